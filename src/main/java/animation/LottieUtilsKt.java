@@ -1,0 +1,56 @@
+package animation;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieTask;
+
+import lottie.Composition;
+import lottie.CompositionLoader;
+import lottie.ResultListener;
+
+public final class LottieUtilsKt {
+    /**
+     * Loads the named composition asynchronously. The listener removes itself on the first result,
+     * so it runs once, and a null composition leaves the view unchanged. Progress is applied only
+     * after the composition is set.
+     */
+    public static final void setIllustrationProgress(LottieAnimationView $this$setIllustrationProgress, final String illName, final float progress) {
+        final LottieTask task = CompositionLoader.load($this$setIllustrationProgress.getContext(), illName);
+        task.addListener(new ResultListener<Composition>() {
+            @Override
+            public void onResult(Composition composition) {
+                task.removeListener(this);
+                if (composition == null) {
+                    return;
+                }
+                $this$setIllustrationProgress.setComposition(composition);
+                $this$setIllustrationProgress.setProgress(progress);
+
+            }
+        });
+    }
+
+    public static void loadIllustrationDefault(LottieAnimationView lottieAnimationView, String str, int i, int i2, Object obj) {
+        // Mask bit 2 means the repeat argument was omitted, so it defaults to -1.
+        if ((i2 & 2) != 0) {
+            i = -1;
+        }
+        loadIllustration(lottieAnimationView, str, i);
+    }
+
+    public static final void loadIllustration(LottieAnimationView $this$loadIllustration, String illName, final int repeatMode) {
+        final LottieTask task = CompositionLoader.load($this$loadIllustration.getContext(), illName);
+        task.addListener(new ResultListener<Composition>() {
+            @Override
+            public void onResult(Composition composition) {
+                task.removeListener(this);
+                if (composition == null) {
+                    return;
+                }
+                $this$loadIllustration.setComposition(composition);
+                $this$loadIllustration.setRepeatCount(repeatMode);
+                $this$loadIllustration.playAnimation();
+
+            }
+        });
+    }
+}

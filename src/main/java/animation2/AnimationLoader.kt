@@ -1,0 +1,201 @@
+package animation2
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.graphics.drawable.Drawable
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import app.detection.ScanDrawableIds
+import app.detection.ScanLayoutIds
+import app.detection.ScanRawIds
+import app.stats.AnimationComposition
+import app.stats.CompositionLoader
+import cache.BoundedCache
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
+import com.airbnb.lottie.LottieTask
+import com.bd.android.shared.BDUtils
+import com.bd.android.shared.SharedUtils
+import com.lantavia.android.common.scanner.ui.RotatingBackgroundImageView
+
+/**
+ * Compositions are cached under the names from getAnimationKey in a BoundedCache created with a
+ * bound of 3, while five raw ids map to keys.
+ */
+object AnimationLoader {
+
+    private val compositionCache = BoundedCache<String, AnimationComposition>(3)
+
+    /**
+     * Any other id yields an empty key, which callers treat as a plain drawable or, for 0, as
+     * hidden.
+     */
+    private fun getAnimationKey(i: Int): String {
+        return if (i == ScanRawIds.cProcessing) "c_processing" else if (i == ScanRawIds.cScanning) "c_scanning" else if (i == ScanRawIds.scanning) "scanning" else if (i == ScanRawIds.transition) "transition" else if (i == ScanRawIds.processing) "processing" else ""
+    }
+
+    private fun loadProcessingAnimation(view: LottieAnimationView) {
+        val compositionTask = CompositionLoader.fromRawRes(view.context, ScanRawIds.processing, null)
+        view.i(AnimationEndListener(view, compositionTask))
+    }
+
+    /**
+     * Runs when the transition animation ends. It sets repeat to infinite, then caches the
+     * processing composition under its own key and shows it.
+     */
+    class AnimationEndListener(private val view: LottieAnimationView, private val compositionTask: LottieTask<AnimationComposition>) : AnimatorListenerAdapter() {
+
+        private fun onCompositionReady(imageView: LottieAnimationView, secondComposition: AnimationComposition) {
+            compositionCache.put(getAnimationKey(
+                ScanRawIds.processing
+            ), secondComposition)
+            imageView.composition = secondComposition
+            imageView.v()
+        }
+
+        override fun onAnimationEnd(animation: Animator) {
+            view.x(this)
+            view.repeatCount = LottieDrawable.INFINITE
+            compositionTask.d { composition -> onCompositionReady(view, composition)}
+        }
+    }
+
+    @JvmStatic
+    fun loadImage(imageView: ImageView, i: Int) {
+        if (imageView !is LottieAnimationView) {
+            imageView.setImageResource(i)
+            return
+        }
+
+        // A processing request first plays the transition once and then switches to the looping
+        // processing animation.
+        val isForProcessing = i == ScanRawIds.processing
+        val key = getAnimationKey(i)
+        val lottieImageView = imageView as LottieAnimationView
+        val currentComposition = lottieImageView.composition
+        val cachedComposition = compositionCache.get(key)
+        // If the view already shows the cached composition for this id, it is not reloaded. For
+        // processing, a transition already on screen also counts, since processing follows it.
+        if (currentComposition != null) {
+            if (currentComposition == cachedComposition ||
+                isForProcessing &&
+                currentComposition == compositionCache.get(
+                    getAnimationKey(
+                        ScanRawIds.transition
+                    )
+                )
+            ) {
+                imageView.setVisibility(View.VISIBLE)
+                lottieImageView.y()
+                return
+            }
+        }
+
+        // Id 0 means hide the view.
+        if (i != 0) {
+            lottieImageView.w()
+            lottieImageView.k()
+        }
+
+        val isKeyAnimation = !TextUtils.isEmpty(key)
+
+        if (isKeyAnimation) {
+            // For processing, the transition is loaded first, and onCompositionLoaded chains the
+            // processing animation after it.
+            val type = if (isForProcessing) ScanRawIds.transition else i
+            CompositionLoader.fromRawRes(imageView.getContext(), type, null).d { loadedComposition -> onCompositionLoaded(type, imageView, isForProcessing, loadedComposition) }
+            imageView.setVisibility(View.VISIBLE)
+        } else if (i == 0) {
+            lottieImageView.setVisibility(View.INVISIBLE)
+            BDUtils.log("LottieAnimationLoader", "setting image invisible...")
+        } else {
+            // A non-animation id is shown as a plain image resource. The old composition is then
+            // cleared so it does not replace that image.
+            imageView.setImageResource(i)
+            val params = arrayOfNulls<Class<*>>(0)
+            val paramValues = arrayOfNulls<Any>(0)
+            try {
+                // clearComposition is not public, so it is called through reflection
+                val m = LottieAnimationView::class.java.getDeclaredMethod("clearComposition", *params)
+                m.setAccessible(true)
+                m.invoke(imageView, *paramValues)
+            } catch (e: Exception) {
+                // In debug builds a reflection failure is rethrown. Otherwise it is only reported.
+                if(BDUtils.DEBUG)
+                    throw e;
+                SharedUtils.getErrorReporter().reportException(e);
+            }
+
+            lottieImageView.setVisibility(View.VISIBLE)
+            BDUtils.log("LottieAnimationLoader", "setting plain image...")
+        }
+        // The rotating background is kept only behind animations.
+        if (imageView is RotatingBackgroundImageView) {
+            if (isKeyAnimation) {
+                imageView.setBackgroundResource(ScanDrawableIds.resId)
+            } else {
+                imageView.setBackground(null)
+            }
+        }
+    }
+
+    private fun onCompositionLoaded(i: Int, imageView: ImageView, isForProcessing: Boolean, composition: AnimationComposition) {
+        compositionCache.put(getAnimationKey(i), composition)
+        val lottieImageView = imageView as LottieAnimationView
+        lottieImageView.composition = composition
+        if (isForProcessing) {
+            // The transition plays once so that its end triggers the switch to processing.
+            lottieImageView.repeatCount = 0
+            loadProcessingAnimation(lottieImageView)
+        } else {
+            lottieImageView.repeatCount = LottieDrawable.INFINITE
+        }
+        lottieImageView.v()
+    }
+
+    @JvmStatic
+    fun loadTextIcon(textView: TextView, i: Int) {
+        val resources = textView.getResources()
+        // The icon is drawn as a square of this dimension.
+        val iDimension = resources.getDimension(ScanLayoutIds.resId).toInt()
+
+        val key = getAnimationKey(i)
+        if (!TextUtils.isEmpty(key)) {
+            CompositionLoader.fromRawRes(textView.context, i, key).d {
+                composition ->
+                onTextCompositionLoaded(
+                    iDimension,
+                    textView,
+                    composition
+                )
+            }
+            // The animated icon takes the compound drawable slot, so no padding is needed.
+            textView.setPadding(0, 0, 0, 0)
+        } else {
+            val drawable: Drawable?
+            if (i == 0) {
+                // With no icon, the text is indented by the icon size plus the drawable padding,
+                // so it lines up with rows that have icons.
+                textView.setPadding(iDimension + textView.compoundDrawablePadding, 0, 0, 0)
+                drawable = null
+            } else {
+                drawable = ContextCompat.getDrawable(textView.context, i)
+                drawable?.setBounds(0, 0, iDimension, iDimension)
+            }
+            textView.setCompoundDrawables(drawable, null, null, null)
+        }
+    }
+
+    private fun onTextCompositionLoaded(iDimension: Int, textView: TextView, composition: AnimationComposition) {
+        val lottieDrawable = LottieDrawable()
+        lottieDrawable.S0(LottieDrawable.INFINITE)
+        lottieDrawable.z0(composition)
+        // setCompoundDrawables uses these bounds as they are, so they must be set before the call.
+        lottieDrawable.setBounds(0, 0, iDimension, iDimension)
+        textView.setCompoundDrawables(lottieDrawable, null, null, null)
+        lottieDrawable.start()
+    }
+}

@@ -1,0 +1,8 @@
+package antitheft;
+
+/**
+ * Signals completion with no arguments.
+ */
+public interface CompletionCallback {
+    void onComplete();
+}

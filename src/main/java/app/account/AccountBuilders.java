@@ -1,0 +1,38 @@
+package app.account;
+
+import accountprivacy.AccountPrivacyData;
+import accountprivacy.PrivacyLeak;
+
+import java.util.Collection;
+import java.util.List;
+
+public final class AccountBuilders {
+    /**
+     * Returns a new instance on every call. The nullable opt-in and opt-out flags are stored as
+     * given, so null stays null.
+     */
+    public static final AccountPrivacyData buildAccount(AccountPrivacyData existing, String email, boolean enabled, List<PrivacyLeak> items, Boolean optedIn, Boolean optedOut) {
+        AccountPrivacyData d = new AccountPrivacyData();
+        d.setUsername(email);
+        d.setEnabled(enabled);
+        d.setItems(items);
+        d.setOptedIn(optedIn);
+        d.setOptedOut(optedOut);
+        return d;
+    }
+
+    /**
+     * Parameter names differ from the fields they fill: name sets the package name, server sets
+     * the app name, and read sets the dismissed flag.
+     */
+    public static final PrivacyLeak buildAccountInfo(PrivacyLeak existing, String name, String server, Long timestamp, Collection<String> permissions, Integer severity, Boolean read) {
+        PrivacyLeak l = new PrivacyLeak();
+        l.setPackageName(name);
+        l.setAppName(server);
+        l.setTimestamp(timestamp);
+        l.setPermissions(permissions);
+        l.setSeverity(severity);
+        l.setDismissed(read);
+        return l;
+    }
+}

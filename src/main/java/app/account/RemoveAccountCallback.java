@@ -1,0 +1,46 @@
+package app.account;
+
+import accountprivacy.PrivacyCommand;
+
+import app.features.CommandResult;
+import app.features.FeatureError;
+import app.features.NetworkError;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import breach.IntActionListener;
+
+/**
+ * Maps the leak-discard result code to a CommandResult for the command's callback.
+ */
+public final class RemoveAccountCallback implements IntActionListener {
+    final PrivacyCommand.ReportLeak cmd;
+
+    @Override // breach.IntActionListener
+    public void onAction(int actionCode) {
+        CommandResult result;
+        // Only 0 succeeds. 400 to 600 inclusive become HttpError, -102 becomes CommunicationError,
+        // and anything else becomes a default ServerError.
+        if (actionCode == 0) {
+            result = new CommandResult.Success(Unit.INSTANCE);
+        } else {
+            boolean z = 400 <= actionCode && 600 >= actionCode;
+            if (z) {
+                result = new CommandResult.Failure(new FeatureError.HttpError(actionCode));
+            } else if (actionCode == -102) {
+                result = new CommandResult.Failure(new FeatureError.ServerError(new NetworkError.CommunicationError(-102)));
+            } else {
+                result = new CommandResult.Failure(new FeatureError.ServerError(NetworkError.Companion.createDefault()));
+            }
+        }
+        Function1 callback = this.cmd.getCallback();
+        // The result is set on the command before the callback is invoked.
+        this.cmd.setResult(result);
+        callback.invoke(result);
+    }
+
+    RemoveAccountCallback(PrivacyCommand.ReportLeak reportLeak) {
+        this.cmd = reportLeak;
+    }
+}

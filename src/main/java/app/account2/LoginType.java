@@ -1,0 +1,8 @@
+package app.account2;
+
+/**
+ * Selects the flow in LoginManager.login: a native token or an autologin token.
+ */
+public enum LoginType {
+    NATIVE, AUTOLOGIN,
+}

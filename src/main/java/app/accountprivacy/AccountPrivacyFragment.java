@@ -1,0 +1,366 @@
+package app.accountprivacy;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import adapters.BaseScreenFragment;
+import adapters.BaseScreenViewModel;
+import accountprivacy.AccountPrivacyData;
+import app.accounts.AccountsManager;
+import app.analytics.AdobeAnalytics;
+import app.attrs.AppServices;
+import app.dashboard2.ToolbarFragment;
+import app.dialogs2.ConfirmDialogFragment;
+import app.ui.binding.AccountScanBinding;
+import app.ui.binding.AvatarAccountPrivacyBinding;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bd.android.connect.login.LoginSession;
+import com.bd.android.shared.SharedUtils;
+import com.lantavia.security.PinLockoutSettings;
+import com.lantavia.security.ec.AnalyticsTracker;
+import com.lantavia.security.material.MainActivity;
+import com.lantavia.security.material.ScreensRepository;
+import com.chilisecurity.security.R;
+
+import leakstatus.LeakBindingUtils;
+import observers.CardObserver;
+import timing.Clock;
+import fentarel.ConsumableEvent;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Account privacy screen. It routes commands and scan results from the view model to dialogs and
+ * screens, and checks the login account on start.
+ */
+public class AccountPrivacyFragment extends BaseScreenFragment {
+
+    /**
+     * Both observers take ConsumableEvents, so each event is acted on once even if it is delivered
+     * again.
+     */
+    private CardObserver<ConsumableEvent<Integer>> commandObserver = this::handleCommand;
+    private CardObserver<ConsumableEvent<LeakBindingUtils.ScanResult2>> resultObserver = this::handleResult;
+    private AccountPrivacyViewModel viewModel2;
+
+    // Aborts the ordered broadcast so that lower-priority receivers do not handle it
+    private BroadcastReceiver orderedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            abortBroadcast();
+        }
+    };
+
+    public AccountPrivacyFragment() {
+    }
+
+    private void showAccountsLimitReached() {
+        final ConfirmDialogFragment noSlotsDialog = new ConfirmDialogFragment();
+        final Bundle args = new Bundle();
+        args.putInt("title", R.string.no_slots);
+        args.putInt("msg", R.string.accounts_limit_reached);
+        args.putInt("positive_button", R.string.button_got_it);
+        args.putInt("request", 894321);
+        noSlotsDialog.U1(args);
+        noSlotsDialog.y2(O1(), "limit_reached");
+    }
+
+    /**
+     * Reuses an existing fragment found under the same tag that getScreenTitle returns. The bundle
+     * is applied only to a newly created instance.
+     */
+    public static ToolbarFragment obtainInstance(Bundle bundle,
+                                                 FragmentManager supportFragmentManager) {
+        ToolbarFragment res = (ToolbarFragment) supportFragmentManager
+                .findFragmentByTag("ACCOUNT_PRIVACY");
+        if (res == null) {
+            res = new AccountPrivacyFragment();
+            res.U1(bundle);
+        }
+
+        return res;
+    }
+
+    /**
+     * Rounds down to whole units, with a floor of 1 minute. Examples: 45 s gives 1 minute, 150 s
+     * gives 2 minutes, 5399 s gives 89 minutes, 7200 s gives 2 hours.
+     */
+    private String formatQuotaTime(int retrySeconds) {
+        int minutes;
+        if (retrySeconds < 60) {
+            return j0(R.string.account_privacy_quota_exceeded_content_minutes, 1);
+        }
+        minutes = (retrySeconds / 60);
+        if (minutes < 60) {
+            return j0(R.string.account_privacy_quota_exceeded_content_minutes, minutes);
+        }
+        return j0(R.string.account_privacy_quota_exceeded_content_hours, minutes / 60);
+    }
+
+    private boolean isNetworkAvailable(final Context context) {
+        final ConnectivityManager connectivityManager = ((ConnectivityManager)context
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        return connectivityManager.getActiveNetworkInfo() != null
+                && connectivityManager.getActiveNetworkInfo().isConnected();
+    }
+
+    private void handleCommand(ConsumableEvent<Integer> event) {
+        // Consuming before handling means a re-delivered event is ignored and does not repeat the
+        // action.
+        if (!event.isConsumed()) {
+            int command = event.consume();
+            switch (command) {
+                // 5 adds an account, 6 tracks and rescans, 7 calls m1 on the hosting MainActivity.
+                // Any other code is ignored.
+                case 5:
+                    tryAddAccount();
+                    break;
+                case 6:
+                    trackScan();
+                    rescanAccounts();
+                    break;
+                case 7:
+                    final FragmentActivity activity = y();
+                    if (activity instanceof MainActivity) {
+                        ((MainActivity) activity).m1(null);
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void handleResult(ConsumableEvent<LeakBindingUtils.ScanResult2> event) {
+        if (!event.isConsumed()) {
+            LeakBindingUtils.ScanResult2 result = event.consume();
+            // Dispatch on result type: 0 opens the privacy dialog, 1 opens the leaks screen, 2
+            // opens validation for the account's username, 3 opens account details, 4 shows the
+            // quota message. The payload is cast per type.
+            switch (result.getType()) {
+                case 0:
+                    AccountPrivacyDialog.show(N(), (Serializable) result.getPayload());
+                    break;
+                case 1:
+                    final Intent data = new Intent();
+                    data.putExtra(AccountPrivacyData.class.getSimpleName(), (Serializable) result.getPayload());
+                    final ToolbarFragment accountFragment = AccountLeaksFragment.getOrCreate(data, O1());
+                    N().p()
+                            .v(R.id.fragment_container, accountFragment,
+                                    accountFragment.getScreenTitle())
+                            .l();
+                    ScreensRepository.Companion.getInstance().openFeature(AccountLeaksFragment.SCREEN_ID);
+                    break;
+                case 4:
+                    showQuotaExceeded();
+                    break;
+                case 2:
+                    final AccountPrivacyData account = (AccountPrivacyData) result.getPayload();
+                    openValidation(account.getUsername());
+                    break;
+                case 3:
+                    openAccount((AccountPrivacyData) result.getPayload());
+                    break;
+            }
+        }
+    }
+
+    private void tryAddAccount() {
+        // The limit is reached when the item count equals or exceeds the configured maximum.
+        if (viewModel2.getScanItems().size() >= AppServices.getSettings().getMaxAccounts()) {
+            showAccountsLimitReached();
+            return;
+        }
+        AccountValidationDialog.showForTrigger(N(), 1);
+    }
+
+    private void rescanAccounts() {
+        // Without a connected network, only a toast is shown and no scan is requested.
+        if (!isNetworkAvailable(N1())) {
+            SharedUtils.showToast(F(), i0(R.string.ds_no_internet), false, false);
+            return;
+        }
+        final PinLockoutSettings pinLockoutSettings = AppServices.getSettings();
+        long lastScanTime = pinLockoutSettings.getLastScanTime();
+        long now = Clock.now();
+        // Branches on whether the last recorded scan time is less than one day old.
+        if (now - lastScanTime < TimeUnit.DAYS.toMillis(1)) {
+            viewModel2.loadOrScan(false);
+            pinLockoutSettings.setLastScanTime(Clock.now());
+        } else {
+            viewModel2.loadOrScan(true);
+        }
+    }
+
+    private void registerOrderedReceiver() {
+        final IntentFilter filter = new IntentFilter(AccountPrivacyFragment.class.getName());
+        // Priority 100 with abortBroadcast in the receiver means lower-priority receivers of this
+        // action never see it while the screen is registered.
+        filter.setPriority(100);
+        N1().registerReceiver(orderedReceiver, filter);
+    }
+
+    private void showQuotaExceeded() {
+        final ConfirmDialogFragment checkQuotaDialog = new ConfirmDialogFragment();
+        final Bundle args = new Bundle();
+        args.putInt("title", R.string.account_privacy_quota_exceeded_title);
+        // The message is built from AccountsManager.retryCount, treated as seconds by
+        // formatQuotaTime.
+        args.putString("msg", formatQuotaTime(AccountsManager.retryCount));
+        args.putInt("positive_button", R.string.button_got_it);
+        args.putInt("request", 891111);
+        checkQuotaDialog.U1(args);
+        checkQuotaDialog.y2(O1(), "check_limit_reached");
+    }
+
+
+    @Override
+    public void M0(Bundle savedInstanceState) {
+        super.M0(savedInstanceState);
+        AdobeAnalytics.trackState("accountprivacy", null);
+        // viewModel2 must already have been created by createViewModel, which is the only place
+        // that assigns it.
+        viewModel2.getAccountClickEvent().i(this, resultObserver);
+        String analyticsSource = "menu";
+        final Bundle bundle = C();
+        if (null != bundle) {
+           // A notification type below overrides any "source" value for analytics.
+           if (bundle.containsKey("source")) {
+               analyticsSource = bundle.getString("source");
+           }
+            int notificationType = bundle.getInt("type", -1);
+           switch (notificationType) {
+               case 161:
+                   trackInteraction("leaks_found", savedInstanceState);
+                   AppServices.getSettings().markAccountPrivacyNotificationSeen();
+                   analyticsSource = "notification_leaks_found";
+                   break;
+               case 162:
+                   trackInteraction("scan_complete", savedInstanceState);
+                   AppServices.getSettings().markAccountPrivacyNotificationSeen();
+                   analyticsSource = "notification_scan_completed";
+                   break;
+           }
+           // Removing "type" keeps a later pass over the same arguments from re-tracking the
+           // notification or re-marking it seen.
+           bundle.remove("type");
+        }
+        // The view is tracked only on first creation, not after recreation.
+        if (savedInstanceState == null) {
+            AnalyticsTracker.getInstance().trackView("account_privacy", "view", analyticsSource);
+        }
+        observeData(commandObserver);
+        if (AppServices.getSettings().shouldCheckLoginAccount()) {
+            List<AccountPrivacyData> accounts = viewModel2.getAccounts();
+            boolean verified = false;
+            String loginEmail = LoginSession.getEmail();
+            // Verified only if some account matches the login email and is enabled. A matching but
+            // disabled account still triggers the dialog.
+            for (AccountPrivacyData a : accounts) {
+                if (Objects.equals(a.getUsername(), loginEmail) && a.isEnabled()) {
+                    verified = true;
+                }
+            }
+
+            if (!verified) {
+                AccountValidationDialog.show(N(), 0,
+                        LoginSession.getEmail());
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final AccountScanBinding binding = DataBindingUtil.inflate(
+                inflater, R.layout.fragment_list_account_privacy, container, false);
+        binding.setViewModel(viewModel2);
+
+        final RecyclerView recycler = binding.getRoot().findViewById(R.id.account_recycler_view);
+        recycler.setAdapter(new AccountsAdapter(viewModel2));
+
+        final ViewGroup root = binding.getRoot().findViewById(R.id.avatarContainer);
+        AvatarAccountPrivacyBinding header = AvatarAccountPrivacyBinding.inflate(inflater, container, false);
+        header.setViewModel(viewModel2);
+        root.addView(header.getRoot());
+
+        return binding.getRoot();
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        // Dialogs shown from this screen are dismissed here.
+        AccountValidationDialog.dismissDialog(O1());
+        AccountPrivacyDialog.dismissDialog(O1());
+    }
+
+    @Override
+    public void i1() {
+        super.i1();
+        // Paired with j1, which unregisters the same receiver, so registration stays balanced.
+        registerOrderedReceiver();
+        viewModel2.fetchAccounts();
+    }
+
+    @Override
+    public void j1() {
+        super.j1();
+        unregisterOrderedReceiver();
+    }
+
+    @Override
+    public String getScreenTitle() {
+        return "ACCOUNT_PRIVACY";
+    }
+
+    @Override
+    protected BaseScreenViewModel createViewModel() {
+        // Created once and then reused. The factory supplies the shared AccountsManager and
+        // dataSource.
+        if (viewModel2 == null) {
+            viewModel2 = new ViewModelProvider(this,
+                    new AccountPrivacyViewModel.AccountPrivacyViewModelFactory(
+                            AccountsManager.instance, dataSource)).get(AccountPrivacyViewModel.class);
+        }
+        return viewModel2;
+    }
+
+    private void trackInteraction(final String subfeature,
+                                  final Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            //avoid sending after recreate
+            AnalyticsTracker.getInstance().trackEvent("account_privacy",
+                    subfeature, "interacted", false);
+        }
+    }
+
+    private void trackScan() {
+        AnalyticsTracker.getInstance().trackAction("account_privacy", "scan_acounts");
+    }
+
+    private void unregisterOrderedReceiver() {
+        N1().unregisterReceiver(orderedReceiver);
+    }
+
+    private void openValidation(String username) {
+        AccountValidationDialog.show(N(), 1,
+                username);
+    }
+
+    private void openAccount(AccountPrivacyData privacyData) {
+        AccountPrivacyDialog.showDetails(N(), privacyData);
+    }
+}

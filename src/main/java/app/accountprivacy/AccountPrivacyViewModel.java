@@ -1,0 +1,554 @@
+package app.accountprivacy;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.databinding.ObservableArrayList;
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableInt;
+import androidx.databinding.ObservableList;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.chilisecurity.security.R;
+import com.google.android.material.appbar.AppBarLayout;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Random;
+
+import accountprivacy.AccountPrivacyData;
+import adapters.BaseScreenViewModel;
+import app.accounts.AccountRepository;
+import app.accounts.AccountsManager;
+import app.attrs.AppServices;
+import app.callbacktask.SingleThreadExecutor;
+import app.cards3.TextFormatter;
+import app.features.Command;
+import app.features.FeatureError;
+import banner.model.BannerModel;
+import clock.Clock;
+import com.bd.android.shared.BDUtils;
+import com.lantavia.security.ec.AnalyticsTracker;
+import helpers.AccountUtils;
+import leaks.LeakBindingUtils;
+import livedata.CardObserver;
+import livedata.EventLiveData;
+import mj.k_2;
+import mj.r_2;
+import timing.ScanTimer;
+import utils.Preconditions;
+import fentarel.ConsumableEvent;
+import xj.a_2;
+import xj.l_2;
+
+/**
+ * Screen state for the account privacy list. Scan progress is animated on a single background
+ * thread, and the resulting state is applied back on the main looper.
+ */
+public class AccountPrivacyViewModel extends BaseScreenViewModel implements AccountClickListener<AccountPrivacyData> {
+
+    public ObservableBoolean getHasLeaks() {
+        return hasLeaks;
+    }
+
+    public ObservableBoolean getLoading() {
+        return loading;
+    }
+
+    EventLiveData<ConsumableEvent<LeakBindingUtils.ScanResult2>> getAccountClickEvent() {
+        return accountClickEvent;
+    }
+
+    public ObservableInt getScanningVisibility() {
+        return scanningVisibility;
+    }
+
+    public ObservableBoolean getScanned() {
+        return scanned;
+    }
+
+    public ObservableField<String> getSubtitle() {
+        return subtitle;
+    }
+
+    public static class AccountPrivacyViewModelFactory extends ViewModelProvider.NewInstanceFactory
+    {
+        private AccountRepository repository;
+        private TextFormatter stringProvider;
+
+        public AccountPrivacyViewModelFactory(final AccountRepository repository, TextFormatter stringProvider)
+        {
+            this.repository = repository;
+            this.stringProvider = stringProvider;
+        }
+
+        /**
+         * Every model class gets an AccountPrivacyViewModel, whatever class is asked for.
+         */
+        @Override
+        public <T extends ViewModel> T create(Class<T> modelClass) {
+            return (T) new AccountPrivacyViewModel(repository, stringProvider);
+        }
+    }
+
+    private TextFormatter stringProvider;
+    private final AccountRepository repository;
+    private ObservableList<AccountItemViewModel> scanItems = new ObservableArrayList<>();
+    private ObservableBoolean loading = new ObservableBoolean(false);
+    private ObservableField<String> subtitle = new ObservableField<>();
+    private ObservableBoolean hasLeaks = new ObservableBoolean(false);
+    private ObservableBoolean scanned = new ObservableBoolean(false);
+    private ObservableBoolean scanning = new ObservableBoolean(false);
+    /**
+     * The stored value is never used. get() derives VISIBLE or GONE from scanning, and passing
+     * scanning as a dependency makes observers re-read it whenever scanning changes.
+     */
+    private ObservableInt scanningVisibility = new ObservableInt(scanning) {
+        @Override
+        public int get() {
+            return scanning.get() ? View.VISIBLE : View.GONE;
+        }
+    };
+    private BannerModel upsellBanner = new BannerModel(R.drawable.ic_dip_account, R.string.dip_upsell_banner_text, R.drawable.helios_apricot_selector, R.drawable.dots);
+
+    private AccountPrivacyViewModel(AccountRepository repository, TextFormatter stringProvider) {
+        this.repository = Preconditions.checkNotNull(repository, "IRepository object can't be null !!");
+        this.stringProvider = Preconditions.checkNotNull(stringProvider, "StringProvider can't be null!!");
+
+        accountClickEvent = new EventLiveData<>();
+        liveData = new EventLiveData<>();
+        setDefaultState();
+
+        // Each publish replaces the whole item list, so items built earlier (and their state) are
+        // dropped.
+        AccountsManager.accountsData.observe(new CardObserver<List<AccountPrivacyData>>() {
+            @Override
+            public void onChanged(final List<AccountPrivacyData> accounts) {
+                scanItems.clear();
+                scanItems.addAll(AccountItemViewModel.createItems(accounts));
+            }
+        });
+
+        // The same listener serves the action buttons and the banner, and onViewClick tells them
+        // apart by view id.
+        actionClickListener.set(view -> onViewClick(view));
+        upsellBanner.getClickListeners().set(actionClickListener.get());
+        // The banner stays hidden until setAccounts finds accounts to show it for.
+        upsellBanner.getState().set(View.GONE);
+        upsellBanner.getCount().set(R.drawable.chevron_right);
+        upsellBanner.getSubtitle().set(android.R.color.white);
+    }
+
+    private void setDefaultState() {
+        setContentVisibility(View.GONE);
+        iconDrawable.set(R.drawable.accountprivacy_green);
+        transparentColor.set(R.color.obsidian40);
+        hintText.set(stringProvider.getString(R.string.overflow_title));
+        subtitle.set(stringProvider.getString(R.string.overflow_title));
+        actionText.set(stringProvider.format(R.string.last_scan, LeakBindingUtils.getLastScanTime(stringProvider)));
+        neutralColor.set(R.color.obsidian50);
+        titleText.set(stringProvider.getString(R.string.add_account));
+        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
+        buttonBackground.set(R.drawable.transparent_rounded_btn);
+        accentColor.set(R.color.obsidian50);
+        subtitleVisibility.set(View.VISIBLE);
+        navigationVisibility.set(View.VISIBLE);
+    }
+
+    private ScanTimer scanTimer;
+    private SingleThreadExecutor scanExecutor;
+    EventLiveData<ConsumableEvent<LeakBindingUtils.ScanResult2>> accountClickEvent;
+
+
+    private void onViewClick(View v) {
+        // Event codes posted here are 5 for the first action, 6 for the second and 7 for the
+        // banner. Other ids post nothing.
+        switch (v.getId()) {
+            case R.id.btnFirstAction:
+                liveData.post(new ConsumableEvent<>(5));
+                break;
+            case R.id.btnSecondAction:
+                liveData.post(new ConsumableEvent<>(6));
+                break;
+            case R.id.banner_layout:
+                AnalyticsTracker.getInstance().trackEvent("dip_banner", "account_privacy", "interacted");
+                liveData.post(new ConsumableEvent<>(7));
+                break;
+        }
+
+    }
+
+    /**
+     * Runs on scanExecutor and blocks that thread while sleeping. scanTimer must have been set by
+     * loadOrScan beforehand, and it is cleared here so each timer feeds one animation only.
+     */
+    private void animateScanItems()
+    {
+        k_2<Long,Long> delays = scanTimer.calculateDelays(SystemClock.elapsedRealtime(), scanItems.size());
+        scanTimer = null;
+        // The timer is taken at the start of the animation with the current item count, so the
+        // delays account for time already spent fetching.
+        AppServices.getScanService().reset();
+        try {
+            // c() is slept once before the first item. An interrupt only cuts the pause short; the
+            // animation still runs.
+            Thread.sleep(delays.c());
+        } catch (InterruptedException ignored) {}
+        // Each item is reset, and the following one is marked before the pause. The last item
+        // therefore gets no pause after it.
+        for(int i = 0; i < scanItems.size(); i++)
+        {
+            AccountItemViewModel viewModel = scanItems.get(i);
+            viewModel.resetState();
+            if(i + 1 < scanItems.size())
+            {
+                AccountItemViewModel viewModel2 = scanItems.get(i + 1);
+                viewModel2.markCompleted();
+                try {
+                    // up to 10% random jitter; disabled accounts take half the time
+                    long delay = delays.d() - (long) (delays.d() * (new Random().nextFloat() * 0.10f));
+                    if (!viewModel2.getAccount().isEnabled()) {
+                        delay = delay / 2;
+                    }
+                    Thread.sleep(delay);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Delivered on the main looper, so state changes here reach the bindings on the UI thread. The
+     * executor is shut down, and startScan creates a new one next time.
+     */
+    private void onScanFinished(Void ex, int result) {
+        scanning.set(false);
+        updateState();
+        scanExecutor.shutdown();
+    }
+
+    /**
+     * Used when at least one account reports a status item counting as leaked.
+     */
+    private void showLeaksState()
+    {
+        iconDrawable.set(R.drawable.accountprivacy_green);
+        transparentColor.set(R.color.pastel_red);
+        hintText.set(stringProvider.getString(R.string.account_privacy_title_leaked));
+        subtitle.set(stringProvider.getString(R.string.account_privacy_short_title_leaked));
+        actionText.set(stringProvider.format(R.string.last_scan, LeakBindingUtils.getLastScanTime(stringProvider)));
+        hasLeaks.set(true);
+        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
+        buttonBackground.set(R.drawable.rounded_blue_square);
+        accentColor.set(R.color.primary_text_color_white);
+        scanned.set(true);
+    }
+
+    private void showNotScannedState()
+    {
+        iconDrawable.set(R.drawable.accountprivacy_green);
+        transparentColor.set(R.color.obsidian40);
+        hintText.set(stringProvider.getString(R.string.account_privacy_title_not_scanned));
+        subtitle.set(stringProvider.getString(R.string.overflow_title));
+        hasLeaks.set(true);
+        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
+        buttonBackground.set(R.drawable.rounded_blue_square);
+        accentColor.set(R.color.primary_text_color_white);
+        scanned.set(true);
+    }
+
+    /**
+     * Switches every item into scanning before the header changes.
+     */
+    private void showScanningState()
+    {
+        AccountItemViewModel.scanAll(scanItems);
+        iconDrawable.set(R.drawable.ic_account_privacy);
+        transparentColor.set(R.color.cobalt);
+        hintText.set(stringProvider.getString(R.string.account_privacy_title_scanning));
+        subtitle.set(stringProvider.getString(R.string.account_privacy_short_title_scanning));
+        hasLeaks.set(false);
+        subtitleText.set(stringProvider.getString(R.string.account_privacy_button_scanning));
+        buttonBackground.set(R.drawable.transparent_rounded_btn);
+        accentColor.set(R.color.obsidian40);
+        scanned.set(false);
+    }
+
+    private void startScan()
+    {
+        // A shut-down executor cannot take new work, so a fresh one is made once the previous scan
+        // has fully terminated.
+        if(scanExecutor == null || scanExecutor.isTerminated())
+        {
+            scanExecutor = new SingleThreadExecutor();
+        }
+        AccountItemViewModel.scanAll(scanItems);
+        scanExecutor.submit(() -> animateScanItems()).addCallback((ex, result) -> onScanFinished(ex, result), Looper.getMainLooper());
+    }
+
+    /**
+     * Precedence: an active scan wins. Next come leaks or no leaks, but only if a scan has
+     * happened and accounts exist. Anything else counts as not scanned, and so does an empty list.
+     */
+    private void updateState()
+    {
+        if(scanning.get())
+        {
+            showScanningState();
+            return;
+        }
+        if(LeakBindingUtils.isScanned() && !scanItems.isEmpty())
+        {
+            boolean hasLeaks = false;
+            for(AccountItemViewModel item : scanItems)
+            {
+                // One account with a positive count is enough to pick the leaks state.
+                if (item.getAccount().countZeroStatusItems() > 0) {
+                    hasLeaks = true;
+                    break;
+                }
+            }
+            if(hasLeaks) {
+                showLeaksState();
+            }
+            else
+            {
+                showNoLeaksState();
+            }
+        }
+        else
+        {
+            showNotScannedState();
+        }
+    }
+
+    private void showNoLeaksState()
+    {
+        iconDrawable.set(R.drawable.accountprivacy_green);
+        transparentColor.set(R.color.pastel_green);
+        hintText.set(stringProvider.getString(R.string.account_privacy_title_no_leaks));
+        subtitle.set(stringProvider.getString(R.string.overflow_title));
+        actionText.set(stringProvider.format(R.string.last_scan, LeakBindingUtils.getLastScanTime(stringProvider)));
+        hasLeaks.set(true);
+        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
+        buttonBackground.set(R.drawable.rounded_blue_square);
+        accentColor.set(R.color.primary_text_color_white);
+        scanned.set(true);
+    }
+
+    /**
+     * Tablets get no offset listener, so callers must handle null.
+     */
+    public AppBarLayout.g_2 createBehavior(Context context) {
+        if(BDUtils.isTablet(context))
+            return null;
+
+        return getOffsetListener();
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // Stops the scan thread if the screen goes away mid-animation. A running sleep is not
+        // interrupted by shutdown.
+        if(scanExecutor != null && !scanExecutor.isShutdown()) {
+            scanExecutor.shutdown();
+        }
+    }
+
+    /**
+     * Loading is cleared in the third callback, which fetchAccountList takes besides the success
+     * and error callbacks. On success setAccounts also clears it.
+     */
+    public void fetchAccounts() {
+        loading.set(true);
+        AccountsManager.INSTANCE.fetchAccountList(new l_2<List<AccountPrivacyData>, r_2>() {
+            @Override
+            public r_2 i(List<AccountPrivacyData> accountPrivacyData) {
+                saveAndUpdateAccounts(accountPrivacyData);
+                return r_2.a;
+            }
+        }, new l_2<FeatureError<? extends Command>, r_2>() {
+            @Override
+            public r_2 i(FeatureError<? extends Command> evroVioResponseError) {
+                onFetchError(evroVioResponseError);
+                return r_2.a;
+            }
+        }, new a_2<r_2>() {
+            @Override
+            public r_2 a() {
+                loading.set(false);
+                return r_2.a;
+            }
+        });
+        upsellBanner.getState().set(View.GONE);
+    }
+
+    /**
+     * Order matters here. Accounts are persisted and published, the update time is recorded, and
+     * the list is reloaded from storage, so the screen shows the stored copy rather than the raw
+     * response.
+     */
+    public void saveAndUpdateAccounts(List<AccountPrivacyData> accounts)
+    {
+        AccountsManager fac = AccountsManager.INSTANCE;
+        fac.persistAccounts(accounts);
+        fac.publishAccounts(accounts);
+        AppServices.getSettings().setLastUpdateTime(Clock.now());
+        fac.loadFromStorage();
+        setAccounts(fac.getAccounts());
+    }
+
+    /**
+     * Used after a sync. It records scan and sync times and resets the scan service before feeding
+     * it the new accounts. It publishes whatever the manager held before reloading from storage.
+     */
+    public void refreshAccounts(List<AccountPrivacyData> accounts)
+    {
+        AccountsManager fac = AccountsManager.INSTANCE;
+        fac.persistAccounts(accounts);
+        AppServices.getSettings().setLastScanTime(Clock.now());
+        AppServices.getSettings().setLastSyncTime(Clock.now());
+        AppServices.getScanService().reset();
+        AppServices.getScanService().updateAccounts(accounts);
+        fac.publishAccounts(fac.getAccounts());
+        fac.loadFromStorage();
+        setAccounts(fac.getAccounts());
+    }
+
+    /**
+     * If a scan was requested (loadOrScan set scanning), the new list is animated right away.
+     * Otherwise the header is recomputed.
+     */
+    public void setAccounts(Collection<AccountPrivacyData> accounts) {
+        scanItems.clear();
+        scanItems.addAll(AccountItemViewModel.createItems(accounts));
+        loading.set(false);
+        if(scanning.get())
+        {
+            startScan();
+        }
+        else
+        {
+            updateState();
+        }
+        // The banner is shown only when there are accounts, and the analytics event fires every
+        // time that happens, not once.
+        int state = AccountUtils.hasAccounts(accounts) ? View.VISIBLE : View.GONE;
+        if(state == View.VISIBLE) {
+            AnalyticsTracker.getInstance().trackEvent("dip_banner", "account_privacy", "shown");
+        }
+        upsellBanner.getState().set(state);
+    }
+
+    /**
+     * Any fetch or sync failure ends scanning and returns the items to their idle state, so the
+     * screen never stays stuck in scanning.
+     */
+    public void onFetchError(FeatureError<? extends Command> error)
+    {
+        loading.set(false);
+        scanning.set(false);
+        AccountItemViewModel.resetAll(scanItems);
+        updateState();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.avatar_account_privacy;
+    }
+
+    @Override
+    public ObservableField<View.OnClickListener> getActionClickListener() {
+        return actionClickListener;
+    }
+
+    @Override
+    public void onAccountClick(AccountPrivacyData item) {
+        // Taps are ignored during a scan.
+        if(scanning.get()) return;
+        if (item.isEnabled()) {
+            // Codes: 0 for an enabled account with no items, 1 for one with items, 2 for disabled
+            // with opted-out explicitly false, and 3 for the rest. A null opted-out value counts
+            // toward 3.
+            accountClickEvent.post(new ConsumableEvent<>(new LeakBindingUtils.ScanResult2<>(item.getItems().isEmpty() ? 0 : 1, item)));
+        } else if (Boolean.FALSE.equals(item.getOptedOut())) {
+            accountClickEvent.post(new ConsumableEvent<>(new LeakBindingUtils.ScanResult2<>(2, item)));
+        } else {
+            accountClickEvent.post(new ConsumableEvent<>(new LeakBindingUtils.ScanResult2<>(3, item)));
+        }
+    }
+
+    /**
+     * scanning is set before updateState so the scanning header shows at once. The timer starts
+     * here so that the network time on a refresh counts toward the animation delays.
+     */
+    void loadOrScan(boolean isRefreshing) {
+        scanning.set(true);
+        updateState();
+        scanTimer = new ScanTimer(SystemClock.elapsedRealtime());
+        if(isRefreshing) {
+            // A refresh syncs first and then fetches silently. refreshAccounts then reaches
+            // setAccounts with scanning still true, which starts the animation.
+            AccountsManager.INSTANCE.requestSync(true, new a_2<r_2>() {
+                @Override
+                public r_2 a() {
+                    fetchAccountsSilently();
+                    return r_2.a;
+                }
+            }, new l_2<FeatureError<? extends Command>, r_2>() {
+                @Override
+                public r_2 i(FeatureError<? extends Command> evroVioResponseError) {
+                    onFetchError(evroVioResponseError);
+                    return r_2.a;
+                }
+            });
+        }
+        else
+        {
+            startScan();
+        }
+    }
+
+    public ObservableList<AccountItemViewModel> getScanItems() {
+        return scanItems;
+    }
+
+    public List<AccountPrivacyData> getAccounts()
+    {
+        return repository.getAccounts();
+    }
+
+    public BannerModel getUpsellBanner() {
+        return upsellBanner;
+    }
+
+    /**
+     * Unlike fetchAccounts, this leaves the loading flag alone, so a refresh shows only the scan
+     * animation.
+     */
+    public void fetchAccountsSilently() {
+        AccountsManager.INSTANCE.fetchAccountList(new l_2<List<AccountPrivacyData>, r_2>() {
+            @Override
+            public r_2 i(List<AccountPrivacyData> accountPrivacyData) {
+                refreshAccounts(accountPrivacyData);
+                return r_2.a;
+            }
+        }, new l_2<FeatureError<? extends Command>, r_2>() {
+            @Override
+            public r_2 i(FeatureError<? extends Command> evroVioResponseError) {
+                onFetchError(evroVioResponseError);
+                return r_2.a;
+            }
+        }, new a_2<r_2>() {
+            @Override
+            public r_2 a() {
+                return r_2.a;
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package app.activityresult;
+
+/**
+ * Has no fields or methods; instances differ only by identity.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,27 @@
+package app.attrs;
+
+import com.lantavia.security.AppConfig;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import reporting.AntitheftCallback;
+
+/**
+ * Forwards anti-theft logs to Crashlytics only when the build includes it and the user has enabled
+ * crash reporting.
+ */
+public class CrashReporter implements AntitheftCallback {
+    @Override
+    public void log(String msg) {
+        // The build flag is checked first, so settings are not read when Crashlytics is absent.
+        if (!AppConfig.hasCrashlytics) return;
+        if (AppSettings.getInstance().isCrashReportingEnabled())
+            FirebaseCrashlytics.getInstance().log(msg);
+    }
+
+    @Override
+    public void logException(Throwable throwable) {
+        if (!AppConfig.hasCrashlytics) return;
+        if (AppSettings.getInstance().isCrashReportingEnabled())
+            FirebaseCrashlytics.getInstance().recordException(throwable);
+    }
+}

@@ -1,0 +1,7 @@
+package app.attrs;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package app.biometric;
+
+/**
+ * Final class with no members; it holds no constants.
+ */
+public final class AppConstants {
+}

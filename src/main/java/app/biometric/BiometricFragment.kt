@@ -1,0 +1,119 @@
+package app.biometric
+
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import app.lock2.AppLockManager
+import app.lock2.BiometricsStateHolder
+import app.lock2.BiometricsUtils
+import app.res.ids.LayoutIds
+import compat.ReceiverRegistrar
+import prompt.ScanSettings
+
+class BiometricFragment : Fragment() {
+
+    private var prompt: ScanSettings? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(LayoutIds.biometricFragment, container, false)
+    }
+
+    /**
+     * Returns null when there is no context, which leaves prompt unset so later authenticate and
+     * cancel calls do nothing.
+     */
+    fun createPrompt(context: Context?): ScanSettings? {
+        if (context == null) {
+            return null
+        }
+        val executor = ReceiverRegistrar.getMainExecutor(context)
+        val callback = AuthCallback()
+        return ScanSettings(this, executor, callback)
+    }
+
+    /**
+     * A null context returns before any prompt is built. A null prompt also makes the call a
+     * no-op.
+     */
+    fun authenticate(context: Context?) {
+        if (context == null) {
+            return
+        }
+        val promptInfo = BiometricsUtils.instance.buildPromptInfo()
+        prompt?.authenticate(promptInfo)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Tied to the view lifecycle, so it stops observing once the view is destroyed. True
+        // starts a prompt and false cancels a running one.
+        BiometricsStateHolder.getInstance().state.observe(viewLifecycleOwner) { status ->
+            if (status) {
+                this.authenticate(requireContext())
+            } else {
+                this.prompt?.cancelAuthentication()
+            }
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        // Any configuration change removes this fragment instead of keeping it.
+        activity?.supportFragmentManager?.apply {
+            beginTransaction()?.remove(this@BiometricFragment)?.commit()
+        }
+        super.onConfigurationChanged(newConfig)
+    }
+
+    /**
+     * The prompt is created once here, before onViewCreated's observer can call it.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        prompt = createPrompt(requireContext())
+    }
+
+    override fun onDestroy() {
+        BiometricsStateHolder.getInstance().isSessionActive = false
+        super.onDestroy()
+    }
+
+    class AuthCallback : ScanSettings.AuthenticationCallback() {
+        override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+            super.onAuthenticationError(errorCode, errString)
+
+            // Only codes 7 and 9 set AppLockManager flags. Every error then ends the session.
+            when (errorCode) {
+                7 -> {
+                    AppLockManager.requireInstance().wifiTrustEnabled = true
+                }
+                9 -> {
+                    AppLockManager.requireInstance().bluetoothTrusted = true
+                }
+            }
+
+            BiometricsStateHolder.getInstance().isSessionActive = false
+        }
+
+        override fun onAuthenticationFailed() {
+            super.onAuthenticationFailed()
+            // A failed attempt sets state 3 but leaves isSessionActive unchanged.
+            BiometricsStateHolder.getInstance().setState(3)
+        }
+
+        override fun onAuthenticationSucceeded(
+            result: ScanSettings.AuthenticationResult
+        ) {
+            super.onAuthenticationSucceeded(result)
+            BiometricsStateHolder.getInstance().setState(1)
+        }
+    }
+}

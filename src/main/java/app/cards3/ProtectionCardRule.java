@@ -1,0 +1,23 @@
+package app.cards3;
+
+import app.cards.Card;
+import app.cards.CardBase;
+
+import java.util.List;
+
+public final class ProtectionCardRule extends CardBase {
+
+    private final Card.CardData cardRules;
+
+    public ProtectionCardRule(Card.CardData cardData)
+    {
+        super(cardData);
+        this.cardRules = cardData;
+    }
+
+    @Override
+    public List<String> getCardIds() {
+        // The ids come from nj.o_2. refreshCardList applies the isHidden filter afterwards.
+        return nj.o_2.m0(nj.o_2.g());
+    }
+}

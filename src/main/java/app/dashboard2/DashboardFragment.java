@@ -1,0 +1,337 @@
+package app.dashboard2;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.analytics.AdobeAnalytics;
+
+import app.accounts.AccountsManager;
+import app.attrs.AppServices;
+import app.cards.Card;
+import app.cards.WhatsNewChecker;
+import app.cards2.CardViewModel;
+import app.malware2.ScanStatusFormatter;
+import app.stats2.StatsLogger;
+
+import com.bd.android.connect.login.LoginSession;
+import com.bd.android.connect.subscriptions.SubscriptionManager;
+import com.bd.android.shared.BDUtils;
+import com.lantavia.security.BDApplication;
+import com.lantavia.security.ec.AnalyticsTracker;
+import com.lantavia.security.material.ScreensRepository;
+import com.lantavia.security.material.cards.upsell.BmsUpsellDialog;
+import com.lantavia.security.material.cards.whatsnew.WhatsNewAlarmReceiver;
+import com.chilisecurity.security.R;
+
+import components.ScanComponents;
+
+import java.util.AbstractMap;
+import java.util.List;
+
+import observers.CardObserver;
+
+import promo.card.DefaultCardCallbacks;
+
+import whatsnew.WhatsNewConfig;
+import whatsnew.WhatsNewDialog;
+
+/**
+ * Hosts either the fixed status layout or the scrollable card layout, depending on the card list.
+ * It also handles launches from upsell notifications and shows the what's-new dialog.
+ */
+public class DashboardFragment extends EventObserver {
+    private static final String TAG = DashboardFragment.class.getSimpleName();
+
+    private DeviceStateViewModel dashboardViewModel;
+    private CardViewModel promoViewModel;
+
+    private final CardObserver<List<String>> cardsObserver = this::onCardsChanged;
+
+    /**
+     * Forwards only the undismiss flag. Both keys are removed from this fragment's own arguments
+     * so that only the first child created receives it.
+     */
+    private void passUpsellArgs(Fragment fragment) {
+        Bundle bundle = C();
+        if (bundle == null) {
+            return;
+        }
+        if (bundle.containsKey("START_UNDISMISS_PROMO") && bundle.containsKey("NOTIFICATION_UPSELL_ID")) {
+            Bundle passedBundle = new Bundle();
+            passedBundle.putBoolean("START_UNDISMISS_PROMO", bundle.getBoolean("START_UNDISMISS_PROMO", false));
+            bundle.remove("NOTIFICATION_UPSELL_ID");
+            bundle.remove("START_UNDISMISS_PROMO");
+            fragment.U1(passedBundle);
+        }
+    }
+
+    /**
+     * Extras always produce a new instance so the new arguments apply, even when a "DASHBOARD"
+     * fragment exists. Without extras, an existing one is reused.
+     */
+    public static EventObserver getOrCreate(Bundle extras, FragmentManager fm) {
+        EventObserver fragment = (EventObserver) fm.k0("DASHBOARD");
+        if (extras != null) {
+            fragment = new DashboardFragment();
+            fragment.U1(extras);
+        } else {
+            if (fragment == null) {
+                fragment = new DashboardFragment();
+            }
+        }
+
+        return fragment;
+    }
+
+    private void onCardsChanged(List<String> result) {
+        if (result == null) {
+            return;
+        }
+
+        // Success needs at least one card or a subscription. A list holding only a promo card
+        // still selects the fixed layout.
+        boolean success = !result.isEmpty() || AppServices.getSubscriptions().isSubscribed();
+        boolean onlyPromo = result.size() == 1 && Card.CardIds.isPromoCard(result.get(0));
+
+        // The header is shown only to users without a subscription.
+        dashboardViewModel.setHeaderVisible(!AppServices.getSubscriptions().isSubscribed());
+        if (success && !onlyPromo) {
+            showFragment("dashboard_scrollable");
+        } else {
+            showFragment("dashboard_fixed");
+        }
+    }
+
+    private void showFragment(String tag) {
+        FragmentManager fm = D();
+
+        Fragment fragment = fm.k0(tag);
+
+        // An existing fragment with this tag is kept as is. The status bar is applied only when a
+        // new one is added.
+        if (fragment == null) {
+            if (tag.equals("dashboard_fixed")) {
+                fragment = DashboardStatusFragment.newInstance();
+            } else if (tag.equals("dashboard_scrollable")) {
+                fragment = DashboardScrollFragment.newInstance();
+            } else {
+                fragment = null;
+                BDUtils.logDebug(TAG, "unknown fragment tag, check the code.");
+            }
+
+            if (fragment != null) {
+                passUpsellArgs(fragment);
+                FragmentTransaction ft = fm.p();
+                ft.v(R.id.content, fragment, tag);
+                ft.k();
+                fm.g0();
+            }
+
+            dashboardViewModel.applyStatusBar(N1());
+        }
+    }
+
+    private void applyStatusBarColor(int color) {
+        if (y() != null) {
+            Window window = y().getWindow();
+            // setStatusBarColor has no effect while the status bar is translucent or system bar
+            // backgrounds are not drawn, so both flags are set first.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(color);
+        }
+    }
+
+    private void showWhatsNew(Bundle args) {
+        // Avoids stacking a second dialog when the view is created again.
+        if (D().k0("whats_new_dialog") != null) {
+            return;
+        }
+
+        String source;
+        // A missing "source" defaults to "launcher", the same default used for the dashboard view
+        // event.
+        if (args == null || !args.containsKey("source")) {
+            source = "launcher";
+        } else {
+            source = args.getString("source");
+        }
+
+        Bundle bundle = new Bundle();
+        bundle.putString("source", source);
+        WhatsNewDialog dialog = new WhatsNewDialog();
+        dialog.U1(bundle);
+        dialog.y2(D(), "whats_new_dialog");
+        AnalyticsTracker.getInstance().trackEvent("whats_new", source, "shown");
+
+        if (F() != null) {
+            WhatsNewAlarmReceiver.schedule(F().getApplicationContext());
+        }
+    }
+
+    private void trackUpsellInteraction(String upsellIdFromNotification, String currentId) {
+        // Non-GDPR interactions carry a trial or renew campaign. GDPR falls back to the current id
+        // when the notification gave none.
+        if (!"GDPR".equals(currentId)) {
+            AnalyticsTracker.getInstance().trackInteraction(
+                    "upsell",
+                    upsellIdFromNotification,
+                    "interacted",
+                    false,
+                    new AbstractMap.SimpleImmutableEntry<>(
+                            "campaign",
+                            AppServices.getSubscriptions().isTrial() ? "trial" : "renew"
+                    )
+            );
+        } else {
+            AnalyticsTracker.getInstance().trackInteraction(
+                    "upsell", upsellIdFromNotification != null ? upsellIdFromNotification : currentId, "interacted", false);
+        }
+    }
+
+    @SuppressLint("InlinedApi")
+    @Override
+    public void M0(Bundle savedInstanceState) {
+        dashboardViewModel = new ViewModelProvider(this, new DeviceStateViewModel.DeviceStateFactory(
+            AppServices.getDataSource(),
+            ScanComponents.createDataSource(BDApplication.appContext),
+            new ScanStatusFormatter()
+        )).get(DeviceStateViewModel.class);
+
+        super.M0(savedInstanceState);
+        promoViewModel = new ViewModelProvider(this).get(CardViewModel.class);
+        dashboardViewModel.observeState(this);
+
+        Bundle args = C();
+        // Logged only on first creation, so recreating the fragment does not count another view.
+        if (savedInstanceState == null) {
+            if (args != null && args.containsKey("source")) {
+                trackDashboardView("view", args.getString("source"));
+            } else {
+                trackDashboardView("view", "launcher");
+            }
+
+            AdobeAnalytics.trackState("dashboard", null);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dashboard_container, container, false);
+        Bundle args = C();
+
+        // show whats new
+        WhatsNewChecker whatsNewChecker = new WhatsNewChecker(new WhatsNewConfig(), new DefaultCardCallbacks());
+        if (whatsNewChecker.shouldShow()) {
+            showWhatsNew(args);
+        }
+
+        if (args != null) {
+            if (args.containsKey("START_UNDISMISS_PROMO")) {
+                boolean start_undismiss = args.getBoolean("START_UNDISMISS_PROMO", false);
+                // The stored flag is overwritten whether it is true or false.
+                AppServices.getPinLockoutSettings().setUndismissPromo(start_undismiss);
+                if (start_undismiss) {
+                    String upsellIdFromNotification = args.getString("NOTIFICATION_UPSELL_ID", null);
+
+                    // The card reload is started before the current upsell id is read.
+                    AppServices.getCardLoader().reload();
+                    String currentUpsellId = AppServices.getUpsellStore().getCurrentId();
+                    // The keys are removed only when something is shown here. Otherwise they stay,
+                    // so passUpsellArgs can forward the flag to the child layout.
+                    if (AppServices.getSubscriptions().getActiveCount() > 0 || Card.CardIds.isZenvotoOffer(currentUpsellId)) {
+                        if ("GDPR".equals(upsellIdFromNotification)) {
+                            ScreensRepository.getShared().navigateToTag("NEWSLETTER_OFF");
+                        } else {
+                            BmsUpsellDialog.show(view, "upsell_notif");
+                        }
+
+                        args.remove("NOTIFICATION_UPSELL_ID");
+                        args.remove("START_UNDISMISS_PROMO");
+                    }
+                    // Logged even when neither the dialog nor the newsletter screen was shown.
+                    trackUpsellInteraction(upsellIdFromNotification, currentUpsellId);
+                }
+            }
+            if (args.containsKey("START_FROM_UNKNOWN_SOURCES_NO_INTERNET")) {
+                AnalyticsTracker.getInstance().trackInteraction(
+                        "device_state",
+                        "no_internet_unknown_sources_on",
+                        "interacted",
+                        false
+                );
+                // Removed so that a recreated view does not log this interaction again.
+                args.remove("START_FROM_UNKNOWN_SOURCES_NO_INTERNET");
+            }
+        }
+
+        return view;
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+
+        if (LoginSession.isLoggedIn()) {
+            StatsLogger.close();
+        }
+    }
+
+    @Override
+    public void i1() {
+        super.i1();
+
+        if (LoginSession.isLoggedIn()) {
+            refreshSubscription();
+
+            promoViewModel.getCardIds().observe(q0(), cardsObserver);
+        }
+    }
+
+    @Override
+    public void j1() {
+        super.j1();
+
+        TypedValue typedValue = new TypedValue();
+        // The color is applied only when the theme defines colorPrimaryDark.
+        if (F().getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true)) {
+            applyStatusBarColor(typedValue.data);
+        }
+    }
+
+    @Override
+    public String getScreenTitle() {
+        return "DASHBOARD";
+    }
+
+    private void refreshSubscription() {
+        AppServices.getSubscriptions().refreshLicenses(true, new SubscriptionManager.ResultCallback() {
+            @Override
+            public void onResult(int i) {
+                // The result code is ignored, so refreshIfStale runs after every license refresh.
+                AccountsManager.instance.refreshIfStale();
+            }
+        });
+    }
+
+    private void trackDashboardView(String feature, String source) {
+        AnalyticsTracker.getInstance().trackScreen(
+                "dashboard", feature, source);
+    }
+
+    @Override
+    public void g1() {
+        super.g1();
+    }
+}

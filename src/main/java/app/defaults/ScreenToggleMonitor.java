@@ -1,0 +1,61 @@
+package app.defaults;
+
+import app.event.model.Event2;
+import app.event.model.EventField;
+import app.event.model.EventType;
+import app.screen.ScreenState;
+import app.screen.ScreenStateListener;
+
+import com.lantavia.lambada.shared.context.AppContext;
+import com.lantavia.lambada.shared.screen.ScreenMonitor;
+
+import java.util.Collections;
+import java.util.HashSet;
+
+/**
+ * Singleton that turns screen state changes into toggle events. INTEGER_STATE is 1 when the screen
+ * is on and unlocked, and 0 when it is off.
+ */
+public class ScreenToggleMonitor extends BaseMonitor implements ScreenStateListener {
+
+    private static ScreenToggleMonitor instance = null;
+
+    private ScreenToggleMonitor() {
+        super(new HashSet<>(Collections.singletonList(EventType.LMB_GLOBAL_SCREEN_TOGGLE)));
+    }
+
+    /**
+     * Synchronized so that concurrent first calls still share one instance.
+     */
+    public static synchronized ScreenToggleMonitor getInstance() {
+        if (instance == null) {
+            instance = new ScreenToggleMonitor();
+        }
+
+        return instance;
+    }
+
+    @Override
+    public synchronized void onGranted(AppContext context) {
+        // The listener added here is removed in onRevoked with the same instance.
+        ScreenMonitor.forContext(context).addListener(this);
+    }
+
+    @Override
+    public void onRevoked(AppContext context) {
+        ScreenMonitor.forContext(context).removeListener(this);
+    }
+
+    @Override
+    public void onScreenStateChanged(ScreenState newState) {
+        // Any other screen state posts nothing.
+        if (newState == ScreenState.SCREEN_STATE_ON_AND_UNLOCKED) {
+            Event2 event2 = new Event2(EventType.LMB_GLOBAL_SCREEN_TOGGLE).withField(EventField.INTEGER_STATE, 1);
+            postEvent(event2);
+        } else if (newState == ScreenState.SCREEN_STATE_OFF) {
+            Event2 event2 = new Event2(EventType.LMB_GLOBAL_SCREEN_TOGGLE).withField(EventField.INTEGER_STATE, 0);
+            postEvent(event2);
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package app.dialogs;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.chilisecurity.security.R;
+
+import navigation.NavDestination;
+import navigation.NavigationController;
+
+import app.util.RuntimeChecks;
+
+public final class NavigationKt {
+   /**
+    * Navigates to targetId only while the current destination's id equals destinationId. A null
+    * current destination means no navigation.
+    */
+   public static final void navigateIfCurrent(NavigationController controller, int destinationId, int targetId, Bundle args) {
+      RuntimeChecks.checkParameterNotNull(controller, "<this>");
+      NavDestination current = controller.getCurrentDestination();
+      boolean isCurrent;
+      if(current != null && destinationId == current.getId()) {
+         isCurrent = true;
+      } else {
+         isCurrent = false;
+      }
+
+      if(isCurrent) {
+         controller.navigate(targetId, args);
+      }
+
+   }
+
+   /**
+    * Returns null when the fragment in fullscreen_container is missing or is not a
+    * NavHostFragment.
+    */
+   public static final NavigationController navController(FragmentManager fragmentManager) {
+      RuntimeChecks.checkParameterNotNull(fragmentManager, "fragmentManager");
+      Fragment fragment = fragmentManager.j0(R.id.fullscreen_container);
+
+      NavHostFragment hostFragment;
+      if(fragment instanceof NavHostFragment) {
+         hostFragment = (NavHostFragment)fragment;
+      } else {
+         hostFragment = null;
+      }
+
+      return hostFragment != null ? hostFragment.j2() : null;
+   }
+}

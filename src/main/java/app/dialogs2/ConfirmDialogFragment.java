@@ -1,0 +1,313 @@
+package app.dialogs2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ConfirmDialogFragment extends DialogFragment {
+    public static final Companion Companion = new Companion(null);
+
+    private Listener listener;
+    private Button negativeButton;
+    private Button positiveButton;
+    private TextView contentText;
+    private ImageView illustrationView;
+
+    /**
+     * Emptied in onDestroyView.
+     */
+    public Map<Integer, View> views = new LinkedHashMap<>();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+    }
+
+    public interface Listener {
+        void onResult(Integer requestCode, int resultCode);
+        void onResultWithData(Integer requestCode, Intent data);
+    }
+
+    // A request code of -1 sends the result to the target fragment instead of the listener.
+    private void deliverResultWithData(Integer requestCode, Intent data) {
+        // Nothing is delivered unless the host activity implements Listener, not even to the
+        // target fragment.
+        if (this.listener != null) {
+            if (requestCode != null && requestCode == -1) {
+                getTargetFragment();
+                Fragment parentFragment2 = getTargetFragment();
+                if (parentFragment2 != null) {
+                    // -1 is RESULT_OK; the target gets no Intent, so extraData is dropped on this
+                    // route.
+                    parentFragment2.onActivityResult(getTargetRequestCode(), -1, null);
+                }
+                return;
+            }
+            Listener listener = this.listener;
+            if (listener != null) {
+                listener.onResultWithData(requestCode, data);
+            }
+        }
+    }
+
+    private static void onNegativeClick(final ConfirmDialogFragment this$0, final Bundle arguments, View it) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        // A missing "request" key reads as -1, so the result goes to the target fragment; the
+        // listener always gets -1 here.
+        this$0.deliverResult(arguments == null ? null : Integer.valueOf(arguments.getInt("request", -1)), -1);
+        this$0.dismiss();
+    }
+
+    private static void onPositiveClick(final ConfirmDialogFragment this$0, final Bundle arguments, final Intent $extraData, View it) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        // Passes extraData along with the request code; with no arguments the request code is
+        // null.
+        this$0.deliverResultWithData(arguments == null ? null : Integer.valueOf(arguments.getInt("request", -1)), $extraData);
+        this$0.dismiss();
+    }
+
+    // A request code of -1 sends the result to the target fragment instead of the listener.
+    private void deliverResult(Integer requestCode, int result) {
+        if (this.listener != null) {
+            if (requestCode != null && requestCode == -1) {
+                getTargetFragment();
+                Fragment parentFragment2 = getTargetFragment();
+                if (parentFragment2 != null) {
+                    // 0 is RESULT_CANCELED; the result argument is ignored on this route.
+                    parentFragment2.onActivityResult(getTargetRequestCode(), 0, null);
+                }
+                return;
+            }
+            Listener listener = this.listener;
+            if (listener != null) {
+                listener.onResult(requestCode, result);
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        super.onAttach(context);
+        // The listener comes only from the host activity; a target fragment alone never receives
+        // results.
+        if (context instanceof Listener) {
+            this.listener = (Listener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared so results are not sent to an activity this fragment has left.
+        this.listener = null;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle arguments;
+        Dialog dialog;
+        Bundle arguments2 = getArguments();
+        if (arguments2 != null) {
+            arguments = arguments2;
+            final Bundle args = arguments2;
+            FragmentActivity fragmentActivity = requireActivity();
+            Bundle arguments3 = getArguments();
+            // A missing "theme" key reads as 0, which Dialog treats as the context's default
+            // theme.
+            Integer theme = arguments3 == null ? null : Integer.valueOf(arguments3.getInt("theme"));
+            Intrinsics.checkNotNull(theme);
+            dialog = new Dialog(fragmentActivity, theme.intValue()) {
+                public void onBackPressed() {
+                    super.onBackPressed();
+                    // Back press reports 0, the same as the negative button.
+                    ConfirmDialogFragment.deliverResultTo(ConfirmDialogFragment.this, args.getInt("request", -1), 0);
+                }
+            };
+        } else {
+            arguments = arguments2;
+            final Bundle args2 = arguments2;
+            // Without arguments the request code is null, so back press always goes to the
+            // listener.
+            Dialog tempDialog = new Dialog(requireActivity()) {
+                @Override
+                public void onBackPressed() {
+                    super.onBackPressed();
+                    ConfirmDialogFragment.deliverResultTo(ConfirmDialogFragment.this, args2 == null ? null : Integer.valueOf(args2.getInt("request", -1)), 0);
+                }
+            };
+            dialog = tempDialog;
+        }
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(DrawableIds.drawableId);
+        }
+        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(DialogLayoutIds.layoutId);
+        // Touching outside cancels without calling onBackPressed, so no result is delivered.
+        dialog.setCanceledOnTouchOutside(true);
+        Bundle arguments4 = arguments;
+        // Bundle.getInt returns 0 for absent keys, so missing title, button and illustration
+        // entries read as 0; with no arguments they are null.
+        final Integer titleStr = arguments4 == null ? null : Integer.valueOf(arguments4.getInt("title"));
+        Bundle arguments5 = arguments;
+        final Integer positiveButton = arguments5 == null ? null : Integer.valueOf(arguments5.getInt("positive_button"));
+        Bundle arguments6 = arguments;
+        final Integer negativeButton = arguments6 == null ? null : Integer.valueOf(arguments6.getInt("negative_button"));
+        Bundle arguments7 = arguments;
+        final Intent extraData = arguments7 == null ? null : (Intent) arguments7.getParcelable("extra_data");
+        TextView titleText = (TextView) dialog.findViewById(DialogViewIds.titleId);
+        Bundle arguments8 = arguments;
+        final Integer illustrationRes = arguments8 == null ? null : Integer.valueOf(arguments8.getInt("illustration"));
+        Bundle arguments9 = arguments;
+        final Object link = arguments9 == null ? null : arguments9.get("link");
+        View findViewById = dialog.findViewById(DialogViewIds.contentId);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "dialog.findViewById(R.id.content)");
+        this.contentText = (TextView) findViewById;
+        // Title id 0 hides the title, and 8 is View.GONE; a null id (no arguments) sets null text.
+        if (titleStr != null && titleStr.intValue() == 0) {
+            titleText.setVisibility(8);
+        } else {
+            titleText.setText(titleStr == null ? null : getString(titleStr.intValue()));
+        }
+        View findViewById2 = dialog.findViewById(DialogViewIds.positiveButtonId);
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "dialog.findViewById(R.id.ok_button)");
+        this.positiveButton = (Button) findViewById2;
+        View findViewById3 = dialog.findViewById(DialogViewIds.negativeButtonId);
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "dialog.findViewById(R.id.cancel_button)");
+        this.negativeButton = (Button) findViewById3;
+        View findViewById4 = dialog.findViewById(DialogViewIds.illustrationId);
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "dialog.findViewById(R.id.top_illustration)");
+        this.illustrationView = (ImageView) findViewById4;
+        TextView textView = this.contentText;
+        if (textView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mContentTv");
+            throw null;
+        }
+        String resolveMessage = null;
+        if (arguments != null) {
+            // "msg" may be a String or a string resource id; see resolveMessage.
+            Object obj = arguments.get("msg");
+            resolveMessage = null;
+            if (obj != null) {
+                resolveMessage = resolveMessage(obj);
+            }
+        }
+        textView.setText(Html.fromHtml(resolveMessage));
+        TextView textView2 = this.contentText;
+        if (textView2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mContentTv");
+            throw null;
+        }
+        // Makes links in the HTML message clickable.
+        textView2.setMovementMethod(LinkMovementMethod.getInstance());
+        ImageView imageView = this.illustrationView;
+        if (imageView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("illustrationImageView");
+            throw null;
+        }
+        // An illustration of 0 or null keeps the image the layout already has.
+        if (illustrationRes != null && illustrationRes.intValue() != 0) {
+            ImageView imageView2 = this.illustrationView;
+            if (imageView2 != null) {
+                imageView2.setImageDrawable(ContextCompat.getDrawable(requireContext(), illustrationRes.intValue()));
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("illustrationImageView");
+                throw null;
+            }
+        }
+        if (link != null) {
+            // 0 is View.VISIBLE; the link row is only shown when a "link" argument exists.
+            dialog.findViewById(DialogViewIds.linkContainerId).setVisibility(0);
+            TextView link2 = (TextView) dialog.findViewById(DialogViewIds.linkTextId);
+            link2.setMovementMethod(LinkMovementMethod.getInstance());
+            link2.setText(Html.fromHtml(resolveMessage(link)));
+        }
+        Button button = this.positiveButton;
+        if (button == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mPositiveBtn");
+            throw null;
+        }
+        // A missing "positive_button" key reads as 0, and getString(0) throws
+        // Resources.NotFoundException.
+        button.setText(positiveButton == null ? null : getString(positiveButton.intValue()));
+        Button button2 = this.positiveButton;
+        if (button2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mPositiveBtn");
+            throw null;
+        }
+        button2.setOnClickListener(view -> ConfirmDialogFragment.onPositiveClick(this, arguments, extraData, view));
+        // Id 0 hides the negative button and attaches no click listener to it.
+        if (negativeButton != null && negativeButton.intValue() == 0) {
+            Button button3 = this.negativeButton;
+            if (button3 != null) {
+                button3.setVisibility(8);
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("mNegativeBtn");
+                throw null;
+            }
+        } else {
+            Button button4 = this.negativeButton;
+            if (button4 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mNegativeBtn");
+                throw null;
+            }
+            button4.setText(negativeButton == null ? null : getString(negativeButton.intValue()));
+            Button button5 = this.negativeButton;
+            if (button5 != null) {
+                button5.setOnClickListener(view2 -> ConfirmDialogFragment.onNegativeClick(this, arguments, view2));
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("mNegativeBtn");
+                throw null;
+            }
+        }
+        return dialog;
+    }
+
+    /**
+     * Static bridge the anonymous Dialog subclasses use to reach the private deliverResult.
+     */
+    public static final void deliverResultTo(ConfirmDialogFragment confirmDialogFragment, Integer request, int result) {
+        confirmDialogFragment.deliverResult(request, result);
+    }
+
+    // Message arguments are either literal text or a string resource id.
+    private final String resolveMessage(Object obj) {
+        // Any non-String is cast to Integer, so another type throws ClassCastException.
+        return obj instanceof String ? (String) obj : getString(((Integer) obj).intValue());
+    }
+
+    public void clearViews() {
+        this.views.clear();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearViews();
+    }
+}

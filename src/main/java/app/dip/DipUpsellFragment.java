@@ -1,0 +1,173 @@
+package app.dip;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.chilisecurity.security.R;
+
+import app.ui.binding.DipUpsellBinding;
+
+import app.dashboard2.StatusBarFragment;
+import app.dashboard2.ToolbarFragment;
+
+import livedata.CardObserver;
+
+import fentarel.ConsumableEvent;
+
+import app.util.ConstructorMarker;
+import app.util.RuntimeChecks;
+
+import com.lantavia.security.AppConfig;
+import com.lantavia.security.FeatureUtils;
+import com.lantavia.security.ec.AnalyticsTracker;
+
+/**
+ * Screen titled "DIP". It reacts to one-shot state events from DipViewModel and logs show,
+ * learn-more and closed analytics events.
+ */
+public final class DipUpsellFragment extends StatusBarFragment {
+   /**
+    * Shared Factory instance; newInstance delegates to it.
+    */
+   public static final DipUpsellFragment.Factory FACTORY = new DipUpsellFragment.Factory(null);
+   private DipViewModel viewModel;
+   private final CardObserver<ConsumableEvent<DipViewModel.DipState>> stateObserver;
+
+   public DipUpsellFragment() {
+      DipUpsellFragment fragment = this;
+      this.stateObserver = event -> stateObserver$lambda$0(fragment, event);
+   }
+
+   /**
+    * Handles each ConsumableEvent at most once. Null and already-consumed events are ignored, so a
+    * redelivered event cannot reopen the page or close the screen twice.
+    */
+   private static final void stateObserver$lambda$0(DipUpsellFragment fragment, ConsumableEvent event) {
+      RuntimeChecks.checkParameterNotNull(fragment, "this$0");
+      if(event != null) {
+         // an event that was already handled is ignored
+         Object pending = null;
+         if(!event.isConsumed()) {
+            pending = event;
+         }
+
+         event = (ConsumableEvent)pending;
+         if(pending != null) {
+            // consume() marks the event as handled before acting on it.
+            DipViewModel.DipState state = (DipViewModel.DipState)event.consume();
+            if(RuntimeChecks.areEqual(state, DipViewModel.DipState.LearnMoreState.INSTANCE)) {
+               fragment.openLearnMore();
+            } else if(RuntimeChecks.areEqual(state, DipViewModel.DipState.CloseState.INSTANCE)) {
+               // Close is done through onBackPressed on the activity. Nothing happens if y()
+               // returns null.
+               ComponentActivity activity = fragment.y();
+               if(activity != null) {
+                  activity.onBackPressed();
+               }
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Does nothing when there is no context or createIntent returns null. The "learn_more" event is
+    * logged only after startActivity is called.
+    */
+   private final void openLearnMore() {
+      Context context = this.F();
+      if(context != null) {
+         Intent intent = FeatureUtils.createIntent(context, AppConfig.getDipLongUrl());
+         if(intent != null) {
+            RuntimeChecks.checkExpressionNotNull(intent, "createIntent(ctx, DEFINES.getDipLongUrl())");
+            context.startActivity(intent);
+            AnalyticsTracker.getInstance().logEvent("learn_more", "dip", null, null, null);
+         }
+      }
+
+   }
+
+   public static final ToolbarFragment newInstance(Bundle bundle, FragmentManager fragmentManager) {
+      return DipUpsellFragment.FACTORY.create(bundle, fragmentManager);
+   }
+
+   @Override
+   public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      RuntimeChecks.checkParameterNotNull(inflater, "inflater");
+      return inflater.inflate(R.layout.fragment_dip_upsell, container, false);
+   }
+
+   @Override
+   public void R0() {
+      super.R0();
+      // Logs a "closed" event every time R0 runs, after the superclass.
+      AnalyticsTracker.getInstance().logEvent("closed", "dip", null, null, null);
+   }
+
+   @Override
+   public String getScreenTitle() {
+      return "DIP";
+   }
+
+   @Override
+   public void k1(View view, Bundle savedInstanceState) {
+      RuntimeChecks.checkParameterNotNull(view, "view");
+      super.k1(view, savedInstanceState);
+      // ViewModelProvider(this) scopes the view model to this fragment, so the same instance is
+      // reused while the fragment lives.
+      this.viewModel = new ViewModelProvider(this).a(DipViewModel.class);
+      DipViewModel model = this.viewModel;
+      if(model == null) {
+         RuntimeChecks.throwUninitialized("mViewModel");
+         model = null;
+      }
+
+      // The state is observed before the binding is set up. Both use the same view model instance.
+      model.getState().i(this.q0(), this.stateObserver);
+      DipUpsellBinding binding = DipUpsellBinding.bind(view);
+      DipViewModel boundModel = this.viewModel;
+      if(boundModel == null) {
+         RuntimeChecks.throwUninitialized("mViewModel");
+         boundModel = null;
+      }
+
+      binding.setViewModel(boundModel);
+      binding.O(this.q0());
+      // Logged every time k1 runs, so a recreated view logs "show" again.
+      AnalyticsTracker.getInstance().logEvent("show", "dip", null, null, null);
+   }
+
+   public static final class Factory {
+      private Factory() {
+      }
+
+      public Factory(ConstructorMarker marker) {
+         this();
+      }
+
+      /**
+       * A non-null bundle always produces a new fragment, passed through U1. With no bundle, null
+       * is returned whenever k0("DIP") finds an existing fragment.
+       */
+      public final ToolbarFragment create(Bundle bundle, FragmentManager fragmentManager) {
+         RuntimeChecks.checkParameterNotNull(fragmentManager, "fragmentManager");
+         Fragment existing = fragmentManager.k0("DIP");
+         if(bundle != null) {
+            DipUpsellFragment fragment = new DipUpsellFragment();
+            fragment.U1(bundle);
+            return fragment;
+         } else {
+            return existing == null ? new DipUpsellFragment() : null;
+         }
+      }
+   }
+}

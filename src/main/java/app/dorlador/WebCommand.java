@@ -1,0 +1,21 @@
+package app.dorlador;
+
+import app.features.CommandLogger;
+import app.features.CommandResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public class WebCommand<T> extends CommandLogger {
+
+    // Receives the command's result
+    private Function1<CommandResult<? extends T, Object>, Unit> callback = null;
+
+    /**
+     * Returns the result callback, which stays null until it is assigned, because the field starts
+     * as null.
+     */
+    public final Function1<CommandResult<? extends T, Object>, Unit> getCallback() {
+        return callback;
+    }
+}

@@ -1,0 +1,45 @@
+package app.evrovio
+
+import android.content.Context
+import android.content.SharedPreferences
+import d4.a_2
+import d4.b_2
+
+class EncryptedPreferences(private val context: Context) {
+
+    companion object
+
+    private val masterKey: b_2 = b_2.b_3(context)
+        .c(b_2.c_2.AES256_GCM)
+        .a()
+    /**
+     * Preference names use AES-256-SIV, which is deterministic so lookups by name still work.
+     * Values use AES-256-GCM.
+     */
+    private val prefs: SharedPreferences = a_2.a(
+        context,
+        "evrovio_service_encrypted_shared_pref",
+        masterKey,
+        a_2.d_2.AES256_SIV,
+        a_2.e_2.AES256_GCM
+    )
+    /**
+     * All put calls share this single editor, while remove opens a fresh one.
+     */
+    private val editor: SharedPreferences.Editor = prefs.edit()
+
+    fun getInt(key: String, defaultValue: Int = 0) = prefs.getInt(key, defaultValue)
+
+    fun getString(key: String, defaultValue: String? = null) = prefs.getString(key, defaultValue)
+
+    fun getStringSet(key: String, default: Set<String> = emptySet()) = prefs.getStringSet(key, default)
+
+    fun getBoolean(key: String, defaultValue: Boolean = false) = prefs.getBoolean(key, defaultValue)
+
+    fun putInt(key: String, value: Int) = editor.putInt(key, value).apply()
+    fun putString(key: String, value: String?) = editor.putString(key, value).apply()
+    fun putStringSet(key: String, value: Set<String>) = editor.putStringSet(key, value).apply()
+    fun putBoolean(key: String, value: Boolean) = editor.putBoolean(key, value).apply()
+
+    fun remove(key: String) = prefs.edit().remove(key).apply()
+}

@@ -1,0 +1,7 @@
+package app.notifications2;
+
+/**
+ * Declares no members. Being final, it cannot be subclassed.
+ */
+public final class Notifications {
+}

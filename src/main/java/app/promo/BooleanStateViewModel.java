@@ -1,0 +1,22 @@
+package app.promo;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+
+import livedata.EventLiveData;
+
+/**
+ * Holds a single flag, false until set, exposed to observers as read-only LiveData.
+ */
+public final class BooleanStateViewModel extends ViewModel {
+
+    private EventLiveData<Boolean> flag = new EventLiveData<>(Boolean.FALSE);
+
+    public final LiveData<Boolean> getFlag() {
+        return flag;
+    }
+
+    public final void setFlag(boolean value) {
+        flag.setValue(value);
+    }
+}

@@ -1,0 +1,16 @@
+package app.push.event;
+
+import app.push.callback.UnregisterListener;
+
+/**
+ * Forwards an unregister result to PushEventSender.notifyCallback as a device token string.
+ */
+public final class CallbackAdapter implements UnregisterListener {
+    public CallbackAdapter(PushEventSender.ResultCallback cb) {
+    }
+
+    @Override
+    public final void onUnregister(String deviceToken) {
+        PushEventSender.notifyCallback(null, deviceToken);
+    }
+}

@@ -1,0 +1,86 @@
+package app.subscription3;
+
+import app.features.CommandResult;
+import app.features.FeatureError;
+import app.features.LoginError;
+
+import com.bd.android.connect.subscriptions.SubscriptionManager.ResultCallback;
+import com.bd.android.shared.BDUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class SubscriptionCallback extends Lambda implements Function1 {
+    final ResultCallback callback;
+    final SubscriptionManager manager;
+
+    public final void onResult(CommandResult commandResult) {
+        String str = "Not logged in";
+        if (commandResult instanceof CommandResult.Success) {
+            ResultCallback resultResultCallback =
+                    callback;
+            if (resultResultCallback != null) {
+                resultResultCallback.onResult(2000);
+                return;
+            }
+            return;
+        }
+        if (commandResult instanceof CommandResult.Failure) {
+            FeatureError serviceError = ((CommandResult.Failure) commandResult).getError();
+            if (serviceError instanceof FeatureError.ServerError) {
+                LoginError name = ((FeatureError.ServerError) serviceError).getName();
+                if (name instanceof LoginError.WrongCredentialsError) {
+                    ResultCallback resultResultCallback2 =
+                            callback;
+                    if (resultResultCallback2 != null) {
+                        resultResultCallback2.onResult(2001);
+                        return;
+                    }
+                    return;
+                }
+                if (name instanceof LoginError.NoSubscriptionError) {
+                    BDUtils.logDebug(manager.getTag(), "checkSubscription NoSubscription");
+                    ResultCallback resultResultCallback3 =
+                            callback;
+                    if (resultResultCallback3 != null) {
+                        resultResultCallback3.onResult(2002);
+                        return;
+                    }
+                    return;
+                }
+                if (name instanceof LoginError.CommunicationError) {
+                    ResultCallback resultResultCallback4 =
+                            callback;
+                    if (resultResultCallback4 != null) {
+                        resultResultCallback4.onResult(2001);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            if (serviceError instanceof FeatureError.NotLoggedInError) {
+                BDUtils.logDebug(manager.getTag(), str);
+            } else if (serviceError instanceof FeatureError.HttpError) {
+                BDUtils.logDebug(manager.getTag(), "Http error:" + serviceError.getMessage());
+            } else if (serviceError instanceof FeatureError.MissingParameterError) {
+                BDUtils.logDebug(manager.getTag(), "Invalid config:"
+                        + serviceError.getMessage());
+            }
+        }
+    }
+
+    SubscriptionCallback(ResultCallback resultResultCallback,
+                         SubscriptionManager subscriptionManager) {
+        super(1);
+        callback = resultResultCallback;
+        manager = subscriptionManager;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        onResult((CommandResult) p1);
+        return Unit.INSTANCE;
+    }
+}

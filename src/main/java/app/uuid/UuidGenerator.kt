@@ -1,0 +1,13 @@
+package app.uuid
+
+internal open class UuidGenerator {
+
+    companion object {
+        fun generateRandomUuid(): Uuid {
+            // Sixteen random bytes; fromRandomBytes then overwrites the version and variant bits.
+            val bytes = ByteArray(16)
+            SecureRandomHolder.getRandom().nextBytes(bytes)
+            return UuidCodec.fromRandomBytes(bytes)
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package bravaLia;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.ComponentActivity;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.lantavia.security.ec.AnalyticsTracker;
+import com.lantavia.security.material.ScreensRepository;
+import com.chilisecurity.security.R;
+
+import app.dashboard2.StatusBarFragment;
+import app.ui.binding.TrialStartedBinding;
+
+public final class TrialStartedFragment extends StatusBarFragment {
+    
+    
+    /**
+     * Holds a value only between Q0 and T0. It is null before and after.
+     */
+    private TrialStartedBinding binding;
+    
+    /**
+     * The back press happens only when an activity is attached. "dismissed" is tracked either way.
+     */
+    private static final void onDismissClick(TrialStartedFragment this$0, View view) {
+        yj.l_2.f(this$0, "this$0");
+        ComponentActivity activity = this$0.y();
+        if(activity != null) {
+            activity.onBackPressed();
+        }
+        
+        this$0.trackEvent("dismissed");
+    }
+    
+    private static final void onShareClick(TrialStartedFragment this$0, View view) {
+        yj.l_2.f(this$0, "this$0");
+        // The event is tracked before navigating to the share screen.
+        this$0.trackEvent("interacted");
+        Bundle bundle = new Bundle();
+        bundle.putString("source", "trial_started");
+        ScreensRepository.Companion.getInstance().pushTag("DEPLOY_SHARE_SCREEN", bundle);
+    }
+    
+    @Override
+    public void G0(Bundle savedInstanceState) {
+        super.G0(savedInstanceState);
+        // Relies on binding having been set by Q0.
+        getBinding().startTsCloseBtn.setOnClickListener(view -> onDismissClick(this,view));
+        getBinding().installNow.setOnClickListener(view -> onShareClick(this,view));
+        // The company_name placeholder is filled from a string resource, both here and in the
+        // description.
+        getBinding().title.setText(lj.a_2.c(N1(), R.string.migrate_to_ts_started_title)
+                              .j("company_name", i0(R.string.company_name))
+                              .b().toString());
+        getBinding().description.setText(lj.a_2.c(N1(), R.string.migrate_to_ts_started_description)
+                                .j("company_name", i0(R.string.company_name))
+                                .b().toString());
+        LottieAnimationView lottieAnimationView = getBinding().tsTrialIll;
+        lottieAnimationView.setAnimation("ts_trial.json");
+        lottieAnimationView.v();
+        // -1 makes Lottie repeat the animation without end.
+        lottieAnimationView.setRepeatCount(-1);
+    }
+    
+    @Override
+    public void M0(Bundle savedInstanceState) {
+        super.M0(savedInstanceState);
+        
+        trackEvent("shown");
+    }
+    
+    @Override
+    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        yj.l_2.f(inflater, "inflater");
+        
+        this.binding = TrialStartedBinding.inflate(inflater, container, false);
+        return (View) getBinding().getRoot();
+    }
+    
+    @Override
+    public void T0() {
+        super.T0();
+        
+        // Dropped so the fragment holds no views after T0.
+        this.binding = null;
+    }
+    
+    /**
+     * Call only while binding is set, i.e. after Q0 and before T0.
+     */
+    private final TrialStartedBinding getBinding() {
+        TrialStartedBinding trialStartedBinding = this.binding;
+        yj.l_2.c(trialStartedBinding);
+        return trialStartedBinding;
+    }
+    
+    private final void trackEvent(String str) {
+        AnalyticsTracker.getInstance().trackEvent("trial_started", "dashboard", str);
+    }
+    
+    @Override
+    public String getScreenTitle() {
+        return "TS_TRIAL_STARTED";
+    }
+}

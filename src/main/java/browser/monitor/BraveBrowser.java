@@ -1,0 +1,50 @@
+package browser.monitor;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import scan.BrowserFlags;
+
+/**
+ * Handler for com.brave.browser. It has no progress bar ids and canDetectPageLoad is false, so
+ * every read logs "Progress Bar Not Found" and then checks the inherited delete-button ids.
+ */
+public final class BraveBrowser extends BrowserHandler {
+
+    public static final int flags = BrowserFlags.brave;
+
+    private static final String TAG = BraveBrowser.class.getSimpleName();
+
+    private static final String[] urlBarIds = {"com.brave.browser:id/url_bar"};
+    private static final String[] progressBarIds = {};
+
+
+    @Override
+    protected boolean canDetectPageLoad() {
+        return false;
+    }
+
+    @NonNull
+    @Override
+    public String getPackageName() {
+        return "com.brave.browser";
+    }
+
+    @NonNull
+    @Override
+    protected String[] getProgressBarIds() {
+        return progressBarIds;
+    }
+
+    @NonNull
+    @Override
+    protected String getLogTag() {
+        return TAG;
+    }
+
+    @Nullable
+    @Override
+    protected String[] getUrlBarIds() {
+        return urlBarIds;
+    }
+}

@@ -1,0 +1,9 @@
+package client.content
+
+import io.ktor.http.Headers
+import client.content.HeadersBuilder
+
+/**
+ * Build [Headers] with the specified [block].
+ */
+public inline fun buildHeaders(block: HeadersBuilder.() -> Unit): Headers = HeadersBuilder().apply(block).build()

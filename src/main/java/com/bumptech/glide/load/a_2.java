@@ -1,0 +1,199 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import qd.b_2;
+
+import wd.e0_2;
+
+public final class a_2 {
+  /**
+   * Each parser gets a new stream over the descriptor from rewinder.c(). In the finally block,
+   * rewinder.c() is called again before the next parser runs.
+   */
+  public static int a(
+      List<ImageHeaderParser> parsers,
+      final ParcelFileDescriptorRewinder rewinder,
+      final b_2 byteArrayPool)
+      throws IOException {
+    return d(parsers, new g_2() {
+      @Override
+      public int a(ImageHeaderParser parser) throws IOException {
+        e0_2 is = null;
+        try {
+          is = new e0_2(
+              new FileInputStream(rewinder.c().getFileDescriptor()), byteArrayPool);
+          return parser.b(is, byteArrayPool);
+        } finally {
+          if (is != null) {
+            is.f();
+          }
+          rewinder.c();
+        }
+      }
+    });
+  }
+
+  public static int b(
+      List<ImageHeaderParser> parsers,
+      InputStream is,
+      final b_2 byteArrayPool) throws IOException {
+    // A null stream returns -1 without consulting any parser.
+    if (is == null) {
+      return -1;
+    }
+    // Only streams lacking mark support are wrapped; others are used as given.
+    if (!is.markSupported()) {
+      is = new e0_2(is, byteArrayPool);
+    }
+    // Read limit of 5 * 1024 * 1024 = 5,242,880 bytes. By the InputStream contract, reset may fail
+    // if a parser reads past it.
+    is.mark(5 * 1024 * 1024);
+    final InputStream finalIs = is;
+    return d(parsers, new g_2() {
+      @Override
+      public int a(ImageHeaderParser parser) throws IOException {
+        try {
+          return parser.b(finalIs, byteArrayPool);
+        } finally {
+          // Reset after every parser, even on failure, so the next parser starts from the marked
+          // position.
+          finalIs.reset();
+        }
+      }
+    });
+  }
+
+  public static int c(
+      List<ImageHeaderParser> parsers,
+      final ByteBuffer byteBuffer,
+      final b_2 byteArrayPool) throws IOException {
+    if (byteBuffer == null) {
+      return -1;
+    }
+    return d(parsers, new g_2() {
+      @Override
+      public int a(ImageHeaderParser parser) throws IOException {
+        try {
+          return parser.c(byteBuffer, byteArrayPool);
+        } finally {
+          // Runs after every parser, even one that throws.
+          je.a_2.d(byteBuffer);
+        }
+      }
+    });
+  }
+
+  // Returns the first orientation a parser recognises, or -1 if none does.
+  private static int d(
+      List<ImageHeaderParser> parsers,
+      g_2 orientationParser) throws IOException {
+    // An empty parser list returns -1. Order matters, because the first result other than -1 wins.
+    int result = -1;
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser parser = parsers.get(i);
+      result = orientationParser.a(parser);
+      if (result != -1) {
+        return result;
+      }
+    }
+    return result;
+  }
+
+  public static ImageType e(
+      List<ImageHeaderParser> parsers,
+      final ParcelFileDescriptorRewinder rewinder,
+      final b_2 byteArrayPool)
+      throws IOException {
+    return h(parsers, new h_2() {
+      @Override
+      public ImageType a(ImageHeaderParser parser) throws IOException {
+        e0_2 is = null;
+        try {
+          is = new e0_2(
+              new FileInputStream(rewinder.c().getFileDescriptor()), byteArrayPool);
+          return parser.d(is);
+        } finally {
+          if (is != null) {
+            is.f();
+          }
+          rewinder.c();
+        }
+      }
+    });
+  }
+
+  public static ImageType f(
+      List<ImageHeaderParser> parsers,
+      InputStream is,
+      final b_2 byteArrayPool) throws IOException {
+    // A null stream returns UNKNOWN without consulting any parser.
+    if (is == null) {
+      return ImageType.UNKNOWN;
+    }
+    if (!is.markSupported()) {
+      is = new e0_2(is, byteArrayPool);
+    }
+    is.mark(5 * 1024 * 1024);
+    final InputStream finalIs = is;
+    return h(parsers, new h_2() {
+      @Override
+      public ImageType a(ImageHeaderParser parser) throws IOException {
+          try {
+              return parser.d(finalIs);
+          } finally {
+              finalIs.reset();
+          }
+      }
+    });
+  }
+
+  public static ImageType g(
+      List<ImageHeaderParser> parsers,
+      final ByteBuffer byteBuffer) throws IOException {
+    // A null buffer returns UNKNOWN without consulting any parser.
+    if (byteBuffer == null) {
+      return ImageType.UNKNOWN;
+    }
+    return h(parsers, new h_2() {
+        @Override
+        public ImageType a(ImageHeaderParser parser) throws IOException {
+            try {
+                return parser.a(byteBuffer);
+            } finally {
+                je.a_2.d(byteBuffer);
+            }
+        }
+    });
+  }
+
+  // Returns the first image type a parser recognises, or UNKNOWN if none does.
+  private static ImageType h(
+      List<ImageHeaderParser> parsers,
+      h_2 typeParser) throws IOException {
+    // An empty list returns UNKNOWN, and the first parser reporting a known type wins.
+    for (int i = 0, size = parsers.size(); i < size; i++) {
+      ImageHeaderParser parser = parsers.get(i);
+      ImageType type = typeParser.a(parser);
+      if (type != ImageType.UNKNOWN) {
+        return type;
+      }
+    }
+    return ImageType.UNKNOWN;
+  }
+
+  private interface g_2 {
+    int a(ImageHeaderParser parser) throws IOException;
+  }
+
+  private interface h_2 {
+    ImageType a(ImageHeaderParser parser) throws IOException;
+  }
+}

@@ -1,0 +1,3 @@
+package com.google.android.gms.internal.measurement;
+
+final class a0_2 {}

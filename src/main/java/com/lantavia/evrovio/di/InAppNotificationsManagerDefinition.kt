@@ -1,0 +1,11 @@
+package com.lantavia.evrovio.di
+
+import app.notifications.InAppNotificationsManager
+import org.koin.core.definition.Definition
+
+/**
+ * No dependencies; the registration decides whether the instance is shared.
+ */
+val InAppNotificationsManagerDefinition: Definition<InAppNotificationsManager> = {
+    InAppNotificationsManager()
+}

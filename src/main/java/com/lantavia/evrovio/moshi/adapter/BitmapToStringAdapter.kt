@@ -1,0 +1,25 @@
+package com.lantavia.evrovio.moshi.adapter
+
+import android.graphics.Bitmap
+import app.evrovio.BitmapCodec
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.ToJson
+
+/**
+ * Moshi adapter that carries a Bitmap as a Base64 string through BitmapCodec; a null bitmap is
+ * written as JSON null.
+ */
+class BitmapToStringAdapter : JsonAdapter<Bitmap>() {
+
+    @FromJson
+    override fun fromJson(reader: JsonReader): Bitmap? =
+        BitmapCodec.decodeBase64Bitmap(reader.nextString())
+
+    @ToJson
+    override fun toJson(writer: JsonWriter, bitmap: Bitmap?) {
+        writer.value(bitmap?.let { BitmapCodec.encodeBitmapToBase64(it) })
+    }
+}

@@ -1,0 +1,26 @@
+package com.lantavia.evrovio.moshi.adapter
+
+import com.google.gson.Gson
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.ToJson
+import payload.GsonPayload
+
+internal class MoshiGsonObjectAdapter : JsonAdapter<GsonPayload>() {
+
+    @FromJson
+    override fun fromJson(p0: JsonReader): GsonPayload? {
+        // The current value is read raw through nextSource and parsed by Gson, so GsonPayload
+        // follows Gson's mapping rules, not Moshi's.
+        return Gson().fromJson(
+            p0.nextSource().use { it.readUtf8() }, GsonPayload::class.java)
+    }
+
+    @ToJson
+    override fun toJson(p0: JsonWriter, p1: GsonPayload?) {
+        p0.value(p1.toString())
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.lantavia.evrovio.moshi.adapter
+
+import com.lantavia.evrovio.model.push.PushPayloadNotificationSubType
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.ToJson
+
+/**
+ * Reads the JSON string through PushPayloadNotificationSubType.fromString and writes back its
+ * type; null is written as JSON null.
+ */
+class PushPayloadNotificationSubTypeAdapter: JsonAdapter<PushPayloadNotificationSubType?>() {
+
+    @FromJson
+    override fun fromJson(p0: JsonReader): PushPayloadNotificationSubType? =
+        PushPayloadNotificationSubType.fromString(p0.nextString())
+
+    @ToJson
+    override fun toJson(p0: JsonWriter, p1: PushPayloadNotificationSubType?) {
+        p0.value(p1?.type)
+    }
+}

@@ -1,0 +1,9 @@
+package com.lantavia.evrovio.sdk.core
+
+/**
+ * Each SDK module subclass supplies its own init() step.
+ */
+internal abstract class Module {
+
+    abstract fun init()
+}

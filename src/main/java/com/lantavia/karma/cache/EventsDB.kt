@@ -1,0 +1,37 @@
+package com.lantavia.karma.cache
+
+import android.content.Context
+import androidx.room.Database
+import z3.r_2
+import z3.s_2
+
+@Database(entities = [Event::class], version = 1, exportSchema = false)
+internal abstract class EventsDB : s_2() {
+
+    abstract fun eventsDao(): EventsDao
+
+    companion object {
+        @Volatile
+        private var INSTANCE: EventsDB? = null
+
+        /**
+         * Throws if init has not run first.
+         */
+        @JvmStatic
+        fun getInstance(): EventsDB = INSTANCE!!
+
+        @JvmStatic
+        fun init(context: Context) {
+            // Repeated calls keep the first instance. The application context is used so no
+            // Activity is held.
+            INSTANCE ?: synchronized(EventsDB::class) {
+                INSTANCE ?: r_2.a(
+                    context.applicationContext,
+                    EventsDB::class.java,
+                    "KarmaEvents.db"
+                ).e()
+                    .d().also { INSTANCE = it }
+            }
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.lantavia.security.material.cards.upsell.zenvoto;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BaseBundle;
+
+import antitheft.AntitheftCallback;
+
+import broadcast.LocalBroadcast;
+
+import com.lantavia.security.AppConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ZenvotoReceiver extends BroadcastReceiver {
+	public static final Companion Companion = new Companion();
+	private static AntitheftCallback mReporter;
+
+	/**
+	 * True only when the extras hold an app_fields JSON whose event is "campaign_changed". Missing
+	 * extras or field give false. Malformed JSON escapes as an unchecked JSONException.
+	 */
+	private final boolean isCampaignChanged(Intent intent) {
+		try {
+			BaseBundle extras = intent.getExtras();
+			if (extras == null) {
+				return false;
+			}
+			String appFields = extras.getString("app_fields");
+			if (appFields == null) {
+				return false;
+			}
+			String optString = new JSONObject(appFields).optString("event");
+			if (optString == null) {
+				return false;
+			}
+			return optString.equals("campaign_changed");
+		} catch (JSONException e) {
+			throw rethrow(e);
+		}
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent == null) {
+			return;
+		}
+		String action = intent.getAction();
+		if (action == null) {
+			return;
+		}
+		// Push messages trigger retrieval only for campaign changes. Both paths ignore a null
+		// context.
+		if (action.equals("com.lantavia.fcm.intent.RECEIVE")) {
+			if (!isCampaignChanged(intent) || context == null) {
+				return;
+			}
+			ZenvotoRetriever.Companion.retrieve(context);
+			return;
+		}
+		if (!action.equals("com.lantavia.security.REQUEST_RETRIEVE") || context == null) {
+			return;
+		}
+		ZenvotoRetriever.Companion.retrieve(context);
+	}
+
+	public static final AntitheftCallback getReporter() {
+		return mReporter;
+	}
+
+	public static final void setReporter(AntitheftCallback antitheftCallback) {
+		mReporter = antitheftCallback;
+	}
+
+	public static final void registerReceivers(Context context, AntitheftCallback crashReporter) {
+		Companion.registerReceivers(context, crashReporter);
+	}
+
+	// Rethrows a checked exception unchanged, without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public final AntitheftCallback requireReporter() {
+			return ZenvotoReceiver.getReporter();
+		}
+
+		public final void registerReceivers(Context context, AntitheftCallback crashReporter) {
+			// The same receiver instance is registered twice. Locally, it gets push intents with
+			// the bdpush scheme and the app id authority. Through the context, it gets retrieve
+			// requests.
+			ZenvotoReceiver zenvotoReceiver = new ZenvotoReceiver();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("com.lantavia.fcm.intent.RECEIVE");
+			intentFilter.addDataScheme("bdpush");
+			intentFilter.addDataAuthority(AppConfig.fullConnectAppId, null);
+			LocalBroadcast.getInstance(context).registerReceiver(zenvotoReceiver, intentFilter);
+			context.registerReceiver(zenvotoReceiver, new IntentFilter("com.lantavia.security.REQUEST_RETRIEVE"));
+			// The reporter is static, so the latest registration wins. Before any registration,
+			// requireReporter returns null.
+			ZenvotoReceiver.setReporter(crashReporter);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.lantavia.webprotectiondns.sdk.internal.db
+
+import android.content.Context
+
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+import storage.WhitelistDao
+
+abstract class WhitelistDb : RoomDatabase() {
+
+    abstract val dao: WhitelistDao
+
+    companion object {
+        @Volatile
+        private var instance: WhitelistDb? = null
+
+        fun closeInstance() {
+            instance?.close()
+            instance = null
+        }
+
+        /**
+         * Throws if init has not run yet, or after closeInstance has cleared it.
+         */
+        val requireInstance: WhitelistDb
+            get() = instance!!
+
+        /**
+         * Double-checked locking with the volatile field means only one database is ever built,
+         * even when several threads race here.
+         */
+        fun init(context: Context) {
+            if (instance == null) {
+                synchronized(WhitelistDb::class) {
+                    if (instance == null) {
+                        instance = Room.databaseBuilder(
+                            context.applicationContext,
+                            WhitelistDb::class.java, "Whitelist.db"
+                        ).build()
+                    }
+                }
+            }
+        }
+    }
+}

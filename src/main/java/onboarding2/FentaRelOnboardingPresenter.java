@@ -1,0 +1,72 @@
+package onboarding2;
+
+import android.view.View;
+
+import com.chilisecurity.security.R;
+
+import q2.j_2;
+
+import app.attrs.AppServices;
+import app.cards3.TextFormatter;
+
+import onboarding.OnboardingPage;
+import onboarding.OnboardingSource;
+
+public class FentaRelOnboardingPresenter extends OnboardingPresenter<OnboardingSource> {
+
+    private OnboardingSource dataSource;
+
+    @Override
+    public void onPrimaryAction() {
+        // When accessibility is not needed, the action is tracked and goes to step 0 like a skip.
+        // Otherwise it goes to step 2 without tracking.
+        if (dataSource.isAccessibilityNotNeeded()) {
+            AppServices.getAnalyticsTracker().trackOnboardingAction(dataSource.getSourceId(), "accessibility_not_needed");
+            dataSource.navigate(0);
+        } else {
+            dataSource.navigate(2);
+        }
+    }
+
+    @Override
+    public void onSecondaryAction() {
+        AppServices.getAnalyticsTracker().trackOnboardingAction(dataSource.getSourceId(), "skipped");
+        dataSource.navigate(0);
+    }
+
+    @Override
+    public void bind(q2.f_2 owner, OnboardingSource model) {
+        dataSource = z5.a_2.b(model, "SubscriptionDataSource object can't be null!");
+        z5.a_2.b(resourceProvider, "ResourceProvider object can't be null !!");
+        step.g(model.getSourceId());
+        // Texts and secondary visibility are set only inside this callback, so they follow every
+        // state change tied to owner. bind itself does not set them.
+        AppServices.getFentaRelManager().getStateLiveData().i(owner, new j_2<Integer>() {
+            @Override
+            public void d(Integer data) {
+                // State 0: web protection already works without accessibility.
+                if(data != null && data == 0) {
+                    secondaryButtonText.g(resourceProvider.getString(R.string.btn_text_nn));
+                    primaryButtonText.g(resourceProvider.getString(R.string.next));
+                    secondaryButtonVisibility.g(View.GONE);
+                    title.g(resourceProvider.getString(R.string.onboarding_wp_title));
+                    description.g(resourceProvider.getString(R.string.onboarding_wp_description));
+                } else {
+                    secondaryButtonText.g(resourceProvider.getString(R.string.btn_text_nn));
+                    primaryButtonText.g(resourceProvider.getString(R.string.onboarding_text_button_activate));
+                    secondaryButtonVisibility.g(View.VISIBLE);
+                    title.g(resourceProvider.getString(R.string.onboarding_wp_title_req_accessibility));
+                    description.g(resourceProvider.getString(R.string.onboarding_wp_description_req_accessibility));
+                }
+            }
+        });
+        // The illustration is set once, whatever the state.
+        illustration.g(R.drawable.config_fentarel_illustration);
+    }
+
+    @Override
+    public OnboardingPage withResourceProvider(TextFormatter resourceProvider) {
+        this.resourceProvider = z5.a_2.b(resourceProvider, "ResourceProvider object can't be null !!");
+        return this;
+    }
+}

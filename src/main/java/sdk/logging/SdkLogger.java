@@ -1,0 +1,167 @@
+package sdk.logging;
+
+import app.features.EvrovioSdk;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.bd.android.shared.SdkDebug;
+
+import fk.g_2;
+
+import java.lang.reflect.Field;
+import java.util.NoSuchElementException;
+
+import nj.o_2;
+
+/**
+ * All state is static, so configure affects every caller. Nothing is logged until configure(true)
+ * runs.
+ */
+public final class SdkLogger {
+    private static boolean debugEnabled;
+    private static boolean methodCallLogsEnabled;
+    public static final SdkLogger INSTANCE = new SdkLogger();
+
+    private SdkLogger() {
+    }
+
+    public final void errorSdk(String message) {
+        errorWithTag("EVROVIO_SDK", message);
+    }
+
+    public final void verboseSdk(String message) {
+        verboseWithTag("EVROVIO_SDK", message);
+    }
+
+    // Turns on the shared SDK's connect logs, then clears its debug flag through reflection.
+    private void disableSdkDebugField() {
+        // This runs before the reflection, so connect logs stay on even if clearing the flag below
+        // fails.
+        SdkDebug.setConnectLogsEnabled(true);
+        // Reflection is tried only while the flag is set. Any failure is logged under "Logger" and
+        // otherwise ignored.
+        if (SdkDebug.b) {
+            try {
+                Field declaredField = SdkDebug.class.getDeclaredField("b");
+                declaredField.setAccessible(true);
+                // The field is static, so the object passed to set is ignored.
+                declaredField.set(declaredField, Boolean.FALSE);
+            } catch (Exception e) {
+                Log.d("Logger", "cannot alter SDK's debug field, reason=" + e.getMessage());
+            }
+        }
+    }
+
+    // Appends the first SDK caller outside the logger as "Class.method()" to the tag.
+    private String buildCallerTag(String tag) {
+        try {
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            for (StackTraceElement stackTraceElement : stackTrace) {
+                String className = stackTraceElement.getClassName();
+                boolean z = false;
+                if (g_2.B(className, "com.lantavia.evrovio", false, 2, null)) {
+                    String className2 = stackTraceElement.getClassName();
+                    if (!g_2.n(className2, "Logger", false, 2, null)) {
+                        z = true;
+                    }
+                }
+                if (z) {
+                    String className3 = stackTraceElement.getClassName();
+                    String callerClass = (String) o_2.S(g_2.n0(className3, new String[]{"."}, false, 0, 6, null));
+                    String methodName = stackTraceElement.getMethodName();
+                    return tag + ": " + callerClass + "." + ((String) o_2.K(g_2.n0(methodName, new String[]{"$"}, false, 0, 6, null))) + "()";
+                }
+            }
+            // This is reached when no frame qualifies. It is not an IndexOutOfBoundsException, so
+            // it reaches callers of debug, error and verbose instead of falling back to the bare
+            // tag.
+            throw new NoSuchElementException("Array contains no element matching the predicate.");
+        } catch (IndexOutOfBoundsException e) {
+            return tag;
+        }
+    }
+
+    public final void debug(String message) {
+        if (debugEnabled) {
+            Log.d(buildCallerTag("EVROVIO_SDK"), message);
+        }
+    }
+
+    public final void error(String message) {
+        if (debugEnabled) {
+            Log.e(buildCallerTag("EVROVIO_SDK"), message);
+        }
+    }
+
+    public final void verbose(String message) {
+        if (debugEnabled) {
+            Log.v(buildCallerTag("EVROVIO_SDK"), message);
+        }
+    }
+
+    public final void debugWithTag(String tag, String message) {
+        if (debugEnabled) {
+            // With method-call logs on, the given tag is dropped for the caller-derived EVROVIO_SDK
+            // tag.
+            if (methodCallLogsEnabled) {
+                debug(message);
+            } else {
+                Log.d(tag, message);
+            }
+        }
+    }
+
+    public final void errorWithTag(String tag, String message) {
+        if (debugEnabled) {
+            if (methodCallLogsEnabled) {
+                error(message);
+            } else {
+                Log.e(tag, message);
+            }
+        }
+    }
+
+    public final void verboseWithTag(String tag, String message) {
+        if (debugEnabled) {
+            if (methodCallLogsEnabled) {
+                verbose(message);
+            } else {
+                Log.v(tag, message);
+            }
+        }
+    }
+
+    public final void configure(boolean enabled) {
+        // This is set before the context check, so logging turns on even without a context.
+        // Disabling leaves methodCallLogsEnabled as it was, which has no effect while debugEnabled
+        // is false.
+        debugEnabled = enabled;
+        if (enabled) {
+            Context context = EvrovioSdk.INSTANCE.getContext();
+            if (context == null) {
+                return;
+            }
+            // A Resources.NotFoundException from either read ends the block, so a failure on
+            // CONNECT_LOGS also skips METHOD_CALL_LOGS.
+            try {
+                Resources resources = context.getResources();
+                // getIdentifier returns 0 when no such bool resource exists, so absent flags are
+                // skipped.
+                int identifier = resources.getIdentifier("CONNECT_LOGS", "bool", context.getPackageName());
+                if (identifier != 0 && context.getResources().getBoolean(identifier)) {
+                    disableSdkDebugField();
+                }
+                Resources resources2 = context.getResources();
+                int identifier2 = resources2.getIdentifier("METHOD_CALL_LOGS", "bool", context.getPackageName());
+                if (identifier2 != 0) {
+                    // This changes only when the resource exists; otherwise the previous value
+                    // stays.
+                    methodCallLogsEnabled = context.getResources().getBoolean(identifier2);
+                }
+            } catch (Resources.NotFoundException e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package soldeno;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.features.CommandResult;
+import app.features.EvrovioSdk;
+import app.features.FeatureError;
+import features.Features;
+
+import core.Unit;
+
+import sdk.logging.SdkLogger;
+
+public final class SoldeNoClient {
+    private static SoldeNoListener handler;
+    public final static SoldeNoClient instance = new SoldeNoClient();
+    private static final Features.FeatureHandle featureHandle = Features.registry.getHandle(Features.FeatureId.SoldeNo);
+
+    private SoldeNoClient() {
+    }
+
+    public final void sendCommand(SoldeNoCommand<?> command) {
+        // connect() is tried only while no listener is attached. It fails only without a context,
+        // and then the command's callback receives a failure.
+        if (handler == null && !connect()) {
+            SdkLogger.instance.errorSdk("Could not start sendCommand - SoldeNo SDK");
+            command.getCallback().invoke(new CommandResult.Failure<>(FeatureError.MissingParameterError.ContextParameter.INSTANCE));
+            return;
+        }
+        // Read once into a local so that the null check and the call see the same listener.
+        SoldeNoListener listener = handler;
+        Unit result;
+        if (listener != null) {
+            listener.onCommand(command);
+            result = Unit.INSTANCE;
+        } else {
+            result = null;
+        }
+        // If connect() succeeded but no listener is attached yet, the command falls back to the
+        // feature handle.
+        if (result == null) {
+            featureHandle.sendCommand(command);
+            SdkLogger.instance.errorSdk("SoldeNo Not Initialized. Could not send command:" + command);
+        }
+    }
+
+    public final void setEnabledState(boolean enabled) {
+        if (handler == null && !connect()) {
+            SdkLogger.instance.errorSdk("Could not start setEnabledState - PCaaSSDK");
+            return;
+        }
+        SoldeNoListener listener = handler;
+        Unit result;
+        if (listener != null) {
+            listener.onEnabledChanged(enabled);
+            result = Unit.INSTANCE;
+        } else {
+            result = null;
+        }
+        if (result == null) {
+            featureHandle.setEnabledState(enabled);
+            SdkLogger.instance.errorSdk("SoldeNo not registered. Enable state not set");
+        }
+    }
+
+    public final boolean connect() {
+        Context context = EvrovioSdk.INSTANCE.getContext();
+        if (context != null) {
+            SdkLogger.instance.verboseSdk("Initializing SoldeNo SDK");
+            // setPackage limits the broadcast to this app's own package.
+            Intent it = new Intent("com.lantavia.sdk.parentalcontrol.SEND_COMMAND");
+            it.setPackage(context.getPackageName());
+            it.setFlags(402653188);
+            context.sendBroadcast(it);
+            // True means only that the broadcast was sent; it does not wait for a listener to
+            // attach.
+            return true;
+        }
+        return false;
+    }
+
+    public interface SoldeNoListener {
+        void onEnabledChanged(boolean enabled);
+
+        void onCommand(SoldeNoCommand<?> command);
+    }
+}

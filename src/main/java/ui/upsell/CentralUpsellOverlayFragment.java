@@ -1,0 +1,128 @@
+package ui.upsell;
+
+import android.content.Context;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.ComponentActivity;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import app.dashboard2.StatusBarFragment;
+import app.ui.binding.CentralUpsellOverlayBinding;
+import app.upsell.PlayStoreLauncher;
+
+import com.lantavia.security.AppConfig;
+import com.lantavia.security.ec.AnalyticsTracker;
+import com.chilisecurity.security.R;
+
+import java.util.Objects;
+
+import textformat.MessageBuilder;
+
+/**
+ * upsell_carousel_overlay_central
+ */
+public final class CentralUpsellOverlayFragment extends StatusBarFragment {
+
+    private CentralUpsellOverlayBinding binding;
+
+    /**
+     * The listener is removed first so that repeated taps cannot trigger more than one back press.
+     */
+    private static final void onCloseClicked(final CentralUpsellOverlayFragment fragment, final View view) {
+        fragment.getBinding().closeBtn.setOnClickListener(null);
+        ComponentActivity activity = fragment.y();
+        if (activity != null) {
+            activity.onBackPressed();
+        }
+    }
+
+    /**
+     * Runs as a posted task after setup, so the scroll view has been laid out and getBottom
+     * reports a real position.
+     */
+    private static final void scrollToBottom(final CentralUpsellOverlayFragment fragment) {
+        fragment.getBinding().scrollOverlay.scrollTo(0, fragment.getBinding().scrollOverlay.getBottom());
+    }
+
+    /**
+     * The source comes from the "source" argument and defaults to "upsell_carousel". If the key is
+     * present with a null value, this throws.
+     */
+    private final void trackEvent(final String action) {
+        String source;
+        final BaseBundle bundle = this.C();
+        if (bundle != null && bundle.containsKey("source")) {
+            final BaseBundle arguments = this.C();
+            Objects.requireNonNull(arguments);
+            final String s = arguments.getString("source");
+            Objects.requireNonNull(s);
+            source = s;
+        }
+        else {
+            source = "upsell_carousel";
+        }
+        AnalyticsTracker.getInstance().logUpsellEvent("upsell_carousel_overlay_central", source, action);
+    }
+
+    @Override
+    public void G0(Bundle savedInstanceState) {
+        super.G0(savedInstanceState);
+        // Both texts fill the company_name placeholder from the company_name string resource.
+        this.getBinding().title.setText(MessageBuilder.create(this.N1(), R.string.upsell_bd_app_central_overlay_title).put("company_name", this.i0(R.string.company_name)).build().toString());
+        this.getBinding().stepOne.setText(MessageBuilder.create(this.N1(), R.string.upsell_bd_app_central_overlay_desc_1).put("company_name", this.i0(R.string.company_name)).build().toString());
+        this.getBinding().closeBtn.setOnClickListener(view -> onCloseClicked(this, view));
+        this.getBinding().gplay.setOnClickListener(view -> onOpenCentralClicked(this, view));
+        this.getBinding().scrollOverlay.post(() -> scrollToBottom(this));
+    }
+
+    @Override
+    public void M0(Bundle savedInstanceState) {
+        super.M0(savedInstanceState);
+        // "shown" here and "dismissed" in R0 are logged under the same screen id and source.
+        this.trackEvent("shown");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.binding = CentralUpsellOverlayBinding.inflate(inflater, container, false);
+        CoordinatorLayout root = this.getBinding().getRoot();
+        return root;
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+        this.trackEvent("dismissed");
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        // After this, any getBinding call throws until onCreateView sets the binding again.
+        this.binding = null;
+    }
+
+    @Override
+    public String getScreenTitle() {
+        return "CENTRAL_UPSELL_OVERLAY";
+    }
+
+    /**
+     * Fails fast with NullPointerException instead of returning a missing binding.
+     */
+    private final CentralUpsellOverlayBinding getBinding() {
+        final CentralUpsellOverlayBinding binding = this.binding;
+        Objects.requireNonNull(binding);
+        return binding;
+    }
+
+    private static final void onOpenCentralClicked(final CentralUpsellOverlayFragment fragment, final View view) {
+        final Context context = fragment.N1();
+        final String packageName = AppConfig.CENTRAL_APP_PACKAGE_NAME;
+        PlayStoreLauncher.openPlayStore(context, packageName, "upsell_carousel_overlay");
+    }
+}

@@ -1,0 +1,50 @@
+package wearable;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/**
+ * Counterpart of ByteChunk.writeToParcel: type at id 1, priority at 2, payload at 3.
+ */
+public final class ByteChunkCreator implements Parcelable.Creator
+{
+    @Override
+    public final Object createFromParcel(final Parcel parcel) {
+        final int end = SafeParcelReader.A(parcel);
+        int type = 0;
+        int priority = 0;
+        // Without field 3 the chunk gets a null payload, and missing ints become 0.
+        byte[] payload = null;
+        while (parcel.dataPosition() < end) {
+            final int header = SafeParcelReader.s(parcel);
+            switch (SafeParcelReader.k(header)) {
+                case 3: {
+                    payload = SafeParcelReader.b(parcel, header);
+                    continue;
+                }
+                case 2: {
+                    priority = SafeParcelReader.u(parcel, header);
+                    continue;
+                }
+                case 1: {
+                    type = SafeParcelReader.u(parcel, header);
+                    continue;
+                }
+                default: {
+                    SafeParcelReader.z(parcel, header);
+                    continue;
+                }
+            }
+        }
+        SafeParcelReader.j(parcel, end);
+        // Argument order is type, priority, payload, unlike the case order above.
+        return new ByteChunk(type, priority, payload);
+    }
+    
+    @Override
+    public final Object[] newArray(final int n) {
+        return new ByteChunk[n];
+    }
+}
