@@ -1,0 +1,36 @@
+// Stand-in for Flutter's io.flutter.plugin.common.MethodCall (Flutter is the host, not rebuilt).
+package io.flutter.plugin.common;
+
+import java.util.Map;
+import org.json.JSONObject;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T arguments() {
+        return (T) arguments;
+    }
+
+    /** The named argument of a map (or JSON object) argument; null when absent. */
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        if (arguments == null) return null;
+        if (arguments instanceof Map) return (T) ((Map<?, ?>) arguments).get(key);
+        if (arguments instanceof JSONObject) return (T) ((JSONObject) arguments).opt(key);
+        throw new ClassCastException();
+    }
+
+    public boolean hasArgument(String key) {
+        if (arguments == null) return false;
+        if (arguments instanceof Map) return ((Map<?, ?>) arguments).containsKey(key);
+        if (arguments instanceof JSONObject) return ((JSONObject) arguments).has(key);
+        throw new ClassCastException();
+    }
+}
