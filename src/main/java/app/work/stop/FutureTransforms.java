@@ -2,30 +2,31 @@ package app.work.stop;
 
 import java.util.concurrent.Executor;
 
-import ok.c_2;
+import androidx.arch.core.util.Function;
+import androidx.work.impl.utils.futures.SettableFuture;
 
-import w.a_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class FutureTransforms {
     /**
      * Discards its input, null included, and always yields null.
      */
-    public static final a_2<byte[], Void> NULL_BYTES_FUNCTION = new a_2<byte[], Void>() {
-        @Override // w.a_2
+    public static final Function<byte[], Void> NULL_BYTES_FUNCTION = new Function<byte[], Void>() {
+        @Override
         public Void apply(byte[] input) {
             return null;
         }
     };
 
-    public static <I, O> c_2<O> transform(c_2<I> future, a_2<I, O> function, Executor executor) {
-        final p5.c_2<O> outputFuture = p5.c_2.t();
-        future.a(new Runnable() {
+    public static <I, O> ListenableFuture<O> transform(ListenableFuture<I> future, Function<I, O> function, Executor executor) {
+        final SettableFuture<O> outputFuture = SettableFuture.create();
+        future.addListener(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 try {
                     I obj = future.get();
                     O apply = function.apply(obj);
-                    outputFuture.p(apply);
+                    outputFuture.set(apply);
                 } catch (Throwable e) {
                     // A throwable from get or apply is reduced to its cause when it has one; a
                     // throwable without a cause is passed on unchanged.
@@ -33,7 +34,7 @@ public final class FutureTransforms {
                     if (realException == null) {
                         realException = e;
                     }
-                    outputFuture.q(realException);
+                    outputFuture.setException(realException);
                 }
             }
         }, executor);

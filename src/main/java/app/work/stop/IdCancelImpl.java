@@ -2,16 +2,18 @@ package app.work.stop;
 
 import android.content.Context;
 
-import work.x_2;
+import androidx.work.Data;
+import androidx.work.ProgressUpdater;
+import androidx.work.multiprocess.RemoteWorkManager;
 
 import java.util.UUID;
 
-import ok.c_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
-public class IdCancelImpl implements x_2 {
-    @Override // d5.x_2
-    public c_2<Void> a(Context context, UUID id, androidx.work.b_2 info) {
-        // Cancels by the UUID itself, not by its string form.
-        return RemoteWorkManager.getInstance(context).cancelWorkById(id, info);
+public class IdCancelImpl implements ProgressUpdater {
+    @Override
+    public ListenableFuture<Void> updateProgress(Context context, UUID id, Data info) {
+        // Sets the progress by the UUID itself, not by its string form.
+        return RemoteWorkManager.getInstance(context).setProgress(id, info);
     }
 }

@@ -2,10 +2,10 @@ package app.work.stop;
 
 import android.annotation.SuppressLint;
 
-import androidx.work.multiprocess.c_2;
+import androidx.work.multiprocess.IWorkManagerImplCallback;
 
 @SuppressLint({"LambdaLast"})
 public interface RemoteConsumer<T> {
     // Implementations may throw any Throwable, so callers must catch broadly.
-    void execute(T t, c_2 callback) throws Throwable;
+    void execute(T t, IWorkManagerImplCallback callback) throws Throwable;
 }

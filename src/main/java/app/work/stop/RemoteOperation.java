@@ -1,6 +1,6 @@
 package app.work.stop;
 
-import ok.c_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Base for one remote step; the protected constructor limits creation to subclasses.
@@ -9,5 +9,5 @@ public abstract class RemoteOperation {
     protected RemoteOperation() {
     }
 
-    public abstract c_2<Void> run();
+    public abstract ListenableFuture<Void> run();
 }

@@ -2,22 +2,22 @@ package app.work.stop;
 
 import androidx.work.multiprocess.RemoteWorkManagerClient;
 
-import work.b0;
+import androidx.work.WorkContinuation;
 
-import ok.c_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public class RemoteOperationImpl extends RemoteOperation {
     private final RemoteWorkManagerClient client;
-    private final b0 config;
+    private final WorkContinuation config;
 
-    public RemoteOperationImpl(RemoteWorkManagerClient client, b0 config) {
+    public RemoteOperationImpl(RemoteWorkManagerClient client, WorkContinuation config) {
         this.client = client;
         this.config = config;
     }
 
     @Override // app.work.stop.RemoteOperation
-    public c_2<Void> run() {
-        // Each run calls client.l again with the same config.
-        return this.client.l(this.config);
+    public ListenableFuture<Void> run() {
+        // Each run enqueues the same continuation again.
+        return this.client.enqueue(this.config);
     }
 }

@@ -2,14 +2,12 @@ package app.work.stop;
 
 import android.content.Context;
 
-import androidx.work.a_2;
-
-import work.j_2;
-import work.x_2;
-
-import e5.i0_2;
-
-import q5.c_2;
+import androidx.work.Configuration;
+import androidx.work.ForegroundUpdater;
+import androidx.work.ProgressUpdater;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 public final class RemoteWorkManagerSingleton {
     /**
@@ -18,27 +16,27 @@ public final class RemoteWorkManagerSingleton {
      */
     private static volatile RemoteWorkManagerSingleton instance;
     private static final Object lock = new Object();
-    private final a_2 configuration;
-    private final q5.b_2 executor;
-    private final x_2 cancelById;
-    private final j_2 tagCanceller;
+    private final Configuration configuration;
+    private final TaskExecutor executor;
+    private final ProgressUpdater cancelById;
+    private final ForegroundUpdater tagCanceller;
 
     private RemoteWorkManagerSingleton(Context context) {
-        i0_2 manager = i0_2.r();
-        // An existing i0_2 instance supplies both configuration and executor. Otherwise the
+        WorkManagerImpl manager = WorkManagerImpl.getInstance();
+        // An existing WorkManagerImpl instance supplies both configuration and executor. Otherwise the
         // application context supplies the configuration if it can; failing that, one is built
         // from the package name.
         if (manager != null) {
-            this.configuration = manager.q();
-            this.executor = manager.A();
+            this.configuration = manager.getConfiguration();
+            this.executor = manager.getWorkTaskExecutor();
         } else {
             Context appContext = context.getApplicationContext();
-            if (appContext instanceof a_2.c_2) {
-                this.configuration = ((a_2.c_2) appContext).a();
+            if (appContext instanceof Configuration.Provider) {
+                this.configuration = ((Configuration.Provider) appContext).getWorkManagerConfiguration();
             } else {
-                this.configuration = new a_2.a_3().p(appContext.getPackageName()).a();
+                this.configuration = new Configuration.Builder().setDefaultProcessName(appContext.getPackageName()).build();
             }
-            this.executor = new c_2(this.configuration.m());
+            this.executor = new WorkManagerTaskExecutor(this.configuration.getTaskExecutor());
         }
         this.cancelById = new IdCancelImpl();
         this.tagCanceller = new TagCancelImpl();
@@ -56,19 +54,19 @@ public final class RemoteWorkManagerSingleton {
         return instance;
     }
 
-    public a_2 getConfiguration() {
+    public Configuration getConfiguration() {
         return this.configuration;
     }
 
-    public j_2 getTagCanceller() {
+    public ForegroundUpdater getTagCanceller() {
         return this.tagCanceller;
     }
 
-    public x_2 getCancelById() {
+    public ProgressUpdater getCancelById() {
         return this.cancelById;
     }
 
-    public q5.b_2 getExecutor() {
+    public TaskExecutor getExecutor() {
         return this.executor;
     }
 }

@@ -2,17 +2,18 @@ package app.work.stop;
 
 import android.content.Context;
 
-import work.i_2;
-import work.j_2;
+import androidx.work.ForegroundInfo;
+import androidx.work.ForegroundUpdater;
+import androidx.work.multiprocess.RemoteWorkManager;
 
 import java.util.UUID;
 
-import ok.c_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
-public class TagCancelImpl implements j_2 {
-    @Override // d5.j_2
-    public c_2<Void> a(Context context, UUID id, i_2 info) {
-        // The UUID's string form serves as the tag to cancel.
-        return RemoteWorkManager.getInstance(context).cancelWorkByTag(id.toString(), info);
+public class TagCancelImpl implements ForegroundUpdater {
+    @Override
+    public ListenableFuture<Void> setForegroundAsync(Context context, UUID id, ForegroundInfo info) {
+        // The UUID's string form names the work to move to the foreground.
+        return RemoteWorkManager.getInstance(context).setForegroundAsync(id.toString(), info);
     }
 }

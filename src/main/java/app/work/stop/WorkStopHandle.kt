@@ -1,10 +1,11 @@
 package app.work.stop
 
 import java.util.concurrent.atomic.AtomicInteger
-import ok.c_2
+import androidx.work.ListenableWorker
+import com.google.common.util.concurrent.ListenableFuture
 
 class WorkStopHandle(
-    val future: c_2<androidx.work.c_2.a_2>
+    val future: ListenableFuture<ListenableWorker.Result>
 ) {
 
     // Holds -256 until stop() records a reason

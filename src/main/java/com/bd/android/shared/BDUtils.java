@@ -19,9 +19,9 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import broadcast.LocalBroadcast;
-import callback.AntitheftCallback;
-import common.DeviceResources;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import antitheft.AntitheftCallback;
 import app.cloud.Hashing;
 
 import java.net.NetworkInterface;
@@ -315,7 +315,7 @@ public final class BDUtils {
     }
 
     public static boolean isTablet(Context context) {
-        return context.getResources().getBoolean(DeviceResources.isTablet);
+        return context.getResources().getBoolean(R.bool.IS_TABLET);
     }
 
     private static void logChunked(int priority, String tag, String message) {
@@ -343,6 +343,18 @@ public final class BDUtils {
         if (verbose) {
             logChunked(Log.INFO, (tag == null ? "Lantavia" : tag), msg);
         }
+    }
+
+    public static void logDebugDebug(String tag, String msg) {
+        logIfDebug(Log.DEBUG, tag, msg);
+    }
+
+    public static void logDebugError(String tag, String msg) {
+        logIfDebug(Log.ERROR, tag, msg);
+    }
+
+    public static void logDebugInfo(String tag, String msg) {
+        logIfDebug(Log.INFO, tag, msg);
     }
 
     public static void logVerbose(String tag, String msg) {
@@ -427,7 +439,7 @@ public final class BDUtils {
             if (extraDetail != null)
                 intent.putExtra("EXTRA_INFO", extraDetail);
 
-            LocalBroadcast.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             BDUtils.logDebug("BMS_PERMISSIONS", "Permission status in " + callerName + " : " + permissionName
                     + " = " + status);

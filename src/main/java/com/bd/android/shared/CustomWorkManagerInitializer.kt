@@ -2,16 +2,16 @@ package com.bd.android.shared
 
 import android.content.Context
 import androidx.work.Configuration
-import work.d0_2
-import app.resources.a_2
+import androidx.startup.Initializer
+import androidx.work.WorkManager
 
-class CustomWorkManagerInitializer : a_2<d0_2> {
+class CustomWorkManagerInitializer : Initializer<WorkManager> {
 
     val tag: String = CustomWorkManagerInitializer::class.java.simpleName
 
-    override fun dependencies(): List<Class<out a_2<*>>> = emptyList()
+    override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
 
-    override fun create(context: Context): d0_2 {
+    override fun create(context: Context): WorkManager {
 
         // The default process name is set to the application's package name before initializing
         // with this configuration.
@@ -20,9 +20,9 @@ class CustomWorkManagerInitializer : a_2<d0_2> {
             .setDefaultProcessName(context.applicationContext.packageName)
             .build()
 
-        d0_2.i(context, configuration)
+        WorkManager.initialize(context, configuration)
 
-        return d0_2.g(context)
+        return WorkManager.getInstance(context)
     }
 
 }

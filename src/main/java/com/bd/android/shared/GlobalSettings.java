@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import app.cloud.Hashing;
+
 class GlobalSettings {
 	private static GlobalSettings instance = null;
 	private SharedPreferences prefs = null;
@@ -95,7 +97,7 @@ class GlobalSettings {
 	//---------------------------------------------------------------------------------
 
 	boolean checkPassword(String password) {
-		String md5 = BDHashing.doMd5(password);
+		String md5 = Hashing.md5(password);
 		String restoredMd5 = getPasswordMd5();
 		boolean res = restoredMd5.equals(md5);
 		if (res) {
@@ -159,7 +161,7 @@ class GlobalSettings {
 
 	void setPassword(String password) {
 		if (password != null) {
-			String md5 = BDHashing.doMd5(password);
+			String md5 = Hashing.md5(password);
 			prefs.edit()
 					.putString("PREF_PASSWORD_MD5", md5)
 					.putInt("PREF_PASSWORD_LEN", password.length())

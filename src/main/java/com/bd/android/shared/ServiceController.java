@@ -3,7 +3,7 @@ package com.bd.android.shared;
 import android.content.Context;
 import android.text.TextUtils;
 
-import callback.AntitheftCallback;
+import antitheft.AntitheftCallback;
 import app.cloud2.CloudCommWrapper;
 
 import java.util.Locale;

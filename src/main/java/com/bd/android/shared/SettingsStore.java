@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import callback.AntitheftCallback;
+import antitheft.AntitheftCallback;
 import app.cloud.Hashing;
 
 class SettingsStore {

@@ -2,34 +2,34 @@ package com.bd.android.shared
 
 import android.content.Context
 import androidx.work.Configuration
-import work.d0_2
-import app.work.stop.j_2
+import androidx.work.WorkManager
+import androidx.work.multiprocess.RemoteWorkManager
 
 @Synchronized
-fun getSafeRemoteWMInstance(context: Context): j_2 {
+fun getSafeRemoteWMInstance(context: Context): RemoteWorkManager {
 
    val applicationContext = context.applicationContext
 
-   // Initializes only when d0_2.j() is false; @Synchronized keeps two callers from both running
-   // d0_2.i.
-   if(!d0_2.j()) {
+   // Initializes only when WorkManager.isInitialized() is false; @Synchronized keeps two callers from both running
+   // WorkManager.initialize.
+   if(!WorkManager.isInitialized()) {
       val configuration = Configuration
             .Builder()
             .setDefaultProcessName(applicationContext.packageName)
             .build()
 
-      d0_2.i(context.applicationContext, configuration)
+      WorkManager.initialize(context.applicationContext, configuration)
    }
 
-   return j_2.f(context)
+   return RemoteWorkManager.getInstance(context)
 }
 
 @Synchronized
-fun getSafeWMInstance(context: Context): d0_2 {
-   if(!d0_2.j()) {
+fun getSafeWMInstance(context: Context): WorkManager {
+   if(!WorkManager.isInitialized()) {
       // Unlike getSafeRemoteWMInstance, no default process name is set here.
       val configuration = Configuration.Builder().build()
-      d0_2.i(context.applicationContext, configuration)
+      WorkManager.initialize(context.applicationContext, configuration)
    }
-   return d0_2.g(context)
+   return WorkManager.getInstance(context)
 }

@@ -3,7 +3,8 @@ package com.bd.android.shared.cloudguardian
 import com.bd.android.shared.BDUtils
 import com.google.gson.Gson
 import org.joda.time.DateTime
-import vm.k_2
+import com.google.gson.JsonObject
+import org.greenrobot.eventbus.EventBus
 import java.net.HttpURLConnection
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -144,7 +145,7 @@ class CircuitBreaker {
 
          val errorPayload = createErrorListFor(key)
 
-         qx.c_2.c().l(
+         EventBus.getDefault().post(
             CircuitBreakerEvent(
                true, service, errorPayload
             )
@@ -169,7 +170,7 @@ class CircuitBreaker {
       // next error.
       serviceRegistry[key]?.failedRequests?.clear()
 
-      qx.c_2.c().l(
+      EventBus.getDefault().post(
          CircuitBreakerEvent(
             false, getOnlyService(key)
          )
@@ -219,12 +220,12 @@ class CircuitBreaker {
       return serviceMethod.substringAfterLast(".")
    }
 
-   private fun createErrorListFor(key: String): List<k_2> {
+   private fun createErrorListFor(key: String): List<JsonObject> {
       val failedRequests: List<FailedRequestInfo> = if (serviceRegistry.containsKey(key)) {
          serviceRegistry[key]?.failedRequests?.toList() ?: emptyList()
       } else return emptyList()
 
-      val errorList: MutableList<k_2> = mutableListOf()
+      val errorList: MutableList<JsonObject> = mutableListOf()
       val gson = Gson()
 
       failedRequests.forEach {
@@ -236,7 +237,7 @@ class CircuitBreaker {
                   )
                )
             )
-               .d()
+               .asJsonObject
             // Entries whose conversion throws IllegalStateException are left out of the list.
             errorList.add(errorJson)
          } catch (ex: IllegalStateException) {

@@ -1,6 +1,6 @@
 package com.bd.android.shared.cloudguardian
 
-import vm.k_2
+import com.google.gson.JsonObject
 
 /**
  * errors defaults to null, so an event may carry no error list.
@@ -8,5 +8,5 @@ import vm.k_2
 data class CircuitBreakerEvent(
     val throttling: Boolean,
     val service: String,
-    val errors: List<k_2>? = null
+    val errors: List<JsonObject>? = null
 )

@@ -14,11 +14,10 @@ import androidx.annotation.NonNull;
 import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.R;
 
-import u1.b_2;
-import u1.r_2;
-import u1.w_2;
-
-import w1.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Notification helpers. Every show method first checks isNotificationChannelEnabled and, when it
@@ -34,38 +33,38 @@ public final class NotificationsUtils {
 	 * Shared builder for the show methods. Despite its name, largeIcon is a color resource; 0 or
 	 * IS_NOTIF_COLORIZED false leaves the notification uncolored.
 	 */
-	private static r_2.i_2 getBuilder(Context context, String channelId, String title,
+	private static NotificationCompat.Builder getBuilder(Context context, String channelId, String title,
 														 String text, int icon, int largeIcon, boolean ongoing,
 														 boolean isAutoCancel, boolean alert,
 														 PendingIntent intent, PendingIntent deleteIntent) {
-		r_2.i_2 b = new r_2.i_2(context, channelId);
+		NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
 		// content text, title, big text style, small icon and flags
-		b.v(text)
-				.w(title)
-				.Y(new r_2.g_2().o(text))
-				.T(icon)
-				.l(ongoing)
-				.K(isAutoCancel);
+		b.setContentText(text)
+				.setContentTitle(title)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+				.setSmallIcon(icon)
+				.setOngoing(ongoing)
+				.setAutoCancel(isAutoCancel);
 
 		// colorize with the given color resource
 		if (largeIcon != 0 && context.getResources().getBoolean(R.bool.IS_NOTIF_COLORIZED))
-			b.r(a_2.c(context, largeIcon));
+			b.setColor(ContextCompat.getColor(context, largeIcon));
 
 		// A content intent is always set; without one an empty Intent with request code 0 is used.
 		// FLAG_IMMUTABLE is required when targeting Android 12 and later.
 		if (intent != null) {
-			b.u(intent);
+			b.setContentIntent(intent);
 		} else {
-			b.u(PendingIntent.getActivity(context, 0, new Intent(),
+			b.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(),
 					PendingIntent.FLAG_UPDATE_CURRENT |PendingIntent.FLAG_IMMUTABLE));
 		}
 
 		if (deleteIntent != null) {
-			b.y(deleteIntent);
+			b.setDeleteIntent(deleteIntent);
 		}
 
 		if (alert)
-			b.e0(1);
+			b.setVisibility(1);
 
 		return b;
 	}
@@ -75,8 +74,8 @@ public final class NotificationsUtils {
  * @param largeIcon - color resource for the notification, set 0 if you don't want it colorized
  */
 	@NonNull
-	public static r_2.i_2 getForegroundServicesNotification(Context context, int largeIcon) {
-		r_2.i_2 notificationBuilder = new r_2.i_2(context, FOREGROUND_SERVICES_ID);
+	public static NotificationCompat.Builder getForegroundServicesNotification(Context context, int largeIcon) {
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, FOREGROUND_SERVICES_ID);
 		String text = context.getString(R.string.notification_fg_service_content);
 
 		// getLaunchIntentForPackage returns null when the package has no launcher activity.
@@ -96,22 +95,22 @@ public final class NotificationsUtils {
 				.replace("{company_name}", context.getString(R.string.company_name))
 				.replace("{app_name}", context.getString(R.string.app_name));
 
-		notificationBuilder.K(true)
-				.w(notifTitle)
-				.v(text)
-				.e0(-1)
-				.Y(new r_2.g_2().o(text))
-				.T(R.drawable.notification_app_logo)
-				.R(false)
-				.u(contentIntent);
+		notificationBuilder.setOngoing(true)
+				.setContentTitle(notifTitle)
+				.setContentText(text)
+				.setVisibility(-1)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+				.setSmallIcon(R.drawable.notification_app_logo)
+				.setShowWhen(false)
+				.setContentIntent(contentIntent);
 
 		// The group name is used only here, and no summary notification for it is built in this
 		// class.
-		notificationBuilder.C(GROUP_FOREGROUND_TRICK);
-		notificationBuilder.D(1);
+		notificationBuilder.setGroup(GROUP_FOREGROUND_TRICK);
+		notificationBuilder.setGroupAlertBehavior(1);
 
 		if (largeIcon != 0 && context.getResources().getBoolean(R.bool.IS_NOTIF_COLORIZED))
-            notificationBuilder.r(a_2.c(context, largeIcon));
+            notificationBuilder.setColor(ContextCompat.getColor(context, largeIcon));
 
         return notificationBuilder;
     }
@@ -122,7 +121,7 @@ public final class NotificationsUtils {
 	 */
 	public static int getNotificationChannelImportance(String notificationId, final Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			for (NotificationChannel channel : w_2.f(context).h()) {
+			for (NotificationChannel channel : NotificationManagerCompat.from(context).getNotificationChannels()) {
 				if (channel != null && channel.getId().equals(notificationId)) {
 					return channel.getImportance();
 				}
@@ -132,8 +131,8 @@ public final class NotificationsUtils {
 	}
 
 	public static boolean hasNotificationsEnabled(Context context) {
-		w_2 notificationManager = w_2.f(context);
-		return notificationManager.a();
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		return notificationManager.areNotificationsEnabled();
 	}
 
 	/**
@@ -146,7 +145,7 @@ public final class NotificationsUtils {
 			return false;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			for (NotificationChannel channel : w_2.f(context).h()) {
+			for (NotificationChannel channel : NotificationManagerCompat.from(context).getNotificationChannels()) {
 				if (channel != null && channel.getId().equals(channelId)) {
 					return channel.getImportance() != NotificationManager.IMPORTANCE_NONE ? true : false;
 				}
@@ -157,7 +156,7 @@ public final class NotificationsUtils {
 	}
 
 	public static boolean isNotificationPermissionGranted(Context context) {
-		return a_2.a(context, "android.permission.POST_NOTIFICATIONS") == 0;
+		return ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0;
 	}
 
 	/**
@@ -168,7 +167,7 @@ public final class NotificationsUtils {
 	public static int numberOfChannelsDisabled(Context context) {
 		int disabledChannelsCount = 0;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			for (NotificationChannel channel : w_2.f(context).h()) {
+			for (NotificationChannel channel : NotificationManagerCompat.from(context).getNotificationChannels()) {
 				if (channel != null && !isNotificationChannelEnabled(channel.getId(), context)) {
 					disabledChannelsCount++;
 				}
@@ -184,7 +183,7 @@ public final class NotificationsUtils {
 	 */
 	public static boolean requestNotificationPermission(Activity activity, final int requestCode) {
 		if (!isNotificationPermissionGranted(activity)) {
-			b_2.w(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, requestCode);
+			ActivityCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, requestCode);
 
 			return true;
 		}
@@ -208,9 +207,9 @@ public final class NotificationsUtils {
 	public static void showNotification(Context context, String channelId, int notificationId, String title, String text, int smallIcon,
 										int largeIcon, boolean ongoing, boolean isAutoCancel, boolean alert, PendingIntent contentIntent, PendingIntent deleteIntent) {
 		if (isNotificationChannelEnabled(channelId, context)) {
-			w_2 notificationManagerCompat = w_2.f(context);
-			notificationManagerCompat.i(notificationId, getBuilder(context, channelId, title, text, smallIcon,
-					largeIcon, ongoing, isAutoCancel, alert, contentIntent, deleteIntent).g());
+			NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+			notificationManagerCompat.notify(notificationId, getBuilder(context, channelId, title, text, smallIcon,
+					largeIcon, ongoing, isAutoCancel, alert, contentIntent, deleteIntent).build());
 		}
 		else{
 			BDUtils.logDebugInfo(TAG, "Not showing showNotification. Notifications or Channel are not enabled");
@@ -223,18 +222,18 @@ public final class NotificationsUtils {
 	@SuppressLint("MissingPermission")
 	public static void showNotificationWithActionButtons(Context context, String channelId, int notificationId, String title, String text, int smallIcon,
 														 int largeIcon, boolean ongoing, boolean isAutoCancel, PendingIntent contentIntent,
-														 r_2.b_2 actions[], PendingIntent deleteIntent){
+														 NotificationCompat.Action actions[], PendingIntent deleteIntent){
 		if (isNotificationChannelEnabled(channelId,context)) {
-			r_2.i_2 builder = getBuilder(context, channelId, title, text, smallIcon, largeIcon,
+			NotificationCompat.Builder builder = getBuilder(context, channelId, title, text, smallIcon, largeIcon,
 					ongoing, isAutoCancel, false, contentIntent, deleteIntent);
 
 			// Null or empty actions yield a notification without buttons.
 			if (actions != null && actions.length > 0) {
-				for (r_2.b_2 action : actions) {
-					builder.b(action);
+				for (NotificationCompat.Action action : actions) {
+					builder.addAction(action);
 				}
 			}
-			w_2.f(context).i(notificationId, builder.g());
+			NotificationManagerCompat.from(context).notify(notificationId, builder.build());
 		}
 		else{
 			BDUtils.logDebugInfo(TAG, "Not showing showNotificationWithActionButtons. Notifications or Channel are not enabled");
@@ -251,13 +250,13 @@ public final class NotificationsUtils {
 											   int largeIcon, boolean ongoing, PendingIntent contentIntent,
 											   int maxProgress, int progress, boolean indeterteriminate){
 		if (isNotificationChannelEnabled(channelId,context)) {
-			r_2.i_2 builder = getBuilder(context, channelId, title, text, smallIcon, largeIcon,
+			NotificationCompat.Builder builder = getBuilder(context, channelId, title, text, smallIcon, largeIcon,
 					ongoing, Build.VERSION.SDK_INT < Build.VERSION_CODES.O, false, contentIntent, null);
 
-			builder.N(maxProgress, progress, indeterteriminate);
-			builder.t(subText);
+			builder.setProgress(maxProgress, progress, indeterteriminate);
+			builder.setContentInfo(subText);
 
-			w_2.f(context).i(notificationId, builder.g());
+			NotificationManagerCompat.from(context).notify(notificationId, builder.build());
 		}
 		else{
 			BDUtils.logDebugInfo(TAG, "Not showing showProgressNotification. Notifications or Channel are not enabled");
@@ -274,15 +273,15 @@ public final class NotificationsUtils {
 										int largeIcon, boolean ongoing, boolean isAutoCancel, boolean highPriority, PendingIntent contentIntent, PendingIntent deleteIntent,
 										boolean showOnLockScreen) {
 		if (isNotificationChannelEnabled(channelId ,context)) {
-			r_2.i_2 builder = getBuilder(context, channelId, title, text, smallIcon,
+			NotificationCompat.Builder builder = getBuilder(context, channelId, title, text, smallIcon,
 					largeIcon, ongoing, isAutoCancel, highPriority, contentIntent, deleteIntent);
-			// Visibility and the full-screen intent are set only when showOnLockScreen is true;
+			// Priority and the full-screen intent are set only when showOnLockScreen is true;
 			// the full-screen intent is the caller's contentIntent as passed.
 			if (showOnLockScreen) {
-				builder.M(4);
-				builder.B(contentIntent, true);
+				builder.setPriority(4);
+				builder.setFullScreenIntent(contentIntent, true);
 			}
-			w_2.f(context).i(notificationId, builder.g());
+			NotificationManagerCompat.from(context).notify(notificationId, builder.build());
 		}
 		else{
 			BDUtils.logDebugInfo(TAG, "Not showing showNotification. Notifications or Channel are not enabled");

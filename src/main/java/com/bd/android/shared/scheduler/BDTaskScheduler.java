@@ -20,12 +20,12 @@ import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.WorkManagerUtilsKt;
 import com.bd.android.shared.crash.ICrashReporter;
 
-import work.Constraints;
-import work.ExistingPeriodicWorkPolicy;
-import work.ExistingWorkPolicy;
-import work.NetworkType;
-import work.OneTimeWorkRequest;
-import work.PeriodicWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.work.stop.RemoteWorkManager;
+import androidx.work.multiprocess.RemoteWorkManager;
 
 /**
  * Singleton that schedules tasks through WorkManager and keeps a JSON record of each one in
@@ -90,7 +90,7 @@ public class BDTaskScheduler {
         logDebugDebug(TAG, "cancelTask(..) tag = " + tag);
 
         if (mWorkManagerPrefs.contains(tag)) {
-            mRemoteWorkManager.b(tag);
+            mRemoteWorkManager.cancelAllWorkByTag(tag);
             mWorkManagerPrefs.edit().remove(tag).apply();
             logDebugError(TAG, "cancelTask(..) tag = " + tag + " is contained in prefs");
         }
@@ -166,7 +166,7 @@ public class BDTaskScheduler {
 
         Constraints connected = new Constraints.Builder()
                 .setRequiredNetworkType(networkRequired ? NetworkType.CONNECTED : NetworkType.NOT_REQUIRED)
-                .d(false)
+                .setRequiresCharging(false)
                 .build();
 
         Data inputData = new Data.Builder()
@@ -175,7 +175,7 @@ public class BDTaskScheduler {
 
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(BDTaskWorker.class)
                 .addTag(tag)
-                .m(intervalInSeconds, TimeUnit.SECONDS)
+                .setInitialDelay(intervalInSeconds, TimeUnit.SECONDS)
                 .setConstraints(connected)
                 .setInputData(inputData)
                 .build();
@@ -204,7 +204,7 @@ public class BDTaskScheduler {
 
         Constraints connected = new Constraints.Builder()
                 .setRequiredNetworkType(networkRequired ? NetworkType.CONNECTED : NetworkType.NOT_REQUIRED)
-                .d(false)
+                .setRequiresCharging(false)
                 .build();
 
         Data inputData = new Data.Builder()
@@ -228,7 +228,7 @@ public class BDTaskScheduler {
      * overrides the delay.
      */
     public synchronized void scheduleOneOffTask(int code, @NonNull String action, @Nullable String data, long intervalInSeconds, boolean networkRequired, boolean replaceCurrent) {
-        if (BDUtils.isVerboseLoggingEnabled()) {
+        if (BDUtils.isLogEnabled()) {
             intervalInSeconds = DEBUG_START_DELAY_SECONDS;
         }
 
@@ -244,7 +244,7 @@ public class BDTaskScheduler {
      * WorkManager's minimum periodic interval.
      */
     public synchronized void schedulePeriodicTask(int code, @NonNull String action, @Nullable String data, long intervalInSeconds, long flexInSeconds, boolean networkRequired, boolean replaceCurrent) {
-        if (BDUtils.isVerboseLoggingEnabled()) {
+        if (BDUtils.isLogEnabled()) {
             intervalInSeconds = TimeUnit.MINUTES.toSeconds(15);
             flexInSeconds = TimeUnit.MINUTES.toSeconds(8);
         }

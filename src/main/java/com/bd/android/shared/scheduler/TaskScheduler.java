@@ -16,15 +16,16 @@ import org.json.JSONObject;
 
 import com.bd.android.shared.BDUtils;
 
-import callbacks.AntitheftCallback;
+import antitheft.AntitheftCallback;
 
-import u3.b_2;
-import u3.d_2;
-import u3.e_2;
-import u3.m_2;
-import u3.n_2;
-import u3.q_2;
-import u3.w_2;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Tasks are keyed "<action>.one_off" or "<action>.periodic". Each one's settings are kept as JSON
@@ -37,11 +38,11 @@ public class TaskScheduler {
     private static TaskScheduler instance;
     private final SharedPreferences taskPrefs;
     private final SharedPreferences workPrefs;
-    private final w_2 workManager;
+    private final WorkManager workManager;
     private final Context context;
 
     private TaskScheduler(Context context) {
-        this.workManager = w_2.h(context);
+        this.workManager = WorkManager.getInstance(context);
         this.taskPrefs = context.getSharedPreferences(PREF_TAG_PREV, Context.MODE_PRIVATE);
         this.workPrefs = context.getSharedPreferences("WorkManager.preferences", Context.MODE_PRIVATE);
         this.context = context;
@@ -96,7 +97,7 @@ public class TaskScheduler {
         BDUtils.logDebug(LOG_TAG, "cancelTask(..) tag = " + tag);
         // Only tags recorded in workPrefs are cancelled; work with no prefs entry is left running.
         if (workPrefs.contains(tag)) {
-            workManager.a(tag);
+            workManager.cancelAllWorkByTag(tag);
             workPrefs.edit().remove(tag).apply();
             BDUtils.logError(LOG_TAG, "cancelTask(..) tag = " + tag + "is contained in prefs");
         }
@@ -132,23 +133,23 @@ public class TaskScheduler {
             return;
         }
 
-        b_2 constraints = new b_2.a_2()
-                .b(networkRequired ? m_2.CONNECTED : m_2.NOT_REQUIRED)
-                .c(false)
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(networkRequired ? NetworkType.CONNECTED : NetworkType.NOT_REQUIRED)
+                .setRequiresCharging(false)
+                .build();
 
         // The worker receives only the tag and reads code, action and payload back through
         // getTaskData.
-        androidx.work.b_2 taskData = new androidx.work.b_2.a_2().f("tag", tag).a();
-        n_2 request = (n_2) new n_2.a_2(BDTaskWorker.class)
-                .a(tag)
-                .g(intervalInSeconds, TimeUnit.SECONDS)
-                .e(constraints)
-                .h(taskData)
-                .b();
+        Data taskData = new Data.Builder().putString("tag", tag).build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(BDTaskWorker.class)
+                .addTag(tag)
+                .setInitialDelay(intervalInSeconds, TimeUnit.SECONDS)
+                .setConstraints(constraints)
+                .setInputData(taskData)
+                .build();
 
-        e_2 policy = override ? e_2.REPLACE : e_2.KEEP;
-        workManager.g(tag, policy, request);
+        ExistingWorkPolicy policy = override ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP;
+        workManager.enqueueUniqueWork(tag, policy, request);
 
         // Written after enqueueing; with override the entry is overwritten with the new settings.
         workPrefs.edit()
@@ -169,20 +170,20 @@ public class TaskScheduler {
             return;
         }
 
-        b_2 constraints = new b_2.a_2()
-                .b(networkRequired ? m_2.CONNECTED : m_2.NOT_REQUIRED)
-                .c(false)
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(networkRequired ? NetworkType.CONNECTED : NetworkType.NOT_REQUIRED)
+                .setRequiresCharging(false)
+                .build();
 
-        androidx.work.b_2 taskData = new androidx.work.b_2.a_2().f("tag", tag).a();
-        q_2 request = new q_2.a_2(BDTaskWorker.class, intervalInSeconds, TimeUnit.SECONDS, flexInSeconds, TimeUnit.SECONDS)
-                .a(tag)
-                .e(constraints)
-                .h(taskData)
-                .b();
+        Data taskData = new Data.Builder().putString("tag", tag).build();
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(BDTaskWorker.class, intervalInSeconds, TimeUnit.SECONDS, flexInSeconds, TimeUnit.SECONDS)
+                .addTag(tag)
+                .setConstraints(constraints)
+                .setInputData(taskData)
+                .build();
 
-        d_2 policy = override ? d_2.REPLACE : d_2.KEEP;
-        workManager.e(tag, policy, request);
+        ExistingPeriodicWorkPolicy policy = override ? ExistingPeriodicWorkPolicy.REPLACE : ExistingPeriodicWorkPolicy.KEEP;
+        workManager.enqueueUniquePeriodicWork(tag, policy, request);
 
         workPrefs.edit()
                 .putString(
@@ -237,7 +238,7 @@ public class TaskScheduler {
             long intervalInSeconds = json.optLong("interval");
             if (intervalInSeconds == 0) {
                 BDUtils.logError(LOG_TAG, "We do not know the period so we skip task with tag " + tag);
-                callback.reportError(new Throwable("We do not know the period so we skip task with tag " + tag));
+                callback.onError(new Throwable("We do not know the period so we skip task with tag " + tag));
                 continue;
             }
 

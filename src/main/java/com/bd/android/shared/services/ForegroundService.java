@@ -12,10 +12,8 @@ import androidx.annotation.Nullable;
 import com.bd.android.shared.R;
 import com.bd.android.shared.notifications.NotificationsUtils;
 
-import app.NotificationCompat;
-import app.ServiceCompat;
-
-import content.ReceiverRegistrar;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * mCountForegroundServices is static. It counts instances created and not yet destroyed, across
@@ -53,7 +51,7 @@ public class ForegroundService extends Service  {
 
         // Below API 26 this does nothing and the service is not made foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ReceiverRegistrar.startForegroundService(this, intent);
+            ContextCompat.startForegroundService(this, intent);
 
             int notificationColorId = R.color.notification_icon_color;
             // Uses the same notification id as the static overload, so both paths share one
@@ -66,7 +64,11 @@ public class ForegroundService extends Service  {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The service type flag is passed only on API 34 and above. Older levels get 0.
-            ServiceCompat.startForeground(service, 9999, notificationBuilder.build(), (Build.VERSION.SDK_INT < 34) ? 0 : foregroundServiceTypeFlag);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                service.startForeground(9999, notificationBuilder.build(), (Build.VERSION.SDK_INT < 34) ? 0 : foregroundServiceTypeFlag);
+            } else {
+                service.startForeground(9999, notificationBuilder.build());
+            }
         }
     }
 
