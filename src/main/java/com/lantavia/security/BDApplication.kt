@@ -2,6 +2,8 @@ package com.lantavia.security
 
 import android.app.Application
 import android.content.Context
+import android.util.Log
+import com.bd.android.shared.crash.ICrashReporter
 
 /**
  * The application. Its companion holds the process-wide instance that the code reaches statically.
@@ -19,5 +21,25 @@ class BDApplication : Application() {
         lateinit var instance: BDApplication
         lateinit var mInstance: BDApplication
         lateinit var appContext: Context
+
+        /** Crash reports: caught exceptions and breadcrumb lines. Until a crash service is set, Logcat. */
+        @JvmField
+        var errorReporter: ICrashReporter = object : ICrashReporter {
+            override fun report(throwable: Throwable) {
+                Log.e("BDApplication", "Reported exception", throwable)
+            }
+
+            override fun logcat(priority: Int, tag: String, msg: String) {
+                Log.println(priority, tag, msg)
+            }
+
+            override fun log(msg: String) {
+                Log.i("BDApplication", msg)
+            }
+        }
+
+        /** Breadcrumbs (log) kept with crash reports: the same reporter as errorReporter. */
+        @JvmField
+        var logger: ICrashReporter = errorReporter
     }
 }
