@@ -2,8 +2,8 @@ package onboarding2;
 
 import android.view.View;
 
-import androidx.databinding.j_2;
-import androidx.databinding.l_2;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableInt;
 
 import com.chilisecurity.security.R;
 
@@ -18,16 +18,16 @@ import onboarding.OnboardingPage;
 public abstract class OnboardingPresenter<T> extends OnboardingPage<T> {
 
     protected TextFormatter resourceProvider;
-    protected l_2 step = new l_2();
-    protected j_2<CharSequence> description = new j_2<>();
-    protected j_2<String> title = new j_2<>();
-    protected j_2<String> secondaryButtonText = new j_2<>();
-    protected j_2<String> primaryButtonText = new j_2<>();
+    protected ObservableInt step = new ObservableInt();
+    protected ObservableField<CharSequence> description = new ObservableField<>();
+    protected ObservableField<String> title = new ObservableField<>();
+    protected ObservableField<String> secondaryButtonText = new ObservableField<>();
+    protected ObservableField<String> primaryButtonText = new ObservableField<>();
     /**
      * The secondary button starts visible. Pages that must hide it set GONE themselves.
      */
-    protected l_2 secondaryButtonVisibility = new l_2(View.VISIBLE);
-    protected l_2 illustration = new l_2();
+    protected ObservableInt secondaryButtonVisibility = new ObservableInt(View.VISIBLE);
+    protected ObservableInt illustration = new ObservableInt();
 
     // Drawable for a step indicator bullet, relative to the current step.
     public static int stepDrawable(int stepRes, int bullet) {
@@ -51,31 +51,31 @@ public abstract class OnboardingPresenter<T> extends OnboardingPage<T> {
         return R.layout.onboarding_fragment;
     }
 
-    public l_2 getStep() {
+    public ObservableInt getStep() {
         return step;
     }
 
-    public j_2<CharSequence> getDescription() {
+    public ObservableField<CharSequence> getDescription() {
         return description;
     }
 
-    public l_2 getIllustration() {
+    public ObservableInt getIllustration() {
         return illustration;
     }
 
-    public l_2 getSecondaryButtonVisibility() {
+    public ObservableInt getSecondaryButtonVisibility() {
         return secondaryButtonVisibility;
     }
 
-    public j_2<String> getTitle() {
+    public ObservableField<String> getTitle() {
         return title;
     }
 
-    public j_2<String> getPrimaryButtonText() {
+    public ObservableField<String> getPrimaryButtonText() {
         return primaryButtonText;
     }
 
-    public j_2<String> getSecondaryButtonText() {
+    public ObservableField<String> getSecondaryButtonText() {
         return secondaryButtonText;
     }
 }

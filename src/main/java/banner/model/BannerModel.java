@@ -2,9 +2,9 @@ package banner.model;
 
 import android.view.View;
 
-import androidx.databinding.g_2;
-import androidx.databinding.j_2;
-import androidx.databinding.l_2;
+import androidx.databinding.Observable;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableInt;
 
 public final class BannerModel {
     
@@ -20,23 +20,23 @@ public final class BannerModel {
     
     private final int rightBackgroundImageId;
     
-    private final l_2 icon;
+    private final ObservableInt icon;
     
-    private final l_2 text;
+    private final ObservableInt text;
     
-    private final l_2 background;
+    private final ObservableInt background;
     
-    private final l_2 rightBackgroundImage;
+    private final ObservableInt rightBackgroundImage;
     
-    private final l_2 count;
+    private final ObservableInt count;
     
-    private final l_2 subtitle;
+    private final ObservableInt subtitle;
     
-    private final l_2 visibility;
+    private final ObservableInt visibility;
     
-    private final l_2 state;
+    private final ObservableInt state;
     
-    private final j_2<View.OnClickListener> clickListeners;
+    private final ObservableField<View.OnClickListener> clickListeners;
     
     public BannerModel(int iconId, int textId, int backgroundId, int rightBackgroundImageId) {
         this.iconId = iconId;
@@ -47,48 +47,48 @@ public final class BannerModel {
         
         this.rightBackgroundImageId = rightBackgroundImageId;
         
-        this.icon = new l_2(iconId);
+        this.icon = new ObservableInt(iconId);
         
-        this.text = new l_2(textId);
+        this.text = new ObservableInt(textId);
         
-        this.background = new l_2(backgroundId);
+        this.background = new ObservableInt(backgroundId);
         
-        this.rightBackgroundImage = new l_2(rightBackgroundImageId);
+        this.rightBackgroundImage = new ObservableInt(rightBackgroundImageId);
         
-        this.count = new l_2();
+        this.count = new ObservableInt();
         
-        this.subtitle = new l_2();
+        this.subtitle = new ObservableInt();
         
         // hidden (GONE) while the count is zero
-        this.visibility = new l_2(new g_2[] {this.count}) {
+        this.visibility = new ObservableInt(new Observable[] {this.count}) {
             @Override
             public int f() {
                 return getCount().f() == 0 ? 8 : 0;
             }
         };
         
-        this.state = new l_2(0);
+        this.state = new ObservableInt(0);
         
-        this.clickListeners = new j_2<View.OnClickListener>();
+        this.clickListeners = new ObservableField<View.OnClickListener>();
     }
     
-    public final l_2 getBackground() { return this.background; }
+    public final ObservableInt getBackground() { return this.background; }
     
-    public final j_2<View.OnClickListener> getClickListeners() { return this.clickListeners; }
+    public final ObservableField<View.OnClickListener> getClickListeners() { return this.clickListeners; }
     
-    public final l_2 getIcon() { return this.icon; }
+    public final ObservableInt getIcon() { return this.icon; }
     
-    public final l_2 getRightBackgroundImage() { return this.rightBackgroundImage; }
+    public final ObservableInt getRightBackgroundImage() { return this.rightBackgroundImage; }
     
-    public final l_2 getCount() { return this.count; }
+    public final ObservableInt getCount() { return this.count; }
     
-    public final l_2 getSubtitle() { return this.subtitle; }
+    public final ObservableInt getSubtitle() { return this.subtitle; }
     
-    public final l_2 getVisibility() { return this.visibility; }
+    public final ObservableInt getVisibility() { return this.visibility; }
     
-    public final l_2 getText() { return this.text; }
+    public final ObservableInt getText() { return this.text; }
     
-    public final l_2 getState() { return this.state; }
+    public final ObservableInt getState() { return this.state; }
     
     @Override
     public boolean equals(Object other) { if(this == other) return true;

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.accountprivacy.BaseInputViewModel;
 import com.chilisecurity.security.R;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Passes its view model through to the included dialog_account_privacy_common layout and has no
@@ -36,7 +36,7 @@ public class AccountPrivacyBinding extends HelpDialogBinding {
     private long dirtyFlags = -1;
 
 
-    public AccountPrivacyBinding(@NonNull BindingComponent bindingComponent, @NonNull View root) {
+    public AccountPrivacyBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
@@ -98,7 +98,7 @@ public class AccountPrivacyBinding extends HelpDialogBinding {
         return false;
     }
 
-    private AccountPrivacyBinding(@NonNull BindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
+    private AccountPrivacyBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (android.widget.LinearLayout) bindings[1]
         );

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.accountprivacy.BaseInputViewModel;
 import com.chilisecurity.security.R;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Same pass-through as AccountPrivacyBinding, but the include hangs directly off the root.
@@ -34,11 +34,11 @@ public class AccountPrivacyPanelBinding extends HelpDialogBinding {
     private long dirtyFlags = -1;
 
 
-    public AccountPrivacyPanelBinding(@NonNull BindingComponent bindingComponent, @NonNull View root) {
+    public AccountPrivacyPanelBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private AccountPrivacyPanelBinding(@NonNull BindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
+    private AccountPrivacyPanelBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , null
         );

@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.l_2;
+import androidx.databinding.ObservableInt;
 import androidx.lifecycle.LiveData;
 
 import app.referral.ActionViewModel;
 import app.ui.listener.ClickForwarder;
 import adapters.BindingAdapters;
-import b2.b_2;
-import c2.e_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.airbnb.lottie.LottieAnimationView;
 
 /**
@@ -25,7 +25,7 @@ import com.airbnb.lottie.LottieAnimationView;
 public class ActionCardBinding extends ReferralContainerBinding implements
     ClickForwarder.SourceClickListener   {
 
-  private static final ViewDataBinding.i_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds = null;
   // bits 0x01-0x20: observed view model fields, 0x40: view model, 0x80: click listeners
   private long mDirtyFlags = -1L;
@@ -35,12 +35,12 @@ public class ActionCardBinding extends ReferralContainerBinding implements
   private final View.OnClickListener mCallback6;
   private final View.OnClickListener mCallback4;
 
-  public ActionCardBinding(b_2 component, View view) {
+  public ActionCardBinding(DataBindingComponent component, View view) {
     // 8 is the bindings array size. Index 0 is the root LinearLayout and 1 to 7 are the child
     // views.
     this(component, view, D(component, view, 8, sIncludes, sViewsWithIds));
   }
-  private ActionCardBinding(b_2 component, View view, Object[] bindings) {
+  private ActionCardBinding(DataBindingComponent component, View view, Object[] bindings) {
     // 6 is the number of observed fields. It must match cases 0 to 5 in E and the indexes used in
     // n.
     super(component, view, 6
@@ -87,22 +87,22 @@ public class ActionCardBinding extends ReferralContainerBinding implements
     // i is the field index used in n. An unknown index returns false and marks nothing.
     switch(i) {
       case 0 :
-        return onChangeViewModelRewardTextSize((l_2) object, fieldId);
+        return onChangeViewModelRewardTextSize((ObservableInt) object, fieldId);
       case 1 :
-        return onChangeViewModelTitleVisibility((l_2) object, fieldId);
+        return onChangeViewModelTitleVisibility((ObservableInt) object, fieldId);
       case 2 :
-        return onChangeViewModelButtonText((l_2) object, fieldId);
+        return onChangeViewModelButtonText((ObservableInt) object, fieldId);
       case 3 :
-        return onChangeViewModelRewardVisibility((l_2) object, fieldId);
+        return onChangeViewModelRewardVisibility((ObservableInt) object, fieldId);
       case 4 :
         return onChangeViewModelDescriptionText((LiveData<Integer>) object, fieldId);
       case 5 :
-        return onChangeViewModelRewardText((l_2) object, fieldId);
+        return onChangeViewModelRewardText((ObservableInt) object, fieldId);
     }
     return false;
   }
 
-  private boolean onChangeViewModelRewardTextSize(l_2 ViewModelRewardTextSize, int
+  private boolean onChangeViewModelRewardTextSize(ObservableInt ViewModelRewardTextSize, int
       fieldId) {
     // Only fieldId 0 marks the field dirty, and other ids report no change. The five handlers
     // below follow the same rule.
@@ -114,7 +114,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
     }
     return false;
   }
-  private boolean onChangeViewModelTitleVisibility(l_2 ViewModelTitleVisibility, int
+  private boolean onChangeViewModelTitleVisibility(ObservableInt ViewModelTitleVisibility, int
       fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
@@ -124,7 +124,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
     }
     return false;
   }
-  private boolean onChangeViewModelButtonText(l_2 ViewModelButtonText, int fieldId) {
+  private boolean onChangeViewModelButtonText(ObservableInt ViewModelButtonText, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         this.mDirtyFlags |= 0x4L;
@@ -133,7 +133,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
     }
     return false;
   }
-  private boolean onChangeViewModelRewardVisibility(l_2 ViewModelRewardVisibility, int
+  private boolean onChangeViewModelRewardVisibility(ObservableInt ViewModelRewardVisibility, int
       fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
@@ -153,7 +153,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
     }
     return false;
   }
-  private boolean onChangeViewModelRewardText(l_2 ViewModelRewardText, int fieldId) {
+  private boolean onChangeViewModelRewardText(ObservableInt ViewModelRewardText, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         this.mDirtyFlags |= 0x20L;
@@ -260,7 +260,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
 
 
       if ((dirtyFlags & 0xc1L) != 0) {
-          l_2 viewModelRewardTextSize = null;
+          ObservableInt viewModelRewardTextSize = null;
           if (viewModel != null) {
             // read ( ViewModel.getRewardTextSize())
             viewModelRewardTextSize = viewModel.getRewardTextSize();
@@ -271,7 +271,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
           }
       }
       if ((dirtyFlags & 0xc2L) != 0) {
-          l_2 viewModelTitleVisibility = null;
+          ObservableInt viewModelTitleVisibility = null;
           if (viewModel != null) {
             // read ( ViewModel.getTitleVisibility())
             viewModelTitleVisibility = viewModel.getTitleVisibility();
@@ -282,7 +282,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
           }
       }
       if ((dirtyFlags & 0xc4L) != 0) {
-          l_2 viewModelButtonText = null;
+          ObservableInt viewModelButtonText = null;
           if (viewModel != null) {
             // read ( ViewModel.getButtonText())
             viewModelButtonText = viewModel.getButtonText();
@@ -293,7 +293,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
           }
       }
       if ((dirtyFlags & 0xc8L) != 0) {
-          l_2 viewModelRewardVisibility = null;
+          ObservableInt viewModelRewardVisibility = null;
           if (viewModel != null) {
             // read ( ViewModel.getRewardVisibility())
             viewModelRewardVisibility = viewModel.getRewardVisibility();
@@ -317,7 +317,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
           }
       }
       if ((dirtyFlags & 0xe0L) != 0) {
-          l_2 viewModelRewardText = null;
+          ObservableInt viewModelRewardText = null;
           if (viewModel != null) {
             // read ( ViewModel.getRewardText())
             viewModelRewardText = viewModel.getRewardText();
@@ -341,7 +341,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
     }
     if ((dirtyFlags & 0xd0L) != 0) {
 
-      e_2.d(this.descriptionText, viewModelDescriptionTextJavaLangIntegerNullViewModelGetContextViewModelDescriptionText);
+      TextViewBindingAdapter.setText(this.descriptionText, viewModelDescriptionTextJavaLangIntegerNullViewModelGetContextViewModelDescriptionText);
     }
     if ((dirtyFlags & 0xe0L) != 0) {
 

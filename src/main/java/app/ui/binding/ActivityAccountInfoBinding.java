@@ -16,14 +16,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.chilisecurity.security.R;
 
-import layouts.ChildViews;
-import layouts.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for the account info layout. Every view here is required, and bind fails on the
  * first one the layout lacks.
  */
-public final class ActivityAccountInfoBinding implements LayoutBinding {
+public final class ActivityAccountInfoBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -195,79 +195,79 @@ public final class ActivityAccountInfoBinding implements LayoutBinding {
       // Lookups run in this order and stop at the first miss, so only that id is reported even if
       // several views are absent. A view of an unexpected type throws ClassCastException here
       // rather than the missing-view error.
-      ConstraintLayout accountDetailsContainer = (ConstraintLayout) ChildViews.findById(rootView, id);
+      ConstraintLayout accountDetailsContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (accountDetailsContainer == null) {
         break missingId;
       }
 
       id = R.id.account_details_separator;
-      View accountDetailsSeparator = ChildViews.findById(rootView, id);
+      View accountDetailsSeparator = ViewBindings.findChildViewById(rootView, id);
       if (accountDetailsSeparator == null) {
         break missingId;
       }
 
       id = R.id.account_info_container;
-      ScrollView accountInfoContainer = (ScrollView) ChildViews.findById(rootView, id);
+      ScrollView accountInfoContainer = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (accountInfoContainer == null) {
         break missingId;
       }
 
       id = R.id.account_info_device_name;
-      TextView accountInfoDeviceName = (TextView) ChildViews.findById(rootView, id);
+      TextView accountInfoDeviceName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountInfoDeviceName == null) {
         break missingId;
       }
 
       id = R.id.account_info_email;
-      TextView accountInfoEmail = (TextView) ChildViews.findById(rootView, id);
+      TextView accountInfoEmail = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountInfoEmail == null) {
         break missingId;
       }
 
       id = R.id.account_info_name;
-      TextView accountInfoName = (TextView) ChildViews.findById(rootView, id);
+      TextView accountInfoName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountInfoName == null) {
         break missingId;
       }
 
       id = R.id.account_info_profile_picture;
-      ImageView accountInfoProfilePicture = (ImageView) ChildViews.findById(rootView, id);
+      ImageView accountInfoProfilePicture = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (accountInfoProfilePicture == null) {
         break missingId;
       }
 
       id = R.id.addActivationCode;
-      ConstraintLayout addActivationCode = (ConstraintLayout) ChildViews.findById(rootView, id);
+      ConstraintLayout addActivationCode = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (addActivationCode == null) {
         break missingId;
       }
 
       id = R.id.addActivationDesc;
-      TextView addActivationDesc = (TextView) ChildViews.findById(rootView, id);
+      TextView addActivationDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (addActivationDesc == null) {
         break missingId;
       }
 
       id = R.id.addActivationTitle;
-      TextView addActivationTitle = (TextView) ChildViews.findById(rootView, id);
+      TextView addActivationTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (addActivationTitle == null) {
         break missingId;
       }
 
       id = R.id.arrow;
-      ImageView arrow = (ImageView) ChildViews.findById(rootView, id);
+      ImageView arrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrow == null) {
         break missingId;
       }
 
       id = R.id.bIcon;
-      ImageView bIcon = (ImageView) ChildViews.findById(rootView, id);
+      ImageView bIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bIcon == null) {
         break missingId;
       }
 
       id = R.id.central_promo_banner_big;
-      View centralPromoBannerBig = ChildViews.findById(rootView, id);
+      View centralPromoBannerBig = ViewBindings.findChildViewById(rootView, id);
       if (centralPromoBannerBig == null) {
         break missingId;
       }
@@ -276,37 +276,37 @@ public final class ActivityAccountInfoBinding implements LayoutBinding {
       CentralPromoBinding binding_centralPromoBannerBig = CentralPromoBinding.bind(centralPromoBannerBig);
 
       id = R.id.central_promo_banner_bottom_separator;
-      View centralPromoBannerBottomSeparator = ChildViews.findById(rootView, id);
+      View centralPromoBannerBottomSeparator = ViewBindings.findChildViewById(rootView, id);
       if (centralPromoBannerBottomSeparator == null) {
         break missingId;
       }
 
       id = R.id.extendLicenseSeparator;
-      View extendLicenseSeparator = ChildViews.findById(rootView, id);
+      View extendLicenseSeparator = ViewBindings.findChildViewById(rootView, id);
       if (extendLicenseSeparator == null) {
         break missingId;
       }
 
       id = R.id.logoutBtn;
-      TextView logoutBtn = (TextView) ChildViews.findById(rootView, id);
+      TextView logoutBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (logoutBtn == null) {
         break missingId;
       }
 
       id = R.id.manageSubscription;
-      TextView manageSubscription = (TextView) ChildViews.findById(rootView, id);
+      TextView manageSubscription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (manageSubscription == null) {
         break missingId;
       }
 
       id = R.id.manageSubscriptionSeparator;
-      View manageSubscriptionSeparator = ChildViews.findById(rootView, id);
+      View manageSubscriptionSeparator = ViewBindings.findChildViewById(rootView, id);
       if (manageSubscriptionSeparator == null) {
         break missingId;
       }
 
       id = R.id.purchaseBanner;
-      View purchaseBanner = ChildViews.findById(rootView, id);
+      View purchaseBanner = ViewBindings.findChildViewById(rootView, id);
       if (purchaseBanner == null) {
         break missingId;
       }
@@ -315,55 +315,55 @@ public final class ActivityAccountInfoBinding implements LayoutBinding {
       UpsellBannerBinding binding_purchaseBanner = UpsellBannerBinding.bind(purchaseBanner);
 
       id = R.id.space_divider_soho;
-      Space spaceDividerSoho = (Space) ChildViews.findById(rootView, id);
+      Space spaceDividerSoho = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spaceDividerSoho == null) {
         break missingId;
       }
 
       id = R.id.textview_account_info_bms_days_left;
-      TextView textviewAccountInfoBmsDaysLeft = (TextView) ChildViews.findById(rootView, id);
+      TextView textviewAccountInfoBmsDaysLeft = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textviewAccountInfoBmsDaysLeft == null) {
         break missingId;
       }
 
       id = R.id.textview_account_info_bundle_display_name;
-      TextView textviewAccountInfoBundleDisplayName = (TextView) ChildViews.findById(rootView, id);
+      TextView textviewAccountInfoBundleDisplayName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textviewAccountInfoBundleDisplayName == null) {
         break missingId;
       }
 
       id = R.id.textview_account_info_plan_name;
-      AppCompatTextView textviewAccountInfoPlanName = (AppCompatTextView) ChildViews.findById(rootView, id);
+      AppCompatTextView textviewAccountInfoPlanName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textviewAccountInfoPlanName == null) {
         break missingId;
       }
 
       id = R.id.textview_account_info_vpn_subscription_title;
-      TextView textviewAccountInfoVpnSubscriptionTitle = (TextView) ChildViews.findById(rootView, id);
+      TextView textviewAccountInfoVpnSubscriptionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textviewAccountInfoVpnSubscriptionTitle == null) {
         break missingId;
       }
 
       id = R.id.uninstallSeparator;
-      View uninstallSeparator = ChildViews.findById(rootView, id);
+      View uninstallSeparator = ViewBindings.findChildViewById(rootView, id);
       if (uninstallSeparator == null) {
         break missingId;
       }
 
       id = R.id.uninstallTitle;
-      TextView uninstallTitle = (TextView) ChildViews.findById(rootView, id);
+      TextView uninstallTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (uninstallTitle == null) {
         break missingId;
       }
 
       id = R.id.vpnSubscriptionDesc;
-      TextView vpnSubscriptionDesc = (TextView) ChildViews.findById(rootView, id);
+      TextView vpnSubscriptionDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (vpnSubscriptionDesc == null) {
         break missingId;
       }
 
       id = R.id.vpnSubscriptionSeparator;
-      View vpnSubscriptionSeparator = ChildViews.findById(rootView, id);
+      View vpnSubscriptionSeparator = ViewBindings.findChildViewById(rootView, id);
       if (vpnSubscriptionSeparator == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import applock.AppLockViewModelContract;
 import com.lantavia.security.ui.BoundLayout;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Same model wiring as AppLockIntroBindingImpl, but without an illustration. Only the
@@ -28,10 +28,10 @@ public class AppLockBindingImpl extends IntroDialogBinding  {
     private final BoundLayout mboundView0;
     private final LinearLayout mboundView1;
 
-    public AppLockBindingImpl(BindingComponent bindingComponent, View root) {
+    public AppLockBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private AppLockBindingImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private AppLockBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 1, where slot 0 is the include. The illustration argument is null, so
         // the inherited illustration field is null here.
         super(bindingComponent, root, 1

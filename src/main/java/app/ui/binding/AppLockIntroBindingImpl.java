@@ -12,8 +12,8 @@ import androidx.databinding.ViewDataBinding;
 
 import applock.AppLockViewModelContract;
 import com.lantavia.security.ui.BoundLayout;
-import component.BindingComponent;
-import viewadapter.DrawableBindingAdapter;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 
 /**
  * Binds an AppLockViewModelContract to the illustration and hands the same model to the included
@@ -35,10 +35,10 @@ public class AppLockIntroBindingImpl extends IntroDialogBinding  {
     private final LinearLayout mboundView1;
     private final CommonIntroBinding commonIntro2;
 
-    public AppLockIntroBindingImpl(BindingComponent bindingComponent, View root) {
+    public AppLockIntroBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private AppLockIntroBindingImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private AppLockIntroBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 2: slot 0 is the illustration ObservableInt, slot 1 the include. The
         // include argument to the base is null; this class holds the include in commonIntro2.
         super(bindingComponent, root, 2
@@ -178,7 +178,7 @@ public class AppLockIntroBindingImpl extends IntroDialogBinding  {
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            DrawableBindingAdapter.setImageDrawable(this.illustration, IllustrationGetDrawableId);
+            ImageViewBindingAdapter.setImageDrawable(this.illustration, IllustrationGetDrawableId);
         }
         // 0xc: the include gets the model only on a model change or a full invalidate, not when
         // just the illustration changes.

@@ -11,7 +11,7 @@ import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 
 import adapters.BindingAdapters;
-import binding.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 import banner.model.BannerModel;
 
 /**
@@ -33,12 +33,12 @@ public class BannerBinding2 extends BannerBindingBase {
     private final ImageView bannerIconView;
     private long dirtyFlags;
 
-    public BannerBinding2(BindingComponent component, View root) {
+    public BannerBinding2(DataBindingComponent component, View root) {
         // Five mapped views, at array indices 0 to 4. None is found by id or through an include.
         this(component, root, ViewDataBinding.mapBindings(component, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private BannerBinding2(BindingComponent component, View root, Object[] objectArr) {
+    private BannerBinding2(DataBindingComponent component, View root, Object[] objectArr) {
         // 9 is the count of observable slots, matching cases 0 to 8 in onFieldChange.
         super(component, root, 9, (ImageView) objectArr[1], (ConstraintLayout) objectArr[0], (ImageView) objectArr[4], (TextView) objectArr[3]);
         dirtyFlags = -1;

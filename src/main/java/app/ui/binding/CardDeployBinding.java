@@ -13,14 +13,14 @@ import androidx.cardview.widget.CardView;
 
 import com.chilisecurity.security.R;
 
-import p3.a_2;
-import p3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Deploy card binding rooted at a CardView. Both text views, both buttons and the progress bar are
  * required.
  */
-public final class CardDeployBinding implements a_2 {
+public final class CardDeployBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -75,31 +75,31 @@ public final class CardDeployBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.card_deploy_desc;
-      TextView deployDesc = (TextView) b_2.a(rootView, R.id.card_deploy_desc);
+      TextView deployDesc = (TextView) ViewBindings.findChildViewById(rootView, R.id.card_deploy_desc);
       if (deployDesc == null) {
         break missingId;
       }
 
       id = R.id.card_deploy_link;
-      TextView deployLink = (TextView) b_2.a(rootView, R.id.card_deploy_link);
+      TextView deployLink = (TextView) ViewBindings.findChildViewById(rootView, R.id.card_deploy_link);
       if (deployLink == null) {
         break missingId;
       }
 
       id = R.id.negativeBtn;
-      Button negativeButton = (Button) b_2.a(rootView, R.id.negativeBtn);
+      Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, R.id.negativeBtn);
       if (negativeButton == null) {
         break missingId;
       }
 
       id = R.id.positiveBtn;
-      Button positiveButton = (Button) b_2.a(rootView, R.id.positiveBtn);
+      Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, R.id.positiveBtn);
       if (positiveButton == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) b_2.a(rootView, R.id.progress);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress);
       if (progress == null) {
         break missingId;
       }

@@ -13,8 +13,8 @@ import androidx.databinding.ViewDataBinding;
 
 import adapters.BindingAdapters;
 import app.ui.listener.ClickForwarder;
-import bindingadapters.TextBindingAdapter;
-import component.BindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.DataBindingComponent;
 import dashboard.DashboardCard;
 
 /**
@@ -32,7 +32,7 @@ public class CardDialogBinding extends AutopilotCardBinding implements ClickForw
      * Starts with every bit set. The constructor's invalidateAll then replaces this with 0x200.
      */
     private long dirtyFlags = -1;
-    public CardDialogBinding(BindingComponent bindingComponent, View root) {
+    public CardDialogBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
 
@@ -319,28 +319,28 @@ public class CardDialogBinding extends AutopilotCardBinding implements ClickForw
             this.negativeButton.setOnClickListener(this.dismissClickListener);
         }
         if ((dirtyFlags & 0x320) != 0) {
-            TextBindingAdapter.setText(this.positiveButton, positiveButtonText);
+            TextViewBindingAdapter.setText(this.positiveButton, positiveButtonText);
         }
         if ((dirtyFlags & 0x380) != 0) {
             this.autopilotIcon.setVisibility(autopilotIconVisibility);
         }
         if ((dirtyFlags & 0x308) != 0) {
-            TextBindingAdapter.setText(this.cardContent, content);
+            TextViewBindingAdapter.setText(this.cardContent, content);
         }
         if ((dirtyFlags & 0x340) != 0) {
-            TextBindingAdapter.setText(this.negativeButton, negativeButtonText);
+            TextViewBindingAdapter.setText(this.negativeButton, negativeButtonText);
         }
         if ((dirtyFlags & 0x310) != 0) {
             this.negativeButton.setVisibility(negativeButtonVisibility);
         }
         if ((dirtyFlags & 0x302) != 0) {
-            TextBindingAdapter.setText(this.cardSubtitle, subtitle);
+            TextViewBindingAdapter.setText(this.cardSubtitle, subtitle);
         }
         if ((dirtyFlags & 0x301) != 0) {
             BindingAdapters.setImageDrawableRes(this.titleIcon, titleIconRes);
         }
         if ((dirtyFlags & 0x304) != 0) {
-            TextBindingAdapter.setText(this.cardTitle, title);
+            TextViewBindingAdapter.setText(this.cardTitle, title);
         }
     }
 
@@ -354,7 +354,7 @@ public class CardDialogBinding extends AutopilotCardBinding implements ClickForw
         }
     }
 
-    private CardDialogBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private CardDialogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Here 8 is the number of observable slots. In mapBindings above, 8 is the number of
         // tagged views, and the array indices here fix which view each one is.
         super(bindingComponent, root, 8, (Button)bindings[6], (LinearLayout)bindings[0], (ImageView)bindings[5], (TextView)bindings[4], (Button)bindings[7], (TextView)bindings[3], (ImageView)bindings[1], (TextView)bindings[2]);

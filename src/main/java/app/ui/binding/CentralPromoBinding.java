@@ -1,5 +1,9 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
+
+import androidx.viewbinding.ViewBinding;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +16,7 @@ import com.chilisecurity.security.R;
  * Holds typed references to the views of the central promo layout. The root view is also exposed
  * as centralPromoSection, so rootView and that field always point to the same object.
  */
-public final class CentralPromoBinding implements p3.a_2 {
+public final class CentralPromoBinding implements ViewBinding {
 
     private final ConstraintLayout rootView;
 
@@ -46,19 +50,19 @@ public final class CentralPromoBinding implements p3.a_2 {
         // viewId is reassigned just before each lookup. When a lookup returns null, the exception
         // below names that first required view that is absent.
         int viewId = R.ViewIds.central_promo_clickable;
-        final ImageView centralPromoClickable = (ImageView) p3.b_2.a(rootView, R.ViewIds.central_promo_clickable);
+        final ImageView centralPromoClickable = (ImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.central_promo_clickable);
         if (centralPromoClickable != null) {
             viewId = R.ViewIds.central_promo_phone;
-            final ImageView centralPromoPhone = (ImageView) p3.b_2.a(rootView, R.ViewIds.central_promo_phone);
+            final ImageView centralPromoPhone = (ImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.central_promo_phone);
             if (centralPromoPhone != null) {
                 // The section is the root itself, so it needs no lookup or null check. This cast
                 // throws ClassCastException if the root is not a ConstraintLayout.
                 final ConstraintLayout centralPromoSection = (ConstraintLayout) rootView;
                 viewId = R.ViewIds.central_promo_subtitle;
-                final TextView centralPromoSubtitle = (TextView) p3.b_2.a(rootView, R.ViewIds.central_promo_subtitle);
+                final TextView centralPromoSubtitle = (TextView) ViewBindings.findChildViewById(rootView, R.ViewIds.central_promo_subtitle);
                 if (centralPromoSubtitle != null) {
                     viewId = R.ViewIds.central_promo_title;
-                    final TextView centralPromoTitle = (TextView) p3.b_2.a(rootView, R.ViewIds.central_promo_title);
+                    final TextView centralPromoTitle = (TextView) ViewBindings.findChildViewById(rootView, R.ViewIds.central_promo_title);
                     if (centralPromoTitle != null) {
                         return new CentralPromoBinding(
                                 centralPromoSection,

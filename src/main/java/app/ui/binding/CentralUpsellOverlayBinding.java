@@ -12,13 +12,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
 import com.chilisecurity.security.R;
-import p3.a_2;
-import p3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_central_upsell_overlay. All eight child views are required.
  */
-public final class CentralUpsellOverlayBinding implements a_2 {
+public final class CentralUpsellOverlayBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -90,49 +90,49 @@ public final class CentralUpsellOverlayBinding implements a_2 {
     // the id of the lookup that failed.
     missingId: {
       id = R.id.close_btn;
-      ImageView closeBtn = (ImageView) b_2.a(rootView, id);
+      ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
       id = R.id.gplay;
-      ImageView gplay = (ImageView) b_2.a(rootView, id);
+      ImageView gplay = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (gplay == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      ImageView icon = (ImageView) b_2.a(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.scroll_overlay;
-      NestedScrollView scrollOverlay = (NestedScrollView) b_2.a(rootView, id);
+      NestedScrollView scrollOverlay = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollOverlay == null) {
         break missingId;
       }
 
       id = R.id.stepOne;
-      AppCompatTextView stepOne = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView stepOne = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (stepOne == null) {
         break missingId;
       }
 
       id = R.id.stepThree;
-      AppCompatTextView stepThree = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView stepThree = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (stepThree == null) {
         break missingId;
       }
 
       id = R.id.stepTwo;
-      AppCompatTextView stepTwo = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView stepTwo = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (stepTwo == null) {
         break missingId;
       }
 
       id = R.id.title;
-      AppCompatTextView title = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -14,10 +14,10 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.DrawableBindingAdapter;
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.chilisecurity.security.R;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 import app.ui.listener.ClickForwarder;
 import onboarding2.OnboardingPresenter;
 
@@ -46,13 +46,13 @@ public class CommonDialogBinding extends SubscriptionFragmentBinding implements 
 
     private long mDirtyFlags = -1L;
 
-    public CommonDialogBinding(BindingComponent bindingComponent, View root) {
+    public CommonDialogBinding(DataBindingComponent bindingComponent, View root) {
         // Eleven slots, indices 0 to 10. Index 0 is the root ConstraintLayout, and 9 and 10 come
         // from sViewsWithIds.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
 
-    private CommonDialogBinding(BindingComponent bindingComponent, View root,
+    private CommonDialogBinding(DataBindingComponent bindingComponent, View root,
                                 Object[] bindings) {
         // The 7 is the number of observable slots. It must match the cases in onFieldChange and
         // the updateRegistration slots used in executeBindings. The null argument leaves that view
@@ -417,27 +417,27 @@ public class CommonDialogBinding extends SubscriptionFragmentBinding implements 
         // Views are written only after all reads, and with the same masks, so a view changes only
         // when one of its inputs is dirty. A value whose observable was null is passed on as null.
         if ((dirtyFlags & 0x190L) != 0) {
-            TextBindingAdapter.setText(this.nextButton, viewModelPrimaryButtonTextString);
+            TextViewBindingAdapter.setText(this.nextButton, viewModelPrimaryButtonTextString);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
-            TextBindingAdapter.setText(this.activatePromoButton, viewModelSecondaryButtonTextString);
+            TextViewBindingAdapter.setText(this.activatePromoButton, viewModelSecondaryButtonTextString);
         }
         if ((dirtyFlags & 0x1c0L) != 0) {
             this.activatePromoButton.setVisibility(ViewModelSecondaryButtonVisibilityInt);
         }
         if ((dirtyFlags & 0x188L) != 0) {
-            TextBindingAdapter.setText(this.descriptionText, viewModelDescriptionString);
+            TextViewBindingAdapter.setText(this.descriptionText, viewModelDescriptionString);
         }
         if ((dirtyFlags & 0x181L) != 0) {
-            DrawableBindingAdapter.setImageDrawable(this.firstImage, androidxContentContextACompatGetDrawableGetRootContextViewModelCurrentStepInt1);
-            DrawableBindingAdapter.setImageDrawable(this.secondImage, androidxContentContextACompatGetDrawableGetRootContextViewModelCurrentStepInt2);
-            DrawableBindingAdapter.setImageDrawable(this.thirdImage, androidxContentContextACompatGetDrawableGetRootContextViewModelCurrentStepInt3);
+            ImageViewBindingAdapter.setImageDrawable(this.firstImage, androidxContentContextACompatGetDrawableGetRootContextViewModelCurrentStepInt1);
+            ImageViewBindingAdapter.setImageDrawable(this.secondImage, androidxContentContextACompatGetDrawableGetRootContextViewModelCurrentStepInt2);
+            ImageViewBindingAdapter.setImageDrawable(this.thirdImage, androidxContentContextACompatGetDrawableGetRootContextViewModelCurrentStepInt3);
         }
         if ((dirtyFlags & 0x182L) != 0) {
-            DrawableBindingAdapter.setImageDrawable(this.illustrationImage, androidxContentContextACompatGetDrawableGetRootContextViewModelIllustrationInt);
+            ImageViewBindingAdapter.setImageDrawable(this.illustrationImage, androidxContentContextACompatGetDrawableGetRootContextViewModelIllustrationInt);
         }
         if ((dirtyFlags & 0x184L) != 0) {
-            TextBindingAdapter.setText(this.titleText, viewModelTitleString);
+            TextViewBindingAdapter.setText(this.titleText, viewModelTitleString);
         }
     }
 

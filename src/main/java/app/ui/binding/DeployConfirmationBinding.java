@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 
 import com.chilisecurity.security.R;
 
-import p3.a_2;
-import p3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the deploy confirmation screen. All four child views are mandatory, and any absence makes
  * bind throw rather than return a partial binding.
  */
-public final class DeployConfirmationBinding implements a_2 {
+public final class DeployConfirmationBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -70,25 +70,25 @@ public final class DeployConfirmationBinding implements a_2 {
       // The field and ID names differ here: centralPromoBanner reads central_promo_banner_small
       // from the layout.
       id = R.id.central_promo_banner_small;
-      ImageView centralPromoBanner = (ImageView) b_2.a(rootView, R.id.central_promo_banner_small);
+      ImageView centralPromoBanner = (ImageView) ViewBindings.findChildViewById(rootView, R.id.central_promo_banner_small);
       if (centralPromoBanner == null) {
         break missingId;
       }
 
       id = R.id.deploy_close_btn;
-      ImageView deployCloseButton = (ImageView) b_2.a(rootView, R.id.deploy_close_btn);
+      ImageView deployCloseButton = (ImageView) ViewBindings.findChildViewById(rootView, R.id.deploy_close_btn);
       if (deployCloseButton == null) {
         break missingId;
       }
 
       id = R.id.deploy_gotit;
-      Button deployGotItButton = (Button) b_2.a(rootView, R.id.deploy_gotit);
+      Button deployGotItButton = (Button) ViewBindings.findChildViewById(rootView, R.id.deploy_gotit);
       if (deployGotItButton == null) {
         break missingId;
       }
 
       id = R.id.deploy_open_central;
-      Button deployOpenCentralButton = (Button) b_2.a(rootView, R.id.deploy_open_central);
+      Button deployOpenCentralButton = (Button) ViewBindings.findChildViewById(rootView, R.id.deploy_open_central);
       if (deployOpenCentralButton == null) {
         break missingId;
       }

@@ -14,8 +14,8 @@ import com.chilisecurity.security.R;
 
 import adapters.BindingAdapters;
 import app.attrs.AppServices;
-import component.BindingComponent;
-import textadapters.TextBindingAdapter;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds the deploy-why screen. It has no variables or observed fields, so every rebind rebuilds
@@ -44,11 +44,11 @@ public class DeployWhyBinding extends FragmentDeployWhyBinding  {
     @NonNull
     private final ScrollView mboundView0;
 
-    public DeployWhyBinding(@NonNull BindingComponent bindingComponent, @NonNull View root) {
+    public DeployWhyBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 17 is the size of the bindings array, one more than the highest slot, 16.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
     }
-    private DeployWhyBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private DeployWhyBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast slot must line up with the superclass parameter order. A wrong index puts the
         // wrong view in a field or throws ClassCastException.
         super(bindingComponent, root, 0
@@ -160,7 +160,7 @@ public class DeployWhyBinding extends FragmentDeployWhyBinding  {
                      deployWhyNo5.getResources().getString(R.string.deploy_why_no_format)
                                , deployWhyNo5.getResources().getInteger(R.integer.no5)
                 );
-                TextBindingAdapter.setText(this.deployWhyNo5, formattedString);
+                TextViewBindingAdapter.setText(this.deployWhyNo5, formattedString);
                 BindingAdapters.setWhyNotText(this.deployWhyReason1, this.deployWhyReason1.getResources().getInteger(R.integer.no1), this.deployWhyReason1.getResources().getString(R.string.deploy_why_reason1));
                 BindingAdapters.setWhyNotText(this.deployWhyReason2, this.deployWhyReason2.getResources().getInteger(R.integer.no2), this.deployWhyReason2.getResources().getString(R.string.deploy_why_reason2));
                 BindingAdapters.setWhyNotText(this.deployWhyReason3, this.deployWhyReason3.getResources().getInteger(R.integer.no3), deployWhyReason3);
@@ -168,7 +168,7 @@ public class DeployWhyBinding extends FragmentDeployWhyBinding  {
 
             // Flag 0 is the legacy HTML mode, so markup in the reason52 string is rendered rather
             // than shown as text.
-            TextBindingAdapter.setText(this.deployWhyReason52, HtmlCompat.fromHtml(this.deployWhyReason52.getResources().getString(R.string.deploy_why_reason52), 0));
+            TextViewBindingAdapter.setText(this.deployWhyReason52, HtmlCompat.fromHtml(this.deployWhyReason52.getResources().getString(R.string.deploy_why_reason52), 0));
         }
     }
     // dirty flag

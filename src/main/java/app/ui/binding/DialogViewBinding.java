@@ -23,8 +23,8 @@ import adapters.InputFilterBindingAdapters;
 import app.accountprivacy.BaseInputViewModel;
 import app.ui.listener.ClickForwarder;
 import accountvalidation.AccountValidationViewModel;
-import bindingsupport.BindingComponent;
-import bindingadapters.TextBindingAdapter;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binding class for a dialog layout that uses
@@ -54,11 +54,11 @@ public class DialogViewBinding extends DialogContentBinding implements ClickForw
     /**
      * 9 is the number of views mapped from the layout, indices 0 to 8 of the bindings array.
      */
-    public DialogViewBinding(BindingComponent bindingComponent, View root) {
+    public DialogViewBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
-    private DialogViewBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private DialogViewBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 12 is the count of local observable fields and must match the cases 0 to 11 in
         // onFieldChange and the bits 0x1 to 0x800.
         super(bindingComponent, root, 12, (Button) bindings[6]
@@ -522,19 +522,19 @@ public class DialogViewBinding extends DialogContentBinding implements ClickForw
         // When there is no view model, the defaults (null text, 0, false) are still pushed. A
         // visibility of 0 is View.VISIBLE, so those views show.
         if ((dirtyFlags & 0x3001L) != 0L) {
-            TextBindingAdapter.setText(this.btnNegative, NegativeButtonTextInt);
+            TextViewBindingAdapter.setText(this.btnNegative, NegativeButtonTextInt);
         }
         if ((dirtyFlags & 0x3800L) != 0L) {
             this.btnPositive.setEnabled(PositiveButtonEnabled);
         }
         if ((dirtyFlags & 0x3010L) != 0L) {
-            TextBindingAdapter.setText(this.btnPositive, PositiveButtonText);
+            TextViewBindingAdapter.setText(this.btnPositive, PositiveButtonText);
         }
         if ((dirtyFlags & 0x3008L) != 0L) {
             this.btnPositive.setVisibility(PositiveButtonVisibility);
         }
         if ((dirtyFlags & 0x3100L) != 0L) {
-            TextBindingAdapter.setText(this.message, SpannedDescription);
+            TextViewBindingAdapter.setText(this.message, SpannedDescription);
         }
         if ((dirtyFlags & 0x3080L) != 0L) {
             InputFilterBindingAdapters.appendInputFilters(this.customEditText, InputFiltersInputFilterNone);
@@ -547,8 +547,8 @@ public class DialogViewBinding extends DialogContentBinding implements ClickForw
             AccountValidationViewModel.bindClickListener(this.customEditText, viewModel);
             BindingAdapters.addTextWatcher(this.customEditText, textWatcher);
             this.customEditText.setHint(Result);
-            TextBindingAdapter.setMaxLength(this.customEditText, SecondaryText);
-            TextBindingAdapter.setText(this.customEditText, ErrorMessage);
+            TextViewBindingAdapter.setMaxLength(this.customEditText, SecondaryText);
+            TextViewBindingAdapter.setText(this.customEditText, ErrorMessage);
         }
         if ((dirtyFlags & 0x3200L) != 0L) {
             BindingAdapters.setRightDrawableTypeRes(this.customEditText, PositiveButtonTextLength);
@@ -557,13 +557,13 @@ public class DialogViewBinding extends DialogContentBinding implements ClickForw
             this.customEditText.setVisibility(InputVisibility);
         }
         if ((dirtyFlags & 0x3002L) != 0L) {
-            TextBindingAdapter.setText(this.dialogTitle, Title);
+            TextViewBindingAdapter.setText(this.dialogTitle, Title);
         }
         if ((dirtyFlags & 0x3020L) != 0L) {
             this.progressBar.setVisibility(ProgressVisibility);
         }
         if ((dirtyFlags & 0x3400L) != 0L) {
-            TextBindingAdapter.setText(this.footerText, FooterText);
+            TextViewBindingAdapter.setText(this.footerText, FooterText);
         }
         if ((dirtyFlags & 0x3004L) != 0L) {
             BindingAdapters.setTextColorRes(this.footerText, ErrorColor);

@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.chilisecurity.security.R;
-import p3.a_2;
-import p3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the eventviewlistitem layout. bind fills every field or throws, so no field
  * is left null.
  */
-public final class EventItemBinding implements a_2 {
+public final class EventItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -71,25 +71,25 @@ public final class EventItemBinding implements a_2 {
     // message below.
     missingId: {
       id = R.id.TextViewDate;
-      TextView TextViewDate = (TextView) b_2.a(rootView, id);
+      TextView TextViewDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (TextViewDate == null) {
         break missingId;
       }
 
       id = R.id.TextViewEventMessage;
-      TextView TextViewEventMessage = (TextView) b_2.a(rootView, id);
+      TextView TextViewEventMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (TextViewEventMessage == null) {
         break missingId;
       }
 
       id = R.id.event_icon;
-      ImageView eventIcon = (ImageView) b_2.a(rootView, id);
+      ImageView eventIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (eventIcon == null) {
         break missingId;
       }
 
       id = R.id.separator;
-      View separator = b_2.a(rootView, id);
+      View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }

@@ -10,9 +10,9 @@ import androidx.databinding.ViewDataBinding;
 
 import adapters.BindingAdapters;
 import app.accountprivacy.AccountPrivacyViewModel;
-import bindingadapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.chilisecurity.security.R;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binds the first action button to an AccountPrivacyViewModel. Each of the four observables read
@@ -37,7 +37,7 @@ public class FirstActionBinding extends ItemEmailBinding {
         sViewsWithIds.put(R.id.horizontalSeparator, 3);
     }
 
-    public FirstActionBinding(@NonNull BindingComponent bindingComponent, @NonNull View root) {
+    public FirstActionBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // Here 4 is the size of the bindings array: the root at 0, the button at 1, then the two
         // ids above at 2 and 3.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
@@ -206,7 +206,7 @@ public class FirstActionBinding extends ItemEmailBinding {
         }
         if ((dirtyFlags & 0x32L) != 0) {
 
-            TextBindingAdapter.setText(this.btnFirstAction, viewModelFirstActionTextGet);
+            TextViewBindingAdapter.setText(this.btnFirstAction, viewModelFirstActionTextGet);
         }
         if ((dirtyFlags & 0x34L) != 0) {
 
@@ -228,7 +228,7 @@ public class FirstActionBinding extends ItemEmailBinding {
         return false;
     }
 
-    private FirstActionBinding(@NonNull BindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
+    private FirstActionBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         // This 4 is the number of observable slots, not the number of views.
         super(bindingComponent, root, 4
                 , (TextView) bindings[1]

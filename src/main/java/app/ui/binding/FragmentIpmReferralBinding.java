@@ -15,8 +15,8 @@ import androidx.core.widget.NestedScrollView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.chilisecurity.security.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for fragment_ipm_referral. Every listed child is required; bind throws rather than

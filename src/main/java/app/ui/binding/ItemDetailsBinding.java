@@ -15,11 +15,11 @@ import accountprivacy.AccountPrivacyData;
 import app.accountprivacy.AccountClickListener;
 import app.accountprivacy.AccountItemViewModel;
 import app.ui.listener.ClickForwarder;
-import bindingadapters.DrawableBindingAdapter;
-import bindingadapters.TextBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.lantavia.security.ui.CircularProgressBar;
 import com.chilisecurity.security.R;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 import res.ContextDrawables;
 
 /**
@@ -41,10 +41,10 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
     }
     
     
-    public ItemDetailsBinding(BindingComponent bindingComponent, View root) {
+    public ItemDetailsBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, includes, viewsWithIds));
     }
-    private ItemDetailsBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private ItemDetailsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 6 matches the observable local ids 0 to 5 registered in executeBindings.
         super(bindingComponent, root, 6
             , (View) bindings[7]
@@ -353,15 +353,15 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
                 // is applied only under this same mask.
                 if ((dirtyFlags & 0x140L) != 0) {
                         BindingAdapters.setImageTintColor(this.imageviewAccountsStatus, itemViewHelperGetAccountOptedInTintColor);
-                        DrawableBindingAdapter.bindDrawable(this.imageviewAccountsStatus, itemViewHelperGetAccountOptedInDrawable);
-                        TextBindingAdapter.setText(this.textView1, itemViewHelperGetAccountUsername);
-                        TextBindingAdapter.setText(this.textView2, itemViewHelperGetAccountUsernameNotOptedIn);
+                        ImageViewBindingAdapter.bindDrawable(this.imageviewAccountsStatus, itemViewHelperGetAccountOptedInDrawable);
+                        TextViewBindingAdapter.setText(this.textView1, itemViewHelperGetAccountUsername);
+                        TextViewBindingAdapter.setText(this.textView2, itemViewHelperGetAccountUsernameNotOptedIn);
                 }
                 if ((dirtyFlags & 0x141L) != 0) {
                         BindingAdapters.setTextColorRes(this.textView1, itemViewHelperGetEmailColorGet);
                 }
                 if ((dirtyFlags & 0x148L) != 0) {
-                        TextBindingAdapter.setText(this.itemStatus, itemViewHelperResolveDetailText);
+                        TextViewBindingAdapter.setText(this.itemStatus, itemViewHelperResolveDetailText);
                 }
                 if ((dirtyFlags & 0x142L) != 0) {
                         this.itemStatus.setVisibility(itemViewHelperGetDetailsVisibilityGet);

@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 
 import com.chilisecurity.security.R;
 
-import p3.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Plain view holder for item_std_header, whose root view is itself the title.
  */
 public final class ItemStdHeaderBinding implements
-        a_2 {
+        ViewBinding {
 
     @NonNull
     public final TextView stdTitle;

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +15,7 @@ import com.chilisecurity.security.R;
  * An instance of this class for the layout resource can be obtained using the static method
  * {@link #inflate} or bind an already inflated View to it using the method {@link #bind}.
  **/
-public final class ItemSupportFaqBinding implements p3.a_2 {
+public final class ItemSupportFaqBinding implements ViewBinding {
   /**
    * The root view is itself the title TextView, so this and supportFaqTitle refer to the same
    * object.

@@ -11,11 +11,11 @@ import androidx.databinding.ViewDataBinding;
 
 import app.accountprivacy.LeaksViewModel;
 import adapters.BindingAdapters;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 import leaks.LeakBindingUtils;
 import app.ui.listener.ClickForwarder;
 import accountprivacy.PrivacyLeak;
-import viewadapter.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds one PrivacyLeak to a row. Both the row and backgroundView report the leak to the view
@@ -37,11 +37,11 @@ public class LeakItemBindingImpl extends AccountItemBinding implements ClickForw
     private final View.OnClickListener mCallback4;
     private final View.OnClickListener mCallback3;
 
-    public LeakItemBindingImpl(BindingComponent bindingComponent, View root) {
+    public LeakItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 7 slots, indexes 0 to 6.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    private LeakItemBindingImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private LeakItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 0: nothing observable is registered. Each bindings index must match
         // its mapped slot.
         super(bindingComponent, root, 0
@@ -223,10 +223,10 @@ public class LeakItemBindingImpl extends AccountItemBinding implements ClickForw
 
             this.backgroundView.setVisibility(viewModelVisibility);
             BindingAdapters.setImageTintColor(this.itemIcon, itemIconTintColor);
-            TextBindingAdapter.setText(this.itemSite, itemSite);
+            TextViewBindingAdapter.setText(this.itemSite, itemSite);
             this.itemSite.setTextColor(itemSiteGetContextViewModelGetTextColor);
-            TextBindingAdapter.setText(this.itemTimestamp, viewModelSeverityText);
-            TextBindingAdapter.setText(this.valueText, itemSite);
+            TextViewBindingAdapter.setText(this.itemTimestamp, viewModelSeverityText);
+            TextViewBindingAdapter.setText(this.valueText, itemSite);
         }
     }
 

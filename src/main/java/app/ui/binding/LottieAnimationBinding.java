@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 import adapters.BaseScreenViewModel;
 import animation2.ViewColors;
 import adapters.BindingAdapters;
-import bindingcore.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Data binding for a layout whose root is the Lottie avatar view. Dirty bits: 0x1 icon resource,
@@ -26,7 +26,7 @@ public class LottieAnimationBinding extends AvatarLayoutBinding {
 
     private long mDirtyFlags;
 
-    public LottieAnimationBinding(BindingComponent bindingComponent, View root) {
+    public LottieAnimationBinding(DataBindingComponent bindingComponent, View root) {
         // The count is 1 because bindings[0] is the root, which also serves as avatarImage.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 1, null,
                 sViewsWithIds));
@@ -139,7 +139,7 @@ public class LottieAnimationBinding extends AvatarLayoutBinding {
         return false;
     }
 
-    private LottieAnimationBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private LottieAnimationBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // There are 2 observable slots: 0 for the icon resource and 1 for the tint, matching
         // onFieldChange.
         super(bindingComponent, root, 2,

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 import app.ui.listener.ClickForwarder;
 import app.upsell2.CardActions;
 import app.upsell2.CardTextProvider;
-import viewadapter.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds a CardTextProvider (texts and visibilities) and a CardActions (click handlers) to the
@@ -35,11 +35,11 @@ public class PrivacyCardBindingImpl extends BaseCardBinding implements ClickForw
     private final View.OnClickListener mCallback3;
     private final View.OnClickListener mCallback2;
 
-    public PrivacyCardBindingImpl(BindingComponent bindingComponent, View root) {
+    public PrivacyCardBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 10 slots, indexes 0 to 9; the count must stay above the largest slot used.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
-    private PrivacyCardBindingImpl(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private PrivacyCardBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 0: nothing observable is registered. Each bindings index must match
         // the slot its view was mapped to.
         super(bindingComponent, root, 0
@@ -266,11 +266,11 @@ public class PrivacyCardBindingImpl extends BaseCardBinding implements ClickForw
             // or GONE.
             this.btnClose.setVisibility(promoViewModelGetCloseShow);
             this.tvSubtitle.setVisibility(promoViewModelGetSubtitleShow);
-            TextBindingAdapter.setText(this.textGooglePromoOfferDisclosure, promoViewModelGetGooglePromoOfferDisclosure);
+            TextViewBindingAdapter.setText(this.textGooglePromoOfferDisclosure, promoViewModelGetGooglePromoOfferDisclosure);
             this.textGooglePromoOfferDisclosure.setVisibility(promoViewModelGetGooglePromoOfferDisclosureShow);
-            TextBindingAdapter.setText(this.tvDescription, promoViewModelGetDescription);
+            TextViewBindingAdapter.setText(this.tvDescription, promoViewModelGetDescription);
             this.tvDescription.setVisibility(promoViewModelGetDescriptionVisibility);
-            TextBindingAdapter.setText(this.tvTitle, promoViewModelGetTitle);
+            TextViewBindingAdapter.setText(this.tvTitle, promoViewModelGetTitle);
             this.upsellFragment.setVisibility(promoViewModelGetUpsellVisibility);
         }
     }

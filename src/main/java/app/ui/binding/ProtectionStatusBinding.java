@@ -12,8 +12,8 @@ import com.chilisecurity.security.R;
 
 import adapters.BindingAdapters;
 import animation2.ViewColors;
-import component.BindingComponent;
-import textbinding.TextBindingAdapter;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.dashboard2.DeviceStateViewModel;
 
 /**
@@ -44,12 +44,12 @@ public class ProtectionStatusBinding extends DashboardScanBinding   {
      * before any rebind runs.
      */
     private long dirtyFlags = -1;
-    public ProtectionStatusBinding(@Nullable BindingComponent bindingComponent, @NonNull View root) {
+    public ProtectionStatusBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
        // 8 is the size of the bindings array, covering slots 0 to 7. Slot 4, the logo, is held
        // here rather than in the base class.
        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private ProtectionStatusBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private ProtectionStatusBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 9 is the number of observed fields and must match the cases in onFieldChange and the ids
         // given to updateRegistration.
         super(bindingComponent, root, 9
@@ -418,11 +418,11 @@ public class ProtectionStatusBinding extends DashboardScanBinding   {
         }
         if ((dirtyFlags & 0x610L) != 0) {
 
-            TextBindingAdapter.setText(this.scanSubtitle, viewModelGetStatusDescription);
+            TextViewBindingAdapter.setText(this.scanSubtitle, viewModelGetStatusDescription);
         }
         if ((dirtyFlags & 0x604L) != 0) {
 
-            TextBindingAdapter.setText(this.scanTitle, viewModelGetStatusText);
+            TextViewBindingAdapter.setText(this.scanTitle, viewModelGetStatusText);
         }
     }
 

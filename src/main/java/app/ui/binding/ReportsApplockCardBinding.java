@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.chilisecurity.security.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View lookups for reports_card_applock: sixteen required children under a ConstraintLayout root.

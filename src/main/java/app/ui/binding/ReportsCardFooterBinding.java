@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.chilisecurity.security.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View lookups for reports_card_footer. The share card is an included layout exposed as its own

@@ -15,14 +15,14 @@ import androidx.constraintlayout.widget.Group;
 import com.lantavia.security.reports.ReportChartView;
 import com.chilisecurity.security.R;
 
-import p3.a_2;
-import p3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the generic report graph card. bind resolves all of them before construction,
  * so every field is non-null and callers need no null checks.
  */
-public final class ReportsGenericGraphBinding implements a_2 {
+public final class ReportsGenericGraphBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -114,80 +114,80 @@ public final class ReportsGenericGraphBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.reports_bottom_area_container;
-      LinearLayout bottomAreaContainer = (LinearLayout) b_2.a(rootView, R.id.reports_bottom_area_container);
+      LinearLayout bottomAreaContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.reports_bottom_area_container);
       if (bottomAreaContainer == null) {
         break missingId;
       }
 
       id = R.id.reports_chart;
-      ReportChartView chart = (ReportChartView) b_2.a(rootView, R.id.reports_chart);
+      ReportChartView chart = (ReportChartView) ViewBindings.findChildViewById(rootView, R.id.reports_chart);
       if (chart == null) {
         break missingId;
       }
 
       id = R.id.reports_chart_details;
-      HorizontalScrollView chartDetails = (HorizontalScrollView) b_2.a(rootView, R.id.reports_chart_details);
+      HorizontalScrollView chartDetails = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, R.id.reports_chart_details);
       if (chartDetails == null) {
         break missingId;
       }
 
       id = R.id.reports_divider;
       // No cast here: divider is kept as a plain View, so any view type in the layout is accepted.
-      View divider = b_2.a(rootView, R.id.reports_divider);
+      View divider = ViewBindings.findChildViewById(rootView, R.id.reports_divider);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.reports_generic_card_title;
-      TextView genericCardTitle = (TextView) b_2.a(rootView, R.id.reports_generic_card_title);
+      TextView genericCardTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_generic_card_title);
       if (genericCardTitle == null) {
         break missingId;
       }
 
       id = R.id.reports_generic_card_total_detected;
-      TextView genericCardTotalDetected = (TextView) b_2.a(rootView, R.id.reports_generic_card_total_detected);
+      TextView genericCardTotalDetected = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_generic_card_total_detected);
       if (genericCardTotalDetected == null) {
         break missingId;
       }
 
       id = R.id.reports_generic_card_total_scanned;
-      TextView genericCardTotalScanned = (TextView) b_2.a(rootView, R.id.reports_generic_card_total_scanned);
+      TextView genericCardTotalScanned = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_generic_card_total_scanned);
       if (genericCardTotalScanned == null) {
         break missingId;
       }
 
       id = R.id.reports_graph_group;
-      Group graphGroup = (Group) b_2.a(rootView, R.id.reports_graph_group);
+      Group graphGroup = (Group) ViewBindings.findChildViewById(rootView, R.id.reports_graph_group);
       if (graphGroup == null) {
         break missingId;
       }
 
       id = R.id.reports_no_detections_label;
-      TextView noDetectionsLabel = (TextView) b_2.a(rootView, R.id.reports_no_detections_label);
+      TextView noDetectionsLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_no_detections_label);
       if (noDetectionsLabel == null) {
         break missingId;
       }
 
       id = R.id.reports_vs_detected;
-      TextView vsDetected = (TextView) b_2.a(rootView, R.id.reports_vs_detected);
+      TextView vsDetected = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_vs_detected);
       if (vsDetected == null) {
         break missingId;
       }
 
       id = R.id.reports_vs_group;
-      Group vsGroup = (Group) b_2.a(rootView, R.id.reports_vs_group);
+      Group vsGroup = (Group) ViewBindings.findChildViewById(rootView, R.id.reports_vs_group);
       if (vsGroup == null) {
         break missingId;
       }
 
       id = R.id.reports_vs_title;
-      TextView vsTitle = (TextView) b_2.a(rootView, R.id.reports_vs_title);
+      TextView vsTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_vs_title);
       if (vsTitle == null) {
         break missingId;
       }
 
       id = R.id.reports_vs_total;
-      TextView vsTotal = (TextView) b_2.a(rootView, R.id.reports_vs_total);
+      TextView vsTotal = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_vs_total);
       if (vsTotal == null) {
         break missingId;
       }

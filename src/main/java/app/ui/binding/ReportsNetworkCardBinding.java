@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.chilisecurity.security.R;
 
-import p3.a_2;
-import p3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the network report card. Its three text views are each required, and a missing one makes
  * bind throw.
  */
-public final class ReportsNetworkCardBinding implements a_2 {
+public final class ReportsNetworkCardBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -64,19 +64,19 @@ public final class ReportsNetworkCardBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.reports_card_title;
-      TextView cardTitle = (TextView) b_2.a(rootView, R.id.reports_card_title);
+      TextView cardTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_card_title);
       if (cardTitle == null) {
         break missingId;
       }
 
       id = R.id.reports_network_des;
-      TextView networkDescription = (TextView) b_2.a(rootView, R.id.reports_network_des);
+      TextView networkDescription = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_network_des);
       if (networkDescription == null) {
         break missingId;
       }
 
       id = R.id.reports_network_unsecured;
-      TextView networkUnsecured = (TextView) b_2.a(rootView, R.id.reports_network_unsecured);
+      TextView networkUnsecured = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_network_unsecured);
       if (networkUnsecured == null) {
         break missingId;
       }

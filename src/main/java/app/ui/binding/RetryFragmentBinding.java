@@ -13,8 +13,8 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
 import app.ui.listener.ClickForwarder;
-import bindingadapters.TextBindingAdapter;
-import component.BindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.DataBindingComponent;
 import fragments.BindingModel;
 
 /**
@@ -33,7 +33,7 @@ public class RetryFragmentBinding extends ViewModelBinding implements ClickForwa
     private final View.OnClickListener cancelClickListener;
     private long dirtyFlags = -1;
 
-    public RetryFragmentBinding(BindingComponent bindingComponent, View root) {
+    public RetryFragmentBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
@@ -188,7 +188,7 @@ public class RetryFragmentBinding extends ViewModelBinding implements ClickForwa
         }
         if ((dirtyFlags & 14) != 0) {
             this.errorTextView.setVisibility(errorVisibility);
-            TextBindingAdapter.setText(this.errorTextView, errorText);
+            TextViewBindingAdapter.setText(this.errorTextView, errorText);
         }
         if ((dirtyFlags & 8) != 0) {
             this.actionButton.setOnClickListener(this.actionClickListener);
@@ -206,7 +206,7 @@ public class RetryFragmentBinding extends ViewModelBinding implements ClickForwa
         }
     }
 
-    private RetryFragmentBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private RetryFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 is the number of observable slots. mapBindings above takes 5, the number of views
         // indexed 0 to 4 below.
         super(bindingComponent, root, 2);

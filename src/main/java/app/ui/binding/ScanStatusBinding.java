@@ -16,8 +16,8 @@ import app.malware2.MalwareViewModel;
 import app.ui.listener.ClickForwarder;
 import animation2.ViewColors;
 import adapters.BindingAdapters;
-import binding.BindingComponent;
-import binding.adapters.TextBindingAdapter;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.lantavia.android.common.scanner.ui.RotatingBackgroundImageView;
 import com.chilisecurity.security.R;
 
@@ -47,12 +47,12 @@ public class ScanStatusBinding extends ScanStatusBindingBase implements ClickFor
     private final View.OnClickListener secondClickListener;
     private long dirtyFlags;
 
-    public ScanStatusBinding(BindingComponent component, View root) {
+    public ScanStatusBinding(DataBindingComponent component, View root) {
         // Nine slots, which are indices 0 to 8 of the array the private constructor unpacks.
         this(component, root, ViewDataBinding.mapBindings(component, root, 9, sIncludes, sViewsWithIds));
     }
 
-    private ScanStatusBinding(BindingComponent component, View root, Object[] objectArr) {
+    private ScanStatusBinding(DataBindingComponent component, View root, Object[] objectArr) {
         // 7 is the number of observable fields this binding can listen to. It matches cases 0 to 6
         // in onFieldChange.
         super(component, root, 7, (Button) objectArr[4], (FrameLayout) objectArr[8], (RotatingBackgroundImageView) objectArr[1], (TextView) objectArr[3], (TextView) objectArr[2], (Button) objectArr[5]);
@@ -406,7 +406,7 @@ public class ScanStatusBinding extends ScanStatusBindingBase implements ClickFor
             this.stopScanButton.setVisibility(stopScanVisibility);
         }
         if ((flags & 0x1a0L) != 0L) {
-            TextBindingAdapter.setText(this.countLabel, scanProgressText);
+            TextViewBindingAdapter.setText(this.countLabel, scanProgressText);
         }
         // Listeners are attached only on a full rebind, because they never change.
         if ((flags & 0x100L) != 0L) {
@@ -423,10 +423,10 @@ public class ScanStatusBinding extends ScanStatusBindingBase implements ClickFor
             this.scanSubtitle.setMaxLines(subtitleMaxLines);
         }
         if ((flags & 0x190L) != 0L) {
-            TextBindingAdapter.setText(this.scanSubtitle, subtitleText);
+            TextViewBindingAdapter.setText(this.scanSubtitle, subtitleText);
         }
         if ((flags & 0x184L) != 0L) {
-            TextBindingAdapter.setText(this.scanTitle, titleText);
+            TextViewBindingAdapter.setText(this.scanTitle, titleText);
         }
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import androidx.databinding.ViewDataBinding;
 
 import app.ui.listener.ClickForwarder;
-import bindingadapters.DrawableBindingAdapter;
-import bindingadapters.TextBindingAdapter;
-import bindingcore.BindingComponent;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.DataBindingComponent;
 import com.chilisecurity.security.R;
 import onboarding2.OnboardingPresenter;
 
@@ -33,7 +33,7 @@ public class ScanStepsBinding extends SubscriptionFragmentBinding implements Cli
     private final View.OnClickListener mCallback2;
     private long mDirtyFlags;
 
-    public ScanStepsBinding(BindingComponent bindingComponent, View root) {
+    public ScanStepsBinding(DataBindingComponent bindingComponent, View root) {
         // 10 is the size of the bindings array, and the private constructor reads indices 0 to 9.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null,
                 sViewsWithIds));
@@ -306,10 +306,10 @@ public class ScanStepsBinding extends SubscriptionFragmentBinding implements Cli
         // Views are updated only after every value is computed, each guarded by the same mask that
         // computed it.
         if ((dirtyFlags & 0x190L) != 0) {
-            TextBindingAdapter.setText(this.nextButton, ViewModelPositiveBtnTextGet);
+            TextViewBindingAdapter.setText(this.nextButton, ViewModelPositiveBtnTextGet);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
-            TextBindingAdapter.setText(this.activatePromoButton, ViewModelNegativeBtnTextGet);
+            TextViewBindingAdapter.setText(this.activatePromoButton, ViewModelNegativeBtnTextGet);
         }
         if ((dirtyFlags & 0x1c0L) != 0) {
             // The value goes straight to setVisibility, so the observable must hold VISIBLE,
@@ -317,18 +317,18 @@ public class ScanStepsBinding extends SubscriptionFragmentBinding implements Cli
             this.activatePromoButton.setVisibility(ViewModelNegativeBtnVisibilityInt);
         }
         if ((dirtyFlags & 0x188L) != 0) {
-            TextBindingAdapter.setText(this.descriptionText, ViewModelDescriptionGet);
+            TextViewBindingAdapter.setText(this.descriptionText, ViewModelDescriptionGet);
         }
         if ((dirtyFlags & 0x181L) != 0) {
-            DrawableBindingAdapter.setImageDrawable(this.firstImage, ViewModelCurrentStepInt1Int);
-            DrawableBindingAdapter.setImageDrawable(this.secondImage, ViewModelCurrentStepInt2Int);
-            DrawableBindingAdapter.setImageDrawable(this.thirdImage, ViewModelCurrentStepIntInt);
+            ImageViewBindingAdapter.setImageDrawable(this.firstImage, ViewModelCurrentStepInt1Int);
+            ImageViewBindingAdapter.setImageDrawable(this.secondImage, ViewModelCurrentStepInt2Int);
+            ImageViewBindingAdapter.setImageDrawable(this.thirdImage, ViewModelCurrentStepIntInt);
         }
         if ((dirtyFlags & 0x182L) != 0) {
-            DrawableBindingAdapter.setImageDrawable(this.illustrationImage, IllustrationResourceInt);
+            ImageViewBindingAdapter.setImageDrawable(this.illustrationImage, IllustrationResourceInt);
         }
         if ((dirtyFlags & 0x184L) != 0) {
-            TextBindingAdapter.setText(this.titleText, ViewModelTitleGet);
+            TextViewBindingAdapter.setText(this.titleText, ViewModelTitleGet);
         }
     }
 
@@ -343,7 +343,7 @@ public class ScanStepsBinding extends SubscriptionFragmentBinding implements Cli
         return false;
     }
 
-    private ScanStepsBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private ScanStepsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 7,
                 (android.widget.Button) bindings[4],
                 (android.widget.Button) bindings[5],

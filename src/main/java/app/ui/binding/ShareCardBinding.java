@@ -1,5 +1,9 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBindings;
+
+import androidx.viewbinding.ViewBinding;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +22,7 @@ import com.chilisecurity.security.R;
  * Binding for the card_share layout. Its root is itself the share card, so shareCard and getRoot()
  * return the same view.
  */
-public final class ShareCardBinding implements p3.a_2 {
+public final class ShareCardBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -80,19 +84,19 @@ public final class ShareCardBinding implements p3.a_2 {
     int id;
     missingId: {
       id = R.id.btnDismiss;
-      Button btnDismiss = p3.b_2.a(rootView, id);
+      Button btnDismiss = ViewBindings.findChildViewById(rootView, id);
       if (btnDismiss == null) {
         break missingId;
       }
 
       id = R.id.btnShare;
-      Button btnShare = p3.b_2.a(rootView, id);
+      Button btnShare = ViewBindings.findChildViewById(rootView, id);
       if (btnShare == null) {
         break missingId;
       }
 
       id = R.id.contentBarrier;
-      Barrier contentBarrier = p3.b_2.a(rootView, id);
+      Barrier contentBarrier = ViewBindings.findChildViewById(rootView, id);
       if (contentBarrier == null) {
         break missingId;
       }
@@ -102,19 +106,19 @@ public final class ShareCardBinding implements p3.a_2 {
       CardView shareCard = (CardView) rootView;
 
       id = R.id.subtitleTv;
-      TextView subtitleTv = p3.b_2.a(rootView, id);
+      TextView subtitleTv = ViewBindings.findChildViewById(rootView, id);
       if (subtitleTv == null) {
         break missingId;
       }
 
       id = R.id.titleIcon;
-      ImageView titleIcon = p3.b_2.a(rootView, id);
+      ImageView titleIcon = ViewBindings.findChildViewById(rootView, id);
       if (titleIcon == null) {
         break missingId;
       }
 
       id = R.id.titleTv;
-      TextView titleTv = p3.b_2.a(rootView, id);
+      TextView titleTv = ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import app.upsell2.CardActions;
 import app.upsell2.CardTextProvider;
 import com.chilisecurity.security.R;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Holds two image views and stores a model and a presenter. No view is updated from them.
@@ -33,11 +33,11 @@ public class SharedImageBinding extends SharedImagesBinding {
         sViewsWithIds.put(R.id.imageView2, 1);
         sViewsWithIds.put(R.id.imgShared, 2);
     }
-    public SharedImageBinding(@NonNull BindingComponent bindingComponent, @NonNull View root) {
+    public SharedImageBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private SharedImageBinding(@NonNull BindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
+    private SharedImageBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (ImageView) bindings[1]
                 , (ImageView) bindings[2]

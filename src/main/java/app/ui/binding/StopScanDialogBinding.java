@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bindingsupport.ChildViews;
-import bindingsupport.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import com.chilisecurity.security.R;
 
 /**
  * View binding for the stop-scan dialog. All seven views are required.
  */
-public final class StopScanDialogBinding implements LayoutBinding {
+public final class StopScanDialogBinding implements ViewBinding {
 
     private final RelativeLayout rootView;
 
@@ -66,43 +66,43 @@ public final class StopScanDialogBinding implements LayoutBinding {
         missingId:
         {
             id = R.id.btnStopScanCancel;
-            Button btnStopScanCancel = (Button) ChildViews.findById(rootView, R.id.btnStopScanCancel);
+            Button btnStopScanCancel = (Button) ViewBindings.findChildViewById(rootView, R.id.btnStopScanCancel);
             if (btnStopScanCancel == null) {
                 break missingId;
             }
 
             id = R.id.btnStopScanOk;
-            Button btnStopScanOk = (Button) ChildViews.findById(rootView, R.id.btnStopScanOk);
+            Button btnStopScanOk = (Button) ViewBindings.findChildViewById(rootView, R.id.btnStopScanOk);
             if (btnStopScanOk == null) {
                 break missingId;
             }
 
             id = R.id.image_dialog_header;
-            ImageView imageDialogHeader = (ImageView) ChildViews.findById(rootView, R.id.image_dialog_header);
+            ImageView imageDialogHeader = (ImageView) ViewBindings.findChildViewById(rootView, R.id.image_dialog_header);
             if (imageDialogHeader == null) {
                 break missingId;
             }
 
             id = R.id.malware_notification_background;
-            RelativeLayout malwareNotificationBackground = (RelativeLayout) ChildViews.findById(rootView, R.id.malware_notification_background);
+            RelativeLayout malwareNotificationBackground = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.malware_notification_background);
             if (malwareNotificationBackground == null) {
                 break missingId;
             }
 
             id = R.id.notif_status;
-            TextView notifStatus = (TextView) ChildViews.findById(rootView, R.id.notif_status);
+            TextView notifStatus = (TextView) ViewBindings.findChildViewById(rootView, R.id.notif_status);
             if (notifStatus == null) {
                 break missingId;
             }
 
             id = R.id.popup_header;
-            LinearLayout popupHeader = (LinearLayout) ChildViews.findById(rootView, R.id.popup_header);
+            LinearLayout popupHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.popup_header);
             if (popupHeader == null) {
                 break missingId;
             }
 
             id = R.id.popup_header_text;
-            TextView popupHeaderText = (TextView) ChildViews.findById(rootView, R.id.popup_header_text);
+            TextView popupHeaderText = (TextView) ViewBindings.findChildViewById(rootView, R.id.popup_header_text);
             if (popupHeaderText == null) {
                 break missingId;
             }

@@ -14,9 +14,9 @@ import adapters.BindingAdapters;
 import app.ui.listener.ClickForwarder;
 import app.viewmodel2.StateCallback;
 import app.viewmodel2.SubscriptionViewModel;
-import bindingadapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.chilisecurity.security.R;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binds SubscriptionViewModel prices and a StateCallback presenter. Bits 1, 2, 4, 8 and 16 are
@@ -33,7 +33,7 @@ public class SubscriptionPlansBinding extends PriceOfferBinding implements Click
     private final View.OnClickListener yearlyClickListener;
     private long dirtyFlags = -1;
 
-    public SubscriptionPlansBinding(BindingComponent bindingComponent, View root) {
+    public SubscriptionPlansBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
@@ -266,7 +266,7 @@ public class SubscriptionPlansBinding extends PriceOfferBinding implements Click
             this.yearlyLayout.setOnClickListener(this.yearlyClickListener);
         }
         if ((dirtyFlags & 164) != 0) {
-            TextBindingAdapter.setText(this.monthlyButton, monthlyText);
+            TextViewBindingAdapter.setText(this.monthlyButton, monthlyText);
             Button button = this.monthlyButton;
             // This runs after the plain setText, so whatever the price adapter writes to the
             // button is applied last.
@@ -294,7 +294,7 @@ public class SubscriptionPlansBinding extends PriceOfferBinding implements Click
         }
     }
 
-    private SubscriptionPlansBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private SubscriptionPlansBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 5 is the number of observable slots. bindings[3] and bindings[4] become the parent's
         // yearlyPriceText and fullPriceText, and their tags are cleared only after the parent
         // constructor has stored them.

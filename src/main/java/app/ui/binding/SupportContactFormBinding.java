@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
 
 import com.lantavia.security.support.ObservableWebView;
 import com.chilisecurity.security.R;
-import p3.a_2;
-import p3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_support_contact_form: an included toolbar bound as its own ToolbarBinding,
  * plus an ObservableWebView.
  */
-public final class SupportContactFormBinding implements a_2 {
+public final class SupportContactFormBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -55,7 +55,7 @@ public final class SupportContactFormBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.toolbarInclude;
-      View toolbarInclude = b_2.a(rootView, id);
+      View toolbarInclude = ViewBindings.findChildViewById(rootView, id);
       if (toolbarInclude == null) {
         break missingId;
       }
@@ -64,7 +64,7 @@ public final class SupportContactFormBinding implements a_2 {
       ToolbarBinding binding_toolbarInclude = ToolbarBinding.bind(toolbarInclude);
 
       id = R.id.webView;
-      ObservableWebView webView = (ObservableWebView) b_2.a(rootView, id);
+      ObservableWebView webView = (ObservableWebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

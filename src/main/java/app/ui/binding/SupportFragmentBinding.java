@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chilisecurity.security.R;
-import p3.a_2;
-import p3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_support: a RecyclerView plus an included toolbar exposed as its own
  * ToolbarBinding.
  */
-public final class SupportFragmentBinding implements a_2 {
+public final class SupportFragmentBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -56,13 +56,13 @@ public final class SupportFragmentBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.support_recyclerview;
-      RecyclerView supportRecyclerview = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView supportRecyclerview = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (supportRecyclerview == null) {
         break missingId;
       }
 
       id = R.id.toolbarInclude;
-      View toolbarInclude = b_2.a(rootView, id);
+      View toolbarInclude = ViewBindings.findChildViewById(rootView, id);
       if (toolbarInclude == null) {
         break missingId;
       }

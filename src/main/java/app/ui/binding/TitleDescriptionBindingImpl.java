@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import b2.b_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.chilisecurity.security.R;
 
@@ -32,10 +32,10 @@ public class TitleDescriptionBindingImpl extends TitleDescriptionBinding {
    * narrows this to the single bit 0x1.
    */
   private long dirtyFlags = -1;
-  public TitleDescriptionBindingImpl(@NonNull b_2 bindingComponent, @NonNull View root) {
+  public TitleDescriptionBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includes, viewIds));
   }
-  private TitleDescriptionBindingImpl(b_2 bindingComponent, View root,
+  private TitleDescriptionBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Slots 3, 2 and 1 feed separator, description and title, matching viewIds. localFieldCount is
     // 0 because no observable fields are tracked.

@@ -9,14 +9,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.chilisecurity.security.R;
 
-import layouts.ChildViews;
-import layouts.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout whose root is itself the toolbar, so rootView and toolbar are always the
  * same object.
  */
-public final class ToolbarBinding implements LayoutBinding {
+public final class ToolbarBinding implements ViewBinding {
   @NonNull
   private final Toolbar rootView;
 
@@ -48,7 +48,7 @@ public final class ToolbarBinding implements LayoutBinding {
     // Throws ClassCastException if the given root is not a Toolbar.
     Toolbar toolbar = (Toolbar) rootView;
 
-    ImageView toolbarIcon = (ImageView) ChildViews.findById(rootView, R.id.toolbarIcon);
+    ImageView toolbarIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.toolbarIcon);
     // A missing child fails with the resource name of its id, so the error shows which view the
     // layout lacks.
     if (toolbarIcon == null) {
@@ -56,7 +56,7 @@ public final class ToolbarBinding implements LayoutBinding {
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 
-    TextView toolbarTitleTv = (TextView) ChildViews.findById(rootView, R.id.toolbarTitleTv);
+    TextView toolbarTitleTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.toolbarTitleTv);
     if (toolbarTitleTv == null) {
       String missingId = rootView.getResources().getResourceName(R.id.toolbarTitleTv);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -23,7 +23,7 @@ import androidx.databinding.ViewDataBinding;
 import adapters.BaseScreenViewModel;
 import adapters.BindingAdapters;
 import animation2.ViewColors;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -52,7 +52,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
     private long mDirtyFlags;
 
     public ToolbarHeaderBinding(
-            final BindingComponent component,
+            final DataBindingComponent component,
             final View root
     ) {
         // 15 is the size of the bindings array, slots 0..14. Every index read in the private
@@ -71,7 +71,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
     }
 
     private ToolbarHeaderBinding(
-            final BindingComponent component,
+            final DataBindingComponent component,
             final View root,
             final Object[] bindings
     ) {

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.chilisecurity.security.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for upsell_banner. The root FrameLayout itself is exposed as offerBanner.

@@ -14,9 +14,9 @@ import androidx.databinding.ViewDataBinding;
 
 import app.dashboard.card.CardViewModel;
 import app.ui.listener.ClickForwarder;
-import bindingadapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.chilisecurity.security.R;
-import component.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binds the upsell card layout to a CardViewModel. Dirty bits 0x1 to 0x10 follow observable local
@@ -37,11 +37,11 @@ public class UpsellCardBinding extends ActivateBaseBinding implements ClickForwa
     }
     
     
-    public UpsellCardBinding(BindingComponent bindingComponent, View root) {
+    public UpsellCardBinding(DataBindingComponent bindingComponent, View root) {
         // 8 slots, indices 0 to 7, matching the highest index read below.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, includes, viewsWithIds));
     }
-    private UpsellCardBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private UpsellCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 5 is the number of observable local ids, 0 to 4, registered in executeBindings.
         super(bindingComponent, root, 5
             , (Button) bindings[5]
@@ -261,10 +261,10 @@ public class UpsellCardBinding extends ActivateBaseBinding implements ClickForwa
             this.negativeBtn.setOnClickListener(mCallback3);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            TextBindingAdapter.setText(this.activateBtn, viewModelPositiveBtnTextGet);
+            TextViewBindingAdapter.setText(this.activateBtn, viewModelPositiveBtnTextGet);
         }
         if ((dirtyFlags & 0x62L) != 0) {
-            TextBindingAdapter.setText(this.contentTv, viewModelCardContentGet);
+            TextViewBindingAdapter.setText(this.contentTv, viewModelCardContentGet);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             BindingAdapters.setImageDrawableRes(this.icon, viewModelGetBackgroundResGet);
@@ -273,7 +273,7 @@ public class UpsellCardBinding extends ActivateBaseBinding implements ClickForwa
             BindingAdapters.setImageDrawableRes(this.titleIcon, viewModelGetTitleIconResGet);
         }
         if ((dirtyFlags & 0x70L) != 0) {
-            TextBindingAdapter.setText(this.titleTv, viewModelCardTitleGet);
+            TextViewBindingAdapter.setText(this.titleTv, viewModelCardTitleGet);
         }
     }
     // callback impls

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import zenvoto.data.PlaceholderViewModel;
 import app.ui.listener.ClickForwarder;
-import binding.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 import com.chilisecurity.security.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -38,10 +38,10 @@ public class WebPlaceholderIpmBinding extends WebPlaceholderBindingBase implemen
     private final View.OnClickListener clickListener;
     private long dirtyFlags;
 
-    public WebPlaceholderIpmBinding(BindingComponent component, View root) {
+    public WebPlaceholderIpmBinding(DataBindingComponent component, View root) {
         this(component, root, ViewDataBinding.mapBindings(component, root, 4, sIncludes, sViewsWithIds));
     }
-    private WebPlaceholderIpmBinding(BindingComponent component, View root, Object[] objectArr) {
+    private WebPlaceholderIpmBinding(DataBindingComponent component, View root, Object[] objectArr) {
         // There are two observable slots: 0 for the included binding and 1 for the visibility
         // field.
         super(component, root, 2, (FloatingActionButton) objectArr[2], (WebView) objectArr[1], (PlaceholderBindingBase) objectArr[3]);

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import bindingsupport.ChildViews;
-import bindingsupport.LayoutBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import com.chilisecurity.security.R;
 
 /**
  * View binding for the web security alert layout. Every listed view is required.
  */
-public final class WebSecurityAlertBinding implements LayoutBinding {
+public final class WebSecurityAlertBinding implements ViewBinding {
 
     private final ScrollView rootView;
 
@@ -71,49 +71,49 @@ public final class WebSecurityAlertBinding implements LayoutBinding {
         missingId:
         {
             id = R.id.backToSafety;
-            Button backToSafety = (Button) ChildViews.findById(rootView, R.id.backToSafety);
+            Button backToSafety = (Button) ViewBindings.findChildViewById(rootView, R.id.backToSafety);
             if (backToSafety == null) {
                 break missingId;
             }
 
             id = R.id.bdLogo;
-            ImageView bdLogo = (ImageView) ChildViews.findById(rootView, R.id.bdLogo);
+            ImageView bdLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.bdLogo);
             if (bdLogo == null) {
                 break missingId;
             }
 
             id = R.id.iconLogo;
-            ImageView iconLogo = (ImageView) ChildViews.findById(rootView, R.id.iconLogo);
+            ImageView iconLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iconLogo);
             if (iconLogo == null) {
                 break missingId;
             }
 
             id = R.id.proceedToSite;
-            TextView proceedToSite = (TextView) ChildViews.findById(rootView, R.id.proceedToSite);
+            TextView proceedToSite = (TextView) ViewBindings.findChildViewById(rootView, R.id.proceedToSite);
             if (proceedToSite == null) {
                 break missingId;
             }
 
             id = R.id.reasonDescTv;
-            TextView reasonDescTv = (TextView) ChildViews.findById(rootView, R.id.reasonDescTv);
+            TextView reasonDescTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.reasonDescTv);
             if (reasonDescTv == null) {
                 break missingId;
             }
 
             id = R.id.reasonTv;
-            TextView reasonTv = (TextView) ChildViews.findById(rootView, R.id.reasonTv);
+            TextView reasonTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.reasonTv);
             if (reasonTv == null) {
                 break missingId;
             }
 
             id = R.id.threatTitle;
-            TextView threatTitle = (TextView) ChildViews.findById(rootView, R.id.threatTitle);
+            TextView threatTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.threatTitle);
             if (threatTitle == null) {
                 break missingId;
             }
 
             id = R.id.urlTv;
-            TextView urlTv = (TextView) ChildViews.findById(rootView, R.id.urlTv);
+            TextView urlTv = (TextView) ViewBindings.findChildViewById(rootView, R.id.urlTv);
             if (urlTv == null) {
                 break missingId;
             }

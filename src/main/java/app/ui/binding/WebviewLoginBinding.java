@@ -14,14 +14,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.chilisecurity.security.R;
-import p3.a_2;
-import p3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for webview_login. Every field is required, and bind throws if any of the seven
  * looked-up views is missing.
  */
-public final class WebviewLoginBinding implements a_2 {
+public final class WebviewLoginBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -95,37 +95,37 @@ public final class WebviewLoginBinding implements a_2 {
     // which the message reports by resource name.
     missingId: {
       id = R.id.login_overlay_content;
-      TextView loginOverlayContent = (TextView) b_2.a(rootView, id);
+      TextView loginOverlayContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginOverlayContent == null) {
         break missingId;
       }
 
       id = R.id.login_overlay_subtitle;
-      TextView loginOverlaySubtitle = (TextView) b_2.a(rootView, id);
+      TextView loginOverlaySubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginOverlaySubtitle == null) {
         break missingId;
       }
 
       id = R.id.login_overlay_title;
-      ImageView loginOverlayTitle = (ImageView) b_2.a(rootView, id);
+      ImageView loginOverlayTitle = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (loginOverlayTitle == null) {
         break missingId;
       }
 
       id = R.id.login_overlay_title_content;
-      TextView loginOverlayTitleContent = (TextView) b_2.a(rootView, id);
+      TextView loginOverlayTitleContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginOverlayTitleContent == null) {
         break missingId;
       }
 
       id = R.id.login_retry_btn;
-      Button loginRetryBtn = (Button) b_2.a(rootView, id);
+      Button loginRetryBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (loginRetryBtn == null) {
         break missingId;
       }
 
       id = R.id.login_webview;
-      WebView loginWebview = (WebView) b_2.a(rootView, id);
+      WebView loginWebview = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (loginWebview == null) {
         break missingId;
       }
@@ -136,7 +136,7 @@ public final class WebviewLoginBinding implements a_2 {
       RelativeLayout relativeLayoutLoginInput = (RelativeLayout) rootView;
 
       id = R.id.view_login_retry;
-      LinearLayout viewLoginRetry = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout viewLoginRetry = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewLoginRetry == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 
 import com.chilisecurity.security.R;
 
-import p3.a_2;
-import p3.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the empty state card for the reports screen. The button and all three texts must exist or
  * bind throws.
  */
-public final class WpEmptyCardBinding implements a_2 {
+public final class WpEmptyCardBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -69,25 +69,25 @@ public final class WpEmptyCardBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.reports_wp_empty_btn;
-      Button emptyButton = (Button) b_2.a(rootView, R.id.reports_wp_empty_btn);
+      Button emptyButton = (Button) ViewBindings.findChildViewById(rootView, R.id.reports_wp_empty_btn);
       if (emptyButton == null) {
         break missingId;
       }
 
       id = R.id.reports_wp_empty_card_title;
-      TextView emptyCardTitle = (TextView) b_2.a(rootView, R.id.reports_wp_empty_card_title);
+      TextView emptyCardTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_wp_empty_card_title);
       if (emptyCardTitle == null) {
         break missingId;
       }
 
       id = R.id.reports_wp_empty_desc;
-      TextView emptyDesc = (TextView) b_2.a(rootView, R.id.reports_wp_empty_desc);
+      TextView emptyDesc = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_wp_empty_desc);
       if (emptyDesc == null) {
         break missingId;
       }
 
       id = R.id.reports_wp_empty_title;
-      TextView emptyTitle = (TextView) b_2.a(rootView, R.id.reports_wp_empty_title);
+      TextView emptyTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.reports_wp_empty_title);
       if (emptyTitle == null) {
         break missingId;
       }

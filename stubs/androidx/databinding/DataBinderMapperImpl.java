@@ -1,0 +1,61 @@
+// Stand-in for the mapper the data-binding compiler generates for the app (androidx.databinding.
+// DataBinderMapperImpl with the app module's mapper merged in). The compiler tags the root of each
+// data-bound layout "layout/<name>_0" and writes one case per layout that constructs the layout's
+// binding class; here that is a table from root tag to the binding class in app/ui/binding, built
+// by its (component, root view) constructor.
+package androidx.databinding;
+
+import android.view.View;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final Map<String, String> BINDINGS = new HashMap<>();
+
+    static {
+        // root tag of the layout -> its binding class
+        BINDINGS.put("layout/fragment_dashboard_status_0", "app.ui.binding.ProtectionStatusBinding");
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        final Object tag = view.getTag();
+        if (tag == null) {
+            throw new RuntimeException("view must have a tag");
+        }
+        final String className = BINDINGS.get(tag.toString());
+        if (className == null) {
+            return null;
+        }
+        return create(className, bindingComponent, view);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        if (views == null || views.length == 0) {
+            return null;
+        }
+        return getDataBinder(bindingComponent, views[0], layoutId);
+    }
+
+    private static ViewDataBinding create(String className, DataBindingComponent component, View view) {
+        try {
+            for (Constructor<?> constructor : Class.forName(className).getConstructors()) {
+                Class<?>[] params = constructor.getParameterTypes();
+                if (params.length == 2 && params[1] == View.class) {
+                    return (ViewDataBinding) constructor.newInstance(component, view);
+                }
+            }
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            throw new IllegalStateException("cannot bind " + className, e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot bind " + className, e);
+        }
+        throw new IllegalStateException("no (component, view) constructor in " + className);
+    }
+}
