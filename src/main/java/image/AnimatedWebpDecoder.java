@@ -8,19 +8,19 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
 
-import imageutil.BitmapSizes;
-import imageutil.StreamBuffers;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import cache.CachedResource;
-import decoding.DecodeOptions;
-import decoding.Decoder;
-import listeners.SizeConfigListener;
-import pooling.BufferPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * A decoder based on the platform {@link ImageDecoder} API for animated webp.
@@ -28,14 +28,14 @@ import pooling.BufferPool;
 public final class AnimatedWebpDecoder {
 
   private final List<ImageHeaderParser> parsers;
-  private final BufferPool arrayPool;
+  private final ArrayPool arrayPool;
 
   /**
    * Instances exist only through the two build methods. Each build creates its own decoder over
    * the given parsers and pool.
    */
   private AnimatedWebpDecoder(List<ImageHeaderParser> parsers,
-      BufferPool arrayPool) {
+      ArrayPool arrayPool) {
     this.parsers = parsers;
     this.arrayPool = arrayPool;
   }
@@ -44,13 +44,13 @@ public final class AnimatedWebpDecoder {
    * Any result other than an AnimatedImageDrawable fails with an IOException rather than being
    * returned as a plain drawable.
    */
-  CachedResource<Drawable> decodeAnimated(ImageDecoder.Source source, int width, int height,
-      DecodeOptions options) throws IOException {
+  Resource<Drawable> decodeAnimated(ImageDecoder.Source source, int width, int height,
+      Options options) throws IOException {
     // The target width, height and options are passed to the listener for this decode.
     final Drawable result =
         ImageDecoder.decodeDrawable(
             source,
-            new SizeConfigListener(width, height, options));
+            new DefaultOnHeaderDecodedListener(width, height, options));
 
     if (result instanceof AnimatedImageDrawable) {
       return new AnimatedDrawableResource((AnimatedImageDrawable) result);
@@ -63,15 +63,15 @@ public final class AnimatedWebpDecoder {
     }
   }
 
-  public static Decoder<ByteBuffer, Drawable> buildByteBufferDecoder(
-      List<ImageHeaderParser> parsers, BufferPool arrayPool) {
+  public static ResourceDecoder<ByteBuffer, Drawable> buildByteBufferDecoder(
+      List<ImageHeaderParser> parsers, ArrayPool arrayPool) {
     return new ByteBufferDecoder(
         new AnimatedWebpDecoder(parsers, arrayPool));
   }
 
-  public static Decoder<InputStream, Drawable> buildStreamDecoder(
+  public static ResourceDecoder<InputStream, Drawable> buildStreamDecoder(
       List<ImageHeaderParser> parsers,
-      BufferPool arrayPool) {
+      ArrayPool arrayPool) {
     return new StreamDecoder(
         new AnimatedWebpDecoder(parsers, arrayPool));
   }
@@ -98,7 +98,7 @@ public final class AnimatedWebpDecoder {
     return imageType == ImageHeaderParser.ImageType.ANIMATED_WEBP;
   }
 
-  private static final class ByteBufferDecoder implements Decoder<ByteBuffer, Drawable> {
+  private static final class ByteBufferDecoder implements ResourceDecoder<ByteBuffer, Drawable> {
 
     private final AnimatedWebpDecoder parser;
 
@@ -107,22 +107,22 @@ public final class AnimatedWebpDecoder {
     }
 
     @Override
-    public CachedResource<Drawable> decode(ByteBuffer source, int width, int height,
-        DecodeOptions options) throws IOException {
+    public Resource<Drawable> decode(ByteBuffer source, int width, int height,
+        Options options) throws IOException {
       final ImageDecoder.Source imageSource = ImageDecoder.createSource(source);
 
       return parser.decodeAnimated(imageSource, width, height, options);
     }
 
     @Override
-    public boolean handles(ByteBuffer source, DecodeOptions options)
+    public boolean handles(ByteBuffer source, Options options)
         throws IOException {
       return parser.handlesByteBuffer(source);
     }
 
   }
 
-  private static final class StreamDecoder implements Decoder<InputStream, Drawable> {
+  private static final class StreamDecoder implements ResourceDecoder<InputStream, Drawable> {
 
     private final AnimatedWebpDecoder parser;
 
@@ -131,29 +131,29 @@ public final class AnimatedWebpDecoder {
     }
 
     @Override
-    public CachedResource<Drawable> decode(
+    public Resource<Drawable> decode(
         InputStream source,
         int width,
         int height,
-        DecodeOptions options)
+        Options options)
         throws IOException {
-      // The stream is converted by StreamBuffers.fromStream, and ImageDecoder reads the result.
+      // The stream is converted by ByteBufferUtil.fromStream, and ImageDecoder reads the result.
       final ImageDecoder.Source imageSource =
-          ImageDecoder.createSource(StreamBuffers.fromStream(source));
+          ImageDecoder.createSource(ByteBufferUtil.fromStream(source));
 
       return parser.decodeAnimated(imageSource, width, height, options);
     }
 
     @Override
     public boolean handles(InputStream source,
-        DecodeOptions options)
+        Options options)
         throws IOException {
       return parser.handlesStream(source);
     }
 
   }
 
-  private static final class AnimatedDrawableResource implements CachedResource<Drawable> {
+  private static final class AnimatedDrawableResource implements Resource<Drawable> {
 
     private final AnimatedImageDrawable drawable;
 
@@ -165,7 +165,7 @@ public final class AnimatedWebpDecoder {
      * Releasing stops the animation and drops its callbacks. The drawable itself is kept.
      */
     @Override
-    public void release() {
+    public void recycle() {
       drawable.stop();
       drawable.clearAnimationCallbacks();
     }
@@ -178,7 +178,7 @@ public final class AnimatedWebpDecoder {
       // Approximate byte size of the decoded animation.
       return drawable.getIntrinsicWidth()
           * drawable.getIntrinsicHeight()
-          * BitmapSizes.getBytesPerPixel(Bitmap.Config.ARGB_8888)
+          * Util.getBytesPerPixel(Bitmap.Config.ARGB_8888)
           * 2;
     }
 

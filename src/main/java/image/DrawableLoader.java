@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import compat.ContextDrawables;
-import theming.ThemedContext;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 // Internal helper class for loading Drawable resources safely
 public final class DrawableLoader {
@@ -49,8 +49,8 @@ public final class DrawableLoader {
 
   private static Drawable loadVectorCompat(Context context, int resId, Resources.Theme theme) {
     // The context is wrapped only when a theme is given.
-    Context themedContext = theme != null ? new ThemedContext(context, theme) : context;
-    return ContextDrawables.getDrawable(themedContext, resId);
+    Context themedContext = theme != null ? new ContextThemeWrapper(context, theme) : context;
+    return AppCompatResources.getDrawable(themedContext, resId);
   }
 
   /**

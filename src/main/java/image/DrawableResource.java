@@ -3,31 +3,31 @@ package image;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import cache.CachedResource;
-import cache.Preparable;
-import gifs.GifImageDrawable;
-import imageutil.Checks;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A resource that wraps a {@link android.graphics.drawable.Drawable}.
  *
  */
-public abstract class DrawableResource<T extends Drawable> implements CachedResource<T>, Preparable {
+public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
 
   protected final T drawable;
 
   public DrawableResource(T drawable) {
-    this.drawable = Checks.checkNotNull(drawable);
+    this.drawable = Preconditions.checkNotNull(drawable);
   }
 
   @Override
-  public void prepare() {
+  public void initialize() {
     // Only bitmap and GIF drawables are prepared. Any other type is left untouched.
     T toPrepare = drawable;
     if (toPrepare instanceof BitmapDrawable) {
       ((BitmapDrawable) toPrepare).getBitmap().prepareToDraw();
-    } else if (toPrepare instanceof GifImageDrawable) {
-      ((GifImageDrawable) toPrepare).getFirstFrame().prepareToDraw();
+    } else if (toPrepare instanceof GifDrawable) {
+      ((GifDrawable) toPrepare).getFirstFrame().prepareToDraw();
     }
   }
 

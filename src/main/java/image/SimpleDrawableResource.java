@@ -2,14 +2,14 @@ package image;
 
 import android.graphics.drawable.Drawable;
 
-import cache.CachedResource;
+import com.bumptech.glide.load.engine.Resource;
 
 /** Waters down a Drawable to a DrawableResouce. */
 final class SimpleDrawableResource extends DrawableResource<Drawable> {
   /**
    * A null drawable gives a null resource, not an exception.
    */
-  static CachedResource<Drawable> wrap(Drawable drawable) {
+  static Resource<Drawable> wrap(Drawable drawable) {
     if (drawable != null) {
       return new SimpleDrawableResource(drawable);
     }
@@ -36,7 +36,7 @@ final class SimpleDrawableResource extends DrawableResource<Drawable> {
    * Nothing is freed, because the drawable is not owned here.
    */
   @Override
-  public void release() {
+  public void recycle() {
     // Do nothing
   }
 }

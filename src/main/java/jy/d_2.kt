@@ -1,20 +1,26 @@
 package jy
 
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.instance.InstanceContext
+import org.koin.core.instance.InstanceFactory
+import org.koin.core.scope.Scope
+import org.koin.mp.KoinPlatformTools
+
 /**
  * Holder for a single instance that is created once and then reused.
  */
-class d_2<T>(beanDefinition: hy.a_2<T>) : b_2<T>(beanDefinition) {
+class d_2<T>(beanDefinition: BeanDefinition<T>) : InstanceFactory<T>(beanDefinition) {
 
     private var c: T? = null
 
-    override fun a(context: a_2): T {
+    override fun create(context: InstanceContext): T {
         // Returns the stored instance if there is one; otherwise defers to the base class without
         // storing the result.
-        return c ?: super.a(context)
+        return c ?: super.create(context)
     }
 
-    override fun b(scope: py.a_2?) {
-        val callback = beanDefinition.a().a()
+    override fun drop(scope: Scope?) {
+        val callback = beanDefinition.callbacks.onClose
 
         if (callback != null) {
             callback.invoke(c)
@@ -25,22 +31,22 @@ class d_2<T>(beanDefinition: hy.a_2<T>) : b_2<T>(beanDefinition) {
         c = null
     }
 
-    override fun e(context: a_2): T {
+    override fun get(context: InstanceContext): T {
         // Creates and stores the instance under the shared lock if it does not exist yet
-        ty.b_2.a.f(this) {
+        KoinPlatformTools.synchronized(this) {
             // Checked again inside the lock, so two racing callers do not both store an instance.
-            if (!i(context)) {
-                c = a(context)
+            if (!isCreated(context)) {
+                c = create(context)
             }
         }
         return h()
     }
 
-    override fun d() {
-        b()
+    override fun dropAll() {
+        drop()
     }
 
-    override fun i(context: a_2?): Boolean = c != null
+    override fun isCreated(context: InstanceContext?): Boolean = c != null
 
     /**
      * checkNotNull throws IllegalStateException if nothing was stored.

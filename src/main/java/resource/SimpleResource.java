@@ -1,8 +1,8 @@
 package resource;
 
-import app.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import loader.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A simple Resource implementation that provides access to a resource in memory.

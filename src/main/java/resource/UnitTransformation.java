@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import loader.Resource;
-import transform.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Provides a no-op implementation of a {@link Transformation} that leaves the provided resource unchanged.

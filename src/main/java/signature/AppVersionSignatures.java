@@ -9,7 +9,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import cachekey.Key;
+import com.bumptech.glide.load.Key;
 
 /** Provides a per-package signature based on the app's version code. */
 public final class AppVersionSignatures {

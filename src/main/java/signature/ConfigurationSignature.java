@@ -6,9 +6,9 @@ import android.content.res.Configuration;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import util.HashUtil;
+import com.bumptech.glide.util.Util;
 
-import cachekey.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * Extends the app version key with the night-mode bits, so keys differ between light and dark
@@ -33,10 +33,10 @@ public final class ConfigurationSignature implements Key {
   }
 
   @Override
-  public void updateDigest(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Order matters: the wrapped key first, then nightMode as Integer.SIZE / Byte.SIZE = 32 / 8 =
     // 4 big-endian bytes; reordering changes every digest.
-    wrapped.updateDigest(messageDigest);
+    wrapped.updateDiskCacheKey(messageDigest);
 
     messageDigest.update(
         ByteBuffer.allocate(Integer.SIZE / Byte.SIZE).putInt(nightMode).array());
@@ -54,6 +54,6 @@ public final class ConfigurationSignature implements Key {
 
   @Override
   public int hashCode() {
-    return HashUtil.hash(wrapped, nightMode);
+    return Util.hashCode(wrapped, nightMode);
   }
 }

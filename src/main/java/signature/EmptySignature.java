@@ -2,7 +2,7 @@ package signature;
 
 import java.security.MessageDigest;
 
-import cachekey.Key;
+import com.bumptech.glide.load.Key;
 
 /** A singleton key that adds nothing to a digest. */
 public final class EmptySignature implements Key {
@@ -21,7 +21,7 @@ public final class EmptySignature implements Key {
    * Leaves the digest unchanged.
    */
   @Override
-  public void updateDigest(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Do nothing.
   }
 

@@ -2,9 +2,9 @@ package signature;
 
 import java.security.MessageDigest;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import cachekey.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * A {@link Key} implementation that wraps around any given object instance and marks instances
@@ -21,7 +21,7 @@ public final class ObjectKey implements Key {
   }
 
   @Override
-  public void updateDigest(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // The digest covers only toString() encoded in Key.CHARSET, not the object's equality.
     messageDigest.update(object.toString().getBytes(Key.CHARSET));
   }

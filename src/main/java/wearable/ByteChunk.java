@@ -3,13 +3,13 @@ package wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * On the wire, type is field 1, priority is 2 and payload is 3, matching ByteChunkCreator.
  */
-public final class ByteChunk extends ParcelableBase
+public final class ByteChunk extends AbstractSafeParcelable
 {
     public static final Parcelable.Creator<ByteChunk> CREATOR;
     public final byte[] payload;
@@ -29,10 +29,10 @@ public final class ByteChunk extends ParcelableBase
     
     @Override
     public final void writeToParcel(final Parcel parcel, final int n) {
-        final int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, this.type);
-        ParcelWriter.writeInt(parcel, 2, this.priority);
-        ParcelWriter.writeByteArray(parcel, 3, this.payload, false);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        final int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.type);
+        SafeParcelWriter.writeInt(parcel, 2, this.priority);
+        SafeParcelWriter.writeByteArray(parcel, 3, this.payload, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -12,33 +12,33 @@ public final class ByteChunkCreator implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
-        final int end = SafeParcelReader.A(parcel);
+        final int end = SafeParcelReader.validateObjectHeader(parcel);
         int type = 0;
         int priority = 0;
         // Without field 3 the chunk gets a null payload, and missing ints become 0.
         byte[] payload = null;
         while (parcel.dataPosition() < end) {
-            final int header = SafeParcelReader.s(parcel);
-            switch (SafeParcelReader.k(header)) {
+            final int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 3: {
-                    payload = SafeParcelReader.b(parcel, header);
+                    payload = SafeParcelReader.createByteArray(parcel, header);
                     continue;
                 }
                 case 2: {
-                    priority = SafeParcelReader.u(parcel, header);
+                    priority = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 case 1: {
-                    type = SafeParcelReader.u(parcel, header);
+                    type = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 default: {
-                    SafeParcelReader.z(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
                 }
             }
         }
-        SafeParcelReader.j(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order is type, priority, payload, unlike the case order above.
         return new ByteChunk(type, priority, payload);
     }

@@ -3,10 +3,10 @@ package wearable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class StatusFlag extends ParcelableBase
+public final class StatusFlag extends AbstractSafeParcelable
 {
     public static final Parcelable.Creator<StatusFlag> CREATOR;
     public final boolean enabled;
@@ -25,9 +25,9 @@ public final class StatusFlag extends ParcelableBase
     public final void writeToParcel(final Parcel parcel, final int n) {
         // Ids 2 and 3 are the ones StatusFlagCreator switches on, so changing either here requires
         // the same change there.
-        final int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 2, this.statusCode);
-        ParcelWriter.writeBoolean(parcel, 3, this.enabled);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        final int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 2, this.statusCode);
+        SafeParcelWriter.writeBoolean(parcel, 3, this.enabled);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

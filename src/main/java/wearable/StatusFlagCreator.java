@@ -12,28 +12,28 @@ public final class StatusFlagCreator implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(final Parcel parcel) {
-        final int end = SafeParcelReader.A(parcel);
+        final int end = SafeParcelReader.validateObjectHeader(parcel);
         // Absent fields default to false and 0.
         boolean enabled = false;
         int statusCode = 0;
         while (parcel.dataPosition() < end) {
-            final int header = SafeParcelReader.s(parcel);
-            switch (SafeParcelReader.k(header)) {
+            final int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 3: {
-                    enabled = SafeParcelReader.l(parcel, header);
+                    enabled = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 2: {
-                    statusCode = SafeParcelReader.u(parcel, header);
+                    statusCode = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
                 default: {
-                    SafeParcelReader.z(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
                 }
             }
         }
-        SafeParcelReader.j(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The constructor takes the code first, whatever the order of the cases above.
         return new StatusFlag(statusCode, enabled);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import futures.ResultFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * It has a single abstract method, so a lambda can implement it.
@@ -16,5 +16,5 @@ public interface ForegroundUpdater {
      * @param foreground The {@link ForegroundInfo}
      * @return A future that completes when the request has been handled.
      */
-    ResultFuture<Void> setForegroundAsync(Context context, UUID id, ForegroundInfo foreground);
+    ListenableFuture<Void> setForegroundAsync(Context context, UUID id, ForegroundInfo foreground);
 }

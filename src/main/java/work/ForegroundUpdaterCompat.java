@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import futures.ResultFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Same shape as ForegroundUpdater, but hands over androidx.work.Data instead of ForegroundInfo.
@@ -16,7 +16,7 @@ public interface ForegroundUpdaterCompat {
      * @param id      The {@link UUID} of the work
      * @param data    The data to hand over
      */
-    ResultFuture<Void> setForegroundAsync(
+    ListenableFuture<Void> setForegroundAsync(
             Context context,
             UUID id,
             androidx.work.Data data);

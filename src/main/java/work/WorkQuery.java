@@ -6,6 +6,8 @@ import java.util.UUID;
 
 import android.annotation.SuppressLint;
 
+import androidx.work.WorkInfo;
+
 /**
  * Filter made of four lists. build() rejects a query where all four are empty.
  */

@@ -1,6 +1,6 @@
 package work;
 
-import futures.ResultFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Interface fields are implicitly public static final, so SUCCESS and IN_PROGRESS are shared
@@ -70,5 +70,5 @@ public interface WorkerResult {
     /**
      * Returns a future for the successful result.
      */
-    ResultFuture<Result.Success> getFuture();
+    ListenableFuture<Result.Success> getFuture();
 }

@@ -2,26 +2,26 @@ package zd;
 
 import java.io.File;
 
-import md.g_2;
-import md.i_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import app.cache2.c_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /*
  * Decodes a File into a resource that wraps the same File.
  */
-public class a_2 implements i_2<File, File>
+public class a_2 implements ResourceDecoder<File, File>
 {
     @Override
-    public c_2<File> a(final File file, final int width, final int height,
-                       final g_2 options)
+    public Resource<File> decode(final File file, final int width, final int height,
+                       final Options options)
     {
         // Width, height and options are ignored; the file is wrapped unchanged.
         return new b_2(file);
     }
 
     @Override
-    public boolean b(final File file, final g_2 options)
+    public boolean handles(final File file, final Options options)
     {
         // Every file is accepted, whatever the options.
         return true;

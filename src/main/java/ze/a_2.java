@@ -2,8 +2,8 @@ package ze;
 
 import com.drew.imaging.png.PngProcessingException;
 
-import hf.l_2;
-import hf.m_2;
+import com.drew.lang.SequentialByteArrayReader;
+import com.drew.lang.SequentialReader;
 
 import java.io.IOException;
 
@@ -24,17 +24,17 @@ public class a_2
         if (bytes.length != 32) {
             throw new PngProcessingException("Invalid number of bytes");
         }
-        final m_2 reader = new l_2(bytes);
+        final SequentialReader reader = new SequentialByteArrayReader(bytes);
 
         try {
-            this.a = reader.g();
-            this.b = reader.g();
-            this.c = reader.g();
-            this.d = reader.g();
-            this.e = reader.g();
-            this.f = reader.g();
-            this.g = reader.g();
-            this.h = reader.g();
+            this.a = reader.getInt32();
+            this.b = reader.getInt32();
+            this.c = reader.getInt32();
+            this.d = reader.getInt32();
+            this.e = reader.getInt32();
+            this.f = reader.getInt32();
+            this.g = reader.getInt32();
+            this.h = reader.getInt32();
         } catch (IOException e) {
             // Read errors are rethrown as PngProcessingException, so callers handle one exception
             // type.

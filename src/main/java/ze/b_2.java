@@ -1,14 +1,16 @@
 package ze;
 
+import com.drew.imaging.png.PngChunkType;
+
 /**
  * Pairs a type with its raw data; the array is stored as given, not copied.
  */
 public class b_2
 {
-    private final d_2 a;
+    private final PngChunkType a;
     private final byte[] b;
 
-    public b_2(final d_2 type, final byte[] data)
+    public b_2(final PngChunkType type, final byte[] data)
     {
         this.a = type;
         this.b = data;
@@ -19,7 +21,7 @@ public class b_2
         return b;
     }
 
-    public d_2 b()
+    public PngChunkType b()
     {
         return a;
     }

@@ -2,8 +2,10 @@ package ze;
 
 import com.drew.imaging.png.PngProcessingException;
 
-import hf.l_2;
-import hf.m_2;
+import com.drew.lang.SequentialByteArrayReader;
+import com.drew.lang.SequentialReader;
+
+import com.drew.imaging.png.PngColorType;
 
 import java.io.IOException;
 
@@ -12,7 +14,7 @@ public class f_2
     private final int a;
     private final int b;
     private final byte c;
-    private final e_2 d;
+    private final PngColorType d;
     private final byte e;
     private final byte f;
     private final byte g;
@@ -23,18 +25,18 @@ public class f_2
         if (bytes.length != 13) {
             throw new PngProcessingException("PNG header chunk must have 13 data bytes");
         }
-        final m_2 reader = new l_2(bytes);
+        final SequentialReader reader = new SequentialByteArrayReader(bytes);
 
         try {
             // Fields follow the standard header layout: width, height, bit depth, color type,
             // compression, filter and interlace method.
-            this.a = reader.g();
-            this.b = reader.g();
-            this.c = reader.i();
-            this.d = e_2.a(reader.i());
-            this.e = reader.i();
-            this.f = reader.i();
-            this.g = reader.i();
+            this.a = reader.getInt32();
+            this.b = reader.getInt32();
+            this.c = reader.getInt8();
+            this.d = PngColorType.fromNumericValue(reader.getInt8());
+            this.e = reader.getInt8();
+            this.f = reader.getInt8();
+            this.g = reader.getInt8();
         } catch (IOException e) {
             throw new PngProcessingException(e);
         }
@@ -45,7 +47,7 @@ public class f_2
         return this.c;
     }
 
-    public e_2 b()
+    public PngColorType b()
     {
         return this.d;
     }

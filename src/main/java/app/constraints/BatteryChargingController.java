@@ -3,10 +3,11 @@ package app.constraints;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import b4.i_2;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import d4.p_2;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Work it applies to is held back while the tracked Boolean is false.
@@ -14,8 +15,8 @@ import d4.p_2;
 public class BatteryChargingController extends ConstraintController<Boolean> {
 
     public BatteryChargingController(Context context,
-                                     @NonNull g4.a_2 taskExecutor) {
-        super(i_2.c(context, taskExecutor).a());
+                                     @NonNull TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getBatteryChargingTracker());
     }
 
     @Override
@@ -24,7 +25,7 @@ public class BatteryChargingController extends ConstraintController<Boolean> {
     }
 
     @Override
-    boolean appliesTo(@NonNull p_2 workSpec) {
-        return workSpec.j.g();
+    boolean appliesTo(@NonNull WorkSpec workSpec) {
+        return workSpec.constraints.requiresCharging();
     }
 }

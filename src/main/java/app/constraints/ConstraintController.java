@@ -3,7 +3,9 @@ package app.constraints;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d4.p_2;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +14,9 @@ import java.util.List;
  * Tracks one kind of constraint for the work specs it applies to, and reports met or not met to a
  * single callback.
  */
-public abstract class ConstraintController<T> implements z3.a_2<T> {
+public abstract class ConstraintController<T> implements ConstraintListener<T> {
 
-    private b4.d_2<T> tracker;
+    private ConstraintTracker<T> tracker;
 
     private final List<String> matchedWorkSpecIds = new ArrayList<>();
 
@@ -22,13 +24,13 @@ public abstract class ConstraintController<T> implements z3.a_2<T> {
 
     private ConstraintCallback callback;
 
-    ConstraintController(b4.d_2<T> tracker) {
+    ConstraintController(ConstraintTracker<T> tracker) {
         this.tracker = tracker;
     }
 
     abstract boolean isConstrained(@NonNull T value);
 
-    abstract boolean appliesTo(@NonNull p_2 workSpec);
+    abstract boolean appliesTo(@NonNull WorkSpec workSpec);
 
     private void notifyCallback(ConstraintCallback callback, @Nullable T value) {
         // Nothing is reported while no work spec matches or no callback is set.
@@ -45,7 +47,7 @@ public abstract class ConstraintController<T> implements z3.a_2<T> {
     }
 
     @Override
-    public void a(@Nullable T value) {
+    public void onConstraintChanged(@Nullable T value) {
         // The latest value is kept so later work spec or callback changes can report against it.
         currentValue = value;
         notifyCallback(callback, currentValue);
@@ -58,20 +60,20 @@ public abstract class ConstraintController<T> implements z3.a_2<T> {
                 && matchedWorkSpecIds.contains(workSpecId);
     }
 
-    public void updateWorkSpecs(@NonNull Iterable<p_2> workSpecs) {
+    public void updateWorkSpecs(@NonNull Iterable<WorkSpec> workSpecs) {
         // The match list is rebuilt from scratch, so ids not passed in this time are dropped.
         matchedWorkSpecIds.clear();
 
-        for (p_2 workSpec : workSpecs) {
+        for (WorkSpec workSpec : workSpecs) {
             if (appliesTo(workSpec)) {
-                matchedWorkSpecIds.add(workSpec.a);
+                matchedWorkSpecIds.add(workSpec.id);
             }
         }
 
         if (matchedWorkSpecIds.isEmpty()) {
-            tracker.c(this);
+            tracker.removeListener(this);
         } else {
-            tracker.a(this);
+            tracker.addListener(this);
         }
 
         notifyCallback(callback, currentValue);
@@ -81,7 +83,7 @@ public abstract class ConstraintController<T> implements z3.a_2<T> {
         // The tracker is only touched when there was something to clear.
         if (!matchedWorkSpecIds.isEmpty()) {
             matchedWorkSpecIds.clear();
-            tracker.c(this);
+            tracker.removeListener(this);
         }
     }
 

@@ -4,33 +4,35 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import b4.i_2;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import d4.p_2;
+import androidx.work.impl.model.WorkSpec;
 
-import u3.m_2;
+import androidx.work.NetworkType;
 
-public class NetworkConnectedController extends ConstraintController<z3.b_2> {
+public class NetworkConnectedController extends ConstraintController<NetworkState> {
 
     public NetworkConnectedController(Context context,
-                                      @NonNull g4.a_2 taskExecutor) {
-        super(i_2.c(context, taskExecutor).d());
+                                      @NonNull TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean appliesTo(@NonNull p_2 workSpec) {
-        return workSpec.j.b() == m_2.CONNECTED;
+    boolean appliesTo(@NonNull WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
     }
 
     @Override
-    boolean isConstrained(@NonNull z3.b_2 state) {
-        // From API 26 on, d() must also be true for the constraint to be met; earlier releases
-        // check only a().
+    boolean isConstrained(@NonNull NetworkState state) {
+        // From API 26 on, isValidated() must also be true for the constraint to be met; earlier releases
+        // check only isConnected().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return !(state.a() && state.d());
+            return !(state.isConnected() && state.isValidated());
         } else {
-            return !state.a();
+            return !state.isConnected();
         }
     }
 }

@@ -4,38 +4,40 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import b4.i_2;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import d4.p_2;
+import androidx.work.impl.model.WorkSpec;
 
-import u3.l_2;
-import u3.m_2;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
 
-public class NetworkMeteredController extends ConstraintController<z3.b_2> {
+public class NetworkMeteredController extends ConstraintController<NetworkState> {
 
-    private static final String tag = l_2.f("NetworkMeteredCtrlr");
+    private static final String tag = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
-    public NetworkMeteredController(@NonNull Context context, @NonNull g4.a_2 taskExecutor) {
-        super(i_2.c(context, taskExecutor).d());
+    public NetworkMeteredController(@NonNull Context context, @NonNull TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean appliesTo(@NonNull p_2 workSpec) {
-        return workSpec.j.b() == m_2.METERED;
+    boolean appliesTo(@NonNull WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
     }
 
     @Override
-    boolean isConstrained(@NonNull z3.b_2 state) {
-        // Below API 26 the metered check is skipped, only a() decides, and a log line is written
+    boolean isConstrained(@NonNull NetworkState state) {
+        // Below API 26 the metered check is skipped, only isConnected() decides, and a log line is written
         // on every check.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            l_2.c().a(tag,
+            Logger.get().debug(tag,
                     "Metered network constraint is not supported before API 26, only checking for connected state.");
-            return !state.a();
+            return !state.isConnected();
         }
 
-        // From API 26 on, the constraint is met only when both a() and b() are true.
-        return !(state.a() && state.b());
+        // From API 26 on, the constraint is met only when both isConnected() and isMetered() are true.
+        return !(state.isConnected() && state.isMetered());
     }
 }

@@ -4,38 +4,40 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import b4.i_2;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import d4.p_2;
+import androidx.work.impl.model.WorkSpec;
 
-import u3.l_2;
-import u3.m_2;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
 
-public class NetworkNotRoamingController extends ConstraintController<z3.b_2> {
+public class NetworkNotRoamingController extends ConstraintController<NetworkState> {
 
-    private static final String tag = l_2.f("NetworkNotRoamingCtrlr");
+    private static final String tag = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
-    public NetworkNotRoamingController(@NonNull Context context, @NonNull g4.a_2 taskExecutor) {
-        super(i_2.c(context, taskExecutor).d());
+    public NetworkNotRoamingController(@NonNull Context context, @NonNull TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean appliesTo(@NonNull p_2 workSpec) {
-        return workSpec.j.b() == m_2.NOT_ROAMING;
+    boolean appliesTo(@NonNull WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
     }
 
     @Override
-    boolean isConstrained(@NonNull z3.b_2 state) {
-        // Below API 24 the roaming check is skipped, only a() decides, and a log line is written
+    boolean isConstrained(@NonNull NetworkState state) {
+        // Below API 24 the roaming check is skipped, only isConnected() decides, and a log line is written
         // on every check.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            l_2.c().a(tag,
+            Logger.get().debug(tag,
                     "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
-            return !state.a();
+            return !state.isConnected();
         }
 
-        // From API 24 on, the constraint is met only when both a() and c() are true.
-        return !(state.a() && state.c());
+        // From API 24 on, the constraint is met only when both isConnected() and isNotRoaming() are true.
+        return !(state.isConnected() && state.isNotRoaming());
     }
 }

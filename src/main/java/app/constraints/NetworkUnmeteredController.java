@@ -4,31 +4,33 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import b4.i_2;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import d4.p_2;
+import androidx.work.impl.model.WorkSpec;
 
-import u3.m_2;
+import androidx.work.NetworkType;
 
-public class NetworkUnmeteredController extends ConstraintController<z3.b_2> {
+public class NetworkUnmeteredController extends ConstraintController<NetworkState> {
 
-    public NetworkUnmeteredController(@NonNull Context context, @NonNull g4.a_2 taskExecutor) {
-        super(i_2.c(context, taskExecutor).d());
+    public NetworkUnmeteredController(@NonNull Context context, @NonNull TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
-    boolean appliesTo(@NonNull p_2 workSpec) {
+    boolean appliesTo(@NonNull WorkSpec workSpec) {
         // Temporarily unmetered work is matched only from API 30 (R); on older releases only
         // UNMETERED applies.
-        return workSpec.j.b() == m_2.UNMETERED
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                && workSpec.j.b() == m_2.TEMPORARILY_UNMETERED);
+                && workSpec.constraints.getRequiredNetworkType() == NetworkType.TEMPORARILY_UNMETERED);
     }
 
     @Override
-    boolean isConstrained(@NonNull z3.b_2 state) {
-        // Met only when a() is true and b() is false.
-        return !state.a() || state.b();
+    boolean isConstrained(@NonNull NetworkState state) {
+        // Met only when isConnected() is true and isMetered() is false.
+        return !state.isConnected() || state.isMetered();
     }
 }

@@ -3,16 +3,17 @@ package app.constraints;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import b4.i_2;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import d4.p_2;
+import androidx.work.impl.model.WorkSpec;
 
 public class StorageNotLowController extends ConstraintController<Boolean> {
 
     public StorageNotLowController(Context context,
-                                   @NonNull g4.a_2 taskExecutor) {
-        super(i_2.c(context, taskExecutor).e());
+                                   @NonNull TaskExecutor taskExecutor) {
+        super(new Trackers(context, taskExecutor).getStorageNotLowTracker());
     }
 
     @Override
@@ -22,7 +23,7 @@ public class StorageNotLowController extends ConstraintController<Boolean> {
     }
 
     @Override
-    boolean appliesTo(@NonNull p_2 workSpec) {
-        return workSpec.j.i();
+    boolean appliesTo(@NonNull WorkSpec workSpec) {
+        return workSpec.constraints.requiresStorageNotLow();
     }
 }

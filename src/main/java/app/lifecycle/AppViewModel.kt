@@ -1,9 +1,9 @@
 package app.lifecycle
 
 import android.app.Application
-import androidx.lifecycle.y_2
+import androidx.lifecycle.ViewModel
 
 /**
  * Open for subclassing, but the application reference is private to this class.
  */
-open class AppViewModel(private val application: Application) : y_2()
+open class AppViewModel(private val application: Application) : ViewModel()

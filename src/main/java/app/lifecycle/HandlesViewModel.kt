@@ -1,11 +1,11 @@
 package app.lifecycle
 
-import androidx.lifecycle.r_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
 
-internal class HandlesViewModel : y_2() {
+internal class HandlesViewModel : ViewModel() {
   /**
    * Keys here become the bundle keys used when saving state.
    */
-  val handles = mutableMapOf<String, r_2>()
+  val handles = mutableMapOf<String, SavedStateHandle>()
 }

@@ -1,10 +1,10 @@
 package app.lifecycle
 
-import androidx.lifecycle.g_2
+import androidx.lifecycle.Lifecycle
 
 /**
  * Passed to setViewLifecycleOwner to attach a lifecycle to a view.
  */
 interface LifecycleHolder {
-  val lifecycle: g_2
+  val lifecycle: Lifecycle
 }

@@ -1,10 +1,10 @@
 package app.lifecycle
 
-import androidx.lifecycle.b0
+import androidx.lifecycle.ViewModelStore
 
 /**
  * Implemented by anything holding a view model store, including SavedStateHandlesProvider owners.
  */
 interface StoreOwner {
-  val viewModelStore: b0
+  val viewModelStore: ViewModelStore
 }

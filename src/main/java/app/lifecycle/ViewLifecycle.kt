@@ -1,9 +1,9 @@
 package app.lifecycle
 
 import android.view.View
-import n3.a_2
+import androidx.lifecycle.runtime.R
 
 fun View.setViewLifecycleOwner(lifecycleOwner: LifecycleHolder?) {
   // Stored as a view tag; passing null clears it for this view.
-  setTag(a_2.a, lifecycleOwner)
+  setTag(R.id.view_tree_lifecycle_owner, lifecycleOwner)
 }

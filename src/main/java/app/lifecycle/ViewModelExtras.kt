@@ -1,10 +1,10 @@
 package app.lifecycle
 
-import androidx.lifecycle.e_2
-import o3.a_2
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
- * Uses the owner's default extras when it offers them, otherwise a_2.a_3.b.
+ * Uses the owner's default extras when it offers them, otherwise CreationExtras.Empty.
  */
-internal fun ownerCreationExtras(owner: StoreOwner): a_2 =
-  if (owner is e_2) owner.defaultViewModelCreationExtras else a_2.a_3.b
+internal fun ownerCreationExtras(owner: StoreOwner): CreationExtras =
+  if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else CreationExtras.Empty

@@ -1,9 +1,9 @@
 package app.lifecycle
 
 import android.view.View
-import o3.c_2
+import androidx.lifecycle.viewmodel.R
 
 fun View.setViewModelStoreOwner(viewModelStoreOwner: StoreOwner?) {
   // Stored as a view tag; passing null clears it for this view.
-  setTag(c_2.a, viewModelStoreOwner)
+  setTag(R.id.view_tree_view_model_store_owner, viewModelStoreOwner)
 }

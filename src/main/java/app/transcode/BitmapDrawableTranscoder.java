@@ -4,13 +4,13 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import bitmap.BitmapDrawableResource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import imageutil.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * Wraps a Bitmap resource as a BitmapDrawable resource using the given Resources.
@@ -25,6 +25,6 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
 
    @Override
    public Resource<BitmapDrawable> transcode(Resource<Bitmap> resource, Options options) {
-      return BitmapDrawableResource.obtain(this.resources, resource);
+      return LazyBitmapDrawableResource.obtain(this.resources, resource);
    }
 }

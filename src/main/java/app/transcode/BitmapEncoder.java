@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import image.loader.ByteArrayResource;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 public class BitmapEncoder implements ResourceTranscoder<Bitmap, byte[]> {
    private final Bitmap.CompressFormat format;

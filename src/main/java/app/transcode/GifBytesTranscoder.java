@@ -2,15 +2,15 @@ package app.transcode;
 
 import java.nio.ByteBuffer;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import image.loader.ByteArrayResource;
 
-import imageutil.ByteBuffers;
+import com.bumptech.glide.util.ByteBufferUtil;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * The output is the GifDrawable's buffer contents, not a re-encoding of its frames.
@@ -19,6 +19,6 @@ public class GifBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[
    @Override
    public Resource<byte[]> transcode(Resource<GifDrawable> resource, Options options) {
       ByteBuffer buffer = resource.get().getBuffer();
-      return new ByteArrayResource(ByteBuffers.toBytes(buffer));
+      return new ByteArrayResource(ByteBufferUtil.toBytes(buffer));
    }
 }

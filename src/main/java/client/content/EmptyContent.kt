@@ -11,6 +11,6 @@ public object EmptyContent : OutgoingContent.NoContent() {
     /**
      * Reports 0 rather than null, so the length is known to be zero.
      */
-    override fun contentLength(): Long = zeroLength
+    override val contentLength: Long = zeroLength
     override fun toString(): String = "EmptyContent"
 }

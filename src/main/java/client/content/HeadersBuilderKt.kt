@@ -1,7 +1,7 @@
 package client.content
 
 import io.ktor.http.Headers
-import client.content.HeadersBuilder
+import io.ktor.http.HeadersBuilder
 
 /**
  * Build [Headers] with the specified [block].

@@ -1,18 +1,18 @@
 package image.loader;
 
-import ic.k_2;
+import com.bumptech.glide.util.Preconditions;
 
-import ob.c_2;
+import com.bumptech.glide.load.engine.Resource;
 
-public class ByteArrayResource implements c_2<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
     
     private final byte[] data;
     
-    public ByteArrayResource(byte[] data) { this.data = (byte[]) k_2.d(data); }
+    public ByteArrayResource(byte[] data) { this.data = Preconditions.checkNotNull(data); }
     
     
     @Override
-    public Class<byte[]> d() { return byte[].class; }
+    public Class<byte[]> getResourceClass() { return byte[].class; }
     
     
     @Override
@@ -22,14 +22,14 @@ public class ByteArrayResource implements c_2<byte[]> {
      * Nothing to release. The array stays referenced.
      */
     @Override
-    public void a() {}
+    public void recycle() {}
     
     
     /**
      * The size is the array length in bytes.
      */
     @Override
-    public int c() { return this.data.length; }
+    public int getSize() { return this.data.length; }
     
     
 }

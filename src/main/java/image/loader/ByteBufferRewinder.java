@@ -3,7 +3,9 @@ package image.loader;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public class ByteBufferRewinder implements com.bumptech.glide.load.data.a_2<ByteBuffer> {
+import com.bumptech.glide.load.data.DataRewinder;
+
+public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
     
     private final ByteBuffer buffer;
     
@@ -13,7 +15,7 @@ public class ByteBufferRewinder implements com.bumptech.glide.load.data.a_2<Byte
      * Nothing to release.
      */
     @Override
-    public void b() {}
+    public void cleanup() {}
     
     
     /**
@@ -21,19 +23,19 @@ public class ByteBufferRewinder implements com.bumptech.glide.load.data.a_2<Byte
      * and its limit is left as is.
      */
     @Override
-    public ByteBuffer c() { ((Buffer) this.buffer).position(0);
+    public ByteBuffer rewindAndGet() { ((Buffer) this.buffer).position(0);
         
         return this.buffer;
     }
     
-    public static class Factory implements com.bumptech.glide.load.data.a_2.a_3<ByteBuffer> {
+    public static class Factory implements DataRewinder.Factory<ByteBuffer> {
         
         @Override
-        public com.bumptech.glide.load.data.a_2<ByteBuffer> b(ByteBuffer data) { return new ByteBufferRewinder(data); }
+        public DataRewinder<ByteBuffer> build(ByteBuffer data) { return new ByteBufferRewinder(data); }
         
         
         @Override
-        public Class<ByteBuffer> a() { return ByteBuffer.class; }
+        public Class<ByteBuffer> getDataClass() { return ByteBuffer.class; }
         
     }
     

@@ -9,33 +9,34 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import qd.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import wd.e0_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 public final class a_2 {
   /**
-   * Each parser gets a new stream over the descriptor from rewinder.c(). In the finally block,
-   * rewinder.c() is called again before the next parser runs.
+   * Each parser gets a new stream over the descriptor from rewinder.rewindAndGet(). In the finally block,
+   * rewinder.rewindAndGet() is called again before the next parser runs.
    */
   public static int a(
       List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
-      final b_2 byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     return d(parsers, new g_2() {
       @Override
       public int a(ImageHeaderParser parser) throws IOException {
-        e0_2 is = null;
+        RecyclableBufferedInputStream is = null;
         try {
-          is = new e0_2(
-              new FileInputStream(rewinder.c().getFileDescriptor()), byteArrayPool);
-          return parser.b(is, byteArrayPool);
+          is = new RecyclableBufferedInputStream(
+              new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+          return parser.getOrientation(is, byteArrayPool);
         } finally {
           if (is != null) {
-            is.f();
+            is.release();
           }
-          rewinder.c();
+          rewinder.rewindAndGet();
         }
       }
     });
@@ -44,14 +45,14 @@ public final class a_2 {
   public static int b(
       List<ImageHeaderParser> parsers,
       InputStream is,
-      final b_2 byteArrayPool) throws IOException {
+      final ArrayPool byteArrayPool) throws IOException {
     // A null stream returns -1 without consulting any parser.
     if (is == null) {
       return -1;
     }
     // Only streams lacking mark support are wrapped; others are used as given.
     if (!is.markSupported()) {
-      is = new e0_2(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     // Read limit of 5 * 1024 * 1024 = 5,242,880 bytes. By the InputStream contract, reset may fail
     // if a parser reads past it.
@@ -61,7 +62,7 @@ public final class a_2 {
       @Override
       public int a(ImageHeaderParser parser) throws IOException {
         try {
-          return parser.b(finalIs, byteArrayPool);
+          return parser.getOrientation(finalIs, byteArrayPool);
         } finally {
           // Reset after every parser, even on failure, so the next parser starts from the marked
           // position.
@@ -74,7 +75,7 @@ public final class a_2 {
   public static int c(
       List<ImageHeaderParser> parsers,
       final ByteBuffer byteBuffer,
-      final b_2 byteArrayPool) throws IOException {
+      final ArrayPool byteArrayPool) throws IOException {
     if (byteBuffer == null) {
       return -1;
     }
@@ -82,10 +83,10 @@ public final class a_2 {
       @Override
       public int a(ImageHeaderParser parser) throws IOException {
         try {
-          return parser.c(byteBuffer, byteArrayPool);
+          return parser.getOrientation(byteBuffer, byteArrayPool);
         } finally {
           // Runs after every parser, even one that throws.
-          je.a_2.d(byteBuffer);
+          ByteBufferUtil.rewind(byteBuffer);
         }
       }
     });
@@ -110,21 +111,21 @@ public final class a_2 {
   public static ImageType e(
       List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
-      final b_2 byteArrayPool)
+      final ArrayPool byteArrayPool)
       throws IOException {
     return h(parsers, new h_2() {
       @Override
       public ImageType a(ImageHeaderParser parser) throws IOException {
-        e0_2 is = null;
+        RecyclableBufferedInputStream is = null;
         try {
-          is = new e0_2(
-              new FileInputStream(rewinder.c().getFileDescriptor()), byteArrayPool);
-          return parser.d(is);
+          is = new RecyclableBufferedInputStream(
+              new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
+          return parser.getType(is);
         } finally {
           if (is != null) {
-            is.f();
+            is.release();
           }
-          rewinder.c();
+          rewinder.rewindAndGet();
         }
       }
     });
@@ -133,13 +134,13 @@ public final class a_2 {
   public static ImageType f(
       List<ImageHeaderParser> parsers,
       InputStream is,
-      final b_2 byteArrayPool) throws IOException {
+      final ArrayPool byteArrayPool) throws IOException {
     // A null stream returns UNKNOWN without consulting any parser.
     if (is == null) {
       return ImageType.UNKNOWN;
     }
     if (!is.markSupported()) {
-      is = new e0_2(is, byteArrayPool);
+      is = new RecyclableBufferedInputStream(is, byteArrayPool);
     }
     is.mark(5 * 1024 * 1024);
     final InputStream finalIs = is;
@@ -147,7 +148,7 @@ public final class a_2 {
       @Override
       public ImageType a(ImageHeaderParser parser) throws IOException {
           try {
-              return parser.d(finalIs);
+              return parser.getType(finalIs);
           } finally {
               finalIs.reset();
           }
@@ -166,9 +167,9 @@ public final class a_2 {
         @Override
         public ImageType a(ImageHeaderParser parser) throws IOException {
             try {
-                return parser.a(byteBuffer);
+                return parser.getType(byteBuffer);
             } finally {
-                je.a_2.d(byteBuffer);
+                ByteBufferUtil.rewind(byteBuffer);
             }
         }
     });
