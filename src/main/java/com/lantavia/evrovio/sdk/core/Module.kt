@@ -3,7 +3,7 @@ package com.lantavia.evrovio.sdk.core
 /**
  * Each SDK module subclass supplies its own init() step.
  */
-internal abstract class Module {
+abstract class Module {
 
     abstract fun init()
 }
