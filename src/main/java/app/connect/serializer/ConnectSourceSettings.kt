@@ -35,12 +35,12 @@ class ConnectSourceSettings(private val context: Context) {
      */
     private val dataStore: ReadOnlyProperty<Context, DataStore<ConnectSource>> = dataStore<ConnectSource>(
         fileName = oldFileName,
-        serializer = ConnectSourceSerializer(KeyProvider(corruptionHandler))
+        serializer = ConnectSourceSerializer(KeyProvider(corruptionHandler, context))
     )
 
     private val oldDataStore: ReadOnlyProperty<Context, DataStore<ConnectSource>> = dataStore<ConnectSource>(
         fileName = sourceFileName,
-        serializer = ConnectSourceEncryptedSerializer(FalxScanner(corruptionHandler))
+        serializer = ConnectSourceEncryptedSerializer(FalxScanner(corruptionHandler, context))
     )
 
 

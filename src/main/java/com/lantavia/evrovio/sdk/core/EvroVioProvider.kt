@@ -59,11 +59,20 @@ internal object EvroVioProvider {
     }
 
     fun getDeviceId(): String =
-        ConnectAccountUtils.getConnectDeviceID()
+        ConnectAccountUtils.getDeviceId()
 
     fun getNimbusClientId(): String? =
         mNimbusClientId
 
     fun getConfig(): EvroVioConfig? =
         mConfig
+
+    // Kotlin callers read the same values as properties; the getters above keep their JVM names.
+    val context: Context? @JvmName("contextProperty") get() = mContext
+    val partnerId: String? @JvmName("partnerIdProperty") get() = mPartnerId
+    val appId: String? @JvmName("appIdProperty") get() = mAppId
+    val senderId: String? @JvmName("senderIdProperty") get() = mSenderId
+    val nimbusClientId: String? @JvmName("nimbusClientIdProperty") get() = mNimbusClientId
+    val config: EvroVioConfig? @JvmName("configProperty") get() = mConfig
+    val isBdProduct: Boolean @JvmName("isBdProductProperty") get() = isBdProduct()
 }

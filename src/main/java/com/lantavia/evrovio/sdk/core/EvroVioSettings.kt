@@ -65,14 +65,12 @@ internal object EvroVioSettings {
     /**
      * These accessors only touch memory. They neither persist the value nor notify anyone.
      */
-    var antitheftState : Boolean
-        get() = ANTITHEFT_MODULE_STATE
-        set(antitheftState) {
+    fun getAntitheftState(): Boolean = ANTITHEFT_MODULE_STATE
+    fun setAntitheftState(antitheftState: Boolean) {
             ANTITHEFT_MODULE_STATE = antitheftState
         }
-    var accountPrivacyState : Boolean
-        get() = ACC_PRIVACY_MODULE_STATE
-        set(accountPrivacyState) {
+    fun getAccountPrivacyState(): Boolean = ACC_PRIVACY_MODULE_STATE
+    fun setAccountPrivacyState(accountPrivacyState: Boolean) {
             ACC_PRIVACY_MODULE_STATE = accountPrivacyState
         }
     var appLockState : Boolean
