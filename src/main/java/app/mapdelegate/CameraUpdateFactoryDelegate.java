@@ -7,10 +7,10 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Every method returns an ObjectWrapper, the type that GoogleMapDelegate.animateCamera and
+ * Every method returns an IObjectWrapper, the type that GoogleMapDelegate.animateCamera and
  * moveCamera take. Each call can fail with RemoteException.
  */
 public interface CameraUpdateFactoryDelegate extends IInterface {
@@ -18,23 +18,23 @@ public interface CameraUpdateFactoryDelegate extends IInterface {
     /**
      * @param latLng a location on the earth.
      */
-    ObjectWrapper newLatLng(LatLng latLng) throws RemoteException;
+    IObjectWrapper newLatLng(LatLng latLng) throws RemoteException;
 
-    ObjectWrapper newLatLngZoom(LatLng latLng, float zoom) throws RemoteException;
+    IObjectWrapper newLatLngZoom(LatLng latLng, float zoom) throws RemoteException;
 
-    ObjectWrapper newLatLngBounds(LatLngBounds bounds, int padding) throws RemoteException;
+    IObjectWrapper newLatLngBounds(LatLngBounds bounds, int padding) throws RemoteException;
 
-    ObjectWrapper zoomIn() throws RemoteException;
+    IObjectWrapper zoomIn() throws RemoteException;
 
-    ObjectWrapper zoomOut() throws RemoteException;
+    IObjectWrapper zoomOut() throws RemoteException;
 
-    ObjectWrapper zoomTo(float zoom) throws RemoteException;
+    IObjectWrapper zoomTo(float zoom) throws RemoteException;
 
-    ObjectWrapper zoomBy(float amount) throws RemoteException;
+    IObjectWrapper zoomBy(float amount) throws RemoteException;
 
-    ObjectWrapper scrollBy(float xPixel, float yPixel) throws RemoteException;
+    IObjectWrapper scrollBy(float xPixel, float yPixel) throws RemoteException;
 
-    ObjectWrapper zoomByWithFocus(float amount, int focusX, int focusY) throws RemoteException;
+    IObjectWrapper zoomByWithFocus(float amount, int focusX, int focusY) throws RemoteException;
 
-    ObjectWrapper newCameraPosition(CameraPosition position) throws RemoteException;
+    IObjectWrapper newCameraPosition(CameraPosition position) throws RemoteException;
 }

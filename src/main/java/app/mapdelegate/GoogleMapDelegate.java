@@ -19,7 +19,7 @@ import mapsinternal.MarkerDelegate;
 import mapsinternal.PolygonDelegate;
 import mapsinternal.PolylineDelegate;
 import mapsinternal.TileOverlayDelegate;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface GoogleMapDelegate extends IInterface {
 
@@ -27,7 +27,7 @@ public interface GoogleMapDelegate extends IInterface {
      * Takes the same wrapper type that CameraUpdateFactoryDelegate returns. moveCamera takes that
      * type too.
      */
-    void animateCamera(ObjectWrapper cameraUpdate) throws RemoteException;
+    void animateCamera(IObjectWrapper cameraUpdate) throws RemoteException;
 
     void setOnMarkerDragListener(@Nullable OnMarkerDragListener onMarkerDragListener)
     throws RemoteException;
@@ -114,7 +114,7 @@ public interface GoogleMapDelegate extends IInterface {
      * The callback is required. Only the bitmap wrapper may be null.
      */
     void snapshot(
-    SnapshotReadyCallback callback, @Nullable ObjectWrapper onBitmapReadyWrapper)
+    SnapshotReadyCallback callback, @Nullable IObjectWrapper onBitmapReadyWrapper)
     throws RemoteException;
 
     boolean isTrafficEnabled() throws RemoteException;
@@ -129,7 +129,7 @@ public interface GoogleMapDelegate extends IInterface {
 
     void setMyLocationEnabled(boolean enableLocation) throws RemoteException;
 
-    void moveCamera(ObjectWrapper update) throws RemoteException;
+    void moveCamera(IObjectWrapper update) throws RemoteException;
 
     void setOnCameraMoveListener(@Nullable OnCameraMoveListener onCameraMoveListener)
     throws RemoteException;

@@ -6,17 +6,17 @@ import android.os.RemoteException;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Converts between LatLng and screen locations, which travel as ObjectWrapper. Each call is one
+ * Converts between LatLng and screen locations, which travel as IObjectWrapper. Each call is one
  * binder round trip.
  */
 public interface ProjectionDelegate extends IInterface {
 
-    LatLng fromScreenLocation(ObjectWrapper screenPosition) throws RemoteException;
+    LatLng fromScreenLocation(IObjectWrapper screenPosition) throws RemoteException;
 
-    ObjectWrapper toScreenLocation(LatLng location) throws RemoteException;
+    IObjectWrapper toScreenLocation(LatLng location) throws RemoteException;
 
     VisibleRegion getVisibleRegion() throws RemoteException;
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 
 import mapsinternal.BaseProxy;
 import mapsinternal.ParcelCodec;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Client side of IProjectionDelegate. Transaction codes 1, 2 and 3 must stay aligned with the
@@ -23,7 +23,7 @@ public final class ProjectionDelegateProxy extends BaseProxy implements
     }
 
     @Override
-    public final LatLng fromScreenLocation(ObjectWrapper screenLocation) throws RemoteException {
+    public final LatLng fromScreenLocation(IObjectWrapper screenLocation) throws RemoteException {
         Parcel data = newParcel();
         ParcelCodec.writeStrongInterface(data, screenLocation);
         Parcel reply = transactForResult(1, data);
@@ -35,12 +35,12 @@ public final class ProjectionDelegateProxy extends BaseProxy implements
     }
 
     @Override
-    public final ObjectWrapper toScreenLocation(LatLng latLng) throws RemoteException {
+    public final IObjectWrapper toScreenLocation(LatLng latLng) throws RemoteException {
         Parcel data = newParcel();
         ParcelCodec.writeParcelable(data, latLng);
         Parcel reply = transactForResult(2, data);
-        ObjectWrapper
-        screenLocation = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper
+        screenLocation = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return screenLocation;
     }

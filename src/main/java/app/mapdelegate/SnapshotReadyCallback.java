@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Success arrives as onSnapshotReady, and failure arrives as onError with a wrapper.
@@ -13,5 +13,5 @@ public interface SnapshotReadyCallback extends IInterface {
 
     void onSnapshotReady(Bitmap snapshot) throws RemoteException;
 
-    void onError(ObjectWrapper objectWrapper) throws RemoteException;
+    void onError(IObjectWrapper objectWrapper) throws RemoteException;
 }

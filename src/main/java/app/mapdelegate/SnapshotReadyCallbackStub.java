@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import mapsinternal.BaseStub;
 import mapsinternal.ParcelCodec;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public abstract class SnapshotReadyCallbackStub extends BaseStub implements SnapshotReadyCallback {
 
@@ -30,7 +30,7 @@ public abstract class SnapshotReadyCallbackStub extends BaseStub implements Snap
                 break;
             }
             case 2: {
-                ObjectWrapper objectWrapper = ObjectWrapper.Stub.asInterface(data.readStrongBinder());
+                IObjectWrapper objectWrapper = IObjectWrapper.Stub.asInterface(data.readStrongBinder());
                 ParcelCodec.enforceNoDataAvail(data);
                 onError(objectWrapper);
                 break;

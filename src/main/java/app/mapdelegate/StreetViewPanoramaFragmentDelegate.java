@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Same lifecycle calls as the view delegate, but the async request takes a
@@ -14,7 +14,7 @@ public interface StreetViewPanoramaFragmentDelegate extends IInterface {
 
     void onInflate(Bundle args) throws RemoteException;
 
-    ObjectWrapper getView() throws RemoteException;
+    IObjectWrapper getView() throws RemoteException;
 
     void onCreate(Bundle savedInstanceState) throws RemoteException;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Lifecycle calls for a panorama view. The panorama itself is delivered later through
@@ -17,7 +17,7 @@ public interface StreetViewPanoramaViewDelegate extends IInterface {
 
     void onInflate(Bundle args) throws RemoteException;
 
-    ObjectWrapper getView() throws RemoteException;
+    IObjectWrapper getView() throws RemoteException;
 
     void onCreate(Bundle savedInstanceState) throws RemoteException;
 

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import mapsinternal.BaseProxy;
 import mapsinternal.ParcelCodec;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Codes do not follow declaration order and must match the remote side: onCreate 2, onResume 3,
@@ -42,10 +42,10 @@ public final class StreetViewPanoramaViewDelegateProxy extends BaseProxy impleme
     }
 
     @Override
-    public final ObjectWrapper getView() throws RemoteException {
+    public final IObjectWrapper getView() throws RemoteException {
         Parcel reply = transactForResult(8, newParcel());
-        ObjectWrapper
-        view = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper
+        view = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return view;
     }

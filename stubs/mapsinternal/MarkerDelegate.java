@@ -1,0 +1,8 @@
+// Stand-in for the Google Maps SDK's internal MarkerDelegate (play-services-maps is not served): the map's handle on
+// one shape it drew.
+package mapsinternal;
+
+import android.os.IInterface;
+
+public interface MarkerDelegate extends IInterface {
+}
