@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
 import app.cloud.Hashing;
 
 import java.net.NetworkInterface;
@@ -363,15 +363,15 @@ public final class BDUtils {
         }
     }
 
-    public static void reportError(AntitheftCallback c, Throwable t){
+    public static void reportError(ICrashReporter c, Throwable t){
         if(c!=null){
-            c.onError(t);
+            c.report(t);
         }
     }
 
-    public static void reportMessage(AntitheftCallback c, String msg){
+    public static void reportMessage(ICrashReporter c, String msg){
         if(c!=null){
-            c.onMessage(msg);
+            c.log(msg);
         }
     }
 

@@ -6,7 +6,7 @@ public class NotInitializedException extends RuntimeException {
     }
 
     public RuntimeException report(String message){
-        SettingsStore.getCurrentInstance().getCallback().onMessage(message);
+        SettingsStore.getCurrentInstance().getCallback().log(message);
         return this;
     }
 }

@@ -3,7 +3,7 @@ package com.bd.android.shared;
 import android.content.Context;
 import android.text.TextUtils;
 
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
 import app.cloud2.CloudCommWrapper;
 
 import java.util.Locale;
@@ -19,7 +19,7 @@ public class ServiceController {
     private final Object lock = new Object();
 
     private Context context;
-    private AntitheftCallback errorHandler;
+    private ICrashReporter errorHandler;
     private SettingsStore settings;
 
     private Vector<StateListener> listeners = null;
@@ -29,7 +29,7 @@ public class ServiceController {
         void onStateChanged(int status);
     }
 
-    protected ServiceController(Context context, AntitheftCallback errorHandler) {
+    protected ServiceController(Context context, ICrashReporter errorHandler) {
         this.context = context;
         this.errorHandler = errorHandler;
         listeners = new Vector<>();
@@ -84,7 +84,7 @@ public class ServiceController {
      * @param errorHandler  a callback stored by the controller, can be null
      */
     public static synchronized ServiceController init(Context context, String deviceId, boolean active,
-                                                      int checkMask, AntitheftCallback errorHandler) {
+                                                      int checkMask, ICrashReporter errorHandler) {
         ServiceController.active = active;
 
         if (active) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
 import app.cloud.Hashing;
 
 class SettingsStore {
@@ -15,11 +15,13 @@ class SettingsStore {
     private Context context = null;
     private SharedPreferences prefs = null;
     private long installTime = 0;
-    private AntitheftCallback callback = new AntitheftCallback (){
+    private ICrashReporter callback = new ICrashReporter (){
         @Override
-        public void onMessage(String msg){}
+        public void log(String msg){}
         @Override
-        public void onError(Throwable t) {}
+        public void report(Throwable t) {}
+        @Override
+        public void logcat(int priority, String tag, String msg) {}
     };
 
     private SettingsStore(Context context){
@@ -97,7 +99,7 @@ class SettingsStore {
         return prefs.getInt("app_version_code", -1);
     }
 
-    AntitheftCallback getCallback() {
+    ICrashReporter getCallback() {
         return callback;
     }
 
@@ -154,7 +156,7 @@ class SettingsStore {
         prefs.edit().putInt("app_version_code", appVersionCode).apply();
     }
 
-    void setCallback(AntitheftCallback callback) {
+    void setCallback(ICrashReporter callback) {
         this.callback = callback;
     }
 

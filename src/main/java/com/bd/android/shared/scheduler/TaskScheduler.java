@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import com.bd.android.shared.BDUtils;
 
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
 
 import androidx.work.Constraints;
 import androidx.work.Data;
@@ -196,7 +196,7 @@ public class TaskScheduler {
      * Entries that are null, bad JSON, without action, or with interval 0 are skipped. The old
      * file is still cleared at the end, so skipped entries are lost.
      */
-    public void migrateOldTasks(AntitheftCallback callback) {
+    public void migrateOldTasks(ICrashReporter callback) {
         if (taskPrefs.getAll().isEmpty()) {
             BDUtils.logInfo(LOG_TAG, "Nothing to migrate from GCMNetworkManager to WorkManager");
             return;
@@ -238,7 +238,7 @@ public class TaskScheduler {
             long intervalInSeconds = json.optLong("interval");
             if (intervalInSeconds == 0) {
                 BDUtils.logError(LOG_TAG, "We do not know the period so we skip task with tag " + tag);
-                callback.onError(new Throwable("We do not know the period so we skip task with tag " + tag));
+                callback.report(new Throwable("We do not know the period so we skip task with tag " + tag));
                 continue;
             }
 
