@@ -26,9 +26,9 @@ import app.device.LinkResolver;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
-import errors.ErrorReporter;
+import reporting.ErrorReporter;
 import deviceinfo.DeviceInfo;
-import logging.Logger;
+import app.evrovio.Logger;
 import config.ConfigProvider;
 
 /**

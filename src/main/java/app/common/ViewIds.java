@@ -1,5 +1,7 @@
 package app.common;
 
+import com.chilisecurity.security.R;
+
 /**
  * Resolved once in the static initializer from the generated R class.
  */

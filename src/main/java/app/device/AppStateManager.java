@@ -16,7 +16,7 @@ import com.lantavia.lambada.shared.context.AppContext;
 import com.lantavia.lambada.shared.exception.LambadaSharedNotInitializedException;
 
 import fallback.FallbackHandler;
-import logging.Logger;
+import app.evrovio.Logger;
 import packages.PackageLists;
 import reporting.ErrorReporter;
 
@@ -83,7 +83,7 @@ public class AppStateManager {
     private AppStateManager(AppContext context) {
         this.logger = ErrorReporter.getInstance();
         settingsProvider = Logger.getInstance();
-        deviceId = settingsProvider.getId(this);
+        deviceId = settingsProvider.getTag(this);
         this.context = context;
     }
 

@@ -24,17 +24,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bdnc.BdncResource;
-import app.logging.Logger;
+import app.evrovio.Logger;
 import app.sdk.SdkInfo;
-import app.time.Clock;
+import reporting.ErrorReporter;
+import time.Clock;
 
-import xw.b0;
-import xw.c0_2;
-import xw.d0_2;
-import xw.e0_2;
-import xw.v_2;
-import xw.x_2;
-import xw.z_2;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Client used to post data to the cloud, with optional fallback to backup servers.
@@ -65,7 +66,7 @@ public class CloudDispatcher {
     /**
      * Value representing the http client used to perform requests to the server.
      */
-    private final z_2 httpClient;
+    private final OkHttpClient httpClient;
 
     /**
      * Value representing the backup servers.
@@ -96,18 +97,18 @@ public class CloudDispatcher {
         this.baseUrl = baseUrl;
         this.useBackupServers = useBackupServers;
         // All three timeouts on the HTTP client builder are set to 15 seconds.
-        this.httpClient = new z_2
-                .a_2()
-                .c(15, TimeUnit.SECONDS)
-                .P(15, TimeUnit.SECONDS)
-                .N(15, TimeUnit.SECONDS)
-                .b();
+        this.httpClient = new OkHttpClient
+                .Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .build();
         try {
             // A missing client ID is reported but does not abort construction; requestJson keeps
             // returning null until BdCloudComm provides one.
             fetchClientId(); //Reports early if BdCloudComm was not initialized
         } catch (NullPointerException e) {
-            context.reportError(e);
+            ErrorReporter.getInstance().report(e);
         }
 
         // Seeded from preferences so backup servers survive restarts. It is a synchronized list
@@ -254,18 +255,18 @@ public class CloudDispatcher {
         }
 
 
-        v_2 httpUrl = v_2.m(buildUrl(url, target));
+        HttpUrl httpUrl = HttpUrl.get(buildUrl(url, target));
 
-        b0.a_2 reqBuilder = new b0.a_2()
-                .k(httpUrl)
-                .a("Content-type", "application/json")
-                .a("X-Nimbus-ClientId", clientId)
-                .a("X-Nimbus-UUID", BdCloudComm.getNimbusUUID())
-                .a("User-Agent", BdCloudComm.buildUserAgentHeader());
+        Request.Builder reqBuilder = new Request.Builder()
+                .url(httpUrl)
+                .addHeader("Content-type", "application/json")
+                .addHeader("X-Nimbus-ClientId", clientId)
+                .addHeader("X-Nimbus-UUID", BdCloudComm.getNimbusUUID())
+                .addHeader("User-Agent", BdCloudComm.buildUserAgentHeader());
         // The first attempt sends no retry header. The count keeps growing across servers, so
         // three servers with two attempts each send 1 to 5 on retries.
         if (requestCount > 0) {
-            reqBuilder.a("x-scan-retry", Integer.toString(requestCount));
+            reqBuilder.addHeader("x-scan-retry", Integer.toString(requestCount));
         }
 
         // fetchJson passes no request, so no body is attached and no Content-Encoding header is
@@ -278,7 +279,7 @@ public class CloudDispatcher {
                     compressed = compress(bodyData);
                     // The gzip header is added only after compression succeeds. On IOException the
                     // raw bytes are sent without it, so header and body always agree.
-                    reqBuilder.a("Content-Encoding", "gzip");
+                    reqBuilder.addHeader("Content-Encoding", "gzip");
                 } catch (IOException e) {
                     logger.error(tag, "Failed to compress request data.");
                     compressed = bodyData;
@@ -289,37 +290,37 @@ public class CloudDispatcher {
 
             // The media type stays JSON even for gzipped data; compression is signalled only by
             // Content-Encoding.
-            c0_2 body = c0_2.g(bodyData, x_2.d("application/json; charset=utf-8"));
-            reqBuilder.g(body);
+            RequestBody body = RequestBody.create(bodyData, MediaType.get("application/json; charset=utf-8"));
+            reqBuilder.post(body);
         } else {
-            reqBuilder.c();
+            reqBuilder.get();
         }
 
-        b0 request = reqBuilder.b();
-        d0_2 response;
+        Request request = reqBuilder.build();
+        Response response;
 
         try {
             response = httpClient
-                    .b(request)
-                    .f();
+                    .newCall(request)
+                    .execute();
 
             // A non-success status, a success with no body, or an unparsable body all yield null,
             // which makes the caller retry.
-            if (response.B()) {
-                e0_2 body = response.a();
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
                 if (body != null) {
-                    String bodyString = body.k();
+                    String bodyString = body.string();
                     return new JSONObject(bodyString);
                 }
             } else {
-                logger.error(tag, "Request failed with status code:" + response.i());
+                logger.error(tag, "Request failed with status code:" + response.code());
             }
         } catch (SocketTimeoutException | UnknownHostException e) {
             // Not reported
         } catch (IOException e) {
             // Timeouts and unknown hosts are silent; only other I/O failures are reported. Every
             // failure returns null.
-            context.reportError(e);
+            ErrorReporter.getInstance().report(e);
         } catch (JSONException e) {
             // Invalid response body
         }

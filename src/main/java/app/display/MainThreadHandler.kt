@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHandler {
     /**
@@ -11,11 +13,9 @@ object MainThreadHandler {
      * reflection failure.
      */
     val mainHandler: HandlerDispatcher? = runCatching {
-        HandlerContext(
-            Looper.getMainLooper().createHandler(
-                true
-            )
-        )
+        Looper.getMainLooper().createHandler(
+            true
+        ).asCoroutineDispatcher()
     }.getOrNull()
 
     fun Looper.createHandler(async: Boolean): Handler {

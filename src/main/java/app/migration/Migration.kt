@@ -1,12 +1,12 @@
 package app.migration
 
-import db.Database
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Unlike VersionedMigration, this carries no version range.
  */
 interface Migration {
     // Does nothing unless overridden.
-    fun perform(db: Database) {
+    fun perform(db: SupportSQLiteDatabase) {
     }
 }

@@ -1,10 +1,10 @@
 package app.migration
 
-import db.Database
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 abstract class VersionedMigration(
     @JvmField val startVersion: Int,
     @JvmField val endVersion: Int
 ) {
-    abstract fun migrate(db: Database)
+    abstract fun migrate(db: SupportSQLiteDatabase)
 }

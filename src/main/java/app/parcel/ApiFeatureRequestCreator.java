@@ -26,33 +26,33 @@ public final class ApiFeatureRequestCreator implements Parcelable.Creator {
         
         ArrayList features = null;
         
-        int end = SafeParcelReader.N(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.D(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
         
             // Ids 1 to 4 fill the constructor arguments. A repeated id overwrites the earlier
             // value, and any other id goes to M.
-            switch (SafeParcelReader.v(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    features = SafeParcelReader.t(parcel, header, Feature.CREATOR);
+                    features = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
                     break;
                 case 2:
-                    flag = SafeParcelReader.w(parcel, header);
+                    flag = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    firstString = SafeParcelReader.p(parcel, header);
+                    firstString = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    secondString = SafeParcelReader.p(parcel, header);
+                    secondString = SafeParcelReader.createString(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.M(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         
-        SafeParcelReader.u(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         
         return new ApiFeatureRequest(features, flag, firstString, secondString);
     }

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tx.Clock;
+import time.Clock;
 
 public class ServerDispatcher {
 

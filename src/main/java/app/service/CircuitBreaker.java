@@ -1,16 +1,16 @@
 package app.service;
 
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.BDUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-import mj.k_2;
-import nj.o_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import org.joda.time.DateTime;
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-key circuit breaker. A key is "service" or "service.method". Closed lets calls through. Open
@@ -33,7 +33,7 @@ public final class CircuitBreaker {
         private Companion() {
         }
 
-        public Companion(yj.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -99,17 +99,17 @@ public final class CircuitBreaker {
         if (serviceData == null) {
             failedRequests = null;
         } else {
-            failedRequests = o_2.k0(serviceData.getFailedRequests());
+            failedRequests = CollectionsKt.toList(serviceData.getFailedRequests());
         }
         if (failedRequests == null) {
-            return o_2.g();
+            return CollectionsKt.emptyList();
         }
         List<JsonObject> errorItems = new ArrayList<>();
         Gson gson = new Gson();
         for (FailedRequestInfo failedRequestInfo : failedRequests) {
             try {
                 JsonObject errorItem = gson.toJsonTree(new ErrorItem(getServiceName(key), errorCodeKey(failedRequestInfo.getHttpErrorCode()), formatError(failedRequestInfo.getHttpErrorCode(), failedRequestInfo.getError(), failedRequestInfo.getErrorCode()))).getAsJsonObject();
-                l_2.e(errorItem, "gson.toJsonTree(\n       …           ).asJsonObject");
+                Intrinsics.checkNotNullExpressionValue(errorItem, "gson.toJsonTree(\n       …           ).asJsonObject");
                 errorItems.add(errorItem);
             } catch (IllegalStateException ignored) {
             }
@@ -145,21 +145,21 @@ public final class CircuitBreaker {
     }
 
     private final String getMethodName(String key) {
-        return fk.g_2.C0(key, ".", null, 2, null);
+        return kotlin.text.StringsKt.substringBefore(key, ".", key);
     }
 
-    private final k_2<Integer, String> getErrorResponse(String key) {
+    private final Pair<Integer, String> getErrorResponse(String key) {
         FailedRequestInfo failedRequestInfo;
         ServiceData serviceData = (ServiceData) this.states.get(key);
         if (serviceData == null) {
             failedRequestInfo = null;
         } else {
-            failedRequestInfo = (FailedRequestInfo) o_2.S(serviceData.getFailedRequests());
+            failedRequestInfo = (FailedRequestInfo) CollectionsKt.lastOrNull(serviceData.getFailedRequests());
         }
         String errorJson = null;
         // No recorded failure gives (200, null).
         if (failedRequestInfo == null) {
-            return new k_2<>(Integer.valueOf(200), null);
+            return new Pair<>(Integer.valueOf(200), null);
         }
         // With an HTTP code, the error is wrapped as ErrorResponse JSON, or the body is null when
         // there is no error. Without one, the status is 200 and the raw error text is returned.
@@ -167,9 +167,9 @@ public final class CircuitBreaker {
             if (failedRequestInfo.getError() != null) {
                 errorJson = new Gson().toJson(new ErrorResponse(failedRequestInfo.getError()));
             }
-            return new k_2<>(failedRequestInfo.getHttpErrorCode(), errorJson);
+            return new Pair<>(failedRequestInfo.getHttpErrorCode(), errorJson);
         }
-        return new k_2<>(Integer.valueOf(200), failedRequestInfo.getError());
+        return new Pair<>(Integer.valueOf(200), failedRequestInfo.getError());
     }
 
     private final long getOpenTime(String key) {
@@ -183,7 +183,7 @@ public final class CircuitBreaker {
     }
 
     private final String getServiceName(String key) {
-        return fk.g_2.w0(key, ".", null, 2, null);
+        return kotlin.text.StringsKt.substringAfterLast(key, ".", key);
     }
 
     private final boolean isHalfOpen(ServiceData serviceData) {
@@ -238,8 +238,8 @@ public final class CircuitBreaker {
      * Reconfiguring also resets the key's state to CLOSED and discards its history.
      */
     public final synchronized void configure(String service, String method, CircuitBreakerConfig config) {
-        l_2.f(service, "service");
-        l_2.f(config, "config");
+        Intrinsics.checkNotNullParameter(service, "service");
+        Intrinsics.checkNotNullParameter(config, "config");
         String key = buildKey(service, method);
         this.breakers.put(key, config);
         this.states.put(key, new ServiceData(CircuitState.CLOSED, 0L, null, null, false, 30, null));
@@ -250,8 +250,8 @@ public final class CircuitBreaker {
      * probe flag and may close the circuit.
      */
     public final synchronized void recordCallAttempt(String service, String method, long timestamp) {
-        l_2.f(service, "service");
-        l_2.f(method, "method");
+        Intrinsics.checkNotNullParameter(service, "service");
+        Intrinsics.checkNotNullParameter(method, "method");
         String key = buildKey(service, method);
         ServiceData serviceData = (ServiceData) this.states.get(key);
         if ((serviceData == null ? null : serviceData.getServiceState()) == CircuitState.CLOSED) {
@@ -269,8 +269,8 @@ public final class CircuitBreaker {
     }
 
     public final synchronized void recordFailure(String service, String method, long timestamp, String error, Integer errorCode, Integer httpErrorCode) {
-        l_2.f(service, "service");
-        l_2.f(method, "method");
+        Intrinsics.checkNotNullParameter(service, "service");
+        Intrinsics.checkNotNullParameter(method, "method");
         String key = buildKey(service, method);
         ServiceData serviceData = (ServiceData) this.states.get(key);
         // Failures for keys never configured or passed to allowRequest are ignored.
@@ -282,7 +282,7 @@ public final class CircuitBreaker {
         serviceData.getFailedRequests().add(new FailedRequestInfo(timestamp, error, errorCode, httpErrorCode));
         if (shouldOpen(serviceData, key)) {
             // The state is read before it is set to OPEN, so the log shows the state being left.
-            SharedUtils.logInfo("CircuitBreaker", "Transition for service " + key + ": " + (isHalfOpen(serviceData) ? "HALF_OPEN" : "CLOSED") + " -> OPEN");
+            BDUtils.logInfo("CircuitBreaker", "Transition for service " + key + ": " + (isHalfOpen(serviceData) ? "HALF_OPEN" : "CLOSED") + " -> OPEN");
             if (isHalfOpen(serviceData)) {
                 // A failed probe keeps only the last failure, so the error report describes just
                 // that one.
@@ -294,7 +294,7 @@ public final class CircuitBreaker {
             serviceData.setHasOngoingRequests(false);
             // The event carries the service without the method, plus error items built after
             // trimming.
-            gl.c_2.c().m(new CircuitBreakerEvent(true, service, buildErrorItems(key)));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new CircuitBreakerEvent(true, service, buildErrorItems(key)));
         }
         this.states.put(key, serviceData);
     }
@@ -305,7 +305,7 @@ public final class CircuitBreaker {
      */
     private final void transitionToClosed(String key) {
         if (isFailureThresholdReached(key)) {
-            SharedUtils.logInfo("CircuitBreaker", "Transition for service " + key + ": HALF_OPEN -> CLOSED");
+            BDUtils.logInfo("CircuitBreaker", "Transition for service " + key + ": HALF_OPEN -> CLOSED");
             ServiceData serviceData = (ServiceData) this.states.get(key);
             if (serviceData != null) {
                 serviceData.setServiceState(CircuitState.CLOSED);
@@ -314,13 +314,13 @@ public final class CircuitBreaker {
             if (failedData != null) {
                 failedData.getFailedRequests().clear();
             }
-            gl.c_2.c().m(new CircuitBreakerEvent(false, getMethodName(key), null, 4, null));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new CircuitBreakerEvent(false, getMethodName(key), null, 4, null));
         }
     }
 
     public final synchronized IsServiceAliveResponse allowRequest(String service, String method) {
-        k_2<Integer, String> errorResponse;
-        l_2.f(service, "service");
+        Pair<Integer, String> errorResponse;
+        Intrinsics.checkNotNullParameter(service, "service");
         String key = buildKey(service, method);
         CircuitBreakerConfig circuitBreakerConfig = (CircuitBreakerConfig) this.breakers.get(key);
         boolean alive = true;
@@ -339,7 +339,7 @@ public final class CircuitBreaker {
         // becomes the probe. Later ones are refused until it reports back.
         if ((serviceData == null ? null : serviceData.getServiceState()) == halfOpenState) {
             ServiceData ongoingData = (ServiceData) this.states.get(key);
-            if (ongoingData != null && ongoingData.hasOngoingRequests()) {
+            if (ongoingData != null && ongoingData.getHasOngoingRequests()) {
                 return new IsServiceAliveResponse(false, getErrorResponse(key));
             }
         }
@@ -347,7 +347,7 @@ public final class CircuitBreaker {
         CircuitState serviceState = openData == null ? null : openData.getServiceState();
         CircuitState openState = CircuitState.OPEN;
         if ((serviceState == openState) && isPeriodElapsed(key)) {
-            SharedUtils.logInfo("CircuitBreaker", "Transition for service " + service + ": OPEN -> HALF_OPEN");
+            BDUtils.logInfo("CircuitBreaker", "Transition for service " + service + ": OPEN -> HALF_OPEN");
             ServiceData stateData = (ServiceData) this.states.get(key);
             if (stateData != null) {
                 stateData.setServiceState(halfOpenState);

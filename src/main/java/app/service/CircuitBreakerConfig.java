@@ -1,6 +1,6 @@
 package app.service;
 
-import app.util.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Thresholds are counts of requests. periodOpenToHalfOpen is in seconds. Values are not checked: a
@@ -34,7 +34,7 @@ public final class CircuitBreakerConfig {
         }
 
         // Bits of mask select the defaults: 5, 5, 30 seconds and enabled
-        public Builder(int failureThreshold, int successThreshold, int periodOpenToHalfOpen, boolean enabled, int mask, g_2 marker) {
+        public Builder(int failureThreshold, int successThreshold, int periodOpenToHalfOpen, boolean enabled, int mask, DefaultConstructorMarker marker) {
             this((mask & 1) != 0 ? 5 : failureThreshold, (mask & 2) != 0 ? 5 : successThreshold, (mask & 4) != 0 ? 30 : periodOpenToHalfOpen, (mask & 8) != 0 ? true : enabled);
         }
 
@@ -89,7 +89,7 @@ public final class CircuitBreakerConfig {
         this.enabled = enabled;
     }
 
-    public CircuitBreakerConfig(int failureThreshold, int successThreshold, int periodOpenToHalfOpen, boolean enabled, g_2 marker) {
+    public CircuitBreakerConfig(int failureThreshold, int successThreshold, int periodOpenToHalfOpen, boolean enabled, DefaultConstructorMarker marker) {
         this(failureThreshold, successThreshold, periodOpenToHalfOpen, enabled);
     }
 

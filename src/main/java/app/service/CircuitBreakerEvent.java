@@ -2,8 +2,8 @@ package app.service;
 
 import com.google.gson.JsonObject;
 import java.util.List;
-import app.util.g_2;
-import app.util.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Throttling is true when a circuit opens and false when it closes. Open events carry error items.
@@ -15,7 +15,7 @@ public final class CircuitBreakerEvent {
     private final boolean throttling;
 
     public CircuitBreakerEvent(boolean throttling, String service, List<JsonObject> errors) {
-        l_2.f(service, "service");
+        Intrinsics.checkNotNullParameter(service, "service");
         this.throttling = throttling;
         this.service = service;
         this.errors = errors;
@@ -24,7 +24,7 @@ public final class CircuitBreakerEvent {
     /**
      * Mask bit 4 forces errors to null, as close events use.
      */
-    public CircuitBreakerEvent(boolean throttling, String service, List errors, int mask, g_2 marker) {
+    public CircuitBreakerEvent(boolean throttling, String service, List errors, int mask, DefaultConstructorMarker marker) {
         this(throttling, service, (mask & 4) != 0 ? null : errors);
     }
 
@@ -39,10 +39,10 @@ public final class CircuitBreakerEvent {
         if (this.throttling != circuitBreakerEvent.throttling) {
             return false;
         }
-        if (!l_2.a(this.service, circuitBreakerEvent.service)) {
+        if (!Intrinsics.areEqual(this.service, circuitBreakerEvent.service)) {
             return false;
         }
-        if (!l_2.a(this.errors, circuitBreakerEvent.errors)) {
+        if (!Intrinsics.areEqual(this.errors, circuitBreakerEvent.errors)) {
             return false;
         }
         return true;

@@ -1,7 +1,7 @@
 package app.service;
 
 import com.google.gson.annotations.SerializedName;
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One error entry serialized by Gson under the names field, method and value. field is "error" or
@@ -16,9 +16,9 @@ final class ErrorItem {
     private final String value;
 
     public ErrorItem(String method, String field, String value) {
-        l_2.f(method, "method");
-        l_2.f(field, "field");
-        l_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(field, "field");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.method = method;
         this.field = field;
         this.value = value;
@@ -32,13 +32,13 @@ final class ErrorItem {
             return false;
         }
         ErrorItem errorItem = (ErrorItem) obj;
-        if (!l_2.a(this.method, errorItem.method)) {
+        if (!Intrinsics.areEqual(this.method, errorItem.method)) {
             return false;
         }
-        if (!l_2.a(this.field, errorItem.field)) {
+        if (!Intrinsics.areEqual(this.field, errorItem.field)) {
             return false;
         }
-        if (!l_2.a(this.value, errorItem.value)) {
+        if (!Intrinsics.areEqual(this.value, errorItem.value)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.service;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One recorded failure. A null httpErrorCode decides that errorCode, not error, is reported in
@@ -42,13 +42,13 @@ final class FailedRequestInfo {
         if (this.timestamp != failedRequestInfo.timestamp) {
             return false;
         }
-        if (!l_2.a(this.error, failedRequestInfo.error)) {
+        if (!Intrinsics.areEqual(this.error, failedRequestInfo.error)) {
             return false;
         }
-        if (!l_2.a(this.errorCode, failedRequestInfo.errorCode)) {
+        if (!Intrinsics.areEqual(this.errorCode, failedRequestInfo.errorCode)) {
             return false;
         }
-        if (!l_2.a(this.httpErrorCode, failedRequestInfo.httpErrorCode)) {
+        if (!Intrinsics.areEqual(this.httpErrorCode, failedRequestInfo.httpErrorCode)) {
             return false;
         }
         return true;

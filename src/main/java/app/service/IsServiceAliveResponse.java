@@ -1,8 +1,8 @@
 package app.service;
 
-import mj.k_2;
+import kotlin.Pair;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value pairing a liveness flag with the last response. Equality and hash cover both
@@ -10,14 +10,14 @@ import app.util.l_2;
  */
 public final class IsServiceAliveResponse {
     private final boolean isServiceAlive;
-    private final k_2<Integer, String> lastResponse;
+    private final Pair<Integer, String> lastResponse;
 
-    public IsServiceAliveResponse(boolean isServiceAlive, k_2<Integer, String> lastResponse) {
+    public IsServiceAliveResponse(boolean isServiceAlive, Pair<Integer, String> lastResponse) {
         this.isServiceAlive = isServiceAlive;
         this.lastResponse = lastResponse;
     }
 
-    public final k_2<Integer, String> getLastResponse() {
+    public final Pair<Integer, String> getLastResponse() {
         return lastResponse;
     }
 
@@ -37,7 +37,7 @@ public final class IsServiceAliveResponse {
             // XOR is true only when the two flags differ.
             if (isServiceAlive ^ other.isServiceAlive) {
                 return false;
-            } else if (!l_2.a(lastResponse, other.lastResponse)) {
+            } else if (!Intrinsics.areEqual(lastResponse, other.lastResponse)) {
                 return false;
             } else {
                 return true;

@@ -2,8 +2,8 @@ package app.service;
 
 import java.util.ArrayList;
 
-import app.util.g_2;
-import app.util.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable state record. Equality and hash read the mutable fields and the list contents, so the
@@ -18,9 +18,9 @@ final class ServiceData {
     private CircuitState serviceState;
 
     public ServiceData(CircuitState serviceState, long openStateTimestamp, ArrayList<FailedRequestInfo> failedRequests, ArrayList<Long> succeededRequests, boolean hasOngoingRequests) {
-        l_2.f(serviceState, "serviceState");
-        l_2.f(failedRequests, "failedRequests");
-        l_2.f(succeededRequests, "succeededRequests");
+        Intrinsics.checkNotNullParameter(serviceState, "serviceState");
+        Intrinsics.checkNotNullParameter(failedRequests, "failedRequests");
+        Intrinsics.checkNotNullParameter(succeededRequests, "succeededRequests");
         this.serviceState = serviceState;
         this.openStateTimestamp = openStateTimestamp;
         // The lists are stored as passed, so the caller and this record share the same list
@@ -35,7 +35,7 @@ final class ServiceData {
      * lists, and bit 16 clears the ongoing flag. Mask 28 keeps the given timestamp but yields
      * empty lists and false. serviceState has no default.
      */
-    public ServiceData(CircuitState serviceState, long openStateTimestamp, ArrayList failedRequests, ArrayList succeededRequests, boolean hasOngoingRequests, int mask, g_2 marker) {
+    public ServiceData(CircuitState serviceState, long openStateTimestamp, ArrayList failedRequests, ArrayList succeededRequests, boolean hasOngoingRequests, int mask, DefaultConstructorMarker marker) {
         this(serviceState, (mask & 2) != 0 ? 0L : openStateTimestamp, (mask & 4) != 0 ? new ArrayList() : failedRequests, (mask & 8) != 0 ? new ArrayList() : succeededRequests, (mask & 16) != 0 ? false : hasOngoingRequests);
     }
 
@@ -72,9 +72,9 @@ final class ServiceData {
                 return false;
             } else if (openStateTimestamp != other.openStateTimestamp) {
                 return false;
-            } else if (!l_2.a(failedRequests, other.failedRequests)) {
+            } else if (!Intrinsics.areEqual(failedRequests, other.failedRequests)) {
                 return false;
-            } else if (!l_2.a(succeededRequests, other.succeededRequests)) {
+            } else if (!Intrinsics.areEqual(succeededRequests, other.succeededRequests)) {
                 return false;
             } else if (hasOngoingRequests != other.hasOngoingRequests) {
                 return false;
@@ -93,7 +93,7 @@ final class ServiceData {
     }
 
     public final void setServiceState(CircuitState serviceState) {
-        l_2.f(serviceState, "<set-?>");
+        Intrinsics.checkNotNullParameter(serviceState, "<set-?>");
         this.serviceState = serviceState;
     }
 

@@ -1,6 +1,6 @@
 package app.util
 
-import wm.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Outside code can read these properties but never assign them. groupId, isAccepted, created and
@@ -9,36 +9,36 @@ import wm.c_2
 class GroupMembership {
 
 
-	@c_2("context_id")
+	@SerializedName("context_id")
 	var contextId: String? = null
 		private set
 
-	@c_2("group_label")
+	@SerializedName("group_label")
 	var groupLabel: String? = null
 		private set
 
-	@c_2("group_id")
+	@SerializedName("group_id")
 	private var groupId: String? = null
 
-	@c_2("group_type")
+	@SerializedName("group_type")
 	var groupType: String? = null
 		private set
 
-	@c_2("role")
+	@SerializedName("role")
 	var role: String? = null
 		private set
 
-	@c_2("current")
+	@SerializedName("current")
 	var isActiveGroup = false
 		private set
 
-	@c_2("invite_accepted")
+	@SerializedName("invite_accepted")
 	private var isAccepted  = false
-	@c_2("created")
+	@SerializedName("created")
 	private var created = Long.MIN_VALUE
 
 
-	@c_2("member_label")
+	@SerializedName("member_label")
 	private var memberLabel: String? = null
 
 	override fun toString(): String {

@@ -1,7 +1,10 @@
 package app.uuid
 
 import lookup.InterleaveTable
+import kotlin.uuid.ExperimentalUuidApi
+import kotlin.uuid.Uuid
 
+@OptIn(ExperimentalUuidApi::class)
 internal open class UuidCodec : UuidGenerator() {
 
     companion object {
@@ -57,7 +60,7 @@ internal open class UuidCodec : UuidGenerator() {
             randomBytes[6] = ((randomBytes[6].toInt() and 0x0f) or 0x40).toByte()
             // set variant bits
             randomBytes[8] = ((randomBytes[8].toInt() and 0x3f) or 0x80).toByte()
-            return Uuid.fromBytes(randomBytes)
+            return Uuid.fromByteArray(randomBytes)
         }
     }
 }

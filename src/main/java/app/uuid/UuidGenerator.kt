@@ -1,5 +1,9 @@
 package app.uuid
 
+import kotlin.uuid.ExperimentalUuidApi
+import kotlin.uuid.Uuid
+
+@OptIn(ExperimentalUuidApi::class)
 internal open class UuidGenerator {
 
     companion object {

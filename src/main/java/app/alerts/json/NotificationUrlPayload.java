@@ -10,7 +10,7 @@ import app.contact.ContactCache;
 import app.device.AppStateManager;
 import app.device.LinkExtractor;
 import app.device.MinHashSigner;
-import errors.ErrorReporter;
+import reporting.ErrorReporter;
 import notification.StatusNotification;
 import parser.ParseResult;
 import payload.UrlPayload;

@@ -5,7 +5,7 @@ import com.lantavia.zenlavex.alerts.data.urls.LambadaSmsUrl;
 
 import java.util.Iterator;
 
-import errors.ErrorReporter;
+import reporting.ErrorReporter;
 import payload.UrlPayload;
 
 import org.json.JSONException;

@@ -7,7 +7,7 @@ import nodes.MessageNodeResult;
 import nodes.NodeResult;
 import parser.ParseResult;
 
-import errors.ErrorReporter;
+import reporting.ErrorReporter;
 import payload.UrlPayload;
 
 import org.json.JSONArray;

@@ -7,8 +7,8 @@ import app.packages.StoredEntry;
 import com.lantavia.lambada.cs.CleanState;
 import com.lantavia.lambada.shared.context.AppContext;
 import com.lantavia.lambada.shared.util.ThreadedQueue;
-import errors.ErrorReporter;
-import logging.Logger;
+import reporting.ErrorReporter;
+import app.evrovio.Logger;
 import lambada.cache.CacheEntry;
 
 import java.util.ArrayList;
@@ -68,13 +68,13 @@ public class EventProcessor {
 
         // check if the event is a duplicate
         if (isDuplicate(event)) {
-            logger.log(logTag, "Event already found in cache. Will drop " + event.getEventType());
+            logger.debug(logTag, "Event already found in cache. Will drop " + event.getEventType());
             return;
         }
 
         // check if the event should be discarded
         if (eventPolicy.shouldDrop(event)) {
-            logger.log(logTag, "Event not interesting enough. Will drop " + event.getEventType());
+            logger.debug(logTag, "Event not interesting enough. Will drop " + event.getEventType());
             return;
         }
 
@@ -106,7 +106,7 @@ public class EventProcessor {
     }
 
     private void insertEvent(PendingEvent event) {
-        logger.log(logTag, String.format("inserting event %s into local db", event.getType()));
+        logger.debug(logTag, String.format("inserting event %s into local db", event.getType()));
         localDb.insert(event.getPayload());
     }
 
@@ -140,7 +140,7 @@ public class EventProcessor {
 
         // if the state has not changed, discard the event
         if ((event.isInitState() || event.getEventType().equals(EventType.LMB_GLOBAL_APP_INSTALL)) && isStateUnchanged(event, extras)) {
-            logger.log(logTag, String.format("dropping event (initial state unchanged since last init): %s", event.getEventType()));
+            logger.debug(logTag, String.format("dropping event (initial state unchanged since last init): %s", event.getEventType()));
             return null;
         }
 

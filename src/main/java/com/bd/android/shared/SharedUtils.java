@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tx.Clock;
+import time.Clock;
 
 public final class SharedUtils {
     public static final String SETTINGS_SERVICE = "connect/settings";

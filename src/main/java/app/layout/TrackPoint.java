@@ -1,0 +1,7 @@
+package app.layout;
+
+/**
+ * A point of a {@link Track}; nothing reads its fields.
+ */
+public final class TrackPoint {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * An event a module keeps in its queue until it is handled.
+ */
+public interface QueuedEvent {
+}

@@ -1,0 +1,7 @@
+package xml;
+
+/**
+ * The namespace an XML attribute's type belongs to.
+ */
+public interface XmlNamespace {
+}
