@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import com.bd.android.shared.crash.ICrashReporter
+import com.lantavia.lambada.shared.context.AppContext
 
 /**
  * The application. Its companion holds the process-wide instance that the code reaches statically.
@@ -15,6 +16,7 @@ class BDApplication : Application() {
         instance = this
         mInstance = this
         appContext = applicationContext
+        AppContext.init(this)
     }
 
     companion object {

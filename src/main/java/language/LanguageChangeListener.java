@@ -1,0 +1,8 @@
+package language;
+
+/**
+ * Told the device language after it changed.
+ */
+public interface LanguageChangeListener {
+    void onChanged(String newLanguage);
+}
