@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import com.bd.android.shared.crash.ICrashReporter
-import com.lantavia.lambada.shared.context.AppContext
+import startup.AppInitializer
 
 /**
  * The application. Its companion holds the process-wide instance that the code reaches statically.
@@ -16,7 +16,7 @@ class BDApplication : Application() {
         instance = this
         mInstance = this
         appContext = applicationContext
-        AppContext.init(this)
+        AppInitializer.init(this)
     }
 
     companion object {
