@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.tremend.oabd.oabd.MethodCallResolver
-import io.Logger
+import io.Log2.Logger
 import io.ScopeHolder
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel

@@ -3,7 +3,7 @@ package notificationstorage
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import io.Log
+import io.Log2
 import java.io.File
 import java.io.FileWriter
 
@@ -80,17 +80,17 @@ class NotificationsOfflineJsonFilesManager(private val context: Context) {
                 file.name.startsWith("evrovio-plugin-notification-payload-")
             } ?: false
         }.also {
-            Log.info(tag, "hasNotificationPayloadJsonData: $it")
+            Log2.info(tag, "hasNotificationPayloadJsonData: $it")
         }
     }
 
     suspend fun readAndSendNotificationPayloadJsonStrings(externalListener: (jsonPayloadStrings: List<String>?) -> Unit) {
-        Log.info(tag, "readAndSendNotificationPayloadJsonStrings")
+        Log2.info(tag, "readAndSendNotificationPayloadJsonStrings")
         readAndSendPayloadJsonStrings("evrovio-plugin-notification-payload-", externalListener)
     }
 
     suspend fun storeNotificationPayloadJsonString(jsonString: String) {
-        Log.info(tag, "storeNotificationPayloadJsonString")
+        Log2.info(tag, "storeNotificationPayloadJsonString")
         writePayloadJsonString("evrovio-plugin-notification-payload-", jsonString)
     }
 }

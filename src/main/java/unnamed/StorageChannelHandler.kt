@@ -22,12 +22,12 @@ class StorageChannelHandler : MethodCallResolver {
         activity: Activity,
         channel: MethodChannel?
     ): Boolean {
-        val method = BridgeMethod.fromString(call.method) ?: return false
+        val method = BridgeMethod.fromMethodName(call.method) ?: return false
         when (method) {
             BridgeMethod.SHOW_TOAST -> {
                 val message = call.argument<Any>("message") as? String
                 val withLongDuration = call.argument<Any>("withLongDuration") as? Boolean
-                activity.showToast(message, withLongDuration)
+                showToast(activity, message, withLongDuration)
             }
 
             // A null "type" is passed through to the platform call unchanged.

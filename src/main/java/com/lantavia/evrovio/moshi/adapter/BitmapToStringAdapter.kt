@@ -1,7 +1,8 @@
 package com.lantavia.evrovio.moshi.adapter
 
 import android.graphics.Bitmap
-import app.evrovio.BitmapCodec
+import app.evrovio.BitmapCodec.decodeBase64Bitmap
+import app.evrovio.BitmapCodec.encodeBitmapToBase64
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -16,10 +17,10 @@ class BitmapToStringAdapter : JsonAdapter<Bitmap>() {
 
     @FromJson
     override fun fromJson(reader: JsonReader): Bitmap? =
-        BitmapCodec.decodeBase64Bitmap(reader.nextString())
+        reader.nextString().decodeBase64Bitmap()
 
     @ToJson
     override fun toJson(writer: JsonWriter, bitmap: Bitmap?) {
-        writer.value(bitmap?.let { BitmapCodec.encodeBitmapToBase64(it) })
+        writer.value(bitmap?.encodeBitmapToBase64())
     }
 }

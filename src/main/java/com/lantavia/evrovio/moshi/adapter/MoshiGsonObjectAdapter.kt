@@ -6,20 +6,20 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.ToJson
-import payload.GsonPayload
+import com.google.gson.JsonObject
 
-internal class MoshiGsonObjectAdapter : JsonAdapter<GsonPayload>() {
+internal class MoshiGsonObjectAdapter : JsonAdapter<JsonObject>() {
 
     @FromJson
-    override fun fromJson(p0: JsonReader): GsonPayload? {
-        // The current value is read raw through nextSource and parsed by Gson, so GsonPayload
+    override fun fromJson(p0: JsonReader): JsonObject? {
+        // The current value is read raw through nextSource and parsed by Gson, so JsonObject
         // follows Gson's mapping rules, not Moshi's.
         return Gson().fromJson(
-            p0.nextSource().use { it.readUtf8() }, GsonPayload::class.java)
+            p0.nextSource().use { it.readUtf8() }, JsonObject::class.java)
     }
 
     @ToJson
-    override fun toJson(p0: JsonWriter, p1: GsonPayload?) {
+    override fun toJson(p0: JsonWriter, p1: JsonObject?) {
         p0.value(p1.toString())
     }
 

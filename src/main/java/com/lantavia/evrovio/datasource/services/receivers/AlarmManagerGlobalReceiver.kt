@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.evrovio.EncryptedPreferences
-import evrovio.EvrovioLogTag
+import app.evrovio.PluginTag
 import app.evrovio.Logger
 import app.offline.events.SettingsStore
 
@@ -20,7 +20,7 @@ class AlarmManagerGlobalReceiver : BroadcastReceiver() {
      * then ignored.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        Logger.warn(EvrovioLogTag.className, "AlarmManagerGlobalReceiver onReceive: received scheduled notification")
+        Logger.warn(PluginTag.className, "AlarmManagerGlobalReceiver onReceive: received scheduled notification")
         when (intent.action) {
             "ENGAGEMENT_SCHEDULED_NOTIFICATIONS_INTENT_ACTION" -> {
                 // The data is stored before the rebroadcast, so it is kept even when no in-app

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.core.os.bundleOf
 import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService
-import evrovio.EvrovioLogTag
+import app.evrovio.PluginTag
 import app.evrovio.Logger
 
 /**
@@ -35,7 +35,7 @@ class BootReceiver : BroadcastReceiver() {
             }
             if (shouldEnableServiceFromBackground) {
                 Logger.warn(
-                    EvrovioLogTag.className,
+                    PluginTag.className,
                     "BootReceiver - onReceive - intent action received: $intentAction",
                 )
 
@@ -53,7 +53,7 @@ class BootReceiver : BroadcastReceiver() {
 
                 try {
                     Logger.warn(
-                        EvrovioLogTag.className,
+                        PluginTag.className,
                         "BootReceiver - onReceive - call startService from background"
                     )
                     // On Android 8 and later, a plain startService from the background can throw.
@@ -61,7 +61,7 @@ class BootReceiver : BroadcastReceiver() {
                     applicationContext.startService(serviceIntent)
                 } catch (e: Exception) {
                     Logger.verbose(
-                        EvrovioLogTag.className,
+                        PluginTag.className,
                         "BootReceiver - onReceive - Failed to call startService from background - error: $e"
                     )
 
@@ -75,14 +75,14 @@ class BootReceiver : BroadcastReceiver() {
                             applicationContext.startService(serviceIntent)
                         } catch (e: Exception) {
                             Logger.verbose(
-                                EvrovioLogTag.className,
+                                PluginTag.className,
                                 "BootReceiver - onReceive - Failed to call second Fallback startService - from background - notifications OFF - error: $e"
                             )
                         }
                     } else {
                         try {
                             Logger.warn(
-                                EvrovioLogTag.className,
+                                PluginTag.className,
                                 "BootReceiver - onReceive - call startForegroundService from background - notifications ON"
                             )
                             // Android requires a service started this way to call startForeground
@@ -90,7 +90,7 @@ class BootReceiver : BroadcastReceiver() {
                             applicationContext.startForegroundService(serviceIntent)
                         } catch (e: Exception) {
                             Logger.verbose(
-                                EvrovioLogTag.className,
+                                PluginTag.className,
                                 "BootReceiver - onReceive - Failed to call startForegroundService from background - notifications ON - error: $e"
                             )
                             // Last attempt. A failure here is only logged, and the receiver
@@ -99,7 +99,7 @@ class BootReceiver : BroadcastReceiver() {
                                 applicationContext.startService(serviceIntent)
                             } catch (e: Exception) {
                                 Logger.verbose(
-                                    EvrovioLogTag.className,
+                                    PluginTag.className,
                                     "BootReceiver - onReceive - Failed to call Fallback startService - from background - notifications ON - error: $e"
                                 )
                             }
@@ -123,13 +123,13 @@ class BootReceiver : BroadcastReceiver() {
             areNotificationsEnabled = notificationManager.areNotificationsEnabled()
         } catch (e: Exception) {
             Logger.verbose(
-                EvrovioLogTag.className,
+                PluginTag.className,
                 "BootReceiver - onReceive - Failed to evaluate if Notifications are Enabled: $areNotificationsEnabled"
             )
         }
 
         Logger.warn(
-            EvrovioLogTag.className,
+            PluginTag.className,
             "BootReceiver - onReceive - areNotificationsEnabled: $areNotificationsEnabled",
         )
 

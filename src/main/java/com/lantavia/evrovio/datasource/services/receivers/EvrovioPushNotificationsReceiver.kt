@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.lantavia.evrovio.model.push.receiver.PushReceiverConfig
-import evrovio.EvrovioLogTag
+import app.evrovio.PluginTag
 import app.evrovio.Logger
 import app.push.PushNotificationListener
 
@@ -63,7 +63,7 @@ class EvrovioPushNotificationsReceiver : BroadcastReceiver() {
             // broadcasts sent in-process through LocalBroadcastManager.
             LocalBroadcastManager.getInstance(applicationContext).registerReceiver(this, intentFilter)
             registered = true
-            Logger.debug(EvrovioLogTag.className, "Registered push notifications broadcast receiver with config: $pushReceiverConfig")
+            Logger.debug(PluginTag.className, "Registered push notifications broadcast receiver with config: $pushReceiverConfig")
         }
     }
 
@@ -75,7 +75,7 @@ class EvrovioPushNotificationsReceiver : BroadcastReceiver() {
         receiverListener = null
         LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(this)
         registered = false
-        Logger.debug(EvrovioLogTag.className, "Unregistered push notifications broadcast receiver")
+        Logger.debug(PluginTag.className, "Unregistered push notifications broadcast receiver")
     }
 
     fun isRegistered(): Boolean {
@@ -87,7 +87,7 @@ class EvrovioPushNotificationsReceiver : BroadcastReceiver() {
         intent: Intent?
     ) {
         Logger.warn(
-            EvrovioLogTag.className,
+            PluginTag.className,
             "onReceive - intent action received - action: ${intent?.action}: extra:${intent?.extras}"
         )
 
@@ -109,14 +109,14 @@ class EvrovioPushNotificationsReceiver : BroadcastReceiver() {
             return
         } else {
             Logger.warn(
-                EvrovioLogTag.className,
+                PluginTag.className,
                 "onReceive - Push Notification action received"
             )
             // obtain extras
             val receivedExtras = intent.extras
             receivedExtras?.apply {
                 Logger.warn(
-                    EvrovioLogTag.className,
+                    PluginTag.className,
                     "onReceive - Push Notification payload: $receivedExtras"
                 )
                 // If no listener is set, the payload is logged and then dropped.

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import evrovio.EvrovioLogTag
+import app.evrovio.PluginTag
 import app.evrovio.Logger
 import app.push.ScheduledNotificationListener
 
@@ -46,7 +46,7 @@ class EvrovioScheduledNotificationsReceiver : BroadcastReceiver() {
             LocalBroadcastManager.getInstance(applicationContext)
                 .registerReceiver(this, IntentFilter("ENGAGEMENT_SCHEDULED_NOTIFICATIONS_INTENT_ACTION"))
             registered = true
-            Logger.debug(EvrovioLogTag.className, "Registered engagement scheduled notifications broadcast receiver")
+            Logger.debug(PluginTag.className, "Registered engagement scheduled notifications broadcast receiver")
         }
     }
 
@@ -58,7 +58,7 @@ class EvrovioScheduledNotificationsReceiver : BroadcastReceiver() {
         receiverListener = null
         registered = false
         LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(this)
-        Logger.debug(EvrovioLogTag.className, "Unregistered engagement scheduled notifications broadcast receiver")
+        Logger.debug(PluginTag.className, "Unregistered engagement scheduled notifications broadcast receiver")
     }
 
     fun isRegistered(): Boolean {
@@ -69,7 +69,7 @@ class EvrovioScheduledNotificationsReceiver : BroadcastReceiver() {
         context: Context,
         intent: Intent
     ) {
-        Logger.warn(EvrovioLogTag.className, "EngagementScheduledNotificationsReceiver onReceive: received scheduled notification")
+        Logger.warn(PluginTag.className, "EngagementScheduledNotificationsReceiver onReceive: received scheduled notification")
         when (intent.action) {
             "ENGAGEMENT_SCHEDULED_NOTIFICATIONS_INTENT_ACTION" -> {
                 // The extras may be null, because AlarmManagerGlobalReceiver forwards the intent

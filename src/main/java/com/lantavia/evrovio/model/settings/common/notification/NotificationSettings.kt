@@ -2,7 +2,7 @@ package com.lantavia.evrovio.model.settings.common.notification
 
 import app.evrovio.Logger
 import app.evrovio.PluginTag
-import rn.u_2
+import com.squareup.moshi.Moshi
 
 data class NotificationSettings(
     val id: Int,
@@ -17,14 +17,14 @@ data class NotificationSettings(
     companion object {
         fun createSettings(
             notificationSettingsJson: String?,
-            moshi: u_2
+            moshi: Moshi
         ): NotificationSettings? {
             Logger.debug(PluginTag.tag(), "NotificationSettings - json: $notificationSettingsJson")
             // Null input returns null without attempting a parse.
             return if (notificationSettingsJson != null) {
                 try {
                     // This return exits the function; the parse itself may yield null.
-                    return moshi.c(NotificationSettings::class.java)
+                    return moshi.adapter(NotificationSettings::class.java)
                         .fromJson(notificationSettingsJson)
                 } catch (exception: Exception) {
                     // Any parse failure is logged and becomes null rather than propagating.
