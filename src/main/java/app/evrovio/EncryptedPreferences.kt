@@ -2,26 +2,26 @@ package app.evrovio
 
 import android.content.Context
 import android.content.SharedPreferences
-import d4.a_2
-import d4.b_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 
 class EncryptedPreferences(private val context: Context) {
 
     companion object
 
-    private val masterKey: b_2 = b_2.b_3(context)
-        .c(b_2.c_2.AES256_GCM)
-        .a()
+    private val masterKey: MasterKey = MasterKey.Builder(context)
+        .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+        .build()
     /**
      * Preference names use AES-256-SIV, which is deterministic so lookups by name still work.
      * Values use AES-256-GCM.
      */
-    private val prefs: SharedPreferences = a_2.a(
+    private val prefs: SharedPreferences = EncryptedSharedPreferences.create(
         context,
         "evrovio_service_encrypted_shared_pref",
         masterKey,
-        a_2.d_2.AES256_SIV,
-        a_2.e_2.AES256_GCM
+        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
     )
     /**
      * All put calls share this single editor, while remove opens a fresh one.

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.getSystemService
 import androidx.core.os.bundleOf
 import app.offline.events.ActivityTracker
-import app.resources.ids.StringIds
+import com.chilisecurity.security.R
 import com.lantavia.evrovio.model.notifications.NotificationPayload
 import com.lantavia.evrovio.model.settings.common.notification.NotificationActionSettings
 import com.lantavia.evrovio.model.settings.common.notification.NotificationChannelSettings
@@ -235,28 +235,28 @@ fun createChannelSettings(
 		val description: String
 		when (notificationChannelType) {
 			NotificationChannelType.APP_STATE -> {
-				title = context.getString(StringIds.appStateTitle)
-				description = context.getString(StringIds.appStateDescription)
+				title = context.getString(R.string.notif_cat_app_state)
+				description = context.getString(R.string.notif_cat_app_state_desc)
 			}
 
 			NotificationChannelType.HIGH_PRIORITY -> {
-				title = context.getString(StringIds.highPriorityTitle)
-				description = context.getString(StringIds.highPriorityDescription)
+				title = context.getString(R.string.notif_cat_high_priority)
+				description = context.getString(R.string.notif_cat_high_priority_desc)
 			}
 
 			NotificationChannelType.SECURITY -> {
-				title = context.getString(StringIds.securityTitle)
-				description = context.getString(StringIds.securityDescription)
+				title = context.getString(R.string.notif_cat_security)
+				description = context.getString(R.string.notif_cat_security_desc)
 			}
 
 			NotificationChannelType.PROTECTION_STATUS -> {
-				title = context.getString(StringIds.protectionStatusTitle)
-				description = context.getString(StringIds.protectionStatusDescription)
+				title = context.getString(R.string.notif_cat_protection_status)
+				description = context.getString(R.string.notif_cat_protection_status_desc)
 			}
 
 			NotificationChannelType.FEATURE_ACTIVATION -> {
-				title = context.getString(StringIds.featureActivationTitle)
-				description = context.getString(StringIds.featureActivationDescription)
+				title = context.getString(R.string.notif_cat_feature_activation)
+				description = context.getString(R.string.notif_cat_feature_activation_desc)
 			}
 		}
 		return NotificationChannelSettings(
@@ -277,13 +277,13 @@ fun createRevokedVpnNotification(context: Context, moshi: Moshi, revokedVpnNotif
 	if (revokedVpnNotificationSettingsJson != null) {
 		val jsonString = revokedVpnNotificationSettingsJson.toString()
 		if (jsonString != null) {
-			val revokedVpnNotificationSettings = NotificationSettings.createSettings(json = jsonString, moshi = moshi)
+			val revokedVpnNotificationSettings = NotificationSettings.createSettings(notificationSettingsJson = jsonString, moshi = moshi)
 			if (revokedVpnNotificationSettings != null) {
 				// The current time in milliseconds serves as the event id.
 				val currentTimeStamp = System.currentTimeMillis().toString()
 				val notificationPayload = NotificationPayload(
 					notificationId = revokedVpnNotificationSettings.id,
-					eventId = currentTimeStamp
+					creationTimestamp = currentTimeStamp
 				)
 				val notificationPayloadAdapter = moshi.adapter(NotificationPayload::class.java)
 				val notificationPayloadJson: String? = notificationPayloadAdapter.toJson(notificationPayload)
