@@ -16,6 +16,9 @@ class Log2 {
         fun debug(tag: String, msg: String) {
         }
 
+        fun warn(tag: String, msg: String) {
+        }
+
         fun error(tag: String, msg: String, throwable: Throwable) {
 
         }

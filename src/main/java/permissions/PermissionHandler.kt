@@ -10,21 +10,21 @@ import android.os.Build
 import android.os.Environment
 import android.provider.Settings
 import com.tremend.oabd.oabd.MethodCallResolver
-import gq.h_2
-import gq.i_2
-import gq.k_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry
 import io.Log2
 import io.isUsageAccessPermissionGranted
 import io.showToast
-import u1.b_2
+import androidx.core.app.ActivityCompat
 
 /**
  * Handles the permission method names in PermissionType. All requests share one pendingResult
  * slot, so a request started before an earlier one returns replaces the stored result.
  */
-class PermissionHandler : k_2.a_2, k_2.c_2, MethodCallResolver {
+class PermissionHandler : PluginRegistry.ActivityResultListener, PluginRegistry.RequestPermissionsResultListener, MethodCallResolver {
 
-    private var pendingResult: i_2.d_2? = null
+    private var pendingResult: MethodChannel.Result? = null
     private var appContext: Context? = null
 
     companion object {
@@ -40,9 +40,9 @@ class PermissionHandler : k_2.a_2, k_2.c_2, MethodCallResolver {
         private const val REQUEST_NOTIFICATION_ACCESS_PERMISSION_CODE = 1000
     }
 
-    private fun requestAccessibility(activity: Activity?, result: i_2.d_2) {
+    private fun requestAccessibility(activity: Activity?, result: MethodChannel.Result) {
         if (activity == null) {
-            result.a(false)
+            result.success(false)
             return
         }
 
@@ -61,24 +61,24 @@ class PermissionHandler : k_2.a_2, k_2.c_2, MethodCallResolver {
             activity.startActivityForResult(intent, REQUEST_ACCESSIBILITY_PERMISSION_CODE)
         } catch (ex: java.lang.Exception) {
             // Both of these mean the device can't show the screen, so they are logged apart from
-            // other failures. Either way a(false) follows.
+            // other failures. Either way success(false) follows.
             if (ex is ActivityNotFoundException || ex is SecurityException) {
                 Log2.error("PermissionHandler","Accessibility permission cannot be enabled due to device configuration", ex)
             } else {
                 Log2.error("PermissionHandler","Error enabling Accessibility Permission: ", ex)
             }
-            result.a(false)
+            result.success(false)
         }
     }
 
-    private fun requestBackgroundLocation(activity: Activity?, result: i_2.d_2) {
+    private fun requestBackgroundLocation(activity: Activity?, result: MethodChannel.Result) {
         // ACCESS_BACKGROUND_LOCATION exists only from Q, so older releases get false without a
         // prompt.
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            result.a(false)
+            result.success(false)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             pendingResult = result
-            b_2.w(activity,
+            ActivityCompat.requestPermissions(activity,
                 arrayOf(
                     android.Manifest.permission.ACCESS_COARSE_LOCATION,
                     android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -89,9 +89,9 @@ class PermissionHandler : k_2.a_2, k_2.c_2, MethodCallResolver {
         }
     }
 
-    private fun requestManageExternalStorage(activity: Activity?, result: i_2.d_2) {
+    private fun requestManageExternalStorage(activity: Activity?, result: MethodChannel.Result) {
         if(activity == null) {
-            result.a(false)
+            result.success(false)
             return
         }
 
@@ -106,15 +106,15 @@ class PermissionHandler : k_2.a_2, k_2.c_2, MethodCallResolver {
         }
     }
 
-    private fun requestOverlayPermission(activity: Activity?, result: i_2.d_2, call: h_2) {
+    private fun requestOverlayPermission(activity: Activity?, result: MethodChannel.Result, call: MethodCall) {
         if (activity == null) {
-            result.a(false)
+            result.success(false)
             return
         }
 
         // This reads appContext, which resolveMethodCall sets before dispatching.
         if (Settings.canDrawOverlays(appContext)) {
-            result.a(true)
+            result.success(true)
         } else {
             pendingResult = result
             val overlayPermissionIntent = Intent()
@@ -125,71 +125,71 @@ class PermissionHandler : k_2.a_2, k_2.c_2, MethodCallResolver {
 
             // Both arguments are optional. The as? casts yield null when a key is absent or has
             // another type.
-            val helpingToastMessage = call.a<Any>("helpingToastMessage") as? String
+            val helpingToastMessage = call.argument<Any>("helpingToastMessage") as? String
             val helpingToastWithLongDuration =
-                call.a<Any>("helpingToastWithLongDuration") as? Boolean
+                call.argument<Any>("helpingToastWithLongDuration") as? Boolean
 
             showToast(activity, helpingToastMessage, helpingToastWithLongDuration)
         }
     }
 
-    private fun requestNotificationAccess(activity: Activity?, result: i_2.d_2, call: h_2) {
+    private fun requestNotificationAccess(activity: Activity?, result: MethodChannel.Result, call: MethodCall) {
         if (activity == null) {
-            result.a(false)
+            result.success(false)
             return
         }
 
         val notificationAccessIntent = Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
         notificationAccessIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-        // pendingResult is not set here, and a(true) follows the launch at once. That differs from
+        // pendingResult is not set here, and success(true) follows the launch at once. That differs from
         // the other requests.
         activity.startActivityForResult(notificationAccessIntent, REQUEST_NOTIFICATION_ACCESS_PERMISSION_CODE)
 
-        val helpingToastMessage = call.a<Any>("helpingToastMessage") as? String
+        val helpingToastMessage = call.argument<Any>("helpingToastMessage") as? String
         val helpingToastWithLongDuration =
-            call.a<Any>("helpingToastWithLongDuration") as? Boolean
+            call.argument<Any>("helpingToastWithLongDuration") as? Boolean
 
         showToast(activity, helpingToastMessage, helpingToastWithLongDuration)
-        result.a(true)
+        result.success(true)
     }
 
-    private fun requestUsageAccess(activity: Activity?, result: i_2.d_2, call: h_2) {
+    private fun requestUsageAccess(activity: Activity?, result: MethodChannel.Result, call: MethodCall) {
         if (activity == null) {
-            result.a(false)
+            result.success(false)
             return
         }
 
-        if (activity.isUsageAccessPermissionGranted()) {
-            result.a(true)
+        if (isUsageAccessPermissionGranted(activity)) {
+            result.success(true)
         } else {
             pendingResult = result
             val usageAccessIntent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
             usageAccessIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             activity.startActivityForResult(usageAccessIntent, REQUEST_USAGE_ACCESS_PERMISSION_CODE)
 
-            val helpingToastMessage = call.a<Any>("helpingToastMessage") as? String
+            val helpingToastMessage = call.argument<Any>("helpingToastMessage") as? String
             val helpingToastWithLongDuration =
-                call.a<Any>("helpingToastWithLongDuration") as? Boolean
+                call.argument<Any>("helpingToastWithLongDuration") as? Boolean
 
             showToast(activity, helpingToastMessage, helpingToastWithLongDuration)
         }
     }
 
-    override fun resolveMethodCall(call: h_2, result: i_2.d_2, activity: Activity, channel: i_2): Boolean {
+    override fun resolveMethodCall(call: MethodCall, result: MethodChannel.Result, activity: Activity, channel: MethodChannel?): Boolean {
         // Set first, so the overlay and usage checks here and in onActivityResult have a context.
         appContext = activity.applicationContext
 
         // An unknown or null method name returns false without touching result, so the call stays
         // unresolved here.
-        val method = PermissionType.findByMethodName(call.a) ?: return false
+        val method = PermissionType.findByMethodName(call.method) ?: return false
 
         when (method) {
             PermissionType.REQUEST_MANAGE_EXTERNAL_STORAGE_PERMISSION -> requestManageExternalStorage(activity, result)
             PermissionType.REQUEST_BACKGROUND_LOCATION_PERMISSION -> requestBackgroundLocation(activity, result)
             PermissionType.REQUEST_MANAGE_OVERLAY_PERMISSION -> requestOverlayPermission(activity, result, call)
-            PermissionType.IS_MANAGE_OVERLAY_PERMISSION_GRANTED -> result.a(Settings.canDrawOverlays(appContext))
+            PermissionType.IS_MANAGE_OVERLAY_PERMISSION_GRANTED -> result.success(Settings.canDrawOverlays(appContext))
             PermissionType.REQUEST_USAGE_ACCESS_PERMISSION -> requestUsageAccess(activity, result, call)
-            PermissionType.IS_USAGE_ACCESS_PERMISSION_GRANTED -> result.a(activity.isUsageAccessPermissionGranted())
+            PermissionType.IS_USAGE_ACCESS_PERMISSION_GRANTED -> result.success(isUsageAccessPermissionGranted(activity))
             PermissionType.REQUEST_ACCESSIBILITY_PERMISSION -> requestAccessibility(activity, result)
             PermissionType.REQUEST_NOTIFICATION_ACCESS_PERMISSION -> requestNotificationAccess(activity, result, call)
         }
@@ -208,9 +208,9 @@ class PermissionHandler : k_2.a_2, k_2.c_2, MethodCallResolver {
         if (REQUEST_MANAGE_EXTERNAL_STORAGE_PERMISSION_CODE == requestCode) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // isExternalStorageManager exists only from R, so older releases report false.
-                pendingResult?.a(Environment.isExternalStorageManager())
+                pendingResult?.success(Environment.isExternalStorageManager())
             } else {
-                pendingResult?.a(false)
+                pendingResult?.success(false)
             }
 
             pendingResult = null
@@ -218,21 +218,21 @@ class PermissionHandler : k_2.a_2, k_2.c_2, MethodCallResolver {
         }
 
         if (REQUEST_MANAGE_OVERLAY_PERMISSION_CODE == requestCode) {
-            pendingResult?.a(Settings.canDrawOverlays(appContext))
+            pendingResult?.success(Settings.canDrawOverlays(appContext))
             pendingResult = null
             return true
         }
 
         if (REQUEST_USAGE_ACCESS_PERMISSION_CODE == requestCode) {
             // If appContext is null, false is reported.
-            pendingResult?.a(appContext?.isUsageAccessPermissionGranted() ?: false)
+            pendingResult?.success(appContext?.let { isUsageAccessPermissionGranted(it) } ?: false)
             pendingResult = null
             return true
         }
 
         if (REQUEST_ACCESSIBILITY_PERMISSION_CODE == requestCode) {
             // Reports true without checking whether the service was turned on.
-            pendingResult?.a(true)
+            pendingResult?.success(true)
             pendingResult = null
             return true
         }
@@ -256,7 +256,7 @@ class PermissionHandler : k_2.a_2, k_2.c_2, MethodCallResolver {
                 }
 
                 val bgLocationGranted = grantResults.getOrNull(backgroundLocationIndex) == PackageManager.PERMISSION_GRANTED
-                pendingResult?.a(bgLocationGranted)
+                pendingResult?.success(bgLocationGranted)
                 return true
             }
         }

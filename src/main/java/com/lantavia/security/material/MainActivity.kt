@@ -6,6 +6,15 @@ import androidx.appcompat.app.AppCompatActivity
 import com.chilisecurity.security.R
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.MethodChannel
+import app.usage.UsageStatsHandler
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.tremend.oabd.oabd.MethodCallResolver
+import notifications.NotificationsHandler
+import permissions.PermissionHandler
+import unnamed.DownloadsSaveHandler
+import unnamed.StorageChannelHandler
 
 /**
  * The launcher: hosts the Flutter engine, with this app's plugins registered on it, and hands the
@@ -15,6 +24,12 @@ class MainActivity : AppCompatActivity() {
     lateinit var flutterEngine: FlutterEngine
         private set
 
+    /** The activity's own channel; its handlers (permissions, usage stats, notification payloads, files) need the activity. */
+    private lateinit var mainActivityChannel: MethodChannel
+    private val permissionHandler = PermissionHandler()
+    private lateinit var notificationsHandler: NotificationsHandler
+    private lateinit var methodCallResolvers: List<MethodCallResolver>
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -22,25 +37,55 @@ class MainActivity : AppCompatActivity() {
         configureFlutterEngine(flutterEngine)
         flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
         flutterEngine.activityControlSurface.attachToActivity(this, lifecycle)
+        notificationsHandler.handleIntentPayload(intent, mainActivityChannel)
     }
 
     private fun configureFlutterEngine(engine: FlutterEngine) {
+        notificationsHandler = NotificationsHandler(applicationContext)
+        methodCallResolvers = listOf(
+            permissionHandler,
+            UsageStatsHandler(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()),
+            notificationsHandler,
+            DownloadsSaveHandler(),
+            StorageChannelHandler(),
+        )
+        mainActivityChannel = MethodChannel(engine.dartExecutor.binaryMessenger, MAIN_ACTIVITY_CHANNEL)
+        // The first handler that takes the call answers it; a call no handler takes is not implemented.
+        mainActivityChannel.setMethodCallHandler { call, result ->
+            if (methodCallResolvers.none { it.resolveMethodCall(call, result, this, mainActivityChannel) }) {
+                result.notImplemented()
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        notificationsHandler.handleIntentPayload(intent, mainActivityChannel)
     }
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         flutterEngine.activityControlSurface.onActivityResult(requestCode, resultCode, data)
+        permissionHandler.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         flutterEngine.activityControlSurface.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
+        permissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onDestroy() {
+        notificationsHandler.cancel()
+        mainActivityChannel.setMethodCallHandler(null)
         flutterEngine.activityControlSurface.detachFromActivity()
         flutterEngine.destroy()
         super.onDestroy()
+    }
+
+    companion object {
+        /** The name the Dart side calls the activity's own channel by (the code names none). */
+        const val MAIN_ACTIVITY_CHANNEL = "main_activity"
     }
 }
