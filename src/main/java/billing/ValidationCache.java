@@ -1,6 +1,6 @@
 package billing;
 
-import app.time.Clock;
+import time.Clock;
 
 import java.util.HashMap;
 import java.util.Map;

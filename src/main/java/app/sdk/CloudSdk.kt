@@ -64,7 +64,7 @@ object CloudSdk : EvroVioCloudExtension() {
         fun initialize(): EvroVioResponse<Any, EvroVioError> {
             val response = CloudSdk.initialize(context, appId, partnerId, senderId, nimbusClientId, config)
 
-            if (response.isError) {
+            if (response.isError()) {
                 return response
             }
 
@@ -88,7 +88,7 @@ object CloudSdk : EvroVioCloudExtension() {
                 EvroVioLogger.logError(message)
                 FileLogging.logToFile(message)
             } else {
-                LogSettings.isMethodCallLoggingEnabled = true
+                LogSettings.setMethodCallLoggingEnabled(true)
             }
             return response
         }

@@ -14,31 +14,31 @@ object LoginHelper {
   fun loginWithProvider(
     code: String,
     providerId: String,
-    onResult: (EvroVioResponse) -> Unit,
+    onResult: (EvroVioResponse<*, *>) -> Unit,
   ) {
     CloudSdk.login(code, providerId) { onResult(it) }
   }
 
   fun loginWithToken(
     token: String,
-    onResult: (EvroVioResponse) -> Unit,
+    onResult: (EvroVioResponse<*, *>) -> Unit,
   ) {
     // AUTOLOGIN login type; loginWithNativeToken is the same call with NATIVE.
     CloudSdk.tokenLogin(token, LoginType.AUTOLOGIN) { onResult(it) }
   }
 
-  fun logout(onResult: (EvroVioResponse) -> Unit) {
+  fun logout(onResult: (EvroVioResponse<*, *>) -> Unit) {
     CloudSdk.logout(true) { onResult(it) }
   }
 
-  fun isLoggedIn(): Boolean = CloudSdk.isLoggedIn()
+  fun isLoggedIn(): Boolean = CloudSdk.isLoggedIn
 
   /**
    * Same as [loginWithToken], but logs in with [LoginType.NATIVE].
    */
   fun loginWithNativeToken(
     token: String,
-    onResult: (EvroVioResponse) -> Unit,
+    onResult: (EvroVioResponse<*, *>) -> Unit,
   ) {
     CloudSdk.tokenLogin(token, LoginType.NATIVE) { onResult(it) }
   }

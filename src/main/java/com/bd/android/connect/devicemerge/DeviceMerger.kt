@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import util.Clock
+import time.Clock
 import app.connect.WifiConnectionMonitor
 import java.util.concurrent.TimeUnit
 
@@ -49,7 +49,7 @@ class DeviceMerger private constructor() {
 
     private fun saveGetDefaultsTime() {
         preferences?.edit()
-            ?.putLong(PREF_DUPLICATE_GET_DEFAULTS_LAST_REQUEST, Clock.currentTimeMillis())
+            ?.putLong(PREF_DUPLICATE_GET_DEFAULTS_LAST_REQUEST, Clock.now())
             ?.apply()
     }
 
@@ -185,7 +185,7 @@ class DeviceMerger private constructor() {
 
         private fun onWifiState(wifi: WifiConnectionMonitor.WifiConnection) {
             merger.checkedOnce = true
-            if (wifi.isWifiOn) {
+            if (wifi.wifiOn) {
                 merger.setWifiOn(true)
                 BDUtils.logDebugDebug(LOG_TAG, "Wifi On")
                 // a newly connected network always triggers a settings fetch
@@ -230,7 +230,7 @@ class DeviceMerger private constructor() {
                     return@launch
                 }
 
-                WifiConnectionMonitor.factory.getInstance(ctx)
+                WifiConnectionMonitor.getOrCreate(ctx)
                     .connectionState
                     .collect(
                         WifiStateCollector(
@@ -344,7 +344,7 @@ class DeviceMerger private constructor() {
             fun isCacheExpired(): Boolean {
                 // lastRequestTime defaults to 0 when never stamped, so the cache counts as expired
                 // until the first successful fetch. The TTL is 86,400,000 ms.
-                return (Clock.currentTimeMillis() - getInstance().lastRequestTime) > cacheTtlMillis
+                return (Clock.now() - getInstance().lastRequestTime) > cacheTtlMillis
             }
 
             fun clearCache() {
@@ -397,7 +397,7 @@ class DeviceMerger private constructor() {
             val sb = StringBuilder()
             sb.append(ConnectAccountUtils.getDeviceId()).append(",").append(this.deviceDescription)
             sb.append(")")
-            return ConnectLoginManager.getInstance().appId + "/" + this.appVersion +
+            return ConnectLoginManager.requireInstance().appId + "/" + this.appVersion +
                     " (" + sb.toString()
         }
 

@@ -20,7 +20,7 @@ class DeviceMergerRetryReceiver : BroadcastReceiver() {
                 // The payload's app_id is used only for first-time initialisation and is ignored
                 // afterwards.
                 if (!DeviceMerger.isInitialized()) {
-                    DeviceMerger.initialize(context, appId)
+                    DeviceMerger.init(context, appId)
                 }
                 val client = DeviceMerger.getInstance()
                 // The retry flag is cleared only for non-periodic requests; periodic_check

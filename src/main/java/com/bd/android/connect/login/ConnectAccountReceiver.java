@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 import app.push.event.PushEvent;
 import app.push.event.PushEventSender;
-import qx.c_2;
-import r3.a_2;
+import org.greenrobot.eventbus.EventBus;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Acts only on push broadcasts that arrive while logged in. It handles device removal, account
@@ -78,7 +78,7 @@ public class ConnectAccountReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The same intent goes out twice: through a_2 and as a broadcast limited to this package.
+     * The same intent goes out twice: through LocalBroadcastManager and as a broadcast limited to this package.
      * After that, InvalidCredentials is posted before Logout.
      */
     private void notifyAccountRemoved(Context context, String removalReason) {
@@ -87,13 +87,13 @@ public class ConnectAccountReceiver extends BroadcastReceiver {
 
         BDUtils.logToFirebase(SharedUtils.getCrashReporter(), removalReason);
 
-        a_2.b(context).d(ri);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(ri);
         context.sendBroadcast(ri);
 
         // Upper-cased, e.g. "device_removed" becomes "DEVICE_REMOVED".
-        c_2.c().l(new Events.InvalidCredentials(removalReason.toUpperCase()));
+        EventBus.getDefault().post(new Events.InvalidCredentials(removalReason.toUpperCase()));
         BDUtils.logDebugDebug("EVENTBUS", "ConnectAccountReceiver posted a " + removalReason + " event");
-        c_2.c().l(new Events.Logout());
+        EventBus.getDefault().post(new Events.Logout());
         BDUtils.logDebugDebug("EVENTBUS", "ConnectAccountReceiver posted a Logout event");
     }
 }

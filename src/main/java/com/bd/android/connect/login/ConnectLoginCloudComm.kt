@@ -76,15 +76,15 @@ internal object ConnectLoginCloudComm {
                     if (userToken.isEmpty()) {
                         // Without a user token the bootstrap token is stored in settings, and
                         // 32004 tells the caller the app is not yet bound to a user.
-                        ConnectLoginSettings.getInstance().setBootstrapToken(bootstrap)
+                        ConnectLoginSettings.getInstance().setReferralToken(bootstrap)
                         return CloudAnswer(32004, "User token is null")
                     }
 
                     // These values are written before the app id check below, so they persist even
                     // when -4005 is returned.
-                    if(!AppPreferences.isManagementApp) {
-                        AppPreferences.serviceId = json.optString("service_id")
-                        AppPreferences.activityId = json.optString("activity_id", "")
+                    if(!AppPreferences.isManagementApp()) {
+                        AppPreferences.setServiceId(json.optString("service_id"))
+                        AppPreferences.setActivityId(json.optString("activity_id", ""))
                     }
                     var appIdAnswer: String? = null
 
@@ -174,7 +174,7 @@ internal object ConnectLoginCloudComm {
 
         // -155 is returned both when appId is missing and when logout fails, so callers cannot
         // tell the two apart.
-        val pdi = appId?.let { getPdi(it) }
+        val pdi = appId?.let { PdiUtils.getPdi(it) }
             ?: return CloudAnswer(-155, "App id is null")
 
         val cloudComm = BdCloudComm()
@@ -252,7 +252,7 @@ internal object ConnectLoginCloudComm {
         }
 
         val paramsArr = JSONObject()
-        val pdi = appId?.let { getPdi(it) }
+        val pdi = appId?.let { PdiUtils.getPdi(it) }
             ?: return CloudAnswer(-4004, "App id is null")
         try {
             paramsArr.putOpt("context_id", contextId)
@@ -285,14 +285,14 @@ internal object ConnectLoginCloudComm {
 
     private fun findActiveProfile(profiles: Array<UserProfile>): UserProfile? {
         for (profile in profiles) {
-            if (profile.isActive) return profile
+            if (profile.owner) return profile
         }
         return null
     }
 
     @JvmStatic
     suspend fun getPermanentToken(
-        userTokenTemp: String,
+        userTokenTemp: String?,
         redirectUrl: String?,
         verifier: String?,
         loginType: String?
@@ -347,7 +347,7 @@ internal object ConnectLoginCloudComm {
 
     @JvmStatic
     suspend fun fetchProfiles(): Int {
-        val pdi = appId?.let {  getPdi(it) } ?: return -4004
+        val pdi = appId?.let {  PdiUtils.getPdi(it) } ?: return -4004
         val cloudComm = BdCloudComm()
         if(serverName != null) {
             cloudComm.setServerName(serverName)
@@ -366,7 +366,7 @@ internal object ConnectLoginCloudComm {
             val userProfiles = Gson().fromJson(profilesArray.toString(), Array<UserProfile>::class.java)
             // The first active profile in server order is used.
             val selectedProfile = findActiveProfile(userProfiles) ?: return -166
-            ConnectLoginSettings.getInstance().setProfileImageUrl(selectedProfile.imageUrl)
+            ConnectLoginSettings.getInstance().setProfileImageUrl(selectedProfile.profilePictureUrl)
             BDUtils.logDebugInfo("UserProfile", selectedProfile.toString())
             return HttpURLConnection.HTTP_OK
         }
@@ -375,7 +375,7 @@ internal object ConnectLoginCloudComm {
 
     @JvmStatic
     suspend fun getUserInfo(): CloudAnswer {
-        val pdi = appId?.let { getPdi(it) }
+        val pdi = appId?.let { PdiUtils.getPdi(it) }
             ?: return CloudAnswer(-4004, "App id is null")
         val cloudComm = BdCloudComm()
         if(serverName != null) {
@@ -472,7 +472,7 @@ internal object ConnectLoginCloudComm {
 
      @JvmStatic
      suspend fun removeDeviceFromSubscriptions() {
-         val pdi = appId?.let { getPdi(it) } ?: return
+         val pdi = appId?.let { PdiUtils.getPdi(it) } ?: return
          val appIds: Set<String?> = SubscriptionManager.getInstance().getAppIds()
 
          val cloudComm = BdCloudComm()
@@ -523,7 +523,7 @@ internal object ConnectLoginCloudComm {
         }
 
         val params = JSONObject()
-        val pdi = appId?.let { getPdi(it) } ?: return CloudAnswer(-4004, "App id is null")
+        val pdi = appId?.let { PdiUtils.getPdi(it) } ?: return CloudAnswer(-4004, "App id is null")
         try {
             params.put("app_id", appId)
             params.put("installed_version", BDUtils.getRunningAppVersionName(context))
@@ -646,12 +646,16 @@ internal object ConnectLoginCloudComm {
             .setNewsletterOffersEnabled(productObj.optBoolean("receiveOffers", true))
     }
 
-    data class CloudAnswer(val code: Int, val error: String? = null)
+    data class CloudAnswer(val code: Int, val errorMessage: String? = null)
 
     /**
      * Only 200 counts as success. Other 2xx codes do not.
      */
     fun CloudAnswer.isSuccessful() = code == HttpURLConnection.HTTP_OK
+
+    object LoginResultUtils {
+        fun isSuccessful(answer: CloudAnswer) = answer.isSuccessful()
+    }
 
     fun log(text: String) {
         // The line goes to the crash reporter when one exists, and always to the debug log.

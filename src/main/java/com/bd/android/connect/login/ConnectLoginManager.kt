@@ -23,9 +23,9 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import app.push.format.AppPreferences
 import app.push.event.PushEventSender
-import qx.c_2
-import qx.l_2
-import r3.a_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import session.SessionTracker
 import userprofile.UserProfileNotifier
 import app.util.GroupMembership
@@ -97,7 +97,7 @@ class ConnectLoginManager private constructor(
             FcmManager.initialize(context)
 
             //register to event bus
-            c_2.c().p(this)
+            EventBus.getDefault().register(this)
 
             // This lateinit is assigned here only when setup runs. The secondary constructor
             // assigns it otherwise.
@@ -105,7 +105,7 @@ class ConnectLoginManager private constructor(
 
 
             if (ConnectAccountUtils.isLoggedIn()) {
-                c_2.c().l(Events.Login())
+                EventBus.getDefault().post(Events.Login())
 
                 if (SubscriptionManager.isInitialized()) {
                     DeviceMerger.getInstance().check(false);
@@ -150,7 +150,7 @@ class ConnectLoginManager private constructor(
         oldGroup: GroupMembership?,
         newGroup: GroupMembership?
     ) {
-        c_2.c().l(SwitchContextEvent(isSuccess, error, oldGroup, newGroup))
+        EventBus.getDefault().post(SwitchContextEvent(isSuccess, error, oldGroup, newGroup))
     }
 
     // ################################ LOGIN #################################
@@ -205,10 +205,10 @@ class ConnectLoginManager private constructor(
 
                 if (LoginResultUtils.isSuccessful(result)) {
                     postLoginEvent()
-                    c_2.c().l(LoginEvent(true, null, isAutoLogin = false))
+                    EventBus.getDefault().post(LoginEvent(true, null, isAutoLogin = false))
                 } else {
                     ConnectAccountUtils.logout()
-                    c_2.c().l(LoginEvent(false, result.errorMessage, isAutoLogin = false))
+                    EventBus.getDefault().post(LoginEvent(false, result.errorMessage, isAutoLogin = false))
                 }
             }
         }
@@ -260,12 +260,12 @@ class ConnectLoginManager private constructor(
     // ################################# LOGIN EVENT ############################
 
     fun postLoginEvent() {
-        c_2.c().l(Events.Login())
+        EventBus.getDefault().post(Events.Login())
         BDUtils.logDebugDebug("EVENTBUS", "ConnectLoginManager posted a Login event")
     }
 
     fun postLogoutEvent() {
-        c_2.c().l(Events.Logout())
+        EventBus.getDefault().post(Events.Logout())
         BDUtils.logDebugDebug("EVENTBUS", "ConnectLoginManager posted a Logout event")
     }
 
@@ -445,21 +445,21 @@ class ConnectLoginManager private constructor(
             withContext(Dispatchers.Main) {
                 listener.onConnectLoginResponse(result.code)
                 if (LoginResultUtils.isSuccessful(result)) {
-                    c_2.c().l(LoginEvent(true, null, isAutoLogin = true))
+                    EventBus.getDefault().post(LoginEvent(true, null, isAutoLogin = true))
                 } else {
                     // Only this exact message makes the event carry bootstrapToken, so any change
                     // to the message text drops it.
                     if (result.errorMessage == "User token is null") {
-                        c_2.c().l(LoginEvent(false, result.errorMessage, bootstrapToken, true))
+                        EventBus.getDefault().post(LoginEvent(false, result.errorMessage, bootstrapToken, true))
                     } else {
-                        c_2.c().l(LoginEvent(false, result.errorMessage, isAutoLogin = true))
+                        EventBus.getDefault().post(LoginEvent(false, result.errorMessage, isAutoLogin = true))
                     }
                 }
             }
         }
     }
 
-    @l_2
+    @Subscribe
     fun onInvalidCredentials(event: Events.InvalidCredentials) {
         BDUtils.logDebugDebug(
             "EVENTBUS",
@@ -467,25 +467,25 @@ class ConnectLoginManager private constructor(
         )
         ConnectAccountUtils.logout()
         AppPreferences.clearAll()
-        a_2.b(context).e(connectAccountReceiver)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(connectAccountReceiver)
         SessionTracker.stop(context);
     }
 
-    @l_2
+    @Subscribe
     fun onLogin(event: Events.Login) {
         BDUtils.logDebugDebug("EVENTBUS", "ConnectLoginManager received Login event")
         checkBugFixUserMail()
         // every time a user logs in, re-register the push events receiver
         val eventFilter: IntentFilter = PushIntents.createPushFilter(partnerId, appId)
-        a_2.b(context).c(connectAccountReceiver, eventFilter)
+        LocalBroadcastManager.getInstance(context).registerReceiver(connectAccountReceiver, eventFilter)
         SessionTracker.start(context);
     }
 
-    @l_2
+    @Subscribe
     fun onLogout(event: Events.Logout) {
         ConnectAccountUtils.logout()
         AppPreferences.clearAll()
-        a_2.b(context).e(connectAccountReceiver)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(connectAccountReceiver)
         SessionTracker.stop(context);
 
     }
@@ -518,8 +518,8 @@ class ConnectLoginManager private constructor(
 
             // Both groups are read after the cloud switch and before the local logout and
             // reconnect. Every branch reports this same pair.
-            val currentGroup = GroupManager.getActiveGroup()
-            val newGroup = GroupManager.findGroup(contextId)
+            val currentGroup = LoginGroups.getActiveGroup()
+            val newGroup = LoginGroups.findGroup(contextId)
 
             if (LoginResultUtils.isSuccessful(newTokenResult)
             ) {
@@ -585,7 +585,7 @@ class ConnectLoginManager private constructor(
         scope.launch {
             ConnectLoginCloudComm.getUserInfo()
             withContext(Dispatchers.Main) {
-                listener.onGetGroupsResponse(GroupManager.getGroups())
+                listener.onGetGroupsResponse(LoginGroups.getGroups())
             }
         }
     }

@@ -11,7 +11,7 @@ import com.bd.android.shared.SharedUtils;
 
 import java.util.Locale;
 
-import clock.Clock;
+import time.Clock;
 import app.connect.serializer.ConnectSourceSettings;
 
 /**

@@ -13,8 +13,8 @@ import com.bd.android.shared.eventbus.Events;
 
 import org.json.JSONObject;
 
-import qx.c_2;
-import qx.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Used to communicate with Google Firebase services and push-nimbus server.
@@ -30,7 +30,7 @@ public class FcmManager {
     private FcmManager(Context context) {
         this.googleRegistrar = new GoogleRegistrar(context);
         this.pushRegistrar = new PushRegistrar(context);
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     private void resetRegistrations() {
@@ -119,12 +119,12 @@ public class FcmManager {
         pushRegistrar.unregister(listener, senderId, topic, appId, connectDestination);
     }
 
-    @l_2
+    @Subscribe
     public void onInvalidCredentials(Events.InvalidCredentials credentials) {
         resetRegistrations();
     }
 
-    @l_2
+    @Subscribe
     public void onLogout(Events.Logout logout) {
         resetRegistrations();
     }

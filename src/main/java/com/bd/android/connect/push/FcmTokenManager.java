@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 
-import clock.Clock;
+import time.Clock;
 
 import oe.f_2;
 

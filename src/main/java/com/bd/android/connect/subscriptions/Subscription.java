@@ -7,7 +7,7 @@ import com.bd.android.shared.BDUtils;
 import com.google.gson.annotations.SerializedName;
 
 import appconfig.JsonParser;
-import timing.Clock;
+import time.Clock;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -182,7 +182,7 @@ class Subscription {
         long currentTimestamp;
         if (BDUtils.isVerboseLoggingEnabled()) {
             // with verbose logging enabled the local clock is used instead of the server time
-            currentTimestamp = Clock.currentTimeMillis();
+            currentTimestamp = Clock.now();
         } else {
             currentTimestamp = TimeUnit.SECONDS.toMillis(getServerTime());
         }

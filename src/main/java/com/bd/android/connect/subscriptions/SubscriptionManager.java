@@ -26,7 +26,7 @@ import app.push.format.AppPreferences;
 import licensing.LicensingManager;
 import app.push.event.PushEventSender;
 import resources.StringIds;
-import timing.Clock;
+import time.Clock;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -121,7 +121,7 @@ public class SubscriptionManager {
         }
 
         // Must run before any check, because requestCheck reads the stored service id from it.
-        AppPreferences.instance.init(app);
+        AppPreferences.INSTANCE.init(app);
 
         if (subsStore == null) {
             subsStore = new SubscriptionStore(app);
@@ -173,7 +173,7 @@ public class SubscriptionManager {
         long recentCheck = subsStore.getLastCheckTime(appId);
 
         // abs also treats a clock moved backwards by more than 20 hours as due.
-        boolean nextCheckDue = Math.abs(Clock.currentTimeMillis() - recentCheck) > TimeUnit.HOURS.toMillis(20);
+        boolean nextCheckDue = Math.abs(Clock.now() - recentCheck) > TimeUnit.HOURS.toMillis(20);
 
         return nextCheckDue;
     }
@@ -353,7 +353,7 @@ public class SubscriptionManager {
         if (isServiceIdEmpty) {
             // Falls back to the stored service id. The stored id is cleared after a reply only
             // when the caller passed its own.
-            serviceId = AppPreferences.instance.getServiceId();
+            serviceId = AppPreferences.INSTANCE.getServiceId();
         }
 
         BdCloudComm connection = new BdCloudComm();
@@ -391,7 +391,7 @@ public class SubscriptionManager {
                     subsStore.updateLastCheckTime(appId);
 
                     if (!isServiceIdEmpty) {
-                        AppPreferences.instance.clearServiceId();
+                        AppPreferences.INSTANCE.clearServiceId();
                     }
 
                     new PushEventSender(context).registerGoogle(
@@ -789,7 +789,7 @@ public class SubscriptionManager {
 
         BDTaskScheduler.getInstance(context).cancelPeriodicTask("com.bd.connect.subscription.action.CHECK_SUBSCRIPTION");
         checkAsyncInternal();
-        AppPreferences.instance.clearServiceId();
+        AppPreferences.INSTANCE.clearServiceId();
 
         // Runs last. It unregisters the receiver and empties the store, including app ids.
         clearState();

@@ -89,7 +89,7 @@ class SubscriptionStorage {
     }
 
     void saveLastCheck(String appId) {
-        long time = Clock.currentTimeMillis();
+        long time = Clock.now();
         prefs.edit().putLong(LICENSE_CHECK_TIME + appId, time).apply();
     }
 

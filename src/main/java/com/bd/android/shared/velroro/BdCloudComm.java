@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import timing.Clock;
+import time.Clock;
 import util.Pair;
 
 @SuppressWarnings({"unused", "WeakerAccess"})

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import timing.Clock;
+import time.Clock;
 
 /**
  * Debug file logger for cloud communication. Entries are appended to a file under the app's
@@ -76,7 +76,7 @@ public class BdCloudCommLogger {
         }
 
 
-        long currentTimeMs = Clock.currentTimeMillis();
+        long currentTimeMs = Clock.now();
         String timeStamp = sdf.format(new Date(currentTimeMs));
         // Levels are indexed by the Log priority constants (VERBOSE=2 to ASSERT=7), so 4 gives
         // "I". The modulo wraps larger values, e.g. 9 gives "V".

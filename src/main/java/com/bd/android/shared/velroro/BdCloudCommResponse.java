@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qx.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds the HTTP code and raw body; every getter parses the body again on each call.
@@ -51,7 +51,7 @@ public class BdCloudCommResponse {
 				// Reason is null when "data" is missing or not an object, and empty when "reason"
 				// is absent.
 				String reason = (errorData == null) ? null : errorData.optString(JKEY_REASON);
-				c_2.c().l(new Events.InvalidCredentials(reason));
+				EventBus.getDefault().post(new Events.InvalidCredentials(reason));
 				BDUtils.logDebugError("EVENTBUS", "BDCloudCommResponse posted an Invalid Credentials event");
 			}
 		}

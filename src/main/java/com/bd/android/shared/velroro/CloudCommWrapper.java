@@ -8,7 +8,7 @@ import com.bd.android.shared.cloudguardian.CircuitBreaker;
 import com.bd.android.shared.cloudguardian.IsServiceAliveResponse;
 import com.bd.android.shared.logging.FileLogging;
 
-import hs.q_2;
+import kotlin.Pair;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,11 +31,12 @@ import javax.net.ssl.SSLHandshakeException;
 import org.joda.time.DateTime;
 import org.json.JSONObject;
 
-import xw.b0;
-import xw.c0_2;
-import xw.d0_2;
-import xw.u_2;
-import xw.z_2;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Sends POST requests to a list of servers in order, retrying each one, and reports outcomes to
@@ -80,7 +81,7 @@ class CloudCommWrapper {
         if(servicePath != null) {
             IsServiceAliveResponse isServiceAliveResponse = CircuitBreaker.getInstance().isServiceAlive(servicePath, method);
             if (!isServiceAliveResponse.isServiceAlive()) {
-                q_2<Integer, String> lastResponse = isServiceAliveResponse.getLastResponse();
+                Pair<Integer, String> lastResponse = isServiceAliveResponse.getLastResponse();
                 if(lastResponse != null && lastResponse.getSecond() != null && lastResponse.getFirst() != null){
                     String msg = "answer for (" + queryId + "); --blocked by cloud guardian with last response-- :" + lastResponse.getSecond();
                     FileLogging.logToFile(msg);
@@ -369,33 +370,33 @@ class CloudCommWrapper {
      */
     public BdCloudCommResponse postWithHeaders(String url, Map<String, String> headers){
 
-        xw.z_2 client = new z_2();
-        xw.c0_2 bdyRequest = c0_2.f(new byte[0]);
-        u_2.a_2 headBuilder = new u_2.a_2();
+        OkHttpClient client = new OkHttpClient();
+        RequestBody bdyRequest = RequestBody.create(new byte[0]);
+        Headers.Builder headBuilder = new Headers.Builder();
 
         for(String key : headers.keySet()){
               String value = headers.get(key);
               if(value != null) {
-                  headBuilder.a(key, value);
+                  headBuilder.add(key, value);
               }
         }
 
-        xw.b0 bdyRequest2 = new b0.a_2()
-                .j(url)
-                .g(bdyRequest)
-                .e(headBuilder.f())
-                .b();
+        Request bdyRequest2 = new Request.Builder()
+                .url(url)
+                .post(bdyRequest)
+                .headers(headBuilder.build())
+                .build();
 
-        xw.e_2 response = client.b(bdyRequest2);
+        Call response = client.newCall(bdyRequest2);
         String answer = "";
         int statusCode = -109;
 
-        BDUtils.logDebugDebug(TAG, "Making post request to " + url + "with headers " + headBuilder.f());
+        BDUtils.logDebugDebug(TAG, "Making post request to " + url + "with headers " + headBuilder.build());
 
         try {
-            d0_2 response1 = response.f();
-            statusCode = response1.i();
-            answer = response1.a().k();
+            Response response1 = response.execute();
+            statusCode = response1.code();
+            answer = response1.body().string();
         } catch (IOException e) {
             BDUtils.logDebugError(TAG, Log.getStackTraceString(e));
         }

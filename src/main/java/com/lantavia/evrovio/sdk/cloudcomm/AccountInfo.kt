@@ -1,13 +1,13 @@
 package com.lantavia.evrovio.sdk.cloudcomm
 
-import wm.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable, so callers must handle any missing value.
  */
 data class AccountInfo(
-    @c_2("name") val name: String?,
-    @c_2("email") val email: String?,
-    @c_2("profileIconUrl") val profileIconUrl: String?,
-    @c_2("userStatus") val userStatus: String?,
+    @SerializedName("name") val name: String?,
+    @SerializedName("email") val email: String?,
+    @SerializedName("profileIconUrl") val profileIconUrl: String?,
+    @SerializedName("userStatus") val userStatus: String?,
 )

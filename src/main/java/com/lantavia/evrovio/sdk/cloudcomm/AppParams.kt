@@ -1,10 +1,10 @@
 package com.lantavia.evrovio.sdk.cloudcomm
 
-import wm.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The single field is nullable, so callers must handle a missing level.
  */
 data class AppParams(
-    @c_2("level") val level: String?,
+    @SerializedName("level") val level: String?,
 )

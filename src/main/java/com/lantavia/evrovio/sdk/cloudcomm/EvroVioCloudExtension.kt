@@ -37,7 +37,7 @@ open class EvroVioCloudExtension :
         // A given config is stored before the id checks, so it stays set even when one of them
         // fails. A null config leaves the earlier value in place.
         if (config != null) {
-            EvroVioProvider.config = config
+            EvroVioProvider.setConfig(config)
         }
         // Ids are checked in this order, and the first empty one decides the error. On any
         // failure, nothing below runs, so no manager is initialised.
@@ -86,7 +86,7 @@ open class EvroVioCloudExtension :
         senderId: String,
     ) {
         BdCloudComm.initialize(context, nimbusClientId)
-        ConnectLoginManager.holder.initialize(
+        ConnectLoginManager.initialize(
             context,
             fullAppId,
             partnerId,

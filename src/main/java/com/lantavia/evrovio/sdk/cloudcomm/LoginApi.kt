@@ -50,7 +50,7 @@ object LoginApi : CloudAuthInterface {
         pkceVerifier: String?,
         bdCodeChallenge: String?,
         partnerRedirectUrl: String?,
-        loginResponse: (EvroVioResponse) -> Unit
+        loginResponse: (EvroVioResponse<*, *>) -> Unit
     ) {
         partnerLogin(code, providerId, pkceVerifier, bdCodeChallenge, partnerRedirectUrl, loginResponse)
     }
@@ -61,7 +61,7 @@ object LoginApi : CloudAuthInterface {
         pkceCodeVerifier: String?,
         bdCodeChallenge: String?,
         partnerRedirectUrl: String?,
-        loginResponse: (EvroVioResponse) -> Unit
+        loginResponse: (EvroVioResponse<*, *>) -> Unit
     ) {
         val context = EvroVioProvider.context
         if (context == null) {
@@ -157,7 +157,7 @@ object LoginApi : CloudAuthInterface {
                 }
 
                 // makes native login with auth Token
-                ConnectLoginManager.holder.getInstance().performTokenLogin(
+                ConnectLoginManager.requireInstance().performTokenLogin(
                     userToken,
                     nativeRedirectUrl,
                     pkceCodeVerifier,
@@ -168,15 +168,15 @@ object LoginApi : CloudAuthInterface {
         }
     }
 
-    fun autoLogin(token: String, loginResponse: (EvroVioResponse) -> Unit) {
-        ConnectLoginManager.holder.getInstance().performAutoLogin(
+    fun autoLogin(token: String, loginResponse: (EvroVioResponse<*, *>) -> Unit) {
+        ConnectLoginManager.requireInstance().performAutoLogin(
             token,
             getLoginListener(loginResponse)
         )
     }
 
-    fun nativeLogin(token: String, loginResponse: (EvroVioResponse) -> Unit) {
-        ConnectLoginManager.holder.getInstance().loginWithTempToken(
+    fun nativeLogin(token: String, loginResponse: (EvroVioResponse<*, *>) -> Unit) {
+        ConnectLoginManager.requireInstance().loginWithTempToken(
             token,
             EvroVioProvider.config?.partnerConfiguration?.loginType,
             getLoginListener(loginResponse)
@@ -187,7 +187,7 @@ object LoginApi : CloudAuthInterface {
      * Only partnerLogin passes true, and push setup on success depends on that flag.
      */
     internal fun getLoginListener(
-        loginResponse: (EvroVioResponse) -> Unit,
+        loginResponse: (EvroVioResponse<*, *>) -> Unit,
         isPartner: Boolean = false // isPartner is false for auto login
     ) = object : ConnectLoginManager.LoginListener {
         override fun onConnectLoginResponse(loginResponseCode: Int) {
@@ -206,8 +206,8 @@ object LoginApi : CloudAuthInterface {
         }
     }
 
-    private fun triggerLogout(force: Boolean, logoutResponse: (EvroVioResponse) -> Unit) {
-        ConnectLoginManager.holder.getInstance().performLogout(
+    private fun triggerLogout(force: Boolean, logoutResponse: (EvroVioResponse<*, *>) -> Unit) {
+        ConnectLoginManager.requireInstance().performLogout(
             force,
             object : ConnectLoginManager.LogoutListener {
                 override fun onConnectLogoutResponse(logoutResponseCode: Int) {
@@ -222,7 +222,7 @@ object LoginApi : CloudAuthInterface {
         )
     }
 
-    override fun logout(force: Boolean, logoutResponse: (EvroVioResponse) -> Unit) {
+    override fun logout(force: Boolean, logoutResponse: (EvroVioResponse<*, *>) -> Unit) {
         // With no context the connectivity check is skipped and logout still goes ahead.
         EvroVioProvider.context?.let {
             if (!BDUtils.isInternetOn(it)) {
@@ -271,7 +271,7 @@ object LoginApi : CloudAuthInterface {
     override fun tokenLogin(
         token: String,
         loginType: LoginType,
-        loginResponse: (EvroVioResponse) -> Unit
+        loginResponse: (EvroVioResponse<*, *>) -> Unit
     ) {
         // The when has one branch per LoginType, so a new constant needs a branch here.
         when (loginType) {

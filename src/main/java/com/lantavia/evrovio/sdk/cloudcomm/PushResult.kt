@@ -1,10 +1,10 @@
 package com.lantavia.evrovio.sdk.cloudcomm
 
-import json.JsonField
+import com.squareup.moshi.Json
 
 /**
  * The response to any push requests
  */
 data class PushResult(
-    @field:JsonField("pushId") val pushId: String?
+    @field:Json(name = "pushId") val pushId: String?
 )

@@ -23,7 +23,7 @@ object SubscriptionApi : CloudSubscriptionInterface {
     private val mSubscriptionStatusObserver =
         SubscriptionManager.OnStatusChangeListener { iStatus, serviceId ->
             EvroVioLogger.logVerbose("Subscription Status Changed for appID: $serviceId with status: $iStatus")
-            lateinit var evrovioResult: EvroVioResponse<*, *>
+            lateinit var evrovioResult: EvroVioResponse<SubscriptionInfo, EvroVioError>
             lateinit var mAppSubscriptionStatus: SubscriptionStatus
 
             // status codes: 2000 ok, 2002 no subscription, 2003 no slots, 2005 duplicated check
