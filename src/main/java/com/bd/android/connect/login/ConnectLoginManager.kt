@@ -252,7 +252,7 @@ class ConnectLoginManager private constructor(
         // returned.
         events.sendEvent(senderId, appId, payload, null)
 
-        val result: CloudAnswer = FcmManager.getInstance().unregisterAllPushSync()
+        val result: CloudAnswer = FcmManager.getInstance().unregisterAll()
 
         return result
     }

@@ -110,9 +110,9 @@ public class PingScheduler {
                 tmpDi.put("os", "android");
                 tmpDi.put("os_version", Build.VERSION.RELEASE);
                 if (SubscriptionManager.getInstance() != null) {
-                    String channel = SubscriptionManager.getInstance().getLicenseEdition(appId);
+                    String channel = SubscriptionManager.getInstance().getBundleId(appId);
                     tmpDi.putOpt("bundle_id", channel);
-                    String serviceId = SubscriptionManager.getInstance().getLicenseChannel(appId);
+                    String serviceId = SubscriptionManager.getInstance().getServiceId(appId);
                     tmpDi.putOpt("service_id", serviceId);
                 }
             } catch (JSONException e) {

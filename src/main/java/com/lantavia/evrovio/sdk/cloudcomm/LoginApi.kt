@@ -1,6 +1,7 @@
 package com.lantavia.evrovio.sdk.cloudcomm
 
 import buildinfo.FalxScanner
+import com.chilisecurity.security.R
 import com.bd.android.connect.login.ConnectAccountUtils
 import com.bd.android.connect.login.ConnectLoginManager
 import com.bd.android.shared.BDUtils
@@ -26,7 +27,8 @@ import org.json.JSONObject
  */
 object LoginApi : CloudAuthInterface {
 
-    private const val BD_PROD_LOGIN_URL = "https://login.vendor.example/v2/msp/evrovio_auth"
+    // The four sign-in endpoints are settings (string resources), pointed at the cloud host.
+    private val BD_PROD_LOGIN_URL = R.string.evrovio_auth_url
     private const val JKEY_CODE: String = "code"
     private const val JKEY_PARTNER_ID: String = "partner_id"
     private const val JKEY_PROVIDER_ID: String = "provider_id"
@@ -38,10 +40,10 @@ object LoginApi : CloudAuthInterface {
     private const val JKEY_USER_TOKEN: String = "user_token"
     private const val BD_PARTNER_ID: String = "com.lantavia"
 
-    private const val PARTNER_PROD_LOGIN_URL = "https://oem-login.vendor.example/v2/msp/evrovio_auth"
+    private val PARTNER_PROD_LOGIN_URL = R.string.evrovio_auth_url_partner
 
-    private const val BD_BETA_LOGIN_URL = "https://beta-login.vendor.example/v2/msp/evrovio_auth"
-    private const val PARTNER_BETA_LOGIN_URL = "https://beta-oem-login.vendor-work.example/v2/msp/evrovio_auth"
+    private val BD_BETA_LOGIN_URL = R.string.evrovio_auth_url_beta
+    private val PARTNER_BETA_LOGIN_URL = R.string.evrovio_auth_url_partner_beta
     private const val BETA: String = "beta"
 
     override fun login(
@@ -88,7 +90,7 @@ object LoginApi : CloudAuthInterface {
 
         // There are four endpoints: the vendor's own partner id or any other partner id, each in a
         // beta or production form.
-        val loginUrl = if (partnerId == BD_PARTNER_ID) {
+        val loginUrl = context.getString(if (partnerId == BD_PARTNER_ID) {
             if (beta) {
                 BD_BETA_LOGIN_URL
             } else {
@@ -100,7 +102,7 @@ object LoginApi : CloudAuthInterface {
             } else {
                 PARTNER_PROD_LOGIN_URL
             }
-        }
+        })
 
         val appId = EvroVioProvider.appId
         if (appId == null) {

@@ -1,0 +1,368 @@
+package standin.cloud;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.channels.FileLock;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stands in for the product's cloud, which is not rebuilt: sign-in (partner code, partner token,
+ * bootstrap token), the connect app and account calls, subscription checks, push registration,
+ * the daily ping, device settings and receipt validation. It serves HTTPS on
+ * https://localhost:47443, where the NIMBUS_TARGET setting and the login URL settings point, and
+ * answers each JSON-RPC request from its input and what it issued before:
+ * - sign-in accepts only tokens and codes this server issued (issuePartnerToken, issueAuthCode,
+ *   issueBootstrapToken) and refuses any other with error -4002;
+ * - a call whose connect_source user token it did not issue, or that was logged out, gets
+ *   32004 (wrong credentials);
+ * - every subscription check answers NO_SUBSCRIPTION and every receipt is refused: nothing here
+ *   passes a licence, purchase, trial or expiry check.
+ * One server per machine at a time: start() waits for a file lock, so concurrent test runs take
+ * turns. The server's certificate is trusted by this JVM's HTTPS clients once it has started.
+ */
+public final class CloudStandIn {
+
+    public static final int PORT = 47443;
+    public static final String ORIGIN = "https://localhost:" + PORT;
+
+    /** A request as the server received it: service path, JSON-RPC method, params. */
+    public static final class Call {
+        public final String path;
+        public final String method;
+        public final JSONObject params;
+
+        Call(String path, String method, JSONObject params) {
+            this.path = path;
+            this.method = method;
+            this.params = params;
+        }
+
+        @Override
+        public String toString() {
+            return path + " " + method + " " + params;
+        }
+    }
+
+    private static CloudStandIn running;
+
+    private final HttpsServer server;
+    private final RandomAccessFile lockFile;
+    private final FileLock lock;
+    private final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
+    /** partner token, auth code or bootstrap token -> account e-mail */
+    private final Map<String, String> partnerTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> authCodes = new ConcurrentHashMap<>();
+    private final Map<String, String[]> bootstrapTokens = new ConcurrentHashMap<>();
+    /** user token -> account e-mail, for tokens not logged out */
+    private final Map<String, String> userTokens = new ConcurrentHashMap<>();
+    /** (account, android id) -> device id */
+    private final Map<String, String> devices = new ConcurrentHashMap<>();
+
+    public static synchronized CloudStandIn start() throws Exception {
+        if (running == null) {
+            running = new CloudStandIn();
+        }
+        return running;
+    }
+
+    private CloudStandIn() throws Exception {
+        File lockPath = new File(System.getProperty("java.io.tmpdir"), "cloud-standin-" + PORT + ".lock");
+        lockFile = new RandomAccessFile(lockPath, "rw");
+        lock = lockFile.getChannel().lock();
+
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .addSubjectAlternativeName("localhost")
+                .commonName("localhost")
+                .build();
+        HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
+                .heldCertificate(certificate)
+                .build();
+        HandshakeCertificates clientCertificates = new HandshakeCertificates.Builder()
+                .addTrustedCertificate(certificate.certificate())
+                .addPlatformTrustedCertificates()
+                .build();
+        trust(certificate, clientCertificates);
+
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(serverCertificates.sslContext()));
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /**
+     * HttpsURLConnection takes the default socket factory; okhttp clients read the trust store
+     * named by the system properties.
+     */
+    private static void trust(HeldCertificate certificate, HandshakeCertificates clientCertificates) throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientCertificates.sslSocketFactory());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("cloud-standin", certificate.certificate());
+        File file = File.createTempFile("cloud-standin", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            store.store(out, "standin".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+    }
+
+    public static synchronized void stopRunning() throws IOException {
+        if (running != null) {
+            running.server.stop(0);
+            running.lock.release();
+            running.lockFile.close();
+            running = null;
+        }
+    }
+
+    /** A partner user token for the account, accepted once by "connect/login" "connect". */
+    public String issuePartnerToken(String email) {
+        String token = "pt-" + UUID.randomUUID();
+        partnerTokens.put(token, email);
+        return token;
+    }
+
+    /** A code of the partner sign-in page, accepted once by the partner login endpoint. */
+    public String issueAuthCode(String email) {
+        String code = "code-" + UUID.randomUUID();
+        authCodes.put(code, email);
+        return code;
+    }
+
+    /** A bootstrap token that binds the app id to the account ("connect/app_bootstrap"). */
+    public String issueBootstrapToken(String email, String appId) {
+        String token = "bt-" + UUID.randomUUID();
+        bootstrapTokens.put(token, new String[]{email, appId});
+        return token;
+    }
+
+    public List<Call> calls() {
+        synchronized (calls) {
+            return new ArrayList<>(calls);
+        }
+    }
+
+    public List<Call> calls(String path, String method) {
+        List<Call> result = new ArrayList<>();
+        for (Call call : calls()) {
+            if (call.path.equals(path) && call.method.equals(method)) {
+                result.add(call);
+            }
+        }
+        return result;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        String body = read(exchange.getRequestBody());
+        String reply;
+        int status = 200;
+        try {
+            if (path.equals("v2/msp/evrovio_auth")) {
+                reply = partnerLogin(new JSONObject(body)).toString();
+            } else if (path.equals("bdnc/config")) {
+                calls.add(new Call(path, "", new JSONObject()));
+                reply = new JSONObject().put("benchmarkInterval", 86400)
+                        .put("servers", new JSONArray().put(ORIGIN)).toString();
+            } else if (path.equals("devicemerge")) {
+                calls.add(new Call(path, "", new JSONObject()));
+                status = 404;
+                reply = "no device to merge";
+            } else {
+                reply = jsonRpc(path, body).toString();
+            }
+        } catch (JSONException e) {
+            status = 400;
+            reply = "{\"error\":\"bad request\"}";
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JSONObject partnerLogin(JSONObject request) throws JSONException {
+        calls.add(new Call("v2/msp/evrovio_auth", "", request));
+        String email = authCodes.remove(request.optString("code"));
+        if (email == null) {
+            return new JSONObject().put("error", error(-4002, "unknown code"));
+        }
+        return new JSONObject().put("user_token", issuePartnerToken(email));
+    }
+
+    private JSONObject jsonRpc(String path, String body) throws JSONException {
+        JSONObject request = new JSONObject(body);
+        String method = request.optString("method");
+        JSONObject params = request.optJSONObject("params");
+        if (params == null) {
+            params = new JSONObject();
+        }
+        calls.add(new Call(path, method, params));
+        JSONObject reply = new JSONObject().put("jsonrpc", "2.0").put("id", request.opt("id"));
+        try {
+            return reply.put("result", answer(path, method, params));
+        } catch (RpcError e) {
+            return reply.put("error", error(e.code, e.getMessage()));
+        }
+    }
+
+    private static JSONObject error(int code, String message) throws JSONException {
+        return new JSONObject().put("code", code).put("message", message);
+    }
+
+    private static final class RpcError extends Exception {
+        final int code;
+
+        RpcError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** The account of the request's connect_source user token. */
+    private String account(JSONObject params) throws RpcError {
+        JSONObject source = params.optJSONObject("connect_source");
+        String email = source == null ? null : userTokens.get(source.optString("user_token"));
+        if (email == null) {
+            throw new RpcError(32004, "invalid user token");
+        }
+        return email;
+    }
+
+    private String newUserToken(String email) {
+        String token = "ut-" + UUID.randomUUID();
+        userTokens.put(token, email);
+        return token;
+    }
+
+    private JSONObject answer(String path, String method, JSONObject params) throws RpcError, JSONException {
+        switch (path + " " + method) {
+            case "connect/login connect": {
+                String email = partnerTokens.remove(params.optString("partner_user_token"));
+                if (email == null) {
+                    throw new RpcError(-4002, "invalid partner user token");
+                }
+                return new JSONObject().put("user_token", newUserToken(email));
+            }
+            case "connect/app_bootstrap retrieve": {
+                String[] bound = bootstrapTokens.remove(params.optString("bootstrap_token"));
+                if (bound == null) {
+                    throw new RpcError(-4002, "invalid bootstrap token");
+                }
+                return new JSONObject().put("format_version", "1.0")
+                        .put("app_id", bound[1])
+                        .put("user_token", newUserToken(bound[0]));
+            }
+            case "connect/connect connect_app": {
+                String email = userTokens.get(params.optString("user_token"));
+                if (email == null) {
+                    throw new RpcError(32004, "invalid user token");
+                }
+                JSONObject device = params.optJSONObject("device");
+                String key = email + "/" + (device == null ? "" : device.optString("androidid"));
+                String deviceId = devices.computeIfAbsent(key, k -> "dev-" + UUID.randomUUID());
+                return new JSONObject().put("device_id", deviceId);
+            }
+            case "connect/login logout": {
+                account(params);
+                userTokens.remove(params.getJSONObject("connect_source").optString("user_token"));
+                return new JSONObject().put("status", "ok");
+            }
+            case "connect/app_mgmt report_app_state":
+                account(params);
+                return new JSONObject().put("status", "ok");
+            case "connect/user_info getInfo": {
+                String email = account(params);
+                String name = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
+                return new JSONObject().put("email", email)
+                        .put("firstname", name)
+                        .put("lastname", "")
+                        .put("fingerprint", Integer.toHexString(email.hashCode()))
+                        .put("type", "personal")
+                        .put("user_status", "active")
+                        .put("groups", new JSONArray())
+                        .put("current_context_id", "ctx-" + name)
+                        .put("primary_context_id", "ctx-" + name);
+            }
+            case "connect/user_info profiles_list": {
+                String email = account(params);
+                return new JSONObject().put("profiles", new JSONArray()
+                        .put(new JSONObject().put("profile_id", "p-" + email.hashCode())
+                                .put("email", email)
+                                .put("is_owner", true)));
+            }
+            case "connect/subscription check":
+                account(params);
+                return new JSONObject().put("status", 1)
+                        .put("reason", "NO_SUBSCRIPTION")
+                        .put("server_time", System.currentTimeMillis() / 1000);
+            case "connect/subscription remove_device":
+                account(params);
+                return new JSONObject().put("status", 0);
+            case "connect/push register":
+                account(params);
+                return new JSONObject().put("status", "registration completed")
+                        .put("push_id", "push-" + UUID.randomUUID());
+            case "connect/push unregister":
+                account(params);
+                return new JSONObject().put("status", "unregister completed");
+            case "connect/ping ping":
+                account(params);
+                return new JSONObject().put("status", "ok");
+            case "connect/default_app_settings getDefaults":
+                return new JSONObject().put("url", ORIGIN + "/devicemerge")
+                        .put("enabled", true)
+                        .put("subscription_bundles", new JSONArray())
+                        .put("retry", 15)
+                        .put("periodic_check", 24);
+            case "connect/subscriptions_google android_subscription":
+                account(params);
+                throw new RpcError(-32000, "receipt not valid");
+            default:
+                throw new RpcError(-32601, "method not found: " + path + " " + method);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8.name());
+    }
+}
