@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cg.d_2;
-import cg.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.bd.android.shared.BDUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -22,7 +22,7 @@ import java.util.zip.CRC32;
 
 import time.Clock;
 
-import oe.f_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 class FcmTokenManager {
     public final static String LOG_TAG = "c";
@@ -69,15 +69,15 @@ class FcmTokenManager {
     }
 
     boolean checkPlayServices(Activity activity) {
-        f_2 psc = f_2.q();
+        GoogleApiAvailability psc = GoogleApiAvailability.getInstance();
         if (psc == null) {
             return false;
         }
-        int gapsCheck = psc.i(context);
+        int gapsCheck = psc.isGooglePlayServicesAvailable(context);
         // 0 means Play services are available
         if (gapsCheck != 0) {
-            if (psc.m(gapsCheck) && activity != null) {
-                psc.n(activity, gapsCheck, 9000).show();
+            if (psc.isUserResolvableError(gapsCheck) && activity != null) {
+                psc.getErrorDialog(activity, gapsCheck, 9000).show();
             }
             return false;
         }
@@ -180,21 +180,21 @@ class FcmTokenManager {
                 if (firebaseMessaging == null) {
                     firebaseMessaging = FirebaseMessaging.getInstance();
                 }
-                firebaseMessaging.getToken().b(new d_2<String>() {
+                firebaseMessaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(h_2<String> task) {
-                        if (!task.p()) {
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
                             BDUtils.logError(LOG_TAG, "getInstanceId failed: "
-                                    + task.k().getMessage());
+                                    + task.getException().getMessage());
                             scheduleTokenRetry(context, 300000L, senderId);
                             return;
                         }
 
-                        if (task.l() == null) {
+                        if (task.getResult() == null) {
                             BDUtils.logError(LOG_TAG, "FCM register -- FAIL token is null");
                             scheduleTokenRetry(context, 300000L, senderId);
                         } else {
-                            String token = task.l();
+                            String token = task.getResult();
                             BDUtils.logDebug(LOG_TAG, "FCM register -- token received");
                             pushStorage.saveBasicSettings(senderId, token, requestedVersion);
                             if (callback != null) {

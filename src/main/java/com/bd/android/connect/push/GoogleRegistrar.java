@@ -8,7 +8,7 @@ import androidx.work.Data;
 
 import callback.PushRegisterListener;
 
-import cj.j_2;
+import com.google.android.gms.tasks.Task;
 
 import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.WorkManagerUtilsKt;
@@ -118,20 +118,20 @@ class GoogleRegistrar {
             this.listener = listener;
         }
 
-        private void onTokenResult(String version, j_2<String> task) {
-            if (!task.p()) {
-                BDUtils.logDebugError(TAG, "getInstanceId failed: " + Objects.requireNonNull(task.k()).getMessage());
+        private void onTokenResult(String version, Task<String> task) {
+            if (!task.isSuccessful()) {
+                BDUtils.logDebugError(TAG, "getInstanceId failed: " + Objects.requireNonNull(task.getException()).getMessage());
                 scheduleRegistration(context, 5 * 60 * 1000L, senderId);
                 return;
             }
 
-            if (task.l() == null) {
+            if (task.getResult() == null) {
                 BDUtils.logDebugError(TAG, "FCM register -- FAIL token is null");
                 scheduleRegistration(context, 5 * 60 * 1000L, senderId);
                 return;
             }
 
-            String token = task.l();
+            String token = task.getResult();
             BDUtils.logDebugDebug(TAG, "FCM register -- token=" + token);
             storage.saveToken(senderId, token, version);
 
@@ -157,7 +157,7 @@ class GoogleRegistrar {
                         listener.onPushGoogleRegister(senderId, token);
                     }
                 } else {
-                    messaging.getToken().b((j_2<String> task) -> {
+                    messaging.getToken().addOnCompleteListener((Task<String> task) -> {
                         onTokenResult(version, task);
                     });
                 }

@@ -8,7 +8,7 @@ import com.bd.android.shared.NotInitializedException;
 import events.InvalidCredentialsEvent;
 import events.LogoutEvent;
 
-import gl.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import messaging.LegacyCallback;
 import messaging.TokenCallback;
@@ -88,13 +88,13 @@ public class PushManager {
         pushRegistrar.unregister(callback, senderId, topic, appId, strDestination);
     }
 
-    @l_2
+    @Subscribe
     public void onInvalidCredentials(InvalidCredentialsEvent event) {
         // Logout and invalid credentials both drop all stored push state.
         clearState();
     }
 
-    @l_2
+    @Subscribe
     public void onLogout(LogoutEvent event) {
         clearState();
     }
