@@ -1,6 +1,7 @@
 package com.lantavia.evrovio.sdk.cloudcomm
 
 import buildinfo.FalxScanner
+import com.chilisecurity.security.R
 import com.bd.android.connect.login.ConnectAccountUtils
 import com.bd.android.connect.login.ConnectLoginManager
 import com.bd.android.shared.BDUtils
@@ -26,7 +27,8 @@ import org.json.JSONObject
  */
 object LoginApi : CloudAuthInterface {
 
-    private const val BD_PROD_LOGIN_URL = "https://login.vendor.example/v2/msp/evrovio_auth"
+    // The four sign-in endpoints are settings (string resources), pointed at the cloud host.
+    private val BD_PROD_LOGIN_URL = R.string.evrovio_auth_url
     private const val JKEY_CODE: String = "code"
     private const val JKEY_PARTNER_ID: String = "partner_id"
     private const val JKEY_PROVIDER_ID: String = "provider_id"
@@ -38,10 +40,10 @@ object LoginApi : CloudAuthInterface {
     private const val JKEY_USER_TOKEN: String = "user_token"
     private const val BD_PARTNER_ID: String = "com.lantavia"
 
-    private const val PARTNER_PROD_LOGIN_URL = "https://oem-login.vendor.example/v2/msp/evrovio_auth"
+    private val PARTNER_PROD_LOGIN_URL = R.string.evrovio_auth_url_partner
 
-    private const val BD_BETA_LOGIN_URL = "https://beta-login.vendor.example/v2/msp/evrovio_auth"
-    private const val PARTNER_BETA_LOGIN_URL = "https://beta-oem-login.vendor-work.example/v2/msp/evrovio_auth"
+    private val BD_BETA_LOGIN_URL = R.string.evrovio_auth_url_beta
+    private val PARTNER_BETA_LOGIN_URL = R.string.evrovio_auth_url_partner_beta
     private const val BETA: String = "beta"
 
     override fun login(
@@ -50,7 +52,7 @@ object LoginApi : CloudAuthInterface {
         pkceVerifier: String?,
         bdCodeChallenge: String?,
         partnerRedirectUrl: String?,
-        loginResponse: (EvroVioResponse) -> Unit
+        loginResponse: (EvroVioResponse<*, *>) -> Unit
     ) {
         partnerLogin(code, providerId, pkceVerifier, bdCodeChallenge, partnerRedirectUrl, loginResponse)
     }
@@ -61,7 +63,7 @@ object LoginApi : CloudAuthInterface {
         pkceCodeVerifier: String?,
         bdCodeChallenge: String?,
         partnerRedirectUrl: String?,
-        loginResponse: (EvroVioResponse) -> Unit
+        loginResponse: (EvroVioResponse<*, *>) -> Unit
     ) {
         val context = EvroVioProvider.context
         if (context == null) {
@@ -88,7 +90,7 @@ object LoginApi : CloudAuthInterface {
 
         // There are four endpoints: the vendor's own partner id or any other partner id, each in a
         // beta or production form.
-        val loginUrl = if (partnerId == BD_PARTNER_ID) {
+        val loginUrl = context.getString(if (partnerId == BD_PARTNER_ID) {
             if (beta) {
                 BD_BETA_LOGIN_URL
             } else {
@@ -100,7 +102,7 @@ object LoginApi : CloudAuthInterface {
             } else {
                 PARTNER_PROD_LOGIN_URL
             }
-        }
+        })
 
         val appId = EvroVioProvider.appId
         if (appId == null) {
@@ -157,7 +159,7 @@ object LoginApi : CloudAuthInterface {
                 }
 
                 // makes native login with auth Token
-                ConnectLoginManager.holder.getInstance().performTokenLogin(
+                ConnectLoginManager.requireInstance().performTokenLogin(
                     userToken,
                     nativeRedirectUrl,
                     pkceCodeVerifier,
@@ -168,15 +170,15 @@ object LoginApi : CloudAuthInterface {
         }
     }
 
-    fun autoLogin(token: String, loginResponse: (EvroVioResponse) -> Unit) {
-        ConnectLoginManager.holder.getInstance().performAutoLogin(
+    fun autoLogin(token: String, loginResponse: (EvroVioResponse<*, *>) -> Unit) {
+        ConnectLoginManager.requireInstance().performAutoLogin(
             token,
             getLoginListener(loginResponse)
         )
     }
 
-    fun nativeLogin(token: String, loginResponse: (EvroVioResponse) -> Unit) {
-        ConnectLoginManager.holder.getInstance().loginWithTempToken(
+    fun nativeLogin(token: String, loginResponse: (EvroVioResponse<*, *>) -> Unit) {
+        ConnectLoginManager.requireInstance().loginWithTempToken(
             token,
             EvroVioProvider.config?.partnerConfiguration?.loginType,
             getLoginListener(loginResponse)
@@ -187,7 +189,7 @@ object LoginApi : CloudAuthInterface {
      * Only partnerLogin passes true, and push setup on success depends on that flag.
      */
     internal fun getLoginListener(
-        loginResponse: (EvroVioResponse) -> Unit,
+        loginResponse: (EvroVioResponse<*, *>) -> Unit,
         isPartner: Boolean = false // isPartner is false for auto login
     ) = object : ConnectLoginManager.LoginListener {
         override fun onConnectLoginResponse(loginResponseCode: Int) {
@@ -206,8 +208,8 @@ object LoginApi : CloudAuthInterface {
         }
     }
 
-    private fun triggerLogout(force: Boolean, logoutResponse: (EvroVioResponse) -> Unit) {
-        ConnectLoginManager.holder.getInstance().performLogout(
+    private fun triggerLogout(force: Boolean, logoutResponse: (EvroVioResponse<*, *>) -> Unit) {
+        ConnectLoginManager.requireInstance().performLogout(
             force,
             object : ConnectLoginManager.LogoutListener {
                 override fun onConnectLogoutResponse(logoutResponseCode: Int) {
@@ -222,7 +224,7 @@ object LoginApi : CloudAuthInterface {
         )
     }
 
-    override fun logout(force: Boolean, logoutResponse: (EvroVioResponse) -> Unit) {
+    override fun logout(force: Boolean, logoutResponse: (EvroVioResponse<*, *>) -> Unit) {
         // With no context the connectivity check is skipped and logout still goes ahead.
         EvroVioProvider.context?.let {
             if (!BDUtils.isInternetOn(it)) {
@@ -271,7 +273,7 @@ object LoginApi : CloudAuthInterface {
     override fun tokenLogin(
         token: String,
         loginType: LoginType,
-        loginResponse: (EvroVioResponse) -> Unit
+        loginResponse: (EvroVioResponse<*, *>) -> Unit
     ) {
         // The when has one branch per LoginType, so a new constant needs a branch here.
         when (loginType) {
