@@ -1,0 +1,92 @@
+package com.lantavia.security;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's own settings that the screens, cards and reminders read and write (kept in the
+ * "settings" shared preferences). AppServices hands out the one instance.
+ */
+public class PinLockoutSettings {
+    private static final String PREFS = "settings";
+    private final SharedPreferences prefs;
+
+    public PinLockoutSettings(Context context) {
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** How often the user dismissed the card. */
+    public int getUndismissCounter(String cardId) {
+        return prefs.getInt("undismiss_counter_" + cardId, 0);
+    }
+
+    public void setUndismissPromo(boolean undismiss) {
+        prefs.edit().putBoolean("undismiss_promo", undismiss).apply();
+    }
+
+    public boolean isCardReset() {
+        return prefs.getBoolean("card_reset", false);
+    }
+
+    public void setCardReset(boolean reset) {
+        prefs.edit().putBoolean("card_reset", reset).apply();
+    }
+
+    public long getLastReminderTime() {
+        return prefs.getLong("last_reminder_time", 0L);
+    }
+
+    public void setLastReminderTime(long time) {
+        prefs.edit().putLong("last_reminder_time", time).apply();
+    }
+
+    /** Rate us is offered in place of the reminder's "later" until the user rated or was offered it. */
+    public boolean shouldOfferRateUs() {
+        return !hasRated() && !prefs.getBoolean("rate_us_offered", false);
+    }
+
+    public void setRateUsOffered(boolean offered) {
+        prefs.edit().putBoolean("rate_us_offered", offered).apply();
+    }
+
+    public boolean hasRated() {
+        return prefs.getBoolean("has_rated", false);
+    }
+
+    /** Clears the reminder's state. */
+    public void reset() {
+        prefs.edit().remove("last_reminder_time").remove("rate_us_offered").apply();
+    }
+
+    public long getExpiredNotificationTime() {
+        return prefs.getLong("expired_notification_time", 0L);
+    }
+
+    public void setExpiredNotificationTime(long time) {
+        prefs.edit().putLong("expired_notification_time", time).apply();
+    }
+
+    public int getInteractionCount() {
+        return prefs.getInt("interaction_count", 0);
+    }
+
+    public void setInteractionCount(int count) {
+        prefs.edit().putInt("interaction_count", count).apply();
+    }
+
+    public int getSessionCount() {
+        return prefs.getInt("session_count", 0);
+    }
+
+    public void setSessionCount(int count) {
+        prefs.edit().putInt("session_count", count).apply();
+    }
+
+    public boolean isCounterEnabled() {
+        return prefs.getBoolean("counter_show", true);
+    }
+
+    public void setCounterShowFlag(boolean show) {
+        prefs.edit().putBoolean("counter_show", show).apply();
+    }
+}
