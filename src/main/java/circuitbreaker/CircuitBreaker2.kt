@@ -1,14 +1,15 @@
 package circuitbreaker
 
 import cloudguardian.CircuitBreakerEvent2
-import cloudguardian.CircuitState
 import cloudguardian.ErrorItem
 import cloudguardian.ErrorResponse
 import cloudguardian.ServiceAliveResponse
+import app.evrovio.Logger
+import app.service.CircuitState
 import events.dispatchEvent
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.serialization.json.Json
-import logging.AppLogger
+import kotlinx.datetime.Clock
 
 /**
  * Tracks circuit state per key, where a key is a bare service name or "service.method"; all map
@@ -79,7 +80,7 @@ class CircuitBreaker2 {
     private fun isOpenExpired(key: String): Boolean {
         // The stored open timestamp is divided by 1000 first; an open timestamp of 60_000 becomes
         // 60, so with period 30 this is true once the left value reaches 90.
-        return dw.a_2.a.a().b() - (getOpenTimestamp(key) / 1000) >= (configs[key]?.periodOpenToHalfOpen ?: 30)
+        return Clock.System.now().epochSeconds - (getOpenTimestamp(key) / 1000) >= (configs[key]?.periodOpenToHalfOpen ?: 30)
     }
 
     /**
@@ -147,11 +148,11 @@ class CircuitBreaker2 {
 
         // Check if state transition is needed
         if (shouldOpenCircuit(data, key)) {
-            AppLogger.d("CircuitBreaker") {
+            Logger.debug("CircuitBreaker",
                 "Transition for service $key: ${
                     if (isHalfOpen(data)) "HALF_OPEN" else "CLOSED"
                 } -> OPEN"
-            }
+            )
 
             // Must run before the state is set to OPEN, since isHalfOpen reads the current state.
             if (isHalfOpen(data)) {

@@ -1,6 +1,6 @@
 package circuitbreaker
 
-import cloudguardian.CircuitState
+import app.service.CircuitState
 
 /**
  * succeededRequests is cleared on every error; openStateTimestamp is 0 whenever the state is not

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
+import app.device.AppStateManager;
+
 /**
  * Sets up the lambada shared components in this process. Every entry point (application,
  * service, receiver, worker) calls init before it uses them; calls after the first do nothing.
@@ -14,5 +16,6 @@ public final class AppInitializer {
 
     public static synchronized void init(Context context) {
         AppContext.init(context);
+        AppStateManager.init(AppContext.requireInstance());
     }
 }

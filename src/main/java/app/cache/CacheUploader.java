@@ -57,7 +57,7 @@ public class CacheUploader {
      */
     private void uploadBatch(List<CacheStore.LogEntry> logs) throws JSONException {
         JSONObject json = new JSONObject();
-        String md5DeviceId = BDUtils.getDeviceIDmd5(context, true);
+        String md5DeviceId = BDUtils.getDeviceId(context, true);
         if (md5DeviceId != null) {
             json.put("d", md5DeviceId.toLowerCase(Locale.ENGLISH));
         }

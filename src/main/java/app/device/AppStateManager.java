@@ -434,7 +434,7 @@ public class AppStateManager {
     }
 
     public String getDeviceIdMd5() {
-        return BDUtils.getDeviceIDmd5(context, true);
+        return BDUtils.getDeviceId(context, true);
     }
 
     /**
