@@ -1,12 +1,12 @@
 package security;
 
-import livedata.EventLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.attrs.AppServices;
 
 public final class LiveFlags {
-    private final EventLiveData<Boolean> firstFlag;
-    private final EventLiveData<Boolean> secondFlag;
+    private final MutableLiveData<Boolean> firstFlag;
+    private final MutableLiveData<Boolean> secondFlag;
 
     public final Boolean getFirstFlag() {
         return secondFlag.getValue();
@@ -21,7 +21,7 @@ public final class LiveFlags {
      * afterwards.
      */
     public LiveFlags() {
-        this.firstFlag = new EventLiveData<>(AppServices.getSettings().isFirstFlagEnabled());
-        this.secondFlag = new EventLiveData<>(AppServices.getSettings().isSecondFlagEnabled());
+        this.firstFlag = new MutableLiveData<>(AppServices.getSettings().isFirstFlagEnabled());
+        this.secondFlag = new MutableLiveData<>(AppServices.getSettings().isSecondFlagEnabled());
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import app.cards3.TextFormatter;
 import dashboard.ActionStore;
 
-import app.util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every action does nothing. It reports unsupported, not required and inactive, yet isEnabled
@@ -17,7 +17,7 @@ public final class NoOpModuleHooks implements ModuleHooks {
     @Override
     public void attach(Context context) {
         // A null context is still rejected, even though nothing is kept.
-        NullChecks.checkParameterNotNull(context, "context");/* empty */
+        Intrinsics.checkNotNullParameter(context, "context");/* empty */
     }
 
     @Override
@@ -78,18 +78,18 @@ public final class NoOpModuleHooks implements ModuleHooks {
                                   ActionStore rp) {
         // Arguments are checked for null before null is returned, so callers must handle a null
         // Callable.
-        NullChecks.checkParameterNotNull(cid, "cid");
-        NullChecks.checkParameterNotNull(ds, "ds");
-        NullChecks.checkParameterNotNull(rp, "rp");
+        Intrinsics.checkNotNullParameter(cid, "cid");
+        Intrinsics.checkNotNullParameter(ds, "ds");
+        Intrinsics.checkNotNullParameter(rp, "rp");
         return null;
     }
 
     @Override
     public Callable<?> createJob(String cid, TextFormatter ds,
                                  ActionStore rp) {
-        NullChecks.checkParameterNotNull(cid, "cid");
-        NullChecks.checkParameterNotNull(ds, "ds");
-        NullChecks.checkParameterNotNull(rp, "rp");
+        Intrinsics.checkNotNullParameter(cid, "cid");
+        Intrinsics.checkNotNullParameter(ds, "ds");
+        Intrinsics.checkNotNullParameter(rp, "rp");
         return null;
     }
 

@@ -1,7 +1,7 @@
 package app.cache2;
 
-import app.datasource.DataSource;
-import app.datasource.TransformMode;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.EncodeStrategy;
 
 /**
  * Each policy decides memory caching, disk caching, whether source data is stored for a given
@@ -35,7 +35,7 @@ public abstract class DiskCacheStrategy {
                 public boolean isResourceCacheable(
                         boolean isFromAlternateCacheKey,
                         DataSource dataSource,
-                        TransformMode transformMode)
+                        EncodeStrategy transformMode)
                 {
                     // Everything is stored except results served from the resource disk cache or
                     // memory, so a cache hit is not written back.
@@ -72,7 +72,7 @@ public abstract class DiskCacheStrategy {
                 public boolean isResourceCacheable(
                         boolean isFromAlternateCacheKey,
                         DataSource dataSource,
-                        TransformMode transformMode)
+                        EncodeStrategy transformMode)
                 {
                     return false;
                 }
@@ -110,7 +110,7 @@ public abstract class DiskCacheStrategy {
                 public boolean isResourceCacheable(
                         boolean isFromAlternateCacheKey,
                         DataSource dataSource,
-                        TransformMode transformMode)
+                        EncodeStrategy transformMode)
                 {
                     return false;
                 }
@@ -144,7 +144,7 @@ public abstract class DiskCacheStrategy {
                 public boolean isResourceCacheable(
                         boolean isFromAlternateCacheKey,
                         DataSource dataSource,
-                        TransformMode transformMode)
+                        EncodeStrategy transformMode)
                 {
                     return (dataSource != DataSource.RESOURCE_DISK_CACHE)
                             && (dataSource != DataSource.MEMORY_CACHE);
@@ -179,12 +179,12 @@ public abstract class DiskCacheStrategy {
                 public boolean isResourceCacheable(
                         boolean isFromAlternateCacheKey,
                         DataSource dataSource,
-                        TransformMode transformMode)
+                        EncodeStrategy transformMode)
                 {
                     // Only transformed results from local data or an alternate-key data cache hit
                     return ((isFromAlternateCacheKey && (dataSource == DataSource.DATA_DISK_CACHE))
                             || (dataSource == DataSource.LOCAL))
-                            && (transformMode == TransformMode.TRANSFORMED);
+                            && (transformMode == EncodeStrategy.TRANSFORMED);
                 }
             };
 
@@ -197,5 +197,5 @@ public abstract class DiskCacheStrategy {
     public abstract boolean isResourceCacheable(
             boolean isFromAlternateCacheKey,
             DataSource dataSource,
-            TransformMode transformMode);
+            EncodeStrategy transformMode);
 }

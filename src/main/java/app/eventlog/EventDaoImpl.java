@@ -2,65 +2,67 @@ package app.eventlog;
 
 import android.database.Cursor;
 
-import androidx.room.h0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.db.sql.g_2;
-import app.db.sql.l_2;
-import app.db.sql.m_2;
 
-import g3.n_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public final class EventDaoImpl implements EventDao {
-    private final h0_2 __db;
+    private final RoomDatabase __db;
 
-    private final g_2<Event> __insertionAdapterOfEvent;
+    private final EntityInsertionAdapter<Event> __insertionAdapterOfEvent;
 
-    private final m_2 __deletionAdapterOfEvent;
+    private final SharedSQLiteStatement __deletionAdapterOfEvent;
 
-    private final m_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public EventDaoImpl(h0_2 __db) {
+    public EventDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfEvent = new g_2<Event>(__db) {
+        this.__insertionAdapterOfEvent = new EntityInsertionAdapter<Event>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif stores an unset id of 0 as NULL. OR ABORT makes a constraint conflict
                 // fail this insert.
                 return "INSERT OR ABORT INTO `Events` (`event_name`,`event_time`,`extra_data`,`id`) VALUES (?,?,?,nullif(?, 0))";
             }
 
             @Override
-            public void g(n_2 stmt, Event value) {
+            public void bind(SupportSQLiteStatement stmt, Event value) {
                 // Null strings take x0 instead of F. Parameter indexes follow the column order in
                 // the SQL above.
                 if (value.getName() == null) {
-                    stmt.x0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.F(1, value.getName());
+                    stmt.bindString(1, value.getName());
                 }
-                stmt.Z(2, value.getTime());
+                stmt.bindLong(2, value.getTime());
                 if (value.getExtra() == null) {
-                    stmt.x0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.F(3, value.getExtra());
+                    stmt.bindString(3, value.getExtra());
                 }
-                stmt.Z(4, value.getId());
+                stmt.bindLong(4, value.getId());
             }
         };
-        this.__deletionAdapterOfEvent = new m_2(__db) {
+        this.__deletionAdapterOfEvent = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Rows are matched by name and time together, not by id.
                 return "DELETE FROM Events WHERE event_name = ? and event_time = ?";
             }
         };
-        this.__preparedStmtOfDeleteAll = new m_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM Events";
             }
         };
@@ -68,39 +70,39 @@ public final class EventDaoImpl implements EventDao {
 
     @Override
     public void insert(final Event event) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // The insert and D() sit between e() and i(), and i() is in finally so it runs even
             // when the insert throws.
-            __insertionAdapterOfEvent.i(event);
-            __db.D();
+            __insertionAdapterOfEvent.insert(event);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteByNameAndTime(final String name, final long time) {
-        __db.d();
-        final n_2 _stmt = __deletionAdapterOfEvent.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __deletionAdapterOfEvent.acquire();
         int _argIndex = 1;
         if (name == null) {
-            _stmt.x0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.F(_argIndex, name);
+            _stmt.bindString(_argIndex, name);
         }
         _argIndex = 2;
-        _stmt.Z(_argIndex, time);
-        __db.e();
+        _stmt.bindLong(_argIndex, time);
+        __db.beginTransaction();
         try {
-            _stmt.K();
-            __db.D();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
             // The statement from a() is passed to f() in finally, after i(), whether or not K()
             // throws.
-            __deletionAdapterOfEvent.f(_stmt);
+            __deletionAdapterOfEvent.release(_stmt);
         }
     }
 
@@ -108,17 +110,17 @@ public final class EventDaoImpl implements EventDao {
     public List<Event> getEventsUpTo(final long time) {
         // There is no ORDER BY, so rows come back in no guaranteed order.
         final String _sql = "Select * from Events where event_time <= ?";
-        final l_2 _statement = l_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.Z(_argIndex, time);
-        __db.d();
-        final Cursor _cursor = e3.c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, time);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column indexes are looked up by name once, not for every row.
-            final int _cursorIndexOfName = e3.b_2.e(_cursor, "event_name");
-            final int _cursorIndexOfTime = e3.b_2.e(_cursor, "event_time");
-            final int _cursorIndexOfExtra = e3.b_2.e(_cursor, "extra_data");
-            final int _cursorIndexOfId = e3.b_2.e(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "event_name");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "event_time");
+            final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra_data");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Event _item;
@@ -147,7 +149,7 @@ public final class EventDaoImpl implements EventDao {
         } finally {
             // The cursor and statement are released even if reading a row throws.
             _cursor.close();
-            _statement.g();
+            _statement.release();
         }
     }
 

@@ -7,15 +7,16 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
 import com.bd.android.shared.BDUtils.logDebugError
-import vi.b_2
-import w1.a_2
+import androidx.core.content.ContextCompat
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 
 object LocationUtils {
   private fun retryOrFail(
     retryCount: Int,
     maxRetries: Int,
     context: Context,
-    fusedLocationClient: b_2,
+    fusedLocationClient: FusedLocationProviderClient,
     callback: LocationCallback,
     exception: Exception
   ) {
@@ -28,20 +29,20 @@ object LocationUtils {
     }
   }
 
-    fun hasFineLocationPermission(context: Context): Boolean = a_2.a(
+    fun hasFineLocationPermission(context: Context): Boolean = ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.ACCESS_FINE_LOCATION
   ) == PackageManager.PERMISSION_GRANTED
 
   fun hasCoarseLocationPermission(context: Context): Boolean =
-    a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
   fun hasLocationPermission(context: Context): Boolean {
     return hasFineLocationPermission(context) && hasCoarseLocationPermission(context)
   }
 
   fun hasBackgroundLocationPermission(context: Context): Boolean =
-    a_2.a(context,
+    ContextCompat.checkSelfPermission(context,
         Manifest.permission.ACCESS_BACKGROUND_LOCATION
   ) == PackageManager.PERMISSION_GRANTED
 
@@ -66,7 +67,7 @@ object LocationUtils {
   @SuppressLint("MissingPermission")
   private fun requestLocation(
     context: Context,
-    fusedLocationClient: b_2,
+    fusedLocationClient: FusedLocationProviderClient,
     retryCount: Int = 0,
     maxRetries: Int,
     callback: LocationCallback
@@ -81,9 +82,9 @@ object LocationUtils {
       return
     }
 
-    val taskLocation = fusedLocationClient.e()
-    taskLocation.f { location -> callback.onLocationReceived(location) }
-    taskLocation.d {
+    val taskLocation = fusedLocationClient.lastLocation
+    taskLocation.addOnSuccessListener { location -> callback.onLocationReceived(location) }
+    taskLocation.addOnFailureListener {
       retryOrFail(retryCount, maxRetries, context, fusedLocationClient, callback, it)
     }
   }
@@ -93,7 +94,7 @@ object LocationUtils {
     maxRetries: Int,
     callback: LocationCallback
   ) {
-    val fusedLocationProviderClient = vi.e_2.a(context)
+    val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
     requestLocation(
       context,
       fusedLocationProviderClient,

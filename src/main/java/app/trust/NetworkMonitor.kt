@@ -7,37 +7,37 @@ import android.net.NetworkRequest
 import app.network.WifiCheckStrategy
 import app.network.WifiStateChecker
 import com.bd.android.shared.BDUtils.logDebugDebug
-import uv.r_2
-import uv.t_2
-import vv.e_2
-import vv.g_2
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 class NetworkMonitor(private val connectivityManager: ConnectivityManager) {
     private val store = WifiStateChecker(WifiCheckStrategy())
-  class NetworkStateCallback(private val producer: t_2<Boolean>) :
+  class NetworkStateCallback(private val producer: ProducerScope<Boolean>) :
     ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
       super.onAvailable(network)
       logDebugDebug("NetworkMonitor", "onAvailable emit")
-      producer.v(true)
+      producer.trySend(true)
     }
 
     override fun onLost(network: Network) {
-      producer.v(false)
+      producer.trySend(false)
       logDebugDebug("NetworkMonitor", "onLost emit")
       super.onLost(network)
     }
   }
 
-  val connected: e_2<Boolean> = g_2.c {
+  val connected: Flow<Boolean> = callbackFlow {
       val request = NetworkRequest.Builder()
       .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
       .build()
 
       val networkStateCallback = NetworkStateCallback(this)
-      v(store.isWifiConnected(connectivityManager))
+      trySend(store.isWifiConnected(connectivityManager))
       connectivityManager.registerNetworkCallback(request, networkStateCallback)
-      r_2.a(this) {
+      awaitClose {
         logDebugDebug("NetworkMonitor", "awaitClose called")
         connectivityManager.unregisterNetworkCallback(networkStateCallback)
       }

@@ -8,12 +8,12 @@ import android.util.Log;
 
 import com.bd.android.shared.SdkDebug;
 
-import fk.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Field;
 import java.util.NoSuchElementException;
 
-import nj.o_2;
 
 /**
  * All state is static, so configure affects every caller. Nothing is logged until configure(true)
@@ -61,17 +61,17 @@ public final class SdkLogger {
             for (StackTraceElement stackTraceElement : stackTrace) {
                 String className = stackTraceElement.getClassName();
                 boolean z = false;
-                if (g_2.B(className, "com.lantavia.evrovio", false, 2, null)) {
+                if (StringsKt.startsWith(className, "com.lantavia.evrovio", false)) {
                     String className2 = stackTraceElement.getClassName();
-                    if (!g_2.n(className2, "Logger", false, 2, null)) {
+                    if (!StringsKt.contains(className2, "Logger", false)) {
                         z = true;
                     }
                 }
                 if (z) {
                     String className3 = stackTraceElement.getClassName();
-                    String callerClass = (String) o_2.S(g_2.n0(className3, new String[]{"."}, false, 0, 6, null));
+                    String callerClass = (String) CollectionsKt.lastOrNull(StringsKt.split(className3, new String[]{"."}, false, 0));
                     String methodName = stackTraceElement.getMethodName();
-                    return tag + ": " + callerClass + "." + ((String) o_2.K(g_2.n0(methodName, new String[]{"$"}, false, 0, 6, null))) + "()";
+                    return tag + ": " + callerClass + "." + ((String) CollectionsKt.firstOrNull(StringsKt.split(methodName, new String[]{"$"}, false, 0))) + "()";
                 }
             }
             // This is reached when no frame qualifies. It is not an IndexOutOfBoundsException, so

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.bd.android.shared.R;
 
-import n4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.toast_custom. The RelativeLayout root is exposed twice, through
@@ -68,13 +68,13 @@ public final class ToastCustomBinding {
     // in the order ToastImage then ToastText.
     missingId: {
       id = R.id.ToastImage;
-      ImageView ToastImage = (ImageView) a_2.a(rootView, id);
+      ImageView ToastImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ToastImage == null) {
         break missingId;
       }
 
       id = R.id.ToastText;
-      TextView ToastText = (TextView) a_2.a(rootView, id);
+      TextView ToastText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ToastText == null) {
         break missingId;
       }

@@ -4,7 +4,8 @@ import android.widget.ImageView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
-import fe.g_2
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Clears the image of the image view.
@@ -23,8 +24,8 @@ fun ImageView.loadCircularImageFromUrl(url: String, @DrawableRes placeholderResI
     // Glide ties the request to this view's lifecycle and loads the result into this view.
     Glide.with(this)
         .load(url)
-        .f0(placeholderResId)
-        .apply(g_2.v0())
+        .placeholder(placeholderResId)
+        .apply(RequestOptions.circleCropTransform())
         .into(this)
 }
 
@@ -42,18 +43,18 @@ fun ImageView.loadImageFromUrl(
 ) {
     val requestOptions = Glide.with(this)
         .load(url)
-        .f0(placeholderResId)
+        .placeholder(placeholderResId)
     // This is built from the same resource id as the placeholder and is passed to j below.
-    val errorDrawable = w1.a_2.e(context, placeholderResId)
+    val errorDrawable = ContextCompat.getDrawable(context, placeholderResId)
     // -1 is the sentinel meaning no tint.
     if (placeholderTintResId != -1) {
-        setColorFilter(w1.a_2.c(context, placeholderTintResId))
+        setColorFilter(ContextCompat.getColor(context, placeholderTintResId))
     } else {        // Clear previous color filter
         // Clearing matters on reused views, where a tint set by an earlier call would otherwise
         // stay.
         clearColorFilter()
     }
-    requestOptions.j(errorDrawable).into(this)
+    requestOptions.error(errorDrawable).into(this)
 }
 
 /**
@@ -62,5 +63,5 @@ fun ImageView.loadImageFromUrl(
  * @param colorResId the resource ID of the color to apply as a color filter
  */
 fun ImageView.setImageColor(@ColorRes colorResId: Int) {
-    setColorFilter(w1.a_2.c(context, colorResId))
+    setColorFilter(ContextCompat.getColor(context, colorResId))
 }
