@@ -36,12 +36,16 @@ public class AppContext extends ContextWrapper {
     }
 
     /**
-     * Only the first call creates the instance; it keeps the application context.
+     * The first call creates the instance around the application context; later calls keep it,
+     * unless they come from another application object (a new one replaces it).
      */
     public static synchronized void init(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new AppContext(app != null ? app : context);
+        Context app = context.getApplicationContext();
+        if (app == null) {
+            app = context;
+        }
+        if (instance == null || instance.getBaseContext() != app) {
+            instance = new AppContext(app);
         }
     }
 

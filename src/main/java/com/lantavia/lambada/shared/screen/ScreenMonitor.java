@@ -54,8 +54,9 @@ public class ScreenMonitor {
         context.registerAppReceiverWithPermission(receiver, filter, null, null);
     }
 
+    /** One monitor per AppContext: a new AppContext (a new application) gets a new monitor. */
     public static synchronized ScreenMonitor getInstance(AppContext context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new ScreenMonitor(context);
         }
         return instance;

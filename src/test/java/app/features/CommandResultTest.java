@@ -1,0 +1,38 @@
+package app.features;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** How cloud result codes become command errors, and the messages those errors give. */
+public class CommandResultTest {
+
+    @Test
+    public void resultCodesMapToLoginErrors() {
+        assertSame(LoginError.WrongCredentialsError.instance, Feature.Companion.fromErrorCode(32004));
+        assertNull(Feature.Companion.fromErrorCode(404));
+        assertNull(Feature.Companion.fromErrorCode(599));
+        LoginError timeout = Feature.Companion.fromErrorCode(-104);
+        assertTrue(timeout instanceof LoginError.CommunicationError);
+        assertEquals("code: -104; Connection timeout", timeout.getMessage());
+    }
+
+    @Test
+    public void failuresCarryTheirErrorAndMessage() {
+        CommandResult<Object, Feature> missing =
+                new CommandResult.Failure<>(FeatureError.MissingParameterError.AppIdParameter.INSTANCE);
+        FeatureError<?> error = ((CommandResult.Failure<?, ?>) missing).getError();
+        assertEquals("The appId is missing or invalid.", error.getMessage());
+
+        FeatureError.ServerError server = new FeatureError.ServerError(LoginError.NoSubscriptionError.instance);
+        assertEquals("[Server Error]: No subscription was found..", server.getMessage());
+        assertEquals("[HTTP Error]: (code: 503).", new FeatureError.HttpError(503).getMessage());
+        assertEquals("[Action Error]: ValueCommand(163).",
+                new FeatureError.ActionError<>(new Command.ValueCommand(163)).getMessage());
+        assertEquals("[Action Error]: StopCommand.",
+                new FeatureError.ActionError<>(Command.StopCommand.INSTANCE).getMessage());
+    }
+}
