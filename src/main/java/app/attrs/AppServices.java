@@ -1,0 +1,40 @@
+package app.attrs;
+
+import android.content.Context;
+
+import com.lantavia.security.BDApplication;
+import com.lantavia.security.PinLockoutSettings;
+
+/**
+ * The app's service locator: each getter hands out the one instance of the class that does that
+ * job, created on first use from the application context (and made again for a new application).
+ */
+public final class AppServices {
+
+    private static Context context;
+    private static PinLockoutSettings settings;
+
+    private AppServices() {}
+
+    /** The app's settings store. */
+    public static synchronized PinLockoutSettings getSettings() {
+        renewFor(BDApplication.appContext);
+        if (settings == null) {
+            settings = new PinLockoutSettings(context);
+        }
+        return settings;
+    }
+
+    /** The same settings store as getSettings. */
+    public static PinLockoutSettings getPinLockoutSettings() {
+        return getSettings();
+    }
+
+    /** Drops the instances made for an earlier application object. */
+    private static void renewFor(Context appContext) {
+        if (context != appContext) {
+            context = appContext;
+            settings = null;
+        }
+    }
+}
