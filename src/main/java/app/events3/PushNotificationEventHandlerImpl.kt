@@ -28,8 +28,8 @@ class PushNotificationEventHandlerImpl(
 
     override fun isSupportedEventHandler() = true
 
-    override suspend fun processEvent(eventId: String?, eventModelJson: String, inForeground: Boolean, eventEmitter: (EventContainerModel, Boolean) -> Unit) {
-        // Only ids equal to the EvrovioPushNotification class name are handled; a null or different
+    override suspend fun processEvent(eventId: String, eventModelJson: String, inForeground: Boolean, eventEmitter: (EventContainerModel, Boolean) -> Unit) {
+        // Only ids equal to the EvrovioPushNotification class name are handled; a different
         // id is ignored without logging.
         if (eventId == EvrovioPushNotification::class.java.name) {
             handlePushAction(eventModelJson, eventEmitter)

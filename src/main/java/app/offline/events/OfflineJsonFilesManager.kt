@@ -2,7 +2,7 @@ package app.offline.events
 
 import android.content.Context
 import app.evrovio.Logger
-import app.evrovio.className
+import app.evrovio.PluginTag
 import java.io.File
 import java.io.FileWriter
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ class OfflineJsonFilesManager(private val context: Context) {
 
     // Store the event JSON string for a specific event type
     suspend fun storeEventJsonString(eventId: String, jsonString: String) {
-        Logger.d(className,"MainOfflineJsonFilesManager - storeEventJsonString")
+        Logger.debug(PluginTag.className,"MainOfflineJsonFilesManager - storeEventJsonString")
         writeJsonString(PREFIX_PLUGIN_EVENT, eventId, jsonString)
     }
 
@@ -85,7 +85,7 @@ class OfflineJsonFilesManager(private val context: Context) {
                 }
             }
         }
-        Logger.d(className,"MainOfflineJsonFilesManager - readAndSendJsonStrings - DONE")
+        Logger.debug(PluginTag.className,"MainOfflineJsonFilesManager - readAndSendJsonStrings - DONE")
         // Null marks the end of a pass and is sent even when disabled or when no file exists.
         externalListener.invoke(null)
     }
@@ -94,7 +94,7 @@ class OfflineJsonFilesManager(private val context: Context) {
 
     // Read and send event JSON strings
     suspend fun readAndSendEventJsonStrings(externalListener: (String?) -> Unit) {
-        Logger.d(className,"MainOfflineJsonFilesManager - readAndSendEventJsonStrings - START")
+        Logger.debug(PluginTag.className,"MainOfflineJsonFilesManager - readAndSendEventJsonStrings - START")
         readAndSendJsonStrings(PREFIX_PLUGIN_EVENT, externalListener)
     }
 

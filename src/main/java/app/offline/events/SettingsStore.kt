@@ -5,7 +5,7 @@ import android.content.Intent
 import com.lantavia.evrovio.model.method.commands.EvrovioCommonMethods
 import com.lantavia.evrovio.model.method.commands.KarmaMethods
 
-import calls.MethodCall
+import io.flutter.plugin.common.MethodCall
 
 import app.evrovio.EncryptedPreferences
 
@@ -102,10 +102,10 @@ class SettingsStore(
      */
     fun saveKarmaConfig(call: MethodCall) {
         // A missing or non-map argument is saved as "{}", replacing any previous config.
-        val karmaConfigObject = call.get("karmaConfig") as? Map<*, *>
+        val karmaConfigObject = call.argument<Any>("karmaConfig") as? Map<*, *>
         val karmaConfig = karmaConfigObject?.let { JSONObject(karmaConfigObject) } ?: JSONObject()
         // Staging is off unless the call passes true.
-        val isStaging = call.get("isStaging") as? Boolean ?: false
+        val isStaging = call.argument<Any>("isStaging") as? Boolean ?: false
 
         prefs.putString(KEY_KARMA_CONFIG, karmaConfig.toString())
         prefs.putBoolean(KEY_IS_STAGING, isStaging)
@@ -117,22 +117,22 @@ class SettingsStore(
     fun saveEvrovioConfig(call: MethodCall) {
         // Missing or non-String arguments become "". Every key is written on each save, so an
         // omitted argument replaces the earlier value with an empty one.
-        val partnerId = call.get("partnerId") as? String ?: ""
-        val appId = call.get("appId") as? String ?: ""
-        val firebaseId = call.get("firebaseId") as? String ?: ""
-        val clientId = call.get("clientId") as? String ?: ""
-        val productIdWhitelist = call.get("productIdWhitelist") as? String ?: ""
+        val partnerId = call.argument<Any>("partnerId") as? String ?: ""
+        val appId = call.argument<Any>("appId") as? String ?: ""
+        val firebaseId = call.argument<Any>("firebaseId") as? String ?: ""
+        val clientId = call.argument<Any>("clientId") as? String ?: ""
+        val productIdWhitelist = call.argument<Any>("productIdWhitelist") as? String ?: ""
         // Falls back to 5 when the argument is missing or not an Int. A Long or Double also falls
         // back, since `as? Int` does no numeric conversion.
-        val appLockMaxPhotos = call.get("appLockMaxPhotos") as? Int ?: 5
-        val antiTheftMaxPhotos = call.get("antiTheftMaxPhotos") as? Int ?: 5
-        val typeLogin = call.get("typeLogin") as? String ?: ""
+        val appLockMaxPhotos = call.argument<Any>("appLockMaxPhotos") as? Int ?: 5
+        val antiTheftMaxPhotos = call.argument<Any>("antiTheftMaxPhotos") as? Int ?: 5
+        val typeLogin = call.argument<Any>("typeLogin") as? String ?: ""
         // Unlike the other strings, this has no "" fallback, so a missing argument is passed on as
         // null.
-        val revokedVpnNotification = call.get("revokedVpnNotification") as? String
+        val revokedVpnNotification = call.argument<Any>("revokedVpnNotification") as? String
         // Read under a camelCase argument name but stored and replayed under the snake_case key
         // below.
-        val vpnEngagementNotificationsSupported = call.get("vpnEngagementNotificationsSupported") as? Boolean ?: false
+        val vpnEngagementNotificationsSupported = call.argument<Any>("vpnEngagementNotificationsSupported") as? Boolean ?: false
 
         prefs.putString(KEY_PARTNER_ID, partnerId)
         prefs.putString(KEY_APP_ID, appId)
@@ -195,7 +195,7 @@ class SettingsStore(
      * createKarmaAnalyticsCollectionCall then sends.
      */
     fun saveKarmaAnalyticsCollectionState(call: MethodCall) {
-        val state = call.get("state") as? Boolean ?: false
+        val state = call.argument<Any>("state") as? Boolean ?: false
         prefs.putBoolean(KEY_STATE, state)
     }
 
