@@ -7,7 +7,7 @@ import com.lantavia.evrovio.model.events.EventContainerModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class EventHandlersController(private val eventHandlers: List<EventHandler2>,
+class EventHandlersController(private val eventHandlers: List<EventHandler2>,
                                        private val serviceCoroutineScope: ScopeOwner) {
 
     fun handleEvent(eventId: String,
