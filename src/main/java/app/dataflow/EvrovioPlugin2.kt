@@ -7,11 +7,11 @@ import app.evrovio.MainThreadEventSink
 import app.evrovio.PluginTag
 import app.evrovio.ScopeOwner
 import app.evrovio.plugin.ActivityMethodHandler
-import app.evrovio.plugin.CommandResolver
+import app.evrovio.plugin.MethodCallHandler
 import app.evrovio.plugin.LegacyMethodHandler
 import app.evrovio.plugin.MethodCallResolver
 import app.offline.events.ActivityTracker
-import app.settings.SdkSettings
+import repository.DependenciesRepository
 import com.lantavia.evrovio.bridge.sdkmodules.repository.commands.AccountPrivacyRepository
 import com.lantavia.evrovio.bridge.sdkmodules.repository.commands.AntiTheftRepository
 import com.lantavia.evrovio.bridge.sdkmodules.repository.commands.AntimalwareRepository
@@ -69,12 +69,12 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
     private val appInfoRepository: ScopeOwner by inject(ScopeOwner::class.java)
     private val commandHandlerHolder: DataFlowRouter by inject(DataFlowRouter::class.java)
 
-    private val sdkSettings: SdkSettings by inject(SdkSettings::class.java)
+    private val sdkSettings: DependenciesRepository by inject(DependenciesRepository::class.java)
     private val accountPrivacyRepository: AccountPrivacyRepository by inject(AccountPrivacyRepository::class.java)
     private val antimalwareRepository: AntimalwareRepository by inject(AntimalwareRepository::class.java)
     private val antiTheftRepository: AntiTheftRepository by inject(AntiTheftRepository::class.java)
     private val appLockRepository: AppLockRepository by inject(AppLockRepository::class.java)
-    private val commandResolver: CommandResolver by inject(CommandResolver::class.java)
+    private val commandResolver: MethodCallHandler by inject(MethodCallHandler::class.java)
 
     private val sdkCoreResolver: ActivityMethodHandler by inject(ActivityMethodHandler::class.java)
     private val sdkConfigResolver: LegacyMethodHandler by inject(LegacyMethodHandler::class.java)
@@ -105,8 +105,8 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         // resolver. All four run regardless of earlier results.
         val callResolved = mutableListOf<Boolean>()
         callResolved.add(
-            sdkCoreResolver.handleMethodCall(
-                call, result, ActivityTracker.activity, scopeOwner = appInfoRepository
+            sdkCoreResolver.resolveMethodCall(
+                call, result, ActivityTracker.activity, externalScope = appInfoRepository
             )
         )
         callResolved.add(requestResolver.resolveMethodCall(call, result))
@@ -129,22 +129,22 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         // These channel names must match the names the Dart side listens on. Renaming one here
         // disconnects that stream.
         mainEventsChannel = EventChannel(
-            flutterEngine.k().k(), "evrovio_events"
+            flutterEngine.dartExecutor.binaryMessenger, "evrovio_events"
         )
         mainEventsChannel?.setStreamHandler(mainEventsHandler)
 
         antimalwareEventsChannel = EventChannel(
-            flutterEngine.k().k(), "evrovio_events_antimalware"
+            flutterEngine.dartExecutor.binaryMessenger, "evrovio_events_antimalware"
         )
         antimalwareEventsChannel?.setStreamHandler(antimalwareEventsHandler)
 
         zenlaVexEventsChannel = EventChannel(
-            flutterEngine.k().k(), "evrovio_events_scam_alert"
+            flutterEngine.dartExecutor.binaryMessenger, "evrovio_events_scam_alert"
         )
         zenlaVexEventsChannel?.setStreamHandler(zenlaVexEventsHandler)
 
         vpnEventsChannel = EventChannel(
-            flutterEngine.k().k(), "evrovio_events_vpn"
+            flutterEngine.dartExecutor.binaryMessenger, "evrovio_events_vpn"
         )
         vpnEventsChannel?.setStreamHandler(vpnEventsHandler)
     }
@@ -298,7 +298,7 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         )
 
         callbacksEventsChannel = EventChannel(
-            flutterEngine.k().k(), "evrovio_callbacks_events"
+            flutterEngine.dartExecutor.binaryMessenger, "evrovio_callbacks_events"
         )
         callbacksEventsChannel?.setStreamHandler(callbacksEventsHandler)
     }
@@ -312,7 +312,7 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         // This registers this object as the method call handler, and onDetachedFromService removes
         // it again.
         methodChannel = MethodChannel(
-            flutterEngine.k().k(), "evrovio"
+            flutterEngine.dartExecutor.binaryMessenger, "evrovio"
         )
         methodChannel?.setMethodCallHandler(this)
     }
@@ -328,28 +328,28 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         // take the foreground branch of a listener.
         attachedToService = false
 
-        commandHandlerHolder.mainDataFlow.switchToBackground()
+        commandHandlerHolder.mainDataFlowManager.switchToBackground()
 
         // The main data flow is switched unconditionally. The others are switched only when
         // supported, which matches how their handlers wire them.
-        if (commandHandlerHolder.antimalwareDataFlow.isSupportedDataFlow()) {
-            commandHandlerHolder.antimalwareDataFlow.switchToBackgroundDataFlow()
+        if (commandHandlerHolder.antimalwareDataFlowManager.isSupportedDataFlow()) {
+            commandHandlerHolder.antimalwareDataFlowManager.switchToBackgroundDataFlow()
         }
 
-        if (commandHandlerHolder.appAnomalyDataFlow.isSupportedDataFlow()) {
-            commandHandlerHolder.appAnomalyDataFlow.switchToBackgroundDataFlow()
+        if (commandHandlerHolder.appAnomalyDataFlowManager.isSupportedDataFlow()) {
+            commandHandlerHolder.appAnomalyDataFlowManager.switchToBackgroundDataFlow()
         }
 
-        if (commandHandlerHolder.zenlaVexDataFlow.isSupportedDataFlow()) {
-            commandHandlerHolder.zenlaVexDataFlow.switchToBackgroundDataFlow()
+        if (commandHandlerHolder.zenlaVexDataFlowManager.isSupportedDataFlow()) {
+            commandHandlerHolder.zenlaVexDataFlowManager.switchToBackgroundDataFlow()
         }
 
-        if (commandHandlerHolder.belbeDexDataFlow.isSupportedDataFlow()) {
-            commandHandlerHolder.belbeDexDataFlow.switchToBackgroundDataFlow()
+        if (commandHandlerHolder.belbeDexDataFlowManager.isSupportedDataFlow()) {
+            commandHandlerHolder.belbeDexDataFlowManager.switchToBackgroundDataFlow()
         }
 
-        if (commandHandlerHolder.vpnDataFlow.isSupportedDataFlow()) {
-            commandHandlerHolder.vpnDataFlow.switchToBackgroundDataFlow()
+        if (commandHandlerHolder.vpnDataFlowManager.isSupportedDataFlow()) {
+            commandHandlerHolder.vpnDataFlowManager.switchToBackgroundDataFlow()
         }
 
         // The channels are unregistered before the handlers are reset and dropped.
@@ -410,18 +410,18 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         // takes the field's current value. A null field would leave that channel without a
         // handler.
         mainEventsHandler = EventsStreamHandler { eventSink ->
-            val TAG: String? = PluginTag.className
+            val TAG: String = PluginTag.className
             Logger.warn(TAG, "mainSdkEventsStreamHandler - with eventSink: $eventSink")
 
             // The sink is stored unconditionally, so a null sink replaces the previous one.
-            commandHandlerHolder.mainDataFlow.setEventSink(eventSink)
+            commandHandlerHolder.mainDataFlowManager.setEventSink(eventSink)
 
             if (attachedToService && eventSink != null) {
                 // The order is kept here: first switch to foreground, then resume with the stored
                 // events.
-                commandHandlerHolder.mainDataFlow.switchToForeground()
+                commandHandlerHolder.mainDataFlowManager.switchToForeground()
 
-                commandHandlerHolder.mainDataFlow.resumeWithStoredEvents()
+                commandHandlerHolder.mainDataFlowManager.resumeWithStoredEvents()
             } else {
                 Logger.warn(TAG, "mainSdkEventsStreamHandler - isAttachedToService: $attachedToService")
             }
@@ -430,30 +430,30 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         // One Dart stream serves both the antimalware and the app anomaly data flows, and each is
         // wired only when its data flow is supported. The sink is stored even when null.
         antimalwareEventsHandler = EventsStreamHandler { eventSink ->
-            val TAG: String? = PluginTag.className
+            val TAG: String = PluginTag.className
             Logger.warn(
                 TAG, "antimalware / appAnomaly SdkEventsStreamHandler - with eventSink: $eventSink"
             )
 
-            if (commandHandlerHolder.antimalwareDataFlow.isSupportedDataFlow()) {
-                commandHandlerHolder.antimalwareDataFlow.setForegroundEventsCommunicationParams(eventSink)
+            if (commandHandlerHolder.antimalwareDataFlowManager.isSupportedDataFlow()) {
+                commandHandlerHolder.antimalwareDataFlowManager.setForegroundEventsCommunicationParams(eventSink)
             }
 
-            if (commandHandlerHolder.appAnomalyDataFlow.isSupportedDataFlow()) {
-                commandHandlerHolder.appAnomalyDataFlow.setForegroundEventsCommunicationParams(eventSink)
+            if (commandHandlerHolder.appAnomalyDataFlowManager.isSupportedDataFlow()) {
+                commandHandlerHolder.appAnomalyDataFlowManager.setForegroundEventsCommunicationParams(eventSink)
             }
 
             if (attachedToService && eventSink != null) {
-                if (commandHandlerHolder.antimalwareDataFlow.isSupportedDataFlow()) {
-                    commandHandlerHolder.antimalwareDataFlow.switchToEventsForegroundDataFlow()
+                if (commandHandlerHolder.antimalwareDataFlowManager.isSupportedDataFlow()) {
+                    commandHandlerHolder.antimalwareDataFlowManager.switchToEventsForegroundDataFlow()
 
-                    commandHandlerHolder.antimalwareDataFlow.handleResumeWithStoredEventsData()
+                    commandHandlerHolder.antimalwareDataFlowManager.handleResumeWithStoredEventsData()
                 }
 
-                if (commandHandlerHolder.appAnomalyDataFlow.isSupportedDataFlow()) {
-                    commandHandlerHolder.appAnomalyDataFlow.switchToEventsForegroundDataFlow()
+                if (commandHandlerHolder.appAnomalyDataFlowManager.isSupportedDataFlow()) {
+                    commandHandlerHolder.appAnomalyDataFlowManager.switchToEventsForegroundDataFlow()
 
-                    commandHandlerHolder.appAnomalyDataFlow.handleResumeWithStoredEventsData()
+                    commandHandlerHolder.appAnomalyDataFlowManager.handleResumeWithStoredEventsData()
                 }
             } else {
                 Logger.warn(
@@ -466,29 +466,29 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         // One Dart stream serves both the scam alert and the chat protection data flows, with the
         // same supported checks and the same null handling as the antimalware stream.
         zenlaVexEventsHandler = EventsStreamHandler { eventSink ->
-            val TAG: String? = PluginTag.className
+            val TAG: String = PluginTag.className
             Logger.warn(
                 TAG,
                 "zenlaVex / belbeDex SdkEventsStreamHandler - with eventSink: $eventSink"
             )
 
-            if (commandHandlerHolder.zenlaVexDataFlow.isSupportedDataFlow()) {
-                commandHandlerHolder.zenlaVexDataFlow.setForegroundEventsCommunicationParams(eventSink)
+            if (commandHandlerHolder.zenlaVexDataFlowManager.isSupportedDataFlow()) {
+                commandHandlerHolder.zenlaVexDataFlowManager.setForegroundEventsCommunicationParams(eventSink)
             }
 
-            if (commandHandlerHolder.belbeDexDataFlow.isSupportedDataFlow()) {
-                commandHandlerHolder.belbeDexDataFlow.setForegroundEventsCommunicationParams(eventSink)
+            if (commandHandlerHolder.belbeDexDataFlowManager.isSupportedDataFlow()) {
+                commandHandlerHolder.belbeDexDataFlowManager.setForegroundEventsCommunicationParams(eventSink)
             }
 
             if (attachedToService && eventSink != null) {
-                if (commandHandlerHolder.zenlaVexDataFlow.isSupportedDataFlow()) {
-                    commandHandlerHolder.zenlaVexDataFlow.switchToEventsForegroundDataFlow()
-                    commandHandlerHolder.zenlaVexDataFlow.handleResumeWithStoredEventsData()
+                if (commandHandlerHolder.zenlaVexDataFlowManager.isSupportedDataFlow()) {
+                    commandHandlerHolder.zenlaVexDataFlowManager.switchToEventsForegroundDataFlow()
+                    commandHandlerHolder.zenlaVexDataFlowManager.handleResumeWithStoredEventsData()
                 }
 
-                if (commandHandlerHolder.belbeDexDataFlow.isSupportedDataFlow()) {
-                    commandHandlerHolder.belbeDexDataFlow.switchToEventsForegroundDataFlow()
-                    commandHandlerHolder.belbeDexDataFlow.handleResumeWithStoredEventsData()
+                if (commandHandlerHolder.belbeDexDataFlowManager.isSupportedDataFlow()) {
+                    commandHandlerHolder.belbeDexDataFlowManager.switchToEventsForegroundDataFlow()
+                    commandHandlerHolder.belbeDexDataFlowManager.handleResumeWithStoredEventsData()
                 }
             } else {
                 Logger.warn(
@@ -499,18 +499,18 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         }
 
         vpnEventsHandler = EventsStreamHandler { eventSink ->
-            val TAG: String? = PluginTag.className
+            val TAG: String = PluginTag.className
             Logger.warn(TAG, "vpnSdkEventsStreamHandler - with eventSink: $eventSink")
 
             // Unlike the other handlers, this one does nothing at all, not even logging, when the
             // VPN data flow is unsupported.
-            if (commandHandlerHolder.vpnDataFlow.isSupportedDataFlow()) {
-                commandHandlerHolder.vpnDataFlow.setForegroundEventsCommunicationParams(eventSink)
+            if (commandHandlerHolder.vpnDataFlowManager.isSupportedDataFlow()) {
+                commandHandlerHolder.vpnDataFlowManager.setForegroundEventsCommunicationParams(eventSink)
 
                 if (attachedToService && eventSink != null) {
-                    commandHandlerHolder.vpnDataFlow.switchToEventsForegroundDataFlow()
+                    commandHandlerHolder.vpnDataFlowManager.switchToEventsForegroundDataFlow()
 
-                    commandHandlerHolder.vpnDataFlow.handleResumeWithStoredEventsData()
+                    commandHandlerHolder.vpnDataFlowManager.handleResumeWithStoredEventsData()
                 } else {
                     Logger.warn(TAG, "vpnSdkEventsStreamHandler - isAttachedToService: $attachedToService")
                 }
@@ -518,16 +518,16 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         }
 
         callbacksEventsHandler = EventsStreamHandler { eventSink ->
-            val TAG: String? = PluginTag.className
+            val TAG: String = PluginTag.className
             Logger.warn(TAG, "callbacksEventsStreamHandler - with eventSink: $eventSink")
 
             // This stream carries only the antimalware scan sink and switches to the scan
             // foreground data flow. No stored events are replayed here.
-            if (commandHandlerHolder.antimalwareDataFlow.isSupportedDataFlow()) {
-                commandHandlerHolder.antimalwareDataFlow.setForegroundScanEventSinkCommunicationParams(eventSink)
+            if (commandHandlerHolder.antimalwareDataFlowManager.isSupportedDataFlow()) {
+                commandHandlerHolder.antimalwareDataFlowManager.setForegroundScanEventSinkCommunicationParams(eventSink)
 
                 if (attachedToService && eventSink != null) {
-                    commandHandlerHolder.antimalwareDataFlow.switchToScanForegroundDataFlow()
+                    commandHandlerHolder.antimalwareDataFlowManager.switchToScanForegroundDataFlow()
                 } else {
                     Logger.warn(TAG, "callbacksEventsStreamHandler - isAttachedToService: $attachedToService")
                 }
@@ -607,7 +607,7 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         call: MethodCall,
         result: Result
     ) {
-        Logger.warn(PluginTag.className + " onMethodCall", "onMethodCall: ${call.a}")
+        Logger.warn(PluginTag.className + " onMethodCall", "onMethodCall: ${call.method}")
 
         val callResolved = mutableListOf<Boolean>()
 
@@ -620,12 +620,12 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
         // unresolved. For example, with two optional SDKs enabled the list holds 4 + 2 = 6 flags.
         // A single true among them is enough to skip notImplemented.
         if (callResolved.firstOrNull { it }.run { this } == true) {
-            Logger.warn(PluginTag.className + " onMethodCall", "Resolved method: ${call.a}")
+            Logger.warn(PluginTag.className + " onMethodCall", "Resolved method: ${call.method}")
         } else {
             // This branch is reached when no resolver returned true. That includes the case where
             // all optional SDKs are disabled and the four mandatory resolvers return false.
             result.notImplemented()
-            Logger.info(PluginTag.className + " onMethodCall", "Unsupported method: ${call.a}")
+            Logger.info(PluginTag.className + " onMethodCall", "Unsupported method: ${call.method}")
         }
     }
 
@@ -633,8 +633,8 @@ class EvrovioPlugin2 : ServiceLifecycleHandler, MethodChannel.MethodCallHandler 
      * This does nothing when the antimalware data flow is unsupported.
      */
     override fun resetAllAntimalwareSharedPrefs() {
-        if (commandHandlerHolder.antimalwareDataFlow.isSupportedDataFlow()) {
-            commandHandlerHolder.antimalwareDataFlow.resetAllAntimalwareSharedPrefs()
+        if (commandHandlerHolder.antimalwareDataFlowManager.isSupportedDataFlow()) {
+            commandHandlerHolder.antimalwareDataFlowManager.resetAllAntimalwareSharedPrefs()
         }
     }
 

@@ -44,7 +44,7 @@ class ForegroundAndBackgroundDataFlowManager(
         // first match handles the event, so one claimed by several goes to the earliest.
         // needsRedirectToDedicatedDataFlow is asked only when the flow is supported.
         if (antimalwareDataFlowManager.isSupportedDataFlow() && antimalwareDataFlowManager.needsRedirectToDedicatedDataFlow(eventModel.event)) {
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "ForegroundAndBackgroundDataFlow - event needsRedirectToAntimalwareHandler"
             )
@@ -59,7 +59,7 @@ class ForegroundAndBackgroundDataFlowManager(
                 eventModel.event
             )
         ) {
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "ForegroundAndBackgroundDataFlow - event needsRedirectToZenlaVexHandler"
             )
@@ -72,7 +72,7 @@ class ForegroundAndBackgroundDataFlowManager(
                 eventModel.event
             )
         ) {
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "ForegroundAndBackgroundDataFlow - event needsRedirectToVpnHandler"
             )
@@ -85,7 +85,7 @@ class ForegroundAndBackgroundDataFlowManager(
                 eventModel.event
             )
         ) {
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "ForegroundAndBackgroundDataFlow - event needsRedirectToBelbeDexHandler"
             )
@@ -99,7 +99,7 @@ class ForegroundAndBackgroundDataFlowManager(
                 eventModel.event
             )
         ) {
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "ForegroundAndBackgroundDataFlow - event needsRedirectToAppAnomalyHandler"
             )
@@ -111,7 +111,7 @@ class ForegroundAndBackgroundDataFlowManager(
         } else {
             // Fallback: every event no supported dedicated manager claims, including all events
             // when none is supported.
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "ForegroundAndBackgroundDataFlow - event needs main Handler"
             )

@@ -13,7 +13,7 @@ interface ActivityMethodHandler {
     fun resolveMethodCall(
         call: MethodCall,
         result: MethodChannel.Result,
-        activity: Activity,
+        activity: Activity?,
         isFlutterCall: Boolean = true,
         externalScope: CoroutineScope,
     ): Boolean

@@ -7,7 +7,7 @@ import io.flutter.plugin.common.MethodChannel
  * Resolves a call without a coroutine scope and returns false if unhandled.
  */
 interface LegacyMethodHandler {
-    fun resolveMethodCall(
+    fun handleMethodCall(
         call: MethodCall,
         result: MethodChannel.Result,
         isFlutterCall: Boolean = true,

@@ -5,12 +5,12 @@ import app.auth.login.EvroVioManager
 import app.dataflow.DataFlowRouter
 import app.evrovio.EncryptedPreferences
 import app.evrovio.plugin.ActivityMethodHandler
-import app.evrovio.plugin.EvrovioPlugin2
+import com.lantavia.evrovio.repository.commands.EvrovioCommonRepositoryImpl
 import app.keepalive.KeepAliveService
 import app.offline.events.SettingsStore
-import app.services.EpaasNotificationsManager
-import app.services.FalxScanner
-import app.settings.PluginSettings
+import notifications.EvrovioNotificationsManager
+import notifications.EvrovioPushNotificationsManager
+import repository.DependenciesRepository
 import com.lantavia.evrovio.bridge.sdkmodules.event_handler.AccountPrivacyEventHandler
 import com.lantavia.evrovio.bridge.sdkmodules.event_handler.AntiTheftEventHandler
 import com.lantavia.evrovio.bridge.sdkmodules.event_handler.AntimalwareEventHandler
@@ -22,7 +22,7 @@ import com.lantavia.evrovio.bridge.sdkmodules.event_handler.VpnEventHandler
 import com.lantavia.evrovio.bridge.sdkmodules.event_handler.FentaRelEventHandler
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import rn.u_2
+import com.squareup.moshi.Moshi
 
 /**
  * Resolves every dependency from the scope on each call; a missing definition for any of them
@@ -38,12 +38,12 @@ object ActivityMethodHandlerFactory : Function2<Scope, ParametersHolder, Activit
         val context = scope.get<Context>()
         // get() takes its type from the declared type, so these annotations are what select each
         // definition.
-        val moshi: u_2 = scope.get()
+        val moshi: Moshi = scope.get()
         val dataFlowRouter: DataFlowRouter = scope.get()
-        val evrovioNotificationsManager: EpaasNotificationsManager = scope.get()
-        val falxScanner: FalxScanner = scope.get()
+        val evrovioNotificationsManager: EvrovioNotificationsManager = scope.get()
+        val falxScanner: EvrovioPushNotificationsManager = scope.get()
         val settingsStore: SettingsStore = scope.get()
-        val pluginSettings: PluginSettings = scope.get()
+        val pluginSettings: DependenciesRepository = scope.get()
         val accountPrivacyEventHandler: AccountPrivacyEventHandler = scope.get()
         val fentaRelEventHandler: FentaRelEventHandler = scope.get()
         val antimalwareEventHandler: AntimalwareEventHandler = scope.get()
@@ -54,9 +54,9 @@ object ActivityMethodHandlerFactory : Function2<Scope, ParametersHolder, Activit
         val vpnEventHandler: VpnEventHandler = scope.get()
         val belbeDexEventHandler: BelbeDexEventHandler = scope.get()
         val encryptedPreferences: EncryptedPreferences = scope.get()
-        // Arguments are positional and must follow EvrovioPlugin2's constructor order; the vals
+        // Arguments are positional and must follow EvrovioCommonRepositoryImpl's constructor order; the vals
         // above can be reordered freely, these lines cannot.
-        return EvrovioPlugin2(
+        return EvrovioCommonRepositoryImpl(
             evrovioManager,
             keepAliveService,
             context,

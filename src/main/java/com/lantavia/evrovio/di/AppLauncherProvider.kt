@@ -16,6 +16,8 @@ import app.launcher.BackgroundServiceOfflineStartManagerImpl
 import app.offline.events.SettingsStore
 import app.evrovio.plugin.ActivityMethodHandler
 import app.evrovio.plugin.LegacyMethodHandler
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Every call builds a new BackgroundServiceOfflineStartManagerImpl, and callers see it only as
@@ -25,21 +27,21 @@ import app.evrovio.plugin.LegacyMethodHandler
  * ten settings services include anti-theft, app lock, parental, web protection and account
  * privacy, which have no data-flow manager in DataFlowRouterProvider.
  */
-internal val AppLauncherProvider: (py.a_2, my.a_2) -> AppLauncher = { s: py.a_2, _: my.a_2 ->
+internal val AppLauncherProvider: (Scope, ParametersHolder) -> AppLauncher = { s: Scope, _: ParametersHolder ->
     BackgroundServiceOfflineStartManagerImpl(
-        methodHandler = s.e(ActivityMethodHandler::class, null, null),
-        settingsStore = s.e(SettingsStore::class, null, null),
-        scopeOwner = s.e(ScopeOwner::class, null, null),
-        accountPrivacySettingsService = s.e(AccountPrivacySettingsService::class, null, null),
-        antimalwareSettingsService = s.e(AntimalwareSettingsService::class, null, null),
-        appAnomalySettingsService = s.e(AppAnomalySettingsService::class, null, null),
-        vpnSettingsService = s.e(VpnSettingsService::class, null, null),
-        zenlaVexSettingsService = s.e(ZenlaVexSettingsService::class, null, null),
-        belbeDexSettingsService = s.e(BelbeDexSettingsService::class, null, null),
-        fentaRelSettingsService = s.e(FentaRelSettingsService::class, null, null),
-        antiTheftSettingsService = s.e(AntiTheftSettingsService::class, null, null),
-        appLockSettingsService = s.e(AppLockSettingsService::class, null, null),
-        parentalSettingsService = s.e(ParentalSettingsService::class, null, null),
-        legacyMethodHandler = s.e(LegacyMethodHandler::class, null, null)
+        methodHandler = s.get(ActivityMethodHandler::class, null, null),
+        settingsStore = s.get(SettingsStore::class, null, null),
+        scopeOwner = s.get(ScopeOwner::class, null, null),
+        accountPrivacySettingsService = s.get(AccountPrivacySettingsService::class, null, null),
+        antimalwareSettingsService = s.get(AntimalwareSettingsService::class, null, null),
+        appAnomalySettingsService = s.get(AppAnomalySettingsService::class, null, null),
+        vpnSettingsService = s.get(VpnSettingsService::class, null, null),
+        zenlaVexSettingsService = s.get(ZenlaVexSettingsService::class, null, null),
+        belbeDexSettingsService = s.get(BelbeDexSettingsService::class, null, null),
+        fentaRelSettingsService = s.get(FentaRelSettingsService::class, null, null),
+        antiTheftSettingsService = s.get(AntiTheftSettingsService::class, null, null),
+        appLockSettingsService = s.get(AppLockSettingsService::class, null, null),
+        parentalSettingsService = s.get(ParentalSettingsService::class, null, null),
+        legacyMethodHandler = s.get(LegacyMethodHandler::class, null, null)
     ) as AppLauncher
 }

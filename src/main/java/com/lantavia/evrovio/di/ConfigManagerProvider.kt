@@ -3,14 +3,17 @@ package com.lantavia.evrovio.di
 import config.ConfigManager
 import notifications.EvrovioNotificationsManager
 import app.offline.events.SettingsStore
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import com.squareup.moshi.Moshi
 
 /**
  * Arguments are positional, so their order must match ConfigManager's constructor exactly.
  */
-internal val ConfigManagerProvider: (py.a_2, my.a_2) -> ConfigManager = { s, _ ->
+internal val ConfigManagerProvider: (Scope, ParametersHolder) -> ConfigManager = { s, _ ->
     ConfigManager(
-        s.e(EvrovioNotificationsManager::class, null, null),
-        s.e(SettingsStore::class, null, null),
-        s.e(rn.u_2::class, null, null)
+        s.get(EvrovioNotificationsManager::class, null, null),
+        s.get(SettingsStore::class, null, null),
+        s.get(Moshi::class, null, null)
     )
 }

@@ -1,14 +1,17 @@
 package com.lantavia.evrovio.di
 
 import android.content.Context
-import background.ContextBackgroundService
+import engagement.ContextBackgroundService
 import app.offline.events.SettingsStore
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import com.squareup.moshi.Moshi
 
 // ContextBackgroundService (singleton)
-internal val ContextBackgroundServiceProvider: (py.a_2, my.a_2) -> ContextBackgroundService = { s, _ ->
+internal val ContextBackgroundServiceProvider: (Scope, ParametersHolder) -> ContextBackgroundService = { s, _ ->
     ContextBackgroundService(
-        s.e(Context::class, null, null),
-        s.e(rn.u_2::class, null, null),
-        s.e(SettingsStore::class, null, null)
+        s.get(Context::class, null, null),
+        s.get(Moshi::class, null, null),
+        s.get(SettingsStore::class, null, null)
     )
 }

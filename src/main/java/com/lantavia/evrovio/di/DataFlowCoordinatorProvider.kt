@@ -1,19 +1,22 @@
 package com.lantavia.evrovio.di
 
-import coordinator.DataFlowCoordinator
+import app.coordinator.DataFlowCoordinator
 import app.evrovio.ScopeOwner
 import app.events3.EventHandlersController
 import app.offline.events.OfflineJsonFilesManager
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import com.squareup.moshi.Moshi
 
 /**
  * The last argument is positional after named ones. Kotlin accepts that only while the named
  * arguments stay in their own positions, so reordering them breaks compilation.
  */
-internal val DataFlowCoordinatorProvider: (py.a_2, my.a_2) -> DataFlowCoordinator = { s, _ ->
+internal val DataFlowCoordinatorProvider: (Scope, ParametersHolder) -> DataFlowCoordinator = { s, _ ->
     DataFlowCoordinator(
-        scopeOwner = s.e(ScopeOwner::class, null, null),
-        offlineJsonFilesManager = s.e(OfflineJsonFilesManager::class, null, null),
-        eventHandlerController = s.e(EventHandlersController::class, null, null),
-        s.e(rn.u_2::class, null, null)
+        scopeOwner = s.get(ScopeOwner::class, null, null),
+        offlineJsonFilesManager = s.get(OfflineJsonFilesManager::class, null, null),
+        eventHandlerController = s.get(EventHandlersController::class, null, null),
+        s.get(Moshi::class, null, null)
     )
 }

@@ -3,12 +3,15 @@ package com.lantavia.evrovio.di
 import android.content.Context
 import notifications.EvrovioNotificationsManager
 import app.offline.events.SettingsStore
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import com.squareup.moshi.Moshi
 
 // EvrovioNotificationsManager (singleton)
-internal val EvrovioNotificationsManagerProvider: (py.a_2, my.a_2) -> EvrovioNotificationsManager = { s, _ ->
+internal val EvrovioNotificationsManagerProvider: (Scope, ParametersHolder) -> EvrovioNotificationsManager = { s, _ ->
     EvrovioNotificationsManager(
-        s.e(Context::class, null, null),
-        s.e(SettingsStore::class, null, null),
-        s.e(rn.u_2::class, null, null)
+        s.get(Context::class, null, null),
+        s.get(SettingsStore::class, null, null),
+        s.get(Moshi::class, null, null)
     )
 }

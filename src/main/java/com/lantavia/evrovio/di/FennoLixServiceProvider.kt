@@ -3,12 +3,15 @@ package com.lantavia.evrovio.di
 import fennolix.FennoLixService
 import app.auth.login.ProductInfoProvider
 import app.offline.events.SettingsStore
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import com.squareup.moshi.Moshi
 
 // FennoLixService (singleton)
-internal val FennoLixServiceProvider: (py.a_2, my.a_2) -> FennoLixService = { s, _ ->
+internal val FennoLixServiceProvider: (Scope, ParametersHolder) -> FennoLixService = { s, _ ->
     FennoLixService(
-        s.e(rn.u_2::class, null, null),
-        s.e(SettingsStore::class, null, null),
-        s.e(ProductInfoProvider::class, null, null)
+        s.get(Moshi::class, null, null),
+        s.get(SettingsStore::class, null, null),
+        s.get(ProductInfoProvider::class, null, null)
     )
 }

@@ -1,6 +1,6 @@
 package com.lantavia.evrovio.di
 
-import app.notifications.InAppNotificationsManager
+import inapp.InAppNotificationsManager
 import org.koin.core.definition.Definition
 
 /**

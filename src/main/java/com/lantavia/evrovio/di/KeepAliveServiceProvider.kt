@@ -7,15 +7,17 @@ import app.keepalive.KeepAliveService
 import app.keepalive.KeepAliveTrackingHelper
 import app.auth.login.ProductInfoProvider
 import app.offline.events.SettingsStore
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 // KeepAlive service provider
-internal val KeepAliveServiceProvider: (py.a_2, my.a_2) -> KeepAliveService = { s, _ ->
+internal val KeepAliveServiceProvider: (Scope, ParametersHolder) -> KeepAliveService = { s, _ ->
     KeepAliveService(
-        s.e(Context::class, null, null),
-        s.e(SettingsStore::class, null, null),
-        s.e(ScanPreferences::class, null, null),
-        s.e(ProductInfoProvider::class, null, null),
-        s.e(KeepAliveTrackingHelper::class, null, null),
-        s.e(ScopeOwner::class, null, null),
+        s.get(Context::class, null, null),
+        s.get(SettingsStore::class, null, null),
+        s.get(ScanPreferences::class, null, null),
+        s.get(ProductInfoProvider::class, null, null),
+        s.get(KeepAliveTrackingHelper::class, null, null),
+        s.get(ScopeOwner::class, null, null),
     )
 }

@@ -1,13 +1,13 @@
 package com.lantavia.evrovio.di
 
 import android.content.Context
-import app.auth.login.LoginSession
+import app.auth.login.KarmaAnalytics
 import app.evrovio.plugin.KarmaMethodHandler
 import app.evrovio.plugin.LegacyMethodHandler
 import app.offline.events.SettingsStore
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import rn.u_2
+import com.squareup.moshi.Moshi
 
 object LegacyMethodHandlerFactory : Function2<Scope, ParametersHolder, LegacyMethodHandler> {
     override fun invoke(
@@ -15,11 +15,11 @@ object LegacyMethodHandlerFactory : Function2<Scope, ParametersHolder, LegacyMet
         parametersHolder: ParametersHolder
     ): LegacyMethodHandler {
         // Koin throws if any of these four is not defined in the reachable scope.
-        val loginSession = scope.get<LoginSession>()
+        val karmaAnalytics = scope.get<KarmaAnalytics>()
         val context = scope.get<Context>()
-        val moshi: u_2 = scope.get()
+        val moshi: Moshi = scope.get()
         val settingsStore: SettingsStore = scope.get()
         // Arguments are positional and must follow KarmaMethodHandler's constructor order.
-        return KarmaMethodHandler(loginSession, context, moshi, settingsStore)
+        return KarmaMethodHandler(karmaAnalytics, context, moshi, settingsStore)
     }
 }

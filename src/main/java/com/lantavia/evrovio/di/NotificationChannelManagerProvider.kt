@@ -2,12 +2,14 @@ package com.lantavia.evrovio.di
 
 import android.content.Context
 import notifications.NotificationChannelManager
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds a new NotificationChannelManager from a Context; the second argument is unused.
  */
-internal val NotificationChannelManagerProvider: (py.a_2, my.a_2) -> NotificationChannelManager = { s, _ ->
+internal val NotificationChannelManagerProvider: (Scope, ParametersHolder) -> NotificationChannelManager = { s, _ ->
     NotificationChannelManager(
-        s.e(Context::class, null, null)
+        s.get(Context::class, null, null)
     )
 }

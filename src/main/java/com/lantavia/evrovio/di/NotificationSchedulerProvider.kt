@@ -6,18 +6,21 @@ import inapp.InAppNotificationsManager
 import notifications.EvrovioNotificationsManager
 import notifications.NotificationScheduler
 import app.offline.events.SettingsStore
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import com.squareup.moshi.Moshi
 
 /**
  * Arguments are positional and must follow the constructor's parameter order. Requesting
  * DataFlowRouter pulls in the coordinator and all five data-flow managers.
  */
-internal val NotificationSchedulerProvider: (py.a_2, my.a_2) -> NotificationScheduler = { s, _ ->
+internal val NotificationSchedulerProvider: (Scope, ParametersHolder) -> NotificationScheduler = { s, _ ->
     NotificationScheduler(
-        s.e(Context::class, null, null),
-        s.e(rn.u_2::class, null, null),
-        s.e(EvrovioNotificationsManager::class, null, null),
-        s.e(InAppNotificationsManager::class, null, null),
-        s.e(DataFlowRouter::class, null, null),
-        s.e(SettingsStore::class, null, null),
+        s.get(Context::class, null, null),
+        s.get(Moshi::class, null, null),
+        s.get(EvrovioNotificationsManager::class, null, null),
+        s.get(InAppNotificationsManager::class, null, null),
+        s.get(DataFlowRouter::class, null, null),
+        s.get(SettingsStore::class, null, null),
     )
 }

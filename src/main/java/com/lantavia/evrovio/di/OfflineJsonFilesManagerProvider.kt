@@ -2,12 +2,14 @@ package com.lantavia.evrovio.di
 
 import android.content.Context
 import app.offline.events.OfflineJsonFilesManager
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds a new OfflineJsonFilesManager from a Context; the second argument is unused.
  */
-internal val OfflineJsonFilesManagerProvider: (py.a_2, my.a_2) -> OfflineJsonFilesManager = { s, _ ->
+internal val OfflineJsonFilesManagerProvider: (Scope, ParametersHolder) -> OfflineJsonFilesManager = { s, _ ->
     OfflineJsonFilesManager(
-        s.e(Context::class, null, null)
+        s.get(Context::class, null, null)
     )
 }

@@ -2,12 +2,14 @@ package com.lantavia.evrovio.di
 
 import android.content.Context
 import app.evrovio.ScanPreferences
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds a new ScanPreferences from a Context; the second argument is unused.
  */
-internal val ScanPreferencesProvider: (py.a_2, my.a_2) -> ScanPreferences = { s, _ ->
+internal val ScanPreferencesProvider: (Scope, ParametersHolder) -> ScanPreferences = { s, _ ->
     ScanPreferences(
-        s.e(Context::class, null, null)
+        s.get(Context::class, null, null)
     )
 }

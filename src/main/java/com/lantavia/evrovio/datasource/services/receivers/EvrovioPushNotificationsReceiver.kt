@@ -40,7 +40,7 @@ class EvrovioPushNotificationsReceiver : BroadcastReceiver() {
      * A call while already registered is a no-op and keeps the earlier listener and filter.
      */
     @SuppressLint("WrongConstant")
-    fun register(
+    internal fun register(
         applicationContext: Context,
         pushReceiverConfig: PushReceiverConfig,
         receiverListener: PushNotificationListener?
