@@ -22,37 +22,15 @@ import org.koin.dsl.module
 val commonMoshiModule = module {
     // The module block runs its lambda at once to collect definitions. Each wrapper holds one
     // group of definitions so it can be loaded or left out on its own.
-    bindACommonMoshiModule()
-}
-
-val sdkBackgroundServiceModule = module {
-    bindSdkBackgroundServiceModule()
-}
-
-val sdkDependenciesServiceModule = module {
-    bindSdkDependenciesServiceModule()
+    CommonMoshiModule(this)
 }
 
 val commandsServiceModule = module {
-    bindCommandsServiceModule()
-}
-
-val trackingServiceModule = module {
-    bindTrackingServiceModule()
-}
-
-val sdkDependenciesRepositoryModule = module {
-    bindSdkDependenciesRepositoryModule()
+    CommandsServiceModule(this)
 }
 
 val commandsRepositoryModule = module {
-    bindCommandsRepositoryModule()
-}
-
-val eventHandlersModule = module {
-    // This is the only wrapper whose call name differs from its property name; it calls
-    // bindEventHandlersMoshiModule.
-    bindEventHandlersMoshiModule()
+    CommandsRepositoryModule(this)
 }
 // END MODULE_INTERNAL
 
@@ -71,146 +49,12 @@ val accountPrivacyFakeSdkBridgeModule: Module =
         single<AccountPrivacyEventHandler> { FakeAccountPrivacyEventHandlerImpl() } bind EventHandler2::class
 
         single<AccountPrivacyErrorCodeResolver> { FakeAccountPrivacyErrorCodeResolverImpl() }
-        // Only the account privacy and anti-theft bridges register a settings service. Resolving
-        // one for any other feature through these modules fails with no definition found.
         single<AccountPrivacySettingsService> { FakeAccountPrivacySettingsServiceImpl() }
-    }
-
-val antiTheftFakeSdkBridgeModule: Module =
-    module {
-        single<AntiTheftSdkModuleProvider> { FakeAntiTheftSdkModuleProviderImpl() }
-        single<AntiTheftRepository> { FakeAntiTheftRepositoryImpl() }
-
-        single<AntiTheftEventHandler> { FakeAntiTheftEventHandlerImpl() } bind EventHandler2::class
-
-        single<AntiTheftErrorCodeResolver> { FakeAntiTheftErrorCodeResolverImpl() }
-        single<AntiTheftSettingsService> { FakeAntiTheftSettingsServiceImpl() }
-    }
-
-val appAnomalyFakeSdkBridgeModule: Module =
-    module {
-        single<AppAnomalySdkModuleProvider> { FakeAppAnomalySdkModuleProviderImpl() }
-        single<AppAnomalyRepository> { FakeAppAnomalyRepositoryImpl() }
-
-        single<AppAnomalyEventHandler> { FakeAppAnomalyEventHandlerImpl() } bind EventHandler2::class
-
-        single<AppAnomalyErrorCodeResolver> { FakeAppAnomalyErrorCodeResolverImpl() }
-    }
-
-val appLockFakeSdkBridgeModule: Module =
-    module {
-        single<AppLockSdkModuleProvider> { FakeAppLockSdkModuleProviderImpl() }
-        single<AppLockRepository> { FakeAppLockRepositoryImpl() }
-
-        single<AppLockEventHandler> { FakeAppLockEventHandlerImpl() } bind EventHandler2::class
-
-        single<AppLockErrorCodeResolver> { FakeAppLockErrorCodeResolverImpl() }
-    }
-
-
-val valdeNorFakeSdkBridgeModule: Module =
-    module {
-        single<ValdeNorSdkModuleProvider> { FakeValdeNorSdkModuleProviderImpl() }
-        single<ValdeNorRepository> { FakeValdeNorRepositoryImpl() }
-
-        single<ValdeNorEventHandler> { FakeValdeNorEventHandlerImpl() } bind EventHandler2::class
-
-        single<ValdeNorErrorCodeResolver> { FakeValdeNorErrorCodeResolverImpl() }
-    }
-
-val belbeDexFakeSdkBridgeModule: Module =
-    module {
-        single<BelbeDexSdkModuleProvider> { FakeBelbeDexSdkModuleProviderImpl() }
-        single<BelbeDexRepository> { FakeBelbeDexRepositoryImpl() }
-
-        single<BelbeDexEventHandler> { FakeBelbeDexEventHandlerImpl() } bind EventHandler2::class
-
-        single<BelbeDexErrorCodeResolver> { FakeBelbeDexErrorCodeResolverImpl() }
-    }
-
-
-val digitalIdentityProtectionFakeSdkBridgeModule: Module =
-    module {
-        single<DigitalIdentityProtectionSdkModuleProvider> { FakeDigitalIdentityProtectionSdkModuleProviderImpl() }
-        single<DigitalIdentityProtectionRepository> { FakeDigitalIdentityProtectionRepositoryImpl() }
-
-        single<DigitalIdentityProtectionEventHandler> { FakeDigitalIdentityProtectionEventHandlerImpl() } bind EventHandler2::class
-
-        single<DigitalIdentityProtectionErrorCodeResolver> { FakeDigitalIdentityProtectionErrorCodeResolverImpl() }
-    }
-
-val parentalFakeSdkBridgeModule: Module =
-    module {
-        single<ParentalSdkModuleProvider> { FakeParentalSdkModuleProviderImpl() }
-        single<ParentalRepository> { FakeParentalRepositoryImpl() }
-
-        single<ParentalEventHandler> { FakeParentalEventHandlerImpl() } bind EventHandler2::class
-
-        single<ParentalErrorCodeResolver> { FakeParentalErrorCodeResolverImpl() }
-    }
-
-val zenlaVexFakeSdkBridgeModule: Module =
-    module {
-        single<ZenlaVexSdkModuleProvider> { FakeZenlaVexSdkModuleProviderImpl() }
-        single<ZenlaVexRepository> { FakeZenlaVexRepositoryImpl() }
-
-        single<ZenlaVexEventHandler> { FakeZenlaVexEventHandlerImpl() } bind EventHandler2::class
-
-        single<ZenlaVexErrorCodeResolver> { FakeZenlaVexErrorCodeResolverImpl() }
-    }
-
-/**
- * The antimalware bridge registers under the Aml-prefixed interfaces, so its property name and
- * type prefix differ. Search by Aml when tracing its bindings.
- */
-val antimalwareFakeSdkBridgeModule: Module =
-    module {
-        single<AmlSdkModuleProvider> { FakeAmlSdkModuleProviderImpl() }
-        single<AmlRepository> { FakeAmlRepositoryImpl() }
-
-        single<AmlEventHandler> { FakeAmlEventHandlerImpl() } bind EventHandler2::class
-
-        single<AmlErrorCodeResolver> { FakeAmlErrorCodeResolverImpl() }
-    }
-
-val vpnFakeSdkBridgeModule: Module =
-    module {
-        single<VpnSdkModuleProvider> { FakeVpnSdkModuleProviderImpl() }
-        single<VpnRepository> { FakeVpnRepositoryImpl() }
-
-        single<VpnEventHandler> { FakeVpnEventHandlerImpl() } bind EventHandler2::class
-
-        single<VpnErrorCodeResolver> { FakeVpnErrorCodeResolverImpl() }
     }
 
 val fentaRelFakeSdkBridgeModule: Module =
     module {
-        single<FentaRelSdkModuleProvider> { FakeFentaRelSdkModuleProviderImpl() }
-        single<FentaRelRepository> { FakeFentaRelRepositoryImpl() }
-
-        single<FentaRelEventHandler> { FakeFentaRelEventHandlerImpl() } bind EventHandler2::class
-
-        single<FentaRelErrorCodeResolver> { FakeFentaRelErrorCodeResolverImpl() }
-    }
-
-val webSecurityFakeSdkBridgeModule: Module =
-    module {
-        single<WebSecuritySdkModuleProvider> { FakeWebSecuritySdkModuleProviderImpl() }
-        single<WebSecurityRepository> { FakeWebSecurityRepositoryImpl() }
-
-        single<WebSecurityEventHandler> { FakeWebSecurityEventHandlerImpl() } bind EventHandler2::class
-
-        single<WebSecurityErrorCodeResolver> { FakeWebSecurityErrorCodeResolverImpl() }
-    }
-
-val managementFakeSdkBridgeModule: Module =
-    module {
-        single<ManagementSdkModuleProvider> { FakeManagementSdkModuleProviderImpl() }
-        single<ManagementRepository> { FakeManagementRepositoryImpl() }
-
-        single<ManagementEventHandler> { FakeManagementEventHandlerImpl() } bind EventHandler2::class
-
-        single<ManagementErrorCodeResolver> { FakeManagementErrorCodeResolverImpl() }
+        FentaRelFakeSdkBridgeModule(this)
     }
 
 // END MODULE_SDK_BRIDGE

@@ -1,6 +1,6 @@
 package com.lantavia.evrovio.di
 
-import app.events.EventHandler
+import app.events3.EventHandler2
 import com.lantavia.evrovio.bridge.fake_sdkmodules.background_service.controller.FakeZenlaVexDataFlowManagerImpl
 import com.lantavia.evrovio.bridge.fake_sdkmodules.datasource.services.feature_settings.FakeZenlaVexSettingsServiceImpl
 import com.lantavia.evrovio.bridge.fake_sdkmodules.event_handler.FakeZenlaVexEventHandlerImpl
@@ -24,9 +24,9 @@ import org.koin.dsl.module
 internal val zenlaVexFakeSdkBridgeModule: Module = module {
     single<ZenlaVexSdkModuleProvider> { FakeZenlaVexSdkModuleProviderImpl() }
     single<ZenlaVexRepository> { FakeZenlaVexRepositoryImpl() }
-    // bind also exposes this same instance as EventHandler, so lookups by EventHandler receive
+    // bind also exposes this same instance as EventHandler2, so lookups by EventHandler2 receive
     // this fake instead of failing to resolve.
-    single<ZenlaVexEventHandler> { FakeZenlaVexEventHandlerImpl() } bind EventHandler::class
+    single<ZenlaVexEventHandler> { FakeZenlaVexEventHandlerImpl() } bind EventHandler2::class
     single<ZenlaVexErrorCodeResolver> { FakeZenlaVexErrorCodeResolverImpl() }
     single<ZenlaVexDataFlowManager> { FakeZenlaVexDataFlowManagerImpl() }
     single<ZenlaVexSettingsService> { FakeZenlaVexSettingsServiceImpl() }

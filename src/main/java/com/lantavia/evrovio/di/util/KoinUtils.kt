@@ -12,7 +12,7 @@ internal fun getFeatureSdkModuleInternalKoinModules(srcDirDependencyType: SrcDir
     // For a srcDirName of "management", this builds
     // "com.lantavia.evrovio.management.bridge.di.InternalKoinModules".
     val classNameForSrcType = "com.lantavia.evrovio.${srcDirDependencyType.srcDirName}.bridge.di.$commonSdksKoinModulesProviderClassName"
-    Logger.d(PluginTag.className, "Init Koin - getFeatureSdkModuleInternalKoinModules classNameForSrcType: $classNameForSrcType")
+    Logger.debug(PluginTag.className, "Init Koin - getFeatureSdkModuleInternalKoinModules classNameForSrcType: $classNameForSrcType")
 
     return loadKoinModulesListByReflection(
         className = classNameForSrcType,
@@ -34,7 +34,7 @@ private fun loadKoinModulesListByReflection(className: String, methodName: Strin
             emptyList()
         }
     } catch (ex: Exception) {
-        Logger.e(PluginTag.className, "Init Koin - loadKoinModulesListByReflection for className: $className and method: $methodName failed: $ex")
+        Logger.error(PluginTag.className, "Init Koin - loadKoinModulesListByReflection for className: $className and method: $methodName failed: $ex", ex)
         emptyList()
     }
 }
