@@ -38,6 +38,9 @@ class Logger {
         fun error(tag: String, msg: String, throwable: Throwable) {
         }
 
+        fun error(tag: String, msg: String) {
+        }
+
         fun verbose(tag: String, msg: String) {
         }
     }

@@ -2,13 +2,13 @@ package app.keepalive
 
 import app.evrovio.Logger
 import app.evrovio.PluginTag
-import app.tracking.TrackingService
+import tracking.AnalyticsTracker
 import org.json.JSONObject
 
 /**
  * Reports each ping attempt; failed attempts produce an error event as well.
  */
-class KeepAliveTrackingHelper(private val trackingService: TrackingService) {
+class KeepAliveTrackingHelper(private val trackingService: AnalyticsTracker) {
 
     fun trackPingRequestCalled() {
         Logger.debug(PluginTag.className, "KeepAliveTrackingHelper - trackPingRequestCalled START")

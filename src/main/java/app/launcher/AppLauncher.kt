@@ -3,7 +3,7 @@ package app.launcher
 import android.content.Intent
 
 interface AppLauncher {
-    fun getIntent(): Intent
+    fun getIntent(): Intent?
 
     /**
      * Declared so that Java callers must handle ClassNotFoundException.

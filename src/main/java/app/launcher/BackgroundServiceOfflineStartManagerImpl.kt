@@ -93,7 +93,7 @@ class BackgroundServiceOfflineStartManagerImpl(
   /**
    * The intent is built from the settings store on every call and is not cached.
    */
-  override fun getIntent(): Intent = settingsStoreManager.createServiceIntent()
+  override fun getIntent(): Intent? = settingsStoreManager.createServiceIntent()
 
   /**
    * Declared so that Java callers must handle the ClassNotFoundException that may propagate while
@@ -103,7 +103,7 @@ class BackgroundServiceOfflineStartManagerImpl(
   override fun ensureLoaded() {
     // The activity class is registered globally in ActivityTracker, so it must be resolved before
     // anything looks it up.
-    ActivityTracker.setActivityClass(settingsStoreManager.getServiceActivityClass())
+    ActivityTracker.activityClass = settingsStoreManager.serviceActivityClass
   }
 
   /**
@@ -115,7 +115,7 @@ class BackgroundServiceOfflineStartManagerImpl(
     val initializeCall = settingsStoreManager.buildInitializeCall()
     // The null and false arguments and the service scope are passed through as given. A false
     // return is logged and not retried.
-    if (!evrovioCommonRepository.handleMethodCall(
+    if (!evrovioCommonRepository.resolveMethodCall(
         initializeCall,
         object : MethodChannel.Result {
           override fun success(result: Any?) {

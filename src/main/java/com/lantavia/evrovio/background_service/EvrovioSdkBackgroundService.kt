@@ -16,11 +16,19 @@ import config.ConfigManager
 import app.dataflow.ServiceLifecycleHandler
 import engagement.ContextBackgroundService
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import java.util.concurrent.atomic.AtomicBoolean
 import app.keepalive.KeepAliveService
 import app.launcher.AppLauncher
 import notifications.EvrovioNotificationsManager
-import notifications.FalxScanner
+import notifications.EvrovioPushNotificationsManager
 import notifications.NotificationScheduler
 import app.offline.events.ActivityTracker
 import app.offline.events.SettingsStore
@@ -30,13 +38,13 @@ import app.offline.events.SettingsStore
  * onStartCommand.
  */
 @Suppress("ConvertToStringTemplate")
-internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
+internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
 
     private var scopeOwner: ScopeOwner? = null
 
     private var flutterEngine: FlutterEngine? = null
-    private var methodChannel: gq.i_2? = null
-    private var falxScanner: FalxScanner? = null
+    private var methodChannel: MethodChannel? = null
+    private var falxScanner: EvrovioPushNotificationsManager? = null
     private var serviceLifecycleHandler: ServiceLifecycleHandler? = null
     private var appLauncher: AppLauncher? = null
     private var settingsStore: SettingsStore? = null
@@ -130,11 +138,11 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
         pluginMainKoinModules.addAll(managementSdkInternalAndOverwriteKoinModules)
 
         // start Koin context
-        gy.a_2.b {
+        startKoin {
             // add the android context so it can be injected
-            ay.a_2.a(this, context)
+            androidContext(context)
 
-            d(pluginMainKoinModules)
+            modules(pluginMainKoinModules)
         }
 
         Logger.warn(
@@ -160,7 +168,7 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
 
             // init method channel
             methodChannel =
-                gq.i_2(it.k().k(), "evrovio_service_online_state_sync")
+                MethodChannel(it.dartExecutor.binaryMessenger, "evrovio_service_online_state_sync")
             Logger.warn(
                 PluginTag.className,
                 "initServiceOnlineStateSyncMethodChannel method channel created"
@@ -179,10 +187,9 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
             // Without a scopeOwner nothing is scheduled. Inside the block, a null
             // scheduledNotifications set also skips the reschedule.
             if (scopeOwner != null) {
-                sv.i_2.d(
-                    scopeOwner!!,
-                    sv.c1_2.a(), block = {
-                        settingsStore?.scheduledNotifications?.let { notificationHashes ->
+                scopeOwner!!.launch(
+                    Dispatchers.Default, block = {
+                        settingsStore?.getScheduledNotifications()?.let { notificationHashes ->
                             Logger.debug(
                                 PluginTag.className,
                                 "tryHandleOfflineEngagementNotificationsReschedule - TRIGGERED"
@@ -321,15 +328,15 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
             settingsStore?.saveIntentConfig(lastServiceStartIntent!!)
 
             // resume engine comm if valid
-            val executor = flutterEngine?.k()
-            // Engine communication is resumed only when k() returns non-null and its l() is true.
+            val executor = flutterEngine?.dartExecutor
+            // Engine communication is resumed only when the engine is there and executing Dart.
             // Otherwise the attempt is only logged and the notification update below still runs.
-            if (executor != null && executor.l()) {
+            if (executor != null && executor.isExecutingDart) {
                 resumeForegroundFlutterEngineCommunication()
             } else {
                 Logger.verbose(
                     PluginTag.className,
-                    "iniServiceEngineComm - Service Engine Comm - FAILED - for engine: $flutterEngine with isExecutingDart: ${flutterEngine?.k()?.l()}"
+                    "iniServiceEngineComm - Service Engine Comm - FAILED - for engine: $flutterEngine with isExecutingDart: ${flutterEngine?.dartExecutor?.isExecutingDart}"
                 )
             }
 
@@ -423,8 +430,8 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
 
     private fun cacheFlutterEngine() {
         // get access to flutter engine cached
-        flutterEngine = sp.a_2.b()
-            .a("evrovio_background_isolate_flutter_engine")
+        flutterEngine = FlutterEngineCache.getInstance()
+            .get("evrovio_background_isolate_flutter_engine")
 
         flutterEngine?.let { engine ->
             Logger.debug(
@@ -460,61 +467,38 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
         initKoin(applicationContext)
 
         //koin component
-        val scope =
-            if ((this as Any) is fy.b_2) (this as fy.b_2).a() else b().i().f()
+        val scope = getKoin().scopeRegistry.rootScope
 
         // Every dependency is resolved from the scope built right after initKoin. Calling this
         // before initKoin, or after Koin is stopped in onDestroy, has no definitions to resolve.
-        scopeOwner = scope.e(ScopeOwner::class, null, null)
+        scopeOwner = scope.get(ScopeOwner::class, null, null)
 
-        serviceLifecycleHandler = scope.e(
-            ServiceLifecycleHandler::class, null, null
-        )
+        serviceLifecycleHandler = scope.get(ServiceLifecycleHandler::class, null, null)
 
 
-        appLauncher = scope.e(
-            AppLauncher::class, null, null
-        )
+        appLauncher = scope.get(AppLauncher::class, null, null)
 
-        settingsStore = scope.e(
-            SettingsStore::class, null, null
-        )
+        settingsStore = scope.get(SettingsStore::class, null, null)
 
         //evrovio
-        notificationsManager = scope.e(
-            EvrovioNotificationsManager::class, null, null
-        )
+        notificationsManager = scope.get(EvrovioNotificationsManager::class, null, null)
 
-        falxScanner = scope.e(
-            FalxScanner::class, null, null
-        )
+        falxScanner = scope.get(FalxScanner::class, null, null)
 
 
-        pushReceiver = scope.e(
-            EvrovioPushNotificationsReceiver::class, null, null
-        )
+        pushReceiver = scope.get(EvrovioPushNotificationsReceiver::class, null, null)
 
 
-        contextBackgroundService = scope.e(
-            ContextBackgroundService::class, null, null
-        )
+        contextBackgroundService = scope.get(ContextBackgroundService::class, null, null)
 
-        notificationScheduler = scope.e(
-            NotificationScheduler::class, null, null
-        )
+        notificationScheduler = scope.get(NotificationScheduler::class, null, null)
 
-        scheduledReceiver = scope.e(
-            EvrovioScheduledNotificationsReceiver::class, null, null
-        )
+        scheduledReceiver = scope.get(EvrovioScheduledNotificationsReceiver::class, null, null)
 
         // keepalive
-        keepAliveService = scope.e(
-            KeepAliveService::class, null, null
-        )
+        keepAliveService = scope.get(KeepAliveService::class, null, null)
 
-        configManager = scope.e(
-            ConfigManager::class, null, null
-        )
+        configManager = scope.get(ConfigManager::class, null, null)
 
     }
 
@@ -533,7 +517,7 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
                     PluginTag.className,
                     "sendServiceEngineCommReadyForInit - call flutter method - service engine comm ready for init"
                 )
-                it.c(
+                it.invokeMethod(
                     EngineCommStateSyncMethods.SERVICE_READY_FOR_ENGINE_COMM.methodName,
                     null
                 )
@@ -631,7 +615,7 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
         scheduledReceiver?.unregister(applicationContext)
 
         // stop Koin context
-        gy.a_2.c()
+        stopKoin()
 
         Logger.debug(
             PluginTag.className,
@@ -677,8 +661,8 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
          * */
         val isIntentRedelivered = flags and START_FLAG_REDELIVERY == START_FLAG_REDELIVERY
         // The lookup uses the same id as cacheFlutterEngine.
-        val isIsolateEngineRunning = sp.a_2.b()
-            .a("evrovio_background_isolate_flutter_engine") != null
+        val isIsolateEngineRunning = FlutterEngineCache.getInstance()
+            .get("evrovio_background_isolate_flutter_engine") != null
 
         Logger.debug(
             PluginTag.className,
@@ -733,7 +717,7 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
                         // assigned in initServiceOnlineStateSyncMethodChannel. The value is
                         // captured before the launched block runs clearData, so initService still
                         // receives it.
-                        val lastServiceStartIntent = appLauncher?.getLastServiceStartIntent()
+                        val lastServiceStartIntent = appLauncher?.getIntent()
 
                         //ensure launch intent is loaded
                         appLauncher?.ensureLoaded()
@@ -743,9 +727,8 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
                         // reaches its reset. Boot starts that arrive meanwhile return early.
                         if (lastServiceStartIntent != null) {
                             scopeOwner?.let { owner ->
-                                sv.i_2.d(
-                                    owner,
-                                    sv.c1_2.c(), block = {
+                                owner.launch(
+                                    Dispatchers.Main, block = {
 
                                         // clear data before init
                                         appLauncher?.clearData()
@@ -934,7 +917,7 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
          * Both cacheFlutterEngine and resumeForegroundFlutterEngineCommunication route their
          * shutdown cleanup through this callback.
          */
-        override fun a() {
+        override fun onEngineWillDestroy() {
             Logger.debug(
                 "FELListener",
                 "onEngineWillDestroy"
@@ -942,6 +925,6 @@ internal class EvrovioSdkBackgroundService : Service(), fy.a_2 {
             callback()
         }
 
-        override fun b() {}
+        override fun onPreEngineRestart() {}
     }
 }

@@ -23,15 +23,15 @@ import org.koin.core.parameter.ParametersHolder
  * Every call builds a new BackgroundServiceOfflineStartManagerImpl, and callers see it only as
  * AppLauncher; the second argument is unused. Arguments are named, so their order need not follow
  * the constructor. Each dependency is requested by class with null for both extra arguments.
- * methodHandler gets ActivityMethodHandler, while LegacyMethodHandler has its own parameter. The
+ * evrovioCommonRepository gets ActivityMethodHandler, and karmaRepository LegacyMethodHandler. The
  * ten settings services include anti-theft, app lock, parental, web protection and account
  * privacy, which have no data-flow manager in DataFlowRouterProvider.
  */
 internal val AppLauncherProvider: (Scope, ParametersHolder) -> AppLauncher = { s: Scope, _: ParametersHolder ->
     BackgroundServiceOfflineStartManagerImpl(
-        methodHandler = s.get(ActivityMethodHandler::class, null, null),
-        settingsStore = s.get(SettingsStore::class, null, null),
-        scopeOwner = s.get(ScopeOwner::class, null, null),
+        evrovioCommonRepository = s.get(ActivityMethodHandler::class, null, null),
+        settingsStoreManager = s.get(SettingsStore::class, null, null),
+        serviceCoroutineScope = s.get(ScopeOwner::class, null, null),
         accountPrivacySettingsService = s.get(AccountPrivacySettingsService::class, null, null),
         antimalwareSettingsService = s.get(AntimalwareSettingsService::class, null, null),
         appAnomalySettingsService = s.get(AppAnomalySettingsService::class, null, null),
@@ -42,6 +42,6 @@ internal val AppLauncherProvider: (Scope, ParametersHolder) -> AppLauncher = { s
         antiTheftSettingsService = s.get(AntiTheftSettingsService::class, null, null),
         appLockSettingsService = s.get(AppLockSettingsService::class, null, null),
         parentalSettingsService = s.get(ParentalSettingsService::class, null, null),
-        legacyMethodHandler = s.get(LegacyMethodHandler::class, null, null)
+        karmaRepository = s.get(LegacyMethodHandler::class, null, null)
     ) as AppLauncher
 }

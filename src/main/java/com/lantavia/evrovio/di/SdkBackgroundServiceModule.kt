@@ -2,7 +2,7 @@ package com.lantavia.evrovio.di
 
 import com.lantavia.evrovio.datasource.services.receivers.EvrovioPushNotificationsReceiver
 import com.lantavia.evrovio.datasource.services.receivers.EvrovioScheduledNotificationsReceiver
-import coordination.DataFlowCoordinator
+import app.coordinator.DataFlowCoordinator
 import app.evrovio.EncryptedPreferences
 import app.evrovio.ScanPreferences
 import app.evrovio.ScopeOwner
@@ -11,130 +11,62 @@ import app.dataflow.ServiceLifecycleHandler
 import inapp.InAppNotificationsManager
 import fennolix.FennoLixService
 import app.keepalive.KeepAliveService
-import kotlinx.coroutines.Dispatchers
 import app.launcher.AppLauncher
-import login.ConfigManager
+import config.ConfigManager
 import notifications.EvrovioNotificationsManager
+import notifications.EvrovioPushNotificationsManager
 import notifications.NotificationChannelManager
-import notifications.NotificationPublisher
 import notifications.NotificationScheduler
-import notifications.ScanSettings
 import app.offline.events.OfflineJsonFilesManager
 import app.offline.events.SettingsStore
-import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module
-import sdk.ContextBackgroundService
+import engagement.ContextBackgroundService
 
 /**
  * Every single here is created lazily on first get, so declaration order is irrelevant, and
  * SettingsStore may precede EncryptedPreferences. A dependency cycle only fails when first
- * resolved.
+ * resolved. Each is built by its definition in this package.
  */
 internal val sdkBackgroundServiceModule = module {
-    // The service argument is resolved by its parameter type, not by a name.
-    single<ServiceLifecycleHandler> { ServiceLifecycleHandler(service = get()) }
+    single<ServiceLifecycleHandler>(definition = ServiceLifecycleHandlerDefinition)
 
-    single {
-        AppLauncher(
-            context = androidApplication(),
-        )
-    }
+    single<AppLauncher>(definition = AppLauncherProvider)
 
-    // The dispatcher is fixed here rather than resolved from Koin, so it cannot be swapped through
-    // the container.
-    single {
-        OfflineJsonFilesManager(
-            context = androidApplication(),
-            dispatcher = Dispatchers.Default,
-            subscriber = get<EvrovioNotificationsManager>(),
-        )
-    }
+    single<OfflineJsonFilesManager>(definition = OfflineJsonFilesManagerProvider)
 
-    single { ScopeOwner() }
+    single<ScopeOwner>(definition = ScopeOwnerProvider)
 
-    // Resolving the router also builds NotificationScheduler, EvrovioNotificationsManager,
-    // ScanSettings and ScanPreferences on first use.
-    single {
-        DataFlowRouter(
-            appLauncher = get<AppLauncher>(),
-            offlineJsonFilesManager = get<OfflineJsonFilesManager>(),
-            notificationScheduler = get<NotificationScheduler>(),
-            scopeOwner = get<ScopeOwner>(),
-        )
-    }
+    // Resolving the router also builds the DataFlowCoordinator and the feature data flows.
+    single<DataFlowRouter>(definition = DataFlowRouterProvider)
 
-    single {
-        DataFlowCoordinator(
-            settingsStore = get<SettingsStore>(),
-            router = get<DataFlowRouter>(),
-        )
-    }
+    single<DataFlowCoordinator>(definition = DataFlowCoordinatorProvider)
 
-    single { ScanPreferences(context = androidApplication()) }
+    single<ScanPreferences>(definition = ScanPreferencesProvider)
 
-    single { EvrovioNotificationsManager(context = androidApplication()) }
+    single<EvrovioNotificationsManager>(definition = EvrovioNotificationsManagerProvider)
 
-    single { NotificationChannelManager(context = androidApplication()) }
+    single<NotificationChannelManager>(definition = NotificationChannelManagerProvider)
 
-    single { ScanSettings(preferences = get<ScanPreferences>()) }
+    // The service's push listener and the app's push registration share this one instance.
+    single { EvrovioPushNotificationsManager(moshi = get(), dataFlowRouter = get()) }
 
-    // Shares one ScanSettings instance with NotificationScheduler, so settings changes reach both.
-    single {
-        NotificationPublisher(
-            context = androidApplication(),
-            notificationsManager = get<EvrovioNotificationsManager>(),
-            scanSettings = get<ScanSettings>(),
-        )
-    }
+    single<EvrovioPushNotificationsReceiver>(definition = EvrovioPushNotificationsReceiverDefinition)
 
-    // Both receivers get the same NotificationPublisher singleton.
-    single {
-        EvrovioPushNotificationsReceiver(
-            publisher = get<NotificationPublisher>(),
-        )
-    }
+    single<SettingsStore>(definition = SettingsStoreDefinition)
 
-    single { SettingsStore(preferences = get<EncryptedPreferences>()) }
+    single<EncryptedPreferences>(definition = EncryptedPreferencesDefinition)
 
-    single { EncryptedPreferences(context = androidApplication()) }
+    single<InAppNotificationsManager>(definition = InAppNotificationsManagerDefinition)
 
-    single { InAppNotificationsManager(context = androidApplication()) }
+    single<FennoLixService>(definition = FennoLixServiceProvider)
 
-    single {
-        FennoLixService(
-            context = androidApplication(),
-        )
-    }
+    single<ContextBackgroundService>(definition = ContextBackgroundServiceProvider)
 
-    single {
-        ContextBackgroundService(
-            context = androidApplication(),
-        )
-    }
+    single<EvrovioScheduledNotificationsReceiver>(definition = EvrovioScheduledNotificationsReceiverProvider)
 
-    single {
-        EvrovioScheduledNotificationsReceiver(
-            publisher = get<NotificationPublisher>(),
-        )
-    }
+    single<NotificationScheduler>(definition = NotificationSchedulerProvider)
 
-    single {
-        NotificationScheduler(
-            context = androidApplication(),
-            notificationsManager = get<EvrovioNotificationsManager>(),
-            scanSettings = get<ScanSettings>(),
-        )
-    }
+    single<KeepAliveService>(definition = KeepAliveServiceProvider)
 
-    single {
-        KeepAliveService(
-            context = androidApplication(),
-        )
-    }
-
-    single {
-        ConfigManager(
-            context = androidApplication(),
-        )
-    }
+    single<ConfigManager>(definition = ConfigManagerProvider)
 }

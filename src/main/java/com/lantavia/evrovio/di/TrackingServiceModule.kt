@@ -9,5 +9,5 @@ internal val trackingServiceModule =
         // If no karmaAnalytics definition is loaded, Koin throws at first resolution.
         single { AnalyticsTracker(karmaAnalytics = get()) }
         // Receives the same AnalyticsTracker singleton defined just above.
-        single { KeepAliveTrackingHelper(analyticsTracker = get()) }
+        single { KeepAliveTrackingHelper(trackingService = get()) }
     }
