@@ -302,8 +302,8 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
             // The call always reschedules only. The start is forced only when an app-start intent
             // was rewritten to the boot action.
             keepAliveService?.tryStartInitialPingCallWithSchedule(
-                rescheduleOnly = true,
-                forceStart = isFromUserOrOsServiceRestart
+                shouldForcePingCallAndRescheduleForEvents = true,
+                isFromUserOrOsServiceRestart = isFromUserOrOsServiceRestart
             )
         } catch (ex: Exception) {
             Logger.verbose(

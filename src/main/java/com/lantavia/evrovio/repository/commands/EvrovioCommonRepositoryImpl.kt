@@ -14,13 +14,14 @@ import app.auth.login.LoginHelper
 import app.dataflow.DataFlowRouter
 import app.evrovio.EncryptedPreferences
 import app.evrovio.Logger
-import app.evrovio.NotificationHelper
+import app.evrovio.createRevokedVpnNotification
 import app.evrovio.PluginTag
 import app.keepalive.KeepAliveService
 import app.offline.events.SettingsStore
-import app.evrovio.sdk.SdksDependenciesRepository
-import app.notifications.EvrovioNotificationsManager
-import app.notifications.EvrovioPushNotificationsManager
+import app.evrovio.plugin.ActivityMethodHandler
+import repository.DependenciesRepository
+import notifications.EvrovioNotificationsManager
+import notifications.EvrovioPushNotificationsManager
 import com.lantavia.evrovio.bridge.sdkmodules.event_handler.AccountPrivacyEventHandler
 import com.lantavia.evrovio.bridge.sdkmodules.event_handler.AntiTheftEventHandler
 import com.lantavia.evrovio.bridge.sdkmodules.event_handler.AntimalwareEventHandler
@@ -60,7 +61,7 @@ class EvrovioCommonRepositoryImpl(
     private val evrovioNotificationsManager: EvrovioNotificationsManager,
     private val evrovioPushNotificationsManager: EvrovioPushNotificationsManager,
     private val settingsStoreManager: SettingsStore,
-    private val sdksDependenciesRepository: SdksDependenciesRepository,
+    private val sdksDependenciesRepository: DependenciesRepository,
     private val accountPrivacyEventHandler: AccountPrivacyEventHandler,
     private val fentaRelEventHandler: FentaRelEventHandler,
     private val antimalwareEventHandler: AntimalwareEventHandler,
@@ -130,7 +131,7 @@ class EvrovioCommonRepositoryImpl(
                             is EvroVioResponse.Success -> {
                                 val subscriptionChangedEvent =
                                     OPEventSubscriptionChanged(
-                                        response = result.response,
+                                        subscriptionInfo = result.response,
                                         appId = event.appId,
                                         status = event.status
                                     )
@@ -163,8 +164,8 @@ class EvrovioCommonRepositoryImpl(
                                     !isSubscriptionEventDataChangeFromLastEventData
 
                                 eventModel = EventContainerModel(
-                                    timeStamp = System.currentTimeMillis(),
-                                    data = subscriptionChangedEvent
+                                    timestamp = System.currentTimeMillis(),
+                                    event = subscriptionChangedEvent
                                 )
 
                                 Logger.debug(
@@ -174,7 +175,7 @@ class EvrovioCommonRepositoryImpl(
                                 // A keep-alive ping is started only for a success that changed the
                                 // stored appId or status, never for a duplicate or an error.
                                 if (!shouldSkipEvent) {
-                                    keepAliveService.tryStartInitialPingCallWithSchedule(skipFocusCheckForRestart = true, isIdleTask = false)
+                                    keepAliveService.tryStartInitialPingCallWithSchedule(shouldForcePingCallAndRescheduleForEvents = true, isFromUserOrOsServiceRestart = false)
                                 }
                             }
 
@@ -183,12 +184,12 @@ class EvrovioCommonRepositoryImpl(
                                 val errorMessage = result.error.message
 
                                 val subscriptionChangedEvent = OPEventSubscriptionChanged(
-                                    code = errorCode, errorMessage = errorMessage
+                                    errorCode = errorCode, errorMessage = errorMessage
                                 )
 
                                 eventModel = EventContainerModel(
-                                    timeStamp = System.currentTimeMillis(),
-                                    data = subscriptionChangedEvent
+                                    timestamp = System.currentTimeMillis(),
+                                    event = subscriptionChangedEvent
                                 )
                             }
                         }
@@ -215,8 +216,8 @@ class EvrovioCommonRepositoryImpl(
                 if (eventModel == null) {
                     eventModel =
                         EventContainerModel(
-                            timeStamp = System.currentTimeMillis(),
-                            data = event
+                            timestamp = System.currentTimeMillis(),
+                            event = event
                         )
                 }
             } catch (e: Exception) {
@@ -232,7 +233,7 @@ class EvrovioCommonRepositoryImpl(
                 Logger.warn(
                     PluginTag.className + " events delegate", "Consuming event: $event"
                 )
-                dataFlowManager.onEventReceived(eventData = eventModel, isDowgradedEvent = isVpnEventDowgraded)
+                dataFlowManager.onEventReceived(eventModel = eventModel, shouldNotSendEventToApp = isVpnEventDowgraded)
             } else {
                 Logger.warn(
                     PluginTag.className + " events delegate", "Skipping event: $event"
@@ -440,7 +441,7 @@ class EvrovioCommonRepositoryImpl(
                     typeLogin,
                     notificationSettings?.id,
                     notification,
-                    NotificationHelper.createRevokedVpnNotification(
+                    createRevokedVpnNotification(
                         context,
                         moshi,
                         revokedVpnJson
