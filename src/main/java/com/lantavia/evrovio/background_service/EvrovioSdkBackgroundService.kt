@@ -269,7 +269,7 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
         // The push receiver is registered only once, and only when falxScanner yields a config for
         // this intent. With a null config it stays unregistered until a later init supplies one.
         pushReceiver?.let { receiver ->
-            if (!receiver.isRegistered) { // register if not yet active
+            if (!receiver.isRegistered()) { // register if not yet active
                 val pushConfig = falxScanner?.getPushReceiverConfig(intent)
                 if (pushConfig != null) {
                     receiver.register(applicationContext, pushConfig, falxScanner)
@@ -278,7 +278,7 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
         }
 
         scheduledReceiver?.let { receiver ->
-            if (!receiver.isRegistered) { //make sure is active to receive scheduled notifications
+            if (!receiver.isRegistered()) { //make sure is active to receive scheduled notifications
                 receiver.register(applicationContext, notificationScheduler)
             }
         }
@@ -467,7 +467,7 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
         initKoin(applicationContext)
 
         //koin component
-        val scope = getKoin().scopeRegistry.rootScope
+        val scope = getKoin()
 
         // Every dependency is resolved from the scope built right after initKoin. Calling this
         // before initKoin, or after Koin is stopped in onDestroy, has no definitions to resolve.
@@ -483,7 +483,7 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
         //evrovio
         notificationsManager = scope.get(EvrovioNotificationsManager::class, null, null)
 
-        falxScanner = scope.get(FalxScanner::class, null, null)
+        falxScanner = scope.get(EvrovioPushNotificationsManager::class, null, null)
 
 
         pushReceiver = scope.get(EvrovioPushNotificationsReceiver::class, null, null)
