@@ -3,7 +3,8 @@ package app.keepalive
 import android.content.Context
 import android.os.CountDownTimer
 import app.auth.login.ProductInfoProvider
-import app.evrovio.AppInfo
+import app.evrovio.getAppVersionName
+import app.evrovio.getOsVersion
 import app.evrovio.Logger
 import app.evrovio.PluginTag
 import app.evrovio.ScanPreferences
@@ -30,9 +31,9 @@ class KeepAliveService(
     /**
      * These values are fixed at construction and sent with every ping.
      */
-    private val appVersion = AppInfo.getAppVersionName(context)
+    private val appVersion = getAppVersionName(context)
     private val os = "android"
-    private val osVersion = AppInfo.getOsVersion()
+    private val osVersion = getOsVersion()
     private var pingTimer: CountDownTimer? = null
     private var pingJob: Job? = null
 
@@ -57,10 +58,10 @@ class KeepAliveService(
             PluginTag.className,
             "KeepAliveService - syncKeepAlivePingInputDataForAndroid subscriptionServiceId: $subscriptionServiceId",
         )
-        settingsStoreManager.keepAlivePingAppBundleId = appBundleId
-        settingsStoreManager.keepAlivePingSubscriptionState = subscriptionState
+        settingsStoreManager.setKeepAlivePingAppBundleId(appBundleId)
+        settingsStoreManager.setKeepAlivePingSubscriptionState(subscriptionState)
         // A null service id is stored as is; the ping body then has no service_id key.
-        settingsStoreManager.keepAlivePingActiveSubscriptionServiceId = subscriptionServiceId
+        settingsStoreManager.setKeepAlivePingActiveSubscriptionServiceId(subscriptionServiceId)
 
         // start or update the ping count down
         tryStartInitialPingCallWithSchedule(
@@ -92,8 +93,8 @@ class KeepAliveService(
         )
 
         val lastPingCallTimestamp = getLastPingCallTimestamp()
-        val appBundleId = settingsStoreManager.keepAlivePingAppBundleId
-        val subscriptionState = settingsStoreManager.keepAlivePingSubscriptionState
+        val appBundleId = settingsStoreManager.getKeepAlivePingAppBundleId()
+        val subscriptionState = settingsStoreManager.getKeepAlivePingSubscriptionState()
 
         // A timer is scheduled even without data, so a later attempt can run once the data is
         // synced; that attempt reports no_subscription_data if it is still missing.
@@ -185,10 +186,10 @@ class KeepAliveService(
         pingJob = serviceCoroutineScope.launch(Dispatchers.IO) {
             try {
                 // Data is read when the job runs, not when the ping was requested.
-                val appBundleId = settingsStoreManager.keepAlivePingAppBundleId
-                val subscriptionState = settingsStoreManager.keepAlivePingSubscriptionState
+                val appBundleId = settingsStoreManager.getKeepAlivePingAppBundleId()
+                val subscriptionState = settingsStoreManager.getKeepAlivePingSubscriptionState()
                 val subscriptionServiceId =
-                    settingsStoreManager.keepAlivePingActiveSubscriptionServiceId
+                    settingsStoreManager.getKeepAlivePingActiveSubscriptionServiceId()
                 Logger.debug(
                     PluginTag.className,
                     "KeepAliveService - callPingAndReschedule appBundleId: $appBundleId",
@@ -420,7 +421,7 @@ class KeepAliveService(
     }
 
     private fun getLastPingCallTimestamp(): Long {
-        val lastTs: Long = sharedPrefHelper.keepAlivePingTimestamp
+        val lastTs: Long = sharedPrefHelper.getKeepAlivePingTimestamp()
         Logger.debug(
             PluginTag.className,
             "KeepAliveService - getLastPingCallTimestamp: $lastTs",
@@ -434,7 +435,7 @@ class KeepAliveService(
             "KeepAliveService - saveLastPingCallTimestamp",
         )
         // Wall-clock time of the latest attempt, successful or not.
-        sharedPrefHelper.keepAlivePingTimestamp = System.currentTimeMillis()
+        sharedPrefHelper.setKeepAlivePingTimestamp(System.currentTimeMillis())
     }
 
 
