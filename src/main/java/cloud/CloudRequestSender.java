@@ -191,7 +191,7 @@ public class CloudRequestSender {
     }
 
     void sendIfAllowed() throws NotEnoughTimePassedException {
-        if (!BDUtils.isInternetOn(appContext)) {
+        if (!BDUtils.isNetworkConnected(appContext)) {
             logger.error(tag, "No internet, won't send request");
             return;
         }

@@ -15,11 +15,11 @@ object AccountApi {
     /**
 	 * Gets user information email/username
 	 */
-    fun getAccountInfo(callback: (CommandResult) -> Unit) {
+    fun getAccountInfo(callback: (CommandResult<*, *>) -> Unit) {
 		// Fails at once on the calling thread when logged out, so the callback may run before this
 		// method returns.
 		if(!LoginSession.isLoggedIn()) {
-			callback(CommandResult.Failure(FeatureError.NotLoggedInError))
+			callback(CommandResult.Failure<Any, Any>(FeatureError.NotLoggedInError))
 			return
 		}
 
@@ -32,7 +32,7 @@ object AccountApi {
 					val username = LoginSession.getUserName()
 					val email = LoginSession.getUserMail()
 
-					callback(CommandResult.Success(
+					callback(CommandResult.Success<Any, Any>(
 						AccountInfo(
 							username,
 							email
@@ -45,8 +45,8 @@ object AccountApi {
 					val featureError = Feature.fromErrorCode(err)
 
 					withContext(Dispatchers.Main) {
-						if(featureError != null) callback(CommandResult.Failure(FeatureError.ServerError(featureError)))
-						else callback(CommandResult.Failure(FeatureError.HttpError(err)))
+						if(featureError != null) callback(CommandResult.Failure<Any, Any>(FeatureError.ServerError(featureError)))
+						else callback(CommandResult.Failure<Any, Any>(FeatureError.HttpError(err)))
 					}
 				}
 			}

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 class CloudRequestClient(appId: String) {
     private val m_CloudComm: BdCloudComm = BdCloudComm()
-    private var m_defaultParams: JSONObject? = com.bd.android.connect.login.a_2.a(appId)
+    private var m_defaultParams: JSONObject? = com.bd.android.connect.login.PdiUtils.getPdi(appId)
 
     // Overrides the default app and device ids with those in the caller's connect_source node, if any.
     @Throws(JSONException::class)

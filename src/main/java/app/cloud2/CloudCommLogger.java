@@ -3,7 +3,7 @@ package app.cloud2;
 import android.content.Context;
 import android.util.Log;
 
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.BDUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +36,8 @@ public class CloudCommLogger {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
 
     static void log(int level, String tag, String msg) {
-        if (SharedUtils.debug || SharedUtils.isLogEnabled()) {
-            SharedUtils.logIfDebug(level, tag, msg);
+        if (BDUtils.debug || BDUtils.isLogEnabled()) {
+            BDUtils.logIfDebug(level, tag, msg);
 
             // peekInstance() must be non-null here, so initialize has to run before any logging.
             Context context = DispatchPrefs.peekInstance().getContext();
@@ -46,31 +46,31 @@ public class CloudCommLogger {
             File logFolder =
                     new File(context.getFilesDir().getPath() + File.separator + "CloudCommLog");
             if (logFolder.exists() && !logFolder.isDirectory()) {
-                SharedUtils.logIfDebug(android.util.Log.ERROR, TAG,
+                BDUtils.logIfDebug(android.util.Log.ERROR, TAG,
                         "logToFileInPrivateZone: logging dir is not a dir");
                 return;
             }
             // A failed mkdirs is only logged. The write below then fails, and its IOException is
             // caught.
             if (!logFolder.exists() && !logFolder.mkdirs()) {
-                SharedUtils.logIfDebug(android.util.Log.ERROR, TAG,
+                BDUtils.logIfDebug(android.util.Log.ERROR, TAG,
                         "logToFileInPrivateZone: could not create dirs");
             }
 
             // The false argument grants read and list access to all users, not only the owner. The
             // file itself is widened only once it exists, that is, from the second entry on.
             if (logFolder.setReadable(true, false)) {
-                SharedUtils.logIfDebug(android.util.Log.DEBUG, TAG,
+                BDUtils.logIfDebug(android.util.Log.DEBUG, TAG,
                         "logToFileInPrivateZone: made cloudcomm log dir readable");
             }
             if (logFolder.setExecutable(true, false)) {
-                SharedUtils.logIfDebug(android.util.Log.DEBUG, TAG,
+                BDUtils.logIfDebug(android.util.Log.DEBUG, TAG,
                         "logToFileInPrivateZone: made log dir listable");
             }
 
             File f = new File(logFolder.getPath() + File.separator + "BdCloudCommLogs.txt");
             if (f.exists() && f.setReadable(true, false)) {
-                SharedUtils.logIfDebug(android.util.Log.DEBUG, TAG,
+                BDUtils.logIfDebug(android.util.Log.DEBUG, TAG,
                         "logToFileInPrivateZone: made log file readable");
             }
             FileOutputStream output = null;
@@ -91,13 +91,13 @@ public class CloudCommLogger {
                 output.write("*******************************************************".getBytes());
                 output.write("\n\n".getBytes());
             } catch (IOException e) {
-                SharedUtils.logError(TAG, Log.getStackTraceString(e));
+                BDUtils.logError(TAG, Log.getStackTraceString(e));
             } finally {
                 if (output != null) {
                     try {
                         output.close();
                     } catch (IOException e) {
-                        SharedUtils.logError(TAG, "IOException: " + Log.getStackTraceString(e));
+                        BDUtils.logError(TAG, "IOException: " + Log.getStackTraceString(e));
                     }
                 }
             }

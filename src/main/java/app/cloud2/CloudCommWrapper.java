@@ -3,7 +3,7 @@ package app.cloud2;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.BDUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,13 +14,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.service.CircuitBreaker;
-import callback.AntitheftCallback;
+import com.bd.android.shared.cloudguardian.CircuitBreaker;
+import com.bd.android.shared.crash.ICrashReporter;
 import time.Clock;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import util.ReportResult;
+import android.util.Pair;
 
 /**
  * Class for sending requests to a Cloud Comm server.
@@ -51,7 +51,7 @@ public class CloudCommWrapper {
      * Static and shared by every instance. Until initializeWithListener runs it is null, and
      * reportError and reportMessage do nothing.
      */
-    private static AntitheftCallback errorListener;
+    private static ICrashReporter errorListener;
 
     private static String appKey;
     /**
@@ -173,7 +173,7 @@ public class CloudCommWrapper {
     public static void initialize(Context appContext, String apiKey) {
 
         // Reset the circuit breaker
-        CircuitBreaker.reset();
+        CircuitBreaker.init();
 
         // Initialize user preference
         DispatchPrefs.getInstance(appContext);
@@ -182,7 +182,7 @@ public class CloudCommWrapper {
         appKey = apiKey;
     }
 
-    public static void initializeWithListener(Context appContext, String apiKey, AntitheftCallback listener) {
+    public static void initializeWithListener(Context appContext, String apiKey, ICrashReporter listener) {
         initialize(appContext, apiKey);
 
         errorListener = listener;
@@ -208,25 +208,25 @@ public class CloudCommWrapper {
 
     static void reportError(Throwable error) {
         if(errorListener != null) {
-            errorListener.onError(error);
+            errorListener.report(error);
         }
     }
 
     static void reportMessage(String message) {
         if(errorListener != null) {
-            errorListener.onMessage(message);
+            errorListener.log(message);
         }
     }
 
     // Tries each server in turn until one accepts the upload.
     private CloudResponse uploadFileToServers(String restUrl, File file, String fileName) {
-        SharedUtils.logDebug("DISPATCH", "BdCloudComm requestUploadFile() call...");
+        BDUtils.logDebug("DISPATCH", "BdCloudComm requestUploadFile() call...");
         // Stays null when the list is empty. When every server fails, the last server's response
         // is returned.
         CloudResponse serverResponse = null;
 
         for (String server : servers) {
-            SharedUtils.logDebug("DISPATCH", " Dispatch server, trying - " + server);
+            BDUtils.logDebug("DISPATCH", " Dispatch server, trying - " + server);
             String endpoint = UrlUtils.joinUrl(server, restUrl);
             serverResponse = CloudHttpClient.getInstance().upload(endpoint, file, fileName, enabled);
 
@@ -275,7 +275,7 @@ public class CloudCommWrapper {
             if (alreadyRefreshed)
                 return;
 
-            SharedUtils.logDebug("DISPATCH", "Servers set in BdCloudCommWrapper...");
+            BDUtils.logDebug("DISPATCH", "Servers set in BdCloudCommWrapper...");
 
             JSONObject json = new JSONObject();
 
@@ -294,13 +294,13 @@ public class CloudCommWrapper {
                 // getInt throws when benchmarkInterval is missing or not a number. The catch below
                 // then leaves the servers and the refresh time unchanged.
                 int benchmarkInterval = json.getInt("benchmarkInterval");
-                SharedUtils.logDebug("DISPATCH", " benchmarkInterval = " + benchmarkInterval);
+                BDUtils.logDebug("DISPATCH", " benchmarkInterval = " + benchmarkInterval);
                 prefs.setBenchmarkInterval(benchmarkInterval);
 
                 // Reset servers if response is OK
                 JSONArray jsonArray = json.getJSONArray("servers");
                 if (jsonArray != null) {
-                    SharedUtils.logDebug("DISPATCH", "Loading backup server list... ");
+                    BDUtils.logDebug("DISPATCH", "Loading backup server list... ");
                     if (servers == null) {
                         servers = new CopyOnWriteArrayList<String>();
                     } else {
@@ -323,7 +323,7 @@ public class CloudCommWrapper {
                         if (!serverList.contains(server)) {
                             serverList.add(server);
 
-                            SharedUtils.logDebug("DISPATCH", " server = " + server);
+                            BDUtils.logDebug("DISPATCH", " server = " + server);
                         }
                     }
 
@@ -341,7 +341,7 @@ public class CloudCommWrapper {
 
                 prefs.setLastRefreshTime(Clock.now());
             } catch (JSONException e) {
-                SharedUtils.logError(
+                BDUtils.logError(
                         "DISPATCH",
                         " jsonException = " + e);
             }
@@ -462,7 +462,7 @@ public class CloudCommWrapper {
      * @param subrequests JSONRPC subrequests list.
      * @return A JSONRPC response.
      */
-    public CloudResponse sendBatch(String url, JSONObject connectSource, List<ReportResult<String, Object[]>> subrequests) {
+    public CloudResponse sendBatch(String url, JSONObject connectSource, List<Pair<String, Object[]>> subrequests) {
         // Batch ids run 1, 2, 3, ... in list order. Each entry's first is the method, and its
         // second holds the key/value args.
         refreshServers();
@@ -470,9 +470,9 @@ public class CloudCommWrapper {
         JSONArray json = new JSONArray();
 
         int i = 1;
-        Iterator<ReportResult<String, Object[]>> it = subrequests.iterator();
+        Iterator<Pair<String, Object[]>> it = subrequests.iterator();
         while(it.hasNext()) {
-            ReportResult<String, Object[]> entry = it.next();
+            Pair<String, Object[]> entry = it.next();
             json.put(
                 buildBatchItem(
                     connectSource,

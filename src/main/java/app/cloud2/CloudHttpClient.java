@@ -11,21 +11,21 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import ol.b_2;
-import ol.t_2;
-import ol.u_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.a0_2;
-import qk.c0_2;
-import qk.d0_2;
-import qk.e0_2;
-import qk.f0_2;
-import qk.x_2;
-import qk.y;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.bd.android.shared.BDUtils;
 
@@ -43,55 +43,55 @@ class CloudHttpClient {
     private static int retryCount = 0;
 
     private CloudHttpClient() {
-        final a0_2.a_2 okHttpClientBuilder =
-                new a0_2.a_2()
-                        .c(30, TimeUnit.SECONDS)
-                        .H(30, TimeUnit.SECONDS)
-                        .I(30, TimeUnit.SECONDS);
+        final OkHttpClient.Builder okHttpClientBuilder =
+                new OkHttpClient.Builder()
+                        .connectTimeout(30, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .writeTimeout(30, TimeUnit.SECONDS);
 
         // The API key, UUID and context are read on every request, not once at construction.
-        okHttpClientBuilder.a(
-                new x_2() {
+        okHttpClientBuilder.addInterceptor(
+                new Interceptor() {
                     @Override
-                    public e0_2 a(x_2.a_2 chain) throws IOException {
-                        c0_2 request = chain.k();
+                    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                        Request request = chain.request();
                         DispatchPrefs prefs = DispatchPrefs.peekInstance();
 
-                        c0_2.a_2 b = request.h();
-                        b.a("X-Nimbus-ClientId", CloudCommWrapper.getApiKey());
-                        b.a("X-Nimbus-UUID", prefs.getClientUuid());
+                        Request.Builder b = request.newBuilder();
+                        b.addHeader("X-Nimbus-ClientId", CloudCommWrapper.getApiKey());
+                        b.addHeader("X-Nimbus-UUID", prefs.getClientUuid());
 
                         String userAgent = UrlUtils.userAgent(prefs.getContext());
                         if (userAgent != null)
-                            b.a("User-Agent", userAgent);
+                            b.addHeader("User-Agent", userAgent);
 
                         // The benchmark header is added only while logging is on, and only if the
                         // request has none yet.
                         if (BDUtils.isLogEnabled()) {
-                            boolean hasBenchHeader = (request.d("x-benchmark") != null);
+                            boolean hasBenchHeader = (request.header("x-benchmark") != null);
                             if (!hasBenchHeader) {
-                                b.a("x-benchmark", "true");
+                                b.addHeader("x-benchmark", "true");
                             }
                         }
-                        b.e(request.g(), request.a());
+                        b.method(request.method(), request.body());
 
-                        e0_2 response = chain.b(b.b());
+                        okhttp3.Response response = chain.proceed(b.build());
                         return response;
                     }
                 }
         );
 
-        service = new u_2.b_2()
-                .b(UrlUtils.ensureTrailingSlash(
+        service = new Retrofit.Builder()
+                .baseUrl(UrlUtils.ensureTrailingSlash(
                         "http://www.this.is.fake.base.url/"))
-                .f(okHttpClientBuilder.b())
-                .d()
-                .b(CloudUploadService.class);
+                .client(okHttpClientBuilder.build())
+                .build()
+                .create(CloudUploadService.class);
 
         if (BDUtils.isLogEnabled()) {
-            dl.a_2 logging = new dl.a_2();
-            logging.e(dl.a_2.a_3.HEADERS);
-            okHttpClientBuilder.a(logging);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+            okHttpClientBuilder.addInterceptor(logging);
         }
     }
 
@@ -154,16 +154,16 @@ class CloudHttpClient {
         return resp;
     }
 
-    private CloudResponse parseResponse(t_2<f0_2> cr) {
+    private CloudResponse parseResponse(Response<ResponseBody> cr) {
         CloudResponse response;
 
         try {
-            if (cr.e()) {
-                response = new CloudResponse(cr.b(),
-                        cr.a().h());
+            if (cr.isSuccessful()) {
+                response = new CloudResponse(cr.code(),
+                        cr.body().string());
             } else {
-                response = new CloudResponse(cr.b(),
-                        cr.d().h());
+                response = new CloudResponse(cr.code(),
+                        cr.errorBody().string());
             }
         } catch (IOException e) {
             // -107 marks a body that could not be read.
@@ -176,7 +176,7 @@ class CloudHttpClient {
      * With retries there are up to 3 attempts (attempt 1 to 3 while 3 > attempt); without them,
      * one. CloudRequester makes 4 when retrying.
      */
-    private CloudResponse execute(b_2<f0_2> call,
+    private CloudResponse execute(Call<ResponseBody> call,
                                   boolean doRetries) {
         int callNo = callCounter++;
         CloudResponse response;
@@ -189,9 +189,9 @@ class CloudHttpClient {
             CloudCommLogger.log(Log.DEBUG, logTag,
                     "attempt #" + attempt + " for query(" + callNo + ")");
             try {
-                final t_2<f0_2> reply = call.i();
+                final Response<ResponseBody> reply = call.execute();
                 response = parseResponse(reply);
-                if (reply.e())
+                if (reply.isSuccessful())
                     break;
             } catch (Exception err) {
                 response = toErrorResponse(err);
@@ -204,14 +204,14 @@ class CloudHttpClient {
         return response;
     }
 
-    private b_2<f0_2> buildUploadCall(String service,
+    private Call<ResponseBody> buildUploadCall(String service,
                                       File file,
                                       String contentType) {
         // A null content type defaults to application/octet-stream.
         if (contentType == null)
             contentType = "application/octet-stream";
-        final d0_2 reqBody =
-                d0_2.d(y.f(contentType), file);
+        final RequestBody reqBody =
+                RequestBody.create(MediaType.parse(contentType), file);
         return this.service.uploadFile(service, reqBody);
     }
 
@@ -219,7 +219,7 @@ class CloudHttpClient {
                          File file,
                          String contentType,
                          boolean doRetries) {
-        final b_2<f0_2> call = buildUploadCall(service,
+        final Call<ResponseBody> call = buildUploadCall(service,
                 file, contentType);
         return execute(call, doRetries);
     }

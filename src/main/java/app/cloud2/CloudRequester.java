@@ -19,14 +19,14 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLHandshakeException;
 
-import mj.k_2;
+import kotlin.Pair;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.service.CircuitBreaker;
-import app.service.IsServiceAliveResponse;
+import com.bd.android.shared.cloudguardian.CircuitBreaker;
+import com.bd.android.shared.cloudguardian.IsServiceAliveResponse;
 import com.bd.android.shared.BDUtils;
 
 /**
@@ -66,24 +66,24 @@ class CloudRequester {
 
         final String method = extractMethodName(query);
         if (service != null) {
-            final CircuitBreaker breaker = CircuitBreaker.requireInstance();
+            final CircuitBreaker breaker = CircuitBreaker.getInstance();
 
-            final IsServiceAliveResponse isService = breaker.allowRequest(
+            final IsServiceAliveResponse isService = breaker.isServiceAlive(
                     service, method);
 
             // A blocked service with no complete last response still falls through to a real
             // request.
             if (!isService.isServiceAlive()) {
-                final k_2<Integer, String> lastResp =
+                final Pair<Integer, String> lastResp =
                         isService.getLastResponse();
-                if (lastResp != null && lastResp.d() != null
-                        && lastResp.c() != null) {
+                if (lastResp != null && lastResp.getSecond() != null
+                        && lastResp.getFirst() != null) {
                     CloudCommLogger.log(Log.DEBUG, logTag,
                             "answer for (" + queryId + ");" +
                                     " --blocked by cloud guardian with last response-- :"
-                                    + lastResp.d());
-                    return new CloudResponse(lastResp.c(),
-                            lastResp.d());
+                                    + lastResp.getSecond());
+                    return new CloudResponse(lastResp.getFirst(),
+                            lastResp.getSecond());
                 }
             }
         }
@@ -214,19 +214,19 @@ class CloudRequester {
                                 new CloudResponse(responseCode, answer);
                         if (service != null) {
                             final CircuitBreaker breaker =
-                                    CircuitBreaker.requireInstance();
+                                    CircuitBreaker.getInstance();
                             // A 200 whose body carries an error object still counts as a breaker
                             // failure, with the raw answer and error code.
                             if (cloudResponse.getErrorJson() != null) {
-                                breaker.recordFailure(service, method,
-                                        DateTime.now().d(),
+                                breaker.addErrorEvent(service, method,
+                                        DateTime.now().getMillis(),
                                         /* error json  or result */
                                         answer,
                                         cloudResponse.getErrorCode(),
                                         null);
                             } else {
-                                breaker.recordCallAttempt(service, method,
-                                        DateTime.now().d());
+                                breaker.addSuccessEvent(service, method,
+                                        DateTime.now().getMillis());
                             }
                         }
 
@@ -272,8 +272,8 @@ class CloudRequester {
 
         // An unknown host is not recorded as a breaker failure; every other exhausted request is.
         if (service != null && responseCode != -102) {
-            final CircuitBreaker breaker = CircuitBreaker.requireInstance();
-            breaker.recordFailure(service, method, DateTime.now().d(),
+            final CircuitBreaker breaker = CircuitBreaker.getInstance();
+            breaker.addErrorEvent(service, method, DateTime.now().getMillis(),
                     errorLine, null, responseCode);
         }
 

@@ -2,14 +2,15 @@ package app.cloud2;
 
 import android.util.Log;
 
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.BDUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import event.InvalidCredentialsEvent;
-import gl.c_2;
+import com.bd.android.shared.eventbus.Events;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps the raw body. Every getter parses it again, logging and returning null when it does not
@@ -35,9 +36,9 @@ public class CloudResponse {
             if (errorData != null) {
                 customMessage = errorData.optString("reason");
             }
-            InvalidCredentialsEvent invalidCredsEvent = new InvalidCredentialsEvent(customMessage);
-            c_2.c().m(invalidCredsEvent);
-            SharedUtils.logError("EVENTBUS", "BDCloudCommResponse posted an Invalid Credentials event");
+            Events.InvalidCredentials invalidCredsEvent = new Events.InvalidCredentials(customMessage);
+            EventBus.getDefault().post(invalidCredsEvent);
+            BDUtils.logError("EVENTBUS", "BDCloudCommResponse posted an Invalid Credentials event");
         }
     }
 
@@ -115,10 +116,10 @@ public class CloudResponse {
                     jsonObject = new JSONObject(jsonObject.getString("error"));
                     return jsonObject;
                 } catch (JSONException ignored) {
-                    SharedUtils.logError(TAG, "JSONException:" + Log.getStackTraceString(ignored));
+                    BDUtils.logError(TAG, "JSONException:" + Log.getStackTraceString(ignored));
                 }
             }
-            SharedUtils.logError(TAG, "JSONException for json: " + body + " error: " + e.toString());
+            BDUtils.logError(TAG, "JSONException for json: " + body + " error: " + e.toString());
         }
 
         return null;
@@ -139,7 +140,7 @@ public class CloudResponse {
         try {
             array = new JSONArray(body);
         } catch (JSONException e) {
-            SharedUtils.logError(TAG, "JSONException : " + Log.getStackTraceString(e));
+            BDUtils.logError(TAG, "JSONException : " + Log.getStackTraceString(e));
         }
 
         return array;
@@ -159,7 +160,7 @@ public class CloudResponse {
         try {
             jsonObject = new JSONObject(body);
         } catch (JSONException e) {
-            SharedUtils.logError(TAG, "JSONException : " + Log.getStackTraceString(e));
+            BDUtils.logError(TAG, "JSONException : " + Log.getStackTraceString(e));
             jsonObject = null;
         }
 
@@ -182,7 +183,7 @@ public class CloudResponse {
             // optJSONArray returns null when result is missing or is not an array.
             array = jsonObject.optJSONArray("result");
         } catch (JSONException e) {
-            SharedUtils.logError(TAG, "JSONException : " + Log.getStackTraceString(e));
+            BDUtils.logError(TAG, "JSONException : " + Log.getStackTraceString(e));
         }
 
         return array;
@@ -203,7 +204,7 @@ public class CloudResponse {
             // Null when result is missing or is not an object, as well as on a parse failure.
             jsonObject = new JSONObject(body).optJSONObject("result");
         } catch (JSONException e) {
-            SharedUtils.logError(TAG, "JSONException for json: " + body + " error: " + e.toString());
+            BDUtils.logError(TAG, "JSONException for json: " + body + " error: " + e.toString());
             jsonObject = null;
         }
 

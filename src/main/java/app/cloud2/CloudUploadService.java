@@ -1,21 +1,21 @@
 package app.cloud2;
 
-import qk.d0_2;
-import qk.f0_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import ol.b_2;
+import retrofit2.Call;
 
-import ql.o_2;
-import ql.y;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * CloudHttpClient obtains its upload implementation from this interface's class object.
  */
 public interface CloudUploadService {
-    @o_2
-    b_2<f0_2>
+    @POST
+    Call<ResponseBody>
     uploadFile(
-            @y String service,
-            @ql.a_2 d0_2 requestBody
+            @Url String service,
+            @retrofit2.http.Body RequestBody requestBody
     );
 }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.cloud.R;
+import com.chilisecurity.security.R;
 
 /**
  * Process-wide singleton. getInstance builds it once from the first context passed and ignores

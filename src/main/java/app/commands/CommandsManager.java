@@ -3,7 +3,7 @@ package app.commands;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.push.callback.PushCallback;
+import callback.PushRegisterListener;
 
 import com.bd.android.connect.login.PdiUtils;
 import com.bd.android.connect.push.FcmManager;
@@ -103,7 +103,7 @@ public class CommandsManager {
    */
   public int registerForPush(final String senderID, final String apiKey, final ResultCallback callback ) {
 
-    pushManager.registerGoogle(senderID, new PushCallback() {
+    pushManager.registerGoogle(senderID, new PushRegisterListener() {
       @Override
       public void onPushGoogleRegister(String token, String deviceID) {
 

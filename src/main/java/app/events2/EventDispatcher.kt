@@ -43,7 +43,7 @@ object EventDispatcher {
      */
     internal fun setListener(delegate: ((Events) -> Unit)) {
         this.listener = delegate
-        LogSettings.isEnabled = true
+        LogSettings.setEnabled(true)
     }
 
     internal fun register() {

@@ -163,7 +163,7 @@ public class PromoBootstrap {
                 AppServices.getPreferences().setTrialId(trialId);
                 AppServices.getPreferences().setBootstrapToken(null);
 
-                if (BDUtils.logsEnabled)
+                if (BDUtils.isLogEnabled())
                     Log.d(TAG, "Saved trial key");
 
                 return 200;

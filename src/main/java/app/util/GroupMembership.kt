@@ -1,6 +1,6 @@
 package app.util
 
-import wm.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Outside code can read these properties but never assign them. groupId, isAccepted, created and

@@ -255,7 +255,7 @@ object EvroVioManager {
         builder.setStaging(false)
 
         // SDK verbose logging is always turned off on init.
-        BDUtils.setVerboseLogging(false)
+        BDUtils.setLogEnabled(false)
 
 
         // onResult is called on the caller's thread with whatever initialize returns, before init

@@ -9,7 +9,7 @@ import com.bd.android.shared.velroro.BdCloudComm;
 
 import org.json.JSONObject;
 
-import app.push.callback.RegisterCallback;
+import callback.PushRegisterListener;
 
 public class PushEventSender {
     private static final String LOG_TAG = "c";
@@ -35,7 +35,7 @@ public class PushEventSender {
     }
 
     public int registerGoogle(String serviceName, final String destDeviceId, final JSONObject eventParams, final EventListener listener) {
-        pushManager.registerGoogle(serviceName, new RegisterCallback() {
+        pushManager.registerGoogle(serviceName, new PushRegisterListener() {
             @Override
             public void onPushGoogleRegister(String pushToken, String errorMessage) {
                 // registerPush runs only when both the token and the error message are non-null.

@@ -75,7 +75,7 @@ class DeviceMerger private constructor() {
         args.put("periodic_check", periodic)
         if (periodic) {
             BDTaskScheduler
-                .getInstance(context)
+                .getInstance(context!!)
                 .schedulePeriodicTaskRelease(
                     42,
                     "com.lantavia.connect.duplication.request.retry",
@@ -87,7 +87,7 @@ class DeviceMerger private constructor() {
                 )
         } else {
             BDTaskScheduler
-                .getInstance(context)
+                .getInstance(context!!)
                 .scheduleOneOffTask(
                     42,
                     "com.lantavia.connect.duplication.request.retry",
@@ -366,12 +366,12 @@ class DeviceMerger private constructor() {
         BDUtils.logDebugDebug("EVENTBUS", "DeviceMerger received Logout event")
         // Both the one-off retry and the periodic check share this tag, so both are cancelled.
         BDTaskScheduler
-            .getInstance(context)
+            .getInstance(context!!)
             .cancelOneOffTask(
                 "com.lantavia.connect.duplication.request.retry"
             )
         BDTaskScheduler
-            .getInstance(context)
+            .getInstance(context!!)
             .cancelPeriodicTask(
                 "com.lantavia.connect.duplication.request.retry"
             )

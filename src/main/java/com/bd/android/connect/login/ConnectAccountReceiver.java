@@ -85,7 +85,7 @@ public class ConnectAccountReceiver extends BroadcastReceiver {
         Intent ri = new Intent("com.bd.android.shared.DEVICE_REMOVED");
         ri.setPackage(context.getPackageName());
 
-        BDUtils.logToFirebase(SharedUtils.getCrashReporter(), removalReason);
+        BDUtils.reportMessage(SharedUtils.getCrashReporter(), removalReason);
 
         LocalBroadcastManager.getInstance(context).sendBroadcast(ri);
         context.sendBroadcast(ri);

@@ -21,7 +21,7 @@ import java.util.Locale
  * The object keeps the Context given to init in a static field for the life of the process.
  */
 @SuppressLint("StaticFieldLeak")
-internal object ConnectLoginCloudComm {
+object ConnectLoginCloudComm {
 
     /**
      * init must run first. Until then appId is null, so the calls that need it return -4004 or
@@ -209,7 +209,7 @@ internal object ConnectLoginCloudComm {
             deviceInfo.put("device_name", ConnectLoginSettings.getInstance().deviceName)
 
             val macsArr = JSONArray()
-            val mac = BDUtils.getDeviceMacAddress(context)
+            val mac = BDUtils.getMacAddress(context)
             if (!TextUtils.isEmpty(mac)) {
                 // Locale.ROOT keeps the upper-casing the same on every device locale.
                 macsArr.put(mac.uppercase(Locale.ROOT))
@@ -220,14 +220,14 @@ internal object ConnectLoginCloudComm {
                 deviceInfo.put("macs", macsArr)
 
             val imeisArr = JSONArray()
-            val imei = BDUtils.getIMEI(context)
+            val imei = BDUtils.getImei(context)
             if (!TextUtils.isEmpty(imei)) {
                 imeisArr.put(imei)
             }
             if (imeisArr.length() > 0)
                 deviceInfo.put("imeis", imeisArr)
 
-            val androidId = BDUtils.getAndroidID(context)
+            val androidId = BDUtils.getAndroidId(context)
             if (!TextUtils.isEmpty(androidId))
                 deviceInfo.putOpt("androidid", androidId)
             deviceInfo.putOpt("device_type", BDUtils.getDeviceType(context))
@@ -526,7 +526,7 @@ internal object ConnectLoginCloudComm {
         val pdi = appId?.let { PdiUtils.getPdi(it) } ?: return CloudAnswer(-4004, "App id is null")
         try {
             params.put("app_id", appId)
-            params.put("installed_version", BDUtils.getRunningAppVersionName(context))
+            params.put("installed_version", BDUtils.getVersionName(context))
             params.put("result", "OK")
             // 1 reports a login and 0 a logout.
             params.put("state", if (isLogin) 1 else 0)

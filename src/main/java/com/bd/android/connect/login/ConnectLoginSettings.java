@@ -147,7 +147,7 @@ class ConnectLoginSettings {
      * Null and empty tokens both count as absent. isLoggedIn depends on this.
      */
     String getStoredSourceId() {
-        String token = instance.store.getUserToken2();
+        String token = instance.store.getUserToken();
         if (token == null) {
             return null;
         }
@@ -187,9 +187,9 @@ class ConnectLoginSettings {
      * call, even when the stored one is returned.
      */
     String getDeviceId() {
-        String deviceIDFromUtils = BDUtils.getDeviceIDmd5(context, false).toUpperCase(Locale.ENGLISH);
+        String deviceIDFromUtils = BDUtils.getDeviceId(context, false).toUpperCase(Locale.ENGLISH);
         if (instance.store.containsDeviceId()) {
-            return instance.store.getDeviceId2();
+            return instance.store.getDeviceId();
         }
 
         instance.store.setDeviceId(deviceIDFromUtils);
@@ -219,7 +219,7 @@ class ConnectLoginSettings {
      * connectApp whether or not a token exists.
      */
     String getPrefDeviceId() {
-        String deviceIDFromUtils = BDUtils.getDeviceIDmd5(context, false).toUpperCase(Locale.ENGLISH);
+        String deviceIDFromUtils = BDUtils.getDeviceId(context, false).toUpperCase(Locale.ENGLISH);
         if (!prefs.contains(PREF_DEVICE_ID)) {
             prefs.edit().putString(PREF_DEVICE_ID, deviceIDFromUtils).apply();
 

@@ -11,7 +11,7 @@ object LoginGroups {
      */
     fun getActiveGroup(): GroupMembership? {
         for (membership: GroupMembership in getGroups()) {
-            if (membership.current)
+            if (membership.isActiveGroup)
                 return membership
         }
         return null

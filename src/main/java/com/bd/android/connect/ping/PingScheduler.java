@@ -54,7 +54,7 @@ public class PingScheduler {
         BDUtils.logDebug("ConnectPing", "schedule ping alarm=com.lantavia.connect.daily.ping");
 
         // Stored before scheduling, so AlarmReceiver can read it back when the task fires.
-        ConnectPrefs.requireInstance().setAppId(appId);
+        ConnectPrefs.getInstance().setAppId(appId);
 
         // The period is one day (86400 s) with one hour (3600 s) of flex. The task name must match
         // the action AlarmReceiver checks and the name cancelPing cancels.

@@ -16,7 +16,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import work.t_2;
+import androidx.work.OneTimeWorkRequest;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -52,15 +52,15 @@ class GoogleRegistrar {
                 putString("com.lantavia.fcm.intent.ACTION", "com.lantavia.fcm.intent.REGISTRATION").
                 build();
 
-        t_2 request = new t_2.a_2(PushAlarmsWorker.class).
-                n(data).
-                m(millis, TimeUnit.MILLISECONDS).
-                a(tag).
-                b();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(PushAlarmsWorker.class).
+                setInputData(data).
+                setInitialDelay(millis, TimeUnit.MILLISECONDS).
+                addTag(tag).
+                build();
 
-        if (!PushAlarmsWorker.Companion.isScheduled(tag, context)) {
+        if (!PushAlarmsWorker.Companion.isTaskScheduled(tag, context)) {
             BDUtils.logDebugInfo(TAG, "Scheduling worker with tag: ->" + tag + "<-!");
-            WorkManagerUtilsKt.getSafeWMInstance(context).b(request);
+            WorkManagerUtilsKt.getSafeWMInstance(context).enqueue(request);
         }
         else {
             BDUtils.logDebugInfo(TAG, "Not scheduling worker with tag: ->" + tag + "<-!");
@@ -146,7 +146,7 @@ class GoogleRegistrar {
             String token = storage.getGlobalToken();
 
             if (senderId != null && !senderId.isEmpty()) {
-                String version = String.valueOf(BDUtils.getRunningAppVersionCode(context));
+                String version = String.valueOf(BDUtils.getVersionCode(context));
                 if (messaging == null) {
                     messaging = FirebaseMessaging.getInstance();
                 }

@@ -32,7 +32,7 @@ class PushAlarmsWorker(
         ): Boolean {
             try {
                 // get() blocks the calling thread until WorkManager answers.
-                val statuses: List<WorkInfo> = context.getSafeWMInstance()
+                val statuses: List<WorkInfo> = getSafeWMInstance(context)
                     .getWorkInfosByTag(tag).get()
                 val running = statuses.any { workInfo ->
                     workInfo.state in

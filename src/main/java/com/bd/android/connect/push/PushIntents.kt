@@ -71,7 +71,7 @@ object PushIntents {
         intent.putExtras(extras)
         // With no target app id the intent carries no data URI. It then cannot match a filter from
         // createPushFilter, because that filter requires the bdpush scheme.
-        val targetPkg = BDUtils.getTargetAppId(extras)
+        val targetPkg = BDUtils.getAppId(extras)
         targetPkg?.run {
             val builder = Uri.Builder()
             builder.scheme("bdpush")
@@ -79,7 +79,7 @@ object PushIntents {
             intent.data = builder.build()
         }
 
-        BDUtils.logToFirebase(SharedUtils.getCrashReporter(), "PushService.onMessageReceived")
+        BDUtils.reportMessage(SharedUtils.getCrashReporter(), "PushService.onMessageReceived")
 
         // A local broadcast reaches only receivers registered in this process.
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)

@@ -15,7 +15,7 @@ import com.bd.android.shared.WorkManagerUtilsKt;
 import com.bd.android.shared.velroro.BdCloudComm;
 import com.bd.android.shared.velroro.BdCloudCommResponse;
 
-import work.t_2;
+import androidx.work.OneTimeWorkRequest;
 
 import java.net.HttpURLConnection;
 import java.util.concurrent.Executor;
@@ -66,16 +66,16 @@ class PushRegistrar {
                 putString("com.lantavia.fcm.intent.ACTION", action).
                 build();
 
-        t_2 request = new t_2.a_2(PushAlarmsWorker.class).
-                n(data).
-                m(millis, TimeUnit.MILLISECONDS).
-                a(tag).
-                b();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(PushAlarmsWorker.class).
+                setInputData(data).
+                setInitialDelay(millis, TimeUnit.MILLISECONDS).
+                addTag(tag).
+                build();
 
         // check if similar worker is scheduled
-        if(!PushAlarmsWorker.Companion.isScheduled(tag, context)) {
+        if(!PushAlarmsWorker.Companion.isTaskScheduled(tag, context)) {
             BDUtils.logDebugInfo("PushHttpRequest", "Scheduling worker with tag: ->" + tag + "<-!" );
-            WorkManagerUtilsKt.getSafeWMInstance(context).b(request);
+            WorkManagerUtilsKt.getSafeWMInstance(context).enqueue(request);
         }
         else {
             BDUtils.logDebugInfo("PushHttpRequest", "Not scheduling worker with tag: ->" + tag + "<-!" );
@@ -150,7 +150,7 @@ class PushRegistrar {
     CloudAnswer unregisterNow(UnregisterListener listener, String senderId, String topic, String appId, JSONObject connectDestination) {
         String key = senderId + appId + topic + buildIdSuffix(connectDestination);
         String tag = "com.lantavia.push.intent.UNREGISTER" + key;
-        if(PushAlarmsWorker.Companion.isScheduled(tag, context)) {
+        if(PushAlarmsWorker.Companion.isTaskScheduled(tag, context)) {
             if(listener != null) {
                 listener.onUnregister(key);
             }
@@ -181,7 +181,7 @@ class PushRegistrar {
             }
 
             // if we have no internet connection, retry unregister in 5 minutes
-            if(!BDUtils.isInternetOn(context)){
+            if(!BDUtils.isNetworkConnected(context)){
                 scheduleUnregister(context, 5 * 60 * 1000L, senderId, topic, appId, connectDestination);
                 if(listener != null) {
                     listener.onUnregister(key);
@@ -282,7 +282,7 @@ class PushRegistrar {
                         data.put("connect_destination", connectDestination);
                     }
 
-                    if (!BDUtils.isInternetOn(context)) {
+                    if (!BDUtils.isNetworkConnected(context)) {
                         scheduleRegister(context, 5 * 60 * 1000L, senderId, googleId, topic, appId, connectDestination);
                         return;
                     }

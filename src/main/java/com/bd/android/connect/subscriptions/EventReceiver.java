@@ -35,7 +35,7 @@ public class EventReceiver extends BroadcastReceiver {
             }
 
             if (event.getEventName().equals("subscription_changed")){
-                String targetFriendlyName = BDUtils.getTargetAppId(b);
+                String targetFriendlyName = BDUtils.getAppId(b);
                 // Targets containing connect_mgmt are skipped. The renew flag must be set before
                 // the check so requestCheck forwards its result to listeners. force=true bypasses
                 // the 20-hour throttle.

@@ -6,7 +6,7 @@ import static com.bd.android.connect.subscriptions.SubscriptionManager.INTEGER_I
 import com.bd.android.shared.BDUtils;
 import com.google.gson.annotations.SerializedName;
 
-import appconfig.JsonParser;
+import app.settings.JsonMapper;
 import time.Clock;
 
 import java.util.List;
@@ -180,7 +180,7 @@ class Subscription {
         long expiryTimestamp = TimeUnit.SECONDS.toMillis(getExpiry());
 
         long currentTimestamp;
-        if (BDUtils.isVerboseLoggingEnabled()) {
+        if (BDUtils.isLogEnabled()) {
             // with verbose logging enabled the local clock is used instead of the server time
             currentTimestamp = Clock.now();
         } else {
@@ -316,7 +316,7 @@ class Subscription {
      * resets to its default rather than keeping old values.
      */
     public Subscription parseJson(String jsonString) {
-        Subscription parsed = JsonParser.fromJson(jsonString, Subscription.class);
+        Subscription parsed = JsonMapper.fromJson(jsonString, Subscription.class);
         if (parsed == null) {
             parsed = new Subscription();
         }

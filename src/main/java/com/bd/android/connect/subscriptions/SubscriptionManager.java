@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import app.push.format.AppPreferences;
 import licensing.LicensingManager;
 import app.push.event.PushEventSender;
-import resources.StringIds;
+import com.chilisecurity.security.R;
 import time.Clock;
 
 import java.util.Calendar;
@@ -58,10 +58,14 @@ public class SubscriptionManager {
 
     protected static final int SUBS_VERSION_ENTERPRISE = 4;
 
+    // The status stored for an app whose license data predates the stored status (kept after an
+    // app update); like 2000 it lets getRemainingDays give the days of the stored license.
+    static final int ACTIVE_AFTER_UPDATE = 2004;
+
     private static SubscriptionManager instance = null;
     private final String sourceId;
     private final String defaultAppName;
-    private SubscriptionStore subsStore = null;
+    private SubscriptionStorage subsStore = null;
 
     private EventReceiver eventReceiver = null;
     private android.content.Context context = null;
@@ -124,7 +128,7 @@ public class SubscriptionManager {
         AppPreferences.INSTANCE.init(app);
 
         if (subsStore == null) {
-            subsStore = new SubscriptionStore(app);
+            subsStore = new SubscriptionStorage(app);
         }
 
         // The store is created above because registerAll reads its app ids. Registering also
@@ -135,7 +139,7 @@ public class SubscriptionManager {
             registerAll();
         }
 
-        defaultAppName = app.getString(StringIds.appName);
+        defaultAppName = app.getString(R.string.app_name);
         EventBus.getDefault().register(this);
 
         loadStatusCache();
@@ -303,7 +307,7 @@ public class SubscriptionManager {
 
     private void refreshDeviceMerge(String appId){
         if (getBundleId(appId) != null) {
-            DeviceMerger.getMerger().check(false);
+            DeviceMerger.getInstance().check(false);
         }
     }
 
@@ -362,7 +366,7 @@ public class SubscriptionManager {
         try {
             body.put("format", "v4");
         } catch (JSONException e1) {
-            if (BDUtils.DEBUG) {
+            if (BDUtils.debug) {
                 e1.printStackTrace();
             }
         }
@@ -370,7 +374,7 @@ public class SubscriptionManager {
             try {
                 body.put("service_id", serviceId);
             } catch (JSONException e) {
-                if (BDUtils.DEBUG) {
+                if (BDUtils.debug) {
                     e.printStackTrace();
                 }
             }
@@ -462,7 +466,7 @@ public class SubscriptionManager {
     public static SubscriptionManager getInstance() {
         if (instance == null) {
             throw new NotInitializedException("Subscription Manager not initialized. Please call initialize(...) as early as possible in the lifetime of the Application.")
-                    .andExtraLog("loggedIn = " + ConnectAccountUtils.isLoggedIn());
+                    .report("loggedIn = " + ConnectAccountUtils.isLoggedIn());
         }
 
         return instance;

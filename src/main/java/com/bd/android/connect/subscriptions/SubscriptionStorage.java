@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bd.android.connect.login.LoginManager;
 import com.bd.android.shared.BDUtils;
-
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.crash.ICrashReporter;
 
 import time.Clock;
 
@@ -44,7 +43,7 @@ class SubscriptionStorage {
         return read;
     }
 
-    void clearAll() {
+    void clear() {
         // Removes everything in this prefs file, product ids included.
         prefs.edit().clear().apply();
         licenses.clear();
@@ -52,25 +51,21 @@ class SubscriptionStorage {
 
     /**
      * The first read parses storage and caches the result even when empty. Later reads return the
-     * cached object, which saveLicenseData updates in place.
+     * cached object, which setSubscriptionJson updates in place.
      */
-    Subscription getLicenseInfo(String appId) {
+    Subscription getSubscription(String appId) {
         Subscription s = null;
         if (!licenses.containsKey(appId)) {
-            s = new Subscription().fromJson(readLicenseData(appId));
+            s = new Subscription().parseJson(readLicenseData(appId));
             licenses.put(appId, s);
         }
         if (s == null) {
             s = licenses.get(appId);
         }
-        LoginManager lm = LoginManager.getInstance();
-        AntitheftCallback config = null;
-        if (lm != null) {
-            config = lm.getConnectConfig();
-        }
+        ICrashReporter config = SharedUtils.getCrashReporter();
         if (config != null) {
             if (s == null) {
-                config.report(
+                config.log(
                         String.format(Locale.ENGLISH, "Subscription info is null!!! subscriptions "
                                 + "app ids=%s", licenses.keySet().toString()));
             }
@@ -78,7 +73,7 @@ class SubscriptionStorage {
         return s;
     }
 
-    int getStatusReason(String appId) {
+    int getStatus(String appId) {
         // An empty appId removes the legacy unprefixed reason key. Callers get the default
         // ACTIVE_AFTER_UPDATE, which is also used when no reason is stored.
         if (TextUtils.isEmpty(appId)) {
@@ -88,14 +83,14 @@ class SubscriptionStorage {
         return prefs.getInt(LICENSE_REASON_KEY + appId, SubscriptionManager.ACTIVE_AFTER_UPDATE);
     }
 
-    void saveLastCheck(String appId) {
+    void updateLastCheckTime(String appId) {
         long time = Clock.now();
         prefs.edit().putLong(LICENSE_CHECK_TIME + appId, time).apply();
     }
 
-    void saveLicenseData(String appId, String data) {
+    void setSubscriptionJson(String appId, String data) {
         // null removes data, check time and reason together. The cached object is reset through
-        // fromJson(null), so holders of it see the change.
+        // parseJson(null), so holders of it see the change.
         if (data == null) {
             prefs.edit()
                     .remove(LICENSE_DATA_KEY + appId)
@@ -108,10 +103,10 @@ class SubscriptionStorage {
         if (!licenses.containsKey(appId)) {
             licenses.put(appId, new Subscription());
         }
-        licenses.get(appId).fromJson(data);
+        licenses.get(appId).parseJson(data);
     }
 
-    void saveServerTime(String appId, long serverTimeInMillis) {
+    void setServerTime(String appId, long serverTimeInMillis) {
         // Only patches existing data: with nothing stored, or data that is not JSON, the server
         // time is dropped.
         String existingLicenseData = readLicenseData(appId);
@@ -121,7 +116,7 @@ class SubscriptionStorage {
         try {
             JSONObject licenseJson = new JSONObject(existingLicenseData);
             licenseJson.put("server_time", serverTimeInMillis);
-            saveLicenseData(appId, licenseJson.toString());
+            setSubscriptionJson(appId, licenseJson.toString());
         } catch (JSONException e) {
         }
     }
@@ -152,7 +147,7 @@ class SubscriptionStorage {
         }
     }
 
-    Set<String> getProductIds() {
+    Set<String> getAppIds() {
         // The returned set belongs to SharedPreferences and must not be modified.
         return prefs.getStringSet("PREF_PRODUCTS_ID", new HashSet<String>());
     }
@@ -161,11 +156,11 @@ class SubscriptionStorage {
         return prefs.getLong(LICENSE_CHECK_TIME + appId, 0);
     }
 
-    void saveProductIds(Set<String> ids) {
+    void setAppIds(Set<String> ids) {
         prefs.edit().putStringSet("PREF_PRODUCTS_ID", ids).apply();
     }
 
-    void saveStatusReason(String appId, int reason) {
+    void setStatus(String appId, int reason) {
         prefs.edit().putInt(LICENSE_REASON_KEY + appId, reason).apply();
     }
 }

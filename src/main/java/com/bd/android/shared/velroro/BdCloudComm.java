@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import time.Clock;
-import util.Pair;
+import android.util.Pair;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class BdCloudComm
@@ -77,7 +77,7 @@ public class BdCloudComm
 
 	public static String getNimbusUUID()
 	{
-		return CloudCommPrefs.getInstance().getUuid();
+		return CloudCommPrefs.getInstance().getClientUuid();
 	}
 
 	private static ICrashReporter sReporter;

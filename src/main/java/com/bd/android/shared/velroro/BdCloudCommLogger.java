@@ -30,10 +30,10 @@ public class BdCloudCommLogger {
     static void logToFileInPrivateZone(int level, final String logTag, final String msg) {
 
         // Nothing is logged anywhere, logcat included, unless debug or verbose logging is on.
-        if (!(BDUtils.DEBUG || BDUtils.isVerboseLoggingEnabled()))
+        if (!(BDUtils.debug || BDUtils.isLogEnabled()))
             return;
 
-        BDUtils.logToLogcat(level, logTag, msg);
+        BDUtils.logIfDebug(level, logTag, msg);
 
         Context context = CloudCommPrefs.getInstance().getContext();
 
@@ -46,23 +46,23 @@ public class BdCloudCommLogger {
 
         // A plain file at the folder path blocks file logging; it is never replaced.
         if (file.exists() && !file.isDirectory()) {
-            BDUtils.logToLogcat(Log.ERROR, TAG, "logToFileInPrivateZone: logging dir is not a dir");
+            BDUtils.logIfDebug(Log.ERROR, TAG, "logToFileInPrivateZone: logging dir is not a dir");
             return;
         }
 
         // A failed mkdirs is only reported; the append below then fails and its IOException is
         // caught.
         if (!file.exists() && !file.mkdirs()) {
-            BDUtils.logToLogcat(Log.ERROR, TAG, "logToFileInPrivateZone: could not create dirs");
+            BDUtils.logIfDebug(Log.ERROR, TAG, "logToFileInPrivateZone: could not create dirs");
         }
 
         // The false owner-only flag grants read to all users; execute lets them list the folder.
         if (file.setReadable(true, false)) {
-            BDUtils.logToLogcat(Log.DEBUG, TAG, "logToFileInPrivateZone: made cloudcomm log dir readable");
+            BDUtils.logIfDebug(Log.DEBUG, TAG, "logToFileInPrivateZone: made cloudcomm log dir readable");
         }
 
         if (file.setExecutable(true, false)) {
-            BDUtils.logToLogcat(Log.DEBUG, TAG, "logToFileInPrivateZone: made log dir listable");
+            BDUtils.logIfDebug(Log.DEBUG, TAG, "logToFileInPrivateZone: made log dir listable");
         }
 
         File bdHistoryLogFile  = new File(file.getPath() + File.separator + BDCLOUDCOMMLOGSFILENAME);
@@ -71,7 +71,7 @@ public class BdCloudCommLogger {
         if (bdHistoryLogFile.exists()) {
 
             if (bdHistoryLogFile.setReadable(true, false)) {
-                BDUtils.logToLogcat(Log.DEBUG, TAG, "logToFileInPrivateZone: made log file readable");
+                BDUtils.logIfDebug(Log.DEBUG, TAG, "logToFileInPrivateZone: made log file readable");
             }
         }
 

@@ -69,7 +69,7 @@ class CloudCommWrapper {
      * is returned.
      */
     private BdCloudCommResponse sendPostRequest(int queryId, String servAddr, String servicePath, String message, String messageType) {
-        if(!BDUtils.isInternetOn(CloudCommPrefs.getInstance().getContext())){
+        if(!BDUtils.isNetworkConnected(CloudCommPrefs.getInstance().getContext())){
             FileLogging.logToFile("No internet connection in 'ask' method to: " + servAddr + "/" + servicePath);
             BdCloudCommLogger.logToFileInPrivateZone(Log.ERROR, TAG, "No internet connection in 'ask' method. Service: " + servicePath + ". Payload: " + message + ". Server: " + servAddr);
             return new BdCloudCommResponse(-102, "{\"error\":\"No internet connection\"}");
@@ -142,7 +142,7 @@ class CloudCommWrapper {
                 connection.setConnectTimeout(timeoutMillis);
                 connection.setReadTimeout(timeoutMillis);
 
-                if(BDUtils.isVerboseLoggingEnabled()){
+                if(BDUtils.isLogEnabled()){
                     BDUtils.logDebugDebug(TAG, "===========Request Headers============");
                     Map<String, List<String>> headers = connection.getRequestProperties();
                     for (String key : headers.keySet()){

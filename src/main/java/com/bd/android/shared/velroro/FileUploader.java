@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.bd.android.shared.BDUtils;
 
-import dz.d_2;
-import dz.e0_2;
-import dz.f0_2;
-import dz.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,12 +21,13 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xw.b0;
-import xw.c0_2;
-import xw.d0_2;
-import xw.w_2;
-import xw.x_2;
-import xw.z_2;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Lazily created singleton, so every upload goes through one uploadService and the same
@@ -46,24 +47,24 @@ class FileUploader {
 
     private FileUploader() {
 
-        z_2.a_2 okHttpClientBuilder = new z_2.a_2()
-                .c(30, TimeUnit.SECONDS)
-                .N(30, TimeUnit.SECONDS)
-                .P(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS);
 
-        okHttpClientBuilder.a(chain -> addRequestHeaders(chain));
+        okHttpClientBuilder.addInterceptor(chain -> addRequestHeaders(chain));
 
-        f0_2 retrofit = new f0_2.b_2()
-                .b(CloudCommUtils.ensureTrailingSlash("https://www.cloud-upload.example/"))
-                .f(okHttpClientBuilder.b())
-                .d();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(CloudCommUtils.ensureTrailingSlash("https://www.cloud-upload.example/"))
+                .client(okHttpClientBuilder.build())
+                .build();
 
-        this.uploadService = retrofit.b(IFileUploadService.class);
+        this.uploadService = retrofit.create(IFileUploadService.class);
 
-        if (BDUtils.isVerboseLoggingEnabled()) {
-            mx.a_2 loggingInterceptor = new mx.a_2();
-            loggingInterceptor.d(mx.a_2.a_3.HEADERS);
-            okHttpClientBuilder.a(loggingInterceptor);
+        if (BDUtils.isLogEnabled()) {
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+            okHttpClientBuilder.addInterceptor(loggingInterceptor);
         }
     }
 
@@ -76,7 +77,7 @@ class FileUploader {
     }
 
     //returns synchronously
-    private BdCloudCommResponse executeWithRetry(d_2<xw.e0_2> call, boolean retryOnFailure) {
+    private BdCloudCommResponse executeWithRetry(Call<ResponseBody> call, boolean retryOnFailure) {
         int requestId = requestCounter++;
         int attempts = 0;
         // Overwrites the shared static maxAttempts. The do-while checks maxAttempts > attempts
@@ -89,9 +90,9 @@ class FileUploader {
             try {
                 // Any exception, runtime ones included, becomes an error response instead of
                 // propagating.
-                e0_2<xw.e0_2> response = call.f();
+                Response<ResponseBody> response = call.execute();
                 bdCloudCommResponse = toResponse(response);
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     return bdCloudCommResponse;
                 }
             } catch (Exception e) {
@@ -106,8 +107,8 @@ class FileUploader {
     }
 
     //returns asynchronously
-    private void enqueue(d_2<xw.e0_2> call, List<String> servers, int serverIndex, File file, String messageType, BdCloudComm.ResponseCallback responseCallback, boolean retryOnFailure) {
-        call.J(new DispatchCallback(servers, serverIndex, file, messageType, responseCallback, retryOnFailure));
+    private void enqueue(Call<ResponseBody> call, List<String> servers, int serverIndex, File file, String messageType, BdCloudComm.ResponseCallback responseCallback, boolean retryOnFailure) {
+        call.enqueue(new DispatchCallback(servers, serverIndex, file, messageType, responseCallback, retryOnFailure));
     }
 
     /**
@@ -115,7 +116,7 @@ class FileUploader {
      * counts across those retries. responseCallback is called exactly once per upload chain,
      * either here or in a later instance.
      */
-    private class DispatchCallback implements f_2<xw.e0_2> {
+    private class DispatchCallback implements Callback<ResponseBody> {
         private List<String> servers;
         private int serverIndex;
         private File file;
@@ -134,8 +135,8 @@ class FileUploader {
         }
 
         @Override
-        public void a(d_2<xw.e0_2> call, e0_2<xw.e0_2> response) {
-            if (response.e()) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            if (response.isSuccessful()) {
                 responseCallback.onResponseCallback(toResponse(response));
             } else {
                 // With one server the same call is retried. With retryOnFailure, retryAttempts 0,
@@ -145,7 +146,7 @@ class FileUploader {
                 if (servers.size() == 1) {
                     setMaxAttempts(retryOnFailure ? 3 : 0);
                     if (retryAttempts < getMaxAttempts()) {
-                        call.clone().J(this);
+                        call.clone().enqueue(this);
                     } else {
                         responseCallback.onResponseCallback(toResponse(response));
                     }
@@ -167,11 +168,11 @@ class FileUploader {
         }
 
         @Override
-        public void b(d_2<xw.e0_2> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             if (servers.size() == 1) {
                 setMaxAttempts(retryOnFailure ? 3 : 0);
                 if (retryAttempts < getMaxAttempts()) {
-                    call.clone().J(this);
+                    call.clone().enqueue(this);
                 } else {
                     responseCallback.onResponseCallback(toErrorResponse(t));
                 }
@@ -195,11 +196,11 @@ class FileUploader {
     /**
      * A null type defaults to application/octet-stream.
      */
-    private d_2<xw.e0_2> buildUploadCall(String servAddr, File file, String messageType) {
+    private Call<ResponseBody> buildUploadCall(String servAddr, File file, String messageType) {
         if (messageType == null) {
             messageType = "application/octet-stream";
         }
-        xw.c0_2 requestBody = c0_2.c(x_2.f(messageType), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse(messageType), file);
         return  uploadService.uploadFile(servAddr, requestBody);
     }
 
@@ -239,30 +240,30 @@ class FileUploader {
     /**
      * Reads client id, UUID and user agent from prefs on every request, so changes take effect
      * without rebuilding the instance. x-benchmark is only set under verbose logging and when
-     * original.d("x-benchmark") is null.
+     * original.header("x-benchmark") is null.
      */
-    private static xw.d0_2 addRequestHeaders(final w_2.a_2 chain) throws IOException {
-        b0 original = chain.m();
+    private static okhttp3.Response addRequestHeaders(final Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
         CloudCommPrefs prefs = CloudCommPrefs.getInstance();
 
-        b0.a_2 requestBuilder = original.i();
+        Request.Builder requestBuilder = original.newBuilder();
 
-        requestBuilder.a("X-Nimbus-ClientId", BdCloudComm.getNimbusClientId());
-        requestBuilder.a("X-Nimbus-UUID", prefs.getClientUuid());
+        requestBuilder.addHeader("X-Nimbus-ClientId", BdCloudComm.getNimbusClientId());
+        requestBuilder.addHeader("X-Nimbus-UUID", prefs.getClientUuid());
 
         String userAgent = CloudCommUtils.buildUserAgent(prefs.getContext());
         if (userAgent != null) {
-            requestBuilder.a("User-Agent", userAgent);
+            requestBuilder.addHeader("User-Agent", userAgent);
         }
 
-        if (BDUtils.isVerboseLoggingEnabled() && original.d("x-benchmark") == null) {
-            requestBuilder.a("x-benchmark", "true");
+        if (BDUtils.isLogEnabled() && original.header("x-benchmark") == null) {
+            requestBuilder.addHeader("x-benchmark", "true");
         }
 
-        requestBuilder.f(original.h(), original.a());
-        xw.b0 request = requestBuilder.b();
+        requestBuilder.method(original.method(), original.body());
+        Request request = requestBuilder.build();
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     /**
@@ -304,19 +305,19 @@ class FileUploader {
         return new BdCloudCommResponse(-101, errorJson(t));
     }
 
-    private BdCloudCommResponse toResponse(e0_2<xw.e0_2> responseBodyResponse) {
+    private BdCloudCommResponse toResponse(Response<ResponseBody> responseBodyResponse) {
         BdCloudCommResponse bdResponse;
 
         try {
-            if (responseBodyResponse.e()) {
+            if (responseBodyResponse.isSuccessful()) {
                 bdResponse = new BdCloudCommResponse(
-                        responseBodyResponse.b(),
-                        responseBodyResponse.a().k()
+                        responseBodyResponse.code(),
+                        responseBodyResponse.body().string()
                 );
             } else {
                 bdResponse = new BdCloudCommResponse(
-                        responseBodyResponse.b(),
-                        responseBodyResponse.d().k()
+                        responseBodyResponse.code(),
+                        responseBodyResponse.errorBody().string()
                 );
             }
         } catch (IOException e) {

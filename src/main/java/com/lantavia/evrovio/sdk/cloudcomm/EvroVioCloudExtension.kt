@@ -96,7 +96,7 @@ open class EvroVioCloudExtension :
     }
 
     override val isLoggedIn: Boolean
-        get() = LoginApi.isLoggedIn()
+        get() = LoginApi.isLoggedIn
 
     override fun getGroups(callback: (EvroVioResponse<*, *>) -> Unit) {
         AccountApi.getGroups(callback)

@@ -154,7 +154,7 @@ object LoginApi : CloudAuthInterface {
                 // A missing result, a missing key and an empty string all map to unknownError.
                 val userToken = response.jsonRpcResponse?.optString(JKEY_USER_TOKEN)
                 if (userToken.isNullOrEmpty()) {
-                    loginResponse(EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.unknownError)))
+                    loginResponse(EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.getUnknownError())))
                     return@withContext
                 }
 
@@ -201,7 +201,7 @@ object LoginApi : CloudAuthInterface {
                 loginResponse(EvroVioResponse.Success(loginResponseCode))
                 // Event registration happens after the success callback; logout unregisters in the
                 // same order.
-                EventDispatcher.instance.register()
+                EventDispatcher.register()
             } else {
                 loginResponse(EvroVioResponse.Error(getLoginErrorByCode(loginResponseCode)))
             }
@@ -215,7 +215,7 @@ object LoginApi : CloudAuthInterface {
                 override fun onConnectLogoutResponse(logoutResponseCode: Int) {
                     if (logoutResponseCode == HttpsURLConnection.HTTP_OK) {
                         logoutResponse(EvroVioResponse.Success(logoutResponseCode))
-                        EventDispatcher.instance.unregister()
+                        EventDispatcher.unregister()
                     } else {
                         logoutResponse(EvroVioResponse.Error(getLoginErrorByCode(logoutResponseCode)))
                     }
@@ -227,7 +227,7 @@ object LoginApi : CloudAuthInterface {
     override fun logout(force: Boolean, logoutResponse: (EvroVioResponse<*, *>) -> Unit) {
         // With no context the connectivity check is skipped and logout still goes ahead.
         EvroVioProvider.context?.let {
-            if (!BDUtils.isInternetOn(it)) {
+            if (!BDUtils.isNetworkConnected(it)) {
                 logoutResponse(EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.NoInternet)))
                 return
             }
@@ -244,7 +244,7 @@ object LoginApi : CloudAuthInterface {
         }
     }
 
-    fun getLoginErrorByCode(errorCode: Int): EvroVioResponseError {
+    fun getLoginErrorByCode(errorCode: Int): EvroVioResponseError<EvroVioError> {
         // -4002 is checked first and wins. Other codes accepted by isHttpErrorCode become Http
         // errors, and all remaining codes are looked up as server errors.
         return if (errorCode == -4002) {
@@ -258,7 +258,7 @@ object LoginApi : CloudAuthInterface {
         }
     }
 
-    override fun isLoggedIn(): Boolean = ConnectAccountUtils.isLoggedIn()
+    override val isLoggedIn: Boolean get() = ConnectAccountUtils.isLoggedIn()
 
     // partner settings
     internal fun setupPushIfNeeded() {

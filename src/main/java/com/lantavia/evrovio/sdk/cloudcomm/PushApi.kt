@@ -8,7 +8,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioProvider
 import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError
 import app.events2.EventDispatcher
-import app.push.callback.PushRegistrationCallback
+import callback.PushRegisterListener
 import app.push.event.PushEventSender
 import org.json.JSONObject
 
@@ -90,7 +90,7 @@ object PushApi : CloudPushInterface {
 
         //Register for push to obtain the Nimbus push ID
         pushMgr.registerPush(senderId, "", appId, TOPIC_EVENT, null,
-            object : PushRegistrationCallback {
+            object : PushRegisterListener {
                 // The listener completes only from this callback, so the result's pushId is the
                 // Nimbus token, which may be null; the Google token callback is ignored.
                 override fun onPushNimbusRegister(nimbusToken: String?) {

@@ -33,7 +33,7 @@ open class Commands(val internetRequired: Boolean = false) {
             return true
         }
 
-        val cachedFeatures = FeaturesManager.getCachedFeatures()
+        val cachedFeatures = FeaturesManager.cachedFeatures
 
         return if (features.isNotEmpty()) {
             features.any { it in cachedFeatures }
@@ -62,10 +62,10 @@ open class Commands(val internetRequired: Boolean = false) {
                     is EvroVioResponseError.Server -> {
                         logMessage =
                             "$className: Command:$commandName " +
-                                    "executed with ServerError: ${(result.error as EvroVioResponseError.Server).error.message}"
+                                    "executed with ServerError: ${(result.error as EvroVioResponseError.Server).error.getMessage()}"
 
                         debugMessage =
-                            "Server Error:${(result.error as EvroVioResponseError.Server).error.message}"
+                            "Server Error:${(result.error as EvroVioResponseError.Server).error.getMessage()}"
                     }
 
                     is EvroVioResponseError.Http -> {

@@ -36,7 +36,7 @@ internal class SDKManagerImpl: SDKManager{
 
         // Check if the command requires internet but internet can't be found
         EvroVioProvider.context?.let { context ->
-            if (cmd.internetRequired && !BDUtils.isInternetOn(context)) {
+            if (cmd.internetRequired && !BDUtils.isNetworkConnected(context)) {
                 cmd.sendCallbackError(EvroVioResponseError.Server(ServerError.NoInternet))
                 return false
             }
@@ -69,7 +69,7 @@ internal class SDKManagerImpl: SDKManager{
         }
 
         // Log if the module is not set
-        if (!cmd.isModuleSet) {
+        if (!cmd.isModuleSet()) {
             EvroVioLogger.logError("Module is not set for command: $cmd")
             FileLogging.logToFile("Module is not set for command: ${cmd.commandName}")
         }

@@ -22,14 +22,14 @@ abstract class ConnectPushHandler : BroadcastReceiver() {
                 val appFields = keys.getString("app_fields") ?: ""
                 appFieldsJson = JSONObject(appFields)
             } catch (e: Exception) {
-                EvroVioLogger.error("Error parsing event payload: ${e.message}")
+                EvroVioLogger.logError("Error parsing event payload: ${e.message}")
                 return
             }
             handleEvent(EventPayload(appFieldsJson))
         } else {
-            EvroVioLogger.debug("No extras received on Event")
+            EvroVioLogger.logDebugDefaultTag("No extras received on Event")
         }
     }
 
-    abstract fun handleEvent(event: EventPayload)
+    internal abstract fun handleEvent(event: EventPayload)
 }

@@ -15,13 +15,13 @@ import org.json.JSONObject
 object InternalEvroVio {
 
     val userToken: String
-        get() = ConnectAccountUtils.userToken
+        get() = ConnectAccountUtils.getUserToken()
 
     val extId2: String
-        get() = ConnectAccountUtils.extId
+        get() = ConnectAccountUtils.getExtId()
 
     val subscriptionFeatures: Set<String>
-        get() = FeaturesManager.allFeatures
+        get() = FeaturesManager.getAllFeatures()
 
     /**
      * Validate the provided app id against empty or containing the partner id
@@ -128,7 +128,7 @@ object InternalEvroVio {
                     if (!it.deviceId.isNullOrEmpty()) {
                         put("device_id", it.deviceId)
                     } else {
-                        put("device_id", ConnectAccountUtils.deviceId)
+                        put("device_id", ConnectAccountUtils.getDeviceId())
                     }
                 }
 
