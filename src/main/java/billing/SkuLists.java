@@ -30,6 +30,9 @@ public class SkuLists {
             "com.lantavia.bms.vpn.1y.fullprice",
             "com.lantavia.vpn.1m");
 
+    // The in-app products of the main (BMS) subscription: the subscription SKUs.
+    public static final List<String> BMS_INAPP_PRODUCTS = subscriptionSkus;
+
     // app id => SKUs sold for that app
     static final Map<String, Set<String>> skuMap = new HashMap<String, Set<String>>() {
         {

@@ -2,8 +2,8 @@ package app.auth.login
 
 import android.app.Notification
 import android.content.Context
-import app.config.ConfigProvider
-import app.di.ServiceLocator
+import org.koin.java.KoinJavaComponent.inject
+import repository.DependenciesRepository
 import app.evrovio.Logger
 import app.evrovio.PluginTag
 import app.sdk.CloudSdk
@@ -59,21 +59,21 @@ object EvroVioManager {
      * module is enabled, and for notification-based modules only when notification data is
      * present. So a provider that is never reached need not be registered.
      */
-    private val configProvider: ConfigProvider by ServiceLocator.injectLazy(ConfigProvider::class.java)
-    private val accountPrivacyProvider: AccountPrivacySdkModuleProvider by ServiceLocator.injectLazy(AccountPrivacySdkModuleProvider::class.java)
-    private val antiTheftProvider: AntiTheftSdkModuleProvider by ServiceLocator.injectLazy(AntiTheftSdkModuleProvider::class.java)
-    private val vpnProvider: VpnSdkModuleProvider by ServiceLocator.injectLazy(VpnSdkModuleProvider::class.java)
-    private val appAnomalyProvider: AppAnomalySdkModuleProvider by ServiceLocator.injectLazy(AppAnomalySdkModuleProvider::class.java)
-    private val appLockProvider: AppLockSdkModuleProvider by ServiceLocator.injectLazy(AppLockSdkModuleProvider::class.java)
-    private val antimalwareProvider: AntimalwareSdkModuleProvider by ServiceLocator.injectLazy(AntimalwareSdkModuleProvider::class.java)
-    private val zenlaVexProvider: ZenlaVexSdkModuleProvider by ServiceLocator.injectLazy(ZenlaVexSdkModuleProvider::class.java)
-    private val parentalProvider: ParentalSdkModuleProvider by ServiceLocator.injectLazy(ParentalSdkModuleProvider::class.java)
-    private val belbeDexProvider: BelbeDexSdkModuleProvider by ServiceLocator.injectLazy(BelbeDexSdkModuleProvider::class.java)
-    private val fentaRelProvider: FentaRelSdkModuleProvider by ServiceLocator.injectLazy(FentaRelSdkModuleProvider::class.java)
-    private val valdeNorProvider: ValdeNorSdkModuleProvider by ServiceLocator.injectLazy(ValdeNorSdkModuleProvider::class.java)
-    private val digitalIdentityProvider: DigitalIdentityProtectionSdkModuleProvider by ServiceLocator.injectLazy(DigitalIdentityProtectionSdkModuleProvider::class.java)
-    private val webSecurityProvider: WebSecuritySdkModuleProvider by ServiceLocator.injectLazy(WebSecuritySdkModuleProvider::class.java)
-    private val managementProvider: ManagementSdkModuleProvider by ServiceLocator.injectLazy(ManagementSdkModuleProvider::class.java)
+    private val configProvider: DependenciesRepository by inject(DependenciesRepository::class.java)
+    private val accountPrivacyProvider: AccountPrivacySdkModuleProvider by inject(AccountPrivacySdkModuleProvider::class.java)
+    private val antiTheftProvider: AntiTheftSdkModuleProvider by inject(AntiTheftSdkModuleProvider::class.java)
+    private val vpnProvider: VpnSdkModuleProvider by inject(VpnSdkModuleProvider::class.java)
+    private val appAnomalyProvider: AppAnomalySdkModuleProvider by inject(AppAnomalySdkModuleProvider::class.java)
+    private val appLockProvider: AppLockSdkModuleProvider by inject(AppLockSdkModuleProvider::class.java)
+    private val antimalwareProvider: AntimalwareSdkModuleProvider by inject(AntimalwareSdkModuleProvider::class.java)
+    private val zenlaVexProvider: ZenlaVexSdkModuleProvider by inject(ZenlaVexSdkModuleProvider::class.java)
+    private val parentalProvider: ParentalSdkModuleProvider by inject(ParentalSdkModuleProvider::class.java)
+    private val belbeDexProvider: BelbeDexSdkModuleProvider by inject(BelbeDexSdkModuleProvider::class.java)
+    private val fentaRelProvider: FentaRelSdkModuleProvider by inject(FentaRelSdkModuleProvider::class.java)
+    private val valdeNorProvider: ValdeNorSdkModuleProvider by inject(ValdeNorSdkModuleProvider::class.java)
+    private val digitalIdentityProvider: DigitalIdentityProtectionSdkModuleProvider by inject(DigitalIdentityProtectionSdkModuleProvider::class.java)
+    private val webSecurityProvider: WebSecuritySdkModuleProvider by inject(WebSecuritySdkModuleProvider::class.java)
+    private val managementProvider: ManagementSdkModuleProvider by inject(ManagementSdkModuleProvider::class.java)
 
     /**
      * Initializes the SDK with the modules enabled in the configuration.
@@ -114,16 +114,16 @@ object EvroVioManager {
         val builder = CloudSdk.Builder(
             context = context,
             partnerId = partnerId,
-            apiKey = appId,
-            firebaseId = firebaseId,
-            lantaViaLicense = lantaViaLicense,
+            appId = appId,
+            senderId = firebaseId,
+            nimbusClientId = lantaViaLicense,
         )
         // Both the notification and its id must be non-null. If either is missing, every module in
         // this block is skipped even when enabled in the configuration, including App Lock and Web
         // Protection.
         if (permanentServiceNotification != null && permanentServiceNotificationId != null) {
             // Scam Alert - if enabled and notification data is received
-            if (configProvider.isEnabled(SdkDependencyType.SCAM_ALERT_SDK)) {
+            if (configProvider.isSdkEnabled(SdkDependencyType.SCAM_ALERT_SDK)) {
                 // getSdkModule may return null, and then the module is left out without any error.
                 // The same applies to every provider call below.
                 zenlaVexProvider.getSdkModule(
@@ -135,7 +135,7 @@ object EvroVioManager {
             }
 
             // App Anomaly - if enabled and notification data is received
-            if (configProvider.isEnabled(SdkDependencyType.APP_ANOMALY_SDK)) {
+            if (configProvider.isSdkEnabled(SdkDependencyType.APP_ANOMALY_SDK)) {
                 // The same permanent notification and id are shared by every module in this block.
                 appAnomalyProvider.getSdkModule(
                     AppAnomalySdkModuleConfig(
@@ -146,7 +146,7 @@ object EvroVioManager {
             }
 
             // Chat Protection - if enabled and notification data is received
-            if (configProvider.isEnabled(SdkDependencyType.CHAT_PROTECTION_SDK)) {
+            if (configProvider.isSdkEnabled(SdkDependencyType.CHAT_PROTECTION_SDK)) {
                 belbeDexProvider.getSdkModule(
                     BelbeDexSdkModuleConfig(
                         permanentServiceNotification,
@@ -156,7 +156,7 @@ object EvroVioManager {
             }
 
             // App Lock - if enabled
-            if (configProvider.isEnabled(SdkDependencyType.APP_LOCK_SDK)) {
+            if (configProvider.isSdkEnabled(SdkDependencyType.APP_LOCK_SDK)) {
                 // appLockMaxPhotos is passed through unchecked as the App Lock photo count.
                 appLockProvider.getSdkModule(
                     AppLockSdkModuleConfig(
@@ -168,7 +168,7 @@ object EvroVioManager {
             }
 
             // VPN - if enabled and notification data is received
-            if (configProvider.isEnabled(SdkDependencyType.VPN_SDK)) {
+            if (configProvider.isSdkEnabled(SdkDependencyType.VPN_SDK)) {
                 // The reconnecting, connected and disconnected states all reuse the permanent
                 // notification and id. The revoke warning uses revokedVpnNotificationPair when
                 // given, and otherwise falls back to the permanent notification too.
@@ -185,7 +185,7 @@ object EvroVioManager {
             }
 
             // Web Protection - if enabled
-            if (configProvider.isEnabled(SdkDependencyType.WEB_PROTECTION_DNS_SDK)) {
+            if (configProvider.isSdkEnabled(SdkDependencyType.WEB_PROTECTION_DNS_SDK)) {
                 // productIdWhitelist is handed to the Web Protection module unchanged.
                 fentaRelProvider.getSdkModule(
                     FentaRelSdkModuleConfig(
@@ -198,43 +198,43 @@ object EvroVioManager {
         }
 
         // Parental - if enabled
-        if (configProvider.isEnabled(SdkDependencyType.SOLDENO)) {
+        if (configProvider.isSdkEnabled(SdkDependencyType.SOLDENO)) {
             // From here on, modules do not depend on notification data. They are added whenever
             // enabled, even if the permanent notification is missing.
             parentalProvider.getSdkModule(SoldeNoSdkModuleConfig())?.let { builder.addModule(it) }
         }
 
         // Account Privacy - if enabled
-        if (configProvider.isEnabled(SdkDependencyType.ACCOUNT_PRIVACY_SDK)) {
+        if (configProvider.isSdkEnabled(SdkDependencyType.ACCOUNT_PRIVACY_SDK)) {
             accountPrivacyProvider.getSdkModule(AccountPrivacySdkModuleConfig())?.let { builder.addModule(it) }
         }
 
         // Anti-malware - if enabled
-        if (configProvider.isEnabled(SdkDependencyType.SCAN_SDK_ML_EVROVIO_RELEASE)) {
+        if (configProvider.isSdkEnabled(SdkDependencyType.SCAN_SDK_ML_EVROVIO_RELEASE)) {
             // Anti-malware is gated by the SCAN_SDK_ML_EVROVIO_RELEASE flag, not a flag named after
             // anti-malware.
             antimalwareProvider.getSdkModule(ScanSdkModuleConfig())?.let { builder.addModule(it) }
         }
 
         // Web Security - if enabled
-        if (configProvider.isEnabled(SdkDependencyType.WEB_SECURITY_SDK_EVROVIO_RELEASE)) {
+        if (configProvider.isSdkEnabled(SdkDependencyType.WEB_SECURITY_SDK_EVROVIO_RELEASE)) {
             webSecurityProvider.getSdkModule(WebSecuritySdkModuleConfig())?.let { builder.addModule(it) }
         }
 
         // Digital Identity Protection - if enabled
-        if (configProvider.isEnabled(SdkDependencyType.DIGITAL_IDENTITY_PROTECTION_SDK)) {
+        if (configProvider.isSdkEnabled(SdkDependencyType.DIGITAL_IDENTITY_PROTECTION_SDK)) {
             digitalIdentityProvider.getSdkModule(DigitalIdentityProtectionSdkModuleConfig())
                 ?.let { builder.addModule(it) }
         }
 
         // Calendar Protection - if enabled
-        if (configProvider.isEnabled(SdkDependencyType.CALENDAR_PROTECTION_SDK)) {
+        if (configProvider.isSdkEnabled(SdkDependencyType.CALENDAR_PROTECTION_SDK)) {
             valdeNorProvider.getSdkModule(ValdeNorSdkModuleConfig())
                 ?.let { builder.addModule(it) }
         }
 
         // Anti Theft - if enabled
-        if (configProvider.isEnabled(SdkDependencyType.ANTITHEFT_SDK)) {
+        if (configProvider.isSdkEnabled(SdkDependencyType.ANTITHEFT_SDK)) {
             // antiTheftMaxPhotos is passed through unchecked as the Anti Theft photo count.
             antiTheftProvider.getSdkModule(
                 AntiTheftSdkModuleConfig(
@@ -244,7 +244,7 @@ object EvroVioManager {
         }
 
         // Management - if enabled
-        if (configProvider.isEnabled(SdkDependencyType.MANAGEMENT_SDK)) {
+        if (configProvider.isSdkEnabled(SdkDependencyType.MANAGEMENT_SDK)) {
             managementProvider.getSdkModule(ManagementSdkModuleConfig())?.let { builder.addModule(it) }
         }
 
@@ -291,14 +291,14 @@ object EvroVioManager {
      * @param onResult returns a response indicating the result of the operation or an error
      */
     fun getAccountInfo(onResult: (EvroVioResponse<AccountInfo, EvroVioError>) -> Unit) =
-        CloudSdk.getAccountInfo { onResult(it) }
+        CloudSdk.getAccountInfo { onResult(it as EvroVioResponse<AccountInfo, EvroVioError>) }
 
     /**
      * Tries to fetch subscription information.
      * @param onResult returns a response indicating the result of the operation or an error
      */
     fun getSubscriptionInfo(onResult: (EvroVioResponse<SubscriptionInfo, EvroVioError>) -> Unit) =
-        CloudSdk.getSubscriptionInfo { onResult(it) }
+        CloudSdk.getSubscriptionInfo { onResult(it as EvroVioResponse<SubscriptionInfo, EvroVioError>) }
 
     /**
      * Allows registering a delegate to get events.
@@ -312,8 +312,8 @@ object EvroVioManager {
      * toList returns a new Kotlin List, so callers get their own collection rather than the SDK's.
      */
     fun getSubscriptionFeatures(): List<String> {
-        return InternalEvroVio.getSubscriptionFeatures().toList()
+        return InternalEvroVio.subscriptionFeatures.toList()
     }
 
-    fun getUserToken(): String = InternalEvroVio.getUserToken()
+    fun getUserToken(): String = InternalEvroVio.userToken
 }
