@@ -1,6 +1,6 @@
 package app.lazy
 
-class LazyWithArg<T, A>(creator: (A) -> T) {
+open class LazyWithArg<T, A>(creator: (A) -> T) {
     @Volatile
     private var instance: T? = null
     private var creator: ((A) -> T)? = creator

@@ -15,20 +15,20 @@ import com.lantavia.karma.managers.EventManager
 import com.lantavia.karma.work.cancelDelayedSync
 import com.lantavia.karma.work.enqueueDelayedSync
 import com.google.gson.GsonBuilder
-import tx.Clock
+import time.Clock
 import java.io.IOException
 
 /**
  * Sends events to the service and keeps failed or deferred ones in the database through the DAO;
  * every DAO call here holds EventsDao.dbLock.
  */
-class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, private val context: Context){
+internal class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, private val context: Context){
     private var eventsManager = EventManager(dao)
 
     fun getNewSettingsChangedEvent(
         feature: String, settingName: String, settingNewValue: String,
         reason: String? = null, settingOldValue: String? = null, source: String? = null
-    ): Event {
+    ): Event? {
         return eventsManager.createSettingsChangedEvent(feature, settingName, settingNewValue, reason, settingOldValue, source)
     }
 
@@ -67,7 +67,7 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
         fun dispose() {
             instance?.let {
                 cancelDelayedSync(it.context)
-                cancelIoExecutor(it)
+                it.cancelIoExecutor()
             }
             instance = null
         }
@@ -78,7 +78,7 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
      * exception reaches the caller.
      */
     private fun sync(events: List<Map<String, Any>>, responseHandler: (ResponseBody) -> Unit) {
-        val params = Params(eventsList = events)
+        val params = Params(data = events)
         // Keep-alive events are sent with their own app id
         if (events.size == 1 && events.first()["event_name"] == "bd_product_keep_alive"){
             // Throws if app_id is missing or not a String. If commonFields is null, the app id is
@@ -92,7 +92,7 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
         // body or an IOException as an error.
         val karmaResponse = ResponseBody()
         karmaResponse.error = ResponseBody.ErrorResponse()
-        BDUtils.logDebugDebug(TAG, "Making karma request ($reqId): ${request.json}")
+        BDUtils.logDebugDebug(TAG, "Making karma request ($reqId): ${request.JSON}")
         var jsonResponse: String? = null
         try {
             val processed = call.execute()
@@ -104,7 +104,7 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
             }
 
             // After a non-successful response body() is null, so the log shows null.
-            jsonResponse = processed.body()?.json
+            jsonResponse = processed.body()?.getJSON()
 
         } catch (ioException: IOException) {
             responseHandler(karmaResponse)
@@ -116,10 +116,10 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
     /**
      * A null extra is stored as null; otherwise the map is stored as a JSON string.
      */
-    fun saveEvent(eventName: String, extra: Map<String, Any>?) {
+    fun saveEvent(eventName: String, extra: Map<String, Any?>?) {
         var serializedExtra: String? = null
         if (extra != null) {
-            serializedExtra = GsonBuilder().e().create().toJson(extra)
+            serializedExtra = GsonBuilder().serializeNulls().create().toJson(extra)
         }
         saveEvent(Event(eventName, extra = serializedExtra))
     }
@@ -128,18 +128,18 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
      * Sends at once and stores the event only if the response carries an error. Unlike saveEvent,
      * this does not enqueue a delayed sync.
      */
-    fun sendEvent(eventName: String, extra: Map<String, Any>?) {
+    fun sendEvent(eventName: String, extra: Map<String, Any?>?) {
 
         val event = when (extra) {
             null -> KarmaEvent(eventName)
-            else -> KarmaEvent(eventName, extra = extra)
+            else -> KarmaEvent(eventName, extraMap = extra as Map<String, Any>)
         }
         sync(listOf(event)) { response ->
             when {
                 response.error != null -> {
                     try {
-                        SharedUtils.getCrashReporter()?.log("sendEvent() - Before dao.insertEvent() - event = $event; process name = ${EventsDao.getProcessName()}")
-                        BDUtils.logDebugDebug("--test--", "sendEvent() - Before dao.insertEvent() - event = $event; process name = ${EventsDao.getProcessName()}")
+                        SharedUtils.getCrashReporter()?.log("sendEvent() - Before dao.insertEvent() - event = $event; process name = ${EventsDao.processName}")
+                        BDUtils.logDebugDebug("--test--", "sendEvent() - Before dao.insertEvent() - event = $event; process name = ${EventsDao.processName}")
                         synchronized(EventsDao.dbLock) {
                             // The stored extra is the whole serialized KarmaEvent, not only the
                             // extra map.
@@ -147,7 +147,7 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
                                 Event(
                                     eventName,
                                     event.time,
-                                    GsonBuilder().e().create().toJson(event)
+                                    GsonBuilder().serializeNulls().create().toJson(event)
                                 )
                             )
                         }
@@ -155,16 +155,16 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
                         SharedUtils.getCrashReporter()?.report(
                             SQLiteDatabaseLockedException(
                                 "sendEvent() - Caught SQLiteDatabaseLockedException when trying to perform dao.insertEvent(event) -> " +
-                                        "event: $event; process name = ${EventsDao.getProcessName()}"
+                                        "event: $event; process name = ${EventsDao.processName}"
                             )
                         )
                         BDUtils.logDebugError(
                             "--test--",
                             "sendEvent() - Caught SQLiteDatabaseLockedException when trying to perform dao.insertEvent(event) -> " +
-                                    "event: $event; process name = ${EventsDao.getProcessName()}"
+                                    "event: $event; process name = ${EventsDao.processName}"
                         )
                     } catch (ex: Exception) {
-                        Configuration.getFirebaseReporter()?.report(ex)
+                        Karma.getFirebaseReporter()?.report(ex)
                     }
                 }
             }
@@ -185,7 +185,7 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
                         KarmaEvent(
                             event.name,
                             event.time,
-                            GsonBuilder().e().create().fromJson(event.extra, Map::class.java)
+                            GsonBuilder().serializeNulls().create().fromJson(event.extra, Map::class.java) as Map<String, Any>?
                         )
                     )
                 }
@@ -194,13 +194,13 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
             SharedUtils.getCrashReporter()?.report(
                 SQLiteDatabaseLockedException(
                     "sendEvents() - Caught SQLiteDatabaseLockedException when trying to perform dao.getEventsList(event) -> " +
-                            "process name = ${EventsDao.getProcessName()}}"
+                            "process name = ${EventsDao.processName}}"
                 )
             )
             BDUtils.logDebugError(
                 "--test--",
                 "sendEvents() - Caught SQLiteDatabaseLockedException when trying to perform dao.getEventsList(event) -> " +
-                        "process name = ${EventsDao.getProcessName()}"
+                        "process name = ${EventsDao.processName}"
             )
             return
         }
@@ -227,16 +227,16 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
                     SharedUtils.getCrashReporter()?.report(
                         SQLiteDatabaseLockedException(
                             "sendEvents() - Caught SQLiteDatabaseLockedException when trying to perform dao.deleteEvent(event) 1 -> " +
-                                    "process name = ${EventsDao.getProcessName()}}"
+                                    "process name = ${EventsDao.processName}}"
                         )
                     )
                     BDUtils.logDebugError(
                         "--test--",
                         "sendEvents() - Caught SQLiteDatabaseLockedException when trying to perform dao.deleteEvent(event) 1 -> " +
-                                "process name = ${EventsDao.getProcessName()}"
+                                "process name = ${EventsDao.processName}"
                     )
                 } catch (ex: Exception) {
-                    Configuration.getFirebaseReporter()?.report(ex)
+                    Karma.getFirebaseReporter()?.report(ex)
                 }
 
             } ?: run { // null means no error
@@ -250,16 +250,16 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
                         SharedUtils.getCrashReporter()?.report(
                             SQLiteDatabaseLockedException(
                                 "sendEvents() - Caught SQLiteDatabaseLockedException when trying to perform dao.deleteEvent(event) 2 -> " +
-                                        "process name = ${EventsDao.getProcessName()}}"
+                                        "process name = ${EventsDao.processName}}"
                             )
                         )
                         BDUtils.logDebugError(
                             "--test--",
                             "sendEvents() - Caught SQLiteDatabaseLockedException when trying to perform dao.deleteEvent(event) 2" +
-                                    " -> process name = ${EventsDao.getProcessName()}"
+                                    " -> process name = ${EventsDao.processName}"
                         )
                     } catch (ex: Exception) {
-                        Configuration.getFirebaseReporter()?.report(ex)
+                        Karma.getFirebaseReporter()?.report(ex)
                     }
                 }
             }
@@ -273,8 +273,8 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
     fun saveEvent(event: Event) {
         // Save event to DB
         try {
-            SharedUtils.getCrashReporter()?.log("saveEvent() - Before dao.insertEvent() - event = $event; process name = ${EventsDao.getProcessName()}")
-            BDUtils.logDebugDebug("--test--", "saveEvent() - Before dao.insertEvent() - event = $event; process name = ${EventsDao.getProcessName()}")
+            SharedUtils.getCrashReporter()?.log("saveEvent() - Before dao.insertEvent() - event = $event; process name = ${EventsDao.processName}")
+            BDUtils.logDebugDebug("--test--", "saveEvent() - Before dao.insertEvent() - event = $event; process name = ${EventsDao.processName}")
             synchronized(EventsDao.dbLock) {
                 dao.insertEvent(event)
             }
@@ -283,11 +283,11 @@ class EventsRepo(private val dao: EventsDao, private val api: ServiceApi, privat
             SharedUtils.getCrashReporter()?.report(
                 SQLiteDatabaseLockedException(
                     "saveEvent() - Caught SQLiteDatabaseLockedException when trying to perform dao.insertEvent(event) -> " +
-                            "event: $event; process name = ${EventsDao.getProcessName()}"
+                            "event: $event; process name = ${EventsDao.processName}"
                 )
             )
             BDUtils.logDebugError("--test--", "saveEvent() - Caught SQLiteDatabaseLockedException when trying to perform dao.insertEvent(event) -> " +
-                    "event: $event; process name = ${EventsDao.getProcessName()}")
+                    "event: $event; process name = ${EventsDao.processName}")
         }
     }
 }

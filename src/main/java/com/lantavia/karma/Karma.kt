@@ -27,9 +27,15 @@ import app.events.SwitchContextEvent
 import app.util.GroupMembership
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import com.chilisecurity.security.R
+
+/**
+ * Log tag visible only inside this file.
+ */
+private const val TAG = "ECManager"
 
 class Karma {
-    private var repo: EventsRepo = EventsRepo.instance
+    private var repo: EventsRepo = EventsRepo.getInstance()
 
     private fun addBdProductVersion(extra: Map<String, Any?>?): MutableMap<String, Any?> {
         val tempExtra = extra?.toMutableMap() ?: mutableMapOf()
@@ -82,7 +88,7 @@ class Karma {
     }
 
     fun isKarmaReportsEnabled(): Boolean {
-        return SettingsManager.karmaReportsStatus
+        return SettingsManager.getKarmaReportsStatus()
     }
 
     @Subscribe
@@ -178,7 +184,7 @@ class Karma {
     }
 
     fun setKarmaAnalyticsCollectionEnabled(state: Boolean) {
-        SettingsManager.karmaReportsStatus = state
+        SettingsManager.setKarmaReportsStatus(state)
     }
 
     fun subscribeToEvents() {
@@ -249,7 +255,7 @@ class Karma {
                 // method returns early, so the repo, keep-alive handler and isInitialized are all
                 // left as they were.
                 synchronized(EventsDao.dbLock as Any) {
-                    EventsDB.instance.eventsDao().dropEvents()
+                    EventsDB.getInstance().eventsDao().dropEvents()
                 }
             } catch (exception: SQLiteDatabaseLockedException) {
                 // The error is reported only if a crash reporter is available.
@@ -286,7 +292,7 @@ class Karma {
 
         @JvmStatic
         fun setProductKeepAliveExtraData(keepAliveExtraData: KeepAliveExtraData) {
-            ProductKeepAliveHandler.extraData = keepAliveExtraData
+            ProductKeepAliveHandler.setExtraData(keepAliveExtraData)
         }
 
         @JvmStatic
@@ -329,7 +335,7 @@ class Karma {
                 BD_PRODUCT_VERSION = BDUtils.getRunningAppVersionName(context)
 
                 EventsDB.init(context)
-                val dao = EventsDB.instance.eventsDao()
+                val dao = EventsDB.getInstance().eventsDao()
                 val retrofit = ApiClient()
                         .client.create(ServiceApi::class.java)
                 EventsRepo.init(dao, retrofit, context)
@@ -364,7 +370,7 @@ class Karma {
 
             // The keep-alive handler is started at most once, and only if the configuration
             // enables it.
-            if (Configuration.Companion.productKeepAlive && !ProductKeepAliveHandler.isStarted) {
+            if (Configuration.Companion.productKeepAlive && !ProductKeepAliveHandler.isStarted()) {
                 ProductKeepAliveHandler.start(context)
             }
 

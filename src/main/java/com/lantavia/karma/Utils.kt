@@ -3,20 +3,20 @@ package com.lantavia.karma
 import com.lantavia.karma.cache.Event
 import com.lantavia.karma.http.request.KarmaEvent
 import com.google.gson.GsonBuilder
-import tx.c_2
+import time.Clock
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 internal inline fun <reified T> deserializeMap(serializedMap: String?): T {
-    return GsonBuilder().e().b().fromJson(serializedMap, T::class.java)
+    return GsonBuilder().serializeNulls().create().fromJson(serializedMap, T::class.java)
 }
 
 internal fun serializeMap(map: Map<String, Any?>?): String? {
-    return map?.let { GsonBuilder().e().b().s(it) }
+    return map?.let { GsonBuilder().serializeNulls().create().toJson(it) }
 }
 
 internal fun currentTimeMillis(): Long {
-    return c_2.b()
+    return Clock.now()
 }
 
 private var IO_EXECUTOR: ExecutorService? = null
@@ -52,9 +52,9 @@ internal fun <T> T.cancelIoExecutor() {
 }
 
 internal fun buildKarmaEvent(event: Event) = KarmaEvent(
-    sensorName = event.name,
+    name = event.name,
     time = event.time,
-    payload = deserializeMap(event.extra)
+    extraMap = deserializeMap(event.extra)
 )
 
 /**
@@ -62,11 +62,11 @@ internal fun buildKarmaEvent(event: Event) = KarmaEvent(
  */
 internal fun buildKarmaEvent(name: String, extra: Map<String, Any>?) = if (extra != null) {
     KarmaEvent(
-        sensorName = name,
-        payload = extra
+        name = name,
+        extraMap = extra
     )
 } else {
     KarmaEvent(
-        sensorName = name
+        name = name
     )
 }

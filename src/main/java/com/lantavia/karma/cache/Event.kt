@@ -3,15 +3,18 @@ package com.lantavia.karma.cache
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import tx.c_2
+import time.Clock
 
-@Entity(tableName = "Event")
+@Entity(tableName = "Events")
 internal data class Event(
 
+    @ColumnInfo(name = "event_name")
     val name: String,
 
-    val time: Long = c_2.b(),
+    @ColumnInfo(name = "event_time")
+    val time: Long = Clock.now(),
 
+    @ColumnInfo(name = "extra_data")
     val extra: String? = null
 ) {
 

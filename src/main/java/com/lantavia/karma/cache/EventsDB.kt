@@ -2,11 +2,11 @@ package com.lantavia.karma.cache
 
 import android.content.Context
 import androidx.room.Database
-import z3.r_2
-import z3.s_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
 
 @Database(entities = [Event::class], version = 1, exportSchema = false)
-internal abstract class EventsDB : s_2() {
+internal abstract class EventsDB : RoomDatabase() {
 
     abstract fun eventsDao(): EventsDao
 
@@ -25,12 +25,12 @@ internal abstract class EventsDB : s_2() {
             // Repeated calls keep the first instance. The application context is used so no
             // Activity is held.
             INSTANCE ?: synchronized(EventsDB::class) {
-                INSTANCE ?: r_2.a(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     EventsDB::class.java,
                     "KarmaEvents.db"
-                ).e()
-                    .d().also { INSTANCE = it }
+                ).allowMainThreadQueries()
+                    .build().also { INSTANCE = it }
             }
         }
     }

@@ -9,22 +9,19 @@ import androidx.room.Query
 @Dao
 internal interface EventsDao {
 
-    /**
-     * Filters on the row id, not on time, whatever the parameter name.
-     */
-    @Query("SELECT * FROM Event WHERE id<=:timestamp")
+    @Query("SELECT * FROM Events WHERE event_time<=:timestamp")
     fun getEventsList(timestamp: Long): List<Event>
 
-    @Query("SELECT * FROM Event WHERE name=:eventName")
+    @Query("SELECT * FROM Events WHERE event_name=:eventName")
     fun getEventsByName(eventName: String): List<Event>
 
     /**
      * Deletes every row matching both name and time, so identical entries go together.
      */
-    @Query("DELETE FROM Event WHERE name=:eventName AND time=:eventTime")
+    @Query("DELETE FROM Events WHERE event_name=:eventName AND event_time=:eventTime")
     fun deleteEvent(eventName: String, eventTime: Long)
 
-    @Query("DELETE FROM Event")
+    @Query("DELETE FROM Events")
     fun dropEvents()
 
     @Insert

@@ -2,33 +2,33 @@ package com.lantavia.karma.cache;
 
 import android.database.Cursor;
 
-import b4.a_2;
-import b4.b_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import z3.k_2;
-import z3.s_2;
-import z3.w_2;
-import z3.z_2;
-
 /**
  * Room DAO over Events. Every write runs in its own transaction.
  */
 public final class EventsDao_Impl implements EventsDao {
-  private final s_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<Event> __insertionAdapterOfEvent;
+  private final EntityInsertionAdapter<Event> __insertionAdapterOfEvent;
 
-  private final z_2 __preparedStmtOfDeleteEvent;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteEvent;
 
-  private final z_2 __preparedStmtOfDropEvents;
+  private final SharedSQLiteStatement __preparedStmtOfDropEvents;
 
-  public EventsDao_Impl(s_2 __db) {
+  public EventsDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfEvent = new k_2<Event>(__db) {
+    this.__insertionAdapterOfEvent = new EntityInsertionAdapter<Event>(__db) {
       @Override
       protected String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite assigns a fresh id. Any other id replaces
@@ -37,19 +37,19 @@ public final class EventsDao_Impl implements EventsDao {
       }
 
       @Override
-      protected void bind(e4.k_2 statement, Event entity) {
-        statement.y(1, entity.getName());
-        statement.b0(2, entity.getTime());
+      protected void bind(SupportSQLiteStatement statement, Event entity) {
+        statement.bindString(1, entity.getName());
+        statement.bindLong(2, entity.getTime());
         // A null extra is stored as SQL NULL, which the nullable column accepts.
         if (entity.getExtra() == null) {
-          statement.O0(3);
+          statement.bindNull(3);
         } else {
-          statement.y(3, entity.getExtra());
+          statement.bindString(3, entity.getExtra());
         }
-        statement.b0(4, entity.getId());
+        statement.bindLong(4, entity.getId());
       }
     };
-    this.__preparedStmtOfDeleteEvent = new z_2(__db) {
+    this.__preparedStmtOfDeleteEvent = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Every row that matches both name and time is removed, including duplicates. With no
@@ -58,7 +58,7 @@ public final class EventsDao_Impl implements EventsDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDropEvents = new z_2(__db) {
+    this.__preparedStmtOfDropEvents = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // This removes all rows but keeps the table.
@@ -88,13 +88,13 @@ public final class EventsDao_Impl implements EventsDao {
   public void deleteEvent(final String name, final long timestamp) {
     __db.assertNotSuspendingTransaction();
     // The shared statement is released in the outer finally, even when the transaction throws.
-    final e4.k_2 _stmt = __preparedStmtOfDeleteEvent.acquire();
-    _stmt.y(1, name);
-    _stmt.b0(2, timestamp);
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEvent.acquire();
+    _stmt.bindString(1, name);
+    _stmt.bindLong(2, timestamp);
     try {
       __db.beginTransaction();
       try {
-        _stmt.G();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -107,11 +107,11 @@ public final class EventsDao_Impl implements EventsDao {
   @Override
   public void dropEvents() {
     __db.assertNotSuspendingTransaction();
-    final e4.k_2 _stmt = __preparedStmtOfDropEvents.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDropEvents.acquire();
     try {
       __db.beginTransaction();
       try {
-        _stmt.G();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -126,16 +126,16 @@ public final class EventsDao_Impl implements EventsDao {
     // The comparison is inclusive, so an event at exactly currentTime is returned. With no ORDER
     // BY, the row order is not fixed.
     final String _sql = "Select * from Events where event_time <= ?";
-    final w_2 _statement = w_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.b0(_argIndex, currentTime);
+    _statement.bindLong(_argIndex, currentTime);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfName = a_2.e(_cursor, "event_name");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "event_time");
-      final int _cursorIndexOfExtra = a_2.e(_cursor, "extra_data");
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "event_name");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "event_time");
+      final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra_data");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Event _item;
@@ -162,7 +162,7 @@ public final class EventsDao_Impl implements EventsDao {
       // The cursor and statement are released even if reading a row throws. An empty match yields
       // an empty list.
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
@@ -170,16 +170,16 @@ public final class EventsDao_Impl implements EventsDao {
   public List<Event> getEventsByName(final String name) {
     // Plain = on TEXT uses SQLite's default binary collation, so the match is case-sensitive.
     final String _sql = "SELECT * FROM Events WHERE event_name = ?";
-    final w_2 _statement = w_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.y(_argIndex, name);
+    _statement.bindString(_argIndex, name);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfName = a_2.e(_cursor, "event_name");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "event_time");
-      final int _cursorIndexOfExtra = a_2.e(_cursor, "extra_data");
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "event_name");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "event_time");
+      final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra_data");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Event _item;
@@ -202,7 +202,7 @@ public final class EventsDao_Impl implements EventsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 }

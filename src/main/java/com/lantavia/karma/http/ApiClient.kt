@@ -3,11 +3,14 @@ package com.lantavia.karma.http
 import com.bd.android.shared.BDUtils
 import com.lantavia.karma.http.response.ErrorDataAdapter
 import com.lantavia.karma.http.response.ResponseBody
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import dz.f0_2
-import mx.a_2
-import xw.v_2
-import xw.z_2
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 internal class ApiClient {
@@ -16,45 +19,45 @@ internal class ApiClient {
      * Seconds, used for all three timeouts below.
      */
     private val requestTimeout = 30
-    private var logging: a_2 = a_2()
+    private var logging: HttpLoggingInterceptor = HttpLoggingInterceptor()
 
 
     /**
      * Create a custom client to add The Timeout
      *
      */
-    private val httpLogClient: z_2
+    private val httpLogClient: OkHttpClient
         get() {
-            val builder: z_2.a_2 = z_2().G()
-                .c(requestTimeout.toLong(), TimeUnit.SECONDS)
-                .N(requestTimeout.toLong(), TimeUnit.SECONDS)
-                .P(requestTimeout.toLong(), TimeUnit.SECONDS)
+            val builder: OkHttpClient.Builder = OkHttpClient().newBuilder()
+                .connectTimeout(requestTimeout.toLong(), TimeUnit.SECONDS)
+                .readTimeout(requestTimeout.toLong(), TimeUnit.SECONDS)
+                .writeTimeout(requestTimeout.toLong(), TimeUnit.SECONDS)
 
-            builder.a(NimbusHeadersInterceptor())
+            builder.addInterceptor(NimbusHeadersInterceptor())
             // This is read on every access to client, but it only takes effect if set before the
             // first build.
             if (BDUtils.isVerboseLoggingEnabled()) {
-                logging.b(a_2.a_3.BODY)
-                builder.a(logging)
+                logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+                builder.addInterceptor(logging)
             }
 
-            return builder.b()
+            return builder.build()
         }
 
-    internal fun buildClient(url: v_2, client: z_2) {
+    internal fun buildClient(url: HttpUrl, client: OkHttpClient) {
         // Only the first call builds retrofit. Any later url or client passed in is ignored.
         if (retrofit == null) {
             val gsonBuilder = GsonBuilder()
-            gsonBuilder.c(
+            gsonBuilder.registerTypeAdapter(
                 ResponseBody.ErrorResponse.Data::class.java,
-                ErrorDataAdapter()
+                ErrorDataAdapter(Gson())
             )
 
-            retrofit = f0_2.b_2()
-                .c(url)
-                .a(ez.a_2.f(gsonBuilder.b()))
-                .f(client)
-                .d()
+            retrofit = Retrofit.Builder()
+                .baseUrl(url)
+                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
+                .client(client)
+                .build()
         }
     }
 
@@ -63,9 +66,9 @@ internal class ApiClient {
      *
      * @return API Client
      */
-    val client: f0_2
+    val client: Retrofit
         get() {
-            val baseURL = v_2.k.f(URL_SERVER)
+            val baseURL = URL_SERVER.toHttpUrlOrNull()
             // The !! throws if URL_SERVER cannot be parsed.
             buildClient(baseURL!!, httpLogClient)
 
@@ -76,7 +79,7 @@ internal class ApiClient {
         /**
          * Shared by every ApiClient, so the first client built serves all of them.
          */
-        private var retrofit: f0_2? = null
+        private var retrofit: Retrofit? = null
         const val URL_SERVER: String = "https://api.example"
     }
 }

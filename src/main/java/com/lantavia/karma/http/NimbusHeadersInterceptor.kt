@@ -5,13 +5,13 @@ import com.bd.android.shared.BDUtils
 import com.bd.android.shared.velroro.BdCloudComm
 import com.lantavia.karma.Configuration
 import java.io.IOException
-import xw.d0_2
-import xw.w_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Web calls interceptor
  */
-internal class NimbusHeadersInterceptor : w_2 {
+internal class NimbusHeadersInterceptor : Interceptor {
 
     /**
      * Add request header with user agent, client ID and UUID
@@ -22,33 +22,33 @@ internal class NimbusHeadersInterceptor : w_2 {
      */
     @SuppressLint("RequestWithoutContent")
     @Throws(IOException::class)
-    override fun intercept(chain: w_2.a_2): d0_2 {
-        val originalRequest = chain.m()
-        val builder = originalRequest.i()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val originalRequest = chain.request()
+        val builder = originalRequest.newBuilder()
 
-        builder.a("X-Nimbus-ClientId", BdCloudComm.getNimbusClientId())
-        builder.a("X-Nimbus-UUID", BdCloudComm.getNimbusUUID())
+        builder.addHeader("X-Nimbus-ClientId", BdCloudComm.getNimbusClientId())
+        builder.addHeader("X-Nimbus-UUID", BdCloudComm.getNimbusUUID())
 
         // User-Agent is set only when one can be built.
         BdCloudComm.buildUserAgentHeader()?.let {
-            builder.a("User-Agent", it)
+            builder.addHeader("User-Agent", it)
         }
 
-        builder.a("x-api-key", Configuration.apiKey)
+        builder.addHeader("x-api-key", Configuration.apiKey)
 
         // An x-benchmark header already on the request is kept, not added twice.
         if (BDUtils.isVerboseLoggingEnabled() &&
-            originalRequest.d("x-benchmark") == null
+            originalRequest.header("x-benchmark") == null
         ) {
-            builder.a("x-benchmark", "true")
+            builder.addHeader("x-benchmark", "true")
         }
 
-        builder.f(originalRequest.h(), originalRequest.a())
+        builder.method(originalRequest.method, originalRequest.body)
 
         // before send request
-        val response: d0_2
+        val response: Response
         try {
-            response = chain.a(builder.b())
+            response = chain.proceed(builder.build())
         } catch (e: Exception) {
             // Other exception types are rethrown as a plain IOException without the original as
             // cause, so callers only see IOException.

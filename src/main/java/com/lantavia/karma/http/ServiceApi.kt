@@ -3,10 +3,10 @@ package com.lantavia.karma.http
 import com.lantavia.karma.Configuration
 import com.lantavia.karma.http.request.RequestBody
 import com.lantavia.karma.http.response.ResponseBody
-import dz.d_2
-import fz.a_2
-import fz.o_2
-import fz.s_2
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Retrofit REST API
@@ -15,12 +15,12 @@ import fz.s_2
 internal interface ServiceApi {
 
     // Send sensor payload
-    @o_2("{input}")
+    @POST("{input}")
     fun sendEvents(
-        @s_2(
+        @Path(
             value = "input",
             encoded = true
         ) karmaUrl: String? = Configuration.karmaUrl,
-        @a_2 body: RequestBody
-    ): d_2<ResponseBody>
+        @Body body: RequestBody
+    ): Call<ResponseBody>
 }

@@ -6,7 +6,7 @@ import com.bd.android.connect.subscriptions.SubscriptionManager
 import com.bd.android.shared.BDUtils
 import com.bd.android.shared.extensions.isNotNullOrEmpty
 import com.bd.android.shared.scheduler.BDTaskScheduler
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
 object ProductKeepAliveHandler {
@@ -68,7 +68,7 @@ object ProductKeepAliveHandler {
 
         // Posts one event per app id, so an empty list posts nothing.
         SubscriptionManager.getInstance().appIds.forEach { appId ->
-            EventDispatcher.getDefault().post(ProductKeepAliveEvent(buildMap {
+            EventBus.getDefault().post(ProductKeepAliveEvent(buildMap {
                 put(FIELD_APP_ID, appId)
                 // Commercial id is added only when non-empty; provider and organization are added
                 // only when non-null.

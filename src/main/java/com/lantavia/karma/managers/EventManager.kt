@@ -7,7 +7,7 @@ import com.lantavia.karma.cache.Event
 import com.lantavia.karma.cache.EventsDao
 import com.google.gson.GsonBuilder
 
-class EventManager(private val dao: EventsDao) {
+internal class EventManager(private val dao: EventsDao) {
     private val EVENT_SETTINGS_CHANGED = "m_setting_changed"
     private val FIELD_FEATURE = "feature"
     private val FIELD_SETTING_NAME = "setting_name"
@@ -42,12 +42,12 @@ class EventManager(private val dao: EventsDao) {
 
         val events: List<Event>
         try {
-            events = synchronized(EventsDao.getDbLock()) {
+            events = synchronized(EventsDao.dbLock) {
                 dao.getEventsByName(EVENT_SETTINGS_CHANGED)
             }
         } catch (exception: SQLiteDatabaseLockedException) {
-            SharedUtils.getCrashReporter()?.report(SQLiteDatabaseLockedException("createSettingsChangedEvent() - Caught SQLiteDatabaseLockedException when trying to perform dao.getEventsByName(event) -> process name = ${EventsDao.getProcessName()}}"))
-            BDUtils.logDebugError("--test--", "createSettingsChangedEvent() - Caught SQLiteDatabaseLockedException when trying to perform dao.getEventsByName(event) -> process name = ${EventsDao.getProcessName()}")
+            SharedUtils.getCrashReporter()?.report(SQLiteDatabaseLockedException("createSettingsChangedEvent() - Caught SQLiteDatabaseLockedException when trying to perform dao.getEventsByName(event) -> process name = ${EventsDao.processName}}"))
+            BDUtils.logDebugError("--test--", "createSettingsChangedEvent() - Caught SQLiteDatabaseLockedException when trying to perform dao.getEventsByName(event) -> process name = ${EventsDao.processName}")
             return null
         }
 
@@ -56,7 +56,7 @@ class EventManager(private val dao: EventsDao) {
         // not reused.
         for (event in events) {
             @Suppress("UNCHECKED_CAST")
-            val details = GsonBuilder().e().create().fromJson(event.extra, Map::class.java) as Map<String, Any?>?
+            val details = GsonBuilder().serializeNulls().create().fromJson(event.extra, Map::class.java) as Map<String, Any?>?
             if (details != null && details[FIELD_FEATURE] == feature && details[FIELD_SETTING_NAME] == settingName && details[FIELD_SETTING_NEW_VALUE] != settingNewValue) {
                 // change feature and name is the same, but change new value
                 e = event
@@ -80,7 +80,7 @@ class EventManager(private val dao: EventsDao) {
             details[FIELD_REASON] = reason
         }
 
-        val event = Event(EVENT_SETTINGS_CHANGED, extra = GsonBuilder().e().create().toJson(details))
+        val event = Event(EVENT_SETTINGS_CHANGED, extra = GsonBuilder().serializeNulls().create().toJson(details))
         if (e != null) {
             // The matched event's id is copied so the result keeps that event's identity.
             event.id = e!!.id

@@ -12,7 +12,7 @@ internal class SyncWorker(appContext: Context, workerParams: WorkerParameters) :
      * retry.
      */
     override fun doWork(): Result {
-        EventsRepo.instance.sendEvents()
+        EventsRepo.getInstance().sendEvents()
         return Result.success()
     }
 }

@@ -15,7 +15,7 @@ internal fun enqueueDelayedSync(context: Context) {
     val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
     val workRequest = OneTimeWorkRequestBuilder<SyncWorker>()
         .setConstraints(constraints)
-        .setInitialDelay(Configuration.syncInterval, Configuration.timeUnit)
+        .setInitialDelay(Configuration.syncInterval.toLong(), Configuration.timeUnit)
         .build()
 
     // KEEP leaves an already pending "sync" job in place, so repeated calls never push its delay
@@ -28,4 +28,4 @@ internal fun enqueueDelayedSync(context: Context) {
 }
 
 internal fun cancelDelayedSync(context: Context) =
-    getSafeRemoteWMInstance(context).cancelAllWorkByTag("sync")
+    getSafeRemoteWMInstance(context).cancelUniqueWork("sync")

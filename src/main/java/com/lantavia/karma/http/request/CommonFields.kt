@@ -7,8 +7,8 @@ import com.bd.android.connect.login.ConnectLoginManager
 import com.bd.android.connect.subscriptions.SubscriptionManager
 import com.bd.android.shared.BDUtils
 import java.util.Locale
-import json.Exposed
-import json.JsonName
+import com.google.gson.annotations.Expose as Exposed
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Each field is serialized under its JsonName key. Defaults such as the locale and Build values

@@ -35,7 +35,7 @@ class KarmaEvent(
         }
         // Without a logged-in, initialized account, the event carries no fingerprint or
         // subscription fields at all.
-        if (ConnectAccountUtils.isLoggedIn() && ConnectLoginManager.isInitialized) {
+        if (ConnectAccountUtils.isLoggedIn() && ConnectLoginManager.isInitialized()) {
             ConnectLoginManager.requireInstance().let { accountManager ->
                 if (extraEventFields == null || !extraEventFields.containsKey(FINGERPRINT_KEY)) {
                     put(FINGERPRINT_KEY, accountManager.userEmail)

@@ -20,7 +20,7 @@ internal class ErrorDataAdapter : TypeAdapter<ResponseBody.ErrorResponse.Data> {
     }
 
     override fun write(out: JsonWriter?, value: ResponseBody.ErrorResponse.Data?) {
-        out?.L0(gson.toJson(value))
+        out?.value(gson.toJson(value))
     }
 
     // The error data arrives either as a plain message string or as a full object.

@@ -1,6 +1,0 @@
-package com.lantavia.karma
-
-/**
- * Log tag visible only inside this file.
- */
-private const val TAG = "ECManager"
