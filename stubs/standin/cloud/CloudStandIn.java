@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Stands in for the product's cloud, which is not rebuilt: sign-in (partner code, partner token,
  * bootstrap token), the connect app and account calls, subscription checks, push registration,
- * the daily ping, device settings and receipt validation. It serves HTTPS on
+ * the daily ping, device settings, receipt validation and the analytics (Karma) upload. It serves HTTPS on
  * https://localhost:47443, where the NIMBUS_TARGET setting and the login URL settings point, and
  * answers each JSON-RPC request from its input and what it issued before:
  * - sign-in accepts only tokens and codes this server issued (issuePartnerToken, issueAuthCode,
@@ -199,6 +199,8 @@ public final class CloudStandIn {
                 calls.add(new Call(path, "", new JSONObject()));
                 status = 404;
                 reply = "no device to merge";
+            } else if (path.equals("karma/input")) {
+                reply = karmaEvents(new JSONObject(body)).toString();
             } else {
                 reply = jsonRpc(path, body).toString();
             }
@@ -237,6 +239,48 @@ public final class CloudStandIn {
         } catch (RpcError e) {
             return reply.put("error", error(e.code, e.getMessage()));
         }
+    }
+
+    /**
+     * The analytics upload ("addJsonEvent"): each event needs an event_name and an event_time, and
+     * the batch needs common_fields with a sensor_name. Accepted events get ids; rejected ones come
+     * back in the error's events_error with the reason, so the client keeps them for a retry.
+     */
+    private JSONObject karmaEvents(JSONObject request) throws JSONException {
+        String method = request.optString("method");
+        JSONObject params = request.optJSONObject("params");
+        if (params == null) {
+            params = new JSONObject();
+        }
+        calls.add(new Call("karma/input", method, params));
+        JSONObject reply = new JSONObject().put("jsonrpc", "2.0").put("id", request.opt("id"));
+        if (!method.equals("addJsonEvent")) {
+            return reply.put("error", error(-32601, "method not found: karma/input " + method));
+        }
+        JSONObject common = params.optJSONObject("common_fields");
+        if (common == null || common.optString("sensor_name").isEmpty()) {
+            return reply.put("error", error(-32602, "common_fields.sensor_name is missing"));
+        }
+        JSONArray data = params.optJSONArray("data");
+        JSONArray ids = new JSONArray();
+        JSONArray rejected = new JSONArray();
+        for (int i = 0; data != null && i < data.length(); i++) {
+            JSONObject event = data.optJSONObject(i);
+            String reason = event == null ? "not an object"
+                    : event.optString("event_name").isEmpty() ? "event_name is missing"
+                    : !(event.opt("event_time") instanceof Number) ? "event_time is missing" : null;
+            if (reason == null) {
+                ids.put("ev-" + UUID.randomUUID());
+            } else {
+                rejected.put(new JSONObject().put("event", event == null ? data.opt(i) : event).put("error", reason));
+            }
+        }
+        if (rejected.length() > 0) {
+            return reply.put("error", error(-32000, "events rejected").put("data", new JSONObject()
+                    .put("events_ok", new JSONObject().put("total", ids.length()))
+                    .put("events_error", rejected)));
+        }
+        return reply.put("result", new JSONObject().put("ids", ids).put("total", ids.length()));
     }
 
     private static JSONObject error(int code, String message) throws JSONException {

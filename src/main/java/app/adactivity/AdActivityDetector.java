@@ -1,6 +1,6 @@
 package app.adactivity;
 
-import com.bd.android.shared.AndroidUtils;
+import com.bd.android.shared.BDUtils;
 
 import app.activity.ActivityInfo2;
 
@@ -21,13 +21,13 @@ public class AdActivityDetector implements AdActivityRegistry {
         // A package switch replaces the whole state, including the change time.
         if (!activityState.activityInfo.isSamePackage(activityInfo)) {
             if (isAdActivity(activityInfo.activityName)) {
-                AndroidUtils.logDebug(TAG, "Ad Activity detected = " + activityInfo.activityName + " as fisrt activity packageName = " + activityInfo.packageName);
+                BDUtils.logDebug(TAG, "Ad Activity detected = " + activityInfo.activityName + " as fisrt activity packageName = " + activityInfo.packageName);
             }
             activityState.onActivityChanged(activityInfo);
         } else if (!activityState.activityInfo.isSameActivity(activityInfo)) {
             if (isAdActivity(activityInfo.activityName)) {
                 if (activityState.isRecentlyChanged()) {
-                    AndroidUtils.logDebug(TAG, "not first Ad Activity detected = " + activityInfo.activityName + " packageName = " + activityInfo.packageName);
+                    BDUtils.logDebug(TAG, "not first Ad Activity detected = " + activityInfo.activityName + " packageName = " + activityInfo.packageName);
                 }
             }
             activityState.setActivityName(activityInfo.activityName);

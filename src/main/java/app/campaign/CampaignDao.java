@@ -44,7 +44,7 @@ public interface CampaignDao {
         List<String> campaignIds = new ArrayList<>(campaigns.size());
 
         for (Campaign campaign : campaigns) {
-            campaignIds.add(campaign.getId());
+            campaignIds.add(campaign.getCampaignId());
         }
 
         // Deleting first drops campaigns that are absent from the list. Then the update changes

@@ -3,14 +3,15 @@ package app.campaign;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.h0_2;
-
-import app.db.sql.f_2;
-import app.db.sql.g_2;
-import app.db.sql.l_2;
-import app.db.sql.m_2;
-
-import g3.n_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.referral.model.Campaign;
 import app.referral.model.ReferralOffer;
@@ -27,200 +28,200 @@ import java.util.concurrent.Callable;
  * default methods in CampaignDao do.
  */
 public final class CampaignDaoImpl implements CampaignDao {
-  private final h0_2 __db;
+  private final RoomDatabase __db;
 
-  private final g_2<Campaign> __insertionAdapterOfCampaign;
+  private final EntityInsertionAdapter<Campaign> __insertionAdapterOfCampaign;
 
-  private final g_2<ReferralOffer> __insertionAdapterOfReferralOffer;
+  private final EntityInsertionAdapter<ReferralOffer> __insertionAdapterOfReferralOffer;
 
-  private final g_2<Rewards> __insertionAdapterOfRewards;
+  private final EntityInsertionAdapter<Rewards> __insertionAdapterOfRewards;
 
-  private final f_2<Campaign> __updateAdapterOfCampaign;
+  private final EntityDeletionOrUpdateAdapter<Campaign> __updateAdapterOfCampaign;
 
-  private final f_2<ReferralOffer> __updateAdapterOfReferralOffer;
+  private final EntityDeletionOrUpdateAdapter<ReferralOffer> __updateAdapterOfReferralOffer;
 
-  private final f_2<Rewards> __updateAdapterOfRewards;
+  private final EntityDeletionOrUpdateAdapter<Rewards> __updateAdapterOfRewards;
 
-  private final m_2 __preparedStmtOfDeleteAllCampaigns;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllCampaigns;
 
-  public CampaignDaoImpl(h0_2 __db) {
+  public CampaignDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCampaign = new g_2<Campaign>(__db) {
+    this.__insertionAdapterOfCampaign = new EntityInsertionAdapter<Campaign>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `Campaigns` (`campaign_id`,`code_limit`,`share_limit`,`applied_rewards`,`source_reward`,`guest_reward`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(n_2 stmt, Campaign value) {
-        if (value.getId() == null) {
-          stmt.x0(1);
+      public void bind(SupportSQLiteStatement stmt, Campaign value) {
+        if (value.getCampaignId() == null) {
+          stmt.bindNull(1);
         } else {
-          stmt.F(1, value.getId());
+          stmt.bindString(1, value.getCampaignId());
         }
-        stmt.Z(2, value.getCodeLimit());
-        stmt.Z(3, value.getShareLimit());
-        stmt.Z(4, value.getAppliedRewards());
+        stmt.bindLong(2, value.getCodeLimit());
+        stmt.bindLong(3, value.getShareLimit());
+        stmt.bindLong(4, value.getAppliedRewards());
         if (value.getSourceReward() == null) {
-          stmt.x0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.F(5, value.getSourceReward());
+          stmt.bindString(5, value.getSourceReward());
         }
         if (value.getGuestReward() == null) {
-          stmt.x0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.F(6, value.getGuestReward());
+          stmt.bindString(6, value.getGuestReward());
         }
       }
     };
-    this.__insertionAdapterOfReferralOffer = new g_2<ReferralOffer>(__db) {
+    this.__insertionAdapterOfReferralOffer = new EntityInsertionAdapter<ReferralOffer>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `Links` (`url`,`campaign_id`,`code`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(n_2 stmt, ReferralOffer value) {
+      public void bind(SupportSQLiteStatement stmt, ReferralOffer value) {
         if (value.getUrl() == null) {
-          stmt.x0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.F(1, value.getUrl());
+          stmt.bindString(1, value.getUrl());
         }
         if (value.getCampaignId() == null) {
-          stmt.x0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.F(2, value.getCampaignId());
+          stmt.bindString(2, value.getCampaignId());
         }
         if (value.getCode() == null) {
-          stmt.x0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.F(3, value.getCode());
+          stmt.bindString(3, value.getCode());
         }
       }
     };
-    this.__insertionAdapterOfRewards = new g_2<Rewards>(__db) {
+    this.__insertionAdapterOfRewards = new EntityInsertionAdapter<Rewards>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `Rewards` (`campaign_id`,`referral_id`,`count`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(n_2 stmt, Rewards value) {
+      public void bind(SupportSQLiteStatement stmt, Rewards value) {
         if (value.getCampaignId() == null) {
-          stmt.x0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.F(1, value.getCampaignId());
+          stmt.bindString(1, value.getCampaignId());
         }
         if (value.getReferralId() == null) {
-          stmt.x0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.F(2, value.getReferralId());
+          stmt.bindString(2, value.getReferralId());
         }
-        stmt.Z(3, value.getCount());
+        stmt.bindLong(3, value.getCount());
       }
     };
-    this.__updateAdapterOfCampaign = new f_2<Campaign>(__db) {
+    this.__updateAdapterOfCampaign = new EntityDeletionOrUpdateAdapter<Campaign>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `Campaigns` SET `campaign_id` = ?,`code_limit` = ?,`share_limit` = ?,`applied_rewards` = ?,`source_reward` = ?,`guest_reward` = ? WHERE `campaign_id` = ?";
       }
 
       @Override
-      public void g(n_2 stmt, Campaign value) {
-        if (value.getId() == null) {
-          stmt.x0(1);
+      public void bind(SupportSQLiteStatement stmt, Campaign value) {
+        if (value.getCampaignId() == null) {
+          stmt.bindNull(1);
         } else {
-          stmt.F(1, value.getId());
+          stmt.bindString(1, value.getCampaignId());
         }
-        stmt.Z(2, value.getCodeLimit());
-        stmt.Z(3, value.getShareLimit());
-        stmt.Z(4, value.getAppliedRewards());
+        stmt.bindLong(2, value.getCodeLimit());
+        stmt.bindLong(3, value.getShareLimit());
+        stmt.bindLong(4, value.getAppliedRewards());
         if (value.getSourceReward() == null) {
-          stmt.x0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.F(5, value.getSourceReward());
+          stmt.bindString(5, value.getSourceReward());
         }
         if (value.getGuestReward() == null) {
-          stmt.x0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.F(6, value.getGuestReward());
+          stmt.bindString(6, value.getGuestReward());
         }
         // The id is bound again at index 7 for the WHERE clause, so campaign_id is set to the
         // value it already has.
-        if (value.getId() == null) {
-          stmt.x0(7);
+        if (value.getCampaignId() == null) {
+          stmt.bindNull(7);
         } else {
-          stmt.F(7, value.getId());
+          stmt.bindString(7, value.getCampaignId());
         }
       }
     };
-    this.__updateAdapterOfReferralOffer = new f_2<ReferralOffer>(__db) {
+    this.__updateAdapterOfReferralOffer = new EntityDeletionOrUpdateAdapter<ReferralOffer>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `Links` SET `url` = ?,`campaign_id` = ?,`code` = ? WHERE `url` = ?";
       }
 
       @Override
-      public void g(n_2 stmt, ReferralOffer value) {
+      public void bind(SupportSQLiteStatement stmt, ReferralOffer value) {
         if (value.getUrl() == null) {
-          stmt.x0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.F(1, value.getUrl());
+          stmt.bindString(1, value.getUrl());
         }
         if (value.getCampaignId() == null) {
-          stmt.x0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.F(2, value.getCampaignId());
+          stmt.bindString(2, value.getCampaignId());
         }
         if (value.getCode() == null) {
-          stmt.x0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.F(3, value.getCode());
+          stmt.bindString(3, value.getCode());
         }
         // url is both the new value and the WHERE key, so a link is matched by url alone.
         if (value.getUrl() == null) {
-          stmt.x0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.F(4, value.getUrl());
+          stmt.bindString(4, value.getUrl());
         }
       }
     };
-    this.__updateAdapterOfRewards = new f_2<Rewards>(__db) {
+    this.__updateAdapterOfRewards = new EntityDeletionOrUpdateAdapter<Rewards>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `Rewards` SET `campaign_id` = ?,`referral_id` = ?,`count` = ? WHERE `campaign_id` = ? AND `referral_id` = ?";
       }
 
       @Override
-      public void g(n_2 stmt, Rewards value) {
+      public void bind(SupportSQLiteStatement stmt, Rewards value) {
         if (value.getCampaignId() == null) {
-          stmt.x0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.F(1, value.getCampaignId());
+          stmt.bindString(1, value.getCampaignId());
         }
         if (value.getReferralId() == null) {
-          stmt.x0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.F(2, value.getReferralId());
+          stmt.bindString(2, value.getReferralId());
         }
-        stmt.Z(3, value.getCount());
+        stmt.bindLong(3, value.getCount());
         // Indexes 4 and 5 feed the WHERE clause, so rows are matched on campaign_id and
         // referral_id together.
         if (value.getCampaignId() == null) {
-          stmt.x0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.F(4, value.getCampaignId());
+          stmt.bindString(4, value.getCampaignId());
         }
         if (value.getReferralId() == null) {
-          stmt.x0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.F(5, value.getReferralId());
+          stmt.bindString(5, value.getReferralId());
         }
       }
     };
-    this.__preparedStmtOfDeleteAllCampaigns = new m_2(__db) {
+    this.__preparedStmtOfDeleteAllCampaigns = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM Campaigns";
         return _query;
       }
@@ -230,9 +231,9 @@ public final class CampaignDaoImpl implements CampaignDao {
   @Override
   public List<String> getCampaignIds() {
     final String _sql = "SELECT campaign_id FROM Campaigns";
-    final l_2 _statement = l_2.c(_sql, 0);
-    __db.d();
-    final Cursor _cursor = e3.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Null ids are kept as null entries, so contains(null) in CampaignDao can match a link or
       // reward with a null campaign id.
@@ -250,39 +251,39 @@ public final class CampaignDaoImpl implements CampaignDao {
     } finally {
       // Cursor and statement are released in finally, even when reading throws.
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   @Override
   public void replaceLinks(final List<ReferralOffer> campaigns) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The parameter holds links despite its name.
-      __updateAdapterOfReferralOffer.h(campaigns);
-      __db.D();
+      __updateAdapterOfReferralOffer.handleMultiple(campaigns);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public LiveData<Integer> observeRewardCount(final String campaignId) {
     final String _sql = "SELECT SUM(count) FROM Rewards WHERE campaign_id = ?";
-    final l_2 _statement = l_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (campaignId == null) {
-      _statement.x0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.F(_argIndex, campaignId);
+      _statement.bindString(_argIndex, campaignId);
     }
     // Only Rewards is read, so it is the only table listed. SUM over no matching rows gives NULL,
     // so the observed value can be null rather than 0.
-    return __db.l().e(new String[]{"Rewards"}, false, new Callable<Integer>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"Rewards"}, false, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = e3.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -304,7 +305,7 @@ public final class CampaignDaoImpl implements CampaignDao {
       // here.
       @Override
       protected void finalize() {
-        _statement.g();
+        _statement.release();
       }
     });
   }
@@ -313,56 +314,56 @@ public final class CampaignDaoImpl implements CampaignDao {
   public void insertActiveLinks(final List<ReferralOffer> links) {
     // The default body runs between e() and i() like every write here. D() is reached only when
     // that body finishes without throwing, and i() runs either way.
-    __db.e();
+    __db.beginTransaction();
     try {
       CampaignDao.super.insertActiveLinks(links);
-      __db.D();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAllCampaigns() {
-    __db.d();
-    final n_2 _stmt = __preparedStmtOfDeleteAllCampaigns.a();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllCampaigns.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.K();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
       // The statement obtained above is handed back through f() here, even when the delete throws.
-      __preparedStmtOfDeleteAllCampaigns.f(_stmt);
+      __preparedStmtOfDeleteAllCampaigns.release(_stmt);
     }
   }
 
   @Override
   public void deleteCampaignsNotIn(final List<String> campaignIds) {
-    __db.d();
-    final StringBuilder _stringBuilder = e3.f_2.b();
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM Campaigns WHERE campaign_id NOT IN (");
     // One placeholder per id. The loop below binds them in list order starting at 1, so both must
     // see the same list.
-    e3.f_2.a(_stringBuilder, campaignIds.size());
+    StringUtil.appendPlaceholders(_stringBuilder, campaignIds.size());
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final n_2 _stmt = __db.f(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (String _item : campaignIds) {
       if (_item == null) {
-        _stmt.x0(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.F(_argIndex, _item);
+        _stmt.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.K();
-      __db.D();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -374,13 +375,13 @@ public final class CampaignDaoImpl implements CampaignDao {
     // a reward with count 5 for code X hides link X, but count 4 does not. Keep this query
     // identical to the one in observeAvailableLink.
     final String _sql = "SELECT Links.* FROM Links INNER JOIN Campaigns ON Links.campaign_id = Campaigns.campaign_id  WHERE Links.code NOT IN (SELECT Rewards.referral_id FROM Rewards INNER JOIN Campaigns ON Rewards.campaign_id = Campaigns.campaign_id WHERE Rewards.count >= Campaigns.share_limit OR Campaigns.applied_rewards >= 3) AND Campaigns.applied_rewards < 3";
-    final l_2 _statement = l_2.c(_sql, 0);
-    __db.d();
-    final Cursor _cursor = e3.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUrl = e3.b_2.e(_cursor, "url");
-      final int _cursorIndexOfCampaignId = e3.b_2.e(_cursor, "campaign_id");
-      final int _cursorIndexOfCode = e3.b_2.e(_cursor, "code");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfCampaignId = CursorUtil.getColumnIndexOrThrow(_cursor, "campaign_id");
+      final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
       final ReferralOffer _result;
       // Only the first row is read, and the query has no ORDER BY, so which qualifying link comes
       // back is not fixed. The result is null when none qualifies.
@@ -410,58 +411,58 @@ public final class CampaignDaoImpl implements CampaignDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   @Override
   public void insertRewards(final List<Rewards> rewards) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfRewards.h(rewards);
-      __db.D();
+      __insertionAdapterOfRewards.insert(rewards);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertActiveRewards(final List<Rewards> rewards) {
-    __db.e();
+    __db.beginTransaction();
     try {
       CampaignDao.super.insertActiveRewards(rewards);
-      __db.D();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateRewards(final List<Rewards> campaigns) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfRewards.h(campaigns);
-      __db.D();
+      __updateAdapterOfRewards.handleMultiple(campaigns);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public LiveData<ReferralOffer> observeAvailableLink() {
     final String _sql = "SELECT Links.* FROM Links INNER JOIN Campaigns ON Links.campaign_id = Campaigns.campaign_id  WHERE Links.code NOT IN (SELECT Rewards.referral_id FROM Rewards INNER JOIN Campaigns ON Rewards.campaign_id = Campaigns.campaign_id WHERE Rewards.count >= Campaigns.share_limit OR Campaigns.applied_rewards >= 3) AND Campaigns.applied_rewards < 3";
-    final l_2 _statement = l_2.c(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Lists all three tables the query reads.
-    return __db.l().e(new String[]{"Links","Campaigns","Rewards"}, false, new Callable<ReferralOffer>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"Links","Campaigns","Rewards"}, false, new Callable<ReferralOffer>() {
       @Override
       public ReferralOffer call() throws Exception {
-        final Cursor _cursor = e3.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUrl = e3.b_2.e(_cursor, "url");
-          final int _cursorIndexOfCampaignId = e3.b_2.e(_cursor, "campaign_id");
-          final int _cursorIndexOfCode = e3.b_2.e(_cursor, "code");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfCampaignId = CursorUtil.getColumnIndexOrThrow(_cursor, "campaign_id");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
           final ReferralOffer _result;
           if(_cursor.moveToFirst()) {
             final String _tmpUrl;
@@ -494,47 +495,47 @@ public final class CampaignDaoImpl implements CampaignDao {
 
       @Override
       protected void finalize() {
-        _statement.g();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void updateCampaigns(final List<Campaign> campaigns) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfCampaign.h(campaigns);
-      __db.D();
+      __updateAdapterOfCampaign.handleMultiple(campaigns);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertLinks(final List<ReferralOffer> rewards) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfReferralOffer.h(rewards);
-      __db.D();
+      __insertionAdapterOfReferralOffer.insert(rewards);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int getRewardCount(final String campaignId) {
     final String _sql = "SELECT SUM(count) FROM Rewards WHERE campaign_id = ?";
-    final l_2 _statement = l_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (campaignId == null) {
-      _statement.x0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.F(_argIndex, campaignId);
+      _statement.bindString(_argIndex, campaignId);
     }
-    __db.d();
-    final Cursor _cursor = e3.c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -545,30 +546,30 @@ public final class CampaignDaoImpl implements CampaignDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   @Override
   public void insertActiveCampaigns(final List<Campaign> campaigns) {
-    __db.e();
+    __db.beginTransaction();
     try {
       CampaignDao.super.insertActiveCampaigns(campaigns);
-      __db.D();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertCampaigns(final List<Campaign> campaigns) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCampaign.h(campaigns);
-      __db.D();
+      __insertionAdapterOfCampaign.insert(campaigns);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 

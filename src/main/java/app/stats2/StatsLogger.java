@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.time.Clock;
+import time.Clock;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;

@@ -332,7 +332,7 @@ class Karma {
             if (!isInitialized) {
                 // This is set only on the first successful setup. Tracking before any init makes
                 // addBdProductVersion read an uninitialized lateinit and throw.
-                BD_PRODUCT_VERSION = BDUtils.getRunningAppVersionName(context)
+                BD_PRODUCT_VERSION = BDUtils.getVersionName(context)
 
                 EventsDB.init(context)
                 val dao = EventsDB.getInstance().eventsDao()

@@ -405,6 +405,19 @@ public final class BDUtils {
         return mac.equals("02:00:00:00:00:00") || mac.equals("00:00:00:00:00:00");
     }
 
+    /**
+     * @return true when an su binary is found in one of the usual system paths
+     */
+    public static boolean isRooted() {
+        String[] paths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/su", "/su/bin/su"};
+        for (String path : paths) {
+            if (new java.io.File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isLogEnabled() {
         return verbose;
     }

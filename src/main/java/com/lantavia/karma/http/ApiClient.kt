@@ -36,7 +36,7 @@ internal class ApiClient {
             builder.addInterceptor(NimbusHeadersInterceptor())
             // This is read on every access to client, but it only takes effect if set before the
             // first build.
-            if (BDUtils.isVerboseLoggingEnabled()) {
+            if (BDUtils.isLogEnabled()) {
                 logging.setLevel(HttpLoggingInterceptor.Level.BODY)
                 builder.addInterceptor(logging)
             }

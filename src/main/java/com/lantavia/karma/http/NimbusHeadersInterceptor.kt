@@ -37,7 +37,7 @@ internal class NimbusHeadersInterceptor : Interceptor {
         builder.addHeader("x-api-key", Configuration.apiKey)
 
         // An x-benchmark header already on the request is kept, not added twice.
-        if (BDUtils.isVerboseLoggingEnabled() &&
+        if (BDUtils.isLogEnabled() &&
             originalRequest.header("x-benchmark") == null
         ) {
             builder.addHeader("x-benchmark", "true")

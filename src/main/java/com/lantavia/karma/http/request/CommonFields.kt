@@ -28,7 +28,7 @@ data class CommonFields(
     @Exposed @JsonName("install_source")
     var installSource: String? = null,
     @Exposed @JsonName("bd_locale")
-    var bdLocale: String = BDUtils.getNonNullLocaleDevice(false),
+    var bdLocale: String = BDUtils.getLocaleOrDefault(false),
     @Exposed @JsonName("os_version")
     var osVersion: String = Build.VERSION.RELEASE,
     @Exposed @JsonName("os_type")
@@ -72,9 +72,9 @@ data class CommonFields(
             val deviceClass = BDUtils.getDeviceType(context)
             // anonId and hwDeviceId come from the same call and hold the same value.
             // Locale.ENGLISH keeps the uppercasing independent of the device locale.
-            val anonId = BDUtils.getDeviceIDmd5(context, false).toUpperCase(Locale.ENGLISH)
-            val hwDeviceId = BDUtils.getDeviceIDmd5(context, false).toUpperCase(Locale.ENGLISH)
-            val installSource = BDUtils.getInstallSource(context, context.packageName)
+            val anonId = BDUtils.getDeviceId(context, false).toUpperCase(Locale.ENGLISH)
+            val hwDeviceId = BDUtils.getDeviceId(context, false).toUpperCase(Locale.ENGLISH)
+            val installSource = BDUtils.getInstallerPackage(context)
             val osType = getOsType(context, GMAIL_GO_PACKAGE_NAME)
 
             INSTANCE_COMMON_FIELDS = CommonFields(
