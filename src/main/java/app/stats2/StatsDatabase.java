@@ -17,6 +17,8 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+
 /**
  * Class that does the queries on the db
  */
@@ -200,7 +202,7 @@ public class StatsDatabase implements DatabaseHelper.Listener
         boolean result = false;
         try
         {
-            // Matching is by substring of the stored JSON, so a stored URL that contains this one
+            // Matching is by substring of the stored URL value, so a stored URL that contains this one
             // also counts. The loop stops at the first match.
             cursor = helper.queryTable(STATS_TABLE_NAME, null, Columns.STATS_COL_TYPE + Query.EQUALS + WhereValue.getValue
                     (StatRecord.URL), null, null, null, null);
@@ -209,7 +211,7 @@ public class StatsDatabase implements DatabaseHelper.Listener
                 final int column = cursor.getColumnIndex(Columns.STATS_COL_DATA);
                 do
                 {
-                    if (cursor.getString(column).contains(url.toString()))
+                    if (new JSONObject(cursor.getString(column)).optString("URL").contains(url.toString()))
                     {
                         result = true;
                     }

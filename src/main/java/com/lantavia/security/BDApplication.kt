@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import com.bd.android.shared.crash.ICrashReporter
+import app.stats2.StatsLogger
 import startup.AppInitializer
 
 /**
@@ -17,6 +18,7 @@ class BDApplication : Application() {
         mInstance = this
         appContext = applicationContext
         AppInitializer.init(this)
+        StatsLogger.init(this)
     }
 
     companion object {
