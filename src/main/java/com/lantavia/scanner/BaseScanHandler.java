@@ -11,9 +11,7 @@ import com.bd.android.shared.BDUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import antitheft.AntitheftCallback;
-import scanapi.DetectionResult;
-import scanapi.ScanListener;
+import com.bd.android.shared.crash.ICrashReporter;
 
 /**
  * Runs on the main looper, so all scan-service replies and listener callbacks are delivered on the
@@ -21,10 +19,10 @@ import scanapi.ScanListener;
  */
 class BaseScanHandler extends Handler {
     protected Context context;
-    protected ScanController scanController;
+    protected LegacyScanner scanController;
     protected ScanSettings settings;
 
-    BaseScanHandler(Context context, ScanController scanController) {
+    BaseScanHandler(Context context, LegacyScanner scanController) {
         super(Looper.getMainLooper());
         this.scanController = scanController;
         this.context = context;
@@ -39,16 +37,16 @@ class BaseScanHandler extends Handler {
             int actionType = data.getInt("action_type");
             String reportTag = data.getString("package_analyzed");
             int progressType = data.getInt("progress");
-            ScanListener scanListener = this.scanController.getScanClient().getListener(requestId);
+            IResponseScan scanListener = this.scanController.getScanClient().getListener(requestId);
             // After a scan of known duration, the service's progress value is replaced by the
             // controller's estimate for this listener.
             if (this.scanController.getLastScanDuration() > 0) {
                 progressType = this.scanController.getProgress(scanListener);
             }
-            this.scanController.scanId = actionType;
-            this.scanController.setReportTag(reportTag);
+            this.scanController.scanPhase = actionType;
+            this.scanController.setScanTag(reportTag);
             this.scanController.setProgress(data.getInt("SCANNED_COUNT"), data.getInt("TO_SCAN_COUNT"));
-            AntitheftCallback callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
+            ICrashReporter callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
             // Locale.ENGLISH keeps the formatted numbers in ASCII digits whatever the device
             // locale is.
             Locale locale = Locale.ENGLISH;
@@ -60,37 +58,37 @@ class BaseScanHandler extends Handler {
             BDUtils.reportMessage(callback, String.format(locale, "Scan progress message for req_id %d, actionType %d, package %s, progress %d", objArr));
             // Controller state is updated even when no listener is registered for the request.
             if (scanListener != null) {
-                scanListener.onCountChanged(data.getInt("SCANNED_COUNT"), data.getInt("TO_SCAN_COUNT"));
-                scanListener.onPackageProgress(actionType, reportTag, progressType);
+                scanListener.ResponseScanInProgress(data.getInt("SCANNED_COUNT"), data.getInt("TO_SCAN_COUNT"));
+                scanListener.ResponseScanInProgress(actionType, reportTag, progressType);
             }
         } else if (msg.what == 5) {
-            DetectionResult result = (DetectionResult) data.getSerializable("result");
+            ResultInfo result = (ResultInfo) data.getSerializable("result");
             if (result != null) {
-                this.scanController.uploadFile(result);
+                this.scanController.addResultToLocalDb(result);
             }
         } else if (msg.what == 6) {
             // Starts an upload only when uploads are enabled, the network is unmetered and the
             // battery is above half.
             if (this.settings.isUploadEnabled() && ScanUtils.isUnmeteredNetwork(this.context) && ScanUtils.isBatteryAboveHalf(this.context)) {
-                this.scanController.startUpload();
+                this.scanController.startUploadTask();
             }
         } else if (msg.what != 4) {
             super.handleMessage(msg);
         } else {
-            AntitheftCallback callback2 = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
+            ICrashReporter callback2 = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
             Locale locale2 = Locale.ENGLISH;
             Object[] objArr2 = new Object[1];
             objArr2[0] = Integer.valueOf(requestId);
             BDUtils.reportMessage(callback2, String.format(locale2, "Scan finish message for req_id %d", objArr2));
             // Results are loaded and the controller is notified before the listener, and
             // finishScan runs last so the connection is still found while the listener is called.
-            ArrayList<DetectionResult> results = ScanUtils.loadScanResults(this.context, requestId);
-            ScanListener scanListener2 = this.scanController.getScanClient().getListener(requestId);
+            ArrayList<ResultInfo> results = ScanUtils.loadScanResults(this.context, requestId);
+            IResponseScan scanListener2 = this.scanController.getScanClient().getListener(requestId);
             this.scanController.onScanFinished(scanListener2);
             // Without a listener, finishScan is not called and the connection is neither unbound
             // nor removed.
             if (scanListener2 != null) {
-                scanListener2.onScanFinished(results);
+                scanListener2.ResponseScanFinished(results);
                 this.scanController.getScanClient().finishScan(requestId);
             }
         }

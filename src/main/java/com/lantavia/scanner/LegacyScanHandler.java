@@ -8,7 +8,7 @@ import com.bd.android.shared.BDUtils;
 
 import java.util.ArrayList;
 
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
 
 /**
  * Adds handling for revert (1003) and legacy-scan (1004) messages and passes every other message
@@ -16,9 +16,9 @@ import antitheft.AntitheftCallback;
  */
 class LegacyScanHandler extends BaseScanHandler {
     /**
-     * Takes a FalxScanner, so the casts of scanController in handleMessage always hold.
+     * Takes a FallbackScanner, so the casts of scanController in handleMessage always hold.
      */
-    LegacyScanHandler(Context context, FalxScanner scanController) {
+    LegacyScanHandler(Context context, FallbackScanner scanController) {
         super(context, scanController);
     }
 
@@ -27,7 +27,7 @@ class LegacyScanHandler extends BaseScanHandler {
         Bundle data = msg.getData();
         int requestId = data.getInt("request_id");
         int actionType = data.getInt("scan_type");
-        AntitheftCallback callback;
+        ICrashReporter callback;
         if (msg.what == 1003) {
             Throwable cause = (Throwable) data.getSerializable("exception");
             String lastPackage = data.getString("last_file_md5");
@@ -37,11 +37,11 @@ class LegacyScanHandler extends BaseScanHandler {
             // still made with it.
             callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
             BDUtils.reportMessage(callback, String.format("Scan revert message for req_id %d", new Object[]{Integer.valueOf(requestId)}));
-            ((FalxScanner) this.scanController).revertScanner(cause, lastPackage, target, processId, requestId, actionType);
+            ((FallbackScanner) this.scanController).revertScanner(cause, lastPackage, target, processId, requestId, actionType);
         } else if (msg.what == 1004) {
             callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
             BDUtils.reportMessage(callback, String.format("Scan legacy message for req_id %d", new Object[]{Integer.valueOf(requestId)}));
-            ((FalxScanner) this.scanController).scanWithLegacy(data.getStringArrayList("target"), requestId);
+            ((FallbackScanner) this.scanController).scanWithLegacy(data.getStringArrayList("target"), requestId);
         } else {
             super.handleMessage(msg);
         }

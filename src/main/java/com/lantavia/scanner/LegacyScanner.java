@@ -14,7 +14,7 @@ import com.lantavia.scanner.katastif.DBKatastifAdapter;
 import com.lantavia.scanner.katastif.UploadData;
 import com.lantavia.scanner.server.BDScanService;
 import com.lantavia.scanner.server.ScanRequestParams;
-import scanner.LicenseActivator;
+import com.bd.android.shared.ServiceController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 class LegacyScanner
 {
 	protected Context context;
-	ScanServiceClient scanClient;
+	ScanConnections scanClient;
 
 	private DBKatastifAdapter katastifDb;
 	private AsyncTask<Void, Void, Void> uploadTask = null;
@@ -92,13 +92,13 @@ class LegacyScanner
 			return -1000;
 		}
 
-		if (!BDUtils.isInternetOn(context))
+		if (!BDUtils.isNetworkConnected(context))
 		{
 			return -102;
 		}
 		else
 		{
-			return LicenseActivator.INSTANCE.CanStartSDK();
+			return ServiceController.getInstance().getStatusCode();
 		}
 	}
 
@@ -154,7 +154,7 @@ class LegacyScanner
 			return;
 		}
 
-		scanClient.sendRequest(new ScanRequestParams(type, getDefaultFlags(), packages), listener);
+		scanClient.bindScan(new ScanRequestParams(type, getDefaultFlags(), packages), listener);
 
 		// Device and storage scans are timed and report estimated progress
 		if (type == 5 || type == 3)
@@ -192,7 +192,7 @@ class LegacyScanner
 
 	private void cancelScanRequest(IResponseScan listener)
 	{
-		scanClient.cancelRequest(listener);
+		scanClient.cancelScan(listener);
 	}
 
 	void setScanTag(String scanTag)
@@ -305,11 +305,11 @@ class LegacyScanner
 
 		if (isFile)
 		{
-			if (!Utils.hasStoragePermission(context))
+			if (!ScanUtils.hasStoragePermission(context))
 			{
 				// File results need storage permission. Without it, a denied-permission event is
 				// broadcast and nothing is queued.
-				BDUtils.Permissions.broadcastEvent(context, Manifest.permission.READ_EXTERNAL_STORAGE, false, null);
+				BDUtils.Permissions.sendPermissionBroadcast(context, Manifest.permission.READ_EXTERNAL_STORAGE, false, null);
 				return;
 			}
 		}
@@ -317,7 +317,7 @@ class LegacyScanner
 		String path = resInfo.sPath;
 		if (path == null && !isFile)
 		{
-			path = Utils.getApkPathFromPackageName(context, sPackage);
+			path = ScanUtils.getApkPath(context, sPackage);
 		}
 
 		if (path == null)
@@ -367,7 +367,7 @@ class LegacyScanner
 		return progressTimers;
 	}
 
-	ScanServiceClient getScanClient()
+	ScanConnections getScanClient()
 	{
 		return scanClient;
 	}
@@ -377,9 +377,9 @@ class LegacyScanner
 		return 0;
 	}
 
-	protected ScanServiceClient createScanClient()
+	protected ScanConnections createScanClient()
 	{
-		return new ScanServiceClient<>(context, new ScanResponseHandler(context, this), BDScanService.class);
+		return new ScanConnections<>(context, new BaseScanHandler(context, this), BDScanService.class);
 	}
 
 	/**
@@ -429,9 +429,9 @@ class LegacyScanner
 				{
 					// File entries are skipped, not removed, while storage permission is missing,
 					// so a later run retries them.
-					if (data.getIsFile() == 1 && !Utils.hasStoragePermission(context))
+					if (data.getIsFile() == 1 && !ScanUtils.hasStoragePermission(context))
 					{
-						BDUtils.Permissions.broadcastEvent(context, Manifest.permission.READ_EXTERNAL_STORAGE, false, null);
+						BDUtils.Permissions.sendPermissionBroadcast(context, Manifest.permission.READ_EXTERNAL_STORAGE, false, null);
 						continue;
 					}
 
@@ -450,7 +450,7 @@ class LegacyScanner
 					// already holding a path are used as they are.
 					if(data.getIsFile() == 0 && !path.startsWith("/"))
 					{
-						path = Utils.getApkPathFromPackageName(context, data.getPkgname());
+						path = ScanUtils.getApkPath(context, data.getPkgname());
 					}
 
 					if (path == null)
@@ -462,7 +462,7 @@ class LegacyScanner
 					File f = new File(path);
 					if (f.exists() && f.canRead())
 					{
-						if (BDUtils.isVerboseLoggingEnabled())
+						if (BDUtils.isLogEnabled())
 						{
 							BDUtils.logDebugDebug("KATASTIF",
 								"++++UploadTask file upload : size delta: " + (104857600L - f.length())
@@ -470,7 +470,7 @@ class LegacyScanner
 						}
 
 						// Perform upload only when connected to unmetered networks and battery is charged
-						if (Utils.isNetworkNotMetered(context) && Utils.isBatteryCharged(context))
+						if (ScanUtils.isUnmeteredNetwork(context) && ScanUtils.isBatteryAboveHalf(context))
 						{
 							BdCloudCommResponse rsp = KatastifUploader.upload("apk-reaper", f, settings.getSettingsJson(), jsonAddInfo);
 
@@ -490,7 +490,7 @@ class LegacyScanner
 										if (type != null && type.equals("file_exists"))
 										{
 											katastifDb.deletePackage(data.getPkgname());
-											if (BDUtils.isVerboseLoggingEnabled())
+											if (BDUtils.isLogEnabled())
 											{
 												BDUtils.logDebugDebug("KATASTIF",
 													"UploadTask file already EXISTS: ISFILE =  " + data.getIsFile() + " PKG NAME: " + data.getPkgname());
@@ -500,7 +500,7 @@ class LegacyScanner
 									else
 									{
 										katastifDb.deletePackage(data.getPkgname());
-										if (BDUtils.isVerboseLoggingEnabled())
+										if (BDUtils.isLogEnabled())
 										{
 											BDUtils.logDebugDebug("KATASTIF",
 												"UploadTask file upload COMPLETED: ISFILE =  " + data.getIsFile() + " PKG NAME: " + data.getPkgname());
@@ -520,7 +520,7 @@ class LegacyScanner
 					{
 						// Unreadable files are dropped rather than retried.
 						katastifDb.deletePackage(data.getPkgname());
-						if (BDUtils.isVerboseLoggingEnabled())
+						if (BDUtils.isLogEnabled())
 						{
 							BDUtils.logDebugDebug("KATASTIF",
 								"UploadTask delete from DB - cannot access file: ISFILE =  " + data.getIsFile() + " PKG NAME: " + data.getPkgname());
@@ -529,7 +529,7 @@ class LegacyScanner
 				}
 			}
 
-			if (BDUtils.isVerboseLoggingEnabled())
+			if (BDUtils.isLogEnabled())
 			{
 				BDUtils.logDebugDebug("KATASTIF", " <<< UPLOAD TASK FINISHED LOCAL DATABASE REMAINING: " + katastifDb.countPackages() + " >>>");
 			}

@@ -9,20 +9,19 @@ import com.bd.android.shared.BDUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import antitheft.AntitheftCallback;
-import core.BaseItem;
-import scanapi.ScanListener;
+import com.bd.android.shared.crash.ICrashReporter;
+import com.lantavia.scanner.server.AbstractScanRequestParams;
 
 /**
  * Tracks bound scan-service connections by listener and by request sequence; both maps are
  * concurrent because they are touched from binder callbacks and from callers.
  */
-class ScanConnections<P extends BaseItem> {
+class ScanConnections<P extends AbstractScanRequestParams> {
     /**
      * Holds only connections that have a listener; connections without one are reachable by
      * request id only.
      */
-    private ConcurrentHashMap<ScanListener, ScanServiceConnection> connectionsByListener = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<IResponseScan, ScanServiceConnection> connectionsByListener = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Integer, ScanServiceConnection> connectionsByRequest = new ConcurrentHashMap<>();
     Context context;
     Messenger messenger;
@@ -39,12 +38,12 @@ class ScanConnections<P extends BaseItem> {
      */
     void removeConnection(ScanServiceConnection connection) {
         if (connection != null) {
-            if (connection.listener != null) {
-                this.connectionsByListener.remove(connection.listener);
+            if (connection.callback != null) {
+                this.connectionsByListener.remove(connection.callback);
             }
-            AntitheftCallback callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
-            BDUtils.reportMessage(callback, String.format("Removing request id %d from connection map", new Object[]{Integer.valueOf(connection.request.sequence)}));
-            this.connectionsByRequest.remove(Integer.valueOf(connection.request.sequence));
+            ICrashReporter callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
+            BDUtils.reportMessage(callback, String.format("Removing request id %d from connection map", new Object[]{Integer.valueOf(connection.params.requestId)}));
+            this.connectionsByRequest.remove(Integer.valueOf(connection.params.requestId));
         }
     }
 
@@ -52,21 +51,21 @@ class ScanConnections<P extends BaseItem> {
      * An unknown id is reported as an error and gives null, so callers must handle a missing
      * listener.
      */
-    ScanListener getListener(int requestId) {
+    IResponseScan getListener(int requestId) {
         if (this.connectionsByRequest.get(requestId) == null) {
-            AntitheftCallback callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
+            ICrashReporter callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
             BDUtils.reportError(callback, new Throwable("requestId not found in connection map :" + requestId));
             return null;
         }
-        return this.connectionsByRequest.get(Integer.valueOf(requestId)).listener;
+        return this.connectionsByRequest.get(Integer.valueOf(requestId)).callback;
     }
 
     void addConnection(ScanServiceConnection connection) {
         if (connection != null) {
-            if (connection.listener != null) {
-                this.connectionsByListener.put(connection.listener, connection);
+            if (connection.callback != null) {
+                this.connectionsByListener.put(connection.callback, connection);
             }
-            this.connectionsByRequest.put(Integer.valueOf(connection.request.sequence), connection);
+            this.connectionsByRequest.put(Integer.valueOf(connection.params.requestId), connection);
         }
     }
 
@@ -77,21 +76,21 @@ class ScanConnections<P extends BaseItem> {
             // unchanged.
             this.context.unbindService(connection);
         }
-        AntitheftCallback callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
+        ICrashReporter callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
         BDUtils.reportMessage(callback, String.format("Scan finished for request id %d", new Object[]{Integer.valueOf(requestId)}));
         removeConnection(connection);
     }
 
-    void bindScan(P request, ScanListener listener) {
+    void bindScan(P request, IResponseScan listener) {
         // Flag 1 is BIND_AUTO_CREATE. The connection enters the maps only in onServiceConnected,
         // so until then getListener and cancelScan do not find it.
         this.context.bindService(new Intent(this.context, this.serviceClass), new ScanServiceConnection<>(this, request, listener), 1);
     }
 
-    void cancelScan(ScanListener listener) {
+    void cancelScan(IResponseScan listener) {
         ScanServiceConnection connection = this.connectionsByListener.get(listener);
         if (connection != null) {
-            connection.cancel();
+            connection.stopScan();
         }
     }
 

@@ -88,7 +88,7 @@ public class ScanLog
     }
 
     private static final String TAG = "ScanLog";
-    private static final boolean DEBUG = BDUtils.DEBUG;
+    private static final boolean DEBUG = BDUtils.debug;
 
     private static final int MAX_FILE_COUNT = 10;
     private static final long MAX_FILE_SIZE = 1024 * 1024; // 1MB
@@ -256,7 +256,7 @@ public class ScanLog
         // Slot 0 is always the file being written, and higher indexes are older.
         String baseName = baseLoggingDir.getPath() + File.separator + "events";
         files = new File[fileCount];
-        long now = Clock.currentTimeMillis();
+        long now = Clock.now();
         for (int i = 0; i < fileCount; i++) {
             // names look like events.0.txt, events.1.txt, ... ,events.9.txt, where 9 would be the oldest
             files[i] = new File(baseName + "." + i + ".txt");
@@ -338,7 +338,7 @@ public class ScanLog
             }
 
             // then rotate ...
-            long rotationTime = Clock.currentTimeMillis();
+            long rotationTime = Clock.now();
             long lmt = rotationTime - files[j].lastModified();
             if (lmt < maxFileAge) {
                 res &= files[j].renameTo(files[i]);

@@ -12,8 +12,9 @@ import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.WorkManagerUtilsKt;
 
 import time.Clock;
-import work.OutOfQuotaPolicy;
-import work.WorkRequest;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkRequest;
 
 /**
  * One shared receiver instance is registered for connectivity changes and package installs.
@@ -34,9 +35,9 @@ public class ScanReceiver extends BroadcastReceiver
 			// Package-added broadcasts carry a package: URI and are only matched when the filter
 			// names that scheme.
 			packageFilter.addDataScheme("package");
-			compat.ReceiverRegistrar.registerReceiver(appCtx, mReceiverInstance, networkFilter,
+			appCtx.registerReceiver(mReceiverInstance, networkFilter,
 					Context.RECEIVER_NOT_EXPORTED);
-			compat.ReceiverRegistrar.registerReceiver(appCtx, mReceiverInstance, packageFilter,
+			appCtx.registerReceiver(mReceiverInstance, packageFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
@@ -69,12 +70,12 @@ public class ScanReceiver extends BroadcastReceiver
 		switch (action) {
 			// Upload starts only on an unmetered network with the battery charged.
 			case ConnectivityManager.CONNECTIVITY_ACTION:
-				if (Scanner.isInitialized() && Utils.isNetworkNotMetered(context) && Utils.isBatteryCharged(context))
+				if (Scanner.isInitialized() && ScanUtils.isUnmeteredNetwork(context) && ScanUtils.isBatteryAboveHalf(context))
 					Scanner.getInstance().startUpload();
 				break;
 			// Boot and media-mounted actions are not added to the filters in registerUploadRetry.
 			case Intent.ACTION_BOOT_COMPLETED:
-				ScanSettings.getInstance(context).setLastBootTimestamp(Clock.currentTimeMillis());
+				ScanSettings.getInstance(context).setLastBootTimestamp(Clock.now());
 				break;
 			case Intent.ACTION_PACKAGE_ADDED:
 				if (intent.getData() != null && Scanner.isInitialized() && Scanner.getInstance().GetOnInstallScanStatus()) {
@@ -89,7 +90,7 @@ public class ScanReceiver extends BroadcastReceiver
 							.build();
 					// Requested as expedited work. When expedited quota is exhausted, it runs as
 					// ordinary work instead.
-					WorkRequest onInstallScanWorkRequest = new WorkRequest.Builder(BDScanOnInstallWorker.class).setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+					WorkRequest onInstallScanWorkRequest = new OneTimeWorkRequest.Builder(BDScanOnInstallWorker.class).setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
 							.setInputData(data)
 							.build();
 					WorkManagerUtilsKt.getSafeWMInstance(context).enqueue(onInstallScanWorkRequest);

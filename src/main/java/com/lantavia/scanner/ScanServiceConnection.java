@@ -20,11 +20,11 @@ public class ScanServiceConnection<P extends AbstractScanRequestParams> implemen
 {
     Messenger mMessenger;
     boolean mBound;
-    ScanConnectionManager mClient;
+    ScanConnections mClient;
     public P params;
     public IResponseScan callback;
 
-    public ScanServiceConnection(ScanConnectionManager client, P params, IResponseScan myCallback)
+    public ScanServiceConnection(ScanConnections client, P params, IResponseScan myCallback)
     {
         mClient = client;
         this.params = params;
@@ -46,7 +46,7 @@ public class ScanServiceConnection<P extends AbstractScanRequestParams> implemen
             BDUtils.logDebugDebug("LOG_GEO","LOG_GEO: ScanServiceConnection Send msg MSG_INIT_PROCESS with nimbus_id: " + BdCloudComm.getNimbusClientId());
             mMessenger.send(msg);
         } catch (RemoteException e) {
-            if(BDUtils.isVerboseLoggingEnabled()) {
+            if(BDUtils.isLogEnabled()) {
                 e.printStackTrace();
             }
 
@@ -62,7 +62,7 @@ public class ScanServiceConnection<P extends AbstractScanRequestParams> implemen
         }
         catch (RemoteException | IndexOutOfBoundsException e)
         {
-            if(BDUtils.isVerboseLoggingEnabled()) {
+            if(BDUtils.isLogEnabled()) {
                 e.printStackTrace();
             }
         }
@@ -77,7 +77,7 @@ public class ScanServiceConnection<P extends AbstractScanRequestParams> implemen
         mBound = false;
         mMessenger = null;
 
-        BDUtils.logToFirebase(Scanner.getInstance().getCrashReporter(), String.format("Service disconnected for %d", params.requestId));
+        BDUtils.reportMessage(Scanner.getInstance().getCrashReporter(), String.format("Service disconnected for %d", params.requestId));
         mClient.removeConnection(this);
     }
 

@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat;
 import com.bd.android.shared.BDUtils;
 
 import app.cloud.Hashing;
+import com.chilisecurity.security.R;
 import app.notify.NotificationHelper;
 
 import java.io.BufferedReader;
@@ -176,8 +177,8 @@ public class ScanUtils {
 		int importance = 0;
 
 		Resources res = context.getResources ();
-		if (res.getBoolean (scanapi.BoolResources.useForegroundImportance)) {
-			importance = scanapi.NotificationValues.foregroundImportance;
+		if (res.getBoolean (R.bool.scan_notification_picture)) {
+			importance = R.drawable.scan_notification_picture;
 		}
 
 		PackageManager pm = context.getPackageManager ();
@@ -194,7 +195,7 @@ public class ScanUtils {
 		PendingIntent contentIntent = PendingIntent.getActivity (context, Hashing.stringHash ("permanent_foreground_notification"), launchIntent, flags);
 
 		NotificationCompat.Builder builder = NotificationHelper.buildForegroundNotification (context, importance);
-		builder.k (contentIntent);
+		builder.setContentIntent (contentIntent);
 
 		return builder;
 	}
@@ -207,9 +208,9 @@ public class ScanUtils {
 		// Before Android 11 (R), both read and write must report PERMISSION_GRANTED; from R on,
 		// only all-files access counts.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-			return androidx.core.content.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+			return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED
-					&& androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					&& androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED;
 		} else {
 			return Environment.isExternalStorageManager();
@@ -281,7 +282,7 @@ public class ScanUtils {
 	 * place.
 	 */
 	@SuppressWarnings("unchecked")
-	public static ArrayList<scanapi.DetectionResult> loadScanResults(Context context, int scanId) {
+	public static ArrayList<ResultInfo> loadScanResults(Context context, int scanId) {
 		String dirBase = context.getFilesDir().getPath() + File.separator + "scanresults";
 		File directoryFile = new File(dirBase);
 		if (!directoryFile.exists())
@@ -292,10 +293,10 @@ public class ScanUtils {
 			return new ArrayList<>();
 		}
 
-		ArrayList<scanapi.DetectionResult> returnValue;
+		ArrayList<ResultInfo> returnValue;
 		try (FileInputStream fileInputStream = new FileInputStream (loadFile);
 			 ObjectInputStream objectInputStream = new ObjectInputStream (fileInputStream);) {
-			returnValue = (ArrayList<scanapi.DetectionResult>) objectInputStream.readObject();
+			returnValue = (ArrayList<ResultInfo>) objectInputStream.readObject();
 			loadFile.delete();
 			return returnValue;
 
@@ -324,10 +325,10 @@ public class ScanUtils {
 
 	/**
 	 * Creates a temporary file used for transferring scan results.
-	 * @param resultsList An ArrayList of {@link scanapi.DetectionResult} objects to be saved
+	 * @param resultsList An ArrayList of {@link ResultInfo} objects to be saved
 	 *                    to file.
 	 */
-	public static void saveScanResults(Context context, int scanId, ArrayList<scanapi.DetectionResult> resultsList) {
+	public static void saveScanResults(Context context, int scanId, ArrayList<ResultInfo> resultsList) {
 		String dirBase = context.getFilesDir().getPath() + File.separator + "scanresults";
 		File directoryFile = new File(dirBase);
 		if (!directoryFile.exists()) {

@@ -9,9 +9,10 @@ import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.NotInitializedException;
 import com.bd.android.shared.R;
 import com.bd.android.shared.SharedUtils;
-import com.bd.android.shared.config.IConfigSource;
 import com.bd.android.shared.crash.ICrashReporter;
+import com.bd.android.shared.ServiceController;
 import com.lantavia.scanner.katastif.DBKatastifAdapter;
+import com.lantavia.scanner.server.BDFalxService;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,15 +22,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import j7.ScanEngineInitializer;
+import app.events.contract.KeyValueStore;
 import app.ralvorio.CloudQuery;
-import scanner.LicenseActivator;
-import scanner.NotificationChannelIds;
-import qx.EventBus;
-import tx.Clock;
+import org.greenrobot.eventbus.EventBus;
+import time.Clock;
 
 /**
- * Process-wide facade over the scan engine. It holds one ScanController (legacy, V2) or one
+ * Process-wide facade over the scan engine. It holds one LegacyScanner (legacy, V2) or one
  * FallbackScanner (falx) and picks between them in refreshScanner.
  */
 public class Scanner {
@@ -41,8 +40,8 @@ public class Scanner {
     private static boolean forceV2 = false;
     private Context mContext;
     private ScanSettings mSettings;
-    private ScanController mScanner;
-    private IConfigSource mConfigSource;
+    private LegacyScanner mScanner;
+    private KeyValueStore mConfigSource;
     private ICrashReporter mReporter;
 
     /**
@@ -59,7 +58,7 @@ public class Scanner {
      * mSettings must be set before refreshScanner, which reads the last scanner-query time from
      * it.
      */
-    private Scanner(Context context, JSONObject settings, IConfigSource configSource, ICrashReporter reporter) {
+    private Scanner(Context context, JSONObject settings, KeyValueStore configSource, ICrashReporter reporter) {
         mContext = context.getApplicationContext();
         mConfigSource = configSource;
         mReporter = reporter;
@@ -70,7 +69,7 @@ public class Scanner {
         refreshScanner();
 
         ScanReceiver.registerUploadRetry(context);
-        Utils.clearResultFiles(context);
+        ScanUtils.clearScanResults(context);
         NotificationConfig obj = NotificationConfig.INSTANCE;
         // The channel is created only when NotificationConfig supplies neither a notification nor
         // an id.
@@ -90,7 +89,7 @@ public class Scanner {
     private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             List<NotificationChannel> channelsList = new ArrayList<>();
-            int id = NotificationChannelIds.foregroundServices;
+            int id = R.string.FGND_SERVICES_ID;
             NotificationChannel desc;
 
             desc = new NotificationChannel(mContext.getString(id),
@@ -107,7 +106,7 @@ public class Scanner {
     }
 
     public static Collection<String> getAllMountedPaths() {
-        return Utils.getAllMountedPaths();
+        return ScanUtils.getMountedStorageRoots();
     }
 
     /**
@@ -140,13 +139,13 @@ public class Scanner {
      * Only the first call uses settings, configSource and reporter. Later calls keep the existing
      * instance and just re-run refreshScanner.
      */
-    public static synchronized void initialize(Context context, JSONObject settings, IConfigSource configSource, ICrashReporter reporter) {
+    public static synchronized void initialize(Context context, JSONObject settings, KeyValueStore configSource, ICrashReporter reporter) {
         if (sInstance == null) {
             // The Katastif database adapter is created before the instance, because dispose later
             // reaches it through getInstance.
             DBKatastifAdapter.create(context);
             sInstance = new Scanner(context, settings, configSource, reporter);
-            ScanEngineInitializer.init(context, reporter);
+            BDFalxService.setReporter(reporter);
             ApkFilesListener.Companion.registerApkFilesListener(context);
 
         } else {
@@ -172,13 +171,13 @@ public class Scanner {
         }
 
         BDUtils.logDebugDebug("INS", "scheduling scanner use query");
-        BDUtils.logToFirebase(mReporter, "scheduling scanner use query");
+        BDUtils.reportMessage(mReporter, "scheduling scanner use query");
 
         // queryScannerToUseSync blocks on a network call, so it runs on its own thread and its
         // result can land after this refresh has already chosen a scanner.
         new Thread(() -> {
             BDUtils.logDebugDebug("INS", "querying for scanner type");
-            BDUtils.logToFirebase(mReporter, "querying for scanner type");
+            BDUtils.reportMessage(mReporter, "querying for scanner type");
 
             ScannerHelper.queryScannerToUseSync(context, mReporter);
         }).start();
@@ -191,8 +190,8 @@ public class Scanner {
     private void refreshScanner() {
         if (forceV2) {
             BDUtils.logDebugDebug("INS", "V2 scanner forced at initialization");
-            BDUtils.logToFirebase(mReporter, "V2 scanner forced at initialization");
-            mScanner = new ScanController(mContext);
+            BDUtils.reportMessage(mReporter, "V2 scanner forced at initialization");
+            mScanner = new LegacyScanner(mContext);
             return;
         }
 
@@ -202,9 +201,9 @@ public class Scanner {
         // mid-scan. This is only reported and reset here. It does not by itself switch the engine.
         if (countIncompleteScans > 0) {
             BDUtils.logDebugDebug("INS", "countIncompleteScans = " + countIncompleteScans + " app got killed during scan ! ");
-            BDUtils.logToFirebase(mReporter, "app got killed during scan");
-            BDUtils.logToFirebase(mReporter, "countIncompleteScans=" + countIncompleteScans);
-            BDUtils.logToFirebase(mReporter, BDUtils.getDeviceIDmd5(mContext, true).toLowerCase(Locale.ENGLISH));
+            BDUtils.reportMessage(mReporter, "app got killed during scan");
+            BDUtils.reportMessage(mReporter, "countIncompleteScans=" + countIncompleteScans);
+            BDUtils.reportMessage(mReporter, BDUtils.getDeviceId(mContext, true).toLowerCase(Locale.ENGLISH));
 
             ScannerHelper.resetIncompleteScans(mContext);
             ScannerHelper.reportFallbackAsync(mContext, mReporter);
@@ -214,7 +213,7 @@ public class Scanner {
 
         // The config value is in minutes. For example, delta_time_scan_v2 = 30 gives 1,800,000 ms,
         // and without a config source the window is 60,000 ms.
-        long timeForV2Scan = (mConfigSource != null) ? TimeUnit.MINUTES.toMillis(mConfigSource.getLong("delta_time_scan_v2")) : TimeUnit.MINUTES.toMillis(DEFAULT_REVERT_INTERVAL);
+        long timeForV2Scan = (mConfigSource != null) ? TimeUnit.MINUTES.toMillis(mConfigSource.getSize("delta_time_scan_v2")) : TimeUnit.MINUTES.toMillis(DEFAULT_REVERT_INTERVAL);
 
         // Math.abs lets a clock moved backwards still count as inside the window.
         // mTimeLastRevertV2 starts at 0, so before any fallback the difference is huge and the
@@ -228,10 +227,10 @@ public class Scanner {
         queryScannerToUse(mContext.getApplicationContext());
 
         if (!mTemporaryUseScanV2) {
-            BDUtils.logToFirebase(mReporter, "set FALX scanner");
+            BDUtils.reportMessage(mReporter, "set FALX scanner");
             ScannerHelper.saveScannerToUse(mContext, ScannerHelper.USE_FALX_SCANNER);
         } else {
-            BDUtils.logToFirebase(mReporter, "reverting to legacy scanner");
+            BDUtils.reportMessage(mReporter, "reverting to legacy scanner");
             ScannerHelper.saveScannerToUse(mContext, ScannerHelper.USE_LEGACY_SCANNER);
         }
 
@@ -242,8 +241,8 @@ public class Scanner {
             // replaced.
             if ((mScanner == null) || (mScanner instanceof FallbackScanner)) {
                 BDUtils.logDebugDebug("INS", "forcing scanner to use: legacy");
-                BDUtils.reportToFirebase(mReporter, new RuntimeException("forcing scanner to use:legacy"));
-                mScanner = new ScanController(mContext);
+                BDUtils.reportError(mReporter, new RuntimeException("forcing scanner to use:legacy"));
+                mScanner = new LegacyScanner(mContext);
             } else {
                 BDUtils.logDebugDebug("INS", "already legacy scanner");
             }
@@ -255,7 +254,7 @@ public class Scanner {
                 // creation.
                 if (mScanner != null) {
                     BDUtils.logDebugDebug("INS", "forcing scanner to use: falx");
-                    BDUtils.reportToFirebase(mReporter, new RuntimeException("forcing scanner to use: falx"));
+                    BDUtils.reportError(mReporter, new RuntimeException("forcing scanner to use: falx"));
                 }
                 mScanner = new FallbackScanner(mContext);
             }
@@ -269,19 +268,19 @@ public class Scanner {
     public boolean GetOnInstallScanStatus() {
         // Each feature getter returns false when its license module check fails, whatever the
         // stored setting.
-        if (!LicenseActivator.INSTANCE.moduleOK(8)) return false;
+        if (!ServiceController.getInstance().canProceed(8)) return false;
 
         return mSettings.isOnInstall();
     }
 
     public boolean GetOnMountScanStatus() {
-        if (!LicenseActivator.INSTANCE.moduleOK(4)) return false;
+        if (!ServiceController.getInstance().canProceed(4)) return false;
 
         return mSettings.isOnMount();
     }
 
     public boolean GetScanAtBootStatus() {
-        if (!LicenseActivator.INSTANCE.moduleOK(16)) return false;
+        if (!ServiceController.getInstance().canProceed(16)) return false;
 
         return mSettings.isScanAtBoot();
     }
@@ -362,16 +361,16 @@ public class Scanner {
         mTimeLastRevertV2 = Clock.now();
         EventBus.getDefault().post(new BDAVRevertScan(t, lastFilePath));
 
-        BDUtils.logToFirebase(mReporter, "reverting to legacy engine");
-        BDUtils.logToFirebase(mReporter, BDUtils.getDeviceIDmd5(mContext, true).toLowerCase(Locale.ENGLISH));
-        BDUtils.logToFirebase(mReporter, "last file:" + lastFilePath);
+        BDUtils.reportMessage(mReporter, "reverting to legacy engine");
+        BDUtils.reportMessage(mReporter, BDUtils.getDeviceId(mContext, true).toLowerCase(Locale.ENGLISH));
+        BDUtils.reportMessage(mReporter, "last file:" + lastFilePath);
 
         // t must be non-null. A null message is reported as a generic incomplete-scan exception
         // instead of t.
         if (t.getMessage() == null) {
-            BDUtils.reportToFirebase(mReporter, new RuntimeException("reverting to legacy scanner because of an incomplete scan"));
+            BDUtils.reportError(mReporter, new RuntimeException("reverting to legacy scanner because of an incomplete scan"));
         } else {
-            BDUtils.reportToFirebase(mReporter, t);
+            BDUtils.reportError(mReporter, t);
         }
 
         SharedUtils.makeToastDebug(mContext, "Fallback to legacy scanner-v2");
@@ -384,13 +383,13 @@ public class Scanner {
     }
 
     public boolean getOnDownloadScanStatus() {
-        if (!LicenseActivator.INSTANCE.moduleOK(16384)) return false;
+        if (!ServiceController.getInstance().canProceed(16384)) return false;
 
         return mSettings.isOnDownload();
     }
 
     public boolean getScanStorageStatus() {
-        if (!LicenseActivator.INSTANCE.moduleOK(16)) return false;
+        if (!ServiceController.getInstance().canProceed(16)) return false;
 
         return mSettings.isStorageScanEnabled();
     }
@@ -414,7 +413,7 @@ public class Scanner {
     }
 
     public boolean hasStoragePermission() {
-        return Utils.hasStoragePermission(mContext);
+        return ScanUtils.hasStoragePermission(mContext);
     }
 
     public void scanDownloadedPackage(String path, IResponseScan listener) {

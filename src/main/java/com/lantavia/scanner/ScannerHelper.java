@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import app.ralvorio.CloudQuery;
 import app.ralvorio.CloudResponse;
 import app.ralvorio.RequestPacker;
-import tx.Clock;
+import time.Clock;
 
 /**
  * Persists the scanner choice and the incomplete-scan counter in one private preferences file, and
@@ -164,7 +164,7 @@ public class ScannerHelper {
     @SuppressLint("CommitPrefEdits")
     public static void queryScannerToUseSync(Context context, ICrashReporter firebaseCrashlytics) {
         JSONObject body = new JSONObject();
-        String shortMd5 = BDUtils.getDeviceIDmd5(context, true);
+        String shortMd5 = BDUtils.getDeviceId(context, true);
 
         try {
             if (shortMd5 != null) {
@@ -173,14 +173,14 @@ public class ScannerHelper {
 
             body.put("a", getCPUABI());
 
-            body.put("v", BDUtils.getRunningAppVersionCode(context)); //version
+            body.put("v", BDUtils.getVersionCode(context)); //version
             body.put("p", context.getPackageName());
             BDUtils.logDebugInfo(TAG, "queryScannerToUseSync: getFalxVersion=" + BDAVSDK.getVersion());
             body.put("fv", BDAVSDK.getVersion());
             body.put("dm", Build.MODEL);
         } catch (JSONException jse) {
             BDUtils.logDebugError(TAG, Log.getStackTraceString(jse));
-            BDUtils.reportToFirebase(firebaseCrashlytics, jse);
+            BDUtils.reportError(firebaseCrashlytics, jse);
             return;
         }
 
@@ -196,7 +196,7 @@ public class ScannerHelper {
         if (response.statusCode == 200) {
             foreignCtrl = CloudResponse.parseMessage(response.responses[0]);
         } else {
-            BDUtils.reportToFirebase(firebaseCrashlytics, new RuntimeException("error on cloud query, not taking any decision, error=" + response.statusCode));
+            BDUtils.reportError(firebaseCrashlytics, new RuntimeException("error on cloud query, not taking any decision, error=" + response.statusCode));
         }
 
         if (foreignCtrl != null) {
@@ -251,12 +251,12 @@ public class ScannerHelper {
             JSONObject ex = jsonifyException(t);
             JSONArray abi = getCPUABI();
 
-            json.put("av", context.getApplicationContext().getPackageName() + "_" + BDUtils.getRunningAppVersionCode(context));
+            json.put("av", context.getApplicationContext().getPackageName() + "_" + BDUtils.getVersionCode(context));
             json.putOpt("m", lastFile);
             json.put("t", System.currentTimeMillis());
             json.put("v", bdCoreVersion);
 
-            String shortMd5 = BDUtils.getDeviceIDmd5(context, true);
+            String shortMd5 = BDUtils.getDeviceId(context, true);
 
             if (shortMd5 != null) {
                 json.put("d", shortMd5.toLowerCase(Locale.ENGLISH));
@@ -274,7 +274,7 @@ public class ScannerHelper {
             }
         } catch (JSONException jse) {
             BDUtils.logDebugError(TAG, Log.getStackTraceString(jse));
-            BDUtils.reportToFirebase(firebaseCrashlytics, jse);
+            BDUtils.reportError(firebaseCrashlytics, jse);
             return;
         }
 
@@ -286,7 +286,7 @@ public class ScannerHelper {
             // The parsed reply is not used; only non-200 statuses are reported.
             CloudResponse.parseMessage(response.responses[0]);
         } else {
-            BDUtils.reportToFirebase(firebaseCrashlytics, new RuntimeException("reportFallbackSync cloud said " +
+            BDUtils.reportError(firebaseCrashlytics, new RuntimeException("reportFallbackSync cloud said " +
                     "ERROR(" + response.statusCode + "): " + response.message));
             BDUtils.logDebugDebug("fallback", "cloud said ERROR(" + response.statusCode + "): " +
                     response.message);

@@ -7,7 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bd.android.shared.BDUtils;
-import com.bd.android.shared.DBGenericAdapter;
+
+import app.cloud.DatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -15,7 +16,7 @@ import java.util.ArrayList;
  * Keeps package names still waiting for upload in the not_uploaded table of the "packages"
  * database, and acts as its own schema observer for create and upgrade.
  */
-public class DBKatastifAdapter implements DBGenericAdapter.DBObserver {
+public class DBKatastifAdapter implements DatabaseHelper.Listener {
 	private static final int DATABASE_VERSION = 2;
 	private static final String DATABASE_NAME = "packages";
 	private static final String TABLE_NOT_UPLOADED = "not_uploaded";
@@ -25,12 +26,12 @@ public class DBKatastifAdapter implements DBGenericAdapter.DBObserver {
 	private static final String KEY_ISFILE = "ISFILE";
 	private static final String KEY_BUNDLEID = "BUNDLEID";
 
-	private DBGenericAdapter mDBGenAdapter = null;
+	private DatabaseHelper mDBGenAdapter = null;
 
 	private static DBKatastifAdapter mInstance;
 
 	private DBKatastifAdapter(Context context) {
-		mDBGenAdapter = new DBGenericAdapter(context, DATABASE_NAME,
+		mDBGenAdapter = new DatabaseHelper(context, DATABASE_NAME,
 				DATABASE_VERSION, this);
 	}
 
@@ -89,11 +90,13 @@ public class DBKatastifAdapter implements DBGenericAdapter.DBObserver {
 			cv.put(KEY_ISFILE, data.getIsFile());
 			mList.add(cv);
 		}
-		mDBGenAdapter.insertRows(TABLE_NOT_UPLOADED, mList);
+		for (ContentValues values : mList) {
+			mDBGenAdapter.insertRow(TABLE_NOT_UPLOADED, values);
+		}
 	}
 
 	public int countPackages() {
-		Cursor cursor = mDBGenAdapter.execRawQuery("SELECT * FROM"
+		Cursor cursor = mDBGenAdapter.rawQuery2("SELECT * FROM"
 				+ " " + TABLE_NOT_UPLOADED, null);
 		if (cursor != null) {
 			int ret = cursor.getCount();
@@ -117,7 +120,7 @@ public class DBKatastifAdapter implements DBGenericAdapter.DBObserver {
 		if (mDBGenAdapter == null) {
 			return;
 		}
-		mDBGenAdapter.deleteTable(TABLE_NOT_UPLOADED);
+		mDBGenAdapter.clearTable(TABLE_NOT_UPLOADED);
 	}
 
 	/**
@@ -128,7 +131,7 @@ public class DBKatastifAdapter implements DBGenericAdapter.DBObserver {
 		if (mDBGenAdapter == null) {
 			return null;
 		}
-		Cursor cursor = mDBGenAdapter.execRawQuery("SELECT" + " "
+		Cursor cursor = mDBGenAdapter.rawQuery2("SELECT" + " "
 				+ " * FROM " + TABLE_NOT_UPLOADED,
 				null);
 		if (cursor == null) {
@@ -153,12 +156,12 @@ public class DBKatastifAdapter implements DBGenericAdapter.DBObserver {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase db) {
+	public void onCreate2(SQLiteDatabase db) {
 		createNotUploadedTable(db);
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade2(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Version 1 tables lack BUNDLEID, so it is added here; new databases get it from
 		// createNotUploadedTable. A later version needs its own branch.
 		if (oldVersion < 2 && newVersion >= 2) {

@@ -75,7 +75,7 @@ public class BDFalxService extends Service {
 			case BDScanService.MSG_START_SCAN:
 				mCaller = msg.replyTo;
 				ScanRequestParams params2 = new ScanRequestParams(bundle);
-				BDUtils.logToFirebase(reporter, String.format(Locale.ENGLISH,
+				BDUtils.reportMessage(reporter, String.format(Locale.ENGLISH,
 						"BDFalxService MSG_START_SCAN for %d", params2.requestId));
 				runStartScan(BDFalxService.this, params2);
 				break;
@@ -84,14 +84,14 @@ public class BDFalxService extends Service {
 				// A stop request needs only the request id from the bundle.
 				AbstractScanRequestParams params3 = new ScanRequestParams(
 						bundle);
-				BDUtils.logToFirebase(reporter, String.format(Locale.ENGLISH,
+				BDUtils.reportMessage(reporter, String.format(Locale.ENGLISH,
 						"BDFalxService MSG_STOP_SCAN for %d", params3.requestId));
 				runStopScan(BDFalxService.this, params3.requestId);
 				break;
 
 			case MSG_LEGACY_SCAN_RESPONSE:
 				LegacyResponseParams params = new LegacyResponseParams(bundle);
-				BDUtils.logToFirebase(reporter, String.format(Locale.ENGLISH,
+				BDUtils.reportMessage(reporter, String.format(Locale.ENGLISH,
 						"BDFalxService MSG_LEGACY_SCAN_RESPONSE for %d", params.requestId));
 				runLegacyScanResponse(BDFalxService.this, params.requestId,
 						params.result);

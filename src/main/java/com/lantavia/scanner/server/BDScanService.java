@@ -14,7 +14,7 @@ import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.velroro.BdCloudComm;
 import com.lantavia.scanner.IResponseScan;
 import com.lantavia.scanner.ResultInfo;
-import com.lantavia.scanner.Utils;
+import com.lantavia.scanner.ScanUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -92,7 +92,7 @@ public class BDScanService extends Service {
 		    bundle.putInt("request_id", scanRequestId);
 		    // Results go to a file keyed by the request id. The message itself carries only that
 		    // id.
-		    Utils.writeResultsToFile(mContext, scanRequestId, scanInfo);
+		    ScanUtils.saveScanResults(mContext, scanRequestId, scanInfo);
 
 		    msg.setData(bundle);
 
@@ -101,7 +101,7 @@ public class BDScanService extends Service {
 					caller.send(msg);
 				}
             } catch (RemoteException e) {
-                if (BDUtils.isVerboseLoggingEnabled())
+                if (BDUtils.isLogEnabled())
                     e.printStackTrace();
             }
 		}
@@ -126,7 +126,7 @@ public class BDScanService extends Service {
 					caller.send(msg);
 				}
             } catch (RemoteException e) {
-                if (BDUtils.isVerboseLoggingEnabled())
+                if (BDUtils.isLogEnabled())
                     e.printStackTrace();
             }
 		}
@@ -156,7 +156,7 @@ public class BDScanService extends Service {
 					caller.send(msg);
 				}
             } catch (RemoteException e) {
-                if (BDUtils.isVerboseLoggingEnabled())
+                if (BDUtils.isLogEnabled())
                     e.printStackTrace();
             }
 		}
@@ -173,7 +173,7 @@ public class BDScanService extends Service {
 					caller.send(msg);
 				}
             } catch (RemoteException e) {
-                if (BDUtils.isVerboseLoggingEnabled())
+                if (BDUtils.isLogEnabled())
                     e.printStackTrace();
             }
 		}

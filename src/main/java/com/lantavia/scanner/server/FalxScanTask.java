@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bd.android.shared.BDHashing;
 import com.bd.android.shared.BDUtils;
 import com.lantavia.antimalware.falx.BDAVException;
 import com.lantavia.antimalware.falx.BDAVSDK;
@@ -19,8 +18,9 @@ import com.lantavia.scanner.Module;
 import com.lantavia.scanner.ResultInfo;
 import com.lantavia.scanner.Scanner;
 import com.lantavia.scanner.ScannerHelper;
-import com.lantavia.scanner.Utils;
+import com.lantavia.scanner.ScanUtils;
 
+import app.cloud.Hashing;
 import app.ralvorio.CloudQuery;
 import app.ralvorio.CloudResponse;
 import scan.ScanCallback;
@@ -151,10 +151,10 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
 
         // If no device id hash is available, a random one is used so bundle ids can still be
         // built.
-        deviceIdHash = BDUtils.optDeviceIdMd5(context, true);
+        deviceIdHash = BDUtils.getDeviceIdLower(context, true);
 
         if (TextUtils.isEmpty(deviceIdHash)) {
-            deviceIdHash = BDHashing.make_hash("MD5", UUID.randomUUID().toString(), false);
+            deviceIdHash = Hashing.hexDigest("MD5", UUID.randomUUID().toString(), false);
         }
     }
 
@@ -179,12 +179,12 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
     private void addInstalledPackage(String packageName) {
         ResultInfo result = new ResultInfo();
         result.sPackage = packageName;
-        result.result = Utils.isAppInstalled(context, packageName) ? -315 : -301;
+        result.result = ScanUtils.isPackageInstalled(context, packageName) ? -315 : -301;
         result.sThreatName = "not scanned or bad result, so, NO VERDICT";
 
-        String path = Utils.getApkPathFromPackageName(context, packageName);
+        String path = ScanUtils.getApkPath(context, packageName);
 
-        PackageInfo pkgInfo = Utils.getPackageInfo(context, packageName);
+        PackageInfo pkgInfo = ScanUtils.getPackageInfoOrNull(context, packageName);
 
         JSONObject json = null;
         // Uses the long version code on Android P and newer. Without package info a random UUID is
@@ -193,7 +193,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
         String bid = this.deviceIdHash + pkgVersion + packageName;
 
         // bundle id is an MD5 hash of: deviceIdHash + version + package
-        result.bundleId = BDHashing.make_hash("MD5", bid, false);
+        result.bundleId = Hashing.hexDigest("MD5", bid, false);
         int baseSplitsCount = 0;
 
         ApplicationInfo applicationInfo = null;
@@ -205,7 +205,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
         try {
             json = new JSONObject();
             result.metaInformation = json;
-            json.putOpt("is", BDUtils.getInstallSource(context, packageName));
+            json.putOpt("is", ScanServerUtils.getInstallSource(context, packageName));
             json.putOpt("it", ScanServerUtils.getInstallTime(pm, packageName));
             json.putOpt("ut", ScanServerUtils.getUpdateTime(pm, packageName));
             json.putOpt("bid", result.bundleId);
@@ -308,7 +308,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
                 long currentTime = SystemClock.elapsedRealtime();
                 // Progress during collection is throttled to one publish per 300 ms.
                 if (currentTime - lastPublishTime > 300) {
-                    BDUtils.logToFirebase(BDFalxService.getReporter(),
+                    BDUtils.reportMessage(BDFalxService.getReporter(),
                             String.format(Locale.ENGLISH, "FalxScanningThread reqId %d, progressType %d, package %s, progress %d",
                             requestId, 1, packageOrPath, -1));
                     publishProgress(1, packageOrPath, -1, 0);
@@ -378,7 +378,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
 
                     long currentTime = SystemClock.elapsedRealtime();
                     if (currentTime - lastPublishTime > 300) {
-                        BDUtils.logToFirebase(BDFalxService.getReporter(),
+                        BDUtils.reportMessage(BDFalxService.getReporter(),
                                 String.format("FalxScanningThread reqId %d, progressType %d, package %s, progress %d",
                                 requestId, 1, entryPath, -1));
                         publishProgress(1, entryPath, -1, 0);
@@ -470,7 +470,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
         String md5 = null;
 
         if (currentFile != null) {
-            md5 = BDHashing.file_md5(currentFile);
+            md5 = Hashing.md5File(currentFile);
             BDUtils.logDebugDebug(TAG, "Revert on file: " + currentFile + " with md5: " + md5);
 
             currentFile = null;
@@ -535,7 +535,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
         }
 
         if (i != toReceive) {
-            BDUtils.logToFirebase(BDFalxService.getReporter(), "scan legacy finished after timeout: received = " + i + " toReceive = " + toReceive);
+            BDUtils.reportMessage(BDFalxService.getReporter(), "scan legacy finished after timeout: received = " + i + " toReceive = " + toReceive);
         }
 
         BDUtils.logDebugDebug(TAG, "Processed all legacy responses");
@@ -668,11 +668,11 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
             }
             case 4: {
 
-                if (!Utils.hasStoragePermission(context)) {
+                if (!ScanUtils.hasStoragePermission(context)) {
                     return errorResults(-318);
                 }
 
-                if (Utils.getMediaAccess() == 3) {
+                if (ScanUtils.getStorageState() == 3) {
                     return errorResults(-310); //no point in scanning sdcard if no access is given.
                 }
 
@@ -779,7 +779,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
             try {
                 sdcardScanSettings.put("scanFlags", scanFlags);
                 sdcardScanSettings.put("parserLevel", parserLevel);
-                sdcardScanSettings.put("d", BDUtils.optDeviceIdMd5(context, true));
+                sdcardScanSettings.put("d", BDUtils.getDeviceIdLower(context, true));
                 if (scanType == 7)
                     sdcardScanSettings.put("l", 2);
                 else
@@ -792,7 +792,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
             try {
                 installedScanSettings.put("scanFlags", scanFlags);
                 installedScanSettings.put("parserLevel", parserLevel);
-                installedScanSettings.put("d", BDUtils.optDeviceIdMd5(context, true));
+                installedScanSettings.put("d", BDUtils.getDeviceIdLower(context, true));
                 installedScanSettings.put("l", 0);
             } catch (JSONException e)  {
                 BDUtils.logDebugError(TAG, Log.getStackTraceString(e));
@@ -957,7 +957,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
             message.result = -308;
             messages.add(message);
 
-            BDUtils.logToFirebase(BDFalxService.getReporter(), String.format("Scan cancelled for requestId = %d", requestId));
+            BDUtils.reportMessage(BDFalxService.getReporter(), String.format("Scan cancelled for requestId = %d", requestId));
             scanAccess.ResponseScanFinished(messages);
             scanAccess.startUpload();
         }
@@ -998,7 +998,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
         try {
             if (legacyResultQueue == null) {
                 // should never occur
-                BDUtils.reportToFirebase(BDFalxService.getReporter(), new NullPointerException("mLegacyResultsQueue is null - Attempt to invoke interface method 'void java.util.concurrent.BlockingQueue.put(java.lang.Object)' on a null object reference"));
+                BDUtils.reportError(BDFalxService.getReporter(), new NullPointerException("mLegacyResultsQueue is null - Attempt to invoke interface method 'void java.util.concurrent.BlockingQueue.put(java.lang.Object)' on a null object reference"));
             }
             else {
                 legacyResultQueue.put(resultInfo);
@@ -1011,7 +1011,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
     @Override
     protected void onPostExecute(HashMap<String, ResultInfo> messages) {
         if (messages != null && scanAccess != null) {
-            BDUtils.logToFirebase(BDFalxService.getReporter(), String.format("Scan finished for requestId = %d", requestId));
+            BDUtils.reportMessage(BDFalxService.getReporter(), String.format("Scan finished for requestId = %d", requestId));
             scanAccess.ResponseScanFinished(new ArrayList<>(messages.values()));
             scanAccess.startUpload();
         }
@@ -1127,7 +1127,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
         ResultInfo resultInfo = results.get(path);
 
         if (resultInfo != null) {
-            BDUtils.logToFirebase(BDFalxService.getReporter(),
+            BDUtils.reportMessage(BDFalxService.getReporter(),
                     String.format(Locale.ENGLISH, "FalxScanningThread reqId %d, progressType %d, package %s, progress %d",
                     requestId, 2, resultInfo.sPackage, (int)percentTotal));
 

@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.bd.android.shared.BDHashing;
 import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.velroro.BdCloudComm;
 import com.bd.android.shared.velroro.BdCloudCommResponse;
@@ -17,10 +16,11 @@ import com.lantavia.scanner.PackageType;
 import com.lantavia.scanner.ResultInfo;
 import com.lantavia.scanner.ScanLog;
 import com.lantavia.scanner.Scanner;
-import com.lantavia.scanner.Utils;
+import com.lantavia.scanner.ScanUtils;
 
+import app.cloud.Hashing;
 import app.ralvorio.CloudQuery;
-import timing.Clock;
+import time.Clock;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,9 +77,9 @@ import org.json.JSONObject;
 
         // Lowercasing with Locale.ENGLISH keeps the ID the same whatever the device locale is. It
         // is sent as "d" in both requests.
-        deviceIdMd5 = BDUtils.getDeviceIDmd5(context, Boolean.valueOf(true)).toLowerCase(Locale.ENGLISH);
+        deviceIdMd5 = BDUtils.getDeviceId(context, true).toLowerCase(Locale.ENGLISH);
 
-        if (BDUtils.DEBUG)
+        if (BDUtils.debug)
         {
             ScanLog.init(context);
         }
@@ -115,9 +115,9 @@ import org.json.JSONObject;
 
             if (pkg.contains(File.separator))
             {
-                if (!Utils.hasStoragePermission(context))
+                if (!ScanUtils.hasStoragePermission(context))
                 {
-                    BDUtils.Permissions.broadcastEvent(context, Manifest.permission.READ_EXTERNAL_STORAGE, false, null);
+                    BDUtils.Permissions.sendPermissionBroadcast(context, Manifest.permission.READ_EXTERNAL_STORAGE, false, null);
                 }
                 pt.bIsInstalledApp = false;
 
@@ -218,7 +218,7 @@ import org.json.JSONObject;
                 return false;
             }
 
-            if (BDUtils.isVerboseLoggingEnabled())
+            if (BDUtils.isLogEnabled())
                 pkg.jsnMandH.put("_benchmarking", 1);
 
             pkg.jsnMandH.put("d", deviceIdMd5);
@@ -226,7 +226,7 @@ import org.json.JSONObject;
 
             if (pkg.bIsInstalledApp)
             {
-                pkg.jsnMandH.putOpt("is", BDUtils.getInstallSource(context,pkg.sName)); //installer source
+                pkg.jsnMandH.putOpt("is", ScanServerUtils.getInstallSource(context, pkg.sName)); //installer source
                 pkg.jsnMandH.putOpt("it", ScanServerUtils.getInstallTime(pm, pkg.sName)); //install timestamp
                 pkg.jsnMandH.putOpt("ut", ScanServerUtils.getUpdateTime(pm, pkg.sName)); //last update timestamp
             }
@@ -362,7 +362,7 @@ import org.json.JSONObject;
             // The MD5 computed here is reused by the second request and by the results.
             // "digesterror" marks an unreadable file. Installed apps still go ahead, but files get
             // -310 when media access is 3, and -303 otherwise.
-            pt.fileMD5 = BDHashing.file_md5(pt.apkPath);
+            pt.fileMD5 = Hashing.md5File(pt.apkPath);
             if (pt.bIsInstalledApp || !pt.fileMD5.equals("digesterror"))
             {
                 JSONObject obj = buildRequest(context, pt);
@@ -376,7 +376,7 @@ import org.json.JSONObject;
                 ++noLines;
             } else
             {
-                if(Utils.getMediaAccess() == 3)
+                if(ScanUtils.getStorageState() == 3)
                     ri.result = -310;
                 else ri.result = -303;
 
@@ -421,7 +421,7 @@ import org.json.JSONObject;
         JSONArray jsncsHashes = null;
         try
         {
-            if (BDUtils.isVerboseLoggingEnabled()) {
+            if (BDUtils.isLogEnabled()) {
                 request.put("_benchmarking", 1);
             }
             request.put("v", 200);
@@ -430,7 +430,7 @@ import org.json.JSONObject;
             if (pkg.bIsInstalledApp)
             {
                 request.put("l", 0);
-                request.putOpt("is", BDUtils.getInstallSource(context,pkg.sName)); //installer source
+                request.putOpt("is", ScanServerUtils.getInstallSource(context, pkg.sName)); //installer source
                 request.putOpt("it", ScanServerUtils.getInstallTime(pm, pkg.sName)); //install timestamp
                 request.putOpt("ut", ScanServerUtils.getUpdateTime(pm, pkg.sName)); //last update timestamp
             }
@@ -716,7 +716,7 @@ import org.json.JSONObject;
             }
         }
         // Without a connection, every package still pending gets -102 and nothing is sent.
-        if (!BDUtils.isInternetOn(context))
+        if (!BDUtils.isNetworkConnected(context))
         {
             for (Iterator<PackageType> iterator = packages.iterator(); iterator.hasNext();)
             {
@@ -806,7 +806,7 @@ import org.json.JSONObject;
     {
         List<ResultInfo> result = new ArrayList<>();
 
-        if (scanType == 4 && Utils.getMediaAccess() == 3){
+        if (scanType == 4 && ScanUtils.getStorageState() == 3){
             List<ResultInfo> list = new ArrayList<>();
             ResultInfo ri = new ResultInfo();
             ri.result = -310;
@@ -819,11 +819,11 @@ import org.json.JSONObject;
                 targets.addAll(getInstalledPackageNames());
                 break;
             case 4:
-                if(Utils.hasStoragePermission(this.context)) {
-                    targets.addAll(Utils.getAllMountedPaths());
+                if(ScanUtils.hasStoragePermission(this.context)) {
+                    targets.addAll(ScanUtils.getMountedStorageRoots());
                 } else
                 {
-                    BDUtils.Permissions.broadcastEvent(context,Manifest.permission.READ_EXTERNAL_STORAGE,false,null);
+                    BDUtils.Permissions.sendPermissionBroadcast(context,Manifest.permission.READ_EXTERNAL_STORAGE,false,null);
                     ResultInfo ri = new ResultInfo();
                     ri.result = -318;
                     result.add(ri);
@@ -832,11 +832,11 @@ import org.json.JSONObject;
                 break;
             case 5:
                 targets.addAll(getInstalledPackageNames());
-                if(Utils.hasStoragePermission(this.context)) {
-                    targets.addAll(Utils.getAllMountedPaths());
+                if(ScanUtils.hasStoragePermission(this.context)) {
+                    targets.addAll(ScanUtils.getMountedStorageRoots());
                 } else
                 {
-                    BDUtils.Permissions.broadcastEvent(context,Manifest.permission.READ_EXTERNAL_STORAGE,false,null);
+                    BDUtils.Permissions.sendPermissionBroadcast(context,Manifest.permission.READ_EXTERNAL_STORAGE,false,null);
                 }
                 break;
         }
@@ -945,7 +945,7 @@ import org.json.JSONObject;
             scanAccess.ResponseScanFinished(new ArrayList<>(result));
         }
 
-        if (BDUtils.DEBUG){
+        if (BDUtils.debug){
             if(result!=null){
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd HH:mm:ss", Locale.US);
                 String currentTime = dateFormat.format(Calendar.getInstance().getTime());
