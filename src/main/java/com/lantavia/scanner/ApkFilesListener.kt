@@ -22,8 +22,7 @@ class ApkFilesListener(context: Context) : FileEventListener {
      */
     private val context: WeakReference<Context> = WeakReference(context)
 
-    override val monitoredFileExtensions: Collection<String>
-        get() {
+    override fun getMonitoredFileExtensions(): Collection<String> {
             val extensions = ArrayList<String>()
             extensions.add(APK_FILE_EXTENSION)
             return extensions

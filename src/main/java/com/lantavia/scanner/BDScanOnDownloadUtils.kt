@@ -57,7 +57,7 @@ private fun addElementToCache(context: Context, filePath: String): CacheElementS
         }
         else -> {}
     }
-    onDownloadScanCache[filePath]?.lastEventTimestamp = Clock.currentTimeMillis()
+    onDownloadScanCache[filePath]?.lastEventTimestamp = Clock.now()
 
     return onDownloadScanCache[filePath]?.state
 }
@@ -75,7 +75,7 @@ private fun cacheCleanup() {
 
     while (iterator.hasNext()) {
         val entry = iterator.next()
-        if (Clock.currentTimeMillis() - entry.value.lastEventTimestamp >= CACHE_TIME_LIMIT &&
+        if (Clock.now() - entry.value.lastEventTimestamp >= CACHE_TIME_LIMIT &&
             entry.value.state == CacheElementState.SCAN_FINISHED
         ) {
             iterator.remove()
@@ -84,7 +84,7 @@ private fun cacheCleanup() {
 }
 
 private fun createAndAddToCache(filePath: String) {
-    val metadata = ApkMetadata(filePath, getFileSizeForPath(filePath), Clock.currentTimeMillis(), CacheElementState.NEW_EVENT)
+    val metadata = ApkMetadata(filePath, getFileSizeForPath(filePath), Clock.now(), CacheElementState.NEW_EVENT)
     onDownloadScanCache[filePath] = metadata
 }
 
@@ -120,7 +120,7 @@ private fun updateCacheElementState(filePath: String, newState: CacheElementStat
 
     getCacheElementByPath(filePath) ?: return null
 
-    onDownloadScanCache[filePath]?.lastEventTimestamp = Clock.currentTimeMillis()
+    onDownloadScanCache[filePath]?.lastEventTimestamp = Clock.now()
 
     when (newState) {
         CacheElementState.SCAN_IN_PROGRESS -> {

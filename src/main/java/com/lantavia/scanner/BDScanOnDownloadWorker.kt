@@ -49,14 +49,14 @@ internal class BDScanOnDownloadWorker(
     private fun startDelayedPathScan() {
         BDUtils.logDebugDebug(
             tag,
-            "Worker will redo the scan for $filePath after ${getRescanTime()} milliseconds"
+            "Worker will redo the scan for $filePath after ${RESCAN_TIME} milliseconds"
         )
 
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 startPathScan()
             }
-        }, getRescanTime())
+        }, RESCAN_TIME)
     }
 
     private fun startPathScan() {
@@ -76,7 +76,7 @@ internal class BDScanOnDownloadWorker(
 
     override suspend fun getForegroundInfo(): ForegroundInfo {
         // Id 9999 is also used by the other scan workers, so they share one notification.
-        val builder: NotificationCompat.Builder = Utils.getPermanentNotificationBuilder(context)
+        val builder: NotificationCompat.Builder = ScanUtils.createForegroundNotification(context)
         return ForegroundInfo(9999, builder.build())
     }
 
@@ -101,7 +101,7 @@ internal class BDScanOnDownloadWorker(
                     handleScanFinished(resultScan[0])
                 }
                 // The file changed size during the scan, so it is scanned again after
-                // getRescanTime(). The latch stays held, so doWork keeps waiting.
+                // RESCAN_TIME. The latch stays held, so doWork keeps waiting.
                 CacheElementState.NEW_EVENT_DIFFERENT_SIZE -> {
                     startDelayedPathScan()
                 }

@@ -30,7 +30,7 @@ internal class BDScanOnInstallWorker(
         intent.putExtra("PROGRESS_TYPE", progressType)
         intent.putExtra("PACKAGE_ANALYZED", packageName)
         intent.putExtra("PROGRESS", progress)
-        BDUtils.logToFirebase(Scanner.getInstance().crashReporter, "BDScanOnInstallService.$progressType/$packageName/$progress")
+        BDUtils.reportMessage(Scanner.getInstance().crashReporter, "BDScanOnInstallService.$progressType/$packageName/$progress")
         this.context.sendBroadcast(intent)
     }
 
@@ -50,12 +50,12 @@ internal class BDScanOnInstallWorker(
         intent.putExtra("RESULT_LIST", lastResults)
         intent.putExtra(Intent.EXTRA_REPLACING, isUpdated)
 
-        BDUtils.logToFirebase(Scanner.getInstance().crashReporter, "BDScanOnInstallService.listSize=${lastResults.size}/$isUpdated")
+        BDUtils.reportMessage(Scanner.getInstance().crashReporter, "BDScanOnInstallService.listSize=${lastResults.size}/$isUpdated")
         this.context.sendBroadcast(intent)
     }
 
     override suspend fun getForegroundInfo(): ForegroundInfo {
-        val builder: NotificationCompat.Builder = Utils.getPermanentNotificationBuilder(this.context)
+        val builder: NotificationCompat.Builder = ScanUtils.createForegroundNotification(this.context)
         return ForegroundInfo(9999, builder.build())
     }
 

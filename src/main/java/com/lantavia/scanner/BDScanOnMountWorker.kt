@@ -13,6 +13,7 @@ import androidx.work.WorkerParameters
 import com.bd.android.shared.BDUtils
 import com.bd.android.shared.getSafeWMInstance
 import kotlinx.coroutines.Dispatchers
+import time.Clock
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -43,7 +44,7 @@ internal class BDScanOnMountWorker(private val context: Context, workerParams: W
             if (lastBootTime <= 0) {
                 return false
             }
-            val diffTime = tx.c.b() - lastBootTime
+            val diffTime = Clock.now() - lastBootTime
             return diffTime > NO_SCAN_INTERVAL
         }
 
@@ -102,7 +103,7 @@ internal class BDScanOnMountWorker(private val context: Context, workerParams: W
         intent.putExtra("PROGRESS_TYPE", progressType)
         intent.putExtra("PACKAGE_ANALYZED", packageName)
         intent.putExtra("PROGRESS", progress)
-        BDUtils.logToFirebase(Scanner.getInstance().crashReporter, "BDScanOnMountService.$progressType$packageName$progress")
+        BDUtils.reportMessage(Scanner.getInstance().crashReporter, "BDScanOnMountService.$progressType$packageName$progress")
         this.context.sendBroadcast(intent)
     }
 
@@ -137,7 +138,7 @@ internal class BDScanOnMountWorker(private val context: Context, workerParams: W
     }
 
     override suspend fun getForegroundInfo(): ForegroundInfo {
-        val builder: NotificationCompat.Builder = Utils.getPermanentNotificationBuilder(this.context)
+        val builder: NotificationCompat.Builder = ScanUtils.createForegroundNotification(this.context)
         return ForegroundInfo(9999, builder.build())
     }
 
@@ -183,7 +184,7 @@ internal class BDScanOnMountWorker(private val context: Context, workerParams: W
             if (offsetIndex >= lastResults.size) {
                 intent.putExtra("DURATION", duration)
             }
-            BDUtils.logToFirebase(Scanner.getInstance().crashReporter, "BDScanOnMountService.listSize=" + lastResults.size)
+            BDUtils.reportMessage(Scanner.getInstance().crashReporter, "BDScanOnMountService.listSize=" + lastResults.size)
             this.context.sendBroadcast(intent)
         }
     }

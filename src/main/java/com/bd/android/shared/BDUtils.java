@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
 import app.cloud.Hashing;
 
 import java.net.NetworkInterface;
@@ -372,6 +373,18 @@ public final class BDUtils {
     public static void reportMessage(AntitheftCallback c, String msg){
         if(c!=null){
             c.onMessage(msg);
+        }
+    }
+
+    public static void reportError(ICrashReporter c, Throwable t){
+        if(c!=null){
+            c.report(t);
+        }
+    }
+
+    public static void reportMessage(ICrashReporter c, String msg){
+        if(c!=null){
+            c.log(msg);
         }
     }
 
