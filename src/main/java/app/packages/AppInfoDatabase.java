@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.device.AppStateManager;
 import com.lantavia.lambada.shared.context.AppContext;
 import reporting.ErrorReporter;
-import logging.Logger;
+import app.evrovio.Logger;
 
 /**
  * Keeps one AppInstallInfo per package in two places: the in-memory cache and a JSON row in

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 import app.clean.ControlStage;
 import reporting.ErrorReporter;
-import logging.Logger;
-import versioning.AppVersion;
+import app.evrovio.Logger;
+import com.bd.android.shared.BDUtils;
 
 /**
  * Base for stores holding one "entry" table. Each row has a JSON payload, t in epoch seconds and
@@ -164,7 +164,7 @@ public abstract class EntryDatabase extends SQLiteOpenHelper
 		// Seconds resolution, so rows added within the same second tie in the trim order.
 		final long ts = System.currentTimeMillis() / 1000L;
 		cv.put("t", ts);
-		cv.put("v", AppVersion.getVersion());
+		cv.put("v", BDUtils.getVersionCode(AppContext.requireInstance()));
 		insertTrimmed(cv);
 	}
 
@@ -206,5 +206,5 @@ public abstract class EntryDatabase extends SQLiteOpenHelper
 	private final SQLiteDatabase db;
 	private final ErrorReporter errorReporter = ErrorReporter.getInstance();
 	private final Logger logger = Logger.getInstance();
-	private final String tag = logger.getInstanceTag(this);
+	private final String tag = logger.getTag(this);
 }

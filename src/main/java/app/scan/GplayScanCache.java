@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 
 import app.cache.CacheEntry;
 import app.cache.KeyedCache;
-import app.errors.ErrorReporter;
-import app.logging.Logger;
+import reporting.ErrorReporter;
+import app.evrovio.Logger;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
@@ -87,7 +87,7 @@ public class GplayScanCache extends KeyedCache<ScanResult2, AppScanRecord, Gplay
                 } catch (JSONException ex) {
                     // A malformed element is reported and skipped, and the rest of the entry still
                     // loads.
-                    LOGGER.reportError(ex);
+                    LOGGER.report(ex);
                 }
             }
         }
@@ -107,7 +107,7 @@ public class GplayScanCache extends KeyedCache<ScanResult2, AppScanRecord, Gplay
                 obj.put("hash", hash);
                 obj.put("result", result.toJson());
             } catch(JSONException e) {
-                LOGGER.reportError(e);
+                LOGGER.report(e);
                 return;
             }
             // The set drops identical JSON text, but a different result for the same hash adds a

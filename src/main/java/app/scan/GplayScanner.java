@@ -1,10 +1,10 @@
 package app.scan;
 
 import app.appinfo.HashProvider;
-import app.errors.ErrorReporter;
+import reporting.ErrorReporter;
 import app.gplay.GPlayMonitor;
 import app.gplay.PlayStoreInfo;
-import app.logging.Logger;
+import app.evrovio.Logger;
 import app.scanner.ScannerBase;
 import app.settings.SettingsResult;
 import app.settings.SettingsStore;
@@ -23,7 +23,7 @@ public class GplayScanner extends ScannerBase<AppScanRecord> {
     private final String version = "1.0.0";
 
     private final Logger deviceIdentity = Logger.getInstance();
-    private final String deviceId = deviceIdentity.getTagFor(this);
+    private final String deviceId = deviceIdentity.getTag(this);
 
     private final SettingsStore settingsStore;
     private final HashProvider hashProvider;
@@ -52,7 +52,7 @@ public class GplayScanner extends ScannerBase<AppScanRecord> {
 
             return payload;
         } catch (JSONException e) {
-            ErrorReporter.getInstance().reportError(e);
+            ErrorReporter.getInstance().report(e);
             return null;
         }
     }

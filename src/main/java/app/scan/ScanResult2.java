@@ -2,7 +2,7 @@ package app.scan;
 
 import java.util.Objects;
 
-import app.errors.ErrorReporter;
+import reporting.ErrorReporter;
 import app.timer.Timeout;
 
 import org.json.JSONException;
@@ -60,7 +60,7 @@ public class ScanResult2 extends Timeout {
             return result;
         } catch (JSONException e) {
            // If a put fails, the partly filled object is still returned.
-           ErrorReporter.getInstance().reportError(e);
+           ErrorReporter.getInstance().report(e);
            return result;
         }
     }

@@ -17,7 +17,7 @@ import cloud.CloudStrings;
 import events.EventDispatcher;
 import app.events.contract.KeyValueStore;
 import lifecycle.CallbackRegistry;
-import timing.Clock;
+import time.Clock;
 import nativeloader.ErrorWrapper;
 import upload.queue.NotUploadedStore;
 

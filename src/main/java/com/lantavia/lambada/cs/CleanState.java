@@ -26,7 +26,7 @@ import app.device.AppStateManager;
 import app.event.model.Event2;
 import app.event.model.EventType;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import reporting.ErrorReporter;
 
@@ -73,7 +73,7 @@ public class CleanState {
         crashReporter = ErrorReporter.getInstance();
 
         logTagFactory = Logger.getInstance();
-        logTag = logTagFactory.getObjectTag(this);
+        logTag = logTagFactory.getTag(this);
 
         pendingPackages = new ConcurrentLinkedQueue<>();
         workManagerHelper = d0_2.g(appContext);
@@ -380,7 +380,7 @@ public class CleanState {
 
             AppInitializer.initialize(appContext);
             logTagFactory = Logger.getInstance();
-            logTag = logTagFactory.getObjectTag(this);
+            logTag = logTagFactory.getTag(this);
             this.appContext = AppContext.getInstance();
         }
 

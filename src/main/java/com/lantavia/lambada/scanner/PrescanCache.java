@@ -14,10 +14,10 @@ import app.dispatch.CloudDispatcher;
 import app.dispatch.ReportChannel;
 import cloud.CloudRequestSender;
 import reporting.ErrorReporter;
-import logging.Logger;
+import app.evrovio.Logger;
 import lambada.cache.CacheChangeListener;
 import lambada.cache.CacheEntry;
-import util.AppVersion;
+import com.bd.android.shared.BDUtils;
 import util.PermissionUtils;
 
 import java.util.Iterator;
@@ -194,7 +194,7 @@ public class PrescanCache {
         JSONObject json = new JSONObject();
         json.put("s", ReportChannel.PRESCAN.getId());
         json.put("d", this.deviceInfo.getDeviceIdMd5());
-        json.put("v", AppVersion.getVersion());
+        json.put("v", BDUtils.getVersionCode(AppContext.requireInstance()));
         json.put("fv", this.falxEngine.getVersion());
 
         JSONObject a = new JSONObject();
@@ -225,7 +225,7 @@ public class PrescanCache {
         // No decodable response gives -1/21600. A cloud ttl is stored with the cloud code. No ttl
         // on a preinstalled app keeps the code with ttl 0. Any other case gives -2/21600.
         if (response == null) {
-            this.log.log(this.logTag, "Failed to decode cloud json response");
+            this.log.debug(this.logTag, "Failed to decode cloud json response");
             vtStatus = -1;
             ttl = 21600L;
         } else {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import java.util.Objects;
 
@@ -15,7 +15,7 @@ public class StatsTimeStore {
     private final String prefKey;
     private final SharedPreferences prefs;
     private final Logger registry = Logger.getInstance();
-    private final String registrationId = registry.register(this);
+    private final String registrationId = registry.getTag(this);
     private long storedTime;
 
     public StatsTimeStore(AppContext context, String key) {

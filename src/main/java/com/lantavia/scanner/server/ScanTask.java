@@ -30,7 +30,7 @@ import app.cloud.Hashing;
 import app.cloud2.CloudCommWrapper;
 import app.cloud2.CloudResponse;
 import config.ServerConfig;
-import timing.Clock;
+import time.Clock;
 import scanning.BaseTask;
 import scanning.DetectionResult;
 import scanning.ScanDebug;

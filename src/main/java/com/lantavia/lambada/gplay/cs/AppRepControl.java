@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import accessibility.AccessibilityMonitor;
 
-import buildinfo.AppVersion;
 
 import app.dispatch.CloudDispatcher;
 
@@ -16,7 +15,7 @@ import com.lantavia.lambada.shared.context.AppContext;
 
 import app.device.AppStateManager;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import app.gplay.PlayStoreInfo;
 
@@ -60,14 +59,14 @@ public class AppRepControl {
      */
     private boolean firstRun;
 
-    private static String logTag = Logger.getInstance().getClassTag(AppRepControl.class);
+    private static String logTag = Logger.getInstance().getTag(AppRepControl.class);
 
     private AppRepControl(AppContext context) {
         appContext = context;
         reputationConfig = ReputationConfig.getInstance(context);
         crashReporter = ErrorReporter.getInstance();
         logTagFactory = Logger.getInstance();
-        logTag = logTagFactory.getClassTag(AppRepControl.class);
+        logTag = logTagFactory.getTag(AppRepControl.class);
 
         firstRun = true;
 
@@ -86,7 +85,7 @@ public class AppRepControl {
 
         try {
             jsonObject.put("d", AppStateManager.getInstance().getDeviceIdMd5());
-            jsonObject.put("v", AppVersion.getVersion());
+            jsonObject.put("v", BDUtils.getVersionCode(AppContext.requireInstance()));
             jsonObject.put("gpv", PlayStoreInfo.getInstance(appContext).getVersionCode());
             jsonObject.put("cs", true);
             jsonObject.put("acc", AccessibilityMonitor.getInstance().getState());

@@ -12,7 +12,7 @@ import work.d0_2;
 
 import app.device.WorkScheduler;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import reporting.ErrorReporter;
 
@@ -37,7 +37,7 @@ public class GooglePlayControlWorker extends Worker {
         this.crashReporter = ErrorReporter.getInstance();
 
         logTagFactory = Logger.getInstance();
-        logTag = logTagFactory.getClassTag(GooglePlayControlWorker.class);
+        logTag = logTagFactory.getTag(GooglePlayControlWorker.class);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.lantavia.lambada.shared.context.AppContext;
 
 import reporting.ErrorReporter;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import java.util.Locale;
 

@@ -15,7 +15,7 @@ import com.lantavia.antimalware.falx.FalxApkInfo;
 import com.lantavia.lambada.shared.context.AppContext;
 
 import reporting.ErrorReporter;
-import logging.Logger;
+import app.evrovio.Logger;
 import startup.AppInitializer;
 import imaging.AppVersion;
 
@@ -299,7 +299,7 @@ public class FalxScanService extends Service {
 		logger.debug(tag, "onCreate");
 
 		running = true;
-		AppInitializer.initialize(this);
+		AppInitializer.init(this);
 		// Under the write lock so no read-locked call sees the SDK and package manager half set.
 		runWithWriteLock(this::initSdk);
 		logger.info(tag, "Falx version: " + this.sdk.getBDCoreVersion());

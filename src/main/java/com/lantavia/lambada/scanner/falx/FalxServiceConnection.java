@@ -11,7 +11,7 @@ import com.lantavia.lambada.shared.context.AppContext;
 
 import reporting.ErrorReporter;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
