@@ -10,16 +10,14 @@ import com.bd.android.shared.NotInitializedException;
 import com.bd.android.shared.ServiceController;
 import com.bd.android.shared.SharedUtils;
 
-import scan.ScanListener;
-import scan.ScanStrings;
-import reporting.AntitheftCallback;
-import cloud.CloudStrings;
-import events.EventDispatcher;
+import com.bd.android.shared.R;
+import com.bd.android.shared.crash.ICrashReporter;
+import com.lantavia.scanner.katastif.DBKatastifAdapter;
+import com.lantavia.scanner.server.BDFalxService;
+import org.greenrobot.eventbus.EventBus;
 import app.events.contract.KeyValueStore;
-import lifecycle.CallbackRegistry;
 import time.Clock;
 import nativeloader.ErrorWrapper;
-import upload.queue.NotUploadedStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,12 +31,12 @@ import org.json.JSONObject;
 public class ScannerManager
   {
 
-	private ScanController scanner;
+	private LegacyScanner scanner;
 	private Context context; // the application context
 	private ServiceController featureFlags;
 	private ScanSettings settings;
 	private KeyValueStore config;
-	private AntitheftCallback callback;
+	private ICrashReporter callback;
 
 
 	private static ScannerManager instance = null;
@@ -54,7 +52,7 @@ public class ScannerManager
 
         long deltaTime = TimeUnit.DAYS.toMillis(1); //not configurable ; 1day
 		long currentTime = Clock.now();
-		long lastTimeScannerRequested= settings.getLastQueryTime();
+		long lastTimeScannerRequested= settings.getLastQueryScannerToUse();
 
 		// Returns while less than a day has passed, including when the clock is behind the stored
 		// time; a stored time of 0 lets the query run.
@@ -71,7 +69,7 @@ public class ScannerManager
             public void run() {
 	            BDUtils.logDebug("INS", "querying for scanner type");
                 BDUtils.reportMessage(callback, "querying for scanner type");
-                ScannerHelper.queryScannerToUse(context, callback);
+                ScannerHelper.queryScannerToUseSync(context, callback);
             }
         }).start();
 	}
@@ -88,11 +86,11 @@ public class ScannerManager
         if(forceLegacyAtInit){
 	        BDUtils.logDebug("INS", "V2 scanner forced at initialization");
             BDUtils.reportMessage(callback, "V2 scanner forced at initialization");
-            scanner = new ScanController(context);
+            scanner = new LegacyScanner(context);
             return;
         }
 
-      int countIncompleteScans = ScannerHelper.getScanCounter(context);
+      int countIncompleteScans = ScannerHelper.getIncompleteScans(context);
 
       // A positive count means the previous process died mid-scan; the counter is reset so this is
       // reported only once.
@@ -102,7 +100,7 @@ public class ScannerManager
           BDUtils.reportMessage(callback, "app got killed during scan");
 		  BDUtils.reportMessage(callback, "countIncompleteScans=" + countIncompleteScans);
           BDUtils.reportMessage(callback, BDUtils.getDeviceId(context, true).toLowerCase(Locale.ENGLISH));
-          ScannerHelper.resetScanCounter(context);
+          ScannerHelper.resetIncompleteScans(context);
           ScannerHelper.reportFallbackAsync(context, callback);
 	  } else {
 	     	BDUtils.logDebug("INS", "countIncompleteScans = " + countIncompleteScans);
@@ -129,27 +127,27 @@ public class ScannerManager
           // scanner type: 1 = falx, 0 = legacy
           if(! legacyFallback) {
             BDUtils.reportMessage(callback, "set FALX scanner");
-            ScannerHelper.setScannerType(context, 1);
+            ScannerHelper.saveScannerToUse(context, 1);
           } else {
             BDUtils.reportMessage(callback, "reverting to legacy scanner");
-              ScannerHelper.setScannerType(context, 0);
+              ScannerHelper.saveScannerToUse(context, 0);
           }
 
        	// The scanner is replaced only when its class differs from the stored type, so a repeated
        	// initialize keeps a matching instance.
-       	if (ScannerHelper.getScannerType(context)== 0){
+       	if (ScannerHelper.getScannerToUse(context)== 0){
 
-            if(scanner == null || scanner instanceof FalxScanner) {
+            if(scanner == null || scanner instanceof FallbackScanner) {
                 BDUtils.logDebug("INS", "forcing scanner to use: legacy");
                 BDUtils.reportError(callback, new RuntimeException("forcing scanner to use:legacy"));
-                scanner = new ScanController(context);
+                scanner = new LegacyScanner(context);
             }else
             {
                 BDUtils.logDebug("INS", "already legacy scanner");
             }
         		} else {
 
-            if(scanner instanceof FalxScanner) {
+            if(scanner instanceof FallbackScanner) {
                 BDUtils.logDebug("INS", "already using falx based scanner");
             }else {
                 // Only a switch away from an existing scanner is reported; the first creation is
@@ -158,7 +156,7 @@ public class ScannerManager
                     BDUtils.logDebug("INS", "forcing scanner to use: falx");
                     BDUtils.reportError(callback, new RuntimeException("forcing scanner to use: falx"));
                 }
-                scanner = new FalxScanner(context );
+                scanner = new FallbackScanner(context );
             }
         }
 
@@ -169,13 +167,13 @@ public class ScannerManager
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			List<NotificationChannel> channelList = new ArrayList<NotificationChannel>();
 			NotificationChannel notificationChannel = new NotificationChannel(
-				context.getString(ScanStrings.CHANNEL_ID),
-				context.getString(CloudStrings.CHANNEL_NAME),
+				context.getString(R.string.FGND_SERVICES_ID),
+				context.getString(R.string.notif_cat_foreground_services),
 				NotificationManager.IMPORTANCE_LOW);
 
-			notificationChannel.setDescription(context.getString(CloudStrings.CHANNEL_DESCRIPTION)
+			notificationChannel.setDescription(context.getString(R.string.notif_cat_foreground_services_desc)
 				.replace("{app_name_long}",
-					context.getString(CloudStrings.APP_NAME_LONG)));
+					context.getString(R.string.app_name_long)));
 			channelList.add(notificationChannel);
 
 			NotificationManager mNotificationManager = (NotificationManager) context
@@ -210,15 +208,15 @@ public class ScannerManager
     // Synchronized so that concurrent first calls build only one instance. Later calls ignore the
     // new info, store and callback and only re-run scanner selection.
     public static synchronized void initialize ( Context context, JSONObject info, KeyValueStore keyValueStore,
-                                    AntitheftCallback antitheftCallback)
+                                    ICrashReporter antitheftCallback)
 	{
 
     if (instance == null) {
 
-	    NotUploadedStore.init(context);
+	    DBKatastifAdapter.create(context);
 	    instance = new ScannerManager(context, info , keyValueStore, antitheftCallback);
 
-  	  CallbackRegistry.register(context, antitheftCallback);
+  	  BDFalxService.setReporter(antitheftCallback);
     } else {
         instance.selectScanner();
     }
@@ -227,7 +225,7 @@ public class ScannerManager
     private ScannerManager(Context context,
                            JSONObject info,
                            KeyValueStore keyValueStore,
-                           AntitheftCallback antitheftCallback
+                           ICrashReporter antitheftCallback
                            )
 
 	{
@@ -238,12 +236,12 @@ public class ScannerManager
         callback = antitheftCallback;
 		featureFlags = ServiceController.getInstance();
 		settings = ScanSettings.getInstance(context);
-		settings.setScanInfo(info);
+		settings.setSettingsJson(info);
 
 		// Fields must be set before this call, because selection and the daily query read the
 		// context, config, callback and settings.
 		selectScanner();
-		ScanReceiver.register(context);
+		ScanReceiver.registerUploadRetry(context);
 		ScanUtils.clearScanResults(context);
 
 		createNotificationChannel();
@@ -268,12 +266,12 @@ public class ScannerManager
     public boolean isMountScanEnabled(){
 
         // Both the feature flag and the stored setting must allow it.
-        return (featureFlags.canProceed(4) && settings.isMountScanEnabled());
+        return (featureFlags.canProceed(4) && settings.isOnMount());
     }
 
 
     public boolean isFalxEnabled(){
-        return (featureFlags.canProceed(8) && settings.isInstallScanEnabled());
+        return (featureFlags.canProceed(8) && settings.isOnInstall());
     }
 
     public void setInstallScanEnabled(boolean on){
@@ -282,7 +280,7 @@ public class ScannerManager
             return;
         }
 
-		settings.setInstallScanEnabled(on);
+		settings.setOnInstall(on);
     }
 
     public void setMountScanEnabled(boolean on){
@@ -291,7 +289,7 @@ public class ScannerManager
             return;
         }
 
-        settings.setMountScanEnabled(on);
+        settings.setOnMount(on);
     }
 
 
@@ -301,13 +299,13 @@ public class ScannerManager
             return;
         }
 
-        settings.setScanAtBootEnabled(on);
+        settings.setScanAtBoot(on);
     }
 
 	// The setters run while context is still set, so their guards let the disabled states persist
 	// before the instance is cleared.
 	public void shutdown(){
-        ScanReceiver.unregister(context);
+        ScanReceiver.unregisterUploadRetry(context);
 
         setInstallScanEnabled(false);
         setMountScanEnabled(false);
@@ -322,7 +320,7 @@ public class ScannerManager
 
     private void releaseResources()
 	{
-		NotUploadedStore.getInstance().clearAll();
+		DBKatastifAdapter.getInstance().deletePackages();
 	}
 
 	public static Collection<String> getScannedFiles(){
@@ -342,7 +340,7 @@ public class ScannerManager
 
 		legacyFallback = true;
 		revertTime = Clock.now();
-		EventDispatcher.getInstance().post(new ErrorWrapper(t, lastPathscanned));
+		EventBus.getDefault().post(new ErrorWrapper(t, lastPathscanned));
 		BDUtils.reportMessage(callback, "reverting to legacy engine");
 		BDUtils.reportMessage(callback, BDUtils.getDeviceId(context, true).toLowerCase(Locale.ENGLISH));
 		BDUtils.reportMessage(callback, "last file:" + lastPathscanned);
@@ -354,8 +352,8 @@ public class ScannerManager
           BDUtils.reportError(callback, t);
         }
 
-		SharedUtils.logDebug(context, "Fallback to legacy scanner-v2");
-		ScannerHelper.setScannerType(context, 0);
+		SharedUtils.makeToastDebug(context, "Fallback to legacy scanner-v2");
+		ScannerHelper.saveScannerToUse(context, 0);
 	}
 
 	public boolean getUploadStatus() {
@@ -369,36 +367,36 @@ public class ScannerManager
 	}
 
 	void resetScanner() {
-		scanner.startUpload();
+		scanner.startUploadTask();
 	}
 
 
-	public void scanFile(String filePath, ScanListener listener) {
-		scanner.scanFile(filePath, listener);
+	public void scanFile(String filePath, IResponseScan listener) {
+		scanner.scanFilePath(filePath, listener);
 	}
 
 
-	public void scanNew(ScanListener listener)	{
-		scanner.unregister(listener);
+	public void scanNew(IResponseScan listener)	{
+		scanner.abortScan(listener);
 	}
 
-	public void scanAll(ScanListener listener){
-		scanner.scanFull(listener);
+	public void scanAll(IResponseScan listener){
+		scanner.requestScanInfo(listener);
 	}
 
-	public void scanInstalled(ScanListener listener){
-		scanner.scanInstalled(listener);
+	public void scanInstalled(IResponseScan listener){
+		scanner.scanDevice(listener);
 	}
 
-	public void scanFiles(ArrayList<String> files, ScanListener listener) {
-		scanner.scanFiles(files, listener);
+	public void scanFiles(ArrayList<String> files, IResponseScan listener) {
+		scanner.scanPackages(files, listener);
 	}
 
-	public void scanSelected(ScanListener listener) {
-		scanner.scanQuick(listener);
+	public void scanSelected(IResponseScan listener) {
+		scanner.scanStorage(listener);
 	}
 
-	public AntitheftCallback getCallback() {
+	public ICrashReporter getCallback() {
 		return callback;
 	}
 
@@ -408,14 +406,14 @@ public class ScannerManager
 
 	// 1 = falx based scanner, 0 = legacy scanner
 	public int getScannerType() {
-		if (scanner instanceof FalxScanner) {
+		if (scanner instanceof FallbackScanner) {
 			return 1;
 		}
 		return 0;
 	}
 
 	public boolean isStorageAvailable() {
-		return ScanUtils.isStorageAvailable(context);
+		return ScanUtils.getStorageState() != Constants.MEDIA_STATE.MEDIA_UNAVAILABLE;
 	}
 
 }

@@ -61,10 +61,6 @@ object InternalKoinModules {
                     // then, at runtime, not at build.
                     AntimalwareRepositoryImpl(
                         get(),
-                        get(),
-                        get(),
-                        get(),
-                        get(),
                         get()
                     )
                 }
@@ -72,11 +68,6 @@ object InternalKoinModules {
             module {
                 single<AntimalwareEventHandler> {
                     AntimalwareEventHandlerImpl(
-                        get(),
-                        get(),
-                        get(),
-                        get(),
-                        get(),
                         get(),
                         get()
                     )
