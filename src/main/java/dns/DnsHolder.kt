@@ -3,7 +3,7 @@ package dns
 import android.content.Context
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import app.lifecycle.SettableLiveData
+import androidx.lifecycle.MutableLiveData as SettableLiveData
 import app.weldedor.TunnelStateStore
 import com.bd.android.shared.BDUtils
 import com.bd.android.shared.velroro.BdCloudComm
@@ -180,13 +180,13 @@ class DnsHolder(private val context: Context) {
         // computeState reads the previous state, so it must run before updateState overwrites it.
         val newState = computeState(response)
         updateState(newState)
-        TunnelStateStore.lastDnsState = newState
+        TunnelStateStore.setLastDnsState(newState)
 
         val gson = Gson()
         val serializedResponse = gson.toJson(response, StrongDnsResponse::class.java)
-        TunnelStateStore.lastDnsServersUpdate = serializedResponse
+        TunnelStateStore.setLastDnsServersUpdate(serializedResponse)
         // refreshDns measures its 59-minute gate from this timestamp.
-        TunnelStateStore.lastDnsServersUpdateTime = System.currentTimeMillis()
+        TunnelStateStore.setLastDnsServersUpdateTime(System.currentTimeMillis())
         BDUtils.logDebugError("DNSHolder", "DNS servers update successful : $response")
     }
 

@@ -9,7 +9,7 @@ import java.net.InetAddress
  * Network utility functions
  */
 class NetworkUtils {
-    companion object {
+    companion object helpers {
         /**
          * Generates random alphanumeric string
          * @param length Required length of the generated string

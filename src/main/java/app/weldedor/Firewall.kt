@@ -2,8 +2,9 @@ package app.weldedor
 
 import android.net.VpnService
 import app.evrovio.logging.EvroVioLogger
-import app.lifecycle.ObservableLiveData
-import androidx.lifecycle.l_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData as ObservableLiveData
+import com.chilisecurity.security.R
 import com.bd.android.shared.crash.ICrashReporter
 import com.lantavia.evrovio.sdk.core.EvroVioProvider
 import com.lantavia.webprotectiondns.sdk.commands.IOpenCloseTrafficObserver
@@ -126,15 +127,15 @@ object Firewall {
 
     }
 
-    fun getCacheEntries(): l_2<List<DnsHolder.StrongDnsServer>> =
-        engine.getServers()
+    fun getCacheEntries(): LiveData<List<DnsHolder.StrongDnsServer>> =
+        engine.servers
 
     fun getWhitelistedApps(): List<String> = whitelistedApps.toList()
 
     fun isFeatureRequest() = featureRequest
     fun isActive() = firewallActive
     fun getStatus(): DnsCacheStatus? = null
-    fun getTunnelStateLiveData(): l_2<String> = TunnelStateStore.getTunnelStateUpdates()
+    fun getTunnelStateLiveData(): LiveData<String> = TunnelStateStore.getTunnelStateUpdates()
     fun getTunnelState(): String = TunnelStateStore.tunnelState
 
     fun getProductId(): String? = if (::productId.isInitialized) productId else null

@@ -8,9 +8,9 @@ import com.lantavia.webprotectiondns.sdk.commands.ITrafficObserver
  */
 sealed class FirewallState {
     class Metadata(val metaData: String?) : FirewallState()
-    class Config(val enable: Boolean = false, val featureRequest: Boolean = false,
+    class Config(val isEnable: Boolean = false, val isFeatureRequest: Boolean = false,
                  val productId: String? = null, val whitelistId: String? = null,
                  val metadata: String? = null,
-                 val observer: ITrafficObserver? = null,
+                 val trafficObserver: ITrafficObserver? = null,
                  val openCloseTrafficObserver: IOpenCloseTrafficObserver? = null) : FirewallState()
 }

@@ -6,9 +6,9 @@ object NotificationHolder {
     /**
      * Sealed, so a when over ScanNotification must cover every subclass.
      */
-    sealed class ScanNotification(val notification: Notification, val notificationId: Int) {
+    sealed class ScanNotification(val notification: Notification?, val notificationId: Int) {
 
-        class DefaultScanNotification(notification: Notification, notificationId: Int) :
+        class DefaultScanNotification(notification: Notification?, notificationId: Int) :
             ScanNotification(notification, notificationId)
     }
 

@@ -6,7 +6,7 @@ import app.evrovio.logging.EvroVioLogger
 import com.lantavia.evrovio.sdk.core.EvroVioProvider
 import com.lantavia.webprotectiondns.sdk.commands.CommandsHandlerImpl
 import app.lifecycle.ObservableLiveData
-import tunnel.TunnelStatus
+import app.productmode.ProtectionType as TunnelStatus
 
 object TunnelStateStore {
     /**
@@ -83,7 +83,7 @@ object TunnelStateStore {
                 // If the stored value is already a string, getBoolean throws ClassCastException
                 // and the migration stops.
                 if (preferences.getBoolean("last.tunnel.state", false)) {
-                    val servicesName: Set<String?> = CommandsHandlerImpl.getLastFeatures()
+                    val servicesName: Set<String?> = CommandsHandlerImpl.lastFeatures
                     // A stored true becomes SOLDENO when the last features include either ncc name,
                     // otherwise WEB_PROTECTION.
                     if (servicesName.contains("ncc_full") || servicesName.contains("ncc_lite")) {

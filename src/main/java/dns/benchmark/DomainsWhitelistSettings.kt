@@ -164,7 +164,7 @@ object DomainsWhitelistSettings {
      * The DAO is set before any member runs, which is what lateinit db relies on.
      */
     init {
-        this.db = WhitelistDb.getInstance().dao()
+        this.db = WhitelistDb.getInstance().dao
     }
 
 

@@ -3,7 +3,7 @@ package dns.benchmark
 import android.os.Handler
 import android.os.Looper
 import app.evrovio.logging.EvroVioLogger
-import app.lifecycle.ValueSink
+import androidx.lifecycle.Observer as ValueSink
 import app.weldedor.Firewall
 import dns.DnsHolder
 import java.util.Locale
@@ -12,7 +12,7 @@ object UrlServerProvider  {
     /**
      * Starts with the DnsHost entry, so nextServer has a server before any update arrives.
      */
-    private val servers : MutableList<String> = mutableListOf(DnsHolder.getDnsHost())
+    private val servers : MutableList<String> = mutableListOf(DnsHolder.dnsHost)
     private var currentIndex = 0
     private val benchmarker = BenchmarkWorker()
 
@@ -71,8 +71,8 @@ object UrlServerProvider  {
     ) {
         //observe for domain updates from firewall
         Firewall
-            .engineInstance
-            .liveData
+            .getEngineInstance()
+            .benchmarks
             .observeForever(domainUpdateObserver)
 
         //observe for updates from benchm, i.e. low latency results

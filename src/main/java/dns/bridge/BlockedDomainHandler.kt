@@ -77,7 +77,7 @@ class BlockedDomainHandler : DoHEventsHandler {
                 categoriesValue.split("x")
             try {
                 categoryNames =
-                    WebCategories.parseCategories(categories[1])
+                    WebCategories.getCategoryNames(categories[1])
             } catch (e: IndexOutOfBoundsException) {
                 // No value after the separator
             }

@@ -5,7 +5,7 @@ import app.weldedor.Firewall
 import bd.TunnelUrlManager
 import dns.benchmark.DomainsWhitelistSettings
 import kotlinx.coroutines.runBlocking
-import app.coroutines.c1_2
+import kotlinx.coroutines.Dispatchers
 
 class TunnelUrlProvider : TunnelUrlManager {
 
@@ -13,11 +13,11 @@ class TunnelUrlProvider : TunnelUrlManager {
         val fwSingleton = Firewall
 
         // Metadata is sent only while Firewall is active. It is empty when inactive or unset.
-        if (!fwSingleton.isActive) {
+        if (!fwSingleton.isActive()) {
             return ""
         }
 
-        return fwSingleton.metaData ?: ""
+        return fwSingleton.getMetaData() ?: ""
     }
 
     override fun isWhitelisted(domain: String?): Boolean {
@@ -34,7 +34,7 @@ class TunnelUrlProvider : TunnelUrlManager {
 
         // The interface is synchronous, so this blocks the calling thread until the whitelist
         // lookup finishes.
-        runBlocking(c1_2.b()) {
+        runBlocking(Dispatchers.IO) {
             isWhitelisted = DomainsWhitelistSettings.isDomainWhitelisted(domain)
         }
 

@@ -1,6 +1,6 @@
 package dns.bridge
 
-import status.ResponseStatus
+import dns.TransactionStatus as ResponseStatus
 import android.content.Context
 import android.os.Build
 import android.os.ParcelFileDescriptor
@@ -96,11 +96,11 @@ class VpnBridge(
             domains = d
         )
 
-        Firewall.status
+        Firewall.getStatus()
 
         val isBlocked = isBlockedApp(connectionInfo)
 
-        val traceId = NetworkUtils.randomId(8)
+        val traceId = NetworkUtils.randomAlphanumeric(8)
 
         // The block check runs first, so a blocked connection never reaches trafficObserver or
         // runningAppName.
@@ -320,7 +320,7 @@ class VpnBridge(
 
     private fun forwardConnectionInfo(connectionInfo: ConnectionInfo) {
         CoroutineScope(Dispatchers.IO).launch {
-            vpnService.trafficObserver?.run {
+            vpnService.getTrafficObserver()?.run {
                 EvroVioLogger.logDebugDefaultTag("Sending connection info $connectionInfo")
                 incomingTraffic(connectionInfo)
             }
@@ -329,7 +329,7 @@ class VpnBridge(
 
     private fun forwardRunningAppName(dst: String, appName: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            vpnService.openCloseTrafficObserver?.run {
+            vpnService.getOpenCloseTrafficObserver()?.run {
                 runningAppName(dst, appName)
             }
         }

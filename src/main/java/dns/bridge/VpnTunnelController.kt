@@ -40,7 +40,7 @@ class VpnTunnelController(
             val pfd: ParcelFileDescriptor?
             return try {
                 val vpnBuilder = vpnService
-                    .buildVpnBuilder()
+                    .buildNetworkSpecificBuilder()
                     .setSession(applicationName)
                     .setMtu(1500)
                     .addAddress(TunnelAddress.GATEWAY.make("10.111.222.%d"), 24)
@@ -168,9 +168,9 @@ class VpnTunnelController(
             dohServer = "dns.provider.example"
         }
 
-        val productId = Firewall.productId
-        val metaData = Firewall.metaData
-        val isFeatureOnly = Firewall.isFeatureRequest
+        val productId = Firewall.getProductId()
+        val metaData = Firewall.getMetaData()
+        val isFeatureOnly = Firewall.isFeatureRequest()
         val uriBuilder = Uri.Builder()
         uriBuilder.scheme("https").authority(dohServer).appendPath("dns-query")
         if (!TextUtils.isEmpty(productId)) {
@@ -210,7 +210,7 @@ class VpnTunnelController(
     private fun buildDohIps(): String {
         // With no cached entries this returns an empty string. Otherwise it joins host addresses
         // with commas, e.g. "a,b".
-        val resolverEntries = Firewall.cacheEntries.value
+        val resolverEntries = Firewall.getCacheEntries().value
         if (resolverEntries == null) {
             return ""
         }
@@ -250,7 +250,7 @@ class VpnTunnelController(
     }
 
     private fun getAppInfo(): String? {
-        return Firewall.whitelistId
+        return Firewall.getWhitelistId()
     }
 
     private fun translateRdns() {

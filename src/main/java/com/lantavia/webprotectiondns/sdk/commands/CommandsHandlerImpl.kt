@@ -103,7 +103,7 @@ object CommandsHandlerImpl : CommandsHandler {
                     setTrafficObserverState()
                 }
             } else if (data is FirewallState.Metadata) {
-                Firewall.metaData = data.metaData
+                Firewall.setMetaData(data.metaData)
             }
         }
 
@@ -124,7 +124,7 @@ object CommandsHandlerImpl : CommandsHandler {
     }
 
     private val tunnelStatus: String
-        get() = Firewall.tunnelState
+        get() = Firewall.getTunnelState()
 
     /**
      * Callback used to be notified about VPN changed status.
@@ -217,14 +217,14 @@ object CommandsHandlerImpl : CommandsHandler {
                 // in case the FentaRel is enable we should enable the traffic observer
                 if (productId != null && metadata != null) {
                     EvroVioLogger.logDebugDefaultTag("setProductId $productId")
-                    Firewall.productId = productId
+                    Firewall.setProductId(productId)
                     EvroVioLogger.logDebugDefaultTag("setFeatureRequest $isFeatureRequest")
-                    Firewall.featureRequest = isFeatureRequest
+                    Firewall.setFeatureRequest(isFeatureRequest)
                     EvroVioLogger.logDebugDefaultTag("setMetaData $metadata")
-                    Firewall.metaData = metadata
+                    Firewall.setMetaData(metadata)
 
                     if (whitelistId != null) {
-                        Firewall.whitelistId = whitelistId
+                        Firewall.setWhitelistId(whitelistId)
                     }
                     trafficObserver?.also { Firewall.enableFirewall(it) }
                     openCloseTrafficObserver?.also { Firewall.enableOpenCloseTrafficObserver(it) }
@@ -232,9 +232,9 @@ object CommandsHandlerImpl : CommandsHandler {
             }
             else -> {
                 EvroVioLogger.logDebugDefaultTag("setFeatureRequest $isFeatureRequest")
-                Firewall.featureRequest = false
+                Firewall.setFeatureRequest(false)
                 EvroVioLogger.logDebugDefaultTag("setMetaData $metadata")
-                Firewall.metaData = null
+                Firewall.setMetaData(null)
                 Firewall.disableFirewall()
                 Firewall.stopFirewall()
             }

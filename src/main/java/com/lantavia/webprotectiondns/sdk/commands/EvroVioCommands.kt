@@ -1,8 +1,8 @@
 package com.lantavia.webprotectiondns.sdk.commands
 
 /**
- * Private to this file, so outside code can only read it through wpModule.
+ * Set by FentaRelModule.init; outside code reads it through wpModule.
  */
-private var _wpModule: FentaRelModule? = null
+internal var _wpModule: FentaRelModule? = null
 val wpModule: FentaRelModule?
     get() = _wpModule

@@ -43,10 +43,10 @@ object InternalKoinModules {
             // definition in this list and must come from another loaded module.
             single<FentaRelRepository> {
                 FentaRelRepositoryImpl(
-                    fentaRelApi = get(),
+                    service = get(),
                     settingsService = get(),
                     moshi = get(),
-                    errorResolver = get()
+                    errorCodeResolver = get()
                 )
             }
         },
@@ -57,7 +57,7 @@ object InternalKoinModules {
                 FentaRelEventHandlerImpl(
                     context = get(),
                     moshi = get(),
-                    fentaRelFeatureSettingsService = get(),
+                    settingsService = get(),
                     evrovioNotificationsManager = get(),
                     inAppNotificationsManager = get()
                 )
@@ -72,7 +72,7 @@ object InternalKoinModules {
             single<FentaRelSettingsService> {
                 FentaRelSettingsServiceImpl(
                     moshi = get(),
-                    fentaRelOfflineSettingsLocalDatasource = get(),
+                    settingsStoreManager = get(),
                 )
             }
         },

@@ -3,9 +3,9 @@ package com.lantavia.evrovio.fentarel.bridge.event_handler
 import android.app.Notification
 import android.content.Context
 import app.evrovio.Logger
-import common.className
-import common.createNotification
-import common.createPendingIntent
+import app.evrovio.PluginTag.className
+import app.evrovio.createNotification
+import app.evrovio.createPendingIntent
 import com.lantavia.evrovio.bridge.sdkmodules.datasource.services.feature_settings.FentaRelSettingsService
 import com.lantavia.evrovio.bridge.sdkmodules.event_handler.FentaRelEventHandler
 import com.lantavia.evrovio.model.events.EventContainerModel

@@ -5,7 +5,6 @@ import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
-import storage.WhitelistDao
 
 abstract class WhitelistDb : RoomDatabase() {
 
@@ -15,7 +14,7 @@ abstract class WhitelistDb : RoomDatabase() {
         @Volatile
         private var instance: WhitelistDb? = null
 
-        fun closeInstance() {
+        fun clearInstance() {
             instance?.close()
             instance = null
         }
@@ -23,14 +22,13 @@ abstract class WhitelistDb : RoomDatabase() {
         /**
          * Throws if init has not run yet, or after closeInstance has cleared it.
          */
-        val requireInstance: WhitelistDb
-            get() = instance!!
+        fun getInstance(): WhitelistDb = instance!!
 
         /**
          * Double-checked locking with the volatile field means only one database is ever built,
          * even when several threads race here.
          */
-        fun init(context: Context) {
+        fun initialize(context: Context) {
             if (instance == null) {
                 synchronized(WhitelistDb::class) {
                     if (instance == null) {

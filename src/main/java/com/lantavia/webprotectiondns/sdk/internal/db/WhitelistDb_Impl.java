@@ -1,8 +1,15 @@
 package com.lantavia.webprotectiondns.sdk.internal.db;
 
+import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import e4.g_2;
-import e4.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,10 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import whitelist.WhitelistDao;
 import whitelist.WhitelistDaoImpl;
-import z3.s_2;
-import z3.v_2;
 
 public final class WhitelistDb_Impl extends WhitelistDb {
 	private volatile WhitelistDao whitelistDao;
@@ -43,21 +47,21 @@ public final class WhitelistDb_Impl extends WhitelistDb {
 	public void clearAllTables() {
 		// Throws if called on the main thread.
 		super.assertNotMainThread();
-		g_2 _db = super.getOpenHelper().m0();
+		SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
 
 		try {
 			super.beginTransaction();
 			// The delete runs inside the transaction, so a failure leaves the rows in place.
-			_db.w("DELETE FROM `whitelistedDomains`");
+			_db.execSQL("DELETE FROM `whitelistedDomains`");
 			super.setTransactionSuccessful();
 		} finally {
 			// The checkpoint and VACUUM come after endTransaction, in finally, so they run even
 			// when the delete throws; SQLite refuses VACUUM inside an open transaction.
 			super.endTransaction();
-			_db.o0("PRAGMA wal_checkpoint(FULL)").close();
-			// VACUUM runs only when V0() returns false.
-			if (!_db.V0()) {
-				_db.w("VACUUM");
+			_db.query("PRAGMA wal_checkpoint(FULL)").close();
+			// VACUUM runs only outside a transaction.
+			if (!_db.inTransaction()) {
+				_db.execSQL("VACUUM");
 			}
 		}
 	}
@@ -69,49 +73,49 @@ public final class WhitelistDb_Impl extends WhitelistDb {
 	}
 
 	@Override
-	protected h_2 createOpenHelper(z3.h_2 config) {
-		v_2 _openCallback = new v_2(config, new v_2.b_2(1) {
+	protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+		RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
 			@Override
-			public void createAllTables(g_2 _db) {
+			public void createAllTables(SupportSQLiteDatabase _db) {
 				// domain_name is the primary key, so there is one row per domain; both columns
 				// reject null.
-				_db.w("CREATE TABLE IF NOT EXISTS `whitelistedDomains` (`domain_name` TEXT NOT NULL, `domain_timeout` INTEGER NOT NULL, PRIMARY KEY(`domain_name`))");
-				_db.w("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-				// This identity hash must match the first hash passed to the v_2 constructor
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `whitelistedDomains` (`domain_name` TEXT NOT NULL, `domain_timeout` INTEGER NOT NULL, PRIMARY KEY(`domain_name`))");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+				// This identity hash must match the first hash passed to the RoomOpenHelper constructor
 				// below; a schema change has to update both.
-				_db.w("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6271545cffd2d27ef8a96395758f7830')");
+				_db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6271545cffd2d27ef8a96395758f7830')");
 			}
 
 			@Override
-			public void dropAllTables(g_2 _db) {
-				// Drops the table first, then calls b on every registered callback.
-				_db.w("DROP TABLE IF EXISTS `whitelistedDomains`");
+			public void dropAllTables(SupportSQLiteDatabase _db) {
+				// Drops the table first, then calls onDestructiveMigration on every registered callback.
+				_db.execSQL("DROP TABLE IF EXISTS `whitelistedDomains`");
 				if (WhitelistDb_Impl.this.mCallbacks != null) {
 					Iterator iterator = WhitelistDb_Impl.this.mCallbacks.iterator();
 
 					while (iterator.hasNext()) {
-						s_2.b_2 callback = (s_2.b_2) iterator.next();
-						callback.b(_db);
+						RoomDatabase.Callback callback = (RoomDatabase.Callback) iterator.next();
+						callback.onDestructiveMigration(_db);
 					}
 				}
 
 			}
 
 			@Override
-			public void onCreate(g_2 _db) {
+			public void onCreate(SupportSQLiteDatabase _db) {
 				if (WhitelistDb_Impl.this.mCallbacks != null) {
 					Iterator iterator = WhitelistDb_Impl.this.mCallbacks.iterator();
 
 					while (iterator.hasNext()) {
-						s_2.b_2 callback = (s_2.b_2) iterator.next();
-						callback.a(_db);
+						RoomDatabase.Callback callback = (RoomDatabase.Callback) iterator.next();
+						callback.onCreate(_db);
 					}
 				}
 
 			}
 
 			@Override
-			public void onOpen(g_2 _db) {
+			public void onOpen(SupportSQLiteDatabase _db) {
 				// The database is stored and the invalidation tracker set up before callbacks run,
 				// so they see an initialized database.
 				WhitelistDb_Impl.this.mDatabase = _db;
@@ -120,55 +124,55 @@ public final class WhitelistDb_Impl extends WhitelistDb {
 					Iterator iterator = WhitelistDb_Impl.this.mCallbacks.iterator();
 
 					while (iterator.hasNext()) {
-						s_2.b_2 callback = (s_2.b_2) iterator.next();
-						callback.c(_db);
+						RoomDatabase.Callback callback = (RoomDatabase.Callback) iterator.next();
+						callback.onOpen(_db);
 					}
 				}
 
 			}
 
 			@Override
-			public void onPreMigrate(g_2 _db) {
-				b4.b_2.b(_db);
+			public void onPreMigrate(SupportSQLiteDatabase _db) {
+				DBUtil.dropFtsSyncTriggers(_db);
 			}
 
 			@Override
-			public void onPostMigrate(g_2 db) {
+			public void onPostMigrate(SupportSQLiteDatabase db) {
 
 			}
 
 			@Override
-			public v_2.c_2 onValidateSchema(g_2 _db) {
+			public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
 				HashMap _columnsWhitelistedDomains = new HashMap(2);
 				// Expected schema: domain_name TEXT, not null, primary key position 1;
 				// domain_timeout INTEGER, not null, not part of the key.
-				_columnsWhitelistedDomains.put("domain_name", new b4.f_2.a_2("domain_name", "TEXT", true, 1, null, 1));
-				_columnsWhitelistedDomains.put("domain_timeout", new b4.f_2.a_2("domain_timeout", "INTEGER", true, 0, null, 1));
+				_columnsWhitelistedDomains.put("domain_name", new TableInfo.Column("domain_name", "TEXT", true, 1, null, 1));
+				_columnsWhitelistedDomains.put("domain_timeout", new TableInfo.Column("domain_timeout", "INTEGER", true, 0, null, 1));
 				HashSet _foreignKeysWhitelistedDomains = new HashSet(0);
 				HashSet _indicesWhitelistedDomains = new HashSet(0);
-				b4.f_2 _infoWhitelistedDomains = new b4.f_2("whitelistedDomains", _columnsWhitelistedDomains, _foreignKeysWhitelistedDomains, _indicesWhitelistedDomains);
-				b4.f_2 _existingWhitelistedDomains = b4.f_2.a(_db, "whitelistedDomains");
+				TableInfo _infoWhitelistedDomains = new TableInfo("whitelistedDomains", _columnsWhitelistedDomains, _foreignKeysWhitelistedDomains, _indicesWhitelistedDomains);
+				TableInfo _existingWhitelistedDomains = TableInfo.read(_db, "whitelistedDomains");
 				// Validation fails on any difference in columns, foreign keys or indices; the
 				// message carries both the expected and the found table info.
 				if (!_infoWhitelistedDomains.equals(_existingWhitelistedDomains)) {
-					return new v_2.c_2(false, "whitelistedDomains(com.lantavia.webprotectiondns.sdk.internal.db.WhitelistObj).\n Expected:\n" + _infoWhitelistedDomains + "\n" + " Found:\n" + _existingWhitelistedDomains);
+					return new RoomOpenHelper.ValidationResult(false, "whitelistedDomains(com.lantavia.webprotectiondns.sdk.internal.db.WhitelistObj).\n Expected:\n" + _infoWhitelistedDomains + "\n" + " Found:\n" + _existingWhitelistedDomains);
 				} else {
-					return new v_2.c_2(true, null);
+					return new RoomOpenHelper.ValidationResult(true, null);
 				}
 			}
 		}, "6271545cffd2d27ef8a96395758f7830", "ff7790ecdc03f6fe58056cd970048de1");
-		h_2.b_2 _sqliteConfig = h_2.b_2.a(config.a).d(config.b).c(_openCallback).b();
-		return config.c.a(_sqliteConfig);
+		SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+		return config.sqliteOpenHelperFactory.create(_sqliteConfig);
 	}
 
 	@Override
-	public List<a4.b_2> getAutoMigrations(Map<Class<? extends a4.a_2>, a4.a_2> autoMigrationSpecs) {
+	public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
 		// No automatic migrations are declared.
 		return new ArrayList();
 	}
 
 	@Override
-	public Set<Class<? extends a4.a_2>> getRequiredAutoMigrationSpecs() {
+	public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
 		return new HashSet();
 	}
 

@@ -23,7 +23,7 @@ import app.weldedor.NotificationHolder
 import app.weldedor.TunnelStateStore
 import dns.TransactionStatus
 import app.evrovio.logging.EvroVioLogger
-import model.TunnelMode
+import app.productmode.ProtectionType as TunnelMode
 import res.NotificationRes
 import network.handler.StatusTracker
 import dns.bridge.VpnTunnelController
@@ -46,7 +46,7 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
     // Marks the connection as failing when the current controller is no longer alive
     private fun updateState() {
         val controller = vpnController
-        if (controller != null && !controller.isAlive()) VpnController.updateState(
+        if (controller != null && !controller.isConnected()) VpnController.updateState(
             ConnectionStatus.FAILING
         )
     }
@@ -56,7 +56,7 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
     }
 
     private fun createController(): VpnTunnelController? =
-        VpnTunnelController.factory(this)
+        VpnTunnelController.create(this)
 
     private fun restartVpnAsync() {
         synchronized(VpnController) {
@@ -130,7 +130,7 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
     }
 
     override fun onUnderlyingNetworksChanged(networks: ConnectionMonitor.NetworkSnapshot) {
-        vpnController?.dnsHandler?.setNetworkState(networks)
+        vpnController?.getDnsHandler()?.setNetworkState(networks)
     }
 
     fun clearTrafficObserver() {
@@ -173,7 +173,7 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
         try {
             val packagesNotProtected = Firewall.getWhitelistedApps()
 
-            if (!NetworkUtils.isAppExclusionDisabled(this)) {
+            if (!NetworkUtils.isVpnLockdownActive(this)) {
                 for (browser in packagesNotProtected) {
                     builder.addDisallowedApplication(browser)
                     EvroVioLogger.logInfoDefaultTag("Excluded package - $browser")
@@ -231,7 +231,7 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
 
         val notification = NotificationHolder.current?.notification ?: NotificationsUtils
             .getForegroundServicesNotification(this, NotificationRes.FOREGROUND)
-            .g()
+            .build()
 
         // 10000 is used only when no holder notification is set.
         val id = NotificationHolder.current?.notificationId ?: 10000
@@ -257,7 +257,7 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
 
         // The tunnel state is set to OFF before the lock is taken, so readers see OFF even while
         // teardown is still running.
-        TunnelStateStore.setTunnelState(TunnelMode.OFF.value)
+        TunnelStateStore.tunnelState = TunnelMode.OFF.value
         synchronized(VpnController) {
             EvroVioLogger.logDebugDefaultTag("Destroying DNS VPN service")
             connectionMonitor?.stop()
@@ -309,7 +309,7 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
 
                 // A missing tunnel_host extra is stored as OFF.
                 val tunnelHost = intent?.getStringExtra("tunnel_host") ?: TunnelMode.OFF.value
-                TunnelStateStore.setTunnelState(tunnelHost)
+                TunnelStateStore.tunnelState = tunnelHost
                 connectionMonitor?.start()
             } else {
                 updateServerConnectionAsync()
@@ -329,7 +329,7 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
      * close failure is only logged and the service still stops.
      */
     fun stopVpn() {
-        TunnelStateStore.setTunnelState(TunnelMode.OFF.value)
+        TunnelStateStore.tunnelState = TunnelMode.OFF.value
         stopController()
         try {
             tunnelDescriptor?.close()

@@ -9,8 +9,8 @@ import app.weldedor.NotificationHolder
 import com.lantavia.webprotectiondns.sdk.commands.IOpenCloseTrafficObserver
 import com.lantavia.webprotectiondns.sdk.commands.ITrafficObserver
 import com.lantavia.webprotectiondns.sdk.commands.wpModule
-import protection.ProtectionMode
-import compat.ReceiverRegistrar
+import app.productmode.ProtectionType as ProtectionMode
+import androidx.core.content.ContextCompat
 
 /**
  * Controller to stop/start the VPN service from the outside
@@ -93,10 +93,10 @@ internal object VpnController {
         if (!isParental) {
             // The web-protection notification is installed only for the non-parental mode, before
             // the service starts.
-            NotificationHolder.setCurrent(
+            NotificationHolder.current = (
                 NotificationHolder.ScanNotification.DefaultScanNotification(
-                    wpModule?.getForegroundNotification(),
-                    wpModule?.getNotificationId() ?: 9999
+                    wpModule?.foregroundNotification,
+                    wpModule?.notificationId ?: 9999
                 )
             )
         }
@@ -107,7 +107,7 @@ internal object VpnController {
             if (isParental) ProtectionMode.SOLDENO.value else ProtectionMode.WEB_PROTECTION.value
         )
 
-        ReceiverRegistrar.startService(context, intent)
+        ContextCompat.startForegroundService(context, intent)
         // The state is recorded only if a service is already attached; otherwise it stays null.
         updateState(getStatus().connectionState)
         EvroVioLogger.logDebugDefaultTag("VPNController - Start(Synchronized) executed - $context")
@@ -116,7 +116,7 @@ internal object VpnController {
     }
 
     fun getStatus(): VpnStatus {
-        val selectedTunnel = Firewall.tunnelState
+        val selectedTunnel = Firewall.getTunnelState()
         val controllerRunning = service?.isControllerRunning() ?: false
         return VpnStatus(selectedTunnel, controllerRunning, state)
     }

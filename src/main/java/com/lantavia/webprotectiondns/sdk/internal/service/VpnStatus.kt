@@ -1,6 +1,6 @@
 package com.lantavia.webprotectiondns.sdk.internal.service
 
-import protection.ProtectionMode
+import app.productmode.ProtectionType as ProtectionMode
 
 /**
  * @property requested the tunnel selected by the user

@@ -5,7 +5,7 @@ import com.lantavia.evrovio.bridge.sdkmodules.moshi.adapter.PolymorphicJsonAdapt
 import com.lantavia.evrovio.sdk.core.Events
 import com.lantavia.webprotectiondns.sdk.commands.WEB_PROTECTION
 import app.evrovio.DomainStatusEvent
-import sn.a_2
+import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 
 internal class FentaRelEventsToStringAdapterRegistry : PolymorphicJsonAdapterRegistry<Events>,
     OptionalMoshiAdapter {
@@ -17,12 +17,12 @@ internal class FentaRelEventsToStringAdapterRegistry : PolymorphicJsonAdapterReg
     override val labelKey = "evrovio_event"
 
     // Registers each web protection event class under its event name
-    override fun register(factory: a_2<Events>): a_2<Events> {
+    override fun register(factory: PolymorphicJsonAdapterFactory<Events>): PolymorphicJsonAdapterFactory<Events> {
         // Only these two event classes get a name here. Each class takes the eventName of the
         // DomainStatusEvent entry with the same name.
         return factory
-            .c(WEB_PROTECTION.EVT_DOMAIN_BLOCKED::class.java, DomainStatusEvent.EVT_DOMAIN_BLOCKED.eventName)
-            .c(
+            .withSubtype(WEB_PROTECTION.EVT_DOMAIN_BLOCKED::class.java, DomainStatusEvent.EVT_DOMAIN_BLOCKED.eventName)
+            .withSubtype(
                 WEB_PROTECTION.EVT_ON_STATUS_CHANGE::class.java,
                 DomainStatusEvent.EVT_ON_STATUS_CHANGE.eventName
             )

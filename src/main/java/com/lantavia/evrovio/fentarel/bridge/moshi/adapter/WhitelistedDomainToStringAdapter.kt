@@ -2,50 +2,50 @@ package com.lantavia.evrovio.fentarel.bridge.moshi.adapter
 
 import com.lantavia.evrovio.bridge.sdkmodules.moshi.adapter.OptionalMoshiAdapter
 import com.lantavia.webprotectiondns.sdk.commands.WhitelistedDomain
-import rn.f_2
-import rn.h_2
-import rn.k_2
-import rn.r_2
-import rn.x_2
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.ToJson
 
-internal class WhitelistedDomainToStringAdapter : h_2<WhitelistedDomain>(), OptionalMoshiAdapter {
+internal class WhitelistedDomainToStringAdapter : JsonAdapter<WhitelistedDomain>(), OptionalMoshiAdapter {
     // Reads an object with "domain" and "timeout" fields; other fields are skipped
-    @f_2
-    override fun fromJson(json: k_2): WhitelistedDomain? {
+    @FromJson
+    override fun fromJson(json: JsonReader): WhitelistedDomain? {
 
-        json.c()
+        json.beginObject()
 
         // Fields missing from the input keep these defaults.
         var domain = ""
         var timeout = 0L
-        while (json.j()) {
-            when (json.E()) {
+        while (json.hasNext()) {
+            when (json.nextName()) {
                 "domain" -> {
-                    domain = json.M()
+                    domain = json.nextString()
                 }
                 "timeout" -> {
                     // The value is parsed with toLong, so a non-numeric timeout throws
                     // NumberFormatException.
-                    val s = json.M()
+                    val s = json.nextString()
                     timeout = s.toLong()
                 }
                 else -> {
-                    json.J0()
+                    json.skipValue()
                 }
             }
         }
-        json.h()
+        json.endObject()
 
         return WhitelistedDomain(domain, timeout)
     }
 
 
-    @x_2
-    override fun toJson(writer: r_2, value: WhitelistedDomain?) {
+    @ToJson
+    override fun toJson(writer: JsonWriter, value: WhitelistedDomain?) {
         // Writes the same two field names that fromJson reads back.
-        writer.f()
-        writer.E("domain").F0(value?.domain)
-        writer.E("timeout").E0(value?.timeout)
-        writer.k()
+        writer.beginObject()
+        writer.name("domain").value(value?.domain)
+        writer.name("timeout").value(value?.timeout)
+        writer.endObject()
     }
 }

@@ -3,7 +3,7 @@ package com.lantavia.evrovio.fentarel.internal.model.settings.feature
 import com.lantavia.evrovio.model.settings.common.notification.NotificationSettings
 import app.evrovio.PluginTag
 import app.evrovio.Logger
-import rn.u_2
+import com.squareup.moshi.Moshi
 
 /**
  * Blocked-domain notification settings default to null when absent.
@@ -13,17 +13,17 @@ data class FentaRelFeatureSettings(
 ) {
     companion object {
         // Returns null when the json is missing or cannot be parsed
-        fun createSettings(fentaRelFeatureSettingsJson: String?, moshi: u_2): FentaRelFeatureSettings? {
+        fun createSettings(fentaRelFeatureSettingsJson: String?, moshi: Moshi): FentaRelFeatureSettings? {
             // The raw JSON is logged at debug level.
-            Logger.d(PluginTag.className, "FentaRelFeatureSettings - json: $fentaRelFeatureSettingsJson")
+            Logger.debug(PluginTag.className, "FentaRelFeatureSettings - json: $fentaRelFeatureSettingsJson")
 
             return try {
                 // A null JSON returns null without calling moshi.
                 fentaRelFeatureSettingsJson?.let {
-                    moshi.c(FentaRelFeatureSettings::class.java).fromJson(fentaRelFeatureSettingsJson)
+                    moshi.adapter(FentaRelFeatureSettings::class.java).fromJson(fentaRelFeatureSettingsJson)
                 }
             } catch (e: Exception) {
-                Logger.e(PluginTag.className, "FentaRelFeatureSettings parse error", e)
+                Logger.error(PluginTag.className, "FentaRelFeatureSettings parse error", e)
                 null
             }
         }
