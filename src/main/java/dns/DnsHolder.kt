@@ -40,7 +40,7 @@ class DnsHolder(private val context: Context) {
     init {
         restoreCachedConfig()
         // When offline, a one-off task 60 seconds out replaces the immediate fetch.
-        if (!BDUtils.isInternetOn(context)) {
+        if (!BDUtils.isNetworkConnected(context)) {
             //schedule a task to be executed in one minute
             BDTaskScheduler.getInstance(context).scheduleOneOffTask(
                 0,

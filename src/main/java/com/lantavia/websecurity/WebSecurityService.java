@@ -13,7 +13,7 @@ import com.bd.android.shared.BDUtils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import tx.Clock;
+import time.Clock;
 
 public class WebSecurityService extends Service {
 

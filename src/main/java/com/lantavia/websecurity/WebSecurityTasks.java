@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tx.Clock;
+import time.Clock;
 
 public class WebSecurityTasks {
 

@@ -10,25 +10,25 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.bd.android.shared.BDUtils;
-import com.bd.android.shared.DBGenericAdapter;
 
 import java.util.ArrayList;
 
-import tx.Clock;
+import app.cloud.DatabaseHelper;
+import time.Clock;
 
-class WhitelistDatabase implements DBGenericAdapter.DBObserver {
+class WhitelistDatabase implements DatabaseHelper.Listener {
 
     private static final String TAG = "c";
     private static final Object lock = new Object();
 
-    private DBGenericAdapter adapter;
+    private DatabaseHelper adapter;
     private static WhitelistDatabase instance;
 
     private String[] columns = new String[]{"_id", "URL", "DOMAIN", "CATEGORIES", "TIMESTAMP"};
 
     private WhitelistDatabase(Context c) {
         // Raising the version number triggers onUpgrade, which drops every cached entry.
-        adapter = new DBGenericAdapter(c, "BDWebSecurity", 2, this);
+        adapter = new DatabaseHelper(c, "BDWebSecurity", 2, this);
     }
 
     public static void initialize(Context c) {
@@ -56,7 +56,7 @@ class WhitelistDatabase implements DBGenericAdapter.DBObserver {
         colNames.add("long");
 
         try {
-            db.execSQL(adapter.generateSQLQueryCreateTable(colNames));
+            db.execSQL(adapter.createTableSql(colNames));
         } catch (SQLiteException e) {
             BDUtils.logDebugError(TAG, "createWebSecurityTable : " + Log.getStackTraceString(e));
         }
@@ -67,13 +67,13 @@ class WhitelistDatabase implements DBGenericAdapter.DBObserver {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db) {
+    public void onCreate2(SQLiteDatabase db) {
         BDUtils.logDebugDebug(TAG, "LOG_GEO: AM INTRAT IN onCreate - WebSecDBAdapter-WebSecuritySDK");
         createTable(db);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+    public void onUpgrade2(SQLiteDatabase database, int oldVersion, int newVersion) {
         BDUtils.logDebugDebug(TAG, "WebSecuritySQL adapter  - onUpgrade");
         // No migration: the table is recreated empty.
         database.execSQL("DROP TABLE IF EXISTS WHITELIST_SDK");
@@ -98,7 +98,7 @@ class WhitelistDatabase implements DBGenericAdapter.DBObserver {
             Cursor curs = null;
             try {
                 final String whereClause = "URL = " + quoteSql(urlToVerify) + " OR DOMAIN = " + quoteSql(domain) + " ";
-                curs = adapter.execQuery("WHITELIST_SDK", columns, whereClause, null, null, null, null);
+                curs = adapter.queryTable("WHITELIST_SDK", columns, whereClause, null, null, null, null);
 
                 if (curs != null && curs.getCount() > 0) {
                     curs.moveToFirst();
@@ -140,7 +140,7 @@ class WhitelistDatabase implements DBGenericAdapter.DBObserver {
             Cursor cursor = null;
             try {
                 final String whereClause = "URL = " + quoteSql(url) + " AND DOMAIN = " + quoteSql(domain) + " ";
-                cursor = adapter.execQuery("WHITELIST_SDK", columns, whereClause, null, null, null, null);
+                cursor = adapter.queryTable("WHITELIST_SDK", columns, whereClause, null, null, null, null);
                 if (cursor.getCount() == 0) {
                     BDUtils.logDebugDebug(TAG, "LOG_GEO: ADAUG DOMENIU IN BAZA DE DATE: " + domain + " DE LA URL: " + url);
                     adapter.insertRow("WHITELIST_SDK", initialValues);
@@ -165,7 +165,7 @@ class WhitelistDatabase implements DBGenericAdapter.DBObserver {
             Cursor curs = null;
             try {
                 final String whereClause = "URL = " + quoteSql(url) + " OR DOMAIN = " + quoteSql(domain) + " ";
-                curs = adapter.execQuery("WHITELIST_SDK", columns, whereClause, null, null, null, null);
+                curs = adapter.queryTable("WHITELIST_SDK", columns, whereClause, null, null, null, null);
 
                 if (curs != null && curs.getCount() > 0) {
 

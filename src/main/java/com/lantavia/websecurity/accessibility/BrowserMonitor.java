@@ -137,8 +137,8 @@ class BrowserMonitor {
         try {
             nodeInfo.recycle();
         } catch (IllegalStateException e) {
-            BDUtils.logToFirebase(WebSecurity.getCrashReporter(), "nodeInfoHashCode: " + nodeInfo.hashCode());
-            BDUtils.reportToFirebase(WebSecurity.getCrashReporter(), e);
+            BDUtils.reportMessage(WebSecurity.getCrashReporter(), "nodeInfoHashCode: " + nodeInfo.hashCode());
+            BDUtils.reportError(WebSecurity.getCrashReporter(), e);
         }
     }
 
@@ -192,7 +192,7 @@ class BrowserMonitor {
             // also be null.
             nodeInfo = event.getSource();
         } catch (IllegalStateException e) {
-            BDUtils.reportToFirebase(WebSecurity.getCrashReporter(), e);
+            BDUtils.reportError(WebSecurity.getCrashReporter(), e);
             return;
         }
 
@@ -315,7 +315,7 @@ class BrowserMonitor {
             }
 
             // Without connectivity, only view-clicked events continue.
-            if (!BDUtils.isInternetOn(context) && !isTypeViewChanged) {
+            if (!BDUtils.isNetworkConnected(context) && !isTypeViewChanged) {
                 return;
             }
 

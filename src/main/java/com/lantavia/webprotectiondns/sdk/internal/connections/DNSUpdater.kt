@@ -15,7 +15,7 @@ import app.weldedor.Firewall
 class DNSUpdater : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         context?.let {
-            if (!BDUtils.isInternetOn(context)) {
+            if (!BDUtils.isNetworkConnected(context)) {
                 return
             }
 
