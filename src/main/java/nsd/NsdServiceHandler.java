@@ -3,13 +3,11 @@ package nsd;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import core.Unit;
-
-import functions.Function1;
-import functions.Function2;
-
-import util.Checks;
-import util.ConstructorMarker;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A wrapper for the {@link NsdManager.RegistrationListener} interface - basically handles the
@@ -70,13 +68,13 @@ public final class NsdServiceHandler implements ServiceRegistrar, NsdManager.Reg
     }
     @Override
     public void onServiceRegistered(NsdServiceInfo info) {
-        log(Checks.concat("onServiceRegistered() info = ", info));
+        log(Intrinsics.stringPlus("onServiceRegistered() info = ", info));
         registered = true;
         registrationCallback.invoke(true);
     }
     @Override
     public void onServiceUnregistered(NsdServiceInfo info) {
-        log(Checks.concat("onServiceUnregistered() info = ", info));
+        log(Intrinsics.stringPlus("onServiceUnregistered() info = ", info));
         registered = false;
         registrationCallback.invoke(false);
     }
@@ -100,7 +98,7 @@ public final class NsdServiceHandler implements ServiceRegistrar, NsdManager.Reg
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -3,9 +3,9 @@ package app.nsd
 import android.content.Context
 import android.content.pm.PackageManager
 import products.ProductInfo
-import reporting.AntitheftCallback
+import com.bd.android.shared.crash.ICrashReporter
 
-fun startDiscovery(context: Context, appIds: List<String>, deviceType: String, reporter: AntitheftCallback) {
+fun startDiscovery(context: Context, appIds: List<String>, deviceType: String, reporter: ICrashReporter) {
     // Falls back to a fixed version string when the package lookup fails.
     val version = try {
         context.packageManager.getPackageInfo(context.packageName, 0).versionName

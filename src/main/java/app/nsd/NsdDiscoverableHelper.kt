@@ -7,13 +7,13 @@ import android.net.wifi.WifiManager
 import products.ProductInfo
 import nsd.NsdServiceHandler
 import nsd.ServiceRegistrar
-import reporting.AntitheftCallback
+import com.bd.android.shared.crash.ICrashReporter
 import java.io.IOException
 import java.net.ServerSocket
 
 class NsdDiscoverableHelper private constructor(context: Context) {
     private val logger = VerboseLogger
-    private var reporter: AntitheftCallback? = null
+    private var reporter: ICrashReporter? = null
     /**
      * Registration success starts serving on the socket opened in registerService; failure tears
      * it down.
@@ -97,9 +97,9 @@ class NsdDiscoverableHelper private constructor(context: Context) {
             registrar.register(serviceInfo)
             this.serverSocket = serverSocket
         } catch (ex: RuntimeException) {
-            reporter?.reportException(ex)
+            reporter?.report(ex)
         } catch (ex: Exception) {
-            reporter?.reportException(ex)
+            reporter?.report(ex)
         }
     }
 
@@ -107,7 +107,7 @@ class NsdDiscoverableHelper private constructor(context: Context) {
         logger("NsdDiscoverableHelper", msg)
     }
 
-    fun setReporter(reporter: AntitheftCallback): NsdDiscoverableHelper {
+    fun setReporter(reporter: ICrashReporter): NsdDiscoverableHelper {
         this.reporter = reporter
         return this
     }

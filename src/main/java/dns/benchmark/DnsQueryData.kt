@@ -1,6 +1,6 @@
 package dns.benchmark
 
-internal data class DnsQueryData(
+data class DnsQueryData(
     val domain: String,
     val blockedThreats: List<String>,
     val blockedReason: Int,
