@@ -86,56 +86,56 @@ public final class ActivityLogBinding implements ViewBinding {
         // Breaking out of this block skips the constructor and falls through to the exception
         // below.
         missingId: {
-            id = R.ViewIds.activity_log_empty_group;
+            id = R.id.activity_log_empty_group;
             Group activityLogEmptyGroup = ViewBindings.findChildViewById(rootView, id);
             if (activityLogEmptyGroup == null) {
                 break missingId;
             }
 
             // Layout-only helpers such as these guidelines and the group are still required.
-            id = R.ViewIds.activity_log_empty_guideline_bottom;
+            id = R.id.activity_log_empty_guideline_bottom;
             Guideline activityLogEmptyGuidelineBottom = ViewBindings.findChildViewById(rootView, id);
             if (activityLogEmptyGuidelineBottom == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.activity_log_empty_guideline_left;
+            id = R.id.activity_log_empty_guideline_left;
             Guideline activityLogEmptyGuidelineLeft = ViewBindings.findChildViewById(rootView, id);
             if (activityLogEmptyGuidelineLeft == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.activity_log_empty_guideline_right;
+            id = R.id.activity_log_empty_guideline_right;
             Guideline activityLogEmptyGuidelineRight = ViewBindings.findChildViewById(rootView, id);
             if (activityLogEmptyGuidelineRight == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.activity_log_empty_subtitle;
+            id = R.id.activity_log_empty_subtitle;
             TextView activityLogEmptySubtitle = ViewBindings.findChildViewById(rootView, id);
             if (activityLogEmptySubtitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.activity_log_empty_title;
+            id = R.id.activity_log_empty_title;
             TextView activityLogEmptyTitle = ViewBindings.findChildViewById(rootView, id);
             if (activityLogEmptyTitle == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.activity_log_swipe_refresh;
+            id = R.id.activity_log_swipe_refresh;
             SwipeRefreshLayout activityLogSwipeRefresh = ViewBindings.findChildViewById(rootView, id);
             if (activityLogSwipeRefresh == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.event_viewer_container;
+            id = R.id.event_viewer_container;
             RecyclerView eventViewerContainer = ViewBindings.findChildViewById(rootView, id);
             if (eventViewerContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.toolbar;
+            id = R.id.toolbar;
             Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;

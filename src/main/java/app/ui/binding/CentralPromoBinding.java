@@ -49,20 +49,20 @@ public final class CentralPromoBinding implements ViewBinding {
     public static CentralPromoBinding bind(final View rootView) {
         // viewId is reassigned just before each lookup. When a lookup returns null, the exception
         // below names that first required view that is absent.
-        int viewId = R.ViewIds.central_promo_clickable;
-        final ImageView centralPromoClickable = (ImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.central_promo_clickable);
+        int viewId = R.id.central_promo_clickable;
+        final ImageView centralPromoClickable = (ImageView) ViewBindings.findChildViewById(rootView, R.id.central_promo_clickable);
         if (centralPromoClickable != null) {
-            viewId = R.ViewIds.central_promo_phone;
-            final ImageView centralPromoPhone = (ImageView) ViewBindings.findChildViewById(rootView, R.ViewIds.central_promo_phone);
+            viewId = R.id.central_promo_phone;
+            final ImageView centralPromoPhone = (ImageView) ViewBindings.findChildViewById(rootView, R.id.central_promo_phone);
             if (centralPromoPhone != null) {
                 // The section is the root itself, so it needs no lookup or null check. This cast
                 // throws ClassCastException if the root is not a ConstraintLayout.
                 final ConstraintLayout centralPromoSection = (ConstraintLayout) rootView;
-                viewId = R.ViewIds.central_promo_subtitle;
-                final TextView centralPromoSubtitle = (TextView) ViewBindings.findChildViewById(rootView, R.ViewIds.central_promo_subtitle);
+                viewId = R.id.central_promo_subtitle;
+                final TextView centralPromoSubtitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.central_promo_subtitle);
                 if (centralPromoSubtitle != null) {
-                    viewId = R.ViewIds.central_promo_title;
-                    final TextView centralPromoTitle = (TextView) ViewBindings.findChildViewById(rootView, R.ViewIds.central_promo_title);
+                    viewId = R.id.central_promo_title;
+                    final TextView centralPromoTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.central_promo_title);
                     if (centralPromoTitle != null) {
                         return new CentralPromoBinding(
                                 centralPromoSection,

@@ -37,8 +37,8 @@ public class CommonDialogBinding extends SubscriptionFragmentBinding implements 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
-        sViewsWithIds.put(R.ViewIds.relative_layout, 9);
-        sViewsWithIds.put(R.ViewIds.scroll_view, 10);
+        sViewsWithIds.put(R.id.relative_layout, 9);
+        sViewsWithIds.put(R.id.scroll_view, 10);
     }
 
     private final View.OnClickListener mPositiveClickListener;

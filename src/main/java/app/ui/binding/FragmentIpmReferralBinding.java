@@ -27,7 +27,7 @@ public final class FragmentIpmReferralBinding implements ViewBinding {
 
   public final ImageView closeButton;
 
-  public final CtaButtonsBinding ctas;
+  public final OfferCtasBinding ctas;
 
   public final LinearLayout extra1;
 
@@ -54,7 +54,7 @@ public final class FragmentIpmReferralBinding implements ViewBinding {
   public final TextView thirdFeature;
 
   private FragmentIpmReferralBinding(ConstraintLayout rootView,
-      ImageView closeButton, CtaButtonsBinding ctas,
+      ImageView closeButton, OfferCtasBinding ctas,
       LinearLayout extra1, CardView extraDesc, FrameLayout extraLayout,
       TextView firstFeature, TextView fourthFeature, TextView header,
       LottieAnimationView illustration, ConstraintLayout ipmLayout,
@@ -112,7 +112,7 @@ public final class FragmentIpmReferralBinding implements ViewBinding {
       }
       // ctas is an included layout, so it gets its own binding, whose bind can throw for its own
       // missing children.
-      CtaButtonsBinding binding_ctas = CtaButtonsBinding.bind(ctas);
+      OfferCtasBinding binding_ctas = OfferCtasBinding.bind(ctas);
 
       id = R.id.extra_1;
       LinearLayout extra1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);

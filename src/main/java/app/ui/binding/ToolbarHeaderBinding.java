@@ -911,8 +911,8 @@ public class ToolbarHeaderBinding extends DashboardBinding {
 
     static {
         sIncludes = null;
-        (sViewsWithIds = new SparseIntArray()).put(com.chilisecurity.security.R.ViewIds.main_collapsing, 12);
-        ToolbarHeaderBinding.sViewsWithIds.put(com.chilisecurity.security.R.ViewIds.avatarPlaceHolder, 13);
-        ToolbarHeaderBinding.sViewsWithIds.put(com.chilisecurity.security.R.ViewIds.btnsLayoutContainer, 14);
+        (sViewsWithIds = new SparseIntArray()).put(com.chilisecurity.security.R.id.main_collapsing, 12);
+        ToolbarHeaderBinding.sViewsWithIds.put(com.chilisecurity.security.R.id.avatarPlaceHolder, 13);
+        ToolbarHeaderBinding.sViewsWithIds.put(com.chilisecurity.security.R.id.btnsLayoutContainer, 14);
     }
 }

@@ -3,7 +3,7 @@ package com.lantavia.security.material
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.chilisecurity.security.R
+import app.ui.binding.ActivityMainBinding
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
 
@@ -14,10 +14,13 @@ import io.flutter.embedding.engine.dart.DartExecutor
 class MainActivity : AppCompatActivity() {
     lateinit var flutterEngine: FlutterEngine
         private set
+    lateinit var binding: ActivityMainBinding
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_main)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         flutterEngine = FlutterEngine(this)
         configureFlutterEngine(flutterEngine)
         flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
