@@ -16,6 +16,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
         // root tag of the layout -> its binding class
+        BINDINGS.put("layout/avatar_image_0", "app.ui.binding.LottieAnimationBinding");
+        BINDINGS.put("layout/base_screen_fragment_0", "app.ui.binding.ToolbarHeaderBinding");
         BINDINGS.put("layout/fragment_dashboard_status_0", "app.ui.binding.ProtectionStatusBinding");
     }
 
