@@ -15,8 +15,8 @@ public abstract class StatusBarFragment extends ToolbarFragment {
 	private int originalStatusBarColor;
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
@@ -24,7 +24,7 @@ public abstract class StatusBarFragment extends ToolbarFragment {
 		// The original colour is captured only once, so running this again never records
 		// transparent as the original.
 		if (!statusBarChanged) {
-			Activity act = y();
+			Activity act = getActivity();
 			Window window;
 			if (act != null) {
 				window = act.getWindow();
@@ -36,7 +36,7 @@ public abstract class StatusBarFragment extends ToolbarFragment {
 				statusBarChanged = true;
 			}
 		}
-		Activity hostActivity = y();
+		Activity hostActivity = getActivity();
 		Window window;
 		if (hostActivity != null) {
 			window = hostActivity.getWindow();
@@ -49,8 +49,8 @@ public abstract class StatusBarFragment extends ToolbarFragment {
 	}
 
 	@Override
-	public void T0() {
-		super.T0();
+	public void onDestroy() {
+		super.onDestroy();
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
@@ -58,7 +58,7 @@ public abstract class StatusBarFragment extends ToolbarFragment {
 		// Restores only if a colour was captured; if no window existed at creation nothing is
 		// restored.
 		if (statusBarChanged) {
-			Activity activity = y();
+			Activity activity = getActivity();
 			Window window;
 			if (activity != null) {
 				window = activity.getWindow();

@@ -39,7 +39,7 @@ public abstract class ToolbarFragment extends Fragment {
 	 * Returns null when there is no view; the result is cast unchecked to the caller's type.
 	 */
 	public <T extends View> T findTypedView(int id) {
-		View v = p0();
+		View v = getView();
 		if (v != null) {
 			return v.findViewById(id);
 		}
@@ -56,11 +56,11 @@ public abstract class ToolbarFragment extends Fragment {
 	public void setToolbar(int titleRes, int subtitleRes, int iconRes) {
 		// Does nothing without a view. All three ids must exist in the layout, or the setters hit
 		// null.
-		if (p0() == null) {
+		if (getView() == null) {
 			return;
 		}
-		((TextView) p0().findViewById(R.id.toolbarTitleTv)).setText(i0(titleRes));
-		((TextView) p0().findViewById(R.id.toolbarSubtitleTv)).setText(i0(subtitleRes));
-		((ImageView) p0().findViewById(R.id.toolbarIcon)).setImageDrawable(b0().getDrawable(iconRes));
+		((TextView) getView().findViewById(R.id.toolbarTitleTv)).setText(getString(titleRes));
+		((TextView) getView().findViewById(R.id.toolbarSubtitleTv)).setText(getString(subtitleRes));
+		((ImageView) getView().findViewById(R.id.toolbarIcon)).setImageDrawable(getResources().getDrawable(iconRes));
 	}
 }
