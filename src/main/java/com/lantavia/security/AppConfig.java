@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.bd.android.shared.BDUtils;
 import com.chilisecurity.security.R;
 import app.analytics.AdobeAnalytics;
-import links.MessageBuilder;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,9 +137,9 @@ public final class AppConfig {
         }
 
         // append the current language to the urls that take it
-        contactUrl = MessageBuilder.create(context.getString(R.string.contact_url)).addParameter("lang", BDUtils.getLocaleOrDefault(false)).build().toString();
+        contactUrl = Phrase.from(context.getString(R.string.contact_url)).put("lang", BDUtils.getLocaleOrDefault(false)).format().toString();
         centralUrl = context.getString(R.string.central_url);
-        dipUrl = MessageBuilder.create(context.getString(R.string.dip_url)).addParameter("lang", BDUtils.getLocaleOrDefault(false)).build().toString();
+        dipUrl = Phrase.from(context.getString(R.string.dip_url)).put("lang", BDUtils.getLocaleOrDefault(false)).format().toString();
     }
 
     public static String getCentralUrl() {

@@ -10,7 +10,7 @@ import app.support.SupportFragment
 import com.bd.android.shared.BDUtils
 import com.lantavia.security.AboutFragment
 import com.chilisecurity.security.R
-import livedata.EventLiveData
+import androidx.lifecycle.MutableLiveData
 import promo.card.DefaultCardCallbacks
 import fentarel.ConsumableEvent
 
@@ -19,7 +19,7 @@ import fentarel.ConsumableEvent
  * new ConsumableEvent that observers react to.
  */
 class ScreensRepository private constructor() {
-    private val backStack = EventLiveData<ConsumableEvent<StringBundlePair>>()
+    private val backStack = MutableLiveData<ConsumableEvent<StringBundlePair>>()
     private val tracker = DefaultCardCallbacks()
 
     /**
@@ -179,7 +179,7 @@ class ScreensRepository private constructor() {
         backStack.value = createEntry(tagFragment, bundle)
     }
 
-    fun getBackStack(): EventLiveData<ConsumableEvent<StringBundlePair>> = backStack
+    fun getBackStack(): MutableLiveData<ConsumableEvent<StringBundlePair>> = backStack
 
     /**
      * Same result as navigateBackIfPossible: both return false when no entry exists yet.
