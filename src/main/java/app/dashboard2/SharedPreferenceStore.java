@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import z5.a_2;
+import androidx.core.util.Preconditions;
 
 /**
  * Shared preferences implementation for {@link PreferenceStore}
@@ -47,7 +47,7 @@ public class SharedPreferenceStore implements PreferenceStore {
 	private SharedPreferences prefs() {
 		// Every accessor routes through here, passing prefs and a message asking for the file to
 		// be loaded first.
-		return a_2.b(prefs, "Prefs object can't be null, please consider call loadFrom(fName) first!");
+		return Preconditions.checkNotNull(prefs, "Prefs object can't be null, please consider call loadFrom(fName) first!");
 	}
 
 	@Override

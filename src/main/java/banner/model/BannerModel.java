@@ -62,8 +62,8 @@ public final class BannerModel {
         // hidden (GONE) while the count is zero
         this.visibility = new ObservableInt(new Observable[] {this.count}) {
             @Override
-            public int f() {
-                return getCount().f() == 0 ? 8 : 0;
+            public int get() {
+                return getCount().get() == 0 ? 8 : 0;
             }
         };
         

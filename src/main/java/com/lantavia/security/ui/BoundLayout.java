@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.attrs.StyleableAttrs;
+import com.chilisecurity.security.R;
 
 public class BoundLayout extends FrameLayout {
 	// indicates if we want to keep the aspect ratio given
@@ -30,7 +30,7 @@ public class BoundLayout extends FrameLayout {
 	}
 
 	private void readAttributes(AttributeSet as) {
-		TypedArray a = getContext().obtainStyledAttributes(as, StyleableAttrs.BoundLayout);
+		TypedArray a = getContext().obtainStyledAttributes(as, R.styleable.BoundLayout);
 
 		try {
 			keepAspectRatio = a.getBoolean(0, false);
