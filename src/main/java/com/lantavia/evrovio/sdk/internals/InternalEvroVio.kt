@@ -15,13 +15,13 @@ import org.json.JSONObject
 object InternalEvroVio {
 
     val userToken: String
-        get() = ConnectAccountUtils.userToken
+        get() = ConnectAccountUtils.getUserToken()
 
     val extId2: String
-        get() = ConnectAccountUtils.extId
+        get() = ConnectAccountUtils.getExtId()
 
     val subscriptionFeatures: Set<String>
-        get() = FeaturesManager.allFeatures
+        get() = FeaturesManager.getAllFeatures()
 
     /**
      * Validate the provided app id against empty or containing the partner id
@@ -105,7 +105,7 @@ object InternalEvroVio {
      * Does nothing unless both senderId and partnerId are set. Destinations with a null appId are
      * skipped.
      */
-    fun funExtraPushRegisterMgmt(mutableList: MutableList<PushDestination>) {
+    fun funExtraPushRegisterMgmt(mutableList: List<PushDestination>) {
         val pushSender = PushRequestSender(EvroVioProvider.context)
         val pushEventSender = PushEventSender(EvroVioProvider.context)
 
@@ -128,7 +128,7 @@ object InternalEvroVio {
                     if (!it.deviceId.isNullOrEmpty()) {
                         put("device_id", it.deviceId)
                     } else {
-                        put("device_id", ConnectAccountUtils.deviceId)
+                        put("device_id", ConnectAccountUtils.getDeviceId())
                     }
                 }
 
