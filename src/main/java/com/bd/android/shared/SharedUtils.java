@@ -28,6 +28,8 @@ import com.bd.android.shared.crash.ICrashReporter;
 import com.bd.android.shared.scheduler.BDTaskScheduler;
 import com.bd.android.shared.toast.BDToast;
 
+import app.cloud.CloudMessenger;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -127,7 +129,7 @@ public final class SharedUtils {
             if (settings == null) {
                 settings = GlobalSettings.initialize(ctx);
             }
-            settings.setAppVersionCode(BDUtils.getRunningAppVersionCode(ctx));
+            settings.setAppVersionCode(BDUtils.getVersionCode(ctx));
         }
     }
 
@@ -173,7 +175,7 @@ public final class SharedUtils {
         if (-1 == prevVersion) {
             return 1;
         }
-        int currVersion = BDUtils.getRunningAppVersionCode(ctx);
+        int currVersion = BDUtils.getVersionCode(ctx);
         if (currVersion == prevVersion) {
             return 0;
         }
@@ -184,7 +186,7 @@ public final class SharedUtils {
     }
 
     public static void makeToastDebug(Context ctx, String msg) {
-        if (BDUtils.VERBOSE_LOGGING) {
+        if (BDUtils.isLogEnabled()) {
             if (msg == null) {
                 return;
             }
@@ -221,7 +223,7 @@ public final class SharedUtils {
 
     public static void performActionsAfterLogout(Context context) {
         setApplicationPIN(null);
-        CustomCloudActions.clearDelayedAction(context, "com.bd.android.shared.sdk.intent.ACTION_APPLOCK_PIN_UPDATE");
+        CloudMessenger.cancelCloudMessage(context, "com.bd.android.shared.sdk.intent.ACTION_APPLOCK_PIN_UPDATE");
     }
 
     /**
@@ -314,7 +316,7 @@ public final class SharedUtils {
             }
             // 3600000 ms is one hour. After it passes nothing more is written until the stored
             // timestamp returns to 0.
-            if (BDUtils.isVerboseLoggingEnabled() && Clock.now() - GlobalSettings.getStartLoggingTimestamp() <= 3600000) {
+            if (BDUtils.isLogEnabled() && Clock.now() - GlobalSettings.getStartLoggingTimestamp() <= 3600000) {
                 String state2 = Environment.getExternalStorageState();
                 boolean mExternalStorageAvailable = false;
                 boolean mExternalStorageWriteable = false;
@@ -367,7 +369,7 @@ public final class SharedUtils {
     }
 
     public static String getApplicationPINHash() {
-        return GlobalSettings.getInstance().getPasswordHash();
+        return GlobalSettings.getInstance().getPasswordMd5();
     }
 
     public static int getPassLen() {
@@ -473,12 +475,12 @@ public final class SharedUtils {
             jsonObject.put("setting_name", "antitheft.android.apppin");
             jsonObject.put("setting_value", pin);
             BDUtils.logDebugDebug(TAG, "sendC2DM : " + jsonObject.optString("setting_name"));
-            int sent2 = CustomCloudActions.sendCloudMessage(SETTINGS_SERVICE, "set_one", jsonObject, payload);
+            int sent2 = CloudMessenger.sendCloudMessage(SETTINGS_SERVICE, "set_one", jsonObject, payload);
             // On a non-200 result a delayed retry is queued under the same action that
             // performActionsAfterLogout clears. Only a 200 marks the PIN as synced.
             if (200 != sent2) {
                 String action = "com.bd.android.shared.sdk.intent.ACTION_APPLOCK_PIN_UPDATE";
-                CustomCloudActions.postDelayed(context, action, SETTINGS_SERVICE, "set_one", instanceId, jsonObject);
+                CloudMessenger.enqueueCloudMessage(context, action, SETTINGS_SERVICE, "set_one", instanceId, jsonObject);
             } else {
                 globalInstance.setPasswordSyncEnabled(true);
             }

@@ -3,13 +3,17 @@ package com.bd.android.shared.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.bd.android.shared.crash.ICrashReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,5 +66,35 @@ public class BDTaskSchedulerTest {
 
         scheduler.cancelPeriodicTask(ACTION);
         assertNull(scheduler.optStringData(ACTION + ".periodic"));
+
+        // tasks left in the old scheduler's file move to WorkManager once; one without an interval is reported
+        SharedPreferences oldTasks = app.getSharedPreferences("BDTaskScheduler.preferences", Context.MODE_PRIVATE);
+        oldTasks.edit()
+                .putString("com.lantavia.connect.daily.ping.periodic",
+                        "{\"code\":3,\"action\":\"com.lantavia.connect.daily.ping\",\"interval\":86400,\"network_required\":true}")
+                .putString("com.lantavia.valdenor.SCAN.one_off", "{\"code\":4,\"action\":\"com.lantavia.valdenor.SCAN\"}")
+                .commit();
+        List<Throwable> reported = new ArrayList<>();
+        scheduler.scheduleOldTasksWithWorkManager(new ICrashReporter() {
+            @Override
+            public void report(Throwable throwable) {
+                reported.add(throwable);
+            }
+
+            @Override
+            public void logcat(int priority, String tag, String msg) {
+            }
+
+            @Override
+            public void log(String msg) {
+            }
+        });
+        JSONObject migrated = new JSONObject(scheduler.optStringData("com.lantavia.connect.daily.ping.periodic"));
+        assertEquals(3, migrated.getInt("code"));
+        assertEquals(300000, migrated.getLong("flex"));
+        assertTrue(migrated.getBoolean("network_required"));
+        assertNull(scheduler.optStringData("com.lantavia.valdenor.SCAN.one_off"));
+        assertEquals(1, reported.size());
+        assertTrue(oldTasks.getAll().isEmpty());
     }
 }
