@@ -46,7 +46,7 @@ public final class ReferrerConnectionListener implements InstallReferrerStateLis
                     // exceptions end the connection at once.
                     if (e instanceof RemoteException ? true : e instanceof IllegalStateException) {
                         if (this.retriesLeft == 0) {
-                            BDApplication.errorReporter.logException(e);
+                            BDApplication.errorReporter.report(e);
                             ReferrerTracker.disconnectReferrer(ReferrerTracker.INSTANCE);
                             return;
                         }
@@ -54,13 +54,13 @@ public final class ReferrerConnectionListener implements InstallReferrerStateLis
                         return;
                     }
                     ReferrerTracker.disconnectReferrer(ReferrerTracker.INSTANCE);
-                    BDApplication.errorReporter.logException(e);
+                    BDApplication.errorReporter.report(e);
                     return;
                 }
             } else if (result != 1) {
                 BDUtils.logError("InstallReferrer", "Install referrer bad response code: " + result);
 
-                BDApplication.errorReporter.logException(new RuntimeException("Install referrer bad response code: " + result));
+                BDApplication.errorReporter.report(new RuntimeException("Install referrer bad response code: " + result));
                 ReferrerTracker.disconnectReferrer(ReferrerTracker.INSTANCE);
                 return;
             }
@@ -86,7 +86,7 @@ public final class ReferrerConnectionListener implements InstallReferrerStateLis
         // With no retries left, the failure is logged and the connection is ended.
         BDUtils.logError("InstallReferrer", "Install referrer reached maximum number of retries!");
 
-        BDApplication.errorReporter.logException(new RuntimeException(new RuntimeException("Install referrer reached maximum number of retries!")));
+        BDApplication.errorReporter.report(new RuntimeException(new RuntimeException("Install referrer reached maximum number of retries!")));
 
         ReferrerTracker.disconnectReferrer(ReferrerTracker.INSTANCE);
     }

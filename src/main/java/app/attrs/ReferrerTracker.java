@@ -153,7 +153,7 @@ public final class ReferrerTracker {
         try {
             connectReferrer(context);
         } catch (SecurityException e) {
-            BDApplication.errorReporter.logException(e);
+            BDApplication.errorReporter.report(e);
 
             AppSettings.getInstance().setReferrerHandled();
             ProtectionStatusReport.reconcileVpnState();

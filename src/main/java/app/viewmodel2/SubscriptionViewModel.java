@@ -1,22 +1,22 @@
 package app.viewmodel2;
 
-import androidx.databinding.j_2;
-import androidx.databinding.l_2;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableInt;
 
 /**
  * Exposes title, subtitle, message, icon and visibility values plus a status code for display.
  */
 public interface SubscriptionViewModel {
 
-    j_2<String> getTitle();
+    ObservableField<String> getTitle();
 
-    j_2<String> getSubtitle();
+    ObservableField<String> getSubtitle();
 
-    l_2 getIcon();
+    ObservableInt getIcon();
 
-    j_2<String> getMessage();
+    ObservableField<String> getMessage();
 
-    l_2 getVisibility();
+    ObservableInt getVisibility();
 
     int getStatusCode();
 
