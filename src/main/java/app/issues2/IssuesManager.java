@@ -9,8 +9,6 @@ import app.issues.IssueRecord;
 import app.issues.IssuesClient;
 import app.malware.MalwareDatabase;
 
-import ck.f_2;
-
 import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.accessibility.BdAccessibilityService;
 import com.lantavia.security.AppConfig;
@@ -26,11 +24,17 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import nj.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import sync.InternetOnEvent;
 import sync.SyncScheduler;
@@ -59,7 +63,7 @@ public final class IssuesManager {
     public final void addIssue(final int issueId) {
 
         // Issues raised before onboarding are dropped, not queued.
-        if (!AppServices.getInstance().isOnboardingCompleted()) {
+        if (!AppServices.getSettings().isOnboardingCompleted()) {
             BDUtils.logInfo("IssuesManager", "onboarding is not completed. ignore adding the issue");
 
             return;
@@ -81,7 +85,7 @@ public final class IssuesManager {
         // Added before the request so repeat calls are rejected while it is in flight;
         // onIssueAdded removes it on failure.
         issueIds.add(issueId);
-        cloudIssues.addIssues(o_2.b(issueEntry), response -> onIssueAdded(IssuesManager.this, issueId, response));
+        cloudIssues.addIssues(CollectionsKt.listOf(issueEntry), response -> onIssueAdded(IssuesManager.this, issueId, response));
     }
 
     /**
@@ -93,7 +97,7 @@ public final class IssuesManager {
             CloudResponse response) {
         try {
             if (response.getStatusCode() == 200) {
-                f_2 range = new f_2(0, 1);
+                IntRange range = new IntRange(0, 1);
                 Integer status;
                 JSONObject result = response.getResultObject();
                 if (result != null) {
@@ -102,7 +106,7 @@ public final class IssuesManager {
                     status = null;
                 }
 
-                if (status != null && range.u(status)) {
+                if (status != null && range.contains(status)) {
                     manager.saveIssuesToCache();
                     return;
                 }
@@ -118,14 +122,14 @@ public final class IssuesManager {
 
         // Any stored version other than 2 means the old map format. The version is written first,
         // so the migration runs only once.
-        if (AppServices.getInstance().getIssuesVersion() != 2) {
+        if (AppServices.getSettings().getIssuesVersion() != 2) {
 
-            AppServices.getInstance().setIssuesVersion(2);
+            AppServices.getSettings().setIssuesVersion(2);
 
             loadOldIssues();
 
         } else {
-            String issuesFromCache = AppServices.getInstance().getIssuesCache();
+            String issuesFromCache = AppServices.getSettings().getIssuesCache();
 
             if (issuesFromCache != null && issuesFromCache.length() != 0) {
                 // Replaces the whole set with the cached one; an empty or absent cache keeps the
@@ -141,7 +145,7 @@ public final class IssuesManager {
     private final void clearIssues() {
         this.syncScheduled = false;
         this.issueIds.clear();
-        AppServices.getInstance().setIssuesCache(null);
+        AppServices.getSettings().setIssuesCache(null);
     }
 
     private final IssueRecord buildIssueEntry(int issueId) {
@@ -156,7 +160,7 @@ public final class IssuesManager {
 
         final HashMap<Integer, IssueRecord> oldIssues = new HashMap<>();
 
-        String oldIssuesFromCache = AppServices.getInstance().getIssuesCache();
+        String oldIssuesFromCache = AppServices.getSettings().getIssuesCache();
 
         if (oldIssuesFromCache != null && oldIssuesFromCache.length() != 0) {
 
@@ -172,7 +176,7 @@ public final class IssuesManager {
 
     }
 
-    @gl.l_2
+    @Subscribe
     public final void onInternetOn(InternetOnEvent event) {
 
         BDUtils.logInfo("IssuesManager", "onInternetOn");
@@ -182,8 +186,7 @@ public final class IssuesManager {
         if (syncScheduled) {
 
             syncScheduled = false;
-            SyncScheduler.cancel$default(SyncScheduler.INSTANCE, this.context, false,
-                    2, null);
+            SyncScheduler.INSTANCE.cancel(this.context, false);
             this.syncIssues();
         }
     }
@@ -205,7 +208,7 @@ public final class IssuesManager {
         }
         // Removed before the request; onIssueRemoved adds it back on failure.
         issueIds.remove(issueId);
-        cloudIssues.removeIssues(o_2.b(issueId), response -> onIssueRemoved(IssuesManager.this,
+        cloudIssues.removeIssues(CollectionsKt.listOf(issueId), response -> onIssueRemoved(IssuesManager.this,
                 issueId, response));
     }
 
@@ -240,7 +243,7 @@ public final class IssuesManager {
 
         boolean webSecurityEnabled = webSecuritySdk.isEnabled();
 
-        boolean isLinkedAccount = AppServices.getInstance().isLinkedAccount();
+        boolean isLinkedAccount = AppServices.getSettings().isLinkedAccount();
 
         // Web security off → issue 1. On, with its service running and accessibility off → 2 for a
         // linked account, else 1. Otherwise no web issue.
@@ -298,9 +301,9 @@ public final class IssuesManager {
             if (manager != null) {
                 BDUtils.logInfo("IssuesManager", "IssuesManager -> dispose event");
                 manager.clearIssues();
-                u2.a_2 localBroadcast = u2.a_2.b(manager.context);
+                LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(manager.context);
 
-                localBroadcast.e(IssuesManager.receiver);
+                localBroadcast.unregisterReceiver(IssuesManager.receiver);
             }
 
             IssuesManager.INSTANCE = null;
@@ -341,7 +344,7 @@ public final class IssuesManager {
             CloudResponse response) {
         try {
             if (response.getStatusCode() == 200) {
-                f_2 range = new f_2(0, 1);
+                IntRange range = new IntRange(0, 1);
                 Integer status;
                 JSONObject result = response.getResultObject();
                 if (result != null) {
@@ -350,7 +353,7 @@ public final class IssuesManager {
                     status = null;
                 }
 
-                if (status != null && range.u(status)) {
+                if (status != null && range.contains(status)) {
                     manager.saveIssuesToCache();
                     return;
                 }
@@ -403,7 +406,7 @@ public final class IssuesManager {
 
     private final void saveIssuesToCache() {
         // Stored as a JSON array of ids, read back with the same listType.
-        AppServices.getInstance().setIssuesCache((new Gson()).toJson(this.issueIds, this.listType));
+        AppServices.getSettings().setIssuesCache((new Gson()).toJson(this.issueIds, this.listType));
     }
 
     /**
@@ -417,9 +420,9 @@ public final class IssuesManager {
         String appId = AppConfig.CONNECT_APP_ID;
         filter.addDataAuthority(appId, null);
 
-        u2.a_2 localBroadcast = u2.a_2.b(this.context);
+        LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(this.context);
 
-        localBroadcast.c(receiver, filter);
+        localBroadcast.registerReceiver(receiver, filter);
     }
 
     /**
@@ -435,7 +438,7 @@ public final class IssuesManager {
 
         this.registerReceiver();
         this.loadIssuesFromCache();
-        gl.c_2.c().r(this);
+        EventBus.getDefault().register(this);
     }
 
     // rethrows a checked exception without declaring it

@@ -89,4 +89,29 @@ public class PinLockoutSettings {
     public void setCounterShowFlag(boolean show) {
         prefs.edit().putBoolean("counter_show", show).apply();
     }
+
+    // issues management (part A)
+    public boolean isOnboardingCompleted() {
+        return prefs.getBoolean("onboarding_completed", false);
+    }
+
+    public boolean isLinkedAccount() {
+        return prefs.getBoolean("linked_account", false);
+    }
+
+    public int getIssuesVersion() {
+        return prefs.getInt("issues_version", 0);
+    }
+
+    public void setIssuesVersion(int version) {
+        prefs.edit().putInt("issues_version", version).apply();
+    }
+
+    public String getIssuesCache() {
+        return prefs.getString("issues_cache", null);
+    }
+
+    public void setIssuesCache(String issues) {
+        prefs.edit().putString("issues_cache", issues).apply();
+    }
 }
