@@ -18,7 +18,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // root tag of the layout -> its binding class
         BINDINGS.put("layout/avatar_image_0", "app.ui.binding.LottieAnimationBinding");
         BINDINGS.put("layout/base_screen_fragment_0", "app.ui.binding.ToolbarHeaderBinding");
+        BINDINGS.put("layout/card_autopilot_0", "app.ui.binding.CardDialogBinding");
         BINDINGS.put("layout/fragment_dashboard_status_0", "app.ui.binding.ProtectionStatusBinding");
+        BINDINGS.put("layout/fragment_dip_upsell_0", "app.ui.binding.DipLayoutBinding");
+        BINDINGS.put("layout/referral_fragment_container_0", "app.ui.binding.ActionCardBinding");
     }
 
     @Override
