@@ -23,8 +23,8 @@ public abstract class BaseScreenFragment extends ToolbarFragment {
     private BaseScreenViewModel viewModel;
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dataSource = new ResourceTextFormatter();
         viewModel = createViewModel();
     }

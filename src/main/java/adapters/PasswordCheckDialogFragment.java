@@ -61,10 +61,10 @@ public class PasswordCheckDialogFragment extends DialogFragment {
 
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         pinLockoutSettings = AppServices.getPinLockoutSettings();
-        biometricPrompt = createBiometricPrompt(N1());
+        biometricPrompt = createBiometricPrompt(requireContext());
     }
 
     public static void showPasswordDialog(FragmentManager fm, CompletionCallback listener, int moduleId) {
@@ -148,21 +148,21 @@ public class PasswordCheckDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void c1() {
+    public void onPause() {
         if (biometricPrompt != null) {
             biometricPrompt.cancelAuthentication();
         }
-        super.c1();
+        super.onPause();
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
 
         if (pinLockoutSettings.isLockedOut()) {
             openDeviceCredentialScreen();
         } else {
-            startBiometricAuth(N1());
+            startBiometricAuth(requireContext());
         }
     }
 
@@ -171,7 +171,7 @@ public class PasswordCheckDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Z1(true);
 
-        dialog = new Dialog(y());
+        dialog = new Dialog(getActivity());
 
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
@@ -182,7 +182,7 @@ public class PasswordCheckDialogFragment extends DialogFragment {
         biometricsErrorText = dialog.findViewById(R.id.biometrics_error_text);
 
         TextView forgotPassTextView = dialog.findViewById(R.id.tvSmsForgotPass);
-        forgotPassTextView.setText(Html.fromHtml(ForgotPasswordInfo.getInstance(F()).getHtmlText()));
+        forgotPassTextView.setText(Html.fromHtml(ForgotPasswordInfo.getInstance(getContext()).getHtmlText()));
         forgotPassTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         notNowButton = dialog.findViewById(R.id.not_now_button);
@@ -202,11 +202,11 @@ public class PasswordCheckDialogFragment extends DialogFragment {
     }
 
     private void onNotNowClicked(View view) {
-        k2();
+        dismiss();
     }
 
     private void onUseBiometricsClicked(View view) {
-        startBiometricAuth(N1());
+        startBiometricAuth(requireContext());
     }
 
     private boolean onPasswordEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -239,10 +239,10 @@ public class PasswordCheckDialogFragment extends DialogFragment {
     }
 
     private void openDeviceCredentialScreen() {
-        PinTimeoutDialogFragment.showIfAbsent(N(), CREDENTIAL_REQUEST_CODE, this);
+        PinTimeoutDialogFragment.showIfAbsent(getFragmentManager(), CREDENTIAL_REQUEST_CODE, this);
         passwordField.setEnabled(false);
         biometricPrompt.cancelAuthentication();
-        n2().hide();
+        getDialog().hide();
     }
 
     private void tryUnlock() {
@@ -255,11 +255,11 @@ public class PasswordCheckDialogFragment extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CREDENTIAL_REQUEST_CODE) {
             if (Activity.RESULT_OK == resultCode) {
-                n2().show();
+                getDialog().show();
                 passwordField.setEnabled(true);
-                startBiometricAuth(N1());
+                startBiometricAuth(requireContext());
             } else {
-                k2();
+                dismiss();
             }
         }
     }
@@ -277,7 +277,7 @@ public class PasswordCheckDialogFragment extends DialogFragment {
 
         if (!SharedUtils.isLoggedIn()) {
             SharedUtils.sendAppPinAsync(
-                    y(),
+                    getActivity(),
                     password,
                     AppConfig.fullConnectAppId,
                     ConnectLoginHelper.getAppKey(
@@ -290,7 +290,7 @@ public class PasswordCheckDialogFragment extends DialogFragment {
     }
 
     private void finishWithResult(int sourceType) {
-        k2();
+        dismiss();
         BDApplication.instance.authRequired = false;
         if (listener != null) {
             listener.onComplete();

@@ -54,11 +54,11 @@ public class AutopilotDialogFragment extends DialogFragment {
         root.findViewById(R.id.gotItBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k2();
+                dismiss();
             }
         });
 
-        n2().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         return root;
     }
 }

@@ -108,7 +108,7 @@ public class DashboardCardFragment extends CardFragment {
                     break;
 
                 case 2:
-                    AutopilotDialogFragment.show(O1(), y());
+                    AutopilotDialogFragment.show(getParentFragmentManager(), getActivity());
                     break;
 
                 case 8:
@@ -122,7 +122,7 @@ public class DashboardCardFragment extends CardFragment {
                     bundle.putString("source", "dashboard_card_chat_protection");
                     // The cast assumes the context is an AppCompatActivity and throws otherwise.
                     NavigationKt.navigateIfCurrent(
-                            NavigationKt.findNavController(((AppCompatActivity) p0().getContext()).X()),
+                            NavigationKt.findNavController(((AppCompatActivity) getView().getContext()).X()),
                             R.id.emptyFragment,
                             R.id.belbeDexSecondLayer,
                             bundle
@@ -144,10 +144,10 @@ public class DashboardCardFragment extends CardFragment {
 
                 case 7:
                     final SmartUnlockFragment fragment = new SmartUnlockFragment();
-                    // The fragment is shown only when N() is non-null, but the card is marked
+                    // The fragment is shown only when getFragmentManager() is non-null, but the card is marked
                     // handled either way.
-                    if (N() != null) {
-                        fragment.y2(N(), "smart_unlock");
+                    if (getFragmentManager() != null) {
+                        fragment.y2(getFragmentManager(), "smart_unlock");
                     }
                     AppServices.getDashboardSettings().onCardActionHandled();
                     break;
@@ -163,7 +163,7 @@ public class DashboardCardFragment extends CardFragment {
                     // showing the descriptive dialog.
                     if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         pendingCameraPermission = true;
-                        PermissionDialog.show(O1(),
+                        PermissionDialog.show(getParentFragmentManager(),
                                 R.string.perm_camera_content, 0, false, 1);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
@@ -223,20 +223,20 @@ public class DashboardCardFragment extends CardFragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onPause() {
+        super.onPause();
         // Mirrors the registration in g1 so the receiver is never left registered.
-        LocalBroadcast.getInstance(N1()).unregisterReceiver(permissionReceiver);
+        LocalBroadcast.getInstance(requireContext()).unregisterReceiver(permissionReceiver);
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
 
         IntentFilter permissionsFilter = new IntentFilter();
         permissionsFilter.addAction("com.lantavia.security.ACTION_CANCEL_PERM");
         permissionsFilter.addAction("com.lantavia.security.ACTION_TURN_ON_PERM");
-        LocalBroadcast.getInstance(N1()).registerReceiver(permissionReceiver, permissionsFilter);
+        LocalBroadcast.getInstance(requireContext()).registerReceiver(permissionReceiver, permissionsFilter);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class DashboardCardFragment extends CardFragment {
                     // denial.
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
                         if (!pendingCameraPermission) {
-                            PermissionDialog.show(O1(),
+                            PermissionDialog.show(getParentFragmentManager(),
                                     R.string.perm_camera_descriptive_content, R.string.perm_camera_toast, true, 1);
                         }
                     }

@@ -72,7 +72,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
         // The listener is removed before going back, so a second tap during the exit cannot
         // trigger onBackPressed again.
         fragment.getBinding().closeButton.setOnClickListener(null);
-        final ComponentActivity activity = fragment.y();
+        final ComponentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
@@ -95,11 +95,11 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
 
     private final void trackEvent(final String result) {
         final String source;
-        final Bundle arguments = C();
+        final Bundle arguments = getArguments();
         // The "source" argument is optional and falls back to "upsell_carousel". If the key is
         // present with a null value, the requireNonNull below throws instead of falling back.
         if (arguments != null && arguments.containsKey("source")) {
-            final Bundle sourceArguments = C();
+            final Bundle sourceArguments = getArguments();
             Objects.requireNonNull(sourceArguments);
             source = sourceArguments.getString("source");
             Objects.requireNonNull(source);
@@ -129,8 +129,8 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
     }
 
     @Override
-    public void G0(final Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         mViewModel.updateUpsellState();
         mViewModel.getUpsellEvents().observe(getViewLifecycleOwner(), stateObserver);
         LiveData overlayTitle = mViewModel.getOverlayTitle();
@@ -172,8 +172,8 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
     }
 
     @Override
-    public void M0(final Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The observers and click handlers set up in G0 use mViewModel, so this assignment has to
         // happen first.
         mViewModel = new ViewModelProvider(this).get(PwdManagerUpsellViewModel.class);
@@ -193,16 +193,16 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroy() {
+        super.onDestroy();
         // "dismissed" is logged every time R0 runs, paired with the single "shown" event logged
         // from M0.
         trackEvent("dismissed");
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, getBinding() throws, so no view callback may run once the binding is
         // cleared.
         binding = null;
@@ -238,12 +238,12 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
         Context context = requireContext();
         // The title resource contains a company name placeholder
         getBinding().title.setText(MessageBuilder.from(context, resId.intValue())
-                .put("company_name", i0(R.string.company_name)).format().toString());
+                .put("company_name", getString(R.string.company_name)).format().toString());
     }
 
     private void invokeSubtitleChange(Object value) {
         Integer resId = (Integer) value;
-        getBinding().subtitle.setText(i0(resId.intValue()));
+        getBinding().subtitle.setText(getString(resId.intValue()));
     }
 
     private void invokeHeaderVisibility(Object value) {
@@ -255,7 +255,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
         Integer resId = (Integer) value;
         // A resource id of 0 clears the button text
         if (resId == null || resId.intValue() != 0) {
-            getBinding().activateTrialButton.setText(i0(resId.intValue()));
+            getBinding().activateTrialButton.setText(getString(resId.intValue()));
         } else {
             getBinding().activateTrialButton.setText("");
         }
@@ -274,7 +274,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
     private final Observer<ConsumableEvent<Outcome>> stateObserver;
 
     private final void showTrialError() {
-        SharedUtils.showToast(requireContext(), i0(R.string.upsell_bd_app_free_trial_error), false, false);
+        SharedUtils.showToast(requireContext(), getString(R.string.upsell_bd_app_free_trial_error), false, false);
     }
 
 }

@@ -26,7 +26,7 @@ public class WhatsNewDialog extends DialogFragment implements View.OnClickListen
      */
     private void dismissWhatsNew() {
         AppServices.getSettings().setWhatsNewShown(new WhatsNewConfig().getDisplayLimit());
-        k2();
+        dismiss();
         AnalyticsTracker.getInstance().trackEvent("whats_new", getSource(), "dismiss");
     }
 
@@ -36,7 +36,7 @@ public class WhatsNewDialog extends DialogFragment implements View.OnClickListen
      */
     private void openZenlaVex() {
         AppServices.getSettings().setWhatsNewShown(new WhatsNewConfig().getDisplayLimit());
-        k2();
+        dismiss();
         Bundle bundle = new Bundle();
         bundle.putString("source", "whats_new");
         ScreensRepository.Companion.getInstance().pushTag("SCAM_ALERT", bundle);
@@ -48,7 +48,7 @@ public class WhatsNewDialog extends DialogFragment implements View.OnClickListen
      * analytics.
      */
     private String getSource() {
-        Bundle bundle = C();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("source"))
             return bundle.getString("source");
         else
@@ -79,7 +79,7 @@ public class WhatsNewDialog extends DialogFragment implements View.OnClickListen
 
         TextView textView = view.findViewById(R.id.whats_new_content);
         // Flag 0 is legacy HTML mode, so the string resource may contain markup.
-        textView.setText(HtmlCompat.fromHtml(N1().getString(R.string.whats_new_content), 0));
+        textView.setText(HtmlCompat.fromHtml(requireContext().getString(R.string.whats_new_content), 0));
         return view;
     }
 

@@ -160,17 +160,17 @@ public abstract class CardFragment extends Fragment {
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Arguments are read before the view model is obtained. When arguments are absent, cardId
 		// stays "CARD_NONE" and cardHolder is left unchanged.
 		readArguments();
-		viewModel = new ViewModelProvider(y()).get(CardViewModel.class);
+		viewModel = new ViewModelProvider(getActivity()).get(CardViewModel.class);
 	}
 
 	protected void readArguments() {
-		Bundle args = C();
+		Bundle args = getArguments();
 		if (args != null) {
 			cardId = args.getString("card_id", "CARD_NONE");
 			// The default of -1 matches no holder checked in onCardDismissed, so such a card

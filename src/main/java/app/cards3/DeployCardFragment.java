@@ -52,7 +52,7 @@ public final class DeployCardFragment extends CardFragment implements DashboardT
         // The trailing " @" reserves the last character for the arrow icon and leaves a space
         // before it.
         SpannableStringBuilder spannableText = new SpannableStringBuilder(this.getString(R.string.card_deploy_extra_link) + " @");
-        Context context = this.F();
+        Context context = this.getContext();
         Objects.requireNonNull(context);
         Drawable linkArrowIcon = ContextCompat.getDrawable(context, R.drawable.ic_link_arrow);
         // If the drawable is missing, the "@" shows as plain text.

@@ -44,7 +44,7 @@ public class PartnerCardFragment extends CardFragment implements View.OnClickLis
                 btnActivate.setVisibility(View.GONE);
 
                 TextView textDaysLeft = smallView.findViewById(R.id.title_text);
-                textDaysLeft.setText(j0(R.string.card_subscription_title_A, daysLeft));
+                textDaysLeft.setText(getString(R.string.card_subscription_title_A, daysLeft));
 
                 break;
 
@@ -124,15 +124,15 @@ public class PartnerCardFragment extends CardFragment implements View.OnClickLis
 
             case R.id.card_promo_activate_btn:
                 e_2 l = LicenseKeyDialog.newInstance("dashboard_card");
-                // The license dialog is not shown when y() returns null.
-                if (y() != null) {
-                    l.y2(y().X(), "activate_license");
+                // The license dialog is not shown when getActivity() returns null.
+                if (getActivity() != null) {
+                    l.y2(getActivity().X(), "activate_license");
                 }
 
                 break;
 
             case R.id.big_card:
-                AppServices.getCentralLauncher().launch(N());
+                AppServices.getCentralLauncher().launch(getFragmentManager());
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class SnapPhotoCardFragment extends CardFragment implements View.OnClickL
 
         // The nested fragment gets the same cardHolder as this card.
         SnapPhotoFragment f = SnapPhotoFragment.newInstance(cardHolder);
-        D().p().b(R.id.snap_photo_container, f).k();
+        getChildFragmentManager().p().b(R.id.snap_photo_container, f).k();
 
         if (appLockMode) {
             hideDismissControls(cardView);
@@ -67,10 +67,10 @@ public class SnapPhotoCardFragment extends CardFragment implements View.OnClickL
     }
 
     /**
-     * Does nothing when N() returns null.
+     * Does nothing when getFragmentManager() returns null.
      */
     public void removeSelf() {
-        FragmentManager fm = N();
+        FragmentManager fm = getFragmentManager();
         if (fm != null) {
             fm.p().t(this).l();
         }

@@ -33,7 +33,7 @@ public class SubscriptionCardFragment extends CardFragment implements View.OnCli
                 TextView tvTitle = view.findViewById(R.id.tv_title);
                 tvTitle.setText(R.string.soho_expired_title);
 
-                b = lj.a_2.c(this.N1(), R.string.soho_expired_dialog_content)
+                b = lj.a_2.c(this.requireContext(), R.string.soho_expired_dialog_content)
                         .k("company_name", getString(R.string.company_name)).b();
                 btn.setText(R.string.soho_expired_button_text);
                 break;
@@ -45,7 +45,7 @@ public class SubscriptionCardFragment extends CardFragment implements View.OnCli
                 btn.setVisibility(View.GONE);
                 break;
             case "CARD_SUBS_XSP_QUOTA_EXCEEDED":
-                b = lj.a_2.c(this.N1(), R.string.card_subs_xsp_quota_exceeded_content)
+                b = lj.a_2.c(this.requireContext(), R.string.card_subs_xsp_quota_exceeded_content)
                         .k("app_name_long", getString(R.string.app_name_long)).b();
                 btn.setVisibility(View.GONE);
                 // The XSP quota button stays hidden except for this partner id, where it becomes a
@@ -58,7 +58,7 @@ public class SubscriptionCardFragment extends CardFragment implements View.OnCli
             default:
                 // Every other id, including the trial, renew and partner ids, shows the generic
                 // quota-exceeded text.
-                b = lj.a_2.c(this.N1(), R.string.card_subs_quota_exceeded_content)
+                b = lj.a_2.c(this.requireContext(), R.string.card_subs_quota_exceeded_content)
                         .k("app_name_long", getString(R.string.app_name_long))
                         .k("company_name", getString(R.string.company_name)).b();
         }
@@ -79,7 +79,7 @@ public class SubscriptionCardFragment extends CardFragment implements View.OnCli
     public void onClick(View view) {
         if (view.getId() == R.id.btn_see_subscription) {
             // For this partner id the button opens a confirm dialog with request code 2000 instead
-            // of a browser. The dialog is shown only while N() is non-null.
+            // of a browser. The dialog is shown only while getFragmentManager() is non-null.
             if (AppConfig.partnerId.equals("com.windtre")) {
                 ConfirmDialogFragment dialog = new ConfirmDialogFragment();
                 Bundle args = new Bundle();
@@ -89,8 +89,8 @@ public class SubscriptionCardFragment extends CardFragment implements View.OnCli
                 args.putInt("request", 2000);
 
                 dialog.U1(args);
-                if (N() != null) {
-                    dialog.y2(N(), "free_up_subscription");
+                if (getFragmentManager() != null) {
+                    dialog.y2(getFragmentManager(), "free_up_subscription");
                 }
             } else {
                 Intent v = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.central_url_subs)));

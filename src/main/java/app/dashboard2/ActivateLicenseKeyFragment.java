@@ -76,12 +76,12 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
-		if (C() != null) {
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
 			// Arguments go in first and restored state second, so restored values win on equal
 			// keys.
-			savedArguments.putAll(C());
+			savedArguments.putAll(getArguments());
 		}
 		if (savedInstanceState != null) {
 			savedArguments.putAll(savedInstanceState);
@@ -97,15 +97,15 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 	}
 
 	@Override
-	public void h1(Bundle outState) {
-		super.h1(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Re-saves the merged bundle so the next restore carries the same keys again.
 		outState.putAll(savedArguments);
 	}
 
 	@Override
 	public void onResult(int result) {
-		if (!v0() && y() == null) {
+		if (!isAdded() && getActivity() == null) {
 			return;
 		}
 		// Progress is dismissed before the switch, so every result, including unknown codes, ends
@@ -113,47 +113,47 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 		finishWithResult();
 		switch (result) {
 			case 3000:
-				inputLayout.setError(i0(R.string.activation_code_not_valid));
+				inputLayout.setError(getString(R.string.activation_code_not_valid));
 				break;
 			case 3001:
-				inputLayout.setError(i0(R.string.activation_code_already_used));
+				inputLayout.setError(getString(R.string.activation_code_already_used));
 				break;
 			case 3002:
-				inputLayout.setError(i0(R.string.activation_code_do_not_match));
+				inputLayout.setError(getString(R.string.activation_code_do_not_match));
 				break;
 			case 3003:
-				inputLayout.setError(i0(R.string.activation_code_existing_better));
+				inputLayout.setError(getString(R.string.activation_code_existing_better));
 				break;
 			case 3004:
-				inputLayout.setError(i0(R.string.activation_code_for_different_app));
+				inputLayout.setError(getString(R.string.activation_code_for_different_app));
 				// Only 3004 reveals the redirect card; submitAndHideCard hides it again on the
 				// next submit.
 				centralRedirectCard.setVisibility(View.VISIBLE);
 				break;
 			case -102:
-				inputLayout.setError(i0(R.string.ds_no_internet));
+				inputLayout.setError(getString(R.string.ds_no_internet));
 				break;
 			case 2003:
-				inputLayout.setError(i0(R.string.device_quota_exceeded));
+				inputLayout.setError(getString(R.string.device_quota_exceeded));
 				break;
 			case 2000:
 				BDApplication.logger.log("ActivateLicenseKeyFragment.subscription_valid");
 				// Success is the only branch that posts a ResultHolder, which LicenseKeyDialog
 				// listens for.
 				c_2.c().m(new ResultHolder(result));
-				SharedUtils.showToastOnMainThread(y(), i0(R.string.ds_congratulation_activation), true, false);
+				SharedUtils.showToastOnMainThread(getActivity(), getString(R.string.ds_congratulation_activation), true, false);
 				codeEdit.setText("");
 				AnalyticsTracker.getInstance().logSuccess("account_info", "activation_code_dialog");
 				break;
 			case 2002:
-				inputLayout.setError(i0(R.string.activation_code_no_subscription));
+				inputLayout.setError(getString(R.string.activation_code_no_subscription));
 				break;
 			case 4000:
-				inputLayout.setError(i0(R.string.activation_code_trial_already_started));
+				inputLayout.setError(getString(R.string.activation_code_trial_already_started));
 				break;
 			default:
 				// Unknown codes show the raw number appended, for example "... : 5000".
-				inputLayout.setError(i0(R.string.LoginActivity_unknown_error) + " : " + result);
+				inputLayout.setError(getString(R.string.LoginActivity_unknown_error) + " : " + result);
 				break;
 		}
 	}
@@ -177,15 +177,15 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 		// Checks run in order: empty, shorter than 7, no network; only after all pass is progress
 		// shown and the code sent.
 		if (code.length() == 0) {
-			inputLayout.setError(i0(R.string.LicenseEmptyKey));
+			inputLayout.setError(getString(R.string.LicenseEmptyKey));
 			return;
 		}
 		if (code.length() < 7) {
-			inputLayout.setError(i0(R.string.activation_code_not_valid));
+			inputLayout.setError(getString(R.string.activation_code_not_valid));
 			return;
 		}
-		if (!BDUtils.isNetworkConnected(N1())) {
-			SharedUtils.showToastOnMainThread(y(), i0(R.string.ds_no_internet), true, false);
+		if (!BDUtils.isNetworkConnected(requireContext())) {
+			SharedUtils.showToastOnMainThread(getActivity(), getString(R.string.ds_no_internet), true, false);
 			return;
 		}
 		// Progress is shown before the call so the result handler has a dialog to dismiss.
@@ -194,10 +194,10 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 	}
 
 	public void finishWithResult() {
-		ProgressDialogFragment.dismiss(N(), y());
+		ProgressDialogFragment.dismiss(getFragmentManager(), getActivity());
 	}
 
 	public void showProgress() {
-		ProgressDialogFragment.show(N(), y());
+		ProgressDialogFragment.show(getFragmentManager(), getActivity());
 	}
 }

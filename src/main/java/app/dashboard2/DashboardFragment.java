@@ -63,7 +63,7 @@ public class DashboardFragment extends EventObserver {
      * so that only the first child created receives it.
      */
     private void passUpsellArgs(Fragment fragment) {
-        Bundle bundle = C();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class DashboardFragment extends EventObserver {
             passedBundle.putBoolean("START_UNDISMISS_PROMO", bundle.getBoolean("START_UNDISMISS_PROMO", false));
             bundle.remove("NOTIFICATION_UPSELL_ID");
             bundle.remove("START_UNDISMISS_PROMO");
-            fragment.U1(passedBundle);
+            fragment.setArguments(passedBundle);
         }
     }
 
@@ -84,7 +84,7 @@ public class DashboardFragment extends EventObserver {
         EventObserver fragment = (EventObserver) fm.k0("DASHBOARD");
         if (extras != null) {
             fragment = new DashboardFragment();
-            fragment.U1(extras);
+            fragment.setArguments(extras);
         } else {
             if (fragment == null) {
                 fragment = new DashboardFragment();
@@ -114,7 +114,7 @@ public class DashboardFragment extends EventObserver {
     }
 
     private void showFragment(String tag) {
-        FragmentManager fm = D();
+        FragmentManager fm = getChildFragmentManager();
 
         Fragment fragment = fm.k0(tag);
 
@@ -138,13 +138,13 @@ public class DashboardFragment extends EventObserver {
                 fm.g0();
             }
 
-            dashboardViewModel.applyStatusBar(N1());
+            dashboardViewModel.applyStatusBar(requireContext());
         }
     }
 
     private void applyStatusBarColor(int color) {
-        if (y() != null) {
-            Window window = y().getWindow();
+        if (getActivity() != null) {
+            Window window = getActivity().getWindow();
             // setStatusBarColor has no effect while the status bar is translucent or system bar
             // backgrounds are not drawn, so both flags are set first.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -155,7 +155,7 @@ public class DashboardFragment extends EventObserver {
 
     private void showWhatsNew(Bundle args) {
         // Avoids stacking a second dialog when the view is created again.
-        if (D().k0("whats_new_dialog") != null) {
+        if (getChildFragmentManager().k0("whats_new_dialog") != null) {
             return;
         }
 
@@ -172,11 +172,11 @@ public class DashboardFragment extends EventObserver {
         bundle.putString("source", source);
         WhatsNewDialog dialog = new WhatsNewDialog();
         dialog.U1(bundle);
-        dialog.y2(D(), "whats_new_dialog");
+        dialog.y2(getChildFragmentManager(), "whats_new_dialog");
         AnalyticsTracker.getInstance().trackEvent("whats_new", source, "shown");
 
-        if (F() != null) {
-            WhatsNewAlarmReceiver.schedule(F().getApplicationContext());
+        if (getContext() != null) {
+            WhatsNewAlarmReceiver.schedule(getContext().getApplicationContext());
         }
     }
 
@@ -202,18 +202,18 @@ public class DashboardFragment extends EventObserver {
 
     @SuppressLint("InlinedApi")
     @Override
-    public void M0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         dashboardViewModel = new ViewModelProvider(this, new DeviceStateViewModel.DeviceStateFactory(
             AppServices.getDataSource(),
             ScanComponents.createDataSource(BDApplication.appContext),
             new ScanStatusFormatter()
         )).get(DeviceStateViewModel.class);
 
-        super.M0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         promoViewModel = new ViewModelProvider(this).get(CardViewModel.class);
         dashboardViewModel.observeState(this);
 
-        Bundle args = C();
+        Bundle args = getArguments();
         // Logged only on first creation, so recreating the fragment does not count another view.
         if (savedInstanceState == null) {
             if (args != null && args.containsKey("source")) {
@@ -229,7 +229,7 @@ public class DashboardFragment extends EventObserver {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard_container, container, false);
-        Bundle args = C();
+        Bundle args = getArguments();
 
         // show whats new
         WhatsNewChecker whatsNewChecker = new WhatsNewChecker(new WhatsNewConfig(), new DefaultCardCallbacks());
@@ -280,8 +280,8 @@ public class DashboardFragment extends EventObserver {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (LoginSession.isLoggedIn()) {
             StatsLogger.close();
@@ -289,23 +289,23 @@ public class DashboardFragment extends EventObserver {
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStart() {
+        super.onStart();
 
         if (LoginSession.isLoggedIn()) {
             refreshSubscription();
 
-            promoViewModel.getCardIds().observe(q0(), cardsObserver);
+            promoViewModel.getCardIds().observe(getViewLifecycleOwner(), cardsObserver);
         }
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onStop() {
+        super.onStop();
 
         TypedValue typedValue = new TypedValue();
         // The color is applied only when the theme defines colorPrimaryDark.
-        if (F().getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true)) {
+        if (getContext().getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, typedValue, true)) {
             applyStatusBarColor(typedValue.data);
         }
     }
@@ -331,7 +331,7 @@ public class DashboardFragment extends EventObserver {
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
     }
 }

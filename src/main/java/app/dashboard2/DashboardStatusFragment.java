@@ -39,7 +39,7 @@ public final class DashboardStatusFragment extends Fragment {
 	private final j_2<List<String>> dataObserver = list -> onDataChanged(DashboardStatusFragment.this, list);
 
 	private final void showUpsellCard(String cardId) {
-		View view = p0();
+		View view = getView();
 		if (view != null) {
 			FrameLayout upsellContainer = (FrameLayout) view.findViewById(R.id.dashboard_upsell_container);
 			if (upsellContainer != null) {
@@ -50,7 +50,7 @@ public final class DashboardStatusFragment extends Fragment {
 					return;
 				}
 
-				FragmentManager fragmentManager = this.N();
+				FragmentManager fragmentManager = this.getFragmentManager();
 				if (fragmentManager != null) {
 					FragmentTransaction transaction = fragmentManager.p();
 					if (transaction != null) {
@@ -107,7 +107,7 @@ public final class DashboardStatusFragment extends Fragment {
 			this.viewModel = (DeviceStateViewModel) (new ViewModelProvider(parent)).get(DeviceStateViewModel.class);
 			this.dashboardViewModel = (CardViewModel) (new ViewModelProvider(parent)).get(CardViewModel.class);
 			binder.setViewModel(this.viewModel);
-			this.dashboardViewModel.getCardIds().i(this.q0(), this.dataObserver);
+			this.dashboardViewModel.getCardIds().i(this.getViewLifecycleOwner(), this.dataObserver);
 			root = binder.getRoot();
 		}
 

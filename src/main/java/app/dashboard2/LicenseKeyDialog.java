@@ -52,9 +52,9 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
-		Bundle args = C();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		Z1(true);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_CustomDialog);
 		String instantiationLocation = "menu";
@@ -70,7 +70,7 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_activate_license_key, container, false);
-		FragmentManager fm = D();
+		FragmentManager fm = getChildFragmentManager();
 		// Reuse the fragment found under the tag; adding a new one each time would stack
 		// duplicates in the container.
 		keyFragment = (ActivateLicenseKeyFragment) fm.findFragmentByTag(CONTAINER_FRAG_TAG);
@@ -78,7 +78,7 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 			keyFragment = new ActivateLicenseKeyFragment();
 			// Passes this dialog's arguments on so the key fragment can read the instantiation
 			// location.
-			keyFragment.U1(C());
+			keyFragment.U1(getArguments());
 			fm.p().c(R.id.container, keyFragment, CONTAINER_FRAG_TAG).k();
 		}
 		view.findViewById(R.id.btnCancel).setOnClickListener(this);
@@ -87,14 +87,14 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	}
 
 	@Override
-	public void i1() {
-		super.i1();
+	public void onStart() {
+		super.onStart();
 		c_2.c().r(this);
 	}
 
 	@Override
-	public void j1() {
-		super.j1();
+	public void onStop() {
+		super.onStop();
 		c_2.c().u(this);
 	}
 
@@ -102,7 +102,7 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnCancel:
-				k2();
+				dismiss();
 				break;
 			case R.id.btnActivate:
 				keyFragment.submitAndHideCard();
@@ -116,6 +116,6 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	 */
 	@l_2(threadMode = ThreadMode.MAIN)
 	public void onSubscriptionResponse(ResultHolder ignored) {
-		k2();
+		dismiss();
 	}
 }

@@ -83,8 +83,8 @@ public final class NotificationReminderDialog extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // When F() yields null, the method returns before reaching the k2() call at the end.
-        Context context = F();
+        // When getContext() yields null, the method returns before reaching the dismiss() call at the end.
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -99,12 +99,12 @@ public final class NotificationReminderDialog extends DialogFragment {
             }
         }
         // Runs for every request code, not only 6666.
-        k2();
+        dismiss();
     }
 
     @Override
-    public void M0(Bundle bundle) {
-        super.M0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setStyle(1, R.style.Theme_CustomDialog);
     }
 
@@ -115,8 +115,8 @@ public final class NotificationReminderDialog extends DialogFragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, getBinding() returns null until onCreateView inflates again.
         this.binding = null;
     }

@@ -61,8 +61,8 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Z1(true);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_CustomDialog);
 	}
@@ -74,7 +74,7 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
 		view.findViewById(R.id.btn_turn_on).setOnClickListener(this);
 
 		// Arguments are required; requireNonNull throws if the dialog was built without them.
-		Bundle args = Objects.requireNonNull(C());
+		Bundle args = Objects.requireNonNull(getArguments());
 		int bodyResId = args.getInt(ARG_PERM_DESCR_CONTENT, 0);
 		toastResId = args.getInt(ARG_TOAST_CONTENT, 0);
 		goToAppSettings = args.getBoolean(ARG_GO_TO_APP_INFO_BOOL, false);
@@ -82,9 +82,9 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
 		requestCode = args.getInt(ARG_REQUEST_CODE);
 
 		((TextView) view.findViewById(R.id.tv_perm_description_content)).setText(
-				HtmlCompat.fromHtml(i0(bodyResId), HtmlCompat.FROM_HTML_MODE_LEGACY));
+				HtmlCompat.fromHtml(getString(bodyResId), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-		n2().setCanceledOnTouchOutside(true);
+		getDialog().setCanceledOnTouchOutside(true);
 
 		return view;
 	}
@@ -104,12 +104,12 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
 					// NO_HISTORY keeps the settings screen out of the back stack once the user
 					// leaves it.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					Uri uri = Uri.fromParts("package", N1().getPackageName(), null);
+					Uri uri = Uri.fromParts("package", requireContext().getPackageName(), null);
 					intent.setData(uri);
-					N1().startActivity(intent);
+					requireContext().startActivity(intent);
 					// A toast resource of 0 means no toast.
 					if (toastResId != 0) {
-						SharedUtils.showToastOnMainThread(y(), i0(toastResId), true, false);
+						SharedUtils.showToastOnMainThread(getActivity(), getString(toastResId), true, false);
 					}
 				} else {
 					runTurnOnAction();
@@ -117,7 +117,7 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
 				break;
 		}
 		// Runs after either button, whichever branch was taken.
-		k2();
+		dismiss();
 	}
 
 	/**
@@ -130,27 +130,27 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
 
 	private void runCancelAction() {
 		// Without a target the request id travels in EXTRA_REQUEST_ID; with one, RESULT_CANCELED
-		// is delivered with n0() as the request code.
-		if (l0() == null) {
+		// is delivered with getTargetRequestCode() as the request code.
+		if (getTargetFragment() == null) {
 			Intent intent = new Intent();
 			intent.putExtra("EXTRA_REQUEST_ID", requestCode);
 			intent.setAction("com.lantavia.security.ACTION_CANCEL_PERM");
 			BDApplication.logger.log("PermissionDialog.executeCancelAction");
-			a_2.b(N1()).d(intent);
+			a_2.b(requireContext()).d(intent);
 		} else {
-			l0().onActivityResult(n0(), Activity.RESULT_CANCELED, null);
+			getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
 		}
 	}
 
 	private void runTurnOnAction() {
-		if (l0() == null) {
+		if (getTargetFragment() == null) {
 			Intent intent = new Intent();
 			intent.putExtra("EXTRA_REQUEST_ID", requestCode);
 			intent.setAction("com.lantavia.security.ACTION_TURN_ON_PERM");
 			BDApplication.logger.log("PermissionDialog.executeTurnOnAction");
-			a_2.b(N1()).d(intent);
+			a_2.b(requireContext()).d(intent);
 		} else {
-			l0().onActivityResult(n0(), Activity.RESULT_OK, null);
+			getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 		}
 	}
 }

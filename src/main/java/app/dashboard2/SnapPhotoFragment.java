@@ -102,8 +102,8 @@ public class SnapPhotoFragment extends Fragment {
 
     private void updateMainPhoto() {
         // The dimension height is only a fallback, used when EXIF gives no size.
-        int width = (int) b0().getDimension(R.dimen.sphoto_main_image_width);
-        int height = (int) b0().getDimension(R.dimen.sphoto_main_image_height);
+        int width = (int) getResources().getDimension(R.dimen.sphoto_main_image_width);
+        int height = (int) getResources().getDimension(R.dimen.sphoto_main_image_height);
 
         // Requires selectedIndex to be a valid position in photos.
         File file = photos.get(selectedIndex).getFile();
@@ -126,7 +126,7 @@ public class SnapPhotoFragment extends Fragment {
         SnapPhotoFragment fragment = new SnapPhotoFragment();
         Bundle args = new Bundle();
         args.putInt("card_holder", cardHolder);
-        fragment.U1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -140,12 +140,12 @@ public class SnapPhotoFragment extends Fragment {
         if (!photos.isEmpty()) {
             String appPackageName = photos.get(0).getAppName();
             if (appPackageName != null) {
-                appInfoText.setText(String.format(i0(R.string.sp_someone_tried), appPackageName));
+                appInfoText.setText(String.format(getString(R.string.sp_someone_tried), appPackageName));
             } else {
-                appInfoText.setText(i0(R.string.sp_someone_tried_device));
+                appInfoText.setText(getString(R.string.sp_someone_tried_device));
             }
 
-            timeInfoText.setText(String.format(i0(R.string.sp_picture), photos.get(0).getFormattedTime(y())));
+            timeInfoText.setText(String.format(getString(R.string.sp_picture), photos.get(0).getFormattedTime(getActivity())));
         }
 
         // Each refresh starts collapsed. The click listener set below replaces any earlier one.
@@ -170,7 +170,7 @@ public class SnapPhotoFragment extends Fragment {
             thumbnailsGrid.setVisibility(View.VISIBLE);
             // One column per photo keeps all thumbnails in a single row.
             thumbnailsGrid.setNumColumns(photos.size());
-            thumbnailAdapter = new ThumbnailAdapter(y());
+            thumbnailAdapter = new ThumbnailAdapter(getActivity());
             thumbnailsGrid.setAdapter(thumbnailAdapter);
             thumbnailsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -181,12 +181,12 @@ public class SnapPhotoFragment extends Fragment {
 
                     String appPackageName = photos.get(position).getAppName();
                     if (appPackageName != null) {
-                        appInfoText.setText(String.format(i0(R.string.sp_someone_tried), appPackageName));
+                        appInfoText.setText(String.format(getString(R.string.sp_someone_tried), appPackageName));
                     } else {
-                        appInfoText.setText(i0(R.string.sp_someone_tried_device));
+                        appInfoText.setText(getString(R.string.sp_someone_tried_device));
                     }
 
-                    timeInfoText.setText(String.format(i0(R.string.sp_picture), photos.get(position).getFormattedTime(y())));
+                    timeInfoText.setText(String.format(getString(R.string.sp_picture), photos.get(position).getFormattedTime(getActivity())));
 
                     selectedIndex = position;
                     updateMainPhoto();
@@ -200,16 +200,16 @@ public class SnapPhotoFragment extends Fragment {
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = C();
+        Bundle args = getArguments();
         if (args != null) {
             // A missing argument gives -1, which matches no case in onCreateView or loadPhotos.
             cardHolder = args.getInt("card_holder", -1);
         }
 
-        confirmDialog = new ModuleAccessGate(D());
+        confirmDialog = new ModuleAccessGate(getChildFragmentManager());
     }
 
     @Override
@@ -263,14 +263,14 @@ public class SnapPhotoFragment extends Fragment {
                                 // Card 1 clears both values that cards 2 and 3 clear separately.
                                 switch (cardHolder) {
                                     case 2:
-                                        Preconditions.clear(1602, N1());
+                                        Preconditions.clear(1602, requireContext());
                                         break;
                                     case 3:
-                                        Preconditions.clear(1400, N1());
+                                        Preconditions.clear(1400, requireContext());
                                         break;
                                     case 1:
-                                        Preconditions.clear(1602, N1());
-                                        Preconditions.clear(1400, N1());
+                                        Preconditions.clear(1602, requireContext());
+                                        Preconditions.clear(1400, requireContext());
                                         break;
                                 }
                                 SnapPhotoCardFragment fragment = (SnapPhotoCardFragment) U();
@@ -368,7 +368,7 @@ public class SnapPhotoFragment extends Fragment {
     }
 
     private int dpToPx(int dp) {
-        float density = b0().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. For example, 3dp at density 1.5 is 4.5, which
         // becomes 5.
         return (int) ((float)dp * density + 0.5f);

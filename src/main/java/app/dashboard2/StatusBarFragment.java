@@ -49,8 +49,8 @@ public abstract class StatusBarFragment extends ToolbarFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}

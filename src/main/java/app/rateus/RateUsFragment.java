@@ -128,8 +128,8 @@ public class RateUsFragment extends CardFragment {
 	}
 
 	@Override
-	public void G0(Bundle savedInstanceState) {
-		super.G0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Uses the view lifecycle owner, so the observer is removed with the view and a recreated
 		// view does not add a second one.

@@ -142,7 +142,7 @@ class UpsellCarouselFragment : CardFragment(), DashboardTrack {
         if (activity is MainActivity) {
 
                 activity.showOverlay(OverlayFactory.getInstance().createOverlay(
-                    D(),
+                    getChildFragmentManager(),
                     "dashboard_vpn_card_carousel_overlay"
                 )
             )

@@ -34,7 +34,7 @@ public final class CentralUpsellOverlayFragment extends StatusBarFragment {
      */
     private static final void onCloseClicked(final CentralUpsellOverlayFragment fragment, final View view) {
         fragment.getBinding().closeBtn.setOnClickListener(null);
-        ComponentActivity activity = fragment.y();
+        ComponentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
@@ -54,9 +54,9 @@ public final class CentralUpsellOverlayFragment extends StatusBarFragment {
      */
     private final void trackEvent(final String action) {
         String source;
-        final BaseBundle bundle = this.C();
+        final BaseBundle bundle = this.getArguments();
         if (bundle != null && bundle.containsKey("source")) {
-            final BaseBundle arguments = this.C();
+            final BaseBundle arguments = this.getArguments();
             Objects.requireNonNull(arguments);
             final String s = arguments.getString("source");
             Objects.requireNonNull(s);
@@ -69,19 +69,19 @@ public final class CentralUpsellOverlayFragment extends StatusBarFragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Both texts fill the company_name placeholder from the company_name string resource.
-        this.getBinding().title.setText(MessageBuilder.create(this.N1(), R.string.upsell_bd_app_central_overlay_title).put("company_name", this.i0(R.string.company_name)).build().toString());
-        this.getBinding().stepOne.setText(MessageBuilder.create(this.N1(), R.string.upsell_bd_app_central_overlay_desc_1).put("company_name", this.i0(R.string.company_name)).build().toString());
+        this.getBinding().title.setText(MessageBuilder.create(this.requireContext(), R.string.upsell_bd_app_central_overlay_title).put("company_name", this.getString(R.string.company_name)).build().toString());
+        this.getBinding().stepOne.setText(MessageBuilder.create(this.requireContext(), R.string.upsell_bd_app_central_overlay_desc_1).put("company_name", this.getString(R.string.company_name)).build().toString());
         this.getBinding().closeBtn.setOnClickListener(view -> onCloseClicked(this, view));
         this.getBinding().gplay.setOnClickListener(view -> onOpenCentralClicked(this, view));
         this.getBinding().scrollOverlay.post(() -> scrollToBottom(this));
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // "shown" here and "dismissed" in R0 are logged under the same screen id and source.
         this.trackEvent("shown");
     }
@@ -94,14 +94,14 @@ public final class CentralUpsellOverlayFragment extends StatusBarFragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroy() {
+        super.onDestroy();
         this.trackEvent("dismissed");
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, any getBinding call throws until onCreateView sets the binding again.
         this.binding = null;
     }
@@ -121,7 +121,7 @@ public final class CentralUpsellOverlayFragment extends StatusBarFragment {
     }
 
     private static final void onOpenCentralClicked(final CentralUpsellOverlayFragment fragment, final View view) {
-        final Context context = fragment.N1();
+        final Context context = fragment.requireContext();
         final String packageName = AppConfig.CENTRAL_APP_PACKAGE_NAME;
         PlayStoreLauncher.openPlayStore(context, packageName, "upsell_carousel_overlay");
     }

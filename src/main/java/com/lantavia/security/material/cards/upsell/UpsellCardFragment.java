@@ -35,8 +35,8 @@ public class UpsellCardFragment extends CardFragment implements UpsellListener {
 		args.putString("TRANS_NAME", getString(R.string.upsell_transition_name));
 		args.putString("card_id", cardId);
 		args.putString("source", "dashboard_big_card");
-		fragment.U1(args);
-		D().p().c(R.id.subscriptionsCardContainer, fragment, fragmentTag).k();
+		fragment.setArguments(args);
+		getChildFragmentManager().p().c(R.id.subscriptionsCardContainer, fragment, fragmentTag).k();
 		return view;
 	}
 
@@ -44,13 +44,13 @@ public class UpsellCardFragment extends CardFragment implements UpsellListener {
 	public void onNegative() {
 		// Opens the license key dialog and tracks the activation code state.
 		LicenseKeyDialog licenseKeyDialog = LicenseKeyDialog.newInstance("dashboard_card");
-		licenseKeyDialog.y2(D(), "activate_license");
+		licenseKeyDialog.y2(getChildFragmentManager(), "activate_license");
 		AdobeAnalytics.trackState("activationcode", null);
 	}
 
 	@Override
-	public void i1() {
-		super.i1();
+	public void onStart() {
+		super.onStart();
 		// A new controller is created and subscribed on each call. The matching stop is in j1.
 		controller = new UpsellCardController();
 		controller.attachView(this);
@@ -58,14 +58,14 @@ public class UpsellCardFragment extends CardFragment implements UpsellListener {
 	}
 
 	@Override
-	public void j1() {
-		super.j1();
+	public void onStop() {
+		super.onStop();
 		controller.stop();
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
