@@ -35,9 +35,9 @@ public class FentaRelOnboardingPresenter extends OnboardingPresenter<OnboardingS
     }
 
     @Override
-    public void bind(q2.f_2 owner, OnboardingSource model) {
-        dataSource = z5.a_2.b(model, "SubscriptionDataSource object can't be null!");
-        z5.a_2.b(resourceProvider, "ResourceProvider object can't be null !!");
+    public void bind(androidx.lifecycle.LifecycleOwner owner, OnboardingSource model) {
+        dataSource = androidx.core.util.Preconditions.checkNotNull(model, "SubscriptionDataSource object can't be null!");
+        androidx.core.util.Preconditions.checkNotNull(resourceProvider, "ResourceProvider object can't be null !!");
         step.g(model.getSourceId());
         // Texts and secondary visibility are set only inside this callback, so they follow every
         // state change tied to owner. bind itself does not set them.
@@ -66,7 +66,7 @@ public class FentaRelOnboardingPresenter extends OnboardingPresenter<OnboardingS
 
     @Override
     public OnboardingPage withResourceProvider(TextFormatter resourceProvider) {
-        this.resourceProvider = z5.a_2.b(resourceProvider, "ResourceProvider object can't be null !!");
+        this.resourceProvider = androidx.core.util.Preconditions.checkNotNull(resourceProvider, "ResourceProvider object can't be null !!");
         return this;
     }
 }

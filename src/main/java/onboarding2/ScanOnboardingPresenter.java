@@ -29,10 +29,10 @@ public class ScanOnboardingPresenter extends OnboardingPresenter<OnboardingSourc
     }
 
     @Override
-    public void bind(q2.f_2 owner, OnboardingSource model) {
+    public void bind(androidx.lifecycle.LifecycleOwner owner, OnboardingSource model) {
         // resourceProvider is used below, so withResourceProvider must run before bind.
-        dataSource = z5.a_2.b(model, "SubscriptionDataSource object can't be null!");
-        z5.a_2.b(resourceProvider, "ResourceProvider object can't be null !!");
+        dataSource = androidx.core.util.Preconditions.checkNotNull(model, "SubscriptionDataSource object can't be null!");
+        androidx.core.util.Preconditions.checkNotNull(resourceProvider, "ResourceProvider object can't be null !!");
 
         step.g(dataSource.getSourceId());
         title.g(resourceProvider.getString(R.string.onboarding_ms_title));
@@ -51,7 +51,7 @@ public class ScanOnboardingPresenter extends OnboardingPresenter<OnboardingSourc
     @Override
     public OnboardingPage withResourceProvider(TextFormatter resourceProvider) {
         // Returns this so that the call can be chained before bind.
-        this.resourceProvider = z5.a_2.b(resourceProvider, "ResourceProvider object can't be null !!");
+        this.resourceProvider = androidx.core.util.Preconditions.checkNotNull(resourceProvider, "ResourceProvider object can't be null !!");
         return this;
     }
 }

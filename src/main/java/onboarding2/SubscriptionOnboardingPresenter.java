@@ -28,10 +28,10 @@ public class SubscriptionOnboardingPresenter extends OnboardingPresenter<Onboard
     }
 
     @Override
-    public void bind(q2.f_2 owner, OnboardingDataSource model) {
-        dataSource = z5.a_2.b(model, "SubscriptionDataSource object can't be null!");
+    public void bind(androidx.lifecycle.LifecycleOwner owner, OnboardingDataSource model) {
+        dataSource = androidx.core.util.Preconditions.checkNotNull(model, "SubscriptionDataSource object can't be null!");
         // resourceProvider is used below, so withResourceProvider must be called first.
-        z5.a_2.b(resourceProvider, "ResourceProvider object can't be null!, you need to call withResourceProvider(..) first.");
+        androidx.core.util.Preconditions.checkNotNull(resourceProvider, "ResourceProvider object can't be null!, you need to call withResourceProvider(..) first.");
         step.g(model.getSourceId());
 
         int days = model.getDaysRemaining();
@@ -70,7 +70,7 @@ public class SubscriptionOnboardingPresenter extends OnboardingPresenter<Onboard
 
     @Override
     public OnboardingPage withResourceProvider(TextFormatter resourceProvider) {
-        this.resourceProvider = z5.a_2.b(resourceProvider, "ResourceProvider object can't be null!");
+        this.resourceProvider = androidx.core.util.Preconditions.checkNotNull(resourceProvider, "ResourceProvider object can't be null!");
         return this;
     }
 

@@ -1,6 +1,13 @@
 package app.cards3;
 
+import org.greenrobot.eventbus.Subscribe;
+
+import org.greenrobot.eventbus.EventBus;
+
 import android.annotation.SuppressLint;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.account.LogoutEvent;
 import app.attrs.AppServices;
@@ -22,7 +29,7 @@ import app.detection.ScanRange;
 import app.login.PostLoginEvent;
 import app.scan.ScanManager;
 import app.viewmodel2.ResultHolder;
-import app.util.Clock;
+import time.Clock;
 
 import com.bd.android.shared.BDUtils;
 import com.lantavia.applock.sdk.sphoto.PhotoManager;
@@ -85,7 +92,7 @@ public class CardManager implements Card.CardData {
 
     public PreferenceStore cache;
     public CardEventScheduler events;
-    private q2.i_2<List<String>> cardsLiveData;
+    private MutableLiveData<List<String>> cardsLiveData;
 
     // first filter for SCAN UPDATES
     private DetectionFilter scanListener = new DetectionFilter(188) {
@@ -98,9 +105,9 @@ public class CardManager implements Card.CardData {
         }
     };
 
-    private q2.j_2<Integer> devStateObserver = new q2.j_2<Integer>() {
+    private Observer<Integer> devStateObserver = new Observer<Integer>() {
         @Override
-        public void d(Integer devState) {
+        public void onChanged(Integer devState) {
             refreshCardList();
         }
     };
@@ -114,7 +121,7 @@ public class CardManager implements Card.CardData {
         cache.loadFrom2("CARD_SETTINGS");
         events = CardEventScheduler.getInstance(cache.copy());
 
-        gl.c_2.c().r(this);
+        EventBus.getDefault().register(this);
 
         // Reads the loaded store, so it has to run after the store is loaded.
         checkCards();
@@ -306,13 +313,13 @@ public class CardManager implements Card.CardData {
     }
 
 
-    public q2.i_2<List<String>> getCardsLiveData() {
+    public MutableLiveData<List<String>> getCardsLiveData() {
         if (cardsLiveData == null) {
             // Created once on first request. Its k() hook triggers a refresh.
-            cardsLiveData = new q2.i_2<List<String>>() {
+            cardsLiveData = new MutableLiveData<List<String>>() {
                 @Override
-                protected void k() {
-                    super.k();
+                protected void onActive() {
+                    super.onActive();
                     refreshCardList();
                 }
             };
@@ -339,10 +346,10 @@ public class CardManager implements Card.CardData {
         cardRules.add(new ProtectionCardRule(this));
         // Each of these sources triggers refreshCardList. The three device-status sources share
         // one observer.
-        ScanManager.getInstance(BDApplication.instance).getScanResults().j(scanListener);
-        AppServices.getDeviceStatus().getProtectionStatus().j(devStateObserver);
-        AppServices.getDeviceStatus().getSubscriptionStatus().j(devStateObserver);
-        AppServices.getDeviceStatus().getIssuesStatus().j(devStateObserver);
+        ScanManager.getInstance(BDApplication.instance).getScanResults().observeForever(scanListener);
+        AppServices.getDeviceStatus().getProtectionStatus().observeForever(devStateObserver);
+        AppServices.getDeviceStatus().getSubscriptionStatus().observeForever(devStateObserver);
+        AppServices.getDeviceStatus().getIssuesStatus().observeForever(devStateObserver);
     }
 
     /**
@@ -365,7 +372,7 @@ public class CardManager implements Card.CardData {
 
     public void refreshCardList() {
         // don't process events or change cards if no livedata is used
-        if ((cardsLiveData != null) && (cardsLiveData == null || cardsLiveData.h())) {
+        if ((cardsLiveData != null) && (cardsLiveData == null || cardsLiveData.hasActiveObservers())) {
             LinkedList<String> cardList = new LinkedList<>();
             processEvents();
 
@@ -391,21 +398,21 @@ public class CardManager implements Card.CardData {
                 }
             }
 
-            List<String> oldCards = getCardsLiveData().f();
+            List<String> oldCards = getCardsLiveData().getValue();
 
             // first init or changed cards
             if (oldCards == null || !oldCards.equals(cardList)) {
-                getCardsLiveData().o(cardList);
+                getCardsLiveData().setValue(cardList);
             }
         }
     }
 
-    @gl.l_2
+    @Subscribe
     public void onLogout(LogoutEvent event) {
         // delete all visible cards
         if (cardsLiveData != null) {
             // Runs even when h() is false, and replaces whatever list was held.
-            cardsLiveData.m(Collections.emptyList());
+            cardsLiveData.postValue(Collections.emptyList());
         }
     }
 
@@ -424,12 +431,12 @@ public class CardManager implements Card.CardData {
         events.addEvent(cardId, 2, delayInMillis);
     }
 
-    @gl.l_2
+    @Subscribe
     public void onPostLogin(PostLoginEvent event) {
         refreshCardList();
     }
 
-    @gl.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubscriptionResponse(ResultHolder event) {
         refreshCardList();
     }

@@ -14,7 +14,7 @@ public final class DeployCardRule extends CardBase {
     public List<String> getCardIds() {
         // CARD_DEPLOY appears only while a deploy prompt is due, and CardManager never treats it
         // as hidden.
-        return DeployRepository.INSTANCE.isDeployPromptDue() ? nj.o_2.k(new String[]{"CARD_DEPLOY"}) : new ArrayList<>();
+        return DeployRepository.INSTANCE.isDeployPromptDue() ? kotlin.collections.CollectionsKt.listOf(new String[]{"CARD_DEPLOY"}) : new ArrayList<>();
     }
 
     public DeployCardRule(Card.CardData cardData) {

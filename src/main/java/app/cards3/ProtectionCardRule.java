@@ -17,7 +17,7 @@ public final class ProtectionCardRule extends CardBase {
 
     @Override
     public List<String> getCardIds() {
-        // The ids come from nj.o_2. refreshCardList applies the isHidden filter afterwards.
-        return nj.o_2.m0(nj.o_2.g());
+        // refreshCardList applies the isHidden filter afterwards.
+        return kotlin.collections.CollectionsKt.toMutableList(kotlin.collections.CollectionsKt.emptyList());
     }
 }

@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.viewmodel2.ResultHolder;
 
-import gl.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import lj.a_2;
 
@@ -140,7 +140,7 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 				BDApplication.logger.log("ActivateLicenseKeyFragment.subscription_valid");
 				// Success is the only branch that posts a ResultHolder, which LicenseKeyDialog
 				// listens for.
-				c_2.c().m(new ResultHolder(result));
+				EventBus.getDefault().m(new ResultHolder(result));
 				SharedUtils.showToastOnMainThread(getActivity(), getString(R.string.ds_congratulation_activation), true, false);
 				codeEdit.setText("");
 				AnalyticsTracker.getInstance().logSuccess("account_info", "activation_code_dialog");

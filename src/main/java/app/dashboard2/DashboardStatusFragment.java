@@ -74,7 +74,7 @@ public final class DashboardStatusFragment extends Fragment {
 			boolean isSinglePromo;
 			// Only a list of exactly one promo id triggers the upsell; empty lists, several ids or
 			// one non-promo id change nothing, so an already shown card stays.
-			if (list.size() == 1 && Card.CardIds.isPromoCard((String) nj.o_2.K(list))) {
+			if (list.size() == 1 && Card.CardIds.isPromoCard((String) kotlin.collections.CollectionsKt.first(list))) {
 				isSinglePromo = true;
 			} else {
 				isSinglePromo = false;
@@ -87,7 +87,7 @@ public final class DashboardStatusFragment extends Fragment {
 			}
 
 			if (promoList != null) {
-				String cardId = (String) nj.o_2.K(promoList);
+				String cardId = (String) kotlin.collections.CollectionsKt.first(promoList);
 				if (cardId != null) {
 					fragment.showUpsellCard(cardId);
 				}

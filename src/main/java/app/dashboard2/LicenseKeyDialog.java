@@ -13,8 +13,8 @@ import com.chilisecurity.security.R;
 
 import app.viewmodel2.ResultHolder;
 
-import gl.c_2;
-import gl.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -89,13 +89,13 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	@Override
 	public void onStart() {
 		super.onStart();
-		c_2.c().r(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		c_2.c().u(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	 * The key fragment posts a ResultHolder on a valid subscription; the payload itself is not
 	 * read here.
 	 */
-	@l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSubscriptionResponse(ResultHolder ignored) {
 		dismiss();
 	}

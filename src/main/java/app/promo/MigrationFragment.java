@@ -24,8 +24,8 @@ import com.airbnb.lottie.LottieDrawable;
 
 import dialog.ActivityDialog;
 
-import gl.c_2;
-import gl.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Objects;
 
@@ -75,13 +75,13 @@ public final class MigrationFragment extends CardFragment {
         super.onStart();
         // Paired with the call in onStop; keep the two symmetric so registration never outlives a
         // start.
-        c_2.c().r(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c_2.c().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class MigrationFragment extends CardFragment {
      * Any purchase result, success or failure, closes the hosting dialog if there is one; r is not
      * inspected.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSubscriptionResponse(ResultHolder r) {
         FragmentManager fm = requireActivity().getSupportFragmentManager();
         final ActivityDialog activityDialog = NavigationKt.findNavController(fm);

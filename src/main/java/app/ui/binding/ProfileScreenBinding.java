@@ -585,7 +585,7 @@ public class ProfileScreenBinding extends AccountScanBinding {
         }
         if ((dirtyFlags & 0x6400L) != 0) {
 
-                c2.e_2.d(this.btnSecondAction, viewModelSubtitleTextGet);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnSecondAction, viewModelSubtitleTextGet);
         }
         if ((dirtyFlags & 0x6800L) != 0) {
 
@@ -612,19 +612,19 @@ public class ProfileScreenBinding extends AccountScanBinding {
         }
         if ((dirtyFlags & 0x6200L) != 0) {
 
-                c2.e_2.d(this.scanSubtitle, viewModelActionTextGet);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.scanSubtitle, viewModelActionTextGet);
         }
         if ((dirtyFlags & 0x7000L) != 0) {
 
-                c2.e_2.d(this.scanTitle, viewModelHintTextGet);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.scanTitle, viewModelHintTextGet);
         }
         if ((dirtyFlags & 0x6002L) != 0) {
 
-                c2.f_2.a(this.toolbar, c2.b_2.a(androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarBackgroundColorInt0));
+                androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.toolbar, androidx.databinding.adapters.Converters.convertColorToDrawable(androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarBackgroundColorInt0));
         }
         if ((dirtyFlags & 0x6008L) != 0) {
 
-                c2.e_2.d(this.toolbarTitle, viewModelSubtitleGet);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.toolbarTitle, viewModelSubtitleGet);
         }
         if ((dirtyFlags & 0x6010L) != 0) {
 

@@ -562,13 +562,13 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             this.webSecurityText.setAlpha(alpha);
         }
         if ((dirtyFlags & 0xC0002L) != 0x0L) {
-            c2.e_2.d(this.btnFirstAction, firstActionText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnFirstAction, firstActionText);
         }
         if ((dirtyFlags & 0xC0800L) != 0x0L) {
             this.btnFirstAction.setVisibility(firstActionVisibility);
         }
         if ((dirtyFlags & 0xC2000L) != 0x0L) {
-            c2.e_2.d(this.btnSecondAction, secondActionText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnSecondAction, secondActionText);
         }
         if ((dirtyFlags & 0xC0004L) != 0x0L) {
             this.btnSecondAction.setVisibility(secondActionVisibility);
@@ -583,7 +583,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             this.logoImage.setVisibility(logoVisibility);
         }
         if ((dirtyFlags & 0xC0010L) != 0x0L) {
-            c2.f_2.a(this.scrollContainer, c2.b_2.a(backgroundColor));
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.scrollContainer, androidx.databinding.adapters.Converters.convertColorToDrawable(backgroundColor));
         }
         if ((dirtyFlags & 0xC0020L) != 0x0L) {
             BindingAdapters.setTextColorRes(this.subtitle, statusDescriptionColor);
@@ -592,7 +592,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             this.subtitle.setMaxLines(subtitleMaxLines);
         }
         if ((dirtyFlags & 0xC0040L) != 0x0L) {
-            c2.e_2.d(this.subtitle, statusDescription);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, statusDescription);
         }
         if ((dirtyFlags & 0xC0001L) != 0x0L) {
             ViewColors.setTextTint(this.toolbarTitle, collapsedIconRes);
@@ -602,15 +602,15 @@ public class ToolbarHeaderBinding extends DashboardBinding {
         }
         if ((0xD0000L & dirtyFlags) != 0x0L) {
             // statusText feeds both the toolbar title and webSecurityText.
-            c2.e_2.d(this.toolbarTitle, statusText);
-            c2.e_2.d(this.webSecurityText, statusText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.toolbarTitle, statusText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.webSecurityText, statusText);
         }
         if ((0xC0080L & dirtyFlags) != 0x0L) {
             // toolbarTitleColor is already a resolved color int at this point, not a resource ID.
             this.toolbarTitle.setTextColor(toolbarTitleColor);
         }
         if ((dirtyFlags & 0xC0008L) != 0x0L) {
-            c2.f_2.a(this.toolbarView, c2.b_2.a(toolbarBkgColor));
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.toolbarView, androidx.databinding.adapters.Converters.convertColorToDrawable(toolbarBkgColor));
         }
     }
 
