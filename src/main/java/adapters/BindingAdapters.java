@@ -1,5 +1,7 @@
 package adapters;
 
+import com.squareup.phrase.Phrase;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -32,7 +34,6 @@ import com.lantavia.security.material.EditTextWithButton;
 import com.chilisecurity.security.R;
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.text.MessageBuilder;
 
 /**
  * Static binding adapters; the private constructor leaves INSTANCE as the only instance.
@@ -51,8 +52,8 @@ public final class BindingAdapters {
         int validitySeconds = validityValue == null ? 0 : validityValue;
         String validityStr = textView.getContext().getResources()
                 .getQuantityString(R.plurals.hours, validitySeconds, validitySeconds);
-        MessageBuilder msgBuilder =
-                MessageBuilder.from(textView.getContext().getString(R.string.deploy_share_validity))
+        Phrase msgBuilder =
+                Phrase.from(textView.getContext().getString(R.string.deploy_share_validity))
                         .put("x_hours", validityStr);
         textView.setText(msgBuilder.format());
     }

@@ -1,5 +1,7 @@
 package upsell;
 
+import com.squareup.phrase.Phrase;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -27,7 +29,6 @@ import java.util.Objects;
 import lifecycle.LifecycleOwner;
 import lifecycle.Observer;
 
-import text.MessageBuilder;
 
 import fentarel.ConsumableEvent;
 
@@ -237,7 +238,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
         Integer resId = (Integer) value;
         Context context = requireContext();
         // The title resource contains a company name placeholder
-        getBinding().title.setText(MessageBuilder.from(context, resId.intValue())
+        getBinding().title.setText(Phrase.from(context, resId.intValue())
                 .put("company_name", getString(R.string.company_name)).format().toString());
     }
 

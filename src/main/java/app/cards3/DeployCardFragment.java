@@ -1,5 +1,7 @@
 package app.cards3;
 
+import com.squareup.phrase.Phrase;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -45,9 +47,9 @@ public final class DeployCardFragment extends CardFragment implements DashboardT
         // window.
         this.binding = CardDeployBinding.inflate(inflater, container, false);
         this.setViewModel(new ViewModelProvider(this).get(DeployViewModel.class));
-        lj.a_2 messageBuilder = lj.a_2.e(this.getString(this.getViewModel().getContentTextRes()));
+        Phrase messageBuilder = Phrase.from(this.getString(this.getViewModel().getContentTextRes()));
         String companyName = this.getString(R.string.company_name);
-        this.getBinding().deployDesc.setText(messageBuilder.k("company_name", companyName).b().toString());
+        this.getBinding().deployDesc.setText(messageBuilder.put("company_name", companyName).format().toString());
         this.getBinding().negativeButton.setText(this.getString(this.getViewModel().getButtonTextRes()));
         // The trailing " @" reserves the last character for the arrow icon and leaves a space
         // before it.

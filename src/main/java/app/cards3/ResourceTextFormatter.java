@@ -1,5 +1,7 @@
 package app.cards3;
 
+import com.squareup.phrase.Phrase;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Spannable;
@@ -16,7 +18,6 @@ import java.lang.ref.WeakReference;
 
 import app.dashboard2.NightModeContext;
 import app.detection.AppManager;
-import textformat.MessageBuilder;
 
 public class ResourceTextFormatter implements TextFormatter {
 
@@ -29,13 +30,13 @@ public class ResourceTextFormatter implements TextFormatter {
 
     @Override
     public String formatTwoPlaceholders(int messageKey, String placeholder1, int valueResId1, String placeholder2, int valueResId2) {
-        return MessageBuilder.create(contextRef.get(), messageKey).replace(placeholder1, contextRef.get().getString(valueResId1))
-                .replace(placeholder2, contextRef.get().getString(valueResId2)).build().toString();
+        return Phrase.from(contextRef.get(), messageKey).put(placeholder1, contextRef.get().getString(valueResId1))
+                .put(placeholder2, contextRef.get().getString(valueResId2)).format().toString();
     }
 
     @Override
     public String formatOnePlaceholder(int messageKey, String placeholder, int valueResId) {
-        return MessageBuilder.create(contextRef.get(), messageKey).replace(placeholder, contextRef.get().getString(valueResId)).build().toString();
+        return Phrase.from(contextRef.get(), messageKey).put(placeholder, contextRef.get().getString(valueResId)).format().toString();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.cards3;
 
+import com.squareup.phrase.Phrase;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,8 +35,8 @@ public class SubscriptionCardFragment extends CardFragment implements View.OnCli
                 TextView tvTitle = view.findViewById(R.id.tv_title);
                 tvTitle.setText(R.string.soho_expired_title);
 
-                b = lj.a_2.c(this.requireContext(), R.string.soho_expired_dialog_content)
-                        .k("company_name", getString(R.string.company_name)).b();
+                b = Phrase.from(this.requireContext(), R.string.soho_expired_dialog_content)
+                        .put("company_name", getString(R.string.company_name)).format();
                 btn.setText(R.string.soho_expired_button_text);
                 break;
             case "CARD_SUBS_XSP_USER_EXPIRED":
@@ -45,8 +47,8 @@ public class SubscriptionCardFragment extends CardFragment implements View.OnCli
                 btn.setVisibility(View.GONE);
                 break;
             case "CARD_SUBS_XSP_QUOTA_EXCEEDED":
-                b = lj.a_2.c(this.requireContext(), R.string.card_subs_xsp_quota_exceeded_content)
-                        .k("app_name_long", getString(R.string.app_name_long)).b();
+                b = Phrase.from(this.requireContext(), R.string.card_subs_xsp_quota_exceeded_content)
+                        .put("app_name_long", getString(R.string.app_name_long)).format();
                 btn.setVisibility(View.GONE);
                 // The XSP quota button stays hidden except for this partner id, where it becomes a
                 // free-up action.
@@ -58,9 +60,9 @@ public class SubscriptionCardFragment extends CardFragment implements View.OnCli
             default:
                 // Every other id, including the trial, renew and partner ids, shows the generic
                 // quota-exceeded text.
-                b = lj.a_2.c(this.requireContext(), R.string.card_subs_quota_exceeded_content)
-                        .k("app_name_long", getString(R.string.app_name_long))
-                        .k("company_name", getString(R.string.company_name)).b();
+                b = Phrase.from(this.requireContext(), R.string.card_subs_quota_exceeded_content)
+                        .put("app_name_long", getString(R.string.app_name_long))
+                        .put("company_name", getString(R.string.company_name)).format();
         }
 
         tvCardContent.setText(b);

@@ -1,5 +1,7 @@
 package app.dashboard2;
 
+import com.squareup.phrase.Phrase;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -27,7 +29,6 @@ import app.viewmodel2.ResultHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
-import lj.a_2;
 
 import animation2.ProgressDialogFragment;
 
@@ -62,11 +63,11 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 		TextView centralRedirectText = view.findViewById(R.id.central_redirect_text);
 		// Fills company_name, central_url and central_url_long into the template, then renders the
 		// result as HTML so the links show.
-		Spanned htmlText = Html.fromHtml(a_2.c(view.getContext(), R.string.activate_code_central)
-				.j("company_name", view.getContext().getString(R.string.company_name))
-				.j("central_url", AppConfig.CENTRAL_URL)
-				.j("central_url_long", AppConfig.getCentralUrl())
-				.b()
+		Spanned htmlText = Html.fromHtml(Phrase.from(view.getContext(), R.string.activate_code_central)
+				.put("company_name", view.getContext().getString(R.string.company_name))
+				.put("central_url", AppConfig.CENTRAL_URL)
+				.put("central_url_long", AppConfig.getCentralUrl())
+				.format()
 				.toString());
 		centralRedirectText.setText(htmlText);
 		centralRedirectText.setOnClickListener(v -> {

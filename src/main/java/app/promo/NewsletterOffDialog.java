@@ -1,5 +1,7 @@
 package app.promo;
 
+import com.squareup.phrase.Phrase;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +21,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.joda.time.DateTime;
 
-import text.MessageBuilder;
 
 public final class NewsletterOffDialog extends StatusBarFragment {
 
@@ -70,10 +71,10 @@ public final class NewsletterOffDialog extends StatusBarFragment {
         // Today's date in the settings time zone, with the month name in the default locale, e.g.
         // "05 March".
         String today = DateTime.now().L(AppServices.getSettings().getTimeZone()).toString("dd MMMM");
-        MessageBuilder messageBuilder = MessageBuilder.of(view.getContext().getString(R.string.newsletter_off_explanation, today));
+        Phrase messageBuilder = Phrase.from(view.getContext().getString(R.string.newsletter_off_explanation, today));
         // The "company_name" placeholder is replaced with the string resource.
         this.getBinding().descriptionText.setText(messageBuilder
-                .replace("company_name", view.getContext().getString(R.string.company_name))
+                .put("company_name", view.getContext().getString(R.string.company_name))
                 .build());
     }
 

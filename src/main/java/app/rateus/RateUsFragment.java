@@ -1,5 +1,7 @@
 package app.rateus;
 
+import com.squareup.phrase.Phrase;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,7 +22,6 @@ import androidx.lifecycle.ViewModelProvider;
 import app.attrs.AppServices;
 import app.cards3.CardFragment;
 import app.cards3.ResourceTextFormatter;
-import app.text.MessageBuilder;
 
 import com.lantavia.security.ec.AnalyticsTracker;
 import com.chilisecurity.security.R;
@@ -95,9 +96,9 @@ public class RateUsFragment extends CardFragment {
 			case 4:
 				try {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-					String subject = MessageBuilder.of(requireContext(), R.string.rate_us_email_subject)
+					String subject = Phrase.from(requireContext(), R.string.rate_us_email_subject)
 							.param("app_name_long", getString(R.string.app_name_long))
-							.build()
+							.format()
 							.toString();
 
 					intent.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.feedback_email) });

@@ -1,5 +1,7 @@
 package app.upsell;
 
+import com.squareup.phrase.Phrase;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chilisecurity.security.R;
 
-import app.text.MessageBuilder;
 import app.ui.binding.BdAppUpsellCardBinding;
 
 import java.util.List;
@@ -120,9 +121,9 @@ public final class UpsellAdapter extends RecyclerView.Adapter<UpsellAdapter.Upse
         private final CharSequence getMessage(int resId, Context context) {
             CharSequence message;
             if (resId == R.string.upsell_bd_app_central_content) {
-                message = MessageBuilder.of(context, resId)
+                message = Phrase.from(context, resId)
                         .put("company_name", context.getString(R.string.company_name))
-                        .build().toString();
+                        .format().toString();
             } else if (resId == R.string.upsell_bd_app_pwd_manager_content_state_one) {
                 message = HtmlCompat.fromHtml(context.getString(resId), 0);
             } else {
@@ -138,9 +139,9 @@ public final class UpsellAdapter extends RecyclerView.Adapter<UpsellAdapter.Upse
         private final String getTitle(int resId, Context context) {
             String title;
             if (resId == R.string.upsell_bd_app_central_title) {
-                title = MessageBuilder.of(context, resId)
+                title = Phrase.from(context, resId)
                         .put("company_name", context.getString(R.string.company_name))
-                        .build().toString();
+                        .format().toString();
             } else {
                 title = context.getString(resId);
             }

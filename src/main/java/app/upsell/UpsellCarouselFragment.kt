@@ -1,5 +1,7 @@
 package app.upsell
 
+import com.squareup.phrase.Phrase
+
 import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
@@ -20,7 +22,6 @@ import com.lantavia.security.material.ScreensRepository
 import com.lantavia.security.ui.PeekingLinearLayoutManager
 import com.chilisecurity.security.R
 import db.OverlayFactory
-import lj.MessageBuilder
 
 class UpsellCarouselFragment : CardFragment(), DashboardTrack {
 
@@ -112,7 +113,7 @@ class UpsellCarouselFragment : CardFragment(), DashboardTrack {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireBinding.title.text =
-            MessageBuilder.from(getString(R.string.upsell_more_apps_title))
+            Phrase.from(getString(R.string.upsell_more_apps_title))
                 .put(
                     "company_name", getString(R.string.company_name)
                 )

@@ -1,5 +1,7 @@
 package ui.upsell;
 
+import com.squareup.phrase.Phrase;
+
 import android.content.Context;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -20,7 +22,6 @@ import com.chilisecurity.security.R;
 
 import java.util.Objects;
 
-import textformat.MessageBuilder;
 
 /**
  * upsell_carousel_overlay_central
@@ -72,8 +73,8 @@ public final class CentralUpsellOverlayFragment extends StatusBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Both texts fill the company_name placeholder from the company_name string resource.
-        this.getBinding().title.setText(MessageBuilder.create(this.requireContext(), R.string.upsell_bd_app_central_overlay_title).put("company_name", this.getString(R.string.company_name)).build().toString());
-        this.getBinding().stepOne.setText(MessageBuilder.create(this.requireContext(), R.string.upsell_bd_app_central_overlay_desc_1).put("company_name", this.getString(R.string.company_name)).build().toString());
+        this.getBinding().title.setText(Phrase.from(this.requireContext(), R.string.upsell_bd_app_central_overlay_title).put("company_name", this.getString(R.string.company_name)).format().toString());
+        this.getBinding().stepOne.setText(Phrase.from(this.requireContext(), R.string.upsell_bd_app_central_overlay_desc_1).put("company_name", this.getString(R.string.company_name)).format().toString());
         this.getBinding().closeBtn.setOnClickListener(view -> onCloseClicked(this, view));
         this.getBinding().gplay.setOnClickListener(view -> onOpenCentralClicked(this, view));
         this.getBinding().scrollOverlay.post(() -> scrollToBottom(this));

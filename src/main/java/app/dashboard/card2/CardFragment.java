@@ -1,5 +1,7 @@
 package app.dashboard.card2;
 
+import com.squareup.phrase.Phrase;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,6 @@ import app.util.l_2;
 
 import app.util.g_2;
 
-import lj.a_2;
 
 /**
  * Dashboard card that shows either the referral card or the share card, picked from the card id
@@ -80,7 +81,7 @@ public final class CardFragment extends app.cards3.CardFragment {
 
     public static final class ShareCard extends Card {
         public ShareCard(Context context) {
-            super(R.drawable.share_card, a_2.c(context, R.string.share_card_title).j("app_name", context.getString(R.string.app_name)).b().toString(), context.getString(R.string.share_card_content), R.string.share, R.string.rate_us_no_thanks);
+            super(R.drawable.share_card, Phrase.from(context, R.string.share_card_title).put("app_name", context.getString(R.string.app_name)).format().toString(), context.getString(R.string.share_card_content), R.string.share, R.string.rate_us_no_thanks);
         }
 
         @Override

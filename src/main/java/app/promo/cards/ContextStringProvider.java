@@ -1,5 +1,7 @@
 package app.promo.cards;
 
+import com.squareup.phrase.Phrase;
+
 import android.content.Context;
 
 import app.upsell2.StringResolver;
@@ -27,9 +29,9 @@ public class ContextStringProvider implements StringResolver {
      * arg1 names the placeholder and arg2 gives its value, e.g. "app_name_long" with the app name.
      */
     @Override public String getFormattedTwoArgs(int id, String arg1, String arg2) {
-        return lj.a_2.c(context, id)
-            .j(arg1, arg2)
-            .b().toString();
+        return Phrase.from(context, id)
+            .put(arg1, arg2)
+            .format().toString();
     }
 
     /**
