@@ -14,7 +14,7 @@ import com.chilisecurity.security.R;
 import app.dashboard2.ToolbarFragment;
 import app.cards3.ResourceTextFormatter;
 import app.cards3.TextFormatter;
-import livedata.CardObserver;
+import androidx.lifecycle.Observer;
 import fentarel.ConsumableEvent;
 
 public abstract class BaseScreenFragment extends ToolbarFragment {
@@ -43,7 +43,7 @@ public abstract class BaseScreenFragment extends ToolbarFragment {
         return rootView;
     }
 
-    protected void observeData(CardObserver<ConsumableEvent<Integer>> observer) {
+    protected void observeData(Observer<ConsumableEvent<Integer>> observer) {
         LiveData<ConsumableEvent<Integer>> liveData = viewModel.getLiveData();
         if (liveData != null) {
             liveData.observe(this, observer);

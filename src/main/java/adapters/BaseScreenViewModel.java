@@ -20,7 +20,7 @@ import com.chilisecurity.security.R;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.attrs.AppServices;
-import livedata.EventLiveData;
+import androidx.lifecycle.MutableLiveData;
 import fentarel.ConsumableEvent;
 
 public abstract class BaseScreenViewModel extends ViewModel {
@@ -36,7 +36,7 @@ public abstract class BaseScreenViewModel extends ViewModel {
     protected final ObservableField<String> subtitleText = new ObservableField<>();
     protected final ObservableInt iconDrawable = new ObservableInt(R.drawable.fentarel_green);
     protected final ObservableInt elevation = new ObservableInt(0);
-    protected EventLiveData<ConsumableEvent<Integer>> liveData;
+    protected MutableLiveData<ConsumableEvent<Integer>> liveData;
     public final ObservableInt transparentColor = new ObservableInt(R.color.transparent);
     public final ObservableInt toolbarBackgroundColor = new ObservableInt(R.color.toolbarBackgroundColor);
     public final ObservableInt toolbarTextColor = new ObservableInt(R.color.obsidian90);
@@ -54,7 +54,7 @@ public abstract class BaseScreenViewModel extends ViewModel {
 
     protected boolean collapsed = false;
 
-    public EventLiveData<ConsumableEvent<Integer>> getLiveData() {
+    public MutableLiveData<ConsumableEvent<Integer>> getLiveData() {
         return liveData;
     }
 

@@ -35,7 +35,7 @@ import com.lantavia.security.material.ScreensRepository;
 import com.chilisecurity.security.R;
 
 import broadcast.LocalBroadcast;
-import livedata.CardObserver;
+import androidx.lifecycle.Observer;
 import utils.Preconditions;
 
 /**
@@ -90,7 +90,7 @@ public class DashboardCardFragment extends CardFragment {
      * action handled right away. Action 4 is marked only once the permission is granted, and
      * action 2 is never marked here.
      */
-    CardObserver<Integer> actionObserver = new CardObserver<Integer>() {
+    Observer<Integer> actionObserver = new Observer<Integer>() {
         @Override
         public void onChanged(Integer action) {
             if (action == null) {

@@ -39,7 +39,7 @@ import components.ScanComponents;
 import java.util.AbstractMap;
 import java.util.List;
 
-import observers.CardObserver;
+import androidx.lifecycle.Observer;
 
 import promo.card.DefaultCardCallbacks;
 
@@ -56,7 +56,7 @@ public class DashboardFragment extends EventObserver {
     private DeviceStateViewModel dashboardViewModel;
     private CardViewModel promoViewModel;
 
-    private final CardObserver<List<String>> cardsObserver = this::onCardsChanged;
+    private final Observer<List<String>> cardsObserver = this::onCardsChanged;
 
     /**
      * Forwards only the undismiss flag. Both keys are removed from this fragment's own arguments

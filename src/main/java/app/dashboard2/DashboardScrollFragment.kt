@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.cards2.CardViewModel
 import app.cards3.CardFragment
 import app.intents.IntentKeys
-import app.observers.CardObserver
+import androidx.lifecycle.Observer
 import adapters.BaseScreenFragment
 import com.bd.android.shared.BDUtils
 import com.bd.android.shared.SharedUtils
@@ -30,7 +30,7 @@ class DashboardScrollFragment : BaseScreenFragment() {
     private lateinit var mDashboardVM: CardViewModel
     private lateinit var visibilityListener: ScrollVisibilityTracker
 
-    private val cardsObserver = CardObserver(::buildScrollableContent)
+    private val cardsObserver = Observer(::buildScrollableContent)
 
     /**
      * Rebuilds the card stack in list order. An id that yields no fragment, or a fragment with no

@@ -3,14 +3,14 @@ package app.promo;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
-import livedata.EventLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds a single flag, false until set, exposed to observers as read-only LiveData.
  */
 public final class BooleanStateViewModel extends ViewModel {
 
-    private EventLiveData<Boolean> flag = new EventLiveData<>(Boolean.FALSE);
+    private MutableLiveData<Boolean> flag = new MutableLiveData<>(Boolean.FALSE);
 
     public final LiveData<Boolean> getFlag() {
         return flag;

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Objects;
 
-import livedata.CardObserver;
+import androidx.lifecycle.Observer;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -148,7 +148,7 @@ public final class MigrationFragment extends CardFragment {
         }
     }
 
-    private class StatusObserver implements CardObserver<Boolean> {
+    private class StatusObserver implements Observer<Boolean> {
 
         private final LiveData<Boolean> liveData;
 

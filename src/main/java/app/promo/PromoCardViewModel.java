@@ -23,7 +23,7 @@ import billing.SkuQueryListener;
 import com.lantavia.security.ec.AnalyticsTracker;
 import com.lantavia.security.material.cards.upsell.UpsellConfig;
 import com.chilisecurity.security.R;
-import livedata.EventLiveData;
+import androidx.lifecycle.MutableLiveData;
 import promo.card.LicenseCard;
 import tuples.BannerBindingBase;
 import tuples.Pair;
@@ -119,7 +119,7 @@ public final class PromoCardViewModel extends ViewModel {
      * Emits a new Object each time a SKU query finishes. The value carries no data, only the fact
      * that prices may have changed. refreshSignalData is the same instance typed as LiveData.
      */
-    private final EventLiveData<Object> refreshSignal;
+    private final MutableLiveData<Object> refreshSignal;
     private final LiveData<Object> refreshSignalData;
 
     /**
@@ -226,11 +226,11 @@ public final class PromoCardViewModel extends ViewModel {
     }
 
     /**
-     * Builds a fresh EventLiveData on every call, holding whether the value from fragment.U() is a
+     * Builds a fresh MutableLiveData on every call, holding whether the value from fragment.U() is a
      * DashboardScrollFragment. Observers of one call never see results of later calls.
      */
     public final LiveData<Boolean> checkFragmentType(Fragment fragment) {
-        return new EventLiveData<>(Boolean.valueOf(fragment.U() instanceof DashboardScrollFragment));
+        return new MutableLiveData<>(Boolean.valueOf(fragment.U() instanceof DashboardScrollFragment));
     }
 
     /**
@@ -436,7 +436,7 @@ public final class PromoCardViewModel extends ViewModel {
         this.campaign = UpsellConfig.INSTANCE.isMigrationEnabled() ? "av_free_bms_migration" : (subscriptionManager.isTrialSubscription() ? "bms_trial" : "bms_renew");
         // refreshSignal must exist before querySkuDetails below, because the listener writes to it
         // once the query returns.
-        this.refreshSignal = new EventLiveData<>();
+        this.refreshSignal = new MutableLiveData<>();
         this.refreshSignalData = this.refreshSignal;
         List<String> products = SkuLists.BMS_INAPP_PRODUCTS;
         // The listener emits on refreshSignal whether or not the query succeeded, so observers

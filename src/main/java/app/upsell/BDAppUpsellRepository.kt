@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import clock.Clock
 import app.attrs.AppServices
-import livedata.EventLiveData
+import androidx.lifecycle.MutableLiveData
 import fentarel.ConsumableEvent
 import java.util.concurrent.TimeUnit
 
@@ -63,7 +63,7 @@ object BDAppUpsellRepository {
 
     private val scope = CoroutineScope(Dispatchers.b())
 
-    private val resultLiveData: EventLiveData<ConsumableEvent<Boolean>> = EventLiveData()
+    private val resultLiveData: MutableLiveData<ConsumableEvent<Boolean>> = MutableLiveData()
 
     /**
      * Zero means no check has run since start or since resetCheckTimer, so the throttle does not
@@ -188,20 +188,20 @@ object BDAppUpsellRepository {
             2000 -> {
                 AppServices.getSettingsManager().setHasAppliedOrValidSubscription(true)
                 AppServices.getSettingsManager().setCanBePwdManagerTrialApplied(false)
-                resultLiveData.publish(ConsumableEvent(true))
+                resultLiveData.postValue(ConsumableEvent(true))
             }
 
             // 4000 and 4001 have the same effect.
             4000 -> {
                 AppServices.getSettingsManager().setCanBePwdManagerTrialApplied(true)
                 AppServices.getSettingsManager().setHasAppliedOrValidSubscription(false)
-                resultLiveData.publish(ConsumableEvent(true))
+                resultLiveData.postValue(ConsumableEvent(true))
             }
 
             4001 -> {
                 AppServices.getSettingsManager().setCanBePwdManagerTrialApplied(true)
                 AppServices.getSettingsManager().setHasAppliedOrValidSubscription(false)
-                resultLiveData.publish(ConsumableEvent(true))
+                resultLiveData.postValue(ConsumableEvent(true))
             }
 
             else -> {
@@ -209,7 +209,7 @@ object BDAppUpsellRepository {
                 AppServices.getSettingsManager().setCanBePwdManagerTrialApplied(false)
                 // Every branch publishes true, so observers get an event after each completed
                 // check, not only after a successful one.
-                resultLiveData.publish(ConsumableEvent(true))
+                resultLiveData.postValue(ConsumableEvent(true))
             }
         }
     }
