@@ -51,7 +51,7 @@ public final class PeekingLinearLayoutManager extends LinearLayoutManager {
 	 * @return How much space is left for horizontal scrolling.
 	 */
 	private int getAvailableWidth() {
-		return q0() - h0() - e0();
+		return getWidth() - getPaddingLeft() - getPaddingRight();
 	}
 
 	/**
@@ -60,7 +60,7 @@ public final class PeekingLinearLayoutManager extends LinearLayoutManager {
 	 * @return How much space is left for vertical scrolling.
 	 */
 	private int getAvailableHeight() {
-		return W() - i0() - d0();
+		return getHeight() - getPaddingTop() - getPaddingBottom();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public final class PeekingLinearLayoutManager extends LinearLayoutManager {
 	private RecyclerView.LayoutParams applyPeekSize(RecyclerView.LayoutParams layoutParams) {
 		// Only the scrolling axis is resized. For any other value the params are returned
 		// unchanged.
-		switch (n2()) {
+		switch (getOrientation()) {
 			case RecyclerView.VERTICAL:
 				// For example, 1000 px available with a fraction of 0.9 gives 900 px items,
 				// leaving 100 px of the next item visible.
