@@ -10,7 +10,7 @@ import com.adobe.mobile.MobilePrivacyStatus;
 import com.adobe.mobile.Visitor;
 import com.adobe.mobile.VisitorID;
 import com.bd.android.connect.login.LoginManager;
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.BDUtils;
 import com.lantavia.security.AppConfig;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class AdobeAnalytics {
     public static String appendMarketingParams(String url) {
         // Returns the url unchanged when tracking is off.
         if (AppConfig.hasAdobeAnalytics && initialized) {
-            SharedUtils.logDebug("LogAdobeAnalytics", "AdobeAnalytics.getVisitorMarketingURL()");
+            BDUtils.logDebug("LogAdobeAnalytics", "AdobeAnalytics.getVisitorMarketingURL()");
             return Visitor.appendToURL(url);
         }
         return url;
@@ -33,10 +33,10 @@ public class AdobeAnalytics {
 
     public static void init(Context context) {
         if (AppConfig.hasAdobeAnalytics) {
-            SharedUtils.logDebug("LogAdobeAnalytics", "AdobeAnalytics.init()");
+            BDUtils.logDebug("LogAdobeAnalytics", "AdobeAnalytics.init()");
             initialized = true;
             Config.setContext(context);
-            if (SharedUtils.debug) {
+            if (BDUtils.debug) {
                 Config.setDebugLogging(true);
             }
         }
@@ -44,7 +44,7 @@ public class AdobeAnalytics {
 
     public static void pauseCollecting() {
         if (AppConfig.hasAdobeAnalytics && initialized) {
-            SharedUtils.logDebug("LogAdobeAnalytics", "AdobeAnalytics.pauseCollect");
+            BDUtils.logDebug("LogAdobeAnalytics", "AdobeAnalytics.pauseCollect");
             Config.pauseCollectingLifecycleData();
         }
     }
@@ -60,7 +60,7 @@ public class AdobeAnalytics {
         if (!AppConfig.hasAdobeAnalytics || !initialized || activity == null) {
             return;
         }
-        SharedUtils.logDebug("LogAdobeAnalytics", "AdobeAnalytics.startCollect");
+        BDUtils.logDebug("LogAdobeAnalytics", "AdobeAnalytics.startCollect");
         Config.collectLifecycleData(activity);
     }
 
@@ -96,8 +96,8 @@ public class AdobeAnalytics {
             if (!TextUtils.isEmpty(fingerprint)) {
                 hashMap.put("fingerprint", fingerprint);
             }
-            SharedUtils.logDebug("LogAdobeAnalytics", "AdobeAnalytics.trackState");
-            SharedUtils.logDebug("LogAdobeAnalytics", "State=" + stateName + " values=" + hashMap);
+            BDUtils.logDebug("LogAdobeAnalytics", "AdobeAnalytics.trackState");
+            BDUtils.logDebug("LogAdobeAnalytics", "State=" + stateName + " values=" + hashMap);
             // Only a null fingerprint syncs as logged out. An empty one is left out of the map but
             // is still synced as authenticated.
             if (fingerprint == null) {

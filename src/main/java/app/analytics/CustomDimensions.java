@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.BDUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -26,12 +26,12 @@ public class CustomDimensions {
      */
     private static String getDimensionKey(int index) {
         if (index < 1) {
-            SharedUtils.logDebug("customDimensions", "index (" + index + ") out of range for prefix &cd");
+            BDUtils.logDebug("customDimensions", "index (" + index + ") out of range for prefix &cd");
             return "";
         } else if (index <= 20) {
             return "&cd" + index;
         } else {
-            SharedUtils.logInfo("customDimensions", "index (" + index + ")might be out of range for prefix &cd");
+            BDUtils.logInfo("customDimensions", "index (" + index + ")might be out of range for prefix &cd");
             return "&cd" + index;
         }
     }
@@ -57,7 +57,7 @@ public class CustomDimensions {
     }
 
     public void runUpsellExperiment(String variant) {
-        SharedUtils.logDebug("customDimensions", "runUpsellExperiment() variant = " + variant);
+        BDUtils.logDebug("customDimensions", "runUpsellExperiment() variant = " + variant);
         this.analytics.setUserProperty("experiment_upsell_card", variant);
     }
 
