@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import report.ReportResult;
+import android.util.Pair;
 
 /**
  * Collects device attributes and sends them as one batch to "connect/device_mgmt"; each report
@@ -59,35 +59,35 @@ public class DeviceInfoReporter {
      */
     private void sendDeviceInfo(Context context, String appId) {
 
-        List<ReportResult> resultList = new ArrayList<>();
+        List<Pair<String, Object[]>> resultList = new ArrayList<>();
 
-        ReportResult agentNamePayload = new ReportResult(DeviceAttribute.SET_DEVICE_AGENT_DETECTED_NAME.getValue(), buildAgentNamePayload());
+        Pair<String, Object[]> agentNamePayload = new Pair<>(DeviceAttribute.SET_DEVICE_AGENT_DETECTED_NAME.getValue(), buildAgentNamePayload());
         resultList.add(agentNamePayload);
 
-        ReportResult osNamePayload = new ReportResult(DeviceAttribute.SET_DEVICE_OS_NAME.getValue(), buildOsNamePayload());
+        Pair<String, Object[]> osNamePayload = new Pair<>(DeviceAttribute.SET_DEVICE_OS_NAME.getValue(), buildOsNamePayload());
         resultList.add(osNamePayload);
 
-        ReportResult osVersionPayload = new ReportResult(DeviceAttribute.SET_DEVICE_OS_VERSION.getValue(), buildOsVersionPayload());
+        Pair<String, Object[]> osVersionPayload = new Pair<>(DeviceAttribute.SET_DEVICE_OS_VERSION.getValue(), buildOsVersionPayload());
         resultList.add(osVersionPayload);
 
         Object[] imeiPayload = buildImeiPayload(context);
         if (imeiPayload != null) {
-            ReportResult imeiResult = new ReportResult(DeviceAttribute.SET_DEVICE_IMEIS.getValue(), imeiPayload);
+            Pair<String, Object[]> imeiResult = new Pair<>(DeviceAttribute.SET_DEVICE_IMEIS.getValue(), imeiPayload);
             resultList.add(imeiResult);
         }
 
-        ReportResult discSpacePayload = new ReportResult(DeviceAttribute.SET_DEVICE_DISK_SPACE.getValue(), buildDiskSpacePayload());
+        Pair<String, Object[]> discSpacePayload = new Pair<>(DeviceAttribute.SET_DEVICE_DISK_SPACE.getValue(), buildDiskSpacePayload());
         resultList.add(discSpacePayload);
 
-        ReportResult passwordPayload = new ReportResult(DeviceAttribute.SET_DEVICE_PASSWORD_STRENGTH.getValue(), buildPasswordStrengthPayload(context));
+        Pair<String, Object[]> passwordPayload = new Pair<>(DeviceAttribute.SET_DEVICE_PASSWORD_STRENGTH.getValue(), buildPasswordStrengthPayload(context));
         resultList.add(passwordPayload);
 
-        ReportResult adminPayload = new ReportResult(DeviceAttribute.SET_DEVICE_ADMIN_PERMISSION.getValue(), buildAdminPermissionPayload());
+        Pair<String, Object[]> adminPayload = new Pair<>(DeviceAttribute.SET_DEVICE_ADMIN_PERMISSION.getValue(), buildAdminPermissionPayload());
         resultList.add(adminPayload);
 
         Object[] locationPayload = buildLocationPayloadFromTheft(context);
         if (locationPayload != null) {
-            ReportResult locationResult = new ReportResult(DeviceAttribute.SET_DEVICE_LOCATION.getValue(), locationPayload);
+            Pair<String, Object[]> locationResult = new Pair<>(DeviceAttribute.SET_DEVICE_LOCATION.getValue(), locationPayload);
             resultList.add(locationResult);
         }
 
