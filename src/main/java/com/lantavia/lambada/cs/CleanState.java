@@ -15,11 +15,11 @@ import com.lantavia.lambada.shared.context.AppContext;
 
 import app.clean.ControlStage;
 
-import work.d0_2;
-import work.d_2;
-import work.h_2;
-import work.r_2;
-import work.t_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.device.AppStateManager;
 
@@ -51,7 +51,7 @@ public class CleanState {
     private static boolean disabled = false;
 
     private final String logTag;
-    private final d0_2 workManagerHelper;
+    private final WorkManager workManagerHelper;
     private final PrescanCache packageCache;
     private final CacheListener cacheListener;
     private final ControlStage appSettings;
@@ -76,13 +76,13 @@ public class CleanState {
         logTag = logTagFactory.getTag(this);
 
         pendingPackages = new ConcurrentLinkedQueue<>();
-        workManagerHelper = d0_2.g(appContext);
+        workManagerHelper = WorkManager.getInstance(appContext);
         packageCache = PrescanCache.getInstance(appContext);
         cacheListener = new CacheListener();
         PrescanCache.addListener(cacheListener);
 
         appSettings = ControlStage.getInstance(appContext);
-        prefs = appContext.getPrefs("LMB_CLEAN_STATE");
+        prefs = appContext.getPreferences("LMB_CLEAN_STATE");
 
         ruleSet = AppStateManager.getInstance();
 
@@ -100,7 +100,7 @@ public class CleanState {
     }
 
     private void stop() {
-        workManagerHelper.a("Lambada.CleanState.RescanWorker");
+        workManagerHelper.cancelUniqueWork("Lambada.CleanState.RescanWorker");
 
         if (pendingPackages != null) {
             pendingPackages.clear();
@@ -154,7 +154,7 @@ public class CleanState {
      */
     public static boolean isWhitelisted(Event2 event) {
         boolean paranoid = false;
-        ControlStage appSettings = ControlStage.getInstance(AppContext.getInstance());
+        ControlStage appSettings = ControlStage.getInstance(AppContext.requireInstance());
         if (appSettings != null) {
             boolean whitelisted = appSettings.getEventTypes().contains(event.getType());
             if (whitelisted && !event.isCritical() && !event.isSuspicious()) {
@@ -226,30 +226,30 @@ public class CleanState {
         resetCleanState();
         // A null package invalidates the whole cache and switches the worker to a full rescan.
         if (packageName == null) {
-            packageCache.invalidateAll();
+            packageCache.refreshAll();
             pendingPackages = null;
         } else {
-            packageCache.invalidate(packageName);
+            packageCache.refresh(packageName);
             if (pendingPackages != null) {
                 pendingPackages.add(packageName);
             }
         }
 
         long delay = appSettings.getRescanDelay();
-        d_2 constraints = new d_2.a_2()
-                .c(r_2.CONNECTED)
-                .b();
-        t_2 request = new t_2.a_2(RescanWorker.class)
-                .j(constraints)
-                .m(delay, TimeUnit.MILLISECONDS)
-                .b();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(RescanWorker.class)
+                .setConstraints(constraints)
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                .build();
         // Must use the same work name that stop() cancels.
-        workManagerHelper.e("Lambada.CleanState.RescanWorker",
-                h_2.REPLACE, request);
+        workManagerHelper.enqueueUniqueWork("Lambada.CleanState.RescanWorker",
+                ExistingWorkPolicy.REPLACE, request);
     }
 
     public CacheEntry getCacheEntry(String packageName, boolean checked) {
-        return packageCache.getEntry(packageName, checked);
+        return packageCache.lookup(packageName, checked);
     }
 
     /**
@@ -259,7 +259,7 @@ public class CleanState {
     public CacheEntry getCheckedCacheEntry(String packageName, boolean checked, boolean rescanInvalid) {
         CacheEntry entry = getCacheEntry(packageName, checked);
         if (entry != null) {
-            if (!entry.isDirty() && !entry.isPending()) {
+            if (entry.isClean() && !entry.isFailed()) {
                 if (rescanInvalid) {
                     evaluateState();
                 }
@@ -270,7 +270,7 @@ public class CleanState {
     }
 
     public int getCacheSize() {
-        return packageCache.getSize();
+        return packageCache.getStaleCount();
     }
 
     public boolean isCleanState() {
@@ -309,7 +309,7 @@ public class CleanState {
             CacheEntry entry = getCacheEntry(packageName, false);
             // A missing entry counts as not clean unless the package is trusted or allowed; the
             // first such package ends the loop.
-            if ((entry == null || entry.isDirty()) && !isTrusted(packageName)) {
+            if ((entry == null || !entry.isClean()) && !isTrusted(packageName)) {
                 cleanState = false;
                 break;
             }
@@ -355,7 +355,7 @@ public class CleanState {
 
         // A dirty, untrusted entry drops clean state at once without a full evaluation, unless the
         // state is locked.
-        if (entry.isDirty() && !isTrusted(packageName)) {
+        if (!entry.isClean() && !isTrusted(packageName)) {
             setCleanStateFlags(false, false);
             return;
         }
@@ -378,10 +378,10 @@ public class CleanState {
         public RescanWorker(Context appContext, WorkerParameters params) {
             super(appContext, params);
 
-            AppInitializer.initialize(appContext);
+            AppInitializer.init(appContext);
             logTagFactory = Logger.getInstance();
             logTag = logTagFactory.getTag(this);
-            this.appContext = AppContext.getInstance();
+            this.appContext = AppContext.requireInstance();
         }
 
         @Override
@@ -393,19 +393,19 @@ public class CleanState {
             if (cs.pendingPackages != null) {
                 String packageName = cs.pendingPackages.poll();
                 while (packageName != null) {
-                    cs.packageCache.updateEntry(packageName, true);
+                    cs.packageCache.scan(packageName, true);
                     packageName = cs.pendingPackages.poll();
                 }
             } else {
                 // if a full rescan was requested, rescan all installed packages
                 for (String packageName : AppInstallSensor.getInstance().getPendingPackages()) {
-                    cs.packageCache.updateEntry(packageName, true);
+                    cs.packageCache.scan(packageName, true);
                 }
             }
             // A fresh queue returns scheduleRescan to per-package mode after a full rescan.
             cs.pendingPackages = new ConcurrentLinkedQueue<>();
 
-            return ListenableWorker.Result.e();
+            return ListenableWorker.Result.success();
         }
     }
 

@@ -18,7 +18,7 @@ import app.evrovio.Logger;
 import lambada.cache.CacheChangeListener;
 import lambada.cache.CacheEntry;
 import com.bd.android.shared.BDUtils;
-import util.PermissionUtils;
+import permissions2.PermissionUtils;
 
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -113,7 +113,7 @@ public class PrescanCache {
     private FalxApkInfo parseApk(@NonNull String packageName) throws FalxParseNullResultException {
         // With permission granted, a busy install sensor defers every package it is not tracking.
         // A null result means no parse happened.
-        if (PermissionUtils.isGranted(this.context) && AppInstallSensor.getInstance().isBusy() && !AppInstallSensor.getInstance().isPackageTracked(packageName)) {
+        if (PermissionUtils.isAccessibilityServiceEnabled(this.context) && AppInstallSensor.getInstance().isBusy() && !AppInstallSensor.getInstance().isPackageTracked(packageName)) {
             return null;
         } else {
             String apkPath = this.deviceInfo.getApkPath(packageName);

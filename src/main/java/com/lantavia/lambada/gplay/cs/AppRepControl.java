@@ -10,6 +10,7 @@ import accessibility.AccessibilityMonitor;
 import app.dispatch.CloudDispatcher;
 
 import com.bd.android.shared.BDUtils;
+import com.chilisecurity.security.R;
 import com.lantavia.lambada.shared.velroro.InternetConnectionException;
 import com.lantavia.lambada.shared.context.AppContext;
 
@@ -75,7 +76,7 @@ public class AppRepControl {
         labHits = 0L;
 
         String hitsSetKeyName = "app_rep_hits_set_to_send";
-        SharedPreferences hitsPrefs = context.getPrefs(hitsSetKeyName);
+        SharedPreferences hitsPrefs = context.getPreferences(hitsSetKeyName);
         final HashSet<String> defaultHits = new HashSet<>();
         hits = loadHits(hitsPrefs, "HITS_SET", defaultHits);
     }
@@ -88,12 +89,12 @@ public class AppRepControl {
             jsonObject.put("v", BDUtils.getVersionCode(AppContext.requireInstance()));
             jsonObject.put("gpv", PlayStoreInfo.getInstance(appContext).getVersionCode());
             jsonObject.put("cs", true);
-            jsonObject.put("acc", AccessibilityMonitor.getInstance().getState());
+            jsonObject.put("acc", AccessibilityMonitor.getInstance().isActive());
 
-            Pair<Integer, Integer> screenSize = AppContext.getInstance().getScreenSize();
+            Pair<Integer, Integer> screenSize = AppContext.requireInstance().getScreenSize();
             int width = screenSize != null? screenSize.first : 0;
             int height = screenSize != null? screenSize.second : 0;
-            int dens = AppContext.getInstance().getDisplayDensity();
+            int dens = AppContext.requireInstance().getDisplayDensity();
 
             jsonObject.put("w", width);
             jsonObject.put("h", height);
@@ -131,7 +132,7 @@ public class AppRepControl {
         synchronized (hitsLock) {
             this.hits = new HashSet<>();
             String hitsSetKeyName = "app_rep_hits_set_to_send";
-            SharedPreferences prefs = this.appContext.getPrefs(hitsSetKeyName);
+            SharedPreferences prefs = this.appContext.getPreferences(hitsSetKeyName);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putStringSet("HITS_SET", hits);
             editor.apply();
@@ -159,15 +160,15 @@ public class AppRepControl {
     }
 
     private void sendPayload(JSONObject payload) {
-        CloudDispatcher dispatcher = CloudDispatcher.create(appContext,
-                "https://cloud.service.example",
+        CloudDispatcher dispatcher = CloudDispatcher.getInstance(appContext,
+                appContext.getString(R.string.app_reputation_server),
                 isEnabled());
 
         JSONObject response;
         String TASK_URI = "lambada_app_rep_control";
 
         try {
-            response = dispatcher.post(TASK_URI, payload.toString().getBytes(), false);
+            response = dispatcher.postBytesCompressed(TASK_URI, payload.toString().getBytes(), false);
             // A null response leaves lastRunTime unchanged, so the next call is not held back by
             // the interval.
             if (response == null) return;
@@ -186,7 +187,7 @@ public class AppRepControl {
         synchronized (hitsLock) {
             this.hits.add(appHash);
             String hitsSetKeyName = "app_rep_hits_set_to_send";
-            SharedPreferences prefs = this.appContext.getPrefs(hitsSetKeyName);
+            SharedPreferences prefs = this.appContext.getPreferences(hitsSetKeyName);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putStringSet("HITS_SET", hits);
             editor.apply();
@@ -195,7 +196,7 @@ public class AppRepControl {
 
     void sendReport() throws GooglePlayTooEarlyException {
         // Without internet this returns silently, so the worker schedules no retry.
-        if (!BDUtils.isInternetOn(appContext)) return;
+        if (!BDUtils.isNetworkConnected(appContext)) return;
 
         // A concurrent call returns immediately instead of waiting or sending twice.
         if (!runLock.tryLock()) return;

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
-import work.d0_2;
+import androidx.work.WorkManager;
 
 import app.device.WorkScheduler;
 
@@ -32,8 +32,8 @@ public class GooglePlayControlWorker extends Worker {
     public GooglePlayControlWorker(Context appContext, WorkerParameters workerParams) {
         super(appContext, workerParams);
 
-        AppInitializer.initialize(appContext);
-        this.appContext = AppContext.getInstance();
+        AppInitializer.init(appContext);
+        this.appContext = AppContext.requireInstance();
         this.crashReporter = ErrorReporter.getInstance();
 
         logTagFactory = Logger.getInstance();
@@ -45,7 +45,7 @@ public class GooglePlayControlWorker extends Worker {
      */
     private void scheduleRetry(GooglePlayTooEarlyException e) {
         WorkScheduler.scheduleWork(
-                d0_2.g(appContext),
+                WorkManager.getInstance(appContext),
                 GooglePlayControlWorker.class,
                 "LambadaGPlay.CheckControlStageWorker",
                 e.getHowMuchTimeLeft(),
@@ -75,6 +75,6 @@ public class GooglePlayControlWorker extends Worker {
 
         // Always returns the same result; failures are only reported, never retried through the
         // work result.
-        return ListenableWorker.Result.e();
+        return ListenableWorker.Result.success();
     }
 }
