@@ -45,7 +45,7 @@ class RotatingBackgroundImageView : LottieAnimationView {
         rotationAnimator.start()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // the background is drawn here, rotated around the view's center
         if (backgroundDrawable != null && canvas != null) {
             val checkpoint = canvas.save()
