@@ -39,7 +39,7 @@ public final class DashboardStatusFragment extends Fragment {
 	private final j_2<List<String>> dataObserver = list -> onDataChanged(DashboardStatusFragment.this, list);
 
 	private final void showUpsellCard(String cardId) {
-		View view = p0();
+		View view = getView();
 		if (view != null) {
 			FrameLayout upsellContainer = (FrameLayout) view.findViewById(R.id.dashboard_upsell_container);
 			if (upsellContainer != null) {
@@ -50,7 +50,7 @@ public final class DashboardStatusFragment extends Fragment {
 					return;
 				}
 
-				FragmentManager fragmentManager = this.N();
+				FragmentManager fragmentManager = this.getFragmentManager();
 				if (fragmentManager != null) {
 					FragmentTransaction transaction = fragmentManager.p();
 					if (transaction != null) {
@@ -74,7 +74,7 @@ public final class DashboardStatusFragment extends Fragment {
 			boolean isSinglePromo;
 			// Only a list of exactly one promo id triggers the upsell; empty lists, several ids or
 			// one non-promo id change nothing, so an already shown card stays.
-			if (list.size() == 1 && Card.CardIds.isPromoCard((String) nj.o_2.K(list))) {
+			if (list.size() == 1 && Card.CardIds.isPromoCard((String) kotlin.collections.CollectionsKt.first(list))) {
 				isSinglePromo = true;
 			} else {
 				isSinglePromo = false;
@@ -87,7 +87,7 @@ public final class DashboardStatusFragment extends Fragment {
 			}
 
 			if (promoList != null) {
-				String cardId = (String) nj.o_2.K(promoList);
+				String cardId = (String) kotlin.collections.CollectionsKt.first(promoList);
 				if (cardId != null) {
 					fragment.showUpsellCard(cardId);
 				}
@@ -107,7 +107,7 @@ public final class DashboardStatusFragment extends Fragment {
 			this.viewModel = (DeviceStateViewModel) (new ViewModelProvider(parent)).get(DeviceStateViewModel.class);
 			this.dashboardViewModel = (CardViewModel) (new ViewModelProvider(parent)).get(CardViewModel.class);
 			binder.setViewModel(this.viewModel);
-			this.dashboardViewModel.getCardIds().i(this.q0(), this.dataObserver);
+			this.dashboardViewModel.getCardIds().i(this.getViewLifecycleOwner(), this.dataObserver);
 			root = binder.getRoot();
 		}
 

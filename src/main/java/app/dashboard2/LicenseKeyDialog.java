@@ -13,8 +13,8 @@ import com.chilisecurity.security.R;
 
 import app.viewmodel2.ResultHolder;
 
-import gl.c_2;
-import gl.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -52,9 +52,9 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
-		Bundle args = C();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		Z1(true);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_CustomDialog);
 		String instantiationLocation = "menu";
@@ -70,7 +70,7 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_activate_license_key, container, false);
-		FragmentManager fm = D();
+		FragmentManager fm = getChildFragmentManager();
 		// Reuse the fragment found under the tag; adding a new one each time would stack
 		// duplicates in the container.
 		keyFragment = (ActivateLicenseKeyFragment) fm.findFragmentByTag(CONTAINER_FRAG_TAG);
@@ -78,7 +78,7 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 			keyFragment = new ActivateLicenseKeyFragment();
 			// Passes this dialog's arguments on so the key fragment can read the instantiation
 			// location.
-			keyFragment.U1(C());
+			keyFragment.U1(getArguments());
 			fm.p().c(R.id.container, keyFragment, CONTAINER_FRAG_TAG).k();
 		}
 		view.findViewById(R.id.btnCancel).setOnClickListener(this);
@@ -87,22 +87,22 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	}
 
 	@Override
-	public void i1() {
-		super.i1();
-		c_2.c().r(this);
+	public void onStart() {
+		super.onStart();
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void j1() {
-		super.j1();
-		c_2.c().u(this);
+	public void onStop() {
+		super.onStop();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnCancel:
-				k2();
+				dismiss();
 				break;
 			case R.id.btnActivate:
 				keyFragment.submitAndHideCard();
@@ -114,8 +114,8 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	 * The key fragment posts a ResultHolder on a valid subscription; the payload itself is not
 	 * read here.
 	 */
-	@l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSubscriptionResponse(ResultHolder ignored) {
-		k2();
+		dismiss();
 	}
 }
