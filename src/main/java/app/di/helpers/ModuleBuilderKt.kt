@@ -1,9 +1,9 @@
 package app.di.helpers
 
-import modules.KoinModule
+import org.koin.core.module.Module
 
 /**
  * The block runs at once on the new module, before it is returned.
  */
-fun createModule(createdAtStart: Boolean = false, moduleDeclaration: KoinModule.() -> Unit): KoinModule
-        = KoinModule(createdAtStart = createdAtStart).apply(moduleDeclaration)
+fun createModule(createdAtStart: Boolean = false, moduleDeclaration: Module.() -> Unit): Module
+        = Module(createdAtStart).apply(moduleDeclaration)
