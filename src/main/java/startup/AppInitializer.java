@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lantavia.lambada.shared.context.AppContext;
 
 import app.device.AppStateManager;
+import app.dispatch2.PrefsStore;
 
 /**
  * Sets up the lambada shared components in this process. Every entry point (application,
@@ -17,5 +18,6 @@ public final class AppInitializer {
     public static synchronized void init(Context context) {
         AppContext.init(context);
         AppStateManager.init(AppContext.requireInstance());
+        PrefsStore.Companion.getInstance().initialize(context);
     }
 }

@@ -1,6 +1,5 @@
 package app.dispatch2
 
-import app.connect.prefsStore
 import velroro.CloudJsonObject
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -9,7 +8,7 @@ import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 
 object DispatchSettings {
-    private val prefs = prefsStore()
+    private val prefs = PrefsStore.getInstance()
 
     var serverUrl = "https://nimbus.cloud.example"
         private set
@@ -30,7 +29,7 @@ object DispatchSettings {
      * A missing key reads as an empty list, and malformed stored JSON makes the getter throw.
      */
     var dispatchList: List<String>
-        get() = CloudJsonObject.json.decodeFromString(
+        get() = CloudJsonObject.jsonConfig.decodeFromString(
                 ListSerializer(String.serializer()),
                 prefs.getString(DISPATCH_LIST_KEY) ?: "[]"
         )
