@@ -41,7 +41,7 @@ object EventDispatcher {
     /**
      * Replaces any earlier listener and turns logging on.
      */
-    internal fun setListener(delegate: ((Events) -> Unit)) {
+    fun setListener(delegate: ((Events) -> Unit)) {
         this.listener = delegate
         LogSettings.setEnabled(true)
     }

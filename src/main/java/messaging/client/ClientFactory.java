@@ -2,11 +2,10 @@ package messaging.client;
 
 import app.features.CommandRouter;
 
-import xj.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import app.util.m_2;
-
-final class ClientFactory extends m_2<CommandRouter> implements a_2<CommandRouter> {
+final class ClientFactory extends Lambda<CommandRouter> implements Function0<CommandRouter> {
     
     public static final ClientFactory INSTANCE = new ClientFactory();
     
@@ -17,5 +16,5 @@ final class ClientFactory extends m_2<CommandRouter> implements a_2<CommandRoute
      * Builds a new CommandRouter on every call.
      */
     @Override
-    public final CommandRouter a() { return new CommandRouter(); }
+    public final CommandRouter invoke() { return new CommandRouter(); }
 }

@@ -5,22 +5,24 @@ import android.content.Context;
 import app.account2.CloudInterface;
 import app.events2.EventDispatcher;
 import app.features.CommandLogger;
+import app.features.CommandRouter;
 import app.features.CommandResult;
 import app.features.CommandSink;
 import app.features.Feature;
-import app.features.Marker;
 import app.features.SoundState;
 
-import mj.g_2;
-import mj.h_2;
-import mj.r_2;
+import com.lantavia.evrovio.sdk.core.Events;
 
-import xj.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Messenger2 extends CloudInterface {
     
     
-    private static final g_2 clientLazy = h_2.a(ClientFactory.INSTANCE);
+    private static final Lazy<CommandRouter> clientLazy = LazyKt.lazy(ClientFactory.INSTANCE);
     
     private Messenger2() {}
     
@@ -31,7 +33,7 @@ public final class Messenger2 extends CloudInterface {
     public final CommandSink getClient() { return (CommandSink) clientLazy.getValue(); }
     
     
-    public final void configure(l_2<? super Marker, r_2> listener) { EventDispatcher.INSTANCE.setListener(listener);
+    public final void configure(Function1<? super Events, Unit> listener) { EventDispatcher.INSTANCE.setListener(listener);
         
     }
     
@@ -39,7 +41,7 @@ public final class Messenger2 extends CloudInterface {
     /**
      * A null event is rejected before anything is sent.
      */
-    public final void sendEvent(CommandLogger event) { yj.l_2.f(event, "event");
+    public final void sendEvent(CommandLogger event) { Intrinsics.checkNotNullParameter(event, "event");
         
         getClient().send(event);
         
@@ -71,10 +73,10 @@ public final class Messenger2 extends CloudInterface {
         /**
          * The four ids must be non-null. Context is stored without a check.
          */
-        public Builder(Context context, String partnerId, String appId, String senderId, String nimbusClientId) { yj.l_2.f(partnerId, "partnerId");
-            yj.l_2.f(appId, "appId");
-            yj.l_2.f(senderId, "senderId");
-            yj.l_2.f(nimbusClientId, "nimbusClientId");
+        public Builder(Context context, String partnerId, String appId, String senderId, String nimbusClientId) { Intrinsics.checkNotNullParameter(partnerId, "partnerId");
+            Intrinsics.checkNotNullParameter(appId, "appId");
+            Intrinsics.checkNotNullParameter(senderId, "senderId");
+            Intrinsics.checkNotNullParameter(nimbusClientId, "nimbusClientId");
             this.context = context;
             
             this.partnerId = partnerId;
@@ -94,7 +96,7 @@ public final class Messenger2 extends CloudInterface {
         /**
          * Returns this so calls can be chained. The sound must be non-null.
          */
-        public final Builder setSound(String sound) { yj.l_2.f(sound, "sound");
+        public final Builder setSound(String sound) { Intrinsics.checkNotNullParameter(sound, "sound");
             
             options.setSoundAsset(new SoundState.ScreamSound(sound));
             
