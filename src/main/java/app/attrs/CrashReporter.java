@@ -16,14 +16,14 @@ public class CrashReporter implements ICrashReporter {
     public void log(String msg) {
         // The build flag is checked first, so settings are not read when Crashlytics is absent.
         if (!AppConfig.hasCrashlytics) return;
-        if (AppSettings.getInstance().isCrashReportingEnabled())
+        if (AppServices.getSettings().isCrashReportingEnabled())
             FirebaseCrashlytics.getInstance().log(msg);
     }
 
     @Override
     public void report(Throwable throwable) {
         if (!AppConfig.hasCrashlytics) return;
-        if (AppSettings.getInstance().isCrashReportingEnabled())
+        if (AppServices.getSettings().isCrashReportingEnabled())
             FirebaseCrashlytics.getInstance().recordException(throwable);
     }
 

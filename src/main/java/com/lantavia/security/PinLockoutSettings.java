@@ -114,4 +114,9 @@ public class PinLockoutSettings {
     public void setIssuesCache(String issues) {
         prefs.edit().putString("issues_cache", issues).apply();
     }
+
+    // crash reporting (part A)
+    public boolean isCrashReportingEnabled() {
+        return prefs.getBoolean("crash_reporting_enabled", false);
+    }
 }
