@@ -7,7 +7,7 @@ import com.chilisecurity.security.R;
 
 import app.icons.AppLabels;
 
-import messages.MessageBuilder;
+import com.squareup.phrase.Phrase;
 
 public class ForgotPasswordMessages implements AppLabels {
 
@@ -32,19 +32,19 @@ public class ForgotPasswordMessages implements AppLabels {
     @Override
     public String getTitle() {
         // Built on each call, so the current central URL is always used.
-        return MessageBuilder.create(context, R.string.bd_sms_forgot_password_short)
+        return Phrase.from(context, R.string.bd_sms_forgot_password_short)
                 .put("central_url_long", AppConfig.getCentralUrl())
-                .build()
+                .format()
                 .toString();
     }
 
     @Override
     public String getSubtitle() {
         // Fills both the central_url and central_url_long placeholders.
-        return MessageBuilder.create(context, R.string.bd_sms_forgot_password)
+        return Phrase.from(context, R.string.bd_sms_forgot_password)
                 .put("central_url", AppConfig.centralUrl)
                 .put("central_url_long", AppConfig.getCentralUrl())
-                .build()
+                .format()
                 .toString();
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import b3.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.bd.android.shared.asyncs.BdExecutorService;
 import com.bd.android.shared.asyncs.IFutureListener;
@@ -79,8 +79,8 @@ public abstract class FileAccess {
     }
 
     boolean isAppropriateRootUri(Uri uri) {
-        a_2 doc = a_2.c(mContext, uri);
-        String treeId = doc.d();
+        DocumentFile doc = DocumentFile.fromTreeUri(mContext, uri);
+        String treeId = doc.getName();
         String path = mFile.getPath();
         if (!path.contains("/" + treeId + "/"))
             return false;
@@ -91,22 +91,22 @@ public abstract class FileAccess {
     }
 
     private boolean deleteFromUri(Uri uri) {
-        a_2 root = a_2.c(mContext, uri);
-        String treeId = root.d();
+        DocumentFile root = DocumentFile.fromTreeUri(mContext, uri);
+        String treeId = root.getName();
         // Greedy .* strips through the last match of d(): /storage/X/a/b.txt becomes /a/b.txt,
         // walked as a, then b.txt.
         String path = mFile.getPath().replaceFirst(".*" + treeId, "");
-        a_2 child = root;
+        DocumentFile child = root;
         // walk down the tree to the document matching the file
         for (String name : path.split("/")) {
             if (!name.isEmpty())
-                child = child.b(name);
+                child = child.findFile(name);
         }
         // With no segments child stays root; that counts as failure, so the tree root itself is
         // never deleted.
         if (child.equals(root))
             child = null;
-        return child != null && child.a();
+        return child != null && child.delete();
     }
 
     public void onRequestAccessResult(int requestCode, int resultCode, Intent intent) {
