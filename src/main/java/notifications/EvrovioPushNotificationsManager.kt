@@ -19,7 +19,7 @@ import com.squareup.moshi.Moshi
  * and, once the app has registered for pushes, each received push (its "app_fields" and
  * "user_fields" JSON extras) sent on the data flow as an EvrovioPushNotification.
  */
-internal class EvrovioPushNotificationsManager(
+class EvrovioPushNotificationsManager(
     private val moshi: Moshi,
     private val dataFlowRouter: DataFlowRouter
 ) : PushNotificationListener {

@@ -17,7 +17,7 @@ object MethodCallHandlerFactory : Function2<Scope, ParametersHolder, MethodCallH
         // The named argument keeps this call correct if ConnectApiHandler's parameters are
         // reordered.
         return ConnectApiHandler(
-            productInfoProvider = productInfoProvider
+            service = productInfoProvider
         )
     }
 }

@@ -5,14 +5,14 @@ import com.lantavia.evrovio.bridge.sdkmodules.provider.VpnSdkModuleProvider
 import org.koin.core.definition.Definition
 import org.koin.dsl.module
 
-internal val vpnFakeSdkBridgeModule = module {
-    // Load only one module binding VpnSdkModuleProvider, or load order decides which wins.
-    VpnFakeSdkBridgeModule(this)
-}
-
 /**
  * Builds the fake VPN provider for VpnFakeSdkBridgeModule; scope and parameters are not read.
  */
 internal val VpnSdkModuleProviderDefinition: Definition<VpnSdkModuleProvider> = {
     FakeVpnSdkModuleProviderImpl()
+}
+
+internal val vpnFakeSdkBridgeModule = module {
+    // Load only one module binding VpnSdkModuleProvider, or load order decides which wins.
+    VpnFakeSdkBridgeModule(this)
 }

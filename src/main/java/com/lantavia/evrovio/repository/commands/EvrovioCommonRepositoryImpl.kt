@@ -574,12 +574,12 @@ class EvrovioCommonRepositoryImpl(
                 }
                 service.checkSubscription(
                     appId = appIDString
-                ) { response: EvroVioResponse<SubscriptionInfo, EvroVioError> ->
+                ) { response: EvroVioResponse<*, *> ->
                     when (response) {
                         is EvroVioResponse.Success -> {
                             val json =
                                 moshi.adapter(SubscriptionInfo::class.java)
-                                    .toJson(response.response)
+                                    .toJson(response.response as SubscriptionInfo?)
                             result.success(json)
                             Logger.warn(
                                 PluginTag.className + " " + method, json.toString()
@@ -628,7 +628,7 @@ class EvrovioCommonRepositoryImpl(
                 if (payloadObj is JSONObject) {
                     service.handlePush(payloadObj)
                 }
-                result.success(LoginHelper.instance.isLoggedIn())
+                result.success(LoginHelper.isLoggedIn())
                 return true
             }
 
