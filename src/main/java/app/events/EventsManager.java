@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.bd.android.connect.push.PushManager;
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.connect.push.FcmManager;
+import com.bd.android.shared.BDUtils;
 
 import app.cloud2.CloudCommWrapper;
-import app.push.RegistrationCallback;
+import callback.PushRegisterListener;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class EventsManager {
         void onResponse(@Nullable String senderId);
     }
 
-    private PushManager pushManager = null;
+    private FcmManager pushManager = null;
     private CloudCommWrapper eventSink = null;
 
     /**
@@ -36,8 +36,8 @@ public class EventsManager {
      */
     public EventsManager(Context context){
         // Init runs on every construction, before the shared instance is read.
-        PushManager.init(context);
-        pushManager = PushManager.getInstance();
+        FcmManager.initialize(context);
+        pushManager = FcmManager.getInstance();
         eventSink = new CloudCommWrapper();
     }
 
@@ -53,7 +53,7 @@ public class EventsManager {
         String app_fields = bundle.getString("app_fields");
         ConnectEvent connect_event = new ConnectEvent(app_fields);
         // The event is logged before validity is checked, so invalid events are logged too.
-        SharedUtils.logDebug(TAG, "EventsManager parseBundle event: " + connect_event.toString());
+        BDUtils.logDebug(TAG, "EventsManager parseBundle event: " + connect_event.toString());
         if (!connect_event.isInvalid())
             return connect_event;
         else
@@ -70,22 +70,22 @@ public class EventsManager {
      */
     public int sendEvent(String senderId, String appId, JSONObject appFields, ResponseCallback cb) {
         // The return value carries no result; the outcome reaches cb, which may be null.
-        pushManager.registerWithSenderId(senderId, new RegistrationCallback() {
+        pushManager.registerGoogle(senderId, new PushRegisterListener() {
             @Override
-            public void onRegistered(String registrationId, String message) {
+            public void onPushGoogleRegister(String registrationId, String message) {
                 // Both registration id and message are required; if either is null, cb receives
                 // null.
                 if (registrationId != null && message != null) {
                     // This same callback object is handed to registerTopic, so any onResult it
                     // triggers reaches cb.
-                    pushManager.registerTopic(registrationId, message, appId, "event", appFields, this);
+                    pushManager.registerPush(registrationId, message, appId, "event", appFields, this);
                 } else if (cb != null){
                     cb.onResponse(null);
                 }
             }
 
             @Override
-            public void onResult(String pushTopic) {
+            public void onPushNimbusRegister(String pushTopic) {
                 if (cb != null)
                     cb.onResponse(pushTopic);
             }
@@ -103,7 +103,7 @@ public class EventsManager {
      */
     public int sendEventToApp(String appId, String deviceId, JSONObject appFields, ResultCallback cb) {
         // Whatever message arrives is passed on to cb, if one was given.
-        pushManager.unregisterTopic(appId, deviceId, "event", appFields, (msg) -> {
+        pushManager.unregisterPush(appId, deviceId, "event", appFields, (msg) -> {
             invokeCallback(cb, msg);
         });
         return 0;

@@ -376,6 +376,14 @@ class ConnectLoginSettings {
         prefs.edit().putString(PREF_REFERRAL_TOKEN, referralToken).apply();
     }
 
+    String getReferralToken() {
+        return prefs.getString(PREF_REFERRAL_TOKEN, null);
+    }
+
+    boolean hasReferralToken() {
+        return prefs.contains(PREF_REFERRAL_TOKEN);
+    }
+
     void setContextId(String contextId) {
         if (contextId == null) {
             prefs.edit().remove(PREF_CURRENT_CONTEXT_ID).apply();

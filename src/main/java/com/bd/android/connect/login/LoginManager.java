@@ -11,30 +11,30 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bd.android.connect.ping.PingScheduler;
-import com.bd.android.connect.push.PushManager;
+import com.bd.android.connect.push.FcmManager;
 import com.bd.android.connect.subscriptions.SubscriptionManager;
 import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.NotInitializedException;
+import com.bd.android.shared.eventbus.Events;
 import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.gson.Gson;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import antitheft.AntitheftCallback;
-import auth.InvalidCredentialsEvent;
-import auth.LoginEvent;
-import auth.LogoutEvent;
-import broadcast.LocalBroadcast;
 import app.callbacktask.ResultCallback;
 import app.callbacktask.SingleThreadExecutor;
 import app.callbacktask.TaskExecutorService;
 import app.cloud2.CloudCommWrapper;
 import app.cloud2.CloudResponse;
 import app.events.EventsManager;
-import eventbus.EventBus;
-import eventbus.EventSubscriber;
-import google.GoogleAuthHelper;
-import resources.ResourceIds;
+import com.chilisecurity.security.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import profile.UserProfile;
 
 import java.io.IOException;
@@ -62,8 +62,8 @@ public class LoginManager {
 
     private Context context;
     private TaskExecutorService executor;
-    private ConnectPrefs connectPrefs;
-    private settings.ConnectPrefs appSettings;
+    private ConnectLoginSettings connectPrefs;
+    private app.settings.ConnectPrefs appSettings;
     private AntitheftCallback connectConfig;
     private ConnectAccountReceiver accountReceiver;
     private boolean authFailed;
@@ -82,18 +82,18 @@ public class LoginManager {
         this.agentName = partnerId + ".agent";
 
         // Each prefs store is initialised before its instance is read.
-        ConnectPrefs.init(context);
-        connectPrefs = ConnectPrefs.getInstance();
-        settings.ConnectPrefs.init(context);
-        appSettings = settings.ConnectPrefs.requireInstance();
+        ConnectLoginSettings.init(context);
+        connectPrefs = ConnectLoginSettings.getInstance();
+        app.settings.ConnectPrefs.init(context);
+        appSettings = app.settings.ConnectPrefs.getInstance();
         accountReceiver = new ConnectAccountReceiver();
-        PushManager.init(context);
+        FcmManager.initialize(context);
 
         // Registration comes before the post so this instance's own onLogin subscriber is on the
         // bus when a saved session announces itself.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         if (LoginSession.isLoggedIn())
-            EventBus.getInstance().post(new LoginEvent());
+            EventBus.getDefault().post(new Events.Login());
     }
 
     public String getAppId() {
@@ -102,6 +102,10 @@ public class LoginManager {
 
     public AntitheftCallback getConnectConfig() {
         return connectConfig;
+    }
+
+    public String getFingerprint() {
+        return connectPrefs.getUserFingerprint();
     }
 
     public static void init(Context context, String appId, String partnerId, String pushToken) {
@@ -129,7 +133,7 @@ public class LoginManager {
     }
 
     public String getUserToken() {
-        return connectPrefs.getToken();
+        return connectPrefs.getUserToken();
     }
 
     private int finishLogin() {
@@ -144,7 +148,7 @@ public class LoginManager {
         // LoginEvent is posted only after user info loads with 200. Any other code is returned
         // without the event.
         if (rc == 200)
-            EventBus.getInstance().post(new LoginEvent());
+            EventBus.getDefault().post(new Events.Login());
         return rc;
     }
 
@@ -181,7 +185,7 @@ public class LoginManager {
                     // given.
                     if (userToken == null) {
                         // keep the bootstrap token for a later registration
-                        connectPrefs.setBootstrapToken(bootstrapToken);
+                        connectPrefs.setReferralToken(bootstrapToken);
                         return 32004;
                     }
                     // Non-management apps store the service and activity ids before the app id is
@@ -213,7 +217,7 @@ public class LoginManager {
                     // check fails, and -4005 is returned. An unknown format_version also ends in
                     // -4005.
                     if (bootstrapAppId != null && bootstrapAppId.equals(appId)) {
-                        connectPrefs.setSessionToken(userToken);
+                        connectPrefs.setUserToken(userToken);
                         return registerAgent(bootstrapToken);
                     }
                     return -4005;
@@ -239,7 +243,7 @@ public class LoginManager {
                 params.put("redirect_url", redirectUrl);
             if (verifier != null)
                 params.put("verifier", verifier);
-            String loginType = context.getString(ResourceIds.loginType);
+            String loginType = context.getString(R.string.login_type);
             if (!TextUtils.isEmpty(loginType))
                 params.put("type", loginType);
         } catch (JSONException ex) {
@@ -256,7 +260,7 @@ public class LoginManager {
                     // optString without a default gives "" for a missing key, so both a missing
                     // and an empty user_token return -101.
                     if (userToken.length() > 0) {
-                        connectPrefs.setSessionToken(userToken);
+                        connectPrefs.setUserToken(userToken);
 
                         // Three routes after a successful connect. Management apps with the one
                         // partner id compared here go through connectApp. Other management apps
@@ -393,11 +397,11 @@ public class LoginManager {
         if (contactObj == null)
             return;
         if (contactObj.has("website"))
-            connectPrefs.setWebsite(contactObj.optString("website", null));
+            connectPrefs.setCommercialContractWebsite(contactObj.optString("website", null));
         if (contactObj.has("phone"))
-            connectPrefs.setPhone(contactObj.optString("phone", null));
+            connectPrefs.setCommercialContractPhone(contactObj.optString("phone", null));
         if (contactObj.has("email"))
-            connectPrefs.setContactEmail(contactObj.optString("email", null));
+            connectPrefs.setCommercialContractEmail(contactObj.optString("email", null));
     }
 
     private void applyNewsletter(JSONObject object) {
@@ -409,11 +413,11 @@ public class LoginManager {
             return;
 
         if (viaProductObj.has("receiveThreatsInsights"))
-            connectPrefs.setReceiveThreatsInsights(viaProductObj.optBoolean("receiveThreatsInsights", true));
+            connectPrefs.setNewsletterThreatsInsightsEnabled(viaProductObj.optBoolean("receiveThreatsInsights", true));
         if (viaProductObj.has("receiveNews"))
-            connectPrefs.setReceiveNews(viaProductObj.optBoolean("receiveNews", true));
+            connectPrefs.setNewsletterNewsEnabled(viaProductObj.optBoolean("receiveNews", true));
         if (viaProductObj.has("receiveOffers"))
-            connectPrefs.setReceiveOffers(viaProductObj.optBoolean("receiveOffers", true));
+            connectPrefs.setNewsletterOffersEnabled(viaProductObj.optBoolean("receiveOffers", true));
     }
 
     private int logoutRemote() {
@@ -434,7 +438,7 @@ public class LoginManager {
                 if (jsonResult != null) {
                     String result = jsonResult.optString("status");
                     if (result.equalsIgnoreCase("ok")) {
-                        EventBus.getInstance().post(new LogoutEvent());
+                        EventBus.getDefault().post(new Events.Logout());
                         BDUtils.logDebug("EVENTBUS", "ConnectLoginManager posted a Logout event");
                         return HttpURLConnection.HTTP_OK;
                     }
@@ -447,7 +451,7 @@ public class LoginManager {
     }
 
     private JSONObject buildDeviceInfo() {
-        String deviceId = ConnectPrefs.getInstance().getDeviceId();
+        String deviceId = ConnectLoginSettings.getInstance().getDeviceId();
         if (deviceId == null)
             return null;
 
@@ -496,8 +500,8 @@ public class LoginManager {
 
                 // A bootstrap token kept from an earlier retrieve takes precedence over the token
                 // passed in.
-                if (connectPrefs.hasBootstrapToken())
-                    submitObject.putOpt("bootstrap_token", connectPrefs.getBootstrapToken());
+                if (connectPrefs.hasReferralToken())
+                    submitObject.putOpt("bootstrap_token", connectPrefs.getReferralToken());
                 else
                     submitObject.putOpt("bootstrap_token", token);
             }
@@ -532,7 +536,7 @@ public class LoginManager {
         try {
             Bundle bundle = new Bundle();
             bundle.putBoolean("suppressProgressScreen", true);
-            String token = GoogleAuthHelper.getToken(context, account, "oauth2:profile email", bundle);
+            String token = GoogleAuthUtil.getToken(context, account, "oauth2:profile email", bundle);
             if (!TextUtils.isEmpty(token)) {
                 Object result;
                 if (forceCreate)
@@ -612,7 +616,7 @@ public class LoginManager {
             public Integer call() {
                 return externalLogin(token, "facebook");
             }
-        }).addCallback(new ResultCallback<Integer>() {
+        }).setCallback(new ResultCallback<Integer>() {
             @Override
             public void deliver(Integer res, int taskErrorCode) {
                 LoginResultListener listener = listenerRef.get();
@@ -662,7 +666,7 @@ public class LoginManager {
                     UserProfile selectedProfile = selectActiveProfile(profiles);
                     if (selectedProfile == null)
                         return -166;
-                    connectPrefs.setProfileId(selectedProfile.getProfilePictureUrl());
+                    connectPrefs.setProfileImageUrl(selectedProfile.getProfilePictureUrl());
                     BDUtils.logInfo("UserProfile", selectedProfile.toString());
                     return 200;
                 } else
@@ -686,10 +690,10 @@ public class LoginManager {
                 JSONObject jsonResult = response.getResultObject();
                 if (jsonResult != null) {
                     String fingerprint = jsonResult.optString("fingerprint", null);
-                    connectPrefs.setFingerprint(fingerprint);
+                    connectPrefs.setUserFingerprint(fingerprint);
 
                     String email = jsonResult.optString("email");
-                    connectPrefs.setEmail(email);
+                    connectPrefs.setUserMail(email);
 
                     String firstName = jsonResult.optString("firstname");
                     String lastName = jsonResult.optString("lastname");
@@ -700,10 +704,10 @@ public class LoginManager {
                         fullName = firstName + " " + lastName;
                     else
                         fullName = firstName;
-                    connectPrefs.setName(fullName);
+                    connectPrefs.setUserName(fullName);
 
                     String type = jsonResult.optString("type", null);
-                    connectPrefs.setType(type);
+                    connectPrefs.setAccountType(type);
 
                     // A missing organization_level is stored as 0. A missing fingerprint, type or
                     // organization_name is stored as null.
@@ -719,9 +723,9 @@ public class LoginManager {
                     JSONArray jsonTraits = jsonResult.optJSONArray("traits");
                     // Traits are stored as JSON text, or cleared when absent.
                     if (jsonTraits != null) {
-                        connectPrefs.setTraits(jsonTraits.toString());
+                        connectPrefs.setUserTraits(jsonTraits.toString());
                     } else {
-                        connectPrefs.setTraits(null);
+                        connectPrefs.setUserTraits(null);
                     }
 
                     applyNewsletter(jsonResult);
@@ -740,7 +744,7 @@ public class LoginManager {
     private UserProfile selectActiveProfile(UserProfile[] profiles) {
         // The first active profile wins. The method returns null when none is active.
         for (UserProfile p: profiles) {
-            if (p.isActive())
+            if (p.getOwner())
                 return p;
         }
         return null;
@@ -751,7 +755,7 @@ public class LoginManager {
         CloudCommWrapper commWrapper = new CloudCommWrapper();
         // Password and external logins go to the server URL from resources, not the session server
         // override.
-        commWrapper.overrideServer(context.getString(ResourceIds.serverUrl));
+        commWrapper.overrideServer(context.getString(R.string.server_url));
 
         JSONObject params = new JSONObject();
         try {
@@ -798,7 +802,7 @@ public class LoginManager {
 
     private int externalLogin(String token, String extSrc) {
         CloudCommWrapper commWrapper = new CloudCommWrapper();
-        commWrapper.overrideServer(context.getString(ResourceIds.serverUrl));
+        commWrapper.overrideServer(context.getString(R.string.server_url));
 
         JSONObject params = new JSONObject();
         try {
@@ -861,10 +865,10 @@ public class LoginManager {
 
     void refreshUserInfoAsync() {
         boolean loggedIn = LoginSession.isLoggedIn();
-        String email = connectPrefs.getEmail();
+        String email = connectPrefs.getUserMail();
         // User info is fetched again only for a logged-in session missing either the email or the
         // user token. It runs on its own thread, not the login executor.
-        if (loggedIn && (TextUtils.isEmpty(email) || connectPrefs.getToken() == null)) {
+        if (loggedIn && (TextUtils.isEmpty(email) || connectPrefs.getUserToken() == null)) {
             // Fetch user info async
             new Thread(new Runnable() {
                 @Override
@@ -917,7 +921,7 @@ public class LoginManager {
                 // A 200 stores the Google account's email. Every other code clears the session.
                 if (rc == 200) {
                     if (account != null)
-                        connectPrefs.setEmail(account.name);
+                        connectPrefs.setUserMail(account.name);
                 } else
                     LoginSession.clear();
             } else if (object instanceof String) {
@@ -964,7 +968,7 @@ public class LoginManager {
                 callback.onLoginResult(integer);
             if (integer == 200) {
                 if (!TextUtils.isEmpty(username))
-                    connectPrefs.setEmail(username);
+                    connectPrefs.setUserMail(username);
                 BDUtils.logDebug("EVENTBUS", "ConnectLoginManager posted a Login event");
             } else
                 LoginSession.clear();
@@ -982,7 +986,7 @@ public class LoginManager {
             JSONObject credentials = ConnectLoginHelper.getDeviceCredentials(appId);
             if (credentials == null)
                 return;
-            Set<String> products = SubscriptionManager.getInstance().getObservedProducts();
+            Set<String> products = SubscriptionManager.getInstance().getAppIds();
             CloudCommWrapper commWrapper = new CloudCommWrapper();
             if (sessionToken != null)
                 commWrapper.overrideServer(sessionToken);
@@ -1038,7 +1042,7 @@ public class LoginManager {
                 // returned, so local state is torn down anyway. On success, logoutRemote has
                 // already posted the event.
                 if (rc != 200) {
-                    EventBus.getInstance().post(new LogoutEvent());
+                    EventBus.getDefault().post(new Events.Logout());
                     BDUtils.logDebug("EVENTBUS", "ConnectLoginManager posted a Logout event");
                     return 200;
                 }
@@ -1060,20 +1064,20 @@ public class LoginManager {
         if (eParams != null)
             events.sendEventToApp(pushToken, appId, eParams, null);
         // Pending pushes are retried after the device-info event is sent to the app.
-        PushManager.getInstance().retryPending();
+        FcmManager.getInstance().processPending();
     }
 
-    @EventSubscriber
-    public void onInvalidCredentials(InvalidCredentialsEvent event) {
+    @Subscribe
+    public void onInvalidCredentials(Events.InvalidCredentials event) {
         BDUtils.logDebug("EVENTBUS", "ConnectLoginManager received Invalid Credentials event");
         LoginSession.clear();
-        settings.ConnectPrefs.requireInstance().clear();
-        LocalBroadcast.getInstance(context).unregisterReceiver(accountReceiver);
+        app.settings.ConnectPrefs.getInstance().clear();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(accountReceiver);
         PingScheduler.cancelPing(context);
     }
 
-    @EventSubscriber
-    public void onLogin(LoginEvent loginEvent) {
+    @Subscribe
+    public void onLogin(Events.Login loginEvent) {
         BDUtils.logDebug("EVENTBUS", "ConnectLoginManager received Login event");
         refreshUserInfoAsync();
         // The filter matches only pushes whose data URI uses the "bdpush" scheme with this agent's
@@ -1082,15 +1086,15 @@ public class LoginManager {
         IntentFilter accountFilter = new IntentFilter("com.lantavia.fcm.intent.RECEIVE");
         accountFilter.addDataScheme("bdpush");
         accountFilter.addDataAuthority(agentName, null);
-        LocalBroadcast.getInstance(context).registerReceiver(accountReceiver, accountFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(accountReceiver, accountFilter);
         PingScheduler.schedulePing(context, appId);
     }
 
-    @EventSubscriber
-    public void onLogout(LogoutEvent logoutEvent) {
+    @Subscribe
+    public void onLogout(Events.Logout logoutEvent) {
         LoginSession.clear();
-        settings.ConnectPrefs.requireInstance().clear();
-        LocalBroadcast.getInstance(context).unregisterReceiver(accountReceiver);
+        app.settings.ConnectPrefs.getInstance().clear();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(accountReceiver);
         PingScheduler.cancelPing(context);
     }
 }

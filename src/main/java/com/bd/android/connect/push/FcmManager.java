@@ -103,7 +103,7 @@ public class FcmManager {
     /**
      * Reschedules the registration of every stored registration entry.
      */
-    void processPending() {
+    public void processPending() {
         pushRegistrar.rescheduleAll();
     }
 
