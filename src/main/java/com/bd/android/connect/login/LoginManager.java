@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
 import app.callbacktask.ResultCallback;
 import app.callbacktask.SingleThreadExecutor;
 import app.callbacktask.TaskExecutorService;
@@ -64,11 +64,11 @@ public class LoginManager {
     private TaskExecutorService executor;
     private ConnectLoginSettings connectPrefs;
     private app.settings.ConnectPrefs appSettings;
-    private AntitheftCallback connectConfig;
+    private ICrashReporter connectConfig;
     private ConnectAccountReceiver accountReceiver;
     private boolean authFailed;
 
-    private LoginManager(Context context, String appId, String partnerId, String pushToken, AntitheftCallback connectConfig) {
+    private LoginManager(Context context, String appId, String partnerId, String pushToken, ICrashReporter connectConfig) {
         this(context, appId, partnerId, pushToken);
         this.connectConfig = connectConfig;
     }
@@ -100,7 +100,7 @@ public class LoginManager {
         return appId;
     }
 
-    public AntitheftCallback getConnectConfig() {
+    public ICrashReporter getConnectConfig() {
         return connectConfig;
     }
 
@@ -114,7 +114,7 @@ public class LoginManager {
             instance =  new LoginManager(context, appId, partnerId, pushToken);
     }
 
-    public static void initWithListener(Context context, String appId, String partnerId, String pushToken, AntitheftCallback connectConfig) {
+    public static void initWithListener(Context context, String appId, String partnerId, String pushToken, ICrashReporter connectConfig) {
         if (instance == null)
             instance =  new LoginManager(context, appId, partnerId, pushToken, connectConfig);
         // Unlike init, this schedules the ping on every call while logged in, even when the
