@@ -3,7 +3,7 @@ package app.auth.login
 import android.content.Context
 import app.evrovio.Logger
 import app.evrovio.PluginTag
-import app.events.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import com.bd.android.shared.cloudguardian.CircuitBreakerEvent
 import com.lantavia.karma.Karma
 import com.lantavia.karma.KarmaConfig
@@ -91,7 +91,7 @@ object KarmaAnalytics {
     /**
      * This is a getter, so the flag is read from Karma on every access and never cached.
      */
-    val isReportsEnabled get() = karma.isKarmaReportsEnabled
+    val isReportsEnabled get() = karma.isKarmaReportsEnabled()
 
     fun setAnalyticsEnabled(state: Boolean) {
         karma.setKarmaAnalyticsCollectionEnabled(state)

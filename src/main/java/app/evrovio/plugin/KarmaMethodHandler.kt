@@ -93,7 +93,7 @@ class KarmaMethodHandler(
                 result.success(true)
             }
             KarmaMethods.IS_KARMA_REPORTS_ENABLED -> {
-                val isKarmaReportsEnabled = service.isReportsEnabled()
+                val isKarmaReportsEnabled = service.isReportsEnabled
                 result.success(isKarmaReportsEnabled)
                 Logger.warn("${PluginTag.className} isKarmaReportsEnabled", "Karma isKarmaReportsEnabled: $isKarmaReportsEnabled")
             }
@@ -115,7 +115,7 @@ class KarmaMethodHandler(
                 if (cbEvent != null) {
                     service.onCircuitBreakerEvent(cbEvent)
                     result.success(true)
-                    Logger.warn("${PluginTag.className} onCircuitBreakerEvent parsed event object", KarmaAnalytics.describeThrottlingEvent(cbEvent))
+                    Logger.warn("${PluginTag.className} onCircuitBreakerEvent parsed event object", with(service) { cbEvent.describeThrottlingEvent() })
                 } else {
                     result.error("-1", "Karma Invalid CircuitBreakerEvent", null)
                     Logger.info("${PluginTag.className} onCircuitBreakerEvent", "Karma Invalid CircuitBreakerEvent")
@@ -124,7 +124,7 @@ class KarmaMethodHandler(
             KarmaMethods.SET_KARMA_ANALYTICS_COLLECTION_ENABLED -> {
                 // As with INIT_KARMA, the state is only persisted for calls from Flutter.
                 if (isFlutterCall) {
-                    settingsStoreManager.setStateFromCall(call)
+                    settingsStoreManager.saveKarmaAnalyticsCollectionState(call)
                 }
                 // A missing or non-boolean state disables collection.
                 val enabled = call.argument<Any>("state") as? Boolean ?: false
