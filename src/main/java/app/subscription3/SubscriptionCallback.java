@@ -11,9 +11,16 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
+/**
+ * Maps a CommandResult to ResultCallback codes. Success gives 2000, wrong credentials and
+ * communication errors both give 2001, and no subscription gives 2002. Other server errors,
+ * not-logged-in, HTTP and missing-parameter failures never invoke the callback; the last three are
+ * only logged, under the tag of the subscription manager (main or VPN) that made the callback.
+ * With a null callback, every result is dropped.
+ */
 final class SubscriptionCallback extends Lambda implements Function1 {
     final ResultCallback callback;
-    final SubscriptionManager manager;
+    final String tag;
 
     public final void onResult(CommandResult commandResult) {
         String str = "Not logged in";
@@ -40,7 +47,7 @@ final class SubscriptionCallback extends Lambda implements Function1 {
                     return;
                 }
                 if (name instanceof LoginError.NoSubscriptionError) {
-                    BDUtils.logDebug(manager.getTag(), "checkSubscription NoSubscription");
+                    BDUtils.logDebug(tag, "checkSubscription NoSubscription");
                     ResultCallback resultResultCallback3 =
                             callback;
                     if (resultResultCallback3 != null) {
@@ -61,11 +68,11 @@ final class SubscriptionCallback extends Lambda implements Function1 {
                 return;
             }
             if (serviceError instanceof FeatureError.NotLoggedInError) {
-                BDUtils.logDebug(manager.getTag(), str);
+                BDUtils.logDebug(tag, str);
             } else if (serviceError instanceof FeatureError.HttpError) {
-                BDUtils.logDebug(manager.getTag(), "Http error:" + serviceError.getMessage());
+                BDUtils.logDebug(tag, "Http error:" + serviceError.getMessage());
             } else if (serviceError instanceof FeatureError.MissingParameterError) {
-                BDUtils.logDebug(manager.getTag(), "Invalid config:"
+                BDUtils.logDebug(tag, "Invalid config:"
                         + serviceError.getMessage());
             }
         }
@@ -75,7 +82,14 @@ final class SubscriptionCallback extends Lambda implements Function1 {
                          SubscriptionManager subscriptionManager) {
         super(1);
         callback = resultResultCallback;
-        manager = subscriptionManager;
+        tag = subscriptionManager.getTag();
+    }
+
+    SubscriptionCallback(ResultCallback resultCallback, VpnSubscriptionManager vpnSubscriptionManager) {
+        // Arity 1: invoke takes a single argument.
+        super(1);
+        this.callback = resultCallback;
+        this.tag = VpnSubscriptionManager.getResponseAction(vpnSubscriptionManager);
     }
 
     @Override
