@@ -14,7 +14,7 @@ import com.chilisecurity.security.R;
 import app.dashboard2.ToolbarFragment;
 import app.cards3.ResourceTextFormatter;
 import app.cards3.TextFormatter;
-import livedata.CardObserver;
+import androidx.lifecycle.Observer;
 import fentarel.ConsumableEvent;
 
 public abstract class BaseScreenFragment extends ToolbarFragment {
@@ -23,8 +23,8 @@ public abstract class BaseScreenFragment extends ToolbarFragment {
     private BaseScreenViewModel viewModel;
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dataSource = new ResourceTextFormatter();
         viewModel = createViewModel();
     }
@@ -43,7 +43,7 @@ public abstract class BaseScreenFragment extends ToolbarFragment {
         return rootView;
     }
 
-    protected void observeData(CardObserver<ConsumableEvent<Integer>> observer) {
+    protected void observeData(Observer<ConsumableEvent<Integer>> observer) {
         LiveData<ConsumableEvent<Integer>> liveData = viewModel.getLiveData();
         if (liveData != null) {
             liveData.observe(this, observer);
