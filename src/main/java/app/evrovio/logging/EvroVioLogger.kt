@@ -22,11 +22,11 @@ object EvroVioLogger {
 
     // turns on the SDK's verbose logging and clears its DEBUG flag through reflection
     private fun disableSdkDebugMode() {
-        BDUtils.setVerboseLogging(true)
+        BDUtils.setLogEnabled(true)
 
         // The reflective write is tried only while DEBUG reads true. A failure is logged and
         // ignored.
-        if (BDUtils.DEBUG) { //try to disable debug mode via reflection if not already disabled
+        if (BDUtils.debug) { //try to disable debug mode via reflection if not already disabled
             try {
                 val debugField = BDUtils::class.java.getDeclaredField("DEBUG")
                 debugField.isAccessible = true
@@ -208,7 +208,7 @@ object EvroVioLogger {
         val isRooted = BDUtils.isRooted()
         val logMessage = StringBuilder()
         logMessage.append("DEVICE INFO\n")
-        logMessage.append("Device: ${Build.MANUFACTURER} ${Build.MODEL} with Android ${Build.VERSION.RELEASE} - SDK Version ${BDUtils.getSDKversion()}\n")
+        logMessage.append("Device: ${Build.MANUFACTURER} ${Build.MODEL} with Android ${Build.VERSION.RELEASE} - SDK Version ${BDUtils.getSdkVersion()}\n")
         logMessage.append("Device Type: $deviceType\n")
         logMessage.append("Is Rooted: $isRooted\n\n")
 
