@@ -1,6 +1,6 @@
 package com.bd.android.shared.velroro;
 
-import com.bd.android.shared.BDHashing;
+import app.cloud.Hashing;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -20,7 +20,7 @@ public class KatastifUploader {
 	 */
 	private static JSONObject generateParamsRequestBody(String namespace, File file, JSONObject metadata) throws JSONException {
 		JSONObject requestBody = new JSONObject();
-		requestBody.put("md5", BDHashing.file_md5(file.getAbsolutePath()));
+		requestBody.put("md5", Hashing.md5File(file.getAbsolutePath()));
 		requestBody.put("file_size", file.length());
 		requestBody.put("service", namespace);
 
