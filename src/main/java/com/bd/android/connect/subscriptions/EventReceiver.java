@@ -11,8 +11,8 @@ import app.push.event.PushEvent;
 import app.push.event.PushEventSender;
 
 /**
- * Handles push broadcasts. A subscription_changed event forces a fresh check for the app named in
- * the extras.
+ * Handles push broadcasts and the periodic subscription check. A subscription_changed event forces a
+ * fresh check for the app named in the extras.
  */
 public class EventReceiver extends BroadcastReceiver {
 
@@ -46,6 +46,12 @@ public class EventReceiver extends BroadcastReceiver {
                 }
             }
 
+        } else if (action.equals("com.bd.connect.subscription.action.CHECK_SUBSCRIPTION")) {
+            // The periodic check SubscriptionManager schedules: every stored app is checked again
+            // (the check is due by then) and its status listeners hear the result.
+            if (SubscriptionManager.isInitialized()) {
+                SubscriptionManager.getInstance().checkApps(false, null, null, null, true);
+            }
         }
     }
 
