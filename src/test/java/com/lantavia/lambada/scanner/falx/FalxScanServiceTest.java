@@ -3,6 +3,11 @@ package com.lantavia.lambada.scanner.falx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 
 import android.content.Intent;
 import android.os.IBinder;
@@ -10,11 +15,16 @@ import android.os.IBinder;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lantavia.antimalware.falx.FalxApkInfo;
+import com.lantavia.lambada.scanner.FalxParseNullResultException;
+import com.lantavia.lambada.shared.context.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import startup.AppInitializer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +49,7 @@ public class FalxScanServiceTest {
         return FalxScanInterface.FalxScanInterfaceStub.asInterface(binder);
     }
 
-    @Test
-    public void parsesApkFromTheFile() throws Exception {
-        byte[] dex = "dex\n035 test classes".getBytes(StandardCharsets.US_ASCII);
+    private static File makeApk(byte[] dex) throws Exception {
         File apk = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "sample.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
@@ -49,6 +57,42 @@ public class FalxScanServiceTest {
             zip.putNextEntry(new ZipEntry("classes.dex"));
             zip.write(dex);
         }
+        return apk;
+    }
+
+    @Test
+    public void clientParsesThroughTheBoundService() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        FalxScanService service = Robolectric.buildService(FalxScanService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FalxScanService.class),
+                service.onBind(new Intent(app, FalxScanService.class)));
+        AppInitializer.init(app);
+        byte[] dex = "dex\n035 client classes".getBytes(StandardCharsets.US_ASCII);
+        File apk = makeApk(dex);
+
+        FalxClient client = FalxClient.getInstance();
+        client.bind(AppContext.requireInstance());
+        // The connection arrives through the main looper while the client's binding thread waits for it.
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        FalxApkInfo info = client.parseApk(apk.getPath(), "com.example.sample");
+        assertEquals(md5(Files.readAllBytes(apk.toPath())), info.md5);
+        assertEquals(md5(dex), info.dexMd5);
+        try {
+            client.parseApk(new File(apk.getParentFile(), "missing.apk").getPath(), "com.example.missing");
+            fail("a file the engine cannot read gives no description");
+        } catch (FalxParseNullResultException expected) {
+            // the client turns the engine's empty answer into this exception
+        }
+    }
+
+    @Test
+    public void parsesApkFromTheFile() throws Exception {
+        byte[] dex = "dex\n035 test classes".getBytes(StandardCharsets.US_ASCII);
+        File apk = makeApk(dex);
 
         FalxScanInterface falx = bind();
         FalxApkInfo info = falx.parseApk(apk.getPath(), "com.example.sample");
