@@ -156,7 +156,7 @@ public class CleanState {
         boolean paranoid = false;
         ControlStage appSettings = ControlStage.getInstance(AppContext.requireInstance());
         if (appSettings != null) {
-            boolean whitelisted = appSettings.getEventTypes().contains(event.getType());
+            boolean whitelisted = appSettings.getCleanStateTriggers().contains(event.getEventType());
             if (whitelisted && !event.isCritical() && !event.isSuspicious()) {
                 paranoid = true;
             }
@@ -191,11 +191,11 @@ public class CleanState {
     }
 
     private boolean isTrusted(String packageName) {
-        return ruleSet.isTrustedPackage(packageName) || ruleSet.isAllowedPackage(packageName);
+        return ruleSet.isPreinstalled(packageName) || ruleSet.isInAllowList(packageName);
     }
 
     public boolean sharesCategory(BaseMonitor monitor) {
-        Set<EventType> enabledCategories = appSettings.getEventTypes();
+        Set<EventType> enabledCategories = appSettings.getCleanStateTriggers();
         Set<EventType> tags = monitor.getEventTypes();
 
         if (enabledCategories != null) {
@@ -219,7 +219,7 @@ public class CleanState {
         }
 
         // Trusted packages never reset the state or trigger a rescan. Allowed packages still do.
-        if (ruleSet.isTrustedPackage(packageName)) {
+        if (ruleSet.isPreinstalled(packageName)) {
             return;
         }
 
@@ -235,7 +235,7 @@ public class CleanState {
             }
         }
 
-        long delay = appSettings.getRescanDelay();
+        long delay = appSettings.getForcedCleanStateTime();
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();

@@ -44,13 +44,14 @@ public class GooglePlayControlWorker extends Worker {
      * Initial delay is the time left. The repeat interval is passed for both interval arguments.
      */
     private void scheduleRetry(GooglePlayTooEarlyException e) {
-        WorkScheduler.scheduleWork(
+        WorkScheduler.enqueue(
                 WorkManager.getInstance(appContext),
                 GooglePlayControlWorker.class,
                 "LambadaGPlay.CheckControlStageWorker",
                 e.getHowMuchTimeLeft(),
                 e.getRepeatIntervals(),
                 e.getRepeatIntervals(),
+                false,
                 true);
     }
 
