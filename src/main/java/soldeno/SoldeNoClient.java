@@ -8,7 +8,7 @@ import app.features.EvrovioSdk;
 import app.features.FeatureError;
 import features.Features;
 
-import core.Unit;
+import kotlin.Unit;
 
 import sdk.logging.SdkLogger;
 
@@ -24,7 +24,7 @@ public final class SoldeNoClient {
         // connect() is tried only while no listener is attached. It fails only without a context,
         // and then the command's callback receives a failure.
         if (handler == null && !connect()) {
-            SdkLogger.instance.errorSdk("Could not start sendCommand - SoldeNo SDK");
+            SdkLogger.INSTANCE.errorSdk("Could not start sendCommand - SoldeNo SDK");
             command.getCallback().invoke(new CommandResult.Failure<>(FeatureError.MissingParameterError.ContextParameter.INSTANCE));
             return;
         }
@@ -41,13 +41,13 @@ public final class SoldeNoClient {
         // feature handle.
         if (result == null) {
             featureHandle.sendCommand(command);
-            SdkLogger.instance.errorSdk("SoldeNo Not Initialized. Could not send command:" + command);
+            SdkLogger.INSTANCE.errorSdk("SoldeNo Not Initialized. Could not send command:" + command);
         }
     }
 
     public final void setEnabledState(boolean enabled) {
         if (handler == null && !connect()) {
-            SdkLogger.instance.errorSdk("Could not start setEnabledState - PCaaSSDK");
+            SdkLogger.INSTANCE.errorSdk("Could not start setEnabledState - PCaaSSDK");
             return;
         }
         SoldeNoListener listener = handler;
@@ -60,14 +60,14 @@ public final class SoldeNoClient {
         }
         if (result == null) {
             featureHandle.setEnabledState(enabled);
-            SdkLogger.instance.errorSdk("SoldeNo not registered. Enable state not set");
+            SdkLogger.INSTANCE.errorSdk("SoldeNo not registered. Enable state not set");
         }
     }
 
     public final boolean connect() {
         Context context = EvrovioSdk.INSTANCE.getContext();
         if (context != null) {
-            SdkLogger.instance.verboseSdk("Initializing SoldeNo SDK");
+            SdkLogger.INSTANCE.verboseSdk("Initializing SoldeNo SDK");
             // setPackage limits the broadcast to this app's own package.
             Intent it = new Intent("com.lantavia.sdk.parentalcontrol.SEND_COMMAND");
             it.setPackage(context.getPackageName());

@@ -3,9 +3,9 @@ package soldeno;
 import app.features.CommandLogger;
 import app.features.CommandResult;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public class SoldeNoCommand<T> extends CommandLogger {
     /**
