@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
 import app.cloud.Hashing;
 
 import java.net.NetworkInterface;
@@ -363,15 +363,15 @@ public final class BDUtils {
         }
     }
 
-    public static void reportError(AntitheftCallback c, Throwable t){
+    public static void reportError(ICrashReporter c, Throwable t){
         if(c!=null){
-            c.onError(t);
+            c.report(t);
         }
     }
 
-    public static void reportMessage(AntitheftCallback c, String msg){
+    public static void reportMessage(ICrashReporter c, String msg){
         if(c!=null){
-            c.onMessage(msg);
+            c.log(msg);
         }
     }
 
@@ -403,6 +403,19 @@ public final class BDUtils {
 
     private static boolean isEmptyMac(String mac){
         return mac.equals("02:00:00:00:00:00") || mac.equals("00:00:00:00:00:00");
+    }
+
+    /**
+     * @return true when an su binary is found in one of the usual system paths
+     */
+    public static boolean isRooted() {
+        String[] paths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/su", "/su/bin/su"};
+        for (String path : paths) {
+            if (new java.io.File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isLogEnabled() {

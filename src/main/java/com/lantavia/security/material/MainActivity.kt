@@ -3,7 +3,7 @@ package com.lantavia.security.material
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.chilisecurity.security.R
+import app.ui.binding.ActivityMainBinding
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodChannel
@@ -23,6 +23,8 @@ import unnamed.StorageChannelHandler
 class MainActivity : AppCompatActivity() {
     lateinit var flutterEngine: FlutterEngine
         private set
+    lateinit var binding: ActivityMainBinding
+        private set
 
     /** The activity's own channel; its handlers (permissions, usage stats, notification payloads, files) need the activity. */
     private lateinit var mainActivityChannel: MethodChannel
@@ -32,7 +34,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_main)
+        binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         flutterEngine = FlutterEngine(this)
         configureFlutterEngine(flutterEngine)
         flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())

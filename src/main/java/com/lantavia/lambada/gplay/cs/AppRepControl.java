@@ -6,17 +6,17 @@ import android.util.Pair;
 
 import accessibility.AccessibilityMonitor;
 
-import buildinfo.AppVersion;
 
 import app.dispatch.CloudDispatcher;
 
 import com.bd.android.shared.BDUtils;
+import com.chilisecurity.security.R;
 import com.lantavia.lambada.shared.velroro.InternetConnectionException;
 import com.lantavia.lambada.shared.context.AppContext;
 
 import app.device.AppStateManager;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import app.gplay.PlayStoreInfo;
 
@@ -60,14 +60,14 @@ public class AppRepControl {
      */
     private boolean firstRun;
 
-    private static String logTag = Logger.getInstance().getClassTag(AppRepControl.class);
+    private static String logTag = Logger.getInstance().getTag(AppRepControl.class);
 
     private AppRepControl(AppContext context) {
         appContext = context;
         reputationConfig = ReputationConfig.getInstance(context);
         crashReporter = ErrorReporter.getInstance();
         logTagFactory = Logger.getInstance();
-        logTag = logTagFactory.getClassTag(AppRepControl.class);
+        logTag = logTagFactory.getTag(AppRepControl.class);
 
         firstRun = true;
 
@@ -76,7 +76,7 @@ public class AppRepControl {
         labHits = 0L;
 
         String hitsSetKeyName = "app_rep_hits_set_to_send";
-        SharedPreferences hitsPrefs = context.getPrefs(hitsSetKeyName);
+        SharedPreferences hitsPrefs = context.getPreferences(hitsSetKeyName);
         final HashSet<String> defaultHits = new HashSet<>();
         hits = loadHits(hitsPrefs, "HITS_SET", defaultHits);
     }
@@ -86,15 +86,15 @@ public class AppRepControl {
 
         try {
             jsonObject.put("d", AppStateManager.getInstance().getDeviceIdMd5());
-            jsonObject.put("v", AppVersion.getVersion());
+            jsonObject.put("v", BDUtils.getVersionCode(AppContext.requireInstance()));
             jsonObject.put("gpv", PlayStoreInfo.getInstance(appContext).getVersionCode());
             jsonObject.put("cs", true);
-            jsonObject.put("acc", AccessibilityMonitor.getInstance().getState());
+            jsonObject.put("acc", AccessibilityMonitor.getInstance().isActive());
 
-            Pair<Integer, Integer> screenSize = AppContext.getInstance().getScreenSize();
+            Pair<Integer, Integer> screenSize = AppContext.requireInstance().getScreenSize();
             int width = screenSize != null? screenSize.first : 0;
             int height = screenSize != null? screenSize.second : 0;
-            int dens = AppContext.getInstance().getDisplayDensity();
+            int dens = AppContext.requireInstance().getDisplayDensity();
 
             jsonObject.put("w", width);
             jsonObject.put("h", height);
@@ -132,7 +132,7 @@ public class AppRepControl {
         synchronized (hitsLock) {
             this.hits = new HashSet<>();
             String hitsSetKeyName = "app_rep_hits_set_to_send";
-            SharedPreferences prefs = this.appContext.getPrefs(hitsSetKeyName);
+            SharedPreferences prefs = this.appContext.getPreferences(hitsSetKeyName);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putStringSet("HITS_SET", hits);
             editor.apply();
@@ -160,15 +160,15 @@ public class AppRepControl {
     }
 
     private void sendPayload(JSONObject payload) {
-        CloudDispatcher dispatcher = CloudDispatcher.create(appContext,
-                "https://cloud.service.example",
+        CloudDispatcher dispatcher = CloudDispatcher.getInstance(appContext,
+                appContext.getString(R.string.app_reputation_server),
                 isEnabled());
 
         JSONObject response;
         String TASK_URI = "lambada_app_rep_control";
 
         try {
-            response = dispatcher.post(TASK_URI, payload.toString().getBytes(), false);
+            response = dispatcher.postBytesCompressed(TASK_URI, payload.toString().getBytes(), false);
             // A null response leaves lastRunTime unchanged, so the next call is not held back by
             // the interval.
             if (response == null) return;
@@ -187,7 +187,7 @@ public class AppRepControl {
         synchronized (hitsLock) {
             this.hits.add(appHash);
             String hitsSetKeyName = "app_rep_hits_set_to_send";
-            SharedPreferences prefs = this.appContext.getPrefs(hitsSetKeyName);
+            SharedPreferences prefs = this.appContext.getPreferences(hitsSetKeyName);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putStringSet("HITS_SET", hits);
             editor.apply();
@@ -196,7 +196,7 @@ public class AppRepControl {
 
     void sendReport() throws GooglePlayTooEarlyException {
         // Without internet this returns silently, so the worker schedules no retry.
-        if (!BDUtils.isInternetOn(appContext)) return;
+        if (!BDUtils.isNetworkConnected(appContext)) return;
 
         // A concurrent call returns immediately instead of waiting or sending twice.
         if (!runLock.tryLock()) return;

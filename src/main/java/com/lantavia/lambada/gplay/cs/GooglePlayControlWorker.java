@@ -8,11 +8,11 @@ import androidx.work.WorkerParameters;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
-import work.d0_2;
+import androidx.work.WorkManager;
 
 import app.device.WorkScheduler;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import reporting.ErrorReporter;
 
@@ -32,12 +32,12 @@ public class GooglePlayControlWorker extends Worker {
     public GooglePlayControlWorker(Context appContext, WorkerParameters workerParams) {
         super(appContext, workerParams);
 
-        AppInitializer.initialize(appContext);
-        this.appContext = AppContext.getInstance();
+        AppInitializer.init(appContext);
+        this.appContext = AppContext.requireInstance();
         this.crashReporter = ErrorReporter.getInstance();
 
         logTagFactory = Logger.getInstance();
-        logTag = logTagFactory.getClassTag(GooglePlayControlWorker.class);
+        logTag = logTagFactory.getTag(GooglePlayControlWorker.class);
     }
 
     /**
@@ -45,7 +45,7 @@ public class GooglePlayControlWorker extends Worker {
      */
     private void scheduleRetry(GooglePlayTooEarlyException e) {
         WorkScheduler.scheduleWork(
-                d0_2.g(appContext),
+                WorkManager.getInstance(appContext),
                 GooglePlayControlWorker.class,
                 "LambadaGPlay.CheckControlStageWorker",
                 e.getHowMuchTimeLeft(),
@@ -75,6 +75,6 @@ public class GooglePlayControlWorker extends Worker {
 
         // Always returns the same result; failures are only reported, never retried through the
         // work result.
-        return ListenableWorker.Result.e();
+        return ListenableWorker.Result.success();
     }
 }
