@@ -45,6 +45,8 @@ import org.json.JSONObject;
  *   32004 (wrong credentials);
  * - every subscription check answers NO_SUBSCRIPTION and every receipt is refused: nothing here
  *   passes a licence, purchase, trial or expiry check.
+ * Web protection (URL reputation, the DNS-over-HTTPS resolver where the dns_host setting points,
+ * Security Center threats) is answered by WebProtection from the domains marked dangerous.
  * One server per machine at a time: start() waits for a file lock, so concurrent test runs take
  * turns. The server's certificate is trusted by this JVM's HTTPS clients once it has started.
  */
@@ -85,6 +87,8 @@ public final class CloudStandIn {
     private final Map<String, String> userTokens = new ConcurrentHashMap<>();
     /** (account, android id) -> device id */
     private final Map<String, String> devices = new ConcurrentHashMap<>();
+    /** URL reputation, DNS-over-HTTPS resolver and Security Center threats (part F). */
+    private final WebProtection webProtection = new WebProtection();
 
     public static synchronized CloudStandIn start() throws Exception {
         if (running == null) {
@@ -199,6 +203,15 @@ public final class CloudStandIn {
                 calls.add(new Call(path, "", new JSONObject()));
                 status = 404;
                 reply = "no device to merge";
+            } else if (path.equals("dns-query")) {
+                dnsQuery(exchange, path);
+                return;
+            } else if (path.equals("url/status") || path.equals("lambada/android/web_protect")) {
+                calls.add(new Call(path, "", new JSONObject(body)));
+                reply = webProtection.urlStatus(new JSONObject(body)).toString();
+            } else if (path.equals("strongdns/config")) {
+                calls.add(new Call(path, "", new JSONObject()));
+                reply = webProtection.strongDnsConfig().toString();
             } else if (path.equals("karma/input")) {
                 reply = karmaEvents(new JSONObject(body)).toString();
             } else {
@@ -213,6 +226,39 @@ public final class CloudStandIn {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A domain (and its subdomains) the URL reputation and the DNS resolver report as dangerous. */
+    public void markDangerous(String domain, String threat) {
+        webProtection.markDangerous(domain, threat);
+    }
+
+    /** A host the DNS resolver answers with the given IPv4 address. */
+    public void addHost(String domain, String ip) {
+        webProtection.addHost(domain, ip);
+    }
+
+    /** DNS-over-HTTPS (RFC 8484 POST): the query and answer are DNS messages. */
+    private void dnsQuery(HttpExchange exchange, String path) throws IOException {
+        String deviceId = null;
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("device_id=")) {
+                deviceId = java.net.URLDecoder.decode(pair.substring(10), StandardCharsets.UTF_8.name());
+            }
+        }
+        byte[] wire = exchange.getRequestBody().readAllBytes();
+        byte[] answer = webProtection.dnsQuery(wire, deviceId);
+        try {
+            calls.add(new Call(path, "", new JSONObject().put("device_id", deviceId)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        exchange.getResponseHeaders().add("Content-Type", "application/dns-message");
+        exchange.sendResponseHeaders(200, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
         }
     }
 
@@ -312,7 +358,7 @@ public final class CloudStandIn {
         return token;
     }
 
-    private JSONObject answer(String path, String method, JSONObject params) throws RpcError, JSONException {
+    private Object answer(String path, String method, JSONObject params) throws RpcError, JSONException {
         switch (path + " " + method) {
             case "connect/login connect": {
                 String email = partnerTokens.remove(params.optString("partner_user_token"));
@@ -396,6 +442,13 @@ public final class CloudStandIn {
                 account(params);
                 throw new RpcError(-32000, "receipt not valid");
             default:
+                if (path.equals("connect/seccenter")) {
+                    account(params);
+                    Object result = webProtection.seccenter(method, params);
+                    if (result != null) {
+                        return result;
+                    }
+                }
                 throw new RpcError(-32601, "method not found: " + path + " " + method);
         }
     }

@@ -203,7 +203,7 @@ class FentaRelRepositoryImpl(
                 val settings = call.argument<Any>("settings") as? Map<*, *>
                 settings?.let {
                     val json = JSONObject(settings).toString()
-                    settingsService.saveFentaRelFeatureSettings(json)
+                    settingsService.saveFentaRelFeatureSettings(json, false)
                 }
                 result.success(true)
             }

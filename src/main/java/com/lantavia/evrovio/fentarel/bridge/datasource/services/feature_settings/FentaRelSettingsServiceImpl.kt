@@ -20,7 +20,7 @@ internal class FentaRelSettingsServiceImpl(private val moshi: Moshi, private val
     }
 
     override fun loadFentaRelFeatureSettings(): String? {
-        return settingsStoreManager.fentaRelFeatureSettings
+        return settingsStoreManager.getFentaRelFeatureSettings()
     }
 
     override fun saveFentaRelFeatureSettings(
