@@ -15,9 +15,9 @@ import com.lantavia.lambada.shared.context.AppContext;
 
 import app.session.SessionTimings;
 import reporting.ErrorReporter;
-import logging.Logger;
+import app.evrovio.Logger;
 import permissions2.PermissionUtils;
-import setup.AppInitializer;
+import startup.AppInitializer;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -202,7 +202,7 @@ public class AccessibilityMonitor implements AccessibilityServiceListener {
     @Override // com.bd.android.shared.accessibility.AccessibilityServiceListener
     public void onServiceConnected(BdAccessibilityService service) {
         this.logger.info(this.tag, "onServiceConnected");
-        AppInitializer.initialize(service);
+        AppInitializer.init(service);
         this.service = service;
         AccessibilityServiceInfo info = service.getServiceInfo();
         if (info != null) {

@@ -7,7 +7,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import app.display.ScreenLimits;
 import app.display.ScreenLimitsProvider;
-import app.logging.Logger;
+import app.evrovio.Logger;
 import app.nodes.NodeResult;
 import app.nodes.SearchLimit;
 import app.pelmevo.AlertSource;
@@ -22,14 +22,14 @@ import java.util.Set;
  */
 public abstract class AccessibilityNodeCollector implements AlertSource<Set<NodeResult>> {
     private static final Logger logger = Logger.getInstance();
-    private static final String logTag = logger.getClassTag(AccessibilityNodeCollector.class);
+    private static final String logTag = logger.getTag(AccessibilityNodeCollector.class);
     private final SearchLimit filter;
     private final String tag;
 
     protected AccessibilityNodeCollector(SearchLimit filter) {
         Objects.requireNonNull(filter);
         this.filter = filter;
-        tag = logger.getObjectTag(this);
+        tag = logger.getTag(this);
     }
 
     /**

@@ -12,8 +12,8 @@ import app.event.model.EventField;
 import com.lantavia.lambada.scanner.PrescanCache;
 import com.lantavia.lambada.shared.context.AppContext;
 import com.lantavia.lambada.shared.screen.ScreenMonitor;
-import errors.ErrorReporter;
-import logging.Logger;
+import reporting.ErrorReporter;
+import app.evrovio.Logger;
 import lambada.cache.CacheEntry;
 import notifications.NotifTracker;
 import platform.ActionCodes;
@@ -27,7 +27,7 @@ import org.json.JSONArray;
  * rather than an exception.
  */
 public class NodeHelper {
-    private static final String TAG = Logger.getInstance().getClassTag(NodeHelper.class);
+    private static final String TAG = Logger.getInstance().getTag(NodeHelper.class);
 
     /**
      * Adds the previous foreground package, its time and screen timings to target. If there is no

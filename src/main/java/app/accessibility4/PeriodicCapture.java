@@ -13,8 +13,8 @@ import app.screen.ScreenState;
 import app.screen.ScreenStateListener;
 import com.lantavia.lambada.shared.context.AppContext;
 import com.lantavia.lambada.shared.screen.ScreenMonitor;
-import errors.ErrorReporter;
-import logging.Logger;
+import reporting.ErrorReporter;
+import app.evrovio.Logger;
 
 import java.util.Objects;
 import java.util.Random;
@@ -42,7 +42,7 @@ public class PeriodicCapture implements Runnable, ScreenStateListener {
     private int runCount;
 
     private final Logger logger = Logger.getInstance();
-    private final String tag = logger.getClassTag(PeriodicCapture.class);
+    private final String tag = logger.getTag(PeriodicCapture.class);
     private final ErrorReporter errorReporter = ErrorReporter.getInstance();
 
     interface Listener {

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.SharedUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lantavia.websecurity.model.LicenseActivatorImpl;
 
 import java.io.UnsupportedEncodingException;
@@ -198,7 +200,7 @@ public class Utils {
     synchronized static void sendBroadcast(Context context, ResultInfo urlObj){
         Intent intent = new Intent(WebSecurityIntent.INTENT_ACTION.URL_SCAN_RESULT);
         intent.putExtra(WebSecurityIntent.INTENT_XTRAS.URL_RESULT, urlObj);
-        r3.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     static void sendErrorBroadcast(Context context, int errorCode, String url){
