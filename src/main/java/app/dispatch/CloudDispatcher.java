@@ -163,7 +163,7 @@ public class CloudDispatcher {
     private long getBenchmarkInterval() {
         // The default is 2 * 60 * 60 = 7200 seconds, two hours. It is compared with elapsed
         // seconds in refreshServers.
-        return this.context.getSharedPrefs("LAMBADA_CLOUD_COMM")
+        return this.context.getPreferences("LAMBADA_CLOUD_COMM")
                 .getLong("dispatch_benchmark_interval_time", 2l * 60l * 60l);
     }
 
@@ -188,7 +188,7 @@ public class CloudDispatcher {
     private long getLastRefreshTime() {
         // The default of 0 makes the first refresh due at once, because elapsed time is counted
         // from 0.
-        return this.context.getSharedPrefs("LAMBADA_CLOUD_COMM")
+        return this.context.getPreferences("LAMBADA_CLOUD_COMM")
                 .getLong("dispatch_last_refresh_time", 0l);
     }
 
@@ -210,7 +210,7 @@ public class CloudDispatcher {
      */
     private Set<String> getSavedServers() {
         // Copied so later changes never touch the set returned by SharedPreferences.
-        return new HashSet<>(this.context.getSharedPrefs("LAMBADA_CLOUD_COMM")
+        return new HashSet<>(this.context.getPreferences("LAMBADA_CLOUD_COMM")
                 .getStringSet("dispatch_server_list", Collections.<String>emptySet()));
     }
 
@@ -246,7 +246,7 @@ public class CloudDispatcher {
         boolean isInternetAvailable = true;
 
         try {
-            isInternetAvailable = BDUtils.isInternetOn(this.context);
+            isInternetAvailable = BDUtils.isNetworkConnected(this.context);
         } catch (NullPointerException ignored) {}
         finally {
             if (!isInternetAvailable) {
@@ -331,7 +331,7 @@ public class CloudDispatcher {
      * @param benchmarkInterval the value of benchmark interval that was fetched
      */
     private void saveBenchmarkInterval(long benchmarkInterval) {
-        this.context.getSharedPrefs("LAMBADA_CLOUD_COMM")
+        this.context.getPreferences("LAMBADA_CLOUD_COMM")
                 .edit()
                 .putLong("dispatch_benchmark_interval_time", benchmarkInterval)
                 .apply();
@@ -341,7 +341,7 @@ public class CloudDispatcher {
      * @param lastRefreshTime last refresh time to be saved
      */
     private void saveLastRefreshTime(long lastRefreshTime) {
-        this.context.getSharedPrefs("LAMBADA_CLOUD_COMM")
+        this.context.getPreferences("LAMBADA_CLOUD_COMM")
                 .edit()
                 .putLong("dispatch_last_refresh_time", lastRefreshTime)
                 .apply();
@@ -351,7 +351,7 @@ public class CloudDispatcher {
      * @param serverList the list of fetched servers
      */
     private void saveServerList(Set<String> serverList) {
-        this.context.getSharedPrefs("LAMBADA_CLOUD_COMM")
+        this.context.getPreferences("LAMBADA_CLOUD_COMM")
                 .edit()
                 .putStringSet("dispatch_server_list", serverList)
                 .apply();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import app.cloud.DatabaseHelper;
 
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.BDUtils;
 
 public class NotUploadedStore implements DatabaseHelper.Listener {
     
@@ -36,7 +36,7 @@ public class NotUploadedStore implements DatabaseHelper.Listener {
     }
     
     @Override
-    public void onCreate(SQLiteDatabase database) { createTable(database); }
+    public void onCreate2(SQLiteDatabase database) { createTable(database); }
     
     /**
      * PKGNAME is unique, so each package name can appear in at most one row. Failures are logged,
@@ -44,20 +44,20 @@ public class NotUploadedStore implements DatabaseHelper.Listener {
      */
     private void createTable(SQLiteDatabase database) { try { database.execSQL("CREATE TABLE IF NOT EXISTS not_uploaded(ID INTEGER PRIMARY KEY AUTOINCREMENT,PKGNAME TEXT unique,ISFILE INTEGER, BUNDLEID TEXT)");
         }catch(SQLException e) {
-            SharedUtils.logError(null, "SCAN SDK - DBHandler "+ e.toString());
+            BDUtils.logError(null, "SCAN SDK - DBHandler "+ e.toString());
         }
     
     }
     
     @Override
-    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+    public void onUpgrade2(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Only stores created at version 1 need BUNDLEID added. Fresh ones get it from CREATE
         // TABLE. A version bump above 2 needs its own step here.
         if((oldVersion < 2) && (newVersion >= 2)) {
             try {
                 database.execSQL("ALTER TABLE not_uploaded ADD BUNDLEID TEXT");
             }catch(SQLException e) {
-                SharedUtils.logError(null, "SCAN SDK - DBHandler "+ e.toString());
+                BDUtils.logError(null, "SCAN SDK - DBHandler "+ e.toString());
             }
         }
     }

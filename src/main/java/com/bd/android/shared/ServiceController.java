@@ -39,8 +39,8 @@ public class ServiceController {
         if(BDUtils.debug){
             long ts = SettingsStore.getStartLoggingTimestamp();
             if(ts == 0){
-                SharedUtils.logToFile("ADRESA IP: " + SharedUtils.getLocalIpAddress()+"\n" + "Locale: " + BDUtils.getLocale(true));
-                SharedUtils.logToFile("VERSION.RELEASE {" + android.os.Build.VERSION.RELEASE
+                SharedUtils.logToFileInDebug("ADRESA IP: " + SharedUtils.getLocalIpAddress()+"\n" + "Locale: " + BDUtils.getLocale(true));
+                SharedUtils.logToFileInDebug("VERSION.RELEASE {" + android.os.Build.VERSION.RELEASE
                         + "}\nVERSION.INCREMENTAL {" + android.os.Build.VERSION.INCREMENTAL
                         + "}\nVERSION.SDK_INT {" + android.os.Build.VERSION.SDK_INT
                         + "}\nBOARD {" + android.os.Build.BOARD
@@ -180,7 +180,7 @@ public class ServiceController {
     }
 
     public boolean canProceed(int permission){
-        return SharedUtils.isReady() && getStatusCode() == 200 && isPermitted(permission);
+        return SharedUtils.getEulaAccepted() && getStatusCode() == 200 && isPermitted(permission);
     }
 
     /**
