@@ -4,22 +4,24 @@ import app.analytics2.EventRequest;
 import app.api.response.ServerResponse;
 import karma.events.KarmaConfig;
 
-import ql.o_2;
-import ql.s_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface EventApi {
-    @o_2("{input}")
-    ol.b_2<ServerResponse> sendEvents(@s_2(
+    @POST("{input}")
+    Call<ServerResponse> sendEvents(@Path(
             value = "input",
             encoded = true
-    ) String input, @ql.a_2 EventRequest eventRequest);
+    ) String input, @Body EventRequest eventRequest);
 
     /**
      * Static helper that fills in the default path argument.
      */
     public static final class DefaultImpls {
         // bit 0 of mask set means the default events path is used instead of input
-        public static ol.b_2 sendEvents$default(EventApi api, String input, EventRequest eventRequest, int mask, Object marker) {
+        public static Call sendEvents$default(EventApi api, String input, EventRequest eventRequest, int mask, Object marker) {
             // Any non-null marker throws, so callers must pass null.
             if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: sendEvents");

@@ -2,37 +2,37 @@ package app.network;
 
 import java.io.IOException;
 
-import qk.c0_2;
-import qk.e0_2;
-import qk.x_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.cloud2.CloudCommWrapper;
 import com.bd.android.shared.BDUtils;
 import karma.events.KarmaConfig;
 
-public final class HeaderInterceptor implements x_2 {
+public final class HeaderInterceptor implements Interceptor {
     @Override
-    public final e0_2 a(x_2.a_2 chain) throws IOException {
-        c0_2 request = chain.k();
-        c0_2.a_2 builder = request.h();
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
         String headerValue = CloudCommWrapper.getNimbusClientId();
         // Client id and UUID are added as returned; only User-Agent is skipped when null.
-        builder.a("X-Nimbus-ClientId", headerValue);
+        builder.addHeader("X-Nimbus-ClientId", headerValue);
         headerValue = CloudCommWrapper.getNimbusUUID();
-        builder.a("X-Nimbus-UUID", headerValue);
+        builder.addHeader("X-Nimbus-UUID", headerValue);
         headerValue = CloudCommWrapper.getUserAgent();
         if (headerValue != null) {
-            builder.a("User-Agent", headerValue);
+            builder.addHeader("User-Agent", headerValue);
         }
 
-        builder.a("x-api-key", KarmaConfig.Companion.getApiKey());
+        builder.addHeader("x-api-key", KarmaConfig.Companion.getApiKey());
         // A benchmark header already on the request is kept; the default is added only with
         // logging enabled.
-        if (BDUtils.isLogEnabled() && request.d("x-benchmark") == null) {
-            builder.a("x-benchmark", "true");
+        if (BDUtils.isLogEnabled() && request.header("x-benchmark") == null) {
+            builder.addHeader("x-benchmark", "true");
         }
 
-        builder.e(request.g(), request.a());
-        return chain.b(builder.b());
+        builder.method(request.method(), request.body());
+        return chain.proceed(builder.build());
     }
 }
