@@ -78,13 +78,13 @@ interface MaliciousEventsDao {
         // skipped.
         events.forEach { event ->
             // Insert the Malicious event
-            insertEvent(Event(event.id, event.calendarId))
+            insertEvent(Event(event.getId(), event.getCalendarId()))
             // Insert each infected link
-            event.maliciousUrls.forEach { link ->
+            event.getMaliciousUrls().forEach { link ->
                 insertInfectedLink(InfectedLink(link.key, link.value, System.currentTimeMillis()))
 
                 // Cross-ref the link and event
-                insertCrossRef(InfectedLinkEventCrossRef(link.key, event.id))
+                insertCrossRef(InfectedLinkEventCrossRef(link.key, event.getId()))
             }
         }
     }
