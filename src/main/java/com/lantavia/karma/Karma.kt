@@ -55,7 +55,7 @@ class Karma {
         // The fingerprint is added only when the user is logged in and the login manager is
         // initialized.
         if (ConnectAccountUtils.isLoggedIn() && ConnectLoginManager.isInitialized()) {
-            tempExtra["fingerprint"] = ConnectLoginManager.getInstance().userEmail
+            tempExtra["fingerprint"] = ConnectLoginManager.requireInstance().getUserEmail()
         }
         return tempExtra
     }
@@ -63,17 +63,17 @@ class Karma {
     private fun addSubscriptionInfo(extra: Map<String, Any?>?): MutableMap<String, Any?> {
         var tempExtra = extra?.toMutableMap() ?: mutableMapOf()
         if (ConnectAccountUtils.isLoggedIn() && ConnectLoginManager.isInitialized()) {
-            val manager = ConnectLoginManager.getInstance()
+            val manager = ConnectLoginManager.requireInstance()
             if (SubscriptionManager.isInitialized()) {
                 val subscriptionManager = SubscriptionManager.getInstance()
                 tempExtra["subscription_type"] = getSubscriptionType(
-                    subscriptionManager.getType(manager.appIdInt),
-                    subscriptionManager.getRemainingDays(manager.appIdInt))
+                    subscriptionManager.getType(manager.appId),
+                    subscriptionManager.getRemainingDays(manager.appId))
 
                 // The subscription level is added only when the app has one. The subscription type
                 // is always added once the subscription manager is initialized.
-                if (subscriptionManager.hasSubsLevel(manager.appIdInt)) {
-                    tempExtra["subscription_level"] = getSubscriptionLevel(subscriptionManager, manager.appIdInt)
+                if (subscriptionManager.getLevel(manager.appId) != null) {
+                    tempExtra["subscription_level"] = getSubscriptionLevel(subscriptionManager, manager.appId)
                 }
             }
         }

@@ -72,8 +72,8 @@ data class CommonFields(
             val deviceClass = BDUtils.getDeviceType(context)
             // anonId and hwDeviceId come from the same call and hold the same value.
             // Locale.ENGLISH keeps the uppercasing independent of the device locale.
-            val anonId = BDUtils.getDeviceId(context, false).toUpperCase(Locale.ENGLISH)
-            val hwDeviceId = BDUtils.getDeviceId(context, false).toUpperCase(Locale.ENGLISH)
+            val anonId = BDUtils.getDeviceId(context, false).uppercase(Locale.ENGLISH)
+            val hwDeviceId = BDUtils.getDeviceId(context, false).uppercase(Locale.ENGLISH)
             val installSource = BDUtils.getInstallerPackage(context)
             val osType = getOsType(context, GMAIL_GO_PACKAGE_NAME)
 
@@ -110,7 +110,7 @@ data class CommonFields(
         private fun updateCommonFields() {
             if (ConnectAccountUtils.isLoggedIn()) {
                 if (ConnectLoginManager.isInitialized()) {
-                    val connectLoginManager = ConnectLoginManager.getInstance()
+                    val connectLoginManager = ConnectLoginManager.requireInstance()
                     INSTANCE_COMMON_FIELDS?.let {
                         it.appId = connectLoginManager.appId
                         it.sensorId = ConnectAccountUtils.getDeviceId()

@@ -38,7 +38,7 @@ class KarmaEvent(
         if (ConnectAccountUtils.isLoggedIn() && ConnectLoginManager.isInitialized()) {
             ConnectLoginManager.requireInstance().let { accountManager ->
                 if (extraEventFields == null || !extraEventFields.containsKey(FINGERPRINT_KEY)) {
-                    put(FINGERPRINT_KEY, accountManager.userEmail)
+                    put(FINGERPRINT_KEY, accountManager.getUserEmail() ?: "")
                 }
                 // Subscription fields are skipped entirely if SubscriptionManager is not
                 // initialized, even when the user is logged in.
@@ -56,7 +56,7 @@ class KarmaEvent(
                         if (extraEventFields == null || !extraEventFields.containsKey(SUBSCRIPTION_LEVEL_KEY)) {
                             // With no level for this appId, subscription_level is left out rather
                             // than set to an empty value.
-                            if (subscriptionManager.hasSubsLevel(accountManager.appId)) {
+                            if (subscriptionManager.getLevel(accountManager.appId) != null) {
                                 put(
                                     SUBSCRIPTION_LEVEL_KEY,
                                     getSubscriptionLevel(subscriptionManager!!, accountManager.appId)
