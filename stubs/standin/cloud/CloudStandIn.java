@@ -74,6 +74,7 @@ public final class CloudStandIn {
     }
 
     private static CloudStandIn running;
+    private static HeldCertificate certificate;
 
     private final HttpsServer server;
     private final RandomAccessFile lockFile;
@@ -102,10 +103,14 @@ public final class CloudStandIn {
         lockFile = new RandomAccessFile(lockPath, "rw");
         lock = lockFile.getChannel().lock();
 
-        HeldCertificate certificate = new HeldCertificate.Builder()
-                .addSubjectAlternativeName("localhost")
-                .commonName("localhost")
-                .build();
+        // One certificate for the process: HTTP clients built while an earlier server ran (and
+        // kept, as Karma's is) still trust a server started again.
+        if (certificate == null) {
+            certificate = new HeldCertificate.Builder()
+                    .addSubjectAlternativeName("localhost")
+                    .commonName("localhost")
+                    .build();
+        }
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
                 .heldCertificate(certificate)
                 .build();
