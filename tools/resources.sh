@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Build step (called by pom.xml in generate-sources):
-#  0. unpacks each AAR that maven-dependency-plugin copied to target/aars, and unzips its classes.jar
-#     into target/classes (androidx.test's into target/test-classes), so the class paths hold them;
+#  0. unpacks each AAR that maven-dependency-plugin copied to target/aars, unzips its classes.jar
+#     into target/aar-classes (androidx.test's into target/aar-test-classes), and starts
+#     target/classes and target/test-classes afresh from those, so the class paths hold them and no
+#     class of a file that has left the build stays behind;
 #  1. links src/main/res and the AARs' res/ with Debian's aapt into the R classes
 #     (the app's, com.lantavia.websecurity's and each library package's) and target/resources.ap_;
 #  2. writes Robolectric's test_config.properties, pointing at that apk and the manifest.
@@ -16,7 +18,7 @@ for f in $AARS/*.aar; do
   [ -d "$d" ] && [ "$d" -nt "$f" ] && continue
   rm -rf "$d"; mkdir -p "$d"
   (cd "$d" && jar xf "$OLDPWD/$f")
-  case $(basename "$d") in androidx.test.*) out=$T/test-classes ;; *) out=$T/classes ;; esac
+  case $(basename "$d") in androidx.test.*) out=$T/aar-test-classes ;; *) out=$T/aar-classes ;; esac
   mkdir -p $out
   [ -f "$d/classes.jar" ] && (cd $out && jar xf "$OLDPWD/$d/classes.jar")
   # what Debian's aapt (v1) reads differently from aapt2: <id/> tags, formats given to android: attrs
@@ -25,7 +27,10 @@ for f in $AARS/*.aar; do
     -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' {} +
   touch "$d"
 done
-rm -rf $T/classes/META-INF/*.SF $T/classes/META-INF/*.RSA $T/classes/META-INF/MANIFEST.MF
+rm -rf $T/aar-classes/META-INF/*.SF $T/aar-classes/META-INF/*.RSA $T/aar-classes/META-INF/MANIFEST.MF
+rm -rf $T/classes $T/test-classes
+cp -r $T/aar-classes $T/classes
+cp -r $T/aar-test-classes $T/test-classes
 
 # resources: library res dirs that hold anything, and each library's package for its R
 S_ARGS=(); PKGS=(com.lantavia.websecurity)
