@@ -1,9 +1,11 @@
 package app.evrovio
 
+import com.lantavia.evrovio.EvrovioPlugin
+
 object PluginTag {
     // Fully qualified name of the plugin class
     @get:JvmName("className")
-    val className = "com.lantavia.evrovio.EvrovioPlugin"
+    val className = EvrovioPlugin::class.java.name
 
     /**
      * Returns the name computed once, when this file's class initializes.

@@ -10,6 +10,7 @@ import io.flutter.plugin.common.MethodChannel
 import app.usage.UsageStatsHandler
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.lantavia.evrovio.EvrovioPlugin
 import com.tremend.oabd.oabd.MethodCallResolver
 import notifications.NotificationsHandler
 import permissions.PermissionHandler
@@ -44,6 +45,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun configureFlutterEngine(engine: FlutterEngine) {
+        engine.plugins.add(EvrovioPlugin())
         notificationsHandler = NotificationsHandler(applicationContext)
         methodCallResolvers = listOf(
             permissionHandler,
