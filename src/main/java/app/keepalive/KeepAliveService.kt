@@ -10,6 +10,7 @@ import app.evrovio.PluginTag
 import app.evrovio.ScanPreferences
 import app.evrovio.ScopeOwner
 import app.offline.events.SettingsStore
+import com.chilisecurity.security.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -237,7 +238,7 @@ class KeepAliveService(
                     }
                     serviceCoroutineScope.launch(Dispatchers.IO) {
                         service.sendRequest(
-                            "https://ping-cloud.example/",
+                            context.getString(R.string.keep_alive_ping_url),
                             "connect/ping",
                             "ping",
                             pingInput,

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
 import androidx.test.core.app.ApplicationProvider;
+import app.evrovio.ScanPreferences;
 import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
 import com.lantavia.evrovio.datasource.services.receivers.BootReceiver;
 import com.lantavia.evrovio.sdk.core.EvroVioProvider;
@@ -25,7 +26,10 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import standin.cloud.CloudStandIn;
 
 /**
  * The plugin's background service, driven as Dart drives it: "evrovio_background_service" starts
@@ -195,6 +200,53 @@ public class EvrovioPluginTest {
         assertEquals(true, dart.callFromDart("evrovio", "isAndroidProcessRunning", args).getValue());
         args.put("processName", "other");
         assertEquals(false, dart.callFromDart("evrovio", "isAndroidProcessRunning", args).getValue());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void keepAliveDataIsPingedOnceADay() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        try {
+            DartExecutor dart = startService();
+            assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", initArgs("security")).getValue());
+            Map<String, Object> karma = new HashMap<>();
+            karma.put("sensorName", "security_android");
+            karma.put("displayName", "Security");
+            karma.put("kURL", CloudStandIn.ORIGIN + "/karma/input");
+            karma.put("productKeepAlive", false);
+            assertEquals(true, dart.callFromDart("evrovio", "initKarma", Collections.singletonMap("karmaConfig", karma)).getValue());
+            dart.callFromDart("evrovio", "login", Collections.singletonMap("token", cloud.issuePartnerToken("ana@example.com")));
+            waitFor(() -> Boolean.TRUE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()));
+
+            Map<String, Object> args = new HashMap<>();
+            args.put("appBundleId", "com.lantavia.security.bundle");
+            args.put("subscriptionState", "trial");
+            assertEquals(true, dart.callFromDart("evrovio", "syncKeepAlivePingInputDataAndStateForAndroid", args).getValue());
+            waitFor(() -> !cloud.calls("connect/ping", "ping").isEmpty());
+            JSONObject ping = cloud.calls("connect/ping", "ping").get(0).params;
+            assertEquals("com.lantavia.security.bundle", ping.getString("bundle_id"));
+            assertEquals("trial", ping.getString("subscription_state"));
+            assertFalse(ping.has("service_id"));
+            assertTrue(ping.getJSONObject("connect_source").has("user_token"));
+
+            // once a ping is on record, new data waits for the day's countdown
+            ScanPreferences prefs = new ScanPreferences(context);
+            waitFor(() -> prefs.getKeepAlivePingTimestamp() > 0);
+            args.put("subscriptionState", "subscribed");
+            assertEquals(true, dart.callFromDart("evrovio", "syncKeepAlivePingInputDataAndStateForAndroid", args).getValue());
+            Thread.sleep(200);
+            assertEquals(1, cloud.calls("connect/ping", "ping").size());
+            dart.callFromDart("evrovio", "logout", null);
+            waitFor(() -> Boolean.FALSE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()));
+        } finally {
+            CloudStandIn.stopRunning();
+        }
     }
 
     @Test
