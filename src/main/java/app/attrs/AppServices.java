@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lantavia.security.BDApplication;
 import com.lantavia.security.PinLockoutSettings;
+import com.lantavia.security.ec.AnalyticsTracker;
 
 /**
  * The app's service locator: each getter hands out the one instance of the class that does that
@@ -28,6 +29,11 @@ public final class AppServices {
     /** The same settings store as getSettings. */
     public static PinLockoutSettings getPinLockoutSettings() {
         return getSettings();
+    }
+
+    /** The analytics of the app's screens. */
+    public static AnalyticsTracker getAnalyticsTracker() {
+        return AnalyticsTracker.getInstance();
     }
 
     /** Drops the instances made for an earlier application object. */
