@@ -2,22 +2,32 @@ package com.lantavia.karma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import androidx.test.core.app.ApplicationProvider;
 import app.auth.login.KarmaAnalytics;
 import app.evrovio.EncryptedPreferences;
 import app.evrovio.plugin.KarmaMethodHandler;
 import app.offline.events.SettingsStore;
 import com.bd.android.shared.velroro.BdCloudComm;
+import com.lantavia.karma.cache.Event;
+import com.lantavia.karma.cache.EventsDB;
+import com.lantavia.evrovio.moshi.adapter.MoshiGsonObjectAdapter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import kotlin.Unit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.cloud.CloudStandIn;
 
 /** Karma analytics as Dart calls it: events are kept in the cache and uploaded to the cloud. */
@@ -39,7 +51,7 @@ public class KarmaAnalyticsTest {
         Context context = ApplicationProvider.getApplicationContext();
         // what "initializeAndroid" sets up before Dart's "initKarma"
         BdCloudComm.initialize(context, "nimbus-client");
-        Moshi moshi = new Moshi.Builder().add(new KotlinJsonAdapterFactory()).build();
+        Moshi moshi = new Moshi.Builder().add(new MoshiGsonObjectAdapter()).add(new KotlinJsonAdapterFactory()).build();
         handler = new KarmaMethodHandler(KarmaAnalytics.INSTANCE, context, moshi,
                 new SettingsStore(new EncryptedPreferences(context)));
     }
@@ -56,11 +68,40 @@ public class KarmaAnalyticsTest {
         return reply;
     }
 
+    /** The device has a validated internet connection, which the sync job waits for. */
+    private static void online() {
+        ConnectivityManager connectivity = ApplicationProvider.getApplicationContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** Calls a method whose work runs on Karma's IO threads, and waits for that work to end. */
+    private DartExecutor.Reply callAndWait(String method, Object args) throws InterruptedException {
+        Semaphore done = new Semaphore(0);
+        UtilsKt.setDoneNotifier(() -> {
+            done.release();
+            return Unit.INSTANCE;
+        });
+        try {
+            DartExecutor.Reply reply = call(method, args);
+            assertTrue(method, done.tryAcquire(5, TimeUnit.SECONDS));
+            return reply;
+        } finally {
+            UtilsKt.setDoneNotifier(null);
+        }
+    }
+
     private void initKarma() {
+        initKarma(15);
+    }
+
+    private void initKarma(int syncIntervalMinutes) {
         Map<String, Object> config = new HashMap<>();
         config.put("sensorName", "security_android");
         config.put("displayName", "Security");
-        config.put("syncIntervalMinutes", 15);
+        config.put("syncIntervalMinutes", syncIntervalMinutes);
         config.put("kURL", CloudStandIn.ORIGIN + "/karma/input");
         config.put("productKeepAlive", false);
         Map<String, Object> args = new HashMap<>();
@@ -75,9 +116,20 @@ public class KarmaAnalyticsTest {
         return args;
     }
 
+    /** The events kept in Karma's database, once there are as many as expected. */
+    private static List<Event> stored(int expected) throws InterruptedException {
+        List<Event> events = EventsDB.getInstance().eventsDao().getEventsList(Long.MAX_VALUE);
+        for (int i = 0; i < 100 && events.size() != expected; i++) {
+            Thread.sleep(50);
+            events = EventsDB.getInstance().eventsDao().getEventsList(Long.MAX_VALUE);
+        }
+        return events;
+    }
+
     private List<CloudStandIn.Call> uploads(int atLeast) throws InterruptedException {
         for (int i = 0; i < 100 && cloud.calls("karma/input", "addJsonEvent").size() < atLeast; i++) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
         return cloud.calls("karma/input", "addJsonEvent");
     }
@@ -95,10 +147,11 @@ public class KarmaAnalyticsTest {
         initKarma();
         Map<String, String> extra = new HashMap<>();
         extra.put("feature", "scan");
-        call("trackEvent", event("m_feature_used", extra));
-        call("trackEvent", event("m_screen_view", null));
-        Thread.sleep(300);
-        assertEquals(true, call("flushKarma", null).getValue());
+        callAndWait("trackEvent", event("m_feature_used", extra));
+        callAndWait("trackEvent", event("m_screen_view", null));
+        assertEquals(2, stored(2).size());
+        assertEquals(0, cloud.calls("karma/input", "addJsonEvent").size());
+        assertEquals(true, callAndWait("flushKarma", null).getValue());
 
         List<CloudStandIn.Call> uploads = uploads(1);
         assertEquals(1, uploads.size());
@@ -106,6 +159,70 @@ public class KarmaAnalyticsTest {
         List<String> sent = names(params.getJSONArray("data"));
         assertTrue(sent.toString(), sent.contains("m_feature_used") && sent.contains("m_screen_view"));
         assertEquals("security_android", params.getJSONObject("common_fields").getString("sensor_name"));
+        assertEquals(0, stored(0).size());
+    }
+
+    @Test
+    public void anEventTrackedNowIsSentAtOnce() throws Exception {
+        initKarma();
+        callAndWait("trackEventNow", event("m_account_authenticated", null));
+
+        List<CloudStandIn.Call> uploads = uploads(1);
+        assertEquals(1, uploads.size());
+        assertEquals(Collections.singletonList("m_account_authenticated"), names(uploads.get(0).params.getJSONArray("data")));
+        assertEquals(0, stored(0).size());
+    }
+
+    @Test
+    public void aSettingChangeIsKeptOncePerValueAndCircuitBreakerReportsAreTracked() throws Exception {
+        initKarma();
+        Map<String, Object> change = new HashMap<>();
+        change.put("feature", "web_protection");
+        change.put("settingName", "enabled");
+        change.put("settingNewValue", "on");
+        callAndWait("trackSettingsChanged", change);
+        assertEquals(1, stored(1).size());
+        callAndWait("trackSettingsChanged", change);
+        change.put("settingNewValue", "off");
+        callAndWait("trackSettingsChanged", change);
+        List<Event> events = stored(1);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).getExtra(), events.get(0).getExtra().contains("\"setting_new_value\":\"off\""));
+
+        Map<String, Object> breaker = new HashMap<>();
+        breaker.put("throttling", true);
+        breaker.put("service", "connect/login");
+        Map<String, Object> args = new HashMap<>();
+        args.put("event", breaker);
+        assertEquals(true, callAndWait("onCircuitBreakerEvent", args).getValue());
+        events = stored(2);
+        assertEquals("m_cloud_guardian_report", events.get(1).getName());
+        assertTrue(events.get(1).getExtra(), events.get(1).getExtra().contains("\"service\":\"connect/login\""));
+
+        assertEquals(true, call("disposeKarma", null).getValue());
+        assertEquals(0, stored(0).size());
+    }
+
+    @Test
+    public void initKarmaWithoutASensorNameIsRefused() {
+        Map<String, Object> config = new HashMap<>();
+        config.put("displayName", "Security");
+        Map<String, Object> args = new HashMap<>();
+        args.put("karmaConfig", config);
+        DartExecutor.Reply reply = call("initKarma", args);
+        assertEquals("Karma Invalid KarmaConfig", reply.getErrorMessage());
+    }
+
+    @Test
+    public void theSyncWorkerUploadsStoredEventsWhenItsDelayIsOver() throws Exception {
+        online();
+        initKarma(0);
+        call("trackEvent", event("m_feature_used", null));
+
+        List<CloudStandIn.Call> uploads = uploads(1);
+        assertEquals(1, uploads.size());
+        assertEquals(Collections.singletonList("m_feature_used"), names(uploads.get(0).params.getJSONArray("data")));
+        assertEquals(0, stored(0).size());
     }
 
     @Test
