@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import com.bd.android.shared.crash.ICrashReporter
+import app.analytics.AdobeAnalytics
 import app.stats2.StatsLogger
 import startup.AppInitializer
 
@@ -19,6 +20,8 @@ class BDApplication : Application() {
         appContext = applicationContext
         AppInitializer.init(this)
         StatsLogger.init(this)
+        AppConfig.loadConfig(this)
+        AdobeAnalytics.init(this)
     }
 
     companion object {
