@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bd.android.connect.subscriptions.SubscriptionManager;
 import com.bd.android.shared.SharedUtils;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FieldValuesKt {
     /**
@@ -13,32 +13,32 @@ public final class FieldValuesKt {
      * count as expired: no version gives "invalid", otherwise an "invalid_" form of the version.
      */
     public static final String subscriptionTypeOf(SubscriptionManager subscriptionManager, String appId) {
-        l_2.f(subscriptionManager, "subscriptionManager");
-        l_2.f(appId, "appId");
-        String subscriptionType = subscriptionManager.getProductVersion(appId);
+        Intrinsics.checkNotNullParameter(subscriptionManager, "subscriptionManager");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        String subscriptionType = subscriptionManager.getType(appId);
         String result;
-        if (subscriptionManager.getDaysLeft(appId) > 0) {
-            l_2.e(subscriptionType, "subscriptionType");
+        if (subscriptionManager.getRemainingDays(appId) > 0) {
+            Intrinsics.checkNotNullExpressionValue(subscriptionType, "subscriptionType");
             result = subscriptionType;
         }else{
-        	result = subscriptionType == null ? "invalid" : l_2.l("invalid_", subscriptionType);
+        	result = subscriptionType == null ? "invalid" : Intrinsics.stringPlus("invalid_", subscriptionType);
         }
         return result;
     }
 
     public static final String osTypeOf(Context context, String packageName) {
-        l_2.f(context, "context");
-        l_2.f(packageName, "packageName");
-        boolean enabled = SharedUtils.isPackageEnabled(context, packageName);
-        // Reports "Android Go" only when the given package is both enabled and debuggable. Every
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
+        boolean enabled = SharedUtils.isAppInstalled(context, packageName);
+        // Reports "Android Go" only when the given package is installed as a system app. Every
         // other case reports "Android".
-        return enabled && SharedUtils.isAppDebuggable(context, packageName) ? "Android Go" : "Android";
+        return enabled && SharedUtils.isSystemApp(context, packageName) ? "Android Go" : "Android";
     }
 
     public static final String subscriptionLevelOf(SubscriptionManager subscriptionManager, String appId) {
-        l_2.f(subscriptionManager, "subscriptionManager");
-        l_2.f(appId, "appId");
-        String licenseKey = subscriptionManager.getLicenseKey(appId);
+        Intrinsics.checkNotNullParameter(subscriptionManager, "subscriptionManager");
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        String licenseKey = subscriptionManager.getLevel(appId);
         // A missing license key is reported as "invalid" rather than null.
         return licenseKey == null ? "invalid" : licenseKey;
     }
