@@ -1,18 +1,26 @@
 package app.bravavio;
 
+import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.provider.Settings;
 
 /**
- * Tells the kind of screen lock from the secure settings, for when the app has no device admin
- * rights to ask the policy manager. Types above LOCK_SWIPE are secure locks.
+ * Tells whether the device has a screen lock, and its kind from the secure settings, for when the
+ * app has no device admin rights to ask the policy manager. Types above LOCK_SWIPE are secure locks.
  */
-class DeviceLockChecker {
+public class DeviceLockChecker {
     static final int LOCK_NONE = 0;
     static final int LOCK_SWIPE = 1;
     static final int LOCK_PATTERN = 2;
     static final int LOCK_PIN_OR_PASSWORD = 3;
+
+    /** True when no PIN, pattern or password protects the device. */
+    public static boolean isDeviceLockMissing(Context context) {
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguard == null || !keyguard.isDeviceSecure();
+    }
 
     static int getLockType(ContentResolver resolver) {
         if (Settings.Secure.getInt(resolver, "lockscreen.disabled", 0) == 1) {
