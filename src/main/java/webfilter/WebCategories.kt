@@ -1,5 +1,7 @@
 package webfilter
 
+import kotlin.experimental.and
+
 /**
  * Web categories definitions with their hexadecimal values
  */

@@ -66,7 +66,7 @@ object ScanReportClient {
 
             return EvroVioResponse.Success(formattedScanReport)
         } catch (e: JSONException) {
-            return EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.unknownError))
+            return EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.getUnknownError()))
         }
     }
 
@@ -122,7 +122,7 @@ object ScanReportClient {
 
             return EvroVioResponse.Success(formattedThreats)
         } catch (e: JSONException) {
-            return EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.unknownError))
+            return EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.getUnknownError()))
         }
     }
 
@@ -159,7 +159,7 @@ object ScanReportClient {
 
             return EvroVioResponse.Success(formattedTopCategories)
         } catch (e: JSONException) {
-            return EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.unknownError))
+            return EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.getUnknownError()))
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import app.evrovio.logging.EvroVioLogger
 import com.lantavia.evrovio.sdk.core.EvroVioProvider
 import com.lantavia.webprotectiondns.sdk.commands.CommandsHandlerImpl
-import app.lifecycle.ObservableLiveData
+import androidx.lifecycle.MutableLiveData as ObservableLiveData
 import app.productmode.ProtectionType as TunnelStatus
 
 object TunnelStateStore {

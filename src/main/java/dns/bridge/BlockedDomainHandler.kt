@@ -46,7 +46,7 @@ class BlockedDomainHandler : DoHEventsHandler {
             }
         }
 
-        var blockedThreats: List<Int> =
+        var blockedThreats: List<String> =
             emptyList()
         if (dnsData.status != null && dnsData.statusLen > 0) {
             val threats: List<String> = splitResponse(

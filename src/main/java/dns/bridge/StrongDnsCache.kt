@@ -76,7 +76,7 @@ class StrongDnsCache : CacheManager {
 
     private object CacheFactory : () -> BDCache{
         override fun invoke(): BDCache {
-            return BDCache.getInstance(EvroVioLogger.isLoggingEnabled())
+            return BDCache.getInstance(EvroVioLogger.isLoggingEnabled)
         }
     }
 

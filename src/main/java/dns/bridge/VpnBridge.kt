@@ -105,7 +105,7 @@ class VpnBridge(
         // The block check runs first, so a blocked connection never reaches trafficObserver or
         // runningAppName.
         if (isBlocked) {
-            if (BDUtils.DEBUG) EvroVioLogger.logDebugDefaultTag("flow: received rule: block, returning Ipn.Block, $traceId, $uid")
+            if (BDUtils.debug) EvroVioLogger.logDebugDefaultTag("flow: received rule: block, returning Ipn.Block, $traceId, $uid")
             return createMark(traceId, true)
         }
 

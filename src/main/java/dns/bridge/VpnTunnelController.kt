@@ -135,7 +135,7 @@ class VpnTunnelController(
             )
             // The library log level follows the app's logging switch.
             val logLevel =
-                if (EvroVioLogger.isLoggingEnabled()) 0 else 5
+                if (EvroVioLogger.isLoggingEnabled) 0 else 5
             Intra.logLevel(logLevel, logLevel)
             this.setTunMode(dnsMode)
         } catch (th: Exception) {
@@ -185,7 +185,7 @@ class VpnTunnelController(
 
         if (!isFeatureOnly) {
             val extId2 =
-                InternalEvroVio.getExtId2()
+                InternalEvroVio.extId2
             if (extId2 != null) {
                 uriBuilder.appendQueryParameter("ext_id2", extId2)
             }

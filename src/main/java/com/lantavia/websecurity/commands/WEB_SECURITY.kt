@@ -6,6 +6,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError
 import com.lantavia.evrovio.sdk.core.Events
 import com.lantavia.evrovio.sdk.core.ServerError
+import com.lantavia.evrovio.sdk.core.asError
 import com.lantavia.websecurity.ResultInfo
 import com.lantavia.websecurity.accessibility.BrowserDescription
 import com.lantavia.websecurity.model.MandatoryPermission
@@ -19,10 +20,8 @@ import app.evrovio.logging.EvroVioLogger
 open class WEB_SECURITY<T> constructor(val cmdCallback: (EvroVioResponse<T, WebSecurityError>) -> Unit) :
     Commands()
 {
-    override fun getFeatures(): List<String>
-    {
-        return listOf("security")
-    }
+    override val features: List<String>
+        get() = listOf("security")
 
     override fun isModuleSet(): Boolean
     {
@@ -49,7 +48,7 @@ open class WEB_SECURITY<T> constructor(val cmdCallback: (EvroVioResponse<T, WebS
      */
     override fun sendCallbackError(error: EvroVioResponseError<out EvroVioError>)
     {
-        cmdCallback(EvroVioResponse.Error(error))
+        cmdCallback(EvroVioResponse.Error(error).asError())
     }
 
     /**

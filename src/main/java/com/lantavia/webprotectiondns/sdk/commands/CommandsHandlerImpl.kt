@@ -324,11 +324,11 @@ object CommandsHandlerImpl : CommandsHandler {
         return when {
             // A running VpnController short-circuits before prepareVpn is called. Code 2 from
             // prepareVpn also maps to AlreadyStarted.
-            VpnController.status.isRunning() -> FentaRelError.AlreadyStarted
+            VpnController.getStatus().isEnabled -> FentaRelError.AlreadyStarted
             else -> when (
                 Firewall.prepareVpn(
                     app.productmode.ProductMode.isParental()
-                ).code
+                ).errCode
             ) {
                 1 -> FentaRelError.NoVpnPermission
                 2 -> FentaRelError.AlreadyStarted
@@ -379,7 +379,7 @@ object CommandsHandlerImpl : CommandsHandler {
 
     fun autoStartWPTunnelIfNecessary(features: Set<String>) {
         val lastTunnelState = TunnelStateStore.tunnelState
-        val isLoggedIn = CloudSdk.isLoggedIn()
+        val isLoggedIn = CloudSdk.isLoggedIn
         val tunnelStateCondition = (lastTunnelState == ProtectionType.WEB_PROTECTION.value)
         val hasSecurityFeature = features.contains("security")
         EvroVioLogger.logDebugWithTag("LOG_GEO","START autoStartWPTunnelIfNecessary -> lastTunnelState:$lastTunnelState and isLoggedIn:$isLoggedIn and hasSecurityFeature:$hasSecurityFeature")
@@ -485,15 +485,14 @@ object CommandsHandlerImpl : CommandsHandler {
             when (
                 Firewall.prepareVpn(
                     app.productmode.ProductMode.isParental()
-                ).code
+                ).errCode
             ) {
                 // A failure answers and removes every pending pause command, not only the one that
                 // scheduled this runnable.
                 1 -> {
                     pauseCmdsList.forEach {
                         it.callback.invoke(
-                            wrapFullError(
-                                FentaRelError.NoVpnPermission
+                            FentaRelError.NoVpnPermission.wrapFullError(
                             ).log(it)
                         )
                         pauseCmdsList.remove(it)
@@ -505,8 +504,7 @@ object CommandsHandlerImpl : CommandsHandler {
                 else -> {
                     pauseCmdsList.forEach {
                         it.callback.invoke(
-                            wrapFullError(
-                                FentaRelError.Unknown
+                            FentaRelError.Unknown.wrapFullError(
                             ).log(it)
                         )
                         pauseCmdsList.remove(it)
@@ -559,7 +557,7 @@ object CommandsHandlerImpl : CommandsHandler {
     override fun requestVPNPermission(cmd: WEB_PROTECTION.CMD_REQUEST_VPN_PERMISSION) {
         if (isProfileInstalled()) {
             cmd.callback.invoke(
-                wrapFullError(FentaRelError.AlreadyInstalled).log(cmd))
+                FentaRelError.AlreadyInstalled.wrapFullError().log(cmd))
         } else {
             requestProfileInstall(cmd.activity)
             // Success is reported right after the consent activity is launched, before the user
@@ -622,7 +620,7 @@ object CommandsHandlerImpl : CommandsHandler {
             if (error != null) {
                 // in case of errors we send the error back and drop the pending command
                 cmd.callback.invoke(
-                    wrapFullError(error).log(cmd))
+                    error.wrapFullError().log(cmd))
                 startCmdsList.remove(cmd)
             }
         }

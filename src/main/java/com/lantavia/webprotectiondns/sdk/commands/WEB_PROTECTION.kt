@@ -8,6 +8,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError
 import com.lantavia.evrovio.sdk.core.Events
 import com.lantavia.evrovio.sdk.core.ServerError
+import com.lantavia.evrovio.sdk.core.asError
 import org.json.JSONObject
 
 /**
@@ -38,14 +39,14 @@ open class WEB_PROTECTION<T>(val cmdCallback: (EvroVioResponse<T, FentaRelError>
         get() = listOf("security", "ncc_lite", "ncc_full")
 
     override fun isModuleSet(): Boolean {
-        return CommandsHandlerImpl.isModuleInitialized()
+        return CommandsHandlerImpl.isModuleInitialized
     }
 
     /**
      * Errors go to the same callback as results, so each caller handles only one callback.
      */
     override fun sendCallbackError(error: EvroVioResponseError<EvroVioError>) {
-        cmdCallback.invoke(EvroVioResponse.Error(error))
+        cmdCallback.invoke(EvroVioResponse.Error(error).asError())
     }
 
     class EVT_ON_STATUS_CHANGE(

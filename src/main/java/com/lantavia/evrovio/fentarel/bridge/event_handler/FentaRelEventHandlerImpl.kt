@@ -17,7 +17,7 @@ import com.lantavia.webprotectiondns.sdk.commands.WEB_PROTECTION
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.sync.Mutex
 import notifications.EvrovioNotificationsManager
-import inappnotifications.InAppNotificationsManager
+import inapp.InAppNotificationsManager
 
 internal class FentaRelEventHandlerImpl(
     private val context: Context,
@@ -87,9 +87,9 @@ internal class FentaRelEventHandlerImpl(
             notificationPayload)
 
         val notificationModel = NotificationPayload(
-            id = domainBlockedNotificationSettings.id,
-            timestamp = System.currentTimeMillis().toString(),
-            extraPersistentData = json,
+            notificationId = domainBlockedNotificationSettings.id,
+            creationTimestamp = System.currentTimeMillis().toString(),
+            jsonData = json,
         )
 
         val notificationModelJson = moshi.adapter(NotificationPayload::class.java).toJson(notificationModel)

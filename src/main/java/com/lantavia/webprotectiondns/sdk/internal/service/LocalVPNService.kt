@@ -12,8 +12,6 @@ import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.view.accessibility.AccessibilityManager
 
-import androidx.core.app.ServiceCompat
-
 import com.bd.android.shared.notifications.NotificationsUtils
 import com.lantavia.webprotectiondns.sdk.commands.IOpenCloseTrafficObserver
 import com.lantavia.webprotectiondns.sdk.commands.ITrafficObserver
@@ -243,7 +241,11 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
             flags = ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
         }
 
-        ServiceCompat.startForeground(this, id, notification, flags)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(id, notification, flags)
+        } else {
+            startForeground(id, notification)
+        }
     }
 
     override fun onDestroy() {
