@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
 import androidx.test.core.app.ApplicationProvider;
+import app.auth.login.KarmaAnalytics;
 import app.evrovio.ScanPreferences;
 import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
 import com.lantavia.evrovio.datasource.services.receivers.BootReceiver;
@@ -29,8 +30,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import kotlin.Unit;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +55,21 @@ public class EvrovioPluginTest {
     private final Application context = ApplicationProvider.getApplicationContext();
     private ActivityController<MainActivity> app;
     private ServiceController<EvrovioSdkBackgroundService> service;
+    private CloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        // the SDK's clients (Karma's among them, built once a process) trust the stand-in from its start
+        cloud = CloudStandIn.start();
+    }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the SDK init starts Karma, which outlives the test otherwise
+        KarmaAnalytics.INSTANCE.disposeKarma(disposed -> Unit.INSTANCE);
         if (service != null) service.destroy();
         if (app != null) app.destroy();
+        CloudStandIn.stopRunning();
     }
 
     private DartExecutor openApp() {
@@ -211,42 +224,37 @@ public class EvrovioPluginTest {
 
     @Test
     public void keepAliveDataIsPingedOnceADay() throws Exception {
-        CloudStandIn cloud = CloudStandIn.start();
-        try {
-            DartExecutor dart = startService();
-            assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", initArgs("security")).getValue());
-            Map<String, Object> karma = new HashMap<>();
-            karma.put("sensorName", "security_android");
-            karma.put("displayName", "Security");
-            karma.put("kURL", CloudStandIn.ORIGIN + "/karma/input");
-            karma.put("productKeepAlive", false);
-            assertEquals(true, dart.callFromDart("evrovio", "initKarma", Collections.singletonMap("karmaConfig", karma)).getValue());
-            dart.callFromDart("evrovio", "login", Collections.singletonMap("token", cloud.issuePartnerToken("ana@example.com")));
-            waitFor(() -> Boolean.TRUE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()));
+        DartExecutor dart = startService();
+        assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", initArgs("security")).getValue());
+        Map<String, Object> karma = new HashMap<>();
+        karma.put("sensorName", "security_android");
+        karma.put("displayName", "Security");
+        karma.put("kURL", CloudStandIn.ORIGIN + "/karma/input");
+        karma.put("productKeepAlive", false);
+        assertEquals(true, dart.callFromDart("evrovio", "initKarma", Collections.singletonMap("karmaConfig", karma)).getValue());
+        dart.callFromDart("evrovio", "login", Collections.singletonMap("token", cloud.issuePartnerToken("ana@example.com")));
+        waitFor(() -> Boolean.TRUE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()));
 
-            Map<String, Object> args = new HashMap<>();
-            args.put("appBundleId", "com.lantavia.security.bundle");
-            args.put("subscriptionState", "trial");
-            assertEquals(true, dart.callFromDart("evrovio", "syncKeepAlivePingInputDataAndStateForAndroid", args).getValue());
-            waitFor(() -> !cloud.calls("connect/ping", "ping").isEmpty());
-            JSONObject ping = cloud.calls("connect/ping", "ping").get(0).params;
-            assertEquals("com.lantavia.security.bundle", ping.getString("bundle_id"));
-            assertEquals("trial", ping.getString("subscription_state"));
-            assertFalse(ping.has("service_id"));
-            assertTrue(ping.getJSONObject("connect_source").has("user_token"));
+        Map<String, Object> args = new HashMap<>();
+        args.put("appBundleId", "com.lantavia.security.bundle");
+        args.put("subscriptionState", "trial");
+        assertEquals(true, dart.callFromDart("evrovio", "syncKeepAlivePingInputDataAndStateForAndroid", args).getValue());
+        waitFor(() -> !cloud.calls("connect/ping", "ping").isEmpty());
+        JSONObject ping = cloud.calls("connect/ping", "ping").get(0).params;
+        assertEquals("com.lantavia.security.bundle", ping.getString("bundle_id"));
+        assertEquals("trial", ping.getString("subscription_state"));
+        assertFalse(ping.has("service_id"));
+        assertTrue(ping.getJSONObject("connect_source").has("user_token"));
 
-            // once a ping is on record, new data waits for the day's countdown
-            ScanPreferences prefs = new ScanPreferences(context);
-            waitFor(() -> prefs.getKeepAlivePingTimestamp() > 0);
-            args.put("subscriptionState", "subscribed");
-            assertEquals(true, dart.callFromDart("evrovio", "syncKeepAlivePingInputDataAndStateForAndroid", args).getValue());
-            Thread.sleep(200);
-            assertEquals(1, cloud.calls("connect/ping", "ping").size());
-            dart.callFromDart("evrovio", "logout", null);
-            waitFor(() -> Boolean.FALSE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()));
-        } finally {
-            CloudStandIn.stopRunning();
-        }
+        // once a ping is on record, new data waits for the day's countdown
+        ScanPreferences prefs = new ScanPreferences(context);
+        waitFor(() -> prefs.getKeepAlivePingTimestamp() > 0);
+        args.put("subscriptionState", "subscribed");
+        assertEquals(true, dart.callFromDart("evrovio", "syncKeepAlivePingInputDataAndStateForAndroid", args).getValue());
+        Thread.sleep(200);
+        assertEquals(1, cloud.calls("connect/ping", "ping").size());
+        dart.callFromDart("evrovio", "logout", null);
+        waitFor(() -> Boolean.FALSE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()));
     }
 
     @Test
