@@ -1,10 +1,13 @@
 package com.lantavia.karma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import androidx.test.core.app.ApplicationProvider;
@@ -12,9 +15,12 @@ import app.auth.login.KarmaAnalytics;
 import app.evrovio.EncryptedPreferences;
 import app.evrovio.plugin.KarmaMethodHandler;
 import app.offline.events.SettingsStore;
+import com.bd.android.shared.scheduler.BDTaskScheduler;
 import com.bd.android.shared.velroro.BdCloudComm;
 import com.lantavia.karma.cache.Event;
 import com.lantavia.karma.cache.EventsDB;
+import com.lantavia.karma.keepalive.ProductKeepAliveEvent;
+import com.lantavia.karma.keepalive.ProductKeepAliveHandler;
 import com.lantavia.evrovio.moshi.adapter.MoshiGsonObjectAdapter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
@@ -30,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,12 +105,16 @@ public class KarmaAnalyticsTest {
     }
 
     private void initKarma(int syncIntervalMinutes) {
+        initKarma(syncIntervalMinutes, false);
+    }
+
+    private void initKarma(int syncIntervalMinutes, boolean productKeepAlive) {
         Map<String, Object> config = new HashMap<>();
         config.put("sensorName", "security_android");
         config.put("displayName", "Security");
         config.put("syncIntervalMinutes", syncIntervalMinutes);
         config.put("kURL", CloudStandIn.ORIGIN + "/karma/input");
-        config.put("productKeepAlive", false);
+        config.put("productKeepAlive", productKeepAlive);
         Map<String, Object> args = new HashMap<>();
         args.put("karmaConfig", config);
         assertEquals(true, call("initKarma", args).getValue());
@@ -201,6 +212,36 @@ public class KarmaAnalyticsTest {
 
         assertEquals(true, call("disposeKarma", null).getValue());
         assertEquals(0, stored(0).size());
+    }
+
+    @Test
+    public void theProductKeepAliveIsScheduledDailyAndSentWithItsAppId() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        initKarma(15, true);
+        assertTrue(ProductKeepAliveHandler.INSTANCE.isStarted());
+        String tag = ProductKeepAliveHandler.ACTION_DAILY_KEEP_ALIVE + BDTaskScheduler.PERIODIC_SUFIX;
+        JSONObject task = new JSONObject(BDTaskScheduler.getInstance(context).optStringData(tag));
+        assertEquals(ProductKeepAliveHandler.ACTION_DAILY_KEEP_ALIVE, task.getString("action"));
+
+        // the daily alarm while no account is logged in: nothing is sent
+        context.sendBroadcast(new Intent(ProductKeepAliveHandler.ACTION_DAILY_KEEP_ALIVE).setPackage(context.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        assertEquals(0, cloud.calls("karma/input", "addJsonEvent").size());
+
+        // what the handler posts for each subscribed app: sent at once, under that app's id
+        Map<String, String> keepAlive = new HashMap<>();
+        keepAlive.put(ProductKeepAliveHandler.FIELD_APP_ID, "com.example.partner.vpn");
+        keepAlive.put("is_root", "false");
+        EventBus.getDefault().post(new ProductKeepAliveEvent(keepAlive));
+        List<CloudStandIn.Call> uploads = uploads(1);
+        JSONObject params = uploads.get(0).params;
+        assertEquals(Collections.singletonList("bd_product_keep_alive"), names(params.getJSONArray("data")));
+        assertEquals("com.example.partner.vpn", params.getJSONObject("common_fields").getString("app_id"));
+
+        call("disposeKarma", null);
+        assertFalse(ProductKeepAliveHandler.INSTANCE.isStarted());
+        assertNull(BDTaskScheduler.getInstance(context).optStringData(tag));
     }
 
     @Test
