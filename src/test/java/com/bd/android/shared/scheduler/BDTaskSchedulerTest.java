@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A task scheduled by action goes through WorkManager to BDTaskWorker, which broadcasts it to the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,8 @@ public class BDTaskSchedulerTest {
             }
         }, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
 
+        // the scheduler is a process-wide singleton that an earlier test (Karma's keep-alive) may have made
+        ReflectionHelpers.setStaticField(BDTaskScheduler.class, "mInstance", null);
         BDTaskScheduler scheduler = BDTaskScheduler.getInstance(app);
         scheduler.scheduleOneOffTask(12, ACTION, "{\"check\":1}", 0, false, true);
         scheduler.schedulePeriodicTask(13, ACTION, null, 86400, 3600, false, true);
