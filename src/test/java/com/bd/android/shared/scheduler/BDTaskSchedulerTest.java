@@ -41,7 +41,7 @@ public class BDTaskSchedulerTest {
             }
         }, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
 
-        // the singleton keeps the first context it got: an earlier test's application would hold other preferences
+        // the scheduler is a process-wide singleton that an earlier test (Karma's keep-alive) may have made
         ReflectionHelpers.setStaticField(BDTaskScheduler.class, "mInstance", null);
         BDTaskScheduler scheduler = BDTaskScheduler.getInstance(app);
         scheduler.scheduleOneOffTask(12, ACTION, "{\"check\":1}", 0, false, true);
