@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.BDUtils;
 
 /**
  * Process-wide holder of the package manager, created from the first context passed to
@@ -38,10 +38,10 @@ public class AppManager {
             if (info != null) {
                 return info.loadLabel(pm).toString();
             } else
-                SharedUtils.logError(AppManager.class.getSimpleName(), "can not get app info for package " + packageName + " in AppManager - GetAppPrettyName");
+                BDUtils.logError(AppManager.class.getSimpleName(), "can not get app info for package " + packageName + " in AppManager - GetAppPrettyName");
         } catch (PackageManager.NameNotFoundException e) {
         } catch (Exception e) {
-            SharedUtils.logError(AppManager.class.getSimpleName(), "Erro in GetAppPrettyName - AppManager: " + e.toString());
+            BDUtils.logError(AppManager.class.getSimpleName(), "Erro in GetAppPrettyName - AppManager: " + e.toString());
         }
         return null;
     }
