@@ -201,7 +201,7 @@ public class WebSecurityTasks {
         final JSONObject capsule = new JSONObject();
         try {
             capsule.put("url", urlToVerify);
-            capsule.put("d", BDUtils.getDeviceIDmd5(mContext, true));
+            capsule.put("d", BDUtils.getDeviceId(mContext, true));
             capsule.put("pkg", info.browserPackageName);
         } catch (JSONException e) {
             BDUtils.logDebugError(null, "WebSecuritySDK - WebSecurityService$CheckingThread - doInBackground: " + e);
