@@ -50,7 +50,7 @@ object ThreatReporter {
                             // This returns from reportThreats itself, so a 200 reply lacking
                             // result or status, including a null body swapped for an empty object,
                             // becomes an unknown server error.
-                            return EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.unknownError))
+                            return EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.getUnknownError()))
                         }
                     })
 
