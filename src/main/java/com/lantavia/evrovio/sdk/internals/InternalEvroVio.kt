@@ -17,7 +17,7 @@ object InternalEvroVio {
     val userToken: String
         get() = ConnectAccountUtils.getUserToken()
 
-    val extId2: String
+    val extId2: String?
         get() = ConnectAccountUtils.getExtId()
 
     val subscriptionFeatures: Set<String>
