@@ -104,7 +104,7 @@ object AntitheftCommands {
         CloudSdk.sendCommand2(ANTITHEFT.CMD_STOP_ALERT_SOUND { onResult(it) })
     }
 
-    fun getAllSavedPhotos(onResult: (EvroVioResponse<List<PhotoDetails>, AntitheftError>) -> Unit) {
+    fun getAllSavedPhotos(onResult: (EvroVioResponse<List<PhotoDetails?>, AntitheftError>) -> Unit) {
         CloudSdk.sendCommand2(ANTITHEFT.CMD_GET_ALL_SAVED_PHOTOS { onResult(it) })
     }
 

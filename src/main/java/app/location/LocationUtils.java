@@ -66,10 +66,10 @@ public class LocationUtils {
 
     public static LocationResult getLocationResult(Intent intent) {
         LocationResult result;
-        // Tries LocationResult.J0 and P first, then the LOCATIONS_EXTRAS parcelable. Returns null
-        // when neither applies.
-        if (LocationResult.J0(intent)) {
-            result = LocationResult.P(intent);
+        // Tries LocationResult.hasResult and extractResult first, then the LOCATIONS_EXTRAS
+        // parcelable. Returns null when neither applies.
+        if (LocationResult.hasResult(intent)) {
+            result = LocationResult.extractResult(intent);
         } else if (intent.hasExtra("LOCATIONS_EXTRAS")) {
             result = intent.getParcelableExtra("LOCATIONS_EXTRAS");
         } else return null;

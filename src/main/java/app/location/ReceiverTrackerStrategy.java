@@ -3,8 +3,8 @@ package app.location;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bd.android.shared.SharedUtils;
-import com.lantavia.antitheft.sdk.LocationTracker;
+import com.bd.android.shared.BDUtils;
+import com.lantavia.antitheft.sdk.LocationProvider;
 import com.lantavia.antitheft.sdk.location.LocationReceiver;
 
 class ReceiverTrackerStrategy implements TrackerStrategy {
@@ -17,18 +17,18 @@ class ReceiverTrackerStrategy implements TrackerStrategy {
             return;
         }
 
-        LocationTracker locationTracker = LocationTracker.getInstance(context);
+        LocationProvider locationTracker = LocationProvider.getInstance(context);
 
         // The intent is registered under the trigger id read back from its own category.
-        locationTracker.addBroadcastIntent(intent, LocationUtils.getTriggerExtra(intent));
-        SharedUtils.logDebug(TAG, "tryGetLocation(..) ... getLocation()");
-        int result = locationTracker.start2();
+        locationTracker.addPendingIntent(intent, LocationUtils.getTriggerExtra(intent));
+        BDUtils.logDebug(TAG, "tryGetLocation(..) ... getLocation()");
+        int result = locationTracker.requestLocation();
         // A non-zero start2 result is handled as missing location permission. A coarse-location
         // denial is broadcast and the registered intent is discarded.
         if (0 != result) {
-            SharedUtils.Permissions.sendPermissionBroadcast(context, "android.permission.ACCESS_COARSE_LOCATION", false, null);
-            locationTracker.discardBroadcastIntent(LocationUtils.getTriggerExtra(intent));
-            SharedUtils.logDebug(TAG, "tryGetLocation(..) ... haven't PERMISSION_GRANTED");
+            BDUtils.Permissions.sendPermissionBroadcast(context, "android.permission.ACCESS_COARSE_LOCATION", false, null);
+            locationTracker.discardPendingIntent(LocationUtils.getTriggerExtra(intent));
+            BDUtils.logDebug(TAG, "tryGetLocation(..) ... haven't PERMISSION_GRANTED");
         }
     }
 

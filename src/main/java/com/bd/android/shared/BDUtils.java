@@ -375,6 +375,20 @@ public final class BDUtils {
         }
     }
 
+    /**
+     * Reports the throwable to the crash reporter set in SharedUtils; nothing when none is set.
+     */
+    public static void reportToFirebase(Throwable t){
+        reportError(SharedUtils.getCrashReporter(), t);
+    }
+
+    /**
+     * Logs the message to the crash reporter set in SharedUtils; nothing when none is set.
+     */
+    public static void logToFirebase(String msg){
+        reportMessage(SharedUtils.getCrashReporter(), msg);
+    }
+
     public static void setLogEnabled(boolean val){
         BDUtils.verbose = val;
     }

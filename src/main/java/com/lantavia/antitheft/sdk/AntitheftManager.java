@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bd.android.connect.login.ConnectAccountUtils;
 import com.bd.android.connect.login.PdiUtils;
 import com.bd.android.shared.NotInitializedException;
@@ -16,9 +18,9 @@ import com.bd.android.shared.sphoto.SnapPhotoDetails;
 import com.lantavia.antitheft.sdk.commands.AntitheftSettings;
 import com.lantavia.antitheft.sdk.commands.StateChangeReason;
 import com.lantavia.evrovio.sdk.core.EvroVioProvider;
+import com.lantavia.evrovio.sdk.core.EvroVioSettings;
 import com.lantavia.evrovio.sdk.core.PhotoDetails;
 
-import broadcast.BroadcastRegistrar;
 import app.evrovio.logging.EvroVioLogger;
 import app.commands.CommandsManager;
 
@@ -67,14 +69,14 @@ public class AntitheftManager {
         intentFilter.addDataScheme("bdpush");
         // Matches only bdpush URIs whose host is the app id. A null port accepts any port.
         intentFilter.addDataAuthority(appId, null);
-        BroadcastRegistrar.getInstance(context).register(commandReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(commandReceiver, intentFilter);
     }
 
     public static void unregisterCommandReceiver() {
         EvroVioProvider provider = EvroVioProvider.INSTANCE;
         Context context = provider.getContext();
         if (commandReceiver != null && context != null ) {
-            BroadcastRegistrar.getInstance(context).unregister(commandReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(commandReceiver);
             commandReceiver = null;
         }
     }
@@ -115,7 +117,7 @@ public class AntitheftManager {
         Context context = EvroVioProvider.INSTANCE.getContext();
         if (context == null) {
             throw new NotInitializedException("AntitheftManager cannot be initialized, EvroVioProvider context is null")
-                    .andExtraLog("loggedIn = " + ConnectAccountUtils.isLoggedIn());
+                    .report("loggedIn = " + ConnectAccountUtils.isLoggedIn());
         }
         // Also rebuilds when an instance exists without state.
         if (instance == null || instance.state == null) { // Make sure facade is active
@@ -146,7 +148,7 @@ public class AntitheftManager {
         }
 
         releaseState();    // Remove Administrator rights
-        state.stopAntitheft();
+        state.reset();
         state.setPushIdAt(null);
         EvroVioLogger.INSTANCE.logDebugWithTag("AntiTheftManager", "Settings cleared!");
     }
@@ -334,6 +336,14 @@ public class AntitheftManager {
         return AntitheftUtils.getMissingPermissions(context);
     }
 
+    /**
+     * The remote-command features (64 locate, 128 wipe, 256 lock, 1984 all of them) come with the
+     * "antitheft" subscription feature.
+     */
+    public boolean isFeatureEnabled(int feature) {
+        return EvroVioSettings.INSTANCE.getAntitheftState();
+    }
+
     public boolean isPhotoUploadEnabled() {
         return SPhotoManager.getInstance().isUploadEnabled();
     }
@@ -392,7 +402,7 @@ public class AntitheftManager {
         // manager are then disposed.
         clearSettings();
         stopAntitheft();
-        CloudMessageManager.cancelDelayedActions(context);
+        CloudMessageManager.cancelAll(context);
         SPhotoManager.dispose();
     }
 }

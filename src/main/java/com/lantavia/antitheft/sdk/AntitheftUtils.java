@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.bd.android.connect.login.PdiUtils;
-import com.bd.android.shared.CustomCloudActions;
 import com.bd.android.shared.SharedUtils;
 import com.lantavia.evrovio.sdk.core.EvroVioProvider;
+import app.cloud.CloudMessenger;
 import app.evrovio.logging.EvroVioLogger;
 
 import java.net.HttpURLConnection;
@@ -116,7 +116,7 @@ class AntitheftUtils {
 
 					JSONObject pdi = PdiUtils.getPdi(appId);
 					if (pdi != null) {
-						int result = CustomCloudActions.sendCloudMessage("connect/settings", "set_one", jObjectData, pdi);
+						int result = CloudMessenger.sendCloudMessage("connect/settings", "set_one", jObjectData, pdi);
 						if (result == HttpURLConnection.HTTP_OK) {
 							if (settingsString != null) {
 								settings.setAtSettings(settingsString);

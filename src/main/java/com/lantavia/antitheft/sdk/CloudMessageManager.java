@@ -22,6 +22,7 @@ import app.cloud.CloudMessenger;
 import com.bd.android.connect.login.ConnectLoginHelper;
 import com.bd.android.connect.login.LoginSession;
 import com.bd.android.shared.BDUtils;
+import com.lantavia.evrovio.sdk.core.EvroVioProvider;
 
 /**
  * Receives cloud command broadcasts and forwards their payload to the cloud service on a
@@ -116,9 +117,8 @@ public class CloudMessageManager extends BroadcastReceiver {
                         return;
                     }
 
-                    InternalSettingsManager settings = InternalSettingsManager.getInstanceOrNull();
                     JSONObject request = new JSONObject(parameters);
-                    JSONObject headers = ConnectLoginHelper.getAuthHeaders(settings.getClientId());
+                    JSONObject headers = ConnectLoginHelper.getAuthHeaders(EvroVioProvider.INSTANCE.getAppId());
                     // Without auth headers the message is neither sent nor queued.
                     if (headers != null) {
                         if (Thread.currentThread().isInterrupted()) {
@@ -144,12 +144,12 @@ public class CloudMessageManager extends BroadcastReceiver {
      * "wifis" when the scan is non-empty. Returns the send result, or 706 when headers are missing
      * or JSON fails. The 706 paths queue nothing.
      */
-    public static int reportLocation(Context context, Location location) {
+    public static int sendLocateResult(Context context, Location location) {
 
         BDUtils.logDebug(TAG, " begin sendLocateResult ...");
 
         try {
-            InternalSettingsManager settings = InternalSettingsManager.getInstanceOrNull();
+            SettingsManager2 settings = SettingsManager2.getInstance();
             JSONObject report = new JSONObject();
             JSONObject geolocation = new JSONObject();
             geolocation.put("lat", location.getLatitude());
@@ -182,21 +182,21 @@ public class CloudMessageManager extends BroadcastReceiver {
             }
             report.put("geo", geolocation);
 
-            JSONArray wifiList = settings.collectWifiScan();
+            JSONArray wifiList = settings.getWifiAccessPoints();
             if (wifiList != null && wifiList.length() > 0) {
                 report.put("wifis", wifiList);
             }
             BDUtils.logDebug(TAG, "sendLocateResult : " +  report.toString());
 
-            JSONObject headers = ConnectLoginHelper.getAuthHeaders(settings.getClientId());
+            JSONObject headers = ConnectLoginHelper.getAuthHeaders(EvroVioProvider.INSTANCE.getAppId());
             if (headers == null) {
                 return 706;
             }
-            // On failure the report is queued under LOCATE_ACTION, with the client id as app id.
+            // On failure the report is queued under LOCATE_ACTION, with the app id.
             int rc = CloudMessenger.sendCloudMessage("connect/antitheft_mgmt", "report_location", report, headers);
             if (200 != rc) {
                 CloudMessenger.enqueueCloudMessage(context, "com.lantavia.antitheft.intent.action.LOCATE_ACTION",
-                        "connect/antitheft_mgmt", "report_location", settings.getClientId(), report);
+                        "connect/antitheft_mgmt", "report_location", EvroVioProvider.INSTANCE.getAppId(), report);
             }
             BDUtils.logDebug(TAG, " ... end sendLocateResult");
             return rc;
@@ -229,15 +229,14 @@ public class CloudMessageManager extends BroadcastReceiver {
                     break;
             }
 
-            InternalSettingsManager settings = InternalSettingsManager.getInstanceOrNull();
             report.put("lock", (lockResult == 200) ? 1 : 0);
 
-            JSONObject headers = ConnectLoginHelper.getAuthHeaders(settings.getClientId());
+            JSONObject headers = ConnectLoginHelper.getAuthHeaders(EvroVioProvider.INSTANCE.getAppId());
             BDUtils.logDebug(TAG, "sendLockResult : " +  report.toString());
             int rc = CloudMessenger.sendCloudMessage("connect/antitheft_mgmt", "report_lock_status", report, headers);
             if (200 != rc) {
                 CloudMessenger.enqueueCloudMessage(context, "com.lantavia.antitheft.intent.action.LOCK_ACTION",
-                        "connect/antitheft_mgmt", "report_lock_status", settings.getClientId(), report);
+                        "connect/antitheft_mgmt", "report_lock_status", EvroVioProvider.INSTANCE.getAppId(), report);
             }
             BDUtils.logDebug(TAG, " ... end sendLockResult");
             return rc;
@@ -261,15 +260,14 @@ public class CloudMessageManager extends BroadcastReceiver {
                 report.put("error", wipeResult);
             }
 
-            InternalSettingsManager settings = InternalSettingsManager.getInstanceOrNull();
 
             report.put("wipe", (wipeResult.equals("WIPE_FULL_OK")) ? 1 : 0);
 
-            JSONObject headers = ConnectLoginHelper.getAuthHeaders(settings.getClientId());
+            JSONObject headers = ConnectLoginHelper.getAuthHeaders(EvroVioProvider.INSTANCE.getAppId());
             int rc = CloudMessenger.sendCloudMessage("connect/antitheft_mgmt", "report_wipe_status", report, headers);
             if (200 != rc) {
                 CloudMessenger.enqueueCloudMessage(context, "com.lantavia.antitheft.intent.action.WIPE_ACTION",
-                        "connect/antitheft_mgmt", "report_wipe_status", settings.getClientId(), report);
+                        "connect/antitheft_mgmt", "report_wipe_status", EvroVioProvider.INSTANCE.getAppId(), report);
             }
             BDUtils.logDebug(TAG, " ... end sendWipeResult");
             return rc;

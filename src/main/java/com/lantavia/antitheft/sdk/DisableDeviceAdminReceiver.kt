@@ -17,7 +17,7 @@ class DisableDeviceAdminReceiver : BroadcastReceiver() {
 
         // The disable action is acted on only while verbose logging is enabled. Otherwise the
         // broadcast is dropped.
-        if (action == actionName && BDUtils.isVerboseLoggingEnabled()) {
+        if (action == actionName && BDUtils.isLogEnabled()) {
             SettingsManager2.createInstance(context)
             SettingsManager2.getInstance().disableDeviceAdmin()
             EvroVioLogger.logInfoWithTag(tag, "Device admin removed!")

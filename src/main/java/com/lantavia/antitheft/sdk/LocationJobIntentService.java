@@ -10,9 +10,9 @@ import androidx.core.app.JobIntentService;
 
 import com.google.android.gms.location.LocationResult;
 
-import location.LocationUtils;
+import app.location.LocationUtils;
 import app.evrovio.logging.EvroVioLogger;
-import timeutils.Clock;
+import time.Clock;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -52,7 +52,7 @@ public class LocationJobIntentService extends CrashFreeJobIntentService {
         // The pending request is claimed before the location is checked. False means it was
         // already consumed or never registered, so a parsed fix is dropped and a repeated delivery
         // sends nothing.
-        if (!locationProvider.removePendingIntent(LocationUtils.getLocationType(intent))) {
+        if (!locationProvider.removePendingIntent(LocationUtils.getTriggerExtra(intent))) {
             return;
         }
         if (loc == null) {
@@ -110,10 +110,10 @@ public class LocationJobIntentService extends CrashFreeJobIntentService {
         LocationProvider locationProvider = LocationProvider.getInstance(this);
         Location VtLocation = locationProvider.getLastLocation();
 
-        // Accepted when it beats the last fix, when there is no last fix, or when
-        // isSignificantlyNewer holds for the last fix against it.
+        // Accepted when it beats the last fix, when there is no last fix, or when it is the
+        // provider's last fix itself.
         if (LocationUtils.isBetterLocation(bestLocation, VtLocation) || VtLocation == null ||
-                LocationUtils.isSignificantlyNewer(VtLocation, bestLocation)) {
+                LocationUtils.isSameLocation(VtLocation, bestLocation)) {
             return bestLocation;
         }
         return null;
@@ -124,7 +124,7 @@ public class LocationJobIntentService extends CrashFreeJobIntentService {
      */
     private int sendLocationToCloud(Location loc, Intent intent) {
         LocationProvider locationProvider = LocationProvider.getInstance(this);
-        if (!locationProvider.removePendingIntent(LocationUtils.getLocationType(intent))) {
+        if (!locationProvider.removePendingIntent(LocationUtils.getTriggerExtra(intent))) {
             // 706 is not an HTTP status, so callers comparing with 200 treat it as not sent.
             return 706;
         }
@@ -142,7 +142,7 @@ public class LocationJobIntentService extends CrashFreeJobIntentService {
         switch (action) {
             case "com.lantavia.antitheft.sdk.RECEIVE_NEW_LOCATIONS":
                 // Type -1 is ignored. Any type outside -1..3 throws.
-                switch (LocationUtils.getLocationType(intent)) {
+                switch (LocationUtils.getTriggerExtra(intent)) {
                     case -1:
                         break;
                     case 1:
@@ -155,7 +155,7 @@ public class LocationJobIntentService extends CrashFreeJobIntentService {
                         handleCloudLocation(intent);
                         break;
                     default:
-                        throw new IllegalStateException("Unexpected value: " + LocationUtils.getLocationType(intent));
+                        throw new IllegalStateException("Unexpected value: " + LocationUtils.getTriggerExtra(intent));
                 }
                 break;
             default:

@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import geo.LocationClient;
-import geo.LocationClients;
+import locationclient.LocationClient;
+import locationclient.LocationClientFactory;
 
 /**
  * Keeps the latest location fix and passes each new fix to in-process listeners and to registered
@@ -39,7 +39,7 @@ public class LocationTracker {
         this.context = context;
         listeners = new ArrayList<>();
         pendingIntents = new HashMap<>();
-        locationClient = LocationClients.getClient(context);
+        locationClient = LocationClientFactory.getClient(context);
     }
 
     // Creates the single instance on first use. The first caller's context is kept, and context
@@ -136,7 +136,7 @@ public class LocationTracker {
 
 
     private static void logError(Exception ex) {
-        BDUtils.reportError(AntitheftManager.getInstance().getCallback(), ex);
+        BDUtils.reportToFirebase(ex);
     }
 
     // Null until the first successful fix.

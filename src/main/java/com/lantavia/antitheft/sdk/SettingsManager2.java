@@ -14,7 +14,7 @@ import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.SharedUtils;
 import com.lantavia.antitheft.sdk.commands.StateChangeReason;
 import app.evrovio.logging.EvroVioLogger;
-import app.resources2.ResourceIds;
+import com.chilisecurity.security.R;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -206,6 +206,14 @@ class SettingsManager2 {
         }
     }
 
+    String getLocationLowBattery(){
+        return prefs.getString("location_low_batery", null);
+    }
+
+    int getLastFailThreshold(){
+        return prefs.getInt("last_fail_threshol", -1);
+    }
+
     void setPushIdAt(String atPushIdPref){
         prefs.edit()
                 .putString("PREF_PUSH_ID_AT", atPushIdPref)
@@ -256,7 +264,7 @@ class SettingsManager2 {
         // Launch the activity to have the user enable our admin.
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
-        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, context.getString(ResourceIds.DEVICE_ADMIN_EXPLANATION));
+        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, context.getString(R.string.device_admin_explanation));
         context.startActivity(intent);
     }
 

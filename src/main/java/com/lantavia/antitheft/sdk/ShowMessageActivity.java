@@ -16,12 +16,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import com.bd.android.shared.BDUtils;
-import app.common.LayoutIds;
 import app.common.StatusInfo;
-import app.common.StringIds;
-import app.common.ViewIds;
+import com.chilisecurity.security.R;
 
 /**
  * Dialog for a pushed message with optional alarm sound. Source "web" makes it modal. "demo" lets
@@ -35,7 +33,7 @@ public class ShowMessageActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ViewIds.dialogButton) {
+        if (view.getId() == R.id.dialog_button) {
             dismiss();
         }
     }
@@ -72,23 +70,23 @@ public class ShowMessageActivity extends AppCompatActivity implements View.OnCli
         } else {
             inalerta = false;
         }
-        setContentView(LayoutIds.messageDialog);
+        setContentView(R.layout.message_dialog);
 
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView textView = (TextView) findViewById(ViewIds.dialogText);
-        Button button = (Button) findViewById(ViewIds.dialogButton);
+        TextView textView = (TextView) findViewById(R.id.dialog_text);
+        Button button = (Button) findViewById(R.id.dialog_button);
         button.setOnClickListener(this);
 
         if (!TextUtils.isEmpty(text)) {
             textView.setText(text);
         } else {
-            textView.setText(StringIds.defaultAlertMessage);
+            textView.setText(R.string.default_alert_message);
         }
         // The alarm plays only when sound is requested and the source is non-empty and not "sms".
         if (soundEnabled && !TextUtils.isEmpty(source) && !TextUtils.equals(source, "sms")) {
-            alarmPlayer.startScreaming();
+            alarmPlayer.startAlarm();
         }
     }
 
@@ -123,7 +121,7 @@ public class ShowMessageActivity extends AppCompatActivity implements View.OnCli
         // On Android 10 and later, with the keyguard unlocked, StatusInfo(true) is posted each
         // time the dialog resumes.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (!BDUtils.isKeyguardLocked(this))) {
-            EventHub.getInstance().post(new StatusInfo(true));
+            EventBus.getDefault().post(new StatusInfo(true));
         }
     }
 
@@ -144,9 +142,9 @@ public class ShowMessageActivity extends AppCompatActivity implements View.OnCli
      */
     void dismiss() {
         if (soundEnabled) {
-            alarmPlayer.stopScreaming();
+            alarmPlayer.stopAlarm();
         }
-        EventHub.getInstance().post(new StatusInfo(true));
+        EventBus.getDefault().post(new StatusInfo(true));
         finish();
     }
 }

@@ -10,6 +10,8 @@ import com.lantavia.evrovio.sdk.core.Events
 import com.lantavia.evrovio.sdk.core.PhotoDetails
 import com.lantavia.evrovio.sdk.core.ServerError
 
+typealias EvroVioAntitheftResponse<T> = EvroVioResponse<T, AntitheftError>
+
 //region ANTITHEFT Commands
 open class ANTITHEFT<T>(
     val cmdCallback: (response: EvroVioAntitheftResponse<T>) -> Unit,
@@ -17,15 +19,17 @@ open class ANTITHEFT<T>(
     /**
      * hasFeatures() checks this list in execute(), so every command needs the "antitheft" feature.
      */
-    override fun getFeatures(): List<String> = listOf("antitheft")
+    override val features: List<String>
+        get() = listOf("antitheft")
 
-    override fun isModuleSet(): Boolean = CommandsHandlerImpl.isModuleInitialized()
+    override fun isModuleSet(): Boolean = CommandsHandlerImpl.isModuleInitialized
 
     /**
      * Errors reach the same callback as results, wrapped in EvroVioResponse.Error.
      */
     override fun sendCallbackError(error: EvroVioResponseError<EvroVioError>) {
-        cmdCallback(EvroVioResponse.Error(error))
+        @Suppress("UNCHECKED_CAST")
+        cmdCallback(EvroVioResponse.Error(error as EvroVioResponseError<AntitheftError>))
     }
 
     /**

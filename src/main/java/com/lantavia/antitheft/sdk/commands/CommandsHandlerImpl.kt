@@ -344,7 +344,7 @@ internal object CommandsHandlerImpl : CommandsHandler {
 
         override fun dispose() {
             // Skips dispose when AntitheftManager was never initialized.
-            if (AntitheftManager.isInitialized) {
+            if (AntitheftManager.isInitialized()) {
                 AntitheftManager.dispose(false)
             }
         }

@@ -1,6 +1,5 @@
 package com.lantavia.evrovio.antitheft.bridge.di
 
-import acquisition.BridgeAcquisitionStore
 import android.content.Context
 import androidx.annotation.Keep
 import antitheft.AntitheftCommands
@@ -21,6 +20,7 @@ import org.koin.core.module.Module
 import org.koin.dsl.bind
 import org.koin.dsl.module
 import app.offline.events.SettingsStore
+import overlays.EvrovioOverlaysManager
 
 @Keep
 object InternalKoinModules {
@@ -70,6 +70,11 @@ object InternalKoinModules {
                 } bind EventHandler2::class
             },
             module {
+                single {
+                    EvrovioOverlaysManager(get<Context>())
+                }
+            },
+            module {
                 single<AntiTheftErrorCodeResolver> {
                     AntiTheftErrorCodeResolverImpl()
                 }
@@ -77,8 +82,8 @@ object InternalKoinModules {
             module {
                 single<AntiTheftSettingsService> {
                     AntiTheftSettingsServiceImpl(
-                        settingsStore = get<SettingsStore>(),
-                        bridgeAcquisitionStore = get<BridgeAcquisitionStore>()
+                        moshi = get(),
+                        settingsStoreManager = get<SettingsStore>()
                     )
                 }
             },

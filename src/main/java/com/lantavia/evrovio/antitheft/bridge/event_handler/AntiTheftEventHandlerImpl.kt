@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import antitheft.AntitheftCommands
 import app.evrovio.Logger
-import app.evrovio.PermissionHelper
+import app.evrovio.canDrawOverlays
 import app.evrovio.PluginTag
 import com.lantavia.antitheft.sdk.commands.ANTITHEFT
 import com.lantavia.evrovio.antitheft.internal.datasource.feature_settings.InternalFeatureSettingsProvider
@@ -19,13 +19,13 @@ import com.squareup.moshi.Moshi
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import views.AlarmOverlayViews
-import overlays.NotificationChannelManager
+import overlays.EvrovioOverlaysManager
 
 internal class AntiTheftEventHandlerImpl(
     private val context: Context,
     private val moshi: Moshi,
     private val settingsService: AntiTheftSettingsService,
-    private val evrovioOverlaysManager: NotificationChannelManager,
+    private val evrovioOverlaysManager: EvrovioOverlaysManager,
     private val antiTheftService: AntitheftCommands
 ) : AntiTheftEventHandler {
 
@@ -53,7 +53,7 @@ internal class AntiTheftEventHandlerImpl(
                     )
                 }
             } catch (ex: Throwable) {
-                Logger.logThrowable(PluginTag.getClassName() + " handleOnAlarmReceivedAction", "failed", ex)
+                Logger.error(PluginTag.getClassName() + " handleOnAlarmReceivedAction", "failed", ex)
             }
         }
 
@@ -84,7 +84,7 @@ internal class AntiTheftEventHandlerImpl(
         overlaySettings: AntiTheftAlertAlarmOverlaySettings
     ) {
         // Without overlay permission the alarm is dropped, with no log and no sound.
-        if (PermissionHelper.canDrawOverlays(context)) {
+        if (canDrawOverlays(context)) {
             // Only one alarm dialog exists at a time. An alarm arriving while it is open is
             // dropped, together with its message and sound.
             if (!isAntiTheftAlarmOverlayDialogOpened) {
@@ -105,7 +105,7 @@ internal class AntiTheftEventHandlerImpl(
                         antiTheftService.stopAlertSound {
                             when (it) {
                                 is EvroVioResponse.Error -> {
-                                    Logger.logMessage(
+                                    Logger.debug(
                                         PluginTag.getClassName() + " stopAlertSound",
                                         it.error.message
                                     )
@@ -124,7 +124,7 @@ internal class AntiTheftEventHandlerImpl(
                     antiTheftService.startAlertSound {
                         when (it) {
                             is EvroVioResponse.Error -> {
-                                Logger.logMessage(
+                                Logger.debug(
                                     PluginTag.getClassName() + " startAlertSound",
                                     it.error.message
                                 )

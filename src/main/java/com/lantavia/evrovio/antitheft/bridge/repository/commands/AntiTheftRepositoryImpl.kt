@@ -55,7 +55,7 @@ public class AntiTheftRepositoryImpl(
                             )
                             // Logging runs after the reply has been sent, so a failure inside the
                             // logger cannot stop the caller from getting an answer.
-                            Logger.logError(PluginTag.getTag() + " startAlertSound", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " startAlertSound", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -71,7 +71,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " stopAlertSound", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " stopAlertSound", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -90,7 +90,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " saveLocateState", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " saveLocateState", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -108,7 +108,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " isLocateEnabled", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " isLocateEnabled", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -124,7 +124,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " isLocationEnabled", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " isLocationEnabled", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -140,7 +140,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " needPermissions", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " needPermissions", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -156,7 +156,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " saveLockState", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " saveLockState", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -171,7 +171,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " isLockEnabled", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " isLockEnabled", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -186,7 +186,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " saveWipeState", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " saveWipeState", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -201,7 +201,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " isWipeEnabled", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " isWipeEnabled", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -216,7 +216,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " getSnapPhotoStatus", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " getSnapPhotoStatus", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " setSnapPhotoStatus", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " setSnapPhotoStatus", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -248,7 +248,7 @@ public class AntiTheftRepositoryImpl(
                             )
                             // This failure is logged under the tag "getUploadPhotoStatus", while
                             // the service call is getUploadPhotosStatus.
-                            Logger.logError(PluginTag.getTag() + " getUploadPhotoStatus", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " getUploadPhotoStatus", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -263,7 +263,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " setUploadPhotoStatus", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " setUploadPhotoStatus", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -280,7 +280,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " setScreamSoundFileName", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " setScreamSoundFileName", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -297,7 +297,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " deleteSavedPhoto", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " deleteSavedPhoto", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public class AntiTheftRepositoryImpl(
                             // parameterized type is needed because Moshi cannot see the List
                             // element type at runtime.
                             val jsonString =
-                                moshi.adapter<List<PhotoDetails>>(Types.newParameterizedType(List::class.java, PhotoDetails::class.java))
+                                moshi.adapter<List<PhotoDetails?>>(Types.newParameterizedType(List::class.java, PhotoDetails::class.java))
                                     .toJson(evrovioResponse.response)
                             result.success(jsonString)
                         }
@@ -321,7 +321,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " getAllSavedPhotos", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " getAllSavedPhotos", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -334,7 +334,7 @@ public class AntiTheftRepositoryImpl(
                     // Converts the channel map to a JSON object string, so the store receives text
                     // rather than the map. For example, {"a": 1} becomes "{\"a\":1}".
                     val mapFeatureSettingsJsonString = JSONObject(it).toString()
-                    settingsService.saveAntiTheftFeatureSettings(mapFeatureSettingsJsonString)
+                    settingsService.saveAntiTheftFeatureSettings(mapFeatureSettingsJsonString, false)
                 }
 
                 result.success(true)
@@ -362,7 +362,7 @@ public class AntiTheftRepositoryImpl(
                             )
                             // This failure is logged under the tag "getNeededPermissions", not
                             // under the method name, so search the logs for that tag.
-                            Logger.logError(PluginTag.getTag() + " getNeededPermissions", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " getNeededPermissions", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -379,7 +379,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " getDeviceAdminState", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " getDeviceAdminState", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -398,7 +398,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " enableDeviceAdmin", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " enableDeviceAdmin", evrovioResponse.error.message)
                         }
                     }
                 }
@@ -415,7 +415,7 @@ public class AntiTheftRepositoryImpl(
                                 evrovioResponse.error.message,
                                 null
                             )
-                            Logger.logError(PluginTag.getTag() + " isDeviceLockScreenSet", evrovioResponse.error.message)
+                            Logger.error(PluginTag.getTag() + " isDeviceLockScreenSet", evrovioResponse.error.message)
                         }
                     }
                 }

@@ -20,7 +20,7 @@ internal class AntiTheftSettingsServiceImpl(
     override val settings: AntiTheftFeatureSettings
         get() = antiTheftFeatureSettings
 
-    override fun loadAntiTheftFeatureSettings(): String {
+    override fun loadAntiTheftFeatureSettings(): String? {
         return settingsStoreManager.getAntiTheftFeatureSettings()
     }
 

@@ -2,7 +2,7 @@ package com.lantavia.evrovio.antitheft.internal.model.settings.feature
 
 import com.squareup.moshi.Moshi
 import app.evrovio.Logger
-import common.pluginTag
+import app.evrovio.PluginTag
 
 /**
  * Data class that contains the Anti-Theft settings
@@ -24,8 +24,8 @@ internal data class AntiTheftFeatureSettings(
             antiTheftFeatureSettingsJson: String?,
             moshi: Moshi
         ): AntiTheftFeatureSettings? {
-            Logger.d(
-                pluginTag(),
+            Logger.debug(
+                PluginTag.getTag(),
                 "AntiTheftFeatureSettings - json: $antiTheftFeatureSettingsJson"
             )
             return try {
@@ -38,7 +38,7 @@ internal data class AntiTheftFeatureSettings(
             } catch (exception: Exception) {
                 // Any parse failure is logged and swallowed, so callers get null exactly as for
                 // missing settings.
-                Logger.e(pluginTag(), "AntiTheftFeatureSettings parse error", exception)
+                Logger.error(PluginTag.getTag(), "AntiTheftFeatureSettings parse error", exception)
                 null
             }
         }
