@@ -437,6 +437,19 @@ public final class CloudStandIn {
             case "connect/ping ping":
                 account(params);
                 return new JSONObject().put("status", "ok");
+            case "connect/settings set_one":
+                // part G: the anti-theft state the app reports (setting_name, setting_value)
+                account(params);
+                if (params.optString("setting_name").isEmpty() || !params.has("setting_value")) {
+                    throw new RpcError(-32602, "setting_name and setting_value are required");
+                }
+                return new JSONObject().put("status", "ok");
+            case "connect/antitheft_mgmt report_location":
+            case "connect/antitheft_mgmt report_lock_status":
+            case "connect/antitheft_mgmt report_wipe_status":
+                // part G: the results of the remote locate, lock and wipe commands
+                account(params);
+                return new JSONObject().put("status", "ok");
             case "connect/default_app_settings getDefaults":
                 return new JSONObject().put("url", ORIGIN + "/devicemerge")
                         .put("enabled", true)
