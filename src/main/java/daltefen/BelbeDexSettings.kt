@@ -64,7 +64,7 @@ object BelbeDexSettings {
         EvroVioLogger.logDebugWithTag("CHAT_PROTECTION", "setBelbeDexStatus: $bStatus")
 
         EvroVioProvider.context?.let { context ->
-            ConfigSender.send(context, StatusBuilder().withFeature(
+            ConfigSender.send(context, StatusBuilder().setFeatureState(
                 FeatureType.CHAT_PROTECTION, 
                 if (bStatus) FeatureState.ENABLED else FeatureState.DISABLED
             ))

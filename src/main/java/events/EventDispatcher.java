@@ -1,6 +1,11 @@
 package events;
 
+import android.content.Context;
+
+import java.util.concurrent.CopyOnWriteArraySet;
+
 import observer.EventObserver;
+import sms.SmsMessage;
 
 /**
  * The app's dispatcher of numbered events: observers subscribe to an event number and are
@@ -10,7 +15,24 @@ public final class EventDispatcher extends observer.EventDispatcher {
 
     private static final EventDispatcher INSTANCE = new EventDispatcher();
 
+    /** Listeners of the short messages the SMS receiver and the notification sensor dispatch. */
+    private static final CopyOnWriteArraySet<SmsEventListener> smsListeners = new CopyOnWriteArraySet<>();
+
     private EventDispatcher() {}
+
+    public static void register(Context context, SmsEventListener listener) {
+        smsListeners.add(listener);
+    }
+
+    public static void unregister(Context context, SmsEventListener listener) {
+        smsListeners.remove(listener);
+    }
+
+    public static void dispatch(SmsMessage sms) {
+        for (SmsEventListener listener : smsListeners) {
+            listener.onSms(sms);
+        }
+    }
 
     public static EventDispatcher getInstance() {
         return INSTANCE;

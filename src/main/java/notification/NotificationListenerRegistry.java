@@ -1,6 +1,6 @@
 package notification;
 
-import com.lantavia.lambada.sensors.NotificationsSensor.NotificationService;
+import com.lantavia.lambada.sensors.NotificationsSensor$NotificationService;
 
 /**
  * Adds or removes a listener on the NotificationService singleton; both calls declare
@@ -8,10 +8,10 @@ import com.lantavia.lambada.sensors.NotificationsSensor.NotificationService;
  */
 public class NotificationListenerRegistry {
     public static void register(final NotificationListener l) throws IllegalStateException {
-        NotificationService.getInstance().addListener(l);
+        NotificationsSensor$NotificationService.getInstance().addListener(l);
     }
 
     public static void unregister(final NotificationListener l) throws IllegalStateException {
-        NotificationService.getInstance().removeListener(l);
+        NotificationsSensor$NotificationService.getInstance().removeListener(l);
     }
 }

@@ -7,7 +7,7 @@ import com.lantavia.zenlavex.alerts.data.urls.LambadaSocialMessageUrl;
 
 import reporting.ErrorReporter;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 /**
  * Routes each alert kind to one of two queues. The plain submit methods use the phone submitter,

@@ -9,7 +9,9 @@ import com.lantavia.lambada.shared.util.ThreadedQueue;
 
 import reporting.ErrorReporter;
 
-import logging.Logger;
+import app.evrovio.Logger;
+
+import com.chilisecurity.security.R;
 
 import payload.SubmitMessage;
 
@@ -23,14 +25,16 @@ abstract class BaseSubmitter extends ThreadedQueue<SubmitMessage> {
     private final Nameable channel;
     private final Logger idProvider;
     private final String trackingId;
+    final AppContext context2;
 
     BaseSubmitter(final AppContext context2, final Nameable channel, final String name, final ErrorReporter errorHandler, final Logger idProvider) {
         super(context2, name, false, 1000, 300);
+        this.context2 = context2;
         this.channel = channel;
         this.errorHandler = errorHandler;
         this.idProvider = idProvider;
-        this.trackingId = idProvider.register(this);
-        this.nimbusClient = CloudDispatcher.getInstance(context2, "https://cloud.example", true);
+        this.trackingId = idProvider.getTag(this);
+        this.nimbusClient = CloudDispatcher.getInstance(context2, context2.getString(R.string.scam_alert_server), true);
     }
 
     @Override

@@ -8,16 +8,16 @@ import com.lantavia.zenlavex.alerts.data.urls.LambadaUrl;
 
 import reporting.ErrorReporter;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import app.contact.ContactCache;
 
-import parsing.ParseResult;
+import parser.ParseResult;
 
 import notification.StatusNotification;
 
-import nodes.MessageNodeResult;
-import nodes.NodeResult;
+import app.accessibility.result.MessageNodeResult;
+import app.accessibility.result.NodeResult;
 
 import sms.ReceivedSmsInfo;
 import sms.SmsInfo;

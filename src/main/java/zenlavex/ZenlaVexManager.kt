@@ -24,11 +24,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import listeners.AlertListener
+import listeners.ScamAlertListener
 
 import app.evrovio.logging.EvroVioLogger
 
-import sdk.ConfigSender
+import db.ConfigSender
 
 import status.FeatureState
 import status.FeatureType
@@ -50,7 +50,7 @@ internal object ZenlaVexManager {
      */
     private var registered = false
 
-    private val zenlaVexHandler = object : AlertListener {
+    private val zenlaVexHandler = object : ScamAlertListener {
         override fun onNotificationAlert(alert: LambadaNotificationAlert) {
             EvroVioLogger.logDebugWithTag(
                 TAG,
@@ -66,10 +66,10 @@ internal object ZenlaVexManager {
                     if (url.isClean) return@forEach
                     val threatType = pickThreatType(url.statusMessage)
                     val threat = ThreatBuilder(
-                        threatDescription = "notification",
-                        resourceName = url.url,
-                        threatExternalId = threatType,
-                        resourceType = "scam",
+                        objectType = "notification",
+                        threatObject = url.url,
+                        threatName = threatType,
+                        threatType = "scam",
                     ).withThreatSubtype("notification").getThreat()
 
                     threats.add(threat)
@@ -94,7 +94,7 @@ internal object ZenlaVexManager {
             }
 
             EventDispatcher.dispatch(
-                SCAM_ALERT.EVT_ON_NOTIFICATION_ALERT(notificationAlert = notificationAlert)
+                SCAM_ALERT.EVT_ON_NOTIFICATION_ALERT(alert = notificationAlert)
             )
         }
 
@@ -112,10 +112,10 @@ internal object ZenlaVexManager {
                     if (url.isClean) return@forEach
                     val threatType = pickThreatType(url.statusMessage)
                     val threat = ThreatBuilder(
-                        threatDescription = "sms",
-                        resourceName = url.url,
-                        threatExternalId = threatType,
-                        resourceType = "scam",
+                        objectType = "sms",
+                        threatObject = url.url,
+                        threatName = threatType,
+                        threatType = "scam",
                     ).withThreatSubtype("sms").getThreat()
 
                     threats.add(threat)
@@ -137,7 +137,7 @@ internal object ZenlaVexManager {
             }
 
             EventDispatcher.dispatch(
-                SCAM_ALERT.EVT_ON_SMS_ALERT(smsAlert = smsData)
+                SCAM_ALERT.EVT_ON_SMS_ALERT(alert = smsData)
             )
         }
 
@@ -167,16 +167,16 @@ internal object ZenlaVexManager {
     }
 
     private fun LambadaNotificationAlert.toNotificationAlert() = NotificationAlert(
-        key = key,
-        isClean = areUrlsSafe,
-        category = cachedValue.toAppCategory(),
-        kind = kind,
+        packageName = key,
+        isClean = areUrlsSafe(),
+        appCategory = cachedValue.toAppCategory(),
+        id = kind,
         title = title,
         text = text,
-        appName = sender,
-        bigText = subtext,
-        creationTime = postTime,
-        priority = priority,
+        bigText = sender,
+        subText = subtext,
+        emitTime = postTime,
+        flags = priority,
         urls = urls.toUrlAlerts()
     )
 
@@ -184,18 +184,18 @@ internal object ZenlaVexManager {
      * A null clusteredSms yields an empty list, so clusteredSmsList is never null.
      */
     private fun LambadaSMSAlert.toSmsAlert() = SMSAlert(
-        key = key,
-        text = body,
-        sender = address,
+        packageName = key,
+        smsBody = body,
+        smsAddress = address,
         appCategory = cachedValue.toAppCategory(),
-        isClean = areUrlsSafe,
-        smsReceivedTime = smsReceivedTime,
+        isClean = areUrlsSafe(),
+        emitTime = first,
         smsType = smsType.toSmsType(),
-        smsSubId = simSlot,
+        simSlot = simSlot,
         urls = urls.toUrlAlerts(),
-        isClustered = isClustered,
-        clusteredSmsList = clusteringResponse.clusteredSms?.toList() ?: mutableListOf(),
-        isVerified = isVerified,
+        isDetectedBySMSClustering = isClustered,
+        smsClusteringResponse = clusteringResponse.messages?.toList() ?: mutableListOf(),
+        isRCS = isVerified,
     )
 
     /**
@@ -207,7 +207,7 @@ internal object ZenlaVexManager {
             url = lambadaUrl.url,
             isClean = lambadaUrl.isSafe,
             statusMessage = lambadaUrl.response?.messages?.toList(),
-            isGrey = lambadaUrl.response?.indicatorsOfCompromiseGreyValue == true,
+            domainGrey = lambadaUrl.response?.isDomainGrey == true,
             categories = lambadaUrl.response?.categories?.toList()
         )
     }
@@ -233,13 +233,13 @@ internal object ZenlaVexManager {
     fun buildFeatureState(): StatusBuilder = StatusBuilder()
         .setFeatureState(
             FeatureType.SMS_PROTECTION,
-            if (ScanStatus.isSmsScanStatusEnabled)
+            if (ZenlaVexSettings2.getSmsScanStatus())
                 FeatureState.ENABLED
             else FeatureState.DISABLED
         )
         .setFeatureState(
             FeatureType.NOTIFICATION_PROTECTION,
-            if (ScanStatus.isNotificationScanStatusEnabled)
+            if (ZenlaVexSettings2.getNotificationScanStatus())
                 FeatureState.ENABLED
             else FeatureState.DISABLED
         )

@@ -1,8 +1,8 @@
 package zenlavex
 
-import featurestatus.FeatureState
-import featurestatus.FeatureType
-import featurestatus.StatusBuilder
+import status.FeatureState
+import status.FeatureType
+import status.StatusBuilder
 import android.content.Context
 import android.content.SharedPreferences
 import app.evrovio.logging.EvroVioLogger
@@ -60,7 +60,7 @@ object ZenlaVexSettings2 {
         // The status is still sent when settings is null; only the stored flag is skipped.
         EvroVioProvider.context?.let { context ->
             ConfigSender.send(context,
-                StatusBuilder().build(
+                StatusBuilder().setFeatureState(
                     FeatureType.NOTIFICATION_PROTECTION,
                     if (status) FeatureState.ENABLED else FeatureState.DISABLED))
         }
@@ -72,7 +72,7 @@ object ZenlaVexSettings2 {
         EvroVioLogger.logDebugWithTag("SCAM_ALERT", "setSmsScanStatus: $status")
         EvroVioProvider.context?.let { context ->
             ConfigSender.send(context,
-                StatusBuilder().build(
+                StatusBuilder().setFeatureState(
                     FeatureType.SMS_PROTECTION,
                     if (status) FeatureState.ENABLED else FeatureState.DISABLED))
         }

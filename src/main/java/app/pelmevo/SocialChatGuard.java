@@ -20,7 +20,7 @@ import nodes.NodeResult;
 import nodes.SearchLimit;
 import scanning.ScanConfig;
 import scanning.ScanConfigProvider;
-import zenlavex.config.ZenlaVexSettings2;
+import zenlavex.config.ZenlaVexSettings;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class SocialChatGuard implements ChatEventHandler {
         this.logger = Logger.getInstance();
         this.tag = logger.tagFor(this);
 
-        this.whitelist = ZenlaVexSettings2.getInstance(context).getSocialAppPackages();
+        this.whitelist = ZenlaVexSettings.getInstance(context).getSocialAppPackages();
         this.checker = new MessageChecker(context, logger);
         this.checkersByPackage = new HashMap<>();
 
@@ -195,7 +195,7 @@ public class SocialChatGuard implements ChatEventHandler {
         return false;
     }
 
-    public static void updateWhitelist(AppContext context, ZenlaVexSettings2 settings) {
+    public static void updateWhitelist(AppContext context, ZenlaVexSettings settings) {
         SocialChatGuard guard = SocialChatGuard.getInstance(context);
         HashSet<String> whitelist = settings.getSocialAppPackages();
         // Clearing and refilling happen under the same lock that isWhitelisted takes, so a lookup

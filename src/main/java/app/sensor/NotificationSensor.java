@@ -6,7 +6,7 @@ import com.lantavia.zenlavex.alerts.data.LambadaNotificationAlert;
 import app.device.AppStateManager;
 import events.EventDispatcher;
 import events.EventFactory;
-import logging.Logger;
+import app.evrovio.Logger;
 import notification.NotificationListenerRegistry;
 import notification.StatusNotification;
 import scanning.PackageWhitelist;
@@ -70,7 +70,7 @@ public class NotificationSensor extends Sensor {
 
         @Override
         public void onConnected() {
-            logger4.log(tag4, "Notification listener disconnected");
+            logger4.debug(tag4, "Notification listener disconnected");
         }
 
         @Override
@@ -82,7 +82,7 @@ public class NotificationSensor extends Sensor {
 
         @Override
         public void onDisconnected() {
-            logger4.log(tag4, "Notification listener connected");
+            logger4.debug(tag4, "Notification listener connected");
         }
 
         @Override
@@ -110,7 +110,7 @@ public class NotificationSensor extends Sensor {
         });
 
         this.logger4 = Logger.getInstance();
-        this.tag4 = logger4.tagFor(this);
+        this.tag4 = logger4.getTag(this);
         this.settings = AppStateManager.getInstance();
         this.listener = new NotificationListener();
         this.checker = new NotificationChecker(AppContext.requireInstance());
@@ -191,7 +191,7 @@ public class NotificationSensor extends Sensor {
     }
 
     private void forward(StatusNotification notification) {
-        checker.enqueue(notification);
+        checker.add(notification);
     }
 
     /**
@@ -265,7 +265,7 @@ public class NotificationSensor extends Sensor {
 
     @Override
     public void onRevoked(AppContext context) {
-        logger4.log(tag4, "onDestroy");
+        logger4.debug(tag4, "onDestroy");
         // The listener is disabled before it is unregistered, so nothing is forwarded during
         // teardown. The queue is stopped last.
         listener.disable();

@@ -3,8 +3,8 @@ package app.sensor;
 import android.os.SystemClock;
 
 import com.lantavia.lambada.shared.context.AppContext;
-import events.SmsMessage;
-import logging.Logger;
+import sms.SmsMessage;
+import app.evrovio.Logger;
 import reporting.ErrorReporter;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ class SmsDuplicateFilter {
         this.seenTexts = new ConcurrentHashMap<>();
         this.lock = new ReentrantLock();
         this.logger = Logger.getInstance();
-        this.tag = logger.tagFor(this);
+        this.tag = logger.getTag(this);
     }
 
     private ArrayList<String> collectExpired(ConcurrentHashMap<String, Long> keyTime, long now) {

@@ -11,6 +11,8 @@ import naming.NameableSource;
 
 import app.zenlavex.stats.ZenlaVexStatsJson;
 
+import com.chilisecurity.security.R;
+
 import sync.ControlStageSyncBase;
 
 public class ZenlaVexControlStageSync extends ControlStageSyncBase {
@@ -36,7 +38,7 @@ public class ZenlaVexControlStageSync extends ControlStageSyncBase {
 
     @Override
     protected String getBaseUrl() {
-        return "https://api.example";
+        return context.getString(R.string.scam_alert_server);
     }
 
     @Override

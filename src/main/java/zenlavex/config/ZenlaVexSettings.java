@@ -11,9 +11,9 @@ import app.pelmevo.SocialChatGuard;
 
 import reporting.ErrorReporter;
 
-import falx.FalxScanner;
+import rcs.RcsStore;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import app.contact.ContactCache;
 
@@ -192,7 +192,7 @@ public class ZenlaVexSettings {
             final JSONArray rcsClientsJson = json.optJSONArray("rcsApps");
             if (rcsClientsJson != null) {
                 final HashSet<String> rcsClients = this.parsePackageSet(rcsClientsJson);
-                FalxScanner.getInstance().updateRcsApps(rcsClients);
+                RcsStore.getInstance().updateRcsApps(rcsClients);
             }
             if (json.has("chatSubmit")) {
                 final boolean chatControllerEnabled = json.getBoolean("chatSubmit");

@@ -5,7 +5,7 @@ import com.lantavia.lambada.shared.sms.logic.ScanSettings;
 import com.lantavia.zenlavex.alerts.data.urls.LambadaNotificationUrl;
 
 import checksum.JsonArrayCrc;
-import zenlavex.config.ZenlaVexSettings2;
+import zenlavex.config.ZenlaVexSettings;
 import app.contact.ContactCache;
 import app.device.AppStateManager;
 import app.device.LinkExtractor;
@@ -87,7 +87,7 @@ public final class NotificationUrlPayload extends UrlPayload
             return;
         }
 
-        if (!ZenlaVexSettings2.getInstance(AppContext.requireInstance()).isUrlMsgMinhashEnabled()) {
+        if (!ZenlaVexSettings.getInstance(AppContext.requireInstance()).isUrlMsgMinhashEnabled()) {
             return;
         }
 

@@ -3,8 +3,8 @@ package app.alerts.json;
 import com.lantavia.lambada.shared.context.AppContext;
 import com.lantavia.zenlavex.alerts.data.urls.LambadaSocialMessageUrl;
 
-import nodes.MessageNodeResult;
-import nodes.NodeResult;
+import app.accessibility.result.MessageNodeResult;
+import app.accessibility.result.NodeResult;
 import parser.ParseResult;
 
 import reporting.ErrorReporter;

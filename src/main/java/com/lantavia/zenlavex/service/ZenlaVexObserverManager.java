@@ -14,9 +14,9 @@ import androidx.work.WorkManager;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
-import common.AppInitializer;
+import startup.AppInitializer;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import app.sensor.Sensor;
 
@@ -92,7 +92,7 @@ public class ZenlaVexObserverManager {
 			logger.debug(getTag(), "onServiceConnected");
 			ZenlaVexObserverService.LocalBinder localBinder = (ZenlaVexObserverService.LocalBinder) binder;
 			service = localBinder.getService();
-			AppInitializer.ensureInitialized(service);
+			AppInitializer.init(service);
 		}
 
 		@Override
@@ -122,6 +122,6 @@ public class ZenlaVexObserverManager {
 				.build();
 
 		WorkManager wm = WorkManager.getInstance(context);
-		wm.b(workRequest);
+		wm.enqueue(workRequest);
 	}
 }

@@ -15,13 +15,13 @@ import androidx.core.content.ContextCompat;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
-import common.AppInitializer;
+import startup.AppInitializer;
 
-import compat.ServiceErrors;
+import foreground.ForegroundStartChecker;
 
-import errors.ErrorReporter;
+import reporting.ErrorReporter;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 /**
  * Hosts the observer logic. Each start command starts it and destruction stops its sensors. The
@@ -43,7 +43,7 @@ public class ZenlaVexObserverService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		AppInitializer.ensureInitialized(this);
+		AppInitializer.init(this);
 		return binder;
 	}
 
@@ -51,7 +51,7 @@ public class ZenlaVexObserverService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		AppInitializer.ensureInitialized(this);
+		AppInitializer.init(this);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class ZenlaVexObserverService extends Service {
 
 		// requireInstance below needs the app context, and this may run in a process where nothing
 		// else initialized it.
-		AppInitializer.ensureInitialized(this);
+		AppInitializer.init(this);
 
 		AppContext context = AppContext.requireInstance();
 		ZenlaVexObserverLogic.getInstance(context).stop();
@@ -150,7 +150,7 @@ public class ZenlaVexObserverService extends Service {
 			// From S the system can refuse a foreground start. That case is reported and ignored
 			// so the logic still starts; any other failure is rethrown.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				if (ServiceErrors.isStartNotAllowed(ex)) {
+				if (ForegroundStartChecker.isForegroundStartNotAllowed(ex)) {
 					// Ignore this error but report it
 					ErrorReporter.getInstance().report(ex);
 					return;

@@ -11,11 +11,11 @@ import androidx.work.WorkerParameters;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
-import common.AppInitializer;
+import startup.AppInitializer;
 
 import kotlin.coroutines.Continuation;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 /**
  * Starts the observer logic through WorkManager instead of the service. doWork returns right after
@@ -40,7 +40,7 @@ public class ZenlaVexObserverWorker extends CoroutineWorker {
 
 		logger.debug(tag, "<init>");
 
-		AppInitializer.ensureInitialized(context);
+		AppInitializer.init(context);
 
 		this.context = AppContext.requireInstance();
 		Data inputData = workerParams.getInputData();
@@ -64,6 +64,6 @@ public class ZenlaVexObserverWorker extends CoroutineWorker {
 	Object doWork(@NonNull Continuation<? super Result> continuation) {
 		ZenlaVexObserverLogic.getInstance(context).start4(belbeDexEnabled);
 
-		return Result.e();
+		return Result.success();
 	}
 }

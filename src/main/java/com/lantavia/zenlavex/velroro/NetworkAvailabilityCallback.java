@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
-import errors.ErrorReporter;
+import reporting.ErrorReporter;
 
 /**
  * Once any network becomes available, this asks the checker to flush pending alerts after a short

@@ -4,11 +4,11 @@ import com.lantavia.lambada.shared.context.AppContext;
 import com.lantavia.zenlavex.alerts.data.LambadaZenlaVex;
 import com.lantavia.zenlavex.alerts.data.urls.LambadaUrl;
 
-import disposition.DispositionList;
+import exemptions.ExemptionChecker;
 
-import errors.ErrorReporter;
+import reporting.ErrorReporter;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantLock;
@@ -31,7 +31,7 @@ class UrlCheckerCache {
 		this.context = context;
 		this.errorReporter = errorReporter;
 		this.tagFactory = tagFactory;
-		tag = tagFactory.getInstanceTag(this);
+		tag = tagFactory.getTag(this);
 	}
 
 	private void storeResponse(LambadaUrl raltaNia, UrlCheckerResponse ucResponse) {
@@ -74,8 +74,8 @@ class UrlCheckerCache {
 			return false;
 		}
 
-		DispositionList dispositionList = DispositionList.getInstance(context);
-		if (dispositionList.contains(url)) {
+		ExemptionChecker dispositionList = ExemptionChecker.getInstance(context);
+		if (dispositionList.isExempt(url)) {
 			// listed urls get an empty response instead of the cached one
 			url.applyCheckResult(UrlCheckerResponse.empty(), alert);
 		} else {

@@ -32,10 +32,12 @@ import app.alerts.json.SocialBrowserUrlPayload;
 import app.alerts.json.SocialMessageUrlPayload;
 import submit.AlertSubmitter;
 import reporting.ErrorReporter;
-import logging.Logger;
+import app.evrovio.Logger;
 import exemptions.ExemptionChecker;
 import endpoints.ScanEndpoint;
-import requests.UrlPayload;
+import payload.UrlPayload;
+
+import com.chilisecurity.security.R;
 
 /**
  * Scam Alert URL Checker logic
@@ -63,7 +65,7 @@ public class ZenlaVexChecker {
         this.context = context;
         this.logger = ErrorReporter.getInstance();
         this.idFactory = Logger.getInstance();
-        this.logTag = idFactory.createTag(this);
+        this.logTag = idFactory.getTag(this);
         this.urlCache = new UrlCheckerCache(context, logger, idFactory);
         this.domainWhitelist = new CopyOnWriteArraySet<>();
         // The whitelist loads on a separate thread, so isWhitelisted can miss stored domains right
@@ -113,7 +115,7 @@ public class ZenlaVexChecker {
         } else if (url.isSocialBrowser()) {
             task = new SocialBrowserUrlPayload(this.context, (LambadaSocialBrowserUrl) url, isAlertNotified);
         } else {
-            ErrorReporter.getInstance().reportError(
+            ErrorReporter.getInstance().report(
                     new IllegalArgumentException("Unknown source"));
             return null;
         }
@@ -134,7 +136,7 @@ public class ZenlaVexChecker {
             AppContext context, LambadaUrl url, LambadaZenlaVex parentAlert)
             throws InternetConnectionException {
         CloudDispatcher cloudManager =
-                CloudDispatcher.getInstance(context, "https://scan-api.example", true);
+                CloudDispatcher.getInstance(context, context.getString(R.string.scam_alert_server), true);
 
         UrlPayload task = createCheckTask(url, parentAlert);
         // No payload means an empty, not-failed response, so the URL ends up with status 0.
@@ -155,7 +157,7 @@ public class ZenlaVexChecker {
         try {
             String urlId = result.getId();
             if (urlId.isEmpty()) {
-                this.logger.reportError(new NoSuchFieldException("_id"));
+                this.logger.report(new NoSuchFieldException("_id"));
                 return false;
             }
             if (url.isSms()) {
@@ -169,7 +171,7 @@ public class ZenlaVexChecker {
                         (LambadaSocialMessageUrl) url, urlId, alertNotified);
             }
         } catch (Exception ex) {
-            this.logger.reportError(ex);
+            this.logger.report(ex);
         }
         return false;
     }
@@ -183,7 +185,7 @@ public class ZenlaVexChecker {
         try {
             String urlId = result.getId();
             if (urlId.isEmpty()) {
-                this.logger.reportError(new NoSuchFieldException("_id"));
+                this.logger.report(new NoSuchFieldException("_id"));
                 return false;
             }
             if (url.isSms()) {
@@ -194,7 +196,7 @@ public class ZenlaVexChecker {
                         (LambadaNotificationUrl) url, urlId, sndnr, userInitiated);
             }
         } catch (Exception ex) {
-            this.logger.reportError(ex);
+            this.logger.report(ex);
         }
         return false;
     }
@@ -315,7 +317,7 @@ public class ZenlaVexChecker {
     }
 
     public void enqueueAlert(LambadaZenlaVex alert) {
-        this.alertQueue.enqueue(alert);
+        this.alertQueue.add(alert);
     }
 
     /**
@@ -326,7 +328,7 @@ public class ZenlaVexChecker {
             return;
         }
         for (LambadaZenlaVex alert : this.recentAlerts) {
-            this.alertQueue.enqueue(alert);
+            this.alertQueue.add(alert);
         }
         this.recentAlerts.clear();
     }
@@ -362,13 +364,13 @@ public class ZenlaVexChecker {
         }
 
         @Override
-        public void processItem(AppContext context, LambadaZenlaVex alert) {
+        public void process2(AppContext context, LambadaZenlaVex alert) {
             for (LambadaUrl url : alert.getUrls()) {
                 try {
                     // Exceptions from one URL are reported and the loop moves on to the next URL.
                     ZenlaVexChecker.this.checkUrl(url, alert);
                 } catch (Exception ex) {
-                    ErrorReporter.getInstance().reportError(ex);
+                    ErrorReporter.getInstance().report(ex);
                 }
                 // Type 0 alerts are cast to LambadaSMSAlert. A network failure parks the whole
                 // alert for flushPendingAlerts, leaves the remaining URLs unchecked and skips

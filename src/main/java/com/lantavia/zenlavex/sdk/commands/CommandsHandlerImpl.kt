@@ -1,8 +1,8 @@
 package com.lantavia.zenlavex.sdk.commands
 
-import features.FeatureState
-import features.FeatureType
-import features.StatusBuilder
+import status.FeatureState
+import status.FeatureType
+import status.StatusBuilder
 import android.content.Context
 import android.content.pm.PackageManager
 import com.lantavia.evrovio.sdk.core.EvroVioProvider
@@ -12,7 +12,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioSettings
 import com.lantavia.evrovio.sdk.core.ModulesManager
 import db.ConfigSender
 import zenlavex.ZenlaVexManager
-import zenlavex.ZenlaVexSettings
+import zenlavex.ZenlaVexSettings2 as ZenlaVexSettings
 
 internal object CommandsHandlerImpl : CommandsHandler {
     var isModuleInitialized = false
@@ -70,8 +70,8 @@ internal object CommandsHandlerImpl : CommandsHandler {
             ConfigSender.applyFeatureStates(
                 this,
                 StatusBuilder()
-                    .add(FeatureType.SMS_PROTECTION, FeatureState.DISABLED)
-                    .add(FeatureType.NOTIFICATION_PROTECTION, FeatureState.DISABLED)
+                    .setFeatureState(FeatureType.SMS_PROTECTION, FeatureState.DISABLED)
+                    .setFeatureState(FeatureType.NOTIFICATION_PROTECTION, FeatureState.DISABLED)
             )
         }
     }

@@ -30,7 +30,7 @@ open class SCAM_ALERT<T>(val cmdCallback: (EvroVioResponse<T, ZenlaVexError>) ->
     class CMD_SET_NOTIFICATION_SCAN_STATUS(val status: Boolean, val callback: (EvroVioResponse<Unit?, ZenlaVexError>) -> Unit) :
             SCAM_ALERT<Unit>(callback)
 
-    override fun isModuleSet(): Boolean = CommandsHandlerImpl.isModuleInitialized()
+    override fun isModuleSet(): Boolean = CommandsHandlerImpl.isModuleInitialized
 
     override fun execute() {
         // Without the "scam_alert" feature, the caller gets a NoSubscription error and the command

@@ -42,7 +42,7 @@ public class LambadaSocialMessageUrl extends LambadaUrl {
         return "SOCIAL_MEDIA_UI_UNKNOWN";
       default:
         ErrorReporter.getInstance()
-            .reportError(
+            .report(
                 new IllegalArgumentException("Unexpected type: " + type));
     }
     return "SOCIAL_MEDIA_UI_UNKNOWN";

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.lantavia.zenlavex.alerts.data.LambadaZenlaVex;
 import com.lantavia.zenlavex.velroro.UrlCheckerResponse;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import java.util.Objects;
 
@@ -38,7 +38,7 @@ public class LambadaUrl implements Parcelable {
 
   LambadaUrl(String url, String sourceType, String origin) {
     idFactory = Logger.getInstance();
-    uid = idFactory.createTag(this);
+    uid = idFactory.getTag(this);
     this.url = url;
     this.origin = origin;
     this.sourceType = sourceType;

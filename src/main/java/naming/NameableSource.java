@@ -1,0 +1,15 @@
+package naming;
+
+import app.dispatch.Nameable;
+
+/**
+ * The scam-alert control stage of the cloud.
+ */
+public enum NameableSource implements Nameable {
+    INSTANCE;
+
+    @Override
+    public String getName() {
+        return "zenlavex/control_stage";
+    }
+}
