@@ -11,11 +11,11 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityManager;
 
-import app.crash.ErrorReporter;
+import reporting.ErrorReporter;
 import app.event.model.Event2;
 import app.event.model.EventField;
 import app.event.model.EventType;
-import app.logging.Logger;
+import app.evrovio.Logger;
 import app.packages.AppInfoDatabase;
 
 import com.lantavia.lambada.shared.context.AppContext;
@@ -60,10 +60,10 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
      */
     private void notifyServiceState(int state, boolean firstRun, String service, Set<String> remaining) {
         Event2 event = new Event2(EventType.LMB_PERM_ACCESSIBILITY, firstRun)
-                .withField(EventField.INTEGER_STATE, state)
-                .withField(EventField.STRING_PACKAGE_NAME, service)
-                .withField(EventField.ARRAY_SERVICES, new JSONArray(remaining))
-                .withField(EventField.ARRAY_OTHER_ACCESSIBILITY_SERVICES, getOtherServicesJson(service));
+                .put(EventField.INTEGER_STATE, state)
+                .put(EventField.STRING_PACKAGE_NAME, service)
+                .put(EventField.ARRAY_SERVICES, new JSONArray(remaining))
+                .put(EventField.ARRAY_OTHER_ACCESSIBILITY_SERVICES, getOtherServicesJson(service));
 
         fillServiceInfo(event, service);
         postEvent(event);
@@ -74,7 +74,7 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
     /**
      * Field initializers run in textual order, so logTagHelper must be declared above this line.
      */
-    private final String logTag = logTagHelper.tagFor(this);
+    private final String logTag = logTagHelper.getTag(this);
 
     private AccessibilityServiceMonitor() {
         super(new HashSet<>(Arrays.asList(
@@ -316,8 +316,8 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
         // supplies the service fields.
         AppInfoDatabase.AppInstallInfo installInfo = serviceInfoCache.getInstallInfo(package_name);
         if (installInfo != null) {
-            event.withField(EventField.LONG_ORIGINAL_INSTALL_REAL_TIME, installInfo.originalInstall.getRealTime());
-            event.withField(EventField.LONG_ORIGINAL_INSTALL_BOOT_COUNT, installInfo.originalInstall.getBootCount());
+            event.put(EventField.LONG_ORIGINAL_INSTALL_REAL_TIME, installInfo.times.getElapsedRealtime());
+            event.put(EventField.LONG_ORIGINAL_INSTALL_BOOT_COUNT, installInfo.times.getUptime());
         }
 
         AccessibilityManager accessManager = context.getAccessibilityManager();
@@ -326,11 +326,11 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
                 // The class name is the part of the service id after '/'.
                 final String service_name = service.getId().split("/")[1];
 
-                event.withField(EventField.INTEGER_CAPABILITIES, service.getCapabilities());
-                event.withField(EventField.INTEGER_EVENT_TYPES, service.eventTypes);
-                event.withField(EventField.INTEGER_FEEDBACK_TYPE, service.feedbackType);
-                event.withField(EventField.INTEGER_FLAGS, service.flags);
-                event.withField(EventField.STRING_CLASS_NAME, service_name);
+                event.put(EventField.INTEGER_CAPABILITIES, service.getCapabilities());
+                event.put(EventField.INTEGER_EVENT_TYPES, service.eventTypes);
+                event.put(EventField.INTEGER_FEEDBACK_TYPE, service.feedbackType);
+                event.put(EventField.INTEGER_FLAGS, service.flags);
+                event.put(EventField.STRING_CLASS_NAME, service_name);
                 return;
             }
         }
@@ -378,7 +378,7 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
         this.context = context;
         // prefs must be set before the first read, which loads the saved map from them.
         prefs = context.getPreferences("LAMBADA_ACCESSIBILITY_SERVICES_SHARED_PREFERENCES");
-        this.serviceInfoCache = AppInfoDatabase.forContext(context);
+        this.serviceInfoCache = AppInfoDatabase.getInstance(context);
         readEnabledServices(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), firstRun);
         // Cleared after the first read, so later grants and changes compare against the in-memory
         // map.

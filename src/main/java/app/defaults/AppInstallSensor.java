@@ -20,12 +20,12 @@ import accessibility.PackageHistory;
 import app.cache.PermissionCache;
 import app.detection.InstallPromptMonitor;
 import app.device.AppStateManager;
-import app.errors.ErrorReporter;
+import reporting.ErrorReporter;
 import app.event.model.Event2;
 import app.event.model.EventField;
 import app.event.model.EventType;
-import app.init.AppInitializer;
-import app.logging.Logger;
+import startup.AppInitializer;
+import app.evrovio.Logger;
 import app.packages.AppInfoDatabase;
 import app.packages.InitStateDatabase;
 import app.permissions.PackagePermissions;
@@ -184,8 +184,8 @@ public class AppInstallSensor extends BaseMonitor {
             final AppInfoDatabase.AppInstallInfo records = installRecords.getInstallInfo(packageName);
             if (records != null) {
                 event.put(EventField.STRING_ORIGINAL_INSTALL_SOURCE, records.source);
-                event.put(EventField.LONG_ORIGINAL_INSTALL_REAL_TIME, records.times.getRealTime());
-                event.put(EventField.LONG_ORIGINAL_INSTALL_BOOT_COUNT, records.times.getBootCount());
+                event.put(EventField.LONG_ORIGINAL_INSTALL_REAL_TIME, records.times.getElapsedRealtime());
+                event.put(EventField.LONG_ORIGINAL_INSTALL_BOOT_COUNT, records.times.getUptime());
             }
         }
 
@@ -213,7 +213,7 @@ public class AppInstallSensor extends BaseMonitor {
         try {
             final PackageInfo pInfo = pm.getPackageInfo(packageName, 0);
             if (pInfo != null) {
-                installRecords.saveInstallInfo(context, pInfo, installSource, true);
+                installRecords.recordInstall(context, pInfo, installSource, true);
             }
         } catch (final PackageManager.NameNotFoundException fail) {
             errors.report(fail);
@@ -250,8 +250,8 @@ public class AppInstallSensor extends BaseMonitor {
             final AppInfoDatabase.AppInstallInfo records = installRecords.getInstallInfo(packageName);
             if (records != null) {
                 final long now = System.currentTimeMillis();
-                final long install = records.times.getInstallTime();
-                final long update = records.times.getUpdateTime();
+                final long install = records.times.getFirstInstallTime();
+                final long update = records.times.getLastUpdateTime();
                 event.put(EventField.LONG_INSTALL_TIME, install);
                 event.put(EventField.LONG_UPDATE_TIME, update);
                 event.put(EventField.LONG_INSTALL_AGE, now - install);
@@ -363,7 +363,7 @@ public class AppInstallSensor extends BaseMonitor {
                 final Context context,
                 final Intent intent
         ) {
-            AppInitializer.ensureInitialized(context);
+            AppInitializer.init(context);
 
             final AppContext appContext = AppContext.requireInstance();
             final String action = intent.getAction();
@@ -456,7 +456,7 @@ public class AppInstallSensor extends BaseMonitor {
                 writerPackages.add(packageName);
 
                 recordInstallSource(labels.appLabel, packageName);
-                installRecords.saveInstallInfo(context, info, installSource, false);
+                installRecords.recordInstall(context, info, installSource, false);
             }
 
             // The processed packages are merged under the lock in one step, after the loop.
@@ -490,8 +490,8 @@ public class AppInstallSensor extends BaseMonitor {
                 final AppInfoDatabase.AppInstallInfo records = installRecords.getInstallInfo(packageName);
                 if (records != null) {
                     final long now = System.currentTimeMillis();
-                    final long install = records.times.getInstallTime();
-                    final long update = records.times.getUpdateTime();
+                    final long install = records.times.getFirstInstallTime();
+                    final long update = records.times.getLastUpdateTime();
                     event.put(EventField.LONG_INSTALL_TIME, install);
                     event.put(EventField.LONG_UPDATE_TIME, update);
                     event.put(EventField.LONG_INSTALL_AGE, now - install);

@@ -7,11 +7,11 @@ import org.json.JSONException;
 import app.clean.ActivationState;
 import app.clean.ControlStage;
 import app.device.AppStateManager;
-import app.error.ErrorReporter;
-import app.event.model.Event;
+import reporting.ErrorReporter;
+import app.event.model.Event2;
 import app.event.model.EventField;
 import app.event.model.EventType;
-import app.log.Logger;
+import app.evrovio.Logger;
 import app.payload.EventPayload;
 import app.permission.PermissionChecker;
 import app.permission.PermissionListener;
@@ -62,7 +62,7 @@ public abstract class BaseMonitor extends PermissionChecker {
      * True only if CleanState is on, this monitor shares its category, and the event is
      * whitelisted and not exempt.
      */
-    private boolean isCleanStateEvent(Event event, CleanState cleanState) {
+    private boolean isCleanStateEvent(Event2 event, CleanState cleanState) {
 
         if (cleanState == null || !cleanState.isCleanState() || !inCleanState) {
             return false;
@@ -90,7 +90,7 @@ public abstract class BaseMonitor extends PermissionChecker {
         return asm.isOwnPackage(packageName);
     }
 
-    private void deliverEvent(Event event) {
+    private void deliverEvent(Event2 event) {
         this.stateLock.readLock().lock();
         try {
             if (eventFilter.isEmpty()) {
@@ -98,11 +98,11 @@ public abstract class BaseMonitor extends PermissionChecker {
                 return;
             }
 
-            if (!eventFilter.matches(event.getType())) {
+            if (!eventFilter.matches(event.getEventType())) {
                 return;
             }
             // Blacklisted types are dropped even when the filter matches them.
-            if (listenedTypes != null && listenedTypes.contains(event.getType())) {
+            if (listenedTypes != null && listenedTypes.contains(event.getEventType())) {
                 return;
             }
         } finally {
@@ -121,7 +121,7 @@ public abstract class BaseMonitor extends PermissionChecker {
         listener.onEvent(event, this);
     }
 
-    private void processEvent(AppContext appContext, Event event) {
+    private void processEvent(AppContext appContext, Event2 event) {
         ControlStage control = ControlStage.getInstance(appContext);
 
         if (control.isCleanStateActive()) {
@@ -164,7 +164,7 @@ public abstract class BaseMonitor extends PermissionChecker {
      * Sends a payload only when Bx scan is on and the event belongs to it. A NoSuchFieldException
      * drops the event without a report.
      */
-    private void deliverParsedEvent(AppContext appContext, Event event) {
+    private void deliverParsedEvent(AppContext appContext, Event2 event) {
         ControlStage control = ControlStage.getInstance(appContext);
 
         if (!control.isBxScanEnabled()) {
@@ -273,7 +273,7 @@ public abstract class BaseMonitor extends PermissionChecker {
      * Both paths run independently: an exception in the Bx path is reported and normal processing
      * still runs.
      */
-    protected void postEvent(Event event) {
+    protected void postEvent(Event2 event) {
         AppContext appContext = AppContext.requireInstance();
 
         try {
@@ -345,8 +345,8 @@ public abstract class BaseMonitor extends PermissionChecker {
                         // Cleared first so isEnabled holds during onCreate. created is set only if
                         // onCreate returns, so a failing onCreate is retried on the next update.
                         destroyed = false;
-                        logUtil.log(tag, "Calling onCreate");
-                        onCreate(appContext);
+                        logUtil.debug(tag, "Calling onCreate");
+                        onGranted(appContext);
                         created = true;
                     } catch (Exception e) {
                         errorReporter.report(e);
@@ -354,8 +354,8 @@ public abstract class BaseMonitor extends PermissionChecker {
                 }
             } else {
                 if(created) {
-                    logUtil.log(tag, "Calling onDestroy for " + this.getClass().getSimpleName());
-                    onDestroy(appContext);
+                    logUtil.debug(tag, "Calling onDestroy for " + this.getClass().getSimpleName());
+                    onRevoked(appContext);
                     // After onDestroy, so isEnabled stays true while onDestroy runs.
                     markDestroyed();
                 }
@@ -426,6 +426,6 @@ public abstract class BaseMonitor extends PermissionChecker {
 
     public interface Listener {
         void onPayload(EventPayload payload, PermissionListener permissionListener);
-        void onEvent(Event event, PermissionListener permissionListener);
+        void onEvent(Event2 event, PermissionListener permissionListener);
     }
 }

@@ -23,7 +23,7 @@ import app.event.model.EventType;
 import cloud.CloudEventSender;
 import com.lantavia.lambada.shared.context.AppContext;
 import reporting.ErrorReporter;
-import logging.Logger;
+import app.evrovio.Logger;
 import startup.AppInitializer;
 
 /**
@@ -129,7 +129,7 @@ public class ConnectivitySensor extends BaseMonitor {
         try {
             appContext.unregisterReceiver(wifiReceiver);
         } catch (Exception e) {
-            logger.d(logTag, "Failed unregistering connectivityChangeReceiver: " + e.getMessage());
+            logger.debug(logTag, "Failed unregistering connectivityChangeReceiver: " + e.getMessage());
             errorReporter.report(e);
         }
         wifiReceiver = null;
@@ -143,7 +143,7 @@ public class ConnectivitySensor extends BaseMonitor {
         try {
             connectivityManager.unregisterNetworkCallback(networkCallback);
         } catch (Exception e) {
-            logger.d(logTag, "Failed unregistering network callback: " + e.getMessage());
+            logger.debug(logTag, "Failed unregistering network callback: " + e.getMessage());
             errorReporter.report(e);
         }
         networkCallback = null;
@@ -152,7 +152,7 @@ public class ConnectivitySensor extends BaseMonitor {
     private class WifiReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppInitializer.ensureInitialized(context);
+            AppInitializer.init(context);
             String action = intent.getAction();
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
                 // A broadcast without the extra reports WIFI_STATE_UNKNOWN as an ordinary status.

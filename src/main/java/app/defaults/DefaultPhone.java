@@ -3,7 +3,7 @@ package app.defaults;
 import app.event.model.Event2;
 import app.event.model.EventField;
 import app.event.model.EventType;
-import logging.Logger;
+import app.evrovio.Logger;
 import reporting.ErrorReporter;
 
 import java.util.Arrays;

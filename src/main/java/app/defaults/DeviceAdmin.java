@@ -125,8 +125,8 @@ public class DeviceAdmin extends PermissionSensor {
 						.put(EventField.BOOLEAN_HAS_ACCESSIBILITY_ENABLED, AccessibilityServiceMonitor.getInstance().isServiceEnabled(packageName));
 					AppInstallInfo info = appInfoDatabase.getInstallInfo(packageName);
 					if (info != null) {
-						event.put(EventField.LONG_ORIGINAL_INSTALL_REAL_TIME, info.times.getRealTime());
-						event.put(EventField.LONG_ORIGINAL_INSTALL_BOOT_COUNT, info.times.getBootCount());
+						event.put(EventField.LONG_ORIGINAL_INSTALL_REAL_TIME, info.times.getElapsedRealtime());
+						event.put(EventField.LONG_ORIGINAL_INSTALL_BOOT_COUNT, info.times.getUptime());
 					}
 					postEvent(event);
 				}
@@ -149,8 +149,8 @@ public class DeviceAdmin extends PermissionSensor {
 						.put(EventField.BOOLEAN_HAS_ACCESSIBILITY_ENABLED, AccessibilityServiceMonitor.getInstance().isServiceEnabled(packageName));
 				AppInstallInfo info = appInfoDatabase.getInstallInfo(packageName);
 				if (info != null) {
-					event.put(EventField.LONG_ORIGINAL_INSTALL_REAL_TIME, info.times.getRealTime());
-					event.put(EventField.LONG_ORIGINAL_INSTALL_BOOT_COUNT, info.times.getBootCount());
+					event.put(EventField.LONG_ORIGINAL_INSTALL_REAL_TIME, info.times.getElapsedRealtime());
+					event.put(EventField.LONG_ORIGINAL_INSTALL_BOOT_COUNT, info.times.getUptime());
 					// Policies are attached only when install info exists.
 					int policies = getAdminPolicies(packageName);
 					event.put(EventField.INTEGER_POLICIES, policies);

@@ -7,7 +7,7 @@ import app.event.model.EventField;
 import app.event.model.EventType;
 import com.lantavia.lambada.shared.context.AppContext;
 import language.LanguageChangeListener;
-import logging.Logger;
+import app.evrovio.Logger;
 import reporting.ErrorReporter;
 
 import java.util.Arrays;
@@ -26,7 +26,7 @@ public class DeviceLanguage extends BaseMonitor {
 
 	private final ErrorReporter errorReporter = ErrorReporter.getInstance();
 	private final Logger logger = Logger.getInstance();
-	private final String logTag = logger.getObjectTag(this);
+	private final String logTag = logger.getTag(this);
 
 	protected String language;
 	private SharedPreferences prefs;

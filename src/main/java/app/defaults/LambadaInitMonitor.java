@@ -1,7 +1,7 @@
 package app.defaults;
 
 import app.device.ProcessNameUtil;
-import app.event.model.Event;
+import app.event.model.Event2;
 import app.event.model.EventField;
 import app.event.model.EventType;
 import com.lantavia.lambada.shared.context.AppContext;
@@ -26,7 +26,7 @@ public class LambadaInitMonitor extends BaseMonitor {
 
     private void sendInitEvent() {
 
-        Event event = new Event(EventType.LMB_GLOBAL_LAMBADA_INIT, false);
+        Event2 event = new Event2(EventType.LMB_GLOBAL_LAMBADA_INIT, false);
         String processName = ProcessNameUtil.getProcessSubName(AppContext.requireInstance());
         event.put(EventField.STRING_PROCESS_NAME, processName);
         event.put(EventField.STRING_PROCESS_ID, ProcessNameUtil.getPidString());
@@ -46,11 +46,11 @@ public class LambadaInitMonitor extends BaseMonitor {
     }
 
     @Override
-    public void onCreate(AppContext appContext) {
+    public void onGranted(AppContext appContext) {
     }
 
     @Override
-    public void onDestroy(AppContext appContext) {
+    public void onRevoked(AppContext appContext) {
         // The next getInstance then builds a fresh monitor with new lifecycle state, as after
         // reset.
         instance = null;

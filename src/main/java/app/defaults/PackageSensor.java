@@ -26,9 +26,9 @@ import org.json.JSONArray;
 import app.event.model.Event2;
 import app.event.model.EventField;
 import app.event.model.EventType;
-import app.error.ErrorReporter;
-import app.init.AppInitializer;
-import app.logging.Logger;
+import reporting.ErrorReporter;
+import startup.AppInitializer;
+import app.evrovio.Logger;
 import app.util.AppVersion;
 import com.lantavia.lambada.scanner.falx.FalxClient;
 import com.lantavia.lambada.shared.context.AppContext;
@@ -380,7 +380,7 @@ public class PackageSensor extends BaseMonitor {
         try {
             context.registerAppReceiverWithPermission(changeReceiver, filter, null, handler);
         } catch (Exception e) {
-            logger.d(tag, "Failed registering packageChangedBroadcastReceiver: " + e.getMessage());
+            logger.debug(tag, "Failed registering packageChangedBroadcastReceiver: " + e.getMessage());
             errorReporter.report(e);
         }
     }
@@ -390,7 +390,7 @@ public class PackageSensor extends BaseMonitor {
         try {
             context.unregisterReceiver(changeReceiver);
         } catch (Exception e) {
-            logger.d(tag, "Failed unregistering packageChangedBroadcastReceiver: " + e.getMessage());
+            logger.debug(tag, "Failed unregistering packageChangedBroadcastReceiver: " + e.getMessage());
         }
         changeReceiver = null;
         // Quitting the looper ends the handler thread; a later onGranted creates a new one.

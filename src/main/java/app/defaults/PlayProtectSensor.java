@@ -4,14 +4,14 @@ import java.util.Collections;
 import java.util.HashSet;
 
 import app.event.model.EventType;
-import app.logging.Logger;
+import app.evrovio.Logger;
 import com.lantavia.lambada.shared.context.AppContext;
 
 /**
  * Declares only the play-protect state event type; the lifecycle callbacks have empty bodies.
  */
 public class PlayProtectSensor extends BaseMonitor {
-    private static final String TAG = Logger.getInstance().getClassTag(PlayProtectSensor.class);
+    private static final String TAG = Logger.getInstance().getTag(PlayProtectSensor.class);
 
     private static final String EMPTY_STRING = "";
     private static PlayProtectSensor instance;

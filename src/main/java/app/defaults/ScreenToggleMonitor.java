@@ -38,22 +38,22 @@ public class ScreenToggleMonitor extends BaseMonitor implements ScreenStateListe
     @Override
     public synchronized void onGranted(AppContext context) {
         // The listener added here is removed in onRevoked with the same instance.
-        ScreenMonitor.forContext(context).addListener(this);
+        ScreenMonitor.getInstance(context).addListener(this);
     }
 
     @Override
     public void onRevoked(AppContext context) {
-        ScreenMonitor.forContext(context).removeListener(this);
+        ScreenMonitor.getInstance(context).removeListener(this);
     }
 
     @Override
     public void onScreenStateChanged(ScreenState newState) {
         // Any other screen state posts nothing.
         if (newState == ScreenState.SCREEN_STATE_ON_AND_UNLOCKED) {
-            Event2 event2 = new Event2(EventType.LMB_GLOBAL_SCREEN_TOGGLE).withField(EventField.INTEGER_STATE, 1);
+            Event2 event2 = new Event2(EventType.LMB_GLOBAL_SCREEN_TOGGLE).put(EventField.INTEGER_STATE, 1);
             postEvent(event2);
         } else if (newState == ScreenState.SCREEN_STATE_OFF) {
-            Event2 event2 = new Event2(EventType.LMB_GLOBAL_SCREEN_TOGGLE).withField(EventField.INTEGER_STATE, 0);
+            Event2 event2 = new Event2(EventType.LMB_GLOBAL_SCREEN_TOGGLE).put(EventField.INTEGER_STATE, 0);
             postEvent(event2);
         }
     }

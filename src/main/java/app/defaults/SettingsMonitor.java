@@ -3,10 +3,10 @@ package app.defaults;
 import android.content.ContentResolver;
 import android.provider.Settings;
 
-import app.event.model.Event;
+import app.event.model.Event2;
 import app.event.model.EventField;
 import app.event.model.EventType;
-import app.log.Logger;
+import app.evrovio.Logger;
 import com.lantavia.lambada.shared.context.AppContext;
 
 import java.util.Arrays;
@@ -60,7 +60,7 @@ public class SettingsMonitor extends BaseMonitor {
                 if (changed) {
                     // Stored before posting so the next check with the same value posts nothing.
                     lastValues[i] = value;
-                    postEvent(new Event(settingTypes[i]).put(EventField.INTEGER_STATE, value));
+                    postEvent(new Event2(settingTypes[i]).put(EventField.INTEGER_STATE, value));
                 }
             }
         } catch (Settings.SettingNotFoundException e) {
@@ -75,9 +75,9 @@ public class SettingsMonitor extends BaseMonitor {
                     return;
                 }
                 lastValues[i] = Settings.Global.getInt(contentResolver, settingNames[i]);
-                // Initial values use the two-argument Event constructor with true, unlike change
+                // Initial values use the two-argument Event2 constructor with true, unlike change
                 // events.
-                postEvent(new Event(settingTypes[i], true).put(EventField.INTEGER_STATE, lastValues[i]));
+                postEvent(new Event2(settingTypes[i], true).put(EventField.INTEGER_STATE, lastValues[i]));
             }
         } catch (Settings.SettingNotFoundException e) {
             // Stop at the first setting that is not present
@@ -105,7 +105,7 @@ public class SettingsMonitor extends BaseMonitor {
     }
 
     @Override
-    public synchronized void onCreate(AppContext appContext) {
+    public synchronized void onGranted(AppContext appContext) {
         this.contentResolver = appContext.getContentResolver();
         // The initial read runs on its own thread so onCreate does not wait on the content
         // resolver.
@@ -120,7 +120,7 @@ public class SettingsMonitor extends BaseMonitor {
     }
 
     @Override
-    public void onDestroy(AppContext appContext) {
+    public void onRevoked(AppContext appContext) {
     }
 
 }

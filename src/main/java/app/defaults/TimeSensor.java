@@ -12,12 +12,12 @@ import android.provider.Settings;
 import android.util.Pair;
 
 import com.lantavia.lambada.shared.context.AppContext;
-import app.errors.ErrorReporter;
+import reporting.ErrorReporter;
 import app.event.model.Event2;
 import app.event.model.EventField;
 import app.event.model.EventType;
-import app.init.AppInitializer;
-import app.logging.Logger;
+import startup.AppInitializer;
+import app.evrovio.Logger;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -46,7 +46,7 @@ public class TimeSensor extends BaseMonitor {
                 )
         ));
 
-        start6();
+        start();
     }
 
     private static TimeSensor instance;
@@ -148,7 +148,7 @@ public class TimeSensor extends BaseMonitor {
                 final Context context,
                 final Intent intent
         ) {
-            AppInitializer.ensureInitialized(context);
+            AppInitializer.init(context);
 
             final AppContext appContext = AppContext.requireInstance();
             final String action = intent.getAction();

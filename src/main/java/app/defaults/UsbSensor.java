@@ -22,7 +22,7 @@ import app.event.model.EventField;
 import app.event.model.EventType;
 import com.lantavia.lambada.shared.context.AppContext;
 import reporting.ErrorReporter;
-import logging.Logger;
+import app.evrovio.Logger;
 import startup.AppInitializer;
 
 /**
@@ -116,7 +116,7 @@ public class UsbSensor extends BaseMonitor {
         try {
             appContext.unregisterReceiver(usbReceiver);
         } catch (Exception e) {
-            logger.d(logTag, "Failed unregistering usbReceiver: " + e.getMessage());
+            logger.debug(logTag, "Failed unregistering usbReceiver: " + e.getMessage());
             errorReporter.report(e);
         }
         usbReceiver = null;
@@ -132,7 +132,7 @@ public class UsbSensor extends BaseMonitor {
         public void onReceive(Context context, Intent intent) {
             // The receiver may fire in a newly started process, so initialization has to run
             // before AppContext.requireInstance.
-            AppInitializer.ensureInitialized(context);
+            AppInitializer.init(context);
             AppContext appContext = AppContext.requireInstance();
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action) ||

@@ -14,10 +14,10 @@ import app.accessibility3.FrameLayoutNodeFilter;
 import app.accessibility3.RecyclerViewNodeFilter;
 import app.accessibility3.ViewGroupNodeFilter;
 import app.accessibility3.WhatsAppMessageFilter;
-import logging.Logger;
-import nodes.ChatNodeResult;
-import nodes.NodeResult;
-import nodes.SearchLimit;
+import app.evrovio.Logger;
+import app.accessibility.result.ChatNodeResult;
+import app.accessibility.result.NodeResult;
+import app.accessibility.result.SearchLimit;
 import scanning.ScanConfig;
 import scanning.ScanConfigProvider;
 import zenlavex.config.ZenlaVexSettings;
@@ -59,7 +59,7 @@ public class SocialChatGuard implements ChatEventHandler {
         public MessageChecker(AppContext appContext, Logger l) {
             super(appContext, "SocialMessageChecker", false);
             this.logger = l;
-            this.tag = l.tagFor(this);
+            this.tag = l.getTag(this);
         }
 
         @Override
@@ -125,7 +125,7 @@ public class SocialChatGuard implements ChatEventHandler {
     private SocialChatGuard(AppContext context) {
         Objects.requireNonNull(context);
         this.logger = Logger.getInstance();
-        this.tag = logger.tagFor(this);
+        this.tag = logger.getTag(this);
 
         this.whitelist = ZenlaVexSettings.getInstance(context).getSocialAppPackages();
         this.checker = new MessageChecker(context, logger);
@@ -141,7 +141,7 @@ public class SocialChatGuard implements ChatEventHandler {
     /**
      * The context is used only on the first call.
      */
-    synchronized static SocialChatGuard getInstance(AppContext context) {
+    public synchronized static SocialChatGuard getInstance(AppContext context) {
         if (instance == null) {
             instance = new SocialChatGuard(context);
         }
@@ -235,7 +235,7 @@ public class SocialChatGuard implements ChatEventHandler {
             // A result is marked only after the field check passes, so a batch rejected for
             // lacking a field can be checked again later.
             limit.markSearched(result);
-            checker.enqueue(result);
+            checker.add(result);
         }
 
         // Returns true even when nothing was queued, as long as results was non-empty and no field

@@ -33,12 +33,12 @@ public class AccessibilitySensor extends Sensor {
         }
         service = new AccessibilityGuard(context);
         service.start();
-        monitor.registerListener2(service);
+        monitor.registerListener(service);
     }
 
     private void unregister() {
         // The listener is removed before the guard stops, so no event reaches a stopped guard.
-        monitor.unregisterListener2(service);
+        monitor.unregisterListener(service);
         service.stop();
         service = null;
     }

@@ -29,7 +29,7 @@ public class DeviceBootSensor extends BaseMonitor {
 
 	private DeviceBootSensor() {
 		super(new HashSet<>(Arrays.asList(EventType.LMB_GLOBAL_DEVICE_BOOT)));
-		start6();
+		start();
 	}
 
 	public static synchronized DeviceBootSensor getInstance() {

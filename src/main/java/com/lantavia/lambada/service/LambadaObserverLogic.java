@@ -27,15 +27,14 @@ import app.permission.PermissionListener;
 
 import cloud.CloudEventSender;
 
-import payload.EventPayload;
+import app.payload.EventPayload;
 
 import reporting.ErrorReporter;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import app.defaults.AccessibilityServiceMonitor;
 import app.defaults.AccessibilitySensor;
-import monitors.ActivitySensor;
 import app.defaults.AppInstallSensor;
 import app.defaults.BaseMonitor;
 import app.defaults.BatteryOptimizationSensor;
@@ -54,7 +53,6 @@ import app.defaults.FalxScanMonitor;
 import app.defaults.FileSystemMonitor;
 import app.defaults.SettingsMonitor;
 import app.defaults.LambadaInitMonitor;
-import monitors.LocationSensor;
 import app.defaults.PackageSensor;
 import app.defaults.PermissionSensor2;
 import app.defaults.PlayProtectSensor;
@@ -87,7 +85,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 
 	private final ErrorReporter exceptionLogger = ErrorReporter.getInstance();
 	private final Logger logger = Logger.getInstance();
-	private final String tag = logger.createTag(this);
+	private final String tag = logger.getTag(this);
 	private boolean started = false;
 	/**
 	 * A concurrent queue, because the timer thread, the sensor-start threads and the workers
@@ -128,7 +126,6 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 	private ConcurrentLinkedQueue<BaseMonitor> createSensorQueue(AppContext context) {
 		final ConcurrentLinkedQueue<BaseMonitor> sensors = new ConcurrentLinkedQueue();
 
-		sensors.add(LocationSensor.getInstance());
 		sensors.add(SmsMonitor.getInstance());
 		sensors.add(AccessibilitySensor.getInstance(context));
 		sensors.add(AppInstallSensor.getInstance());
@@ -147,7 +144,6 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 		sensors.add(FalxScanMonitor.getInstance());
 		sensors.add(DeviceLanguage.getInstance());
 		sensors.add(AccessibilityServiceMonitor.getInstance());
-		sensors.add(ActivitySensor.getInstance());
 
 		sensors.add(DefaultLauncher.getInstance());
 		sensors.add(DefaultSms.getInstance());
@@ -175,12 +171,12 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 	}
 
 	public void destroy() {
-		logger.log(tag, "onDestroy");
+		logger.debug(tag, "onDestroy");
 		cleanup();
 	}
 
 	private void cleanup() {
-		logger.log(tag, "cleanup");
+		logger.debug(tag, "cleanup");
 
 		final FalxClient falxClient = FalxClient.getInstance();
 		falxClient.unbind(context);
@@ -266,7 +262,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 	 * before the sensors start.
 	 */
 	void start3(boolean enabled) {
-		logger.log(tag, "start " + enabled);
+		logger.debug(tag, "start " + enabled);
 		// Set first, so SendEventsWorker, CheckControlStageWorker and the timer task act even if a
 		// later step throws.
 		started = true;
@@ -323,7 +319,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 
 		private final ErrorReporter exceptionLogger = ErrorReporter.getInstance();
 		private final Logger logger = Logger.getInstance();
-		private final String tag = logger.createTag(this);
+		private final String tag = logger.getTag(this);
 		private final AppContext context;
 
 		/**
@@ -352,7 +348,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 			}
 
 			// The same result is returned on success and on failure.
-			return ListenableWorker.Result.e();
+			return ListenableWorker.Result.success();
 		}
 	}
 
@@ -360,7 +356,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 
 		private final ErrorReporter exceptionLogger = ErrorReporter.getInstance();
 		private final Logger logger = Logger.getInstance();
-		private final String tag = logger.createTag(this);
+		private final String tag = logger.getTag(this);
 		private final AppContext context;
 
 		public CheckControlStageWorker(Context context, WorkerParameters params) {
@@ -390,7 +386,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 				exceptionLogger.report(e);
 			}
 
-			return ListenableWorker.Result.e();
+			return ListenableWorker.Result.success();
 		}
 
 		private void rescheduleAfterDelay(NotEnoughTimePassedException e) {
@@ -401,7 +397,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 	}
 
 	@Override
-	public void onEvent(EventPayload payload, PermissionListener permissionListener) {
+	public void onPayload(EventPayload payload, PermissionListener permissionListener) {
 		// Every payload goes to the cloud sender first, then to each listener.
 		CloudEventSender cloudEventSender = CloudEventSender.getInstance(context);
 		cloudEventSender.sendEvent(payload);
@@ -411,7 +407,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 	}
 
 	@Override
-	public synchronized void onAlert(Event2 event, PermissionListener permissionListener) {
+	public synchronized void onEvent(Event2 event, PermissionListener permissionListener) {
 		// The dispatcher is created on the first alert. Synchronization keeps it to a single
 		// instance.
 		if (eventDispatcher == null)
@@ -427,7 +423,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 
 		private final ErrorReporter exceptionLogger = ErrorReporter.getInstance();
 		private final Logger logger = Logger.getInstance();
-		private final String tag = logger.createTag(this);
+		private final String tag = logger.getTag(this);
 		private final AppContext context;
 
 		ObserverTimerTask(AppContext ctx) {

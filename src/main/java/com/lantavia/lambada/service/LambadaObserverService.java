@@ -15,13 +15,13 @@ import reporting.ErrorReporter;
 
 import app.device.AppStateManager;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import foreground.ForegroundStartChecker;
 
 import startup.AppInitializer;
 
-import compat.ReceiverRegistrar;
+import androidx.core.content.ContextCompat;
 
 import com.lantavia.lambada.shared.context.AppContext;
 
@@ -33,7 +33,7 @@ public class LambadaObserverService extends Service {
 
 	private static final ErrorReporter exceptionLogger = ErrorReporter.getInstance();
 	private static final Logger logger = Logger.getInstance();
-	private static final String tag = logger.createClassTag(LambadaObserverService.class);
+	private static final String tag = logger.getTag(LambadaObserverService.class);
 
 	private static Notification notification = null;
 	private static int serviceId = 0;
@@ -69,7 +69,7 @@ public class LambadaObserverService extends Service {
 	static void startService(AppContext context, boolean behavioralAlertEnabled, ServiceConnection connection) throws ForegroundServiceStartNotAllowedException {
 		String method = "start";
 
-		logger.log(tag, method);
+		logger.debug(tag, method);
 		LambadaObserverService.behavioralAlertEnabled = behavioralAlertEnabled;
 		settings = AppStateManager.getInstance();
 		Intent intent = new Intent(context, LambadaObserverService.class);
@@ -81,7 +81,7 @@ public class LambadaObserverService extends Service {
 				intent.putExtra("lambada_intent_service_id", serviceId);
 			}
 
-			ReceiverRegistrar.startForegroundService(context, intent);
+			ContextCompat.startForegroundService(context, intent);
 		} else {
 			context.startService(intent);
 		}
@@ -135,21 +135,21 @@ public class LambadaObserverService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		logger.log(tag, "onBind");
+		logger.debug(tag, "onBind");
 		return binder;
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		logger.log(tag, "onCreate");
+		logger.debug(tag, "onCreate");
 		AppInitializer.init(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		logger.log(tag, "onDestroy");
+		logger.debug(tag, "onDestroy");
 		// Relies on AppInitializer.init having run in onCreate.
 		final AppContext context = AppContext.requireInstance();
 		LambadaObserverLogic logic = LambadaObserverLogic.getInstance(context);
@@ -159,7 +159,7 @@ public class LambadaObserverService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		logger.log(tag, "onStartCommand");
+		logger.debug(tag, "onStartCommand");
 
 		// A missing extra defaults to true.
 		boolean behavioral = intent.getBooleanExtra("lambada_intent_behavioral_alert_enabled", true);

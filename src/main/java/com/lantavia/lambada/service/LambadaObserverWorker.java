@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 
 import kotlin.coroutines.Continuation;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import startup.AppInitializer;
 
@@ -23,7 +23,7 @@ import com.lantavia.lambada.shared.context.AppContext;
 public class LambadaObserverWorker extends CoroutineWorker {
 
 	private static final Logger logger = Logger.getInstance();
-	private static final String tag = logger.createClassTag(LambadaObserverWorker.class);
+	private static final String tag = logger.getTag(LambadaObserverWorker.class);
 
 	private static Notification notification = null;
 	private static int serviceId = 0;
@@ -33,11 +33,11 @@ public class LambadaObserverWorker extends CoroutineWorker {
 
 	public LambadaObserverWorker(Context context, WorkerParameters params) {
 		super(context, params);
-		logger.log(tag, "<init>");
+		logger.debug(tag, "<init>");
 		AppInitializer.init(context);
 		this.context = AppContext.requireInstance();
 		// A missing flag defaults to true, as in the service intent.
-		behaviorAlertsEnabled = params.e().getBoolean("BEHAVIOR_ALERTS_ENABLED", true);
+		behaviorAlertsEnabled = params.getInputData().getBoolean("BEHAVIOR_ALERTS_ENABLED", true);
 	}
 
 	static void setNotification(Notification notification, int serviceId) {
@@ -47,17 +47,17 @@ public class LambadaObserverWorker extends CoroutineWorker {
 
 	@Override
 	public ForegroundInfo getForegroundInfo(Continuation<? super ForegroundInfo> continuation) {
-		logger.log(tag, "getForegroundInfo");
+		logger.debug(tag, "getForegroundInfo");
 		// Uses whatever setNotification stored. The values are not checked here.
 		return new ForegroundInfo(serviceId, notification);
 	}
 
 	@Override
 	public Object doWork(Continuation<? super ListenableWorker.Result> continuation) {
-		logger.log(tag,"doWork");
+		logger.debug(tag,"doWork");
 		LambadaObserverLogic logic = LambadaObserverLogic.getInstance(context);
 		// start3 runs inline on the worker thread. The worker completes once start3 returns.
 		logic.start3(behaviorAlertsEnabled);
-		return ListenableWorker.Result.e();
+		return ListenableWorker.Result.success();
 	}
 }

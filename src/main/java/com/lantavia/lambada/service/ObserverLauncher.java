@@ -14,7 +14,7 @@ import androidx.work.WorkManager;
 
 import app.defaults.BaseMonitor;
 
-import logging.Logger;
+import app.evrovio.Logger;
 
 import startup.AppInitializer;
 
@@ -27,7 +27,7 @@ import com.lantavia.lambada.shared.context.AppContext;
 public class ObserverLauncher {
 
 	private static final Logger logger = Logger.getInstance();
-	private static final String tag = logger.createClassTag(ObserverLauncher.class);
+	private static final String tag = logger.getTag(ObserverLauncher.class);
 
 	private static LambadaObserverService service;
 	private static boolean started = false;
@@ -41,7 +41,7 @@ public class ObserverLauncher {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			logger.log(getTag(), "onServiceConnected");
+			logger.debug(getTag(), "onServiceConnected");
 			LambadaObserverService.ServiceBinder serviceBinder = (LambadaObserverService.ServiceBinder) binder;
 			service = serviceBinder.getService();
 
@@ -52,7 +52,7 @@ public class ObserverLauncher {
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			logger.log(getTag(), "onServiceDisconnected " + name);
+			logger.debug(getTag(), "onServiceDisconnected " + name);
 			service = null;
 		}
 	};
@@ -96,7 +96,7 @@ public class ObserverLauncher {
 	public static ServiceConnection startService(AppContext context, boolean behavioralAlertEnabled) {
 		started = true;
 
-		logger.log(tag, "start");
+		logger.debug(tag, "start");
 
 		// Both branches launch the same way. On Android 12+ deferred is also cleared.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -124,6 +124,6 @@ public class ObserverLauncher {
 				.build();
 
 		WorkManager controller = WorkManager.getInstance(context);
-		controller.b(request);
+		controller.enqueue(request);
 	}
 }

@@ -123,5 +123,9 @@ sealed class ServerError {
         fun getUnknownError(): Other {
             return Other(Other.E_UNKNOWN_COMMUNICATION_PROBLEM)
         }
+
+        /** The property form its Kotlin callers use. */
+        val unknownError: Other
+            @JvmName("unknownErrorProperty") get() = getUnknownError()
     }
 }

@@ -1,6 +1,9 @@
 package com.lantavia.lambada.shared.context;
 
 import android.app.ActivityManager;
+import android.app.admin.DevicePolicyManager;
+import android.os.UserManager;
+import android.telecom.TelecomManager;
 import android.app.role.RoleManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -97,6 +100,18 @@ public class AppContext extends ContextWrapper {
 
     public RoleManager getRoleManager() {
         return (RoleManager) getSystemService(Context.ROLE_SERVICE);
+    }
+
+    public TelecomManager getTelecomManager() {
+        return (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
+    }
+
+    public DevicePolicyManager getDevicePolicyManager() {
+        return (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+    }
+
+    public UserManager getUserManager() {
+        return (UserManager) getSystemService(Context.USER_SERVICE);
     }
 
     /** The display name of the device's current language, e.g. "English". */

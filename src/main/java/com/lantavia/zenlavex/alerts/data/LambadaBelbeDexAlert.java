@@ -12,7 +12,7 @@ import reporting.ErrorReporter;
 import java.util.HashSet;
 
 import chat.ChatAppEvent;
-import chat.NodeResult;
+import app.accessibility.result.NodeResult;
 
 public class LambadaBelbeDexAlert extends LambadaZenlaVex implements Parcelable {
     private final String chatType;
