@@ -1,19 +1,19 @@
 package config;
 
-import android.content.SharedPreferences;
-
 import com.lantavia.lambada.shared.context.AppContext;
 
 /**
- * Settings the cloud's control stage hands to the SMS scanning: the mask of SMS checks.
+ * The message-parsing configuration the control stage sets: the SMS mask, which tells which parts
+ * of a message text are kept when it is reduced for its minhash (all ten bits on by default).
  */
-public final class ConfigProvider {
+public class ConfigProvider {
+
     private static ConfigProvider instance;
 
-    private final SharedPreferences prefs;
+    private final AppContext context;
 
     private ConfigProvider(AppContext context) {
-        prefs = context.getPreferences("lambada_config");
+        this.context = context;
     }
 
     public static synchronized ConfigProvider getInstance(AppContext context) {
@@ -24,6 +24,10 @@ public final class ConfigProvider {
     }
 
     public void setSmsMask(int smsMask) {
-        prefs.edit().putInt("SMS_MASK", smsMask).apply();
+        context.getPreferences("lambada_config").edit().putInt("SMS_MASK", smsMask).apply();
+    }
+
+    public int getConfig() {
+        return context.getPreferences("lambada_config").getInt("SMS_MASK", 1023);
     }
 }
