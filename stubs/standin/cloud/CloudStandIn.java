@@ -120,11 +120,28 @@ public final class CloudStandIn {
                 .build();
         trust(certificate, clientCertificates);
 
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server = bind();
         server.setHttpsConfigurator(new HttpsConfigurator(serverCertificates.sslContext()));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /**
+     * The port may still be held for a moment by a server another test run just stopped (it
+     * released the lock first): wait for it, up to a minute.
+     */
+    private static HttpsServer bind() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            } catch (java.net.BindException e) {
+                if (attempt >= 600) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     /**

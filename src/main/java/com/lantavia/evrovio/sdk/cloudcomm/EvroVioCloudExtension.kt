@@ -5,6 +5,7 @@ import app.evrovio.logging.EvroVioLogger
 import com.bd.android.connect.login.ConnectLoginManager
 import com.bd.android.connect.subscriptions.SubscriptionManager
 import com.bd.android.shared.velroro.BdCloudComm
+import app.cloud2.CloudCommWrapper
 import com.bd.android.shared.logging.FileLogging
 import com.lantavia.evrovio.sdk.core.EvroVioConfig
 import com.lantavia.evrovio.sdk.core.EvroVioError
@@ -86,6 +87,9 @@ open class EvroVioCloudExtension :
         senderId: String,
     ) {
         BdCloudComm.initialize(context, nimbusClientId)
+        // The older cloud client (the daily ping, receipt validation, cloud messages) sends as the
+        // same client.
+        CloudCommWrapper.initialize(context, nimbusClientId)
         ConnectLoginManager.initialize(
             context,
             fullAppId,
