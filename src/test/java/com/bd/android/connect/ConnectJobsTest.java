@@ -152,6 +152,23 @@ public class ConnectJobsTest {
     }
 
     @Test
+    public void autoLoginAndPartnerLoginTakeOnlyWhatTheCloudIssued() throws Exception {
+        // autoLogin: a bootstrap token that binds this app to the account
+        assertEquals(true, call("autoLogin", args("token", cloud.issueBootstrapToken("bo@example.com", APP_ID))).getValue());
+        assertEquals(true, call("isLoggedIn", null).getValue());
+        assertEquals(true, call("logout", null).getValue());
+        assertEquals("wrongCredentials", call("autoLogin", args("token", "bt-not-issued")).getErrorCode());
+
+        // partnerLogin: the partner's sign-in code, exchanged at the sign-in endpoint
+        assertEquals(200, call("partnerLogin", args("code", cloud.issueAuthCode("cy@example.com"), "providerId", "partner-idp")).getValue());
+        assertEquals(true, call("isLoggedIn", null).getValue());
+        assertEquals("cy@example.com", new JSONObject((String) call("getAccountInfo", null).getValue()).getString("email"));
+        assertEquals(true, call("logout", null).getValue());
+        assertEquals("-1", call("partnerLogin", args("code", "code-not-issued", "providerId", "partner-idp")).getErrorCode());
+        assertEquals(false, call("isLoggedIn", null).getValue());
+    }
+
+    @Test
     public void aDeviceRemovedPushLogsThisDeviceOut() throws Exception {
         logIn("ana@example.com");
         String device = lastConnectSource().getString("device_id");
@@ -186,7 +203,7 @@ public class ConnectJobsTest {
     }
 
     @Test
-    public void pushRegistrationReachesTheCloud() throws Exception {
+    public void pushRegistrationAndPushesHandedOverByDart() throws Exception {
         logIn("ana@example.com");
         Map<String, Object> everywhere = args("appId", "all", "deviceId", "all");
         Map<String, Object> config = args("pushDestinations", Collections.singletonList(everywhere),
@@ -201,6 +218,15 @@ public class ConnectJobsTest {
         assertEquals("1043", registration.getString("project_number"));
         assertEquals("all", registration.getJSONObject("connect_destination").getString("device_id"));
         assertEquals("com.lantavia.connect_mgmt", registration.getJSONObject("connect_source").getString("app_id"));
+
+        // a push Dart received and hands over: the account was deleted, so this device logs out
+        Map<String, Object> appFields = args("event", "account_deleted",
+                "event_params", args("removal_reason", "deleted by the owner"),
+                "connect_target", args("app_id", APP_ID, "device_id", lastConnectSource().getString("device_id")),
+                "connect_source", args("app_id", "com.lantavia.central", "device_id", "web"));
+        assertEquals(true, call("handlePush", args("payload", args("app_fields", appFields))).getValue());
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, call("isLoggedIn", null).getValue());
     }
 
     @Test

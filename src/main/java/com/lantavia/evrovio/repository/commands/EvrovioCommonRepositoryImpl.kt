@@ -623,10 +623,10 @@ class EvrovioCommonRepositoryImpl(
 
             EvrovioCommonMethods.HANDLE_PUSH -> {
                 val payloadObj: Any? = call.argument<Any?>("payload")
-                // Only a JSONObject payload goes to the service. Anything else is dropped
-                // silently, and the login state is returned in every case.
-                if (payloadObj is JSONObject) {
-                    service.handlePush(payloadObj)
+                // The payload arrives from Dart as a map; it goes to the service as JSON. Anything
+                // else is dropped silently, and the login state is returned in every case.
+                if (payloadObj is Map<*, *>) {
+                    service.handlePush(JSONObject(payloadObj))
                 }
                 result.success(LoginHelper.isLoggedIn())
                 return true
