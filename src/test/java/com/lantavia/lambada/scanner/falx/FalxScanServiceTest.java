@@ -64,7 +64,7 @@ public class FalxScanServiceTest {
     public void clientParsesThroughTheBoundService() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         FalxScanService service = Robolectric.buildService(FalxScanService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FalxScanService.class),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FalxScanService.class), new ComponentName(app, FalxScanService.class),
                 service.onBind(new Intent(app, FalxScanService.class)));
         AppInitializer.init(app);
         byte[] dex = "dex\n035 client classes".getBytes(StandardCharsets.US_ASCII);
