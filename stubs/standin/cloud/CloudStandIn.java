@@ -194,6 +194,10 @@ public final class CloudStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        if (path.equals("dns-query")) {
+            dnsQuery(exchange, path);
+            return;
+        }
         String body = read(exchange.getRequestBody());
         String reply;
         int status = 200;
@@ -208,9 +212,6 @@ public final class CloudStandIn {
                 calls.add(new Call(path, "", new JSONObject()));
                 status = 404;
                 reply = "no device to merge";
-            } else if (path.equals("dns-query")) {
-                dnsQuery(exchange, path);
-                return;
             } else if (path.equals("url/status") || path.equals("lambada/android/web_protect")) {
                 calls.add(new Call(path, "", new JSONObject(body)));
                 reply = webProtection.urlStatus(new JSONObject(body)).toString();

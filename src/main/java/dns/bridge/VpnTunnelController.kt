@@ -172,7 +172,7 @@ class VpnTunnelController(
         val metaData = Firewall.getMetaData()
         val isFeatureOnly = Firewall.isFeatureRequest()
         val uriBuilder = Uri.Builder()
-        uriBuilder.scheme("https").authority(dohServer).appendPath("dns-query")
+        uriBuilder.scheme("https").encodedAuthority(dohServer).appendPath("dns-query")
         if (!TextUtils.isEmpty(productId)) {
             uriBuilder.appendQueryParameter("product_id", productId)
         }
