@@ -41,13 +41,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import kotlin.Unit;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -70,8 +70,7 @@ import standin.cloud.CloudStandIn;
  * and a blocked domain is answered with the unspecified address and raised as EVT_DOMAIN_BLOCKED.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = DnsWebProtectionTest.SystemTun.class, instrumentedPackages = "app.weldedor")
+@Config(shadows = DnsWebProtectionTest.SystemTun.class)
 public class DnsWebProtectionTest {
 
     /** Plays the system granting the VPN its tun interface (and knowing the excluded apps). */
@@ -108,15 +107,20 @@ public class DnsWebProtectionTest {
         }
     }
 
-    private static CloudStandIn cloud;
+    private CloudStandIn cloud;
     private final BlockingQueue<Events> events = new LinkedBlockingQueue<>();
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
+    @Before
+    public void startCloud() throws Exception {
         cloud = CloudStandIn.start();
         cloud.markDangerous("malware.test", "malware");
         cloud.addHost("malware.test", "192.0.2.66");
         cloud.addHost("clean.test", "192.0.2.10");
+    }
+
+    @After
+    public void stopCloud() throws Exception {
+        CloudStandIn.stopRunning();
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

@@ -37,13 +37,12 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -58,7 +57,6 @@ import standin.cloud.CloudStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebProtectionInBrowsersTest.SystemNodeSearch.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class WebProtectionInBrowsersTest {
 
     /** Plays the system's accessibility connection: finds the nodes of a tree by view id. */
@@ -84,17 +82,18 @@ public class WebProtectionInBrowsersTest {
         }
     }
 
-    private static CloudStandIn cloud;
+    private CloudStandIn cloud;
     private final BlockingQueue<Events> events = new LinkedBlockingQueue<>();
 
-    @BeforeClass
-    public static void startCloud() throws Exception {
+    @Before
+    public void startCloud() throws Exception {
         cloud = CloudStandIn.start();
         cloud.markDangerous("malware.test", "malware");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        CloudStandIn.stopRunning();
         if (WebSecurity.isInitialized()) {
             WebSecurity.dispose();
         }
