@@ -42,11 +42,13 @@ for m in $(find $AARS -name AndroidManifest.xml -maxdepth 2 -not -path "$AARS/an
 done
 mkdir -p $T/generated-sources/r
 stamp=$T/resources.stamp
-newest=$(find src/main/res src/main/AndroidManifest.xml tools/resources.sh -newer $stamp 2>/dev/null | head -1 || true)
+# the app's assets (src/main/assets) go into the apk, where Robolectric's AssetManager reads them
+A_ARGS=(); [ -d src/main/assets ] && A_ARGS=(-A src/main/assets)
+newest=$(find src/main/res src/main/assets src/main/AndroidManifest.xml tools/resources.sh -newer $stamp 2>/dev/null | head -1 || true)
 if [ ! -f $stamp ] || [ -n "$newest" ] || [ ! -f $T/resources.ap_ ]; then
   rm -rf $T/generated-sources/r/*
   aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S src/main/res "${S_ARGS[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${S_ARGS[@]}" "${A_ARGS[@]}" \
     -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ \
     --extra-packages "$(IFS=:; echo "${PKGS[*]}")"
   touch $stamp

@@ -1,6 +1,7 @@
 package com.lantavia.evrovio.sdk.cloudcomm
 
 import android.content.Context
+import app.cloud2.CloudCommWrapper
 import app.evrovio.logging.EvroVioLogger
 import com.bd.android.connect.login.ConnectLoginManager
 import com.bd.android.connect.subscriptions.SubscriptionManager
@@ -86,6 +87,8 @@ open class EvroVioCloudExtension :
         senderId: String,
     ) {
         BdCloudComm.initialize(context, nimbusClientId)
+        // the older cloud client, which CloudMessenger (queued cloud messages) sends through
+        CloudCommWrapper.initialize(context, nimbusClientId)
         ConnectLoginManager.initialize(
             context,
             fullAppId,

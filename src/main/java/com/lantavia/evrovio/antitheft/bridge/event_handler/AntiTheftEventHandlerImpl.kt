@@ -16,8 +16,10 @@ import com.lantavia.evrovio.model.events.EventContainerModel
 import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.Events
 import com.squareup.moshi.Moshi
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import views.AlarmOverlayViews
 import overlays.EvrovioOverlaysManager
 
@@ -46,11 +48,14 @@ internal class AntiTheftEventHandlerImpl(
                 val alertAlarmOverlaySettings =
                     (settingsService as InternalFeatureSettingsProvider).settings.alertAlarmOverlaySettings
                 alertAlarmOverlaySettings?.let {
-                    showAntiTheftAlertAlarmOverlayDialog(
-                        eventContainerModel.message,
-                        eventContainerModel.playSound,
-                        it
-                    )
+                    // the dialog is a window: it is built and shown on the main thread
+                    withContext(Dispatchers.Main) {
+                        showAntiTheftAlertAlarmOverlayDialog(
+                            eventContainerModel.message,
+                            eventContainerModel.playSound,
+                            it
+                        )
+                    }
                 }
             } catch (ex: Throwable) {
                 Logger.error(PluginTag.getClassName() + " handleOnAlarmReceivedAction", "failed", ex)
