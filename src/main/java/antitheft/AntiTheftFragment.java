@@ -58,7 +58,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Objects;
 
-import messages.MessageBuilder;
+import com.squareup.phrase.Phrase;
 import utils.Preconditions;
 
 /**
@@ -118,7 +118,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
         if (extras != null) {
             fragment = new AntiTheftFragment();
 
-            fragment.U1(extras);
+            fragment.setArguments(extras);
         } else if (obtainedFragment == null) {
             fragment = new AntiTheftFragment();
         }
@@ -167,29 +167,29 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
      * same transaction that adds the new card.
      */
     private void loadCard(String fragmentTag, String cardId) {
-        FragmentManager fragmentManager = D();
+        FragmentManager fragmentManager = getChildFragmentManager();
         CardFragment existingFragment = (CardFragment) fragmentManager.findFragmentByTag(fragmentTag);
-        FragmentTransaction fragmentTransaction = fragmentManager.p();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (!cardId.equals("CARD_NONE")) {
             if (existingFragment != null) {
                 if (cardId.equals(existingFragment.getCardId())) {
-                    fragmentTransaction.p(existingFragment);
-                    fragmentTransaction.j(existingFragment).k();
+                    fragmentTransaction.detach(existingFragment);
+                    fragmentTransaction.attach(existingFragment).commit();
                     cardPlaceholder.setVisibility(View.VISIBLE);
 
                     return;
                 }
 
-                fragmentTransaction.t(existingFragment);
+                fragmentTransaction.remove(existingFragment);
             }
 
             CardFragment fragment = CardFragment.create(cardId, 2);
-            fragmentTransaction.c(R.id.card_placeholder_web, fragment, fragmentTag).k();
+            fragmentTransaction.add(R.id.card_placeholder_web, fragment, fragmentTag).commit();
             cardPlaceholder.setVisibility(View.VISIBLE);
         } else {
             if (existingFragment != null) {
-                fragmentManager.p().t(existingFragment).k();
+                fragmentManager.beginTransaction().remove(existingFragment).commit();
             }
             cardPlaceholder.setVisibility(View.GONE);
         }
@@ -236,12 +236,12 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
     /**
      * Uses the shared tracker and registers this fragment as a listener. The listener is removed
-     * on the first non-null fix or in R0.
+     * on the first non-null fix or in onDestroy.
      */
     private void startLocationUpdates() {
-        locationTracker = LocationTracker.getInstance(N1());
+        locationTracker = LocationTracker.getInstance(requireContext());
         locationTracker.addListener(this);
-        locationTracker.start();
+        locationTracker.start2();
     }
 
     // Keeps the scroll view from taking over touches meant for the map preview.
@@ -278,9 +278,9 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
      */
     private void setupMap(GoogleMap mapController) {
         this.mapController = mapController;
-        this.mapController.c();
+        this.mapController.clear();
         this.mapController.setMapType(1);
-        this.mapController.d().a(false);
+        this.mapController.getUiSettings().setMapToolbarEnabled(false);
     }
 
     private GoogleMap mapController = null;
@@ -291,11 +291,11 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
      * At most one configure dialog: nothing happens while one is registered under the tag.
      */
     private void showConfigureDialog() {
-        if (D().findFragmentByTag(ModuleConstants.CONFIGURE_AT_DIALOG) != null) return;
+        if (getChildFragmentManager().findFragmentByTag(ModuleConstants.CONFIGURE_AT_DIALOG) != null) return;
 
         DeviceLockFragment dialog = new DeviceLockFragment();
         if (dialog.v0()) return;
-        dialog.y2(D(), ModuleConstants.CONFIGURE_AT_DIALOG);
+        dialog.show(getChildFragmentManager(), ModuleConstants.CONFIGURE_AT_DIALOG);
     }
 
     @Override
@@ -320,15 +320,15 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AdobeAnalytics.trackState("antitheft", null);
 
         antiTheftManager = AppServices.getSettings();
         sPhotoManager = AppServices.getPhotoManager();
-        helper = new ModuleAccessGate(D());
+        helper = new ModuleAccessGate(getChildFragmentManager());
 
-        keyguardManager = (KeyguardManager) N1().getSystemService(Context.KEYGUARD_SERVICE);
+        keyguardManager = (KeyguardManager) requireContext().getSystemService(Context.KEYGUARD_SERVICE);
 
         className = getClass().getName();
 
@@ -338,7 +338,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
         sPhotoDialogNeeded = sPhotoDialogNeeded && sPhotoManager.hasFrontCamera();
 
-        Bundle arguments = C();
+        Bundle arguments = getArguments();
         String viewSource = "menu";
 
         // Handled argument keys are removed, so running this again with the same arguments does
@@ -349,12 +349,12 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
         }
 
         if ((null != arguments) && arguments.getBoolean("START_FROM_NOTIFICATION", false)) {
-            AnalyticsTracker.getInstance().sendNotificationInteraction("anti_theft",
+            AnalyticsTracker.getInstance().trackEvent("anti_theft",
                                                            "notification_snap_photo",
                                                            "interacted", false);
             Bundle unlockParams = new Bundle();
             unlockParams.putString("unlock_source", "unlock_device");
-            FirebaseAnalytics.getInstance(N1()).logEvent("snap_notification_clicked", unlockParams);
+            FirebaseAnalytics.getInstance(requireContext()).logEvent("snap_notification_clicked", unlockParams);
             AppServices.getSettings().onNotificationOpened();
             viewSource = "notification_snap_photo";
             // arguments is non-null here because getBoolean returned true on it.
@@ -362,7 +362,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
         }
 
         if ((null != arguments) && arguments.getBoolean("START_FROM_AT_NOT_CONFIG_NOTIF", false)) {
-            AnalyticsTracker.getInstance().sendNotificationInteraction("anti_theft",
+            AnalyticsTracker.getInstance().trackEvent("anti_theft",
                                                            "notification_anti_theft_not_activated",
                                                            "interacted", false);
 
@@ -373,7 +373,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
         // The view event is sent only on first creation, not on restore from saved state.
         if (savedInstanceState == null) {
-            AnalyticsTracker.getInstance().sendFeatureEvent("anti_theft", "view", viewSource);
+            AnalyticsTracker.getInstance().trackEvent("anti_theft", "view", viewSource);
         }
 
         // Fills the state fields before refreshSwitches first reads them.
@@ -394,7 +394,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
         protectSettingsSection = rootView.findViewById(R.id.protect_settings_section);
         protectSettingsDesc = rootView.findViewById(R.id.preview_protect_settings);
-        CharSequence descriptionStringBuilder = MessageBuilder.from(N1(), R.string.activate_protect_settings_desc).putFormatted("company_name", getString(R.string.company_name)).build();
+        CharSequence descriptionStringBuilder = Phrase.from(requireContext(), R.string.activate_protect_settings_desc).put("company_name", getString(R.string.company_name)).format();
         protectSettingsDesc.setText(descriptionStringBuilder);
 
         sPhotoSwitch.setOnCheckedChangeListener(this);
@@ -445,10 +445,10 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
             buildStringOptionAntiTheftApp = getString(R.string.web_control_description_app_option);
         }
 
-        CharSequence webControlDescription = MessageBuilder.from(N1(), R.string.web_control_description)
+        CharSequence webControlDescription = Phrase.from(requireContext(), R.string.web_control_description)
                 .put("central_url", AppConfig.centralUrl)
                 .put("central_url_long", AppConfig.getCentralUrl())
-                .put("or_central_app_option", buildStringOptionAntiTheftApp).build();
+                .put("or_central_app_option", buildStringOptionAntiTheftApp).format();
 
         ((TextView) rootView.findViewById(R.id.webControlDesc)).setText(Html.fromHtml(webControlDescription.toString()));
         ((TextView) rootView.findViewById(R.id.webControlDesc)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -457,8 +457,8 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The tracker exists only after the locate button has been used.
         if (null != locationTracker) {
@@ -468,8 +468,8 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
         refreshSwitches();
 
         setToolbar(R.string.antitheft_title, R.string.antitheft_subtitle,
@@ -490,8 +490,8 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
         // 1601 is cancelled.
         if (PermissionUtils.isAntitheftConfigured()) {
             antiTheftManager.setAntitheftActive(true);
-            AlarmReceiver.scheduleAlarm(N1());
-            Preconditions.cancelNotification(1601, N1());
+            AlarmReceiver.scheduleAlarm(requireContext());
+            Preconditions.cancelNotification(1601, requireContext());
         }
         // Not configured: the lock step is flagged only on insecure devices, and the snap-photo
         // step only when needed. Configured but snap-photo setup unfinished: only the snap-photo
@@ -555,7 +555,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
         }
 
         // When maps are unavailable the preview is hidden, overriding the choice made just above.
-        if (!FeatureUtils.isMapAvailable(y())) {
+        if (!FeatureUtils.isMapAvailable(getActivity())) {
             mapContent.setVisibility(View.GONE);
         }
 
@@ -568,10 +568,10 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
         // show the central promo banner when eligible
         TextView bannerSmall = (TextView) findTypedView(R.id.central_promo_banner_small);
 
-        if ((null != y()) && FeatureUtils.shouldShowCentralBanner(y())) {
+        if ((null != getActivity()) && FeatureUtils.shouldShowCentralBanner(getActivity())) {
             bannerSmall.setTag("anti_theft");
             bannerSmall.setVisibility(View.VISIBLE);
-            AnalyticsTracker.getInstance().sendBannerEvent("central_banner", "anti_theft", "shown");
+            AnalyticsTracker.getInstance().trackEvent("central_banner", "anti_theft", "shown");
         } else {
             bannerSmall.setVisibility(View.GONE);
         }
@@ -585,13 +585,13 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
         if (mapController == null) {
             return;
         }
-        mapController.c();
+        mapController.clear();
         if (PermissionUtils.isLocationPermissionMissing()) {
             return;
         }
 
         if (null != lastLocation) {
-            mapController.f(false);
+            mapController.setMyLocationEnabled(false);
 
             LatLng currentPosition = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
@@ -604,7 +604,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
             mapController.animateCamera(cameraUpdate, 3000, null);
         }
         else {
-            mapController.f(true);
+            mapController.setMyLocationEnabled(true);
         }
     }
 
@@ -625,7 +625,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
                     requestCameraPermission();
                 } else {
                     // The previous value is read for analytics before the setter changes it.
-                    AnalyticsTracker.getInstance().sendSettingChanged("anti_theft", "anti_theft_snap_photo",
+                    AnalyticsTracker.getInstance().trackSetting("anti_theft", "anti_theft_snap_photo",
                             ProtectionStatusReport.boolToOnOff(isChecked),
                             ProtectionStatusReport.boolToOnOff(sPhotoManager.canCapture(PhotoManager.PhotoSource.DEVICE)));
                     sPhotoManager.setSourceEnabled(PhotoManager.PhotoSource.DEVICE, isChecked);
@@ -633,7 +633,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
                 break;
 
             case R.id.web_geolocate_button:
-                AnalyticsTracker.getInstance().sendSettingChanged("anti_theft", "anti_theft_remote_locate_device",
+                AnalyticsTracker.getInstance().trackSetting("anti_theft", "anti_theft_remote_locate_device",
                         ProtectionStatusReport.boolToOnOff(isChecked),
                         ProtectionStatusReport.boolToOnOff(PermissionUtils.isRemoteLocateEnabled()));
                 PermissionUtils.setRemoteLocateEnabled(isChecked);
@@ -648,13 +648,13 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
                         saveDeviceLockFlags(deviceNotSecure, false);
                         showConfigureDialog();
                     } else {
-                        AnalyticsTracker.getInstance().sendSettingChanged("anti_theft", "anti_theft_remote_lock_device",
+                        AnalyticsTracker.getInstance().trackSetting("anti_theft", "anti_theft_remote_lock_device",
                                 ProtectionStatusReport.boolToOnOff(isChecked),
                                 ProtectionStatusReport.boolToOnOff(PermissionUtils.isRemoteLockEnabled()));
                         PermissionUtils.setRemoteLockEnabled(isChecked);
                     }
                 } else {
-                    AnalyticsTracker.getInstance().sendSettingChanged("anti_theft", "anti_theft_remote_lock_device",
+                    AnalyticsTracker.getInstance().trackSetting("anti_theft", "anti_theft_remote_lock_device",
                             ProtectionStatusReport.boolToOnOff(isChecked),
                             ProtectionStatusReport.boolToOnOff(PermissionUtils.isRemoteLockEnabled()));
                     PermissionUtils.setRemoteLockEnabled(isChecked);
@@ -663,7 +663,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
                 break;
 
             case R.id.web_wipe_button:
-                AnalyticsTracker.getInstance().sendSettingChanged("anti_theft", "anti_theft_remote_wipe_device",
+                AnalyticsTracker.getInstance().trackSetting("anti_theft", "anti_theft_remote_wipe_device",
                         ProtectionStatusReport.boolToOnOff(isChecked),
                         ProtectionStatusReport.boolToOnOff(PermissionUtils.isRemoteWipeEnabled()));
                 PermissionUtils.setRemoteWipeEnabled(isChecked);
@@ -680,13 +680,13 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
                     if (!SharedUtils.isActivated()) {
                         AppServices.getSettings().setProtectSettingsPending(false);
                     } else {
-                        AnalyticsTracker.getInstance().sendSettingChanged("anti_theft", "anti_theft_protect_settings_device", "ON", "OFF");
+                        AnalyticsTracker.getInstance().trackSetting("anti_theft", "anti_theft_protect_settings_device", "ON", "OFF");
                         AppServices.getSettings().setProtectSettingsEnabled(true);
                     }
 
                     showConfigureDialog();
                 } else {
-                    AnalyticsTracker.getInstance().sendSettingChanged("anti_theft", "anti_theft_protect_settings_device",
+                    AnalyticsTracker.getInstance().trackSetting("anti_theft", "anti_theft_protect_settings_device",
                             "OFF", "ON");
                     AppServices.getSettings().setProtectSettingsEnabled(false);
                 }
@@ -705,8 +705,8 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
         switch (view.getId()) {
             case R.id.preview_scream_button:
-                AnalyticsTracker.getInstance().sendInteraction("anti_theft", "scream_test");
-                Intent intent = new Intent(y(), ShowMessageActivity.class);
+                AnalyticsTracker.getInstance().trackEvent("anti_theft", "scream_test", "interacted");
+                Intent intent = new Intent(getActivity(), ShowMessageActivity.class);
                 intent.putExtra("sound", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 intent.putExtra("source", "demo");
@@ -714,7 +714,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
                 break;
 
             case R.id.locate_button:
-                AnalyticsTracker.getInstance().sendInteraction("anti_theft", "locate_device");
+                AnalyticsTracker.getInstance().trackEvent("anti_theft", "locate_device", "interacted");
 
                 // Remote locate is on but location services are off, so the user is sent to the
                 // system location settings. Request code 9 is not handled in onActivityResult, so
@@ -729,12 +729,12 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
                 // The map loads asynchronously, so updateMapLocation below may return early.
                 // onLocationFix draws again once a fix arrives.
-                if (FeatureUtils.isMapAvailable(y())) {
-                    ((SupportMapFragment) D().findFragmentById(R.id.preview_locate_map)).getMapAsync(this::setupMap);
+                if (FeatureUtils.isMapAvailable(getActivity())) {
+                    ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.preview_locate_map)).getMapAsync(this::setupMap);
                 }
                 startLocationUpdates();
 
-                View rootView = p0();
+                View rootView = getView();
                 Objects.requireNonNull(rootView);
 
                 View locate = rootView.findViewById(R.id.preview_locate);
@@ -744,11 +744,11 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
                 // Touch handling and the first draw are set up only while the preview is not yet
                 // shown.
                 if (isHidden) {
-                    setupPreviewTouch(p0());
+                    setupPreviewTouch(getView());
                     updateMapLocation();
                 }
 
-                ViewExpander.expand(locate, y());
+                ViewExpander.expand(locate, getActivity());
                 locateButton.setVisibility(View.GONE);
                 break;
 
@@ -768,7 +768,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
         // When a rationale is due, this fragment's own dialog is shown and
         // cameraPermissionRequested is set, so the result handler skips its second dialog.
         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-            PermissionDialog.showWithTarget(N(), R.string.perm_camera_content, 0,
+            PermissionDialog.showWithTarget(getFragmentManager(), R.string.perm_camera_content, 0,
                     false,
                     ModuleConstants.PERMISSION_CODE_SNAP_PHOTO,
                     this);
@@ -788,7 +788,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
             // rationale.
             boolean canShowRationale = !((grantResults[0] == PackageManager.PERMISSION_DENIED) && !shouldShowRequestPermissionRationale(permissions[0]));
             if (!canShowRationale && !cameraPermissionRequested) {
-                PermissionDialog.show(N(), R.string.perm_camera_descriptive_content,
+                PermissionDialog.show(getFragmentManager(), R.string.perm_camera_descriptive_content,
                         R.string.perm_camera_toast,
                         true,
                         requestCode);
@@ -797,7 +797,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 sPhotoSwitch.setCheckedSilent(false);
             } else {
-                AnalyticsTracker.getInstance().sendSettingChanged("anti_theft", "anti_theft_snap_photo",
+                AnalyticsTracker.getInstance().trackSetting("anti_theft", "anti_theft_snap_photo",
                         "ON",
                         ProtectionStatusReport.boolToOnOff(sPhotoManager.canCapture(PhotoManager.PhotoSource.DEVICE)) + "_no_permissions");
                 sPhotoManager.setSourceEnabled(PhotoManager.PhotoSource.DEVICE, true);
@@ -809,15 +809,15 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
     }
 
     @Override
-    public void onLocationFix(Location location) {
+    public void onLocationFix2(Location location) {
         // Null fixes are ignored. The first real fix is stored, the listener is removed, and the
-        // map is redrawn on the UI thread unless y() returns null.
+        // map is redrawn on the UI thread unless getActivity() returns null.
         if (null != location) {
             lastLocation = location;
 
             locationTracker.removeListener(this);
-            if (y() != null) {
-                y().runOnUiThread(this::updateMapLocation);
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(this::updateMapLocation);
             }
         }
     }

@@ -22,7 +22,7 @@ import com.lantavia.security.ec.AnalyticsTracker
 import com.chilisecurity.security.R
 import java.util.regex.Pattern
 import o8.AppLockViewModelContract
-import q2.EventLiveData
+import androidx.lifecycle.MutableLiveData
 import fentarel.ConsumableEvent
 
 /**
@@ -51,7 +51,7 @@ class AntiTheftViewModel(
      * Each event is wrapped in ConsumableEvent, and only the read-only LiveData view is exposed
      * through events.
      */
-    private val eventQueue = EventLiveData<ConsumableEvent<UiEvent>>()
+    private val eventQueue = MutableLiveData<ConsumableEvent<UiEvent>>()
 
     val events: LiveData<ConsumableEvent<UiEvent>>
         get() = eventQueue as LiveData<ConsumableEvent<UiEvent>>
@@ -73,8 +73,8 @@ class AntiTheftViewModel(
      */
     private fun saveBiometricsSetting() {
         val useBiometrics = biometricsSwitch.get()
-        AppServices.getAuthSettings().setUseBiometrics(useBiometrics)
-        AppServices.getEventTracker().trackEvent(
+        AppServices.getSettings().setUseBiometrics(useBiometrics)
+        AppServices.getAnalyticsTracker().trackSetting(
             "anti_theft",
             "dialog_anti_theft_use_biometrics",
             ProtectionStatusReport.boolToOnOff(useBiometrics),
@@ -114,7 +114,7 @@ class AntiTheftViewModel(
             // Tracking, the toast and the configured flag apply only when SharedUtils reports
             // activation.
             if (SharedUtils.isActivated()) {
-                AnalyticsTracker.getInstance().trackEvent(
+                AnalyticsTracker.getInstance().trackSetting(
                     "anti_theft",
                     "anti_theft_protect_settings_device",
                     "ON",
@@ -283,7 +283,7 @@ class AntiTheftViewModel(
      * errorStringId 0 and an empty resultText mean the field does not apply to this action.
      */
     private fun postEvent(action: Int, errorStringId: Int = 0, requestPermission: Boolean = false, resultText: String = "") {
-        eventQueue.o(
+        eventQueue.setValue(
             ConsumableEvent(
                 UiEvent(
                     action = action,
