@@ -10,9 +10,9 @@ import androidx.fragment.app.Fragment
 import app.lock2.AppLockManager
 import app.lock2.BiometricsStateHolder
 import app.lock2.BiometricsUtils
-import app.res.ids.LayoutIds
-import compat.ReceiverRegistrar
-import prompt.ScanSettings
+import androidx.biometric.BiometricPrompt as ScanSettings
+import androidx.core.content.ContextCompat as ReceiverRegistrar
+import com.chilisecurity.security.R
 
 class BiometricFragment : Fragment() {
 
@@ -23,7 +23,7 @@ class BiometricFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(LayoutIds.biometricFragment, container, false)
+        return inflater.inflate(R.layout.biometric_fragment, container, false)
     }
 
     /**
@@ -47,7 +47,7 @@ class BiometricFragment : Fragment() {
         if (context == null) {
             return
         }
-        val promptInfo = BiometricsUtils.instance.buildPromptInfo()
+        val promptInfo = BiometricsUtils.buildPromptInfo()
         prompt?.authenticate(promptInfo)
     }
 
@@ -56,7 +56,7 @@ class BiometricFragment : Fragment() {
 
         // Tied to the view lifecycle, so it stops observing once the view is destroyed. True
         // starts a prompt and false cancels a running one.
-        BiometricsStateHolder.getInstance().state.observe(viewLifecycleOwner) { status ->
+        BiometricsStateHolder.getInstance().shouldShowPrompt.observe(viewLifecycleOwner) { status ->
             if (status) {
                 this.authenticate(requireContext())
             } else {
@@ -82,7 +82,7 @@ class BiometricFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        BiometricsStateHolder.getInstance().isSessionActive = false
+        BiometricsStateHolder.getInstance().setShouldShowPrompt(false)
         super.onDestroy()
     }
 
@@ -93,27 +93,27 @@ class BiometricFragment : Fragment() {
             // Only codes 7 and 9 set AppLockManager flags. Every error then ends the session.
             when (errorCode) {
                 7 -> {
-                    AppLockManager.requireInstance().wifiTrustEnabled = true
+                    AppLockManager.requireInstance().setWifiTrustEnabled(true)
                 }
                 9 -> {
-                    AppLockManager.requireInstance().bluetoothTrusted = true
+                    AppLockManager.requireInstance().setBluetoothTrusted(true)
                 }
             }
 
-            BiometricsStateHolder.getInstance().isSessionActive = false
+            BiometricsStateHolder.getInstance().setShouldShowPrompt(false)
         }
 
         override fun onAuthenticationFailed() {
             super.onAuthenticationFailed()
             // A failed attempt sets state 3 but leaves isSessionActive unchanged.
-            BiometricsStateHolder.getInstance().setState(3)
+            BiometricsStateHolder.getInstance().setRetryCount(3)
         }
 
         override fun onAuthenticationSucceeded(
             result: ScanSettings.AuthenticationResult
         ) {
             super.onAuthenticationSucceeded(result)
-            BiometricsStateHolder.getInstance().setState(1)
+            BiometricsStateHolder.getInstance().setRetryCount(1)
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.biometric
 
 object BiometricsRepositoryHolder {
-    private var instance: BiometricsRepository? = null
+    private var instance: ThreadSafeState? = null
 
-    fun getInstance(): BiometricsRepository {
+    fun getInstance(): ThreadSafeState {
         // Created on first call and reused until clearInstance resets it.
-        return instance ?: BiometricsRepository().also { instance = it }
+        return instance ?: ThreadSafeState().also { instance = it }
     }
 
     fun clearInstance() {

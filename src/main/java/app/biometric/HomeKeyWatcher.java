@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.bd.android.shared.BDUtils;
 
-import w1.a_2;
+
 
 /**
  * Reports Home key presses to a listener by watching system-dialog close broadcasts. startWatch
@@ -35,7 +35,7 @@ public class HomeKeyWatcher {
         // The registered flag turns repeated calls into no-ops, so the receiver is never
         // registered twice.
         if (this.context != null && this.receiver != null && !this.registered) {
-            a_2.l(this.context, this.receiver, this.filter, 4);
+            this.context.registerReceiver(this.receiver, this.filter, 4);
             this.registered = true;
             BDUtils.logDebugDebug(TAG, "startWatch()");
         }

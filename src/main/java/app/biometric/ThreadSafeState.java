@@ -4,21 +4,21 @@ import android.os.Looper;
 
 import java.util.Objects;
 
-import livedata.EventLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Both values start at false and zero.
  */
 public final class ThreadSafeState {
-    private final EventLiveData<Boolean> enabled;
-    private final EventLiveData<Integer> count;
+    private final MutableLiveData<Boolean> enabled;
+    private final MutableLiveData<Integer> count;
 
     public ThreadSafeState() {
-        this.enabled = new EventLiveData<>(Boolean.FALSE);
-        this.count = new EventLiveData<>(0);
+        this.enabled = new MutableLiveData<>(Boolean.FALSE);
+        this.count = new MutableLiveData<>(0);
     }
 
-    public final EventLiveData<Boolean> getEnabled() {
+    public final MutableLiveData<Boolean> getEnabled() {
         return this.enabled;
     }
 
@@ -32,7 +32,7 @@ public final class ThreadSafeState {
         }
     }
 
-    public final EventLiveData<Integer> getCount() {
+    public final MutableLiveData<Integer> getCount() {
         return this.count;
     }
 

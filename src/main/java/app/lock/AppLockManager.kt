@@ -20,61 +20,61 @@ import com.lantavia.evrovio.sdk.core.PhotoDetails
 object AppLockManager {
 
     fun getTrustedWifis(
-        onResult: (response: EvroVioResponse<MutableList<TrustedWifi>, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<List<TrustedWifi>, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_TRUSTED_WIFIS(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun getUploadPhotosStatus(
-        onResult: (response: EvroVioResponse<Boolean, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_UPLOAD_PHOTOS_STATUS(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun getUseBiometrics(
-        onResult: (response: EvroVioResponse<Boolean, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_USE_BIOMETRICS(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun getUseRandomKeyboardStatus(
-        onResult: (response: EvroVioResponse<Boolean, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_USE_RANDOM_KEYBOARD_STATUS(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun isAnyAppLocked(
-        onResult: (response: EvroVioResponse<Boolean, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_IS_ANY_APP_LOCKED(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun isCurrentWifiTrusted(
-        onResult: (response: EvroVioResponse<Boolean, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_IS_CURRENT_WIFI_TRUSTED(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -84,11 +84,11 @@ object AppLockManager {
      * ssid.
      */
     fun removeCurrentWifiTrusted(
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_REMOVE_CURRENT_WIFI_TRUSTED(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -98,12 +98,12 @@ object AppLockManager {
      */
     fun addTrustedWifi(
         wifiInfo: WifiInfo?,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_ADD_TRUSTED_WIFI(
                 wifiInfo = wifiInfo,
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -114,12 +114,12 @@ object AppLockManager {
      */
     fun addTrustedBluetoothDevice(
         device: BluetoothDevice,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_ADD_TRUSTED_BLUETOOTH_DEVICE(
-                bluetoothDevice = device,
-                responseNet = { response -> onResult(response) }
+                device = device,
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -129,12 +129,12 @@ object AppLockManager {
      */
     fun setLockMode(
         lockMode: LockMode,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_SET_LOCK_MODE(
                 lockMode = lockMode,
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -146,13 +146,13 @@ object AppLockManager {
     fun removeTrustedWifi(
         bssid: String,
         ssid: String,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_REMOVE_TRUSTED_WIFI(
                 bssid = bssid,
                 ssid = ssid,
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -163,12 +163,12 @@ object AppLockManager {
      */
     fun deleteSavedPhoto(
         fileName: String,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_DELETE_SAVED_PHOTO(
                 fileName = fileName,
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -178,11 +178,11 @@ object AppLockManager {
      * WifiInfo.
      */
     fun addCurrentWifiTrusted(
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_ADD_CURRENT_WIFI_TRUSTED(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -193,24 +193,24 @@ object AppLockManager {
      */
     fun setSmartBluetoothStatus(
         enabled: Boolean,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_SET_SMART_BLUETOOTH_STATUS(
-                smartBluetooth = enabled,
-                responseNet = { response -> onResult(response) }
+                enabled = enabled,
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun removeTrustedBluetoothDevice(
         device: BluetoothDevice,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_REMOVE_TRUSTED_BLUETOOTH_DEVICE(
-                bluetoothDevice = device,
-                responseNet = { response -> onResult(response) }
+                device = device,
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -221,22 +221,22 @@ object AppLockManager {
      */
     fun lockApp(
         packageName: String,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_LOCK_APP(
                 packageName = packageName,
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun isPinSet(
-        onResult: (response: EvroVioResponse<Boolean, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_IS_PIN_SET(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -246,12 +246,12 @@ object AppLockManager {
      */
     fun setSmartWifiStatus(
         enabled: Boolean,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_SET_SMART_WIFI_STATUS(
-                smartWifi = enabled,
-                responseNet = { response -> onResult(response) }
+                enabled = enabled,
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -261,12 +261,12 @@ object AppLockManager {
      */
     fun setPin(
         pin: String,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_SET_PIN(
                 pin = pin,
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -275,11 +275,11 @@ object AppLockManager {
      * The result is a set rather than a list, so callers should not rely on any order of the apps.
      */
     fun getAllApps(
-        onResult: (response: EvroVioResponse<MutableSet<AppDetails>, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Set<AppDetails>, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_ALL_APPS(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -289,12 +289,12 @@ object AppLockManager {
      */
     fun setSnapPhotoStatus(
         enabled: Boolean,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_SET_SNAP_PHOTO_STATUS(
-                snapPhoto = enabled,
-                responseNet = { response -> onResult(response) }
+                enabled = enabled,
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -305,22 +305,22 @@ object AppLockManager {
      */
     fun unlockApp(
         packageName: String,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_UNLOCK_APP(
                 packageName = packageName,
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun getAllSavedPhotos(
-        onResult: (response: EvroVioResponse<MutableList<PhotoDetails>, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<List<PhotoDetails>, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_ALL_SAVED_PHOTOS(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -330,66 +330,66 @@ object AppLockManager {
      */
     fun setUploadPhotosStatus(
         enabled: Boolean,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_SET_UPLOAD_PHOTOS_STATUS(
-                uploadPhotos = enabled,
-                responseNet = { response -> onResult(response) }
+                enabled = enabled,
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun getBluetoothDevices(
-        onResult: (response: EvroVioResponse<MutableList<BluetoothDevice>, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<List<BluetoothDevice>, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_BLUETOOTH_DEVICES(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun setUseBiometrics(
         enabled: Boolean,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_SET_USE_BIOMETRICS(
-                useBiometrics = enabled,
-                responseNet = { response -> onResult(response) }
+                enabled = enabled,
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun getCurrentWifiSsid(
-        onResult: (response: EvroVioResponse<String, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<String?, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_CURRENT_WIFI_SSID(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun setUseRandomKeyboardStatus(
         enabled: Boolean,
-        onResult: (response: EvroVioResponse<Unit, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_SET_USE_RANDOM_KEYBOARD_STATUS(
-                useRandomKeyboard = enabled,
-                responseNet = { response -> onResult(response) }
+                enabled = enabled,
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun getLockMode(
-        onResult: (response: EvroVioResponse<LockMode, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<LockMode, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_LOCK_MODE(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
@@ -399,41 +399,41 @@ object AppLockManager {
      * empty list.
      */
     fun getMissingPermissions(
-        onResult: (response: EvroVioResponse<List<MissingPermissions?>, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<List<MissingPermissions>, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_MISSING_PERMISSIONS(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun getSmartBluetoothStatus(
-        onResult: (response: EvroVioResponse<Boolean, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_SMART_BLUETOOTH_STATUS(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun getSmartWifiStatus(
-        onResult: (response: EvroVioResponse<Boolean, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_SMART_WIFI_STATUS(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }
 
     fun getSnapPhotoStatus(
-        onResult: (response: EvroVioResponse<Boolean, AppLockError?>) -> Unit
+        onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
         CloudSdk.sendCommand2(
             APP_LOCK.CMD_GET_SNAP_PHOTO_STATUS(
-                responseNet = { response -> onResult(response) }
+                callback = { response -> onResult(response) }
             )
         )
     }

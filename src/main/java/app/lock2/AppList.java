@@ -20,7 +20,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioResponseError;
 
 import applock.engine.AppLockEngine;
 
-import hs.v_2;
+import kotlin.Triple;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,7 +91,7 @@ public class AppList {
                 // setLocked ends with AppLockManager.requireInstance(), so the AppLockManager
                 // instance must already be assigned. AppLockManager.getInstance assigns it before
                 // calling initialize.
-                instance.setLocked(AppLockPreferences.EXCLUDED_PACKAGE, false);
+                instance.setLocked(AppLockPreferences.packageName, false);
             }
             return instance;
         }
@@ -203,7 +203,7 @@ public class AppList {
      * passed as the ssid and bssid of isTrustedWifi.
      */
     public boolean isTrustedWifiUnlock() {
-        v_2<String, String, EvroVioResponseError<AppLockError.SmartUnlockError>> info = AppLockApi.getWifiNetworkInfo();
+        Triple<String, String, EvroVioResponseError<AppLockError.SmartUnlockError>> info = AppLockApi.getWifiNetworkInfo();
         EvroVioResponseError<AppLockError.SmartUnlockError> error = info.getThird();
         if (error == null) {
             return AppLockManager.requireInstance().isTrustedWifi(info.getFirst(), info.getSecond());

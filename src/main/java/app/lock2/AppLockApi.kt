@@ -21,7 +21,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioProvider
 import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError
 import com.lantavia.evrovio.sdk.core.PhotoDetails
-import tx.Clock
+import time.Clock
 import java.util.regex.Pattern
 
 /**
@@ -33,6 +33,7 @@ object AppLockApi {
     /**
      * Method retrieving the application SnapPhotos
      * */
+    @JvmStatic
     fun getSnapPhotos(): EvroVioResponse<List<PhotoDetails>, SnapPhotoError> {
         val snapPhotoDetails = SPhotoManager.getInstance().getAllSavedPhotos(SPhotoManager.Screen.APPLOCK)
         val photoDetails = mutableListOf<PhotoDetails>()
@@ -53,6 +54,7 @@ object AppLockApi {
      * This method deletes an existing snap photo
      * @param fileName -> the file name of the snap photo
      * */
+    @JvmStatic
     fun deleteSnapPhoto(fileName: String): EvroVioResponse<Unit, SnapPhotoError> {
         // Success is returned whatever deleteSavedPhoto does with the file name.
         SPhotoManager.getInstance().deleteSavedPhoto(SPhotoManager.Screen.APPLOCK, fileName)
@@ -63,6 +65,7 @@ object AppLockApi {
      * This method sets the security PIN of the application
      * @param newPIN -> the user provided PIN as String representation
      * */
+    @JvmStatic
     fun setApplicationPin(newPIN: String?): EvroVioResponse<Unit, PINError> {
         // Checks run in order (empty, length 4 to 8, digits only), so the first failure decides
         // the error. Trimming stores " 1234 " as "1234". "123" gives PINTooShort, and "1234 5"
@@ -95,6 +98,7 @@ object AppLockApi {
      * This method creates a trust circle based on the current Wifi network and
      * enables smart unlock
      * */
+    @JvmStatic
     fun enableSmartUnlock(): EvroVioResponse<Unit, SmartUnlockError> {
         // Network info is read before any change, so a missing context, Wi-Fi connection, service
         // or permission leaves the trusted list untouched.
@@ -104,7 +108,7 @@ object AppLockApi {
 
         // The trusted network is stored with the current time, and a scan is started only after it
         // is added.
-        AppLockManager.requireInstance().addTrustedWifi(currentWifiNetworkSSID, currentDeviceBSSID, Clock.currentTimeMillis())
+        AppLockManager.requireInstance().addTrustedWifi(currentWifiNetworkSSID, currentDeviceBSSID, Clock.now())
         AppLockManager.requireInstance().startWifiScan()
         return EvroVioResponse.Success(Unit)
     }
@@ -112,6 +116,7 @@ object AppLockApi {
     /**
      * Fails with the same errors as getWifiNetworkInfo when the current network cannot be read.
      */
+    @JvmStatic
     fun isSmartUnlockEnabled(): EvroVioResponse<Boolean, SmartUnlockError> {
         val (currentWifiNetworkSSID, currentDeviceBSSID, error) = getWifiNetworkInfo()
         if (error != null)
@@ -123,6 +128,7 @@ object AppLockApi {
     /**
      * This method disables smart unlock for the current Wifi network
      * */
+    @JvmStatic
     fun disableSmartUnlock(): EvroVioResponse<Unit, SmartUnlockError> {
         val (currentWifiNetworkSSID, currentDeviceBSSID, error) = getWifiNetworkInfo()
         if (error != null)
@@ -135,6 +141,7 @@ object AppLockApi {
      * This method enables or disabled AppLock's snap photo feature
      * @param enabled -> true if it should be enabled, false if disabled
      * */
+    @JvmStatic
     fun setSnapPhotoEnabled(enabled: Boolean) : EvroVioResponse<Unit, SnapPhotoError> {
         // Any result other than 2 or 3 counts as success.
         val result = SPhotoManager.getInstance().setEnabled(SPhotoManager.Screen.APPLOCK, enabled)
@@ -155,6 +162,7 @@ object AppLockApi {
     /**
      * Method enabling biometrics in the app lock app
      * */
+    @JvmStatic
     fun setBiometricsEnabled(appLockManager: AppLockManager, enabled: Boolean): EvroVioResponse<Unit, BiometricsError> {
         val context = EvroVioProvider.context ?:
                 return EvroVioResponse.Error(EvroVioResponseError.InvalidConfiguration.Context)
@@ -168,6 +176,7 @@ object AppLockApi {
         return EvroVioResponse.Success(Unit)
     }
 
+    @JvmStatic
     fun getBiometricsEnabled(appLockManager: AppLockManager): EvroVioResponse<Boolean, BiometricsError> {
         val context = EvroVioProvider.context ?:
             return EvroVioResponse.Error(EvroVioResponseError.InvalidConfiguration.Context)
@@ -178,6 +187,7 @@ object AppLockApi {
         return EvroVioResponse.Success(appLockManager.isSmartUnlockEnabled)
     }
 
+    @JvmStatic
     fun getWifiSsid() : EvroVioResponse<String, SmartUnlockError> {
         val (currentWifiNetworkSSID, _, error) = getWifiNetworkInfo()
         if (error != null)
@@ -193,6 +203,7 @@ object AppLockApi {
      * the SSID with an optional BSSID, or an error. Android withholds SSID and BSSID from apps
      * that lack location permission.
      */
+    @JvmStatic
     fun getWifiNetworkInfo() :  Triple<String?, String?, EvroVioResponseError<SmartUnlockError>?> {
         val context = EvroVioProvider.context ?:
             return Triple( null,null,EvroVioResponseError.InvalidConfiguration.Context)
@@ -211,10 +222,12 @@ object AppLockApi {
         return Triple(normalizeSsid(wifiInfo.ssid), wifiInfo.bssid, null)
     }
 
+    @JvmStatic
     fun removeTrustedBluetoothDevice(device: BluetoothDevice){
         AppLockPreferences.getInstance().removeTrustedBluetoothDevice(device)
     }
 
+    @JvmStatic
     fun addTrustedBluetoothDevice(device: BluetoothDevice){
         AppLockPreferences.getInstance().addTrustedBluetoothDevice(device)
     }
@@ -224,6 +237,7 @@ object AppLockApi {
      * Method retrieving the list of paired Bluetooth devices
      * */
     @SuppressLint("MissingPermission")
+    @JvmStatic
     fun getBluetoothDevices(): List<BluetoothDevice> {
         // Missing context, service, adapter or bonded set each yield an empty list.
         val bluetoothDevices = mutableListOf<BluetoothDevice>()
@@ -272,6 +286,7 @@ object AppLockApi {
         return isConnected
     }
 
+    @JvmStatic
     fun hasBluetooth(): Boolean {
         val context  = EvroVioProvider.context ?: return false
         val pm = context.packageManager ?:return false
@@ -284,6 +299,7 @@ object AppLockApi {
      * This method tries to check if the device is currently ignoring battery optimizations.
      * @param context -> the current context
      * */
+    @JvmStatic
     fun isIgnoringBatteryOptimizations2(context: Context) : Boolean {
         val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         return pm.isIgnoringBatteryOptimizations(context.packageName)
@@ -293,6 +309,7 @@ object AppLockApi {
      * This method asks the user to let the application ignore battery optimizations.
      * @param context -> the current context
      * */
+    @JvmStatic
     fun requestIgnoreBatteryOptimizations(context: Context) {
         val i = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
         i.data = (Uri.parse("package:" + context.packageName))
@@ -304,6 +321,7 @@ object AppLockApi {
      * Strips one trailing quote, then one leading quote, e.g. "\"Home\"" becomes "Home". A null
      * SSID gives "".
      */
+    @JvmStatic
     fun normalizeSsid(ssid: String?): String {
         ssid?.let {
             val mBuilder = StringBuilder(ssid)

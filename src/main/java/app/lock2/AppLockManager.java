@@ -14,7 +14,10 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
 import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
 
 import com.bd.android.connect.login.PdiUtils;
 import com.bd.android.shared.BDUtils;
@@ -34,7 +37,7 @@ import com.lantavia.applock.sdk.commands.MissingPermissions;
 import com.lantavia.applock.sdk.commands.TrustedWifi;
 import com.lantavia.applock.sdk.internal.PackageChanges;
 import com.lantavia.applock.sdk.internal.PhotoTakenReceiver;
-import com.lantavia.applock.sdk.internal.PollingService;
+import com.lantavia.applock.sdk.PollingService;
 import com.lantavia.applock.sdk.internal.PollingStartingWorker;
 import com.lantavia.evrovio.sdk.core.EvroVioProvider;
 import com.lantavia.evrovio.sdk.core.EvroVioResponse;
@@ -47,12 +50,9 @@ import app.trust.LocationCallback;
 import app.trust.LocationUtils;
 import app.trust.TrustedWifiUtils;
 
-import compat.ReceiverRegistrar;
 
-import work.t_2;
-import work.v_2;
 
-import hs.g0_2;
+import kotlin.Unit;
 
 import time.Clock;
 
@@ -110,7 +110,7 @@ public class AppLockManager implements IConfigListener {
             return;
         }
 
-        String pdi = PdiUtils.getPdi(appId);
+        org.json.JSONObject pdi = PdiUtils.getPdi(appId);
         SPhotoManager.init(appContext, pdi);
         AppLockModule appLock = EvroVioCommandsKt.getAppLockModule();
         if (appLock != null) {
@@ -229,10 +229,10 @@ public class AppLockManager implements IConfigListener {
         if (context != null) {
             Data inputData = new Data.Builder().putString("intent_action_field", action).build();
             // one-time polling start request, run as non-expedited work when out of quota
-            t_2 pollingWorker = new t_2.a_2(PollingStartingWorker.class)
-                .k(v_2.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
-                .n(inputData).b();
-            WorkManagerUtilsKt.getSafeWMInstance(context).b(pollingWorker);
+            OneTimeWorkRequest pollingWorker = new OneTimeWorkRequest.Builder(PollingStartingWorker.class)
+                .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+                .setInputData(inputData).build();
+            WorkManagerUtilsKt.getSafeWMInstance(context).enqueue(pollingWorker);
         }
     }
 
@@ -268,7 +268,7 @@ public class AppLockManager implements IConfigListener {
         // From API 31, BLUETOOTH_CONNECT is the runtime permission; older versions check the
         // install-time BLUETOOTH permission.
         String permission = Build.VERSION.SDK_INT >= 31 ? Manifest.permission.BLUETOOTH_CONNECT : Manifest.permission.BLUETOOTH;
-        return ReceiverRegistrar.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasCameraPermission() {
@@ -336,11 +336,11 @@ public class AppLockManager implements IConfigListener {
         // stopped. str is passed to the worker as its action.
         if (EvroVioSettings.INSTANCE.getAppLockState() && isProtectionReady() && AppList.getInstance().hasLockedApps()) {
             scheduleWorker(str);
-            scheduler.startWatch2();
+            scheduler.startWatch();
             return;
         }
         stopPolling();
-        scheduler.stopWatch2();
+        scheduler.stopWatch();
     }
 
 
@@ -353,11 +353,11 @@ public class AppLockManager implements IConfigListener {
         refreshLockState("restart");
     }
 
-    public EvroVioResponse<g0_2, AppLockError.SmartUnlockError> getSmartUnlockStatus() {
+    public EvroVioResponse<Unit, AppLockError.SmartUnlockError> getSmartUnlockStatus() {
         return AppLockApi.disableSmartUnlock();
     }
 
-    public EvroVioResponse<g0_2, AppLockError.SmartUnlockError> getTrustedStatus() {
+    public EvroVioResponse<Unit, AppLockError.SmartUnlockError> getTrustedStatus() {
         return AppLockApi.enableSmartUnlock();
     }
 
@@ -430,7 +430,7 @@ public class AppLockManager implements IConfigListener {
         AppLockPreferences.getInstance().setBiometricsLockoutErrorTimestamp(value);
     }
 
-    public EvroVioResponse<g0_2, AppLockError.SnapPhotoError> getSnapPhoto(String bdPath) {
+    public EvroVioResponse<Unit, AppLockError.SnapPhotoError> getSnapPhoto(String bdPath) {
         return AppLockApi.deleteSnapPhoto(bdPath);
     }
 
@@ -448,7 +448,7 @@ public class AppLockManager implements IConfigListener {
         disposeServices();
         SharedUtils.performActionsAfterLogout(instance.context);
         stopMonitors();
-        AppLockPreferences.getInstance().dispose();
+        AppLockPreferences.getInstance().release();
         SPhotoManager.dispose();
         if (clearInstance) {
             instance = null;
@@ -463,7 +463,7 @@ public class AppLockManager implements IConfigListener {
         return AppList.getInstance().getApps();
     }
 
-    public EvroVioResponse<g0_2, AppLockError.PINError> checkPin(String pin) {
+    public EvroVioResponse<Unit, AppLockError.PINError> checkPin(String pin) {
         return AppLockApi.setApplicationPin(pin);
     }
 
@@ -487,7 +487,7 @@ public class AppLockManager implements IConfigListener {
         return AppLockPreferences.getInstance().isBiometricsLockoutError();
     }
 
-    public EvroVioResponse<g0_2, AppLockError.SnapPhotoError> takeSnapPhoto(Boolean aBoolean) {
+    public EvroVioResponse<Unit, AppLockError.SnapPhotoError> takeSnapPhoto(Boolean aBoolean) {
         return AppLockApi.setSnapPhotoEnabled(aBoolean);
     }
 
@@ -511,7 +511,7 @@ public class AppLockManager implements IConfigListener {
         return AppLockApi.getBluetoothDevices();
     }
 
-    public EvroVioResponse<g0_2, AppLockError.BiometricsError> enableBiometrics(Boolean aBoolean) {
+    public EvroVioResponse<Unit, AppLockError.BiometricsError> enableBiometrics(Boolean aBoolean) {
         return AppLockApi.setBiometricsEnabled(instance, aBoolean);
     }
 

@@ -23,8 +23,8 @@ import com.lantavia.applock.sdk.internal.UserProfilesReceiver;
 import com.lantavia.evrovio.sdk.core.EvroVioProvider;
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError;
 
-import hs.Tuple2;
-import hs.Tuple3;
+import kotlin.Pair;
+import kotlin.Triple;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,9 +37,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tx.Clock;
+import time.Clock;
 import app.trust.TrustedWifiUtils;
-import w1.ReceiverRegistrar;
 
 /**
  * Singleton over one private preferences file that holds App Lock settings, unlock counters and
@@ -88,8 +87,7 @@ public class AppLockPreferences {
         prefs = this.context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         IntentFilter intentFilter = createReceiverFilter();
         userProfilesReceiver = new UserProfilesReceiver();
-        ReceiverRegistrar.registerReceiver(
-                context,
+        context.registerReceiver(
                 userProfilesReceiver,
                 intentFilter,
                 4 // receiver not exported
@@ -184,7 +182,7 @@ public class AppLockPreferences {
                 String savedBssid = obj.getString(bssidKey);
                 String savedSsid = obj.getString(ssidKey);
                 if (savedBssid.equals(bssid) && savedSsid.equals(ssid)) {
-                    Tuple2<Double, Double> location = readLocation(obj);
+                    Pair<Double, Double> location = readLocation(obj);
                     if (location.getFirst() != null && location.getSecond() != null) {
                         res.setLatitude(location.getFirst());
                         res.setLongitude(location.getSecond());
@@ -200,7 +198,7 @@ public class AppLockPreferences {
         return res;
     }
 
-    private Tuple2<Double, Double> readLocation(JSONObject obj) {
+    private Pair<Double, Double> readLocation(JSONObject obj) {
 
         Double latitude = null;
         Double longitude = null;
@@ -211,7 +209,7 @@ public class AppLockPreferences {
             longitude = obj.getDouble(longitudeKey);
         } catch (JSONException ignored) { // NOSONAR
         }
-        return new Tuple2<>(latitude, longitude);
+        return new Pair<>(latitude, longitude);
     }
 
     /**
@@ -545,7 +543,7 @@ public class AppLockPreferences {
     }
 
     public void recordSmartUnlockFailure() {
-        Tuple3<String, String, EvroVioResponseError<AppLockError.SmartUnlockError>> wifiInfo =
+        Triple<String, String, EvroVioResponseError<AppLockError.SmartUnlockError>> wifiInfo =
                 AppLockApi.getWifiNetworkInfo();
 
         // A null third value ends the method with no counter change.
@@ -706,7 +704,7 @@ public class AppLockPreferences {
                 JSONObject obj = networks.getJSONObject(i);
                 String bssid = obj.getString(bssidKey);
                 String ssid = obj.getString(ssidKey);
-                Tuple2<Double, Double> location = readLocation(obj);
+                Pair<Double, Double> location = readLocation(obj);
                 long timestamp = obj.getLong(timestampKey);
                 res.add(new TrustedWifi(ssid, bssid, location.getFirst(), location.getSecond(), timestamp));
             }

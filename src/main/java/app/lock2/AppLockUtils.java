@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bd.android.shared.BDHashing;
+import app.cloud.Hashing;
 import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.SharedUtils;
 import com.bd.android.shared.notifications.NotificationsUtils;
@@ -19,15 +19,15 @@ import java.util.Calendar;
 import app.events2.EventDispatcher;
 import app.res.ids.BoolResources;
 import app.res.ids.ColorResources;
-import tx.Clock;
-import u1.NotificationSupport;
+import time.Clock;
+import androidx.core.app.NotificationCompat;
 
 public class AppLockUtils {
     static boolean canUseUsageStatsStatic() {
         return AppLockPreferences.getInstance().canUseUsageStats();
     }
 
-    public static NotificationSupport.NotificationBuilder buildForegroundServiceNotification(Context context) {
+    public static NotificationCompat.Builder buildForegroundServiceNotification(Context context) {
         boolean enableModernDesign = false;
         if (context.getResources().getBoolean(BoolResources.enableModernDesign)) {
             enableModernDesign = true;
@@ -40,10 +40,10 @@ public class AppLockUtils {
         // The request code is a fixed hash, so each call reuses the same PendingIntent, and
         // FLAG_UPDATE_CURRENT replaces its extras.
         PendingIntent pi = PendingIntent.getActivity(context, 
-                BDHashing.hash_String("permanent_foreground_notification"),
+                Hashing.stringHash("permanent_foreground_notification"),
                 launchIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationSupport.NotificationBuilder builder =
+        NotificationCompat.Builder builder =
                 NotificationsUtils.getForegroundServicesNotification(context, resColor);
         builder.setContentIntent(pi);
         return builder;
@@ -70,7 +70,7 @@ public class AppLockUtils {
                                           PhotoDetails photoDetails, UnlockType unlockType) {
         // A null package name sends no event.
         if (packName != null) {
-            EventDispatcher.instance.dispatch(new APP_LOCK.EVT_APP_UNLOCK(
+            EventDispatcher.INSTANCE.dispatch(new APP_LOCK.EVT_APP_UNLOCK(
                     packName, automatic, photoDetails, unlockType)
             );
         }

@@ -3,10 +3,10 @@ package app.lock2
 import android.content.Context
 import app.res.ids.ResourceIdsH
 import com.lantavia.evrovio.sdk.core.EvroVioProvider
-import tx.Clock
-import vn.a_2
-import x.e_2
-import x.f_2
+import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
+import com.squareup.phrase.Phrase
+import time.Clock
 
 object BiometricsUtils {
     /**
@@ -17,7 +17,7 @@ object BiometricsUtils {
     fun shouldResetBiometrics(context: Context): Boolean {
         val smartUnlockEnabled = AppLockManager.requireInstance().isSmartUnlockEnabled
         // 255: accepted authenticators
-        val biometricsAvailable = canAuthenticate(e_2.g(context).a(255))
+        val biometricsAvailable = canAuthenticate(BiometricManager.from(context).canAuthenticate(255))
         // Computed before the condition, so isSessionActive always runs, along with its Wi-Fi
         // trust side effect.
         val sessionActive = isSessionActive()
@@ -35,25 +35,25 @@ object BiometricsUtils {
 
     fun hasBiometricHardware(context: Context): Boolean {
         // 12: no biometric hardware
-        return !(e_2.g(context).a(255) == 12)
+        return !(BiometricManager.from(context).canAuthenticate(255) == 12)
     }
 
-    fun buildPromptInfo(): f_2.d_2 {
+    fun buildPromptInfo(): BiometricPrompt.PromptInfo {
         // Uses the same 255 as the availability checks, so the prompt and the checks agree.
-        return f_2.d_2.a_2()
-            .f(getPromptSubtitle())
-            .e(getPromptCancelText())
-            .c(false)
-            .d(getPromptDescription())
-            .b(255)
-            .a()
+        return BiometricPrompt.PromptInfo.Builder()
+            .setTitle(getPromptSubtitle())
+            .setNegativeButtonText(getPromptCancelText() ?: "")
+            .setConfirmationRequired(false)
+            .setDescription(getPromptDescription())
+            .setAllowedAuthenticators(255)
+            .build()
     }
 
     fun getPromptDescription(): String {
         val context = EvroVioProvider.context
-        return a_2.c(context, ResourceIdsH.resIdH4)
-            .j("company_name", context?.getString(ResourceIdsH.resIdH8))
-            .b()
+        return Phrase.from(context, ResourceIdsH.resIdH4)
+            .put("company_name", context?.getString(ResourceIdsH.resIdH8))
+            .format()
             .toString()
     }
     @JvmStatic
@@ -71,7 +71,7 @@ object BiometricsUtils {
     fun isSessionActive(): Boolean {
         // Example: unlockTime 10000 and now 45000 give 35000, which exceeds 30000, so Wi-Fi trust
         // is turned off. The return value depends only on isAppLockOn.
-        if (Clock.currentTimeMillis() - AppLockManager.requireInstance().unlockTime > 30000L) {
+        if (Clock.now() - AppLockManager.requireInstance().unlockTime > 30000L) {
             AppLockManager.requireInstance().setWifiTrustEnabled(false)
         }
         return AppLockManager.requireInstance().isAppLockOn

@@ -6,7 +6,7 @@ import android.location.Location
 import android.net.ConnectivityManager
 import android.net.wifi.WifiInfo
 import app.lock2.AppLockManager
-import app.lock2.normalizeSsid
+import app.lock2.AppLockApi.normalizeSsid
 import app.trust.LocationUtils.fetchLocation
 import app.trust.LocationUtils.lacksRequiredPermission
 import app.trust.TrustedWifiUtils.getDistanceToTrustedWifi
@@ -18,8 +18,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import tx.c_2
-import vv.f_2
+import time.Clock
+import kotlinx.coroutines.flow.FlowCollector
 
 class TrustedWifiMerger(private val context: Context) {
   private val connectivityManager =
@@ -54,7 +54,7 @@ class TrustedWifiMerger(private val context: Context) {
               "TrustedWifiMerger", "Location is close enough, updating trusted wifi")
             AppLockManager.requireInstance()
               .addTrustedWifi(
-                normalizeSsid(connectedWifi.ssid), connectedWifi.bssid, c_2.b())
+                normalizeSsid(connectedWifi.ssid), connectedWifi.bssid, Clock.now())
           }
         }
 
@@ -68,7 +68,7 @@ class TrustedWifiMerger(private val context: Context) {
   class WifiConnectionCollector(
     private val merger: TrustedWifiMerger,
     private val scope: CoroutineScope
-  ) : f_2<Boolean> {
+  ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
       handleConnectionState(value)
     }
@@ -108,7 +108,7 @@ class TrustedWifiMerger(private val context: Context) {
     logDebugDebug("TrustedWifiMerger", "Start listening for trusted wifi")
     wifiMergerJob =
       CoroutineScope(Dispatchers.IO).launch {
-        networkMonitor.connected.a(WifiConnectionCollector(this@TrustedWifiMerger, this))
+        networkMonitor.connected.collect(WifiConnectionCollector(this@TrustedWifiMerger, this))
       }
   }
 

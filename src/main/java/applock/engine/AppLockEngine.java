@@ -21,7 +21,7 @@ import com.lantavia.applock.sdk.internal.ui.LockOverlay;
 import java.util.concurrent.TimeUnit;
 
 import app.aggregator.Aggregator;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.lock2.AppList;
 import app.lock2.AppLockManager;
 import app.lock2.AppLockPreferences;
@@ -349,7 +349,7 @@ public class AppLockEngine implements ForegroundListener {
         if (!AppLockPreferences.getInstance().isUnsupportedBrowserNotificationDisabled()) {
             Intent intent = new Intent("com.lantavia.applock.sdk.ACTION_FGND_PKG_CHANGED");
             intent.putExtra("EXTRA_PKG_NAME", packageName);
-            LocalBroadcaster.getInstance(appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         }
 
         // While debugFlag is set, no foreground event is posted at all.

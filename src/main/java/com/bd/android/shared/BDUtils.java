@@ -375,6 +375,16 @@ public final class BDUtils {
         }
     }
 
+    /** A breadcrumb line for the crash reports (the application's crash logger). */
+    public static void logToFirebase(String msg){
+        reportMessage(com.lantavia.security.BDApplication.logger, msg);
+    }
+
+    /** A caught exception for the crash reports (the application's error reporter). */
+    public static void reportToFirebase(Throwable t){
+        reportError(com.lantavia.security.BDApplication.errorReporter, t);
+    }
+
     public static void setLogEnabled(boolean val){
         BDUtils.verbose = val;
     }

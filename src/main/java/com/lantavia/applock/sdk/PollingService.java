@@ -5,9 +5,8 @@ import android.content.Intent;
 
 import com.bd.android.shared.services.ForegroundService;
 
-import app.biometric.ColorIds;
-import app.notify.NotificationHelper;
-import applock.engine.LockStateHolder;
+import app.lock2.AppLockUtils;
+import applock.engine.AppLockEngine;
 
 /**
  * Foreground service that owns one LockStateHolder for its lifetime and forwards each start action
@@ -18,27 +17,25 @@ public class PollingService extends ForegroundService {
 	private final String tag = "al-" + PollingService.class.getSimpleName();
 
 	private void showForegroundNotification() {
-		ForegroundService.startForegroundNotification(this, NotificationHelper.buildForegroundNotification(this, ColorIds.secondary_color));
+		ForegroundService.forceForeground(this, AppLockUtils.buildForegroundServiceNotification(this), 0);
 	}
 
-	private LockStateHolder lockStateHolder;
+	private AppLockEngine lockStateHolder;
 
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
-		lockStateHolder = new LockStateHolder(this);
+		lockStateHolder = new AppLockEngine(this);
 
 		showForegroundNotification();
 	}
 
 	@Override
 	public void onDestroy() {
-		// The delay is zeroed before stop, and the holder is dropped afterwards, so nothing may
-		// use it after onDestroy.
-		lockStateHolder.setPollingDelay(0L);
-		lockStateHolder.stop();
+		// The holder is dropped after it is disposed, so nothing may use it after onDestroy.
+		lockStateHolder.dispose2();
 		lockStateHolder = null;
 		super.onDestroy();
 	}
@@ -53,7 +50,7 @@ public class PollingService extends ForegroundService {
 		// A null intent is handled as the "restart" action.
 		String action = intent == null ? "restart" : intent.getAction();
 
-		lockStateHolder.onAction(action);
+		lockStateHolder.handleSystemAction(action);
 		// After the process is killed, the system restarts the service and redelivers the last
 		// intent.
 		return Service.START_REDELIVER_INTENT;

@@ -11,7 +11,7 @@ import androidx.camera.view.PreviewView;
 
 import com.bd.android.shared.R;
 
-import n4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for R.layout.sphoto_activity. The layout root must be a LinearLayout and must
@@ -57,7 +57,7 @@ public final class SphotoActivityBinding {
     int id;
     missingId: {
       id = R.id.unlock_frame;
-      PreviewView unlockFrame = (PreviewView) a_2.a(rootView, id);
+      PreviewView unlockFrame = (PreviewView) ViewBindings.findChildViewById(rootView, id);
       if (unlockFrame == null) {
         break missingId;
       }

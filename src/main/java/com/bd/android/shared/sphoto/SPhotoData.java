@@ -13,8 +13,8 @@ import android.text.format.DateUtils;
 import com.drew.imaging.ImageProcessingException;
 import com.drew.metadata.MetadataException;
 
-import metadata.Directory;
-import metadata.Metadata;
+import com.drew.metadata.Directory;
+import com.drew.metadata.Metadata;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -23,11 +23,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import exif.ExifIFD0Directory;
+import com.drew.metadata.exif.ExifIFD0Directory;
 
-import imaging.ImageMetadataReader;
+import com.drew.imaging.ImageMetadataReader;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class SPhotoData {
     private final static String DEBUG_TAG = "al-sphoto-"+SPhotoData.class.getSimpleName();
@@ -70,7 +70,7 @@ public class SPhotoData {
 
         // 274 is the EXIF orientation tag
         Directory directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
-        if(directory!=null && directory.b(274)){
+        if(directory!=null && directory.containsTag(274)){
             int orientation=0;
             try {
                 orientation = directory.getInt(274);

@@ -38,7 +38,8 @@ open class APP_LOCK<T>(val cmdCallback: (EvroVioResponse<T, AppLockError>) -> Un
      * Every nested command inherits this single feature name, so they all share one subscription
      * requirement.
      */
-    override fun getFeatures(): List<String> = listOf("applock")
+    override val features: List<String>
+        get() = listOf("applock")
 
     /**
      * Reports whether the module is set by asking CommandsHandlerImpl whether it has been
@@ -53,7 +54,8 @@ open class APP_LOCK<T>(val cmdCallback: (EvroVioResponse<T, AppLockError>) -> Un
      * same callback.
      */
     override fun sendCallbackError(error: EvroVioResponseError<EvroVioError>) {
-        cmdCallback(EvroVioResponse.Error(error))
+        @Suppress("UNCHECKED_CAST")
+        cmdCallback(EvroVioResponse.Error(error as EvroVioResponseError<AppLockError>))
     }
 
     /**

@@ -4,7 +4,7 @@ package com.lantavia.applock.sdk.commands
  * Interface implemented by CommandsHandler's class
  * Defines all the commands of the module
  */
-interface CommandsHandler {
+internal interface CommandsHandler {
 
     /**
      * Every command returns Unit, so no result comes back directly from these methods. Each one

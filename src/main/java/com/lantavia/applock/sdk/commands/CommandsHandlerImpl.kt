@@ -8,7 +8,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioResponseError
 import com.lantavia.evrovio.sdk.core.EvroVioSettings
 import com.lantavia.evrovio.sdk.core.ModulesManager
 import app.trust.TrustedWifiMerger
-import tx.c_2
+import time.Clock
 
 /**
  * [CommandsHandler] implementation.
@@ -37,7 +37,7 @@ internal object CommandsHandlerImpl : CommandsHandler {
         override fun dispose() {
             // Guarded so that disposing before any manager was created does nothing instead of
             // calling requireInstance.
-            if (AppLockManager.hasInstance()) {
+            if (AppLockManager.isInitialized()) {
                 AppLockManager.requireInstance().dispose(false)
             }
         }
@@ -241,7 +241,7 @@ internal object CommandsHandlerImpl : CommandsHandler {
 
     override fun getAllApps(cmd: APP_LOCK.CMD_GET_ALL_APPS) {
         with(cmd) {
-            callback(EvroVioResponse.Success(AppLockManager.requireInstance().getAppDetails()).also {
+            callback(EvroVioResponse.Success(AppLockManager.requireInstance().getApps()).also {
                 cmd.log(it)
             })
         }
@@ -343,7 +343,7 @@ internal object CommandsHandlerImpl : CommandsHandler {
 
     override fun removeCurrentWifiTrusted(cmd: APP_LOCK.CMD_REMOVE_CURRENT_WIFI_TRUSTED) {
         with(cmd) {
-            callback(AppLockManager.requireInstance().removeCurrentWifiTrusted().also {
+            callback(AppLockManager.requireInstance().getSmartUnlockStatus().also {
                 cmd.log(it)
                 refreshPollingService()
             })
@@ -373,7 +373,7 @@ internal object CommandsHandlerImpl : CommandsHandler {
         with(cmd) {
             // A null wifiInfo passes null for both the SSID and the BSSID.
             AppLockManager.requireInstance()
-                .addTrustedWifi(wifiInfo?.ssid, wifiInfo?.bssid, c_2.b())
+                .addTrustedWifi(wifiInfo?.ssid, wifiInfo?.bssid, Clock.now())
             callback(EvroVioResponse.Success(Unit).also {
                 cmd.log(it)
                 // The scan and the refresh run after the manager has stored the network and before
@@ -437,7 +437,7 @@ internal object CommandsHandlerImpl : CommandsHandler {
 
             callback(
                 EvroVioResponse.Success(
-                    AppLockManager.requireInstance().getSmartUnlockStatus()
+                    AppLockManager.requireInstance().isSmartBluetoothEnabled()
                 ).also {
                     cmd.log(it)
                     refreshPollingService()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import applock.postAppUnlockEvent
+import app.lock2.AppLockUtils.postAppUnlockEvent
 import app.evrovio.logging.EvroVioLogger
 import com.lantavia.applock.sdk.commands.UnlockType
 import com.lantavia.evrovio.sdk.core.PhotoDetails

@@ -6,7 +6,8 @@ import android.os.Build
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
-import applock.buildForegroundServiceNotification
+import app.lock2.AppLockUtils.buildForegroundServiceNotification
+import com.lantavia.applock.sdk.PollingService
 import com.lantavia.applock.sdk.commands.appLockModule
 
 class PollingStartingWorker(context: Context, workerParams: WorkerParameters) :

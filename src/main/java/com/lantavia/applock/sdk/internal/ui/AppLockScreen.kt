@@ -28,11 +28,11 @@ import app.lock2.BiometricsStateHolder
 import app.lock2.BiometricsUtils
 import applock.engine.AppLockEngine
 import app.module.ViewProvider
-import res.DrawableIds
-import res.StringIds
-import res.ViewIds
+import com.chilisecurity.security.R.drawable as DrawableIds
+import com.chilisecurity.security.R.string as StringIds
+import com.chilisecurity.security.R.id as ViewIds
 
-import b1.g_2
+import androidx.camera.lifecycle.ProcessCameraProvider
 
 import com.bd.android.connect.login.PdiUtils
 import com.bd.android.shared.BDUtils
@@ -41,14 +41,20 @@ import com.bd.android.shared.sphoto.CameraXUtils
 import com.bd.android.shared.sphoto.ISPhotoContainer
 import com.bd.android.shared.sphoto.SPhotoManager
 import com.bd.android.shared.sphoto.SPhotoManager.Screen
-import com.bd.android.shared.stats.StatsUtils
-import com.bd.android.shared.ui.Utils
+import app.stats2.StatsLogger
+import app.icons.AppIcons
 import com.lantavia.applock.sdk.commands.UnlockType
 import com.lantavia.applock.sdk.internal.PhotoTakenReceiver
 import com.lantavia.evrovio.sdk.core.EvroVioProvider
 
-import k0.f0_2
-import k0.s0_2
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.Preview
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import com.google.common.util.concurrent.ListenableFuture
+import com.squareup.phrase.Phrase
 
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -84,12 +90,12 @@ class AppLockScreen(
     private lateinit var photoPreview: PreviewView
 
     private var lockedPackage: String? = null
-    private var cameraProvider: g_2? = null
+    private var cameraProvider: ProcessCameraProvider? = null
     private var timer: CountDownTimer? = null
     private val lifecycleHolder: LifecycleHolder by lazy { LifecycleHolder() }
-    private val captureConfig = f0_2.b_2().f(1).c()
+    private val captureConfig = ImageCapture.Builder().setCaptureMode(1).build()
     private val photoManager = SPhotoManager.getInstance()
-    private val biometricCallback = m3.h_2<Int> { state -> onBiometricResult(state) }
+    private val biometricCallback = Observer<Int> { state -> onBiometricResult(state) }
     private var lockPhotoManager = SPhotoManager.getInstance()
 
     /**
@@ -126,18 +132,18 @@ class AppLockScreen(
             hyperlinkText.visibility = View.VISIBLE
             hyperlinkShortText.visibility = View.GONE
             overlayHyperlink.isClickable = false
-            val html = vn.a_2.c(context, StringIds.retrieve_pin_long)
-                .j("central_url", centralUrl)
-                .j("central_url_long", centralUrl)
-                .b().toString()
-            hyperlinkText.text = h2.b_2.a(html, 0)
-            overlayHyperlink.text = h2.b_2.a(html, 0)
+            val html = Phrase.from(context, StringIds.retrieve_pin_long)
+                .put("central_url", centralUrl)
+                .put("central_url_long", centralUrl)
+                .format().toString()
+            hyperlinkText.text = HtmlCompat.fromHtml(html, 0)
+            overlayHyperlink.text = HtmlCompat.fromHtml(html, 0)
         } else {
             hyperlinkText.visibility = View.GONE
             hyperlinkShortText.visibility = View.VISIBLE
             overlayHyperlink.isClickable = true
-            val html = vn.a_2.c(context, StringIds.retrieve_pin_short)
-                .j("central_url_long", centralUrl).b().toString()
+            val html = Phrase.from(context, StringIds.retrieve_pin_short)
+                .put("central_url_long", centralUrl).format().toString()
             HtmlLinkHelper.setLinkedHtml(hyperlinkShortText, html)
             HtmlLinkHelper.setLinkedHtml(overlayHyperlink, html)
         }
@@ -149,7 +155,7 @@ class AppLockScreen(
     }
 
     private fun suspendAppMonitor() =
-        BiometricsStateHolder.getInstance().setSuspended(true)
+        BiometricsStateHolder.getInstance().setShouldShowPrompt(true)
 
     private fun goHomeIfAllowed() {
         val am = this@AppLockScreen.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -173,7 +179,7 @@ class AppLockScreen(
                 AppLockPreferences.getInstance().incrementSpmFailedAttempts()
                 // Take a snapshot once enough failed attempts were counted
                 if (AppLockPreferences.getInstance().spmFailedAttempts >= 3) {
-                    PhotoTakenReceiver.setUnlockType(unlockType)
+                    PhotoTakenReceiver.unlockType = unlockType
                     startCamera(photoPreview.surfaceProvider)
                     AppLockPreferences.getInstance().resetSpmFailedAttempts()
                 } else {
@@ -240,15 +246,15 @@ class AppLockScreen(
         }
     }
 
-    private fun startCamera(pv: s0_2.c_2) {
-        val cameraProviderFuture = g_2.h(context)
-        cameraProviderFuture.a(
+    private fun startCamera(pv: Preview.SurfaceProvider) {
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
+        cameraProviderFuture.addListener(
             { bindCamera(cameraProviderFuture, pv) },
-            w1.a_2.h(context)
+            ContextCompat.getMainExecutor(context)
         )
     }
 
-    private fun bindCamera(cameraProviderFuture: ok.c_2<g_2>, pv: s0_2.c_2) {
+    private fun bindCamera(cameraProviderFuture: ListenableFuture<ProcessCameraProvider>, pv: Preview.SurfaceProvider) {
         cameraProvider = cameraProviderFuture.get()
         CameraXUtils.bindCameraUseCases(
             lifecycleHolder,
@@ -265,7 +271,7 @@ class AppLockScreen(
 
     private fun showLockoutOverlay() {
         keyListener.setEnabled(false)
-        BiometricsStateHolder.getInstance().setSuspended(false)
+        BiometricsStateHolder.getInstance().setShouldShowPrompt(false)
         overlay.visibility = View.VISIBLE
         val lastCheck = AppLockPreferences.getInstance().unlockTimeoutLastCheck
         val today = SystemClock.elapsedRealtime()
@@ -312,12 +318,12 @@ class AppLockScreen(
     private fun setPasswordVisible(visible: Boolean) {
         if (visible) {
             pinInput?.transformationMethod = null
-            eyeButton.findViewById<ImageView>(ViewIds.eye_icon).setImageResource(DrawableIds.eye_open)
+            eyeButton.findViewById<ImageView>(ViewIds.eye_icon)!!.setImageResource(DrawableIds.eye_open)
             passwordVisible = true
         } else {
             passwordVisible = false
             pinInput?.transformationMethod = PasswordTransformationMethod.getInstance()
-            eyeButton.findViewById<ImageView>(ViewIds.eye_icon).setImageResource(DrawableIds.eye_closed)
+            eyeButton.findViewById<ImageView>(ViewIds.eye_icon)!!.setImageResource(DrawableIds.eye_closed)
         }
     }
 
@@ -329,36 +335,36 @@ class AppLockScreen(
         when (state) {
             1 -> {
                 completeUnlock(UnlockType.BIOMETRICS)
-                BiometricsStateHolder.getInstance().setBiometricsState(0)
+                BiometricsStateHolder.getInstance().setRetryCount(0)
             }
             3 -> {
                 processUnlock(UnlockType.BIOMETRICS)
-                BiometricsStateHolder.getInstance().setBiometricsState(0)
+                BiometricsStateHolder.getInstance().setRetryCount(0)
             }
         }
     }
 
     private fun initViews(container: View) {
-        val appIcon = container.findViewById<ImageView>(ViewIds.app_icon)
-        val ownIcon = container.findViewById<ImageView>(ViewIds.own_icon)
-        pinInput = container.findViewById(ViewIds.pin_input)
-        pinHelper = PinKeypad(container.findViewById(ViewIds.pin_keypad), keyListener)
+        val appIcon = container.findViewById<ImageView>(ViewIds.app_icon)!!
+        val ownIcon = container.findViewById<ImageView>(ViewIds.own_icon)!!
+        pinInput = container.findViewById(ViewIds.pin_input)!!
+        pinHelper = PinKeypad(container.findViewById(ViewIds.pin_keypad)!!, keyListener)
         container.setOnKeyListener(keyListener)
-        appNameText = container.findViewById(ViewIds.app_name)
-        eyeButton = container.findViewById(ViewIds.eye_button)
-        closeButton = container.findViewById(ViewIds.close_button)
+        appNameText = container.findViewById(ViewIds.app_name)!!
+        eyeButton = container.findViewById(ViewIds.eye_button)!!
+        closeButton = container.findViewById(ViewIds.close_button)!!
         pinInput?.setText(pin)
-        hyperlinkText = container.findViewById(ViewIds.hyperlink)
-        hyperlinkShortText = container.findViewById(ViewIds.hyperlink_short)
+        hyperlinkText = container.findViewById(ViewIds.hyperlink)!!
+        hyperlinkShortText = container.findViewById(ViewIds.hyperlink_short)!!
         hyperlinkShortText.setOnClickListener { goHomeDelayed(false) }
-        overlay = container.findViewById(ViewIds.timeout_overlay)
-        overlayHyperlink = overlay.findViewById(ViewIds.overlay_hyperlink)
-        overlayMessage = overlay.findViewById(ViewIds.overlay_message)
-        photoContainer = container.findViewById(ViewIds.sphoto_container)
-        photoPreview = photoContainer.findViewById(ViewIds.sphoto_preview)
+        overlay = container.findViewById(ViewIds.timeout_overlay)!!
+        overlayHyperlink = overlay.findViewById(ViewIds.overlay_hyperlink)!!
+        overlayMessage = overlay.findViewById(ViewIds.overlay_message)!!
+        photoContainer = container.findViewById(ViewIds.sphoto_container)!!
+        photoPreview = photoContainer.findViewById(ViewIds.sphoto_preview)!!
         setupHyperlinks()
-        Utils.setAppIconToImageView(context, lockedPackage, appIcon)
-        Utils.setAppIconToImageView(context, context.packageName, ownIcon)
+        AppIcons.loadAppIcon(context, lockedPackage, appIcon)
+        AppIcons.loadAppIcon(context, context.packageName, ownIcon)
         loadAppLabel()
         setPasswordVisible(passwordVisible)
         eyeButton.setOnClickListener(::onEyeClick)
@@ -373,8 +379,8 @@ class AppLockScreen(
         // Undoes the subscription attach makes under the same condition, and lifts the suspension
         // it set.
         if (container.isActive && BiometricsUtils.shouldResetBiometrics(context)) {
-            BiometricsStateHolder.getInstance().setSuspended(false)
-            BiometricsStateHolder.getInstance().results.o(biometricCallback)
+            BiometricsStateHolder.getInstance().setShouldShowPrompt(false)
+            BiometricsStateHolder.getInstance().retryCount.removeObserver(biometricCallback)
         }
         // Cancelling drops the countdown. A lockout still stored is picked up again by the next
         // attach.
@@ -413,7 +419,7 @@ class AppLockScreen(
         } else {
             if (lockerConfig?.isActive == true && BiometricsUtils.shouldResetBiometrics(context)) {
                 suspendAppMonitor()
-                BiometricsStateHolder.getInstance().results.k(biometricCallback)
+                BiometricsStateHolder.getInstance().retryCount.observeForever(biometricCallback)
             }
         }
         Executors.newSingleThreadExecutor()
@@ -434,7 +440,7 @@ class AppLockScreen(
     /**
      * Starts in STARTED from init. The camera use cases bound to it follow start2 and stop.
      */
-    class LifecycleHolder : m3.d_2 {
+    class LifecycleHolder : LifecycleOwner {
 
         private val registry by lazy { LifecycleRegistry(this) }
 
@@ -442,7 +448,8 @@ class AppLockScreen(
             registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
         }
 
-        override fun getLifecycle(): Lifecycle = registry
+        override val lifecycle: Lifecycle
+            get() = registry
 
         fun start2() = registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
 
@@ -536,7 +543,7 @@ class AppLockScreen(
                         SharedUtils.sendAppPasswordAsync(context, pin, it, PdiUtils.getPdi(it))
                     }
                 }
-                StatsUtils.onAppLock(1)
+                StatsLogger.reportResult(1)
                 completeUnlock(UnlockType.PIN)
             } else if (SharedUtils.getPassLen() > 0) {
                 // A failed attempt counts only when the entry reaches the stored length and the
@@ -544,7 +551,7 @@ class AppLockScreen(
                 // deleting back down to four digits does not count again.
                 if (pin.length == SharedUtils.getPassLen() && !addPW) {
                     AppLockPreferences.getInstance().incrementAppLockFailedAttempts()
-                    StatsUtils.onAppLock(0)
+                    StatsLogger.reportResult(0)
                     processUnlock(UnlockType.PIN)
                 }
                 // A wrong entry is kept until it reaches 8 characters and is then cleared. With a
@@ -563,7 +570,7 @@ class AppLockScreen(
 
         fun getTag(): String = logTag
 
-        private fun reportAppLockFailure() = StatsUtils.onAppLock(-1)
+        private fun reportAppLockFailure() = StatsLogger.reportResult(-1)
 
     }
 }

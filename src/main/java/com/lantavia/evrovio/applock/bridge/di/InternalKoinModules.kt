@@ -2,11 +2,11 @@ package com.lantavia.evrovio.applock.bridge.di
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.commands.AppLockCommandsService
-import app.events.EventBroadcaster
+import app.lock.AppLockManager as AppLockCommandsService
+import com.squareup.moshi.Moshi as EventBroadcaster
 import app.events3.EventHandler2
-import app.notifications.EvrovioNotificationsManager
-import app.notifications.InAppNotificationsManager
+import notifications.EvrovioNotificationsManager
+import inapp.InAppNotificationsManager
 import app.offline.events.SettingsStore
 import com.lantavia.evrovio.applock.bridge.datasource.services.feature_settings.AppLockSettingsServiceImpl
 import com.lantavia.evrovio.applock.bridge.event_handler.AppLockEventHandlerImpl

@@ -11,17 +11,18 @@ import com.lantavia.evrovio.model.events.EventContainerModel
 import com.lantavia.evrovio.model.notifications.NotificationPayload
 import com.lantavia.evrovio.sdk.core.Events
 import com.lantavia.evrovio.sdk.core.PhotoDetails
-import featuresettings.InternalFeatureSettingsProvider
+import com.lantavia.evrovio.applock.internal.datasource.feature_settings.InternalFeatureSettingsProvider
 import app.evrovio.Logger
-import app.evrovio.NotificationHelper
-import app.evrovio.PackageHelper
-import helpers.TAG
-import app.resources.ids.StringIds
+import app.evrovio.createNotification
+import app.evrovio.createPendingIntent
+import app.evrovio.getAppLabel
+import app.evrovio.PluginTag.className as TAG
+import com.chilisecurity.security.R.string as StringIds
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import com.squareup.moshi.Moshi
-import epaasnotifications.EvrovioNotificationsManager
-import inappnotifications.InAppNotificationsManager
+import notifications.EvrovioNotificationsManager
+import inapp.InAppNotificationsManager
 
 internal class AppLockEventHandlerImpl(
     private val context: Context,
@@ -46,7 +47,7 @@ internal class AppLockEventHandlerImpl(
         val unlockAttemptNotificationSettings = (settingsService as InternalFeatureSettingsProvider).settings.unlockAttemptNotificationSettings
 
         if (unlockAttemptNotificationSettings == null) {
-            Logger.warning("$TAG createOrUpdateAppLockUnlockAttemptNotification", "failed - notification settings not available")
+            Logger.warn("$TAG createOrUpdateAppLockUnlockAttemptNotification", "failed - notification settings not available")
             return null
         }
 
@@ -63,7 +64,7 @@ internal class AppLockEventHandlerImpl(
             NotificationPayload(
                 unlockAttemptNotificationSettings.id,
                 System.currentTimeMillis().toString(),
-                inAppNotificationPayloadJson = appLockPayloadJson
+                jsonData = appLockPayloadJson
             )
 
         val notificationPayloadJson = moshi.adapter(NotificationPayload::class.java)
@@ -76,7 +77,7 @@ internal class AppLockEventHandlerImpl(
         )
 
         // handle status bar notification
-        val appName = PackageHelper.getAppLabel(
+        val appName = getAppLabel(
             context,
             packageName
         ).takeIf { it != packageName }
@@ -93,14 +94,14 @@ internal class AppLockEventHandlerImpl(
             }
         }
 
-        val notification = NotificationHelper.createNotification(
+        val notification = createNotification(
             context,
             context.getString(StringIds.unlockAttemptTitle),
             text,
             unlockAttemptNotificationSettings.iconResName,
             unlockAttemptNotificationSettings.iconResDefType,
             unlockAttemptNotificationSettings.channelSettings,
-            NotificationHelper.createPendingIntent(
+            createPendingIntent(
                 context,
                 500,
                 notificationPayloadJson

@@ -718,7 +718,7 @@ class AppLockRepositoryImpl(
                 // The map is stored as a JSON string, for example {"a":1} for a map with a single
                 // entry a to 1.
                 settingsJson?.toString()?.let {
-                    settingsService.saveAppLockNotificationsSettings(it)
+                    settingsService.saveAppLockNotificationsSettings(it, false)
                 }
                 result.success(true)
             }

@@ -2,7 +2,7 @@ package com.lantavia.evrovio.applock.bridge.datasource.services.feature_settings
 
 import com.lantavia.evrovio.applock.internal.model.settings.feature.AppLockFeatureSettings
 import com.lantavia.evrovio.bridge.sdkmodules.datasource.services.feature_settings.AppLockSettingsService
-import featuresettings.InternalFeatureSettingsProvider
+import com.lantavia.evrovio.applock.internal.datasource.feature_settings.InternalFeatureSettingsProvider
 import com.squareup.moshi.Moshi
 import app.offline.events.SettingsStore
 
@@ -16,7 +16,7 @@ class AppLockSettingsServiceImpl(
         get() = appLockFeatureSettings
 
     override fun loadAppLockFeatureSettings(): String? {
-        return settingsStoreManager.appLockFeatureSettings
+        return settingsStoreManager.getAppLockFeatureSettings()
     }
 
     override fun saveAppLockNotificationsSettings(appLockFeatureSettingsJson: String, isFromServiceRestore: Boolean){
@@ -31,7 +31,7 @@ class AppLockSettingsServiceImpl(
         // On a service restore the store is left untouched. Otherwise the raw JSON is written,
         // even when it did not parse.
         if(!isFromServiceRestore) {
-            settingsStoreManager.appLockFeatureSettings = appLockFeatureSettingsJson
+            settingsStoreManager.setAppLockFeatureSettings(appLockFeatureSettingsJson)
         }
     }
 

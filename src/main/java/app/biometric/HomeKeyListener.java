@@ -1,0 +1,8 @@
+package app.biometric;
+
+/**
+ * Told by HomeKeyWatcher when the Home key is pressed.
+ */
+public interface HomeKeyListener {
+    void onHomeKey();
+}
