@@ -375,14 +375,18 @@ public final class BDUtils {
         }
     }
 
-    /** A breadcrumb line for the crash reports (the application's crash logger). */
-    public static void logToFirebase(String msg){
-        reportMessage(com.lantavia.security.BDApplication.logger, msg);
+    /**
+     * Reports the throwable to the crash reporter set in SharedUtils; nothing when none is set.
+     */
+    public static void reportToFirebase(Throwable t){
+        reportError(SharedUtils.getCrashReporter(), t);
     }
 
-    /** A caught exception for the crash reports (the application's error reporter). */
-    public static void reportToFirebase(Throwable t){
-        reportError(com.lantavia.security.BDApplication.errorReporter, t);
+    /**
+     * Logs the message to the crash reporter set in SharedUtils; nothing when none is set.
+     */
+    public static void logToFirebase(String msg){
+        reportMessage(SharedUtils.getCrashReporter(), msg);
     }
 
     public static void setLogEnabled(boolean val){
