@@ -79,12 +79,12 @@ internal object ZenlaVexManager {
                 // up by it. Failures are only logged.
                 CoroutineScope(Dispatchers.IO).launch {
                     when (val response = ThreatReporter.reportThreats(threats)) {
-                        is EvroVioResponse.Success -> EvroVioLogger.logDebugWithTag(
+                        is EvroVioResponse.Success<*> -> EvroVioLogger.logDebugWithTag(
                             TAG,
                             "onNotificationAlert -> reportMalware with success: ${response.response}",
                         )
 
-                        is EvroVioResponse.Error -> EvroVioLogger.logErrorWithTag(
+                        is EvroVioResponse.Error<*> -> EvroVioLogger.logErrorWithTag(
                             TAG,
                             "onNotificationAlert -> reportMalware with error: ${response.error}"
                         )
@@ -123,12 +123,12 @@ internal object ZenlaVexManager {
 
                 CoroutineScope(Dispatchers.IO).launch {
                     when (val response = ThreatReporter.reportThreats(threats)) {
-                        is EvroVioResponse.Success -> EvroVioLogger.logDebugWithTag(
+                        is EvroVioResponse.Success<*> -> EvroVioLogger.logDebugWithTag(
                             TAG,
                             "onSmsAlert -> reportMalware with success: ${response.response}",
                         )
 
-                        is EvroVioResponse.Error -> EvroVioLogger.logErrorWithTag(
+                        is EvroVioResponse.Error<*> -> EvroVioLogger.logErrorWithTag(
                             TAG,
                             "onSmsAlert -> reportMalware with error: ${response.error}"
                         )

@@ -83,7 +83,7 @@ class OfflineJsonFilesManager(private val context: Context) {
           file.delete()
         }
       }
-      Logger.d(
+      Logger.debug(
           PluginTag.className,
           "ZenlaVexOfflineJsonFilesManager - readAndSendJsonStrings - DONE")
       // A null marks the end of the batch, and is sent even when nothing matched or reading is
@@ -96,7 +96,7 @@ class OfflineJsonFilesManager(private val context: Context) {
       eventId: String,
       jsonString: String,
   ) {
-    Logger.d(PluginTag.className, "ZenlaVexOfflineJsonFilesManager - storeEventJsonString")
+    Logger.debug(PluginTag.className, "ZenlaVexOfflineJsonFilesManager - storeEventJsonString")
     writeJsonFile(
         "scam-alert-evrovio-plugin-event",
         eventId = eventId,
@@ -106,7 +106,7 @@ class OfflineJsonFilesManager(private val context: Context) {
   suspend fun readAndSendEventJsonStrings(
       externalListener: (String?) -> Unit,
   ) {
-    Logger.d(PluginTag.className, "ZenlaVexOfflineJsonFilesManager - readAndSendEventJsonStrings - START")
+    Logger.debug(PluginTag.className, "ZenlaVexOfflineJsonFilesManager - readAndSendEventJsonStrings - START")
     readAndSendJsonFiles("scam-alert-evrovio-plugin-event", externalListener)
   }
 

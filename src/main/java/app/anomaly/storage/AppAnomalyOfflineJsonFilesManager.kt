@@ -63,7 +63,7 @@ class AppAnomalyOfflineJsonFilesManager(private val context: Context) {
             }
         }
 
-        Logger.d(
+        Logger.debug(
             PluginTag.className,
             "$CLASS_PREFIX readAndSendJsonStrings - DONE"
         )
@@ -77,12 +77,12 @@ class AppAnomalyOfflineJsonFilesManager(private val context: Context) {
     }
 
     suspend fun storeEventJsonString(eventId: String, jsonString: String){
-        Logger.d(PluginTag.className, "$CLASS_PREFIX storeEventJsonString")
+        Logger.debug(PluginTag.className, "$CLASS_PREFIX storeEventJsonString")
         storeJsonString("$BASE_FILE_NAME-$PLUGIN_EVENTS_NAME", eventId, jsonString)
     }
 
     suspend fun readAndSendEventJsonStrings(externalListener: (jsonRawString: String?) -> Unit){
-        Logger.d(PluginTag.className, "$CLASS_PREFIX readAndSendEventJsonStrings - START")
+        Logger.debug(PluginTag.className, "$CLASS_PREFIX readAndSendEventJsonStrings - START")
         readAndSendJsonStrings("$BASE_FILE_NAME-$PLUGIN_EVENTS_NAME", externalListener)
     }
 

@@ -57,7 +57,7 @@ internal class BelbeDexOfflineJsonFilesManager(
                     }
                 }
             }
-            Logger.d(PluginTag, "BelbeDexOfflineJsonFilesManager - readAndSendJsonStrings - DONE")
+            Logger.debug(PluginTag.className, "BelbeDexOfflineJsonFilesManager - readAndSendJsonStrings - DONE")
             // A null value tells the listener that there is nothing more to deliver.
             externalListener(null)
         }
@@ -80,12 +80,12 @@ internal class BelbeDexOfflineJsonFilesManager(
         eventId: String,
         jsonString: String,
     ) {
-        Logger.d(PluginTag, "BelbeDexOfflineJsonFilesManager - storeEventJsonString")
+        Logger.debug(PluginTag.className, "BelbeDexOfflineJsonFilesManager - storeEventJsonString")
         writeJsonFile(CHAT_FILE_PREFIX, eventId, jsonString)
     }
 
     suspend fun readEventJsonStrings(externalListener: (String?) -> Unit) {
-        Logger.d(PluginTag, "BelbeDexOfflineJsonFilesManager - readAndSendEventJsonStrings - START")
+        Logger.debug(PluginTag.className, "BelbeDexOfflineJsonFilesManager - readAndSendEventJsonStrings - START")
         readAndSendJsonStrings(CHAT_FILE_PREFIX, externalListener)
     }
 

@@ -33,9 +33,8 @@ open class APP_ANOMALY<T>(val cmdCallback: ((EvroVioResponse<T, AppAnomalyError>
     }
 
 
-    override fun getFeatures(): List<String> {
-        return listOf("app_anomaly")
-    }
+    override val features: List<String>
+        get() = listOf("app_anomaly")
 
     /**
      * The cast is unchecked because an error response holds no T value. Type erasure means it

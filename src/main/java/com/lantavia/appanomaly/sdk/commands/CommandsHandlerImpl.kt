@@ -6,7 +6,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioProvider
 import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.EvroVioSettings
 import com.lantavia.evrovio.sdk.core.ModulesManager
-import permissions.PermissionUtils
+import app.lambada.PermissionUtils
 
 internal object CommandsHandlerImpl : CommandsHandler {
     override fun sendAppAnomalyCommand(cmd: APP_ANOMALY<*>) {
@@ -89,19 +89,19 @@ internal object CommandsHandlerImpl : CommandsHandler {
                     if (AppAnomalySettingsStore.isFeatureEnabled()) {
                         AppAnomalyManager.enableBehaviorAlerting()
                     } else {
-                        AppAnomalyManager.disableBehaviorAlerting(remove = true)
+                        AppAnomalyManager.disableBehaviorAlerting(bUpdateUserPref = true)
                     }
                 } else {
                     // When the feature is lost, alerting stops with remove = false, and the
                     // settings store is not cleared.
-                    AppAnomalyManager.disableBehaviorAlerting(remove = false)
+                    AppAnomalyManager.disableBehaviorAlerting(bUpdateUserPref = false)
                 }
             }
         }
 
         // Stops alerting first, then wipes the stored settings and the package exceptions.
         override fun dispose() {
-            AppAnomalyManager.disableBehaviorAlerting(remove = true)
+            AppAnomalyManager.disableBehaviorAlerting(bUpdateUserPref = true)
             AppAnomalySettingsStore.clearSettings()
             clearBehavioralDetectionExceptions()
         }

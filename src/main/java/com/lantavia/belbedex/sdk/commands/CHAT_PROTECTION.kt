@@ -17,9 +17,8 @@ open class CHAT_PROTECTION<T>(val cmdCallback: (EvroVioResponse<T, BelbeDexError
         return CommandsHandlerImpl.isModuleInitialized()
     }
 
-    override fun getFeatures(): List<String> {
-        return listOf("chat_protection")
-    }
+    override val features: List<String>
+        get() = listOf("chat_protection")
 
     override fun execute() {
         // Without the chat_protection feature, the command never reaches the handler and the

@@ -36,7 +36,7 @@ open class SCAM_ALERT<T>(val cmdCallback: (EvroVioResponse<T, ZenlaVexError>) ->
         // Without the "scam_alert" feature, the caller gets a NoSubscription error and the command
         // never reaches CommandsHandlerImpl.
         if (!hasFeatures()) {
-            EvroVioResponse.Error<T, ZenlaVexError>(EvroVioResponseError.Server(ServerError.NoSubscription)).let {
+            EvroVioResponse.Error<ZenlaVexError>(EvroVioResponseError.Server(ServerError.NoSubscription)).let {
                 return cmdCallback.invoke(it)
             }
         }

@@ -20,6 +20,7 @@ import com.lantavia.evrovio.bridge.sdkmodules.moshi.adapter.OptionalMoshiAdapter
 import com.lantavia.evrovio.bridge.sdkmodules.provider.AppAnomalySdkModuleProvider
 import com.lantavia.evrovio.bridge.sdkmodules.repository.commands.AppAnomalyRepository
 import org.koin.dsl.bind
+import overlays.EvrovioOverlaysManager
 import org.koin.dsl.module
 
 @Keep
@@ -67,6 +68,8 @@ object InternalKoinModules {
     private fun eventHandler() =
         module {
             // The same singleton also resolves as EventHandler2.
+            // The overlays the handler shows (its dialogs over other apps).
+            single { EvrovioOverlaysManager(get()) }
             single<AppAnomalyEventHandler> { AppAnomalyEventHandlerImpl(get(), get(), get(), get(), get(), get(), get()) } bind EventHandler2::class
         }
 

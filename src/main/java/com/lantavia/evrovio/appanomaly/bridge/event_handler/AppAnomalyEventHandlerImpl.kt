@@ -1,11 +1,17 @@
 package com.lantavia.evrovio.appanomaly.bridge.event_handler
 
+import app.evrovio.canDrawOverlays
+import app.evrovio.createNotification
+import app.evrovio.createPendingIntent
+import app.evrovio.getAppIcon
+import app.evrovio.getAppLabel
+import app.evrovio.uninstallPackage
 import android.annotation.SuppressLint
 import android.app.Notification
 import android.content.Context
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.anomaly.AppAnomalyService
+import app.anomaly.AppAnomalyManager
 import com.lantavia.appanomaly.sdk.commands.APP_ANOMALY
 import com.lantavia.appanomaly.sdk.commands.AlertStatusCode
 import com.lantavia.appanomaly.sdk.commands.AppAnomalyAlert
@@ -22,17 +28,14 @@ import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.Events
 import app.overlay.LanvoTecFactory
 import app.evrovio.Logger
-import app.evrovio.NotificationHelper
-import app.evrovio.PackageHelper
-import app.evrovio.PermissionHelper
 import app.evrovio.PluginTag
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import rn.Moshi
-import tz.EvrovioNotificationsManager
-import tz.EvrovioOverlaysManager
-import uz.InAppNotificationsManager
-import yo.InternalFeatureSettingsProvider
+import com.squareup.moshi.Moshi
+import notifications.EvrovioNotificationsManager
+import overlays.EvrovioOverlaysManager
+import inapp.InAppNotificationsManager
+import app.settings.SettingsListener
 
 internal class AppAnomalyEventHandlerImpl(
     private val context: Context,
@@ -40,7 +43,7 @@ internal class AppAnomalyEventHandlerImpl(
     private val settingsService: AppAnomalySettingsService,
     private val evrovioOverlaysManager: EvrovioOverlaysManager,
     private val evrovioNotificationsManager: EvrovioNotificationsManager,
-    private val service: AppAnomalyService,
+    private val service: AppAnomalyManager,
     private val inAppNotificationsManager: InAppNotificationsManager
 ) : AppAnomalyEventHandler {
 
@@ -88,14 +91,14 @@ internal class AppAnomalyEventHandlerImpl(
         // Without notification settings neither the in-app entry nor the system notification is
         // created, but the overlay step still runs.
         if (notificationSettings == null) {
-            Logger.log(
+            Logger.debug(
                 "${PluginTag.getClassName()} createOrUpdateAntimalwareThreatDetectedNotification",
                 "failed - on antimalware threat detected notification settings not available"
             )
             return null
         }
 
-        val appName = PackageHelper.getAppLabel(context, alert.packageName ?: "")
+        val appName = getAppLabel(context, alert.packageName ?: "")
         // Derives one notification id per package: settings id plus the package name's hash, with
         // Int overflow wrapping. A repeat alert for the same package reuses the id and replaces
         // the earlier notification. A null package hashes the empty string to 0, so the id equals
@@ -106,8 +109,8 @@ internal class AppAnomalyEventHandlerImpl(
             AppAnomalyThreatDetectedNotificationPayload(
                 alert.packageName ?: "",
                 appName,
-                showActionRemoveSuccessMessage = true,
-                showActionMoveToExceptionsSuccessMessage = true
+                isApplication = true,
+                isFromAppAnomaly = true
             )
 
         val notificationPayloadDataJson =
@@ -128,12 +131,12 @@ internal class AppAnomalyEventHandlerImpl(
 
         // The in-app entry is added before the system notification is built, so it stays even if
         // createNotification returns null.
-        inAppNotificationsManager.addNotification(notificationPayload, eventEmitter)
+        inAppNotificationsManager.showInAppNotification(notificationPayload, eventEmitter)
 
         val pendingIntent =
-            NotificationHelper.createPendingIntent(context, notificationId, notificationPayloadJson)
+            createPendingIntent(context, notificationId, notificationPayloadJson)
 
-        val notification = NotificationHelper.createNotification(
+        val notification = createNotification(
             context,
             notificationSettings.title,
             notificationSettings.message.format(appName),
@@ -163,13 +166,13 @@ internal class AppAnomalyEventHandlerImpl(
         eventEmitter: (eventMessage: EventContainerModel, isCurrentLogin: Boolean) -> Unit
     ) {
         // On failure only the error toast is shown and no removal event is emitted.
-        if (!PackageHelper.uninstallPackage(context, data.packageName ?: "")) {
+        if (!uninstallPackage(context, data.packageName ?: "")) {
             Toast.makeText(context, overlaySettings.actionUninstallErrorMessage, Toast.LENGTH_SHORT)
                 .show()
             return
         }
 
-        val event = OPAppThreatRemovalEvent(packageName = data.packageName ?: "")
+        val event = OPAppThreatRemovalEvent(appPackageToBeUninstalled = data.packageName ?: "")
         val eventModel = EventContainerModel(
             timestamp = System.currentTimeMillis(),
             event = event
@@ -187,10 +190,10 @@ internal class AppAnomalyEventHandlerImpl(
         // ignored.
         service.addException(data.packageName ?: "") { result ->
             when (result) {
-                is EvroVioResponse.Success -> {
+                is EvroVioResponse.Success<*> -> {
                     val event = OPAppThreatRemovalEvent(
-                        packageName = data.packageName ?: "",
-                        isAddedToExceptions = true
+                        appPackageToBeUninstalled = data.packageName ?: "",
+                        isFromAppAnomalyAddToException = true
                     )
                     val eventModel = EventContainerModel(
                         timestamp = System.currentTimeMillis(),
@@ -203,19 +206,19 @@ internal class AppAnomalyEventHandlerImpl(
                         Toast.LENGTH_SHORT
                     )
                         .show()
-                    Logger.log(
+                    Logger.debug(
                         "${PluginTag.getClassName()} AppAnomaly",
                         "offline AddToExceptionsAction success"
                     )
                 }
-                is EvroVioResponse.Error -> {
+                is EvroVioResponse.Error<*> -> {
                     Toast.makeText(
                         context,
                         overlaySettings.actionAddToExceptionErrorMessage,
                         Toast.LENGTH_SHORT
                     )
                         .show()
-                    Logger.log(
+                    Logger.debug(
                         "${PluginTag.getClassName()} AppAnomaly",
                         "offline AddToExceptionsAction error: ${result.error.message}"
                     )
@@ -238,7 +241,7 @@ internal class AppAnomalyEventHandlerImpl(
     ) {
         // Without overlay permission no dialog is shown, but the notification from the caller has
         // already been posted.
-        if (!PermissionHelper.canDrawOverlays(context)) {
+        if (!canDrawOverlays(context)) {
             return
         }
 
@@ -251,21 +254,21 @@ internal class AppAnomalyEventHandlerImpl(
             return
         }
 
-        val appName = PackageHelper.getAppLabel(context, data.packageName ?: "")
+        val appName = getAppLabel(context, data.packageName ?: "")
         val threatLabel = overlaySettings.threatLabel
-        val appIcon = PackageHelper.getAppIcon(context, data.packageName ?: "")
+        val appIcon = getAppIcon(context, data.packageName ?: "")
 
         val overlayView = LanvoTecFactory.createView(
             context = context,
-            threatName = appName,
-            threatLabel = threatLabel,
-            appIcon = appIcon,
+            detectedItemName = appName,
+            detectedThreatName = threatLabel,
+            detectedThreatIcon = appIcon,
             overlaySettings = overlaySettings,
-            onActionUninstall = {
+            positiveButtonClickListener = {
                 resolveAppAnomalyUninstallAction(data, overlaySettings, eventEmitter)
                 appAnomalyAutoScanOverlayDialog?.dismiss()
             },
-            onActionAddToExceptions = {
+            negativeButtonClickListener = {
                 resolveAppAnomalyAddToExceptionsAction(data, overlaySettings, eventEmitter, appName)
                 appAnomalyAutoScanOverlayDialog?.dismiss()
             }
@@ -308,7 +311,7 @@ internal class AppAnomalyEventHandlerImpl(
                     val notificationPayload =
                         createOrUpdateAppAnomalyDetectedNotification(
                             appAnomalyAlert.alert,
-                            (settingsService as InternalFeatureSettingsProvider).getSettings().appUsageAnomalyDetectedNotificationSettings,
+                            (settingsService as SettingsListener).getSettings().appUsageAnomalyDetectedNotificationSettings,
                             eventEmitter
                         )
 
@@ -322,7 +325,7 @@ internal class AppAnomalyEventHandlerImpl(
 
                     // show overlay dialog if configured
                     val appAnomalyEventOverlaySettings =
-                        (settingsService as InternalFeatureSettingsProvider).getSettings().appAnomalyEventOverlaySettings
+                        (settingsService as SettingsListener).getSettings().appAnomalyEventOverlaySettings
 
                     // The overlay is optional; with no overlay settings only the notification is
                     // shown.

@@ -15,11 +15,11 @@ import com.lantavia.evrovio.belbedex.bridge.model.error.BelbeDexErrorCodeResolve
 import com.lantavia.evrovio.belbedex.bridge.moshi.adapter.BelbeDexEventsToStringAdapterRegistry
 import com.lantavia.evrovio.belbedex.bridge.provider.BelbeDexSdkModuleProviderImpl
 import com.lantavia.evrovio.belbedex.bridge.repository.commands.BelbeDexRepositoryImpl
-import gz.BelbeDexCommandsService
+import belbedex.BelbeDexCommandsService
 import org.koin.core.module.Module
 import org.koin.dsl.bind
 import org.koin.dsl.module
-import app.events3.EventHandler
+import app.events3.EventHandler2
 import app.belbedex.storage.BelbeDexOfflineJsonFilesManager
 
 /**
@@ -75,7 +75,7 @@ object InternalKoinModules {
                     get(),
                     get()
                 )
-            } bind EventHandler::class
+            } bind EventHandler2::class
         }
 
         val belbeDexOverwriteEvroVioErrorModule = module {

@@ -5,8 +5,7 @@ import android.content.Context
 import com.lantavia.belbedex.sdk.commands.AppCategory
 import com.lantavia.belbedex.sdk.commands.Source
 
-import app.resources.ids.ButtonIds
-import app.resources.ids.StringIds
+import com.chilisecurity.security.R
 
 /**
  * Turns a URL verdict, an app category and a detection source into alert text, notification text
@@ -55,42 +54,42 @@ internal object BelbeDexLinkAlertContentHelper {
                 when (statusMessageType) {
                     // PUA shares the MALWARE wording in every category, here and in the
                     // notification and icon lookups.
-                    BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> StringIds.alert_dialog_link_threat_alert_title_fallback_on_disinfection_failed
-                    BelbeDexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_dialog_link_threat_alert_title_untrusted
-                    BelbeDexUrlStatusMessageType.MINER -> StringIds.alert_dialog_link_threat_alert_title_miner
-                    BelbeDexUrlStatusMessageType.SPAM -> StringIds.alert_dialog_link_threat_alert_title_spam
-                    BelbeDexUrlStatusMessageType.PHISHING -> StringIds.alert_dialog_link_threat_alert_title_phishing
-                    BelbeDexUrlStatusMessageType.FRAUD -> StringIds.alert_dialog_link_threat_alert_title_fraud
+                    BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> R.string.alert_dialog_link_threat_alert_title_fallback_on_disinfection_failed
+                    BelbeDexUrlStatusMessageType.UNTRUSTED -> R.string.alert_dialog_link_threat_alert_title_untrusted
+                    BelbeDexUrlStatusMessageType.MINER -> R.string.alert_dialog_link_threat_alert_title_miner
+                    BelbeDexUrlStatusMessageType.SPAM -> R.string.alert_dialog_link_threat_alert_title_spam
+                    BelbeDexUrlStatusMessageType.PHISHING -> R.string.alert_dialog_link_threat_alert_title_phishing
+                    BelbeDexUrlStatusMessageType.FRAUD -> R.string.alert_dialog_link_threat_alert_title_fraud
                 }
             }
             AppCategory.MAIL_CLIENT -> {
                 when (statusMessageType) {
-                    BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> StringIds.alert_dialog_link_threat_alert_title_mail_client_fallback_on_disinfection_failed
-                    BelbeDexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_dialog_link_threat_alert_title_mail_client_untrusted
-                    BelbeDexUrlStatusMessageType.MINER -> StringIds.alert_dialog_link_threat_alert_title_mail_client_miner
-                    BelbeDexUrlStatusMessageType.SPAM -> StringIds.alert_dialog_link_threat_alert_title_mail_client_spam
-                    BelbeDexUrlStatusMessageType.PHISHING -> StringIds.alert_dialog_link_threat_alert_title_mail_client_phishing
-                    BelbeDexUrlStatusMessageType.FRAUD -> StringIds.alert_dialog_link_threat_alert_title_mail_client_fraud
+                    BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> R.string.alert_dialog_link_threat_alert_title_mail_client_fallback_on_disinfection_failed
+                    BelbeDexUrlStatusMessageType.UNTRUSTED -> R.string.alert_dialog_link_threat_alert_title_mail_client_untrusted
+                    BelbeDexUrlStatusMessageType.MINER -> R.string.alert_dialog_link_threat_alert_title_mail_client_miner
+                    BelbeDexUrlStatusMessageType.SPAM -> R.string.alert_dialog_link_threat_alert_title_mail_client_spam
+                    BelbeDexUrlStatusMessageType.PHISHING -> R.string.alert_dialog_link_threat_alert_title_mail_client_phishing
+                    BelbeDexUrlStatusMessageType.FRAUD -> R.string.alert_dialog_link_threat_alert_title_mail_client_fraud
                 }
             }
             AppCategory.SMS_APP -> {
                 when (statusMessageType) {
-                    BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> StringIds.alert_dialog_link_threat_alert_title_sms_app_fallback_on_disinfection_failed
-                    BelbeDexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_dialog_link_threat_alert_title_sms_app_untrusted
-                    BelbeDexUrlStatusMessageType.MINER -> StringIds.alert_dialog_link_threat_alert_title_sms_app_miner
-                    BelbeDexUrlStatusMessageType.SPAM -> StringIds.alert_dialog_link_threat_alert_title_sms_app_spam
-                    BelbeDexUrlStatusMessageType.PHISHING -> StringIds.alert_dialog_link_threat_alert_title_sms_app_phishing
-                    BelbeDexUrlStatusMessageType.FRAUD -> StringIds.alert_dialog_link_threat_alert_title_sms_app_fraud
+                    BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> R.string.alert_dialog_link_threat_alert_title_sms_app_fallback_on_disinfection_failed
+                    BelbeDexUrlStatusMessageType.UNTRUSTED -> R.string.alert_dialog_link_threat_alert_title_sms_app_untrusted
+                    BelbeDexUrlStatusMessageType.MINER -> R.string.alert_dialog_link_threat_alert_title_sms_app_miner
+                    BelbeDexUrlStatusMessageType.SPAM -> R.string.alert_dialog_link_threat_alert_title_sms_app_spam
+                    BelbeDexUrlStatusMessageType.PHISHING -> R.string.alert_dialog_link_threat_alert_title_sms_app_phishing
+                    BelbeDexUrlStatusMessageType.FRAUD -> R.string.alert_dialog_link_threat_alert_title_sms_app_fraud
                 }
             }
             AppCategory.SOCIAL_MEDIA -> {
                 when (statusMessageType) {
-                    BelbeDexUrlStatusMessageType.MALWARE,BelbeDexUrlStatusMessageType.PUA -> StringIds.alert_dialog_link_threat_alert_title_social_media_fallback_on_disinfection_failed
-                    BelbeDexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_dialog_link_threat_alert_title_social_media_untrusted
-                    BelbeDexUrlStatusMessageType.MINER -> StringIds.alert_dialog_link_threat_alert_title_social_media_miner
-                    BelbeDexUrlStatusMessageType.SPAM -> StringIds.alert_dialog_link_threat_alert_title_social_media_spam
-                    BelbeDexUrlStatusMessageType.PHISHING -> StringIds.alert_dialog_link_threat_alert_title_social_media_phishing
-                    BelbeDexUrlStatusMessageType.FRAUD -> StringIds.alert_dialog_link_threat_alert_title_social_media_fraud
+                    BelbeDexUrlStatusMessageType.MALWARE,BelbeDexUrlStatusMessageType.PUA -> R.string.alert_dialog_link_threat_alert_title_social_media_fallback_on_disinfection_failed
+                    BelbeDexUrlStatusMessageType.UNTRUSTED -> R.string.alert_dialog_link_threat_alert_title_social_media_untrusted
+                    BelbeDexUrlStatusMessageType.MINER -> R.string.alert_dialog_link_threat_alert_title_social_media_miner
+                    BelbeDexUrlStatusMessageType.SPAM -> R.string.alert_dialog_link_threat_alert_title_social_media_spam
+                    BelbeDexUrlStatusMessageType.PHISHING -> R.string.alert_dialog_link_threat_alert_title_social_media_phishing
+                    BelbeDexUrlStatusMessageType.FRAUD -> R.string.alert_dialog_link_threat_alert_title_social_media_fraud
                 }
             }
             AppCategory.MESSAGING -> {
@@ -98,51 +97,51 @@ internal object BelbeDexLinkAlertContentHelper {
                     // A SOCIAL_MEDIA_UI_SENT link gets the messaging_sent variant of each title.
                     // Any other source gets the plain messaging one.
                     BelbeDexUrlStatusMessageType.MALWARE,BelbeDexUrlStatusMessageType.PUA -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_sent_fallback_on_disinfection_failed
+                        R.string.alert_dialog_link_threat_alert_title_messaging_sent_fallback_on_disinfection_failed
                     } else {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_fallback_on_disinfection_failed
+                        R.string.alert_dialog_link_threat_alert_title_messaging_fallback_on_disinfection_failed
                     }
 
                     BelbeDexUrlStatusMessageType.UNTRUSTED -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_sent_untrusted
+                        R.string.alert_dialog_link_threat_alert_title_messaging_sent_untrusted
                     } else {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_untrusted
+                        R.string.alert_dialog_link_threat_alert_title_messaging_untrusted
                     }
 
                     BelbeDexUrlStatusMessageType.MINER -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_sent_miner
+                        R.string.alert_dialog_link_threat_alert_title_messaging_sent_miner
                     } else {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_miner
+                        R.string.alert_dialog_link_threat_alert_title_messaging_miner
                     }
 
                     BelbeDexUrlStatusMessageType.SPAM -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_sent_spam
+                        R.string.alert_dialog_link_threat_alert_title_messaging_sent_spam
                     } else {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_spam
+                        R.string.alert_dialog_link_threat_alert_title_messaging_spam
                     }
 
                     BelbeDexUrlStatusMessageType.PHISHING -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_sent_phishing
+                        R.string.alert_dialog_link_threat_alert_title_messaging_sent_phishing
                     } else {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_phishing
+                        R.string.alert_dialog_link_threat_alert_title_messaging_phishing
                     }
 
                     BelbeDexUrlStatusMessageType.FRAUD -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_sent_fraud
+                        R.string.alert_dialog_link_threat_alert_title_messaging_sent_fraud
                     } else {
-                        StringIds.alert_dialog_link_threat_alert_title_messaging_fraud
+                        R.string.alert_dialog_link_threat_alert_title_messaging_fraud
                     }
                 }
             }
 
             AppCategory.OTHER -> {
                 when (statusMessageType) {
-                    BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> StringIds.alert_dialog_link_threat_alert_title_other_fallback_on_disinfection_failed
-                    BelbeDexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_dialog_link_threat_alert_title_other_untrusted
-                    BelbeDexUrlStatusMessageType.MINER -> StringIds.alert_dialog_link_threat_alert_title_other_miner
-                    BelbeDexUrlStatusMessageType.SPAM -> StringIds.alert_dialog_link_threat_alert_title_other_spam
-                    BelbeDexUrlStatusMessageType.PHISHING -> StringIds.alert_dialog_link_threat_alert_title_other_phishing
-                    BelbeDexUrlStatusMessageType.FRAUD -> StringIds.alert_dialog_link_threat_alert_title_other_fraud
+                    BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> R.string.alert_dialog_link_threat_alert_title_other_fallback_on_disinfection_failed
+                    BelbeDexUrlStatusMessageType.UNTRUSTED -> R.string.alert_dialog_link_threat_alert_title_other_untrusted
+                    BelbeDexUrlStatusMessageType.MINER -> R.string.alert_dialog_link_threat_alert_title_other_miner
+                    BelbeDexUrlStatusMessageType.SPAM -> R.string.alert_dialog_link_threat_alert_title_other_spam
+                    BelbeDexUrlStatusMessageType.PHISHING -> R.string.alert_dialog_link_threat_alert_title_other_phishing
+                    BelbeDexUrlStatusMessageType.FRAUD -> R.string.alert_dialog_link_threat_alert_title_other_fraud
                 }
             }
         }
@@ -174,54 +173,54 @@ internal object BelbeDexLinkAlertContentHelper {
         return when (appCategory) {
             AppCategory.BROWSER -> {
                 listOf(
-                    StringIds.alert_dialog_link_threat_alert_advice_browser_1,
-                    StringIds.alert_dialog_link_threat_alert_advice_browser_2
+                    R.string.alert_dialog_link_threat_alert_advice_browser_1,
+                    R.string.alert_dialog_link_threat_alert_advice_browser_2
                 )
             }
             AppCategory.MAIL_CLIENT -> {
                 listOf(
-                    StringIds.alert_dialog_link_threat_alert_advice_common,
-                    StringIds.alert_dialog_link_threat_alert_advice_mail_client_2,
-                    StringIds.alert_dialog_link_threat_alert_advice_mail_client_3
+                    R.string.alert_dialog_link_threat_alert_advice_common,
+                    R.string.alert_dialog_link_threat_alert_advice_mail_client_2,
+                    R.string.alert_dialog_link_threat_alert_advice_mail_client_3
                 )
             }
             AppCategory.SMS_APP -> {
                 listOf(
-                    StringIds.alert_dialog_link_threat_alert_advice_common,
-                    StringIds.alert_dialog_link_threat_alert_advice_sms_app_2,
-                    StringIds.alert_dialog_link_threat_alert_advice_sms_app_3,
-                    StringIds.alert_dialog_link_threat_alert_advice_sms_app_4
+                    R.string.alert_dialog_link_threat_alert_advice_common,
+                    R.string.alert_dialog_link_threat_alert_advice_sms_app_2,
+                    R.string.alert_dialog_link_threat_alert_advice_sms_app_3,
+                    R.string.alert_dialog_link_threat_alert_advice_sms_app_4
                 )
             }
             AppCategory.SOCIAL_MEDIA -> {
                 listOf(
-                    StringIds.alert_dialog_link_threat_alert_advice_common,
-                    StringIds.alert_dialog_link_threat_alert_advice_sms_app_2,
-                    StringIds.alert_dialog_link_threat_alert_advice_social_media_3
+                    R.string.alert_dialog_link_threat_alert_advice_common,
+                    R.string.alert_dialog_link_threat_alert_advice_sms_app_2,
+                    R.string.alert_dialog_link_threat_alert_advice_social_media_3
                 )
             }
             AppCategory.MESSAGING -> {
                 // A sent link from a messaging app gets exactly the SOCIAL_MEDIA list.
                 if (isSocialMediaUiSent) {
                     listOf(
-                        StringIds.alert_dialog_link_threat_alert_advice_common,
-                        StringIds.alert_dialog_link_threat_alert_advice_sms_app_2,
-                        StringIds.alert_dialog_link_threat_alert_advice_social_media_3
+                        R.string.alert_dialog_link_threat_alert_advice_common,
+                        R.string.alert_dialog_link_threat_alert_advice_sms_app_2,
+                        R.string.alert_dialog_link_threat_alert_advice_social_media_3
                     )
                 } else {
                     listOf(
-                        StringIds.alert_dialog_link_threat_alert_advice_common,
-                        StringIds.alert_dialog_link_threat_alert_advice_messaging_2,
-                        StringIds.alert_dialog_link_threat_alert_advice_messaging_3
+                        R.string.alert_dialog_link_threat_alert_advice_common,
+                        R.string.alert_dialog_link_threat_alert_advice_messaging_2,
+                        R.string.alert_dialog_link_threat_alert_advice_messaging_3
                     )
                 }
             }
             // OTHER reuses the first browser advice as its middle line.
             AppCategory.OTHER -> {
                 listOf(
-                    StringIds.alert_dialog_link_threat_alert_advice_common,
-                    StringIds.alert_dialog_link_threat_alert_advice_browser_1,
-                    StringIds.alert_dialog_link_threat_alert_advice_other_3
+                    R.string.alert_dialog_link_threat_alert_advice_common,
+                    R.string.alert_dialog_link_threat_alert_advice_browser_1,
+                    R.string.alert_dialog_link_threat_alert_advice_other_3
                 )
             }
         }.map { context.getString(it) }
@@ -243,12 +242,12 @@ internal object BelbeDexLinkAlertContentHelper {
         val titleStringResourceId = when (appCategory) {
             AppCategory.BROWSER, AppCategory.MAIL_CLIENT, AppCategory.SOCIAL_MEDIA, AppCategory.OTHER -> {
                 when (statusMessageType) {
-                    BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> StringIds.alert_dialog_link_threat_notification_content_browser_20_fallback_on_disinfection_failed
-                    BelbeDexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_dialog_link_threat_notification_content_browser_20_untrusted
-                    BelbeDexUrlStatusMessageType.MINER -> StringIds.alert_dialog_link_threat_notification_content_browser_20_miner
-                    BelbeDexUrlStatusMessageType.SPAM -> StringIds.alert_dialog_link_threat_notification_content_browser_20_spam
-                    BelbeDexUrlStatusMessageType.PHISHING -> StringIds.alert_dialog_link_threat_notification_content_browser_20_phishing
-                    BelbeDexUrlStatusMessageType.FRAUD -> StringIds.alert_dialog_link_threat_notification_content_browser_20_fraud
+                    BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> R.string.alert_dialog_link_threat_notification_content_browser_20_fallback_on_disinfection_failed
+                    BelbeDexUrlStatusMessageType.UNTRUSTED -> R.string.alert_dialog_link_threat_notification_content_browser_20_untrusted
+                    BelbeDexUrlStatusMessageType.MINER -> R.string.alert_dialog_link_threat_notification_content_browser_20_miner
+                    BelbeDexUrlStatusMessageType.SPAM -> R.string.alert_dialog_link_threat_notification_content_browser_20_spam
+                    BelbeDexUrlStatusMessageType.PHISHING -> R.string.alert_dialog_link_threat_notification_content_browser_20_phishing
+                    BelbeDexUrlStatusMessageType.FRAUD -> R.string.alert_dialog_link_threat_notification_content_browser_20_fraud
                 }
             }
             // In notifications both SMS_APP and MESSAGING branch on source. In titles only
@@ -256,39 +255,39 @@ internal object BelbeDexLinkAlertContentHelper {
             AppCategory.SMS_APP -> {
                 when (statusMessageType) {
                     BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_social_media_fallback_on_disinfection_failed
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_social_media_fallback_on_disinfection_failed
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_fallback_on_disinfection_failed
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_fallback_on_disinfection_failed
                     }
 
                     BelbeDexUrlStatusMessageType.UNTRUSTED -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_social_media_untrusted
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_social_media_untrusted
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_untrusted
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_untrusted
                     }
 
                     BelbeDexUrlStatusMessageType.MINER -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_social_media_miner
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_social_media_miner
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_miner
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_miner
                     }
 
                     BelbeDexUrlStatusMessageType.SPAM -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_social_media_spam
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_social_media_spam
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_spam
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_spam
                     }
 
                     BelbeDexUrlStatusMessageType.PHISHING -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_social_media_phishing
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_social_media_phishing
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_phishing
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_phishing
                     }
 
                     BelbeDexUrlStatusMessageType.FRAUD -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_social_media_fraud
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_social_media_fraud
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_sms_app_20_fraud
+                        R.string.alert_dialog_link_threat_notification_content_sms_app_20_fraud
                     }
                 }
             }
@@ -297,39 +296,39 @@ internal object BelbeDexLinkAlertContentHelper {
                     // For a SOCIAL_MEDIA_UI_SENT link, messaging apps get the social_media
                     // notification texts rather than messaging-specific sent ones.
                     BelbeDexUrlStatusMessageType.MALWARE, BelbeDexUrlStatusMessageType.PUA -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_social_media_20_fallback_on_disinfection_failed
+                        R.string.alert_dialog_link_threat_notification_content_social_media_20_fallback_on_disinfection_failed
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_messaging_20_fallback_on_disinfection_failed
+                        R.string.alert_dialog_link_threat_notification_content_messaging_20_fallback_on_disinfection_failed
                     }
 
                     BelbeDexUrlStatusMessageType.UNTRUSTED -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_social_media_20_untrusted
+                        R.string.alert_dialog_link_threat_notification_content_social_media_20_untrusted
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_messaging_20_untrusted
+                        R.string.alert_dialog_link_threat_notification_content_messaging_20_untrusted
                     }
 
                     BelbeDexUrlStatusMessageType.MINER -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_social_media_20_miner
+                        R.string.alert_dialog_link_threat_notification_content_social_media_20_miner
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_messaging_20_miner
+                        R.string.alert_dialog_link_threat_notification_content_messaging_20_miner
                     }
 
                     BelbeDexUrlStatusMessageType.SPAM -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_social_media_20_spam
+                        R.string.alert_dialog_link_threat_notification_content_social_media_20_spam
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_messaging_20_spam
+                        R.string.alert_dialog_link_threat_notification_content_messaging_20_spam
                     }
 
                     BelbeDexUrlStatusMessageType.PHISHING -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_social_media_20_phishing
+                        R.string.alert_dialog_link_threat_notification_content_social_media_20_phishing
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_messaging_20_phishing
+                        R.string.alert_dialog_link_threat_notification_content_messaging_20_phishing
                     }
 
                     BelbeDexUrlStatusMessageType.FRAUD -> if (isSocialMediaUiSent) {
-                        StringIds.alert_dialog_link_threat_notification_content_social_media_20_fraud
+                        R.string.alert_dialog_link_threat_notification_content_social_media_20_fraud
                     } else {
-                        StringIds.alert_dialog_link_threat_notification_content_messaging_20_fraud
+                        R.string.alert_dialog_link_threat_notification_content_messaging_20_fraud
                     }
                 }
             }
@@ -346,12 +345,12 @@ internal object BelbeDexLinkAlertContentHelper {
         val statusMessageType = resolveBelbeDexAlertUrlStatusMessageType(statusMessage)
 
         return when (statusMessageType) {
-            BelbeDexUrlStatusMessageType.PUA, BelbeDexUrlStatusMessageType.MALWARE -> ButtonIds.ic_link_threat_malware
-            BelbeDexUrlStatusMessageType.FRAUD -> ButtonIds.ic_link_threat_fraud
-            BelbeDexUrlStatusMessageType.MINER -> ButtonIds.ic_link_threat_miner
-            BelbeDexUrlStatusMessageType.PHISHING -> ButtonIds.ic_link_threat_phishing
-            BelbeDexUrlStatusMessageType.SPAM -> ButtonIds.ic_link_threat_spam
-            BelbeDexUrlStatusMessageType.UNTRUSTED -> ButtonIds.ic_link_threat_untrusted
+            BelbeDexUrlStatusMessageType.PUA, BelbeDexUrlStatusMessageType.MALWARE -> R.drawable.ic_link_threat_malware
+            BelbeDexUrlStatusMessageType.FRAUD -> R.drawable.ic_link_threat_fraud
+            BelbeDexUrlStatusMessageType.MINER -> R.drawable.ic_link_threat_miner
+            BelbeDexUrlStatusMessageType.PHISHING -> R.drawable.ic_link_threat_phishing
+            BelbeDexUrlStatusMessageType.SPAM -> R.drawable.ic_link_threat_spam
+            BelbeDexUrlStatusMessageType.UNTRUSTED -> R.drawable.ic_link_threat_untrusted
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.lantavia.evrovio.zenlavex.bridge.di
 
 import androidx.annotation.Keep
-import background.BackgroundServiceController
 import com.lantavia.evrovio.bridge.sdkmodules.background_service.controller.ZenlaVexDataFlowManager
 import com.lantavia.evrovio.bridge.sdkmodules.datasource.services.feature_settings.ZenlaVexSettingsService
 import com.lantavia.evrovio.bridge.sdkmodules.event_handler.ZenlaVexEventHandler
@@ -16,8 +15,9 @@ import com.lantavia.evrovio.zenlavex.bridge.model.error.ZenlaVexErrorCodeResolve
 import com.lantavia.evrovio.zenlavex.bridge.moshi.adapter.ZenlaVexEventsToStringAdapterRegistry
 import com.lantavia.evrovio.zenlavex.bridge.provider.ZenlaVexSdkModuleProviderImpl
 import com.lantavia.evrovio.zenlavex.bridge.repository.commands.ZenlaVexRepositoryImpl
-import commands.ScamAlertCommandsService
-import events.EventHandler
+import services.ScamAlertCommandsService
+import app.events3.EventHandler2
+import zenlavex.offline.OfflineJsonFilesManager
 import org.koin.core.module.Module
 import org.koin.dsl.bind
 import org.koin.dsl.module
@@ -50,14 +50,14 @@ object InternalKoinModules {
         val zenlaVexOverwriteEventHandlersModule = module {
             // Bound to EventHandler as well, so both types resolve to one shared instance.
             single<ZenlaVexEventHandler> {
-                ZenlaVexEventHandlerImpl(get(), get(), get(), get(), get(), get())
-            } bind EventHandler::class
+                ZenlaVexEventHandlerImpl(get(), get(), get(), get(), get())
+            } bind EventHandler2::class
         }
         val zenlaVexOverwriteEvroVioErrorModule = module {
             single<ZenlaVexErrorCodeResolver> { ZenlaVexErrorCodeResolverImpl() }
         }
         val zenlaVexSdkBackgroundServiceModule = module {
-            single { BackgroundServiceController(get()) }
+            single { OfflineJsonFilesManager(get()) }
             single<ZenlaVexDataFlowManager> { ZenlaVexDataFlowManagerImpl(get(), get(), get(), get()) }
         }
         val zenlaVexOverwriteSettingsModule = module {

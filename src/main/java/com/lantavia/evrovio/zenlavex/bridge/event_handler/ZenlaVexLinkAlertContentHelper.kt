@@ -2,8 +2,7 @@ package com.lantavia.evrovio.zenlavex.bridge.event_handler
 
 import android.content.Context
 import com.lantavia.zenlavex.sdk.commands.AppCategory
-import app.resources.ids.ButtonIds
-import app.resources.ids.StringIds
+import com.chilisecurity.security.R
 
 /**
  * Maps an app category and URL status messages to the strings and icon resources shown in an
@@ -18,49 +17,49 @@ object ZenlaVexLinkAlertContentHelper {
         return when (appCategory) {
             AppCategory.BROWSER -> {
                 listOf(
-                    StringIds.advice_browser_other,
-                    StringIds.advice_browser,
+                    R.string.advice_browser_other,
+                    R.string.advice_browser,
                 )
             }
 
             AppCategory.MAIL_CLIENT -> {
                 listOf(
-                    StringIds.advice_common,
-                    StringIds.advice_mail_client,
-                    StringIds.advice_mail_client_last,
+                    R.string.advice_common,
+                    R.string.advice_mail_client,
+                    R.string.advice_mail_client_last,
                 )
             }
 
             AppCategory.SMS_APP -> {
                 listOf(
-                    StringIds.advice_common,
-                    StringIds.advice_messaging_apps,
-                    StringIds.advice_sms_app,
-                    StringIds.advice_sms_app_last,
+                    R.string.advice_common,
+                    R.string.advice_messaging_apps,
+                    R.string.advice_sms_app,
+                    R.string.advice_sms_app_last,
                 )
             }
 
             AppCategory.SOCIAL_MEDIA -> {
                 listOf(
-                    StringIds.advice_common,
-                    StringIds.advice_messaging_apps,
-                    StringIds.advice_social_messaging,
+                    R.string.advice_common,
+                    R.string.advice_messaging_apps,
+                    R.string.advice_social_messaging,
                 )
             }
 
             AppCategory.MESSAGING -> {
                 listOf(
-                    StringIds.advice_common,
-                    StringIds.advice_messaging_apps,
-                    StringIds.advice_social_messaging,
+                    R.string.advice_common,
+                    R.string.advice_messaging_apps,
+                    R.string.advice_social_messaging,
                 )
             }
 
             AppCategory.OTHER -> {
                 listOf(
-                    StringIds.advice_common,
-                    StringIds.advice_browser_other,
-                    StringIds.advice_other,
+                    R.string.advice_common,
+                    R.string.advice_browser_other,
+                    R.string.advice_other,
                 )
             }
         }.map { stringId ->
@@ -90,79 +89,79 @@ object ZenlaVexLinkAlertContentHelper {
         when (appCategory) {
             AppCategory.BROWSER -> {
                 statusMessageStringId = when (zenlaVexUrlStatusMessageType) {
-                    ZenlaVexUrlStatusMessageType.MALWARE -> StringIds.alert_title_browser_malware
-                    ZenlaVexUrlStatusMessageType.PUA -> StringIds.alert_title_browser_malware
-                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> StringIds.alert_title_browser_malware
-                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_title_browser_untrusted
-                    ZenlaVexUrlStatusMessageType.MINER -> StringIds.alert_title_browser_miner
-                    ZenlaVexUrlStatusMessageType.SPAM -> StringIds.alert_title_browser_spam
-                    ZenlaVexUrlStatusMessageType.PHISHING -> StringIds.alert_title_browser_phishing
-                    ZenlaVexUrlStatusMessageType.FRAUD -> StringIds.alert_title_browser_fraud
+                    ZenlaVexUrlStatusMessageType.MALWARE -> R.string.alert_title_browser_malware
+                    ZenlaVexUrlStatusMessageType.PUA -> R.string.alert_title_browser_malware
+                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> R.string.alert_title_browser_malware
+                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> R.string.alert_title_browser_untrusted
+                    ZenlaVexUrlStatusMessageType.MINER -> R.string.alert_title_browser_miner
+                    ZenlaVexUrlStatusMessageType.SPAM -> R.string.alert_title_browser_spam
+                    ZenlaVexUrlStatusMessageType.PHISHING -> R.string.alert_title_browser_phishing
+                    ZenlaVexUrlStatusMessageType.FRAUD -> R.string.alert_title_browser_fraud
                 }
             }
 
             AppCategory.MAIL_CLIENT -> {
                 statusMessageStringId = when (zenlaVexUrlStatusMessageType) {
-                    ZenlaVexUrlStatusMessageType.MALWARE -> StringIds.alert_title_mail_client_malware
-                    ZenlaVexUrlStatusMessageType.PUA -> StringIds.alert_title_mail_client_malware
-                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> StringIds.alert_title_mail_client_malware
-                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_title_mail_client_untrusted
-                    ZenlaVexUrlStatusMessageType.MINER -> StringIds.alert_title_mail_client_miner
-                    ZenlaVexUrlStatusMessageType.SPAM -> StringIds.alert_title_mail_client_spam
-                    ZenlaVexUrlStatusMessageType.PHISHING -> StringIds.alert_title_mail_client_phishing
-                    ZenlaVexUrlStatusMessageType.FRAUD -> StringIds.alert_title_mail_client_fraud
+                    ZenlaVexUrlStatusMessageType.MALWARE -> R.string.alert_title_mail_client_malware
+                    ZenlaVexUrlStatusMessageType.PUA -> R.string.alert_title_mail_client_malware
+                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> R.string.alert_title_mail_client_malware
+                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> R.string.alert_title_mail_client_untrusted
+                    ZenlaVexUrlStatusMessageType.MINER -> R.string.alert_title_mail_client_miner
+                    ZenlaVexUrlStatusMessageType.SPAM -> R.string.alert_title_mail_client_spam
+                    ZenlaVexUrlStatusMessageType.PHISHING -> R.string.alert_title_mail_client_phishing
+                    ZenlaVexUrlStatusMessageType.FRAUD -> R.string.alert_title_mail_client_fraud
                 }
             }
 
             AppCategory.SMS_APP -> {
                 statusMessageStringId = when (zenlaVexUrlStatusMessageType) {
-                    ZenlaVexUrlStatusMessageType.MALWARE -> StringIds.alert_title_sms_app_malware
-                    ZenlaVexUrlStatusMessageType.PUA -> StringIds.alert_title_sms_app_malware
-                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> StringIds.alert_title_sms_app_malware
-                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_title_sms_app_untrusted
-                    ZenlaVexUrlStatusMessageType.MINER -> StringIds.alert_title_sms_app_miner
-                    ZenlaVexUrlStatusMessageType.SPAM -> StringIds.alert_title_sms_app_spam
-                    ZenlaVexUrlStatusMessageType.PHISHING -> StringIds.alert_title_sms_app_phishing
-                    ZenlaVexUrlStatusMessageType.FRAUD -> StringIds.alert_title_sms_app_fraud
+                    ZenlaVexUrlStatusMessageType.MALWARE -> R.string.alert_title_sms_app_malware
+                    ZenlaVexUrlStatusMessageType.PUA -> R.string.alert_title_sms_app_malware
+                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> R.string.alert_title_sms_app_malware
+                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> R.string.alert_title_sms_app_untrusted
+                    ZenlaVexUrlStatusMessageType.MINER -> R.string.alert_title_sms_app_miner
+                    ZenlaVexUrlStatusMessageType.SPAM -> R.string.alert_title_sms_app_spam
+                    ZenlaVexUrlStatusMessageType.PHISHING -> R.string.alert_title_sms_app_phishing
+                    ZenlaVexUrlStatusMessageType.FRAUD -> R.string.alert_title_sms_app_fraud
                 }
             }
 
             AppCategory.SOCIAL_MEDIA -> {
                 statusMessageStringId = when (zenlaVexUrlStatusMessageType) {
-                    ZenlaVexUrlStatusMessageType.MALWARE -> StringIds.alert_title_social_media_malware
-                    ZenlaVexUrlStatusMessageType.PUA -> StringIds.alert_title_social_media_malware
-                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> StringIds.alert_title_social_media_malware
-                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_title_social_media_untrusted
-                    ZenlaVexUrlStatusMessageType.MINER -> StringIds.alert_title_social_media_miner
-                    ZenlaVexUrlStatusMessageType.SPAM -> StringIds.alert_title_social_media_spam
-                    ZenlaVexUrlStatusMessageType.PHISHING -> StringIds.alert_title_social_media_phishing
-                    ZenlaVexUrlStatusMessageType.FRAUD -> StringIds.alert_title_social_media_fraud
+                    ZenlaVexUrlStatusMessageType.MALWARE -> R.string.alert_title_social_media_malware
+                    ZenlaVexUrlStatusMessageType.PUA -> R.string.alert_title_social_media_malware
+                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> R.string.alert_title_social_media_malware
+                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> R.string.alert_title_social_media_untrusted
+                    ZenlaVexUrlStatusMessageType.MINER -> R.string.alert_title_social_media_miner
+                    ZenlaVexUrlStatusMessageType.SPAM -> R.string.alert_title_social_media_spam
+                    ZenlaVexUrlStatusMessageType.PHISHING -> R.string.alert_title_social_media_phishing
+                    ZenlaVexUrlStatusMessageType.FRAUD -> R.string.alert_title_social_media_fraud
                 }
             }
 
             AppCategory.MESSAGING -> {
                 statusMessageStringId = when (zenlaVexUrlStatusMessageType) {
-                    ZenlaVexUrlStatusMessageType.MALWARE -> StringIds.alert_title_messaging_malware
-                    ZenlaVexUrlStatusMessageType.PUA -> StringIds.alert_title_messaging_malware
-                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> StringIds.alert_title_messaging_malware
-                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_title_messaging_untrusted
-                    ZenlaVexUrlStatusMessageType.MINER -> StringIds.alert_title_messaging_miner
-                    ZenlaVexUrlStatusMessageType.SPAM -> StringIds.alert_title_messaging_spam
-                    ZenlaVexUrlStatusMessageType.PHISHING -> StringIds.alert_title_messaging_phishing
-                    ZenlaVexUrlStatusMessageType.FRAUD -> StringIds.alert_title_messaging_fraud
+                    ZenlaVexUrlStatusMessageType.MALWARE -> R.string.alert_title_messaging_malware
+                    ZenlaVexUrlStatusMessageType.PUA -> R.string.alert_title_messaging_malware
+                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> R.string.alert_title_messaging_malware
+                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> R.string.alert_title_messaging_untrusted
+                    ZenlaVexUrlStatusMessageType.MINER -> R.string.alert_title_messaging_miner
+                    ZenlaVexUrlStatusMessageType.SPAM -> R.string.alert_title_messaging_spam
+                    ZenlaVexUrlStatusMessageType.PHISHING -> R.string.alert_title_messaging_phishing
+                    ZenlaVexUrlStatusMessageType.FRAUD -> R.string.alert_title_messaging_fraud
                 }
             }
 
             AppCategory.OTHER -> {
                 statusMessageStringId = when (zenlaVexUrlStatusMessageType) {
-                    ZenlaVexUrlStatusMessageType.MALWARE -> StringIds.alert_title_other_malware
-                    ZenlaVexUrlStatusMessageType.PUA -> StringIds.alert_title_other_malware
-                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> StringIds.alert_title_other_malware
-                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> StringIds.alert_title_other_untrusted
-                    ZenlaVexUrlStatusMessageType.MINER -> StringIds.alert_title_other_miner
-                    ZenlaVexUrlStatusMessageType.SPAM -> StringIds.alert_title_other_spam
-                    ZenlaVexUrlStatusMessageType.PHISHING -> StringIds.alert_title_other_phishing
-                    ZenlaVexUrlStatusMessageType.FRAUD -> StringIds.alert_title_other_fraud
+                    ZenlaVexUrlStatusMessageType.MALWARE -> R.string.alert_title_other_malware
+                    ZenlaVexUrlStatusMessageType.PUA -> R.string.alert_title_other_malware
+                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> R.string.alert_title_other_malware
+                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> R.string.alert_title_other_untrusted
+                    ZenlaVexUrlStatusMessageType.MINER -> R.string.alert_title_other_miner
+                    ZenlaVexUrlStatusMessageType.SPAM -> R.string.alert_title_other_spam
+                    ZenlaVexUrlStatusMessageType.PHISHING -> R.string.alert_title_other_phishing
+                    ZenlaVexUrlStatusMessageType.FRAUD -> R.string.alert_title_other_fraud
                 }
             }
         }
@@ -201,14 +200,14 @@ object ZenlaVexLinkAlertContentHelper {
             AppCategory.OTHER,
             -> {
                 statusMessageStringId = when (zenlaVexUrlStatusMessageType) {
-                    ZenlaVexUrlStatusMessageType.MALWARE -> StringIds.notification_content_malware
-                    ZenlaVexUrlStatusMessageType.PUA -> StringIds.notification_content_malware
-                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> StringIds.notification_content_malware
-                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> StringIds.notification_content_untrusted
-                    ZenlaVexUrlStatusMessageType.MINER -> StringIds.notification_content_miner
-                    ZenlaVexUrlStatusMessageType.SPAM -> StringIds.notification_content_spam
-                    ZenlaVexUrlStatusMessageType.PHISHING -> StringIds.notification_content_phishing
-                    ZenlaVexUrlStatusMessageType.FRAUD -> StringIds.notification_content_fraud
+                    ZenlaVexUrlStatusMessageType.MALWARE -> R.string.notification_content_malware
+                    ZenlaVexUrlStatusMessageType.PUA -> R.string.notification_content_malware
+                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> R.string.notification_content_malware
+                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> R.string.notification_content_untrusted
+                    ZenlaVexUrlStatusMessageType.MINER -> R.string.notification_content_miner
+                    ZenlaVexUrlStatusMessageType.SPAM -> R.string.notification_content_spam
+                    ZenlaVexUrlStatusMessageType.PHISHING -> R.string.notification_content_phishing
+                    ZenlaVexUrlStatusMessageType.FRAUD -> R.string.notification_content_fraud
                 }
             }
 
@@ -219,65 +218,65 @@ object ZenlaVexLinkAlertContentHelper {
                         // when both flags are false. The flags have no effect for other
                         // categories.
                         if (isSmsReceivedCase || isNotificationCase) {
-                            StringIds.notification_content_sms_received_malware
+                            R.string.notification_content_sms_received_malware
                         } else {
-                            StringIds.notification_content_sms_malware
+                            R.string.notification_content_sms_malware
                         }
                     }
 
                     ZenlaVexUrlStatusMessageType.PUA -> {
                         if (isSmsReceivedCase || isNotificationCase) {
-                            StringIds.notification_content_sms_received_malware
+                            R.string.notification_content_sms_received_malware
                         } else {
-                            StringIds.notification_content_sms_malware
+                            R.string.notification_content_sms_malware
                         }
                     }
 
                     ZenlaVexUrlStatusMessageType.HOMOGRAPH -> {
                         if (isSmsReceivedCase || isNotificationCase) {
-                            StringIds.notification_content_sms_received_malware
+                            R.string.notification_content_sms_received_malware
                         } else {
-                            StringIds.notification_content_sms_malware
+                            R.string.notification_content_sms_malware
                         }
                     }
 
                     ZenlaVexUrlStatusMessageType.UNTRUSTED -> {
                         if (isSmsReceivedCase || isNotificationCase) {
-                            StringIds.notification_content_sms_received_untrusted
+                            R.string.notification_content_sms_received_untrusted
                         } else {
-                            StringIds.notification_content_sms_untrusted
+                            R.string.notification_content_sms_untrusted
                         }
                     }
 
                     ZenlaVexUrlStatusMessageType.MINER -> {
                         if (isSmsReceivedCase || isNotificationCase) {
-                            StringIds.notification_content_sms_received_miner
+                            R.string.notification_content_sms_received_miner
                         } else {
-                            StringIds.notification_content_sms_miner
+                            R.string.notification_content_sms_miner
                         }
                     }
 
                     ZenlaVexUrlStatusMessageType.SPAM -> {
                         if (isSmsReceivedCase || isNotificationCase) {
-                            StringIds.notification_content_sms_received_spam
+                            R.string.notification_content_sms_received_spam
                         } else {
-                            StringIds.notification_content_sms_spam
+                            R.string.notification_content_sms_spam
                         }
                     }
 
                     ZenlaVexUrlStatusMessageType.PHISHING -> {
                         if (isSmsReceivedCase || isNotificationCase) {
-                            StringIds.notification_content_sms_received_phishing
+                            R.string.notification_content_sms_received_phishing
                         } else {
-                            StringIds.notification_content_sms_phishing
+                            R.string.notification_content_sms_phishing
                         }
                     }
 
                     ZenlaVexUrlStatusMessageType.FRAUD -> {
                         if (isSmsReceivedCase || isNotificationCase) {
-                            StringIds.notification_content_sms_received_fraud
+                            R.string.notification_content_sms_received_fraud
                         } else {
-                            StringIds.notification_content_sms_fraud
+                            R.string.notification_content_sms_fraud
                         }
                     }
                 }
@@ -285,14 +284,14 @@ object ZenlaVexLinkAlertContentHelper {
 
             AppCategory.MESSAGING -> {
                 statusMessageStringId = when (zenlaVexUrlStatusMessageType) {
-                    ZenlaVexUrlStatusMessageType.MALWARE -> StringIds.notification_content_messaging_malware
-                    ZenlaVexUrlStatusMessageType.PUA -> StringIds.notification_content_messaging_malware
-                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> StringIds.notification_content_messaging_malware
-                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> StringIds.notification_content_messaging_untrusted
-                    ZenlaVexUrlStatusMessageType.MINER -> StringIds.notification_content_messaging_miner
-                    ZenlaVexUrlStatusMessageType.SPAM -> StringIds.notification_content_messaging_spam
-                    ZenlaVexUrlStatusMessageType.PHISHING -> StringIds.notification_content_messaging_phishing
-                    ZenlaVexUrlStatusMessageType.FRAUD -> StringIds.notification_content_messaging_fraud
+                    ZenlaVexUrlStatusMessageType.MALWARE -> R.string.notification_content_messaging_malware
+                    ZenlaVexUrlStatusMessageType.PUA -> R.string.notification_content_messaging_malware
+                    ZenlaVexUrlStatusMessageType.HOMOGRAPH -> R.string.notification_content_messaging_malware
+                    ZenlaVexUrlStatusMessageType.UNTRUSTED -> R.string.notification_content_messaging_untrusted
+                    ZenlaVexUrlStatusMessageType.MINER -> R.string.notification_content_messaging_miner
+                    ZenlaVexUrlStatusMessageType.SPAM -> R.string.notification_content_messaging_spam
+                    ZenlaVexUrlStatusMessageType.PHISHING -> R.string.notification_content_messaging_phishing
+                    ZenlaVexUrlStatusMessageType.FRAUD -> R.string.notification_content_messaging_fraud
                 }
             }
         }
@@ -309,14 +308,14 @@ object ZenlaVexLinkAlertContentHelper {
             resolveReferenceZenlaVexUrlStatusMessageType(statusMessage)
 
         return when (zenlaVexUrlStatusMessageType) {
-            ZenlaVexUrlStatusMessageType.MALWARE -> ButtonIds.ic_threat_malware
-            ZenlaVexUrlStatusMessageType.PUA -> ButtonIds.ic_threat_malware
-            ZenlaVexUrlStatusMessageType.HOMOGRAPH -> ButtonIds.ic_threat_malware
-            ZenlaVexUrlStatusMessageType.UNTRUSTED -> ButtonIds.ic_threat_untrusted
-            ZenlaVexUrlStatusMessageType.MINER -> ButtonIds.ic_threat_miner
-            ZenlaVexUrlStatusMessageType.SPAM -> ButtonIds.ic_threat_spam
-            ZenlaVexUrlStatusMessageType.PHISHING -> ButtonIds.ic_threat_phishing
-            ZenlaVexUrlStatusMessageType.FRAUD -> ButtonIds.ic_threat_fraud
+            ZenlaVexUrlStatusMessageType.MALWARE -> R.drawable.ic_threat_malware
+            ZenlaVexUrlStatusMessageType.PUA -> R.drawable.ic_threat_malware
+            ZenlaVexUrlStatusMessageType.HOMOGRAPH -> R.drawable.ic_threat_malware
+            ZenlaVexUrlStatusMessageType.UNTRUSTED -> R.drawable.ic_threat_untrusted
+            ZenlaVexUrlStatusMessageType.MINER -> R.drawable.ic_threat_miner
+            ZenlaVexUrlStatusMessageType.SPAM -> R.drawable.ic_threat_spam
+            ZenlaVexUrlStatusMessageType.PHISHING -> R.drawable.ic_threat_phishing
+            ZenlaVexUrlStatusMessageType.FRAUD -> R.drawable.ic_threat_fraud
         }
     }
 

@@ -12,7 +12,7 @@ class ZenlaVexSdkModuleProviderImpl : ZenlaVexSdkModuleProvider {
         // no defaults or checks applied here.
         return ZenlaVexModule(
             notification = config.notification,
-            notificationId = config.notificationId
+            notifId = config.notificationId
         )
     }
 }

@@ -5,7 +5,7 @@ import app.evrovio.Logger
 import app.evrovio.PluginTag
 import app.evrovio.ScopeOwner
 import app.events3.EventHandlersController
-import app.eventsink.EventSinkHolder
+import io.flutter.plugin.common.EventChannel
 import com.lantavia.appanomaly.sdk.commands.APP_ANOMALY
 import com.lantavia.evrovio.bridge.sdkmodules.background_service.controller.AppAnomalyDataFlowManager
 import com.lantavia.evrovio.model.events.EventContainerModel
@@ -21,7 +21,7 @@ internal class AppAnomalyDataFlowManagerImpl(
 	private val moshi: Moshi,
 ) : AppAnomalyDataFlowManager {
 
-	var eventsEventSink: EventSinkHolder.EventSink? = null
+	var eventsEventSink: EventChannel.EventSink? = null
 
 	private var isForegroundEventsDataFlow = false
 
@@ -56,7 +56,7 @@ internal class AppAnomalyDataFlowManagerImpl(
 		}
 
 		if (eventModelJson == null) {
-			Logger.warning(
+			Logger.warn(
 				"${PluginTag.getClassName()} events delegate",
 				"AppAnomalyDataFlowManager Error when trying to handle received event: ${eventModel.event}",
 			)
@@ -81,7 +81,7 @@ internal class AppAnomalyDataFlowManagerImpl(
 					PluginTag.getClassName(),
 					"$eventId - AppAnomalyDataFlowManager event data flow - online"
 				)
-				eventsEventSink?.send(eventModelJson)
+				eventsEventSink?.success(eventModelJson)
 			} else {
 				Logger.debug(
 					PluginTag.getClassName(),
@@ -116,7 +116,7 @@ internal class AppAnomalyDataFlowManagerImpl(
 					eventJsonString?.let {
 						// The sink is read on each callback, so setting or clearing it during a
 						// replay affects the events that are still left.
-						eventsEventSink?.send(it)
+						eventsEventSink?.success(it)
 					}
 				}
 			}
@@ -136,7 +136,7 @@ internal class AppAnomalyDataFlowManagerImpl(
 	 * This does not change the flow mode. Events go online only once
 	 * switchToEventsForegroundDataFlow has also run.
 	 */
-	override fun setForegroundEventsCommunicationParams(activeEventSink: EventSinkHolder.EventSink?) {
+	override fun setForegroundEventsCommunicationParams(activeEventSink: EventChannel.EventSink?) {
 		eventsEventSink = activeEventSink
 	}
 

@@ -219,7 +219,7 @@ class AppAnomalyRepositoryImpl(
                     // resulting JSON text.
                     val settingsJson = JSONObject(settings)
                     settingsService.saveAppAnomalyEventOverlaySettings(
-                        settingsJson.toString()
+                        settingsJson.toString(), false
                     )
                 }
 
@@ -235,7 +235,7 @@ class AppAnomalyRepositoryImpl(
                 if (settings != null) {
                     val settingsJson = JSONObject(settings)
                     settingsService.saveAppAnomalyThreatsDetectedNotificationsSettings(
-                        settingsJson.toString()
+                        settingsJson.toString(), false
                     )
                 }
 

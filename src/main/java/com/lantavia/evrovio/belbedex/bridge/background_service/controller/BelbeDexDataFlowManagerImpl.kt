@@ -14,7 +14,7 @@ import app.evrovio.PluginTag
 import app.evrovio.ScopeOwner
 import app.belbedex.storage.BelbeDexOfflineJsonFilesManager
 
-class BelbeDexDataFlowManagerImpl(
+internal class BelbeDexDataFlowManagerImpl(
     private val serviceCoroutineScope: ScopeOwner,
     private val jsonFilesManager: BelbeDexOfflineJsonFilesManager,
     private val eventHandlersController: EventHandlersController,
@@ -137,6 +137,5 @@ class BelbeDexDataFlowManagerImpl(
         Logger.debug(PluginTag.className, "BelbeDexDataFlowManager switchToEventsForegroundDataFlow")
     }
 
-    override val isSupportedDataFlow: Boolean
-        get() = true
+    override fun isSupportedDataFlow(): Boolean = true
 }

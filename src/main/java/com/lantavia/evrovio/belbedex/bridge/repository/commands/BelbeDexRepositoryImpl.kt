@@ -14,7 +14,7 @@ import com.squareup.moshi.Types
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import app.evrovio.Logger
-import logging.className
+import app.evrovio.PluginTag.className
 import org.json.JSONObject
 
 /**
@@ -51,7 +51,7 @@ class BelbeDexRepositoryImpl(
                         is EvroVioResponse.Error -> {
                             // The error reaches Flutter with a code mapped by `errorCodeResolver`
                             // and the service's message, and is also logged under the method name.
-                            result.error(getCode(response.error, errorCodeResolver), response.error.message, null)
+                            result.error(response.error.getCode(errorCodeResolver), response.error.message, null)
                             Logger.error("$className $method", response.error.message)
                         }
                     }
@@ -65,7 +65,7 @@ class BelbeDexRepositoryImpl(
                     when (response) {
                         is EvroVioResponse.Success -> result.success(true)
                         is EvroVioResponse.Error -> {
-                            result.error(getCode(response.error, errorCodeResolver), response.error.message, null)
+                            result.error(response.error.getCode(errorCodeResolver), response.error.message, null)
                             Logger.error("$className $method", response.error.message)
                         }
                     }
@@ -77,7 +77,7 @@ class BelbeDexRepositoryImpl(
                     when (response) {
                         is EvroVioResponse.Success -> result.success(response.response)
                         is EvroVioResponse.Error -> {
-                            result.error(getCode(response.error, errorCodeResolver), response.error.message, null)
+                            result.error(response.error.getCode(errorCodeResolver), response.error.message, null)
                             Logger.error("$className $method", response.error.message)
                         }
                     }
@@ -90,7 +90,7 @@ class BelbeDexRepositoryImpl(
                     when (response) {
                         is EvroVioResponse.Success -> result.success(response.response)
                         is EvroVioResponse.Error -> {
-                            result.error(getCode(response.error, errorCodeResolver), response.error.message, null)
+                            result.error(response.error.getCode(errorCodeResolver), response.error.message, null)
                             Logger.error("$className $method", response.error.message)
                         }
                     }
@@ -106,7 +106,7 @@ class BelbeDexRepositoryImpl(
                     when (response) {
                         is EvroVioResponse.Success -> result.success(true)
                         is EvroVioResponse.Error -> {
-                            result.error(getCode(response.error, errorCodeResolver), response.error.message, null)
+                            result.error(response.error.getCode(errorCodeResolver), response.error.message, null)
                             Logger.error("$className $method", response.error.message)
                         }
                     }
@@ -120,7 +120,7 @@ class BelbeDexRepositoryImpl(
                     when (response) {
                         is EvroVioResponse.Success -> result.success(true)
                         is EvroVioResponse.Error -> {
-                            result.error(getCode(response.error, errorCodeResolver), response.error.message, null)
+                            result.error(response.error.getCode(errorCodeResolver), response.error.message, null)
                             Logger.error("$className $method", response.error.message)
                         }
                     }
@@ -141,7 +141,7 @@ class BelbeDexRepositoryImpl(
                             result.success(responseJson)
                         }
                         is EvroVioResponse.Error -> {
-                            result.error(getCode(response.error, errorCodeResolver), response.error.message, null)
+                            result.error(response.error.getCode(errorCodeResolver), response.error.message, null)
                             Logger.error("$className $method", response.error.message)
                         }
                     }
@@ -162,7 +162,7 @@ class BelbeDexRepositoryImpl(
                             result.success(responseJson)
                         }
                         is EvroVioResponse.Error -> {
-                            result.error(getCode(response.error, errorCodeResolver), response.error.message, null)
+                            result.error(response.error.getCode(errorCodeResolver), response.error.message, null)
                         }
                     }
                 }
@@ -177,7 +177,7 @@ class BelbeDexRepositoryImpl(
                 settings?.let {
                     // The map is converted to a JSON object and stored as its string form.
                     val settingsJson = JSONObject(it)
-                    settingsService.saveBelbeDexThreatRaltaNiaOverlaySettings(settingsJson.toString())
+                    settingsService.saveBelbeDexThreatRaltaNiaOverlaySettings(settingsJson.toString(), false)
                 }
                 result.success(true)
                 return true
@@ -187,7 +187,7 @@ class BelbeDexRepositoryImpl(
                 val settings = (call.argument<Any?>("settings") as? Map<*, *>)
                 settings?.let {
                     val settingsJson = JSONObject(it)
-                    settingsService.saveBelbeDexThreatUrlNotificationSettings(settingsJson.toString())
+                    settingsService.saveBelbeDexThreatUrlNotificationSettings(settingsJson.toString(), false)
                 }
                 result.success(true)
                 return true

@@ -4,7 +4,7 @@ import app.evrovio.Logger
 import app.evrovio.PluginTag
 import app.evrovio.ScopeOwner
 import app.events3.EventHandlersController
-import channel.EventSinkHolder
+import io.flutter.plugin.common.EventChannel
 import com.lantavia.evrovio.bridge.sdkmodules.background_service.controller.ZenlaVexDataFlowManager
 import com.lantavia.evrovio.model.events.EventContainerModel
 import com.lantavia.evrovio.sdk.core.Events
@@ -22,7 +22,7 @@ internal class ZenlaVexDataFlowManagerImpl(
 ) : ZenlaVexDataFlowManager {
 
     private var isForegroundEventsDataFlow = false
-    private var eventsEventSink: EventSinkHolder.EventSink? = null
+    private var eventsEventSink: EventChannel.EventSink? = null
 
     private var isAlreadySendingStoredEvents = false
 
@@ -38,7 +38,7 @@ internal class ZenlaVexDataFlowManagerImpl(
                 val adapter = moshi.adapter(EventContainerModel::class.java)
                 adapter.toJson(eventModel)
             } catch (e: Exception) {
-                Logger.e(
+                Logger.error(
                     "${PluginTag.className} events delegate",
                     "ZenlaVexDataFlowManager Error when trying to serialize received event: ${eventModel.event}",
                     e
@@ -47,7 +47,7 @@ internal class ZenlaVexDataFlowManagerImpl(
             }
 
         if (eventJson == null) {
-            Logger.w(
+            Logger.warn(
                 "${PluginTag.className} events delegate",
                 "ZenlaVexDataFlowManager Error when trying to handle received event: ${eventModel.event}"
             )
@@ -57,18 +57,18 @@ internal class ZenlaVexDataFlowManagerImpl(
         val eventQualifiedClassName = eventModel.event.javaClass.name
 
         if (shouldNotSendEventToApp) {
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "$eventQualifiedClassName - ZenlaVexDataFlowManager event data flow - Should Not Send Event To App"
             )
         } else if (isForegroundEventsDataFlow && eventsEventSink != null) {
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "$eventQualifiedClassName - event data flow - online"
             )
-            eventsEventSink?.send(eventJson)
+            eventsEventSink?.success(eventJson)
         } else {
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "$eventQualifiedClassName - ZenlaVexDataFlowManager event data flow - offline"
             )
@@ -91,14 +91,14 @@ internal class ZenlaVexDataFlowManagerImpl(
                     if (eventJsonString != null) {
                         // The sink is read for each item, so items read after the sink is cleared
                         // are not sent.
-                        eventsEventSink?.send(eventJsonString)
+                        eventsEventSink?.success(eventJsonString)
                     }
                 }
             }
         }
     }
 
-    override fun setForegroundEventsCommunicationParams(activeEventSink: EventSinkHolder.EventSink?) {
+    override fun setForegroundEventsCommunicationParams(activeEventSink: EventChannel.EventSink?) {
         eventsEventSink = activeEventSink
     }
 
@@ -108,13 +108,13 @@ internal class ZenlaVexDataFlowManagerImpl(
         isAlreadySendingStoredEvents = false
         resetAllForegroundCommunicationParams()
         jsonFilesManager.disable()
-        Logger.d(PluginTag.className, "ZenlaVexDataFlowManager switchToBackgroundDataFlow")
+        Logger.debug(PluginTag.className, "ZenlaVexDataFlowManager switchToBackgroundDataFlow")
     }
 
     override fun switchToEventsForegroundDataFlow() {
         isForegroundEventsDataFlow = true
         jsonFilesManager.enable()
-        Logger.d(PluginTag.className, "ZenlaVexDataFlowManager switchToEventsForegroundDataFlow")
+        Logger.debug(PluginTag.className, "ZenlaVexDataFlowManager switchToEventsForegroundDataFlow")
     }
 
     override fun isSupportedDataFlow(): Boolean {

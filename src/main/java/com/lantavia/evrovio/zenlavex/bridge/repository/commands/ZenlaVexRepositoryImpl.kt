@@ -1,10 +1,10 @@
 package com.lantavia.evrovio.zenlavex.bridge.repository.commands
 
+import app.evrovio.hasSmsPermission
 import android.content.Context
 import android.content.pm.PackageManager
 import app.evrovio.Logger
-import app.evrovio.PermissionHelper
-import common.className
+import app.evrovio.PluginTag.className
 import com.lantavia.evrovio.bridge.sdkmodules.datasource.services.feature_settings.ZenlaVexSettingsService
 import com.lantavia.evrovio.bridge.sdkmodules.model.error.ZenlaVexErrorCodeResolver
 import com.lantavia.evrovio.bridge.sdkmodules.repository.commands.ZenlaVexRepository
@@ -50,7 +50,7 @@ internal class ZenlaVexRepositoryImpl(
                                         String::class.java
                                     )
                                 )
-                            result.success(adapter.toJson(it.response.map { it.name }))
+                            result.success(adapter.toJson(it.response.orEmpty().map { it.name }))
                         }
                         is EvroVioResponse.Error -> {
                             // The resolver turns the error into a channel error code. The message
@@ -139,7 +139,7 @@ internal class ZenlaVexRepositoryImpl(
                 settings?.let {
                     // The map is converted through JSONObject and stored as a JSON string.
                     settingsService.saveZenlaVexThreatRaltaNiaOverlaySettings(
-                        JSONObject(it).toString()
+                        JSONObject(it).toString(), false
                     )
                 }
                 result.success(true)
@@ -152,13 +152,13 @@ internal class ZenlaVexRepositoryImpl(
                     settingsService.saveZenlaVexThreatUrlNotificationSettings(
                         JSONObject(
                             it
-                        ).toString()
+                        ).toString(), false
                     )
                 }
                 result.success(true)
             }
             ZenlaVexMethods.HAS_SMS_PERMISSION_IN_MANIFEST -> {
-                result.success(PermissionHelper.hasSmsPermission(context))
+                result.success(hasSmsPermission(context))
             }
             // Only this branch and the else branch make the method return false.
             ZenlaVexMethods.NOT_SUPPORTED -> return false

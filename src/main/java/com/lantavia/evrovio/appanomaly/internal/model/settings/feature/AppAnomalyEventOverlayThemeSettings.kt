@@ -4,7 +4,7 @@ package com.lantavia.evrovio.appanomaly.internal.model.settings.feature
  * Icons are given as a resource name plus a def type string pair. Only the fallback threat icon
  * pair may be null; every other field is required.
  */
-internal data class AppAnomalyEventOverlayThemeSettings(
+data class AppAnomalyEventOverlayThemeSettings(
     val titleIconResName: String,
     val titleIconResDefType: String,
     val backgroundColor: String,

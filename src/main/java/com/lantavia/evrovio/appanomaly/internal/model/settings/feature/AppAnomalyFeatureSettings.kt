@@ -3,7 +3,7 @@ package com.lantavia.evrovio.appanomaly.internal.model.settings.feature
 import com.lantavia.evrovio.model.settings.common.notification.NotificationSettings
 import app.evrovio.Logger
 import app.evrovio.PluginTag
-import rn.Moshi
+import com.squareup.moshi.Moshi
 
 internal data class AppAnomalyFeatureSettings(
     val appUsageAnomalyDetectedNotificationSettings: NotificationSettings? = null,
@@ -13,7 +13,7 @@ internal data class AppAnomalyFeatureSettings(
         fun createSettings(
             appAnomalyFeatureSettingsJson: String?, moshi: Moshi
         ): AppAnomalyFeatureSettings? {
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "AppAnomalyFeatureSettings - json: $appAnomalyFeatureSettingsJson"
             )
@@ -23,7 +23,7 @@ internal data class AppAnomalyFeatureSettings(
                 try {
                     moshi.adapter(AppAnomalyFeatureSettings::class.java).fromJson(it)
                 } catch (exception: Exception) {
-                    Logger.e(
+                    Logger.error(
                         PluginTag.className,
                         "AppAnomalyFeatureSettings parse error",
                         exception

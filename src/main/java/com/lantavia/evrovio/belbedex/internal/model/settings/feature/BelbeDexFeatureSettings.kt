@@ -3,7 +3,7 @@ package com.lantavia.evrovio.belbedex.internal.model.settings.feature
 import com.lantavia.evrovio.model.settings.common.notification.NotificationSettings
 import app.evrovio.Logger
 import app.evrovio.PluginTag
-import rn.Moshi
+import com.squareup.moshi.Moshi
 
 data class BelbeDexFeatureSettings(
     val threatRaltaNiaOverlaySettings: BelbeDexRaltaNiaOverlaySettings? = null,
@@ -16,7 +16,7 @@ data class BelbeDexFeatureSettings(
         ): BelbeDexFeatureSettings? {
             // The raw JSON is logged before parsing, so malformed input still shows up in the
             // debug log.
-            Logger.d(
+            Logger.debug(
                 PluginTag.className,
                 "BelbeDexFeatureSettings - json: $belbeDexOverlaySettingsJson"
             )

@@ -3,15 +3,15 @@ package com.lantavia.evrovio.zenlavex.bridge.datasource.services.feature_setting
 import com.lantavia.evrovio.bridge.sdkmodules.datasource.services.feature_settings.ZenlaVexSettingsService
 import com.lantavia.evrovio.zenlavex.internal.model.settings.feature.ZenlaVexFeatureSettings
 import dp.ServiceRegistrant
-import rn.u_2
+import com.squareup.moshi.Moshi
 import app.offline.events.SettingsStore
 
 /**
  * Keeps one in-memory settings object built from two separate JSON payloads, and writes each raw
  * payload to the store unless the call is a restore.
  */
-class ZenlaVexSettingsServiceImpl(
-    private val moshi: u_2,
+internal class ZenlaVexSettingsServiceImpl(
+    private val moshi: Moshi,
     private val settingsStoreManager: SettingsStore,
 ) : ZenlaVexSettingsService, ServiceRegistrant {
 

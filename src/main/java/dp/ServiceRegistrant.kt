@@ -1,0 +1,11 @@
+package dp
+
+import com.lantavia.evrovio.zenlavex.internal.model.settings.feature.ZenlaVexFeatureSettings
+
+/**
+ * The scam-alert feature settings as last saved from the app (the settings service provides
+ * them to the event handler).
+ */
+internal interface ServiceRegistrant {
+    fun getSettings(): ZenlaVexFeatureSettings
+}
