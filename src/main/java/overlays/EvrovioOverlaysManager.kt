@@ -2,6 +2,7 @@ package overlays
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Build
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
@@ -9,34 +10,41 @@ import androidx.appcompat.view.ContextThemeWrapper
 import com.lantavia.evrovio.model.settings.common.OverlayThemeSettings
 
 /**
- * Builds the alert overlays the event handlers show over other apps: a dialog holding the
- * handler's view, themed with the app's dialog style, shown as an application overlay.
+ * Builds the dialogs the SDK features show over other apps (they need the draw-over-apps
+ * permission): the theme is the AppCompat dialog style named in the overlay settings.
  */
 class EvrovioOverlaysManager(private val context: Context) {
 
     /**
-     * @param onConfigureDialog run when the dialog goes away
+     * onDismiss runs whenever the dialog goes away, whichever button or action closed it.
      */
     @SuppressLint("DiscouragedApi")
-    fun buildDialogBuilder(
+    fun createDialogBuilder(
         contentView: View,
         overlaySettings: OverlayThemeSettings,
-        onConfigureDialog: () -> Unit
+        onDismiss: () -> Unit
     ): AlertDialog.Builder {
-        val themeResId = context.resources.getIdentifier(
+        val themeRes = context.resources.getIdentifier(
             overlaySettings.appCompatDialogThemeStyleResName,
             overlaySettings.appCompatDialogThemeStyleResDefType,
             context.packageName
         )
-        val themedContext = if (themeResId != 0) ContextThemeWrapper(context, themeResId) else context
-        return AlertDialog.Builder(themedContext)
+        return AlertDialog.Builder(ContextThemeWrapper(context, themeRes))
             .setView(contentView)
-            .setOnDismissListener { onConfigureDialog() }
+            .setCancelable(false)
+            .setOnDismissListener { onDismiss() }
     }
 
-    fun createDialog(builder: AlertDialog.Builder): AlertDialog? {
+    /**
+     * The dialog is created as an application overlay window, so it can be shown from the
+     * background service.
+     */
+    fun createDialog(builder: AlertDialog.Builder): AlertDialog {
         val dialog = builder.create()
-        dialog.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
+        dialog.window?.setType(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            else @Suppress("DEPRECATION") WindowManager.LayoutParams.TYPE_PHONE
+        )
         return dialog
     }
 }
