@@ -19,7 +19,11 @@ public class PdiUtils {
      * @return a JSONObject containing deviceID, userToken and appID
      */
     public static JSONObject getPdi(String appID) {
-        // The token is read from the key store, not from shared preferences.
+        // The token is read from the key store, not from shared preferences. Before the settings
+        // are initialised there is no pdi, as getSpecificPdi says.
+        if (ConnectLoginSettings.getInstance() == null) {
+            return null;
+        }
         return getSpecificPdi(appID, ConnectLoginSettings.getInstance().getStoredSourceId());
     }
 
