@@ -73,6 +73,10 @@ public class ConnectJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // the SDK's state lives for the process: leave it logged out, as the next test expects
+        if (Boolean.TRUE.equals(call("isLoggedIn", null).getValue())) {
+            call("logout", null);
+        }
         if (service != null) service.destroy();
         if (app != null) app.destroy();
         CloudStandIn.stopRunning();
