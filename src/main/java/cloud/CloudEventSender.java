@@ -10,9 +10,9 @@ import java.util.Objects;
 import app.clean.ControlStage;
 import app.packages.EventDatabase;
 import buffering.EventBuffer;
-import errors.ErrorReporter;
+import reporting.ErrorReporter;
 import events.EventPayload;
-import logging.Logger;
+import app.evrovio.Logger;
 import tasks.CloudTask;
 
 /**

@@ -25,8 +25,8 @@ import app.dispatch.ReportChannel;
 import app.gplay.GPlayMonitor;
 import appinfo.AppVersion;
 import appinfo.PermissionUtils;
-import errors.ErrorReporter;
-import logging.Logger;
+import reporting.ErrorReporter;
+import app.evrovio.Logger;
 
 public class CloudRequestSender {
     private final AppContext appContext;
@@ -123,8 +123,8 @@ public class CloudRequestSender {
     private ScanConfig buildRequestInfo() {
         ScreenMonitor screenMonitor = ScreenMonitor.getInstance(appContext);
 
-        Long windowMs = screenMonitor.getWindowMs();
-        Long retryDelayMs = screenMonitor.getRetryDelay();
+        Long windowMs = screenMonitor.getTimeSinceUnlock();
+        Long retryDelayMs = screenMonitor.getTimeSinceScreenOff();
 
         ScanConfig.Builder requestInfoBuilder = new ScanConfig.Builder(appContext);
 

@@ -14,8 +14,8 @@ import app.dispatch.CloudDispatcher;
 import app.dispatch.ReportChannel;
 import app.packages.EventDatabase;
 import app.packages.StoredEntry;
-import errors.ErrorReporter;
-import logging.Logger;
+import reporting.ErrorReporter;
+import app.evrovio.Logger;
 
 class EventBatchSender {
     /**
