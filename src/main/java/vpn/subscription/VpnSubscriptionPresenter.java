@@ -2,7 +2,7 @@ package vpn.subscription;
 
 import app.viewmodel2.ErrorCallback;
 import app.viewmodel2.StateCallback;
-import util.Preconditions;
+import androidx.core.util.Preconditions;
 
 public class VpnSubscriptionPresenter implements StateCallback<ErrorCallback> {
 

@@ -5,11 +5,11 @@ import android.view.View;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
 
-import com.bd.android.shared.CommonUtils;
+import com.bd.android.shared.BDUtils;
 import com.chilisecurity.security.R;
 
 import app.viewmodel2.SubscriptionViewModel;
-import util.Preconditions;
+import androidx.core.util.Preconditions;
 
 public class VpnSubscriptionsViewModel implements SubscriptionViewModel {
 
@@ -28,7 +28,7 @@ public class VpnSubscriptionsViewModel implements SubscriptionViewModel {
         yearlyButtonText.set(buttonText);
         fullPriceText.set(subscriptionPackPrice);
         monthlyButtonText.set(buttonText2);
-        CommonUtils.logDebug("Billing-VPN", "update with prices" + " yearly=" + buttonText + " fullPrice=" + subscriptionPackPrice + " monthly=" + buttonText2);
+        BDUtils.logDebug("Billing-VPN", "update with prices" + " yearly=" + buttonText + " fullPrice=" + subscriptionPackPrice + " monthly=" + buttonText2);
 
     }
 
