@@ -2,7 +2,7 @@ package app.account;
 
 import app.features.CommandResult;
 import app.features.FeatureError;
-import app.features.NetworkError;
+import app.features.LoginError;
 
 import java.util.List;
 
@@ -30,9 +30,9 @@ public final class AccountsListCallback implements BreachListListener {
         } else if (400 <= actionCode && 600 >= actionCode) {
             result = new CommandResult.Failure(new FeatureError.HttpError(actionCode));
         } else if (actionCode == -102) {
-            result = new CommandResult.Failure(new FeatureError.ServerError(new NetworkError.CommunicationError(-102)));
+            result = new CommandResult.Failure(new FeatureError.ServerError(new LoginError.CommunicationError(-102)));
         } else {
-            result = new CommandResult.Failure(new FeatureError.ServerError(NetworkError.Companion.createDefault()));
+            result = new CommandResult.Failure(new FeatureError.ServerError(LoginError.factory.unknownError()));
         }
         Function1 callback = this.cmd.getCallback();
         // Stored before invoking, so the callback sees the result on the command.

@@ -5,7 +5,7 @@ import accountprivacy.PrivacyCommand;
 import app.features.CommandResult;
 import app.features.Command;
 import app.features.FeatureError;
-import app.features.NetworkError;
+import app.features.LoginError;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -46,9 +46,9 @@ public final class AddAccountCallback implements IntActionListener {
             } else if (400 <= actionCode && 600 >= actionCode) {
                 result = new CommandResult.Failure(new FeatureError.HttpError(actionCode));
             } else if (actionCode == -102) {
-                result = new CommandResult.Failure(new FeatureError.ServerError(new NetworkError.CommunicationError(-102)));
+                result = new CommandResult.Failure(new FeatureError.ServerError(new LoginError.CommunicationError(-102)));
             } else {
-                result = new CommandResult.Failure(new FeatureError.ServerError(NetworkError.Companion.createDefault()));
+                result = new CommandResult.Failure(new FeatureError.ServerError(LoginError.factory.unknownError()));
             }
         }
         // The result is stored before the callback runs, so a callback that reads the command

@@ -4,7 +4,7 @@ import accountprivacy.PrivacyCommand;
 
 import app.features.CommandResult;
 import app.features.FeatureError;
-import app.features.NetworkError;
+import app.features.LoginError;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -29,9 +29,9 @@ public final class RemoveAccountCallback implements IntActionListener {
             if (z) {
                 result = new CommandResult.Failure(new FeatureError.HttpError(actionCode));
             } else if (actionCode == -102) {
-                result = new CommandResult.Failure(new FeatureError.ServerError(new NetworkError.CommunicationError(-102)));
+                result = new CommandResult.Failure(new FeatureError.ServerError(new LoginError.CommunicationError(-102)));
             } else {
-                result = new CommandResult.Failure(new FeatureError.ServerError(NetworkError.Companion.createDefault()));
+                result = new CommandResult.Failure(new FeatureError.ServerError(LoginError.factory.unknownError()));
             }
         }
         Function1 callback = this.cmd.getCallback();
