@@ -16,6 +16,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import com.bd.android.connect.push.PushService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lantavia.antitheft.sdk.AntitheftManager;
 import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
 import com.lantavia.security.material.MainActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -55,6 +56,9 @@ public class ConnectJobsTest {
 
     @Before
     public void startAndInitialize() throws Exception {
+        // each test is a new process: an anti-theft manager an earlier test class built on its own
+        // application (with receivers registered there) is gone, as a process start finds none
+        ReflectionHelpers.setStaticField(AntitheftManager.class, "instance", null);
         cloud = CloudStandIn.start();
         app = Robolectric.buildActivity(MainActivity.class).setup();
         dart = app.get().getFlutterEngine().getDartExecutor();
