@@ -9,9 +9,9 @@ import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.location.LocationManager;
 import android.media.AudioManager;
 
@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -148,9 +147,7 @@ public class AntiTheftCommandsTest {
         assertEquals(AntitheftError.SnapPhotoError.HardwareNotAvailable.INSTANCE,
                 featureError(send(callback -> new ANTITHEFT.CMD_SET_SNAP_PHOTO_STATUS(true, callback))));
 
-        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
-        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         assertEquals(AntitheftError.SnapPhotoError.MissingCameraPermission.INSTANCE,
                 featureError(send(callback -> new ANTITHEFT.CMD_SET_SNAP_PHOTO_STATUS(true, callback))));
         shadowOf(host.context).grantPermissions(Manifest.permission.CAMERA);
