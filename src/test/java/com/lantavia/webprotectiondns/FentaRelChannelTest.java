@@ -120,5 +120,9 @@ public class FentaRelChannelTest {
         assertTrue(unpaid.isError());
         assertEquals("noSubscription", unpaid.getErrorCode());
         dart.callFromDart("evrovio", "logout", null);
+        for (int i = 0; i < 400 && !Boolean.FALSE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
