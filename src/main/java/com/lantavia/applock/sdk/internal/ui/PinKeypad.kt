@@ -17,16 +17,15 @@ class PinKeypad(private val keypad: View, private val listener: View.OnKeyListen
 
     init {
         collectKeys(keypad)
-        val digits = (0..9).map { it.toString() }.toMutableList()
         if (AppLockPreferences.getInstance().isRandomKeysEnabled) {
-            digits.shuffle()
-        }
-        var next = 0
-        for (key in keys) {
-            if (key.tag != "del") {
-                key.tag = digits[next++]
-                (key as? TextView)?.text = key.tag as String
+            val digitKeys = keys.filter { it.tag != "del" }
+            val digits = digitKeys.map { it.tag as String }.shuffled()
+            digitKeys.forEachIndexed { i, key ->
+                key.tag = digits[i]
+                (key as? TextView)?.text = digits[i]
             }
+        }
+        for (key in keys) {
             key.setOnClickListener { sendKey(it) }
         }
     }
