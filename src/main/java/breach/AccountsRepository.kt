@@ -35,7 +35,7 @@ class AccountsRepository {
     }
 
     private class ByNameComparator: Comparator<AccountPrivacyData> {
-        override fun compare(a1: AccountPrivacyData, a2: AccountPrivacyData): Int = compareValues(a1.name, a2.name)
+        override fun compare(a1: AccountPrivacyData, a2: AccountPrivacyData): Int = compareValues(a1.username, a2.username)
     }
 
     private class ByLeakStateComparator: Comparator<AccountPrivacyData> {
@@ -70,7 +70,7 @@ class AccountsRepository {
         if (!receiversRegistered) {
             appContext?.let {
                 CheckReceiver.register(it)
-                CheckReceiver.start(it)
+                CheckReceiver.scheduleDaily(it)
                 receiversRegistered = true
             }
         }
@@ -94,7 +94,7 @@ class AccountsRepository {
                 // unregister intent receivers
                 appContext?.let {
                     CheckReceiver.unregister(it)
-                    CheckReceiver.stop(it)
+                    CheckReceiver.cancelDaily(it)
                 }
 
                 receiversRegistered = false
@@ -104,7 +104,7 @@ class AccountsRepository {
 
     fun addAccount(username: String?, listener: IntActionListener) {
         // Null, empty or malformed addresses report 171 without any remote call.
-        if(username.isNullOrEmpty() || !SharedUtils.isValidEmail(username)){
+        if(username.isNullOrEmpty() || !SharedUtils.checkEmail(username)){
             listener.onAction(171)
             return
         }

@@ -1,10 +1,11 @@
 package repository
 
-import cloud.CloudJsonComm
 import velroro.CloudJsonObject
 import velroro.CloudResponse
 import velroro.ImageUploader
-import app.identity.AppIdentity
+import app.identity.deviceId
+import app.identity.loginId
+import velroro.SharedCloudComm
 import util.AuthHeaders
 import util.ImageValidator
 
@@ -23,23 +24,23 @@ class RemoteRepository : Repository {
      * selectServer runs only once, at construction; if no device id is known then, it is never
      * called for this instance.
      */
-    private val client: CloudJsonComm = CloudJsonComm().also { comm ->
-        AppIdentity.deviceId?.let { comm.selectServer(it) }
+    private val client: SharedCloudComm = SharedCloudComm().also { comm ->
+        deviceId?.let { comm.selectServer(it) }
     }
 
     /**
      * Yields the uploaded resource id, or null for a non-200 status, a missing result or an empty
      * id.
      */
-    private fun extractId(response: CloudResponse): String? {
-        if (response.httpStatus != 200) return null
+    private fun extractId(response: CloudResponse?): String? {
+        if (response?.httpStatus != 200) return null
         val result = response.result ?: return null
         val id = CloudJsonObject(result).getString("id")
         return if (id.isNotEmpty()) id else null
     }
 
     override suspend fun getProfiles(): Pair<Int, CloudJsonObject?> {
-        val loginId = AppIdentity.loginId
+        val loginId = loginId
             ?: return Pair(32602, null)
         val headers = AuthHeaders.create(loginId)
         val params = CloudJsonObject()
@@ -54,7 +55,7 @@ class RemoteRepository : Repository {
 
     override suspend fun getProfile(profileId: String): Pair<Int, CloudJsonObject?> {
         if (profileId.isEmpty()) return Pair(32604, null)
-        val loginId = AppIdentity.loginId
+        val loginId = loginId
             ?: return Pair(32602, null)
         val headers = AuthHeaders.create(loginId)
         val params = CloudJsonObject()
@@ -84,7 +85,7 @@ class RemoteRepository : Repository {
         if (profilePicture != null && ImageValidator.isInvalid(profilePicture)) {
             return Pair(32605, null)
         }
-        val loginId = AppIdentity.loginId
+        val loginId = loginId
             ?: return Pair(32602, null)
         val headers = AuthHeaders.create(loginId)
         val params = CloudJsonObject()
@@ -99,7 +100,7 @@ class RemoteRepository : Repository {
             if (picId != null) {
                 params.putString("profile_pic_id", picId)
             } else if (isMeta) {
-                return Pair(imgResponse.httpStatus, null)
+                return Pair(imgResponse?.httpStatus ?: -101, null)
             }
         } else if (profilePictureUrl != null) {
             params.putString("profile_pic", profilePictureUrl)
@@ -112,7 +113,7 @@ class RemoteRepository : Repository {
 
     override suspend fun deleteProfile(profileId: String): Pair<Int, CloudJsonObject?> {
         if (profileId.isEmpty()) return Pair(32604, null)
-        val loginId = AppIdentity.loginId
+        val loginId = loginId
             ?: return Pair(32602, null)
         val headers = AuthHeaders.create(loginId)
         val params = CloudJsonObject()
@@ -133,7 +134,7 @@ class RemoteRepository : Repository {
         if (profilePicture != null && ImageValidator.isInvalid(profilePicture)) {
             return Pair(32605, null)
         }
-        val loginId = AppIdentity.loginId
+        val loginId = loginId
             ?: return Pair(32602, null)
         val headers = AuthHeaders.create(loginId)
         val params = CloudJsonObject()
@@ -156,7 +157,7 @@ class RemoteRepository : Repository {
     }
 
     override suspend fun getPin(): Pair<Int, CloudJsonObject?> {
-        val loginId = AppIdentity.loginId
+        val loginId = loginId
             ?: return Pair(32602, null)
         val headers = AuthHeaders.create(loginId)
         // Unlike the profile calls, the PIN request sends device id "all" and replaces the app_id

@@ -12,14 +12,15 @@ import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError
 import com.lantavia.evrovio.sdk.core.ServerError
 import org.json.JSONObject
-import v2.h_2
-import vv.g_2
-import z2.f_2
-import z2.i_2
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import kotlinx.coroutines.flow.firstOrNull
 
 class RepositoryImpl(
     private val maliciousEventsDao: MaliciousEventsDao,
-    private val statsDataStore: h_2<f_2>,
+    private val statsDataStore: DataStore<Preferences>,
 ) : Repository {
 
     override suspend fun updateLinkStatus(id: Long, url: String): Boolean {
@@ -27,11 +28,11 @@ class RepositoryImpl(
     }
 
     override suspend fun saveEvents(events: List<EventItem>) {
-        maliciousEventsDao.insertEvents(events)
+        maliciousEventsDao.insertEventWithAllInfectedLinks(events)
     }
 
     override suspend fun deleteEvent(eventId: Long) {
-        maliciousEventsDao.deleteEventById(eventId)
+        maliciousEventsDao.deleteEventWithAllInfectedLinks(eventId)
     }
 
     override suspend fun getEvents(): List<InfectedLink> {
@@ -39,7 +40,7 @@ class RepositoryImpl(
     }
 
     override suspend fun getEventsByUrl(url: String?): List<InfectedLinkWithEvent> {
-        return maliciousEventsDao.getEventsByUrl(url)
+        return maliciousEventsDao.getEventsByUrl(url ?: "")
     }
 
     override suspend fun upsertStatistics(
@@ -48,36 +49,36 @@ class RepositoryImpl(
         activeDangerousEvents: Int,
     ) {
         // These key names must match those in getStatistics, or reads fall back to 0.
-        val eventsScannedKey = z2.h_2.e("events_scanned")
-        val linksScannedKey = z2.h_2.e("links_scanned")
-        val activeDangerousEventsKey = z2.h_2.e("active_dangerous_events")
+        val eventsScannedKey = intPreferencesKey("events_scanned")
+        val linksScannedKey = intPreferencesKey("links_scanned")
+        val activeDangerousEventsKey = intPreferencesKey("active_dangerous_events")
 
         // Adds the new counts to the stored totals
-        i_2.a(statsDataStore) { currentPrefs ->
-            val currentEventsScanned = currentPrefs.b(eventsScannedKey) ?: 0
-            val currentLinksScanned = currentPrefs.b(linksScannedKey) ?: 0
-            val currentActiveDangerousEvents = currentPrefs.b(activeDangerousEventsKey) ?: 0
+        statsDataStore.edit { currentPrefs ->
+            val currentEventsScanned = currentPrefs[eventsScannedKey] ?: 0
+            val currentLinksScanned = currentPrefs[linksScannedKey] ?: 0
+            val currentActiveDangerousEvents = currentPrefs[activeDangerousEventsKey] ?: 0
             // A key that was never written counts as 0. For example, stored events 5 plus an
             // argument of 3 stores 8; negative arguments lower the totals.
-            currentPrefs.j(eventsScannedKey, currentEventsScanned + eventsScanned)
-            currentPrefs.j(linksScannedKey, currentLinksScanned + linksScanned)
-            currentPrefs.j(activeDangerousEventsKey, currentActiveDangerousEvents + activeDangerousEvents)
+            currentPrefs[eventsScannedKey] = (currentEventsScanned + eventsScanned)
+            currentPrefs[linksScannedKey] = (currentLinksScanned + linksScanned)
+            currentPrefs[activeDangerousEventsKey] = (currentActiveDangerousEvents + activeDangerousEvents)
         }
     }
 
 
     override suspend fun getStatistics(): Statistics {
-        val eventsScannedKey = z2.h_2.e("events_scanned")
-        val linksScannedKey = z2.h_2.e("links_scanned")
-        val activeDangerousEventsKey = z2.h_2.e("active_dangerous_events")
+        val eventsScannedKey = intPreferencesKey("events_scanned")
+        val linksScannedKey = intPreferencesKey("links_scanned")
+        val activeDangerousEventsKey = intPreferencesKey("active_dangerous_events")
         // With no stored data, every counter reads as zero.
-        val prefs = g_2.q(statsDataStore.data)
+        val prefs = statsDataStore.data.firstOrNull()
         if (prefs == null) {
             return Statistics(0, 0, 0)
         }
-        val eventsScanned = prefs.b(eventsScannedKey) ?: 0
-        val linksScanned = prefs.b(linksScannedKey) ?: 0
-        val activeDangerousEvents = prefs.b(activeDangerousEventsKey) ?: 0
+        val eventsScanned = prefs[eventsScannedKey] ?: 0
+        val linksScanned = prefs[linksScannedKey] ?: 0
+        val activeDangerousEvents = prefs[activeDangerousEventsKey] ?: 0
         return Statistics(
             eventsScanned = eventsScanned,
             linksScanned = linksScanned,
@@ -97,7 +98,7 @@ class RepositoryImpl(
         // Sends "CALENDAR".
         data.put("source", "calendar".uppercase())
         data.put("v", "2.1.20")
-        data.put("authority", event.authority)
+        data.put("authority", event.getAuthority())
         // A new BdCloudComm is created for each request; none is shared between calls.
         val response = BdCloudComm().request(lambadaPath, data)
         return if (response != null) {
@@ -138,8 +139,8 @@ class RepositoryImpl(
 
 
     override suspend fun clearStatistics() {
-        i_2.a(statsDataStore) { preferences ->
-            preferences.f()
+        statsDataStore.edit { preferences ->
+            preferences.clear()
         }
     }
 }

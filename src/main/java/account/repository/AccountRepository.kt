@@ -5,7 +5,7 @@ import com.bd.android.shared.SharedUtils
 import com.lantavia.accountprivacy.sdk.commands.Account
 import com.lantavia.accountprivacy.sdk.commands.Leak
 import com.lantavia.accountprivacy.sdk.commands.createAccount
-import com.lantavia.accountprivacy.sdk.receivers.CheckReceiver
+import com.lantavia.privacysdk.receivers.CheckReceiver
 import com.lantavia.evrovio.sdk.core.EvroVioProvider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -105,7 +105,7 @@ object AccountRepository {
         EvroVioProvider.context?.let {
             if (PeriodicCheckSettings.isPeriodicCheckEnabled()){
                 CheckReceiver.register(it)
-                CheckReceiver.schedule(it)
+                CheckReceiver.scheduleDaily(it)
             }
         }
         // The contains check keeps a repeated add from notifying the same observer twice.
@@ -125,7 +125,7 @@ object AccountRepository {
         if (observers.isEmpty()) {
             EvroVioProvider.context?.let {
                 CheckReceiver.unregister(it)
-                CheckReceiver.cancel(it)
+                CheckReceiver.cancelDaily(it)
             }
         }
     }
@@ -207,9 +207,9 @@ object AccountRepository {
     }
 
     private fun notifyOnScanCompleted(newLeaksFound: Boolean) {
-        EvroVioLogger.logDebug("notifyOnScanCompleted, mObservers size= ${observers.size}")
+        EvroVioLogger.logDebugDefaultTag("notifyOnScanCompleted, mObservers size= ${observers.size}")
         for (scanObserver in observers) {
-            EvroVioLogger.logDebug("notifyOnScanCompleted announce onScanCompleted -> newLeaksFound = ${newLeaksFound}")
+            EvroVioLogger.logDebugDefaultTag("notifyOnScanCompleted announce onScanCompleted -> newLeaksFound = ${newLeaksFound}")
             scanObserver.onScanCompleted(newLeaksFound)
         }
     }

@@ -11,7 +11,7 @@ import com.lantavia.accountprivacy.sdk.commands.ExtensionsKt;
 import com.lantavia.accountprivacy.sdk.commands.Leak;
 import com.lantavia.evrovio.sdk.core.EvroVioProvider;
 
-import account.settings.PeriodicCheckSettings;
+import settings.PeriodicCheckSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;

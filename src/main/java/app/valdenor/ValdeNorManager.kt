@@ -51,7 +51,7 @@ class ValdeNorManager(private val repository: Repository) {
     fun start(): EvroVioResponse<Unit, ValdeNorError> {
         // Guards against scheduling the same periodic scan twice. started lives only in memory.
         if (started) {
-            return wrapFullError(ValdeNorError.AlreadyStarted)
+            return ValdeNorError.AlreadyStarted.wrapFullError()
         }
 
         val context = EvroVioProvider.context
@@ -74,7 +74,7 @@ class ValdeNorManager(private val repository: Repository) {
 
     fun stop(): EvroVioResponse<Unit, ValdeNorError> {
         if (!started) {
-            return wrapFullError(ValdeNorError.NotStarted)
+            return ValdeNorError.NotStarted.wrapFullError()
         }
 
         val context = EvroVioProvider.context
@@ -107,7 +107,7 @@ class ValdeNorManager(private val repository: Repository) {
             ?: return EvroVioResponse.Error(EvroVioResponseError.InvalidConfiguration.Context)
 
         if (!hasReadCalendarPermission(context)) {
-            return wrapFullError(ValdeNorError.MissingCalendarPermission)
+            return ValdeNorError.MissingCalendarPermission.wrapFullError()
         }
 
         val events = queryEvents(context)
@@ -144,14 +144,14 @@ class ValdeNorManager(private val repository: Repository) {
             ?: return EvroVioResponse.Error(EvroVioResponseError.InvalidConfiguration.Context)
 
         if (!hasReadCalendarPermission(context)) {
-            return wrapFullError(ValdeNorError.MissingCalendarPermission)
+            return ValdeNorError.MissingCalendarPermission.wrapFullError()
         }
 
         // An empty selection with no arguments returns every calendar. A null cursor gives an
         // empty list.
         val cursor = context.contentResolver.query(
             CalendarContract.Calendars.CONTENT_URI,
-            ProviderColumns.calendarProjection,
+            ProviderColumns.getCalendarProjection(),
             "",
             emptyArray(),
             null
@@ -213,7 +213,7 @@ class ValdeNorManager(private val repository: Repository) {
             ?: return EvroVioResponse.Error(EvroVioResponseError.InvalidConfiguration.Context)
 
         if (!hasWriteCalendarPermission(context)) {
-            return wrapFullError(ValdeNorError.MissingCalendarPermission)
+            return ValdeNorError.MissingCalendarPermission.wrapFullError()
         }
 
         val deleteUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId)
@@ -223,7 +223,7 @@ class ValdeNorManager(private val repository: Repository) {
         try {
             context.contentResolver?.delete(deleteUri, null, null)
         } catch (e: IllegalArgumentException) {
-            return wrapFullError(ValdeNorError.EventNotFound)
+            return ValdeNorError.EventNotFound.wrapFullError()
         }
 
         // The stored record is removed only after the provider delete did not throw.
@@ -237,26 +237,26 @@ class ValdeNorManager(private val repository: Repository) {
             ?: return EvroVioResponse.Error(EvroVioResponseError.InvalidConfiguration.Context)
 
         if (!hasWriteCalendarPermission(context)) {
-            return wrapFullError(ValdeNorError.MissingCalendarPermission)
+            return ValdeNorError.MissingCalendarPermission.wrapFullError()
         }
 
         // The calendar is read first because the sync-adapter delete below needs its account name
         // and type.
-        val calendarItem = queryCalendar(calendarId, context) ?: return wrapFullError(ValdeNorError.CalendarNotFound)
+        val calendarItem = queryCalendar(calendarId, context) ?: return ValdeNorError.CalendarNotFound.wrapFullError()
         // Calendars can only be deleted through the provider as a sync adapter, which requires
         // caller_is_syncadapter together with the owning account.
         val deleteUri: Uri =
             CalendarContract.Calendars.CONTENT_URI.buildUpon()
                 .appendPath(calendarId.toString())
                 .appendQueryParameter("caller_is_syncadapter", "true")
-                .appendQueryParameter("account_name", calendarItem.accountName)
-                .appendQueryParameter("account_type", calendarItem.accountType)
+                .appendQueryParameter("account_name", calendarItem.accountName())
+                .appendQueryParameter("account_type", calendarItem.getAccountType())
                 .build()
 
         try {
             context.contentResolver?.delete(deleteUri, null, null)
         } catch (e: IllegalArgumentException) {
-            return wrapFullError(ValdeNorError.CalendarNotFound)
+            return ValdeNorError.CalendarNotFound.wrapFullError()
         }
 
         return EvroVioResponse.Success(Unit)
@@ -280,7 +280,7 @@ class ValdeNorManager(private val repository: Repository) {
         }
         // An event counts as scanned only if no cached URL points to its id. Duplicate URLs across
         // events are counted once per event, because flatten keeps repeats.
-        val eventsScanned = totalEvents.keys.filter { !urlCache.containsValue(it.id) }.size
+        val eventsScanned = totalEvents.keys.filter { !urlCache.containsValue(it.getId()) }.size
         val linksScanned = totalEvents.values.flatten().filter { !urlCache.containsKey(it) }.size
         totalEvents.forEach {
             if (isEventInfected(it.key, it.value)) {
@@ -303,7 +303,7 @@ class ValdeNorManager(private val repository: Repository) {
         }
 
         for (url in urls) {
-            if (repository.updateLinkStatus(event.id, url)) {
+            if (repository.updateLinkStatus(event.getId(), url)) {
                 return true
             }
         }
@@ -325,14 +325,14 @@ class ValdeNorManager(private val repository: Repository) {
         // looked up per event through queryCalendar below.
         val authority = if (calendarId != 0L) {
             val calendar = queryCalendar(calendarId, context)
-            calendar?.accountType ?: ""
+            calendar?.getAccountType() ?: ""
         } else {
             ""
         }
 
         val cursor = context.contentResolver.query(
             Events.CONTENT_URI,
-            ProviderColumns.eventProjection,
+            ProviderColumns.getEventProjection(),
             selection,
             arrayOf(),
             null
@@ -355,7 +355,7 @@ class ValdeNorManager(private val repository: Repository) {
                     eventDescription,
                     eventLocation,
                     authority = authority.ifEmpty {
-                        queryCalendar(localCalendarId, context)?.accountType ?: ""
+                        queryCalendar(localCalendarId, context)?.getAccountType() ?: ""
                     }
                 )
             )
@@ -369,9 +369,9 @@ class ValdeNorManager(private val repository: Repository) {
     private fun collectUrls(event: EventItem): Set<String> {
         val urls = mutableSetOf<String>()
 
-        event.title?.let { urls.addAll(extractUrls(it)) }
-        event.description?.let { urls.addAll(extractUrls(it)) }
-        event.location?.let { urls.addAll(extractUrls(it)) }
+        event.getTitle()?.let { urls.addAll(extractUrls(it)) }
+        event.getDescription()?.let { urls.addAll(extractUrls(it)) }
+        event.getLocation()?.let { urls.addAll(extractUrls(it)) }
 
         return urls
     }
@@ -380,7 +380,7 @@ class ValdeNorManager(private val repository: Repository) {
         val selection = "_id = ?"
         val cursor = context.contentResolver.query(
             CalendarContract.Calendars.CONTENT_URI,
-            ProviderColumns.calendarProjection,
+            ProviderColumns.getCalendarProjection(),
             selection,
             arrayOf(calendarId.toString()),
             null
@@ -431,11 +431,11 @@ class ValdeNorManager(private val repository: Repository) {
 
         threatsPerEvent.putAll(checkForMaliciousUrls(event, newUrls))
 
-        urls.forEach { urlCache[it] = event.id }
+        urls.forEach { urlCache[it] = event.getId() }
 
         if (threatsPerEvent.isNotEmpty()) {
-            event.isInfected = true
-            event.maliciousUrls.putAll(threatsPerEvent)
+            event.setInfected(true)
+            (event.getMaliciousUrls() as MutableMap<String, String>).putAll(threatsPerEvent)
             return true
         }
         return false
@@ -508,12 +508,12 @@ class ValdeNorManager(private val repository: Repository) {
         val threats = mutableListOf<Threat>()
         val infectedLinks = mutableMapOf<String, String>()
         maliciousEvents.forEach {
-            infectedLinks.putAll(it.maliciousUrls)
+            infectedLinks.putAll(it.getMaliciousUrls())
         }
         infectedLinks.forEach { (link, status) ->
             val threat = ThreatBuilder("calendar", link, resolveThreatType(parseThreats(status)), "scam")
                 .withThreatSubtype("calendar")
-                .build()
+                .getThreat()
             threats.add(threat)
         }
 
@@ -557,7 +557,7 @@ class ValdeNorManager(private val repository: Repository) {
      */
     fun resolveThreatType(threats: List<String>?): String {
         return ThreatType.entries.firstNotNullOfOrNull { threatType ->
-            threats?.firstOrNull { it == threatType.type }
+            threats?.firstOrNull { it == threatType.getType() }
         } ?: threats?.firstOrNull() ?: ""
     }
 
@@ -570,7 +570,7 @@ class ValdeNorManager(private val repository: Repository) {
 
     private fun updateStatistics(statistics: Statistics) {
         CoroutineScope(Dispatchers.Default).launch {
-            repository.upsertStatistics(statistics.eventsScanned, statistics.linksScanned, statistics.activeDangerousEvents)
+            repository.upsertStatistics(statistics.getEventsScanned(), statistics.getLinksScanned(), statistics.getActiveDangerousEvents())
         }
     }
 
@@ -627,7 +627,7 @@ class ValdeNorManager(private val repository: Repository) {
             // Tables and statistics are cleared in the background, so the clearing may finish
             // after dispose returns.
             CoroutineScope(Dispatchers.Default).launch {
-                EventStorage.database.clearAllTables()
+                EventStorage.getDatabase().clearAllTables()
                 repository.clearStatistics()
             }
 

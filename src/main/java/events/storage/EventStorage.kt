@@ -3,7 +3,7 @@ package events.storage
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.preferencesDataStore
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.room.Room
 import app.valdenor.ValdeNorManager
 import com.lantavia.valdenor.sdk.database.MaliciousEventsDatabase

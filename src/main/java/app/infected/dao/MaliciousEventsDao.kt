@@ -11,15 +11,15 @@ import calendar.EventItem
 @Dao
 interface MaliciousEventsDao {
     // Check whether an event is linked to the given url
-    @Query("SELECT EXISTS(SELECT * FROM event_with_infected_link WHERE id = :id AND url = :url)")
+    @Query("SELECT EXISTS(SELECT * FROM infected_link_event_cross_ref WHERE id = :id AND url = :url)")
     suspend fun hasEventLink(id: Long, url: String): Boolean
 
     // Get the events linked to a url
-    @Query("SELECT * FROM event_with_infected_link WHERE url = :url")
+    @Query("SELECT * FROM infected_link WHERE url = :url")
     suspend fun getEventsByUrl(url: String): List<InfectedLinkWithEvent>
 
     // Get an event with its infected links
-    @Query("SELECT * FROM event_with_infected_link WHERE id = :id")
+    @Query("SELECT * FROM event WHERE id = :id")
     suspend fun getEventWithInfectedLinks(id: Long): List<EventWithInfectedLink>
 
     // Get all infected links

@@ -1,19 +1,19 @@
 package com.lantavia.accountprivacy.sdk.commands
 
 import java.io.Serializable
-import wm.c_2
+import com.google.gson.annotations.SerializedName
 
 class Account : Serializable {
-    @c_2("email")
+    @SerializedName("email")
     var email: String? = null
 
-    @c_2("confirmed")
+    @SerializedName("confirmed")
     var confirmed: Boolean = false
 
-    @c_2("leaks")
+    @SerializedName("leaks")
     var leaks: List<Leak>? = null
 
-    @c_2("isAccountAdded")
+    @SerializedName("isAccountAdded")
     var isAccountAdded: Boolean? = null
 
     override fun equals(other: Any?): Boolean {

@@ -7,7 +7,7 @@ import account.repository.ResultCallback
 import account.repository.ScanObserver
 import app.evrovio.logging.EvroVioLogger
 import app.events2.EventDispatcher
-import com.lantavia.accountprivacy.sdk.receivers.CheckReceiver
+import com.lantavia.privacysdk.receivers.CheckReceiver
 import com.lantavia.evrovio.sdk.core.EvroVioProvider
 import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError
@@ -37,7 +37,7 @@ object CommandsHandlerImpl : CommandsHandler {
 
         override fun dispose() {}
 
-        override fun eventReceived(param: Any?) { super.eventReceived(param) }
+        override fun eventReceived(param: Any) { super.eventReceived(param) }
 
         override fun onFeaturesUpdated(features: Set<String>) {
             val hasAccountPrivacy: Boolean = features.contains("acc_privacy")
@@ -188,7 +188,7 @@ object CommandsHandlerImpl : CommandsHandler {
                             )
 
                         // Only -102 keeps its number, through ServerError.Other. Every unlisted
-                        // code becomes ServerError.unknownError and the original value is dropped.
+                        // code becomes ServerError.getUnknownError() and the original value is dropped.
                         resultCode == -102 ->
                             EvroVioResponse.Error(
                                 EvroVioResponseError.Server(ServerError.Other(resultCode))
@@ -196,7 +196,7 @@ object CommandsHandlerImpl : CommandsHandler {
 
                         else ->
                             EvroVioResponse.Error(
-                                EvroVioResponseError.Server(ServerError.unknownError)
+                                EvroVioResponseError.Server(ServerError.getUnknownError())
                             )
                     }
 
@@ -219,7 +219,7 @@ object CommandsHandlerImpl : CommandsHandler {
                 override fun onResult(resultCode: Int) {
                     // Unlike the other commands, success here is 161 or 162 rather than 0. A
                     // result of 0 falls through to the else branch and is reported as
-                    // ServerError.unknownError.
+                    // ServerError.getUnknownError().
                     val result = when {
                         (resultCode == 162 || resultCode == 161) ->
                             EvroVioResponse.Success(Unit)
@@ -238,7 +238,7 @@ object CommandsHandlerImpl : CommandsHandler {
 
                         else ->
                             EvroVioResponse.Error(
-                                EvroVioResponseError.Server(ServerError.unknownError)
+                                EvroVioResponseError.Server(ServerError.getUnknownError())
                             )
                     }
 
@@ -283,7 +283,7 @@ object CommandsHandlerImpl : CommandsHandler {
 
                         else ->
                             EvroVioResponse.Error(
-                                EvroVioResponseError.Server(ServerError.unknownError)
+                                EvroVioResponseError.Server(ServerError.getUnknownError())
                             )
                     }
 
@@ -316,7 +316,7 @@ object CommandsHandlerImpl : CommandsHandler {
 
                         else ->
                             EvroVioResponse.Error(
-                                EvroVioResponseError.Server(ServerError.unknownError)
+                                EvroVioResponseError.Server(ServerError.getUnknownError())
                             )
                     }
 
@@ -387,7 +387,7 @@ object CommandsHandlerImpl : CommandsHandler {
 
                         else ->
                             EvroVioResponse.Error(
-                                EvroVioResponseError.Server(ServerError.unknownError)
+                                EvroVioResponseError.Server(ServerError.getUnknownError())
                             )
                     }
 
@@ -429,7 +429,7 @@ object CommandsHandlerImpl : CommandsHandler {
 
                         else ->
                             EvroVioResponse.Error(
-                                EvroVioResponseError.Server(ServerError.unknownError)
+                                EvroVioResponseError.Server(ServerError.getUnknownError())
                             )
                     }
 
@@ -469,7 +469,7 @@ object CommandsHandlerImpl : CommandsHandler {
 
                         else ->
                             EvroVioResponse.Error(
-                                EvroVioResponseError.Server(ServerError.unknownError)
+                                EvroVioResponseError.Server(ServerError.getUnknownError())
                             )
                     }
 
@@ -551,7 +551,7 @@ object CommandsHandlerImpl : CommandsHandler {
 
                         else ->
                             EvroVioResponse.Error(
-                                EvroVioResponseError.Server(ServerError.unknownError)
+                                EvroVioResponseError.Server(ServerError.getUnknownError())
                             )
                     }
 
@@ -575,10 +575,10 @@ object CommandsHandlerImpl : CommandsHandler {
                 // Enabling registers the receiver and then schedules it. Disabling undoes both, so
                 // the stored flag and the scheduled check move together.
                 CheckReceiver.register(it)
-                CheckReceiver.schedule(it)
+                CheckReceiver.scheduleDaily(it)
             } else if (!cmd.status) {
                 CheckReceiver.unregister(it)
-                CheckReceiver.cancel(it)
+                CheckReceiver.cancelDaily(it)
             }
         }
 

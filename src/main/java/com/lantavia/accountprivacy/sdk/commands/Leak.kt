@@ -2,29 +2,29 @@ package com.lantavia.accountprivacy.sdk.commands
 
 import android.text.TextUtils
 import java.io.Serializable
-import wm.c_2
+import com.google.gson.annotations.SerializedName
 
 class Leak : Serializable {
-    @c_2("name")
+    @SerializedName("name")
     var name: String? = null
 
-    @c_2("email")
+    @SerializedName("email")
     var email: String? = null
 
     /**
      * Defaults to -1 rather than null.
      */
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     var timestamp: Long? = -1
 
-    @c_2("info")
+    @SerializedName("info")
     var info: Collection<String>? = null
 
     /**
      * Defaults to -1, so countUnsolvedLeaks does not count a leak whose solved value was never
      * set.
      */
-    @c_2("solved")
+    @SerializedName("solved")
     var solved: Int? = -1
 
     /**

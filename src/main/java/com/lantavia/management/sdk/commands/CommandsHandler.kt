@@ -6,7 +6,7 @@ import com.lantavia.evrovio.sdk.core.ModulesManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.evrovio.Logger
 import app.profile.CreateProfileCommand
 import app.profile.UpdateProfileCommand
 import repository.Repository
@@ -28,9 +28,9 @@ internal class CommandsHandler(
         if (context != null) {
             val cloudClientId = EvroVioProvider.nimbusClientId
             if (cloudClientId != null) {
-                Logger.d(
-                    tag = "ManagementSDKCommandsHandler",
-                    message = { "Initializing SharedMobileSDK" }
+                Logger.debug(
+                    "ManagementSDKCommandsHandler",
+                    "Initializing SharedMobileSDK"
                 )
                 SharedMobileSdk.initialize(context, cloudClientId)
             }
@@ -240,7 +240,7 @@ internal class CommandsHandler(
      * would pass null.
      */
     private val moduleListener = object : ModulesManager.ModuleListener {
-        override fun onFeaturesUpdated(features: MutableSet<String>) {
+        override fun onFeaturesUpdated(features: Set<String>) {
 
         }
 

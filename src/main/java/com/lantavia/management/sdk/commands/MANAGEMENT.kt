@@ -8,7 +8,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError
 import com.lantavia.evrovio.sdk.core.ServerError
 import controller.ManagementController
-import logging.Logger
+import app.evrovio.Logger
 
 /**
  * Base for management commands; every outcome of a command reaches the caller through cmdCallback.
@@ -23,7 +23,7 @@ open class MANAGEMENT<T>(
         if (hasFeatures()) {
             ManagementController.getInstance().sendManagementCommand(this)
         } else {
-            Logger.d(TAG) { "No subscription for command: ${this.javaClass.name}" }
+            Logger.debug(TAG, "No subscription for command: ${this.javaClass.name}")
             // Without the required features, the command is never sent to the controller, and the
             // caller gets NoSubscription instead.
             cmdCallback(EvroVioResponse.Error(EvroVioResponseError.Server(ServerError.NoSubscription)))
@@ -33,9 +33,8 @@ open class MANAGEMENT<T>(
     /**
      * No feature names are declared at this level.
      */
-    override fun getFeatures(): List<String> {
-        return emptyList()
-    }
+    override val features: List<String>
+        get() = emptyList()
 
     override fun isModuleSet(): Boolean {
         return ManagementController.getInstance().isModuleInitialized()
@@ -69,7 +68,7 @@ open class MANAGEMENT<T>(
         }
         
 
-        Logger.d(TAG) { "$commandSuperclass: Command:$commandClass executed with result:$message" }
+        Logger.debug(TAG, "$commandSuperclass: Command:$commandClass executed with result:$message")
     }
 
     class CMD_CREATE_PROFILE(

@@ -33,15 +33,17 @@ open class CALENDAR_PROTECTION<T>(val cmdCallback: (EvroVioResponse<T?, ValdeNor
     /**
      * Feature key checked for every command in this family.
      */
-    override fun getFeatures(): List<String> = listOf("calendar_protection")
+    override val features: List<String>
+        get() = listOf("calendar_protection")
 
-    override fun isModuleSet(): Boolean = CommandsHandler.isModuleInitialized()
+    override fun isModuleSet(): Boolean = CommandsHandler.isModuleInitialized
 
     /**
      * Errors reported by the core go back through the command's own callback.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun sendCallbackError(error: EvroVioResponseError<EvroVioError>) {
-        cmdCallback.invoke(EvroVioResponse.Error(error))
+        cmdCallback.invoke(EvroVioResponse.Error(error as EvroVioResponseError<ValdeNorError>))
     }
 
     /**
@@ -51,7 +53,7 @@ open class CALENDAR_PROTECTION<T>(val cmdCallback: (EvroVioResponse<T?, ValdeNor
 
     // Calendar data commands
     class CMD_LIST_ALL_CALENDARS(val callback: (EvroVioResponse<List<CalendarItem>?, ValdeNorError>) -> Unit) : CALENDAR_PROTECTION<List<CalendarItem>?>(callback)
-    class CMD_DELETE_CALENDAR(val calendarId: Long, val callback: (EvroVioResponse<Unit, ValdeNorError>) -> Unit) : CALENDAR_PROTECTION<Unit>(callback)
+    class CMD_DELETE_CALENDAR(val calendarId: Long, val callback: (EvroVioResponse<Unit?, ValdeNorError>) -> Unit) : CALENDAR_PROTECTION<Unit>(callback)
 
     // Scan commands
     class CMD_SCAN(val callback: (EvroVioResponse<List<EventItem>?, ValdeNorError>) -> Unit) : CALENDAR_PROTECTION<List<EventItem>?>(callback)
@@ -60,8 +62,8 @@ open class CALENDAR_PROTECTION<T>(val cmdCallback: (EvroVioResponse<T?, ValdeNor
      * calendarId defaults to 0L when omitted; the result groups Long values under each
      * InfectedLink.
      */
-    class CMD_LIST_DANGEROUS_EVENTS(val calendarId: Long = 0L, val callback: (EvroVioResponse<Map<InfectedLink, MutableList<Long>>?, ValdeNorError>) -> Unit) : CALENDAR_PROTECTION<Map<InfectedLink, MutableList<Long>>?>(callback)
-    class CMD_DELETE_DANGEROUS_EVENT(val eventId: Long, val callback: (EvroVioResponse<Unit, ValdeNorError>) -> Unit) : CALENDAR_PROTECTION<Unit>(callback)
+    class CMD_LIST_DANGEROUS_EVENTS(val calendarId: Long = 0L, val callback: (EvroVioResponse<Map<InfectedLink, List<Long>>?, ValdeNorError>) -> Unit) : CALENDAR_PROTECTION<Map<InfectedLink, List<Long>>?>(callback)
+    class CMD_DELETE_DANGEROUS_EVENT(val eventId: Long, val callback: (EvroVioResponse<Unit?, ValdeNorError>) -> Unit) : CALENDAR_PROTECTION<Unit>(callback)
 
     class CMD_GET_STATUS(val callback: (EvroVioResponse<Boolean?, ValdeNorError>) -> Unit) : CALENDAR_PROTECTION<Boolean?>(callback)
     class CMD_GET_MISSING_PERMISSIONS(val callback: (EvroVioResponse<List<CalendarType>?, ValdeNorError>) -> Unit) : CALENDAR_PROTECTION<List<CalendarType>?>(callback)

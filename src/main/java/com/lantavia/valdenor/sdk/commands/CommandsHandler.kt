@@ -134,7 +134,7 @@ object CommandsHandler {
     }
 
     private fun sendScanCommand(cmd: CMD_SCAN) {
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // A non-empty queue means a scan is already running. The callback is queued to receive
             // that scan's result instead of starting another scan.
             if (scanCallbackQueue.isNotEmpty()) {
@@ -168,7 +168,7 @@ object CommandsHandler {
     private fun sendListDangerousEventsCommand(cmd: CMD_LIST_DANGEROUS_EVENTS) {
         // The result is delivered from a launched coroutine, so the callback is invoked
         // asynchronously rather than as part of this call.
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val callback = cmd.callback
             val calendarId = cmd.calendarId
             val response = viewModel.listDangerousEvents(calendarId)
@@ -178,7 +178,7 @@ object CommandsHandler {
     }
 
     private fun sendGetStatisticsCommand(cmd: CMD_GET_STATISTICS) {
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val callback = cmd.callback
             val response = viewModel.getStatistics()
             cmd.log(response)

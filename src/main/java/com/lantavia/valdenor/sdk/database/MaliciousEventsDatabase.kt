@@ -1,11 +1,11 @@
 package com.lantavia.valdenor.sdk.database
 
 import app.infected.dao.MaliciousEventsDao
-import storage.BaseDatabase
+import androidx.room.RoomDatabase
 
 /**
  * Exposes MaliciousEventsDao on top of the storage that BaseDatabase provides.
  */
-internal abstract class MaliciousEventsDatabase : BaseDatabase() {
+abstract class MaliciousEventsDatabase : RoomDatabase() {
     abstract fun getEventDao(): MaliciousEventsDao
 }

@@ -11,7 +11,8 @@ import com.lantavia.evrovio.model.events.EventContainerModel
 import com.lantavia.evrovio.model.notifications.NotificationPayload
 import com.lantavia.evrovio.sdk.core.Events
 import app.evrovio.Logger
-import app.evrovio.NotificationHelper
+import app.evrovio.createNotification
+import app.evrovio.createPendingIntent
 import app.evrovio.PluginTag
 import notifications.EvrovioNotificationsManager
 import inapp.InAppNotificationsManager
@@ -79,7 +80,7 @@ class AccountPrivacyEventHandlerImpl(
         mutex.withLock {
             try {
                 if (!shouldProcessNewEvent()) {
-                    Logger.logDebug(
+                    Logger.debug(
                         PluginTag.className + " handleOnScanCompletedAction",
                         "skipping handling duplicate event: $eventModelJson"
                     )
@@ -106,7 +107,7 @@ class AccountPrivacyEventHandlerImpl(
                     pair.second,
                 )
             } catch (e: Throwable) {
-                Logger.logException(PluginTag.className + " handleOnScanCompletedAction", "failed", e)
+                Logger.error(PluginTag.className + " handleOnScanCompletedAction", "failed", e)
             }
         }
     }
@@ -123,12 +124,12 @@ class AccountPrivacyEventHandlerImpl(
         // With no settings for this outcome, nothing is emitted or shown.
         if (notificationSettings == null) {
             if (newLeaksFound) {
-                Logger.logError(
+                Logger.error(
                     PluginTag.className + " createOrUpdateScanCompletedNotification",
                     "failed - notification settings for scan with leaks not available"
                 )
             } else {
-                Logger.logError(
+                Logger.error(
                     PluginTag.className + " createOrUpdateScanCompletedNotification",
                     "failed - notification settings for scan safe not available"
                 )
@@ -139,9 +140,9 @@ class AccountPrivacyEventHandlerImpl(
             if (newLeaksFound) 5 else 2
 
         val notificationPayloadModel = NotificationPayload(
-            featureId = notificationSettings.id,
-            eventTimestamp = System.currentTimeMillis().toString(),
-            notificationPayload = moshi.adapter(AccountPrivacyScanNotificationPayload::class.java)
+            notificationId = notificationSettings.id,
+            creationTimestamp = System.currentTimeMillis().toString(),
+            jsonData = moshi.adapter(AccountPrivacyScanNotificationPayload::class.java)
                 .toJson(
                     AccountPrivacyScanNotificationPayload(
                         newLeaksFound = newLeaksFound,
@@ -153,15 +154,15 @@ class AccountPrivacyEventHandlerImpl(
 
         // Emitted before the system notification is built, so the in-app notification goes out
         // even if createNotification returns null.
-        inAppNotificationsManager.emitInAppNotification(notificationPayloadModel, eventEmitter)
+        inAppNotificationsManager.showInAppNotification(notificationPayloadModel, eventEmitter)
 
-        val pendingIntent = NotificationHelper.createPendingIntent(
+        val pendingIntent = createPendingIntent(
             context,
             notificationSettings.id,
             notificationPayloadString
         )
 
-        val notification = NotificationHelper.createNotification(
+        val notification = createNotification(
             context,
             notificationSettings.title,
             notificationSettings.message,

@@ -146,7 +146,7 @@ class AccountPrivacyRepositoryImpl(
                 if (leak != null) {
                     Logger.warn(
                         PluginTag.className + " solveLeak parsed leak object",
-                        AccountPrivacyApi.describeLeak(leak)
+                        with(AccountPrivacyApi) { leak.describeLeak() }
                     )
                     service.solveLeak(leak) {
                         when (it) {
@@ -185,7 +185,7 @@ class AccountPrivacyRepositoryImpl(
                 if (leak != null) {
                     Logger.warn(
                         PluginTag.className + " unsolve parsed leak object",
-                        AccountPrivacyApi.describeLeak(leak)
+                        with(AccountPrivacyApi) { leak.describeLeak() }
                     )
                     service.unsolveLeak(leak) {
                         when (it) {
@@ -289,7 +289,7 @@ class AccountPrivacyRepositoryImpl(
                     JSONObject(it).toString()
                 }
                 settings?.let {
-                    settingsService.saveAccountPrivacyScanCompletedNotificationSettings(it)
+                    settingsService.saveAccountPrivacyScanCompletedNotificationSettings(it, false)
                 }
                 // Answered synchronously and always true, even when nothing was saved.
                 result.success(true)

@@ -6,10 +6,10 @@ import com.lantavia.evrovio.model.method.commands.ValdeNorMethods
 import com.squareup.moshi.Moshi
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import service.CalendarProtectionService
+import commands.CalendarProtectionCommandsService
 
 class ValdeNorRepositoryImpl(
-    private val service: CalendarProtectionService,
+    private val service: CalendarProtectionCommandsService,
     private val moshi: Moshi,
     private val errorCodeResolver: ValdeNorErrorCodeResolver
 ) : ValdeNorRepository {

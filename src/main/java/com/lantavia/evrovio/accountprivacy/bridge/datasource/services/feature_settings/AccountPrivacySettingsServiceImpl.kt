@@ -16,7 +16,7 @@ class AccountPrivacySettingsServiceImpl(
     }
 
     override fun loadAccountPrivacyScanCompletedNotificationSettings(): String? {
-        return settingsStoreManager.scanCompletedNotificationSettings
+        return settingsStoreManager.getScanCompletedNotificationSettings()
     }
 
     override fun saveAccountPrivacyScanCompletedNotificationSettings(

@@ -17,7 +17,7 @@ data class AccountPrivacyFeatureSettings(
          * the adapter itself yields null.
          */
         fun createSettings(accountPrivacyFeatureSettingsJson: String?, moshi: Moshi): AccountPrivacyFeatureSettings? {
-            Logger.debug(PluginTag, "AccountPrivacyFeatureSettings - json: $accountPrivacyFeatureSettingsJson")
+            Logger.debug(PluginTag.tag(), "AccountPrivacyFeatureSettings - json: $accountPrivacyFeatureSettingsJson")
             if (accountPrivacyFeatureSettingsJson != null) {
                 // Any parse exception is logged and swallowed, so a bad settings string never
                 // reaches the caller.
@@ -25,7 +25,7 @@ data class AccountPrivacyFeatureSettings(
                     return moshi.adapter(AccountPrivacyFeatureSettings::class.java)
                         .fromJson(accountPrivacyFeatureSettingsJson)
                 } catch (e: Exception) {
-                    Logger.error(PluginTag, "AccountPrivacyFeatureSettings parse error", e)
+                    Logger.error(PluginTag.tag(), "AccountPrivacyFeatureSettings parse error", e)
                 }
             }
             return null
