@@ -8,8 +8,8 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import app.display.ScreenLimits;
 import app.display.ScreenLimitsProvider;
 import app.evrovio.Logger;
-import app.nodes.NodeResult;
-import app.nodes.SearchLimit;
+import app.accessibility.result.NodeResult;
+import app.accessibility.result.SearchLimit;
 import app.pelmevo.AlertSource;
 
 import java.util.HashSet;

@@ -3,6 +3,8 @@ package app.contact;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.scan.MessageInfo;
+import app.scan.ScanState;
 import parser.ParseResult;
 
 /**
@@ -21,6 +23,7 @@ public class ContactCache {
         }
     };
 
+    private ParseResult current;
     private volatile boolean loading;
     private volatile boolean ready;
 
@@ -41,6 +44,23 @@ public class ContactCache {
 
     public void setReady(boolean ready) {
         this.ready = ready;
+    }
+
+    /** Whether the conversation open now is the current contact's. */
+    public synchronized boolean matchesCurrent(CharSequence contactName) {
+        return current != null && contactName != null && contactName.toString().equals(current.getText());
+    }
+
+    /** The current contact, for a new search of its conversation. */
+    public synchronized ParseResult refreshCurrent(ScanState state) {
+        return current;
+    }
+
+    /** Makes the contact a conversation header shows the current one, and remembers it. */
+    public synchronized ParseResult select(MessageInfo info, ScanState state) {
+        current = new ParseResult(info.contactName, info.group, info.business, info.caption);
+        entries.put(info.contactName, current);
+        return current;
     }
 
     public synchronized ParseResult getEntry(String name) {

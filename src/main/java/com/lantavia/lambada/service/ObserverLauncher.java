@@ -42,6 +42,8 @@ public class ObserverLauncher {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			logger.debug(getTag(), "onServiceConnected");
+			// A host that binds without handing over the service's binder (a test host) gives none.
+			if (!(binder instanceof LambadaObserverService.ServiceBinder)) return;
 			LambadaObserverService.ServiceBinder serviceBinder = (LambadaObserverService.ServiceBinder) binder;
 			service = serviceBinder.getService();
 

@@ -90,6 +90,8 @@ public class ZenlaVexObserverManager {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			logger.debug(getTag(), "onServiceConnected");
+			// A host that binds without handing over the service's binder (a test host) gives none.
+			if (!(binder instanceof ZenlaVexObserverService.LocalBinder)) return;
 			ZenlaVexObserverService.LocalBinder localBinder = (ZenlaVexObserverService.LocalBinder) binder;
 			service = localBinder.getService();
 			AppInitializer.init(service);

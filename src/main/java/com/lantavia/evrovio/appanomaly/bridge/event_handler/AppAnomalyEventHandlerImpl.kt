@@ -274,10 +274,10 @@ internal class AppAnomalyEventHandlerImpl(
             }
         )
 
-        appAnomalyAutoScanOverlayDialog = evrovioOverlaysManager.buildDialogBuilder(
+        appAnomalyAutoScanOverlayDialog = evrovioOverlaysManager.createDialogBuilder(
             contentView = overlayView,
             overlaySettings = overlaySettings.commonThemeSettings,
-            onConfigureDialog = {
+            onDismiss = {
                 EventHandlersOverlaysShowHelper.isAntimalwareAutoEventsOverlayDialogOpened = false
                 appAnomalyAutoScanOverlayDialog = null
             },

@@ -2,7 +2,7 @@ package com.lantavia.zenlavex.alerts.data.urls;
 
 import reporting.ErrorReporter;
 
-import nodes.NodeResult;
+import app.accessibility.result.NodeResult;
 
 import app.device.LinkExtractor;
 
