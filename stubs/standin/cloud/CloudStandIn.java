@@ -214,6 +214,9 @@ public final class CloudStandIn {
             } else if (path.equals("url/status") || path.equals("lambada/android/web_protect")) {
                 calls.add(new Call(path, "", new JSONObject(body)));
                 reply = webProtection.urlStatus(new JSONObject(body)).toString();
+            } else if (path.equals("zenlavex/url_check")) {
+                calls.add(new Call(path, "", new JSONObject(body)));
+                reply = webProtection.scamUrlCheck(new JSONObject(body)).toString();
             } else if (path.equals("strongdns/config")) {
                 calls.add(new Call(path, "", new JSONObject()));
                 reply = webProtection.strongDnsConfig().toString();

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -31,6 +32,7 @@ import org.xbill.DNS.Type;
  *   for an unknown one; for a dangerous domain the answer also carries the resolver's verdict as a
  *   TXT record in the additional section ("decision:<hex>", "status:<hex of the threat flags>"), the
  *   form the tunnel library reads, and the block is kept as a host threat of the querying device;
+ * - the scam-alert URL check ("zenlavex/url_check", scamUrlCheck);
  * - the strong-DNS configuration ("strongdns/config"): this server as the only resolver;
  * - Security Center ("connect/seccenter"): reported threats are kept; get_threats_v2,
  *   retrieve_scan_report and list_top_categories answer from the kept threats.
@@ -83,6 +85,27 @@ final class WebProtection {
             return reply.put("status_code", 0);
         }
         return reply.put("status_code", 1).put("status_message", threat);
+    }
+
+    /**
+     * The scam-alert URL check ("zenlavex/url_check"): status_code 1 with the threat in the
+     * status_message array for a link on a dangerous domain, else 0; an id for the check; the
+     * category of the app the link came through, by the link's source.
+     */
+    JSONObject scamUrlCheck(JSONObject request) throws JSONException {
+        String threat = threatOf(hostOf(request.optString("url")));
+        String source = request.optString("source");
+        JSONObject reply = new JSONObject().put("_id", "chk-" + UUID.randomUUID())
+                .put("categories", new JSONArray()).put("domain_grey", false);
+        if (source.startsWith("SMS_")) {
+            reply.put("app_category", "SMS App");
+        } else if (source.startsWith("SOCIAL_MEDIA_UI_")) {
+            reply.put("app_category", "Messaging");
+        }
+        if (threat == null) {
+            return reply.put("status_code", 0);
+        }
+        return reply.put("status_code", 1).put("status_message", new JSONArray().put(threat));
     }
 
     JSONObject strongDnsConfig() throws JSONException {

@@ -72,7 +72,6 @@ object InternalKoinModules {
                     get(),
                     get(),
                     get(),
-                    get(),
                     get()
                 )
             } bind EventHandler2::class
