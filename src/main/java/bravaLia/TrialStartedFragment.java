@@ -28,7 +28,7 @@ public final class TrialStartedFragment extends StatusBarFragment {
      */
     private static final void onDismissClick(TrialStartedFragment this$0, View view) {
         yj.l_2.f(this$0, "this$0");
-        ComponentActivity activity = this$0.y();
+        ComponentActivity activity = this$0.getActivity();
         if(activity != null) {
             activity.onBackPressed();
         }
@@ -46,18 +46,18 @@ public final class TrialStartedFragment extends StatusBarFragment {
     }
     
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Relies on binding having been set by Q0.
         getBinding().startTsCloseBtn.setOnClickListener(view -> onDismissClick(this,view));
         getBinding().installNow.setOnClickListener(view -> onShareClick(this,view));
         // The company_name placeholder is filled from a string resource, both here and in the
         // description.
-        getBinding().title.setText(lj.a_2.c(N1(), R.string.migrate_to_ts_started_title)
-                              .j("company_name", i0(R.string.company_name))
+        getBinding().title.setText(lj.a_2.c(requireContext(), R.string.migrate_to_ts_started_title)
+                              .j("company_name", getString(R.string.company_name))
                               .b().toString());
-        getBinding().description.setText(lj.a_2.c(N1(), R.string.migrate_to_ts_started_description)
-                                .j("company_name", i0(R.string.company_name))
+        getBinding().description.setText(lj.a_2.c(requireContext(), R.string.migrate_to_ts_started_description)
+                                .j("company_name", getString(R.string.company_name))
                                 .b().toString());
         LottieAnimationView lottieAnimationView = getBinding().tsTrialIll;
         lottieAnimationView.setAnimation("ts_trial.json");
@@ -67,8 +67,8 @@ public final class TrialStartedFragment extends StatusBarFragment {
     }
     
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         trackEvent("shown");
     }
@@ -82,8 +82,8 @@ public final class TrialStartedFragment extends StatusBarFragment {
     }
     
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         
         // Dropped so the fragment holds no views after T0.
         this.binding = null;

@@ -67,9 +67,9 @@ public final class DipUpsellFragment extends StatusBarFragment {
             if(RuntimeChecks.areEqual(state, DipViewModel.DipState.LearnMoreState.INSTANCE)) {
                fragment.openLearnMore();
             } else if(RuntimeChecks.areEqual(state, DipViewModel.DipState.CloseState.INSTANCE)) {
-               // Close is done through onBackPressed on the activity. Nothing happens if y()
+               // Close is done through onBackPressed on the activity. Nothing happens if getActivity()
                // returns null.
-               ComponentActivity activity = fragment.y();
+               ComponentActivity activity = fragment.getActivity();
                if(activity != null) {
                   activity.onBackPressed();
                }
@@ -84,7 +84,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
     * logged only after startActivity is called.
     */
    private final void openLearnMore() {
-      Context context = this.F();
+      Context context = this.getContext();
       if(context != null) {
          Intent intent = FeatureUtils.createIntent(context, AppConfig.getDipLongUrl());
          if(intent != null) {
@@ -107,8 +107,8 @@ public final class DipUpsellFragment extends StatusBarFragment {
    }
 
    @Override
-   public void R0() {
-      super.R0();
+   public void onDestroy() {
+      super.onDestroy();
       // Logs a "closed" event every time R0 runs, after the superclass.
       AnalyticsTracker.getInstance().logEvent("closed", "dip", null, null, null);
    }
@@ -132,7 +132,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
       }
 
       // The state is observed before the binding is set up. Both use the same view model instance.
-      model.getState().i(this.q0(), this.stateObserver);
+      model.getState().i(this.getViewLifecycleOwner(), this.stateObserver);
       DipUpsellBinding binding = DipUpsellBinding.bind(view);
       DipViewModel boundModel = this.viewModel;
       if(boundModel == null) {
@@ -141,7 +141,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
       }
 
       binding.setViewModel(boundModel);
-      binding.O(this.q0());
+      binding.O(this.getViewLifecycleOwner());
       // Logged every time k1 runs, so a recreated view logs "show" again.
       AnalyticsTracker.getInstance().logEvent("show", "dip", null, null, null);
    }
@@ -163,7 +163,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
          Fragment existing = fragmentManager.k0("DIP");
          if(bundle != null) {
             DipUpsellFragment fragment = new DipUpsellFragment();
-            fragment.U1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
          } else {
             return existing == null ? new DipUpsellFragment() : null;

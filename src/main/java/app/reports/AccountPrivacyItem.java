@@ -22,7 +22,7 @@ public final class AccountPrivacyItem extends ReportItem {
      * feature flag.
      */
     public final boolean isVisible() {
-        return !hasNoThreats() || !(repository.hasFeatureFlag("AccountPrivacy"));
+        return !hasNoThreats() || !(repository.isCardDismissed("AccountPrivacy"));
     }
 
     /**

@@ -1,8 +1,8 @@
 package app.reports
 
-import app.livedata.EventLiveData
+import androidx.lifecycle.MutableLiveData
 import app.stats2.StatsLogger
-import com.bd.android.shared.SharedUtils
+import com.bd.android.shared.BDUtils
 import com.chilisecurity.security.R
 import java.util.LinkedList
 import kotlinx.coroutines.CoroutineScope
@@ -17,40 +17,40 @@ class ActivityLogRepository {
      * launch.
      */
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
-    private val events = EventLiveData<LinkedList<ActivityLogEvent>>()
+    private val events = MutableLiveData<LinkedList<BdEvent>>()
     private var loadJob: Job? = null
 
-    private fun buildEvents(stringProvider: StringProvider): LinkedList<ActivityLogEvent> {
-        val list = LinkedList<ActivityLogEvent>()
+    private fun buildEvents(stringProvider: StringProvider): LinkedList<BdEvent> {
+        val list = LinkedList<BdEvent>()
         // With no logged events, an empty list is still built and posted.
         val events = StatsLogger.getEvents() ?: return list
         for (event in events) {
-            val timestamp = event.timeStamp
+            val timestamp = event.timestamp
             val data = event.data
             // Each logged event type code gets its own icon; the red ones are flagged as alerts
             when (event.type) {
                 1 -> list.add(
-                    ActivityLogEvent(timestamp, data, R.drawable.malwarescanner, false)
+                    BdEvent(timestamp, data, R.drawable.malwarescanner, false)
                 )
 
                 2 -> list.add(
-                    ActivityLogEvent(timestamp, data, R.drawable.fentarel, false)
+                    BdEvent(timestamp, data, R.drawable.fentarel, false)
                 )
 
                 3 -> list.add(
-                    ActivityLogEvent(timestamp, data, R.drawable.malware_red, true)
+                    BdEvent(timestamp, data, R.drawable.malware_red, true)
                 )
 
                 4 -> list.add(
-                    ActivityLogEvent(timestamp, data, R.drawable.fentarel_red, true)
+                    BdEvent(timestamp, data, R.drawable.fentarel_red, true)
                 )
 
                 5 -> list.add(
-                    ActivityLogEvent(timestamp, stringProvider.getUnsecuredWifiMessage(data), R.drawable.wifioff_red, true)
+                    BdEvent(timestamp, stringProvider.getUnsecuredWifiMessage(data), R.drawable.wifioff_red, true)
                 )
 
                 else -> list.add(
-                    ActivityLogEvent(timestamp, data, R.drawable.reports, false)
+                    BdEvent(timestamp, data, R.drawable.reports, false)
                 )
             }
         }
@@ -64,7 +64,7 @@ class ActivityLogRepository {
         loadJob = null
     }
 
-    fun getEvents(): EventLiveData<LinkedList<ActivityLogEvent>> = events
+    fun getEvents(): MutableLiveData<LinkedList<BdEvent>> = events
 
     fun loadEvents(stringProvider: StringProvider) {
         val job = loadJob
@@ -72,7 +72,7 @@ class ActivityLogRepository {
         // While a load is still running, a new request is dropped rather than queued, so the
         // running load keeps its own stringProvider.
         if (job?.isActive == true) {
-            SharedUtils.logInfo("ActivityLogRepository", "another load request is in progress, ignoring current")
+            BDUtils.logInfo("ActivityLogRepository", "another load request is in progress, ignoring current")
             return
         }
 

@@ -21,7 +21,7 @@ public final class AppLockItem extends ReportItem {
      * "Applock" feature flag.
      */
     public final boolean isVisible() {
-        return !hasNoLocks() || !(repository.hasFeatureFlag("Applock"));
+        return !hasNoLocks() || !(repository.isCardDismissed("Applock"));
     }
 
     private final boolean hasNoLocks() {

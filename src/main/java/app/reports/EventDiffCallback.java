@@ -1,6 +1,6 @@
 package app.reports;
 
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.Objects;
 
@@ -8,19 +8,19 @@ import java.util.Objects;
  * a uses full BdEvent equality. b compares title, status and icon only, so two events differing
  * only in infected pass b but fail a.
  */
-public final class EventDiffCallback extends g_2.f_2<BdEvent> {
+public final class EventDiffCallback extends DiffUtil.ItemCallback<BdEvent> {
 
     EventDiffCallback() {
         super();
     }
 
     @Override
-    public boolean a(BdEvent oldItem, BdEvent newItem) {
+    public boolean areContentsTheSame(BdEvent oldItem, BdEvent newItem) {
         return Objects.equals(oldItem, newItem);
     }
 
     @Override
-    public boolean b(BdEvent oldItem, BdEvent newItem) {
+    public boolean areItemsTheSame(BdEvent oldItem, BdEvent newItem) {
         return Objects.equals(oldItem.getTitle(), newItem.getTitle()) &&
                 Objects.equals(oldItem.getStatus(), newItem.getStatus()) &&
                 oldItem.getIcon() == newItem.getIcon();

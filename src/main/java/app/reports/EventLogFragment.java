@@ -30,6 +30,8 @@ import kotlin.jvm.functions.Function1;
  */
 public final class EventLogFragment extends ToolbarFragment {
     public static final Companion Companion = new Companion();
+    /** The screen's tag in ScreensRepository. */
+    public static final String TAG = Companion.getName();
     private ActivityLogBinding binding;
     private EventsViewModel viewModel;
 
@@ -103,7 +105,7 @@ public final class EventLogFragment extends ToolbarFragment {
     }
 
     private static final void onNavigationClick(View view) {
-        ScreensRepository.goBack$default(ScreensRepository.Companion.getInstance(), null, 1, null);
+        ScreensRepository.Companion.getInstance().navigateBack();
     }
 
     private final void updateEmptyState(LinkedList<BdEvent> events) {

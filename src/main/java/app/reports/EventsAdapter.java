@@ -5,7 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.recyclerview.widget.AsyncListDiffer;
 
 import app.ui.binding.EventItemBinding;
 import com.chilisecurity.security.R;
@@ -16,28 +18,28 @@ import java.util.LinkedList;
  * The shown list lives in the differ; every read goes through differ.a(), never through a field of
  * this adapter.
  */
-public final class EventsAdapter extends RecyclerView.h_2<EventsAdapter.EventViewHolder> {
+public final class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewHolder> {
 
     private final EventDiffCallback diffCallback = new EventDiffCallback();
-    private final d_2<BdEvent> differ;
+    private final AsyncListDiffer<BdEvent> differ;
 
     @Override
-    public void q(EventViewHolder holder, int position) {
-        BdEvent event = (BdEvent) this.differ.a().get(position);
-        View view = holder.o;
+    public void onBindViewHolder(EventViewHolder holder, int position) {
+        BdEvent event = (BdEvent) this.differ.getCurrentList().get(position);
+        View view = holder.itemView;
         holder.getBinding().eventIcon.setImageResource(event.getIcon());
-        holder.getBinding().textViewDate.setText(event.getTitle());
-        holder.getBinding().textViewEventMessage.setText(androidx.core.text.a_2.a(event.getStatus(), 0));
+        holder.getBinding().TextViewDate.setText(event.getTitle());
+        holder.getBinding().TextViewEventMessage.setText(HtmlCompat.fromHtml(event.getStatus(), 0));
         // Infected events get a red date line; all others get green.
         int color = event.isInfected() ? R.color.pastel_red : R.color.pastel_green;
-        holder.getBinding().textViewDate.setTextColor(androidx.core.content.a_2.c(holder.o.getContext(), color));
+        holder.getBinding().TextViewDate.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), color));
         // The last item has no separator
-        int visibility = position != this.differ.a().size() - 1 ? 0 : 8;
+        int visibility = position != this.differ.getCurrentList().size() - 1 ? 0 : 8;
         holder.getBinding().separator.setVisibility(visibility);
     }
 
     @Override
-    public EventViewHolder s(ViewGroup parent, int viewType) {
+    public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         EventItemBinding binding = EventItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
         return (new EventsAdapter.EventViewHolder(binding));
     }
@@ -45,21 +47,21 @@ public final class EventsAdapter extends RecyclerView.h_2<EventsAdapter.EventVie
     public void submitList(LinkedList<BdEvent> list) {
         // The differ compares the new list with the current one through EventDiffCallback to
         // decide which rows change.
-        this.differ.d(list);
+        this.differ.submitList(list);
     }
 
     @Override
-    public int e() {
-        return this.differ.a().size();
+    public int getItemCount() {
+        return this.differ.getCurrentList().size();
     }
 
     public EventsAdapter() {
         super();
         // The differ gets this adapter so it can send row updates to it.
-        this.differ = new d_2<>(this, this.diffCallback);
+        this.differ = new AsyncListDiffer<>(this, this.diffCallback);
     }
 
-    public final class EventViewHolder extends RecyclerView.d0_2 {
+    public final class EventViewHolder extends RecyclerView.ViewHolder {
 
         private final EventItemBinding binding;
 

@@ -1,22 +1,23 @@
 package app.reports;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.LinkedList;
 
 /**
  * Exposes the repository's events and starts loads with the given StringProvider.
  */
-public final class EventsViewModel extends androidx.lifecycle.s_2 {
+public final class EventsViewModel extends ViewModel {
 
     private final ActivityLogRepository repository;
     private final StringProvider stringProvider;
     private final LiveData<LinkedList<BdEvent>> events;
 
     @Override
-    protected void M() {
-        super.M();
+    protected void onCleared() {
+        super.onCleared();
         repository.cancelLoad();
     }
 
@@ -42,7 +43,7 @@ public final class EventsViewModel extends androidx.lifecycle.s_2 {
         events = mRepository.getEvents();
     }
 
-    public static final class ViewModelFactory extends u_2.c_2 {
+    public static final class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
         private final ActivityLogRepository repository;
         private final StringProvider stringProvider;
 
@@ -53,7 +54,7 @@ public final class EventsViewModel extends androidx.lifecycle.s_2 {
         }
 
         @Override
-        public <T extends androidx.lifecycle.s_2> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new EventsViewModel(this.repository, this.stringProvider);
         }
     }

@@ -32,13 +32,13 @@ public final class ReportGraphItem extends ReportItem implements CountsProvider 
         this.malwareCount = report.getMalwareScannedTotal();
         // adwareCount holds the report's clean count, and getBlockedCount returns it. safeCount
         // holds the days without malware, and getScanCount returns it.
-        this.adwareCount = report.getMalwareCleanCount();
+        this.adwareCount = report.getMalwareInfectedCount();
         this.safeCount = report.getDaysWithoutMalware();
         ArrayList bars = new ArrayList();
         List detectionLabels = ReportUtils.getDetectionLabels();
         // If the labels have no "clean" entry, this is -1 and no column is skipped.
         int cleanIndex = detectionLabels.indexOf("clean");
-        List dayOfWeeks = ReportPrefs.Companion.getDaysOfWeek();
+        List dayOfWeeks = ReportPrefs.companion.getWeekDays();
         int dayIndex = 0;
 
         // Each row holds counts in the same order as the detection labels. A row longer than the

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Web protection summary built from a Report. Bars get one GraphDay per entry of the daily stats.
  */
@@ -109,7 +111,7 @@ public final class ReportSummary extends ReportItem implements CountsProvider {
         List<Integer> detectionTypes = ReportUtils.getDetectionTypeIds();
         // Counts at the position of type 1 are summed but get no detail entry
         int skippedIndex = detectionTypes.indexOf(1);
-        List<Integer> days = ReportPrefs.companion.getDays();
+        List<Integer> days = ReportPrefs.companion.getWeekDays();
         // Each daily list holds counts positioned like getDetectionTypeIds(). Day i is labelled
         // from days.get(i), so days must have at least as many entries as the stats.
         Iterator<List<Integer>> dayIterator = report.getDailyWebSecStats().iterator();
@@ -119,7 +121,7 @@ public final class ReportSummary extends ReportItem implements CountsProvider {
             Object item = dayIterator.next();
             int nextIndex = index + 1;
             if (index < 0) {
-                nj.o_2.o();
+                CollectionsKt.throwIndexOverflow();
             }
 
             Iterable day = (Iterable) item;
@@ -130,7 +132,7 @@ public final class ReportSummary extends ReportItem implements CountsProvider {
             for (Object value : day) {
                 int nextTypeIndex = typeIndex + 1;
                 if (typeIndex < 0) {
-                    nj.o_2.o();
+                    CollectionsKt.throwIndexOverflow();
                 }
 
                 int count = ((Number) value).intValue();
@@ -155,7 +157,7 @@ public final class ReportSummary extends ReportItem implements CountsProvider {
             index = nextIndex;
         }
 
-        this.bars = nj.o_2.k0(dayBars);
+        this.bars = CollectionsKt.toList(dayBars);
         this.threatRatio = this.percentChange(this.threatCount, report.getWebSecScannedPrevious());
         this.blockedRatio = this.percentChange(this.blockedCount, report.getWebSecBlockedPrevious());
         // Strictly greater, so an unchanged count reads as not increased.

@@ -10,8 +10,10 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 
+import kotlin.collections.CollectionsKt;
+
 import app.detection.ThreatUtils;
-import v7.DetectionResult;
+import com.lantavia.scanner.ResultInfo;
 
 public final class ReportUtils {
 
@@ -20,16 +22,16 @@ public final class ReportUtils {
      * 0, 1, 2, 4 or 8 and a non-null threatName are kept. A label with no matching results gets 0,
      * and a category missing from the labels is not counted.
      */
-    public static final List<Integer> countDetections(List<? extends DetectionResult> scanResult) {
-        List validTypes = nj.o_2.i(new Integer[] { 0, 1, 2, 4, 8 });
+    public static final List<Integer> countDetections(List<? extends ResultInfo> scanResult) {
+        List validTypes = CollectionsKt.listOf(new Integer[] { 0, 1, 2, 4, 8 });
         Collection filteredResults = new ArrayList();
 
         for (Object element : scanResult) {
-            DetectionResult detectionResult = (DetectionResult) element;
+            ResultInfo detectionResult = (ResultInfo) element;
 
             // This filter drops results with a null threatName, including clean ones, so
             // categoryOf never receives null.
-            if (validTypes.contains(detectionResult.resultCode) && detectionResult.threatName != null) {
+            if (validTypes.contains(detectionResult.result) && detectionResult.sThreatName != null) {
                 filteredResults.add(element);
             }
         }
@@ -42,10 +44,10 @@ public final class ReportUtils {
             Object element = resultIterator.next();
 
             Object key;
-            if (((DetectionResult) element).resultCode == 0) {
+            if (((ResultInfo) element).result == 0) {
                 key = "clean";
             } else {
-                key = ThreatUtils.categoryOf(((DetectionResult) element).threatName);
+                key = ThreatUtils.categoryOf(((ResultInfo) element).sThreatName);
             }
 
             Object list = hashMap.get(key);
@@ -60,7 +62,7 @@ public final class ReportUtils {
         // Output positions follow this label list, so callers index the returned counts by label
         // position.
         Iterable names = getDetectionLabels();
-        Collection result = new ArrayList(nj.o_2.p(names, 10));
+        Collection result = new ArrayList(CollectionsKt.collectionSizeOrDefault(names, 10));
         Iterator nameIterator = names.iterator();
 
         while (nameIterator.hasNext()) {
@@ -78,8 +80,8 @@ public final class ReportUtils {
      */
     public static final List<Integer> presenceFlags(List<Integer> scanResult) {
         Iterable typeIds = getDetectionTypeIds();
-        List found = nj.o_2.m0(scanResult);
-        Collection flags = new ArrayList(nj.o_2.p(typeIds, 10));
+        List found = CollectionsKt.toMutableList(scanResult);
+        Collection flags = new ArrayList(CollectionsKt.collectionSizeOrDefault(typeIds, 10));
         Iterator typeIterator = typeIds.iterator();
 
         while (typeIterator.hasNext()) {
@@ -93,7 +95,7 @@ public final class ReportUtils {
     }
 
     /**
-     * True only when the target is not before the current time and not after now.L(6); both bounds
+     * True only when the target is not before the current time and not after now.plusDays(6); both bounds
      * are inclusive.
      */
     public static final boolean isInNextWeek(long targetTimeStamp) {
@@ -106,7 +108,7 @@ public final class ReportUtils {
             notBeforeNow = true;
         }
 
-        return notBeforeNow && ((Comparable) targetTime).compareTo(now.L(6)) <= 0;
+        return notBeforeNow && ((Comparable) targetTime).compareTo(now.plusDays(6)) <= 0;
     }
 
     /**
@@ -114,10 +116,10 @@ public final class ReportUtils {
      * them.
      */
     public static final List<String> getDetectionLabels() {
-        List result = nj.o_2.k(new String[] { "clean" });
+        List result = CollectionsKt.mutableListOf(new String[] { "clean" });
         Collection<String> detectionTypes = ThreatUtils.getDetectionTypes();
         result.addAll(detectionTypes);
-        return nj.o_2.k0(result);
+        return CollectionsKt.toList(result);
     }
 
     /**
@@ -125,7 +127,7 @@ public final class ReportUtils {
      * and presenceFlags emits flags in it.
      */
     public static final List<Integer> getDetectionTypeIds() {
-        return nj.o_2.i(new Integer[] { 1, 3, 4, 5, 6, 8, 9 });
+        return CollectionsKt.listOf(new Integer[] { 1, 3, 4, 5, 6, 8, 9 });
     }
 
 }

@@ -59,8 +59,8 @@ public final class ReportsFragment extends ToolbarFragment  {
             binding.reportEmptyGroup.setVisibility(View.VISIBLE);
             binding.reportRecyclerview.setVisibility(View.GONE);
             binding.reportEmptySubtitle.setText(index == 0 ?
-                    i0(R.string.reports_empty_subtitle_today) :
-                    MessageBuilder.from(j0(R.string.reports_empty_subtitle, index)).put("app_name_long", i0(R.string.app_name_long)).format());
+                    getString(R.string.reports_empty_subtitle_today) :
+                    MessageBuilder.from(getString(R.string.reports_empty_subtitle, index)).put("app_name_long", getString(R.string.app_name_long)).format());
         } else {
             binding.reportEmptyGroup.setVisibility(View.GONE);
             binding.reportRecyclerview.setVisibility(View.VISIBLE);
@@ -68,8 +68,8 @@ public final class ReportsFragment extends ToolbarFragment  {
     }
 
     @Override
-    public void G0(@Nullable Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         binding.toolbar.y(R.menu.reports_menu);
         binding.toolbar.getMenu()
@@ -106,13 +106,13 @@ public final class ReportsFragment extends ToolbarFragment  {
             @Override
             public void onShareCardClicked(boolean interacted) {
                 if (interacted) {
-                    final FragmentActivity activity = y();
+                    final FragmentActivity activity = getActivity();
                     if (activity != null) {
                         ShareHelper.share(activity, 2);
                     }
                 } else {
                     CardPromoManager.INSTANCE.dismissShareCard();
-                    ShareHelper.onShareDismissed(Objects.requireNonNull(y()));
+                    ShareHelper.onShareDismissed(Objects.requireNonNull(getActivity()));
                 }
 
                 String shareAction = interacted ? "interacted" : "closed";
@@ -177,11 +177,11 @@ public final class ReportsFragment extends ToolbarFragment  {
             }
         });
 
-        final Context context = F();
+        final Context context = getContext();
         final DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         // If the separator drawable cannot be loaded, the decoration keeps DividerItemDecoration's
         // default divider.
-        final Drawable drawable = ContextCompat.getDrawable(Objects.requireNonNull(F()), R.drawable.reports_separator);
+        final Drawable drawable = ContextCompat.getDrawable(Objects.requireNonNull(getContext()), R.drawable.reports_separator);
         if (drawable != null) {
             itemDecoration.setDrawable(drawable);
         }
@@ -199,7 +199,7 @@ public final class ReportsFragment extends ToolbarFragment  {
                 final View firstVisibleView = getBinding().reportRecyclerview.getChildAt(0);
                 int firstVisiblePosition =
                         getBinding().reportRecyclerview.e0(firstVisibleView);
-                viewModel.showSummary(F(), adapter.getItem(firstVisiblePosition));
+                viewModel.showSummary(getContext(), adapter.getItem(firstVisiblePosition));
 
                 // Timing runs only while startTime is a real timestamp. It stays -1 before the
                 // first g1 call and 0 after timing stopped or c1 ran.
@@ -241,7 +241,7 @@ public final class ReportsFragment extends ToolbarFragment  {
         // The source key is removed after it is read, so later calls on the same bundle fall back
         // to "menu" instead of counting the source again.
         String source = "menu";
-        Bundle bundle = C();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("source")) {
             source = bundle.getString("source");
             bundle.remove("source");
@@ -250,8 +250,8 @@ public final class ReportsFragment extends ToolbarFragment  {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onPause() {
+        super.onPause();
         // Setting 0 rather than -1 keeps g1 from restarting the timer, so no report-end duration
         // is logged after this point.
         startTime = 0;
@@ -267,14 +267,14 @@ public final class ReportsFragment extends ToolbarFragment  {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
         // Only the first call arms the timer. Later calls keep the original start, or the 0 left
         // by c1.
         if (startTime == -1) {

@@ -6,9 +6,9 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModel
-import app.livedata.EventLiveData
+import androidx.lifecycle.MutableLiveData
 import app.reports.model.Report
-import com.bd.android.shared.SharedUtils
+import com.bd.android.shared.BDUtils
 import com.lantavia.security.AppConfig
 import com.lantavia.security.reports.ReportsRepository
 import com.chilisecurity.security.R
@@ -34,17 +34,17 @@ class ReportsViewModel(
     private val viewModelScope = CoroutineScope(defaultDispatcher + SupervisorJob())
     private var loadStarted = false
 
-    private val reportItems = EventLiveData<List<ReportItem>>(listOf())
-    private val summaryText = EventLiveData<CharSequence>()
-    private val loadingState = EventLiveData<Boolean>()
+    private val reportItems = MutableLiveData<List<ReportItem>>(listOf())
+    private val summaryText = MutableLiveData<CharSequence>()
+    private val loadingState = MutableLiveData<Boolean>()
 
     init {
         viewModelScope.launch {
             loadingState.postValue(true)
-            lastWeekReport = mRepository.loadLastWeekReport()
+            lastWeekReport = mRepository.getLastWeekReport()
             // Both reports are loaded before any items are posted, because the date range card
             // built below also needs the previous week's report.
-            previousWeekReport = mRepository.loadPreviousWeekReport()
+            previousWeekReport = mRepository.getPreviousWeekReport()
 
             // Only last week's items are shown at first; loadItems appends the previous week's
             // items.
@@ -52,8 +52,8 @@ class ReportsViewModel(
 
             val gson = Gson()
 
-            SharedUtils.logDebug(tag, "will show LAST WEEK REPORT=${gson.toJson(lastWeekReport)}")
-            SharedUtils.logDebug(tag, "will show PREVIOUS WEEK REPORT=${gson.toJson(previousWeekReport)}")
+            BDUtils.logDebug(tag, "will show LAST WEEK REPORT=${gson.toJson(lastWeekReport)}")
+            BDUtils.logDebug(tag, "will show PREVIOUS WEEK REPORT=${gson.toJson(previousWeekReport)}")
             loadingState.postValue(false)
         }
     }
@@ -88,7 +88,7 @@ class ReportsViewModel(
         }
 
         if (isLastWeek) {
-            items.add(DateRangeReportItem(report, previousWeekReport))
+            items.add(DateRangeReportItem(report, previousWeekReport, 0, 0, false, 28, null))
         }
 
         return items
@@ -100,7 +100,7 @@ class ReportsViewModel(
         return if (lastWeekReport != null) {
             -1
         } else {
-            mRepository.getReportIndex(System.currentTimeMillis())
+            mRepository.daysSince(System.currentTimeMillis())
         }
     }
 
@@ -124,15 +124,15 @@ class ReportsViewModel(
         }
     }
 
-    fun getReportItems(): EventLiveData<List<ReportItem>> {
+    fun getReportItems(): MutableLiveData<List<ReportItem>> {
         return reportItems
     }
 
-    fun getLoadingState(): EventLiveData<Boolean> {
+    fun getLoadingState(): MutableLiveData<Boolean> {
         return loadingState
     }
 
-    fun getSummaryText(): EventLiveData<CharSequence> {
+    fun getSummaryText(): MutableLiveData<CharSequence> {
         return summaryText
     }
 

@@ -1,10 +1,13 @@
 package app.reports;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import kotlinx.coroutines.Dispatchers;
 
 import com.lantavia.security.reports.ReportsRepository;
 
-public final class StatsViewModelFactory extends u_2.c_2 {
+public final class StatsViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     private final ReportsRepository repository;
 
@@ -17,7 +20,7 @@ public final class StatsViewModelFactory extends u_2.c_2 {
      * Always returns a ReportsViewModel, whatever modelClass is requested; the cast is unchecked.
      */
     @Override
-    public <T extends androidx.lifecycle.s_2> T a(Class<T> modelClass) {
-        return (T) (new ReportsViewModel(repository, gk.x0_2.a()));
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        return (T) (new ReportsViewModel(repository, Dispatchers.getDefault()));
     }
 }

@@ -23,7 +23,7 @@ import animation2.ProgressDialogFragment;
 
 import app.ui.binding.SupportContactFormBinding;
 
-import com.bd.android.shared.CommonUtils;
+import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.SharedUtils;
 import com.lantavia.security.support.ObservableWebView;
 import com.chilisecurity.security.R;
@@ -31,7 +31,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.util.l_2;
+import com.squareup.phrase.Phrase;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom sheet that shows the contact web page in a WebView. tel: links go to the dialer, and the
@@ -40,6 +42,8 @@ import app.util.l_2;
 public final class ContactFormFragment extends BottomSheetDialogFragment {
 
     public static final Companion Companion = new Companion();
+    /** The screen's tag in ScreensRepository. */
+    public static final String TAG = Companion.getTag();
 
     private SupportContactFormBinding binding;
     /**
@@ -50,8 +54,8 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         getBinding().toolbarInclude.toolbarTitle.setText(getString(R.string.support_contact_screen_title));
@@ -90,7 +94,7 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
-                if (url != null && fk.g_2.B(url, "tel:", false, 2, null)) {
+                if (url != null && url.startsWith("tel:")) {
                     result = true;
                     Uri uri = Uri.parse(url);
                     openDialer(uri);
@@ -104,7 +108,7 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
                 // tel scheme is consumed.
                 boolean result = true;
                 if (view != null && request != null) {
-                    if (l_2.a("tel", request.getUrl().getScheme())) {
+                    if (Intrinsics.areEqual("tel", request.getUrl().getScheme())) {
                         openDialer(request.getUrl());
                     } else {
                         result = false;
@@ -123,12 +127,12 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
                 // twice.
                 if (progress == 100) {
                     if (ProgressDialogFragment.isProgressShowing()) {
-                        ProgressDialogFragment.dismiss(N(), y());
+                        ProgressDialogFragment.dismiss(getFragmentManager(), getActivity());
                     }
 
                 } else {
                     if (!ProgressDialogFragment.isProgressShowing())
-                        ProgressDialogFragment.show(N(), y());
+                        ProgressDialogFragment.show(getFragmentManager(), getActivity());
                 }
             }
         });
@@ -136,11 +140,11 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
         getBinding().webView.getSettings().setJavaScriptEnabled(true);
 
         // The current locale is passed under the "lang" key when the contact URL is built.
-        String urlContact = lj.a_2.e(getString(R.string.contact_url))
-                .k("lang", CommonUtils.getLocaleOrDefault(false))
-                .b().toString();
+        String urlContact = Phrase.from(getString(R.string.contact_url))
+                .put("lang", BDUtils.getLocaleOrDefault(false))
+                .format().toString();
         getBinding().webView.loadUrl(urlContact);
-        SharedUtils.showToast(getContext(), getString(R.string.support_contact_toast_message), true, false);
+        SharedUtils.makeToast(getContext(), getString(R.string.support_contact_toast_message), true, false);
 
         // stretch the bottom sheet container to full height and make it transparent
         ViewParent parent = requireView().getParent();
@@ -181,8 +185,8 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
 
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the binding so the fragment does not keep the inflated views; getBinding() must
         // not be called after this.
         binding = null;
@@ -190,27 +194,27 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
 
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStart() {
+        super.onStart();
         setupBottomSheet();
     }
 
     private void setupBottomSheet() {
-        Dialog dialog = n2();
+        Dialog dialog = getDialog();
         if (dialog instanceof BottomSheetDialog) {
             BottomSheetDialog baseDialog = (BottomSheetDialog) dialog;
             BottomSheetBehavior behavior = baseDialog.getBehavior();
 
-            behavior.I0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.W(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     // While the page is scrolled (scrollY > 0), a drag snaps back to expanded so
-                    // the gesture stays with the page. Reaching the hidden state calls k2().
+                    // the gesture stays with the page. Reaching the hidden state calls dismiss().
                     if (newState == BottomSheetBehavior.STATE_DRAGGING && scrollY > 0)
-                        behavior.I0(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     else if (newState == BottomSheetBehavior.STATE_HIDDEN)
-                        ContactFormFragment.this.k2();
+                        ContactFormFragment.this.dismiss();
                 }
 
                 @Override
@@ -223,12 +227,12 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
 
     private SupportContactFormBinding getBinding() {
         SupportContactFormBinding r = binding;
-        l_2.c(r);
+        Intrinsics.checkNotNull(r);
         return r;
     }
 
     private static void onContactClick(ContactFormFragment _this, View view) {
-        _this.k2();
+        _this.dismiss();
     }
 
     public static final class Companion {

@@ -20,7 +20,7 @@ import com.lantavia.security.AppConfig;
 import com.lantavia.security.material.ScreensRepository;
 import com.chilisecurity.security.R;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one FAQ question and its HTML answer. Resource ids come from the arguments, or from the
@@ -29,12 +29,14 @@ import app.util.l_2;
 public final class FaqDetailsFragment  extends ToolbarFragment {
 
     public static final Companion Companion = new Companion();
+    /** The screen's tag in ScreensRepository. */
+    public static final String TAG = Companion.getTag();
 
     private SupportFaqDetailsBinding binding;
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         getBinding().toolbarInclude.toolbarTitle.setText(getString(R.string.menu_support));
         ImageView backView = getBinding().toolbarInclude.toolbarIcon;
@@ -58,7 +60,7 @@ public final class FaqDetailsFragment  extends ToolbarFragment {
         // Only positive values are treated as resource ids. The id is remembered for a later
         // instance created without arguments.
         if (qResId > 0) {
-            getBinding().supportFaqQuestion.setText(SupportActionsKt.resolveTemplate(y(), getString(qResId)));
+            getBinding().supportFaqQuestion.setText(SupportActionsKt.resolveTemplate(getActivity(), getString(qResId)));
             lastQuestionResId = qResId;
         }
 
@@ -70,7 +72,7 @@ public final class FaqDetailsFragment  extends ToolbarFragment {
         // is parsed with img tags resolved to drawables.
         if (aResId > 0) {
             String answer = buildAnswerText(aResId);
-            answer = SupportActionsKt.resolveTemplate(y(), answer);
+            answer = SupportActionsKt.resolveTemplate(getActivity(), answer);
             getBinding().supportFaqAnswer.setText(HtmlCompat.fromHtml(answer,
                     HtmlCompat.FROM_HTML_MODE_LEGACY, new DrawableImageGetter(), null));
             lastAnswerResId = aResId;
@@ -162,14 +164,14 @@ public final class FaqDetailsFragment  extends ToolbarFragment {
 
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     private SupportFaqDetailsBinding getBinding() {
         SupportFaqDetailsBinding r = binding;
-        l_2.c(r);
+        Intrinsics.checkNotNull(r);
         return r;
     }
 
@@ -185,7 +187,7 @@ public final class FaqDetailsFragment  extends ToolbarFragment {
      * $default mask of 1, the first parameter takes its default value.
      */
     private static void onContactButtonClick(View view) {
-        ScreensRepository.navigateBack$default(ScreensRepository.Companion.getInstance(), null, 1, null);
+        ScreensRepository.Companion.getInstance().navigateBack();
     }
 
     /**

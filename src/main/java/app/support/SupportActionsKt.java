@@ -11,28 +11,29 @@ import com.bd.android.shared.BDUtils;
 import com.lantavia.security.ec.AnalyticsTracker;
 import com.chilisecurity.security.R;
 
-import text.MessageBuilder;
+import com.squareup.phrase.Phrase;
 
 /**
  * Resolve support text templates and open urls for contact and for community
  */
 public final class SupportActionsKt {
     /**
-     * With a null context the pattern is returned as it is, with its placeholders unresolved.
+     * With a null context the pattern is returned as it is, with its placeholders unresolved. A
+     * pattern needs only the placeholders it uses.
      */
     public static String resolveTemplate(final Context context, @NonNull CharSequence pattern) {
         return context == null
                 ? pattern.toString()
-                : MessageBuilder.create(pattern)
-                .put("company_name", context.getString(R.string.company_name))
-                .put("app_name_long", context.getString(R.string.app_name_long))
-                .put("app_name_complete", context.getString(R.string.app_name_complete))
-                .put("app_name", context.getString(R.string.app_name))
-                .put("central_account", context.getString(R.string.central_account))
-                .put("central_url_subs", context.getString(R.string.central_url_subs))
-                .put("more_icon", context.getString(R.string.support_more_icon_ref))
-                .put("settings_icon", context.getString(R.string.support_settings_icon_ref))
-                .build()
+                : Phrase.from(pattern)
+                .putOptional("company_name", context.getString(R.string.company_name))
+                .putOptional("app_name_long", context.getString(R.string.app_name_long))
+                .putOptional("app_name_complete", context.getString(R.string.app_name_complete))
+                .putOptional("app_name", context.getString(R.string.app_name))
+                .putOptional("central_account", context.getString(R.string.central_account))
+                .putOptional("central_url_subs", context.getString(R.string.central_url_subs))
+                .putOptional("more_icon", context.getString(R.string.support_more_icon_ref))
+                .putOptional("settings_icon", context.getString(R.string.support_settings_icon_ref))
+                .format()
                 .toString();
     }
 
@@ -53,9 +54,9 @@ public final class SupportActionsKt {
     ) {
         if (context != null) {
             // The contact URL template gets the current locale in its "lang" placeholder.
-            openUrl(MessageBuilder.create(context.getString(R.string.contact_url))
+            openUrl(Phrase.from(context.getString(R.string.contact_url))
                             .put("lang", BDUtils.getLocaleOrDefault(false))
-                            .build()
+                            .format()
                             .toString(),
                     context, "contact_support", karmaSource);
         }

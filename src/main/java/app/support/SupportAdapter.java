@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bd.android.shared.CommonUtils;
+import com.bd.android.shared.BDUtils;
 import com.lantavia.security.AppConfig;
 import com.chilisecurity.security.R;
 
@@ -18,11 +18,11 @@ import app.ui.binding.SupportContactCardBinding;
 
 import java.util.List;
 
-import nj.o_2;
+import kotlin.collections.CollectionsKt;
 
-import p3.a_2;
+import androidx.viewbinding.ViewBinding;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed FAQ list made of headers, question rows and one contact footer. Which rows appear depends
@@ -39,7 +39,7 @@ public final class SupportAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.clickListener = clickListener;
 
         // null entries are dropped from the list
-        items = o_2.j(new SupportItem[]{
+        items = CollectionsKt.listOfNotNull(new SupportItem[]{
                 new HeaderItem(R.string.support_header_general),
                 new QuestionItem(R.string.support_question_internet, R.string.support_answer_internet),
                 new QuestionItem(R.string.support_question_performance, R.string.support_answer_performance),
@@ -92,14 +92,14 @@ public final class SupportAdapter extends RecyclerView.Adapter<RecyclerView.View
             // every bind because holders are recycled.
             titleView.setTag(position);
         } else {
-            CommonUtils.logDebug("SupportAdapter", "Cannot bind correctly, check the code.");
+            BDUtils.logDebug("SupportAdapter", "Cannot bind correctly, check the code.");
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        a_2 binding;
+        ViewBinding binding;
         // Any type other than 1 or 2, including -1, inflates a header. The second switch must stay
         // in step with this one, or its cast fails.
         switch (viewType) {
@@ -209,7 +209,7 @@ public final class SupportAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (item instanceof QuestionItem)
                 SupportAdapter.this.clickListener.onFaqItemClick((QuestionItem) item);
             else
-                CommonUtils.logDebug("SupportAdapter", "unknown item clicked, check the code.");
+                BDUtils.logDebug("SupportAdapter", "unknown item clicked, check the code.");
         }
 
 
@@ -253,12 +253,12 @@ public final class SupportAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            if (l_2.a(v, this.askCommunityButton)) {
+            if (Intrinsics.areEqual(v, this.askCommunityButton)) {
                 clickListener.onAskCommunityClick();
-            } else if (l_2.a(v, this.contactButton)) {
+            } else if (Intrinsics.areEqual(v, this.contactButton)) {
                 clickListener.onContactClick();
             } else {
-                CommonUtils.logDebug("SupportAdapter", "unknown item clicked, check the code.");
+                BDUtils.logDebug("SupportAdapter", "unknown item clicked, check the code.");
             }
         }
 

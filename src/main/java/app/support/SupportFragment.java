@@ -28,6 +28,8 @@ import app.ui.binding.SupportFragmentBinding;
 public final class SupportFragment extends ToolbarFragment {
 
     public static final Companion Companion = new Companion();
+    /** The screen's tag in ScreensRepository. */
+    public static final String TAG = Companion.getTag();
 
     @Nullable
     private SupportFragmentBinding binding;

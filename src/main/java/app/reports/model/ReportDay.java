@@ -18,9 +18,9 @@ public final class ReportDay {
      * truncated to an int.
      */
     public final DateTime getToday() {
-        DateTime now = DateTime.K(DateTimeZone.o);
+        DateTime now = DateTime.now(DateTimeZone.UTC);
         int timeOffset = (int) FeatureUtils.getTimeOffset();
 
-        return now.N(timeOffset).c0().L(offsetDays).c0();
+        return now.plusMillis(timeOffset).withTimeAtStartOfDay().plusDays(offsetDays).withTimeAtStartOfDay();
     }
 }

@@ -138,11 +138,11 @@ public class ReportPrefs {
     private DateTime defaultEndDate() {
         DateTime today = ReportDay.INSTANCE.getToday();
 
-        DateTime weekEnd = today.r() != 1
-                ? today.X(7).L(1)
+        DateTime weekEnd = today.getDayOfWeek() != 1
+                ? today.withDayOfWeek(7).plusDays(1)
                 : today;
 
-        DateTime endDate = weekEnd.c0();
+        DateTime endDate = weekEnd.withTimeAtStartOfDay();
         BDUtils.logError("Reports", "generated end date instead of using from prefs: " + endDate);
         return endDate;
     }
@@ -208,7 +208,7 @@ public class ReportPrefs {
 
         long day = time;
         if ((mask & 1) != 0) {
-            day = ReportDay.INSTANCE.getToday().d();
+            day = ReportDay.INSTANCE.getToday().getMillis();
         }
         return reportPrefs.getMalwareStats(day);
     }
@@ -217,7 +217,7 @@ public class ReportPrefs {
      * Always writes under today's key and replaces whatever was stored for today.
      */
     public void setMalwareStats(String stats) {
-        this.prefs.edit().putString(companion.malwareKey(ReportDay.INSTANCE.getToday().d()), stats).apply();
+        this.prefs.edit().putString(companion.malwareKey(ReportDay.INSTANCE.getToday().getMillis()), stats).apply();
     }
 
     public Set<String> getNetworks() {
@@ -250,13 +250,13 @@ public class ReportPrefs {
 
         long day = time;
         if ((mask & 1) != 0) {
-            day = ReportDay.INSTANCE.getToday().d();
+            day = ReportDay.INSTANCE.getToday().getMillis();
         }
         return reportPrefs.getWebSecStats(day);
     }
 
     public void setWebSecStats(String stats) {
-        this.prefs.edit().putString(companion.webSecKey(ReportDay.INSTANCE.getToday().d()), stats).apply();
+        this.prefs.edit().putString(companion.webSecKey(ReportDay.INSTANCE.getToday().getMillis()), stats).apply();
     }
 
     public int getNewAccounts() {
@@ -317,25 +317,25 @@ public class ReportPrefs {
         DateTime endDate;
         if (savedEndTime != null) {
             long endMillis = savedEndTime.longValue();
-            endDate = new DateTime(endMillis, DateTimeZone.o);
+            endDate = new DateTime(endMillis, DateTimeZone.UTC);
 
         } else {
 
             endDate = defaultEndDate();
         }
 
-        long endTime = endDate.d();
+        long endTime = endDate.getMillis();
 
         // Uses offset 7, the same way as the first entry of dayTimes, so startTime equals
         // dayTimes.get(0).
-        final long startTime = endDate.F(7).c0().d();
+        final long startTime = endDate.minusDays(7).withTimeAtStartOfDay().getMillis();
 
         // Start of each of the seven days before the end date, oldest first
         IntProgression dayOffsets = RangesKt.downTo(7, 1);
         List<Long> dayTimes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dayOffsets, 10));
         IntIterator dayOffsetIterator = dayOffsets.iterator();
         while (dayOffsetIterator.hasNext()) {
-            dayTimes.add(endDate.F(dayOffsetIterator.nextInt()).c0().d());
+            dayTimes.add(endDate.minusDays(dayOffsetIterator.nextInt()).withTimeAtStartOfDay().getMillis());
         }
 
         // indexOf returns -1 when no label is "clean". In that case every column counts as a
@@ -428,7 +428,7 @@ public class ReportPrefs {
                 ? ((List<?>) gson.fromJson(newBreachesJson, new ScanListType().getType())).size()
                 : 0;
 
-        String accountsJson = AppServices.getAccountPrivacy().getAccountsJson();
+        String accountsJson = AppServices.getSettings().getAccountsJson();
 
         int existingAccounts = 0;
         // Only enabled accounts are counted. An empty or null JSON string gives 0.

@@ -119,4 +119,11 @@ public class PinLockoutSettings {
     public boolean isCrashReportingEnabled() {
         return prefs.getBoolean("crash_reporting_enabled", false);
     }
+
+    // part L: reports, deploy, update check
+    /** The account privacy accounts, as JSON (null when none are stored). */
+    public String getAccountsJson() {
+        return prefs.getString("accounts_json", null);
+    }
+    // end part L
 }

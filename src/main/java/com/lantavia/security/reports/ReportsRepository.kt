@@ -1,9 +1,9 @@
 package com.lantavia.security.reports
 
 import accountprivacy.AccountPrivacyData
-import accountprivacy.Leak
+import accountprivacy.PrivacyLeak
 import android.content.Context
-import callback.AntitheftCallback
+import com.bd.android.shared.crash.ICrashReporter
 import com.bd.android.shared.BDUtils
 import com.lantavia.applock.sdk.ResultEvent
 import com.lantavia.security.FeatureUtils
@@ -13,7 +13,8 @@ import com.google.gson.reflect.TypeToken
 import connectivity.ConnectivityMonitor
 import connectivity.InternetChangedEvent
 import app.attrs.CrashReporter
-import dates.DateUtils
+import com.bd.android.shared.extensions.Extensions.getUtcStartOfWeekTime
+import com.bd.android.shared.extensions.Extensions.getUtcTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -29,7 +30,7 @@ import org.joda.time.DateTimeZone
 import app.reports.model.Report
 import app.reports.model.ReportDay
 import app.reports.model.ReportPrefs
-import scan.DetectionResult
+import com.lantavia.scanner.ResultInfo
 import app.stats2.StatsLogger
 import app.reports.ReportUtils
 import java.util.concurrent.TimeUnit
@@ -112,7 +113,7 @@ open class ReportsRepository(
     private val gson = Gson()
     private val lastWeeksPrefs = context.getSharedPreferences("report.last_weeks", Context.MODE_PRIVATE)
 
-    private var callback: AntitheftCallback? = null
+    private var callback: ICrashReporter? = null
 
     fun isScopeActive(scope: CoroutineScope): Boolean {
         if (!scope.isActive) return false
@@ -133,11 +134,11 @@ open class ReportsRepository(
         val now = DateTime.now()
         val date = DateTime(report.endTime)
 
-        val bad = now.v() > date.v() || (now.v() == date.v() && (now.r() != 1 || type == "generate"))
+        val bad = now.weekOfWeekyear > date.weekOfWeekyear || (now.weekOfWeekyear == date.weekOfWeekyear && (now.dayOfWeek != 1 || type == "generate"))
         if (bad) {
             BDUtils.logError(TAG, "new report $type on wrong date! $date")
             callback?.log("report $type on wrong date. last report end time: $date")
-            callback?.logException(Exception("ReportsRepository report $type date issue"))
+            callback?.report(Exception("ReportsRepository report $type date issue"))
         } else {
             BDUtils.logDebug(TAG, "$type all good")
             callback?.log("report $type ok with last report end time: $date")
@@ -165,7 +166,7 @@ open class ReportsRepository(
             return
 
         // A malware clean takes precedence, so at most one notification is shown per call.
-        if (weeklyReport.malwareCleanCount > 0)
+        if (weeklyReport.malwareInfectedCount > 0)
             StatsAlarmReceiver.showNotification(context, R.string.notification_report_malware)
         else if (weeklyReport.malwareScannedTotal > 0 || weeklyReport.webSecScannedTotal >= 10 || weeklyReport.wiFiUnsecured > 0)
             StatsAlarmReceiver.showNotification(context, R.string.notification_weekly_report)
@@ -207,7 +208,7 @@ open class ReportsRepository(
         if (currentReport.endTime == previousReport?.endTimeUtc) {
             BDUtils.logError(TAG, "tried generating report for same week, drop generation")
             callback?.log("tried generating report for same week, drop generation")
-            callback?.logException(IllegalStateException("Report already generated for current report"))
+            callback?.report(IllegalStateException("Report already generated for current report"))
             return
         }
 
@@ -245,7 +246,7 @@ open class ReportsRepository(
                 BDUtils.logError(TAG, description)
 
                 callback?.log(description)
-                callback?.logException(IllegalStateException("Report migrating for different report, check logs"))
+                callback?.report(IllegalStateException("Report migrating for different report, check logs"))
             }
         }
 
@@ -269,11 +270,11 @@ open class ReportsRepository(
         // together with the counters.
         currentReport.clear()
 
-        val endTime = ReportDay.today
-            .c0()
-            .X(1)
-            .S(1)
-            .c0()
+        val endTime = ReportDay.INSTANCE.today
+            .withTimeAtStartOfDay()
+            .withDayOfWeek(1)
+            .plusWeeks(1)
+            .withTimeAtStartOfDay()
             .millis
         currentReport.endTime = endTime
 
@@ -321,17 +322,17 @@ open class ReportsRepository(
                 BDUtils.logInfo(TAG, "added first report: $firstReport")
             }
 
-            var endTime = DateUtils.weekStart()
-                .S(1)
-                .c0()
+            var endTime = DateTime.now().getUtcStartOfWeekTime()
+                .plusWeeks(1)
+                .withTimeAtStartOfDay()
                 .millis
 
             // A missing KEY_FIRST reads as 0 and leaves the weekStart-based end time in place.
             val firstReport = lastWeeksPrefs.getLong(KEY_FIRST, 0)
             if (firstReport != 0L) {
                 endTime = DateTime(firstReport, DateTimeZone.UTC)
-                    .L(1)
-                    .c0()
+                    .plusDays(1)
+                    .withTimeAtStartOfDay()
                     .millis
             }
 
@@ -411,7 +412,7 @@ open class ReportsRepository(
                         }"
                     )
 
-                    callback?.logException(IllegalStateException("Current and last reports are null."))
+                    callback?.report(IllegalStateException("Current and last reports are null."))
                     StatsAlarmReceiver.setGenerationAlarm(context)
                     return@launch
                 }
@@ -431,13 +432,13 @@ open class ReportsRepository(
 
                     callback?.log("current:$currentReportEndTime")
                     callback?.log("last:$lastReportEndTime")
-                    callback?.logException(IllegalStateException("Current and last reports have nulls"))
+                    callback?.report(IllegalStateException("Current and last reports have nulls"))
 
                     StatsAlarmReceiver.setGenerationAlarm(context)
                     return@launch
                 }
 
-                val now = DateUtils.now()
+                val now = DateTime.now().getUtcTime()
 
                 // Different end times mean the last generation was already migrated, so the next
                 // step is generating this week.
@@ -454,7 +455,7 @@ open class ReportsRepository(
                             "corner case in setupAlarm: time is messed up:current:$currentReportEndTime vs now:${now.millis} vs last:$lastReportEndTime"
                         )
 
-                        callback?.logException(IllegalStateException("Current report was generated before sunday."))
+                        callback?.report(IllegalStateException("Current report was generated before sunday."))
                     }
 
                     StatsAlarmReceiver.setGenerationAlarm(context)
@@ -469,13 +470,13 @@ open class ReportsRepository(
 
                     // The migration time is still ahead, so schedule it.
                     if (now.millis <= lastReportEndTime) {
-                        if (now.r() != DateTimeConstants.SUNDAY) {
+                        if (now.dayOfWeek != DateTimeConstants.SUNDAY) {
                             BDUtils.logError(
                                 TAG,
                                 "corner case in setupAlarm: report generated before sunday: current is : $currentReportEndTime vs report: ${getLastWeekReport()}"
                             )
 
-                            callback?.logException(IllegalStateException("Current report was generated before sunday."))
+                            callback?.report(IllegalStateException("Current report was generated before sunday."))
                         }
 
                     } else {
@@ -484,7 +485,7 @@ open class ReportsRepository(
                             "corner case in setupAlarm: report was not migrated after sunday: current is : $currentReportEndTime vs report: ${getLastWeekReport()}"
                         )
 
-                        callback?.logException(IllegalStateException("Current report was not migrated after sunday."))
+                        callback?.report(IllegalStateException("Current report was not migrated after sunday."))
 
                         // The migration time has passed, so migrate now instead of waiting, then
                         // schedule the next generation.
@@ -528,7 +529,7 @@ open class ReportsRepository(
                 if (it == null) {
                     emptyList()
                 } else {
-                    gson.fromJson<List<Leak>>(it, object : TypeToken<List<Leak>>() {}.type)
+                    gson.fromJson<List<PrivacyLeak>>(it, object : TypeToken<List<PrivacyLeak>>() {}.type)
                 }
             }
 
@@ -584,13 +585,13 @@ open class ReportsRepository(
         }
     }
 
-    fun saveMalwareResult(scanResult: List<DetectionResult>) {
+    fun saveMalwareResult(scanResult: List<ResultInfo>) {
         ioScope.launch {
             if (!isCurrentWeek()) return@launch
 
             val currentValues = ReportUtils.countDetections(scanResult)
             // The first scan of the week stores its counts as they are.
-            val malwareItems = currentReport.getMalwareStats()?.let {
+            val malwareItems = ReportPrefs.getMalwareStatsDefault(currentReport, 0, 1, null)?.let {
                 sumCounts(it, currentValues)
             } ?: currentValues
 
@@ -610,7 +611,7 @@ open class ReportsRepository(
             // Counts are accumulated the same way as the malware stats, through sumCounts and
             // joinCounts.
             val currentValues = ReportUtils.presenceFlags(scanResult)
-            val websecItems = currentReport.getWebSecStats()?.let {
+            val websecItems = ReportPrefs.getWebSecStatsDefault(currentReport, 0, 1, null)?.let {
                 sumCounts(it, currentValues)
             } ?: currentValues
 

@@ -14,18 +14,18 @@ public class ScheduleExactAlarmsReceiver extends BroadcastReceiver {
         // When the exact-alarm permission state changes, existing alarms are reset and every alarm
         // is scheduled again.
         if (action != null && action.hashCode() == -1918634688 && action.equals("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED")) {
-            StatsAlarmReceiver.resetAlarms(context);
-            StatsAlarmReceiver.scheduleAlarms(context);
-            StatsAlarmReceiver.scheduleReportAlarm(context);
-            StatsAlarmReceiver.scheduleNextReport(context);
+            StatsAlarmReceiver.cancelGenerationAlarm(context);
+            StatsAlarmReceiver.cancelMigrationAlarm(context);
+            StatsAlarmReceiver.setGenerationAlarm(context);
+            StatsAlarmReceiver.setMigrationAlarm(context);
 
-            long firstRepAvailable = prefs.getLong("report.first_report_available", StatsAlarmReceiver.getDefaultFirstReportTime());
+            long firstRepAvailable = prefs.getLong("report.first_report_available", StatsAlarmReceiver.firstReportTime());
             // The first report is rescheduled only if its time was stored. Otherwise the default
             // read above goes unused.
             boolean firstRepPref = prefs.contains("report.first_report_available");
 
             if (firstRepPref) {
-                StatsAlarmReceiver.scheduleFirstReport(context, firstRepAvailable);
+                StatsAlarmReceiver.setAlarmAt(context, firstRepAvailable);
             }
         }
     }
