@@ -2,7 +2,7 @@ package velroro
 
 import app.dispatch2.DispatchSettings
 import circuitbreaker.CircuitBreaker2
-import time.TimeService
+import time.Clock
 import io.ktor.client.HttpClient
 import io.ktor.client.network.sockets.ConnectTimeoutException
 import io.ktor.client.network.sockets.SocketTimeoutException
@@ -19,7 +19,7 @@ import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import kotlinx.serialization.SerializationException
-import logging.CloudLogger
+import app.evrovio.Logger as CloudLogger
 import java.io.IOException
 import java.util.concurrent.CancellationException
 
@@ -40,7 +40,7 @@ class CloudService {
      * The client id and UUID are read once, at construction, and are reused for every request.
      */
     init {
-        clientId = SharedCloudComm.client
+        clientId = SharedCloudComm.clientId
         uuid = DispatchSettings.clientUuid
     }
 
@@ -50,7 +50,7 @@ class CloudService {
     private fun applyHeaders(headers: HeadersBuilder, contentType: String?, service: CloudService) {
         // Each header is added only when its value is non-null.
         contentType?.also{ headers.append("Content-type", it) }
-        CloudConfig.userAgent?.also { headers.append("User-Agent", it) }
+        CloudConfig.getUserAgent()?.also { headers.append("User-Agent", it) }
         service.clientId?.also { headers.append("X-Nimbus-ClientId", it) }
         service.uuid?.also { headers.append("X-Nimbus-UUID", it) }
     }
@@ -90,20 +90,20 @@ class CloudService {
      *
      * @return  CloudResponse
      */
-    suspend fun ask(queryId: Int, server: String?, service: String?, payload: String?, contentType: String?): CloudResponse {
+    suspend fun ask(queryId: Int, server: String, service: String?, payload: String?, contentType: String?): CloudResponse {
         var httpStatus = -1
         var response: String? = null
         var methodName: String? = extractMethodName(payload)
         if (methodName == null) methodName = ""
 
         service?.also {
-            val cb = CircuitBreaker2.getInstance()
-            val serviceAliveResponse = cb.checkService(it, methodName)
+            val cb = CircuitBreaker2.requireInstance()
+            val serviceAliveResponse = cb.isServiceAlive(it, methodName)
             // When the service is marked dead but the cached status or body is missing, the
             // request is still sent below.
-            if (!serviceAliveResponse.isServiceAlive) {
+            if (!serviceAliveResponse.isAlive) {
                 // The service is not alive, return the last response
-                val r = serviceAliveResponse.lastResponse
+                val r = serviceAliveResponse.fallback
                 if (r != null && r.second != null && r.first != null) {
                     CloudLogger.warn(TAG, "CircuitBreaker: service $it is not alive, " +
                             "last response: ${r.second} with status: ${r.first}")
@@ -181,11 +181,11 @@ class CloudService {
             // Any non-200 status is reported to the circuit breaker, including negative codes from
             // the catches. The exception is -102, from the generic Exception branch.
             if (httpStatus != HttpStatusCode.OK.value && httpStatus != -102 /* unable to resolve host exception */) {
-                val event = TimeService.now().toEpochMilliseconds()
+                val event = Clock.now()
                 CloudLogger.debug(TAG, "Adding Cloud Guardian Error event for service: $service, method: $methodName" +
                         ", time: $event, error: $reason, httpStatus: $httpStatus")
-                val cloudGuardian = CircuitBreaker2.getInstance()
-                cloudGuardian.reportError(service, methodName, event, reason, null, httpStatus)
+                val cloudGuardian = CircuitBreaker2.requireInstance()
+                cloudGuardian.addErrorEvent(service, methodName, event, reason, null, httpStatus)
             }
         }
         // The body is parsed even for non-200 replies. A JSON "error" there is returned as the
@@ -222,7 +222,7 @@ class CloudService {
      * @return CloudResponse
      */
     fun parseResponse(serverResponse: String): CloudResponse {
-        return if (isValidJson(serverResponse)) parseJsonResponse(serverResponse) else CloudResponse(result = serverResponse)
+        return if (serverResponse.isValidJson()) parseJsonResponse(serverResponse) else CloudResponse(result = serverResponse)
     }
 
     /**
@@ -273,7 +273,7 @@ class CloudService {
             }
         }
         if (cloudResponse == null) {
-            SharedCloudComm.reportError(NullPointerException("Service : $service, request response is null"))
+            SharedCloudComm.handleError(NullPointerException("Service : $service, request response is null"))
         }
         return cloudResponse
     }
@@ -319,7 +319,7 @@ class CloudService {
         this.useRetries = useRetries
     }
 
-    suspend fun uploadImage(imageByteArray: ByteArray?, uri: String, id: String?): CloudResponse {
+    suspend fun uploadImage(imageByteArray: ByteArray?, uri: String, id: String): CloudResponse {
         val statusCode: Int
         val httpResultStr: String
         try {

@@ -28,7 +28,7 @@ object ImageUploader {
         data.putString("md5", md5)
 
         // -107 marks a null response.
-        val response = SharedCloudComm().sendRequest("katastif/manager", "add", data, connectSource)
+        val response = SharedCloudComm().request("katastif/manager", "add", data, connectSource)
             ?: return CloudResponse(null, CloudError(-107, "Response is null"))
 
         if (response.httpStatus != 200) {
@@ -43,7 +43,7 @@ object ImageUploader {
                 val uri = theWholeResponse.getString("uri")
 
                 if (uri.isNotEmpty()) {
-                    return SharedCloudComm().uploadImage(data = imageByteArray, url = uri, photoId = photoId)
+                    return SharedCloudComm().uploadImage(imageByteArray, uri, photoId)
                 }
             }
         }

@@ -3,8 +3,9 @@ package velroro
 import app.dispatch2.DispatchSettings
 import circuitbreaker.CircuitBreaker2
 import kotlin.math.abs
+import io.ktor.http.HttpStatusCode
 import kotlinx.serialization.json.jsonPrimitive
-import kr.u_2
+import time.Clock
 
 class SharedCloudComm {
     private var serverOverridden = false
@@ -33,7 +34,7 @@ class SharedCloudComm {
         }
 
         val refreshTime: Long = DispatchSettings.lastRefreshTime
-        val now = dw.a_2.a.a().e()
+        val now = Clock.now()
         // abs() keeps the gap non-negative if the stored time is later than now; the gap is
         // divided by 1000 before comparing with benchmarkInterval (e.g. 7000 apart gives 7).
         val timeSinceLastRefresh = abs(now - refreshTime) / 1000
@@ -46,7 +47,7 @@ class SharedCloudComm {
         val serviceRequest = params.toString()
         val response = client.requestJson("bdnc/config", serviceRequest)
 
-        if (response != null && response.httpStatus == u_2.j.A().D0()) {
+        if (response != null && response.httpStatus == HttpStatusCode.OK.value) {
             response.result?.let {
                 val resultJson = CloudJsonObject(it)
                 val benchmarkInterval = resultJson.getInt("benchmarkInterval")
@@ -65,7 +66,7 @@ class SharedCloudComm {
                 }
 
                 val receivedServers = mutableListOf<String>()
-                val size = servers.size()
+                val size = servers.size
                 for (i in 0 until size) {
                     val server = servers.get(i).jsonPrimitive.content
                     val normalizedServer = CloudConfig.normalizeServerUrl(server)
@@ -75,14 +76,14 @@ class SharedCloudComm {
                 }
 
                 SharedCloudComm.servers.addAll(receivedServers.toList())
-                client.servers = SharedCloudComm.servers
+                client.setServers(SharedCloudComm.servers)
 
                 DispatchSettings.dispatchList = SharedCloudComm.servers
             }
 
             // This is set after any response with the matching status, even when result is null,
             // so an empty reply still delays the next refresh.
-            DispatchSettings.lastRefreshTime = dw.a_2.a.a().e()
+            DispatchSettings.lastRefreshTime = Clock.now()
         }
     }
 
@@ -107,7 +108,7 @@ class SharedCloudComm {
         serverOverridden = true
         servers.clear()
         servers.add(serverName)
-        client.servers = servers
+        client.setServers(servers)
     }
 
     suspend fun uploadImage(
@@ -129,15 +130,16 @@ class SharedCloudComm {
             clientId: String,
             userAgent: String,
         ) {
-            CircuitBreaker2.getInstance()
+            // the shared client starts with a fresh circuit breaker
+            CircuitBreaker2.reset()
 
             this.clientId = clientId
-            CloudConfig.userAgent = userAgent
+            CloudConfig.setUserAgent(userAgent)
 
             initServers()
 
-            client.servers = servers
-            client.useRetries = true
+            client.setServers(servers)
+            client.setUseRetries(true)
         }
 
         private fun initServers() {
