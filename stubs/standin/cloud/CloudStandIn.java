@@ -238,6 +238,10 @@ public final class CloudStandIn {
             } else if (path.equals("strongdns/config")) {
                 calls.add(new Call(path, "", new JSONObject()));
                 reply = webProtection.strongDnsConfig().toString();
+            } else if (path.equals("lambada_app_rep_control")) {
+                // the app reputation report (lambada): recorded as sent; the answer carries no settings
+                calls.add(new Call(path, "", new JSONObject(body)));
+                reply = new JSONObject().put("status", 0).toString();
             } else if (path.equals("karma/input")) {
                 reply = karmaEvents(new JSONObject(body)).toString();
             } else {
