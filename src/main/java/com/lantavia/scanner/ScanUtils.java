@@ -213,7 +213,7 @@ public class ScanUtils {
 					&& androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED;
 		} else {
-			return Environment.isExternalStorageManager();
+			return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
 		}
 	}
 	static boolean isBatteryAboveHalf(Context context) {

@@ -68,7 +68,7 @@ public class Scanner {
 
         refreshScanner();
 
-        ScanReceiver.registerUploadRetry(context);
+        ScanReceiver.registerUploadRetry(mContext);
         ScanUtils.clearScanResults(context);
         NotificationConfig obj = NotificationConfig.INSTANCE;
         // The channel is created only when NotificationConfig supplies neither a notification nor

@@ -241,7 +241,7 @@ public class ScannerManager
 		// Fields must be set before this call, because selection and the daily query read the
 		// context, config, callback and settings.
 		selectScanner();
-		ScanReceiver.registerUploadRetry(context);
+		ScanReceiver.registerUploadRetry(this.context);
 		ScanUtils.clearScanResults(context);
 
 		createNotificationChannel();
