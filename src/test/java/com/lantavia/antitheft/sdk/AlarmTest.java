@@ -47,7 +47,7 @@ public class AlarmTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
         host.close();
     }
 

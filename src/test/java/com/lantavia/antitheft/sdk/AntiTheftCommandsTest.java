@@ -53,7 +53,7 @@ public class AntiTheftCommandsTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
         host.close();
     }
 

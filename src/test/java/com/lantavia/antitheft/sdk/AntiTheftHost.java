@@ -135,10 +135,15 @@ public final class AntiTheftHost {
     }
 
     /** Signs out (the next test starts logged out) and stops the service and the activity. */
-    public void close() throws InterruptedException {
+    public void close() throws Exception {
         call("logout", null);
+        // the process ends: the SDK lets go of its receivers, tasks and instance
+        if (AntitheftManager.isInitialized()) {
+            AntitheftManager.dispose(true);
+        }
         service.destroy();
         app.destroy();
+        freshProcess();
     }
 
     public static Map<String, Object> args(String key, Object value) {

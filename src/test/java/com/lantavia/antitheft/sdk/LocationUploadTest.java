@@ -44,7 +44,7 @@ public class LocationUploadTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
         host.close();
     }
 

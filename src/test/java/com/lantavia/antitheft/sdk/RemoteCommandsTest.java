@@ -46,7 +46,7 @@ public class RemoteCommandsTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
         host.close();
     }
 

@@ -25,7 +25,7 @@ public class AntiTheftChannelTest {
     private AntiTheftHost host;
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
         if (host != null) host.close();
     }
 
