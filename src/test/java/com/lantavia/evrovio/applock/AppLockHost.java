@@ -12,6 +12,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import androidx.test.core.app.ApplicationProvider;
 import app.auth.login.KarmaAnalytics;
+import app.lock2.AppList;
+import app.lock2.AppLockManager;
 import com.bd.android.connect.subscriptions.SubscriptionManager;
 import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
 import com.lantavia.security.material.MainActivity;
@@ -86,6 +88,11 @@ final class AppLockHost {
         service.destroy();
         app.destroy();
         CloudStandIn.stopRunning();
+        // the SDK's singletons outlive the application Robolectric makes for each test
+        if (AppLockManager.isInitialized()) {
+            AppLockManager.requireInstance().dispose(true);
+        }
+        ReflectionHelpers.setStaticField(AppList.class, "instance", null);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
