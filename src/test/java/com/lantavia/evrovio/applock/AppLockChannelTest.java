@@ -3,6 +3,14 @@ package com.lantavia.evrovio.applock;
 import static com.lantavia.evrovio.applock.AppLockHost.CHAT;
 import static com.lantavia.evrovio.applock.AppLockHost.arg;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.PowerManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * App lock on the "evrovio" channel, as Dart drives it once the background service is up and the SDK
@@ -68,5 +77,25 @@ public class AppLockChannelTest {
         assertEquals(true, host.value("getUseBiometricsForAppLock", null));
         assertEquals(true, host.value("setUseBiometricsForAppLock", arg("enabled", false)));
         assertEquals(false, host.value("getUseBiometricsForAppLock", null));
+    }
+
+    @Test
+    public void missingPermissionsAreListed() throws Exception {
+        AppLockHost.subscribe();
+        List<String> missing = names((String) host.value("getMissingPermissionsForAppLock", null));
+        assertEquals(Arrays.asList("DRAW_OVER_OTHER_APPS", "LOCATION", "CAMERA", "IGNORE_BATTERY_OPTIMIZATIONS"), missing);
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(host.context).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf((PowerManager) host.context.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(host.context.getPackageName(), true);
+        assertEquals(Arrays.asList("LOCATION"), names((String) host.value("getMissingPermissionsForAppLock", null)));
+    }
+
+    private static List<String> names(String json) throws Exception {
+        JSONArray array = new JSONArray(json);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) names.add(array.getString(i));
+        return names;
     }
 }

@@ -13,6 +13,9 @@ import android.content.pm.PackageInfo;
 import androidx.test.core.app.ApplicationProvider;
 import app.auth.login.KarmaAnalytics;
 import app.lock2.AppList;
+import applock.engine.AppLockEngine;
+import com.lantavia.applock.sdk.internal.ui.HybridController;
+import com.lantavia.applock.sdk.internal.ui.LockOverlay;
 import app.lock2.AppLockManager;
 import com.bd.android.connect.subscriptions.SubscriptionManager;
 import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
@@ -93,6 +96,9 @@ final class AppLockHost {
             AppLockManager.requireInstance().dispose(true);
         }
         ReflectionHelpers.setStaticField(AppList.class, "instance", null);
+        AppLockEngine.lastUnlockTime = 0;
+        LockOverlay.debugFlag = false;
+        ReflectionHelpers.setStaticField(HybridController.class, "instance", null);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
