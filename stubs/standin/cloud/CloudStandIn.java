@@ -47,6 +47,8 @@ import org.json.JSONObject;
  *   passes a licence, purchase, trial or expiry check.
  * Web protection (URL reputation, the DNS-over-HTTPS resolver where the dns_host setting points,
  * Security Center threats) is answered by WebProtection from the domains marked dangerous.
+ * The links of calendar events ("lambada/android/calendar") get the URL reputation answer; breach
+ * monitoring of e-mail addresses ("connect/overflow") is answered by Overflow.
  * One server per machine at a time: start() waits for a file lock, so concurrent test runs take
  * turns. The server's certificate is trusted by this JVM's HTTPS clients once it has started.
  */
@@ -90,6 +92,8 @@ public final class CloudStandIn {
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     /** URL reputation, DNS-over-HTTPS resolver and Security Center threats (part F). */
     private final WebProtection webProtection = new WebProtection();
+    /** Breach monitoring of e-mail addresses ("connect/overflow", part I). */
+    private final Overflow overflow = new Overflow();
 
     public static synchronized CloudStandIn start() throws Exception {
         if (running == null) {
@@ -229,7 +233,8 @@ public final class CloudStandIn {
                 calls.add(new Call(path, "", new JSONObject()));
                 status = 404;
                 reply = "no device to merge";
-            } else if (path.equals("url/status") || path.equals("lambada/android/web_protect")) {
+            } else if (path.equals("url/status") || path.equals("lambada/android/web_protect")
+                    || path.equals("lambada/android/calendar")) {
                 calls.add(new Call(path, "", new JSONObject(body)));
                 reply = webProtection.urlStatus(new JSONObject(body)).toString();
             } else if (path.equals("strongdns/config")) {
@@ -255,6 +260,16 @@ public final class CloudStandIn {
     /** A domain (and its subdomains) the URL reputation and the DNS resolver report as dangerous. */
     public void markDangerous(String domain, String threat) {
         webProtection.markDangerous(domain, threat);
+    }
+
+    /** A breach the monitoring reports for the address (leak name, date in seconds). */
+    public void addBreach(String email, String leak, long date) {
+        overflow.addBreach(email, leak, date);
+    }
+
+    /** The validation code the monitoring last mailed to the address for the account, or null. */
+    public String validationCode(String account, String email) {
+        return overflow.validationCode(account, email);
     }
 
     /** A host the DNS resolver answers with the given IPv4 address. */
@@ -356,7 +371,7 @@ public final class CloudStandIn {
         return new JSONObject().put("code", code).put("message", message);
     }
 
-    private static final class RpcError extends Exception {
+    static final class RpcError extends Exception {
         final int code;
 
         RpcError(int code, String message) {
@@ -478,6 +493,9 @@ public final class CloudStandIn {
                 account(params);
                 throw new RpcError(-32000, "receipt not valid");
             default:
+                if (path.equals("connect/overflow")) {
+                    return overflow.answer(account(params), method, params);
+                }
                 if (path.equals("connect/seccenter")) {
                     account(params);
                     Object result = webProtection.seccenter(method, params);

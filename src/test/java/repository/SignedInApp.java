@@ -1,0 +1,144 @@
+package repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import androidx.test.core.app.ApplicationProvider;
+import app.auth.login.KarmaAnalytics;
+import app.events2.EventDispatcher;
+import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
+import com.lantavia.evrovio.sdk.core.Commands;
+import com.lantavia.evrovio.sdk.core.EvroVioResponse;
+import com.lantavia.evrovio.sdk.core.Events;
+import com.lantavia.security.material.MainActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import standin.cloud.CloudStandIn;
+
+/**
+ * The program as Dart brings it up for part I's tests: MainActivity, the background service
+ * started on "evrovio_background_service", the SDK initialised on "evrovio" (which starts the
+ * feature modules) and an account signed in with a partner token the cloud stand-in issued.
+ */
+public final class SignedInApp implements AutoCloseable {
+    public static final String ACCOUNT = "ana@example.com";
+
+    public final Application context = ApplicationProvider.getApplicationContext();
+    public final CloudStandIn cloud;
+    public final DartExecutor dart;
+    private final ActivityController<MainActivity> app;
+    private final ServiceController<EvrovioSdkBackgroundService> service;
+
+    public SignedInApp() throws Exception {
+        cloud = CloudStandIn.start();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        dart = app.get().getFlutterEngine().getDartExecutor();
+        Map<String, Object> start = new HashMap<>();
+        start.put("permanentServiceNotificationSettings", notification(4711, "Protected", "appState"));
+        assertEquals(true, dart.callFromDart("evrovio_background_service", "startService", start).getValue());
+        Intent startIntent = shadowOf(context).getNextStartedService();
+        service = Robolectric.buildService(EvrovioSdkBackgroundService.class, startIntent).create();
+        service.withIntent(startIntent).startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+
+        Map<String, Object> init = new HashMap<>();
+        init.put("partnerId", "com.lantavia");
+        init.put("appId", "security");
+        init.put("firebaseId", "1043");
+        init.put("clientId", "client-7");
+        assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", init).getValue());
+        dart.callFromDart("evrovio", "login", Collections.singletonMap("token", cloud.issuePartnerToken(ACCOUNT)));
+        waitFor(() -> Boolean.TRUE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()));
+    }
+
+    /** Also hands the SDK's events to the queue; the SDK's own listener (the data flow to Dart) keeps them. */
+    @SuppressWarnings("unchecked")
+    public static void observeEvents(BlockingQueue<Events> seen) throws ReflectiveOperationException {
+        Field field = EventDispatcher.class.getDeclaredField("listener");
+        field.setAccessible(true);
+        Function1<Events, Unit> sdk = (Function1<Events, Unit>) field.get(EventDispatcher.INSTANCE);
+        EventDispatcher.INSTANCE.setListener(event -> {
+            seen.add(event);
+            return sdk == null ? Unit.INSTANCE : sdk.invoke(event);
+        });
+    }
+
+    /** Notification settings as Dart sends them. */
+    public static Map<String, Object> notification(int id, String title, String channelId) {
+        Map<String, Object> channel = new HashMap<>();
+        channel.put("id", channelId);
+        channel.put("name", title);
+        channel.put("description", title);
+        channel.put("shouldShowBadge", false);
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("id", id);
+        settings.put("title", title);
+        settings.put("message", title);
+        settings.put("iconResName", "icon_list");
+        settings.put("iconResDefType", "drawable");
+        settings.put("channelSettings", channel);
+        return settings;
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Waits for the reply Dart gets to a call, answered now or from a background thread. */
+    public static DartExecutor.Reply answered(DartExecutor.Reply reply) throws InterruptedException {
+        waitFor(reply::isAnswered);
+        return reply;
+    }
+
+    /**
+     * Runs an SDK command as the SDK does once its sign-in and subscription checks pass (the
+     * subscription is the test's to grant: the cloud stand-in answers unpaid); returns its answer.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static <C extends Commands> EvroVioResponse run(Function<Function1, C> command) throws InterruptedException {
+        BlockingQueue<EvroVioResponse> answers = new LinkedBlockingQueue<>();
+        Commands cmd = command.apply(response -> {
+            answers.add((EvroVioResponse) response);
+            return Unit.INSTANCE;
+        });
+        cmd.execute();
+        EvroVioResponse answer = null;
+        for (int i = 0; i < 800 && answer == null; i++) {
+            answer = answers.poll(25, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper();
+        }
+        if (answer == null) {
+            throw new AssertionError("no answer to " + cmd.getCommandName());
+        }
+        return answer;
+    }
+
+    @Override
+    public void close() throws Exception {
+        dart.callFromDart("evrovio", "logout", null);
+        waitFor(() -> Boolean.FALSE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()));
+        KarmaAnalytics.INSTANCE.disposeKarma(disposed -> Unit.INSTANCE);
+        service.destroy();
+        app.destroy();
+        CloudStandIn.stopRunning();
+    }
+}
