@@ -237,6 +237,9 @@ public final class CloudStandIn {
                     || path.equals("lambada/android/calendar")) {
                 calls.add(new Call(path, "", new JSONObject(body)));
                 reply = webProtection.urlStatus(new JSONObject(body)).toString();
+            } else if (path.equals("zenlavex/url_check")) {
+                calls.add(new Call(path, "", new JSONObject(body)));
+                reply = webProtection.scamUrlCheck(new JSONObject(body)).toString();
             } else if (path.equals("strongdns/config")) {
                 calls.add(new Call(path, "", new JSONObject()));
                 reply = webProtection.strongDnsConfig().toString();
