@@ -474,6 +474,32 @@ public final class CloudStandIn {
                         .put("subscription_bundles", new JSONArray())
                         .put("retry", 15)
                         .put("periodic_check", 24);
+            case "connect/download_agent get_share_link": {
+                // part L: a link that installs the app on another device of the account, valid 48 hours
+                String email = account(params);
+                return new JSONObject()
+                        .put("link", ORIGIN + "/install/" + Integer.toHexString(email.hashCode())
+                                + "?type=" + params.optString("type", "production"))
+                        .put("validity", 48 * 3600);
+            }
+            case "connect/app_mgmt report_scanned_urls": {
+                // part L: the hourly counts of scanned URLs; each needs a day, an hour and a count
+                account(params);
+                JSONArray counts = params.optJSONArray("scanned_urls");
+                if (counts == null) {
+                    throw new RpcError(-32602, "scanned_urls is required");
+                }
+                int total = 0;
+                for (int i = 0; i < counts.length(); i++) {
+                    JSONObject entry = counts.optJSONObject(i);
+                    if (entry == null || !entry.optString("date").matches("\\d{4}-\\d{2}-\\d{2}")
+                            || entry.optInt("hour", -1) < 0 || entry.optInt("hour", -1) > 23 || entry.optInt("count", -1) < 0) {
+                        throw new RpcError(-32602, "scanned_urls[" + i + "] needs date, hour and count");
+                    }
+                    total += entry.getInt("count");
+                }
+                return new JSONObject().put("status", "ok").put("total", total);
+            }
             case "connect/subscriptions_google android_subscription":
                 account(params);
                 throw new RpcError(-32000, "receipt not valid");

@@ -3,7 +3,7 @@ package app.deploy
 import androidx.lifecycle.LiveData
 import app.attrs.AppServices
 import app.cloud2.CloudCommWrapper
-import app.livedata.EventLiveData
+import androidx.lifecycle.MutableLiveData
 import com.bd.android.connect.login.ConnectLoginHelper
 import com.lantavia.security.AppConfig
 import java.util.concurrent.TimeUnit
@@ -22,7 +22,7 @@ object DeployRepository {
 
     data class DeployLink(val link: String, val validityHours: Int)
 
-    private val deployLinks = EventLiveData<DeployLink>()
+    private val deployLinks = MutableLiveData<DeployLink>()
 
     // Whole days elapsed since the timestamp; 0 for unset or future timestamps
     private fun daysSince(ts: Long): Long {
@@ -35,7 +35,7 @@ object DeployRepository {
      * reminder, and status 2 is never due.
      */
     fun isDeployPromptDue(): Boolean {
-        if (!AppServices.getFeatureConfig().isDeployEnabled()) {
+        if (!AppServices.getSettings().isDeployEnabled()) {
             return false
         }
 
@@ -72,12 +72,20 @@ object DeployRepository {
     val deployStatus: Int
         get() = AppServices.getSettings().deployStatus
 
+    /** Whether the app offers deploying to another device. */
+    fun isDeployAllowed(): Boolean = AppServices.getSettings().isDeployEnabled()
+
+    /** The link was shared: the deploy prompt is not shown again. */
+    fun startDeploy() {
+        AppServices.getSettings().deployStatus = 2
+    }
+
     val deployLink: LiveData<DeployLink>
         get() = deployLinks
 
     fun updateDeployLink() {
         scope.launch {
-            deployLinks.postEvent(generateDeployLink())
+            deployLinks.postValue(generateDeployLink())
         }
     }
 
@@ -87,19 +95,19 @@ object DeployRepository {
      */
     private suspend fun generateDeployLink(): DeployLink {
         return withContext(Dispatchers.IO) {
-            val connectObject: JSONObject? = ConnectLoginHelper.getConnectSource(AppConfig.FULL_CONNECT_APP_ID)
+            val connectObject: JSONObject? = ConnectLoginHelper.getConnectSource(AppConfig.fullConnectAppId)
             val request = JSONObject().apply {
                 put("type", "production")
             }
             val communicationWrapper = CloudCommWrapper()
-            val sendRequest = communicationWrapper.request(
+            val sendRequest = communicationWrapper.sendJsonRpc(
                 "connect/download_agent",
                 "get_share_link",
                 request,
                 connectObject
             )
             if (sendRequest.statusCode == 200) {
-                sendRequest.resultResponse?.let { resultObject ->
+                sendRequest.resultObject?.let { resultObject ->
                     DeployLink(
                         resultObject.optString("link"),
                         TimeUnit.SECONDS.toHours(resultObject.optLong("validity")).toInt()

@@ -43,7 +43,7 @@ public final class DeployShareFragment extends StatusBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getBinding().deployCloseButton.setOnClickListener(view -> onDismissClicked(this, view));
-        getBinding().shareButton.setOnClickListener(view -> onShareClicked(this, view));
+        getBinding().deployShareButton.setOnClickListener(view -> onShareClicked(this, view));
         // The view lifecycle owner removes this observer with the view, so a recreated view does
         // not add a duplicate.
         getViewModel().getNavigationEvent().observe(getViewLifecycleOwner(), dashboardObserver);

@@ -35,7 +35,7 @@ public final class DeployViewModel extends ViewModel {
     }
 
     public final boolean isDeployAllowed() {
-        return AppServices.getInstance().isDeployAllowed();
+        return DeployRepository.INSTANCE.isDeployAllowed();
     }
 
     /**
@@ -46,7 +46,7 @@ public final class DeployViewModel extends ViewModel {
         String current = screen;
         if (Intrinsics.areEqual((Object) current, (Object) "DEPLOY_CONFIRMATION")) {
             ScreensRepository.Companion.getInstance().navigateToTag(screen);
-            AppServices.getInstance().startDeploy();
+            DeployRepository.INSTANCE.startDeploy();
         } else if (Intrinsics.areEqual((Object) current, (Object) "DASHBOARD")) {
             // Wrapped in ConsumableEvent so a value replayed to a new observer is acted on once.
             navigationEvent.setValue(new ConsumableEvent<String>(screen));

@@ -34,8 +34,8 @@ public final class ScannedUrlsScheduler {
         public final void start(Context context) {
             (new Thread(() -> clearScannedUrls(context))).start();
             TaskScheduler.getInstance(context).cancelOneOffTask("send.scanned.urls");
-            ScannedUrlsReceiver.Companion.schedule(context);
-            CleanUpOldEntriesReceiver.Companion.schedule(context);
+            ScannedUrlsReceiver.Companion.register(context);
+            CleanUpOldEntriesReceiver.Companion.register(context);
             cancelCleanUp(context);
         }
 
@@ -44,8 +44,8 @@ public final class ScannedUrlsScheduler {
          * start() cancels.
          */
         public final void stop(Context context) {
-            ScannedUrlsReceiver.Companion.cancel(context);
-            CleanUpOldEntriesReceiver.Companion.cancel(context);
+            ScannedUrlsReceiver.Companion.unregister(context);
+            CleanUpOldEntriesReceiver.Companion.unregister(context);
             scheduleCleanUp(context);
         }
 
@@ -89,7 +89,7 @@ public final class ScannedUrlsScheduler {
         }
 
         private static final void clearScannedUrls(Context context) {
-            ScannedUrlsDatabase.Companion.getInstance(context).scannedUrlsDao().deleteAll();
+            ScannedUrlsDatabase.companion.getDatabase(context).getScannedUrlDao().deleteAll();
         }
 
         private Companion() {

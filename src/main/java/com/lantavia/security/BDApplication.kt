@@ -2,9 +2,11 @@ package com.lantavia.security
 
 import android.app.Application
 import android.content.Context
+import com.bd.android.shared.CustomWorkManagerInitializer
 import android.util.Log
 import com.bd.android.shared.crash.ICrashReporter
 import app.analytics.AdobeAnalytics
+import app.reports.ScannedUrlsScheduler
 import app.stats2.StatsLogger
 import startup.AppInitializer
 
@@ -22,6 +24,10 @@ class BDApplication : Application() {
         StatsLogger.init(this)
         AppConfig.loadConfig(this)
         AdobeAnalytics.init(this)
+        // WorkManager as the manifest's startup provider makes it (already made where the host ran
+        // the provider); the scheduled tasks below run on it.
+        androidx.startup.AppInitializer.getInstance(this).initializeComponent(CustomWorkManagerInitializer::class.java)
+        ScannedUrlsScheduler.schedule(this)
     }
 
     companion object {

@@ -125,5 +125,40 @@ public class PinLockoutSettings {
     public String getAccountsJson() {
         return prefs.getString("accounts_json", null);
     }
+
+    /** Whether deploying to another device is offered. */
+    public boolean isDeployEnabled() {
+        return prefs.getBoolean("deploy_enabled", true);
+    }
+
+    /** 0: not prompted yet, 1: reminded, 2: done (DeployRepository). */
+    public int getDeployStatus() {
+        return prefs.getInt("deploy_status", 0);
+    }
+
+    public void setDeployStatus(int status) {
+        prefs.edit().putInt("deploy_status", status).apply();
+    }
+
+    /** When the first deploy prompt's countdown started: the first time it is asked for. */
+    public long getDeployInitialCountdownTimestamp() {
+        if (!prefs.contains("deploy_countdown_start")) {
+            prefs.edit().putLong("deploy_countdown_start", System.currentTimeMillis()).apply();
+        }
+        return prefs.getLong("deploy_countdown_start", 0L);
+    }
+
+    public long getDeployReminderTimestamp() {
+        return prefs.getLong("deploy_reminder_time", 0L);
+    }
+
+    public void updateDeployReminderTimestamp() {
+        prefs.edit().putLong("deploy_reminder_time", System.currentTimeMillis()).apply();
+    }
+
+    /** The reminder is skipped once the user asked not to be reminded. */
+    public boolean shouldSkipDeployReminder() {
+        return prefs.getBoolean("deploy_skip_reminder", false);
+    }
     // end part L
 }

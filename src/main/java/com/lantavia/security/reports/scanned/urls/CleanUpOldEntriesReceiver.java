@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.reports.ScannedUrlsScheduler;
 
-import jl.Clock;
+import time.Clock;
 
 /**
  * Deletes scanned-URL entries older than seven days when "clear.old.no.scanned.urls" is broadcast.
@@ -30,12 +30,12 @@ public final class CleanUpOldEntriesReceiver extends BroadcastReceiver {
      */
     private static void cleanUpOldEntries(Context context) {
         if (context != null) {
-            ScannedUrlsDatabase scannedUrlsDatabase = ScannedUrlsDatabase.Companion.getInstance(context);
-            // The base time is now minus 7 days (7 × 86,400,000 = 604,800,000 ms). getCutoffTime
-            // turns it into the value entries are compared against.
+            ScannedUrlsDatabase scannedUrlsDatabase = ScannedUrlsDatabase.companion.getDatabase(context);
+            // The base time is now minus 7 days (7 × 86,400,000 = 604,800,000 ms). formatDate
+            // turns it into the day entries are compared against.
             scannedUrlsDatabase.getScannedUrlDao().deleteEntriesOlderThan(
-                    ScannedUrlsScheduler.Companion.getCutoffTime(
-                            Clock.currentTimeMillis() -
+                    ScannedUrlsScheduler.Companion.formatDate(
+                            Clock.now() -
                                     TimeUnit.DAYS.toMillis(MAX_SCANNED_URL_DAYS_COUNT))
             );
         }
