@@ -20,6 +20,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put("layout/base_screen_fragment_0", "app.ui.binding.ToolbarHeaderBinding");
         BINDINGS.put("layout/card_autopilot_0", "app.ui.binding.CardDialogBinding");
         BINDINGS.put("layout/fragment_dashboard_status_0", "app.ui.binding.ProtectionStatusBinding");
+        BINDINGS.put("layout/fragment_deploy_share_0", "app.ui.binding.DeployShareBindingImpl");
+        BINDINGS.put("layout/fragment_deploy_why_0", "app.ui.binding.DeployWhyBinding");
         BINDINGS.put("layout/fragment_dip_upsell_0", "app.ui.binding.DipLayoutBinding");
         BINDINGS.put("layout/referral_fragment_container_0", "app.ui.binding.ActionCardBinding");
     }

@@ -12,10 +12,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.viewbinding.ViewBinding;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -30,6 +33,8 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     private ViewDataBinding mContainingBinding;
     private boolean mPendingRebind;
     private boolean mIsExecutingPendingBindings;
+    private LifecycleOwner mLifecycleOwner;
+    private final Map<Integer, LiveDataListener> mLiveDataListeners = new HashMap<>();
 
     private final Runnable mRebindRunnable = new Runnable() {
         @Override
@@ -178,11 +183,73 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     }
 
     /**
-     * A LiveData is observed only for a lifecycle owner, and none is set on these bindings: the
-     * field is let go of and the value read at each rebind.
+     * The owner the LiveData expressions are observed for: a change of their LiveData rebinds while
+     * it is started. Without one, the value is read at each rebind only.
      */
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        if (mLifecycleOwner == lifecycleOwner) {
+            return;
+        }
+        mLifecycleOwner = lifecycleOwner;
+        for (LiveDataListener listener : mLiveDataListeners.values()) {
+            listener.observe(lifecycleOwner);
+        }
+    }
+
+    public LifecycleOwner getLifecycleOwner() {
+        return mLifecycleOwner;
+    }
+
+    /** Watches {@code observable} as local field {@code localFieldId} for the lifecycle owner. */
     protected boolean updateLiveDataRegistration(int localFieldId, LiveData<?> observable) {
-        return unregisterFrom(localFieldId);
+        LiveDataListener current = mLiveDataListeners.get(localFieldId);
+        if (current != null && current.target == observable) {
+            return false;
+        }
+        if (current != null) {
+            current.observe(null);
+            mLiveDataListeners.remove(localFieldId);
+        }
+        if (observable == null) {
+            return current != null;
+        }
+        LiveDataListener listener = new LiveDataListener(this, localFieldId, observable);
+        mLiveDataListeners.put(localFieldId, listener);
+        listener.observe(mLifecycleOwner);
+        return true;
+    }
+
+    /** Rebinds when a watched LiveData changes. */
+    private static final class LiveDataListener implements Observer<Object> {
+        private final WeakReference<ViewDataBinding> binder;
+        private final int localFieldId;
+        final LiveData<?> target;
+        private LifecycleOwner owner;
+
+        LiveDataListener(ViewDataBinding binder, int localFieldId, LiveData<?> target) {
+            this.binder = new WeakReference<>(binder);
+            this.localFieldId = localFieldId;
+            this.target = target;
+        }
+
+        @SuppressWarnings("unchecked")
+        void observe(LifecycleOwner newOwner) {
+            if (owner != null) {
+                ((LiveData<Object>) target).removeObserver(this);
+            }
+            owner = newOwner;
+            if (newOwner != null) {
+                ((LiveData<Object>) target).observe(newOwner, this);
+            }
+        }
+
+        @Override
+        public void onChanged(Object value) {
+            ViewDataBinding binding = binder.get();
+            if (binding != null) {
+                binding.handleFieldChange(localFieldId, target, 0);
+            }
+        }
     }
 
     protected boolean unregisterFrom(int localFieldId) {

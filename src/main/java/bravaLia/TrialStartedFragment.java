@@ -1,5 +1,7 @@
 package bravaLia;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +29,7 @@ public final class TrialStartedFragment extends StatusBarFragment {
      * The back press happens only when an activity is attached. "dismissed" is tracked either way.
      */
     private static final void onDismissClick(TrialStartedFragment this$0, View view) {
-        yj.l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ComponentActivity activity = this$0.getActivity();
         if(activity != null) {
             activity.onBackPressed();
@@ -37,7 +39,7 @@ public final class TrialStartedFragment extends StatusBarFragment {
     }
     
     private static final void onShareClick(TrialStartedFragment this$0, View view) {
-        yj.l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The event is tracked before navigating to the share screen.
         this$0.trackEvent("interacted");
         Bundle bundle = new Bundle();
@@ -75,7 +77,7 @@ public final class TrialStartedFragment extends StatusBarFragment {
     
     @Override
     public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        yj.l_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         
         this.binding = TrialStartedBinding.inflate(inflater, container, false);
         return (View) getBinding().getRoot();
@@ -94,7 +96,7 @@ public final class TrialStartedFragment extends StatusBarFragment {
      */
     private final TrialStartedBinding getBinding() {
         TrialStartedBinding trialStartedBinding = this.binding;
-        yj.l_2.c(trialStartedBinding);
+        Intrinsics.checkNotNull(trialStartedBinding);
         return trialStartedBinding;
     }
     

@@ -171,7 +171,7 @@ public final class DeployConfirmationFragment extends StatusBarFragment {
             try {
                 v.getContext().startActivity(launchIntent);
             } catch (ActivityNotFoundException e) {
-                BDApplication.Companion.logException(e);
+                BDApplication.errorReporter.report(e);
             }
         }
         this$0.trackEvent("interacted");

@@ -23,8 +23,8 @@ import livedata.CardObserver;
 
 import fentarel.ConsumableEvent;
 
-import app.util.ConstructorMarker;
-import app.util.RuntimeChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lantavia.security.AppConfig;
 import com.lantavia.security.FeatureUtils;
@@ -52,7 +52,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
     * redelivered event cannot reopen the page or close the screen twice.
     */
    private static final void stateObserver$lambda$0(DipUpsellFragment fragment, ConsumableEvent event) {
-      RuntimeChecks.checkParameterNotNull(fragment, "this$0");
+      Intrinsics.checkNotNullParameter(fragment, "this$0");
       if(event != null) {
          // an event that was already handled is ignored
          Object pending = null;
@@ -64,9 +64,9 @@ public final class DipUpsellFragment extends StatusBarFragment {
          if(pending != null) {
             // consume() marks the event as handled before acting on it.
             DipViewModel.DipState state = (DipViewModel.DipState)event.consume();
-            if(RuntimeChecks.areEqual(state, DipViewModel.DipState.LearnMoreState.INSTANCE)) {
+            if(Intrinsics.areEqual(state, DipViewModel.DipState.LearnMoreState.INSTANCE)) {
                fragment.openLearnMore();
-            } else if(RuntimeChecks.areEqual(state, DipViewModel.DipState.CloseState.INSTANCE)) {
+            } else if(Intrinsics.areEqual(state, DipViewModel.DipState.CloseState.INSTANCE)) {
                // Close is done through onBackPressed on the activity. Nothing happens if getActivity()
                // returns null.
                ComponentActivity activity = fragment.getActivity();
@@ -86,9 +86,9 @@ public final class DipUpsellFragment extends StatusBarFragment {
    private final void openLearnMore() {
       Context context = this.getContext();
       if(context != null) {
-         Intent intent = FeatureUtils.createIntent(context, AppConfig.getDipLongUrl());
+         Intent intent = FeatureUtils.createIntent(context, AppConfig.getDipUrl());
          if(intent != null) {
-            RuntimeChecks.checkExpressionNotNull(intent, "createIntent(ctx, DEFINES.getDipLongUrl())");
+            Intrinsics.checkNotNullExpressionValue(intent, "createIntent(ctx, DEFINES.getDipUrl())");
             context.startActivity(intent);
             AnalyticsTracker.getInstance().logEvent("learn_more", "dip", null, null, null);
          }
@@ -102,7 +102,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
 
    @Override
    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      RuntimeChecks.checkParameterNotNull(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_dip_upsell, container, false);
    }
 
@@ -120,14 +120,14 @@ public final class DipUpsellFragment extends StatusBarFragment {
 
    @Override
    public void k1(View view, Bundle savedInstanceState) {
-      RuntimeChecks.checkParameterNotNull(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       super.k1(view, savedInstanceState);
       // ViewModelProvider(this) scopes the view model to this fragment, so the same instance is
       // reused while the fragment lives.
       this.viewModel = new ViewModelProvider(this).a(DipViewModel.class);
       DipViewModel model = this.viewModel;
       if(model == null) {
-         RuntimeChecks.throwUninitialized("mViewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
          model = null;
       }
 
@@ -136,7 +136,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
       DipUpsellBinding binding = DipUpsellBinding.bind(view);
       DipViewModel boundModel = this.viewModel;
       if(boundModel == null) {
-         RuntimeChecks.throwUninitialized("mViewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
          boundModel = null;
       }
 
@@ -150,7 +150,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
       private Factory() {
       }
 
-      public Factory(ConstructorMarker marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -159,7 +159,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
        * is returned whenever k0("DIP") finds an existing fragment.
        */
       public final ToolbarFragment create(Bundle bundle, FragmentManager fragmentManager) {
-         RuntimeChecks.checkParameterNotNull(fragmentManager, "fragmentManager");
+         Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
          Fragment existing = fragmentManager.k0("DIP");
          if(bundle != null) {
             DipUpsellFragment fragment = new DipUpsellFragment();

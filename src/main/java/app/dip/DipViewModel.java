@@ -8,28 +8,28 @@ import androidx.lifecycle.ViewModel;
 
 import com.chilisecurity.security.R;
 
-import livedata.EventLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import fentarel.ConsumableEvent;
 
-import app.util.ConstructorMarker;
-import app.util.RuntimeChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.MessageBuilder;
+import com.squareup.phrase.Phrase;
 
 /**
  * Holds the DIP title and turns user actions into one-shot state events for the fragment.
  */
 public final class DipViewModel extends ViewModel {
-   private final EventLiveData<ConsumableEvent<DipViewModel.DipState>> stateEvents;
+   private final MutableLiveData<ConsumableEvent<DipViewModel.DipState>> stateEvents;
    private final ObservableInt title;
    private final LiveData<ConsumableEvent<DipViewModel.DipState>> state;
 
    public DipViewModel() {
-      EventLiveData<ConsumableEvent<DipViewModel.DipState>> events = new EventLiveData<>();
+      MutableLiveData<ConsumableEvent<DipViewModel.DipState>> events = new MutableLiveData<>();
       this.stateEvents = events;
       this.title = new ObservableInt(R.string.dip_title);
-      // The same EventLiveData is exposed as plain LiveData, so observers can read state but not
+      // The same MutableLiveData is exposed as plain LiveData, so observers can read state but not
       // emit.
       this.state = events;
    }
@@ -39,22 +39,22 @@ public final class DipViewModel extends ViewModel {
     * other id is returned as its plain string.
     */
    public final String describe(Context context, int descResId) {
-      RuntimeChecks.checkParameterNotNull(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       String description;
       if(descResId == R.string.dip_title) {
-         description = MessageBuilder.of(context, descResId).put("company_name", context.getString(R.string.company_name)).build().toString();
+         description = Phrase.from(context, descResId).put("company_name", context.getString(R.string.company_name)).format().toString();
       } else {
          description = context.getString(descResId);
-         RuntimeChecks.checkExpressionNotNull(description, "context.getString(descResId)");
+         Intrinsics.checkNotNullExpressionValue(description, "context.getString(descResId)");
       }
 
       return description;
    }
 
    public final void dismiss() {
-      EventLiveData<ConsumableEvent<DipViewModel.DipState>> events = this.stateEvents;
+      MutableLiveData<ConsumableEvent<DipViewModel.DipState>> events = this.stateEvents;
       // Each emit wraps the state in a new ConsumableEvent, so every request can be consumed once.
-      events.emit(new ConsumableEvent<>(DipViewModel.DipState.CloseState.INSTANCE));
+      events.setValue(new ConsumableEvent<>(DipViewModel.DipState.CloseState.INSTANCE));
    }
 
    public final LiveData<ConsumableEvent<DipViewModel.DipState>> getState() {
@@ -66,8 +66,8 @@ public final class DipViewModel extends ViewModel {
    }
 
    public final void requestLearnMore() {
-      EventLiveData<ConsumableEvent<DipViewModel.DipState>> events = this.stateEvents;
-      events.emit(new ConsumableEvent<>(DipViewModel.DipState.LearnMoreState.INSTANCE));
+      MutableLiveData<ConsumableEvent<DipViewModel.DipState>> events = this.stateEvents;
+      events.setValue(new ConsumableEvent<>(DipViewModel.DipState.LearnMoreState.INSTANCE));
    }
 
    /**
@@ -78,7 +78,7 @@ public final class DipViewModel extends ViewModel {
       private DipState() {
       }
 
-      public DipState(ConstructorMarker marker) {
+      public DipState(DefaultConstructorMarker marker) {
          this();
       }
 

@@ -1,8 +1,8 @@
 package app.referral;
 
-import app.functions.Function1;
-import app.lang.Unit;
-import app.util.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A shared observer callback that ignores its value. invoke still casts, so anything other than an

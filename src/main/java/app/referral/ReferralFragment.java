@@ -24,16 +24,16 @@ import app.attrs.AppServices;
 import app.dashboard2.StatusBarFragment;
 import app.dashboard2.ToolbarFragment;
 import app.dialogs2.ConfirmDialogFragment;
-import app.functions.Function1;
-import app.lang.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import app.share.ShareHelper;
 import app.stats.AnimationComposition;
 import app.stats.AnimationLoader;
 import app.stats.ResultListener;
 import app.ui.binding.ReferralContainerBinding;
-import app.util.ConstructorMarker;
-import app.util.Intrinsics;
-import app.util.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import onboarding2.SingleEventLiveData;
 
@@ -308,7 +308,7 @@ public final class ReferralFragment extends StatusBarFragment {
             return existing == null ? new ReferralFragment() : null;
         }
 
-        public Factory(ConstructorMarker constructorMarker) {
+        public Factory(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

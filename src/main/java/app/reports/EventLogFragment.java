@@ -87,7 +87,7 @@ public final class EventLogFragment extends ToolbarFragment {
         // The spinner is stopped right after loadEvents is called. It does not wait for new events
         // to arrive.
         binding.activityLogSwipeRefresh.setOnRefreshListener(() -> refreshReport(this));
-        AnalyticsTracker.getInstance().trackScreen("reports", "activity_log_tab", "feature_screen");
+        AnalyticsTracker.getInstance().trackEvent("reports", "activity_log_tab", "feature_screen");
     }
 
     @Override

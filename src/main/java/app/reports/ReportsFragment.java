@@ -20,7 +20,7 @@ import app.attrs.AppServices;
 import app.dashboard2.ToolbarFragment;
 import app.share.CardPromoManager;
 import app.share.ShareHelper;
-import app.text.MessageBuilder;
+import com.squareup.phrase.Phrase;
 import app.ui.binding.ReportsFragmentBinding;
 
 import com.bd.android.shared.BDUtils;
@@ -44,7 +44,7 @@ public final class ReportsFragment extends ToolbarFragment  {
 
     @NonNull
     @Override
-    public String getScreenTag() {
+    public String getScreenTitle() {
         return "REPORTS";
     }
 
@@ -60,7 +60,7 @@ public final class ReportsFragment extends ToolbarFragment  {
             binding.reportRecyclerview.setVisibility(View.GONE);
             binding.reportEmptySubtitle.setText(index == 0 ?
                     getString(R.string.reports_empty_subtitle_today) :
-                    MessageBuilder.from(getString(R.string.reports_empty_subtitle, index)).put("app_name_long", getString(R.string.app_name_long)).format());
+                    Phrase.from(getString(R.string.reports_empty_subtitle, index)).put("app_name_long", getString(R.string.app_name_long)).format());
         } else {
             binding.reportEmptyGroup.setVisibility(View.GONE);
             binding.reportRecyclerview.setVisibility(View.VISIBLE);
@@ -71,17 +71,17 @@ public final class ReportsFragment extends ToolbarFragment  {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        binding.toolbar.y(R.menu.reports_menu);
+        binding.toolbar.inflateMenu(R.menu.reports_menu);
         binding.toolbar.getMenu()
             .findItem(R.id.activitylog)
             .setOnMenuItemClickListener(menuItem -> {
-                ScreensRepository.Companion.getInstance().showFragment(EventLogFragment.Companion.newInstance());
+                ScreensRepository.Companion.getInstance().pushTag(EventLogFragment.TAG, new Bundle());
                 return true;
             });
 
         ReportsRepository repository = AppServices.getReportsRepository();
-        repository.refresh();
-        ReportsViewModelFactory viewModelFactory = new ReportsViewModelFactory(repository);
+        repository.setAlreadySeen();
+        StatsViewModelFactory viewModelFactory = new StatsViewModelFactory(repository);
         viewModel = new ViewModelProvider(this, viewModelFactory)
                 .get(ReportsViewModel.class);
 
@@ -90,7 +90,7 @@ public final class ReportsFragment extends ToolbarFragment  {
             @Override
             public void onViewPreviousReportClicked() {
                 viewModel.loadItems();
-                AnalyticsTracker.getInstance().trackAction("reports", "view_previous_report");
+                AnalyticsTracker.getInstance().trackEvent("reports", "view_previous_report", "interacted");
             }
 
             @Override
@@ -99,8 +99,8 @@ public final class ReportsFragment extends ToolbarFragment  {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("source", "reports");
-                ScreensRepository.Companion.getInstance().openScreen("APPLOCK", bundle);
-                AnalyticsTracker.getInstance().trackInteraction("reports", "app_lock", getPeriodName(lastWeek), "enable");
+                ScreensRepository.Companion.getInstance().pushTag("APPLOCK", bundle);
+                AnalyticsTracker.getInstance().trackEvent("reports", "app_lock", getPeriodName(lastWeek));
             }
 
             @Override
@@ -112,19 +112,19 @@ public final class ReportsFragment extends ToolbarFragment  {
                     }
                 } else {
                     CardPromoManager.INSTANCE.dismissShareCard();
-                    ShareHelper.onShareDismissed(Objects.requireNonNull(getActivity()));
+                    ShareHelper.showShareReminder(Objects.requireNonNull(getActivity()));
                 }
 
                 String shareAction = interacted ? "interacted" : "closed";
-                AppServices.getEventLogger().logEvent("share", "reports", shareAction);
+                AnalyticsTracker.getInstance().trackEvent("share", "reports", shareAction);
             }
 
             @Override
             public void onFentaRelClicked(boolean lastWeek) {
                 Bundle bundle = new Bundle();
                 bundle.putString("source", "reports");
-                ScreensRepository.Companion.getInstance().openScreen("WEB_PROTECTION", bundle);
-                AnalyticsTracker.getInstance().trackInteraction("reports", "web_protection_graph", getPeriodName(lastWeek), "enable");
+                ScreensRepository.Companion.getInstance().pushTag("WEB_PROTECTION", bundle);
+                AnalyticsTracker.getInstance().trackEvent("reports", "web_protection_graph", getPeriodName(lastWeek));
             }
 
             @Override
@@ -133,8 +133,8 @@ public final class ReportsFragment extends ToolbarFragment  {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("source", "reports");
-                ScreensRepository.Companion.getInstance().openScreen("ACCOUNT_PRIVACY", bundle);
-                AnalyticsTracker.getInstance().trackInteraction("reports", "account_privacy", getPeriodName(lastWeek), "enable");
+                ScreensRepository.Companion.getInstance().pushTag("ACCOUNT_PRIVACY", bundle);
+                AnalyticsTracker.getInstance().trackEvent("reports", "account_privacy", getPeriodName(lastWeek));
             }
 
             private String getPeriodName(boolean lastWeek) {
@@ -185,9 +185,9 @@ public final class ReportsFragment extends ToolbarFragment  {
         if (drawable != null) {
             itemDecoration.setDrawable(drawable);
         }
-        getBinding().reportRecyclerview.h(itemDecoration);
+        getBinding().reportRecyclerview.addItemDecoration(itemDecoration);
 
-        getBinding().reportRecyclerview.l(new RecyclerView.OnScrollListener() {
+        getBinding().reportRecyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private boolean previousWeekReported;
             private boolean lastWeekReported;
 
@@ -198,16 +198,16 @@ public final class ReportsFragment extends ToolbarFragment  {
                 // The topmost visible row's item is passed to showSummary on every scroll.
                 final View firstVisibleView = getBinding().reportRecyclerview.getChildAt(0);
                 int firstVisiblePosition =
-                        getBinding().reportRecyclerview.e0(firstVisibleView);
+                        getBinding().reportRecyclerview.getChildAdapterPosition(firstVisibleView);
                 viewModel.showSummary(getContext(), adapter.getItem(firstVisiblePosition));
 
                 // Timing runs only while startTime is a real timestamp. It stays -1 before the
-                // first g1 call and 0 after timing stopped or c1 ran.
+                // first onResume call and 0 after timing stopped or onPause ran.
                 if (startTime > 0) {
                     View lastChild = getBinding().reportRecyclerview.getChildAt(
                             getBinding().reportRecyclerview.getChildCount() - 1);
                     BDUtils.logDebug("ReportsFragment", "end of scroll.");
-                    int reportEndIndex = getBinding().reportRecyclerview.e0(lastChild);
+                    int reportEndIndex = getBinding().reportRecyclerview.getChildAdapterPosition(lastChild);
                     // This is true only when the last attached child is the adapter's final item,
                     // which means the list is scrolled to the end.
                     if (reportEndIndex == adapter.getItemCount() - 1) {
@@ -246,13 +246,13 @@ public final class ReportsFragment extends ToolbarFragment  {
             source = bundle.getString("source");
             bundle.remove("source");
         }
-        AnalyticsTracker.getInstance().trackView("reports", isReportEmpty() ? "view_empty" : "view", source);
+        AnalyticsTracker.getInstance().trackEvent("reports", isReportEmpty() ? "view_empty" : "view", source);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Setting 0 rather than -1 keeps g1 from restarting the timer, so no report-end duration
+        // Setting 0 rather than -1 keeps onResume from restarting the timer, so no report-end duration
         // is logged after this point.
         startTime = 0;
     }
@@ -276,7 +276,7 @@ public final class ReportsFragment extends ToolbarFragment  {
     public void onResume() {
         super.onResume();
         // Only the first call arms the timer. Later calls keep the original start, or the 0 left
-        // by c1.
+        // by onPause.
         if (startTime == -1) {
             startTime = SystemClock.elapsedRealtime();
         }
@@ -284,7 +284,7 @@ public final class ReportsFragment extends ToolbarFragment  {
         int reportCount = adapter.getReportCount();
         // Called only when at least one report exists.
         if (reportCount > 0) {
-            adapter.k(reportCount);
+            adapter.notifyItemChanged(reportCount);
         }
     }
 
@@ -293,7 +293,7 @@ public final class ReportsFragment extends ToolbarFragment  {
     }
 
     private ReportsFragmentBinding getBinding() {
-        // Fails fast with NullPointerException if used after T0 cleared the binding.
+        // Fails fast with NullPointerException if used after onDestroyView cleared the binding.
         return Objects.requireNonNull(binding);
     }
 }

@@ -4,7 +4,7 @@ import app.attrs.AppServices;
 import app.cards3.CardManager;
 import com.lantavia.security.AppConfig;
 import q2.j_2;
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CardPromoManager {
 
@@ -56,7 +56,7 @@ public final class CardPromoManager {
     }
 
     public static final void setReferralCampaign(String campaignId) {
-        l_2.f(campaignId, "campaignId");
+        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
         String savedCampaign = AppServices.getSettings().getReferralCampaign();
         boolean isHidden = AppServices.getCardManager().isHidden("CARD_REFERRAL");
 

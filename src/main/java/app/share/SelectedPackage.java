@@ -1,6 +1,6 @@
 package app.share;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the package name of a chosen share target. The name must not be null.
@@ -13,7 +13,7 @@ public final class SelectedPackage {
     }
 
     public SelectedPackage(String selectedPackageName) {
-        l_2.f(selectedPackageName, "selectedPackageName");
+        Intrinsics.checkNotNullParameter(selectedPackageName, "selectedPackageName");
 
         this.packageName = selectedPackageName;
     }

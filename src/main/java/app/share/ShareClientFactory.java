@@ -1,18 +1,18 @@
 package app.share;
 
 import app.callbacktask.SingleThreadExecutor;
-import xj.a_2;
-import app.util.m_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the single-thread executor that ShareHelper builds share intents on.
  */
-final class ShareClientFactory extends m_2<SingleThreadExecutor> implements a_2<SingleThreadExecutor> {
+final class ShareClientFactory extends Lambda<SingleThreadExecutor> implements Function0<SingleThreadExecutor> {
 
   public static final ShareClientFactory INSTANCE = new ShareClientFactory();
 
   @Override
-  public final SingleThreadExecutor a() {
+  public final SingleThreadExecutor invoke() {
     // Each call creates a new executor.
     return new SingleThreadExecutor();
   }

@@ -18,10 +18,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.lang.ref.WeakReference;
 
-import lj.a_2;
-import mj.g_2;
-import mj.h_2;
-import app.util.l_2;
+import com.squareup.phrase.Phrase;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds and launches share intents, choosing the text and URL by share source id, and logs each
@@ -52,12 +52,12 @@ public final class ShareHelper {
   /**
    * Holds the executor produced by ShareClientFactory, fetched through getClient.
    */
-  private final g_2 clientHolder;
+  private final Lazy clientHolder;
 
   public static final ShareHelper INSTANCE = new ShareHelper();
 
   private ShareHelper() {
-    clientHolder = h_2.a(ShareClientFactory.INSTANCE);
+    clientHolder = LazyKt.lazy(ShareClientFactory.INSTANCE);
   }
 
   private final SingleThreadExecutor getClient() {
@@ -65,8 +65,8 @@ public final class ShareHelper {
   }
 
   public final void shareUrl(Activity activity, String url) {
-    l_2.f(activity, "activity");
-    l_2.f(url, "url");
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(url, "url");
 
     // Empty subject and no chooser title.
     Intent sendIntent = buildSendIntent(url, "");
@@ -84,7 +84,7 @@ public final class ShareHelper {
 
     sendIntent.setType("text/plain");
 
-    l_2.e(sendIntent, "with(sendIntent) {\n     \u2026e(\"text/plain\")\n        }");
+    Intrinsics.checkNotNullExpressionValue(sendIntent, "with(sendIntent) {\n     \u2026e(\"text/plain\")\n        }");
 
     return sendIntent;
   }
@@ -98,10 +98,10 @@ public final class ShareHelper {
       PendingIntent sender = ShareBroadcastReceiver.Companion.createPendingIntent(activity);
 
       chooserIntent = Intent.createChooser(sendIntent, title, sender.getIntentSender());
-      l_2.e(chooserIntent, "createChooser(\n         \u2026ntentSender\n            )");
+      Intrinsics.checkNotNullExpressionValue(chooserIntent, "createChooser(\n         \u2026ntentSender\n            )");
     } else {
       chooserIntent = Intent.createChooser(sendIntent, title);
-      l_2.e(chooserIntent, "createChooser(sendIntent, title)");
+      Intrinsics.checkNotNullExpressionValue(chooserIntent, "createChooser(sendIntent, title)");
     }
 
     return chooserIntent;
@@ -146,7 +146,7 @@ public final class ShareHelper {
       analytics.logEvent(ParameterName.ANALYTICS_ID, bundle);
 
       // Referral shares log the account type instead of the source name.
-      if (l_2.a(ParameterName.REFERRAL, activityName)) {
+      if (Intrinsics.areEqual(ParameterName.REFERRAL, activityName)) {
         AppServices.getAnalytics().logEventWithValue("referral",
           "invite", AppServices.getUserProfile().getAccountType());
       } else {
@@ -160,18 +160,18 @@ public final class ShareHelper {
    * activity is gone by then, nothing is started.
    */
   public static final void share(Activity activity, int activityId) {
-    l_2.f(activity, "activity");
+    Intrinsics.checkNotNullParameter(activity, "activity");
     WeakReference weakActivity = new WeakReference(activity);
 
     (INSTANCE.getClient()).submit(() -> buildIntentInBackground(weakActivity, activityId, activity))
-      .addCallback((intent, resultCode) -> onShareResult(weakActivity, activityId, intent, resultCode), Looper.getMainLooper());
+      .setCallback((intent, resultCode) -> onShareResult(weakActivity, activityId, intent, resultCode), Looper.getMainLooper());
   }
 
   /**
    * Returns null when the weak reference is cleared.
    */
   private static final Intent buildIntentInBackground(WeakReference weakActivity, int activityId, Activity activity) {
-    l_2.f(activity, "$activity");
+    Intrinsics.checkNotNullParameter(activity, "$activity");
     Activity safeActivity;
     Intent shareIntent = null;
 
@@ -181,9 +181,9 @@ public final class ShareHelper {
 
       // The chooser title is share_intent_title with the long app name filled in.
       Intent chooserIntent =
-        INSTANCE.createChooser2(sendIntent, safeActivity, a_2.c(activity, R.string.share_intent_title)
-        .j(ParameterName.APP_NAME_PRETTY, activity.getString(R.string.app_name_long))
-        .b().toString());
+        INSTANCE.createChooser2(sendIntent, safeActivity, Phrase.from(activity, R.string.share_intent_title)
+        .put(ParameterName.APP_NAME_PRETTY, activity.getString(R.string.app_name_long))
+        .format().toString());
       shareIntent = chooserIntent;
     }
 
@@ -225,12 +225,12 @@ public final class ShareHelper {
   }
 
   public static final void showShareReminder(Context context) {
-    l_2.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     SharedUtils.showToast(context, context.getString(R.string.share_reminder_content), true, false);
   }
 
   public static final void showReferralReminder(Context context) {
-    l_2.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     SharedUtils.showToast(context, context.getString(R.string.referral_reminder_content), true, false);
   }
 
@@ -285,21 +285,21 @@ public final class ShareHelper {
           case 4:
           case 5:
               shareContent =
-                      a_2.c(activity, R.string.scam_alert_details_share)
-                              .k(ShareHelper.ParameterName.COMPANY_NAME, activity.getString(R.string.company_name))
-                              .k(ShareHelper.ParameterName.SHARE_URL, url).b().toString();
+                      Phrase.from(activity, R.string.scam_alert_details_share)
+                              .put(ShareHelper.ParameterName.COMPANY_NAME, activity.getString(R.string.company_name))
+                              .put(ShareHelper.ParameterName.SHARE_URL, url).format().toString();
               break;
           case 3:
               shareContent =
-                      a_2.c(activity, R.string.referral_share_message)
-                              .k(ShareHelper.ParameterName.COMPANY_NAME, activity.getString(R.string.company_name))
-                              .k(ShareHelper.ParameterName.SHARE_URL, url).b().toString();
+                      Phrase.from(activity, R.string.referral_share_message)
+                              .put(ShareHelper.ParameterName.COMPANY_NAME, activity.getString(R.string.company_name))
+                              .put(ShareHelper.ParameterName.SHARE_URL, url).format().toString();
               break;
           default:
               shareContent =
-                      a_2.c(activity, R.string.share_message)
-                              .k(ShareHelper.ParameterName.APP_NAME_PRETTY, activity.getString(R.string.app_name_long))
-                              .k(ShareHelper.ParameterName.SHARE_URL, url).b().toString();
+                      Phrase.from(activity, R.string.share_message)
+                              .put(ShareHelper.ParameterName.APP_NAME_PRETTY, activity.getString(R.string.app_name_long))
+                              .put(ShareHelper.ParameterName.SHARE_URL, url).format().toString();
               break;
       }
 

@@ -2,14 +2,14 @@ package zenvoto.data;
 
 import com.google.gson.Gson;
 
-import xj.a_2;
+import kotlin.jvm.functions.Function0;
 
-import app.util.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a default Gson with no custom adapters, used for gsonLazy.
  */
-final class GsonFactory extends m_2<Gson> implements a_2<Gson> {
+final class GsonFactory extends Lambda<Gson> implements Function0<Gson> {
 
     public static final GsonFactory INSTANCE = new GsonFactory();
 
@@ -18,7 +18,7 @@ final class GsonFactory extends m_2<Gson> implements a_2<Gson> {
     }
 
     @Override
-    public final Gson a() {
+    public final Gson invoke() {
         return new Gson();
     }
 

@@ -1,6 +1,6 @@
 package zenvoto.data;
 
-import app.util.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Event carrying either a boolean flag or a SKU string.
@@ -39,7 +39,7 @@ public abstract class OfferEvent {
     /**
      * Delegates to the private constructor; the marker argument is ignored.
      */
-    public OfferEvent(g_2 marker) {
+    public OfferEvent(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -2,7 +2,7 @@ package zenvoto.data;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson-mapped offer. url and validity come from the received JSON; expiryDate is filled in locally
@@ -44,11 +44,11 @@ public final class ZenvotoData {
             return false;
         } else {
             ZenvotoData that = (ZenvotoData)other;
-            if(!l_2.a(this.url, that.url)) {
+            if(!Intrinsics.areEqual(this.url, that.url)) {
                 return false;
             } else if(this.validity != that.validity) {
                 return false;
-            } else if(!l_2.a(this.expiryDate, that.expiryDate)) {
+            } else if(!Intrinsics.areEqual(this.expiryDate, that.expiryDate)) {
                 return false;
             } else {
                 return true;

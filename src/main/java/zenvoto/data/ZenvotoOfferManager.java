@@ -15,27 +15,27 @@ import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
 
-import jl.c_2;
+import time.Clock;
 
-import mj.h_2;
+import kotlin.LazyKt;
 
 import livedata.EventLiveData;
 
 import app.attrs.AppServices;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the current offer. It is persisted in settings as JSON and mirrored to LiveData for
  * observers.
  */
 public class ZenvotoOfferManager {
-    public static final ZenvotoOfferManager.Companion Companion = new Companion((yj.g_2)null);
+    public static final ZenvotoOfferManager.Companion Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
     /**
      * Volatile so the double-checked lookup in getOrCreate sees a fully built instance.
      */
     private static volatile ZenvotoOfferManager instance;
-    private static final mj.g_2<Gson> gsonLazy = h_2.a(GsonFactory.INSTANCE);
+    private static final kotlin.Lazy<Gson> gsonLazy = LazyKt.lazy(GsonFactory.INSTANCE);
     private final EventLiveData<ZenvotoData> offerData = new EventLiveData<>();
     private final LiveData<ZenvotoData> offer;
     private int lastDays;
@@ -83,7 +83,7 @@ public class ZenvotoOfferManager {
             // and the alarm.
             long offerCountDown = TimeUnit.SECONDS.toMillis(newOffer.getValidity());
 
-            newOffer.setExpiryDate(c_2.b() + offerCountDown);
+            newOffer.setExpiryDate(Clock.now() + offerCountDown);
 
             // LiveData is updated before storage, so observers can see the offer before it is
             // persisted.
@@ -126,9 +126,9 @@ public class ZenvotoOfferManager {
         if(s != null) {
             ZenvotoData data = this.parseOffer(s);
             if(data != null) {
-                long now = c_2.b();
+                long now = Clock.now();
                 Long offerExpiryDate = data.getExpiryDate();
-                l_2.c(offerExpiryDate);
+                Intrinsics.checkNotNull(offerExpiryDate);
                 // Strictly greater, so an offer is kept at exactly its expiry time.
                 boolean isExpired =  now > offerExpiryDate.longValue();
                 ZenvotoData offerData = isExpired ? data : null;
@@ -207,7 +207,7 @@ public class ZenvotoOfferManager {
         return manager.parseOffer(json);
     }
 
-    public static final mj.g_2 getGsonLazy() {
+    public static final kotlin.Lazy getGsonLazy() {
         return gsonLazy;
     }
 
@@ -259,7 +259,7 @@ public class ZenvotoOfferManager {
             return manager;
         }
 
-        public Companion(yj.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

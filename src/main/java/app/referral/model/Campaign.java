@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Flat view of a referral campaign: the response's nested limit and reward objects become plain
@@ -23,9 +23,9 @@ public final class Campaign {
      * taken as given, with no range check.
      */
     public Campaign(String id, int codeLimit, int shareLimit, int appliedRewards, String sourceReward, String guestReward) {
-        l_2.f(id, "id");
-        l_2.f(sourceReward, "source_reward");
-        l_2.f(guestReward, "guest_reward");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(sourceReward, "source_reward");
+        Intrinsics.checkNotNullParameter(guestReward, "guest_reward");
         this.campaignId = id;
         this.codeLimit = codeLimit;
         this.shareLimit = shareLimit;
@@ -79,7 +79,7 @@ public final class Campaign {
             return false;
         }
         Campaign other = (Campaign) o;
-        return l_2.a(this.campaignId, other.campaignId) && this.codeLimit == other.codeLimit && this.shareLimit == other.shareLimit && this.appliedRewards == other.appliedRewards && l_2.a(this.sourceReward, other.sourceReward) && l_2.a(this.guestReward, other.guestReward);
+        return Intrinsics.areEqual(this.campaignId, other.campaignId) && this.codeLimit == other.codeLimit && this.shareLimit == other.shareLimit && this.appliedRewards == other.appliedRewards && Intrinsics.areEqual(this.sourceReward, other.sourceReward) && Intrinsics.areEqual(this.guestReward, other.guestReward);
     }
 
     public int hashCode() {
@@ -126,7 +126,7 @@ public final class Campaign {
                 return false;
             }
             CampaignResponse other = (CampaignResponse) o;
-            return l_2.a(this.campaignId, other.campaignId) && l_2.a(this.appliedRewards, other.appliedRewards) && l_2.a(this.limit, other.limit) && l_2.a(this.reward, other.reward);
+            return Intrinsics.areEqual(this.campaignId, other.campaignId) && Intrinsics.areEqual(this.appliedRewards, other.appliedRewards) && Intrinsics.areEqual(this.limit, other.limit) && Intrinsics.areEqual(this.reward, other.reward);
         }
 
         public int hashCode() {
@@ -221,7 +221,7 @@ public final class Campaign {
                     return false;
                 }
                 RewardType other = (RewardType) o;
-                return l_2.a(this.source, other.source) && l_2.a(this.guest, other.guest);
+                return Intrinsics.areEqual(this.source, other.source) && Intrinsics.areEqual(this.guest, other.guest);
             }
 
             public int hashCode() {

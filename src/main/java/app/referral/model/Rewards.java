@@ -8,10 +8,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import nj.o_2;
+import kotlin.collections.CollectionsKt;
 
-import app.util.g_2;
-import app.util.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Count of referral responses that share one campaign id and referral id.
@@ -26,8 +26,8 @@ public final class Rewards {
     private final int count;
 
     public Rewards(final String campaignId, final String referralId, final int count) {
-        l_2.f(campaignId, "campaignId");
-        l_2.f(referralId, "referralId");
+        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
+        Intrinsics.checkNotNullParameter(referralId, "referralId");
         this.campaignId = campaignId;
         this.referralId = referralId;
         this.count = count;
@@ -57,7 +57,7 @@ public final class Rewards {
             return false;
         }
         final Rewards rewards = (Rewards)o;
-        return l_2.a(this.campaignId, rewards.campaignId) && l_2.a(this.referralId, rewards.referralId) && this.count == rewards.count;
+        return Intrinsics.areEqual(this.campaignId, rewards.campaignId) && Intrinsics.areEqual(this.referralId, rewards.referralId) && this.count == rewards.count;
     }
 
     @Override
@@ -72,14 +72,14 @@ public final class Rewards {
     public static final class RewardsMapper {
         // Groups responses by campaign and referral id; each group yields its last response and its size.
         public final List<Rewards> groupRewards(final ReferralResponse[] response) {
-            l_2.f(response, "response");
+            Intrinsics.checkNotNullParameter(response, "response");
             // LinkedHashMap keeps the groups in the order each id pair first appears.
             final LinkedHashMap linkedHashMap = new LinkedHashMap();
             for (int length = response.length, i = 0; i < length; ++i) {
                 final ReferralResponse referralResponse = response[i];
                 // The key is a two-element list, which compares by content, so responses with the
                 // same campaign and referral ids fall into one group.
-                final List key = o_2.i(new String[]{referralResponse.getCampaignId(), referralResponse.getReferralId()});
+                final List key = CollectionsKt.listOf(new String[]{referralResponse.getCampaignId(), referralResponse.getReferralId()});
                 Object group;
                 if ((group = linkedHashMap.get(key)) == null) {
                     group = new ArrayList<Object>();
@@ -94,7 +94,7 @@ public final class Rewards {
                 // Every response in a group carries the same ids, so the one picked only supplies
                 // those ids. Example: (c1,r1), (c1,r2), (c1,r1) gives [c1/r1 count 2, c1/r2 count
                 // 1]; an empty array gives an empty list.
-                list.add(new Rewards((ReferralResponse) o_2.K(entry.getValue()), entry.getValue().size()));
+                list.add(new Rewards((ReferralResponse) CollectionsKt.last(entry.getValue()), entry.getValue().size()));
             }
             return list;
         }
@@ -102,7 +102,7 @@ public final class Rewards {
         private RewardsMapper() {
         }
 
-        public RewardsMapper(g_2 marker) {
+        public RewardsMapper(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -129,7 +129,7 @@ public final class Rewards {
                 return false;
             }
             ReferralResponse other = (ReferralResponse) o;
-            return l_2.a(this.referralId, other.referralId) && l_2.a(this.campaignId, other.campaignId);
+            return Intrinsics.areEqual(this.referralId, other.referralId) && Intrinsics.areEqual(this.campaignId, other.campaignId);
         }
 
         public int hashCode() {

@@ -22,7 +22,7 @@ import com.bd.android.shared.BDUtils
 import com.bd.android.shared.SharedUtils
 import com.lantavia.security.material.ScreensRepository
 import com.chilisecurity.security.R
-import text.MessageBuilder
+import com.squareup.phrase.Phrase
 
 class AboutFragment : ToolbarFragment() {
     override fun onCreateView(
@@ -40,7 +40,7 @@ class AboutFragment : ToolbarFragment() {
         try {
             val packageManager = ctx.packageManager
             val packageInfo = packageManager.getPackageInfo(ctx.packageName, 0)
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName ?: versionName
         } catch (e: PackageManager.NameNotFoundException) {
 
         }
@@ -48,8 +48,8 @@ class AboutFragment : ToolbarFragment() {
         // On tablets, constrains linear_layout to the parent bottom and gives it a vertical bias
         // of 0.7. This moves it below center when its top is also constrained.
         if (BDUtils.isTablet(ctx)) {
-            val appLogo = rootView.findViewById<ImageView>(R.id.im_logo)
-            val constraintLayout = rootView.findViewById<ConstraintLayout>(R.id.constraint_layout)
+            val appLogo = rootView.findViewById<ImageView>(R.id.im_logo)!!
+            val constraintLayout = rootView.findViewById<ConstraintLayout>(R.id.constraint_layout)!!
 
             val imageViewLayoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -76,18 +76,18 @@ class AboutFragment : ToolbarFragment() {
 
         }
 
-        rootView.findViewById<TextView>(R.id.copyright).text = MessageBuilder.from(ctx, R.string.about_activity_content_2)
+        rootView.findViewById<TextView>(R.id.copyright)!!.text = Phrase.from(ctx, R.string.about_activity_content_2)
                 .put("company_name", getString(R.string.company_name))
                 .format()
-        rootView.findViewById<TextView>(R.id.about_version).text = getString(R.string.about_activity_title, versionName)
-        rootView.findViewById<TextView>(R.id.about_content_1).text = MessageBuilder.from(ctx, R.string.about_activity_content_1)
+        rootView.findViewById<TextView>(R.id.about_version)!!.text = getString(R.string.about_activity_title, versionName)
+        rootView.findViewById<TextView>(R.id.about_content_1)!!.text = Phrase.from(ctx, R.string.about_activity_content_1)
                 .put("app_name_complete", getString(R.string.app_name_complete))
                 .format()
 
-        val infoTxt = rootView.findViewById<TextView>(R.id.about_activity_contact_us)
+        val infoTxt = rootView.findViewById<TextView>(R.id.about_activity_contact_us)!!
         // Html.fromHtml turns the contact URL markup into a link span, and LinkMovementMethod
         // makes that span clickable.
-        infoTxt.text = Html.fromHtml(MessageBuilder.from(ctx, R.string.about_activity_content_3)
+        infoTxt.text = Html.fromHtml(Phrase.from(ctx, R.string.about_activity_content_3)
                 .put("contact_url_long", AppConfig.getContactUrl())
                 .format()
                 .toString())
@@ -96,14 +96,14 @@ class AboutFragment : ToolbarFragment() {
         // keeps it out of focus navigation.
         infoTxt.isFocusable = false
 
-        val toolbar: Toolbar = rootView.findViewById(R.id.toolbar)
-        toolbar.findViewById<TextView>(R.id.toolbarTitleTv).text = getString(R.string.about_title)
-        val backArrow: ImageView = toolbar.findViewById(R.id.toolbarIcon)
+        val toolbar: Toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)!!
+        toolbar.findViewById<TextView>(R.id.toolbarTitleTv)!!.text = getString(R.string.about_title)
+        val backArrow: ImageView = toolbar.findViewById<ImageView>(R.id.toolbarIcon)!!
         backArrow.setImageResource(R.drawable.arrowback)
         backArrow.setOnClickListener { onToolbarBackClick(it) }
 
         // should we display the "powered by" logo?
-        val poweredByImageView: AppCompatImageView = rootView.findViewById(R.id.about_bd_logo)
+        val poweredByImageView: AppCompatImageView = rootView.findViewById<AppCompatImageView>(R.id.about_bd_logo)!!
         if (AppConfig.hasPoweredByLogo) {
             poweredByImageView.visibility = View.VISIBLE
         } else {
@@ -114,7 +114,7 @@ class AboutFragment : ToolbarFragment() {
     }
 
     private fun onToolbarBackClick(it: View) {
-        ScreensRepository.getInstance().goBack()
+        ScreensRepository.instance.navigateBack()
     }
 
     /**
@@ -123,7 +123,8 @@ class AboutFragment : ToolbarFragment() {
     override fun getScreenTitle(): String = "ABOUT"
 
     companion object {
-        val sharedCode = SharedUtils.newViewId()
+        /** The id ScreensRepository.navigateToFeature opens this screen by. */
+        val aboutId = SharedUtils.generateViewId()
         fun findOrCreate(fragmentManager: FragmentManager): ToolbarFragment {
             // A missing fragment, or one of another type under this tag, yields a new instance.
             val fragment = fragmentManager.findFragmentByTag("ABOUT") as? ToolbarFragment

@@ -2,6 +2,7 @@ package com.lantavia.security.material
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.binding.ActivityMainBinding
 import io.flutter.embedding.engine.FlutterEngine
@@ -11,6 +12,9 @@ import app.usage.UsageStatsHandler
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.lantavia.evrovio.EvrovioPlugin
+import com.lantavia.security.AppConfig
+import com.lantavia.security.FeatureUtils
+import com.lantavia.security.ec.AnalyticsTracker
 import com.tremend.oabd.oabd.MethodCallResolver
 import notifications.NotificationsHandler
 import permissions.PermissionHandler
@@ -79,6 +83,16 @@ class MainActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         flutterEngine.activityControlSurface.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
         permissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    /**
+     * Opens the Central app's store page (the screens' Central banners); the clicked view's tag
+     * names the screen it was opened from.
+     */
+    fun openPlayStoreCentral(view: View) {
+        val storePage = FeatureUtils.getMarketIntent(this, "market://details?id=" + AppConfig.centralAppPackageName) ?: return
+        AnalyticsTracker.getInstance().trackEvent("central_banner", view.tag as? String, "interacted")
+        startActivity(storePage)
     }
 
     override fun onDestroy() {
