@@ -13,6 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.lantavia.security.ec.AnalyticsTracker;
 import com.lantavia.security.material.ScreensRepository;
 import com.chilisecurity.security.R;
+import com.squareup.phrase.Phrase;
 
 import app.dashboard2.StatusBarFragment;
 import app.ui.binding.TrialStartedBinding;
@@ -21,7 +22,7 @@ public final class TrialStartedFragment extends StatusBarFragment {
     
     
     /**
-     * Holds a value only between Q0 and T0. It is null before and after.
+     * Holds a value only between onCreateView and onDestroyView. It is null before and after.
      */
     private TrialStartedBinding binding;
     
@@ -50,20 +51,20 @@ public final class TrialStartedFragment extends StatusBarFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Relies on binding having been set by Q0.
+        // Relies on binding having been set by onCreateView.
         getBinding().startTsCloseBtn.setOnClickListener(view -> onDismissClick(this,view));
         getBinding().installNow.setOnClickListener(view -> onShareClick(this,view));
         // The company_name placeholder is filled from a string resource, both here and in the
         // description.
-        getBinding().title.setText(lj.a_2.c(requireContext(), R.string.migrate_to_ts_started_title)
-                              .j("company_name", getString(R.string.company_name))
-                              .b().toString());
-        getBinding().description.setText(lj.a_2.c(requireContext(), R.string.migrate_to_ts_started_description)
-                                .j("company_name", getString(R.string.company_name))
-                                .b().toString());
+        getBinding().title.setText(Phrase.from(requireContext(), R.string.migrate_to_ts_started_title)
+                              .put("company_name", getString(R.string.company_name))
+                              .format().toString());
+        getBinding().description.setText(Phrase.from(requireContext(), R.string.migrate_to_ts_started_description)
+                                .put("company_name", getString(R.string.company_name))
+                                .format().toString());
         LottieAnimationView lottieAnimationView = getBinding().tsTrialIll;
         lottieAnimationView.setAnimation("ts_trial.json");
-        lottieAnimationView.v();
+        lottieAnimationView.playAnimation();
         // -1 makes Lottie repeat the animation without end.
         lottieAnimationView.setRepeatCount(-1);
     }
@@ -76,7 +77,7 @@ public final class TrialStartedFragment extends StatusBarFragment {
     }
     
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         
         this.binding = TrialStartedBinding.inflate(inflater, container, false);
@@ -87,12 +88,12 @@ public final class TrialStartedFragment extends StatusBarFragment {
     public void onDestroyView() {
         super.onDestroyView();
         
-        // Dropped so the fragment holds no views after T0.
+        // Dropped so the fragment holds no views after onDestroyView.
         this.binding = null;
     }
     
     /**
-     * Call only while binding is set, i.e. after Q0 and before T0.
+     * Call only while binding is set, i.e. after onCreateView and before onDestroyView.
      */
     private final TrialStartedBinding getBinding() {
         TrialStartedBinding trialStartedBinding = this.binding;

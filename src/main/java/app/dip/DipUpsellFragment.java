@@ -19,7 +19,7 @@ import app.ui.binding.DipUpsellBinding;
 import app.dashboard2.StatusBarFragment;
 import app.dashboard2.ToolbarFragment;
 
-import livedata.CardObserver;
+import androidx.lifecycle.Observer;
 
 import fentarel.ConsumableEvent;
 
@@ -40,7 +40,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
     */
    public static final DipUpsellFragment.Factory FACTORY = new DipUpsellFragment.Factory(null);
    private DipViewModel viewModel;
-   private final CardObserver<ConsumableEvent<DipViewModel.DipState>> stateObserver;
+   private final Observer<ConsumableEvent<DipViewModel.DipState>> stateObserver;
 
    public DipUpsellFragment() {
       DipUpsellFragment fragment = this;
@@ -90,7 +90,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
          if(intent != null) {
             Intrinsics.checkNotNullExpressionValue(intent, "createIntent(ctx, DEFINES.getDipUrl())");
             context.startActivity(intent);
-            AnalyticsTracker.getInstance().logEvent("learn_more", "dip", null, null, null);
+            AnalyticsTracker.getInstance().trackEvent("dip", null, "learn_more");
          }
       }
 
@@ -101,7 +101,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
    }
 
    @Override
-   public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_dip_upsell, container, false);
    }
@@ -109,8 +109,8 @@ public final class DipUpsellFragment extends StatusBarFragment {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      // Logs a "closed" event every time R0 runs, after the superclass.
-      AnalyticsTracker.getInstance().logEvent("closed", "dip", null, null, null);
+      // Logs a "closed" event every time onDestroy runs, after the superclass.
+      AnalyticsTracker.getInstance().trackEvent("dip", null, "closed");
    }
 
    @Override
@@ -119,12 +119,12 @@ public final class DipUpsellFragment extends StatusBarFragment {
    }
 
    @Override
-   public void k1(View view, Bundle savedInstanceState) {
+   public void onViewCreated(View view, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(view, "view");
-      super.k1(view, savedInstanceState);
+      super.onViewCreated(view, savedInstanceState);
       // ViewModelProvider(this) scopes the view model to this fragment, so the same instance is
       // reused while the fragment lives.
-      this.viewModel = new ViewModelProvider(this).a(DipViewModel.class);
+      this.viewModel = new ViewModelProvider(this).get(DipViewModel.class);
       DipViewModel model = this.viewModel;
       if(model == null) {
          Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
@@ -132,7 +132,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
       }
 
       // The state is observed before the binding is set up. Both use the same view model instance.
-      model.getState().i(this.getViewLifecycleOwner(), this.stateObserver);
+      model.getState().observe(this.getViewLifecycleOwner(), this.stateObserver);
       DipUpsellBinding binding = DipUpsellBinding.bind(view);
       DipViewModel boundModel = this.viewModel;
       if(boundModel == null) {
@@ -141,9 +141,9 @@ public final class DipUpsellFragment extends StatusBarFragment {
       }
 
       binding.setViewModel(boundModel);
-      binding.O(this.getViewLifecycleOwner());
-      // Logged every time k1 runs, so a recreated view logs "show" again.
-      AnalyticsTracker.getInstance().logEvent("show", "dip", null, null, null);
+      binding.setLifecycleOwner(this.getViewLifecycleOwner());
+      // Logged every time onViewCreated runs, so a recreated view logs "show" again.
+      AnalyticsTracker.getInstance().trackEvent("dip", null, "show");
    }
 
    public static final class Factory {
@@ -155,12 +155,12 @@ public final class DipUpsellFragment extends StatusBarFragment {
       }
 
       /**
-       * A non-null bundle always produces a new fragment, passed through U1. With no bundle, null
-       * is returned whenever k0("DIP") finds an existing fragment.
+       * A non-null bundle always produces a new fragment, passed through setArguments. With no bundle, null
+       * is returned whenever findFragmentByTag("DIP") finds an existing fragment.
        */
       public final ToolbarFragment create(Bundle bundle, FragmentManager fragmentManager) {
          Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
-         Fragment existing = fragmentManager.k0("DIP");
+         Fragment existing = fragmentManager.findFragmentByTag("DIP");
          if(bundle != null) {
             DipUpsellFragment fragment = new DipUpsellFragment();
             fragment.setArguments(bundle);

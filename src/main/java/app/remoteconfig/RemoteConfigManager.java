@@ -7,38 +7,38 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import tasks.FetchTask;
+import com.google.android.gms.tasks.Task;
 
-import com.bd.android.shared.LogUtils;
+import com.bd.android.shared.BDUtils;
 import com.lantavia.security.AppConfig;
 import com.chilisecurity.security.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import config.ConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import app.attrs.RemoteConfig;
 
 public class RemoteConfigManager {
 
     public static void init(Context appContext) {
-        LogUtils.logDebug("RemoteConfig", "init");
+        BDUtils.logDebug("RemoteConfig", "init");
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        ConfigSettings configSettings = new ConfigSettings.Builder()
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(TimeUnit.HOURS.toSeconds(1))
                 .build();
-        remoteConfig.v(configSettings);
-        remoteConfig.w(R.xml.firebase_defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.firebase_defaults);
     }
 
-    private static void onFetchCompleted(Context appContext, FetchTask task) {
+    private static void onFetchCompleted(Context appContext, Task<Boolean> task) {
         if (task.isSuccessful()) {
-            LogUtils.logDebug("RemoteConfig", "fetch completed successfully; activating new values");
+            BDUtils.logDebug("RemoteConfig", "fetch completed successfully; activating new values");
             if (AppConfig.hasAnalytics) {
                 // Records the variant before listeners run. It is skipped entirely in builds
                 // without analytics.
-                CustomDimensions.getInstance(appContext).runUpsellExperiment2(UpsellExperiment.getVariant());
+                CustomDimensions.getInstance(appContext).runUpsellExperiment(UpsellExperiment.getVariant());
             }
             RemoteConfig.getInstance().notifyListeners();
             // Update the notification channel, if needed.
@@ -49,17 +49,17 @@ public class RemoteConfigManager {
             }
         } else {
             // A failed fetch only logs. Listeners are not notified and earlier values stay in use.
-            LogUtils.logError("RemoteConfig", "couldn't complete a remote config fetch");
-            LogUtils.logError("RemoteConfig", Log.getStackTraceString(task.getException()));
+            BDUtils.logError("RemoteConfig", "couldn't complete a remote config fetch");
+            BDUtils.logError("RemoteConfig", Log.getStackTraceString(task.getException()));
         }
     }
 
     public static void fetch(Context appContext) {
-        LogUtils.logDebug("RemoteConfig", "fetching new values");
+        BDUtils.logDebug("RemoteConfig", "fetching new values");
         FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
         // Runs asynchronously. The listener fires on completion, whether the fetch succeeded or
         // failed.
-        instance.i()
+        instance.fetchAndActivate()
                 .addOnCompleteListener(task -> RemoteConfigManager.onFetchCompleted(appContext, task));
     }
 

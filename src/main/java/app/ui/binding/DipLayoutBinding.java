@@ -55,8 +55,8 @@ public class DipLayoutBinding extends DipUpsellBinding implements ClickForwarder
         // These views were found through their tags during mapping, and the tags are cleared once
         // they are found.
         this.closeButton.setTag(null);
-        this.learnMoreButton.setTag(null);
-        this.descriptionText.setTag(null);
+        this.learnButton.setTag(null);
+        this.titleText.setTag(null);
         this.rootFrame = (android.widget.FrameLayout) bindings[0];
         this.rootFrame.setTag(null);
         setRootTag(root);
@@ -222,11 +222,11 @@ public class DipLayoutBinding extends DipUpsellBinding implements ClickForwarder
         if ((dirtyFlags & 0x4L) != 0) {
 
             this.closeButton.setOnClickListener(mCallback2);
-            this.learnMoreButton.setOnClickListener(mCallback1);
+            this.learnButton.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.descriptionText, viewModelDescribeGetRootContextViewModelTitleGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelDescribeGetRootContextViewModelTitleGet);
         }
     }
     // dirty flag

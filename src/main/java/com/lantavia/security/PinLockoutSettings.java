@@ -160,5 +160,19 @@ public class PinLockoutSettings {
     public boolean shouldSkipDeployReminder() {
         return prefs.getBoolean("deploy_skip_reminder", false);
     }
+
+    /** When the "new update available" notification was last shown (0: not since the app was updated). */
+    public long getLastUpdateCheck() {
+        return prefs.getLong("last_update_check", 0L);
+    }
+
+    public void setLastUpdateCheck(long time) {
+        prefs.edit().putLong("last_update_check", time).apply();
+    }
+
+    /** Whether the account screen offers uninstalling the app. */
+    public boolean isUninstallEnabled() {
+        return prefs.getBoolean("uninstall_enabled", true);
+    }
     // end part L
 }

@@ -14,7 +14,7 @@ import com.lantavia.security.receivers.DismissNotificationReceiver;
 import com.chilisecurity.security.R;
 import app.attrs.AppServices;
 import app.attrs.RemoteConfig;
-import app.notify.NotificationHelper;
+import com.bd.android.shared.notifications.NotificationsUtils;
 import time.Clock;
 
 import java.util.concurrent.TimeUnit;
@@ -25,7 +25,7 @@ public class UpdateChecker extends BroadcastReceiver {
         long now = Clock.now();
 
         // don't notify again sooner than 5 days after the last time
-        long checkInterval = Math.abs(now - AppServices.getInstance().getLastUpdateCheck());
+        long checkInterval = Math.abs(now - AppServices.getSettings().getLastUpdateCheck());
 
         return checkInterval >= 432000000L;
     }
@@ -82,7 +82,7 @@ public class UpdateChecker extends BroadcastReceiver {
                     "new_update_available",
                     null);
 
-            NotificationHelper.show(context,
+            NotificationsUtils.showNotification(context,
                     "SECURITY",
                     1001,
                     context.getString(R.string.app_name_long),
@@ -101,9 +101,9 @@ public class UpdateChecker extends BroadcastReceiver {
                     "shown",
                     false);
 
-            AppServices.getInstance().setLastUpdateCheck(Clock.now());
+            AppServices.getSettings().setLastUpdateCheck(Clock.now());
         } else if (versionCodeLatest == versionCodeCurrent) {
-            AppServices.getInstance().setLastUpdateCheck(0L);
+            AppServices.getSettings().setLastUpdateCheck(0L);
         }
     }
 

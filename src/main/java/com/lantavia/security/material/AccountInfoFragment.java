@@ -42,6 +42,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chilisecurity.security.R;
 import com.squareup.phrase.Phrase;
 import zenvoto.data.ZenvotoData;
+import zenvoto.data.ZenvotoOfferManager;
 import kotlin.Pair;
 import kotlin.Unit;
 import promo.card.LicenseCard;
@@ -94,13 +95,13 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
     }
 
     private void bindSubscriptionStatus() {
-        final int daysLeft = AppServices.getUserState().getDaysLeft();
+        final int daysLeft = AppServices.getSubscriptionManager().getDaysLeft();
         // The plan banner is bound only for store-checkout builds and accounts that are neither
         // soho nor managed. Plan info is rebound whenever the account data changes.
-        if (AppConfig.hasGCheckout && !AppServices.getUserState().isSohoAccount()
-                && !AppServices.getUserState().isManagedAccount()) {
+        if (AppConfig.hasGCheckout && !AppServices.getSubscriptionManager().isSohoAccount()
+                && !AppServices.getSubscriptionManager().isManagedAccount()) {
             bindPlanInfo();
-            AppServices.getAccountData().getAccountLiveData()
+            ZenvotoOfferManager.Companion.getOrCreate().getOffer()
                     .observe(getViewLifecycleOwner(), data -> refreshPlanInfo(this, data));
         } else {
             binding.purchaseBanner.container.setVisibility(View.GONE);
@@ -108,8 +109,8 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
 
         // The activation code entry is hidden when activation codes are off or the account is soho
         // or managed.
-        if (!AppConfig.hasActivationCode || AppServices.getUserState().isSohoAccount()
-                || AppServices.getUserState().isManagedAccount()) {
+        if (!AppConfig.hasActivationCode || AppServices.getSubscriptionManager().isSohoAccount()
+                || AppServices.getSubscriptionManager().isManagedAccount()) {
             showLoggedOutState();
         }
 
@@ -117,12 +118,12 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
         // this method can only hide it, and a later refresh will not show it again for the life of
         // this view.
         if (daysLeft > 0) {
-            if (!PromoCard.OFFER_IDS.contains(AppServices.getUserState().getOfferId())) {
+            if (!PromoCard.OFFER_IDS.contains(AppServices.getSubscriptionManager().getOfferId())) {
                 binding.purchaseBanner.container.setVisibility(View.GONE);
             }
         }
 
-        String planLabel = AppServices.getUserState().getPlanName();
+        String planLabel = AppServices.getSubscriptionManager().getPlanName();
         if (TextUtils.isEmpty(planLabel)) {
             binding.planLabel.setVisibility(View.GONE);
         } else {
@@ -139,19 +140,19 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
                 binding.planLabel.setVisibility(View.GONE);
         }
 
-        binding.accountInfoDeviceName.setText(AppServices.getUserState().getDisplayName());
+        binding.accountInfoDeviceName.setText(AppServices.getSubscriptionManager().getDisplayName());
 
         // Zero and negative day counts both count as not premium. An exceeded device quota takes
         // priority over the free text and also hides the banner.
         if (daysLeft <= 0) {
-            if (AppServices.getUserState().isDeviceQuotaExceeded()) {
+            if (AppServices.getSubscriptionManager().isDeviceQuotaExceeded()) {
                 binding.textviewAccountInfoBmsDaysLeft.setText(getString(R.string.device_quota_exceeded));
                 binding.purchaseBanner.container.setVisibility(View.GONE);
             } else {
                 binding.textviewAccountInfoBmsDaysLeft.setText(getString(R.string.RegistrationActivity_user_free));
             }
         } else {
-            if (!AppServices.getUserState().shouldShowPromo()) {
+            if (!AppServices.getSubscriptionManager().shouldShowPromo()) {
                 binding.purchaseBanner.container.setVisibility(View.GONE);
             }
 
@@ -161,7 +162,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
             String subscriptionPeriod = null;
             // Bundle plans skip the store SKU period. They use the subscription type and day count
             // instead.
-            if (!TextUtils.isEmpty(periodRaw) && !AppServices.getUserState().isBundlePlan()) {
+            if (!TextUtils.isEmpty(periodRaw) && !AppServices.getSubscriptionManager().isBundlePlan()) {
                 subscriptionPeriod = SkuLists.toPeriod(periodRaw);
                 if (subscriptionPeriod != null) {
                     final String v = subscriptionPeriod;
@@ -177,7 +178,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
                     }
                 }
             } else {
-                String status = AppServices.getUserState().getSubscriptionType();
+                String status = AppServices.getSubscriptionManager().getSubscriptionType();
 
                 // Lifetime and recurrent subscriptions show no day count. Otherwise one day uses
                 // its own singular string, and any other count is formatted in, for example "5"
@@ -246,7 +247,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
             // Set the tag for the big central promo view
             binding.centralPromoBannerBig.title.setTag("account_info");
             // track shown event
-            AnalyticsTracker.getInstance().trackInteraction("central_banner", "account_info", "shown");
+            AnalyticsTracker.getInstance().trackEvent("central_banner", "account_info", "shown");
         }
 
         binding.centralPromoBannerBig.bannerContainer.setVisibility(isCentralPromoEnabled ? View.VISIBLE : View.GONE);
@@ -254,7 +255,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
     }
 
     private void updateFeatureVisibility() {
-        boolean isUninstallEnabled = AppServices.getFeatureFlags().isUninstallEnabled();
+        boolean isUninstallEnabled = AppServices.getSettings().isUninstallEnabled();
         binding.uninstallSeparator.setVisibility(isUninstallEnabled ? View.VISIBLE : View.GONE);
         binding.uninstallTitle.setVisibility(isUninstallEnabled ? View.VISIBLE : View.GONE);
     }
@@ -263,7 +264,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
         // The VPN section is hidden when the feature is off or when the device display name equals
         // the plan SKU.
         if (!FeatureUtils.isSubscriptionSectionEnabled() ||
-                TextUtils.equals(AppServices.getUserState().getDisplayName(), AppServices.getSubscriptionInfo()
+                TextUtils.equals(AppServices.getSubscriptionManager().getDisplayName(), AppServices.getSubscriptionManager()
                         .getPlanSku())) {
             binding.vpnSubscriptionTitle.setVisibility(View.GONE);
             binding.vpnSubscriptionDesc.setVisibility(View.GONE);
@@ -271,9 +272,9 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
             return;
         }
 
-        binding.vpnSubscriptionTitle.setText(AppServices.getSubscriptionInfo().getPlanSku());
+        binding.vpnSubscriptionTitle.setText(AppServices.getSubscriptionManager().getPlanSku());
 
-        String type = AppServices.getSubscriptionInfo().getSubscriptionState();
+        String type = AppServices.getSubscriptionManager().getSubscriptionState();
         // A switch on a String throws NullPointerException when the value is null, so
         // getSubscriptionState must never return null here. States other than the three listed
         // leave the description text unchanged.
@@ -282,7 +283,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
                 binding.vpnSubscriptionDesc.setText(R.string.RegistrationActivity_user_free);
                 break;
             case "BASIC":
-                if(AppServices.getSubscriptionInfo().isSoho()){
+                if(AppServices.getSubscriptionManager().isSoho()){
                     binding.vpnSubscriptionDesc.setText(R.string.vpn_subscription_basic_definition_soho);
                 }
                 else{
@@ -309,11 +310,11 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
                         }
                     }
                 } else {
-                    String status = AppServices.getSubscriptionInfo().getSubscriptionType();
+                    String status = AppServices.getSubscriptionManager().getSubscriptionType();
                     if (TextUtils.equals(status, "lifetime") || TextUtils.equals(status, "recurrent")) {
                         binding.vpnSubscriptionDesc.setText(R.string.active_subscription);
                     } else {
-                        int daysLeft = AppServices.getSubscriptionInfo().getDaysLeft();
+                        int daysLeft = AppServices.getSubscriptionManager().getDaysLeft();
                         if (daysLeft == 1) {
                             binding.vpnSubscriptionDesc.setText(getString(R.string.RegistrationActivity_user_premium_1_day));
                         } else {
@@ -483,7 +484,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
     }
 
     private final void registerListener() {
-        AppServices.getUserState().refresh(true, ignored -> refreshIfAllowed(this, ignored));
+        AppServices.getSubscriptionManager().refresh(true, ignored -> refreshIfAllowed(this, ignored));
     }
 
     private void showConfirmation(int resMsg, int resTitle, int uninstallRequestCode,
@@ -579,7 +580,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
      */
     private static void refreshIfAllowed(AccountInfoFragment this_, int it) {
         if (AppConfig.hasVpn)
-            AppServices.getSubscriptionInfo().refreshSubscription(false, ignored -> refreshAfterSettings(this_, ignored));
+            AppServices.getSubscriptionManager().refreshSubscription(false, ignored -> refreshAfterSettings(this_, ignored));
         else
             this_.refreshAccountInfo();
     }

@@ -15,9 +15,9 @@ import com.lantavia.security.FeatureUtils;
 import org.joda.time.DateTime;
 
 import com.bd.android.shared.extensions.Extensions;
+import com.bd.android.shared.notifications.NotificationsUtils;
 
 import app.attrs.MainIntentFactory;
-import app.notify.NotificationHelper;
 
 /**
  * The weekly report's alarms. The generation alarm ("com.lantavia.security.STATS_NOTIFICATION")
@@ -70,7 +70,7 @@ public class StatsAlarmReceiver extends BroadcastReceiver {
     public static void showNotification(Context context, int contentResId) {
         Intent intent = MainIntentFactory.createMainIntent(context, R.id.navigation_dashboard, R.id.feature_reports, "notification");
         PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, AppConfig.PendingIntentFlags.updateCurrentFlag);
-        NotificationHelper.show(context, "SECURITY", NOTIFICATION_ID, context.getString(R.string.app_name_long),
+        NotificationsUtils.showNotification(context, "SECURITY", NOTIFICATION_ID, context.getString(R.string.app_name_long),
                 context.getString(contentResId), R.drawable.notification_app_logo, R.color.notification_icon_color,
                 false, true, false, contentIntent, null);
     }
