@@ -47,6 +47,8 @@ import org.json.JSONObject;
  *   passes a licence, purchase, trial or expiry check.
  * Web protection (URL reputation, the DNS-over-HTTPS resolver where the dns_host setting points,
  * Security Center threats) is answered by WebProtection from the domains marked dangerous.
+ * The links of calendar events ("lambada/android/calendar") get the URL reputation answer; breach
+ * monitoring of e-mail addresses ("connect/overflow") is answered by Overflow.
  * One server per machine at a time: start() waits for a file lock, so concurrent test runs take
  * turns. The server's certificate is trusted by this JVM's HTTPS clients once it has started.
  */
@@ -90,6 +92,8 @@ public final class CloudStandIn {
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     /** URL reputation, DNS-over-HTTPS resolver and Security Center threats (part F). */
     private final WebProtection webProtection = new WebProtection();
+    /** Breach monitoring of e-mail addresses ("connect/overflow", part I). */
+    private final Overflow overflow = new Overflow();
 
     public static synchronized CloudStandIn start() throws Exception {
         if (running == null) {
@@ -229,7 +233,8 @@ public final class CloudStandIn {
                 calls.add(new Call(path, "", new JSONObject()));
                 status = 404;
                 reply = "no device to merge";
-            } else if (path.equals("url/status") || path.equals("lambada/android/web_protect")) {
+            } else if (path.equals("url/status") || path.equals("lambada/android/web_protect")
+                    || path.equals("lambada/android/calendar")) {
                 calls.add(new Call(path, "", new JSONObject(body)));
                 reply = webProtection.urlStatus(new JSONObject(body)).toString();
             } else if (path.equals("zenlavex/url_check")) {
@@ -238,6 +243,10 @@ public final class CloudStandIn {
             } else if (path.equals("strongdns/config")) {
                 calls.add(new Call(path, "", new JSONObject()));
                 reply = webProtection.strongDnsConfig().toString();
+            } else if (path.equals("lambada_app_rep_control")) {
+                // the app reputation report (lambada): recorded as sent; the answer carries no settings
+                calls.add(new Call(path, "", new JSONObject(body)));
+                reply = new JSONObject().put("status", 0).toString();
             } else if (path.equals("karma/input")) {
                 reply = karmaEvents(new JSONObject(body)).toString();
             } else {
@@ -258,6 +267,16 @@ public final class CloudStandIn {
     /** A domain (and its subdomains) the URL reputation and the DNS resolver report as dangerous. */
     public void markDangerous(String domain, String threat) {
         webProtection.markDangerous(domain, threat);
+    }
+
+    /** A breach the monitoring reports for the address (leak name, date in seconds). */
+    public void addBreach(String email, String leak, long date) {
+        overflow.addBreach(email, leak, date);
+    }
+
+    /** The validation code the monitoring last mailed to the address for the account, or null. */
+    public String validationCode(String account, String email) {
+        return overflow.validationCode(account, email);
     }
 
     /** A host the DNS resolver answers with the given IPv4 address. */
@@ -359,7 +378,7 @@ public final class CloudStandIn {
         return new JSONObject().put("code", code).put("message", message);
     }
 
-    private static final class RpcError extends Exception {
+    static final class RpcError extends Exception {
         final int code;
 
         RpcError(int code, String message) {
@@ -477,10 +496,39 @@ public final class CloudStandIn {
                         .put("subscription_bundles", new JSONArray())
                         .put("retry", 15)
                         .put("periodic_check", 24);
+            case "connect/download_agent get_share_link": {
+                // part L: a link that installs the app on another device of the account, valid 48 hours
+                String email = account(params);
+                return new JSONObject()
+                        .put("link", ORIGIN + "/install/" + Integer.toHexString(email.hashCode())
+                                + "?type=" + params.optString("type", "production"))
+                        .put("validity", 48 * 3600);
+            }
+            case "connect/app_mgmt report_scanned_urls": {
+                // part L: the hourly counts of scanned URLs; each needs a day, an hour and a count
+                account(params);
+                JSONArray counts = params.optJSONArray("scanned_urls");
+                if (counts == null) {
+                    throw new RpcError(-32602, "scanned_urls is required");
+                }
+                int total = 0;
+                for (int i = 0; i < counts.length(); i++) {
+                    JSONObject entry = counts.optJSONObject(i);
+                    if (entry == null || !entry.optString("date").matches("\\d{4}-\\d{2}-\\d{2}")
+                            || entry.optInt("hour", -1) < 0 || entry.optInt("hour", -1) > 23 || entry.optInt("count", -1) < 0) {
+                        throw new RpcError(-32602, "scanned_urls[" + i + "] needs date, hour and count");
+                    }
+                    total += entry.getInt("count");
+                }
+                return new JSONObject().put("status", "ok").put("total", total);
+            }
             case "connect/subscriptions_google android_subscription":
                 account(params);
                 throw new RpcError(-32000, "receipt not valid");
             default:
+                if (path.equals("connect/overflow")) {
+                    return overflow.answer(account(params), method, params);
+                }
                 if (path.equals("connect/seccenter")) {
                     account(params);
                     Object result = webProtection.seccenter(method, params);
