@@ -284,4 +284,24 @@ public class AppLockScreenTest {
         attempt.put("channelSettings", channel);
         return Collections.singletonMap("unlockAttemptNotificationSettings", attempt);
     }
+
+    @Test
+    public void withBiometricsTheScreenMovesToAFocusedWindow() throws Exception {
+        AppLockHost.subscribe();
+        grantPermissions();
+        assertEquals(true, host.value("setPinForAppLock", arg("pin", "1234")));
+        assertEquals(true, host.value("getUseBiometricsForAppLock", null));
+        assertEquals(true, host.value("lockAppForAppLock", arg("packageName", CHAT)));
+        startPolling();
+
+        bringToFront(CHAT);
+        // the plain window is replaced by the focused one: one lock window stays
+        int lockWindows = 0;
+        for (View view : windows()) {
+            if (view.findViewById(com.chilisecurity.security.R.id.pin_keypad) != null) lockWindows++;
+        }
+        assertEquals(1, lockWindows);
+        press(lockScreen(), "1234");
+        assertNull(lockScreen());
+    }
 }
