@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import breach.AccountsRepository;
+import account.repository.AccountRepository;
 import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.scheduler.TaskScheduler;
-import privacy.prefs.PrivacyPrefs;
+import settings.PeriodicCheckSettings;
 import time.Clock;
 
 import java.util.concurrent.TimeUnit;
@@ -50,9 +50,9 @@ public class CheckReceiver extends BroadcastReceiver {
         if (TextUtils.equals(action, "com.lantavia.security.action.ACCOUNT_PRIVACY_CHECK")) {
           // The timestamp is read before the check runs, so the delay is measured from the
           // previously recorded check.
-          long lastCheckTimestamp = PrivacyPrefs.getOverflowLastCheckTimestamp();
+          long lastCheckTimestamp = PeriodicCheckSettings.INSTANCE.getLastCheckTime();
           long delay = Clock.now() - lastCheckTimestamp;
-          AccountsRepository.getInstance().performCheckInternal(false, null, true);
+          AccountRepository.INSTANCE.performCheck(false, null, true);
           // Reschedules the next check after the elapsed time converted to seconds, e.g. a last
           // check 2 h ago gives 7,200,000 ms, so the next check is due in 7200 s.
           TaskScheduler.getInstance(context).scheduleOneOffReplacing(0, "com.lantavia.security.action.ACCOUNT_PRIVACY_CHECK", null, TimeUnit.MILLISECONDS.toSeconds(delay), true, true);

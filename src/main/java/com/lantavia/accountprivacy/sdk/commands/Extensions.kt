@@ -4,7 +4,7 @@ package com.lantavia.accountprivacy.sdk.commands
  * The receiver is ignored. A new Account is built from the arguments and returned, and the
  * receiver stays unchanged.
  */
-fun Account.createAccount(
+fun Account?.createAccount(
     email: String?,
     confirmed: Boolean,
     leaks: List<Leak>?,

@@ -1,0 +1,133 @@
+package accountprivacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lantavia.accountprivacy.sdk.commands.ACCOUNT_PRIVACY;
+import com.lantavia.accountprivacy.sdk.commands.Account;
+import com.lantavia.accountprivacy.sdk.commands.AccountPrivacyError;
+import com.lantavia.accountprivacy.sdk.commands.Leak;
+import com.lantavia.accountprivacy.sdk.commands.ListResponse;
+import com.lantavia.evrovio.sdk.core.EvroVioResponse;
+import com.lantavia.evrovio.sdk.core.EvroVioResponseError;
+import com.lantavia.evrovio.sdk.core.Events;
+import com.lantavia.evrovio.sdk.core.FeaturesManager;
+import com.lantavia.evrovio.sdk.core.ModulesManager;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import repository.SignedInApp;
+
+/**
+ * Account privacy (breach monitoring of e-mail addresses) as the program runs it: the module the
+ * SDK init starts, the "evrovio" channel, the SDK's commands once the subscription grants
+ * "acc_privacy", and the daily check, against the cloud stand-in's breach monitoring.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPrivacyTest {
+    private static final String LEAKED = SignedInApp.ACCOUNT;
+    private static final String CLEAN = "bob@example.org";
+    private static final long BREACH_DATE = 1_650_000_000L;
+
+    private final BlockingQueue<Events> events = new LinkedBlockingQueue<>();
+    private SignedInApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new SignedInApp();
+        app.cloud.addBreach(LEAKED, "shop.example", BREACH_DATE);
+        SignedInApp.observeEvents(events);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FeaturesManager.INSTANCE.setCachedFeatures(Collections.emptySet());
+        app.close();
+    }
+
+    /** The subscription grants account privacy (the test's to grant: the cloud stand-in answers unpaid). */
+    private static void grantAccountPrivacy() {
+        FeaturesManager.INSTANCE.setCachedFeatures(Set.of("acc_privacy"));
+        ModulesManager.INSTANCE.sendOnFeaturesUpdated(Set.of("acc_privacy"));
+    }
+
+    private static Object value(EvroVioResponse<?, ?> response) {
+        assertTrue(String.valueOf(response), response instanceof EvroVioResponse.Success);
+        return ((EvroVioResponse.Success<?>) response).getResponse();
+    }
+
+    private static Object featureError(EvroVioResponse<?, ?> response) {
+        return ((EvroVioResponseError.Feature<?>) ((EvroVioResponse.Error<?>) response).getError()).getError();
+    }
+
+    private static ListResponse list() throws InterruptedException {
+        return (ListResponse) value(SignedInApp.run(ACCOUNT_PRIVACY.CMD_LIST::new));
+    }
+
+    private static Account account(ListResponse listed, String email) {
+        for (Account account : listed.getInventory()) {
+            if (email.equals(account.getEmail())) {
+                return account;
+            }
+        }
+        throw new AssertionError(email + " not listed");
+    }
+
+    @Test
+    public void addressesAreMonitoredAndTheirBreachesReported() throws Exception {
+        // from Dart, without the subscription feature: the licence check stays in force
+        DartExecutor.Reply refused = SignedInApp.answered(app.dart.callFromDart("evrovio", "addAccountForAccountPrivacy",
+                Collections.singletonMap("email", LEAKED)));
+        assertEquals("noSubscription", refused.getErrorCode());
+        assertTrue(app.cloud.calls("connect/overflow", "add").isEmpty());
+
+        grantAccountPrivacy();
+        assertEquals(AccountPrivacyError.InvalidParameterEmail.INSTANCE,
+                featureError(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_ADD_ACCOUNT("", cb))));
+        assertEquals(kotlin.Unit.INSTANCE, value(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_ADD_ACCOUNT(LEAKED, cb))));
+        assertEquals(kotlin.Unit.INSTANCE, value(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_ADD_ACCOUNT(CLEAN, cb))));
+        assertEquals(AccountPrivacyError.DuplicateEmail.INSTANCE,
+                featureError(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_ADD_ACCOUNT(CLEAN, cb))));
+        assertFalse(account(list(), LEAKED).getConfirmed());
+
+        // the codes the cloud mailed to the addresses
+        String code = app.cloud.validationCode(SignedInApp.ACCOUNT, LEAKED);
+        assertEquals(AccountPrivacyError.InvalidPair.INSTANCE,
+                featureError(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_VALIDATE_ACCOUNT(LEAKED, "not-" + code, cb))));
+        value(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_VALIDATE_ACCOUNT(LEAKED, code, cb)));
+        value(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_RESEND_VALIDATION(CLEAN, cb)));
+        String resent = app.cloud.validationCode(SignedInApp.ACCOUNT, CLEAN);
+        value(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_VALIDATE_ACCOUNT(CLEAN, resent, cb)));
+
+        ListResponse listed = list();
+        assertEquals(2, listed.getInventory().size());
+        assertEquals(5, listed.getInventoryLimit());
+        assertEquals(10, listed.getScanLimit());
+        Account leaked = account(listed, LEAKED);
+        assertTrue(leaked.getConfirmed());
+        assertEquals(1, leaked.countUnsolvedLeaks());
+        Leak leak = leaked.getLeaks().get(0);
+        assertEquals("shop.example", leak.getName());
+        assertEquals(Long.valueOf(BREACH_DATE), leak.getTimestamp());
+        assertEquals(0, account(listed, CLEAN).countUnsolvedLeaks());
+
+        value(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_CHECK(false, cb)));
+        assertEquals(1, app.cloud.calls("connect/overflow", "check").size());
+
+        value(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_SOLVE_LEAK(leak, cb)));
+        assertEquals(0, account(list(), LEAKED).countUnsolvedLeaks());
+        value(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_UNSOLVE_LEAK(leak, cb)));
+        assertEquals(1, account(list(), LEAKED).countUnsolvedLeaks());
+
+        value(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_REMOVE_ACCOUNT(CLEAN, cb)));
+        assertEquals(1, list().getInventory().size());
+    }
+}
