@@ -1,5 +1,7 @@
 package bravaLia;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.lantavia.security.ec.AnalyticsTracker;
 import com.lantavia.security.material.ScreensRepository;
 import com.chilisecurity.security.R;
+import com.squareup.phrase.Phrase;
 
 import app.dashboard2.StatusBarFragment;
 import app.ui.binding.TrialStartedBinding;
@@ -19,7 +22,7 @@ public final class TrialStartedFragment extends StatusBarFragment {
     
     
     /**
-     * Holds a value only between Q0 and T0. It is null before and after.
+     * Holds a value only between onCreateView and onDestroyView. It is null before and after.
      */
     private TrialStartedBinding binding;
     
@@ -27,7 +30,7 @@ public final class TrialStartedFragment extends StatusBarFragment {
      * The back press happens only when an activity is attached. "dismissed" is tracked either way.
      */
     private static final void onDismissClick(TrialStartedFragment this$0, View view) {
-        yj.l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ComponentActivity activity = this$0.getActivity();
         if(activity != null) {
             activity.onBackPressed();
@@ -37,7 +40,7 @@ public final class TrialStartedFragment extends StatusBarFragment {
     }
     
     private static final void onShareClick(TrialStartedFragment this$0, View view) {
-        yj.l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The event is tracked before navigating to the share screen.
         this$0.trackEvent("interacted");
         Bundle bundle = new Bundle();
@@ -48,20 +51,20 @@ public final class TrialStartedFragment extends StatusBarFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Relies on binding having been set by Q0.
+        // Relies on binding having been set by onCreateView.
         getBinding().startTsCloseBtn.setOnClickListener(view -> onDismissClick(this,view));
         getBinding().installNow.setOnClickListener(view -> onShareClick(this,view));
         // The company_name placeholder is filled from a string resource, both here and in the
         // description.
-        getBinding().title.setText(lj.a_2.c(requireContext(), R.string.migrate_to_ts_started_title)
-                              .j("company_name", getString(R.string.company_name))
-                              .b().toString());
-        getBinding().description.setText(lj.a_2.c(requireContext(), R.string.migrate_to_ts_started_description)
-                                .j("company_name", getString(R.string.company_name))
-                                .b().toString());
+        getBinding().title.setText(Phrase.from(requireContext(), R.string.migrate_to_ts_started_title)
+                              .put("company_name", getString(R.string.company_name))
+                              .format().toString());
+        getBinding().description.setText(Phrase.from(requireContext(), R.string.migrate_to_ts_started_description)
+                                .put("company_name", getString(R.string.company_name))
+                                .format().toString());
         LottieAnimationView lottieAnimationView = getBinding().tsTrialIll;
         lottieAnimationView.setAnimation("ts_trial.json");
-        lottieAnimationView.v();
+        lottieAnimationView.playAnimation();
         // -1 makes Lottie repeat the animation without end.
         lottieAnimationView.setRepeatCount(-1);
     }
@@ -74,8 +77,8 @@ public final class TrialStartedFragment extends StatusBarFragment {
     }
     
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        yj.l_2.f(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         
         this.binding = TrialStartedBinding.inflate(inflater, container, false);
         return (View) getBinding().getRoot();
@@ -85,16 +88,16 @@ public final class TrialStartedFragment extends StatusBarFragment {
     public void onDestroyView() {
         super.onDestroyView();
         
-        // Dropped so the fragment holds no views after T0.
+        // Dropped so the fragment holds no views after onDestroyView.
         this.binding = null;
     }
     
     /**
-     * Call only while binding is set, i.e. after Q0 and before T0.
+     * Call only while binding is set, i.e. after onCreateView and before onDestroyView.
      */
     private final TrialStartedBinding getBinding() {
         TrialStartedBinding trialStartedBinding = this.binding;
-        yj.l_2.c(trialStartedBinding);
+        Intrinsics.checkNotNull(trialStartedBinding);
         return trialStartedBinding;
     }
     
