@@ -10,9 +10,9 @@ import java.util.Objects;
 import app.clean.ControlStage;
 import app.packages.EventDatabase;
 import buffering.EventBuffer;
-import errors.ErrorReporter;
-import events.EventPayload;
-import logging.Logger;
+import reporting.ErrorReporter;
+import app.payload.EventPayload;
+import app.evrovio.Logger;
 import tasks.CloudTask;
 
 /**
@@ -85,6 +85,13 @@ public class CloudEventSender {
         eventBuffer.flush();
     }
 
+    /**
+     * Forgets the BX events sent for the package, so they are sent again.
+     */
+    public void clearPackage(String packageName) {
+        eventBuffer.clearPackage(packageName);
+    }
+
     public void recordEvent(String eventName) {
         eventBuffer.add(eventName);
     }
@@ -92,7 +99,7 @@ public class CloudEventSender {
     public void sendEvent(EventPayload eventPayload) {
         // Locale.UK fixes formatting regardless of the device locale.
         logger.info(tag, String.format(Locale.UK, "Will send %s BX event", eventPayload.getEventName()));
-        eventSendTask.enqueue(eventPayload);
+        eventSendTask.add(eventPayload);
     }
 
     public void sendEvents() {

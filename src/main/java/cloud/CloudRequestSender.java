@@ -1,5 +1,7 @@
 package cloud;
 
+import com.chilisecurity.security.R;
+
 import android.os.SystemClock;
 
 import com.bd.android.shared.BDUtils;
@@ -24,9 +26,9 @@ import app.dispatch.CloudDispatcher;
 import app.dispatch.ReportChannel;
 import app.gplay.GPlayMonitor;
 import appinfo.AppVersion;
-import appinfo.PermissionUtils;
-import errors.ErrorReporter;
-import logging.Logger;
+import util.PermissionUtils;
+import reporting.ErrorReporter;
+import app.evrovio.Logger;
 
 public class CloudRequestSender {
     private final AppContext appContext;
@@ -111,8 +113,8 @@ public class CloudRequestSender {
                 json.put("mp", permissionsJson);
             }
 
-            json.put("min", controlStage.getMinActivationState().getValue());
-            json.put("max", controlStage.getMaxActivationState().getValue());
+            json.put("min", controlStage.getMinActivationState().getHash());
+            json.put("max", controlStage.getMaxActivationState().getHash());
         } catch (JSONException e) {
             errorReporter.report(e);
         }
@@ -123,8 +125,8 @@ public class CloudRequestSender {
     private ScanConfig buildRequestInfo() {
         ScreenMonitor screenMonitor = ScreenMonitor.getInstance(appContext);
 
-        Long windowMs = screenMonitor.getWindowMs();
-        Long retryDelayMs = screenMonitor.getRetryDelay();
+        Long windowMs = screenMonitor.getTimeSinceUnlock();
+        Long retryDelayMs = screenMonitor.getTimeSinceScreenOff();
 
         ScanConfig.Builder requestInfoBuilder = new ScanConfig.Builder(appContext);
 
@@ -146,7 +148,7 @@ public class CloudRequestSender {
     }
 
     private void post(JSONObject request) {
-        CloudDispatcher dispatcher = CloudDispatcher.getInstance(appContext, "https://api.example", isCloudEnabled());
+        CloudDispatcher dispatcher = CloudDispatcher.getInstance(appContext, appContext.getString(R.string.lambada_server), isCloudEnabled());
         try {
 
             logger.info(tag, "Sending request");

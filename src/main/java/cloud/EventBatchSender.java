@@ -1,5 +1,7 @@
 package cloud;
 
+import com.chilisecurity.security.R;
+
 import com.lantavia.lambada.shared.velroro.InternetConnectionException;
 import com.lantavia.lambada.shared.context.AppContext;
 
@@ -14,8 +16,8 @@ import app.dispatch.CloudDispatcher;
 import app.dispatch.ReportChannel;
 import app.packages.EventDatabase;
 import app.packages.StoredEntry;
-import errors.ErrorReporter;
-import logging.Logger;
+import reporting.ErrorReporter;
+import app.evrovio.Logger;
 
 class EventBatchSender {
     /**
@@ -83,7 +85,7 @@ class EventBatchSender {
                     return;
                 }
 
-                CloudDispatcher dispatcher = CloudDispatcher.getInstance(appContext, "https://api.example", CloudRequestSender.isCloudEnabled());
+                CloudDispatcher dispatcher = CloudDispatcher.getInstance(appContext, appContext.getString(R.string.lambada_server), CloudRequestSender.isCloudEnabled());
                 JSONObject response;
                 try {
                     response = dispatcher.postBytes("lambada", requestJson.toString().getBytes());

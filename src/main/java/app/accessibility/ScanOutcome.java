@@ -1,6 +1,6 @@
 package app.accessibility;
 
-import app.event.model.Event;
+import app.event.model.Event2;
 
 /**
  * This class is used to package the results of scanning of a single view tree.
@@ -10,10 +10,10 @@ public final class ScanOutcome {
 
     private final int code;
     /**
-     * Stored as Event, but both constructors accept only ScanTarget, so getResult returns a
+     * Stored as Event2, but both constructors accept only ScanTarget, so getResult returns a
      * ScanTarget or null.
      */
-    private final Event result;
+    private final Event2 result;
 
     /**
      * Used to create an instance with result code 0.
@@ -41,7 +41,7 @@ public final class ScanOutcome {
         return code;
     }
 
-    public Event getResult() {
+    public Event2 getResult() {
         return result;
     }
 }

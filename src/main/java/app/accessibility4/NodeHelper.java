@@ -16,7 +16,7 @@ import reporting.ErrorReporter;
 import app.evrovio.Logger;
 import lambada.cache.CacheEntry;
 import notifications.NotifTracker;
-import platform.ActionCodes;
+import defaults.ActionCodes;
 
 import java.util.List;
 

@@ -17,7 +17,6 @@ import com.lantavia.lambada.cs.CleanState;
 import com.lantavia.lambada.scanner.PrescanCache;
 import com.lantavia.lambada.shared.context.AppContext;
 import accessibility.PackageHistory;
-import app.cache.PermissionCache;
 import app.detection.InstallPromptMonitor;
 import app.device.AppStateManager;
 import reporting.ErrorReporter;
@@ -55,7 +54,7 @@ public class AppInstallSensor extends BaseMonitor {
     private AppInfoDatabase installRecords;
     private InitStateDatabase installDb;
     private CloudEventSender fileCache;
-    private PermissionCache permissionCache;
+    private PackagePermissions permissionCache;
     private AppStateManager whitelist;
     private InstallReceiver receiver;
     private Looper looper;
@@ -97,7 +96,7 @@ public class AppInstallSensor extends BaseMonitor {
         }
         try {
             for (final String permission : permissions) {
-                if (!isRunning()) {
+                if (!isEnabled()) {
                     break;
                 }
                 result.put(permission);
@@ -148,7 +147,7 @@ public class AppInstallSensor extends BaseMonitor {
             eventType = EventType.LMB_GLOBAL_APP_UPDATE;
             isNew = false;
             if (scanner != null) {
-                scanner.invalidate(packageName);
+                scanner.evict(packageName);
             }
             fileCache.clearPackage(packageName);
         }
@@ -164,9 +163,9 @@ public class AppInstallSensor extends BaseMonitor {
         PackagePermissions.getInstance(context).addPackage(context, packageName);
 
         // Permissions are null, not empty, when permission scanning is disabled.
-        final JSONArray permissions = whitelist.isPermissionScanDisabled() ? null : getPackagePermissions(context, packageName);
+        final JSONArray permissions = whitelist.checkMemoryPressure() ? null : getPackagePermissions(context, packageName);
 
-        scanner.refresh(packageName, false);
+        scanner.scanAsync(packageName, false);
 
         final AppLabels info = PackageUtils.getLabels(pm, packageName);
 
@@ -288,7 +287,7 @@ public class AppInstallSensor extends BaseMonitor {
         installRecords.deleteByPackage(packageName);
 
         if (scanner != null) {
-            scanner.invalidate(packageName);
+            scanner.evict(packageName);
         }
 
         installDb.removeEntryForPackage(packageName);
@@ -315,7 +314,7 @@ public class AppInstallSensor extends BaseMonitor {
         installDb = InitStateDatabase.getInstance(context);
         installRecords = AppInfoDatabase.getInstance(context);
         fileCache = CloudEventSender.getInstance(context);
-        permissionCache = PermissionCache.getInstance(context);
+        permissionCache = PackagePermissions.getInstance(context);
         scanner = PrescanCache.getInstance(context);
 
         /* initial scan */
@@ -413,7 +412,7 @@ public class AppInstallSensor extends BaseMonitor {
             final List<PackageInfo> foundPackages = pm.getInstalledPackages(0);
 
             final Set<String> includedPackages = new HashSet<>();
-            if (!isRunning()) {
+            if (!isEnabled()) {
                 return includedPackages;
             }
 
@@ -432,15 +431,15 @@ public class AppInstallSensor extends BaseMonitor {
 
                 final String installSource = PackageUtils.getInstallSource(pm, packageName);
                 final AppLabels labels = PackageUtils.getLabels(pm, packageName);
-                final JSONArray permissions = whitelist.isPermissionScanDisabled() ? null : getPackagePermissions(context, packageName);
+                final JSONArray permissions = whitelist.checkMemoryPressure() ? null : getPackagePermissions(context, packageName);
 
                 // On stop, the current package is already in includedPackages but not yet posted.
                 // Nothing from this scan is added to installedPackages.
-                if (!isRunning()) {
+                if (!isEnabled()) {
                     return includedPackages;
                 }
 
-                scanner.refresh(packageName, false);
+                scanner.scanAsync(packageName, false);
                 PackageTracker.getInstance().onPackageAdded(pm, packageName, false);
 
                 final Event2 event = new Event2(EventType.LMB_GLOBAL_APP_INSTALL, true, startTime, elapsedStart)
@@ -468,7 +467,7 @@ public class AppInstallSensor extends BaseMonitor {
         }
 
         private void reportRemovedPackages(final Set<String> currentPackages) {
-            if (!isRunning()) {
+            if (!isEnabled()) {
                 return;
             }
 
@@ -479,7 +478,7 @@ public class AppInstallSensor extends BaseMonitor {
             // computed as in handleUninstall.
             final Set<String> removedPackages = installDb.takePackagesById(EventType.LMB_GLOBAL_APP_INSTALL.getIntId(), currentPackages);
             for (final String packageName : removedPackages) {
-                if (!isRunning()) {
+                if (!isEnabled()) {
                     return;
                 }
 

@@ -48,7 +48,7 @@ public class ConnectivitySensor extends BaseMonitor {
         errorReporter = ErrorReporter.getInstance();
         logger = Logger.getInstance();
         logTag = logger.getTag(this);
-        this.initialize();
+        this.start();
     }
 
     /**

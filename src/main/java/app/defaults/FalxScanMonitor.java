@@ -88,7 +88,7 @@ public class FalxScanMonitor extends BaseMonitor {
 
 		JSONArray certificates = new JSONArray();
 		// Certificates are copied into a JSON array in their original order.
-		for(String certificate : apkInfo.certificates) {
+		for(String certificate : apkInfo.certs) {
 			certificates.put(certificate);
 		}
 
@@ -119,7 +119,7 @@ public class FalxScanMonitor extends BaseMonitor {
 		@Override
 		public void onEvent(FalxScanEvent event) {
 			// Scan events are queued so that onScanEvent runs on the queue's own thread.
-			scanHandler.enqueue(event);
+			scanHandler.add(event);
 		}
 	}
 

@@ -29,7 +29,7 @@ import app.event.model.EventType;
 import reporting.ErrorReporter;
 import startup.AppInitializer;
 import app.evrovio.Logger;
-import app.util.AppVersion;
+import appinfo.AppVersion;
 import com.lantavia.lambada.scanner.falx.FalxClient;
 import com.lantavia.lambada.shared.context.AppContext;
 

@@ -10,8 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.resources.ids.LayoutIds
-import app.resources.ids.ViewIds
+import com.chilisecurity.security.R
 import com.lantavia.evrovio.appanomaly.internal.model.settings.feature.AppAnomalyEventOverlaySettings
 
 object LanvoTecFactory {
@@ -33,7 +32,7 @@ object LanvoTecFactory {
         val inflater = LayoutInflater.from(context)
         // With a null root, layout params on the layout's root element are ignored, and the view
         // comes back unattached.
-        val view = inflater.inflate(LayoutIds.lanvoTec, null)
+        val view = inflater.inflate(R.layout.lanvo_tec, null)
 
         // Set the overlay's background color
         val backgroundGradient = GradientDrawable().apply {
@@ -47,7 +46,7 @@ object LanvoTecFactory {
         view.background = backgroundGradient
 
         // Icon
-        val titleIcon = view.findViewById<ImageView>(ViewIds.titleIcon)
+        val titleIcon = view.findViewById<ImageView>(R.id.titleIcon)!!
         // getIdentifier returns 0 when the name or type doesn't resolve, and the ImageView is then
         // left without an image.
         titleIcon.setImageResource(
@@ -59,12 +58,12 @@ object LanvoTecFactory {
         )
 
         // Title
-        val title = view.findViewById<TextView>(ViewIds.title)
+        val title = view.findViewById<TextView>(R.id.title)!!
         title.setTextColor(Color.parseColor(overlaySettings.themeSettings.titlesColor))
         title.text = overlaySettings.title
 
         // Threat icon
-        val threatIcon = view.findViewById<ImageView>(ViewIds.threatIcon)
+        val threatIcon = view.findViewById<ImageView>(R.id.threatIcon)!!
         // A caller-supplied icon takes priority over the themed fallback.
         if (detectedThreatIcon != null) {
             threatIcon.setImageDrawable(detectedThreatIcon)
@@ -90,24 +89,24 @@ object LanvoTecFactory {
         }
 
         // Item name
-        val itemName = view.findViewById<TextView>(ViewIds.itemName)
+        val itemName = view.findViewById<TextView>(R.id.itemName)!!
         // The item name uses the title color and the threat name uses the message color, so each
         // pair reads as heading and detail.
         itemName.setTextColor(Color.parseColor(overlaySettings.themeSettings.titlesColor))
         itemName.text = detectedItemName
 
         // Threat name
-        val threatName = view.findViewById<TextView>(ViewIds.threatName)
+        val threatName = view.findViewById<TextView>(R.id.threatName)!!
         threatName.setTextColor(Color.parseColor(overlaySettings.themeSettings.messagesColor))
         threatName.text = detectedThreatName
 
         // Message
-        val message = view.findViewById<TextView>(ViewIds.message)
+        val message = view.findViewById<TextView>(R.id.message)!!
         message.setTextColor(Color.parseColor(overlaySettings.themeSettings.messagesColor))
         message.text = overlaySettings.message
 
         // Info message
-        val infoMessageContainer = view.findViewById<LinearLayout>(ViewIds.infoMessageContainer)
+        val infoMessageContainer = view.findViewById<LinearLayout>(R.id.infoMessageContainer)!!
         val backgroundColor = GradientDrawable().apply {
             setColor(Color.parseColor(overlaySettings.themeSettings.infoMessagesBackgroundColor))
             cornerRadius = 8f
@@ -119,7 +118,7 @@ object LanvoTecFactory {
         }
         infoMessageContainer.background = backgroundColor
 
-        val infoMessageIcon = view.findViewById<ImageView>(ViewIds.infoMessageIcon)
+        val infoMessageIcon = view.findViewById<ImageView>(R.id.infoMessageIcon)!!
         infoMessageIcon.setImageResource(
             context.resources.getIdentifier(
                 overlaySettings.themeSettings.infoMessagesIconResName,
@@ -128,12 +127,12 @@ object LanvoTecFactory {
             )
         )
 
-        val infoMessage = view.findViewById<TextView>(ViewIds.infoMessage)
+        val infoMessage = view.findViewById<TextView>(R.id.infoMessage)!!
         infoMessage.setTextColor(Color.parseColor(overlaySettings.themeSettings.infoMessagesColor))
         infoMessage.text = overlaySettings.infoMessage
 
         // Positive button
-        val positiveButton = view.findViewById<TextView>(ViewIds.positiveButton)
+        val positiveButton = view.findViewById<TextView>(R.id.positiveButton)!!
         val positiveBackgroundGradient = GradientDrawable().apply {
             setColor(Color.parseColor(overlaySettings.themeSettings.positiveButtonBackgroundColor))
             cornerRadius = 8f
@@ -147,7 +146,7 @@ object LanvoTecFactory {
         }
 
         // Negative button
-        val negativeButton = view.findViewById<TextView>(ViewIds.negativeButton)
+        val negativeButton = view.findViewById<TextView>(R.id.negativeButton)!!
         val negativeBackgroundGradient = GradientDrawable().apply {
             setColor(Color.parseColor(overlaySettings.themeSettings.negativeButtonBackgroundColor))
             cornerRadius = 8f

@@ -1,6 +1,6 @@
 package app.event.model;
 
-import eventdata.EventPayload;
+import app.payload.EventPayload;
 
 /**
  * Implementations receive either a built Event2 or only a raw EventPayload.

@@ -73,7 +73,7 @@ public class EventProcessor {
         }
 
         // check if the event should be discarded
-        if (eventPolicy.shouldDrop(event)) {
+        if (eventPolicy.isBlacklisted(event)) {
             logger.debug(logTag, "Event not interesting enough. Will drop " + event.getEventType());
             return;
         }
@@ -85,7 +85,7 @@ public class EventProcessor {
         }
 
         // unless the policy keeps queued events for this type, flush all queued events first, then add current event
-        if (!eventPolicy.keepsQueuedEvents(pendingEvent.getType())) {
+        if (!eventPolicy.isFgSkipEvent(pendingEvent.getType())) {
             // Queued events reach the database ahead of the current one, in queue order. Null
             // items are removed without being inserted.
             Iterator<PendingEvent> iterator = pendingEvents.iterator();
@@ -107,7 +107,7 @@ public class EventProcessor {
 
     private void insertEvent(PendingEvent event) {
         logger.debug(logTag, String.format("inserting event %s into local db", event.getType()));
-        localDb.insert(event.getPayload());
+        localDb.addEntry(event.getPayload());
     }
 
     /**
@@ -129,10 +129,10 @@ public class EventProcessor {
             // check whether the package should be discarded, and do so if it is
             if (!eventPolicy.isWhitelisted(event) && cacheEntry != null) {
                 if (eventPolicy.isCleanStateEnabled()) {
-                    if (!cacheEntry.isTracked())
+                    if (!cacheEntry.isValid())
                         return null;
                 } else {
-                    if (cacheEntry.isIgnored())
+                    if (cacheEntry.isClean())
                         return null;
                 }
             }
@@ -267,13 +267,13 @@ public class EventProcessor {
             JSONObject filteredJSON = stripVolatileFields(payloadCopy);
             boolean sameState = false;
             try {
-                sameState = packageStore.contains(filteredJSON);
+                sameState = packageStore.hasEntry(filteredJSON);
             } catch (Exception e) {
                 errorReporter.report(e);
             }
             if (!sameState) {
                 // remove a previously stored entry of this event type, if any
-                ArrayList<StoredEntry> storedMatches = packageStore.getEntries(event.getEventType().getIntId());
+                ArrayList<StoredEntry> storedMatches = packageStore.findById(event.getEventType().getIntId());
                 if (storedMatches != null) {
                     // try to match by name before deleting entries
                     String inPkn = null;
@@ -292,18 +292,18 @@ public class EventProcessor {
 
                             // Only the first stored entry with the same package name is deleted.
                             if (inPkn.equals(pkn)) {
-                                packageStore.delete(Collections.singletonList(item.id));
+                                packageStore.deleteEntries(Collections.singletonList(item.entryId));
                                 break;
                             }
                         }
                     } else {
                         // no package name: drop the first stored entry
                         StoredEntry oldEntry = storedMatches.get(0);
-                        packageStore.delete(Collections.singletonList(oldEntry.id));
+                        packageStore.deleteEntries(Collections.singletonList(oldEntry.entryId));
                     }
                 }
                 // The new state is stored even when no older entry matched.
-                packageStore.insert(filteredJSON);
+                packageStore.addEntry(filteredJSON);
             } else {
                 return true;
             }
@@ -315,7 +315,7 @@ public class EventProcessor {
      * Only enqueues; handleEvent runs later on the worker thread.
      */
     public synchronized void submit(Event2 event) {
-        eventWorker.enqueue(event);
+        eventWorker.add(event);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.lantavia.lambada.scanner;
 
+import com.chilisecurity.security.R;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -208,7 +210,7 @@ public class PrescanCache {
         json.put("a", a);
 
         CloudDispatcher disp = CloudDispatcher.getInstance(context,
-                "https://api.example",
+                context.getString(R.string.lambada_server),
                 CloudRequestSender.isCloudEnabled());
         JSONObject response;
 
