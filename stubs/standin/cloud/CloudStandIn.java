@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -47,6 +48,8 @@ import org.json.JSONObject;
  *   passes a licence, purchase, trial or expiry check.
  * Web protection (URL reputation, the DNS-over-HTTPS resolver where the dns_host setting points,
  * Security Center threats) is answered by WebProtection from the domains marked dangerous.
+ * Behaviour detection ("lambada": control stage, event uploads, app prescan) is answered by Lambada
+ * from the apps marked anomalous.
  * One server per machine at a time: start() waits for a file lock, so concurrent test runs take
  * turns. The server's certificate is trusted by this JVM's HTTPS clients once it has started.
  */
@@ -90,6 +93,8 @@ public final class CloudStandIn {
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     /** URL reputation, DNS-over-HTTPS resolver and Security Center threats (part F). */
     private final WebProtection webProtection = new WebProtection();
+    /** Behaviour detection: control stage, event uploads, app prescan (part J). */
+    private final Lambada lambada = new Lambada();
 
     public static synchronized CloudStandIn start() throws Exception {
         if (running == null) {
@@ -215,7 +220,11 @@ public final class CloudStandIn {
             dnsQuery(exchange, path);
             return;
         }
-        String body = read(exchange.getRequestBody());
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        String body = read(in);
         String reply;
         int status = 200;
         try {
@@ -235,6 +244,10 @@ public final class CloudStandIn {
             } else if (path.equals("zenlavex/url_check")) {
                 calls.add(new Call(path, "", new JSONObject(body)));
                 reply = webProtection.scamUrlCheck(new JSONObject(body)).toString();
+            } else if (path.equals("lambada")) {
+                JSONObject request = new JSONObject(body);
+                calls.add(new Call(path, Lambada.kind(request), request));
+                reply = lambada.answer(request).toString();
             } else if (path.equals("strongdns/config")) {
                 calls.add(new Call(path, "", new JSONObject()));
                 reply = webProtection.strongDnsConfig().toString();
@@ -258,6 +271,14 @@ public final class CloudStandIn {
     /** A domain (and its subdomains) the URL reputation and the DNS resolver report as dangerous. */
     public void markDangerous(String domain, String threat) {
         webProtection.markDangerous(domain, threat);
+    }
+
+    /**
+     * An app the behaviour detection judges anomalous: its behaviour reports are answered with an
+     * alert of the verdict (1 malware, other PUA) and behaviour type, and its prescan with the verdict.
+     */
+    public void markAnomalous(String packageName, int code, int type) {
+        lambada.markAnomalous(packageName, code, type);
     }
 
     /** A host the DNS resolver answers with the given IPv4 address. */

@@ -100,10 +100,16 @@ public class ObserverLauncher {
 
 		logger.debug(tag, "start");
 
-		// Both branches launch the same way. On Android 12+ deferred is also cleared.
+		// On Android 12+ a service the system does not let start in the foreground is deferred
+		// to the worker.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			launchService(context, behavioralAlertEnabled);
-			deferred = false;
+			try {
+				launchService(context, behavioralAlertEnabled);
+				deferred = false;
+			} catch (ForegroundServiceStartNotAllowedException e) {
+				scheduleWorker(context, behavioralAlertEnabled);
+				deferred = true;
+			}
 		} else {
 			launchService(context, behavioralAlertEnabled);
 		}

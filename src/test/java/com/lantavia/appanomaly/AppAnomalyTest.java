@@ -1,0 +1,186 @@
+package com.lantavia.appanomaly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.lantavia.appanomaly.sdk.commands.APP_ANOMALY;
+import com.lantavia.appanomaly.sdk.commands.CommandsHandlerImpl;
+import com.lantavia.evrovio.sdk.core.EvroVioResponse;
+import com.lantavia.lambada.scanner.falx.FalxScanService;
+import com.lantavia.lambada.service.LambadaObserverService;
+import com.lantavia.zenlavex.ScamAlertHost;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import standin.cloud.CloudStandIn;
+
+/**
+ * App anomaly: the behaviour observer reports what apps do to the cloud; an app the cloud judges
+ * anomalous is alerted to the app as EVT_ALERT on "evrovio_events_antimalware", with its
+ * notification; an excepted app is not alerted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppAnomalyTest {
+    private static final String SHADY = "com.shady.flashlight";
+    private static final String WALLPAPER = "com.shady.wallpaper";
+    private static final String CALCULATOR = "com.shady.calculator";
+    private ScamAlertHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ScamAlertHost();
+        // the cloud judges the flashlight malware for the dangerous permissions it uses, the wallpaper app PUA
+        host.cloud.markAnomalous(SHADY, 1, 10);
+        host.cloud.markAnomalous(WALLPAPER, 2, 3);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        host.close();
+    }
+
+    /** Runs an APP_ANOMALY command as the SDK does once its subscription check let it through. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static EvroVioResponse<?, ?> send(Function<Function1, APP_ANOMALY<?>> command) {
+        AtomicReference<EvroVioResponse<?, ?>> answer = new AtomicReference<>();
+        CommandsHandlerImpl.INSTANCE.sendAppAnomalyCommand(command.apply(response -> {
+            answer.set((EvroVioResponse<?, ?>) response);
+            return Unit.INSTANCE;
+        }));
+        assertTrue("answered", answer.get() != null);
+        return answer.get();
+    }
+
+    private static Object value(EvroVioResponse<?, ?> response) {
+        assertTrue(String.valueOf(response), response instanceof EvroVioResponse.Success);
+        return ((EvroVioResponse.Success<?>) response).getResponse();
+    }
+
+    /** The package manager learns of the app and tells the apps listening that it was added. */
+    private void install(String packageName, String label) {
+        Context context = host.context;
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.requestedPermissions = new String[]{"android.permission.READ_SMS", "android.permission.CAMERA"};
+        shadowOf(context.getPackageManager()).installPackage(info);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+    }
+
+    private static JSONObject alertOf(Object event) throws Exception {
+        JSONObject json = new JSONObject((String) event).getJSONObject("event");
+        assertEquals("EVT_ALERT", json.getString("evrovio_event"));
+        return json.getJSONObject("alert");
+    }
+
+    private static List<String> texts(NotificationManager notifications) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (android.app.Notification notification : shadowOf(notifications).getAllNotifications()) {
+            texts.add(shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());
+        }
+        return texts;
+    }
+
+    @Test
+    public void anAppTheCloudJudgesAnomalousIsAlerted() throws Exception {
+        Context context = host.context;
+        ScamAlertHost.subscribe("app_anomaly");
+        Map<String, Object> channel = ScamAlertHost.args("id", "appAnomaly");
+        channel.put("name", "App behaviour");
+        channel.put("description", "Apps that behave like malware");
+        channel.put("shouldShowBadge", true);
+        Map<String, Object> notification = ScamAlertHost.notificationSettings(9201, "Suspicious app", channel);
+        notification.put("message", "%s behaves like malware");
+        assertEquals(true, host.call("setupAppAnomalyThreatsDetectedNotificationsSettingsForAppAnomaly", ScamAlertHost.args("settings",
+                ScamAlertHost.args("appUsageAnomalyDetectedNotificationSettings", notification))).getValue());
+        DartExecutor.EventStream events = host.dart.listenFromDart("evrovio_events_antimalware", null);
+
+        assertEquals(true, value(send(APP_ANOMALY.CMD_IS_AVAILABLE::new)));
+        value(send(APP_ANOMALY.CMD_ENABLE::new));
+        assertEquals(true, value(send(APP_ANOMALY.CMD_IS_FEATURE_ON::new)));
+
+        // the device's network is up and validated (WorkManager's network constraint reads it)
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+
+        // the observer service the SDK started runs its monitors; the control stage asks the cloud what to report
+        Intent start = null;
+        for (Intent started; (started = shadowOf(host.context).getNextStartedService()) != null; ) {
+            if (LambadaObserverService.class.getName().equals(started.getComponent().getClassName())) start = started;
+        }
+        assertTrue("observer service started", start != null);
+        // the APK engine service runs in its own process, which Robolectric does not start: its binder is handed over
+        Context app = host.context;
+        FalxScanService engine = Robolectric.buildService(FalxScanService.class).create().get();
+        shadowOf(host.context).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FalxScanService.class),
+                new ComponentName(app, FalxScanService.class), engine.onBind(new Intent(app, FalxScanService.class)));
+        Robolectric.buildService(LambadaObserverService.class, start).create().startCommand(0, 1);
+        CloudStandIn cloud = host.cloud;
+        for (int i = 0; i < 150 && cloud.calls("lambada", "control").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(200);
+        }
+        assertFalse("control stage asked", cloud.calls("lambada", "control").isEmpty());
+
+        install(SHADY, "Flashlight");
+        assertTrue(ScamAlertHost.waitFor(() -> !events.getEvents().isEmpty()));
+        JSONObject alert = alertOf(events.getEvents().get(0));
+        assertEquals(SHADY, alert.getString("s_package"));
+        assertEquals("INFECTED", alert.getString("result"));
+        assertEquals(10, alert.getInt("app_anomaly_type"));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(ScamAlertHost.waitFor(() -> texts(notifications).contains("Suspicious app: Flashlight behaves like malware")));
+
+        // the user excepts the wallpaper app: its anomaly is not alerted; the calculator's, reported after it, is
+        host.cloud.markAnomalous(CALCULATOR, 2, 4);
+        value(send(callback -> new APP_ANOMALY.CMD_ADD_EXCEPTION(WALLPAPER, callback)));
+        assertEquals(Collections.singletonList(WALLPAPER), value(send(APP_ANOMALY.CMD_GET_EXCEPTIONS::new)));
+        install(WALLPAPER, "Wallpapers");
+        install(CALCULATOR, "Calculator");
+        assertTrue(ScamAlertHost.waitFor(() -> events.getEvents().size() > 1));
+        assertEquals(CALCULATOR, alertOf(events.getEvents().get(1)).getString("s_package"));
+        assertEquals("PUA", alertOf(events.getEvents().get(1)).getString("result"));
+        assertTrue(cloud.calls("lambada", "bx").stream().anyMatch(call -> call.params.toString().contains(WALLPAPER)));
+        assertEquals(2, events.getEvents().size());
+
+        value(send(APP_ANOMALY.CMD_DISABLE::new));
+        assertEquals(false, value(send(APP_ANOMALY.CMD_IS_FEATURE_ON::new)));
+    }
+}
