@@ -445,6 +445,13 @@ public final class CloudStandIn {
                 return new JSONObject().put("status", 1)
                         .put("reason", "NO_SUBSCRIPTION")
                         .put("server_time", System.currentTimeMillis() / 1000);
+            case "connect/subscription redeem":
+                // part K: activation codes (licence keys); this stand-in issues none, so every code is refused
+                account(params);
+                if (params.optString("redeem_code").isEmpty()) {
+                    throw new RpcError(-32602, "redeem_code is required");
+                }
+                return new JSONObject().put("status", 1).put("reason", "INVALID_CODE");
             case "connect/subscription remove_device":
                 account(params);
                 return new JSONObject().put("status", 0);

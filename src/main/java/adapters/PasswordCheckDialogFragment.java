@@ -71,7 +71,7 @@ public class PasswordCheckDialogFragment extends DialogFragment {
         if (fm.findFragmentByTag(TAG) == null) {
             PasswordCheckDialogFragment checkPasswordFragment = new PasswordCheckDialogFragment();
             checkPasswordFragment.setListener(listener, moduleId);
-            fm.p().add(checkPasswordFragment, TAG).l();
+            fm.beginTransaction().add(checkPasswordFragment, TAG).commitAllowingStateLoss();
         }
     }
 
@@ -169,7 +169,7 @@ public class PasswordCheckDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Z1(true);
+        setRetainInstance(true);
 
         dialog = new Dialog(getActivity());
 

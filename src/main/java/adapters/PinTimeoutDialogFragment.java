@@ -15,8 +15,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.attrs.AppServices;
 import app.attrs.ForgotPasswordMessages;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * Dialog shown during a PIN lockout. It counts down the remaining lockout time and finishes with
  * RESULT_OK when the lockout runs out, or RESULT_CANCELED when the user closes it early.
  */
-public class PinTimeoutDialogFragment extends e_2 implements View.OnClickListener {
+public class PinTimeoutDialogFragment extends DialogFragment implements View.OnClickListener {
     private static String TAG = PinTimeoutDialogFragment.class.getSimpleName();
     CountDownTimer countDownTimer = null;
     private PinLockoutSettings securitySettings;
@@ -55,40 +55,40 @@ public class PinTimeoutDialogFragment extends e_2 implements View.OnClickListene
      */
     private void finishWithResult(int resultCode) {
         if (cancelCountdown()) {
-            l0().H0(n0(), resultCode, null);
-            k2();
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, null);
+            dismiss();
         }
     }
 
-    public static void showIfAbsent(l_2 fragmentManager, int targetRequestCode, Fragment targetFragment) {
+    public static void showIfAbsent(FragmentManager fragmentManager, int targetRequestCode, Fragment targetFragment) {
         // The TAG lookup stops a second copy being added while one is present.
-        if (fragmentManager.k0(TAG) == null) {
+        if (fragmentManager.findFragmentByTag(TAG) == null) {
             Fragment dialog = new PinTimeoutDialogFragment();
             if (targetFragment != null) {
-                dialog.b2(targetFragment, targetRequestCode);
+                dialog.setTargetFragment(targetFragment, targetRequestCode);
             }
-            fragmentManager.p().f(dialog, TAG).l();
+            fragmentManager.beginTransaction().add(dialog, TAG).commitAllowingStateLoss();
         }
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         securitySettings = AppServices.getSecuritySettings();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onPause() {
+        super.onPause();
         // Cancels directly rather than through finishWithResult, so no result is delivered here
         // and no later tick runs.
         cancelCountdown();
-        k2();
+        dismiss();
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
         // The countdown is rebuilt from the stored start time, so the remaining time carries over.
         startCountdown();
     }
@@ -107,9 +107,9 @@ public class PinTimeoutDialogFragment extends e_2 implements View.OnClickListene
     }
 
     @Override
-    public Dialog p2(Bundle savedInstanceState) {
-        Z1(true);
-        Dialog dialog = new Dialog(y());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setRetainInstance(true);
+        Dialog dialog = new Dialog(getActivity());
 
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -118,7 +118,7 @@ public class PinTimeoutDialogFragment extends e_2 implements View.OnClickListene
         dialog.setContentView(R.layout.pin_timeout_overlay);
 
         TextView tvForgotPassword = (TextView) dialog.findViewById(R.id.tvForgotPass);
-        tvForgotPassword.setText(Html.fromHtml(ForgotPasswordMessages.getInstance(F()).getForgotPasswordText()));
+        tvForgotPassword.setText(Html.fromHtml(ForgotPasswordMessages.getInstance(getContext()).getForgotPasswordText()));
         // Without LinkMovementMethod the links in the HTML text would not respond to taps.
         tvForgotPassword.setMovementMethod(LinkMovementMethod.getInstance());
         dialog.findViewById(R.id.got_it_button).setOnClickListener(this);
@@ -127,7 +127,7 @@ public class PinTimeoutDialogFragment extends e_2 implements View.OnClickListene
     }
 
     private void startCountdown() {
-        Handler countdownStarter = new Handler(y().getMainLooper());
+        Handler countdownStarter = new Handler(getActivity().getMainLooper());
         // Posted to the main looper so the timer is created there and its callbacks update the
         // text on the UI thread.
         countdownStarter.post(new Runnable() {
@@ -153,16 +153,16 @@ public class PinTimeoutDialogFragment extends e_2 implements View.OnClickListene
                     return;
                 }
 
-                final TextView tvMessage = (TextView) n2().findViewById(R.id.tvMessage);
-                tvMessage.setText(b0().getString(R.string.try_again_in_x_seconds, initialTime));
+                final TextView tvMessage = (TextView) getDialog().findViewById(R.id.tvMessage);
+                tvMessage.setText(getResources().getString(R.string.try_again_in_x_seconds, initialTime));
 
                 countDownTimer = new CountDownTimer(initialTime, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (v0()) {
+                        if (isAdded()) {
                             // toSeconds truncates, so 14999 ms shows as 14.
                             long diff = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
-                            Resources res = y().getResources();
+                            Resources res = getActivity().getResources();
                             String newMessage = res.getString(R.string.try_again_in_x_seconds, diff);
                             tvMessage.setText(newMessage);
                         }

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import common.Preconditions;
 
-public class ProgressDialogFragment extends e_2 {
+public class ProgressDialogFragment extends DialogFragment {
 
     /**
      * Static and volatile, so all instances share one flag that can be read from any thread.
@@ -25,11 +25,11 @@ public class ProgressDialogFragment extends e_2 {
      * @param fm       FragmentManager in order to be able to open our fragment
      * @param activity the parent activity
      */
-    public static void show(l_2 fm, Activity activity) {
+    public static void show(FragmentManager fm, Activity activity) {
         if (fm != null && activity != null && !Preconditions.isInvalid(activity)) {
             ProgressDialogFragment dialog = new ProgressDialogFragment();
             // Added under the tag "progress", the same tag dismiss() looks up.
-            fm.p().f(dialog, "progress").l();
+            fm.beginTransaction().add(dialog, "progress").commitAllowingStateLoss();
             progressShowing = true;
         }
     }
@@ -39,35 +39,35 @@ public class ProgressDialogFragment extends e_2 {
      *
      * @param fm FragmentManager holding our fragment
      */
-    public static void dismiss(l_2 fm, Activity activity) {
+    public static void dismiss(FragmentManager fm, Activity activity) {
         if (fm != null && activity != null && !Preconditions.isInvalid(activity)) {
-            Fragment activityDialog = fm.k0("progress");
+            Fragment activityDialog = fm.findFragmentByTag("progress");
             // instanceof is also false when no fragment has the tag, so dismissing with nothing
             // shown does nothing.
-            if (activityDialog instanceof e_2) {
-                fm.p().t(activityDialog).l();
+            if (activityDialog instanceof DialogFragment) {
+                fm.beginTransaction().remove(activityDialog).commitAllowingStateLoss();
             }
         }
     }
 
     @Override
-    public void T0() {
-        Dialog dialog = n2();
-        if (dialog != null && c0()) {
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.T0();
-        if(p0() instanceof ViewGroup)
-            ((ViewGroup)p0()).removeAllViews();
+        super.onDestroyView();
+        if(getView() instanceof ViewGroup)
+            ((ViewGroup)getView()).removeAllViews();
         // Only this method clears the flag; dismiss() does not touch it.
         progressShowing = false;
     }
 
     @Override
-    public Dialog p2(Bundle savedInstanceState) {
-        Z1(true);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setRetainInstance(true);
 
-        return ProgressDialog.createDialog(y(), null, null, true, false);
+        return ProgressDialog.createDialog(getActivity(), null, null, true, false);
     }
 
     public static boolean isProgressShowing() {

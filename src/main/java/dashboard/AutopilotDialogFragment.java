@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.chilisecurity.security.R;
 
-import utils.Preconditions;
+import common.Preconditions;
 
 /**
  * A dialog that closes when the button is tapped or when the user touches outside it.
@@ -28,13 +28,13 @@ public class AutopilotDialogFragment extends DialogFragment {
      * at most one instance added.
      */
     public static void show(FragmentManager fm, Activity activity) {
-        if (fm == null || activity == null || Preconditions.isActivityClosing(activity)) {
+        if (fm == null || activity == null || Preconditions.isInvalid(activity)) {
             return;
         }
 
         if (fm.findFragmentByTag(TAG) == null) {
             AutopilotDialogFragment dialog = new AutopilotDialogFragment();
-            fm.beginTransaction().add(dialog, TAG).l();
+            fm.beginTransaction().add(dialog, TAG).commitAllowingStateLoss();
         }
     }
 
@@ -43,7 +43,7 @@ public class AutopilotDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Z1(true);
+        setRetainInstance(true);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_CustomDialog);
     }
 

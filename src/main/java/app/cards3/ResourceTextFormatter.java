@@ -21,7 +21,7 @@ import app.detection.AppManager;
 
 public class ResourceTextFormatter implements TextFormatter {
 
-    private WeakReference<Context> contextRef = new WeakReference<>(BDApplication.u);
+    private WeakReference<Context> contextRef = new WeakReference<>(BDApplication.appContext);
 
     /**
      * Built once, from the context that is present when this formatter is constructed.

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import animation2.ProgressDialogFragment;
 
-import app.attrs.AppServices;
+import app.subscription2.SubscriptionRedeemerKt;
 
 /**
  * Handles the Activation code part of the UI
@@ -65,7 +65,7 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 		// result as HTML so the links show.
 		Spanned htmlText = Html.fromHtml(Phrase.from(view.getContext(), R.string.activate_code_central)
 				.put("company_name", view.getContext().getString(R.string.company_name))
-				.put("central_url", AppConfig.CENTRAL_URL)
+				.put("central_url", AppConfig.centralUrl)
 				.put("central_url_long", AppConfig.getCentralUrl())
 				.format()
 				.toString());
@@ -105,7 +105,7 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 	}
 
 	@Override
-	public void onResult(int result) {
+	public void onCheckResult(int result) {
 		if (!isAdded() && getActivity() == null) {
 			return;
 		}
@@ -141,10 +141,10 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 				BDApplication.logger.log("ActivateLicenseKeyFragment.subscription_valid");
 				// Success is the only branch that posts a ResultHolder, which LicenseKeyDialog
 				// listens for.
-				EventBus.getDefault().m(new ResultHolder(result));
-				SharedUtils.showToastOnMainThread(getActivity(), getString(R.string.ds_congratulation_activation), true, false);
+				EventBus.getDefault().post(new ResultHolder(result));
+				SharedUtils.showToastOnUIThread(getActivity(), getString(R.string.ds_congratulation_activation), true, false);
 				codeEdit.setText("");
-				AnalyticsTracker.getInstance().logSuccess("account_info", "activation_code_dialog");
+				AnalyticsTracker.getInstance().trackEvent("account_info", "activation_code_dialog", "success");
 				break;
 			case 2002:
 				inputLayout.setError(getString(R.string.activation_code_no_subscription));
@@ -186,12 +186,12 @@ public class ActivateLicenseKeyFragment extends Fragment implements Subscription
 			return;
 		}
 		if (!BDUtils.isNetworkConnected(requireContext())) {
-			SharedUtils.showToastOnMainThread(getActivity(), getString(R.string.ds_no_internet), true, false);
+			SharedUtils.showToastOnUIThread(getActivity(), getString(R.string.ds_no_internet), true, false);
 			return;
 		}
 		// Progress is shown before the call so the result handler has a dialog to dismiss.
 		showProgress();
-		AppServices.getInstance().activateCode(code, this);
+		SubscriptionRedeemerKt.activateCode(code, this);
 	}
 
 	public void finishWithResult() {

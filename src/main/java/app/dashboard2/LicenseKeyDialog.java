@@ -46,7 +46,7 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 		if (instantiationLocation != null) {
 			Bundle args = new Bundle();
 			args.putString("dialog_instantiation_location", instantiationLocation);
-			dialog.U1(args);
+			dialog.setArguments(args);
 		}
 		return dialog;
 	}
@@ -55,7 +55,7 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		Z1(true);
+		setRetainInstance(true);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_CustomDialog);
 		String instantiationLocation = "menu";
 		if (args != null && args.containsKey("dialog_instantiation_location")) {
@@ -63,7 +63,7 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 		}
 		// Logs the view only on first creation, not when the state is restored.
 		if (savedInstanceState == null) {
-			AnalyticsTracker.getInstance().logView("account_info", "activation_code_dialog", instantiationLocation);
+			AnalyticsTracker.getInstance().trackEvent("account_info", "activation_code_dialog", instantiationLocation);
 		}
 	}
 
@@ -78,8 +78,8 @@ public class LicenseKeyDialog extends DialogFragment implements View.OnClickList
 			keyFragment = new ActivateLicenseKeyFragment();
 			// Passes this dialog's arguments on so the key fragment can read the instantiation
 			// location.
-			keyFragment.U1(getArguments());
-			fm.p().c(R.id.container, keyFragment, CONTAINER_FRAG_TAG).k();
+			keyFragment.setArguments(getArguments());
+			fm.beginTransaction().add(R.id.container, keyFragment, CONTAINER_FRAG_TAG).commit();
 		}
 		view.findViewById(R.id.btnCancel).setOnClickListener(this);
 		view.findViewById(R.id.btnActivate).setOnClickListener(this);

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Context whose resources follow the app-wide AppCompat night mode instead of the system setting.
@@ -17,10 +17,10 @@ public final class NightModeContext {
   private final Context localContext;
 
   public NightModeContext(Context application) {
-    l_2.f(application, "application");
+    Intrinsics.checkNotNullParameter(application, "application");
 
     Resources resources = application.getResources();
-    l_2.e(resources, "application.resources");
+    Intrinsics.checkNotNullExpressionValue(resources, "application.resources");
 
     Configuration configuration = new Configuration(resources.getConfiguration());
     // Clears only the night bits and keeps the rest of uiMode.
@@ -43,7 +43,7 @@ public final class NightModeContext {
 
     configuration.uiMode = uiMode;
     Context localContext = application.createConfigurationContext(configuration);
-    l_2.e(localContext, "application.createConfig\u2026ionContext(configuration)");
+    Intrinsics.checkNotNullExpressionValue(localContext, "application.createConfig\u2026ionContext(configuration)");
 
     this.localContext = localContext;
   }

@@ -21,7 +21,7 @@ import com.chilisecurity.security.R;
 
 import java.util.Objects;
 
-import u2.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Permission explanation dialog; the outcome goes to the target fragment when set, otherwise out
@@ -51,19 +51,19 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
 		args.putBoolean(ARG_GO_TO_APP_INFO_BOOL, goToAppSettings);
 		args.putInt(ARG_REQUEST_CODE, requestCode);
 		DialogFragment frag = new PermissionDialog();
-		frag.U1(args);
+		frag.setArguments(args);
 		if (targetFragment != null) {
 			// The request code goes both to the target and into the arguments, so either reporting
 			// path carries it.
 			frag.setTargetFragment(targetFragment, requestCode);
 		}
-		fm.p().add(frag, "PermissionDialog").l();
+		fm.beginTransaction().add(frag, "PermissionDialog").commitAllowingStateLoss();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Z1(true);
+		setRetainInstance(true);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_CustomDialog);
 	}
 
@@ -109,7 +109,7 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
 					requireContext().startActivity(intent);
 					// A toast resource of 0 means no toast.
 					if (toastResId != 0) {
-						SharedUtils.showToastOnMainThread(getActivity(), getString(toastResId), true, false);
+						SharedUtils.showToastOnUIThread(getActivity(), getString(toastResId), true, false);
 					}
 				} else {
 					runTurnOnAction();
@@ -136,7 +136,7 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
 			intent.putExtra("EXTRA_REQUEST_ID", requestCode);
 			intent.setAction("com.lantavia.security.ACTION_CANCEL_PERM");
 			BDApplication.logger.log("PermissionDialog.executeCancelAction");
-			a_2.b(requireContext()).d(intent);
+			LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
 		} else {
 			getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
 		}
@@ -148,7 +148,7 @@ public class PermissionDialog extends DialogFragment implements View.OnClickList
 			intent.putExtra("EXTRA_REQUEST_ID", requestCode);
 			intent.setAction("com.lantavia.security.ACTION_TURN_ON_PERM");
 			BDApplication.logger.log("PermissionDialog.executeTurnOnAction");
-			a_2.b(requireContext()).d(intent);
+			LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
 		} else {
 			getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 		}

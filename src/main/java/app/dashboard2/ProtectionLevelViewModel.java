@@ -5,15 +5,15 @@ import android.os.Looper;
 import androidx.lifecycle.ViewModel;
 
 import app.attrs.AppServices;
-import q2.i_2;
-import app.util.l_2;
+import androidx.lifecycle.MutableLiveData;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProtectionLevelViewModel extends ViewModel {
-  private final i_2<Integer> levelData;
+  private final MutableLiveData<Integer> levelData;
 
   public ProtectionLevelViewModel() {
     // Starts from the saved protection level.
-    levelData = new i_2<Integer>(AppServices.getSettings().getProtectionLevel());
+    levelData = new MutableLiveData<Integer>(AppServices.getSettings().getProtectionLevel());
   }
 
   /**
@@ -21,16 +21,16 @@ public final class ProtectionLevelViewModel extends ViewModel {
    * both cases.
    */
   public final void setLevel(int level) {
-    if (l_2.a(Looper.myLooper(), Looper.getMainLooper())) {
-      levelData.o(level);
+    if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+      levelData.setValue(level);
     } else {
-      levelData.m(level);
+      levelData.postValue(level);
     }
 
     AppServices.getSettings().setProtectionLevel(level);
   }
 
-  public final i_2<Integer> getLevel() {
+  public final MutableLiveData<Integer> getLevel() {
     return levelData;
   }
 }

@@ -1,11 +1,14 @@
 package app.subscription2
 
+import android.os.Handler
+import android.os.Looper
 import app.cloud2.CloudCommWrapper
 import app.cloud2.CloudResponse
 import app.settings.ConnectPrefs
 import app.settings.ResponseParser
 import com.bd.android.connect.login.ConnectLoginHelper
 import com.bd.android.connect.subscriptions.SubscriptionManager
+import com.lantavia.security.AppConfig
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale
@@ -20,7 +23,7 @@ fun resultCode(c: CloudResponse?): Int {
     return when {
         c == null || statusCode == null -> -159
         statusCode == 200 -> {
-            val ro = c.resultResponse
+            val ro = c.resultObject
             when {
                 // A 200 without a parsed result body is left to ResponseParser to decode.
                 ro == null -> ResponseParser.parseResultCode(c)
@@ -94,7 +97,7 @@ fun redeem(initialCode: String, appId: String, behaviour: RedeemBehaviour, patte
     if (resultCode == 3005) {
         when (behaviour) {
             RedeemBehaviour.Silent, RedeemBehaviour.Prompt -> {
-                val result = response.resultResponse!!
+                val result = response.resultObject!!
 
                 if (!containsApp(result, appId)) {
                     return 3004
@@ -109,13 +112,13 @@ fun redeem(initialCode: String, appId: String, behaviour: RedeemBehaviour, patte
             // replaces 3005; trial products first query purchase status.
             RedeemAction.Initial -> {
                 if (!ConnectPrefs.getInstance().isManagementApp) {
-                    val ro = response.resultResponse?.optString("service_id")
+                    val ro = response.resultObject?.optString("service_id")
 
                     val productVersion =
-                        SubscriptionManager.getInstance().getProductVersion(appId)
+                        SubscriptionManager.getInstance().getType(appId)
 
                     if (productVersion == "trial") {
-                        SubscriptionManager.getInstance().getPurchaseStatus(ro, appId)
+                        SubscriptionManager.getInstance().checkSubscription(appId)
                     }
 
                     return SubscriptionManager.getInstance().requestCheck(appId, ro)
@@ -129,7 +132,19 @@ fun redeem(initialCode: String, appId: String, behaviour: RedeemBehaviour, patte
 }
 
 fun sendRedeemRequest(payload: JSONObject, connectSource: JSONObject): CloudResponse {
-    return CloudCommWrapper().request(
+    return CloudCommWrapper().sendJsonRpc(
         "connect/subscription", "redeem", payload, connectSource
     )
+}
+
+/**
+ * Redeems a code the user typed for this app (checked with a dry run first, as Prompt does) off the
+ * main thread; the result code reaches the callback on the main thread.
+ */
+fun activateCode(code: String, callback: SubscriptionManager.ResultCallback) {
+    val mainHandler = Handler(Looper.getMainLooper())
+    Thread {
+        val result = redeem(code, AppConfig.fullConnectAppId, RedeemBehaviour.Prompt, null)
+        mainHandler.post { callback.onCheckResult(result) }
+    }.start()
 }

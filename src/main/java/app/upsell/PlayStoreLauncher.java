@@ -22,7 +22,7 @@ public final class PlayStoreLauncher {
         // Without an intent the user only sees a toast; nothing is tracked and no activity is
         // started.
         if (playStoreIntent == null) {
-            SharedUtils.showToast(context, context.getString(R.string.cannot_open_playstore), false, false);
+            SharedUtils.showToastOnUIThread(context, context.getString(R.string.cannot_open_playstore), false, false);
             return;
         }
         // Packages other than the three known ones are tracked with an empty subject.

@@ -66,7 +66,7 @@ public final class CentralUpsellOverlayFragment extends StatusBarFragment {
         else {
             source = "upsell_carousel";
         }
-        AnalyticsTracker.getInstance().logUpsellEvent("upsell_carousel_overlay_central", source, action);
+        AnalyticsTracker.getInstance().trackEvent("upsell_carousel_overlay_central", source, action);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class CentralUpsellOverlayFragment extends StatusBarFragment {
 
     private static final void onOpenCentralClicked(final CentralUpsellOverlayFragment fragment, final View view) {
         final Context context = fragment.requireContext();
-        final String packageName = AppConfig.CENTRAL_APP_PACKAGE_NAME;
+        final String packageName = AppConfig.centralAppPackageName;
         PlayStoreLauncher.openPlayStore(context, packageName, "upsell_carousel_overlay");
     }
 }

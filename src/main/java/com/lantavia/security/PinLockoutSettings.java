@@ -126,4 +126,19 @@ public class PinLockoutSettings {
         return prefs.getString("accounts_json", null);
     }
     // end part L
+
+    // part K: dashboard, cards, what's new
+    public int getProtectionLevel() {
+        return prefs.getInt("protection_level", 0);
+    }
+
+    public void setProtectionLevel(int level) {
+        prefs.edit().putInt("protection_level", level).apply();
+    }
+
+    /** How many times the what's new dialog was shown. */
+    public void setWhatsNewShown(int count) {
+        prefs.edit().putInt("whats_new_shown", count).apply();
+    }
+    // end part K
 }
