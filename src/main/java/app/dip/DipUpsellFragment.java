@@ -19,12 +19,12 @@ import app.ui.binding.DipUpsellBinding;
 import app.dashboard2.StatusBarFragment;
 import app.dashboard2.ToolbarFragment;
 
-import livedata.CardObserver;
+import androidx.lifecycle.Observer;
 
 import fentarel.ConsumableEvent;
 
-import app.util.ConstructorMarker;
-import app.util.RuntimeChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lantavia.security.AppConfig;
 import com.lantavia.security.FeatureUtils;
@@ -40,7 +40,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
     */
    public static final DipUpsellFragment.Factory FACTORY = new DipUpsellFragment.Factory(null);
    private DipViewModel viewModel;
-   private final CardObserver<ConsumableEvent<DipViewModel.DipState>> stateObserver;
+   private final Observer<ConsumableEvent<DipViewModel.DipState>> stateObserver;
 
    public DipUpsellFragment() {
       DipUpsellFragment fragment = this;
@@ -52,7 +52,7 @@ public final class DipUpsellFragment extends StatusBarFragment {
     * redelivered event cannot reopen the page or close the screen twice.
     */
    private static final void stateObserver$lambda$0(DipUpsellFragment fragment, ConsumableEvent event) {
-      RuntimeChecks.checkParameterNotNull(fragment, "this$0");
+      Intrinsics.checkNotNullParameter(fragment, "this$0");
       if(event != null) {
          // an event that was already handled is ignored
          Object pending = null;
@@ -64,9 +64,9 @@ public final class DipUpsellFragment extends StatusBarFragment {
          if(pending != null) {
             // consume() marks the event as handled before acting on it.
             DipViewModel.DipState state = (DipViewModel.DipState)event.consume();
-            if(RuntimeChecks.areEqual(state, DipViewModel.DipState.LearnMoreState.INSTANCE)) {
+            if(Intrinsics.areEqual(state, DipViewModel.DipState.LearnMoreState.INSTANCE)) {
                fragment.openLearnMore();
-            } else if(RuntimeChecks.areEqual(state, DipViewModel.DipState.CloseState.INSTANCE)) {
+            } else if(Intrinsics.areEqual(state, DipViewModel.DipState.CloseState.INSTANCE)) {
                // Close is done through onBackPressed on the activity. Nothing happens if getActivity()
                // returns null.
                ComponentActivity activity = fragment.getActivity();
@@ -86,11 +86,11 @@ public final class DipUpsellFragment extends StatusBarFragment {
    private final void openLearnMore() {
       Context context = this.getContext();
       if(context != null) {
-         Intent intent = FeatureUtils.createIntent(context, AppConfig.getDipLongUrl());
+         Intent intent = FeatureUtils.createIntent(context, AppConfig.getDipUrl());
          if(intent != null) {
-            RuntimeChecks.checkExpressionNotNull(intent, "createIntent(ctx, DEFINES.getDipLongUrl())");
+            Intrinsics.checkNotNullExpressionValue(intent, "createIntent(ctx, DEFINES.getDipUrl())");
             context.startActivity(intent);
-            AnalyticsTracker.getInstance().logEvent("learn_more", "dip", null, null, null);
+            AnalyticsTracker.getInstance().trackEvent("dip", null, "learn_more");
          }
       }
 
@@ -101,16 +101,16 @@ public final class DipUpsellFragment extends StatusBarFragment {
    }
 
    @Override
-   public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      RuntimeChecks.checkParameterNotNull(inflater, "inflater");
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_dip_upsell, container, false);
    }
 
    @Override
    public void onDestroy() {
       super.onDestroy();
-      // Logs a "closed" event every time R0 runs, after the superclass.
-      AnalyticsTracker.getInstance().logEvent("closed", "dip", null, null, null);
+      // Logs a "closed" event every time onDestroy runs, after the superclass.
+      AnalyticsTracker.getInstance().trackEvent("dip", null, "closed");
    }
 
    @Override
@@ -119,48 +119,48 @@ public final class DipUpsellFragment extends StatusBarFragment {
    }
 
    @Override
-   public void k1(View view, Bundle savedInstanceState) {
-      RuntimeChecks.checkParameterNotNull(view, "view");
-      super.k1(view, savedInstanceState);
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      Intrinsics.checkNotNullParameter(view, "view");
+      super.onViewCreated(view, savedInstanceState);
       // ViewModelProvider(this) scopes the view model to this fragment, so the same instance is
       // reused while the fragment lives.
-      this.viewModel = new ViewModelProvider(this).a(DipViewModel.class);
+      this.viewModel = new ViewModelProvider(this).get(DipViewModel.class);
       DipViewModel model = this.viewModel;
       if(model == null) {
-         RuntimeChecks.throwUninitialized("mViewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
          model = null;
       }
 
       // The state is observed before the binding is set up. Both use the same view model instance.
-      model.getState().i(this.getViewLifecycleOwner(), this.stateObserver);
+      model.getState().observe(this.getViewLifecycleOwner(), this.stateObserver);
       DipUpsellBinding binding = DipUpsellBinding.bind(view);
       DipViewModel boundModel = this.viewModel;
       if(boundModel == null) {
-         RuntimeChecks.throwUninitialized("mViewModel");
+         Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
          boundModel = null;
       }
 
       binding.setViewModel(boundModel);
-      binding.O(this.getViewLifecycleOwner());
-      // Logged every time k1 runs, so a recreated view logs "show" again.
-      AnalyticsTracker.getInstance().logEvent("show", "dip", null, null, null);
+      binding.setLifecycleOwner(this.getViewLifecycleOwner());
+      // Logged every time onViewCreated runs, so a recreated view logs "show" again.
+      AnalyticsTracker.getInstance().trackEvent("dip", null, "show");
    }
 
    public static final class Factory {
       private Factory() {
       }
 
-      public Factory(ConstructorMarker marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
 
       /**
-       * A non-null bundle always produces a new fragment, passed through U1. With no bundle, null
-       * is returned whenever k0("DIP") finds an existing fragment.
+       * A non-null bundle always produces a new fragment, passed through setArguments. With no bundle, null
+       * is returned whenever findFragmentByTag("DIP") finds an existing fragment.
        */
       public final ToolbarFragment create(Bundle bundle, FragmentManager fragmentManager) {
-         RuntimeChecks.checkParameterNotNull(fragmentManager, "fragmentManager");
-         Fragment existing = fragmentManager.k0("DIP");
+         Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
+         Fragment existing = fragmentManager.findFragmentByTag("DIP");
          if(bundle != null) {
             DipUpsellFragment fragment = new DipUpsellFragment();
             fragment.setArguments(bundle);
