@@ -23,6 +23,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put("layout/fragment_deploy_share_0", "app.ui.binding.DeployShareBindingImpl");
         BINDINGS.put("layout/fragment_deploy_why_0", "app.ui.binding.DeployWhyBinding");
         BINDINGS.put("layout/fragment_dip_upsell_0", "app.ui.binding.DipLayoutBinding");
+        BINDINGS.put("layout/onboarding_fragment_0", "app.ui.binding.CommonDialogBinding");
         BINDINGS.put("layout/referral_fragment_container_0", "app.ui.binding.ActionCardBinding");
     }
 

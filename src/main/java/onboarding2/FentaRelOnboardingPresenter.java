@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.chilisecurity.security.R;
 
-import q2.j_2;
+import androidx.lifecycle.Observer;
 
 import app.attrs.AppServices;
 import app.cards3.TextFormatter;
@@ -21,7 +21,7 @@ public class FentaRelOnboardingPresenter extends OnboardingPresenter<OnboardingS
         // When accessibility is not needed, the action is tracked and goes to step 0 like a skip.
         // Otherwise it goes to step 2 without tracking.
         if (dataSource.isAccessibilityNotNeeded()) {
-            AppServices.getAnalyticsTracker().trackOnboardingAction(dataSource.getSourceId(), "accessibility_not_needed");
+            AppServices.getAnalyticsTracker().trackOnboardingAction(String.valueOf(dataSource.getSourceId()), "accessibility_not_needed");
             dataSource.navigate(0);
         } else {
             dataSource.navigate(2);
@@ -30,7 +30,7 @@ public class FentaRelOnboardingPresenter extends OnboardingPresenter<OnboardingS
 
     @Override
     public void onSecondaryAction() {
-        AppServices.getAnalyticsTracker().trackOnboardingAction(dataSource.getSourceId(), "skipped");
+        AppServices.getAnalyticsTracker().trackOnboardingAction(String.valueOf(dataSource.getSourceId()), "skipped");
         dataSource.navigate(0);
     }
 
@@ -38,30 +38,30 @@ public class FentaRelOnboardingPresenter extends OnboardingPresenter<OnboardingS
     public void bind(androidx.lifecycle.LifecycleOwner owner, OnboardingSource model) {
         dataSource = androidx.core.util.Preconditions.checkNotNull(model, "SubscriptionDataSource object can't be null!");
         androidx.core.util.Preconditions.checkNotNull(resourceProvider, "ResourceProvider object can't be null !!");
-        step.g(model.getSourceId());
+        step.set(model.getSourceId());
         // Texts and secondary visibility are set only inside this callback, so they follow every
         // state change tied to owner. bind itself does not set them.
-        AppServices.getFentaRelManager().getStateLiveData().i(owner, new j_2<Integer>() {
+        AppServices.getFentaRelManager().getStateLiveData().observe(owner, new Observer<Integer>() {
             @Override
-            public void d(Integer data) {
+            public void onChanged(Integer data) {
                 // State 0: web protection already works without accessibility.
                 if(data != null && data == 0) {
-                    secondaryButtonText.g(resourceProvider.getString(R.string.btn_text_nn));
-                    primaryButtonText.g(resourceProvider.getString(R.string.next));
-                    secondaryButtonVisibility.g(View.GONE);
-                    title.g(resourceProvider.getString(R.string.onboarding_wp_title));
-                    description.g(resourceProvider.getString(R.string.onboarding_wp_description));
+                    secondaryButtonText.set(resourceProvider.getString2(R.string.btn_text_nn));
+                    primaryButtonText.set(resourceProvider.getString2(R.string.next));
+                    secondaryButtonVisibility.set(View.GONE);
+                    title.set(resourceProvider.getString2(R.string.onboarding_wp_title));
+                    description.set(resourceProvider.getString2(R.string.onboarding_wp_description));
                 } else {
-                    secondaryButtonText.g(resourceProvider.getString(R.string.btn_text_nn));
-                    primaryButtonText.g(resourceProvider.getString(R.string.onboarding_text_button_activate));
-                    secondaryButtonVisibility.g(View.VISIBLE);
-                    title.g(resourceProvider.getString(R.string.onboarding_wp_title_req_accessibility));
-                    description.g(resourceProvider.getString(R.string.onboarding_wp_description_req_accessibility));
+                    secondaryButtonText.set(resourceProvider.getString2(R.string.btn_text_nn));
+                    primaryButtonText.set(resourceProvider.getString2(R.string.onboarding_text_button_activate));
+                    secondaryButtonVisibility.set(View.VISIBLE);
+                    title.set(resourceProvider.getString2(R.string.onboarding_wp_title_req_accessibility));
+                    description.set(resourceProvider.getString2(R.string.onboarding_wp_description_req_accessibility));
                 }
             }
         });
         // The illustration is set once, whatever the state.
-        illustration.g(R.drawable.config_fentarel_illustration);
+        illustration.set(R.drawable.config_fentarel_illustration);
     }
 
     @Override

@@ -18,13 +18,13 @@ public class ScanOnboardingPresenter extends OnboardingPresenter<OnboardingSourc
     @Override
     public void onPrimaryAction() {
         // Reports the action, keyed by the current source id, before navigating.
-        AppServices.getAnalyticsTracker().trackOnboardingAction(dataSource.getSourceId(), "scan");
+        AppServices.getAnalyticsTracker().trackOnboardingAction(String.valueOf(dataSource.getSourceId()), "scan");
         dataSource.navigate(3);
     }
 
     @Override
     public void onSecondaryAction() {
-        AppServices.getAnalyticsTracker().trackOnboardingAction(dataSource.getSourceId(), "skipped");
+        AppServices.getAnalyticsTracker().trackOnboardingAction(String.valueOf(dataSource.getSourceId()), "skipped");
         dataSource.navigate(4);
     }
 
@@ -34,17 +34,17 @@ public class ScanOnboardingPresenter extends OnboardingPresenter<OnboardingSourc
         dataSource = androidx.core.util.Preconditions.checkNotNull(model, "SubscriptionDataSource object can't be null!");
         androidx.core.util.Preconditions.checkNotNull(resourceProvider, "ResourceProvider object can't be null !!");
 
-        step.g(dataSource.getSourceId());
-        title.g(resourceProvider.getString(R.string.onboarding_ms_title));
+        step.set(dataSource.getSourceId());
+        title.set(resourceProvider.getString2(R.string.onboarding_ms_title));
 
         // The description is parsed as HTML so that markup in the string resource renders as
         // styled text, which is why description holds a CharSequence.
-        Spanned description = Html.fromHtml(resourceProvider.getString(R.string.onboarding_ms_description));
-        this.description.g(description);
-        secondaryButtonText.g(resourceProvider.getString(R.string.onboarding_text_button_skip));
-        primaryButtonText.g(resourceProvider.getString(R.string.onboarding_text_button_scan));
-        illustration.g(R.drawable.config_scan_illustration);
-        step.g(model.getSourceId());
+        Spanned description = Html.fromHtml(resourceProvider.getString2(R.string.onboarding_ms_description));
+        this.description.set(description);
+        secondaryButtonText.set(resourceProvider.getString2(R.string.onboarding_text_button_skip));
+        primaryButtonText.set(resourceProvider.getString2(R.string.onboarding_text_button_scan));
+        illustration.set(R.drawable.config_scan_illustration);
+        step.set(model.getSourceId());
     }
 
 

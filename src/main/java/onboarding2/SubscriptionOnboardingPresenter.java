@@ -23,7 +23,7 @@ public class SubscriptionOnboardingPresenter extends OnboardingPresenter<Onboard
         // Trial users are tagged "trial" and everyone else "end_user". Unlike the secondary
         // action, this is tracked.
         String analyticsParam = dataSource.isTrial() ? "trial" : "end_user";
-        AnalyticsTracker.getInstance().trackOnboardingAction(dataSource.getSourceId(), analyticsParam);
+        AnalyticsTracker.getInstance().trackOnboardingAction(String.valueOf(dataSource.getSourceId()), analyticsParam);
         dataSource.navigate(0);
     }
 
@@ -32,7 +32,7 @@ public class SubscriptionOnboardingPresenter extends OnboardingPresenter<Onboard
         dataSource = androidx.core.util.Preconditions.checkNotNull(model, "SubscriptionDataSource object can't be null!");
         // resourceProvider is used below, so withResourceProvider must be called first.
         androidx.core.util.Preconditions.checkNotNull(resourceProvider, "ResourceProvider object can't be null!, you need to call withResourceProvider(..) first.");
-        step.g(model.getSourceId());
+        step.set(model.getSourceId());
 
         int days = model.getDaysRemaining();
         String contentPlaceholder;
@@ -41,31 +41,31 @@ public class SubscriptionOnboardingPresenter extends OnboardingPresenter<Onboard
                 TextUtils.equals(AppServices.getLicenseManager().getSubscriptionType(), "recurrent");
 
         if (isFreeAndRecurrent){
-            contentPlaceholder = resourceProvider.getString(R.string.onboarding_subscription_content);
+            contentPlaceholder = resourceProvider.getString2(R.string.onboarding_subscription_content);
         } else {
             String daysPlaceholder;
             // Only exactly one day uses the singular string. Every other count, including 0, goes
             // through the plural format, so 5 gives onboarding_days_info formatted with 5.
             if (1 == days) {
-                daysPlaceholder = resourceProvider.format(R.string.onboarding_subscription_content_days, resourceProvider.getString(R.string.onboarding_one_day_info));
+                daysPlaceholder = resourceProvider.format(R.string.onboarding_subscription_content_days, resourceProvider.getString2(R.string.onboarding_one_day_info));
             } else {
                 daysPlaceholder = resourceProvider.format(R.string.onboarding_subscription_content_days, resourceProvider.format(R.string.onboarding_days_info, days));
             }
             // The parts are joined with HTML breaks because Html.fromHtml treats plain newlines as
             // spaces.
-            contentPlaceholder = resourceProvider.getString(R.string.onboarding_subscription_content) + "<br/><br/>" + daysPlaceholder;
+            contentPlaceholder = resourceProvider.getString2(R.string.onboarding_subscription_content) + "<br/><br/>" + daysPlaceholder;
         }
 
         Spanned description = Html.fromHtml(contentPlaceholder);
-        this.description.g(description);
+        this.description.set(description);
         // "Already have a code" is shown only to an unlicensed trial user in a build that has
         // activation codes.
-        secondaryButtonVisibility.g(dataSource.isTrial() && AppConfig.hasActivationCode && !dataSource.isLicensed() ? View.VISIBLE : View.GONE);
+        secondaryButtonVisibility.set(dataSource.isTrial() && AppConfig.hasActivationCode && !dataSource.isLicensed() ? View.VISIBLE : View.GONE);
 
-        secondaryButtonText.g(resourceProvider.getString(R.string.i_already_have_a_code));
-        primaryButtonText.g(resourceProvider.getString(R.string.btn_get_started));
-        title.g(resourceProvider.getString(R.string.onboarding_subscription_title));
-        illustration.g(R.drawable.config_account_illustration);
+        secondaryButtonText.set(resourceProvider.getString2(R.string.i_already_have_a_code));
+        primaryButtonText.set(resourceProvider.getString2(R.string.btn_get_started));
+        title.set(resourceProvider.getString2(R.string.onboarding_subscription_title));
+        illustration.set(R.drawable.config_account_illustration);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class CommonDialogBinding extends SubscriptionFragmentBinding implements 
         // Clears the tags that data binding used while mapping these views.
         this.nextButton.setTag(null);
         this.activatePromoButton.setTag(null);
-        this.descriptionText.setTag(null);
+        this.centralLoginSubscriptionDays.setTag(null);
         this.firstImage.setTag(null);
         this.secondImage.setTag(null);
         this.thirdImage.setTag(null);
@@ -426,7 +426,7 @@ public class CommonDialogBinding extends SubscriptionFragmentBinding implements 
             this.activatePromoButton.setVisibility(ViewModelSecondaryButtonVisibilityInt);
         }
         if ((dirtyFlags & 0x188L) != 0) {
-            TextViewBindingAdapter.setText(this.descriptionText, viewModelDescriptionString);
+            TextViewBindingAdapter.setText(this.centralLoginSubscriptionDays, viewModelDescriptionString);
         }
         if ((dirtyFlags & 0x181L) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.firstImage, androidxContentContextACompatGetDrawableGetRootContextViewModelCurrentStepInt1);
