@@ -202,9 +202,15 @@ public class ConnectJobsTest {
         assertEquals("ana@example.com", account.getString("email"));
 
         // the cloud's subscription_changed push and the periodic check each ask the cloud again
+        DartExecutor.EventStream events = dart.listenFromDart("evrovio_events", null);
         int checks = cloud.calls("connect/subscription", "check").size();
         push("subscription_changed", new JSONObject());
         waitFor(() -> cloud.calls("connect/subscription", "check").size() > checks);
+        // Dart hears of the change: still no subscription
+        waitFor(() -> !events.getEvents().isEmpty());
+        JSONObject changed = new JSONObject(String.valueOf(events.getEvents().get(0))).getJSONObject("event");
+        assertEquals("EVT_SUBSCRIPTION_CHANGED", changed.getString("evrovio_event"));
+        assertEquals("noSubscription", changed.getString("error_code"));
         context.sendBroadcast(new Intent("com.bd.connect.subscription.action.CHECK_SUBSCRIPTION").setPackage(context.getPackageName()));
         waitFor(() -> cloud.calls("connect/subscription", "check").size() > checks + 1);
         assertEquals("noSubscription", call("checkSubscription", args("appId", "security")).getErrorCode());
