@@ -1,5 +1,7 @@
 package app.dispatch2
 
+import com.chilisecurity.security.R
+import com.lantavia.lambada.shared.context.AppContext
 import velroro.CloudJsonObject
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -10,8 +12,10 @@ import kotlin.uuid.Uuid
 object DispatchSettings {
     private val prefs = PrefsStore.getInstance()
 
-    var serverUrl = "https://nimbus.cloud.example"
-        private set
+    // The default dispatch server is a setting (R.string.default_server), as for the older
+    // client's DispatchPrefs, which keeps its list in the same "bd.connect" preferences.
+    val serverUrl: String
+        get() = AppContext.requireInstance().getString(R.string.default_server)
 
     // Generates and stores a client UUID when none (or an empty one) is saved yet.
     @OptIn(ExperimentalUuidApi::class)

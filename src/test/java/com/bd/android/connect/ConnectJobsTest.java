@@ -48,6 +48,8 @@ import standin.cloud.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectJobsTest {
     private static final String APP_ID = "com.lantavia.security";
+    private static final Map<String, Object> INIT = args("partnerId", "com.lantavia", "appId", "security",
+            "firebaseId", "1043", "clientId", "client-7");
     private final Application context = ApplicationProvider.getApplicationContext();
     private ActivityController<MainActivity> app;
     private ServiceController<EvrovioSdkBackgroundService> service;
@@ -67,12 +69,7 @@ public class ConnectJobsTest {
         service = Robolectric.buildService(EvrovioSdkBackgroundService.class, start).create();
         service.withIntent(start).startCommand(0, 1);
         ShadowLooper.idleMainLooper();
-        Map<String, Object> args = new HashMap<>();
-        args.put("partnerId", "com.lantavia");
-        args.put("appId", "security");
-        args.put("firebaseId", "1043");
-        args.put("clientId", "client-7");
-        assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", args).getValue());
+        assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", INIT).getValue());
     }
 
     @After
@@ -259,6 +256,9 @@ public class ConnectJobsTest {
     @Test
     public void dailyPingAndDeviceMergeRetryGoToTheCloud() throws Exception {
         logIn("ana@example.com");
+        // the next app start initialises the SDK again while logged in: the session goes on
+        assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", INIT).getValue());
+        assertEquals(true, call("isLoggedIn", null).getValue());
         // login schedules the daily ping; its alarm is a broadcast to the app
         waitFor(() -> isScheduled("com.lantavia.connect.daily.ping.periodic"));
         context.sendBroadcast(new Intent("com.lantavia.connect.daily.ping").setPackage(context.getPackageName()));

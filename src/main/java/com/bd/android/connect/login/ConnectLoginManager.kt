@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import app.push.format.AppPreferences
+import app.settings.ConnectPrefs
 import app.push.event.PushEventSender
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -93,6 +94,7 @@ class ConnectLoginManager private constructor(
             ConnectLoginCloudComm.init(storedContext, partnerId, appId, senderId)
             ConnectLoginSettings.init(context)
             AppPreferences.init(context)
+            ConnectPrefs.init(context)
             DeviceMerger.init(context, appId)
             FcmManager.initialize(context)
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.push.format.AppPreferences;
+import app.settings.ConnectPrefs;
 
 import com.bd.android.shared.BDUtils;
 
@@ -23,7 +23,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         // Only the daily ping action is handled. The app id is read from prefs each time the alarm
         // fires, not carried in the intent.
         if ("com.lantavia.connect.daily.ping".equals(action)) {
-            String appId = AppPreferences.INSTANCE.getAppId();
+            String appId = ConnectPrefs.Companion.getInstance().getAppId();
             PingScheduler.handleAppId(context, appId);
         } else {
             BDUtils.logError("ConnectPingReceiver", "unknown action received, check the code");

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.cloud2.CloudCommWrapper;
-import app.push.format.AppPreferences;
+import app.settings.ConnectPrefs;
 
 import com.bd.android.connect.login.ConnectLoginHelper;
 import com.bd.android.connect.subscriptions.SubscriptionManager;
@@ -54,7 +54,7 @@ public class PingScheduler {
         BDUtils.logDebug("ConnectPing", "schedule ping alarm=com.lantavia.connect.daily.ping");
 
         // Stored before scheduling, so AlarmReceiver can read it back when the task fires.
-        AppPreferences.INSTANCE.setAppId(appId);
+        ConnectPrefs.getInstance().setAppId(appId);
 
         // The period is one day (86400 s) with one hour (3600 s) of flex. The task name must match
         // the action AlarmReceiver checks and the name cancelPing cancels.
