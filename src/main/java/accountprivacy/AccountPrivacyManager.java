@@ -29,7 +29,7 @@ public final class AccountPrivacyManager {
      * later register therefore does not receive the same items again.
      */
     public final void register(PrivacyListener privacyListener) {
-        SdkLogger.instance.verboseSdk("Account Privacy Registered");
+        SdkLogger.INSTANCE.verboseSdk("Account Privacy Registered");
         listener = privacyListener;
         // Deliver whatever was queued before a listener was available
         for (PrivacyCommand<?> command : privacyQueue.getCommands()) {
@@ -51,8 +51,8 @@ public final class AccountPrivacyManager {
 
     public final void sendCommand(PrivacyCommand<?> cmd) {
         if (listener == null && !sendInitBroadcast()) {
-            SdkLogger.instance.errorSdk("Could not start sendCommand - AccPrivacy");
-            cmd.getCallback().i(new CommandResult.Failure(FeatureError.MissingParameterError.ContextParameter.INSTANCE));
+            SdkLogger.INSTANCE.errorSdk("Could not start sendCommand - AccPrivacy");
+            cmd.getCallback().invoke(new CommandResult.Failure(FeatureError.MissingParameterError.ContextParameter.INSTANCE));
         }
         // sendBroadcast is asynchronous, so right after the init broadcast the listener is usually
         // still null and the command waits in the queue for register().
@@ -61,13 +61,13 @@ public final class AccountPrivacyManager {
             privacyListener.onCommand(cmd);
         } else {
             privacyQueue.add(cmd);
-            SdkLogger.instance.errorSdk("AccPrivacy not initialized. Could not send command:" + cmd);
+            SdkLogger.INSTANCE.errorSdk("AccPrivacy not initialized. Could not send command:" + cmd);
         }
     }
 
     public final void setEnabledState(boolean enabled) {
         if (listener == null && !sendInitBroadcast()) {
-            SdkLogger.instance.errorSdk("Could not start setEnabledState - AccPrivacy");
+            SdkLogger.INSTANCE.errorSdk("Could not start setEnabledState - AccPrivacy");
             // Returns without storing the value, so nothing is replayed later.
             return;
         }
@@ -76,7 +76,7 @@ public final class AccountPrivacyManager {
             privacyListener.onEnabledChanged(enabled);
         } else {
             privacyQueue.setEnabled(enabled);
-            SdkLogger.instance.errorSdk("AccPrivacy enable state not set. Not initialized");
+            SdkLogger.INSTANCE.errorSdk("AccPrivacy enable state not set. Not initialized");
         }
     }
 
@@ -87,7 +87,7 @@ public final class AccountPrivacyManager {
     public final boolean sendInitBroadcast() {
         Context context = EvrovioSdk.INSTANCE.getContext();
         if (context != null) {
-            SdkLogger.instance.verboseSdk("Initializing AccountPrivacySDK");
+            SdkLogger.INSTANCE.verboseSdk("Initializing AccountPrivacySDK");
             Intent intent = new Intent("com.lantavia.privacysdk.SEND_COMMAND");
             // Limits delivery to receivers in this app's own package.
             intent.setPackage(context.getPackageName());

@@ -5,11 +5,11 @@ import java.util.List;
 import app.features.Command;
 import app.features.CommandLogger;
 import app.features.CommandResult;
-import app.features.Marker;
+import com.lantavia.evrovio.sdk.core.Events;
 
-import mj.r_2;
+import kotlin.Unit;
 
-import xj.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Command used to communicate with AccPrivacy and retrieve data form it
@@ -19,30 +19,30 @@ public class PrivacyCommand<T> extends CommandLogger {
      * Each subclass also keeps this same object in its own field, typed with its concrete result
      * type.
      */
-    private final l_2<CommandResult<? extends T, ? extends Command>, r_2> callback;
+    private final Function1<CommandResult<? extends T, ? extends Command>, Unit> callback;
 
-    public PrivacyCommand(l_2<? super CommandResult<? extends T, ? extends Command>, r_2> cmdCallback) {
+    public PrivacyCommand(Function1<? super CommandResult<? extends T, ? extends Command>, Unit> cmdCallback) {
         // Unchecked cast that turns the wildcard into a fixed type; nothing is checked at runtime.
-        this.callback = (l_2<CommandResult<? extends T, ? extends Command>, r_2>) cmdCallback;
+        this.callback = (Function1<CommandResult<? extends T, ? extends Command>, Unit>) cmdCallback;
     }
 
-    public final l_2<CommandResult<? extends T, ? extends Command>, r_2> getCallback() {
+    public final Function1<CommandResult<? extends T, ? extends Command>, Unit> getCallback() {
         return this.callback;
     }
 
-    public static final class AddEmail extends PrivacyCommand<r_2> {
+    public static final class AddEmail extends PrivacyCommand<Unit> {
         private final String email;
-        private final l_2<CommandResult<r_2, ? extends Command>, r_2> callback2;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback2;
 
-        public AddEmail(String email, l_2<? super CommandResult<r_2, ? extends Command>, r_2> callback) {
+        public AddEmail(String email, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
             // Raw cast to fit the base constructor; the base and callback2 then hold the same
             // object.
-            super((l_2) callback);
+            super((Function1) callback);
             this.email = email;
-            this.callback2 = (l_2<CommandResult<r_2, ? extends Command>, r_2>) callback;
+            this.callback2 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final l_2<CommandResult<r_2, ? extends Command>, r_2> getCallback2() {
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback2() {
             return this.callback2;
         }
 
@@ -52,17 +52,17 @@ public class PrivacyCommand<T> extends CommandLogger {
     }
 
 
-    public static final class SetEnabled extends PrivacyCommand<r_2> {
+    public static final class SetEnabled extends PrivacyCommand<Unit> {
         private final boolean enabled;
-        private final l_2<CommandResult<r_2, ? extends Command>, r_2> callback3;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback3;
 
-        public SetEnabled(boolean enabled, l_2<? super CommandResult<r_2, ? extends Command>, r_2> callback) {
-            super((l_2) callback);
+        public SetEnabled(boolean enabled, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
+            super((Function1) callback);
             this.enabled = enabled;
-            this.callback3 = (l_2<CommandResult<r_2, ? extends Command>, r_2>) callback;
+            this.callback3 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final l_2<CommandResult<r_2, ? extends Command>, r_2> getCallback3() {
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback3() {
             return this.callback3;
         }
 
@@ -72,17 +72,17 @@ public class PrivacyCommand<T> extends CommandLogger {
     }
 
 
-    public static final class ReportLeak extends PrivacyCommand<r_2> {
+    public static final class ReportLeak extends PrivacyCommand<Unit> {
         private final PrivacyLeak leak;
-        private final l_2<CommandResult<r_2, ? extends Command>, r_2> callback4;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback4;
 
-        public ReportLeak(PrivacyLeak leak, l_2<? super CommandResult<r_2, ? extends Command>, r_2> callback) {
-            super((l_2) callback);
+        public ReportLeak(PrivacyLeak leak, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
+            super((Function1) callback);
             this.leak = leak;
-            this.callback4 = (l_2<CommandResult<r_2, ? extends Command>, r_2>) callback;
+            this.callback4 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final l_2<CommandResult<r_2, ? extends Command>, r_2> getCallback4() {
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback4() {
             return this.callback4;
         }
 
@@ -97,31 +97,31 @@ public class PrivacyCommand<T> extends CommandLogger {
      * List<AccountPrivacyData>.
      */
     public static final class GetAccounts extends PrivacyCommand<List<? extends AccountPrivacyData>> {
-        private final l_2<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, r_2> callback5;
+        private final Function1<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit> callback5;
 
-        public GetAccounts(l_2<? super CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, r_2> callback) {
+        public GetAccounts(Function1<? super CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit> callback) {
             // Raw cast; getCallback() and getCallback5() return the same object.
-            super((l_2) callback);
-            this.callback5 = (l_2<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, r_2>) callback;
+            super((Function1) callback);
+            this.callback5 = (Function1<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit>) callback;
         }
 
-        public final l_2<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, r_2> getCallback5() {
+        public final Function1<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit> getCallback5() {
             return this.callback5;
         }
     }
 
 
-    public static final class CheckEmail extends PrivacyCommand<r_2> {
+    public static final class CheckEmail extends PrivacyCommand<Unit> {
         private final String email;
-        private final l_2<CommandResult<r_2, ? extends Command>, r_2> callback6;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback6;
 
-        public CheckEmail(String email, l_2<? super CommandResult<r_2, ? extends Command>, r_2> callback) {
-            super((l_2) callback);
+        public CheckEmail(String email, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
+            super((Function1) callback);
             this.email = email;
-            this.callback6 = (l_2<CommandResult<r_2, ? extends Command>, r_2>) callback;
+            this.callback6 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final l_2<CommandResult<r_2, ? extends Command>, r_2> getCallback6() {
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback6() {
             return this.callback6;
         }
 
@@ -132,17 +132,17 @@ public class PrivacyCommand<T> extends CommandLogger {
     }
 
 
-    public static final class ConfirmEmail extends PrivacyCommand<r_2> {
+    public static final class ConfirmEmail extends PrivacyCommand<Unit> {
         private final String email;
-        private final l_2<CommandResult<r_2, ? extends Command>, r_2> callback7;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback7;
 
-        public ConfirmEmail(String email, l_2<? super CommandResult<r_2, ? extends Command>, r_2> callback) {
-            super((l_2) callback);
+        public ConfirmEmail(String email, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
+            super((Function1) callback);
             this.email = email;
-            this.callback7 = (l_2<CommandResult<r_2, ? extends Command>, r_2>) callback;
+            this.callback7 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final l_2<CommandResult<r_2, ? extends Command>, r_2> getCallback7() {
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback7() {
             return this.callback7;
         }
 
@@ -156,19 +156,19 @@ public class PrivacyCommand<T> extends CommandLogger {
     /**
      * Carries both the email and the code, which are passed as given.
      */
-    public static final class VerifyEmail extends PrivacyCommand<r_2> {
+    public static final class VerifyEmail extends PrivacyCommand<Unit> {
         private final String email;
         private final String code;
-        private final l_2<CommandResult<r_2, ? extends Command>, r_2> callback8;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback8;
 
-        public VerifyEmail(String email, String code, l_2<? super CommandResult<r_2, ? extends Command>, r_2> callback) {
-            super((l_2) callback);
+        public VerifyEmail(String email, String code, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
+            super((Function1) callback);
             this.email = email;
             this.code = code;
-            this.callback8 = (l_2<CommandResult<r_2, ? extends Command>, r_2>) callback;
+            this.callback8 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final l_2<CommandResult<r_2, ? extends Command>, r_2> getCallback8() {
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback8() {
             return this.callback8;
         }
 
@@ -186,7 +186,7 @@ public class PrivacyCommand<T> extends CommandLogger {
     /**
      * The constructor is private, so instance is the only Idle and can be compared by identity.
      */
-    public static final class Idle extends Marker {
+    public static final class Idle extends Events {
         public static final Idle instance = new Idle();
 
         private Idle() {
@@ -196,7 +196,7 @@ public class PrivacyCommand<T> extends CommandLogger {
     /**
      * The constructor is private, so instance is the only Done and can be compared by identity.
      */
-    public static final class Done extends Marker {
+    public static final class Done extends Events {
         public static final Done instance = new Done();
 
         private Done() {

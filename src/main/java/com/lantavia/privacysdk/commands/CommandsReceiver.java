@@ -17,7 +17,7 @@ public final class CommandsReceiver extends BroadcastReceiver {
         Log.d("DebugTest", "Received start command");
         // Does nothing when the framework hands over a null context or intent.
         if (!(context == null || intent == null)) {
-            new AccountController().start();
+            new AccountController(false).addListener();
         }
     }
 }
