@@ -5,6 +5,9 @@ import android.content.Context;
 import com.lantavia.security.BDApplication;
 import com.lantavia.security.PinLockoutSettings;
 import com.lantavia.security.ec.AnalyticsTracker;
+import com.lantavia.security.reports.ReportsRepository;
+
+import app.reports.ActivityLogRepository;
 
 /**
  * The app's service locator: each getter hands out the one instance of the class that does that
@@ -14,6 +17,7 @@ public final class AppServices {
 
     private static Context context;
     private static PinLockoutSettings settings;
+    private static ActivityLogRepository activityLogRepository;
 
     private AppServices() {}
 
@@ -36,11 +40,26 @@ public final class AppServices {
         return AnalyticsTracker.getInstance();
     }
 
+    /** The weekly reports (set up by ReportsRepository.setup at the start). */
+    public static ReportsRepository getReportsRepository() {
+        return ReportsRepository.get();
+    }
+
+    /** The activity log of the reports screen. */
+    public static synchronized ActivityLogRepository getsActivityLogRepository() {
+        renewFor(BDApplication.appContext);
+        if (activityLogRepository == null) {
+            activityLogRepository = new ActivityLogRepository();
+        }
+        return activityLogRepository;
+    }
+
     /** Drops the instances made for an earlier application object. */
     private static void renewFor(Context appContext) {
         if (context != appContext) {
             context = appContext;
             settings = null;
+            activityLogRepository = null;
         }
     }
 }

@@ -161,6 +161,11 @@ public class AppList {
      *
      * @return list of {@link AppDetails}
      */
+    /** The packages locked now (part L: the weekly report counts them). */
+    public Set<String> getLockedApps() {
+        return lockedPackages;
+    }
+
     public Set<AppDetails> getApps() {
         // Built once and cached. Later calls return the same set, kept current only by
         // populateForPackage and removePackage. A RemoteException leaves the set empty, and it is

@@ -153,7 +153,7 @@ class ReportsViewModel(
         val items = ArrayList<ReportItem>(reportItems.value ?: emptyList())
         // Collapse the date range card before the previous week's items are appended
         val dateRangeItem = items.filterIsInstance<DateRangeReportItem>().firstOrNull()
-        dateRangeItem?.expanded = false
+        dateRangeItem?.isExpanded = false
 
         items.addAll(buildReportItems(false))
 

@@ -30,6 +30,9 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 import app.attrs.AppServices;
+import app.lock2.AppList;
+
+import com.lantavia.security.BDApplication;
 
 /**
  * Holds the inputs for the weekly report in one SharedPreferences file. Every setter uses apply(),
@@ -435,7 +438,7 @@ public class ReportPrefs {
         if (!TextUtils.isEmpty(accountsJson)) {
             List<AccountPrivacyData> accounts = gson.fromJson(accountsJson, new AccountListType().getType());
             for (AccountPrivacyData account : accounts) {
-                if (account.isEnabled()) {
+                if (account.getEnabled()) {
                     ++existingAccounts;
                 }
             }
@@ -448,7 +451,8 @@ public class ReportPrefs {
         int unsecuredCount = unsecuredNetworks != null ? unsecuredNetworks.size() : 0;
         int successfulUnlocks = getSuccessfulUnlocks();
         int failedUnlocks = getFailedUnlocks();
-        List<String> totalApps = CollectionsKt.toList(AppServices.getAppLockManager().getAppList().getLockedApps());
+        // The apps app lock keeps locked (its AppList, read from its stored state).
+        List<String> totalApps = CollectionsKt.toList(new AppList(BDApplication.appContext).getLockedApps());
 
         List<String> previousApps;
         List<String> newApps;

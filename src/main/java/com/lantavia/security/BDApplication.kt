@@ -7,6 +7,7 @@ import android.util.Log
 import com.bd.android.shared.crash.ICrashReporter
 import app.analytics.AdobeAnalytics
 import app.reports.ScannedUrlsScheduler
+import com.lantavia.security.reports.ReportsRepository
 import app.stats2.StatsLogger
 import startup.AppInitializer
 
@@ -28,6 +29,7 @@ class BDApplication : Application() {
         // the provider); the scheduled tasks below run on it.
         androidx.startup.AppInitializer.getInstance(this).initializeComponent(CustomWorkManagerInitializer::class.java)
         ScannedUrlsScheduler.schedule(this)
+        ReportsRepository.setup(this)
     }
 
     companion object {

@@ -132,7 +132,7 @@ open class ReportsRepository(
         }
 
         val now = DateTime.now()
-        val date = DateTime(report.endTime)
+        val date = DateTime(report.endTimeUtc)
 
         val bad = now.weekOfWeekyear > date.weekOfWeekyear || (now.weekOfWeekyear == date.weekOfWeekyear && (now.dayOfWeek != 1 || type == "generate"))
         if (bad) {
