@@ -1,5 +1,7 @@
 package cloud;
 
+import com.chilisecurity.security.R;
+
 import android.os.SystemClock;
 
 import com.bd.android.shared.BDUtils;
@@ -24,7 +26,7 @@ import app.dispatch.CloudDispatcher;
 import app.dispatch.ReportChannel;
 import app.gplay.GPlayMonitor;
 import appinfo.AppVersion;
-import appinfo.PermissionUtils;
+import util.PermissionUtils;
 import reporting.ErrorReporter;
 import app.evrovio.Logger;
 
@@ -111,8 +113,8 @@ public class CloudRequestSender {
                 json.put("mp", permissionsJson);
             }
 
-            json.put("min", controlStage.getMinActivationState().getValue());
-            json.put("max", controlStage.getMaxActivationState().getValue());
+            json.put("min", controlStage.getMinActivationState().getHash());
+            json.put("max", controlStage.getMaxActivationState().getHash());
         } catch (JSONException e) {
             errorReporter.report(e);
         }
@@ -146,7 +148,7 @@ public class CloudRequestSender {
     }
 
     private void post(JSONObject request) {
-        CloudDispatcher dispatcher = CloudDispatcher.getInstance(appContext, "https://api.example", isCloudEnabled());
+        CloudDispatcher dispatcher = CloudDispatcher.getInstance(appContext, appContext.getString(R.string.lambada_server), isCloudEnabled());
         try {
 
             logger.info(tag, "Sending request");
