@@ -20,6 +20,8 @@ public class PrivacyCommand<T> extends CommandLogger {
      * type.
      */
     private final Function1<CommandResult<? extends T, ? extends Command>, Unit> callback;
+    /** The outcome handed to the callback, kept on the command. */
+    private CommandResult<? extends T, ? extends Command> result;
 
     public PrivacyCommand(Function1<? super CommandResult<? extends T, ? extends Command>, Unit> cmdCallback) {
         // Unchecked cast that turns the wildcard into a fixed type; nothing is checked at runtime.
@@ -28,6 +30,10 @@ public class PrivacyCommand<T> extends CommandLogger {
 
     public final Function1<CommandResult<? extends T, ? extends Command>, Unit> getCallback() {
         return this.callback;
+    }
+
+    public final void setResult(CommandResult<? extends T, ? extends Command> result) {
+        this.result = result;
     }
 
     public static final class AddEmail extends PrivacyCommand<Unit> {

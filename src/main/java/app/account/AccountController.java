@@ -99,8 +99,8 @@ public final class AccountController {
      * A command of any other type is ignored and its callback is never invoked.
      */
     public void dispatch(PrivacyCommand<?> cmd) {
-        if (cmd instanceof PrivacyCommand.SubmitEmail) {
-            handleAddAccount((PrivacyCommand.SubmitEmail) cmd);
+        if (cmd instanceof PrivacyCommand.AddEmail) {
+            handleAddAccount((PrivacyCommand.AddEmail) cmd);
         } else if (cmd instanceof PrivacyCommand.VerifyEmail) {
             handleRegister((PrivacyCommand.VerifyEmail) cmd);
         } else if (cmd instanceof PrivacyCommand.SetEnabled) {
@@ -122,19 +122,19 @@ public final class AccountController {
 
     public final void addListener() {
         // The listener receives no enable or command events until this is called.
-        AccountPrivacyManager.INSTANCE.register(this.listener);
+        AccountPrivacyManager.instance.register(this.listener);
     }
 
     public void attachCallbacks() {
-        getManager().addListener(this.callbacks);
+        getManager().registerObserver(this.callbacks);
     }
 
-    public void handleAddAccount(PrivacyCommand.SubmitEmail cmd) {
+    public void handleAddAccount(PrivacyCommand.AddEmail cmd) {
         getManager().addAccount(cmd.getEmail(), new AddAccountCallback(cmd));
     }
 
     public void handleUpdateAccount(PrivacyCommand.SetEnabled cmd) {
-        getManager().performCheck(cmd.isEnabled(), new UpdateAccountCallback(cmd));
+        getManager().performCheck(cmd.getEnabled(), new UpdateAccountCallback(cmd));
     }
 
     public void handleRemoveAccount(PrivacyCommand.ReportLeak cmd) {
@@ -162,7 +162,7 @@ public final class AccountController {
     }
 
     public void detachCallbacks() {
-        getManager().removeListener(this.callbacks);
+        getManager().unregisterObserver(this.callbacks);
     }
 
     public static final class Companion {

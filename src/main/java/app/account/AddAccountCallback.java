@@ -17,7 +17,7 @@ import breach.IntActionListener;
  * the command's callback.
  */
 public final class AddAccountCallback implements IntActionListener {
-    final PrivacyCommand.SubmitEmail cmd;
+    final PrivacyCommand.AddEmail cmd;
 
     @Override // breach.IntActionListener
     public void onAction(int actionCode) {
@@ -58,7 +58,7 @@ public final class AddAccountCallback implements IntActionListener {
         callback.invoke(result);
     }
 
-    AddAccountCallback(PrivacyCommand.SubmitEmail submitEmail) {
+    AddAccountCallback(PrivacyCommand.AddEmail submitEmail) {
         this.cmd = submitEmail;
     }
 }

@@ -16,6 +16,6 @@ final class ManagerInitializer extends Lambda<AccountsRepository> implements Fun
 
     @Override
     public final AccountsRepository invoke() {
-        return AccountsRepository.companion.getInstance();
+        return AccountsRepository.getInstance();
     }
 }
