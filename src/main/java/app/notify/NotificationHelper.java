@@ -7,12 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import notify.NotificationManagerHelper;
-import resources.CommonIntroBinding;
-import app.cloud.ResourceIdsD;
-import app.cloud.ResourceIdsE;
+import com.bd.android.shared.R;
 
 public final class NotificationHelper {
 
@@ -26,16 +24,18 @@ public final class NotificationHelper {
 	                                                    int pictureId, boolean ongoing, boolean autoCancel, boolean highProiority, PendingIntent pendingIntent, PendingIntent deleteIntent)
 	{
 		NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, channelId);
-		notBuilder.l(title).m(message).setStyle(new NotificationCompat.BigTextStyle().h(title))
-				.B(iconId).g(ongoing).x(autoCancel);
+		// callers pass the title as "message" and the text as "title", auto-cancel as "ongoing" and
+		// ongoing as "autoCancel"
+		notBuilder.setContentText(title).setContentTitle(message).setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+				.setSmallIcon(iconId).setAutoCancel(ongoing).setOngoing(autoCancel);
 
 		// Pass pictureId 0 to skip the picture. A nonzero id is still ignored unless the boolean
 		// resource is true.
-		if (pictureId != 0 && context.getResources().getBoolean(ResourceIdsD.firstId)) {
-			notBuilder.i(ContextCompat.c(context, pictureId));
+		if (pictureId != 0 && context.getResources().getBoolean(R.bool.IS_NOTIF_COLORIZED)) {
+			notBuilder.setColor(ContextCompat.getColor(context, pictureId));
 		}
 		if(pendingIntent != null) {
-			notBuilder.k(pendingIntent);
+			notBuilder.setContentIntent(pendingIntent);
 		}
 		else {
 			// default content intent with an empty intent
@@ -51,14 +51,14 @@ public final class NotificationHelper {
 			// Request code 0 with a bare Intent gives the same PendingIntent on every fallback
 			// call, so all such notifications share one content intent.
 			PendingIntent pendingI = PendingIntent.getActivity(context, 0,  new Intent(), flag);
-			notBuilder.k(pendingI);
+			notBuilder.setContentIntent(pendingI);
 		}
 		if(deleteIntent != null) {
-			notBuilder.o(deleteIntent);
+			notBuilder.setDeleteIntent(deleteIntent);
 		}
 
 		if(highProiority) {
-			notBuilder.G(1);
+			notBuilder.setVisibility(1);
 		}
 
 		return notBuilder;
@@ -69,7 +69,7 @@ public final class NotificationHelper {
 	 */
 	public static NotificationCompat.Builder buildForegroundNotification(Context context, int pictureId) {
 		NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, "FGND_SERVICES");
-		String title = context.getString(CommonIntroBinding.foregroundTitle);
+		String title = context.getString(R.string.notification_fg_service_content);
 		final PackageManager pm = context.getPackageManager();
 		int flag;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -84,18 +84,18 @@ public final class NotificationHelper {
 		if(launchIntent != null)
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingI = PendingIntent.getActivity(context, 0, launchIntent, flag);
-		String msg = context.getString(CommonIntroBinding.foregroundMessage);
+		String msg = context.getString(R.string.notification_fg_service_title);
 		// String.replace swaps every "{company_name}" occurrence, not just the first.
-		msg = msg.replace("{company_name}", context.getString(CommonIntroBinding.companyName));
-		notBuilder.x(true).m(msg).l(title).G(-1)
-		          .setStyle(new NotificationCompat.BigTextStyle().h(title))
-		          .B(ResourceIdsE.secondId)
-		          .A(false)
-		          .k(pendingI);
-		notBuilder.r("GroupWithoutSummaryTrick");
-		notBuilder.s(1);
-		if (pictureId != 0 && context.getResources().getBoolean(ResourceIdsD.firstId)) {
-			notBuilder.i(ContextCompat.c(context, pictureId));
+		msg = msg.replace("{company_name}", context.getString(R.string.company_name)).replace("{app_name}", context.getString(R.string.app_name));
+		notBuilder.setOngoing(true).setContentTitle(msg).setContentText(title).setVisibility(-1)
+		          .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+		          .setSmallIcon(R.drawable.notification_app_logo)
+		          .setShowWhen(false)
+		          .setContentIntent(pendingI);
+		notBuilder.setGroup("GroupWithoutSummaryTrick");
+		notBuilder.setGroupAlertBehavior(1);
+		if (pictureId != 0 && context.getResources().getBoolean(R.bool.IS_NOTIF_COLORIZED)) {
+			notBuilder.setColor(ContextCompat.getColor(context, pictureId));
 		}
 
 		return notBuilder;
@@ -108,7 +108,7 @@ public final class NotificationHelper {
 	public static void show(Context context, String channelId, int id, String message, String title, int iconId, int pictureId,
 	                    boolean ongoing, boolean autoCancel, boolean highPriority, PendingIntent pendingIntent, PendingIntent deleteIntent) {
 		NotificationCompat.Builder notBuilder = buildNotification(context, channelId, message, title, iconId, pictureId, ongoing, autoCancel, highPriority, pendingIntent, deleteIntent);
-		NotificationManagerHelper.from(context).notify(id, notBuilder.c());
+		NotificationManagerCompat.from(context).notify(id, notBuilder.build());
 	}
 
 	public static void showWithAlert(Context context, String channelId, int id, String message, String title, int iconId, int pictureId,
@@ -119,12 +119,12 @@ public final class NotificationHelper {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				priority = 4;
 			}
-			notBuilder.y(priority);
+			notBuilder.setPriority(priority);
 			// The same pendingIntent serves as both the content and the full-screen intent.
 			// Priority and full-screen settings apply only when mAlert is set.
 			notBuilder.setFullScreenIntent(pendingIntent, true);
 		}
-		NotificationManagerHelper.from(context).notify(id, notBuilder.c());
+		NotificationManagerCompat.from(context).notify(id, notBuilder.build());
 	}
 
 	public static void showWithActions(Context context, String channelId, int id, String message, String title, int iconId, int pictureId,
@@ -133,22 +133,21 @@ public final class NotificationHelper {
 		// A null actions array adds no actions. Each array entry is added in order.
 		if(actions != null) {
 			for (NotificationCompat.Action action : actions) {
-				notBuilder.b(action);
+				notBuilder.addAction(action);
 			}
 		}
-		NotificationManagerHelper.from(context).notify(id, notBuilder.c());
+		NotificationManagerCompat.from(context).notify(id, notBuilder.build());
 	}
 
 	public static void showWithProgress(Context context, String channelId, int id, String message, String title, String subText, int iconId, int pictureId,
 						 boolean ungoing, PendingIntent pendingIntent, int max, int progress, boolean indeterminate) {
-		// autoCancel is true only below Android O (API 26). From O on, the caller's ongoing flag
-		// alone governs the progress notification.
+		// Ongoing only below Android O (API 26); the caller's flag ("ungoing") sets auto-cancel.
 		NotificationCompat.Builder notBuilder = buildNotification(context, channelId, message, title, iconId, pictureId, ungoing,
 				(Build.VERSION.SDK_INT < Build.VERSION_CODES.O), false, pendingIntent, null);
 		// sets progress bar
 		notBuilder.setProgress(max, progress, indeterminate);
-		notBuilder.j(subText);
-		NotificationManagerHelper.from(context).notify(id, notBuilder.c());
+		notBuilder.setContentInfo(subText);
+		NotificationManagerCompat.from(context).notify(id, notBuilder.build());
 	}
 
 }

@@ -177,8 +177,8 @@ public class ScanUtils {
 		int importance = 0;
 
 		Resources res = context.getResources ();
-		if (res.getBoolean (R.bool.scan_notification_picture)) {
-			importance = R.drawable.scan_notification_picture;
+		if (res.getBoolean (R.bool.IS_NOTIF_COLORIZED)) {
+			importance = R.color.notification_icon_color;
 		}
 
 		PackageManager pm = context.getPackageManager ();

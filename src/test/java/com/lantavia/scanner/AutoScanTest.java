@@ -1,0 +1,103 @@
+package com.lantavia.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.bd.android.shared.ServiceController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Scans the system asks for: a newly installed app (ScanReceiver, BDScanOnInstallWorker) and an APK
+ * written to storage (ApkFilesListener, BDScanOnDownloadWorker); both behind the licence.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoScanTest {
+    private final ArrayList<ArrayList<ResultInfo>> reported = new ArrayList<>();
+    private final BackgroundScans.IBackgroundScanFinished listener = new BackgroundScans.IBackgroundScanFinished() {
+        @Override
+        public void reportMalware(ArrayList<ResultInfo> resultScan) {
+            synchronized (reported) {
+                reported.add(resultScan);
+            }
+        }
+    };
+    private File flagged;
+
+    @Before
+    public void setUp() throws Exception {
+        ScanTestSupport.bindScanServices();
+        flagged = ScanTestSupport.makeApk("installed.apk", "installed classes");
+        ScanTestSupport.flag(flagged, "Test.Malware.Installed");
+        // Android names the app's main process after its package; WorkManager runs work only there.
+        ScanTestSupport.context().getApplicationInfo().processName = ScanTestSupport.context().getPackageName();
+        // WorkManager is one per process; an earlier test's application may hold it.
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        ScanTestSupport.startScanModule();
+        BackgroundScans.INSTANCE.registerListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        BackgroundScans.INSTANCE.clearListeners();
+        // The licence gate is one per process: the licence granted here is taken back.
+        ServiceController.getInstance().setThirdPartyLicense(false);
+        if (Scanner.isInitialized()) {
+            Scanner.getInstance().dispose(true);
+        }
+    }
+
+    private ArrayList<ResultInfo> awaitReport() throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper();
+            synchronized (reported) {
+                if (!reported.isEmpty()) {
+                    return reported.remove(0);
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private static void packageAdded(String packageName) {
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+        ScanTestSupport.context().sendBroadcast(added);
+    }
+
+    @Test
+    public void newlyInstalledAppIsScannedOnlyWithTheLicence() throws Exception {
+        Scanner scanner = Scanner.getInstance();
+        scanner.SetOnInstallScanStatus(true);
+        // Unpaid: the licence check keeps the automatic scan off.
+        assertFalse(scanner.GetOnInstallScanStatus());
+
+        // The subscription grants the licence.
+        ServiceController.getInstance().setThirdPartyLicense(true);
+        assertTrue(scanner.GetOnInstallScanStatus());
+
+        ScanTestSupport.installPackage("com.example.installed", flagged);
+        packageAdded("com.example.installed");
+
+        ArrayList<ResultInfo> results = awaitReport();
+        assertNotNull(results);
+        assertEquals("com.example.installed", results.get(0).sPackage);
+        assertEquals(1, results.get(0).result);
+        assertEquals("Test.Malware.Installed", results.get(0).sThreatName);
+    }
+}
