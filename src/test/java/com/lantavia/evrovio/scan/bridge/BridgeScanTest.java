@@ -1,105 +1,117 @@
 package com.lantavia.evrovio.scan.bridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import antimalware.scan.AntimalwareCommands;
-import antimalware.scan.SCAN;
-import app.evrovio.EncryptedPreferences;
-import app.events2.EventDispatcher;
-import app.offline.events.SettingsStore;
-
-import com.lantavia.evrovio.scan.bridge.datasource.services.feature_settings.AntimalwareSettingsServiceImpl;
-import com.lantavia.evrovio.scan.bridge.repository.commands.AntimalwareRepositoryImpl;
-import com.lantavia.evrovio.sdk.core.Events;
-import com.lantavia.scanner.ResultInfo;
+import android.app.Application;
+import android.content.Intent;
+import androidx.test.core.app.ApplicationProvider;
+import app.auth.login.KarmaAnalytics;
+import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
 import com.lantavia.scanner.ScanTestSupport;
 import com.lantavia.scanner.Scanner;
-import com.squareup.moshi.Moshi;
-
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-
+import com.lantavia.security.material.MainActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import kotlin.Unit;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import kotlin.Unit;
-import kotlinx.coroutines.GlobalScope;
+import standin.cloud.CloudStandIn;
 
 /**
- * The antimalware SDK module started as the SDK starts it, then scans asked on the "evrovio"
- * channel: each call is answered at once and the verdicts arrive as the SDK's scan event.
+ * Scans Dart asks for on the "evrovio" channel once the app is up (MainActivity, the background
+ * service, the SDK initialised): each call is answered at once, the verdicts arrive on the scan
+ * callbacks stream ("evrovio_callbacks_events").
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeScanTest {
-    private final List<Events> events = Collections.synchronizedList(new ArrayList<>());
-    private AntimalwareRepositoryImpl repository;
-
-    static final class Result implements MethodChannel.Result {
-        Object value;
-        String error;
-
-        @Override
-        public void success(Object result) {
-            value = result;
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            error = errorCode;
-        }
-
-        @Override
-        public void notImplemented() {
-        }
-    }
+    private final Application context = ApplicationProvider.getApplicationContext();
+    private ActivityController<MainActivity> app;
+    private ServiceController<EvrovioSdkBackgroundService> service;
+    private DartExecutor dart;
 
     @Before
     public void setUp() throws Exception {
+        CloudStandIn.start();
         ScanTestSupport.bindScanServices();
+        ScanTestSupport.resetProcessState();
         File flagged = ScanTestSupport.makeApk("flagged.apk", "flagged classes");
         ScanTestSupport.installPackage("com.example.flagged", flagged);
         ScanTestSupport.installPackage("com.example.clean", ScanTestSupport.makeApk("clean.apk", "clean classes"));
         ScanTestSupport.flag(flagged, "Test.Malware.Flagged");
-        EventDispatcher.INSTANCE.setListener(event -> {
-            events.add(event);
-            return Unit.INSTANCE;
-        });
-        ScanTestSupport.startScanModule();
-        repository = new AntimalwareRepositoryImpl(AntimalwareCommands.getInstance(),
-                new AntimalwareSettingsServiceImpl(new Moshi.Builder().build(),
-                        new SettingsStore(new EncryptedPreferences(ScanTestSupport.context()))));
+
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        dart = app.get().getFlutterEngine().getDartExecutor();
+        Map<String, Object> channel = new HashMap<>();
+        channel.put("id", "appState");
+        channel.put("name", "App state");
+        channel.put("description", "Protection running");
+        channel.put("shouldShowBadge", false);
+        Map<String, Object> permanent = new HashMap<>();
+        permanent.put("id", 4711);
+        permanent.put("title", "Protected");
+        permanent.put("message", "Protection is running");
+        permanent.put("iconResName", "icon_list");
+        permanent.put("iconResDefType", "drawable");
+        permanent.put("channelSettings", channel);
+        assertEquals(true, dart.callFromDart("evrovio_background_service", "startService",
+                Collections.singletonMap("permanentServiceNotificationSettings", permanent)).getValue());
+        Intent start = shadowOf(context).getNextStartedService();
+        service = Robolectric.buildService(EvrovioSdkBackgroundService.class, start).create();
+        service.withIntent(start).startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        Map<String, Object> init = new HashMap<>();
+        init.put("partnerId", "com.lantavia");
+        init.put("appId", "security");
+        init.put("firebaseId", "1043");
+        init.put("clientId", "client-7");
+        assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", init).getValue());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        KarmaAnalytics.INSTANCE.disposeKarma(disposed -> Unit.INSTANCE);
+        service.destroy();
+        app.destroy();
+        CloudStandIn.stopRunning();
         if (Scanner.isInitialized()) {
             Scanner.getInstance().dispose(true);
         }
     }
 
-    private SCAN.EVT_ON_SCAN_FINISHED awaitScan() throws InterruptedException {
+    private DartExecutor.Reply call(String method, Map<String, Object> args) throws InterruptedException {
+        DartExecutor.Reply reply = dart.callFromDart("evrovio", method, args);
+        for (int i = 0; i < 400 && !reply.isAnswered(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(method + " answered", reply.isAnswered());
+        return reply;
+    }
+
+    /** The next scan-finished event on the stream, as Dart reads it. */
+    private JSONObject awaitFinished(DartExecutor.EventStream stream, int seen) throws Exception {
         for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
-            synchronized (events) {
-                for (Events event : events) {
-                    if (event instanceof SCAN.EVT_ON_SCAN_FINISHED) {
-                        events.remove(event);
-                        return (SCAN.EVT_ON_SCAN_FINISHED) event;
-                    }
+            java.util.List<Object> events = stream.getEvents();
+            for (int k = seen; k < events.size(); k++) {
+                JSONObject event = new JSONObject((String) events.get(k)).getJSONObject("event");
+                if ("EVT_ON_SCAN_FINISHED".equals(event.getString("evrovio_event"))) {
+                    return event;
                 }
             }
             Thread.sleep(20);
@@ -107,29 +119,26 @@ public class BridgeScanTest {
         return null;
     }
 
-    private Result call(String method, Map<String, Object> args) {
-        Result result = new Result();
-        assertTrue(repository.resolveMethodCall(new MethodCall(method, args), result, GlobalScope.INSTANCE));
-        return result;
-    }
-
     @Test
     public void scanAskedOnTheChannelReportsVerdicts() throws Exception {
+        DartExecutor.EventStream scans = dart.listenFromDart("evrovio_callbacks_events", null);
         Map<String, Object> args = new HashMap<>();
         args.put("packageName", "com.example.flagged");
-        assertEquals(true, call("scanPackage", args).value);
-        SCAN.EVT_ON_SCAN_FINISHED finished = awaitScan();
+        assertEquals(true, call("scanPackage", args).getValue());
+        JSONObject finished = awaitFinished(scans, 0);
         assertNotNull(finished);
-        ResultInfo verdict = finished.getResults().get(0);
-        assertEquals(1, verdict.result);
-        assertEquals("Test.Malware.Flagged", verdict.sThreatName);
-        assertFalse((Boolean) call("isScanRunning", null).value);
+        JSONArray results = finished.getJSONArray("results");
+        assertEquals("com.example.flagged", results.getJSONObject(0).getString("package_name"));
+        assertEquals(1, results.getJSONObject(0).getInt("status"));
+        assertEquals("Test.Malware.Flagged", results.getJSONObject(0).getString("threat_name"));
+        assertEquals(false, call("isScanRunning", null).getValue());
 
+        int seen = scans.getEvents().size();
         args.put("packageName", "com.example.clean");
         call("scanPackage", args);
-        assertEquals(0, awaitScan().getResults().get(0).result);
+        assertEquals(0, awaitFinished(scans, seen).getJSONArray("results").getJSONObject(0).getInt("status"));
 
         // A scan without its argument is refused on the channel.
-        assertEquals(AntimalwareRepositoryImpl.ERROR_MISSING_ARGUMENT, call("scanPackage", new HashMap<>()).error);
+        assertTrue(call("scanPackage", new HashMap<>()).isError());
     }
 }
