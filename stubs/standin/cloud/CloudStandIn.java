@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -49,6 +50,8 @@ import org.json.JSONObject;
  * Security Center threats) is answered by WebProtection from the domains marked dangerous.
  * The links of calendar events ("lambada/android/calendar") get the URL reputation answer; breach
  * monitoring of e-mail addresses ("connect/overflow") is answered by Overflow.
+ * Behaviour detection ("lambada": control stage, event uploads, app prescan) is answered by Lambada
+ * from the apps marked anomalous.
  * One server per machine at a time: start() waits for a file lock, so concurrent test runs take
  * turns. The server's certificate is trusted by this JVM's HTTPS clients once it has started.
  */
@@ -94,6 +97,8 @@ public final class CloudStandIn {
     private final WebProtection webProtection = new WebProtection();
     /** Breach monitoring of e-mail addresses ("connect/overflow", part I). */
     private final Overflow overflow = new Overflow();
+    /** Behaviour detection: control stage, event uploads, app prescan (part J). */
+    private final Lambada lambada = new Lambada();
 
     public static synchronized CloudStandIn start() throws Exception {
         if (running == null) {
@@ -219,7 +224,11 @@ public final class CloudStandIn {
             dnsQuery(exchange, path);
             return;
         }
-        String body = read(exchange.getRequestBody());
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        String body = read(in);
         String reply;
         int status = 200;
         try {
@@ -240,6 +249,10 @@ public final class CloudStandIn {
             } else if (path.equals("zenlavex/url_check")) {
                 calls.add(new Call(path, "", new JSONObject(body)));
                 reply = webProtection.scamUrlCheck(new JSONObject(body)).toString();
+            } else if (path.equals("lambada")) {
+                JSONObject request = new JSONObject(body);
+                calls.add(new Call(path, Lambada.kind(request), request));
+                reply = lambada.answer(request).toString();
             } else if (path.equals("strongdns/config")) {
                 calls.add(new Call(path, "", new JSONObject()));
                 reply = webProtection.strongDnsConfig().toString();
@@ -277,6 +290,14 @@ public final class CloudStandIn {
     /** The validation code the monitoring last mailed to the address for the account, or null. */
     public String validationCode(String account, String email) {
         return overflow.validationCode(account, email);
+    }
+
+    /**
+     * An app the behaviour detection judges anomalous: its behaviour reports are answered with an
+     * alert of the verdict (1 malware, other PUA) and behaviour type, and its prescan with the verdict.
+     */
+    public void markAnomalous(String packageName, int code, int type) {
+        lambada.markAnomalous(packageName, code, type);
     }
 
     /** A host the DNS resolver answers with the given IPv4 address. */
@@ -464,6 +485,13 @@ public final class CloudStandIn {
                 return new JSONObject().put("status", 1)
                         .put("reason", "NO_SUBSCRIPTION")
                         .put("server_time", System.currentTimeMillis() / 1000);
+            case "connect/subscription redeem":
+                // part K: activation codes (licence keys); this stand-in issues none, so every code is refused
+                account(params);
+                if (params.optString("redeem_code").isEmpty()) {
+                    throw new RpcError(-32602, "redeem_code is required");
+                }
+                return new JSONObject().put("status", 1).put("reason", "INVALID_CODE");
             case "connect/subscription remove_device":
                 account(params);
                 return new JSONObject().put("status", 0);
