@@ -63,8 +63,8 @@ public class AppLockAdapter extends BaseAdapter {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.list_header, parent, false);
-                holder.headerText = convertView.findViewById(R.ViewIds.tvHeaderText);
-                holder.installedHeader = convertView.findViewById(R.ViewIds.installed);
+                holder.headerText = convertView.findViewById(R.id.tvHeaderText);
+                holder.installedHeader = convertView.findViewById(R.id.installed);
 
                 convertView.setTag(holder);
             } else {
@@ -83,12 +83,12 @@ public class AppLockAdapter extends BaseAdapter {
 
                 convertView = inflater.inflate(R.layout.applock_list_item, parent, false);
 
-                holder.icon = convertView.findViewById(R.ViewIds.icon);
+                holder.icon = convertView.findViewById(R.id.icon);
 
-                holder.name = convertView.findViewById(R.ViewIds.name);
-                holder.status = convertView.findViewById(R.ViewIds.appStatus);
-                holder.lockedCheck = convertView.findViewById(R.ViewIds.locked);
-                holder.infection = convertView.findViewById(R.ViewIds.appInfection);
+                holder.name = convertView.findViewById(R.id.name);
+                holder.status = convertView.findViewById(R.id.appStatus);
+                holder.lockedCheck = convertView.findViewById(R.id.locked);
+                holder.infection = convertView.findViewById(R.id.appInfection);
 
                 convertView.setTag(holder);
             } else {

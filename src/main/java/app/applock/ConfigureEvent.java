@@ -1,6 +1,6 @@
 package app.applock;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object whose equality and hash cover all four fields.
@@ -47,7 +47,7 @@ public final class ConfigureEvent {
                 return false;
             } else if (this.requestPermission != event.requestPermission) {
                 return false;
-            } else if (!Checks.areEqual(this.typedPass, event.typedPass)) {
+            } else if (!Intrinsics.areEqual(this.typedPass, event.typedPass)) {
                 return false;
             } else {
                 return true;

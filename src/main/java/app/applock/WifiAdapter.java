@@ -11,7 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.chilisecurity.security.R;
 
@@ -82,13 +83,13 @@ class WifiAdapter extends BaseAdapter {
             if (inflater != null) {
                 convertView = inflater.inflate(R.layout.applock_wifi_item, parent, false);
 
-                holder.nameView = convertView.findViewById(R.ViewIds.wifiNetworkName);
-                holder.stateView = convertView.findViewById(R.ViewIds.wifiNetworkState);
-                holder.separator = convertView.findViewById(R.ViewIds.horizontalSeparator);
-                holder.actionButton = convertView.findViewById(R.ViewIds.actionButton);
+                holder.nameView = convertView.findViewById(R.id.wifiNetworkName);
+                holder.stateView = convertView.findViewById(R.id.wifiNetworkState);
+                holder.separator = convertView.findViewById(R.id.horizontalSeparator);
+                holder.actionButton = convertView.findViewById(R.id.actionButton);
                 holder.actionButton.setOnClickListener(clickListener);
                 holder.actionButton.setTag(position);
-                holder.iconView = convertView.findViewById(R.ViewIds.wifiIcon);
+                holder.iconView = convertView.findViewById(R.id.wifiIcon);
 
                 convertView.setTag(holder);
 
@@ -127,15 +128,15 @@ class WifiAdapter extends BaseAdapter {
         // Trusted networks offer delete in obsidian50 and untrusted ones offer add in the accent
         // color.
         holder.actionButton.setText(item.trusted ? context.getString(R.string.delete) : context.getString(R.string.add));
-        holder.actionButton.setTextColor(item.trusted ? a_2.c(context, R.color.obsidian50) : a_2.c(context, R.color.accent_color));
+        holder.actionButton.setTextColor(item.trusted ? ContextCompat.getColor(context, R.color.obsidian50) : ContextCompat.getColor(context, R.color.accent_color));
 
-        holder.iconView.setImageDrawable(item.trusted ? a_2.e(context, R.drawable.wifion) : a_2.e(context, R.drawable.wifioff));
+        holder.iconView.setImageDrawable(item.trusted ? ContextCompat.getDrawable(context, R.drawable.wifion) : ContextCompat.getDrawable(context, R.drawable.wifioff));
         // Only trusted networks take the extra drawable step with pastel_green; untrusted ones
         // keep wifioff as loaded.
         if (item.trusted) {
-            Drawable wrappedDrawable = androidx.core.graphics.drawable.a_2.r(holder.iconView.getDrawable());
-            androidx.core.graphics.drawable.a_2.n(wrappedDrawable, a_2.c(context, R.color.pastel_green));
-            androidx.core.graphics.drawable.a_2.q(wrappedDrawable);
+            Drawable wrappedDrawable = DrawableCompat.wrap(holder.iconView.getDrawable());
+            DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(context, R.color.pastel_green));
+            DrawableCompat.unwrap(wrappedDrawable);
         }
         return convertView;
     }
