@@ -7,20 +7,23 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Process;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Calendar;
 
-import clock.Clock;
+import time.Clock;
+import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.SharedUtils;
 import com.lantavia.applock.sdk.AppLockSettings.UntilScreenLockState;
 import app.cloud.Hashing;
-import app.notify.NotificationHelper;
-import res.R;
+import app.lock2.AppLockUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import com.chilisecurity.security.R;
 
 public class AppLockHelper
 {
-	public static h_2.e_2 buildForegroundNotification(Context context)
+	public static NotificationCompat.Builder buildForegroundNotification(Context context)
 	{
 		// Zero means no accent colour. It is replaced only when the colorize resource flag is
 		// true.
@@ -43,9 +46,9 @@ public class AppLockHelper
 				PendingIntent.getActivity(
 						context, Hashing.stringHash("permanent_foreground_notification"), intent, intentFlags);
 
-		h_2.e_2 foregroundNotification =
-				NotificationHelper.buildForegroundNotification(context, color);
-		foregroundNotification.k(pendingIntent);
+		NotificationCompat.Builder foregroundNotification =
+				AppLockUtils.buildForegroundServiceNotification(context);
+		foregroundNotification.setContentIntent(pendingIntent);
 		return foregroundNotification;
 	}
 
@@ -72,7 +75,7 @@ public class AppLockHelper
 	public static void postResult(ResultEvent.ResultCode result, int code, String msg)
 	{
 		ResultEvent event = new ResultEvent(result, code, msg);
-		gl.c_2.c().m(event);
+		EventBus.getDefault().post(event);
 	}
 
 	public static boolean isNightWindowActive(Context context)
@@ -83,7 +86,7 @@ public class AppLockHelper
 
 		// All must hold: tablet, smart Wi-Fi on, evening hour, and the stored dialog time is not
 		// on the same day as now.
-		return SharedUtils.isTablet(context) && settings.isSmartWifiEnabled()
+		return BDUtils.isTablet(context) && settings.isSmartWifiEnabled()
 				&& currentHour >= 20
 				&& currentHour <= 23
 				&& !settings.isSameDay(settings.getSmartUnlockDialogTime(), Clock.now());

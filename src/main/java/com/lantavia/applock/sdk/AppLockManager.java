@@ -16,9 +16,9 @@ import com.bd.android.shared.accessibility.BdAccessibilityService;
 import com.lantavia.applock.sdk.sphoto.PhotoManager;
 
 import app.biometric.BiometricUtilsKt;
-import callbacks.AntitheftCallback;
-import eventbus.EventBus;
-import eventbus.EventSubscriber;
+import com.bd.android.shared.crash.ICrashReporter;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.PasswordFailedEvent;
 import events.PasswordSucceededEvent;
 import app.icons.AppLabels;
@@ -30,9 +30,12 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import workmanager.OneTimeWorkRequest;
-import workmanager.OutOfQuotaPolicy;
-import workmanager.WorkManager;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkManager;
+
+import com.lantavia.applock.sdk.internal.PackageChanges;
+import com.lantavia.applock.sdk.internal.PollingStartingWorker;
 
 /**
  * Singleton that ties settings, license state and polling together. Polling runs only while the
@@ -90,7 +93,7 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 		}
 	}
 
-	private AppLockManager(Context context, KeyValueStore config, AntitheftCallback antitheftCallback, AppLabels appLabels, String additionalData, JSONObject identity) {
+	private AppLockManager(Context context, KeyValueStore config, ICrashReporter antitheftCallback, AppLabels appLabels, String additionalData, JSONObject identity) {
 		this.context = context;
 		this.config = config;
 		settings = AppLockSettings.getInstance(context);
@@ -118,7 +121,7 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	 * Only the first call has effect; later calls ignore their arguments. The instance is assigned
 	 * before ApplockManager.initialize because that call reaches back through getInstance.
 	 */
-	public static AppLockManager initialize(Context context, ServiceController licenseActivator, String startupCustomValue, JSONObject startupJson, KeyValueStore configStore, AntitheftCallback antitheftCallback, AppLabels appLabels) {
+	public static AppLockManager initialize(Context context, ServiceController licenseActivator, String startupCustomValue, JSONObject startupJson, KeyValueStore configStore, ICrashReporter antitheftCallback, AppLabels appLabels) {
 		if(instance == null){
 			instance = new AppLockManager(context, configStore, antitheftCallback, appLabels, startupCustomValue, startupJson);
 			AppLockManager.licenseActivator = licenseActivator;
@@ -155,7 +158,7 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	}
 
 	private boolean isAccessibilityOn() {
-		return BdAccessibilityService.isAccessibilityServiceEnabled(context);
+		return BdAccessibilityService.isAccessibilitySettingsOn(context);
 	}
 
 	private boolean hasUsageStats() {
@@ -175,7 +178,7 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	 * overlay permission, and activation.
 	 */
 	public boolean canProtect() {
-		return hasPermissions() && !needsAccessibility() && canDrawOverlays() && SharedUtils.isActivated();
+		return hasPermissions() && !needsAccessibility() && canDrawOverlays() && SharedUtils.isApplicationPINSaved();
 	}
 
 	public boolean needsAccessibility() {
@@ -194,11 +197,11 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	}
 
 	public boolean isWifiTrusted(WifiInfo wifiInfo){
-		return settings.isWifiTrusted(wifiInfo);
+		return settings.isTrustedWifi(wifiInfo);
 	}
 	
 	public long getWifiState(String srcSSID, String srcROUTER){
-		return settings.getWifiState(srcSSID, srcROUTER);
+		return settings.removeTrustedWifi(srcROUTER, srcSSID);
 	}
 
 	public void setSmartWifiEnabled(boolean enabled){
@@ -206,35 +209,35 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	}
 
 	public void setUnlockTime(long timestamp){
-		settings.setUnlockTime(timestamp);
+		settings.setBiometricsLockoutErrorTimestamp(timestamp);
 	}
 
 	public void setAutoUnlock(boolean setting){
-		settings.setAutoUnlock(setting);
+		settings.setNewAppNotifications(setting);
 	}
 
 	public void resetTrust() {
-		settings.resetTrust();
+		settings.resetUnlockTimeoutCount();
 	}
 
 	public void setUusl(boolean enabled) {
-		settings.setUusl(enabled);
+		settings.setUseRandomKeys(enabled);
 	}
 
 	public void setTrustedNetwork(String trustedNetwork) {
-		settings.setTrustedNetwork(trustedNetwork);
+		settings.saveSuggestedKeys(trustedNetwork);
 	}
 
 	public void setLegacyMode(boolean enabled) {
-		settings.setLegacyMode(enabled);
+		settings.setUnlockUntilScreenLockEnabled(enabled);
 	}
 
 	public void enableTcw() {
-		settings.setTcwEnabled(true);
+		settings.setSmartWifiEnabled(true);
 	}
 
 	public void setTcwActive(boolean flag){
-		settings.setTcwActive(flag);
+		settings.setUseFingerprint(flag);
 	}
 
 	/**
@@ -273,7 +276,7 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	}
 
 	public void setTrustFlag(boolean flag) {
-		settings.setTrustFlag(flag);
+		settings.setBiometricsLockoutPermanentError(flag);
 	}
 
 	@Override
@@ -288,11 +291,11 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	}
 
 	public void setSphotoState(PhotoManager.PhotoSource source, String value) {
-		settings.setSphotoState(source, value);
+		settings.clearSnapPhotoFlags(source, value);
 	}
 
 	public void updateWifiLocation(WifiInfo wifiInfo, long timestamp, Location location) {
-		settings.updateWifiLocation(wifiInfo.getSSID(), wifiInfo.getBSSID(), timestamp, location);
+		settings.updateTrustedWifi(wifiInfo.getSSID(), wifiInfo.getBSSID(), timestamp, location);
 	}
 
 	public boolean isLicensed() {
@@ -345,7 +348,7 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 		}
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onFailedAttemptEvent(PasswordFailedEvent event) {
 		PhotoManager photoManager = PhotoManager.getInstance();
 		if (photoManager.canCapture(PhotoManager.PhotoSource.DEVICE)) {
@@ -353,7 +356,7 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 		}
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onSuccessEvent(PasswordSucceededEvent event) {
 		PhotoManager photoManager = PhotoManager.getInstance();
 		if (photoManager.canCapture(PhotoManager.PhotoSource.DEVICE)) {

@@ -22,7 +22,8 @@ import com.google.gson.Gson;
 
 import app.icons.AppLabels;
 import time.Clock;
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
+import com.lantavia.applock.sdk.internal.UserProfilesReceiver;
 
 import java.io.File;
 import java.util.Arrays;
@@ -78,7 +79,7 @@ public class AppLockSettings {
     private Context context;
     private UserProfilesReceiver profileReceiver = null;
     private AppLabels listener;
-    private AntitheftCallback observer;
+    private ICrashReporter observer;
     @SuppressLint("StaticFieldLeak")
     protected static AppLockSettings instance;
     /**
@@ -174,7 +175,7 @@ public class AppLockSettings {
      * Returns 0 when there is no current Wi-Fi info or no count has been recorded for this SSID.
      */
     int getWifiUnlockCount() {
-        WifiInfo currentWifi = SharedUtils.getWifiInfo(context);
+        WifiInfo currentWifi = SharedUtils.getConnectedWifiInfo(context);
         if (currentWifi == null)
             return 0;
         else
@@ -187,10 +188,10 @@ public class AppLockSettings {
      * clearPreferences.
      */
     public void recordWifiUnlock() {
-        if (!SharedUtils.isWifiConnected(context))
+        if (!SharedUtils.isInternetOnThroughWIFI(context))
             return;
 
-        WifiInfo currentWifi = SharedUtils.getWifiInfo(context);
+        WifiInfo currentWifi = SharedUtils.getConnectedWifiInfo(context);
         if (currentWifi == null)
             return;
 
@@ -857,7 +858,7 @@ public class AppLockSettings {
         return prefs.getBoolean(PREF_BIOMETRICS_LOCKOUT_PERMANENT_ERROR, false);
     }
 
-    public void setObserver(AntitheftCallback observer) {
+    public void setObserver(ICrashReporter observer) {
         this.observer = observer;
     }
 
@@ -889,7 +890,7 @@ public class AppLockSettings {
         prefs.edit().putString(PREF_SMART_WIFI_STATUS, (enabled ? SmartWifiStatus.TCW_ENABLED : SmartWifiStatus.TCW_DISABLED).name()).apply();
     }
 
-    public AntitheftCallback getObserver() {
+    public ICrashReporter getObserver() {
         return observer;
     }
 

@@ -25,8 +25,8 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import app.biometric.AppEntry;
-import applock.StringIds;
-import text.MessageBuilder;
+import com.chilisecurity.security.R;
+import com.squareup.phrase.Phrase;
 import time.Clock;
 
 /**
@@ -148,8 +148,8 @@ public class ApplockManager {
     private void applyTcwState(AppLockSettings.SmartWifiStatus tcwState) {
 
         AppLockSettings appLockSettings = AppLockSettings.requireInstance();
-        android.net.wifi.WifiInfo connectionInfo = SharedUtils.getWifiInfo(context);
-        boolean isTrusted = appLockSettings.isWifiTrusted(connectionInfo);
+        android.net.wifi.WifiInfo connectionInfo = SharedUtils.getConnectedWifiInfo(context);
+        boolean isTrusted = appLockSettings.isTrustedWifi(connectionInfo);
 
         switch (tcwState){
             case TCW_ENABLED:
@@ -167,8 +167,8 @@ public class ApplockManager {
                     // The toast shows at most once per toast period. While the period has not
                     // passed, the state stays NOT_SHOWN and is checked again on the next call.
                     if(isTrustExpired(AppLockSettings.UnlockSuspendType.SU_TRUST_CURRENT_WIFI)) {
-                        SharedUtils.showToastOnMainThread(context, getAppName(StringIds.autotrust_msg, context), true, isLegacyAndroid());
-                        appLockSettings.setLastToastTimestamp(Clock.currentTimeMillis(), AppLockSettings.UnlockSuspendType.SU_TRUST_CURRENT_WIFI);
+                        SharedUtils.showToastOnUIThread(context, getAppName(R.string.autotrust_msg, context), true, isLegacyAndroid());
+                        appLockSettings.setLastToastTimestamp(Clock.now(), AppLockSettings.UnlockSuspendType.SU_TRUST_CURRENT_WIFI);
                         appLockSettings.setSmartWifiStatus(AppLockSettings.SmartWifiStatus.TCW_ENABLED_TOAST_SHOWN);
                     }
                 }
@@ -192,8 +192,8 @@ public class ApplockManager {
         if (uusl.equals(AppLockSettings.UntilScreenLockState.UUSL_ENABLED_TOAST_NOT_SHOWN)) {
 
             if(isTrustExpired(AppLockSettings.UnlockSuspendType.SU_UNTIL_SCREEN_LOCK)) {
-                SharedUtils.showToastOnMainThread(context, getAppName(StringIds.till_screen_off_msg, context), true, isLegacyAndroid());
-                appLockSettings.setLastToastTimestamp(Clock.currentTimeMillis(), AppLockSettings.UnlockSuspendType.SU_UNTIL_SCREEN_LOCK);
+                SharedUtils.showToastOnUIThread(context, getAppName(R.string.till_screen_off_msg, context), true, isLegacyAndroid());
+                appLockSettings.setLastToastTimestamp(Clock.now(), AppLockSettings.UnlockSuspendType.SU_UNTIL_SCREEN_LOCK);
                 appLockSettings.setUnlockUntilScreenLockState(AppLockSettings.UntilScreenLockState.UUSL_ENABLED_TOAST_SHOWN);
             }
             return true;
@@ -213,7 +213,7 @@ public class ApplockManager {
         if(period == 0L) return true;
 
         long savedTime = AppLockSettings.requireInstance().getLastToastTimestamp(type);
-        return Math.abs(Clock.currentTimeMillis() - savedTime) >= TimeUnit.DAYS.toMillis(period);
+        return Math.abs(Clock.now() - savedTime) >= TimeUnit.DAYS.toMillis(period);
     }
 
     /**
@@ -222,10 +222,10 @@ public class ApplockManager {
      */
     private String getAppName(int resourceId, Context context) {
         String output = "";
-        if(resourceId == StringIds.autotrust_msg) {
-            output = Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? context.getString(resourceId) : MessageBuilder.from(context, StringIds.autotrust_msg_gt11).put("app_name", context.getString(StringIds.app_name)).format().toString();
-        } else if (resourceId == StringIds.till_screen_off_msg) {
-            output = Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? context.getString(resourceId) : MessageBuilder.from(context, StringIds.till_screen_off_msg_gt11).put("app_name", context.getString(StringIds.app_name)).format().toString();
+        if(resourceId == R.string.autotrust_msg) {
+            output = Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? context.getString(resourceId) : Phrase.from(context, R.string.autotrust_msg_gt11).put("app_name", context.getString(R.string.app_name)).format().toString();
+        } else if (resourceId == R.string.till_screen_off_msg) {
+            output = Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? context.getString(resourceId) : Phrase.from(context, R.string.till_screen_off_msg_gt11).put("app_name", context.getString(R.string.app_name)).format().toString();
         }
         return output;
     }
@@ -250,7 +250,7 @@ public class ApplockManager {
                             try {
                                 // A RemoteException leaves the list null. No entries are added,
                                 // but listeners still get onLoadFinished.
-                                installedLaunchableApps = SharedUtils.getInstalledLaunchableApps(context, false,false);
+                                installedLaunchableApps = SharedUtils.getInstalledApps(context, true, true);
                             } catch (RemoteException ignored) {}
 
                             if(installedLaunchableApps != null){
@@ -334,11 +334,11 @@ public class ApplockManager {
         AppLockSettings.SmartWifiStatus tcwState = AppLockSettings.SmartWifiStatus.valueOf(appLockSettings.getSmartWifiStatusName());
         applyTcwState(tcwState);
 
-        android.net.wifi.WifiInfo connectionInfo = SharedUtils.getWifiInfo(context);
+        android.net.wifi.WifiInfo connectionInfo = SharedUtils.getConnectedWifiInfo(context);
 
         // tcwState is the value read before applyTcwState, so a change made there does not affect
         // this result.
-        return appLockSettings.isWifiTrusted(connectionInfo) && !tcwState.equals(AppLockSettings.SmartWifiStatus.TCW_DISABLED);
+        return appLockSettings.isTrustedWifi(connectionInfo) && !tcwState.equals(AppLockSettings.SmartWifiStatus.TCW_DISABLED);
     }
 
 

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
 
 /*
  * Data item describes an intruder photo.
@@ -31,9 +31,9 @@ public class IntruderPhoto
 	@SerializedName("show_notification")
 	boolean showNotification;
 
-	private transient AntitheftCallback callback;
+	private transient ICrashReporter callback;
 
-	public IntruderPhoto(AntitheftCallback callback)
+	public IntruderPhoto(ICrashReporter callback)
 	{
 		this.callback = callback;
 	}

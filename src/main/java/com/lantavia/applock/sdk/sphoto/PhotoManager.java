@@ -9,7 +9,8 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.bd.android.shared.CommonUtils;
+import com.bd.android.shared.BDUtils;
+import com.bd.android.shared.sphoto.CameraXPreview;
 import com.bd.android.shared.SharedUtils;
 import com.lantavia.applock.sdk.AppLockSettings;
 import com.google.gson.reflect.TypeToken;
@@ -22,9 +23,9 @@ import java.util.LinkedList;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import antitheft.AntitheftCallback;
-import broadcast.LocalBroadcast;
-import clock.Clock;
+import com.bd.android.shared.crash.ICrashReporter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import time.Clock;
 
 /*
  * Photo management.
@@ -47,9 +48,9 @@ public class PhotoManager
 	private final Context context;
 	private final AppLockSettings settings;
 	private PhotoUploadThread uploader;
-	private AntitheftCallback callback;
+	private ICrashReporter callback;
 
-	private PhotoManager(Context context, AntitheftCallback callback)
+	private PhotoManager(Context context, ICrashReporter callback)
 	{
 		// The application context is kept, so the singleton does not hold on to an activity.
 		this.context = context.getApplicationContext();
@@ -67,9 +68,9 @@ public class PhotoManager
 			// Failing to create the directory is reported, but construction still continues.
 			if (!photoDir.exists() && !photoDir.mkdirs())
 			{
-				CommonUtils.logError(TAG, "Can't create directory to save images.");
+				BDUtils.logError(TAG, "Can't create directory to save images.");
 
-				this.callback.reportError("SPhotoManager cannot create directory to save images.");
+				this.callback.log("SPhotoManager cannot create directory to save images.");
 			}
 		}
 
@@ -201,8 +202,8 @@ public class PhotoManager
 		// An action is set only on a match. Otherwise nothing is reported or sent.
 		if (!TextUtils.isEmpty(intent.getAction()))
 		{
-			CommonUtils.reportMessage(callback, "SPhotoManager.processNotification");
-			LocalBroadcast.getInstance(context).sendBroadcast(intent);
+			BDUtils.reportMessage(callback, "SPhotoManager.processNotification");
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
 
@@ -323,7 +324,7 @@ public class PhotoManager
 
 	private String resolveAppName(String packageName)
 	{
-		return SharedUtils.getAppLabel(context, packageName);
+		return SharedUtils.getAppNameFromPackage(context, packageName);
 	}
 
 	public static PhotoManager getInstance()
@@ -353,7 +354,7 @@ public class PhotoManager
 
 	public boolean isSourceEnabled(PhotoSource source)
 	{
-		return settings.isSnapPhotoSourceEnabled(source);
+		return settings.isSnapPhotoEnabledFor(source);
 	}
 
 	public LinkedList<IntruderPhoto> getAllPhotos()
@@ -362,7 +363,7 @@ public class PhotoManager
 		return mergeNewest(Integer.MAX_VALUE);
 	}
 
-	public AntitheftCallback getCallback()
+	public ICrashReporter getCallback()
 	{
 		return callback;
 	}
@@ -372,7 +373,7 @@ public class PhotoManager
 		APPLOCK, DEVICE
 	}
 
-	public static void init(Context context, AntitheftCallback callback)
+	public static void init(Context context, ICrashReporter callback)
 	{
 		// Only the first call builds the instance. Later calls keep the first context and
 		// callback.

@@ -13,10 +13,10 @@ import app.cloud2.CloudCommWrapper;
 import app.cloud2.CloudFileRequests;
 import app.cloud2.CloudResponse;
 
-import com.bd.android.shared.CommonUtils;
+import com.bd.android.shared.BDUtils;
 import com.lantavia.applock.sdk.AppLockManager;
 import com.lantavia.applock.sdk.AppLockSettings;
-import antitheft.AntitheftCallback;
+import com.bd.android.shared.crash.ICrashReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +36,9 @@ public class PhotoUploadThread extends HandlerThread
 
 	private Handler handler;
 
-	private AntitheftCallback callback;
+	private ICrashReporter callback;
 
-	public PhotoUploadThread(Context ctx, AntitheftCallback callback)
+	public PhotoUploadThread(Context ctx, ICrashReporter callback)
 	{
 		super("UploadTask");
 		this.context = ctx;
@@ -71,7 +71,7 @@ public class PhotoUploadThread extends HandlerThread
 				String sKatastifId = jsonBody.optString("file_uid");
 				if (!TextUtils.isEmpty(sKatastifId))
 				{
-					CommonUtils.logDebug(TAG, "Photo uploaded successfully , katastif ID = " + sKatastifId);
+					BDUtils.logDebug(TAG, "Photo uploaded successfully , katastif ID = " + sKatastifId);
 
 					JSONObject jCommonInfo = AppLockSettings.requireInstance()
 							.getPendingJson();
@@ -108,46 +108,46 @@ public class PhotoUploadThread extends HandlerThread
 									int nStatus = Integer.valueOf(sStatus);
 									if (nStatus == 0)
 									{
-										CommonUtils.logDebug(TAG, "Sending photo info to connect successful");
+										BDUtils.logDebug(TAG, "Sending photo info to connect successful");
 										photo.uploaded = true;
 										success = true;
 									}
 								}
 								else
 								{
-									CommonUtils.logError(TAG, "Sending photo info failed, " + "connect error, response = " + response.getBody());
-									callback.reportException(buildError(response.getBody()));
+									BDUtils.logError(TAG, "Sending photo info failed, " + "connect error, response = " + response.getBody());
+									callback.report(buildError(response.getBody()));
 								}
 							}
 							else
 							{
-								CommonUtils.logError(TAG, "Sending photo info to connect failed, http error");
-								callback.reportError("snap_photo:send_pic:fail:http error");
+								BDUtils.logError(TAG, "Sending photo info to connect failed, http error");
+								callback.log("snap_photo:send_pic:fail:http error");
 							}
 						}
 						catch (JSONException e)
 						{
-							CommonUtils.logError(TAG, "Upload photo error : " + e.toString());
-							callback.reportException(buildError(e.toString()));
+							BDUtils.logError(TAG, "Upload photo error : " + e.toString());
+							callback.report(buildError(e.toString()));
 						}
 					}
 				}
 			}
 			else
 			{
-				callback.reportException(buildError("unknown error parsing Katastif response"));
+				callback.report(buildError("unknown error parsing Katastif response"));
 			}
 		}
 		else
 		{
 			if (response == null)
 			{
-				callback.reportException(buildError("unknown error getting Katastif response"));
+				callback.report(buildError("unknown error getting Katastif response"));
 			}
 			else
 			{
 				int responseStatusCode = response.getStatusCode();
-				callback.reportException(buildError("Katastif http response:" + responseStatusCode));
+				callback.report(buildError("Katastif http response:" + responseStatusCode));
 			}
 		}
 
@@ -175,9 +175,9 @@ public class PhotoUploadThread extends HandlerThread
 	{
 		// When offline, nothing is queued. The next connectivity broadcast re-queues pending
 		// photos through uploadPendingPhotos.
-		if (!CommonUtils.isNetworkConnected(context))
+		if (!BDUtils.isNetworkConnected(context))
 		{
-			CommonUtils.logDebug(TAG, "No internet, will retry later");
+			BDUtils.logDebug(TAG, "No internet, will retry later");
 		}
 		else
 		{
@@ -190,7 +190,7 @@ public class PhotoUploadThread extends HandlerThread
 					// the first attempt succeeded.
 					if (!photo.uploaded)
 					{
-						CommonUtils.logDebug(TAG, "Receiver : Photo upload attempt for photo "
+						BDUtils.logDebug(TAG, "Receiver : Photo upload attempt for photo "
 								+ photo.fileName);
 						uploadPhoto(photo);
 					}
@@ -275,9 +275,9 @@ public class PhotoUploadThread extends HandlerThread
 			{
 				// Only connectivity changes are handled. Any other action is ignored.
 				case ConnectivityManager.CONNECTIVITY_ACTION:
-					if (!CommonUtils.isNetworkConnected(context.getApplicationContext()))
+					if (!BDUtils.isNetworkConnected(context.getApplicationContext()))
 					{
-						CommonUtils.logDebug(TAG, "Receiver : No internet, will retry later");
+						BDUtils.logDebug(TAG, "Receiver : No internet, will retry later");
 					}
 					else
 					{
