@@ -2,6 +2,8 @@ package app.attrs;
 
 import android.content.Context;
 
+import com.lantavia.applock.sdk.AppLockManager;
+import com.lantavia.applock.sdk.sphoto.PhotoManager;
 import com.lantavia.security.BDApplication;
 import com.lantavia.security.PinLockoutSettings;
 import com.lantavia.security.ec.AnalyticsTracker;
@@ -52,6 +54,21 @@ public final class AppServices {
             activityLogRepository = new ActivityLogRepository();
         }
         return activityLogRepository;
+    }
+
+    /** The app lock manager of the native App Lock screen (AppLockManager.initialize sets it up). */
+    public static AppLockManager getAppLockManager() {
+        return AppLockManager.getInstance();
+    }
+
+    /** The same app lock manager as getAppLockManager. */
+    public static AppLockManager getAppLock() {
+        return getAppLockManager();
+    }
+
+    /** The intruder photos of app lock and anti-theft (null until the app lock manager is set up). */
+    public static PhotoManager getPhotoManager() {
+        return PhotoManager.getInstance();
     }
 
     /** Drops the instances made for an earlier application object. */
