@@ -15,7 +15,7 @@ import androidx.databinding.ObservableInt;
 import androidx.lifecycle.ViewModel;
 
 import com.lantavia.security.AppConfig;
-import com.bd.android.shared.CommonUtils;
+import com.bd.android.shared.BDUtils;
 import com.chilisecurity.security.R;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -128,7 +128,7 @@ public abstract class BaseScreenViewModel extends ViewModel {
         return titleMaxLines;
     }
 
-    public AppBarLayout.g_2 getOffsetListener() {
+    public AppBarLayout.OnOffsetChangedListener getOffsetListener() {
         if (offsetListener == null) {
             offsetListener = (appBarLayout, offset) ->
                     updateToolbarOnScroll(appBarLayout, offset);
@@ -138,7 +138,7 @@ public abstract class BaseScreenViewModel extends ViewModel {
 
     public abstract int getLayoutId();
 
-    private AppBarLayout.g_2 offsetListener;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
 
 
     private void updateToolbarOnScroll(AppBarLayout appBarLayout, int offset) {
@@ -220,19 +220,19 @@ public abstract class BaseScreenViewModel extends ViewModel {
         toolbarAlpha.set(1f);
         titleAlpha.set(contentVisibility.get() == View.VISIBLE
                 && !collapsed
-                && !CommonUtils.isTablet(context)
+                && !BDUtils.isTablet(context)
                 ? toolbarAlpha.get() : 0f);
     }
 
     public void setToolbarVisible(boolean visible) {
         toolbarVisible.set(visible);
         if (AppConfig.isLogoVisible) {
-            setContentVisibility(AppServices.getLayoutSettings().isHeaderHidden() ? View.GONE : View.VISIBLE);
+            setContentVisibility(AppServices.getSettings().isHeaderHidden() ? View.GONE : View.VISIBLE);
         }
     }
 
     protected void setContentVisibility(int visibility) {
-        if (AppServices.getLayoutSettings().isHeaderHidden()) {
+        if (AppServices.getSettings().isHeaderHidden()) {
             this.contentVisibility.set(View.GONE);
         } else {
             this.contentVisibility.set(visibility);

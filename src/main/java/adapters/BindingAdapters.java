@@ -96,11 +96,11 @@ public final class BindingAdapters {
     }
 
     public static final void setFormattedPrice(TextView tv, String formatSrc,
-                                               androidx.databinding.j_2<String> price,
+                                               androidx.databinding.ObservableField<String> price,
                                                String defaultPrice,
                                                Boolean isPremium) {
         // TextUtils.isEmpty is true for null and for "", so either falls back to defaultPrice.
-        String priceString = TextUtils.isEmpty(price.f()) ? defaultPrice : price.f();
+        String priceString = TextUtils.isEmpty(price.get()) ? defaultPrice : price.get();
         // A null formatSrc leaves the view with null text.
         String priceDisplay = formatSrc != null
                 ? String.format(formatSrc, priceString)
@@ -153,8 +153,8 @@ public final class BindingAdapters {
     }
 
     public static final void setAppBarOffsetListener(AppBarLayout appBarLayout,
-                                                     AppBarLayout.g_2 listener) {
-        appBarLayout.d(listener);
+                                                     AppBarLayout.OnOffsetChangedListener listener) {
+        appBarLayout.addOnOffsetChangedListener(listener);
     }
 
     public static final void addTextWatcher(EditTextWithButton editText,

@@ -11,10 +11,10 @@ import androidx.core.content.ContextCompat
 import app.detection.ScanDrawableIds
 import app.detection.ScanLayoutIds
 import app.detection.ScanRawIds
-import app.stats.AnimationComposition
-import app.stats.CompositionLoader
-import cache.BoundedCache
+import android.util.LruCache
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieDrawable
 import com.airbnb.lottie.LottieTask
 import com.bd.android.shared.BDUtils
@@ -27,7 +27,7 @@ import com.lantavia.android.common.scanner.ui.RotatingBackgroundImageView
  */
 object AnimationLoader {
 
-    private val compositionCache = BoundedCache<String, AnimationComposition>(3)
+    private val compositionCache = LruCache<String, LottieComposition>(3)
 
     /**
      * Any other id yields an empty key, which callers treat as a plain drawable or, for 0, as
@@ -38,28 +38,28 @@ object AnimationLoader {
     }
 
     private fun loadProcessingAnimation(view: LottieAnimationView) {
-        val compositionTask = CompositionLoader.fromRawRes(view.context, ScanRawIds.processing, null)
-        view.i(AnimationEndListener(view, compositionTask))
+        val compositionTask = LottieCompositionFactory.fromRawRes(view.context, ScanRawIds.processing, null)
+        view.addAnimatorListener(AnimationEndListener(view, compositionTask))
     }
 
     /**
      * Runs when the transition animation ends. It sets repeat to infinite, then caches the
      * processing composition under its own key and shows it.
      */
-    class AnimationEndListener(private val view: LottieAnimationView, private val compositionTask: LottieTask<AnimationComposition>) : AnimatorListenerAdapter() {
+    class AnimationEndListener(private val view: LottieAnimationView, private val compositionTask: LottieTask<LottieComposition>) : AnimatorListenerAdapter() {
 
-        private fun onCompositionReady(imageView: LottieAnimationView, secondComposition: AnimationComposition) {
+        private fun onCompositionReady(imageView: LottieAnimationView, secondComposition: LottieComposition) {
             compositionCache.put(getAnimationKey(
                 ScanRawIds.processing
             ), secondComposition)
-            imageView.composition = secondComposition
-            imageView.v()
+            imageView.setComposition(secondComposition)
+            imageView.playAnimation()
         }
 
         override fun onAnimationEnd(animation: Animator) {
-            view.x(this)
+            view.removeAnimatorListener(this)
             view.repeatCount = LottieDrawable.INFINITE
-            compositionTask.d { composition -> onCompositionReady(view, composition)}
+            compositionTask.addListener { composition -> onCompositionReady(view, composition)}
         }
     }
 
@@ -89,15 +89,15 @@ object AnimationLoader {
                 )
             ) {
                 imageView.setVisibility(View.VISIBLE)
-                lottieImageView.y()
+                lottieImageView.resumeAnimation()
                 return
             }
         }
 
         // Id 0 means hide the view.
         if (i != 0) {
-            lottieImageView.w()
-            lottieImageView.k()
+            lottieImageView.cancelAnimation()
+            lottieImageView.removeAllAnimatorListeners()
         }
 
         val isKeyAnimation = !TextUtils.isEmpty(key)
@@ -106,11 +106,11 @@ object AnimationLoader {
             // For processing, the transition is loaded first, and onCompositionLoaded chains the
             // processing animation after it.
             val type = if (isForProcessing) ScanRawIds.transition else i
-            CompositionLoader.fromRawRes(imageView.getContext(), type, null).d { loadedComposition -> onCompositionLoaded(type, imageView, isForProcessing, loadedComposition) }
+            LottieCompositionFactory.fromRawRes(imageView.getContext(), type, null).addListener { loadedComposition -> onCompositionLoaded(type, imageView, isForProcessing, loadedComposition) }
             imageView.setVisibility(View.VISIBLE)
         } else if (i == 0) {
             lottieImageView.setVisibility(View.INVISIBLE)
-            BDUtils.log("LottieAnimationLoader", "setting image invisible...")
+            BDUtils.logDebug("LottieAnimationLoader", "setting image invisible...")
         } else {
             // A non-animation id is shown as a plain image resource. The old composition is then
             // cleared so it does not replace that image.
@@ -124,13 +124,13 @@ object AnimationLoader {
                 m.invoke(imageView, *paramValues)
             } catch (e: Exception) {
                 // In debug builds a reflection failure is rethrown. Otherwise it is only reported.
-                if(BDUtils.DEBUG)
+                if(BDUtils.debug)
                     throw e;
-                SharedUtils.getErrorReporter().reportException(e);
+                SharedUtils.getCrashReporter().report(e);
             }
 
             lottieImageView.setVisibility(View.VISIBLE)
-            BDUtils.log("LottieAnimationLoader", "setting plain image...")
+            BDUtils.logDebug("LottieAnimationLoader", "setting plain image...")
         }
         // The rotating background is kept only behind animations.
         if (imageView is RotatingBackgroundImageView) {
@@ -142,10 +142,10 @@ object AnimationLoader {
         }
     }
 
-    private fun onCompositionLoaded(i: Int, imageView: ImageView, isForProcessing: Boolean, composition: AnimationComposition) {
+    private fun onCompositionLoaded(i: Int, imageView: ImageView, isForProcessing: Boolean, composition: LottieComposition) {
         compositionCache.put(getAnimationKey(i), composition)
         val lottieImageView = imageView as LottieAnimationView
-        lottieImageView.composition = composition
+        lottieImageView.setComposition(composition)
         if (isForProcessing) {
             // The transition plays once so that its end triggers the switch to processing.
             lottieImageView.repeatCount = 0
@@ -153,7 +153,7 @@ object AnimationLoader {
         } else {
             lottieImageView.repeatCount = LottieDrawable.INFINITE
         }
-        lottieImageView.v()
+        lottieImageView.playAnimation()
     }
 
     @JvmStatic
@@ -164,7 +164,7 @@ object AnimationLoader {
 
         val key = getAnimationKey(i)
         if (!TextUtils.isEmpty(key)) {
-            CompositionLoader.fromRawRes(textView.context, i, key).d {
+            LottieCompositionFactory.fromRawRes(textView.context, i, key).addListener {
                 composition ->
                 onTextCompositionLoaded(
                     iDimension,
@@ -189,10 +189,10 @@ object AnimationLoader {
         }
     }
 
-    private fun onTextCompositionLoaded(iDimension: Int, textView: TextView, composition: AnimationComposition) {
+    private fun onTextCompositionLoaded(iDimension: Int, textView: TextView, composition: LottieComposition) {
         val lottieDrawable = LottieDrawable()
-        lottieDrawable.S0(LottieDrawable.INFINITE)
-        lottieDrawable.z0(composition)
+        lottieDrawable.setRepeatCount(LottieDrawable.INFINITE)
+        lottieDrawable.setComposition(composition)
         // setCompoundDrawables uses these bounds as they are, so they must be set before the call.
         lottieDrawable.setBounds(0, 0, iDimension, iDimension)
         textView.setCompoundDrawables(lottieDrawable, null, null, null)

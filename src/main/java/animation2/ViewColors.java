@@ -3,7 +3,7 @@ package animation2;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.Checks;
+import common.Preconditions;
 
 /**
  * Static helpers that null-check a view before handing it and a color resource to AnimationLoader.
@@ -17,7 +17,7 @@ public final class ViewColors {
      * @param colorResource The color resource that will be applied as tint
      */
     public static void setImageTint(ImageView imageView, int colorResource) {
-        Checks.checkNotNull(imageView);
+        Preconditions.checkNotNull(imageView);
         AnimationLoader.loadImage(imageView, colorResource);
     }
 
@@ -28,7 +28,7 @@ public final class ViewColors {
      * @param colorResource The color resource that will be applied as tint
      */
     public static void setTextTint(TextView textView, int colorResource) {
-        Checks.checkNotNull(textView);
+        Preconditions.checkNotNull(textView);
         AnimationLoader.loadTextIcon(textView, colorResource);
     }
 

@@ -105,7 +105,7 @@ public class LottieAnimationBinding extends AvatarLayoutBinding {
             if ((dirtyFlags & 0xdL) != 0) {
                 androidx.databinding.ObservableInt ViewModelGetIconRes = null;
                 if (viewModel != null) {
-                    ViewModelGetIconRes = viewModel.getIconRes();
+                    ViewModelGetIconRes = viewModel.getIconDrawable();
                 }
                 updateRegistration(0, ViewModelGetIconRes);
                 ViewModelGetIconResInt = ViewModelGetIconRes != null ? ViewModelGetIconRes.get() : ViewModelGetIconResInt;
@@ -115,17 +115,17 @@ public class LottieAnimationBinding extends AvatarLayoutBinding {
             if ((dirtyFlags & 0xeL) != 0) {
                 androidx.databinding.ObservableInt ViewModelGetIconTint = null;
                 if (viewModel != null) {
-                    ViewModelGetIconTint = viewModel.getIconTint();
+                    ViewModelGetIconTint = viewModel.getAccentColor();
                 }
                 updateRegistration(1, ViewModelGetIconTint);
                 ViewModelGetIconTintTint = ViewModelGetIconTint != null ? ViewModelGetIconTint.get() : ViewModelGetIconTintTint;
             }
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            ViewColors.setIconResource(this.avatarImage, ViewModelGetIconResInt);
+            ViewColors.setImageTint(this.avatarImage, ViewModelGetIconResInt);
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            BindingAdapters.setIconTint(this.avatarImage, ViewModelGetIconTintTint);
+            BindingAdapters.setLottieTint(this.avatarImage, ViewModelGetIconTintTint);
         }
     }
 

@@ -141,7 +141,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
         int iconTint;
         String statusDescription;
         int toolbarTitleColor;
-        AppBarLayout.g_2 offsetChangedListener;
+        AppBarLayout.OnOffsetChangedListener offsetChangedListener;
         float logoAlpha;
         int headerVisibility;
         int firstActionVisibility;
@@ -162,7 +162,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0001L) != 0x0L) {
                 final ObservableInt viewModelCollapsedIconRes;
                 if (screenViewModel != null) {
-                    viewModelCollapsedIconRes = screenViewModel.getCollapsedIconRes();
+                    viewModelCollapsedIconRes = screenViewModel.getElevation();
                 }
                 else {
                     viewModelCollapsedIconRes = null;
@@ -184,7 +184,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0002L) != 0x0L) {
                 final ObservableField<String> viewModelFirstActionText;
                 if (screenViewModel != null) {
-                    viewModelFirstActionText = screenViewModel.getFirstActionText();
+                    viewModelFirstActionText = screenViewModel.getTitleText();
                 }
                 else {
                     viewModelFirstActionText = null;
@@ -203,7 +203,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0004L) != 0x0L) {
                 final ObservableInt viewModelSecondActionVisibility;
                 if (screenViewModel != null) {
-                    viewModelSecondActionVisibility = screenViewModel.getSecondActionVisibility();
+                    viewModelSecondActionVisibility = screenViewModel.getSubtitleVisibility();
                 }
                 else {
                     viewModelSecondActionVisibility = null;
@@ -222,7 +222,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0008L) != 0x0L) {
                 final ObservableInt viewModelToolbarBkgColor;
                 if (screenViewModel != null) {
-                    viewModelToolbarBkgColor = screenViewModel.mToolbarBkgColor;
+                    viewModelToolbarBkgColor = screenViewModel.toolbarBackgroundColor;
                 }
                 else {
                     viewModelToolbarBkgColor = null;
@@ -254,7 +254,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0020L) != 0x0L) {
                 final ObservableInt viewModelStatusDescriptionColor;
                 if (screenViewModel != null) {
-                    viewModelStatusDescriptionColor = screenViewModel.getStatusDescriptionColor();
+                    viewModelStatusDescriptionColor = screenViewModel.getNeutralColor();
                 }
                 else {
                     viewModelStatusDescriptionColor = null;
@@ -275,7 +275,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0040L) != 0x0L) {
                 final ObservableField<String> viewModelStatusDescription;
                 if (screenViewModel != null) {
-                    viewModelStatusDescription = screenViewModel.getStatusDescription();
+                    viewModelStatusDescription = screenViewModel.getActionText();
                 }
                 else {
                     viewModelStatusDescription = null;
@@ -294,7 +294,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0080L) != 0x0L) {
                 final ObservableInt viewModelToolbarTitleColor;
                 if (screenViewModel != null) {
-                    viewModelToolbarTitleColor = screenViewModel.mToolbarTitleColor;
+                    viewModelToolbarTitleColor = screenViewModel.toolbarTextColor;
                 }
                 else {
                     viewModelToolbarTitleColor = null;
@@ -309,7 +309,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0100L) != 0x0L) {
                 final ObservableFloat viewModelLogoAlpha;
                 if (screenViewModel != null) {
-                    viewModelLogoAlpha = screenViewModel.getLogoAlpha();
+                    viewModelLogoAlpha = screenViewModel.getTitleAlpha();
                 }
                 else {
                     viewModelLogoAlpha = null;
@@ -328,7 +328,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0200L) != 0x0L) {
                 final ObservableField<View.OnClickListener> viewModelClickListener;
                 if (screenViewModel != null) {
-                    viewModelClickListener = screenViewModel.getClickListener();
+                    viewModelClickListener = screenViewModel.getActionClickListener();
                 }
                 else {
                     viewModelClickListener = null;
@@ -347,7 +347,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0400L) != 0x0L) {
                 final ObservableInt viewModelLogoVisibility;
                 if (screenViewModel != null) {
-                    viewModelLogoVisibility = screenViewModel.getLogoVisibility();
+                    viewModelLogoVisibility = screenViewModel.getContentVisibility();
                 }
                 else {
                     viewModelLogoVisibility = null;
@@ -366,7 +366,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC0800L) != 0x0L) {
                 final ObservableInt viewModelFirstActionVisibility;
                 if (screenViewModel != null) {
-                    viewModelFirstActionVisibility = screenViewModel.getFirstActionVisibility();
+                    viewModelFirstActionVisibility = screenViewModel.getNavigationVisibility();
                 }
                 else {
                     viewModelFirstActionVisibility = null;
@@ -385,7 +385,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC1000L) != 0x0L) {
                 final ObservableInt viewModelSubtitleMaxLines;
                 if (screenViewModel != null) {
-                    viewModelSubtitleMaxLines = screenViewModel.getSubtitleMaxLines();
+                    viewModelSubtitleMaxLines = screenViewModel.getTitleMaxLines();
                 }
                 else {
                     viewModelSubtitleMaxLines = null;
@@ -404,7 +404,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             // The offset listener is a plain value, not an observable, so it has no slot. It is
             // re-read only when the model is replaced or everything is invalidated.
             if ((dirtyFlags & 0xC0000L) != 0x0L && screenViewModel != null) {
-                offsetChangedListener = screenViewModel.getOffsetChangedListener();
+                offsetChangedListener = screenViewModel.getOffsetListener();
             }
             else {
                 offsetChangedListener = null;
@@ -412,7 +412,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC2000L) != 0x0L) {
                 final ObservableField<String> viewModelSecondActionText;
                 if (screenViewModel != null) {
-                    viewModelSecondActionText = screenViewModel.getSecondActionText();
+                    viewModelSecondActionText = screenViewModel.getSubtitleText();
                 }
                 else {
                     viewModelSecondActionText = null;
@@ -434,7 +434,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if (headerVisibleDirty != 0x0L) {
                 final ObservableBoolean viewModelHeaderVisible;
                 if (screenViewModel != null) {
-                    viewModelHeaderVisible = screenViewModel.getHeaderVisible();
+                    viewModelHeaderVisible = screenViewModel.getToolbarVisible();
                 }
                 else {
                     viewModelHeaderVisible = null;
@@ -464,7 +464,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((dirtyFlags & 0xC8000L) != 0x0L) {
                 final ObservableFloat viewModelAlpha;
                 if (screenViewModel != null) {
-                    viewModelAlpha = screenViewModel.getAlpha();
+                    viewModelAlpha = screenViewModel.getToolbarAlpha();
                 }
                 else {
                     viewModelAlpha = null;
@@ -481,7 +481,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((0xD0000L & dirtyFlags) != 0x0L) {
                 final ObservableField<String> viewModelStatusText;
                 if (screenViewModel != null) {
-                    viewModelStatusText = screenViewModel.getStatusText();
+                    viewModelStatusText = screenViewModel.getHintText();
                 }
                 else {
                     viewModelStatusText = null;
@@ -500,7 +500,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
             if ((0xE0000L & dirtyFlags) != 0x0L) {
                 final ObservableInt viewModelIconTint;
                 if (screenViewModel != null) {
-                    viewModelIconTint = screenViewModel.mIconTint;
+                    viewModelIconTint = screenViewModel.transparentColor;
                 }
                 else {
                     viewModelIconTint = null;

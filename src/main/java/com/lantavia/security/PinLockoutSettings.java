@@ -189,5 +189,9 @@ public class PinLockoutSettings {
     public void setWhatsNewShown(int count) {
         prefs.edit().putInt("whats_new_shown", count).apply();
     }
+    /** Whether the screens' header (logo and status) is hidden. */
+    public boolean isHeaderHidden() {
+        return prefs.getBoolean("header_hidden", false);
+    }
     // end part K
 }
