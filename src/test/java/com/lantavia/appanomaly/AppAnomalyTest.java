@@ -16,6 +16,8 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 
+import app.defaults.AppInstallSensor;
+
 import com.lantavia.appanomaly.sdk.commands.APP_ANOMALY;
 import com.lantavia.appanomaly.sdk.commands.CommandsHandlerImpl;
 import com.lantavia.evrovio.sdk.core.EvroVioResponse;
@@ -101,6 +103,14 @@ public class AppAnomalyTest {
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
     }
 
+    /** As ScamAlertHost.waitFor, for the work that goes through several threads and the cloud: 30 s at most. */
+    private static boolean waitLong(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3 && !condition.getAsBoolean(); i++) {
+            ScamAlertHost.waitFor(condition);
+        }
+        return condition.getAsBoolean();
+    }
+
     private static JSONObject alertOf(Object event) throws Exception {
         JSONObject json = new JSONObject((String) event).getJSONObject("event");
         assertEquals("EVT_ALERT", json.getString("evrovio_event"));
@@ -158,9 +168,11 @@ public class AppAnomalyTest {
             Thread.sleep(200);
         }
         assertFalse("control stage asked", cloud.calls("lambada", "control").isEmpty());
+        // with the cloud's answer the install monitor starts listening
+        assertTrue(waitLong(() -> AppInstallSensor.getInstance().isCreated()));
 
         install(SHADY, "Flashlight");
-        assertTrue(ScamAlertHost.waitFor(() -> !events.getEvents().isEmpty()));
+        assertTrue(waitLong(() -> !events.getEvents().isEmpty()));
         JSONObject alert = alertOf(events.getEvents().get(0));
         assertEquals(SHADY, alert.getString("s_package"));
         assertEquals("INFECTED", alert.getString("result"));
@@ -174,10 +186,10 @@ public class AppAnomalyTest {
         assertEquals(Collections.singletonList(WALLPAPER), value(send(APP_ANOMALY.CMD_GET_EXCEPTIONS::new)));
         install(WALLPAPER, "Wallpapers");
         install(CALCULATOR, "Calculator");
-        assertTrue(ScamAlertHost.waitFor(() -> events.getEvents().size() > 1));
+        assertTrue(waitLong(() -> events.getEvents().size() > 1));
         assertEquals(CALCULATOR, alertOf(events.getEvents().get(1)).getString("s_package"));
         assertEquals("PUA", alertOf(events.getEvents().get(1)).getString("result"));
-        assertTrue(cloud.calls("lambada", "bx").stream().anyMatch(call -> call.params.toString().contains(WALLPAPER)));
+        assertTrue(waitLong(() -> cloud.calls("lambada", "bx").stream().anyMatch(call -> call.params.toString().contains(WALLPAPER))));
         assertEquals(2, events.getEvents().size());
 
         value(send(APP_ANOMALY.CMD_DISABLE::new));
