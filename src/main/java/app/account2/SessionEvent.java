@@ -1,12 +1,12 @@
 package app.account2;
 
-import app.features.Marker;
+import com.lantavia.evrovio.sdk.core.Events;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only the two nested event types may extend this class.
  */
-public abstract sealed class SessionEvent extends Marker permits SessionEvent.LogoutEvent, SessionEvent.SubscriptionStateEvent {
+public abstract sealed class SessionEvent extends Events permits SessionEvent.LogoutEvent, SessionEvent.SubscriptionStateEvent {
     private SessionEvent() {
     }
 
