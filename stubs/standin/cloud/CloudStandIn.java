@@ -49,7 +49,9 @@ import org.json.JSONObject;
  * Web protection (URL reputation, the DNS-over-HTTPS resolver where the dns_host setting points,
  * Security Center threats) is answered by WebProtection from the domains marked dangerous.
  * The links of calendar events ("lambada/android/calendar") get the URL reputation answer; breach
- * monitoring of e-mail addresses ("connect/overflow") is answered by Overflow.
+ * monitoring of e-mail addresses ("connect/overflow") is answered by Overflow; the family profiles,
+ * the parental PIN and the profile pictures ("connect/user_info" profiles_*, "connect/settings"
+ * get_one, "katastif") by Profiles.
  * Behaviour detection ("lambada": control stage, event uploads, app prescan) is answered by Lambada
  * from the apps marked anomalous.
  * One server per machine at a time: start() waits for a file lock, so concurrent test runs take
@@ -99,6 +101,8 @@ public final class CloudStandIn {
     private final Overflow overflow = new Overflow();
     /** Behaviour detection: control stage, event uploads, app prescan (part J). */
     private final Lambada lambada = new Lambada();
+    /** Family profiles, the parental PIN and profile pictures (part I). */
+    private final Profiles profiles = new Profiles();
 
     public static synchronized CloudStandIn start() throws Exception {
         if (running == null) {
@@ -224,6 +228,16 @@ public final class CloudStandIn {
             dnsQuery(exchange, path);
             return;
         }
+        if (path.startsWith("katastif/upload/")) {
+            String md5 = profiles.upload(path.substring("katastif/upload/".length()), exchange.getRequestBody().readAllBytes());
+            calls.add(new Call(path, "", new JSONObject()));
+            byte[] bytes = (md5 == null ? "{}" : "{\"md5\":\"" + md5 + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(md5 == null ? 404 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         InputStream in = exchange.getRequestBody();
         if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
             in = new GZIPInputStream(in);
@@ -285,6 +299,11 @@ public final class CloudStandIn {
     /** A breach the monitoring reports for the address (leak name, date in seconds). */
     public void addBreach(String email, String leak, long date) {
         overflow.addBreach(email, leak, date);
+    }
+
+    /** The parental PIN the cloud keeps for the account ("connect/settings" "ncc_pin"). */
+    public String parentalPin(String account) {
+        return profiles.pin(account);
     }
 
     /** The validation code the monitoring last mailed to the address for the account, or null. */
@@ -473,13 +492,18 @@ public final class CloudStandIn {
                         .put("current_context_id", "ctx-" + name)
                         .put("primary_context_id", "ctx-" + name);
             }
-            case "connect/user_info profiles_list": {
-                String email = account(params);
-                return new JSONObject().put("profiles", new JSONArray()
-                        .put(new JSONObject().put("profile_id", "p-" + email.hashCode())
-                                .put("email", email)
-                                .put("is_owner", true)));
-            }
+            case "connect/user_info profiles_list":
+            case "connect/user_info profiles_create":
+            case "connect/user_info profiles_get":
+            case "connect/user_info profiles_set":
+            case "connect/user_info profiles_rm":
+                // part I: the family profiles of the account, its parental PIN and their pictures
+                return profiles.userInfo(account(params), method, params);
+            case "connect/settings get_one":
+                return profiles.setting(account(params), params);
+            case "katastif/manager add":
+                account(params);
+                return profiles.addPicture(params);
             case "connect/subscription check":
                 account(params);
                 return new JSONObject().put("status", 1)

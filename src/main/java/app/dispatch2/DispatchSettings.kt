@@ -11,7 +11,7 @@ object DispatchSettings {
     private val prefs = PrefsStore.getInstance()
 
     var serverUrl = "https://nimbus.cloud.example"
-        private set
+        internal set
 
     // Generates and stores a client UUID when none (or an empty one) is saved yet.
     @OptIn(ExperimentalUuidApi::class)

@@ -44,7 +44,7 @@ open class MANAGEMENT<T>(
         // Generic types are erased, so this cast never fails at runtime and the error's actual
         // type goes unchecked.
         @Suppress("UNCHECKED_CAST")
-        cmdCallback(EvroVioResponse.Error<T, ManagementError>(error as EvroVioResponseError<ManagementError>))
+        cmdCallback(EvroVioResponse.Error(error as EvroVioResponseError<ManagementError>))
     }
 
     fun logCommand(result: EvroVioResponse<Any, EvroVioError>) {
