@@ -16,9 +16,13 @@ import com.lantavia.evrovio.sdk.core.FeaturesManager;
 import com.lantavia.evrovio.sdk.core.ModulesManager;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +54,7 @@ public class AccountPrivacyTest {
     @After
     public void tearDown() throws Exception {
         FeaturesManager.INSTANCE.setCachedFeatures(Collections.emptySet());
+        SignedInApp.subscribed(false);
         app.close();
     }
 
@@ -129,5 +134,46 @@ public class AccountPrivacyTest {
 
         value(SignedInApp.run(cb -> new ACCOUNT_PRIVACY.CMD_REMOVE_ACCOUNT(CLEAN, cb)));
         assertEquals(1, list().getInventory().size());
+    }
+
+    private DartExecutor.Reply fromDart(String method, Map<String, Object> args) throws InterruptedException {
+        return SignedInApp.answered(app.dart.callFromDart("evrovio", method, args));
+    }
+
+    /** The leaks of the address in the list Dart gets (a JSON string). */
+    private JSONArray leaksListedToDart(String email) throws Exception {
+        JSONArray inventory = new JSONObject((String) fromDart("listApAndroidForAccountPrivacy", null).getValue())
+                .getJSONArray("inventory");
+        for (int i = 0; i < inventory.length(); i++) {
+            if (email.equals(inventory.getJSONObject(i).getString("email"))) {
+                return inventory.getJSONObject(i).getJSONArray("leaks");
+            }
+        }
+        throw new AssertionError(email + " not listed: " + inventory);
+    }
+
+    @Test
+    public void dartMonitorsAnAddressAndSolvesItsLeak() throws Exception {
+        SignedInApp.subscribed(true);
+        assertEquals("invalidEmail", fromDart("addAccountForAccountPrivacy", Collections.singletonMap("email", "")).getErrorCode());
+        assertEquals(true, fromDart("addAccountForAccountPrivacy", Collections.singletonMap("email", LEAKED)).getValue());
+        Map<String, Object> validation = new HashMap<>();
+        validation.put("email", LEAKED);
+        validation.put("code", "not-" + app.cloud.validationCode(SignedInApp.ACCOUNT, LEAKED));
+        assertEquals("invalidPair", fromDart("validateAccountForAccountPrivacy", validation).getErrorCode());
+        validation.put("code", app.cloud.validationCode(SignedInApp.ACCOUNT, LEAKED));
+        assertEquals(true, fromDart("validateAccountForAccountPrivacy", validation).getValue());
+
+        JSONObject leak = leaksListedToDart(LEAKED).getJSONObject(0);
+        assertEquals("shop.example", leak.getString("name"));
+        assertEquals(0, leak.getInt("solved"));
+        // Dart hands the leak back as it got it
+        Map<String, Object> solve = Collections.singletonMap("leak", Map.of("name", leak.getString("name"),
+                "email", leak.getString("email"), "timestamp", leak.getLong("timestamp"), "solved", 0));
+        assertEquals(true, fromDart("solveLeakForAccountPrivacy", solve).getValue());
+        assertEquals(1, leaksListedToDart(LEAKED).getJSONObject(0).getInt("solved"));
+        // a leak that does not parse is refused by the bridge, before the SDK
+        assertEquals("-1", fromDart("unsolveLeakForAccountPrivacy",
+                Collections.singletonMap("leak", Map.of("timestamp", "yesterday"))).getErrorCode());
     }
 }

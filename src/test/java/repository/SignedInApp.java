@@ -15,6 +15,7 @@ import com.lantavia.evrovio.sdk.core.Events;
 import com.lantavia.security.material.MainActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.json.JSONObject;
+import com.bd.android.connect.subscriptions.SubscriptionManager;
 import standin.cloud.CloudStandIn;
 
 /**
@@ -77,6 +81,26 @@ public final class SignedInApp implements AutoCloseable {
             seen.add(event);
             return sdk == null ? Unit.INSTANCE : sdk.invoke(event);
         });
+    }
+
+    /**
+     * Gives the account the Security subscription ("com.lantavia.bms", valid for a day) as the
+     * subscription check stores it, or takes it away (the cloud stand-in sells none: only a test
+     * sets one).
+     */
+    public static void subscribed(boolean valid) throws Exception {
+        Object store = ReflectionHelpers.getField(SubscriptionManager.getInstance(), "subsStore");
+        JSONObject subscription = new JSONObject()
+                .put("app_id", "com.lantavia.bms")
+                .put("bundle_id", "bundle-bms")
+                .put("end_date", System.currentTimeMillis() / 1000 + 86400)
+                .put("status", 0);
+        Method setJson = store.getClass().getDeclaredMethod("setSubscriptionJson", String.class, String.class);
+        setJson.setAccessible(true);
+        setJson.invoke(store, "com.lantavia.bms", subscription.toString());
+        Method setIds = store.getClass().getDeclaredMethod("setAppIds", java.util.Set.class);
+        setIds.setAccessible(true);
+        setIds.invoke(store, valid ? Collections.singleton("com.lantavia.bms") : Collections.emptySet());
     }
 
     /** Notification settings as Dart sends them. */
