@@ -48,10 +48,10 @@ import org.json.JSONObject;
  *   passes a licence, purchase, trial or expiry check.
  * Web protection (URL reputation, the DNS-over-HTTPS resolver where the dns_host setting points,
  * Security Center threats) is answered by WebProtection from the domains marked dangerous.
- * Behaviour detection ("lambada": control stage, event uploads, app prescan) is answered by Lambada
- * from the apps marked anomalous.
  * The links of calendar events ("lambada/android/calendar") get the URL reputation answer; breach
  * monitoring of e-mail addresses ("connect/overflow") is answered by Overflow.
+ * Behaviour detection ("lambada": control stage, event uploads, app prescan) is answered by Lambada
+ * from the apps marked anomalous.
  * One server per machine at a time: start() waits for a file lock, so concurrent test runs take
  * turns. The server's certificate is trusted by this JVM's HTTPS clients once it has started.
  */
@@ -95,10 +95,10 @@ public final class CloudStandIn {
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     /** URL reputation, DNS-over-HTTPS resolver and Security Center threats (part F). */
     private final WebProtection webProtection = new WebProtection();
-    /** Behaviour detection: control stage, event uploads, app prescan (part J). */
-    private final Lambada lambada = new Lambada();
     /** Breach monitoring of e-mail addresses ("connect/overflow", part I). */
     private final Overflow overflow = new Overflow();
+    /** Behaviour detection: control stage, event uploads, app prescan (part J). */
+    private final Lambada lambada = new Lambada();
 
     public static synchronized CloudStandIn start() throws Exception {
         if (running == null) {
@@ -282,14 +282,6 @@ public final class CloudStandIn {
         webProtection.markDangerous(domain, threat);
     }
 
-    /**
-     * An app the behaviour detection judges anomalous: its behaviour reports are answered with an
-     * alert of the verdict (1 malware, other PUA) and behaviour type, and its prescan with the verdict.
-     */
-    public void markAnomalous(String packageName, int code, int type) {
-        lambada.markAnomalous(packageName, code, type);
-    }
-
     /** A breach the monitoring reports for the address (leak name, date in seconds). */
     public void addBreach(String email, String leak, long date) {
         overflow.addBreach(email, leak, date);
@@ -298,6 +290,14 @@ public final class CloudStandIn {
     /** The validation code the monitoring last mailed to the address for the account, or null. */
     public String validationCode(String account, String email) {
         return overflow.validationCode(account, email);
+    }
+
+    /**
+     * An app the behaviour detection judges anomalous: its behaviour reports are answered with an
+     * alert of the verdict (1 malware, other PUA) and behaviour type, and its prescan with the verdict.
+     */
+    public void markAnomalous(String packageName, int code, int type) {
+        lambada.markAnomalous(packageName, code, type);
     }
 
     /** A host the DNS resolver answers with the given IPv4 address. */
@@ -485,6 +485,13 @@ public final class CloudStandIn {
                 return new JSONObject().put("status", 1)
                         .put("reason", "NO_SUBSCRIPTION")
                         .put("server_time", System.currentTimeMillis() / 1000);
+            case "connect/subscription redeem":
+                // part K: activation codes (licence keys); this stand-in issues none, so every code is refused
+                account(params);
+                if (params.optString("redeem_code").isEmpty()) {
+                    throw new RpcError(-32602, "redeem_code is required");
+                }
+                return new JSONObject().put("status", 1).put("reason", "INVALID_CODE");
             case "connect/subscription remove_device":
                 account(params);
                 return new JSONObject().put("status", 0);
