@@ -11,6 +11,9 @@ import android.provider.Telephony;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
+import com.lantavia.evrovio.sdk.core.Commands;
+import com.lantavia.evrovio.sdk.core.EvroVioResponse;
+import com.lantavia.evrovio.sdk.core.EvroVioResponseError;
 import com.lantavia.evrovio.sdk.core.FeaturesManager;
 import com.lantavia.evrovio.sdk.core.ModulesManager;
 import com.lantavia.security.material.MainActivity;
@@ -20,9 +23,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -85,6 +93,37 @@ public final class ScamAlertHost {
         Set<String> set = new java.util.HashSet<>(java.util.Arrays.asList(features));
         FeaturesManager.INSTANCE.setCachedFeatures(set);
         ModulesManager.INSTANCE.sendOnFeaturesUpdated(set);
+    }
+
+    /**
+     * Runs a feature command as the SDK does once its sign-in check let it through: the command
+     * checks the subscribed features itself (subscribe), then its handler answers.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static EvroVioResponse<?, ?> execute(Function<Function1, ? extends Commands> command) {
+        AtomicReference<EvroVioResponse<?, ?>> answer = new AtomicReference<>();
+        command.apply(response -> {
+            answer.set((EvroVioResponse<?, ?>) response);
+            return Unit.INSTANCE;
+        }).execute();
+        assertTrue("answered", answer.get() != null);
+        return answer.get();
+    }
+
+    /** The feature's or the server's error a command answered with. */
+    public static Object errorOf(EvroVioResponse<?, ?> response) {
+        assertTrue(String.valueOf(response), response instanceof EvroVioResponse.Error);
+        Object error = ((EvroVioResponse.Error<?>) response).getError();
+        if (error instanceof EvroVioResponseError.Feature) {
+            return ((EvroVioResponseError.Feature<?>) error).getError();
+        }
+        return error instanceof EvroVioResponseError.Server ? ((EvroVioResponseError.Server) error).getError() : error;
+    }
+
+    /** The value a command answered with. */
+    public static Object valueOf(EvroVioResponse<?, ?> response) {
+        assertTrue(String.valueOf(response), response instanceof EvroVioResponse.Success);
+        return ((EvroVioResponse.Success<?>) response).getResponse();
     }
 
     public void close() throws InterruptedException {
