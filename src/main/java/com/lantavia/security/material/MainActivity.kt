@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.binding.ActivityMainBinding
+import com.chilisecurity.security.R
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodChannel
@@ -30,6 +31,7 @@ class MainActivity : AppCompatActivity() {
         private set
     lateinit var binding: ActivityMainBinding
         private set
+    private lateinit var screenHost: ScreenHost
 
     /** The activity's own channel; its handlers (permissions, usage stats, notification payloads, files) need the activity. */
     private lateinit var mainActivityChannel: MethodChannel
@@ -41,6 +43,9 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        binding.accountInfoContainer.root.setOnClickListener { ScreensRepository.instance.openFeature(R.id.account_info_container) }
+        screenHost = ScreenHost(this)
+        screenHost.start(savedInstanceState)
         flutterEngine = FlutterEngine(this)
         configureFlutterEngine(flutterEngine)
         flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
@@ -64,6 +69,13 @@ class MainActivity : AppCompatActivity() {
             if (methodCallResolvers.none { it.resolveMethodCall(call, result, this, mainActivityChannel) }) {
                 result.notImplemented()
             }
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!screenHost.navigateBack()) {
+            super.onBackPressed()
         }
     }
 
