@@ -8,18 +8,18 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.chilisecurity.security.R;
 
-import navigation.NavDestination;
-import navigation.NavigationController;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 
-import app.util.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NavigationKt {
    /**
     * Navigates to targetId only while the current destination's id equals destinationId. A null
     * current destination means no navigation.
     */
-   public static final void navigateIfCurrent(NavigationController controller, int destinationId, int targetId, Bundle args) {
-      RuntimeChecks.checkParameterNotNull(controller, "<this>");
+   public static final void navigateIfCurrent(NavController controller, int destinationId, int targetId, Bundle args) {
+      Intrinsics.checkNotNullParameter(controller, "<this>");
       NavDestination current = controller.getCurrentDestination();
       boolean isCurrent;
       if(current != null && destinationId == current.getId()) {
@@ -38,9 +38,9 @@ public final class NavigationKt {
     * Returns null when the fragment in fullscreen_container is missing or is not a
     * NavHostFragment.
     */
-   public static final NavigationController navController(FragmentManager fragmentManager) {
-      RuntimeChecks.checkParameterNotNull(fragmentManager, "fragmentManager");
-      Fragment fragment = fragmentManager.j0(R.id.fullscreen_container);
+   public static final NavController navController(FragmentManager fragmentManager) {
+      Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
+      Fragment fragment = fragmentManager.findFragmentById(R.id.fullscreen_container);
 
       NavHostFragment hostFragment;
       if(fragment instanceof NavHostFragment) {
@@ -49,6 +49,6 @@ public final class NavigationKt {
          hostFragment = null;
       }
 
-      return hostFragment != null ? hostFragment.j2() : null;
+      return hostFragment != null ? hostFragment.getNavController() : null;
    }
 }
