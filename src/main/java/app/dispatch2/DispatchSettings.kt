@@ -12,10 +12,10 @@ import kotlin.uuid.Uuid
 object DispatchSettings {
     private val prefs = PrefsStore.getInstance()
 
-    // The default dispatch server is a setting (R.string.default_server), as for the older
-    // client's DispatchPrefs, which keeps its list in the same "bd.connect" preferences.
-    val serverUrl: String
-        get() = AppContext.requireInstance().getString(R.string.default_server)
+    // Until the SDK sets it, the default server is the NIMBUS_TARGET setting, never a fixed host.
+    var serverUrl: String = ""
+        get() = field.ifEmpty { AppContext.requireInstance().getString(R.string.NIMBUS_TARGET) }
+        internal set
 
     // Generates and stores a client UUID when none (or an empty one) is saved yet.
     @OptIn(ExperimentalUuidApi::class)
