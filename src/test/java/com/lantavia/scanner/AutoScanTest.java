@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.net.Uri;
 
 import com.bd.android.shared.ServiceController;
@@ -15,15 +19,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Executors;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Scans the system asks for: a newly installed app (ScanReceiver, BDScanOnInstallWorker) and an APK
- * written to storage (ApkFilesListener, BDScanOnDownloadWorker); both behind the licence.
+ * Scans the system asks for: a newly installed app (ScanReceiver, BDScanOnInstallWorker) and a
+ * storage mounted (ScanReceiver, BDScanOnMountWorker); both behind the licence. (An APK written to
+ * storage: filemonitor.DownloadScanTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoScanTest {
@@ -99,5 +113,46 @@ public class AutoScanTest {
         assertEquals("com.example.installed", results.get(0).sPackage);
         assertEquals(1, results.get(0).result);
         assertEquals("Test.Malware.Installed", results.get(0).sThreatName);
+    }
+
+    @Test
+    public void mountedStorageIsScanned() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        File apk = new File(storage, "Download/mounted.apk");
+        apk.getParentFile().mkdirs();
+        Files.copy(flagged.toPath(), apk.toPath());
+        // all-files access (Android 11 on), which a storage scan needs
+        shadowOf((Application) ScanTestSupport.context()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        Scanner.getInstance().SetOnMountScanStatus(true);
+        ServiceController.getInstance().setThirdPartyLicense(true);
+
+        Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(storage));
+        // the system hands the broadcast to the receiver the manifest declares (Robolectric
+        // delivers only to receivers registered at run time)
+        new ScanReceiver().onReceive(ScanTestSupport.context(), mounted);
+        ShadowLooper.idleMainLooper();
+
+        // the scan waits a minute or three in WorkManager, whose timing follows the wall clock,
+        // which the test cannot move: the test runs the queued worker as WorkManager would
+        WorkInfo queued = WorkManager.getInstance(ScanTestSupport.context())
+                .getWorkInfosByTag("scan_on_mount_worker_tag").get().get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, queued.getState());
+        WorkerParameters parameters = new WorkerParameters(queued.getId(), Data.EMPTY, queued.getTags(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(),
+                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), null, null, null);
+        new BDScanOnMountWorker(ScanTestSupport.context(), parameters).startWork();
+
+        ArrayList<ResultInfo> results = awaitReport();
+        assertNotNull(results);
+        ResultInfo verdict = null;
+        for (ResultInfo result : results) {
+            if (apk.getPath().equals(result.sPath)) {
+                verdict = result;
+            }
+        }
+        assertNotNull(verdict);
+        assertEquals(1, verdict.result);
+        assertEquals("Test.Malware.Installed", verdict.sThreatName);
     }
 }
