@@ -12,6 +12,8 @@ import androidx.work.WorkerParameters;
 
 import com.lantavia.lambada.velroro.NotEnoughTimePassedException;
 import com.lantavia.lambada.scanner.falx.FalxClient;
+import com.lantavia.lambada.gplay.cs.AppRepControl;
+import com.lantavia.lambada.gplay.cs.GooglePlayControlWorker;
 import com.lantavia.lambada.sensors.DeviceBootSensor;
 import com.lantavia.lambada.shared.context.AppContext;
 
@@ -312,6 +314,13 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 				csInitialInterval, csInterval, csOldInterval, true, false);
 		if (csInterval != csOldInterval) {
 			prefs.edit().putLong("CS_INTERVAL", csInterval).apply();
+		}
+
+		// app reputation report worker: every 12 hours (run early, it reschedules itself for the
+		// time left, under the same name)
+		if (AppRepControl.isEnabled()) {
+			WorkScheduler.schedule(workScheduler, GooglePlayControlWorker.class, "LambadaGPlay.CheckControlStageWorker",
+					0L, 43200000L, 43200000L);
 		}
 	}
 
