@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import accountprivacy.AccountPrivacyManager;
+import accountprivacy.PrivacyCommand;
+import app.features.CommandResult;
+import app.features.EvrovioSdk;
 import com.lantavia.accountprivacy.sdk.commands.ACCOUNT_PRIVACY;
 import com.lantavia.accountprivacy.sdk.commands.Account;
 import com.lantavia.accountprivacy.sdk.commands.AccountPrivacyError;
@@ -21,6 +25,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -175,5 +181,25 @@ public class AccountPrivacyTest {
         // a leak that does not parse is refused by the bridge, before the SDK
         assertEquals("-1", fromDart("unsolveLeakForAccountPrivacy",
                 Collections.singletonMap("leak", Map.of("timestamp", "yesterday"))).getErrorCode());
+    }
+
+    @Test
+    public void theOlderSdkStartsFromItsInitBroadcastAndRunsTheQueuedCommand() throws Exception {
+        // the older SDK's own start (its CloudInterface, out of the build) would give it the context
+        EvrovioSdk.INSTANCE.init(app.context, "com.lantavia", "security", "1043", "client-7");
+        BlockingQueue<CommandResult<?, ?>> results = new LinkedBlockingQueue<>();
+        AccountPrivacyManager.instance.sendCommand(new PrivacyCommand.AddEmail(CLEAN, result -> {
+            results.add(result);
+            return kotlin.Unit.INSTANCE;
+        }));
+        // the init broadcast reaches CommandsReceiver (manifest), which starts AccountController:
+        // the queued command runs against the cloud's breach monitoring
+        CommandResult<?, ?> result = null;
+        for (int i = 0; i < 400 && result == null; i++) {
+            ShadowLooper.idleMainLooper();
+            result = results.poll(25, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(String.valueOf(result), result instanceof CommandResult.Success);
+        assertEquals(CLEAN, app.cloud.calls("connect/overflow", "add").get(0).params.getString("email"));
     }
 }
