@@ -6,7 +6,7 @@ import velroro.SharedCloudComm
 
 /**
  * Sets up the shared cloud client (velroro) the management SDK's requests go through: the cloud
- * client id and the app's user agent.
+ * client id and the app's user agent (its server is DispatchSettings' default_server setting).
  */
 object SharedMobileSdk {
 
