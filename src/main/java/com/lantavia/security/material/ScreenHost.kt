@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import app.dashboard2.StringBundlePair
 import app.reports.EventLogFragment
 import app.support.ContactFormFragment
@@ -15,7 +16,8 @@ import fentarel.ConsumableEvent
 
 /**
  * MainActivity's screen side: shows, in the activity's fragment container, the fragment that the
- * code names for each tag ScreensRepository posts. A tag with no fragment in this app shows nothing.
+ * code names for each tag ScreensRepository posts (the *_OVERLAY screens above it, in the full-screen
+ * container, until back closes them). A tag with no fragment in this app shows nothing.
  * The fragments are made by class name through the activity's FragmentFactory, as the fragment
  * manager does when it restores them.
  */
@@ -30,8 +32,23 @@ class ScreenHost(private val activity: FragmentActivity) {
         }
     }
 
-    /** Back goes to the screen the repository names as the parent; false when it names none. */
-    fun navigateBack(): Boolean = ScreensRepository.instance.navigateBack()
+    /** The last full screen shown (not an overlay); current again when the overlay above it closes. */
+    private var screenEntry: StringBundlePair? = null
+
+    /**
+     * Back closes an overlay that is up, else goes to the screen the repository names as the
+     * parent; false when it names none.
+     */
+    fun navigateBack(): Boolean {
+        val manager = activity.supportFragmentManager
+        if (manager.backStackEntryCount > 0) {
+            manager.popBackStack()
+            // The screen under the overlay is the current entry again; it is already shown.
+            screenEntry?.let { ScreensRepository.instance.getBackStack().value = ConsumableEvent(it).apply { consume() } }
+            return true
+        }
+        return ScreensRepository.instance.navigateBack()
+    }
 
     private fun show(event: ConsumableEvent<StringBundlePair>?) {
         if (event == null || event.isConsumed) {
@@ -56,9 +73,20 @@ class ScreenHost(private val activity: FragmentActivity) {
             fragment.show(manager, tag)
             return
         }
-        val container = if (tag.endsWith("_OVERLAY")) R.id.fullscreen_container else R.id.fragment_container
+        if (tag.endsWith("_OVERLAY")) {
+            // An overlay covers the current screen until back closes it.
+            manager.beginTransaction()
+                .add(R.id.fullscreen_container, fragment, tag)
+                .addToBackStack(tag)
+                .commit()
+            return
+        }
+        if (manager.backStackEntryCount > 0) {
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
+        screenEntry = entry
         manager.beginTransaction()
-            .replace(container, fragment, tag)
+            .replace(R.id.fragment_container, fragment, tag)
             .commit()
     }
 
