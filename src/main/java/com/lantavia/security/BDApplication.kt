@@ -56,5 +56,14 @@ class BDApplication : Application() {
         /** Breadcrumbs (log) kept with crash reports: the same reporter as errorReporter. */
         @JvmField
         var logger: ICrashReporter = errorReporter
+
+        /** Process-wide switches the screens read (BDSwitchCompat: whether toggles go through their checker). */
+        @JvmField
+        val state = State()
+    }
+
+    class State {
+        @JvmField
+        var checkEnabled = true
     }
 }

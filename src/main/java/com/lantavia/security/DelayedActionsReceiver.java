@@ -45,7 +45,7 @@ public class DelayedActionsReceiver extends BroadcastReceiver {
                             CloudMessenger.enqueueCloudMessage(context, "com.bd.android.shared.sdk.intent.ACTION_APPLOCK_PIN_UPDATE", service, method, appCloudId, payload);
                         }
                     } else {
-                        SharedUtils.setAppLockEnabled(true);
+                        SharedUtils.setPasswordSync(true);
                     }
 
                 } catch (JSONException e) {
