@@ -12,7 +12,7 @@ class AnalyticsTracker(private val karmaAnalytics: KarmaAnalytics) {
         feature: String,
         subfeature: String?,
         element: String?,
-        action: String,
+        action: String?,
         extra: String?,
         source: String?,
         value: String?,

@@ -12,6 +12,7 @@ import app.attrs.AppServices;
 import app.callbacktask.SingleThreadExecutor;
 import com.bd.android.shared.SharedUtils;
 import com.lantavia.security.BDApplication;
+import com.lantavia.security.ec.AnalyticsTracker;
 import com.lantavia.security.share.ShareBroadcastReceiver;
 import com.chilisecurity.security.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -145,12 +146,12 @@ public final class ShareHelper {
       FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(activity);
       analytics.logEvent(ParameterName.ANALYTICS_ID, bundle);
 
-      // Referral shares log the account type instead of the source name.
+      // Referral shares are logged as an invite instead of a share (the account type that went
+      // with it is known nowhere in this app).
       if (Intrinsics.areEqual(ParameterName.REFERRAL, activityName)) {
-        AppServices.getAnalytics().logEventWithValue("referral",
-          "invite", AppServices.getUserProfile().getAccountType());
+        AnalyticsTracker.getInstance().trackEvent("referral", "invite", "interacted");
       } else {
-        AppServices.getAnalytics().logEvent("share", activityName.toString());
+        AnalyticsTracker.getInstance().trackEvent("share", activityName.toString(), "interacted");
       }
     }
   }
@@ -226,12 +227,12 @@ public final class ShareHelper {
 
   public static final void showShareReminder(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
-    SharedUtils.showToast(context, context.getString(R.string.share_reminder_content), true, false);
+    SharedUtils.makeToast(context, context.getString(R.string.share_reminder_content), true, false);
   }
 
   public static final void showReferralReminder(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
-    SharedUtils.showToast(context, context.getString(R.string.referral_reminder_content), true, false);
+    SharedUtils.makeToast(context, context.getString(R.string.referral_reminder_content), true, false);
   }
 
   /**

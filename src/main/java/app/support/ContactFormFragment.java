@@ -58,7 +58,7 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
         super.onActivityCreated(savedInstanceState);
 
 
-        getBinding().toolbarInclude.toolbarTitle.setText(getString(R.string.support_contact_screen_title));
+        getBinding().toolbarInclude.toolbarTitleTv.setText(getString(R.string.support_contact_screen_title));
         ImageView backView = getBinding().toolbarInclude.toolbarIcon;
         backView.setImageResource(R.drawable.x);
         backView.setOnClickListener(view -> onContactClick(ContactFormFragment.this, view));

@@ -38,7 +38,7 @@ public final class FaqDetailsFragment  extends ToolbarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getBinding().toolbarInclude.toolbarTitle.setText(getString(R.string.menu_support));
+        getBinding().toolbarInclude.toolbarTitleTv.setText(getString(R.string.menu_support));
         ImageView backView = getBinding().toolbarInclude.toolbarIcon;
         backView.setImageResource(R.drawable.arrowback);
         backView.setOnClickListener(view -> onContactButtonClick(view));
@@ -195,7 +195,7 @@ public final class FaqDetailsFragment  extends ToolbarFragment {
      * request.
      */
     private static void onFaqDetailsClick(FaqDetailsFragment _this, View view) {
-        SupportActionsKt.openContactUrl(_this.y(), "faq_details");
+        SupportActionsKt.openContactUrl(_this.getActivity(), "faq_details");
     }
 
     /**
@@ -203,7 +203,7 @@ public final class FaqDetailsFragment  extends ToolbarFragment {
      * set.
      */
     private static void onFaqDetailsLongClick(FaqDetailsFragment _this, View view) {
-        SupportActionsKt.openCommunityUrl(_this.y(), "faq_details");
+        SupportActionsKt.openCommunityUrl(_this.getActivity(), "faq_details");
     }
 
     /**

@@ -44,8 +44,8 @@ public final class SupportFragment extends ToolbarFragment {
     public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getBinding().toolbar.toolbarTitle.setText(getString(R.string.menu_support));
-        getBinding().toolbar.toolbarAction.setVisibility(View.GONE);
+        getBinding().toolbarInclude.toolbarTitleTv.setText(getString(R.string.menu_support));
+        getBinding().toolbarInclude.toolbarIcon.setVisibility(View.GONE);
 
         SupportAdapter adapter = new SupportAdapter(new SupportItemListener() {
             @Override
@@ -87,8 +87,8 @@ public final class SupportFragment extends ToolbarFragment {
         }
 
 
-        getBinding().supportList.setAdapter(adapter);
-        getBinding().supportList.addItemDecoration(dividerItemDecoration);
+        getBinding().supportRecyclerview.setAdapter(adapter);
+        getBinding().supportRecyclerview.addItemDecoration(dividerItemDecoration);
 
         // The view event is sent only on first creation, so restoring from saved state does not
         // count it again.

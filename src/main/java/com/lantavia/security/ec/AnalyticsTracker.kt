@@ -11,14 +11,14 @@ import org.json.JSONObject
 class AnalyticsTracker private constructor(private val tracker: tracking.AnalyticsTracker) {
 
     /** An action on a feature: e.g. ("web_protection", "activate_web_protection", "cta_completed"). */
-    fun trackEvent(feature: String, subfeature: String?, action: String) =
+    fun trackEvent(feature: String, subfeature: String?, action: String?) =
         trackEvent(feature, subfeature, action, false)
 
     /** As trackEvent, with extra key/values (sent as the event's JSON extra). */
     fun trackEvent(
         feature: String,
         subfeature: String?,
-        action: String,
+        action: String?,
         sendEvenIfAurOff: Boolean,
         vararg extras: Map.Entry<String, Any?>
     ) {
