@@ -28,7 +28,8 @@ for f in $AARS/*.aar; do
   touch "$d"
 done
 rm -rf $T/aar-classes/META-INF/*.SF $T/aar-classes/META-INF/*.RSA $T/aar-classes/META-INF/MANIFEST.MF
-rm -rf $T/classes $T/test-classes
+# the compiler plugin's record of what it wrote last time would delete library classes now at those paths
+rm -rf $T/classes $T/test-classes $T/maven-status
 cp -r $T/aar-classes $T/classes
 cp -r $T/aar-test-classes $T/test-classes
 
