@@ -12,10 +12,9 @@ import kotlin.uuid.Uuid
 object DispatchSettings {
     private val prefs = PrefsStore.getInstance()
 
-    // Until the SDK sets it, the default server is the NIMBUS_TARGET setting, never a fixed host.
-    var serverUrl: String = ""
-        get() = field.ifEmpty { AppContext.requireInstance().getString(R.string.NIMBUS_TARGET) }
-        internal set
+    // The default server is the NIMBUS_TARGET setting, never a fixed host.
+    val serverUrl: String
+        get() = AppContext.requireInstance().getString(R.string.NIMBUS_TARGET)
 
     // Generates and stores a client UUID when none (or an empty one) is saved yet.
     @OptIn(ExperimentalUuidApi::class)
