@@ -69,7 +69,7 @@ public class DeployTest {
             storePages.addDataScheme("market");
             shadowOf(app.context.getPackageManager()).addActivityIfNotPresent(store);
             shadowOf(app.context.getPackageManager()).addIntentFilterForActivity(store, storePages);
-            DeployConfirmationFragment confirmation = screens.show(new DeployConfirmationFragment(), "DEPLOY_CONFIRMATION");
+            DeployConfirmationFragment confirmation = screens.shown("DEPLOY_CONFIRMATION");
             assertEquals(View.VISIBLE, confirmation.requireView().findViewById(R.id.deploy_open_central).getVisibility());
             assertEquals(View.GONE, confirmation.requireView().findViewById(R.id.deploy_gotit).getVisibility());
             confirmation.requireView().findViewById(R.id.central_promo_banner_small).performClick();

@@ -28,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The reports' activity log (EventLogFragment) lists the events the app logged through StatsLogger;
- * with none it shows its empty state; its back goes to the reports screen.
+ * The reports' activity log (EventLogFragment, shown by MainActivity for its tag) lists the events
+ * the app logged through StatsLogger, newest first; with none it shows its empty state; its back
+ * goes to the reports screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
@@ -52,7 +53,9 @@ public class EventLogTest {
         StatsLogger.addEvent(new EventRecord("3 apps scanned", "Dec 1, 2026, 10:00:00 AM", 1));
         StatsLogger.addEvent(new EventRecord("CafeGuest", "Dec 2, 2026, 9:30:00 AM", 5));
 
-        EventLogFragment screen = screens.show(new EventLogFragment(), EventLogFragment.TAG);
+        // the reports screen opens the log as ReportsFragment does
+        ScreensRepository.getInstance().pushTag(EventLogFragment.TAG, new Bundle());
+        EventLogFragment screen = screens.shown(EventLogFragment.TAG);
         LoggedInApp.waitFor(() -> list(screen).getAdapter().getItemCount() == 2);
         RecyclerView list = list(screen);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -71,13 +74,13 @@ public class EventLogTest {
     public void withNoEventsTheEmptyStateShowsAndBackGoesToReports() throws Exception {
         StatsLogger.clearEvents();
 
-        EventLogFragment screen = screens.show(new EventLogFragment(), EventLogFragment.TAG);
+        ScreensRepository.getInstance().pushTag(EventLogFragment.TAG, new Bundle());
+        EventLogFragment screen = screens.shown(EventLogFragment.TAG);
         LoggedInApp.waitFor(() -> list(screen).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.activity_log_empty_group).getVisibility());
         assertEquals(0, list(screen).getAdapter().getItemCount());
 
-        // back: the log's entry was posted (from the reports screen); its toolbar's back posts REPORTS
-        ScreensRepository.getInstance().pushTag(EventLogFragment.TAG, new Bundle());
+        // back: the toolbar's back posts the reports screen
         Toolbar toolbar = screen.requireView().findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.arrowback);
         for (int i = 0; i < toolbar.getChildCount(); i++) {

@@ -35,7 +35,7 @@ public class SupportTest {
     public void aQuestionOpensItsAnswerAndTheContactPage() {
         ScreensRepository.getInstance().openFeature(R.id.feature_support);
         assertEquals(SupportFragment.TAG, MainScreens.posted().getFirst());
-        SupportFragment support = screens.show(new SupportFragment(), SupportFragment.TAG);
+        SupportFragment support = screens.shown(SupportFragment.TAG);
 
         RecyclerView list = support.requireView().findViewById(R.id.support_recyclerview);
         // item 0 is the "general" header, item 1 its first question
@@ -45,9 +45,7 @@ public class SupportTest {
         StringBundlePair posted = MainScreens.posted();
         assertEquals(FaqDetailsFragment.TAG, posted.getFirst());
         assertEquals(R.string.support_question_internet, posted.getBundle().getInt("question_res_id"));
-        FaqDetailsFragment details = new FaqDetailsFragment();
-        details.setArguments(posted.getBundle());
-        screens.show(details, FaqDetailsFragment.TAG);
+        FaqDetailsFragment details = screens.shown(FaqDetailsFragment.TAG);
         String text = ((TextView) details.requireView().findViewById(R.id.support_faq_question)).getText().toString();
         assertTrue(text, text.contains(details.getString(R.string.app_name)));
         assertFalse(text, text.contains("{"));
@@ -57,11 +55,11 @@ public class SupportTest {
         assertEquals(Intent.ACTION_VIEW, contact.getAction());
         assertTrue(contact.getDataString(), contact.getDataString().matches("https://localhost/support/contact\\?lang=\\w.*"));
 
-        // back: details -> support list -> dashboard
+        // back: details (toolbar) -> support list -> (the device's back) dashboard
         details.requireView().findViewById(R.id.toolbarIcon).performClick();
-        assertEquals(SupportFragment.TAG, MainScreens.posted().getFirst());
         assertEquals("faq_details", MainScreens.posted().getBundle().getString("source"));
-        assertTrue(ScreensRepository.getInstance().navigateBack());
+        assertTrue(screens.shown(SupportFragment.TAG).isResumed());
+        screens.controller.get().onBackPressed();
         assertEquals("DASHBOARD", MainScreens.posted().getFirst());
     }
 
@@ -70,9 +68,8 @@ public class SupportTest {
         Bundle args = new Bundle();
         args.putInt("question_res_id", R.string.support_question_change_pin);
         args.putInt("answer_res_id", R.string.support_answer_change_pin_format);
-        FaqDetailsFragment details = new FaqDetailsFragment();
-        details.setArguments(args);
-        screens.show(details, FaqDetailsFragment.TAG);
+        ScreensRepository.getInstance().pushTag(FaqDetailsFragment.TAG, args);
+        FaqDetailsFragment details = screens.shown(FaqDetailsFragment.TAG);
 
         String answer = ((TextView) details.requireView().findViewById(R.id.support_faq_answer)).getText().toString();
         assertTrue(answer, answer.startsWith(details.getString(R.string.support_answer_change_pin1)));

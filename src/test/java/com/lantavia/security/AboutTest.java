@@ -23,7 +23,7 @@ public class AboutTest {
         MainScreens screens = new MainScreens();
         ScreensRepository.getInstance().openFeature(AboutFragment.Companion.getAboutId());
         assertEquals("ABOUT", MainScreens.posted().getFirst());
-        AboutFragment about = screens.show(new AboutFragment(), "ABOUT");
+        AboutFragment about = screens.shown("ABOUT");
 
         TextView version = about.requireView().findViewById(R.id.about_version);
         assertEquals(about.getString(R.string.about_activity_title, "1.0"), version.getText().toString());

@@ -4,27 +4,32 @@ import androidx.fragment.app.Fragment;
 
 import app.dashboard2.StringBundlePair;
 
-import com.chilisecurity.security.R;
 import com.lantavia.security.material.MainActivity;
 import com.lantavia.security.material.ScreensRepository;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Part L's screens in the launcher: MainActivity shows a screen in its fragment container under the
- * tag ScreensRepository posts for it, and the screens post the next tag to ScreensRepository.
+ * Part L's screens in the launcher: a screen posts a tag to ScreensRepository and MainActivity's
+ * screen host shows the fragment for it.
  */
 public final class MainScreens {
-    public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public final ActivityController<MainActivity> controller;
 
-    public <T extends Fragment> T show(T screen, String tag) {
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, screen, tag)
-                .commitNow();
+    public MainScreens() {
+        // the repository is process-wide: an earlier test's activity would still be following it
+        ReflectionHelpers.setStaticField(ScreensRepository.class, "_instance", null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The screen MainActivity shows under {@code tag}, once the posted tags are handled. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T shown(String tag) {
         ShadowLooper.idleMainLooper();
-        return screen;
+        return (T) controller.get().getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The entry ScreensRepository posted last (tag and bundle). */
