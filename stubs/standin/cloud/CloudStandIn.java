@@ -103,6 +103,8 @@ public final class CloudStandIn {
     private final Lambada lambada = new Lambada();
     /** Family profiles, the parental PIN and profile pictures (part I). */
     private final Profiles profiles = new Profiles();
+    /** Open issues by account/device (part SW). */
+    private final Map<String, Map<Integer, JSONObject>> issues = new ConcurrentHashMap<>();
 
     public static synchronized CloudStandIn start() throws Exception {
         if (running == null) {
@@ -320,6 +322,12 @@ public final class CloudStandIn {
     }
 
     /** A host the DNS resolver answers with the given IPv4 address. */
+    /** The issue ids the cloud holds for the account's device, in order. */
+    public List<Integer> openIssues(String email, String deviceId) {
+        Map<Integer, JSONObject> open = issues.get(email + "/" + deviceId);
+        return open == null ? new ArrayList<>() : new ArrayList<>(open.keySet());
+    }
+
     public void addHost(String domain, String ip) {
         webProtection.addHost(domain, ip);
     }
@@ -573,6 +581,29 @@ public final class CloudStandIn {
                     total += entry.getInt("count");
                 }
                 return new JSONObject().put("status", "ok").put("total", total);
+            }
+            case "connect/issues_mgmt add":
+            case "connect/issues_mgmt remove":
+            case "connect/issues_mgmt set": {
+                // part SW: the device's open issues (ids with priority and status) the account's portal lists
+                String key = account(params) + "/" + params.getJSONObject("connect_source").optString("device_id");
+                JSONArray given = params.optJSONArray("issues");
+                if (given == null) {
+                    throw new RpcError(-32602, "issues is required");
+                }
+                Map<Integer, JSONObject> open = issues.computeIfAbsent(key, k -> new java.util.TreeMap<>());
+                if (method.equals("set")) {
+                    open.clear();
+                }
+                for (int i = 0; i < given.length(); i++) {
+                    if (method.equals("remove")) {
+                        open.remove(given.getInt(i));
+                    } else {
+                        JSONObject issue = given.getJSONObject(i);
+                        open.put(issue.getInt("issue_id"), issue);
+                    }
+                }
+                return new JSONObject().put("status", 0);
             }
             case "connect/subscriptions_google android_subscription":
                 account(params);

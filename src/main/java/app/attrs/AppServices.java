@@ -2,8 +2,11 @@ package app.attrs;
 
 import android.content.Context;
 
+import com.bd.android.connect.login.PdiUtils;
+import com.bd.android.shared.ServiceController;
 import com.lantavia.applock.sdk.AppLockManager;
 import com.lantavia.applock.sdk.sphoto.PhotoManager;
+import com.lantavia.security.AppConfig;
 import com.lantavia.security.BDApplication;
 import com.lantavia.security.PinLockoutSettings;
 import com.lantavia.security.ec.AnalyticsTracker;
@@ -56,8 +59,13 @@ public final class AppServices {
         return activityLogRepository;
     }
 
-    /** The app lock manager of the native App Lock screen (AppLockManager.initialize sets it up). */
+    /** The app lock manager of the native App Lock screen (set up on first use, once the licence controller is). */
     public static AppLockManager getAppLockManager() {
+        ServiceController licence = ServiceController.getInstance();
+        if (licence != null) {
+            AppLockManager.initialize(BDApplication.appContext, licence, null, PdiUtils.getPdi(AppConfig.connectAppId),
+                    RemoteConfig.getInstance(), BDApplication.errorReporter, ForgotPasswordMessages.getInstance(BDApplication.appContext));
+        }
         return AppLockManager.getInstance();
     }
 

@@ -13,7 +13,7 @@ import com.bd.android.shared.BDUtils;
 import com.bd.android.shared.accessibility.BdAccessibilityService;
 import com.lantavia.security.AppConfig;
 import com.lantavia.security.issues.IssuesEventReceiver;
-import com.lantavia.websecurity.WebSecuritySdk;
+import com.lantavia.websecurity.WebSecurity;
 import com.google.gson.Gson;
 
 import common.ScanComponents;
@@ -237,11 +237,11 @@ public final class IssuesManager {
             listIssues.add(4);
         }
 
-        boolean accessibilityEnabled = BdAccessibilityService.isAccessibilityServiceEnabled(this.context);
+        boolean accessibilityEnabled = BdAccessibilityService.isAccessibilitySettingsOn(this.context);
 
-        WebSecuritySdk webSecuritySdk = WebSecuritySdk.getInstance();
+        WebSecurity webSecuritySdk = WebSecurity.getInstance();
 
-        boolean webSecurityEnabled = webSecuritySdk.isEnabled();
+        boolean webSecurityEnabled = webSecuritySdk.getWebSecurityStatus();
 
         boolean isLinkedAccount = AppServices.getSettings().isLinkedAccount();
 
@@ -249,9 +249,9 @@ public final class IssuesManager {
         // linked account, else 1. Otherwise no web issue.
         if (webSecurityEnabled) {
 
-            WebSecuritySdk sdk = WebSecuritySdk.getInstance();
+            WebSecurity sdk = WebSecurity.getInstance();
 
-            boolean serviceRunning = sdk.isServiceRunning();
+            boolean serviceRunning = sdk.useAccessibility();
 
             if (serviceRunning && !accessibilityEnabled) {
 
@@ -340,6 +340,10 @@ public final class IssuesManager {
         return Companion.getInstance();
     }
 
+    public static final void init(Context context) {
+        Companion.init(context);
+    }
+
     private static final void onIssueRemoved(IssuesManager manager, int issueId,
             CloudResponse response) {
         try {
@@ -417,7 +421,7 @@ public final class IssuesManager {
         receiver = new IssuesEventReceiver();
         IntentFilter filter = new IntentFilter("com.lantavia.fcm.intent.RECEIVE");
         filter.addDataScheme("bdpush");
-        String appId = AppConfig.CONNECT_APP_ID;
+        String appId = AppConfig.connectAppId;
         filter.addDataAuthority(appId, null);
 
         LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(this.context);
@@ -430,7 +434,7 @@ public final class IssuesManager {
      */
     private IssuesManager(Context context) {
         this.context = context;
-        String appId = AppConfig.CONNECT_APP_ID;
+        String appId = AppConfig.connectAppId;
         this.cloudIssues = new IssuesClient(appId);
         this.issueIds = new LinkedHashSet<>();
 

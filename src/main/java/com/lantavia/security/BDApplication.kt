@@ -6,6 +6,7 @@ import com.bd.android.shared.CustomWorkManagerInitializer
 import android.util.Log
 import com.bd.android.shared.crash.ICrashReporter
 import app.analytics.AdobeAnalytics
+import app.attrs.CrashReporter
 import app.reports.ScannedUrlsScheduler
 import com.lantavia.security.reports.ReportsRepository
 import app.stats2.StatsLogger
@@ -24,6 +25,8 @@ class BDApplication : Application() {
         AppInitializer.init(this)
         StatsLogger.init(this)
         AppConfig.loadConfig(this)
+        errorReporter = CrashReporter()
+        logger = errorReporter
         AdobeAnalytics.init(this)
         // WorkManager as the manifest's startup provider makes it (already made where the host ran
         // the provider); the scheduled tasks below run on it.

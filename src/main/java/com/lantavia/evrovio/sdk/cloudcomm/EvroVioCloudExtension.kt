@@ -97,6 +97,8 @@ open class EvroVioCloudExtension :
             senderId
         )
         SubscriptionManager.initialize(context, senderId)
+        // The device's issues go to the cloud through the older client set up above.
+        app.issues2.IssuesManager.init(context)
     }
 
     override val isLoggedIn: Boolean
