@@ -14,15 +14,16 @@ import com.lantavia.security.material.cards.upsell.UpsellCard;
 
 import app.analytics2.FieldValuesKt;
 import app.attrs.AppServices;
-import app.events.EventDispatcher;
 import app.viewmodel2.PurchaseResponse;
 import app.viewmodel2.ResultHolder;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Process-wide singleton linking the billing repository to analytics and subscription refresh.
- * Outcomes are posted on the default EventDispatcher as PurchaseResponse or ResultHolder.
+ * Outcomes are posted on the default EventBus as PurchaseResponse or ResultHolder.
  */
 public class PurchaseCoordinator implements SubscriptionManager.ResultCallback, PurchaseListener {
 
@@ -110,10 +111,10 @@ public class PurchaseCoordinator implements SubscriptionManager.ResultCallback, 
     }
 
     /**
-     * rc is unused. The refresh is forced (true) and reports back through onResult.
+     * rc is unused. The refresh is forced (true) and reports back through onCheckResult.
      */
     private void refreshPurchases(String serviceId, int rc) {
-        AppServices.getSubscriptions().requestSubscriptionInfo(true, serviceId, this);
+        AppServices.getSubscriptions().requestSubscriptionWithId(true, serviceId, this);
     }
 
     @Override
@@ -164,12 +165,12 @@ public class PurchaseCoordinator implements SubscriptionManager.ResultCallback, 
             // SKUs are re-checked only when the feature is available.
             if (SkuLists.subscriptionSkus.contains(sku2)) {
                 PurchaseCoordinator purchaseCoordinator = this;
-                AppServices.getSubscriptions().queryService(serviceId,
+                AppServices.getSubscriptions().addListener(serviceId,
                         rc -> purchaseCoordinator.refreshPurchases(serviceId, rc));
             }
             else {
                 if (FeatureUtils.isFeatureAvailable()) {
-                    AppServices.getSubscriptionCoordinator().checkSubscription(true, serviceId, this);
+                    AppServices.getSubscriptionCoordinator().requestSubscriptionWithId(true, serviceId, this);
                 }
             }
             purchaseResult = 0;
@@ -181,14 +182,14 @@ public class PurchaseCoordinator implements SubscriptionManager.ResultCallback, 
 
         // Posted for every outcome, with the response label, for example "user_canceled".
         purchaseResponse = new PurchaseResponse(purchaseResult, response);
-        EventDispatcher.getDefault().post(purchaseResponse);
+        EventBus.getDefault().post(purchaseResponse);
     }
 
     @Override
-    public void onResult(int errorCode) {
-        BDApplication.logger.logEvent("PurchaseCoordinator.onSubscriptionResponse");
+    public void onCheckResult(int errorCode) {
+        BDApplication.logger.log("PurchaseCoordinator.onSubscriptionResponse");
         ResultHolder holder = new ResultHolder(errorCode);
-        EventDispatcher.getDefault().post(holder);
+        EventBus.getDefault().post(holder);
     }
 
     /**
@@ -196,7 +197,7 @@ public class PurchaseCoordinator implements SubscriptionManager.ResultCallback, 
      * for analytics afterwards.
      */
     public void startPurchase(Activity activity, final String sku, final String source) {
-        trialEligible = AppServices.getSubscriptions().isTrialEligible();
+        trialEligible = AppServices.getSubscriptions().isTrialSubscription();
         userHash = FieldValuesKt.subscriptionTypeOf(AppServices.getSessionInfo(), AppConfig.fullConnectAppId);
         accountId = AppServices.getSubscriptions().getAccountId();
         subscriptionType = AppServices.getSubscriptions().getSubscriptionType();

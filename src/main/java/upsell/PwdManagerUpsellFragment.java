@@ -26,8 +26,8 @@ import com.chilisecurity.security.R;
 
 import java.util.Objects;
 
-import lifecycle.LifecycleOwner;
-import lifecycle.Observer;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 
 import fentarel.ConsumableEvent;
@@ -57,7 +57,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
             fragment.mViewModel.tryToActivateTrial();
             // The analytics event is logged only when activation is actually attempted. The
             // offline path logs an "error" view event instead.
-            AnalyticsTracker.getInstance().logEvent("upsell_carousel", "upsell_carousel_overlay_pwd_manager_try_activate", "upsell_carousel_overlay");
+            AnalyticsTracker.getInstance().trackEvent("upsell_carousel", "upsell_carousel_overlay_pwd_manager_try_activate", "upsell_carousel_overlay");
         } else {
             fragment.onActivationFailed();
         }
@@ -81,7 +81,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
 
     private static final void onOpenPasswordManagerClicked(final PwdManagerUpsellFragment fragment, final View view) {
         final Context context = fragment.requireContext();
-        final String packageName = AppConfig.PASSWORD_MANAGER_PACKAGE_NAME;
+        final String packageName = AppConfig.passwordManagerPackageName;
         final StringBuilder builder = new StringBuilder();
         builder.append("upsell_carousel_overlay_");
         // The Play Store referrer follows the same label, for example
@@ -114,7 +114,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
         builder.append("upsell_carousel_overlay_pwd_manager_");
         builder.append(tryOrGet);
         String eventName = builder.toString();
-        tracker.logViewEvent(eventName, source, result);
+        tracker.trackEvent(eventName, source, result);
     }
 
     private static final void onStateChanged(final PwdManagerUpsellFragment fragment, ConsumableEvent<? extends Outcome> event) {
@@ -124,7 +124,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
         }
         // Only Outcome.Empty counts as a failure here. Any other outcome leaves the button
         // disabled, as the tap left it.
-        if (event != null && Objects.equals((Outcome) event.getContent(), Outcome.Empty.INSTANCE)) {
+        if (event != null && Objects.equals((Outcome) event.consume(), Outcome.Empty.INSTANCE)) {
             fragment.onActivationFailed();
         }
     }
@@ -238,13 +238,13 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
         Integer resId = (Integer) value;
         Context context = requireContext();
         // The title resource contains a company name placeholder
-        getBinding().title.setText(Phrase.from(context, resId.intValue())
+        getBinding().titleText.setText(Phrase.from(context, resId.intValue())
                 .put("company_name", getString(R.string.company_name)).format().toString());
     }
 
     private void invokeSubtitleChange(Object value) {
         Integer resId = (Integer) value;
-        getBinding().subtitle.setText(getString(resId.intValue()));
+        getBinding().descriptionText.setText(getString(resId.intValue()));
     }
 
     private void invokeHeaderVisibility(Object value) {
@@ -264,7 +264,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
 
     private void invokeSubtitleVisibility(Object value) {
         Integer visibility = (Integer) value;
-        getBinding().subtitle.setVisibility(visibility);
+        getBinding().descriptionText.setVisibility(visibility);
     }
 
     private void invokeFooterVisibility(Object value) {
@@ -275,7 +275,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
     private final Observer<ConsumableEvent<Outcome>> stateObserver;
 
     private final void showTrialError() {
-        SharedUtils.showToast(requireContext(), getString(R.string.upsell_bd_app_free_trial_error), false, false);
+        SharedUtils.makeToast(requireContext(), getString(R.string.upsell_bd_app_free_trial_error), false, false);
     }
 
 }

@@ -87,4 +87,86 @@ public final class AppServices {
             activityLogRepository = null;
         }
     }
+
+    // The subscription layer: the check's stored subscriptions, the app's and the VPN's views of them.
+
+    private static Context subscriptionsContext;
+    private static app.subscription3.SubscriptionManager subscriptions;
+    private static app.subscription3.VpnSubscriptionManager vpnSubscription;
+
+    /** The subscription check (set up when the SDK starts). */
+    public static com.bd.android.connect.subscriptions.SubscriptionManager getSubscriptionManager() {
+        return com.bd.android.connect.subscriptions.SubscriptionManager.getInstance();
+    }
+
+    /** The same subscription check as getSubscriptionManager. */
+    public static com.bd.android.connect.subscriptions.SubscriptionManager getSessionInfo() {
+        return getSubscriptionManager();
+    }
+
+    /** This app's subscription. */
+    public static synchronized app.subscription3.SubscriptionManager getSubscriptions() {
+        renewSubscriptionsFor(BDApplication.appContext);
+        if (subscriptions == null) {
+            subscriptions = new app.subscription3.SubscriptionManager(subscriptionsContext);
+        }
+        return subscriptions;
+    }
+
+    /** The same as getSubscriptions. */
+    public static app.subscription3.SubscriptionManager getSubscriptionCoordinator() {
+        return getSubscriptions();
+    }
+
+    /** The same as getSubscriptions. */
+    public static app.subscription3.SubscriptionManager getLicenseInfo() {
+        return getSubscriptions();
+    }
+
+    /** The VPN's subscription. */
+    public static synchronized app.subscription3.VpnSubscriptionManager getVpnSubscription() {
+        renewSubscriptionsFor(BDApplication.appContext);
+        if (vpnSubscription == null) {
+            vpnSubscription = new app.subscription3.VpnSubscriptionManager(subscriptionsContext);
+        }
+        return vpnSubscription;
+    }
+
+    /** The same as getVpnSubscription. */
+    public static app.subscription3.VpnSubscriptionManager getSubscriptionSettings() {
+        return getVpnSubscription();
+    }
+
+    /** The same settings store as getSettings. */
+    public static PinLockoutSettings getPreferences() {
+        return getSettings();
+    }
+
+    /** The same settings store as getSettings. */
+    public static PinLockoutSettings getUserSettings() {
+        return getSettings();
+    }
+
+    /** The same settings store as getSettings. */
+    public static PinLockoutSettings getSettingsManager() {
+        return getSettings();
+    }
+
+    /** The same settings store as getSettings. */
+    public static PinLockoutSettings getNotificationSettings() {
+        return getSettings();
+    }
+
+    /** The same settings store as getSettings. */
+    public static PinLockoutSettings getSubscriptionInfo() {
+        return getSettings();
+    }
+
+    private static void renewSubscriptionsFor(Context appContext) {
+        if (subscriptionsContext != appContext) {
+            subscriptionsContext = appContext;
+            subscriptions = null;
+            vpnSubscription = null;
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package app.events2
 
+import app.attrs.AppServices
 import com.bd.android.shared.logging.FileLogging
 import com.lantavia.evrovio.sdk.cloudcomm.ACCOUNT
 import com.lantavia.evrovio.sdk.cloudcomm.AccountApi
@@ -49,6 +50,8 @@ object EventDispatcher {
     internal fun register() {
         SubscriptionApi.registerSubscriptionStatusObserver()
         AccountApi.registerAccountInfoObserver()
+        // The app's own subscription layer follows the check too: it grants the scanner's licence.
+        AppServices.getSubscriptions().ensureListener()
         // EventBus rejects registering the same subscriber twice, so repeated calls check first.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
@@ -56,6 +59,7 @@ object EventDispatcher {
     internal fun unregister() {
         SubscriptionApi.unregisterSubscriptionStatusObserver()
         AccountApi.unregisterAccountInfoObserver()
+        AppServices.getSubscriptions().removeListener()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 

@@ -141,10 +141,17 @@ fun sendRedeemRequest(payload: JSONObject, connectSource: JSONObject): CloudResp
  * Redeems a code the user typed for this app (checked with a dry run first, as Prompt does) off the
  * main thread; the result code reaches the callback on the main thread.
  */
-fun activateCode(code: String, callback: SubscriptionManager.ResultCallback) {
+fun activateCode(code: String, callback: SubscriptionManager.ResultCallback) =
+    checkLicense(code, callback, AppConfig.fullConnectAppId, RedeemBehaviour.Prompt)
+
+/**
+ * Redeems a licence key for the given app off the main thread, as behaviour says (a dry run first,
+ * or RedeemAction.Initial at once); the result code reaches the callback on the main thread.
+ */
+fun checkLicense(code: String, callback: SubscriptionManager.ResultCallback?, appId: String, behaviour: RedeemBehaviour) {
     val mainHandler = Handler(Looper.getMainLooper())
     Thread {
-        val result = redeem(code, AppConfig.fullConnectAppId, RedeemBehaviour.Prompt, null)
-        mainHandler.post { callback.onCheckResult(result) }
+        val result = redeem(code, appId, behaviour, null)
+        mainHandler.post { callback?.onCheckResult(result) }
     }.start()
 }

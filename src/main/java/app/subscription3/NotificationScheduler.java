@@ -5,6 +5,8 @@ import app.attrs.AppServices;
 import com.bd.android.connect.login.LoginSession;
 import com.bd.android.shared.BDUtils;
 
+import time.Clock;
+
 import java.util.Calendar;
 import java.util.Random;
 
@@ -17,7 +19,7 @@ public class NotificationScheduler {
         }
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(jl.c_2.b());
+        calendar.setTimeInMillis(Clock.now());
 
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
@@ -36,7 +38,7 @@ public class NotificationScheduler {
         int minuteRand = new Random().nextInt(60);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(jl.c_2.b());
+        calendar.setTimeInMillis(Clock.now());
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
         if (currentHour < 11) {

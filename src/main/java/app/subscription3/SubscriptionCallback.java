@@ -28,7 +28,7 @@ final class SubscriptionCallback extends Lambda implements Function1 {
             ResultCallback resultResultCallback =
                     callback;
             if (resultResultCallback != null) {
-                resultResultCallback.onResult(2000);
+                resultResultCallback.onCheckResult(2000);
                 return;
             }
             return;
@@ -41,7 +41,7 @@ final class SubscriptionCallback extends Lambda implements Function1 {
                     ResultCallback resultResultCallback2 =
                             callback;
                     if (resultResultCallback2 != null) {
-                        resultResultCallback2.onResult(2001);
+                        resultResultCallback2.onCheckResult(2001);
                         return;
                     }
                     return;
@@ -51,7 +51,7 @@ final class SubscriptionCallback extends Lambda implements Function1 {
                     ResultCallback resultResultCallback3 =
                             callback;
                     if (resultResultCallback3 != null) {
-                        resultResultCallback3.onResult(2002);
+                        resultResultCallback3.onCheckResult(2002);
                         return;
                     }
                     return;
@@ -60,7 +60,7 @@ final class SubscriptionCallback extends Lambda implements Function1 {
                     ResultCallback resultResultCallback4 =
                             callback;
                     if (resultResultCallback4 != null) {
-                        resultResultCallback4.onResult(2001);
+                        resultResultCallback4.onCheckResult(2001);
                         return;
                     }
                     return;

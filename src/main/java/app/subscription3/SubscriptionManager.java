@@ -14,18 +14,19 @@ import app.account2.SubscriptionInfo;
 import app.analytics.CustomDimensions;
 import app.attrs.AppServices;
 import app.subscription.SubscriptionHelper;
-import app.subscription2.DryRunMode;
-import app.subscription2.LiveMode;
+import app.subscription2.RedeemAction;
+import app.subscription2.RedeemBehaviour;
+import app.subscription2.SubscriptionRedeemerKt;
 import app.util.ContextUtils;
 import app.viewmodel2.ResultHolder;
 
 import billing.GoogleBillingRepository;
 
+import com.bd.android.connect.login.ConnectAccountUtils;
 import com.bd.android.connect.login.LoginSession;
 import com.bd.android.connect.subscriptions.SubscriptionManager.ResultCallback;
-import com.bd.android.connect.subscriptions.SubscriptionManager.SubscriptionObserver;
+import com.bd.android.connect.subscriptions.SubscriptionManager.OnStatusChangeListener;
 import com.bd.android.shared.ServiceController;
-import com.bd.android.shared.SharedUtils;
 import com.lantavia.security.AppConfig;
 import com.lantavia.security.KeepAliveAppService;
 import com.lantavia.security.KeepAliveStartingWorker;
@@ -43,7 +44,7 @@ public final class SubscriptionManager implements SubscriptionService {
     private WeakReference<Context> contextRef;
     private final String tag;
     private final String trialValue;
-    private SubscriptionObserver listener;
+    private OnStatusChangeListener listener;
 
 
     public SubscriptionManager(Context context) {
@@ -56,16 +57,16 @@ public final class SubscriptionManager implements SubscriptionService {
      * Decides from the billing state, the renewal flag, the plan lifecycle and the license expiry.
      */
     private boolean isRenewalDue() {
-        Boolean renewalFlag = AppServices.getSubscriptionManager().getRenewalFlag(AppConfig.fullConnectAppId);
+        Boolean renewalFlag = AppServices.getSubscriptionManager().isAutoRenew(AppConfig.fullConnectAppId);
         boolean isRecurrent = Intrinsics.areEqual("recurrent", getSubscriptionPlan());
-        long expiry = TimeUnit.SECONDS.toMillis(AppServices.getSubscriptionManager().getLicenseExpiry(AppConfig.fullConnectAppId));
+        long expiry = TimeUnit.SECONDS.toMillis(AppServices.getSubscriptionManager().getEndDate(AppConfig.fullConnectAppId));
 
         return (GoogleBillingRepository.INSTANCE.hasActiveSubscription())
-                || (renewalFlag != null ? !renewalFlag : !isRecurrent || DateTime.J().L(5).g(expiry));
+                || (renewalFlag != null ? !renewalFlag : !isRecurrent || DateTime.now().plusDays(5).isAfter(expiry));
     }
 
     public final void addListener(String str, ResultCallback listener) {
-        AppServices.getSubscriptionManager().openPurchase(str, AppConfig.fullConnectAppId, listener);
+        AppServices.getSubscriptionManager().checkAsyncFrom(true, str, listener, AppConfig.fullConnectAppId);
     }
 
     /**
@@ -273,7 +274,7 @@ public final class SubscriptionManager implements SubscriptionService {
     @Override  // app.subscription3.SubscriptionService
     public void refreshSubscription(String str, ResultCallback resultCallback) {
         if (str != null) {
-            AppServices.getSubscriptionManager().checkLicense(str, resultCallback, AppConfig.fullConnectAppId, AppConfig.dryRunStatus ? DryRunMode.Enabled.INSTANCE : LiveMode.Disabled.INSTANCE);
+            SubscriptionRedeemerKt.checkLicense(str, resultCallback, AppConfig.fullConnectAppId, AppConfig.dryRunStatus ? RedeemBehaviour.Prompt.INSTANCE : RedeemAction.Initial.INSTANCE);
         }
     }
 
@@ -283,7 +284,7 @@ public final class SubscriptionManager implements SubscriptionService {
     public final void ensureListener() {
         if (listener == null) {
             listener =
-                    new SubscriptionObserver() {
+                    new OnStatusChangeListener() {
                         @Override
                         public void onStatusChanged(int i, String str) {
                             EventBus.getDefault().post(new ResultHolder(i));
@@ -305,7 +306,7 @@ public final class SubscriptionManager implements SubscriptionService {
                             }
                             ServiceController.getInstance().setThirdPartyLicense(true);
                             if (AppConfig.hasVpn && TextUtils.equals("NO_SUBSCRIPTION", AppServices.getSubscriptionSettings().getSubscriptionStatus())) {
-                                AppServices.getSubscriptionSettings().refresh(true, null);
+                                AppServices.getSubscriptionSettings().requestSubscription(true, null);
                             }
                             if (Build.VERSION.SDK_INT >= 26) {
                                 KeepAliveStartingWorker.Helper helper = KeepAliveStartingWorker.helper;
@@ -344,12 +345,12 @@ public final class SubscriptionManager implements SubscriptionService {
 
     @Override  // app.subscription3.SubscriptionService
     public void checkSubscription(String connectUserId, ResultCallback listener) {
-        AppServices.getSubscriptionManager().verifySubscription(connectUserId, listener, AppConfig.fullConnectAppId);
+        AppServices.getSubscriptionManager().checkAsyncFrom(false, connectUserId, listener, AppConfig.fullConnectAppId);
     }
 
     @Override  // app.subscription3.SubscriptionService
     public boolean isLoggedIn() {
-        return SharedUtils.isReady() && LoginSession.isActive();
+        return LoginSession.isReady() && LoginSession.isActive();
     }
 
     @Override  // app.subscription3.SubscriptionService
@@ -421,6 +422,18 @@ public final class SubscriptionManager implements SubscriptionService {
     @Override  // app.subscription3.SubscriptionService
     public boolean isBlocked() {
         return AppServices.getSubscriptionManager().isSohoProduct(AppConfig.fullConnectAppId);
+    }
+
+    // The account and plan a purchase's analytics name.
+
+    /** The signed-in account's id at the cloud, or null when signed out. */
+    public final String getAccountId() {
+        return ConnectAccountUtils.getExtId();
+    }
+
+    /** The subscription's format version (4: enterprise). */
+    public final int getSubscriptionType() {
+        return AppServices.getSubscriptionManager().getSubsVersion(AppConfig.fullConnectAppId);
     }
 
     /**

@@ -5,10 +5,12 @@ import android.text.TextUtils;
 
 import app.account2.SubscriptionInfo;
 import app.attrs.AppServices;
-import app.common.Preconditions;
-import app.strings.StringUtils;
+import androidx.core.util.Preconditions;
+
 import app.subscription.SubscriptionHelper;
-import app.util.Intrinsics;
+import app.subscription2.RedeemAction;
+import app.subscription2.RedeemBehaviour;
+import app.subscription2.SubscriptionRedeemerKt;
 import app.vpn.OverlayFactory;
 
 import com.bd.android.connect.subscriptions.SubscriptionManager;
@@ -20,6 +22,9 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Reads the VPN subscription for the configured VPN app id. The context is held weakly, so every
  * use of it can see null once the context has been collected.
@@ -29,13 +34,13 @@ public final class VpnSubscriptionManager implements SubscriptionService {
     private final String vpnAppId;
     private final int refreshDays;
     private WeakReference<Context> appContext;
-    private SubscriptionManager.SubscriptionObserver subscriptionListener;
+    private SubscriptionManager.OnStatusChangeListener subscriptionListener;
 
     public VpnSubscriptionManager(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.appContext = new WeakReference<>(Preconditions.checkNotNull(context));
         this.refreshDays = 30;
-        String VPN_APP_ID = AppConfig.VPN_APP_ID;
+        String VPN_APP_ID = AppConfig.fullVpnAppId;
         Intrinsics.checkNotNullExpressionValue(VPN_APP_ID, "VPN_APP_ID");
         this.vpnAppId = VPN_APP_ID;
         this.responseAction = "SUBSCRIPTION_RESPONSE";
@@ -53,7 +58,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
             OverlayFactory.getInstance().clearSubscriptionState(manager.appContext.get());
         }
         if (!(AppServices.getSettings().isVpnConfigured())) {
-            String subscriptionType = AppServices.getVpnSubscription().getSubscriptionType();
+            String subscriptionType = AppServices.getVpnSubscription().getSubscriptionStatus();
             if (Intrinsics.areEqual(subscriptionType, "BASIC")) {
                 TaskScheduler sch = TaskScheduler.getInstance(manager.appContext.get());
                 // This is a one-off check, due after TimeUnit.DAYS.toSeconds(4) = 345600 seconds.
@@ -73,7 +78,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
      * Own-product ids are labelled by type, and other ids get the generic label. Returns null when
      * the context is gone.
      */
-    public String getDisplayName() {
+    public String getSubscriptionName() {
         SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
         String bundleName = subscriptionInfo != null ? subscriptionInfo.getBundleName() : null;
         if (!TextUtils.isEmpty(bundleName)) {
@@ -88,7 +93,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
             // checkNotNull then throws.
             String subscriptionId = getSubscriptionId();
             Boolean isOwnProduct = subscriptionId != null
-                    ? StringUtils.startsWith(subscriptionId, "com.lantavia", false, 2, null)
+                    ? StringsKt.startsWith(subscriptionId, "com.lantavia", false)
                     : null;
             Intrinsics.checkNotNull(isOwnProduct);
             if (!isOwnProduct) {
@@ -97,7 +102,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
                     text = context2.getString(R.string.vpn_subscription);
                 }
             } else {
-                String subscriptionType = getSubscriptionType();
+                String subscriptionType = getSubscriptionStatus();
                 if (Intrinsics.areEqual(subscriptionType, "BASIC")) {
                     Context context3 = this.appContext.get();
                     if (context3 != null) {
@@ -131,7 +136,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
      * Integer.MIN_VALUE marks missing subscription info, so it is not confused with 0 days left.
      * Check for it before doing arithmetic.
      */
-    public int getRemainingDays() {
+    public int getDaysLeft() {
         SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
         return subscriptionInfo != null ? subscriptionInfo.getDaysLeft() : Integer.MIN_VALUE;
     }
@@ -139,7 +144,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
     /**
      * Returns the lifecycle value of the subscription info, or null when there is none.
      */
-    public String getSubscriptionToken() {
+    public String getSubscriptionPlan() {
         SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
         return subscriptionInfo != null ? subscriptionInfo.getLifecycle() : null;
     }
@@ -148,11 +153,11 @@ public final class VpnSubscriptionManager implements SubscriptionService {
      * The key is upper-cased with Locale.ENGLISH so that comparisons with "BASIC" and "PREMIUM" do
      * not depend on the device locale. A null or empty key becomes "NO_SUBSCRIPTION".
      */
-    public String getSubscriptionType() {
+    public String getSubscriptionStatus() {
         Object licenseKey;
         SubscriptionManager subscriptionManager = AppServices.getSubscriptionManager();
-        String appId = AppConfig.VPN_APP_ID;
-        String string2 = subscriptionManager.getLicenseKey(appId);
+        String appId = AppConfig.fullVpnAppId;
+        String string2 = subscriptionManager.getLevel(appId);
         if (TextUtils.isEmpty(string2)) {
             licenseKey = "NO_SUBSCRIPTION";
         } else {
@@ -167,13 +172,13 @@ public final class VpnSubscriptionManager implements SubscriptionService {
         return (String) licenseKey;
     }
 
-    public boolean isLicensed() {
-        return LicensePolicy.isLicensed(this);
+    public boolean isPolicyAllowed() {
+        return LicensePolicy.isAllowed(this);
     }
 
-    public boolean isSubscribed() {
+    public boolean isBlocked() {
         SubscriptionManager subscriptionManager = AppServices.getSubscriptionManager();
-        String appId = AppConfig.VPN_APP_ID;
+        String appId = AppConfig.fullVpnAppId;
         return (subscriptionManager.isSohoProduct(appId));
     }
 
@@ -184,8 +189,8 @@ public final class VpnSubscriptionManager implements SubscriptionService {
     public final void subscribe() {
         if (subscriptionListener == null) {
             SubscriptionManager subscriptionManager = AppServices.getSubscriptionManager();
-            String appId = AppConfig.VPN_APP_ID;
-            SubscriptionManager.SubscriptionObserver observer =
+            String appId = AppConfig.fullVpnAppId;
+            SubscriptionManager.OnStatusChangeListener observer =
                     (status, message) -> onSubscriptionChanged(this, status, message);
             subscriptionListener = observer;
             subscriptionManager.addObserver(appId, observer);
@@ -197,7 +202,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
         // register again.
         if (subscriptionListener != null) {
             SubscriptionManager subscriptionManager = AppServices.getSubscriptionManager();
-            String appId = AppConfig.VPN_APP_ID;
+            String appId = AppConfig.fullVpnAppId;
             subscriptionManager.removeObserver(appId, subscriptionListener);
             subscriptionListener = null;
         }
@@ -211,16 +216,39 @@ public final class VpnSubscriptionManager implements SubscriptionService {
     /**
      * Passes null as the string argument.
      */
-    public void refreshSubscription(boolean z, SubscriptionManager.ResultCallback resultCallback) {
+    public void requestSubscription(boolean z, SubscriptionManager.ResultCallback resultCallback) {
         requestSubscriptionStatus(z, (String) null, resultCallback);
     }
 
     public final void requestSubscriptionStatus(boolean z, String str, SubscriptionManager.ResultCallback callback) {
         SubscriptionHelper subscriptionHelper = SubscriptionHelper.INSTANCE;
-        String VPN_APP_ID = AppConfig.VPN_APP_ID;
+        String VPN_APP_ID = AppConfig.fullVpnAppId;
         Intrinsics.checkNotNullExpressionValue(VPN_APP_ID, "VPN_APP_ID");
         // Raw command results are turned into numeric codes by SubscriptionCallback before they
         // reach the callback.
         subscriptionHelper.subscribe(z, VPN_APP_ID, new SubscriptionCallback(callback, this), str);
+    }
+
+    // The rest of SubscriptionService, for the VPN app id as the main manager has it for its own.
+
+    public void refreshSubscription(String code, SubscriptionManager.ResultCallback resultCallback) {
+        if (code != null) {
+            SubscriptionRedeemerKt.checkLicense(code, resultCallback, vpnAppId,
+                    AppConfig.dryRunStatus ? RedeemBehaviour.Prompt.INSTANCE : RedeemAction.Initial.INSTANCE);
+        }
+    }
+
+    public void checkSubscription(String serviceId, SubscriptionManager.ResultCallback listener) {
+        AppServices.getSubscriptionManager().checkAsyncFrom(false, serviceId, listener, vpnAppId);
+    }
+
+    public String getSubscriptionKey() {
+        SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
+        return subscriptionInfo != null ? subscriptionInfo.getCommercialId() : null;
+    }
+
+    public String getSubscriptionLevel() {
+        SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
+        return subscriptionInfo != null ? subscriptionInfo.getPlanName() : null;
     }
 }

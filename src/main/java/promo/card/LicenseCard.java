@@ -15,8 +15,8 @@ public class LicenseCard extends PromoCard {
      */
     @Override
     public int getPromoState() {
-        boolean hasLicense = AppServices.getLicenseInfo().hasLicense();
-        int availableDays = AppServices.getLicenseInfo().getRemainingDays();
+        boolean hasLicense = !AppServices.getLicenseInfo().isLicenseInvalid();
+        int availableDays = AppServices.getLicenseInfo().getDaysLeft();
         if (hasLicense) {
             if (availableDays > 1 && availableDays <= 3) {
                 //PARTNER_TRIAL
@@ -63,7 +63,7 @@ public class LicenseCard extends PromoCard {
     public String getTitle(Context context) {
         String title = null;
         int status = this.getPromoState();
-        int leftDays = AppServices.getLicenseInfo().getRemainingDays();
+        int leftDays = AppServices.getLicenseInfo().getDaysLeft();
         switch (status) {
             case 101: {
                 title = context.getString(R.string.LicenseNotificationExpiration_1_day);

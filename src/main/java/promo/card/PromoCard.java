@@ -108,7 +108,7 @@ public abstract class PromoCard {
             case "CARD_SUBS_PROMO_RENEW_9":
                 // Remaining days is passed twice: once to pick the plural form and once as the
                 // format argument.
-                return context.getResources().getQuantityString(R.plurals.dashboard_notification_renew_6_7_8_9, AppServices.getLicenseInfo().getRemainingDays(), AppServices.getLicenseInfo().getRemainingDays());
+                return context.getResources().getQuantityString(R.plurals.dashboard_notification_renew_6_7_8_9, AppServices.getLicenseInfo().getDaysLeft(), AppServices.getLicenseInfo().getDaysLeft());
 
             case "CARD_SUBS_PROMO_RENEW_1":
             case "CARD_SUBS_PROMO_RENEW_4":
@@ -119,14 +119,14 @@ public abstract class PromoCard {
                 return context.getString(R.string.dashboard_notification_renew_2_3);
 
             case "CARD_SUBS_PROMO_TRIAL_6":
-                return context.getString(R.string.dashboard_notification_trial_6, AppServices.getLicenseInfo().getRemainingDays());
+                return context.getString(R.string.dashboard_notification_trial_6, AppServices.getLicenseInfo().getDaysLeft());
             case "CARD_SUBS_PROMO_TRIAL_1":
             case "CARD_SUBS_PROMO_TRIAL_2":
             case "CARD_SUBS_PROMO_TRIAL_3":
             case "CARD_SUBS_PROMO_TRIAL_4":
-                return context.getString(R.string.dashboard_notification_trial_2_3_4, AppServices.getLicenseInfo().getRemainingDays());
+                return context.getString(R.string.dashboard_notification_trial_2_3_4, AppServices.getLicenseInfo().getDaysLeft());
             case "CARD_SUBS_PROMO_TRIAL_5":
-                return context.getString(R.string.dashboard_notification_trial_5, AppServices.getLicenseInfo().getRemainingDays());
+                return context.getString(R.string.dashboard_notification_trial_5, AppServices.getLicenseInfo().getDaysLeft());
 
             case "CARD_ZENVOTO_OFFER_EXPIRED_ZOMBIE":
             case "CARD_ZENVOTO_OFFER":

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
@@ -18,7 +19,7 @@ import androidx.viewbinding.ViewBindings;
 import com.chilisecurity.security.R;
 
 /**
- * View binding for fragment_pwd_manager_upsell_overlay, rooted at a CoordinatorLayout. All eleven
+ * View binding for fragment_pwd_manager_upsell_overlay, rooted at a CoordinatorLayout. All thirteen
  * child views are required.
  */
 public final class PwdManagerUpsellBinding implements ViewBinding {
@@ -58,13 +59,19 @@ public final class PwdManagerUpsellBinding implements ViewBinding {
   @NonNull
   public final AppCompatTextView titleText;
 
+  @NonNull
+  public final LinearLayout content;
+
+  @NonNull
+  public final LinearLayout footer;
+
   private PwdManagerUpsellBinding(@NonNull CoordinatorLayout rootView,
       @NonNull Button activateTrial, @NonNull ImageView closeBtn,
       @NonNull AppCompatTextView description, @NonNull ImageView gplay,
       @NonNull AppCompatTextView includedDescription, @NonNull ProgressBar progress,
       @NonNull NestedScrollView scrollPwdManager, @NonNull AppCompatTextView stepOne,
       @NonNull AppCompatTextView stepThree, @NonNull AppCompatTextView stepTwo,
-      @NonNull AppCompatTextView title) {
+      @NonNull AppCompatTextView title, @NonNull LinearLayout content, @NonNull LinearLayout footer) {
     this.rootLayout = rootView;
     this.activateTrialButton = activateTrial;
     this.closeButton = closeBtn;
@@ -77,6 +84,8 @@ public final class PwdManagerUpsellBinding implements ViewBinding {
     this.stepThreeText = stepThree;
     this.stepTwoText = stepTwo;
     this.titleText = title;
+    this.content = content;
+    this.footer = footer;
   }
 
   @Override
@@ -169,11 +178,23 @@ public final class PwdManagerUpsellBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.content;
+      LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (content == null) {
+        break missingId;
+      }
+
+      id = R.id.footer;
+      LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (footer == null) {
+        break missingId;
+      }
+
       // Seven of these arguments are AppCompatTextView. Their order must match the constructor
       // exactly, because swapping two of them still compiles but binds the wrong text.
       return new PwdManagerUpsellBinding((CoordinatorLayout) rootView, activateTrialButton,
           closeButton, descriptionText, gplayImage, includedDescriptionText, progressBar,
-          scrollView, stepOneText, stepThreeText, stepTwoText, titleText);
+          scrollView, stepOneText, stepThreeText, stepTwoText, titleText, content, footer);
     }
     // The message carries the full resource name of the first missing view. The failure is a
     // NullPointerException, not a null binding.

@@ -194,4 +194,57 @@ public class PinLockoutSettings {
         return prefs.getBoolean("header_hidden", false);
     }
     // end part K
+
+    // subscription layer
+
+    /** Whether the VPN was set up once its premium subscription started. */
+    public boolean isVpnConfigured() {
+        return prefs.getBoolean("vpn_configured", false);
+    }
+
+    public void setVpnConfigured() {
+        prefs.edit().putBoolean("vpn_configured", true).apply();
+    }
+
+    /** A partner's bootstrap token, kept until the cloud turned it into a trial id. */
+    public String getBootstrapToken() {
+        return prefs.getString("bootstrap_token", null);
+    }
+
+    public void setBootstrapToken(String token) {
+        prefs.edit().putString("bootstrap_token", token).apply();
+    }
+
+    public void setTrialId(String trialId) {
+        prefs.edit().putString("trial_id", trialId).apply();
+    }
+
+    /** The AV Free migration's purchase is pending. */
+    public boolean isTrialPending() {
+        return prefs.getBoolean("trial_pending", false);
+    }
+
+    public void setTrialPending(boolean pending) {
+        prefs.edit().putBoolean("trial_pending", pending).apply();
+    }
+
+    /** The password manager's trial can still be applied to the account. */
+    public Boolean canBePwdManagerTrialApplied() {
+        return prefs.getBoolean("pwd_manager_trial_applicable", false);
+    }
+
+    public void setCanBePwdManagerTrialApplied(boolean applicable) {
+        prefs.edit().putBoolean("pwd_manager_trial_applicable", applicable).apply();
+    }
+
+    /** The subscription reminders are on (the user did not turn them off). */
+    public boolean isNotificationEnabled() {
+        return prefs.getBoolean("subscription_notifications", true);
+    }
+
+    /** When a subscription reminder was last shown, or null when none was. */
+    public Long getLastNotifiedTime() {
+        return prefs.contains("last_notified_time") ? prefs.getLong("last_notified_time", 0L) : null;
+    }
+    // end subscription layer
 }

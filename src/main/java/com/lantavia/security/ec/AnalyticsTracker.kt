@@ -50,7 +50,7 @@ class AnalyticsTracker private constructor(private val tracker: tracking.Analyti
         sku: String?,
         userHash: String?,
         accountId: String?,
-        subscriptionType: String?
+        subscriptionType: Int?
     ) = dropUntilReady {
         val fields = linkedMapOf<String, Any?>(
             "subfeature" to subfeature, "source" to source, "element" to element, "sku" to sku,
@@ -88,6 +88,10 @@ class AnalyticsTracker private constructor(private val tracker: tracking.Analyti
             // Karma is not initialised yet: the event is dropped.
         }
     }
+
+    /** An offer's step (event "show", "click_buy", "purchase_<result>"...) with its product. */
+    fun trackEvent(event: String, subfeature: String?, source: String?, element: String?, sku: String?) =
+        trackPurchase(event, subfeature, source, element, sku, null, null, null)
 
     companion object {
         private const val FEATURE_USED = "m_feature_used"

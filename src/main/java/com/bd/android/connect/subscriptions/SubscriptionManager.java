@@ -801,4 +801,48 @@ public class SubscriptionManager {
 
     // endregion
 
+    // region observers of one app
+
+    // Each observer with the listener that passes it its app's changes only.
+    private final Map<OnStatusChangeListener, OnStatusChangeListener> appObservers = new HashMap<>();
+
+    /** Adds a status listener that hears the changes of the given app only. */
+    public synchronized void addObserver(final String appId, final OnStatusChangeListener observer) {
+        if (appObservers.containsKey(observer)) {
+            return;
+        }
+        OnStatusChangeListener forApp = (status, changedAppId) -> {
+            if (appId.equals(changedAppId)) {
+                observer.onStatusChanged(status, changedAppId);
+            }
+        };
+        appObservers.put(observer, forApp);
+        addListener(forApp);
+    }
+
+    public synchronized void removeObserver(String appId, OnStatusChangeListener observer) {
+        OnStatusChangeListener forApp = appObservers.remove(observer);
+        if (forApp != null) {
+            removeListener(forApp);
+        }
+    }
+
+    /** The last check found no free slot for this device (2003). */
+    public boolean isNoSlots(String appId) {
+        return subsStore.getStatus(appId) == 2003;
+    }
+
+    /** The subscription's format version (4: enterprise, slots count devices). */
+    public int getSubsVersion(String appId) {
+        return subsStore.getSubscription(appId).getSubsVersion();
+    }
+
+    /** The subscription is a small-office (SOHO) bundle. */
+    public boolean isSohoProduct(String appId) {
+        String bundleId = getBundleId(appId);
+        return bundleId != null && bundleId.endsWith("soho");
+    }
+
+    // endregion
+
 }
