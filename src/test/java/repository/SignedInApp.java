@@ -71,6 +71,10 @@ public final class SignedInApp implements AutoCloseable {
         waitFor(() -> Boolean.TRUE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()));
     }
 
+    public MainActivity activity() {
+        return app.get();
+    }
+
     /** Also hands the SDK's events to the queue; the SDK's own listener (the data flow to Dart) keeps them. */
     @SuppressWarnings("unchecked")
     public static void observeEvents(BlockingQueue<Events> seen) throws ReflectiveOperationException {
@@ -84,16 +88,19 @@ public final class SignedInApp implements AutoCloseable {
     }
 
     /**
-     * Gives the account the Security subscription ("com.lantavia.bms", valid for a day) as the
-     * subscription check stores it, or takes it away (the cloud stand-in sells none: only a test
-     * sets one).
+     * Gives the account the Security subscription ("com.lantavia.bms", the app's own, valid for a
+     * day) as the subscription check stores it after a check that found it, or takes it away (the
+     * cloud stand-in sells none: only a test sets one).
      */
     public static void subscribed(boolean valid) throws Exception {
         Object store = ReflectionHelpers.getField(SubscriptionManager.getInstance(), "subsStore");
+        long now = System.currentTimeMillis() / 1000;
         JSONObject subscription = new JSONObject()
                 .put("app_id", "com.lantavia.bms")
                 .put("bundle_id", "bundle-bms")
-                .put("end_date", System.currentTimeMillis() / 1000 + 86400)
+                .put("end_date", now + 86400)
+                .put("expiry", now + 86400)
+                .put("server_time", now)
                 .put("status", 0);
         Method setJson = store.getClass().getDeclaredMethod("setSubscriptionJson", String.class, String.class);
         setJson.setAccessible(true);
@@ -101,6 +108,13 @@ public final class SignedInApp implements AutoCloseable {
         Method setIds = store.getClass().getDeclaredMethod("setAppIds", java.util.Set.class);
         setIds.setAccessible(true);
         setIds.invoke(store, valid ? Collections.singleton("com.lantavia.bms") : Collections.emptySet());
+        if (valid) {
+            ReflectionHelpers.callInstanceMethod(store, "setStatus",
+                    ReflectionHelpers.ClassParameter.from(String.class, "com.lantavia.bms"),
+                    ReflectionHelpers.ClassParameter.from(int.class, 2000));
+            ReflectionHelpers.callInstanceMethod(store, "updateLastCheckTime",
+                    ReflectionHelpers.ClassParameter.from(String.class, "com.lantavia.bms"));
+        }
     }
 
     /** Notification settings as Dart sends them. */
