@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import app.attrs.AppServices;
 import app.cards3.TextFormatter;
-import app.common.Preconditions;
+import common.Preconditions;
 import dashboard.ActionStore;
 import dashboard.AutopilotCardViewModel;
 
@@ -15,24 +15,24 @@ public class AntiTheftCard extends AutopilotCardViewModel {
     @Override
     public void onPrimaryClick() {
         // The same tracker event is logged on every primary click, after the dispatch.
-        actionStore.dispatch(6);
-        AppServices.getTracker().logCardEvent("anti_theft", cardId, "interacted");
+        repository.postAction(6);
+        AppServices.getAnalyticsTracker().trackEvent("anti_theft", cardId, "interacted");
     }
 
     @Override
     public void onSecondaryClick() {
         // The parent's secondary-click handling runs before the close event is logged.
         super.onSecondaryClick();
-        AppServices.getTracker().logCardEvent("anti_theft", cardId, "closed");
+        AppServices.getAnalyticsTracker().trackEvent("anti_theft", cardId, "closed");
     }
 
     private AntiTheftCard(String cardId, TextFormatter formatter, ActionStore actions) {
         // Each argument is null-checked before the parent constructor stores it.
         super(Preconditions.checkNotNull(cardId), Preconditions.checkNotNull(formatter), Preconditions.checkNotNull(actions));
 
-        subtitle.set(textFormatter.getString(R.string.antitheft_title));
-        footerText.set(textFormatter.getString(R.string.autopilot_at_not_configured_description));
-        hintText.set(textFormatter.getString(R.string.onboarding_text_button_activate));
+        subtitle.set(resourceProvider.getString2(R.string.antitheft_title));
+        footerText.set(resourceProvider.getString2(R.string.autopilot_at_not_configured_description));
+        hintText.set(resourceProvider.getString2(R.string.onboarding_text_button_activate));
         dismissVisibility.set(R.drawable.antitheft_green);
     }
 

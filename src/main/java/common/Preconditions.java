@@ -32,4 +32,9 @@ public final class Preconditions {
     public static boolean isInvalid(Activity activity) {
         return activity.isFinishing() || activity.isDestroyed();
     }
+
+    /** Takes the app's notification with this id off the shade. */
+    public static void cancelNotification(int notificationId, android.content.Context context) {
+        androidx.core.app.NotificationManagerCompat.from(context).cancel(notificationId);
+    }
 }

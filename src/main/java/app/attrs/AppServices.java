@@ -87,4 +87,91 @@ public final class AppServices {
             activityLogRepository = null;
         }
     }
+
+    // cards, share, referral
+    private static Context cardsContext;
+    private static app.cards3.CardManager cardManager;
+    private static DeviceStatus deviceStatus;
+    private static app.referral.ReferralRepository referral;
+
+    /** The dashboard's card manager, with its card rules (made on the main thread). */
+    public static synchronized app.cards3.CardManager getCardManager() {
+        renewCardsFor(BDApplication.appContext);
+        if (cardManager == null) {
+            cardManager = new app.cards3.CardManager(new app.dashboard2.SharedPreferenceStore(cardsContext));
+            cardManager.initCardRules();
+        }
+        return cardManager;
+    }
+
+    /** The card manager's flags, by card id ("CARD_SETTINGS"). */
+    public static android.content.SharedPreferences getCardSettings() {
+        return BDApplication.appContext.getSharedPreferences("CARD_SETTINGS", Context.MODE_PRIVATE);
+    }
+
+    /** The Android user the app runs for. */
+    public static UserProfile getUserProfile() {
+        return new UserProfile(BDApplication.appContext);
+    }
+
+    /** The same user as getUserProfile. */
+    public static UserProfile getAccountSettings() {
+        return getUserProfile();
+    }
+
+    /** The device's protection state as the dashboard reports it. */
+    public static synchronized DeviceStatus getDeviceStatus() {
+        renewCardsFor(BDApplication.appContext);
+        if (deviceStatus == null) {
+            deviceStatus = new DeviceStatus();
+        }
+        return deviceStatus;
+    }
+
+    /** The same device state as getDeviceStatus. */
+    public static DeviceStatus getStatusProvider() {
+        return getDeviceStatus();
+    }
+
+    public static PartnerManager getPartnerManager() {
+        return new PartnerManager();
+    }
+
+    /** The chat protection and scam alert autopilot cards. */
+    public static app.cards3.CardModelProvider getCardModelProvider() {
+        return new app.cards3.CardModelProvider();
+    }
+
+    /** Web protection's unsupported-browser notice. */
+    public static BrowserProtection getBrowserProtection() {
+        return new BrowserProtection(BDApplication.appContext);
+    }
+
+    /** The same analytics as getAnalyticsTracker. */
+    public static AnalyticsTracker getECManager() {
+        return getAnalyticsTracker();
+    }
+
+    /** The referral program's campaigns and links (made on the main thread). */
+    public static synchronized app.referral.ReferralRepository getReferral() {
+        renewCardsFor(BDApplication.appContext);
+        if (referral == null) {
+            referral = new app.referral.ReferralRepository(cardsContext);
+        }
+        return referral;
+    }
+
+    /** The same referral program as getReferral. */
+    public static app.referral.ReferralRepository getReferralRepository() {
+        return getReferral();
+    }
+
+    private static void renewCardsFor(Context appContext) {
+        if (cardsContext != appContext) {
+            cardsContext = appContext;
+            cardManager = null;
+            deviceStatus = null;
+            referral = null;
+        }
+    }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.attrs.AppServices;
 import app.cards3.CardManager;
-import q2.i_2;
+import androidx.lifecycle.LiveData;
 
 /**
  * Exposes the card manager's card ids to the UI and forwards dismissals to it.
@@ -19,7 +19,7 @@ public class CardViewModel extends ViewModel {
         cardRepo = AppServices.getCardManager();
     }
 
-    public i_2<List<String>> getCardIds() {
+    public LiveData<List<String>> getCardIds() {
         return cardRepo.getCardsLiveData();
     }
 

@@ -9,7 +9,6 @@ import android.annotation.SuppressLint;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import app.account.LogoutEvent;
 import app.attrs.AppServices;
 import app.applock.IdFlagPair;
 import app.cards.AutopilotCardList;
@@ -26,12 +25,12 @@ import app.cards.ReferralCard;
 import app.dashboard2.PreferenceStore;
 import app.detection.DetectionFilter;
 import app.detection.ScanRange;
-import app.login.PostLoginEvent;
 import app.scan.ScanManager;
 import app.viewmodel2.ResultHolder;
 import time.Clock;
 
 import com.bd.android.shared.BDUtils;
+import com.bd.android.shared.eventbus.Events;
 import com.lantavia.applock.sdk.sphoto.PhotoManager;
 import com.lantavia.security.BDApplication;
 
@@ -97,7 +96,7 @@ public class CardManager implements Card.CardData {
     // first filter for SCAN UPDATES
     private DetectionFilter scanListener = new DetectionFilter(188) {
         @Override
-        public void d(ScanRange scanDetails) {
+        public void onChanged(ScanRange scanDetails) {
             // A null range is ignored. Only ranges that pass matchesFlags rebuild the list.
             if (scanDetails != null && matchesFlags(scanDetails)) {
                 refreshCardList();
@@ -296,8 +295,8 @@ public class CardManager implements Card.CardData {
         List<IdFlagPair> cards = new ArrayList<>();
         boolean ttt = false;
 
-        if(AppServices.getPhotoManager().isSupported()){
-            if(AppServices.getPhotoManager().isEnabled(PhotoManager.PhotoSource.APPLOCK) && AppServices.getPhotoManager().isActive() && AppServices.getPhotoManager().getPhotos(PhotoManager.PhotoSource.APPLOCK).size()>0){
+        if(AppServices.getPhotoManager().hasFrontCamera()){
+            if(AppServices.getPhotoManager().isSourceEnabled(PhotoManager.PhotoSource.APPLOCK) && AppServices.getPhotoManager().hasCameraPermission() && AppServices.getPhotoManager().getPhotos(PhotoManager.PhotoSource.APPLOCK).size()>0){
                 cards.add(IdFlagPair.of("CARD_SNAP_PHOTO_APPLOCK",true));
             }else{
                 cards.add(IdFlagPair.of("CARD_SNAP_PHOTO_APPLOCK",false));
@@ -408,7 +407,7 @@ public class CardManager implements Card.CardData {
     }
 
     @Subscribe
-    public void onLogout(LogoutEvent event) {
+    public void onLogout(Events.Logout event) {
         // delete all visible cards
         if (cardsLiveData != null) {
             // Runs even when h() is false, and replaces whatever list was held.
@@ -432,7 +431,7 @@ public class CardManager implements Card.CardData {
     }
 
     @Subscribe
-    public void onPostLogin(PostLoginEvent event) {
+    public void onPostLogin(Events.Login event) {
         refreshCardList();
     }
 

@@ -1,5 +1,6 @@
 package app.cards3;
 
+import androidx.collection.ArrayMap;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -21,7 +22,7 @@ import java.util.concurrent.Callable;
  */
 public class CardViewModelFactory implements ViewModelProvider.Factory {
     private String cardId;
-    private final u0.a_2<Class, Callable<? extends ViewModel>> factories = new u0.a_2<>();
+    private final ArrayMap<Class, Callable<? extends ViewModel>> factories = new ArrayMap<>();
 
     public <R> CardViewModelFactory(String cardId, TextFormatter resProvider,
                                                                             R repository) {

@@ -14,15 +14,15 @@ import app.attrs.AppServices;
 public class SnapPhotoCard extends AutopilotCardViewModel {
     @Override
     public void onPrimaryClick() {
-        dashboardRepository.postAction(4);
-        AppServices.getInstance().trackEvent("snap_photo", cardId, "interacted");
+        repository.postAction(4);
+        AppServices.getAnalyticsTracker().trackEvent("snap_photo", cardId, "interacted");
     }
 
     @Override
     public void onSecondaryClick() {
         // Runs the base dismiss handling before recording the "closed" event.
         super.onSecondaryClick();
-        AppServices.getInstance().trackEvent("snap_photo", cardId, "closed");
+        AppServices.getAnalyticsTracker().trackEvent("snap_photo", cardId, "closed");
     }
 
     /**

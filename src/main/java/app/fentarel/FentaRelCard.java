@@ -28,10 +28,10 @@ public class FentaRelCard extends AutopilotCardViewModel {
                 Preconditions.checkNotNull(actionStore)
         );
 
-        subtitle.set(textFormatter.getString(R.string.web_security_title));
-        footerText.set(textFormatter.getString(R.string.autopilot_wp_description));
-        hintText.set(textFormatter.getString(R.string.autopilot_wp_btn_view_list));
-        icon.set(R.drawable.fentarel_green);
+        subtitle.set(resourceProvider.getString2(R.string.web_security_title));
+        footerText.set(resourceProvider.getString2(R.string.autopilot_wp_description));
+        hintText.set(resourceProvider.getString2(R.string.autopilot_wp_btn_view_list));
+        dismissVisibility.set(R.drawable.fentarel_green);
     }
 
     @Override
@@ -39,11 +39,11 @@ public class FentaRelCard extends AutopilotCardViewModel {
 
         // Dispatches before dismissing, so the action goes out even though the card is removed
         // right after.
-        actionStore.dispatch(1);
+        repository.postAction(1);
 
         dismissCard();
 
-        AppServices.getInstance().trackCardEvent("web_protection",
+        AppServices.getAnalyticsTracker().trackEvent("web_protection",
                 cardId, "interacted");
     }
 
@@ -53,7 +53,7 @@ public class FentaRelCard extends AutopilotCardViewModel {
         // The superclass behaviour runs first; the "closed" event is recorded after it.
         super.onSecondaryClick();
 
-        AppServices.getInstance().trackCardEvent("web_protection",
+        AppServices.getAnalyticsTracker().trackEvent("web_protection",
                 cardId, "closed");
     }
 

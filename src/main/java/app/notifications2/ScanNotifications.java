@@ -12,7 +12,7 @@ import com.chilisecurity.security.R;
 import java.util.AbstractMap;
 
 import app.attrs.MainIntentFactory;
-import app.common.Preconditions;
+import common.Preconditions;
 import app.common.ScanNotifier;
 import app.notify.NotificationHelper;
 
@@ -61,7 +61,7 @@ public final class ScanNotifications implements ScanNotifier {
         PendingIntent scanResultsDismissIntent = DismissNotificationReceiver.createPendingIntent(context, "malware_scanner", "scan_finished", new AbstractMap.SimpleImmutableEntry<>("scan_status", scanStatus));
 
         NotificationHelper.show(context, "SECURITY", 1201, context.getString(R.string.app_name_long), messageText, R.drawable.notification_app_logo, R.color.notification_icon_color, true, false, false, scanResultsPendingIntent, scanResultsDismissIntent);
-        AnalyticsTracker.getInstance().logEvent("malware_scanner", "scan_finished", "shown", false, new AbstractMap.SimpleImmutableEntry<>("scan_status", scanStatus));
+        AnalyticsTracker.getInstance().trackEvent("malware_scanner", "scan_finished", "shown", false, new AbstractMap.SimpleImmutableEntry<>("scan_status", scanStatus));
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class ScanNotifications implements ScanNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1202, MainIntentFactory.createMainIntent(context, R.id.navigation_dashboard, -1, "app_installed_no_internet_notif"), AppConfig.PendingIntentFlags.updateCurrentFlag);
         PendingIntent deleteIntent = DismissNotificationReceiver.createPendingIntent(context, "malware_scanner", "app_installed_no_internet_notification");
         NotificationHelper.show(context, "SECURITY", 1202, context.getString(R.string.app_name_long), context.getString(R.string.app_installed_with_no_internet), R.drawable.notification_app_logo, R.color.notification_icon_color, true, false, false, pendingIntent, deleteIntent);
-        AnalyticsTracker.getInstance().logEvent("malware_scanner", "app_installed_no_internet_notification", "shown", false);
+        AnalyticsTracker.getInstance().trackEvent("malware_scanner", "app_installed_no_internet_notification", "shown", false);
     }
 
 }

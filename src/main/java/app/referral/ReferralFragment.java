@@ -15,6 +15,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieListener;
 import com.airbnb.lottie.LottieTask;
 import com.lantavia.security.FeatureUtils;
 import com.chilisecurity.security.R;
@@ -27,9 +30,6 @@ import app.dialogs2.ConfirmDialogFragment;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import app.share.ShareHelper;
-import app.stats.AnimationComposition;
-import app.stats.AnimationLoader;
-import app.stats.ResultListener;
 import app.ui.binding.ReferralContainerBinding;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -143,10 +143,10 @@ public final class ReferralFragment extends StatusBarFragment {
 
         final LottieAnimationView animationView = getBinding().referralAnimation;
         animationView.setAnimation("referrals_00.json");
-        animationView.v();
+        animationView.playAnimation();
         // A repeat count of -1 makes the intro animation loop without end.
         animationView.setRepeatCount(-1);
-        animationView.i(animatorListener);
+        animationView.addAnimatorListener(animatorListener);
 
         final ActionViewModel model = viewModel;
         final LiveData stepData = model.getStep();
@@ -217,10 +217,10 @@ public final class ReferralFragment extends StatusBarFragment {
      */
     private final void loadAnimation(int step) {
         String fileName = "referrals_0" + step + ".json";
-        final LottieTask<AnimationComposition> task = AnimationLoader.load(requireContext(), fileName);
-        task.addListener(new ResultListener<AnimationComposition>() {
+        final LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset(requireContext(), fileName);
+        task.addListener(new LottieListener<LottieComposition>() {
             @Override
-            public void onResult(AnimationComposition result) {
+            public void onResult(LottieComposition result) {
                 // The listener removes itself on the first result, so it runs once. A null result
                 // or a missing view keeps the current animation. A loaded step plays once, with a
                 // repeat count of 0.
@@ -232,7 +232,7 @@ public final class ReferralFragment extends StatusBarFragment {
                 if (animationView != null) {
                     animationView.setComposition(result);
                     animationView.setRepeatCount(0);
-                    animationView.v();
+                    animationView.playAnimation();
                 }
             }
         });
@@ -248,7 +248,7 @@ public final class ReferralFragment extends StatusBarFragment {
         parameters.putInt("link", R.string.referral_terms_of_contest);
         parameters.putInt("positive_button", R.string.button_got_it);
         dialog.setArguments(parameters);
-        dialog.y2(V(), null);
+        dialog.show(getParentFragmentManager(), null);
         AdobeAnalytics.trackState("referral", "info");
     }
 

@@ -49,7 +49,7 @@ object ReferralNotifier {
             // A null array counts as not shown.
             val isActive = manager.activeNotifications?.any { it.id == ID_REFERRAL } == true
             if (isActive) {
-                AnalyticsTracker.getInstance().logEvent("referral", null, "auto_dismiss", false)
+                AnalyticsTracker.getInstance().trackEvent("referral", null, "auto_dismiss", false)
             }
         }
         NotificationUtils.cancel(ID_REFERRAL, context)
@@ -109,7 +109,7 @@ object ReferralNotifier {
             dismissPendingIntent
         )
 
-        AnalyticsTracker.getInstance().logEvent(
+        AnalyticsTracker.getInstance().trackEvent(
             "referral",
             status,
             "shown",

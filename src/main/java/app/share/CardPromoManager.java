@@ -3,7 +3,7 @@ package app.share;
 import app.attrs.AppServices;
 import app.cards3.CardManager;
 import com.lantavia.security.AppConfig;
-import q2.j_2;
+import androidx.lifecycle.Observer;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class CardPromoManager {
@@ -15,14 +15,14 @@ public final class CardPromoManager {
      * observer then removes itself, so later changes are not seen.
      */
     public static final void waitForLevelOne() {
-        AppServices.getStatusProvider().getDeviceState().j(new j_2<Integer>() {
+        AppServices.getStatusProvider().getDeviceState().observeForever(new Observer<Integer>() {
             @Override
-            public void d(Integer state) {
+            public void onChanged(Integer state) {
                 if ((state != null) && (state == 1)) {
                     AppServices.getSettings().markDeviceSafe();
                 }
 
-                AppServices.getStatusProvider().getDeviceState().n(this);
+                AppServices.getStatusProvider().getDeviceState().removeObserver(this);
             }
         });
     }
@@ -31,7 +31,7 @@ public final class CardPromoManager {
         // Eligible only when share is enabled in config, the usage count is at least 3, and the
         // profile is not restricted.
         return AppConfig.hasShare
-                && (AppServices.getSettings().getUsageCount() >= 3 && !AppServices.getUserProfile().isRestricted());
+                && (AppServices.getSettings().getSessionCount() >= 3 && !AppServices.getUserProfile().isRestricted());
     }
 
     public final boolean hasReferralCampaign() {
@@ -66,7 +66,7 @@ public final class CardPromoManager {
             AppServices.getSettings().setReferralCampaign(campaignId);
             CardManager cardManager = AppServices.getCardManager();
             cardManager.hide("CARD_REFERRAL");
-            cardManager.refresh();
+            cardManager.refreshCardList();
         }
     }
 

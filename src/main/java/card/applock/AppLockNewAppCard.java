@@ -14,33 +14,33 @@ public class AppLockNewAppCard extends AutopilotCardViewModel {
     @Override
     public void onPrimaryClick() {
         repository.postAction(3);
-        AppServices.getAnalytics().logEvent("app_lock", cardId, "interacted");
+        AppServices.getAnalyticsTracker().trackEvent("app_lock", cardId, "interacted");
     }
 
     @Override
     public void onSecondaryClick() {
         super.onSecondaryClick();
-        AppServices.getAnalytics().logEvent("app_lock", cardId, "closed");
+        AppServices.getAnalyticsTracker().trackEvent("app_lock", cardId, "closed");
     }
 
     private AppLockNewAppCard(String cardId, TextFormatter resourceProvider, ActionStore deviceStorage) {
         super(cardId, resourceProvider, deviceStorage);
-        dismissVisibility.g(R.drawable.applock_green);
-        subtitle.g(textFormatter.getString2(R.string.applock_title));
+        dismissVisibility.set(R.drawable.applock_green);
+        subtitle.set(resourceProvider.getString2(R.string.applock_title));
         switch (cardId) {
             case "CARD_AUTOPILOT_AL_NEW_APP":
-                String text = textFormatter.getString2(R.string.autopilot_new_app_al_generic);
+                String text = resourceProvider.getString2(R.string.autopilot_new_app_al_generic);
                 if (deviceStorage.isEnabled()) {
-                    text += "\n" + textFormatter.getString2(R.string.autopilot_new_app_al_with_fingerprint);
+                    text += "\n" + resourceProvider.getString2(R.string.autopilot_new_app_al_with_fingerprint);
                 } else {
-                    text += "\n" + textFormatter.getString2(R.string.autopilot_new_app_al_without_fingerprint);
+                    text += "\n" + resourceProvider.getString2(R.string.autopilot_new_app_al_without_fingerprint);
                 }
-                footerText.g(text);
-                hintText.g(textFormatter.getString2(R.string.onboarding_text_button_activate));
+                footerText.set(text);
+                hintText.set(resourceProvider.getString2(R.string.onboarding_text_button_activate));
                 break;
             case "CARD_AUTOPILOT_AL_NOT_LOCKED_APP":
-                footerText.g(textFormatter.getString2(R.string.autopilot_not_locked_app_al_description));
-                hintText.g(textFormatter.getString2(R.string.al_btn_goto_applock));
+                footerText.set(resourceProvider.getString2(R.string.autopilot_not_locked_app_al_description));
+                hintText.set(resourceProvider.getString2(R.string.al_btn_goto_applock));
                 break;
         }
     }

@@ -13,21 +13,21 @@ public class AppLockTrustedWifiCard extends AutopilotCardViewModel {
     @Override
     public void onPrimaryClick() {
         repository.postAction(7);
-        AppServices.getAnalytics().logEvent("app_lock", cardId, "interacted");
+        AppServices.getAnalyticsTracker().trackEvent("app_lock", cardId, "interacted");
     }
 
     @Override
     public void onSecondaryClick() {
         super.onSecondaryClick();
-        AppServices.getAnalytics().logEvent("app_lock", cardId, "closed");
+        AppServices.getAnalyticsTracker().trackEvent("app_lock", cardId, "closed");
     }
 
     private AppLockTrustedWifiCard(String cardId, TextFormatter resourceProvider, ActionStore deviceStorage) {
         super(cardId, resourceProvider, deviceStorage);
-        dismissVisibility.g(R.drawable.applock_green);
-        subtitle.g(textFormatter.getString2(R.string.applock_title));
-        footerText.g(textFormatter.getString2(R.string.autopilot_al_set_trusted_description));
-        hintText.g(textFormatter.getString2(R.string.autopilot_al_trusted_wifi_btn_text));
+        dismissVisibility.set(R.drawable.applock_green);
+        subtitle.set(resourceProvider.getString2(R.string.applock_title));
+        footerText.set(resourceProvider.getString2(R.string.autopilot_al_set_trusted_description));
+        hintText.set(resourceProvider.getString2(R.string.autopilot_al_trusted_wifi_btn_text));
     }
 
     public static Callable<AppLockTrustedWifiCard> create(final String cardId,

@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import app.attrs.AppServices;
 import app.cards3.TextFormatter;
 
+import common.Preconditions;
 import dashboard.ActionStore;
 import dashboard.AutopilotCardViewModel;
 
@@ -15,7 +16,7 @@ public class AccountPrivacyCard extends AutopilotCardViewModel {
     public AccountPrivacyCard(final String cardId, TextFormatter textFormatter,
                                final ActionStore actionStore) {
         
-        super(z5.a_2.a(cardId), z5.a_2.a(textFormatter), z5.a_2.a(actionStore));
+        super(Preconditions.checkNotNull(cardId), Preconditions.checkNotNull(textFormatter), Preconditions.checkNotNull(actionStore));
         
         // Runs after super, because it reads cardId and the observable fields the base class
         // provides.
@@ -28,23 +29,23 @@ public class AccountPrivacyCard extends AutopilotCardViewModel {
      */
     private void setupOverflowMenu() {
         
-        subtitle.g(resourceProvider.getString(R.string.overflow_title));
-        dismissVisibility.g(R.drawable.accountprivacy_green);
+        subtitle.set(resourceProvider.getString2(R.string.overflow_title));
+        dismissVisibility.set(R.drawable.accountprivacy_green);
         
         switch(cardId) {
             case "CARD_AUTOPILOT_AP_LEAKED":
-                hintText.g(resourceProvider.getString(R.string.view_accounts));
-                footerText.g(resourceProvider.getString(R.string.autopilot_overflow_description_leaked));
+                hintText.set(resourceProvider.getString2(R.string.view_accounts));
+                footerText.set(resourceProvider.getString2(R.string.autopilot_overflow_description_leaked));
                 break;
             
             case "CARD_AUTOPILOT_AP_VALIDATE":
-                hintText.g(resourceProvider.getString(R.string.view_accounts));
-                footerText.g(resourceProvider.getString(R.string.autopilot_overflow_description_validate));
+                hintText.set(resourceProvider.getString2(R.string.view_accounts));
+                footerText.set(resourceProvider.getString2(R.string.autopilot_overflow_description_validate));
                 break;
             
             case "CARD_AUTOPILOT_AP_ADD_ACCOUNT":
-                hintText.g(resourceProvider.getString(R.string.add_account));
-                footerText.g(resourceProvider.getString(R.string.autopilot_overflow_description_add_more));
+                hintText.set(resourceProvider.getString2(R.string.add_account));
+                footerText.set(resourceProvider.getString2(R.string.autopilot_overflow_description_add_more));
                 break;
         }
     }
@@ -67,14 +68,14 @@ public class AccountPrivacyCard extends AutopilotCardViewModel {
                 break;
         }
         // Reported for every card id, even when no action was posted.
-        AppServices.getInstance().reportEvent("account_privacy", cardId, "interacted");
+        AppServices.getAnalyticsTracker().trackEvent("account_privacy", cardId, "interacted");
     }
     
     @Override
     public void onSecondaryClick() {
         super.onSecondaryClick();
         
-        AppServices.getInstance().reportEvent("account_privacy", cardId, "closed");
+        AppServices.getAnalyticsTracker().trackEvent("account_privacy", cardId, "closed");
     }
     
     /**

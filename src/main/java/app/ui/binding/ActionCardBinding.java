@@ -38,7 +38,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
   public ActionCardBinding(DataBindingComponent component, View view) {
     // 8 is the bindings array size. Index 0 is the root LinearLayout and 1 to 7 are the child
     // views.
-    this(component, view, D(component, view, 8, sIncludes, sViewsWithIds));
+    this(component, view, mapBindings(component, view, 8, sIncludes, sViewsWithIds));
   }
   private ActionCardBinding(DataBindingComponent component, View view, Object[] bindings) {
     // 6 is the number of observed fields. It must match cases 0 to 5 in E and the indexes used in
@@ -61,29 +61,29 @@ public class ActionCardBinding extends ReferralContainerBinding implements
     this.infoButton.setTag(null);
     this.rewardsText.setTag(null);
     this.titleText.setTag(null);
-    P(view);
+    setRootTag(view);
     // The number passed, not the field name, picks the handler in onSourceClick: mCallback5
     // carries 4 (invite) and mCallback4 carries 1 (close).
     this.mCallback5 = new ClickForwarder(this, 4);
     this.mCallback3 = new ClickForwarder(this, 2);
     this.mCallback6 = new ClickForwarder(this, 3);
     this.mCallback4 = new ClickForwarder(this, 1);
-    A();
+    invalidateAll();
   }
 
   @Override
-  public void A() {
+  public void invalidateAll() {
     synchronized(this) {
       // This assigns rather than ORs. 0x80 alone is enough because every mask in n includes it, so
       // the next pass rebinds everything. Called last in the constructor, it replaces the initial
       // -1.
       this.mDirtyFlags = 0x80;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  protected boolean E(int i, Object object, int fieldId  ) {
+  protected boolean onFieldChange(int i, Object object, int fieldId  ) {
     // i is the field index used in n. An unknown index returns false and marks nothing.
     switch(i) {
       case 0 :
@@ -166,15 +166,15 @@ public class ActionCardBinding extends ReferralContainerBinding implements
 
   @Override
   public void setViewModel( ActionViewModel ViewModel) {
-    this.mViewModel= ViewModel;
+    this.viewModel= ViewModel;
     synchronized(this) {
       // 0x40 is in every value mask in n, so a new view model rereads all six fields. It leaves
       // the listeners alone, since only 0x80 attaches them.
       mDirtyFlags |= 0x40L;
     }
     // 9 is the variable id that Q accepts.
-    e(9);
-    super.K();
+    notifyPropertyChanged(9);
+    super.requestRebind();
   }
 
 
@@ -183,12 +183,12 @@ public class ActionCardBinding extends ReferralContainerBinding implements
     boolean viewModelJavaLangObjectNull = false;
 
 
-    // Each case reads mViewModel once, so the null check and the call see the same object. With no
+    // Each case reads viewModel once, so the null check and the call see the same object. With no
     // view model the click is dropped.
     switch(sourceId) {
       case 2: {
         // localize variables for thread safety
-         ActionViewModel viewModel = this.mViewModel;
+         ActionViewModel viewModel = this.viewModel;
          // viewModel.onInfoClick()
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
@@ -200,7 +200,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
       }
       case 3: {
         // localize variables for thread safety
-         ActionViewModel viewModel = this.mViewModel;
+         ActionViewModel viewModel = this.viewModel;
          // viewModel.onAnimationClick()
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
@@ -212,7 +212,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
       }
       case 1: {
         // localize variables for thread safety
-         ActionViewModel viewModel = this.mViewModel;
+         ActionViewModel viewModel = this.viewModel;
          // viewModel.onCloseClick()
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
@@ -224,7 +224,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
       }
       case 4: {
         // localize variables for thread safety
-         ActionViewModel viewModel = this.mViewModel;
+         ActionViewModel viewModel = this.viewModel;
          // viewModel.onInviteClick()
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
@@ -238,7 +238,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
   }
 
   @Override
-  protected void n() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       // Flags are copied and cleared under the lock, so a change arriving mid-pass sets a bit for
@@ -246,7 +246,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-     ActionViewModel viewModel = this.mViewModel;
+     ActionViewModel viewModel = this.viewModel;
     int viewModelRewardTextSizeGet = 0;
     int viewModelButtonTextGet = 0;
     String viewModelDescriptionTextJavaLangIntegerNullViewModelGetContextViewModelDescriptionText = null;
@@ -265,9 +265,9 @@ public class ActionCardBinding extends ReferralContainerBinding implements
             // read ( ViewModel.getRewardTextSize())
             viewModelRewardTextSize = viewModel.getRewardTextSize();
           }
-          T(0, viewModelRewardTextSize);
+          updateRegistration(0, viewModelRewardTextSize);
           if (viewModelRewardTextSize != null) {
-            viewModelRewardTextSizeGet = viewModelRewardTextSize.f();
+            viewModelRewardTextSizeGet = viewModelRewardTextSize.get();
           }
       }
       if ((dirtyFlags & 0xc2L) != 0) {
@@ -276,9 +276,9 @@ public class ActionCardBinding extends ReferralContainerBinding implements
             // read ( ViewModel.getTitleVisibility())
             viewModelTitleVisibility = viewModel.getTitleVisibility();
           }
-          T(1, viewModelTitleVisibility);
+          updateRegistration(1, viewModelTitleVisibility);
           if (viewModelTitleVisibility != null) {
-            viewModelTitleVisibilityGet = viewModelTitleVisibility.f();
+            viewModelTitleVisibilityGet = viewModelTitleVisibility.get();
           }
       }
       if ((dirtyFlags & 0xc4L) != 0) {
@@ -287,9 +287,9 @@ public class ActionCardBinding extends ReferralContainerBinding implements
             // read ( ViewModel.getButtonText())
             viewModelButtonText = viewModel.getButtonText();
           }
-          T(2, viewModelButtonText);
+          updateRegistration(2, viewModelButtonText);
           if (viewModelButtonText != null) {
-            viewModelButtonTextGet = viewModelButtonText.f();
+            viewModelButtonTextGet = viewModelButtonText.get();
           }
       }
       if ((dirtyFlags & 0xc8L) != 0) {
@@ -298,9 +298,9 @@ public class ActionCardBinding extends ReferralContainerBinding implements
             // read ( ViewModel.getRewardVisibility())
             viewModelRewardVisibility = viewModel.getRewardVisibility();
           }
-          T(3, viewModelRewardVisibility);
+          updateRegistration(3, viewModelRewardVisibility);
           if (viewModelRewardVisibility != null) {
-            viewModelRewardVisibilityGet = viewModelRewardVisibility.f();
+            viewModelRewardVisibilityGet = viewModelRewardVisibility.get();
           }
       }
       if ((dirtyFlags & 0xd0L) != 0) {
@@ -309,8 +309,8 @@ public class ActionCardBinding extends ReferralContainerBinding implements
             // read ( ViewModel.getDescriptionText())
             viewModelDescriptionText = viewModel.getDescriptionText();
           }
-          S(4, viewModelDescriptionText);
-          int viewModelDescriptionTextGetValue = ViewDataBinding.L(viewModelDescriptionText != null ? viewModelDescriptionText.f() : null);
+          updateLiveDataRegistration(4, viewModelDescriptionText);
+          int viewModelDescriptionTextGetValue = ViewDataBinding.safeUnbox(viewModelDescriptionText != null ? viewModelDescriptionText.getValue() : null);
           // With no view model the description stays null and is still passed on in the 0xd0 step.
           if (viewModel != null) {
             viewModelDescriptionTextJavaLangIntegerNullViewModelGetContextViewModelDescriptionText = viewModel.formatDescription(getRoot().getContext(), viewModelDescriptionTextGetValue);
@@ -322,9 +322,9 @@ public class ActionCardBinding extends ReferralContainerBinding implements
             // read ( ViewModel.getRewardText())
             viewModelRewardText = viewModel.getRewardText();
           }
-          T(5, viewModelRewardText);
+          updateRegistration(5, viewModelRewardText);
           if (viewModelRewardText != null) {
-            viewModelRewardTextGet = viewModelRewardText.f();
+            viewModelRewardTextGet = viewModelRewardText.get();
           }
       }
     }
@@ -349,7 +349,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
     }
     if ((dirtyFlags & 0xc1L) != 0) {
 
-      BindingAdapters.setTextSize(this.rewardsText, viewModelRewardTextSizeGet);
+      BindingAdapters.setTextSizeRes(this.rewardsText, viewModelRewardTextSizeGet);
     }
     if ((dirtyFlags & 0xc8L) != 0) {
 
@@ -363,7 +363,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
   }
 
   @Override
-  public boolean y() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -373,7 +373,7 @@ public class ActionCardBinding extends ReferralContainerBinding implements
   }
 
   @Override
-  public boolean Q(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
       // Only id 9 is accepted. A value of another type fails the cast, and null clears the view
       // model.

@@ -168,7 +168,7 @@ public class CardDialogBinding extends AutopilotCardBinding implements ClickForw
                     viewModelNull = true;
                 }
                 if (viewModelNull) {
-                    viewModel.onAutopilotIconClick();
+                    viewModel.openAutopilot();
                     return;
                 }
                 return;
@@ -178,7 +178,7 @@ public class CardDialogBinding extends AutopilotCardBinding implements ClickForw
                     viewModelNull = true;
                 }
                 if (viewModelNull) {
-                    viewModel.onPositiveClick();
+                    viewModel.onPrimaryClick();
                     return;
                 }
                 return;
@@ -188,7 +188,7 @@ public class CardDialogBinding extends AutopilotCardBinding implements ClickForw
                     viewModelNull = true;
                 }
                 if (viewModelNull) {
-                    viewModel.onNegativeClick();
+                    viewModel.onSecondaryClick();
                     return;
                 }
                 return;
@@ -241,7 +241,7 @@ public class CardDialogBinding extends AutopilotCardBinding implements ClickForw
         // refreshes on invalidate, on a new view model, or on its own change.
         if ((dirtyFlags & 0x3ff) != 0) {
             if ((dirtyFlags & 0x301) != 0) {
-                ObservableInt iconRes = card != null ? card.getTitleIconRes() : null;
+                ObservableInt iconRes = card != null ? card.getDismissVisibility() : null;
                 // When the card or the getter yields null, null is registered, which drops the
                 // listener held in slot 0. A replaced view model therefore stops driving these
                 // views.
@@ -253,49 +253,49 @@ public class CardDialogBinding extends AutopilotCardBinding implements ClickForw
                 titleIconRes = 0;
             }
             if ((dirtyFlags & 0x302) != 0) {
-                ObservableField<String> subtitleField = card != null ? card.getCardSubtitle() : null;
+                ObservableField<String> subtitleField = card != null ? card.getSubtitle() : null;
                 updateRegistration(1, subtitleField);
                 subtitle = subtitleField != null ? subtitleField.get() : null;
             } else {
                 subtitle = null;
             }
             if ((dirtyFlags & 0x304) != 0) {
-                ObservableField<String> titleField = card != null ? card.getCardTitle() : null;
+                ObservableField<String> titleField = card != null ? card.getTitle() : null;
                 updateRegistration(2, titleField);
                 title = titleField != null ? titleField.get() : null;
             } else {
                 title = null;
             }
             if ((dirtyFlags & 0x308) != 0) {
-                ObservableField<String> contentField = card != null ? card.getCardContent() : null;
+                ObservableField<String> contentField = card != null ? card.getFooterText() : null;
                 updateRegistration(3, contentField);
                 content = contentField != null ? contentField.get() : null;
             } else {
                 content = null;
             }
             if ((dirtyFlags & 0x310) != 0) {
-                ObservableInt negativeVisibilityField = card != null ? card.getNegativeBtnVisibility() : null;
+                ObservableInt negativeVisibilityField = card != null ? card.getSecondaryVisibility() : null;
                 updateRegistration(4, negativeVisibilityField);
                 negativeButtonVisibility = negativeVisibilityField != null ? negativeVisibilityField.get() : 0;
             } else {
                 negativeButtonVisibility = 0;
             }
             if ((dirtyFlags & 0x320) != 0) {
-                ObservableField<String> positiveTextField = card != null ? card.getPositiveBtnText() : null;
+                ObservableField<String> positiveTextField = card != null ? card.getHintText() : null;
                 updateRegistration(5, positiveTextField);
                 positiveButtonText = positiveTextField != null ? positiveTextField.get() : null;
             } else {
                 positiveButtonText = null;
             }
             if ((dirtyFlags & 0x340) != 0) {
-                ObservableField<String> negativeTextField = card != null ? card.getNegativeBtnText() : null;
+                ObservableField<String> negativeTextField = card != null ? card.getButtonText() : null;
                 updateRegistration(6, negativeTextField);
                 negativeButtonText = negativeTextField != null ? negativeTextField.get() : null;
             } else {
                 negativeButtonText = null;
             }
             if ((dirtyFlags & 0x380) != 0) {
-                ObservableInt autopilotVisibilityField = card != null ? card.getAutopilotIconVisibility() : null;
+                ObservableInt autopilotVisibilityField = card != null ? card.getPrimaryVisibility() : null;
                 updateRegistration(7, autopilotVisibilityField);
                 autopilotIconVisibility = autopilotVisibilityField != null ? autopilotVisibilityField.get() : 0;
             } else {
@@ -314,33 +314,33 @@ public class CardDialogBinding extends AutopilotCardBinding implements ClickForw
         // Listeners are attached only on a full invalidate. They look up the view model when
         // clicked, so a new view model needs no re-attach.
         if ((dirtyFlags & 0x200) != 0) {
-            this.positiveButton.setOnClickListener(this.positiveClickListener);
+            this.activateBtn.setOnClickListener(this.positiveClickListener);
             this.autopilotIcon.setOnClickListener(this.negativeClickListener);
-            this.negativeButton.setOnClickListener(this.dismissClickListener);
+            this.notNowBtn.setOnClickListener(this.dismissClickListener);
         }
         if ((dirtyFlags & 0x320) != 0) {
-            TextViewBindingAdapter.setText(this.positiveButton, positiveButtonText);
+            TextViewBindingAdapter.setText(this.activateBtn, positiveButtonText);
         }
         if ((dirtyFlags & 0x380) != 0) {
             this.autopilotIcon.setVisibility(autopilotIconVisibility);
         }
         if ((dirtyFlags & 0x308) != 0) {
-            TextViewBindingAdapter.setText(this.cardContent, content);
+            TextViewBindingAdapter.setText(this.contentTv, content);
         }
         if ((dirtyFlags & 0x340) != 0) {
-            TextViewBindingAdapter.setText(this.negativeButton, negativeButtonText);
+            TextViewBindingAdapter.setText(this.notNowBtn, negativeButtonText);
         }
         if ((dirtyFlags & 0x310) != 0) {
-            this.negativeButton.setVisibility(negativeButtonVisibility);
+            this.notNowBtn.setVisibility(negativeButtonVisibility);
         }
         if ((dirtyFlags & 0x302) != 0) {
-            TextViewBindingAdapter.setText(this.cardSubtitle, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleTv, subtitle);
         }
         if ((dirtyFlags & 0x301) != 0) {
             BindingAdapters.setImageDrawableRes(this.titleIcon, titleIconRes);
         }
         if ((dirtyFlags & 0x304) != 0) {
-            TextViewBindingAdapter.setText(this.cardTitle, title);
+            TextViewBindingAdapter.setText(this.titleTv, title);
         }
     }
 
@@ -359,14 +359,14 @@ public class CardDialogBinding extends AutopilotCardBinding implements ClickForw
         // tagged views, and the array indices here fix which view each one is.
         super(bindingComponent, root, 8, (Button)bindings[6], (LinearLayout)bindings[0], (ImageView)bindings[5], (TextView)bindings[4], (Button)bindings[7], (TextView)bindings[3], (ImageView)bindings[1], (TextView)bindings[2]);
         // Tags are cleared once the views are mapped.
-        this.positiveButton.setTag(null);
-        this.cardLayout.setTag(null);
+        this.activateBtn.setTag(null);
+        this.autopilotCard.setTag(null);
         this.autopilotIcon.setTag(null);
-        this.cardContent.setTag(null);
-        this.negativeButton.setTag(null);
-        this.cardSubtitle.setTag(null);
+        this.contentTv.setTag(null);
+        this.notNowBtn.setTag(null);
+        this.subtitleTv.setTag(null);
         this.titleIcon.setTag(null);
-        this.cardTitle.setTag(null);
+        this.titleTv.setTag(null);
         setRootTag(root);
         // The forwarders are created before invalidateAll so they are already set when the
         // requested bind attaches them.

@@ -194,4 +194,47 @@ public class PinLockoutSettings {
         return prefs.getBoolean("header_hidden", false);
     }
     // end part K
+
+    // cards, share, update check
+    /** Rate us: 0 nothing to show, 3 due on the dashboard, 4 done (rated or declined). */
+    public int getRateUsState() {
+        return prefs.getInt("rate_us_state", 0);
+    }
+
+    public void setRateUsState(int state) {
+        prefs.edit().putInt("rate_us_state", state).apply();
+    }
+
+    /** Card events kept from an earlier version (JSON list, by legacy id); none when absent. */
+    public java.util.List<app.cards3.CardEventScheduler.CardEvent> getCardEvents() {
+        java.util.List<app.cards3.CardEventScheduler.CardEvent> events = new com.google.gson.Gson().fromJson(
+                prefs.getString("card_events", "[]"),
+                new com.google.gson.reflect.TypeToken<java.util.List<app.cards3.CardEventScheduler.CardEvent>>() {}.getType());
+        return events != null ? events : new java.util.ArrayList<>();
+    }
+
+    /** The device reached the safe state (all protection on) at least once. */
+    public void markDeviceSafe() {
+        prefs.edit().putBoolean("device_safe", true).apply();
+    }
+
+    /** The referral campaign whose card the dashboard shows (null when there is none). */
+    public String getReferralCampaign() {
+        return prefs.getString("referral_campaign", null);
+    }
+
+    public void setReferralCampaign(String campaignId) {
+        prefs.edit().putString("referral_campaign", campaignId).apply();
+    }
+
+    public boolean isShareCardEnabled() {
+        return prefs.getBoolean("share_card_enabled", false);
+    }
+
+    /** Whether the app's subscription is a trial with days left. */
+    public boolean isTrialActive() {
+        com.lantavia.evrovio.sdk.cloudcomm.SubscriptionInfo subscription =
+                com.lantavia.evrovio.sdk.cloudcomm.SubscriptionApi.INSTANCE.getSubscription();
+        return subscription != null && "trial".equals(subscription.getType()) && subscription.getRemainingDays() > 0;
+    }
 }
