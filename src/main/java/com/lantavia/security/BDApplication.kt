@@ -8,6 +8,7 @@ import com.bd.android.shared.crash.ICrashReporter
 import app.analytics.AdobeAnalytics
 import app.attrs.CrashReporter
 import app.reports.ScannedUrlsScheduler
+import com.lantavia.security.receivers.DismissNotificationReceiver
 import com.lantavia.security.reports.ReportsRepository
 import app.stats2.StatsLogger
 import startup.AppInitializer
@@ -33,6 +34,10 @@ class BDApplication : Application() {
         androidx.startup.AppInitializer.getInstance(this).initializeComponent(CustomWorkManagerInitializer::class.java)
         ScannedUrlsScheduler.schedule(this)
         ReportsRepository.setup(this)
+        DismissNotificationReceiver.register(this)
+        if (AppConfig.checkForUpdates) {
+            UpdateChecker.scheduleUpdateChecks(this)
+        }
     }
 
     companion object {
