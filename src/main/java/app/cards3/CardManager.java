@@ -430,7 +430,8 @@ public class CardManager implements Card.CardData {
         events.addEvent(cardId, 2, delayInMillis);
     }
 
-    @Subscribe
+    // The login event may come from the sign-in's thread; the list is set on the main thread.
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostLogin(Events.Login event) {
         refreshCardList();
     }
