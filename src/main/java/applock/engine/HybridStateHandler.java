@@ -32,6 +32,7 @@ public class HybridStateHandler implements EventListener {
         HybridController.init(this.engine);
         overlay = HybridController.getInstance();
         lockView = new AppLockScreen(context, this.engine);
+        HybridController.getInstance().setScreen(lockView);
     }
 
     private void closeViews() {

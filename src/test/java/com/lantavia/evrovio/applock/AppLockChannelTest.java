@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import repository.SignedInApp;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
@@ -44,7 +45,7 @@ public class AppLockChannelTest {
         // without App Lock in the subscription the SDK refuses
         assertEquals("noSubscription", host.call("isPinSetForAppLock", null).getErrorCode());
 
-        AppLockHost.subscribe();
+        SignedInApp.subscribed(true);
         assertEquals(false, host.value("isPinSetForAppLock", null));
         assertEquals("pinContainsLetters", host.call("setPinForAppLock", arg("pin", "12a4")).getErrorCode());
         assertEquals("pinTooShort", host.call("setPinForAppLock", arg("pin", "123")).getErrorCode());
@@ -81,7 +82,7 @@ public class AppLockChannelTest {
 
     @Test
     public void missingPermissionsAreListed() throws Exception {
-        AppLockHost.subscribe();
+        SignedInApp.subscribed(true);
         List<String> missing = names((String) host.value("getMissingPermissionsForAppLock", null));
         assertEquals(Arrays.asList("DRAW_OVER_OTHER_APPS", "LOCATION", "CAMERA", "IGNORE_BATTERY_OPTIMIZATIONS"), missing);
 

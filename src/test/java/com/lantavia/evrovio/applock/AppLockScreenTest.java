@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import repository.SignedInApp;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,7 +86,7 @@ public class AppLockScreenTest {
     /** The polling service as the worker starts it (the worker runs on WorkManager's threads). */
     private void startPolling() throws InterruptedException {
         Intent[] started = new Intent[1];
-        AppLockHost.waitFor(() -> {
+        SignedInApp.waitFor(() -> {
             Intent next = shadowOf(host.context).getNextStartedService();
             while (next != null && !PollingService.class.getName().equals(next.getComponent().getClassName())) {
                 next = shadowOf(host.context).getNextStartedService();
@@ -131,7 +132,7 @@ public class AppLockScreenTest {
 
     @Test
     public void lockedAppInFrontIsCoveredUntilTheRightPin() throws Exception {
-        AppLockHost.subscribe();
+        SignedInApp.subscribed(true);
         grantPermissions();
         DartExecutor.EventStream events = host.dart.listenFromDart("evrovio_events", null);
         assertEquals(true, host.value("setPinForAppLock", arg("pin", "1234")));
@@ -151,12 +152,12 @@ public class AppLockScreenTest {
         press(screen, "9999");
         assertNotNull("a wrong PIN keeps the screen", lockScreen());
         assertEquals("9999", ((EditText) screen.findViewById(com.chilisecurity.security.R.id.pin_input)).getText().toString());
-        AppLockHost.waitFor(() -> events.getEvents().toString().contains("EVT_APP_UNLOCK"));
+        SignedInApp.waitFor(() -> events.getEvents().toString().contains("EVT_APP_UNLOCK"));
         String failed = events.getEvents().toString();
         assertTrue(failed, failed.contains("\"status\":false") && failed.contains(CHAT));
         // and the user hears of it in the status bar
         NotificationManager nm = (NotificationManager) host.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppLockHost.waitFor(() -> shadowOf(nm).getNotification(4712) != null);
+        SignedInApp.waitFor(() -> shadowOf(nm).getNotification(4712) != null);
         Notification attempt = shadowOf(nm).getNotification(4712);
         assertNotNull(attempt);
         assertEquals("Unlock attempt", shadowOf(attempt).getContentTitle().toString());
@@ -164,8 +165,27 @@ public class AppLockScreenTest {
 
         press(screen, "<<<<1234");
         assertNull("the right PIN removes the screen", lockScreen());
-        AppLockHost.waitFor(() -> events.getEvents().toString().contains("\"status\":true"));
+        SignedInApp.waitFor(() -> events.getEvents().toString().contains("\"status\":true"));
         assertTrue(events.getEvents().toString().contains("\"unlockType\":\"PIN\""));
+    }
+
+    @Test
+    public void eachOpeningOfALockedAppUnlocksWithTheRightPin() throws Exception {
+        SignedInApp.subscribed(true);
+        grantPermissions();
+        assertEquals(true, host.value("setPinForAppLock", arg("pin", "1234")));
+        assertEquals(true, host.value("setUseBiometricsForAppLock", arg("enabled", false)));
+        assertEquals(true, host.value("lockAppForAppLock", arg("packageName", CHAT)));
+        startPolling();
+        for (int opening = 1; opening <= 2; opening++) {
+            host.context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            bringToFront(BANK);
+            bringToFront(CHAT);
+            View screen = lockScreen();
+            assertNotNull("lock screen at opening " + opening, screen);
+            press(screen, "1234");
+            assertNull("unlocked at opening " + opening, lockScreen());
+        }
     }
 
     private void joinWifi(String ssid, String bssid) {
@@ -181,7 +201,7 @@ public class AppLockScreenTest {
 
     @Test
     public void trustedWifiUnlocksWithoutThePin() throws Exception {
-        AppLockHost.subscribe();
+        SignedInApp.subscribed(true);
         grantPermissions();
         DartExecutor.EventStream events = host.dart.listenFromDart("evrovio_events", null);
         assertEquals(true, host.value("setPinForAppLock", arg("pin", "1234")));
@@ -212,7 +232,7 @@ public class AppLockScreenTest {
         startPolling();
         bringToFront(CHAT);
         assertNull("no lock screen on the trusted network", lockScreen());
-        AppLockHost.waitFor(() -> events.getEvents().toString().contains("TRUSTED_WIFI"));
+        SignedInApp.waitFor(() -> events.getEvents().toString().contains("TRUSTED_WIFI"));
         assertTrue(events.getEvents().toString(), events.getEvents().toString().contains("\"unlockType\":\"TRUSTED_WIFI\""));
 
         // away from it, the lock is back
@@ -228,7 +248,7 @@ public class AppLockScreenTest {
 
     @Test
     public void thirdWrongPinTakesAnIntruderPhoto() throws Exception {
-        AppLockHost.subscribe();
+        SignedInApp.subscribed(true);
         grantPermissions();
         DartExecutor.EventStream events = host.dart.listenFromDart("evrovio_events", null);
         assertEquals(false, host.value("getSnapPhotoStatusForAppLock", null));
@@ -252,7 +272,7 @@ public class AppLockScreenTest {
         press(screen, "9999<<<<9999<<<<");
         assertEquals("[]", host.value("getAllSavedPhotosForAppLock", null));
         press(screen, "9999");
-        AppLockHost.waitFor(() -> events.getEvents().toString().contains("snaphoto-"));
+        SignedInApp.waitFor(() -> events.getEvents().toString().contains("snaphoto-"));
         String withPhoto = events.getEvents().toString();
         assertTrue(withPhoto, withPhoto.contains("\"status\":false") && withPhoto.contains("\"unlockType\":\"PIN\""));
 
@@ -287,7 +307,7 @@ public class AppLockScreenTest {
 
     @Test
     public void withBiometricsTheScreenMovesToAFocusedWindow() throws Exception {
-        AppLockHost.subscribe();
+        SignedInApp.subscribed(true);
         grantPermissions();
         assertEquals(true, host.value("setPinForAppLock", arg("pin", "1234")));
         assertEquals(true, host.value("getUseBiometricsForAppLock", null));

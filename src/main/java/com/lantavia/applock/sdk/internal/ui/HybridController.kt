@@ -34,6 +34,12 @@ class HybridController private constructor(private val engine: AppLockEngine) : 
         EmptyActivity.finishCurrent()
     }
 
+    /** Shows this lock screen from now on; its handler resets it before each register. */
+    fun setScreen(lockScreen: AppLockScreen) {
+        reset()
+        screen = lockScreen
+    }
+
     /** Removes the lock screen and forgets it. */
     fun reset() {
         screen?.let { unregister(it.getContext()) }
