@@ -82,7 +82,6 @@ public class EventLogTest {
 
         // back: the toolbar's back posts the reports screen
         Toolbar toolbar = screen.requireView().findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.arrowback);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
