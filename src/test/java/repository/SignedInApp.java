@@ -36,7 +36,7 @@ import com.bd.android.connect.subscriptions.SubscriptionManager;
 import standin.cloud.CloudStandIn;
 
 /**
- * The program as Dart brings it up for part I's tests: MainActivity, the background service
+ * The program as Dart brings it up for the tests: MainActivity, the background service
  * started on "evrovio_background_service", the SDK initialised on "evrovio" (which starts the
  * feature modules) and an account signed in with a partner token the cloud stand-in issued.
  */
@@ -46,7 +46,7 @@ public final class SignedInApp implements AutoCloseable {
     public final Application context = ApplicationProvider.getApplicationContext();
     public final CloudStandIn cloud;
     public final DartExecutor dart;
-    private final ActivityController<MainActivity> app;
+    public final ActivityController<MainActivity> app;
     private final ServiceController<EvrovioSdkBackgroundService> service;
 
     public SignedInApp() throws Exception {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.DialogFragment;
 
 import app.attrs.AppServices;
@@ -17,8 +18,6 @@ import app.ui.binding.ReEnableNotificationsBinding;
 import com.bd.android.shared.SharedUtils;
 import com.lantavia.security.PinLockoutSettings;
 import com.chilisecurity.security.R;
-
-import notifications.NotificationManagerHelper;
 
 import org.joda.time.DateTime;
 
@@ -45,7 +44,7 @@ public final class NotificationReminderDialog extends DialogFragment {
     private static final void handleDismissClick(NotificationReminderDialog notificationReminderDialog, View view) {
         notificationReminderDialog.interacted = true;
         notificationReminderDialog.trackEvent("dismiss");
-        notificationReminderDialog.k2();
+        notificationReminderDialog.dismiss();
     }
 
     private final ReEnableNotificationsBinding getBinding() {
@@ -90,11 +89,11 @@ public final class NotificationReminderDialog extends DialogFragment {
         }
         // 6666 is the request code used when opening the notification settings
         if (requestCode == 6666) {
-            NotificationManagerHelper from = NotificationManagerHelper.from(context);
+            NotificationManagerCompat from = NotificationManagerCompat.from(context);
             // resultCode is not consulted. Success is judged by reading the notification state
             // again.
-            if (from.areEnabled()) {
-                SharedUtils.showToast(context, context.getString(R.string.re_enable_notification_enabled), true, false);
+            if (from.areNotificationsEnabled()) {
+                SharedUtils.makeToast(context, context.getString(R.string.re_enable_notification_enabled), true, false);
                 AppServices.getPinLockoutSettings().reset();
             }
         }
@@ -145,7 +144,7 @@ public final class NotificationReminderDialog extends DialogFragment {
             pinLockoutSettings.setRateUsOffered(true);
         } else {
             getBinding().laterButton.setText(view.getContext().getString(R.string.re_enable_notification_later));
-            pinLockoutSettings.setLastReminderTime(DateTime.J().d());
+            pinLockoutSettings.setLastReminderTime(DateTime.now().getMillis());
         }
         if (AppServices.getSubscriptions().isSubscribed()) {
             getBinding().contentText.setText(view.getContext().getString(R.string.re_enable_notification_informed_content));
@@ -172,9 +171,9 @@ public final class NotificationReminderDialog extends DialogFragment {
          * Reads the notification state and the stored settings on every call. Nothing is cached.
          */
         public final boolean isEligible(Context context) {
-            NotificationManagerHelper instance = NotificationManagerHelper.from(context);
+            NotificationManagerCompat instance = NotificationManagerCompat.from(context);
             // Notifications are off, the last reminder is older than 14 days and the user has not rated yet
-            return !instance.areEnabled() && new DateTime(AppServices.getPinLockoutSettings().getLastReminderTime()).L(14).p() && !AppServices.getPinLockoutSettings().hasRated();
+            return !instance.areNotificationsEnabled() && new DateTime(AppServices.getPinLockoutSettings().getLastReminderTime()).plusDays(14).isBeforeNow() && !AppServices.getPinLockoutSettings().hasRated();
         }
     }
 }

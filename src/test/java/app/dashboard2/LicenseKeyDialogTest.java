@@ -3,22 +3,16 @@ package app.dashboard2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 import com.chilisecurity.security.R;
 import com.google.android.material.textfield.TextInputLayout;
-import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
 import com.lantavia.security.material.MainActivity;
-import io.flutter.embedding.engine.dart.DartExecutor;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import repository.SignedInApp;
 import standin.cloud.CloudStandIn;
 
 /**
@@ -38,18 +32,16 @@ import standin.cloud.CloudStandIn;
 public class LicenseKeyDialogTest {
     private final Application context = ApplicationProvider.getApplicationContext();
     private ActivityController<MainActivity> app;
-    private ServiceController<EvrovioSdkBackgroundService> service;
-    private CloudStandIn cloud;
+    private SignedInApp signedIn;
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        if (signedIn != null) signedIn.close();
         if (app != null) app.destroy();
-        if (cloud != null) CloudStandIn.stopRunning();
     }
 
-    private LicenseKeyDialog openDialog() {
-        FragmentManager fm = app.get().getSupportFragmentManager();
+    private LicenseKeyDialog openDialog(MainActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
         LicenseKeyDialog.newInstance("menu").show(fm, "license_key");
         ShadowLooper.idleMainLooper();
         LicenseKeyDialog dialog = (LicenseKeyDialog) fm.findFragmentByTag("license_key");
@@ -65,7 +57,7 @@ public class LicenseKeyDialogTest {
     @Test
     public void anEmptyKeyIsRefusedWithoutAskingTheCloud() {
         app = Robolectric.buildActivity(MainActivity.class).setup();
-        LicenseKeyDialog dialog = openDialog();
+        LicenseKeyDialog dialog = openDialog(app.get());
 
         dialog.getDialog().findViewById(R.id.btnActivate).performClick();
         ShadowLooper.idleMainLooper();
@@ -76,27 +68,10 @@ public class LicenseKeyDialogTest {
 
     @Test
     public void aKeyIsCheckedByTheCloudAndRefused() throws Exception {
-        cloud = CloudStandIn.start();
-        app = Robolectric.buildActivity(MainActivity.class).setup();
-        DartExecutor dart = app.get().getFlutterEngine().getDartExecutor();
-        dart.callFromDart("evrovio_background_service", "startService", new HashMap<>());
-        Intent start = shadowOf(context).getNextStartedService();
-        service = Robolectric.buildService(EvrovioSdkBackgroundService.class, start).create();
-        service.withIntent(start).startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
-        Map<String, Object> init = new HashMap<>();
-        init.put("partnerId", "com.lantavia");
-        init.put("appId", "security");
-        init.put("firebaseId", "1043");
-        init.put("clientId", "client-7");
-        assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", init).getValue());
-        Map<String, Object> login = new HashMap<>();
-        login.put("token", cloud.issuePartnerToken("ana@example.com"));
-        DartExecutor.Reply loggedIn = dart.callFromDart("evrovio", "login", login);
-        waitFor(loggedIn::isAnswered);
-        assertEquals(true, loggedIn.getValue());
+        signedIn = new SignedInApp();
+        CloudStandIn cloud = signedIn.cloud;
 
-        LicenseKeyDialog dialog = openDialog();
+        LicenseKeyDialog dialog = openDialog(signedIn.app.get());
         ((TextView) dialog.getDialog().findViewById(R.id.activation_code_edit)).setText(" abcd-1234-efgh ");
         dialog.getDialog().findViewById(R.id.btnActivate).performClick();
         waitFor(() -> errorOf(dialog) != null);

@@ -2,7 +2,6 @@ package app.issues2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,24 +9,17 @@ import android.net.Uri;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.core.app.ApplicationProvider;
 import app.attrs.AppServices;
-import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
 import com.lantavia.security.AppConfig;
-import com.lantavia.security.material.MainActivity;
-import io.flutter.embedding.engine.dart.DartExecutor;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import repository.SignedInApp;
 import standin.cloud.CloudStandIn;
 
 /**
@@ -38,38 +30,17 @@ import standin.cloud.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class IssuesManagerTest {
     private final Application context = ApplicationProvider.getApplicationContext();
-    private ActivityController<MainActivity> app;
-    private ServiceController<EvrovioSdkBackgroundService> service;
-    private CloudStandIn cloud;
+    private SignedInApp app;
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
-        if (app != null) app.destroy();
-        if (cloud != null) CloudStandIn.stopRunning();
+        if (app != null) app.close();
     }
 
     @Test
     public void aPushSyncsTheDeviceIssuesToTheCloudOnce() throws Exception {
-        cloud = CloudStandIn.start();
-        app = Robolectric.buildActivity(MainActivity.class).setup();
-        DartExecutor dart = app.get().getFlutterEngine().getDartExecutor();
-        dart.callFromDart("evrovio_background_service", "startService", new HashMap<>());
-        Intent start = shadowOf(context).getNextStartedService();
-        service = Robolectric.buildService(EvrovioSdkBackgroundService.class, start).create();
-        service.withIntent(start).startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
-        Map<String, Object> init = new HashMap<>();
-        init.put("partnerId", "com.lantavia");
-        init.put("appId", "security");
-        init.put("firebaseId", "1043");
-        init.put("clientId", "client-7");
-        assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", init).getValue());
-        Map<String, Object> login = new HashMap<>();
-        login.put("token", cloud.issuePartnerToken("ana@example.com"));
-        DartExecutor.Reply loggedIn = dart.callFromDart("evrovio", "login", login);
-        waitFor(loggedIn::isAnswered);
-        assertEquals(true, loggedIn.getValue());
+        app = new SignedInApp();
+        CloudStandIn cloud = app.cloud;
 
         push();
         waitFor(() -> AppServices.getSettings().getIssuesCache() != null);
