@@ -95,15 +95,15 @@ public final class CloudStandIn {
     private final Map<String, String> userTokens = new ConcurrentHashMap<>();
     /** (account, android id) -> device id */
     private final Map<String, String> devices = new ConcurrentHashMap<>();
-    /** URL reputation, DNS-over-HTTPS resolver and Security Center threats (part F). */
+    /** URL reputation, DNS-over-HTTPS resolver and Security Center threats. */
     private final WebProtection webProtection = new WebProtection();
-    /** Breach monitoring of e-mail addresses ("connect/overflow", part I). */
+    /** Breach monitoring of e-mail addresses ("connect/overflow"). */
     private final Overflow overflow = new Overflow();
-    /** Behaviour detection: control stage, event uploads, app prescan (part J). */
+    /** Behaviour detection: control stage, event uploads, app prescan. */
     private final Lambada lambada = new Lambada();
-    /** Family profiles, the parental PIN and profile pictures (part I). */
+    /** Family profiles, the parental PIN and profile pictures. */
     private final Profiles profiles = new Profiles();
-    /** Open issues by account/device (part SW). */
+    /** Open issues by account/device. */
     private final Map<String, Map<Integer, JSONObject>> issues = new ConcurrentHashMap<>();
 
     public static synchronized CloudStandIn start() throws Exception {
@@ -505,7 +505,7 @@ public final class CloudStandIn {
             case "connect/user_info profiles_get":
             case "connect/user_info profiles_set":
             case "connect/user_info profiles_rm":
-                // part I: the family profiles of the account, its parental PIN and their pictures
+                // the family profiles of the account, its parental PIN and their pictures
                 return profiles.userInfo(account(params), method, params);
             case "connect/settings get_one":
                 return profiles.setting(account(params), params);
@@ -518,7 +518,7 @@ public final class CloudStandIn {
                         .put("reason", "NO_SUBSCRIPTION")
                         .put("server_time", System.currentTimeMillis() / 1000);
             case "connect/subscription redeem":
-                // part K: activation codes (licence keys); this stand-in issues none, so every code is refused
+                // activation codes (licence keys); this stand-in issues none, so every code is refused
                 account(params);
                 if (params.optString("redeem_code").isEmpty()) {
                     throw new RpcError(-32602, "redeem_code is required");
@@ -538,7 +538,7 @@ public final class CloudStandIn {
                 account(params);
                 return new JSONObject().put("status", "ok");
             case "connect/settings set_one":
-                // part G: the anti-theft state the app reports (setting_name, setting_value)
+                // the anti-theft state the app reports (setting_name, setting_value)
                 account(params);
                 if (params.optString("setting_name").isEmpty() || !params.has("setting_value")) {
                     throw new RpcError(-32602, "setting_name and setting_value are required");
@@ -547,7 +547,7 @@ public final class CloudStandIn {
             case "connect/antitheft_mgmt report_location":
             case "connect/antitheft_mgmt report_lock_status":
             case "connect/antitheft_mgmt report_wipe_status":
-                // part G: the results of the remote locate, lock and wipe commands
+                // the results of the remote locate, lock and wipe commands
                 account(params);
                 return new JSONObject().put("status", "ok");
             case "connect/default_app_settings getDefaults":
@@ -557,7 +557,7 @@ public final class CloudStandIn {
                         .put("retry", 15)
                         .put("periodic_check", 24);
             case "connect/download_agent get_share_link": {
-                // part L: a link that installs the app on another device of the account, valid 48 hours
+                // a link that installs the app on another device of the account, valid 48 hours
                 String email = account(params);
                 return new JSONObject()
                         .put("link", ORIGIN + "/install/" + Integer.toHexString(email.hashCode())
@@ -565,7 +565,7 @@ public final class CloudStandIn {
                         .put("validity", 48 * 3600);
             }
             case "connect/app_mgmt report_scanned_urls": {
-                // part L: the hourly counts of scanned URLs; each needs a day, an hour and a count
+                // the hourly counts of scanned URLs; each needs a day, an hour and a count
                 account(params);
                 JSONArray counts = params.optJSONArray("scanned_urls");
                 if (counts == null) {
@@ -585,7 +585,7 @@ public final class CloudStandIn {
             case "connect/issues_mgmt add":
             case "connect/issues_mgmt remove":
             case "connect/issues_mgmt set": {
-                // part SW: the device's open issues (ids with priority and status) the account's portal lists
+                // the device's open issues (ids with priority and status) the account's portal lists
                 String key = account(params) + "/" + params.getJSONObject("connect_source").optString("device_id");
                 JSONArray given = params.optJSONArray("issues");
                 if (given == null) {

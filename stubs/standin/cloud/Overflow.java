@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stands in for the cloud's breach monitoring ("connect/overflow"), part of CloudStandIn (part I).
+ * Stands in for the cloud's breach monitoring ("connect/overflow"), part of CloudStandIn.
  * Each signed-in account keeps its monitored addresses: "add" puts an address in pending state
  * and mails (here: keeps) a validation code, "validate" with that code makes it validated,
  * "resend_validation" makes a new code, "remove" drops it. "list" and "check" report the breaches

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Stands in for the cloud's family profiles of an account ("connect/user_info" profiles_*), the
  * account's parental PIN ("connect/settings" get_one "ncc_pin") and the picture store the profile
  * pictures go to ("katastif/manager" add, then the bytes posted to the uri it gives), part of
- * CloudStandIn (part I). Each account has its owner profile and the child profiles created for it;
+ * CloudStandIn. Each account has its owner profile and the child profiles created for it;
  * a picture id is accepted by a profile only once its bytes were uploaded.
  * Errors: -32602 for a missing first name, birthday or profile id, 404 for an unknown profile or
  * setting, -32001 for a picture id with no uploaded picture.

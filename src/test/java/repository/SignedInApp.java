@@ -50,6 +50,11 @@ public final class SignedInApp implements AutoCloseable {
     private final ServiceController<EvrovioSdkBackgroundService> service;
 
     public SignedInApp() throws Exception {
+        this(ACCOUNT);
+    }
+
+    /** The same, signed in to the given account. */
+    public SignedInApp(String account) throws Exception {
         cloud = CloudStandIn.start();
         app = Robolectric.buildActivity(MainActivity.class).setup();
         dart = app.get().getFlutterEngine().getDartExecutor();
@@ -67,7 +72,7 @@ public final class SignedInApp implements AutoCloseable {
         init.put("firebaseId", "1043");
         init.put("clientId", "client-7");
         assertEquals(true, dart.callFromDart("evrovio", "initializeAndroid", init).getValue());
-        dart.callFromDart("evrovio", "login", Collections.singletonMap("token", cloud.issuePartnerToken(ACCOUNT)));
+        dart.callFromDart("evrovio", "login", Collections.singletonMap("token", cloud.issuePartnerToken(account)));
         waitFor(() -> Boolean.TRUE.equals(dart.callFromDart("evrovio", "isLoggedIn", null).getValue()));
     }
 

@@ -161,7 +161,7 @@ public class AppList {
      *
      * @return list of {@link AppDetails}
      */
-    /** The packages locked now (part L: the weekly report counts them). */
+    /** The packages locked now (the weekly report counts them). */
     public Set<String> getLockedApps() {
         return lockedPackages;
     }

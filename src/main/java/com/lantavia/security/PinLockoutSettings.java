@@ -90,7 +90,7 @@ public class PinLockoutSettings {
         prefs.edit().putBoolean("counter_show", show).apply();
     }
 
-    // issues management (part A)
+    // issues management
     public boolean isOnboardingCompleted() {
         return prefs.getBoolean("onboarding_completed", false);
     }
@@ -115,12 +115,12 @@ public class PinLockoutSettings {
         prefs.edit().putString("issues_cache", issues).apply();
     }
 
-    // crash reporting (part A)
+    // crash reporting
     public boolean isCrashReportingEnabled() {
         return prefs.getBoolean("crash_reporting_enabled", false);
     }
 
-    // part L: reports, deploy, update check
+    // reports, deploy, update check
     /** The account privacy accounts, as JSON (null when none are stored). */
     public String getAccountsJson() {
         return prefs.getString("accounts_json", null);
@@ -174,9 +174,8 @@ public class PinLockoutSettings {
     public boolean isUninstallEnabled() {
         return prefs.getBoolean("uninstall_enabled", true);
     }
-    // end part L
 
-    // part K: dashboard, cards, what's new
+    // dashboard, cards, what's new
     public int getProtectionLevel() {
         return prefs.getInt("protection_level", 0);
     }

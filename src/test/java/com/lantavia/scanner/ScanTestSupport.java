@@ -64,7 +64,7 @@ public final class ScanTestSupport {
     }
 
     /**
-     * The scanner's singletons are one per process, and an earlier test (of any part) may have made
+     * The scanner's singletons are one per process, and an earlier test (of any class) may have made
      * them for its own application, which Robolectric has since replaced: they are cleared here.
      */
     public static void resetProcessState() {

@@ -41,9 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.cloud.CloudStandIn;
 
 /**
- * Part C's jobs as Dart and the platform drive them: the app starts the plugin's service, Dart
- * initializes the SDK on "evrovio" and signs in with a token the cloud issued; the cloud is this
- * machine's stand-in, which answers every subscription check unpaid.
+ * The account, push and subscription jobs as Dart and the platform drive them: the app starts the
+ * plugin's service, Dart initializes the SDK on "evrovio" and signs in with a token the cloud
+ * issued; the cloud is this machine's stand-in, which answers every subscription check unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectJobsTest {

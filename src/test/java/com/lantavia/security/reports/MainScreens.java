@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Part L's screens in the launcher: a screen posts a tag to ScreensRepository and MainActivity's
+ * The app's screens in the launcher: a screen posts a tag to ScreensRepository and MainActivity's
  * screen host shows the fragment for it.
  */
 public final class MainScreens {
