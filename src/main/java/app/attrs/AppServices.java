@@ -169,4 +169,9 @@ public final class AppServices {
             vpnSubscription = null;
         }
     }
+
+    /** The same analytics as getAnalyticsTracker (the notification reminder's events). */
+    public static AnalyticsTracker getAnalytics() {
+        return getAnalyticsTracker();
+    }
 }
