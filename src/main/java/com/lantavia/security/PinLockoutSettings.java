@@ -192,7 +192,6 @@ public class PinLockoutSettings {
     public boolean isHeaderHidden() {
         return prefs.getBoolean("header_hidden", false);
     }
-    // end part K
 
     // subscription layer
 
