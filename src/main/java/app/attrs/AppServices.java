@@ -256,4 +256,9 @@ public final class AppServices {
             referral = null;
         }
     }
+
+    /** The same analytics as getAnalyticsTracker (the notification reminder's events). */
+    public static AnalyticsTracker getAnalytics() {
+        return getAnalyticsTracker();
+    }
 }
