@@ -36,7 +36,7 @@ public final class AuthViewModel extends ViewModel {
         // Emits whatever LoginResult Messenger2 delivers for this token; the returned Unit only
         // satisfies the callback type.
         Messenger2.INSTANCE.login(token, LoginType.AUTOLOGIN, it -> {
-            AuthViewModel.access$getAutoLoginSource$p(AuthViewModel.this).emit(it);
+            AuthViewModel.access$getAutoLoginSource$p(AuthViewModel.this).emit(new LoginResult(it));
             return Unit.INSTANCE;
         });
     }
@@ -54,7 +54,7 @@ public final class AuthViewModel extends ViewModel {
 
     public final void loginNative(final String token) {
         Messenger2.INSTANCE.login(token, LoginType.NATIVE, it -> {
-            AuthViewModel.access$getNativeSource$p(AuthViewModel.this).emit(it);
+            AuthViewModel.access$getNativeSource$p(AuthViewModel.this).emit(new LoginResult(it));
             return Unit.INSTANCE;
         });
     }

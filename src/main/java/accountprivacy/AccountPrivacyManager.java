@@ -18,7 +18,7 @@ public final class AccountPrivacyManager {
     /**
      * All state is static, so every caller shares one queue and one listener.
      */
-    private static final CommandQueue.Queue privacyQueue = CommandQueue.Companion.getQueue(CommandQueue.QueueType.Privacy);
+    private static final CommandQueue.Queue<PrivacyCommand<?>> privacyQueue = CommandQueue.Companion.getQueue(CommandQueue.QueueType.Privacy);
     private static PrivacyListener listener;
 
     private AccountPrivacyManager() {

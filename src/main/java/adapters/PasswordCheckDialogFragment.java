@@ -39,7 +39,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import antitheft.CompletionCallback;
 import app.attrs.AppServices;
-import app.attrs.ForgotPasswordInfo;
+import app.attrs.ForgotPasswordMessages;
 import app.biometric.BiometricUtilsKt;
 import app.stats2.StatsLogger;
 
@@ -182,7 +182,7 @@ public class PasswordCheckDialogFragment extends DialogFragment {
         biometricsErrorText = dialog.findViewById(R.id.biometrics_error_text);
 
         TextView forgotPassTextView = dialog.findViewById(R.id.tvSmsForgotPass);
-        forgotPassTextView.setText(Html.fromHtml(ForgotPasswordInfo.getInstance(getContext()).getHtmlText()));
+        forgotPassTextView.setText(Html.fromHtml(ForgotPasswordMessages.getInstance(getContext()).getSubtitle()));
         forgotPassTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         notNowButton = dialog.findViewById(R.id.not_now_button);

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import app.attrs.AppServices;
 import app.attrs.ForgotPasswordMessages;
 
-import app.time.Clock;
+import time.Clock;
 
 import com.lantavia.security.PinLockoutSettings;
 import com.chilisecurity.security.R;
@@ -118,7 +118,7 @@ public class PinTimeoutDialogFragment extends DialogFragment implements View.OnC
         dialog.setContentView(R.layout.pin_timeout_overlay);
 
         TextView tvForgotPassword = (TextView) dialog.findViewById(R.id.tvForgotPass);
-        tvForgotPassword.setText(Html.fromHtml(ForgotPasswordMessages.getInstance(getContext()).getForgotPasswordText()));
+        tvForgotPassword.setText(Html.fromHtml(ForgotPasswordMessages.getInstance(getContext()).getSubtitle()));
         // Without LinkMovementMethod the links in the HTML text would not respond to taps.
         tvForgotPassword.setMovementMethod(LinkMovementMethod.getInstance());
         dialog.findViewById(R.id.got_it_button).setOnClickListener(this);

@@ -1,6 +1,6 @@
 package antitheft;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.bd.android.shared.SharedUtils;
 
@@ -12,9 +12,9 @@ import app.attrs.AppServices;
 
 public class ModuleAccessGate implements ResultCallback {
 
-    private l_2 context;
+    private FragmentManager context;
 
-    public ModuleAccessGate(l_2 context) {
+    public ModuleAccessGate(FragmentManager context) {
         this.context = context;
     }
 

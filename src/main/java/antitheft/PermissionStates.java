@@ -14,7 +14,7 @@ import java.util.List;
 
 import messaging.client.Messenger2;
 
-import mj.r_2;
+import kotlin.Unit;
 
 /**
  * Each query returns whatever its callback stored by the time sendEvent returns. If the callback
@@ -25,7 +25,7 @@ public class PermissionStates {
     /**
      * Results of fire-and-forget commands are ignored; both outcomes return null.
      */
-    private static r_2 handleActivityCommandResult(CommandResult commandResult) {
+    private static Unit handleActivityCommandResult(CommandResult commandResult) {
         if (!(commandResult instanceof CommandResult.Success)) {
             boolean isFailure = commandResult instanceof CommandResult.Failure;
             return null;
@@ -37,7 +37,7 @@ public class PermissionStates {
      * A Success with a null value stores null, which the caller reads as false. A non-Boolean
      * value throws ClassCastException inside the callback.
      */
-    private static r_2 readBoolFlagC(Boolean[] boolArr, CommandResult commandResult) {
+    private static Unit readBoolFlagC(Boolean[] boolArr, CommandResult commandResult) {
         if (commandResult instanceof CommandResult.Success) {
             boolArr[0] = (Boolean) ((CommandResult.Success) commandResult).getValue();
             return null;
@@ -49,7 +49,7 @@ public class PermissionStates {
     /**
      * A Success with a null value makes getPendingList return null instead of the empty default.
      */
-    private static r_2 readListResult(List[] listArr, CommandResult commandResult) {
+    private static Unit readListResult(List[] listArr, CommandResult commandResult) {
         if (commandResult instanceof CommandResult.Success) {
             listArr[0] = (List) ((CommandResult.Success) commandResult).getValue();
             return null;
@@ -58,7 +58,7 @@ public class PermissionStates {
         return null;
     }
 
-    private static r_2 readBoolFlagE(Boolean[] boolArr, CommandResult commandResult) {
+    private static Unit readBoolFlagE(Boolean[] boolArr, CommandResult commandResult) {
         if (commandResult instanceof CommandResult.Success) {
             boolArr[0] = (Boolean) ((CommandResult.Success) commandResult).getValue();
             return null;
@@ -67,7 +67,7 @@ public class PermissionStates {
         return null;
     }
 
-    private static r_2 readBoolFlagF(Boolean[] boolArr, CommandResult commandResult) {
+    private static Unit readBoolFlagF(Boolean[] boolArr, CommandResult commandResult) {
         if (commandResult instanceof CommandResult.Success) {
             boolArr[0] = (Boolean) ((CommandResult.Success) commandResult).getValue();
             return null;
@@ -76,7 +76,7 @@ public class PermissionStates {
         return null;
     }
 
-    private static r_2 readBoolFlagG(Boolean[] boolArr, CommandResult commandResult) {
+    private static Unit readBoolFlagG(Boolean[] boolArr, CommandResult commandResult) {
         if (commandResult instanceof CommandResult.Success) {
             boolArr[0] = (Boolean) ((CommandResult.Success) commandResult).getValue();
             return null;
@@ -85,7 +85,7 @@ public class PermissionStates {
         return null;
     }
 
-    private static r_2 readBoolFlagH(Boolean[] boolArr, CommandResult commandResult) {
+    private static Unit readBoolFlagH(Boolean[] boolArr, CommandResult commandResult) {
         if (commandResult instanceof CommandResult.Success) {
             boolArr[0] = (Boolean) ((CommandResult.Success) commandResult).getValue();
             return null;
@@ -94,7 +94,7 @@ public class PermissionStates {
         return null;
     }
 
-    private static r_2 readBoolFlagI(Boolean[] boolArr, CommandResult commandResult) {
+    private static Unit readBoolFlagI(Boolean[] boolArr, CommandResult commandResult) {
         if (commandResult instanceof CommandResult.Success) {
             boolArr[0] = (Boolean) ((CommandResult.Success) commandResult).getValue();
             return null;
@@ -103,7 +103,7 @@ public class PermissionStates {
         return null;
     }
 
-    private static r_2 readBoolFlagJ(Boolean[] boolArr, CommandResult commandResult) {
+    private static Unit readBoolFlagJ(Boolean[] boolArr, CommandResult commandResult) {
         if (commandResult instanceof CommandResult.Success) {
             boolArr[0] = (Boolean) ((CommandResult.Success) commandResult).getValue();
             return null;
@@ -112,7 +112,7 @@ public class PermissionStates {
         return null;
     }
 
-    private static r_2 handleFeatureK(CommandResult commandResult) {
+    private static Unit handleFeatureK(CommandResult commandResult) {
         if (!(commandResult instanceof CommandResult.Success)) {
             boolean isFailure = commandResult instanceof CommandResult.Failure;
             return null;
@@ -120,7 +120,7 @@ public class PermissionStates {
         return null;
     }
 
-    private static r_2 handleFeatureL(CommandResult commandResult) {
+    private static Unit handleFeatureL(CommandResult commandResult) {
         if (!(commandResult instanceof CommandResult.Success)) {
             boolean isFailure = commandResult instanceof CommandResult.Failure;
             return null;
@@ -128,7 +128,7 @@ public class PermissionStates {
         return null;
     }
 
-    private static r_2 handleFeatureM(CommandResult commandResult) {
+    private static Unit handleFeatureM(CommandResult commandResult) {
         if (!(commandResult instanceof CommandResult.Success)) {
             boolean isFailure = commandResult instanceof CommandResult.Failure;
             return null;
@@ -136,7 +136,7 @@ public class PermissionStates {
         return null;
     }
 
-    private static r_2 handleFeatureN(CommandResult commandResult) {
+    private static Unit handleFeatureN(CommandResult commandResult) {
         if (!(commandResult instanceof CommandResult.Success)) {
             boolean isFailure = commandResult instanceof CommandResult.Failure;
             return null;

@@ -3,10 +3,10 @@ package soldeno;
 import android.content.Context;
 import android.content.Intent;
 
+import app.features.CommandQueue;
 import app.features.CommandResult;
 import app.features.EvrovioSdk;
 import app.features.FeatureError;
-import features.Features;
 
 import kotlin.Unit;
 
@@ -15,7 +15,7 @@ import sdk.logging.SdkLogger;
 public final class SoldeNoClient {
     private static SoldeNoListener handler;
     public final static SoldeNoClient instance = new SoldeNoClient();
-    private static final Features.FeatureHandle featureHandle = Features.registry.getHandle(Features.FeatureId.SoldeNo);
+    private static final CommandQueue.Queue<SoldeNoCommand<?>> featureHandle = CommandQueue.Companion.getQueue(CommandQueue.QueueType.SoldeNo);
 
     private SoldeNoClient() {
     }
@@ -40,7 +40,7 @@ public final class SoldeNoClient {
         // If connect() succeeded but no listener is attached yet, the command falls back to the
         // feature handle.
         if (result == null) {
-            featureHandle.sendCommand(command);
+            featureHandle.add(command);
             SdkLogger.INSTANCE.errorSdk("SoldeNo Not Initialized. Could not send command:" + command);
         }
     }
@@ -59,7 +59,7 @@ public final class SoldeNoClient {
             result = null;
         }
         if (result == null) {
-            featureHandle.setEnabledState(enabled);
+            featureHandle.setEnabled(enabled);
             SdkLogger.INSTANCE.errorSdk("SoldeNo not registered. Enable state not set");
         }
     }

@@ -62,8 +62,8 @@ public class CloudInterface {
         // Setup runs in this order: communication and login clients first, then the shared SDK
         // state, then the feature SDKs.
         CloudCommWrapper.initialize(context, nimbusClientId);
-        com.bd.android.connect.login.b_2.E(context, epApplicationId, partnerId, senderId);
-        com.bd.android.connect.subscriptions.b_2.G(context, senderId);
+        com.bd.android.connect.login.ConnectLoginManager.Companion.initialize(context, epApplicationId, partnerId, senderId);
+        com.bd.android.connect.subscriptions.SubscriptionManager.initialize(context, senderId);
 
         EvrovioSdk.INSTANCE.init(context, partnerId, epApplicationId, senderId, nimbusClientId);
 
@@ -89,7 +89,7 @@ public class CloudInterface {
      */
     public void fetchSession(Function1<? super CommandResult<? extends Object, ? extends Object>, Unit> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        AccountApi.instance.getAccountInfo(callback);
+        AccountApi.INSTANCE.getAccountInfo(callback);
     }
 
     /**

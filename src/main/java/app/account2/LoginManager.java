@@ -30,7 +30,7 @@ public final class LoginManager {
      * Builds the result callback; autoLogin decides whether a successful login first syncs account
      * info.
      */
-    private final com.bd.android.connect.login.b_2.f_2 createLoginCallback(
+    private final com.bd.android.connect.login.ConnectLoginManager.LoginListener createLoginCallback(
             final Function1<? super CommandResult<? extends Object, ? extends Object>, Unit> loginResponse,
             final boolean autoLogin
     ) {
@@ -52,7 +52,7 @@ public final class LoginManager {
 
         // Autologin results go straight to the caller, without the account info sync in
         // deliverLoginResultAndSync.
-        com.bd.android.connect.login.b_2.y().H(
+        com.bd.android.connect.login.ConnectLoginManager.requireInstance().performAutoLogin(
                 token,
                 (int x) -> deliverLoginResult(loginResponse, x)
         );
@@ -69,8 +69,9 @@ public final class LoginManager {
         Intrinsics.checkNotNullParameter(loginResponse, "loginResponse");
 
         // Passes false, so a successful native login skips syncAccountInfo.
-        com.bd.android.connect.login.b_2.y().L(
+        com.bd.android.connect.login.ConnectLoginManager.requireInstance().loginWithTempToken(
                 token,
+                null,
                 createLoginCallback(loginResponse, false)
         );
     }
@@ -168,7 +169,7 @@ public final class LoginManager {
     /**
      * Shared listener for dispatches whose result is not needed; it only rejects a null result.
      */
-    static final class IgnoreResultCallback extends Lambda implements Function1<CommandResult<?, ?>, Unit> {
+    static final class IgnoreResultCallback extends Lambda<Unit> implements Function1<CommandResult<?, ?>, Unit> {
         public static final IgnoreResultCallback noOp = new IgnoreResultCallback();
 
         IgnoreResultCallback() {

@@ -34,14 +34,14 @@ public final class PushDispatcher {
      * If the manager throws NotInitializedException, it is initialized with the given context once
      * and fetched again; a second failure propagates.
      */
-    private final com.bd.android.connect.push.b_2 getPushManager(Context appContext) {
+    private final com.bd.android.connect.push.FcmManager getPushManager(Context appContext) {
         try {
-            com.bd.android.connect.push.b_2 pushManager = com.bd.android.connect.push.b_2.c();
+            com.bd.android.connect.push.FcmManager pushManager = com.bd.android.connect.push.FcmManager.getInstance();
             Intrinsics.checkNotNullExpressionValue(pushManager, "{\n            PushManager.getInstance()\n        }");
             return pushManager;
         } catch (NotInitializedException unused) {
-            com.bd.android.connect.push.b_2.d(appContext);
-            com.bd.android.connect.push.b_2 pushManager = com.bd.android.connect.push.b_2.c();
+            com.bd.android.connect.push.FcmManager.initialize(appContext);
+            com.bd.android.connect.push.FcmManager pushManager = com.bd.android.connect.push.FcmManager.getInstance();
             Intrinsics.checkNotNullExpressionValue(pushManager, "{\n            PushManage…r.getInstance()\n        }");
             return pushManager;
         }
@@ -85,9 +85,8 @@ public final class PushDispatcher {
             pushCache = new EventsManager(sdk.getContext());
         }
 
-        com.bd.android.connect.push.b_2 pushManager = this.getPushManager(applicationContext);
-        pushManager.h(dispatchMeta);
-        pushManager.e(senderId, "", syncTag, "event", null, new DispatchCallback(onCompleteListener));
+        com.bd.android.connect.push.FcmManager pushManager = this.getPushManager(applicationContext);
+        pushManager.registerPush(senderId, "", syncTag, "event", null, new DispatchCallback(onCompleteListener));
     }
 
     /**

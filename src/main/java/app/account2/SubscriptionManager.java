@@ -24,7 +24,7 @@ public final class SubscriptionManager {
     /**
      * A single shared listener, so every registration hands over the same instance.
      */
-    private static final com.bd.android.connect.subscriptions.b_2.e_2 subscriptionListener;
+    private static final com.bd.android.connect.subscriptions.SubscriptionManager.OnStatusChangeListener subscriptionListener;
 
     private SubscriptionManager() {
     }
@@ -53,12 +53,12 @@ public final class SubscriptionManager {
         Intrinsics.checkNotNullParameter(subscriptionResponse, "subscriptionResponse");
         // Captures appId so the handler activates or deactivates features for the app that was
         // queried.
-        com.bd.android.connect.subscriptions.b_2.d_2 listener1 = (int x) -> handleSubscriptionResponse(appId, subscriptionResponse, x);
+        com.bd.android.connect.subscriptions.SubscriptionManager.ResultCallback listener1 = (int x) -> handleSubscriptionResponse(appId, subscriptionResponse, x);
 
         if (products != null) {
-            com.bd.android.connect.subscriptions.b_2.v().e(forceRefresh, products, listener1, appId);
+            com.bd.android.connect.subscriptions.SubscriptionManager.getInstance().checkAsyncFrom(forceRefresh, products, listener1, appId);
         } else {
-            com.bd.android.connect.subscriptions.b_2.v().d(forceRefresh, listener1, appId);
+            com.bd.android.connect.subscriptions.SubscriptionManager.getInstance().checkAsync(forceRefresh, listener1, appId);
         }
     }
 
@@ -70,42 +70,42 @@ public final class SubscriptionManager {
      */
     public final SubscriptionInfo getSubscriptionInfo(String appId) {
         Intrinsics.checkNotNullParameter(appId, "appId");
-        com.bd.android.connect.subscriptions.b_2 manager = com.bd.android.connect.subscriptions.b_2.v();
+        com.bd.android.connect.subscriptions.SubscriptionManager manager = com.bd.android.connect.subscriptions.SubscriptionManager.getInstance();
         SubscriptionInfo info = null;
         if (manager != null) {
             // A null bundle id is treated as no subscription for this app; a null manager also
             // yields null.
-            if (manager.n(appId) == null) {
+            if (manager.getBundleId(appId) == null) {
                 return null;
             }
             // Arguments are positional and must follow the SubscriptionInfo constructor order;
             // adjacent ints and strings can be swapped without a compile error.
             info = new SubscriptionInfo(
-                    manager.z(appId),
-                    manager.n(appId),
+                    manager.getServiceId(appId),
+                    manager.getBundleId(appId),
                     appId,
-                    manager.m(appId),
-                    manager.E(appId),
-                    manager.y(appId),
-                    manager.x(appId),
-                    manager.o(appId),
-                    manager.h(appId),
-                    manager.A(appId),
-                    manager.p(appId),
-                    manager.D(appId),
-                    manager.q(appId),
-                    manager.r(appId),
-                    manager.t(appId),
-                    manager.s(appId),
-                    manager.w(appId),
-                    new AppParams(manager.B(appId)),
+                    manager.getFriendlyName(appId),
+                    manager.getType(appId),
+                    manager.getPlanName(appId),
+                    manager.getLifeCycle(appId),
+                    manager.getCommercialId(appId),
+                    manager.getActiveSlots(appId),
+                    manager.getSlots(appId),
+                    manager.getCountable(appId),
+                    manager.getDeviceCount(appId),
+                    manager.getRemainingDays(appId),
+                    manager.getValidityDays(appId),
+                    manager.getExpiryDate(appId),
+                    manager.getEndDate(appId),
+                    manager.getLastUpdate(appId),
+                    new AppParams(manager.getLevel(appId)),
                     new Metadata(
-                            manager.k(appId),
-                            manager.l(appId),
-                            manager.j(appId)
+                            manager.getBillingCycle(appId),
+                            manager.getBillingDate(appId),
+                            manager.isAutoRenew(appId)
                     ),
-                    manager.u(appId),
-                    manager.C(appId)
+                    manager.getFeatures(appId),
+                    manager.getSubsVersion(appId)
             );
         }
 
@@ -121,7 +121,7 @@ public final class SubscriptionManager {
     public final List<String> getFeatures(String appId) {
         Intrinsics.checkNotNullParameter(appId, "appId");
 
-        List<String> licenseFeatures = com.bd.android.connect.subscriptions.b_2.v().u(appId);
+        List<String> licenseFeatures = com.bd.android.connect.subscriptions.SubscriptionManager.getInstance().getFeatures(appId);
         // A null list from the manager becomes an empty list, so callers never receive null.
         return licenseFeatures == null ? CollectionsKt.emptyList() : licenseFeatures;
     }
@@ -131,11 +131,11 @@ public final class SubscriptionManager {
         String syncTag = EvrovioSdk.INSTANCE.getAppId();
         // A null or empty app id is logged and skipped, and no observer is registered.
         if (syncTag == null || syncTag.length() == 0) {
-            com.bd.android.shared.a_2.w("EvroVioCloudInterface", "Cannot register subscription observer for empty app id");
+            com.bd.android.shared.BDUtils.logDebugError("EvroVioCloudInterface", "Cannot register subscription observer for empty app id");
             return;
         }
 
-        com.bd.android.connect.subscriptions.b_2.v().N(syncTag, subscriptionListener);
+        com.bd.android.connect.subscriptions.SubscriptionManager.getInstance().addListener(subscriptionListener);
     }
 
     /**

@@ -43,7 +43,7 @@ import kotlin.jvm.internal.Lambda;
 
 import messaging.client.Messenger2;
 
-import timing.Clock;
+import time.Clock;
 
 /**
  * Holds the account list in a static LiveData and mirrors it as JSON in settings. Every server
@@ -190,7 +190,7 @@ public final class AccountsManager implements AccountRepository {
                 }
 
                 account = iterator.next();
-            } while(account.isEnabled());
+            } while(account.getEnabled());
 
             return true;
         }
@@ -213,7 +213,7 @@ public final class AccountsManager implements AccountRepository {
                 }
 
                 account = iterator.next();
-            } while(!Intrinsics.areEqual(account.getOptedIn(), true) || !account.isEnabled());
+            } while(!Intrinsics.areEqual(account.getOptedIn(), true) || !account.getEnabled());
 
             return true;
         }
@@ -292,7 +292,7 @@ public final class AccountsManager implements AccountRepository {
     public final void checkLeak(PrivacyLeak leak,
                                  Function0<Unit> onData,
                                  Function1<? super FeatureError<? extends Command>, Unit> onError) {
-        Messenger2.INSTANCE.sendEvent(new PrivacyCommand.CheckLeak(leak, new CheckLeakCallback(leak, onData, onError)));
+        Messenger2.INSTANCE.sendEvent(new PrivacyCommand.ReportLeak(leak, new CheckLeakCallback(leak, onData, onError)));
     }
 
     public final void persistCurrentAccounts() {
@@ -312,7 +312,7 @@ public final class AccountsManager implements AccountRepository {
         String email,
         Function1<? super Collection<AccountPrivacyData>, Unit> onData,
         Function1<? super FeatureError<? extends Command>, Unit> onError) {
-        Messenger2.INSTANCE.sendEvent(new PrivacyCommand.SubmitEmail(email, new AddAccountCallback(email, onError, onData)));
+        Messenger2.INSTANCE.sendEvent(new PrivacyCommand.AddEmail(email, new AddAccountCallback(email, onError, onData)));
     }
 
     public void fetchAccountList(
@@ -414,7 +414,7 @@ public final class AccountsManager implements AccountRepository {
         public void handleResult(CommandResult<Unit, ? extends Command> result) {
             if (!(result instanceof CommandResult.Success)) {
                 if (result instanceof CommandResult.Failure) {
-                    onError.invoke(((CommandResult.Failure) result).getError());
+                    onError.invoke((FeatureError<? extends Command>) ((CommandResult.Failure) result).getError());
                 }
             } else {
                 List<PrivacyLeak> items = new ArrayList<>();
@@ -495,7 +495,7 @@ public final class AccountsManager implements AccountRepository {
                 if (result instanceof CommandResult.Failure) {
                     // On failure the map entry is left in place, so isScheduled keeps reporting
                     // the leak until cancelScheduled is called.
-                    onError.invoke(((CommandResult.Failure) result).getError());
+                    onError.invoke((FeatureError<? extends Command>) ((CommandResult.Failure) result).getError());
                 }
             } else {
                 Map<PrivacyLeak, ScheduledFuture<?>> scheduled = AccountsManager.getScheduledRefreshes();
@@ -531,7 +531,7 @@ public final class AccountsManager implements AccountRepository {
         public void handleResult(CommandResult<? extends List<AccountPrivacyData>, ? extends Command> result) {
             if (!(result instanceof CommandResult.Success)) {
                 if (result instanceof CommandResult.Failure) {
-                    onError.invoke(((CommandResult.Failure) result).getError());
+                    onError.invoke((FeatureError<? extends Command>) ((CommandResult.Failure) result).getError());
                 }
             } else {
                 List<AccountPrivacyData> accounts = new ArrayList<>();
@@ -596,7 +596,7 @@ public final class AccountsManager implements AccountRepository {
         public void handleResult(CommandResult<Unit, ? extends Command> result) {
             if (!(result instanceof CommandResult.Success)) {
                 if (result instanceof CommandResult.Failure) {
-                    onError.invoke(((CommandResult.Failure) result).getError());
+                    onError.invoke((FeatureError<? extends Command>) ((CommandResult.Failure) result).getError());
                 }
             } else {
                 List<AccountPrivacyData> accountsList = AccountsManager.instance.getAccounts();
@@ -656,7 +656,7 @@ public final class AccountsManager implements AccountRepository {
         public void handleResult(CommandResult<Unit, ? extends Command> result) {
             if (!(result instanceof CommandResult.Success)) {
                 if (result instanceof CommandResult.Failure) {
-                    onError.invoke(((CommandResult.Failure) result).getError());
+                    onError.invoke((FeatureError<? extends Command>) ((CommandResult.Failure) result).getError());
                 }
             } else {
                 onData.invoke();
@@ -685,7 +685,7 @@ public final class AccountsManager implements AccountRepository {
         public void handleResult(CommandResult<Unit, ? extends Command> result) {
             if (!(result instanceof CommandResult.Success)) {
                 if (result instanceof CommandResult.Failure) {
-                    onError.invoke(((CommandResult.Failure) result).getError());
+                    onError.invoke((FeatureError<? extends Command>) ((CommandResult.Failure) result).getError());
                 }
             } else {
                 onData.invoke();
@@ -715,7 +715,7 @@ public final class AccountsManager implements AccountRepository {
 
             if (!(result instanceof CommandResult.Success)) {
                 if (result instanceof CommandResult.Failure) {
-                    onError.invoke(((CommandResult.Failure) result).getError());
+                    onError.invoke((FeatureError<? extends Command>) ((CommandResult.Failure) result).getError());
                 }
             } else {
                 List<AccountPrivacyData> accounts = AccountsManager.instance.getAccounts();
@@ -775,7 +775,7 @@ public final class AccountsManager implements AccountRepository {
         public final int compare(Object a, Object b) {
             // Boolean false compares below true, so the swapped arguments put enabled accounts
             // first.
-            return ComparisonsKt.compareValues(((AccountPrivacyData)b).isEnabled(), ((AccountPrivacyData)a).isEnabled());
+            return ComparisonsKt.compareValues(((AccountPrivacyData)b).getEnabled(), ((AccountPrivacyData)a).getEnabled());
         }
     }
 

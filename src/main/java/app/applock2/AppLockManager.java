@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.features.CommandResult;
 import app.features.EvrovioSdk;
 import app.features.FeatureError;
-import app.features.SdkRegistry;
+import app.features.CommandQueue;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -17,7 +17,7 @@ import sdk.logging.SdkLogger;
  * Routes commands to the app lock SDK and falls back to a default implementation when none is set.
  */
 public final class AppLockManager {
-    public static final AppLockManager INSTANCE = new AppLockManager();
+    public static final AppLockManager instance = new AppLockManager();
     private static AppLockSdk sdk;
 
     public interface AppLockSdk {
@@ -29,7 +29,7 @@ public final class AppLockManager {
     /**
      * Created once at class load and used whenever sdk is null.
      */
-    private static final SdkRegistry.FallbackSdk fallbackSdk = SdkRegistry.Companion.create(SdkRegistry.SdkType.AppLock);
+    private static final CommandQueue.Queue<AppLockCommand<?>> fallbackSdk = CommandQueue.Companion.getQueue(CommandQueue.QueueType.AppLock);
 
     private AppLockManager() {
     }
@@ -50,7 +50,7 @@ public final class AppLockManager {
             handled = Unit.INSTANCE;
         }
         if (handled == null) {
-            fallbackSdk.send(appLockCommand);
+            fallbackSdk.add(appLockCommand);
             SdkLogger.instance.errorSdk("Could not send app lock command. Not initialized");
         }
     }

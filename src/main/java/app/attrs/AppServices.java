@@ -87,4 +87,67 @@ public final class AppServices {
             activityLogRepository = null;
         }
     }
+
+    // the PIN dialogs, the status report and the screens' instance calls
+    private static final AppServices instance = new AppServices();
+
+    /** The app's services as one object, for the calls made on it. */
+    public static AppServices getInstance() {
+        return instance;
+    }
+
+    /** The settings that keep the app PIN's lockout: the same store as getSettings. */
+    public static PinLockoutSettings getSecuritySettings() {
+        return getSettings();
+    }
+
+    /** The biometric lockouts that app lock keeps (setLockout, setPermanentLockout). */
+    public static AppLockManager getBiometricSettings() {
+        return getAppLockManager();
+    }
+
+    /** The licence controller the scanner's licence checks go through (null until it is set up). */
+    public static ServiceController getLicenseState() {
+        return ServiceController.getInstance();
+    }
+
+    /** Scam alert and chat protection as the reports read them. */
+    public static security.ScamDetectionProvider getZenlaVexState() {
+        return security.ScamDetectionProvider.getInstance();
+    }
+
+    /** Whether the app's subscription is a trial, as the subscription check stored it. */
+    public boolean isTrial() {
+        if (!com.bd.android.connect.subscriptions.SubscriptionManager.isInitialized()) {
+            return false;
+        }
+        return "trial".equals(com.bd.android.connect.subscriptions.SubscriptionManager.getInstance().getType(AppConfig.fullConnectAppId));
+    }
+
+    public boolean isModuleLockEnabled() {
+        return getSettings().isModuleLockEnabled();
+    }
+
+    /** Saves the account privacy accounts as they now stand (after one was changed in place). */
+    public void apply() {
+        app.accounts.AccountsManager.instance.persistCurrentAccounts();
+    }
+
+    public void setLastSyncTime(long time) {
+        getSettings().setLastSyncTime(time);
+    }
+
+    public void trackEvent(String feature, String subfeature, String action) {
+        getAnalyticsTracker().trackEvent(feature, subfeature, action);
+    }
+
+    /** A card's event: the same analytics event as trackEvent. */
+    public void trackCardEvent(String feature, String cardId, String action) {
+        trackEvent(feature, cardId, action);
+    }
+
+    /** The same analytics event as trackEvent. */
+    public void reportEvent(String feature, String subfeature, String action) {
+        trackEvent(feature, subfeature, action);
+    }
 }

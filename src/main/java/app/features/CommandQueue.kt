@@ -1,7 +1,5 @@
 package app.features
 
-import accountprivacy.PrivacyCommand
-
 /**
  * Commands, and the last enabled state, sent to a feature before its listener registered; kept
  * per feature until the listener takes them.
@@ -9,7 +7,7 @@ import accountprivacy.PrivacyCommand
 class CommandQueue {
 
     enum class QueueType {
-        Privacy
+        Privacy, AppLock, FentaRel, SoldeNo, Antimalware, Antitheft, Ncc
     }
 
     /** An enabled state that may not have been sent yet (isSet false). */
@@ -27,18 +25,18 @@ class CommandQueue {
         }
     }
 
-    class Queue {
-        private val commands = mutableListOf<PrivacyCommand<*>>()
+    class Queue<C : CommandLogger> {
+        private val commands = mutableListOf<C>()
         private var enabledState = EnabledState()
 
         /** The queued commands in the order they were sent. */
         @Synchronized
-        fun getCommands(): List<PrivacyCommand<*>> = commands.toList()
+        fun getCommands(): List<C> = commands.toList()
 
         fun getEnabledState(): EnabledState = enabledState
 
         @Synchronized
-        fun add(command: PrivacyCommand<*>) {
+        fun add(command: C) {
             commands.add(command)
         }
 
@@ -55,9 +53,11 @@ class CommandQueue {
     }
 
     companion object {
-        private val queues = HashMap<QueueType, Queue>()
+        private val queues = HashMap<QueueType, Queue<*>>()
 
+        /** The one queue of the feature; each feature queues only its own commands. */
+        @Suppress("UNCHECKED_CAST")
         @Synchronized
-        fun getQueue(type: QueueType): Queue = queues.getOrPut(type) { Queue() }
+        fun <C : CommandLogger> getQueue(type: QueueType): Queue<C> = queues.getOrPut(type) { Queue<C>() } as Queue<C>
     }
 }

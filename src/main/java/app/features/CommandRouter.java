@@ -40,39 +40,39 @@ public final class CommandRouter implements CommandSink {
         if (cmd instanceof ScanCommand) {
             allowed = manager.isSecurityEnabled();
             if (!allowed) {
-                ((ScanCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
+                ((ScanCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
             }
         } else if (cmd instanceof WebCommand) {
             allowed = FeatureSettings.INSTANCE.isFentaRelEnabled();
             if (!allowed) {
-                ((WebCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
+                ((WebCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
             }
         } else if (cmd instanceof PrivacyCommand) {
             allowed = manager.isPrivacyEnabled();
             if (!allowed) {
-                ((PrivacyCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
+                ((PrivacyCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
             }
         } else if (cmd instanceof AntitheftCommand) {
             allowed = FeatureSettings.INSTANCE.isAntitheftEnabled();
             if (!allowed) {
-                ((AntitheftCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
+                ((AntitheftCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
             }
         } else if (cmd instanceof AppLockCommand) {
             allowed = FeatureSettings.INSTANCE.isAppLockEnabled();
             if (!allowed) {
-                ((AppLockCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
+                ((AppLockCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
             }
         } else if (cmd instanceof NccCommand) {
             // NccCommand is gated by the scam alert setting, while SoldeNoCommand is gated by the
             // SoldeNo setting.
             allowed = FeatureSettings.INSTANCE.isZenlaVexEnabled();
             if (!allowed) {
-                ((NccCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
+                ((NccCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
             }
         } else if (cmd instanceof SoldeNoCommand) {
             allowed = manager.isNccEnabled();
             if (!allowed) {
-                ((SoldeNoCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
+                ((SoldeNoCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(new FeatureError.ServerError(LoginError.NoSubscriptionError.instance)));
             }
         }
         return allowed;
@@ -87,19 +87,19 @@ public final class CommandRouter implements CommandSink {
             return true;
         }
         if (cmd instanceof ScanCommand) {
-            ((ScanCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
+            ((ScanCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
         } else if (cmd instanceof WebCommand) {
-            ((WebCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
+            ((WebCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
         } else if (cmd instanceof PrivacyCommand) {
-            ((PrivacyCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
+            ((PrivacyCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
         } else if (cmd instanceof AntitheftCommand) {
-            ((AntitheftCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
+            ((AntitheftCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
         } else if (cmd instanceof AppLockCommand) {
-            ((AppLockCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
+            ((AppLockCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
         } else if (cmd instanceof NccCommand) {
-            ((NccCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
+            ((NccCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
         } else if (cmd instanceof SoldeNoCommand) {
-            ((SoldeNoCommand) cmd).getCallback().postValue(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
+            ((SoldeNoCommand) cmd).getCallback().invoke(new CommandResult.Failure<>(FeatureError.NotLoggedInError.INSTANCE));
         }
         return false;
     }

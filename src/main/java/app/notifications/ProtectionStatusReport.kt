@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.biometric.BiometricManager
 import antitheft.PermissionStates
 import app.activityresult.AuthToken
@@ -23,6 +24,8 @@ import com.lantavia.security.material.ThemeChooserDialog
 import security.ScamDetectionProvider
 import fentarel.FentaRelState
 import java.util.concurrent.TimeUnit
+import org.greenrobot.eventbus.EventBus
+import time.Clock
 
 object ProtectionStatusReport {
     private val statusKeys: Map<String, String> = mapOf(
@@ -82,7 +85,7 @@ object ProtectionStatusReport {
     fun reportAppLock() {
         val applockService = AppServices.getAppLockManager()
         if (applockService.canProtect()) {
-            val applockValue = boolToOnOff(applockService.appLock.isEnabled())
+            val applockValue = boolToOnOff(applockService.appLock.hasLockedApps())
             AnalyticsTracker.getInstance().trackSetting("app_lock", "app_lock", applockValue, applockValue + "_no_permissions")
         }
     }
@@ -90,11 +93,11 @@ object ProtectionStatusReport {
     fun reconcileVpnState() {
         val privacy = AppServices.getSettings()
         if (!privacy.isFirstEventReported()) {
-            if (AppServices.getLicenseState().isActive()) {
+            if (AppServices.getLicenseState()?.hasLicense() == true) {
                 // The first event goes out at most once. It needs: not yet reported, an active
                 // license, a pending event, and a null result from the AuthToken lookup. It is
                 // marked reported right after sending, so later calls skip it.
-                if (privacy.isFirstEventPending() && gl.c_2.c().f(AuthToken::class.java) == null) {
+                if (privacy.isFirstEventPending() && EventBus.getDefault().getStickyEvent(AuthToken::class.java) == null) {
                     AnalyticsTracker.getInstance().sendFirstEvent()
                     privacy.markFirstEventReported()
                 }
@@ -134,7 +137,7 @@ object ProtectionStatusReport {
 
         if (AppServices.getZenlaVexState().isAvailable()) {
             var value = (boolToOnOff(ScamDetectionProvider.getInstance().isBelbeDexEnabled() == true))
-            val flagAccisibilityEnabled = BdAccessibilityService.isAccessibilityServiceEnabled(BDApplication.instance.applicationContext)
+            val flagAccisibilityEnabled = BdAccessibilityService.isAccessibilitySettingsOn(BDApplication.instance.applicationContext)
             if (!flagAccisibilityEnabled) {
                 value += "_missing_accessibility"
             }
@@ -150,7 +153,7 @@ object ProtectionStatusReport {
 
     fun reportScanStorage(scanStorage: Boolean, scanStorageNoPermission: Boolean) {
         val scanStorageResult = boolToOnOff(scanStorage)
-        var scanStorageValue = boolToOnOff(ScannerManager.getInstance().isFeatureSixteenEnabled)
+        var scanStorageValue = boolToOnOff(ScannerManager.getInstance().isStorageScanEnabled)
         if (scanStorageNoPermission) {
             scanStorageValue += "_no_permissions"
         }
@@ -164,9 +167,9 @@ object ProtectionStatusReport {
     fun sendPeriodicReport(flowType: Int) {
         // Math.abs makes a clock set backwards count as elapsed time, not as a negative gap.
         val diff = Math.abs(
-            jl.c_2.b() - AppServices.getSettings().getLastSettingsReportTime()
+            Clock.now() - AppServices.getSettings().getLastSettingsReportTime()
         )
-        val intervalDays = RemoteConfig.getInstance().getLong("interval_days_report_setting_karma")
+        val intervalDays = RemoteConfig.getInstance().getSize("interval_days_report_setting_karma")
         // Example: interval_days_report_setting_karma = 7 gives 604,800,000 ms. A gap equal to
         // that is still skipped.
         val interval = TimeUnit.DAYS.toMillis(intervalDays.toLong())
@@ -174,7 +177,7 @@ object ProtectionStatusReport {
         if (diff <= interval) return
         // The timestamp is saved before any tracking. If a later step throws, nothing is retried
         // until the next interval.
-        AppServices.getSettings().setLastSettingsReportTime(jl.c_2.b())
+        AppServices.getSettings().setLastSettingsReportTime(Clock.now())
 
         // Flow type 1 also marks the initial report as done. Any type other than 1 or 2 is sent
         // with an empty flow id.
@@ -191,8 +194,8 @@ object ProtectionStatusReport {
         val tracker = AppServices.getAnalyticsTracker()
         val context = BDApplication.instance.applicationContext
 
-        val scanValue = boolToOnOff(ScannerManager.getInstance().isFeatureSixteenEnabled())
-        val scanResultValue = ScannerManager.getInstance().isScanning
+        val scanValue = boolToOnOff(ScannerManager.getInstance().isStorageScanEnabled())
+        val scanResultValue = ScannerManager.getInstance().isStorageAvailable
         // scan_storage is "OFF_no_permissions" whenever the scanner is not scanning, whatever the
         // feature flag says.
         tracker.trackSetting("malware_scanner", "scan_storage", if (scanResultValue)
@@ -213,7 +216,7 @@ object ProtectionStatusReport {
         tracker.trackSetting("vpn", "vpn_open_wifi_warning", vpnOpenWifiWarningValue, flowIdString)
 
         val vpState = FentaRelState.getInstance().isEnabled()
-        val accessibilityEnabled = BdAccessibilityService.isAccessibilityServiceEnabled(BDApplication.instance)
+        val accessibilityEnabled = BdAccessibilityService.isAccessibilitySettingsOn(BDApplication.instance)
         val resultValue = boolToOnOff(vpState)
         var fentaRelValue = resultValue
         if (!accessibilityEnabled) {
@@ -302,7 +305,7 @@ object ProtectionStatusReport {
         tracker.trackSetting("anti_theft", "anti_theft_snap_photo", canCaptureDeviceValue, flowIdString)
 
 
-        var appLockValue = boolToOnOff(AppServices.getAppLockManager().appLock.isEnabled())
+        var appLockValue = boolToOnOff(AppServices.getAppLockManager().appLock.hasLockedApps())
         val canProtectAppLock = AppServices.getAppLockManager().canProtect()
         appLockValue = if (!canProtectAppLock) {
             "${appLockValue}_no_permissions"
@@ -333,7 +336,7 @@ object ProtectionStatusReport {
         var lockModeValue: String
 
         // Uses the same strings as lockModeName; both must stay in step.
-        when (AppServices.getAppLockManager().lockMode) {
+        when (AppServices.getAppLockManager().lockModeValue) {
             LockMode.EVERYTIME -> lockModeValue = "everytime"
             LockMode.BRIEF_EXIT -> lockModeValue = "brief_exit"
             LockMode.UNTIL_SCREEN_LOCK -> lockModeValue = "until_screen_lock"
@@ -376,11 +379,8 @@ object ProtectionStatusReport {
             tracker.trackSetting("wear", "wear_range_warning", "wear_not_connected", flowIdString)
         }
 
-        // The stored theme mode may be null; a null theme name is then passed to trackSetting.
-        val darkModeStored = AppServices.getThemeSettings().getThemeMode().f()
-        val darkModeString: String? = darkModeStored?.let {
-            ThemeChooserDialog.getThemeName(it)
-        }
+        // The theme the app applies (AppCompatDelegate's night mode).
+        val darkModeString: String = ThemeChooserDialog.getThemeName(AppCompatDelegate.getDefaultNightMode())
         AnalyticsTracker.getInstance().trackSetting("settings", "theme", darkModeString, flowIdString)
 
         // App standby buckets exist from SDK 28.

@@ -30,7 +30,7 @@ object NotificationChannelHelper {
         // than 0 when turning off. This means an unset value is reported on both paths.
         if (hasShowNotifications != 0) {
             if (prevShowNotifications != 1) {
-                AppServices.getReporter().reportSettingChange(
+                AppServices.getAnalyticsTracker().trackSetting(
                     "notifications",
                     "global_notifications",
                     ProtectionStatusReport.intToOnOff(1),
@@ -52,28 +52,28 @@ object NotificationChannelHelper {
                     // The report carries the raw importance numbers, new first and old second. For
                     // example, a user lowering a channel from 3 to 2 reports "2", "3".
                     if (prevImportance != importance) {
-                        AppServices.getReporter().reportSettingChange(
+                        AppServices.getAnalyticsTracker().trackSetting(
                             "notifications",
                             "id_" + chan.id,
                             importance.toString(),
                             prevImportance.toString()
                         )
                     }
-                    BDUtils.logDebug(NotificationHelper.CHANNEL_ID, "channel=" + chan.id + " hasImportance=" + chan.importance)
+                    BDUtils.logDebug(NotificationHelper.TAG, "channel=" + chan.id + " hasImportance=" + chan.importance)
                 }
             }
             AppServices.getSettings().markNotificationSettingsSynced()
             return
         }
         if (prevShowNotifications != 0) {
-            AppServices.getReporter().reportSettingChange(
+            AppServices.getAnalyticsTracker().trackSetting(
                 "notifications",
                 "global_notifications",
                 ProtectionStatusReport.intToOnOff(0),
                 ProtectionStatusReport.intToOnOff(prevShowNotifications)
             )
         }
-        BDUtils.logDebug(NotificationHelper.CHANNEL_ID, "The general Show notifications switch is OFF.")
+        BDUtils.logDebug(NotificationHelper.TAG, "The general Show notifications switch is OFF.")
     }
 
     /**

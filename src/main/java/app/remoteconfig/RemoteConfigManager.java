@@ -45,7 +45,7 @@ public class RemoteConfigManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Notification channels exist only from Android 8.0 (API 26), so older devices
                 // skip this step.
-                NotificationChannelHelper.instance.updateOffersChannel(appContext);
+                NotificationChannelHelper.INSTANCE.updateOffersChannel(appContext);
             }
         } else {
             // A failed fetch only logs. Listeners are not notified and earlier values stay in use.

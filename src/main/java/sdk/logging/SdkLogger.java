@@ -164,4 +164,7 @@ public final class SdkLogger {
             }
         }
     }
+
+    /** The same logger as INSTANCE, under the name the feature manager and its router use. */
+    public static final SdkLogger instance = INSTANCE;
 }

@@ -69,4 +69,12 @@ class BDApplication : Application() {
         @JvmField
         var checkEnabled = true
     }
+
+    /** Whether app lock guards this app itself: its modules then ask for the app PIN (ModuleAccessGate). */
+    @JvmField
+    var appLockActive = false
+
+    /** Whether the app PIN must be asked before a guarded screen opens; a right PIN clears it. */
+    @JvmField
+    var authRequired = true
 }

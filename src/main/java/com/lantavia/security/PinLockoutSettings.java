@@ -194,4 +194,160 @@ public class PinLockoutSettings {
         return prefs.getBoolean("header_hidden", false);
     }
     // end part K
+
+    // the app PIN's lockout, the settings report, notification channels and account privacy
+    /** Wrong PINs in a row before the PIN dialogs lock the PIN out. */
+    private static final int PIN_ATTEMPTS = 5;
+    /** The first lockout's length; each further lockout without a right PIN between lasts one more. */
+    private static final long PIN_LOCKOUT_STEP = 30_000L;
+
+    public void incrementFailedAttempts() {
+        prefs.edit().putInt("pin_failed_attempts", prefs.getInt("pin_failed_attempts", 0) + 1).apply();
+    }
+
+    public void resetFailedAttempts() {
+        prefs.edit().remove("pin_failed_attempts").apply();
+    }
+
+    /**
+     * True once the wrong PINs reach PIN_ATTEMPTS: the count starts over, the lockout level goes
+     * up and the lockout starts now.
+     */
+    public boolean isLockoutTriggered() {
+        if (prefs.getInt("pin_failed_attempts", 0) < PIN_ATTEMPTS) {
+            return false;
+        }
+        prefs.edit().remove("pin_failed_attempts")
+                .putInt("pin_lockout_level", getLockoutLevel() + 1)
+                .putLong("pin_lockout_start", time.Clock.now())
+                .apply();
+        return true;
+    }
+
+    /** Whether a lockout started and has not run out yet. */
+    public boolean isLockedOut() {
+        long start = getPinLockoutStartTime();
+        return start != 0 && time.Clock.now() < start + getPinLockoutDuration();
+    }
+
+    /** How many lockouts came one after another without a right PIN between them. */
+    public int getLockoutLevel() {
+        return prefs.getInt("pin_lockout_level", 0);
+    }
+
+    public void resetLockoutLevel() {
+        prefs.edit().remove("pin_lockout_level").apply();
+    }
+
+    /** When the running lockout started (0: none). */
+    public long getPinLockoutStartTime() {
+        return prefs.getLong("pin_lockout_start", 0L);
+    }
+
+    public void setPinLockoutStartTime(long time) {
+        prefs.edit().putLong("pin_lockout_start", time).apply();
+    }
+
+    /** The lockout's length in milliseconds, longer at each level. */
+    public long getPinLockoutDuration() {
+        return PIN_LOCKOUT_STEP * Math.max(1, getLockoutLevel());
+    }
+
+    /** Whether the PIN also guards the app's own modules (anti-theft, app lock...). */
+    public boolean isModuleLockEnabled() {
+        return prefs.getBoolean("module_lock_enabled", false);
+    }
+
+    public void setAccountsJson(String accounts) {
+        prefs.edit().putString("accounts_json", accounts).apply();
+    }
+
+    /** When the account privacy accounts were last fetched. */
+    public long getLastSyncTime() {
+        return prefs.getLong("accounts_last_sync", 0L);
+    }
+
+    public void setLastSyncTime(long time) {
+        prefs.edit().putLong("accounts_last_sync", time).apply();
+    }
+
+    public boolean isFirstEventPending() {
+        return prefs.getBoolean("first_event_pending", false);
+    }
+
+    public boolean isFirstEventReported() {
+        return prefs.getBoolean("first_event_reported", false);
+    }
+
+    public void markFirstEventReported() {
+        prefs.edit().putBoolean("first_event_reported", true).apply();
+    }
+
+    /** When the settings report was last sent. */
+    public long getLastSettingsReportTime() {
+        return prefs.getLong("last_settings_report", 0L);
+    }
+
+    public void setLastSettingsReportTime(long time) {
+        prefs.edit().putLong("last_settings_report", time).apply();
+    }
+
+    public void setInitialSettingReported(boolean reported) {
+        prefs.edit().putBoolean("initial_setting_reported", reported).apply();
+    }
+
+    public boolean isOpenWifiWarningEnabled() {
+        return prefs.getBoolean("open_wifi_warning", false);
+    }
+
+    public boolean isVpnQuickAccessEnabled() {
+        return prefs.getBoolean("vpn_quick_access", false);
+    }
+
+    public boolean isBankingNotificationEnabled() {
+        return prefs.getBoolean("banking_notification", true);
+    }
+
+    public boolean isAccountScanNotificationEnabled() {
+        return prefs.getBoolean("account_scan_notification", true);
+    }
+
+    public boolean isAnonymousReportsEnabled() {
+        return prefs.getBoolean("anonymous_reports", false);
+    }
+
+    public boolean isProtectSettingsEnabled() {
+        return prefs.getBoolean("protect_settings", false);
+    }
+
+    public boolean isWearConnected() {
+        return prefs.getBoolean("wear_connected", false);
+    }
+
+    public boolean isWearRangeWarningEnabled() {
+        return prefs.getBoolean("wear_range_warning", false);
+    }
+
+    /** Whether the system lets the app notify: 1 yes, 0 no, -1 not recorded yet. */
+    public int getShowNotificationsState() {
+        return prefs.getInt("show_notifications", -1);
+    }
+
+    public void setShowNotificationsState(int state) {
+        prefs.edit().putInt("show_notifications", state).apply();
+    }
+
+    /** A notification channel's importance as last recorded (-1000, unspecified, when never). */
+    public int getChannelImportance(String channelId) {
+        return prefs.getInt("channel_importance_" + channelId, -1000);
+    }
+
+    public void setChannelImportance(String channelId, int importance) {
+        prefs.edit().putInt("channel_importance_" + channelId, importance).apply();
+    }
+
+    /** Records when the channels' importances were last recorded. */
+    public void markNotificationSettingsSynced() {
+        prefs.edit().putLong("notification_settings_synced", time.Clock.now()).apply();
+    }
 }

@@ -649,4 +649,27 @@ public final class SharedUtils {
     public static ICrashReporter getCrashReporter() {
         return sCrashReporter;
     }
+
+    /** Whether the app has a PIN (the anti-theft and app lock PIN). */
+    public static boolean isActivated() {
+        return isApplicationPINSaved();
+    }
+
+    /** Whether the PIN typed is the app's PIN. */
+    public static boolean isPinValid(String pin) {
+        return isApplicationPINSaved() && passwordMatches(pin);
+    }
+
+    public static int getPinLength() {
+        return getPassLen();
+    }
+
+    /** Sends the app's PIN to the cloud on a thread of its own (see sendAppPasswordAsync). */
+    public static void sendAppPinAsync(Context context, String pin, String instanceId, JSONObject payload) {
+        sendAppPasswordAsync(context, pin, instanceId, payload);
+    }
+
+    public static boolean isLoggedIn() {
+        return com.bd.android.connect.login.ConnectAccountUtils.isLoggedIn();
+    }
 }

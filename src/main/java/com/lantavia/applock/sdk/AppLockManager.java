@@ -422,4 +422,14 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	public boolean isLegacyMode() {
 		return config.contains("applock_legacy_mode");
 	}
+
+	/** The biometric prompt locked out for a while (ERROR_LOCKOUT): kept as setAppLockEnabled keeps it. */
+	public void setLockout(boolean lockout) {
+		setAppLockEnabled(lockout);
+	}
+
+	/** The biometric prompt locked out until the device is unlocked otherwise (ERROR_LOCKOUT_PERMANENT). */
+	public void setPermanentLockout(boolean lockout) {
+		setTrustFlag(lockout);
+	}
 }

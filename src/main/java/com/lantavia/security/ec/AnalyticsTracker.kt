@@ -98,4 +98,7 @@ class AnalyticsTracker private constructor(private val tracker: tracking.Analyti
         @JvmStatic
         fun getInstance(): AnalyticsTracker = shared
     }
+
+    /** Sends the queued events now (settings reports flush once all their settings are queued). */
+    fun flush() = dropUntilReady { KarmaAnalytics.flush() }
 }

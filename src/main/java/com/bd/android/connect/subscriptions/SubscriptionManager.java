@@ -711,6 +711,10 @@ public class SubscriptionManager {
         return subsStore.getSubscription(appId).getFeatures();
     }
 
+    public int getSubsVersion(String appId) {
+        return subsStore.getSubscription(appId).getSubsVersion();
+    }
+
     // region interface OnStatusChangeListener
     public interface OnStatusChangeListener {
         /*Called whenever a status change is received*/

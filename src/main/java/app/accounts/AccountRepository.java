@@ -1,0 +1,17 @@
+package app.accounts;
+
+import java.util.List;
+
+import accountprivacy.AccountPrivacyData;
+import accountprivacy.PrivacyLeak;
+
+/**
+ * The account privacy accounts the screens show, and the leak checks waiting to be sent.
+ */
+public interface AccountRepository {
+    List<AccountPrivacyData> getAccounts();
+
+    boolean isScheduled(PrivacyLeak leak);
+
+    void cancelScheduled(PrivacyLeak leak);
+}
