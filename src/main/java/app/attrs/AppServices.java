@@ -74,8 +74,9 @@ public final class AppServices {
         return getAppLockManager();
     }
 
-    /** The intruder photos of app lock and anti-theft (null until the app lock manager is set up). */
+    /** The intruder photos of app lock and anti-theft (set up with the app lock manager; null without the licence controller). */
     public static PhotoManager getPhotoManager() {
+        getAppLockManager();
         return PhotoManager.getInstance();
     }
 

@@ -16,7 +16,7 @@ import com.bd.android.shared.SharedUtils
 import com.bd.android.shared.accessibility.BdAccessibilityService
 import com.lantavia.applock.sdk.AppLockManager.LockMode
 import com.lantavia.applock.sdk.sphoto.PhotoManager
-import com.lantavia.scanner.ScannerManager
+import com.lantavia.scanner.Scanner
 import com.lantavia.security.BDApplication
 import com.lantavia.security.FeatureUtils
 import com.lantavia.security.ec.AnalyticsTracker
@@ -153,7 +153,7 @@ object ProtectionStatusReport {
 
     fun reportScanStorage(scanStorage: Boolean, scanStorageNoPermission: Boolean) {
         val scanStorageResult = boolToOnOff(scanStorage)
-        var scanStorageValue = boolToOnOff(ScannerManager.getInstance().isStorageScanEnabled)
+        var scanStorageValue = boolToOnOff(Scanner.getInstance().scanStorageStatus)
         if (scanStorageNoPermission) {
             scanStorageValue += "_no_permissions"
         }
@@ -194,8 +194,8 @@ object ProtectionStatusReport {
         val tracker = AppServices.getAnalyticsTracker()
         val context = BDApplication.instance.applicationContext
 
-        val scanValue = boolToOnOff(ScannerManager.getInstance().isStorageScanEnabled())
-        val scanResultValue = ScannerManager.getInstance().isStorageAvailable
+        val scanValue = boolToOnOff(Scanner.getInstance().scanStorageStatus)
+        val scanResultValue = Scanner.getInstance().hasStoragePermission()
         // scan_storage is "OFF_no_permissions" whenever the scanner is not scanning, whatever the
         // feature flag says.
         tracker.trackSetting("malware_scanner", "scan_storage", if (scanResultValue)
@@ -204,7 +204,7 @@ object ProtectionStatusReport {
             "OFF_no_permissions"
         , flowIdString)
 
-        tracker.trackSetting("malware_scanner", "upload_apks_to_cloud", boolToOnOff(ScannerManager.getInstance().uploadStatus), flowIdString)
+        tracker.trackSetting("malware_scanner", "upload_apks_to_cloud", boolToOnOff(Scanner.getInstance().uploadStatus), flowIdString)
         tracker.trackSetting("vpn", "vpn_quick_access", boolToOnOff(AppServices.getSettings().isVpnQuickAccessEnabled()), flowIdString)
 
         val vpnOpenWifiWarning = AppServices.getSettings().isOpenWifiWarningEnabled()

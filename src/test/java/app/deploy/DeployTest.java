@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
+import app.ui.binding.FragmentDeployWhyBinding;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.Observer;
@@ -21,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.chilisecurity.security.R;
 import com.lantavia.security.AppConfig;
 import com.lantavia.security.reports.LoggedInApp;
+import com.lantavia.security.material.ScreensRepository;
 import com.lantavia.security.reports.MainScreens;
 
 import java.util.concurrent.TimeUnit;
@@ -28,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.cloud.CloudStandIn;
 
@@ -125,5 +130,17 @@ public class DeployTest {
         // switched off: never due
         settings.edit().putInt("deploy_status", 0).putBoolean("deploy_enabled", false).apply();
         assertFalse(DeployRepository.INSTANCE.isDeployPromptDue());
+    }
+
+    @Test
+    public void theWhyScreenOpensFromMainActivity() {
+        MainScreens screens = new MainScreens();
+        ScreensRepository.getInstance().pushTag("DEPLOY_WHY", new Bundle());
+        DeployWhyFragment why = screens.shown("DEPLOY_WHY");
+        // no trial subscription (the cloud sells none): the third reason is the end user's
+        TextView reason3 = ReflectionHelpers.<FragmentDeployWhyBinding>getField(why, "binding").deployWhyReason3;
+        assertTrue(reason3.getText().toString().endsWith(why.getString(R.string.deploy_why_reason3_enduser)));
+        why.requireView().findViewById(R.id.deploy_why_button).performClick();
+        assertEquals("DEPLOY_SHARE_SCREEN", MainScreens.posted().getFirst());
     }
 }

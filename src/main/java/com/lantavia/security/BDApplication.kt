@@ -33,6 +33,10 @@ class BDApplication : Application() {
         androidx.startup.AppInitializer.getInstance(this).initializeComponent(CustomWorkManagerInitializer::class.java)
         ScannedUrlsScheduler.schedule(this)
         ReportsRepository.setup(this)
+        // the texts of the biometric prompt the PIN dialogs open
+        com.lantavia.applock.sdk.AppLockManager.setDeviceIdentity(getString(com.chilisecurity.security.R.string.applock_biometric_title),
+            getString(com.chilisecurity.security.R.string.applock_biometric_subtitle),
+            getString(com.chilisecurity.security.R.string.applock_biometric_cancel), getString(com.chilisecurity.security.R.string.use_fingerprint_k))
     }
 
     companion object {
