@@ -67,7 +67,7 @@ public class PermissionStatesTest {
             assertTrue(refused.getName() instanceof LoginError.NoSubscriptionError);
 
             subscribe("antitheft");
-            // the first command starts the module's command processor, which then runs it
+            // the module's command processor (started with the SDK) runs the commands
             PermissionStates.setFeatureL(true);
             ShadowLooper.idleMainLooper();
             assertTrue(PermissionStates.isStateFiveOk());

@@ -457,7 +457,7 @@ public final class AccountsManager implements AccountRepository {
                 // The new entry is appended at the end; publishAccounts later moves it into sorted
                 // order.
                 tempAccountList.add(newAccount);
-                AccountsManager.accountsData.postValue(tempAccountList);
+                AccountsManager.accountsData.setValue(tempAccountList);
                 AccountsManager.instance.persistCurrentAccounts();
                 List<AccountPrivacyData> accounts = AccountsManager.instance.getAccounts();
                 AccountsManager.instance.publishAccounts(accounts);
@@ -615,7 +615,7 @@ public final class AccountsManager implements AccountRepository {
                             }
 
                             tempAccountList.remove(i);
-                            AccountsManager.accountsData.postValue(tempAccountList);
+                            AccountsManager.accountsData.setValue(tempAccountList);
                             break;
                         }
                     }

@@ -260,7 +260,13 @@ object EvroVioManager {
 
         // onResult is called on the caller's thread with whatever initialize returns, before init
         // itself returns.
-        onResult(builder.initialize())
+        val response = builder.initialize()
+        // The older SDK facade (Messenger2, which the native screens send their commands through)
+        // starts with the same ids: its feature SDKs register their command listeners.
+        if (response.isSuccess()) {
+            messaging.client.Messenger2.Builder(context, partnerId, appId, firebaseId, lantaViaLicense).build()
+        }
+        onResult(response)
     }
 
     /**
