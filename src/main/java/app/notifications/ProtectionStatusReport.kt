@@ -82,6 +82,7 @@ object ProtectionStatusReport {
         }
     }
 
+    @JvmStatic
     fun reportAppLock() {
         val applockService = AppServices.getAppLockManager()
         if (applockService.canProtect()) {
@@ -90,6 +91,7 @@ object ProtectionStatusReport {
         }
     }
 
+    @JvmStatic
     fun reconcileVpnState() {
         val privacy = AppServices.getSettings()
         if (!privacy.isFirstEventReported()) {
@@ -435,6 +437,7 @@ object ProtectionStatusReport {
     /**
      * Any value other than 0 or 1 gives "unknown", e.g. -1 or 2.
      */
+    @JvmStatic
     fun intToOnOff(value: Int): String {
         return when (value) {
             0 -> "OFF"
@@ -443,6 +446,7 @@ object ProtectionStatusReport {
         }
     }
 
+    @JvmStatic
     fun lockModeName(lockMode: LockMode): String {
         return when (lockMode) {
             LockMode.EVERYTIME -> "everytime"
@@ -452,6 +456,7 @@ object ProtectionStatusReport {
         }
     }
 
+    @JvmStatic
     fun boolToOnOff(value: Boolean): String {
         return if (value) "ON" else "OFF"
     }
