@@ -38,6 +38,10 @@ class BDApplication : Application() {
         if (AppConfig.checkForUpdates) {
             UpdateChecker.scheduleUpdateChecks(this)
         }
+        // the texts of the biometric prompt the PIN dialogs open
+        com.lantavia.applock.sdk.AppLockManager.setDeviceIdentity(getString(com.chilisecurity.security.R.string.applock_biometric_title),
+            getString(com.chilisecurity.security.R.string.applock_biometric_subtitle),
+            getString(com.chilisecurity.security.R.string.applock_biometric_cancel), getString(com.chilisecurity.security.R.string.use_fingerprint_k))
     }
 
     companion object {
@@ -74,4 +78,12 @@ class BDApplication : Application() {
         @JvmField
         var checkEnabled = true
     }
+
+    /** Whether app lock guards this app itself: its modules then ask for the app PIN (ModuleAccessGate). */
+    @JvmField
+    var appLockActive = false
+
+    /** Whether the app PIN must be asked before a guarded screen opens; a right PIN clears it. */
+    @JvmField
+    var authRequired = true
 }
