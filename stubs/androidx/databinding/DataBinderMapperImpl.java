@@ -18,13 +18,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // root tag of the layout -> its binding class
         BINDINGS.put("layout/avatar_image_0", "app.ui.binding.LottieAnimationBinding");
         BINDINGS.put("layout/base_screen_fragment_0", "app.ui.binding.ToolbarHeaderBinding");
+        BINDINGS.put("layout/card_action_0", "app.ui.binding.UpsellCardBinding");
         BINDINGS.put("layout/card_autopilot_0", "app.ui.binding.CardDialogBinding");
+        BINDINGS.put("layout/card_rate_us_new_design_0", "app.ui.binding.RateUsCardBindingImpl");
+        BINDINGS.put("layout/card_usage_stats_0", "app.ui.binding.CardUsageStatsBindingImpl");
         BINDINGS.put("layout/fragment_dashboard_status_0", "app.ui.binding.ProtectionStatusBinding");
         BINDINGS.put("layout/fragment_deploy_share_0", "app.ui.binding.DeployShareBindingImpl");
         BINDINGS.put("layout/fragment_deploy_why_0", "app.ui.binding.DeployWhyBinding");
         BINDINGS.put("layout/fragment_dip_upsell_0", "app.ui.binding.DipLayoutBinding");
         BINDINGS.put("layout/onboarding_fragment_0", "app.ui.binding.CommonDialogBinding");
         BINDINGS.put("layout/referral_fragment_container_0", "app.ui.binding.ActionCardBinding");
+        BINDINGS.put("layout/upsell_big_fragment_0", "app.ui.binding.PrivacyCardBindingImpl");
+        BINDINGS.put("layout/upsell_card_header_pcmag_bms_waves_avtest_0", "app.ui.binding.SharedImageBinding");
     }
 
     @Override

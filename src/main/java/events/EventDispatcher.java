@@ -45,4 +45,9 @@ public final class EventDispatcher extends observer.EventDispatcher {
     public synchronized void unsubscribe(int eventType, EventObserver observer) {
         removeObserver(eventType, observer);
     }
+
+    /** Updates the observers of the event number. */
+    public synchronized void dispatch(int eventType) {
+        dispatchEvent(eventType);
+    }
 }

@@ -1,6 +1,6 @@
 package onboarding2;
 
-import q2.i_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.attrs.AppServices;
 
@@ -24,17 +24,17 @@ public class DefaultOnboardingDataSource implements OnboardingDataSource {
 
     @Override
     public boolean isLicensed() {
-        return AppServices.getLicenseManager().isLicensed();
+        return !AppServices.getSubscriptions().isLicenseInvalid();
     }
 
     @Override
     public int getDaysRemaining() {
-        return AppServices.getLicenseManager().getRemainingDays();
+        return AppServices.getSubscriptions().getDaysLeft();
     }
 
     @Override
     public boolean isTrial() {
-        return AppServices.getLicenseManager().isTrial();
+        return AppServices.getSubscriptions().isTrialSubscription();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class DefaultOnboardingDataSource implements OnboardingDataSource {
         return OnboardingManager.getInstance().getSourceId();
     }
     @Override
-    public i_2<Integer> getStepObservable() {
+    public MutableLiveData<Integer> getStepObservable() {
         return OnboardingManager.getInstance().getStepObservable();
     }
 }

@@ -41,7 +41,7 @@ public class FentaRelOnboardingPresenter extends OnboardingPresenter<OnboardingS
         step.set(model.getSourceId());
         // Texts and secondary visibility are set only inside this callback, so they follow every
         // state change tied to owner. bind itself does not set them.
-        AppServices.getFentaRelManager().getStateLiveData().observe(owner, new Observer<Integer>() {
+        AppServices.getDeviceStatus().getProtectionStatus().observe(owner, new Observer<Integer>() {
             @Override
             public void onChanged(Integer data) {
                 // State 0: web protection already works without accessibility.

@@ -37,8 +37,8 @@ public class SubscriptionOnboardingPresenter extends OnboardingPresenter<Onboard
         int days = model.getDaysRemaining();
         String contentPlaceholder;
         // Either condition alone is enough. When it holds, the days-remaining line is left out.
-        boolean isFreeAndRecurrent = AppServices.getLicenseManager().isFreeSubscription() ||
-                TextUtils.equals(AppServices.getLicenseManager().getSubscriptionType(), "recurrent");
+        boolean isFreeAndRecurrent = "free".equals(AppServices.getSubscriptionManager().getType(AppConfig.fullConnectAppId)) ||
+                TextUtils.equals(AppServices.getSubscriptions().getSubscriptionPlan(), "recurrent");
 
         if (isFreeAndRecurrent){
             contentPlaceholder = resourceProvider.getString2(R.string.onboarding_subscription_content);

@@ -11,9 +11,9 @@ import com.lantavia.security.PinLockoutSettings;
 import java.util.concurrent.TimeUnit;
 
 import app.callbacktask.SingleThreadExecutor;
-import app.livedata.EventLiveData;
+import livedata.EventLiveData;
 import app.logquery.LogQueryBuilder;
-import app.tuples.Pair2;
+import kotlin.Pair;
 import app.usagestats.UsageStatsViewModel;
 
 public final class ThrottledCounter implements InteractionCounter {
@@ -54,9 +54,9 @@ public final class ThrottledCounter implements InteractionCounter {
         // -1 marks a count never stored. If either is -1, both are rebuilt from the logs and
         // saved.
         if (recordedInteractions == -1 || recordedSessions == -1) {
-            Pair2<Integer, Integer> logCounts = LogQueryBuilder.getLogCounts(applicationContext);
-            recordedInteractions = logCounts.first();
-            recordedSessions = logCounts.second();
+            Pair<Integer, Integer> logCounts = LogQueryBuilder.getLogCounts(applicationContext);
+            recordedInteractions = logCounts.getFirst();
+            recordedSessions = logCounts.getSecond();
             counter.settings.setInteractionCount(recordedInteractions);
             counter.settings.setSessionCount(recordedSessions);
         }
@@ -166,7 +166,7 @@ public final class ThrottledCounter implements InteractionCounter {
          */
         public final void clearInstance() {
             ThrottledCounter.setInstance(null);
-            UsageStatsViewModel.Factory.holder.clear();
+            UsageStatsViewModel.UsageStatsViewModelFactory.holder.clearInstance();
         }
 
         public final InteractionCounter currentInstance() {

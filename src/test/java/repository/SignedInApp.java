@@ -61,7 +61,7 @@ public final class SignedInApp implements AutoCloseable {
         Map<String, Object> start = new HashMap<>();
         start.put("permanentServiceNotificationSettings", notification(4711, "Protected", "appState"));
         assertEquals(true, dart.callFromDart("evrovio_background_service", "startService", start).getValue());
-        Intent startIntent = shadowOf(context).getNextStartedService();
+        Intent startIntent = startedService(context, EvrovioSdkBackgroundService.class);
         service = Robolectric.buildService(EvrovioSdkBackgroundService.class, startIntent).create();
         service.withIntent(startIntent).startCommand(0, 1);
         ShadowLooper.idleMainLooper();
@@ -137,6 +137,19 @@ public final class SignedInApp implements AutoCloseable {
         settings.put("iconResDefType", "drawable");
         settings.put("channelSettings", channel);
         return settings;
+    }
+
+    /**
+     * The next start of the service, skipping the other services started or bound before it (the
+     * dashboard binds the scan service as MainActivity starts); null when there is none.
+     */
+    public static Intent startedService(android.content.Context context, Class<?> service) {
+        for (Intent next; (next = shadowOf((Application) context.getApplicationContext()).getNextStartedService()) != null; ) {
+            if (service.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -13,6 +13,7 @@ import com.lantavia.security.ec.AnalyticsTracker;
 import com.lantavia.security.reports.ReportsRepository;
 
 import app.reports.ActivityLogRepository;
+import settings.ThrottledCounter;
 
 /**
  * The app's service locator: each getter hands out the one instance of the class that does that
@@ -324,5 +325,35 @@ public final class AppServices {
     /** The same analytics event as trackEvent. */
     public void reportEvent(String feature, String subfeature, String action) {
         trackEvent(feature, subfeature, action);
+    }
+
+    // the dashboard: its device state and the offers on its cards
+    private static Context dashboardContext;
+    private static app.dashboard.ScanStateHolder dataSource;
+
+    /**
+     * The dashboard's device state (scan, protection, the state they make: the device status the
+     * cards follow), following its sources from the first call (made on the main thread).
+     */
+    public static synchronized app.dashboard.ScanStateHolder getDataSource() {
+        if (dashboardContext != BDApplication.appContext || dataSource == null) {
+            dashboardContext = BDApplication.appContext;
+            dataSource = new com.lantavia.security.material.cards.devicestate.DeviceStateRepository();
+            dataSource.pauseScan();
+        }
+        return dataSource;
+    }
+
+    /** The Security subscription's offer in force. */
+    public static promo.card.LicenseCard getPromoOffers() {
+        return promo.card.PromoCard.create();
+    }
+
+    /** The scans counted for the usage statistics card (made on first use). */
+    public static synchronized settings.InteractionCounter getUsageStatisticsRepository() {
+        if (ThrottledCounter.getInstance() == null) {
+            ThrottledCounter.Companion.init(BDApplication.appContext, getSettings());
+        }
+        return ThrottledCounter.getInstance();
     }
 }

@@ -9,6 +9,8 @@ import com.chilisecurity.security.R;
 
 import java.util.Map;
 
+import prefs.AppSettings;
+
 /**
  * Forwards scan results to analytics and records scan completion in settings.
  */
@@ -22,7 +24,7 @@ public final class ScanEventListener implements ScanListener {
     @Override
     public boolean isActive() {
         // Keeps the interface's default behaviour.
-        return ScanListener.DefaultImpls.isActive(this);
+        return ScanListener.ScanListenerDefaults.isActive(this);
     }
 
     @Override
@@ -34,7 +36,7 @@ public final class ScanEventListener implements ScanListener {
 
     @Override
     public void onScanStarted() {
-        ScanListener.DefaultImpls.onScanStarted(this);
+        // Nothing to record when a scan starts.
     }
 
     @Override

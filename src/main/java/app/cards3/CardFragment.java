@@ -9,6 +9,7 @@ import dashboard.DashboardCardFragment;
 import autopilotinfo.AutopilotInfoCardFragment;
 import app.cards2.CardViewModel;
 import com.lantavia.security.material.cards.upsell.IpmCardFragment;
+import com.lantavia.security.material.cards.upsell.UpsellCard;
 import com.lantavia.security.material.cards.upsell.UpsellCardFragment;
 import app.dashboard.card.IssueCardFragment;
 import migrate.IntentKeys;
@@ -75,9 +76,9 @@ public abstract class CardFragment extends Fragment {
 			case "CARD_SUBS_PROMO_RENEW_7":
 			case "CARD_SUBS_PROMO_RENEW_8":
 			case "CARD_SUBS_PROMO_RENEW_9":
-				// The promo manager is asked when the fragment is created. A later change in its
+				// The offer in force is asked when the fragment is created. A later change in its
 				// answer does not swap an existing fragment.
-				if (AppServices.getPromoManager().isMigrationOffer())
+				if (UpsellCard.INSTANCE.isAvFreeMigration())
 					frag = new MigrationFragment();
 				else
 					frag = new DashboardBannerFragment();
@@ -144,7 +145,7 @@ public abstract class CardFragment extends Fragment {
 
 			case "CARD_SHARE":
 			case "CARD_REFERRAL":
-				frag = new referral.CardFragment();
+				frag = new app.dashboard.card2.CardFragment();
 				break;
 		}
 
@@ -153,7 +154,7 @@ public abstract class CardFragment extends Fragment {
 			Bundle args = new Bundle();
 			args.putString("card_id", cardId);
 			args.putInt("card_holder", cardHolder);
-			frag.U1(args);
+			frag.setArguments(args);
 		}
 
 		return frag;
@@ -200,10 +201,10 @@ public abstract class CardFragment extends Fragment {
 			}
 		}
 
-		// Only the rate-us card in holder 3 triggers the call below, and only while U() is
-		// non-null.
-		if (U() != null && cardId.equals("CARD_RATE_US") && cardHolder == 3) {
-			U().H0(42134, 0, null);
+		// Only the rate-us card in holder 3 triggers the call below, and only while it has a
+		// parent fragment.
+		if (getParentFragment() != null && cardId.equals("CARD_RATE_US") && cardHolder == 3) {
+			getParentFragment().onActivityResult(42134, 0, null);
 		}
 	}
 

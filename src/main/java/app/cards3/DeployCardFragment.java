@@ -88,7 +88,7 @@ public final class DeployCardFragment extends CardFragment implements DashboardT
 
     private static void onWhyClick(View it) {
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-        tracker.logEvent("protect_another_device", "dashboard", "why");
+        tracker.trackEvent("protect_another_device", "dashboard", "why");
         ScreensRepository.Companion.getInstance().pushTag("DEPLOY_WHY", new Bundle());
     }
 
@@ -97,13 +97,13 @@ public final class DeployCardFragment extends CardFragment implements DashboardT
         // resetProtection runs.
         String action = fragment.getViewModel().isActionTaken() ? "dismiss_after_install " : "dismiss";
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-        tracker.logEvent("protect_another_device", "dashboard", action);
+        tracker.trackEvent("protect_another_device", "dashboard", action);
         fragment.getViewModel().resetProtection();
     }
 
     private static void onInstallClick(View it) {
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-        tracker.logEvent("protect_another_device", "dashboard", "install");
+        tracker.trackEvent("protect_another_device", "dashboard", "install");
         ScreensRepository.Companion.getInstance().pushTag("DEPLOY_SHARE_SCREEN", new Bundle());
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
 
 import app.attrs.AppServices;
 import app.dashboard2.LicenseKeyDialog;
@@ -15,6 +14,7 @@ import app.dashboard2.LicenseKeyDialog;
 import com.bd.android.connect.login.LoginSession;
 import com.lantavia.security.AppConfig;
 import com.lantavia.security.ec.AnalyticsTracker;
+import com.lantavia.security.material.ScreensRepository;
 import com.chilisecurity.security.R;
 
 /**
@@ -28,7 +28,7 @@ public class PartnerCardFragment extends CardFragment implements View.OnClickLis
     //region Interface
 
     private void bindCards(View parent) {
-        int daysLeft = AppServices.getAppSettings().getTrialDaysLeft();
+        int daysLeft = AppServices.getLicenseInfo().getDaysLeft();
 
         View smallView = parent.findViewById(R.id.small_card);
         View bigView = parent.findViewById(R.id.big_card);
@@ -56,7 +56,7 @@ public class PartnerCardFragment extends CardFragment implements View.OnClickLis
                 View btnActivateLicense = bigView.findViewById(R.id.card_promo_activate_btn);
                 // Offered only when activation codes are enabled, no license is held and no user
                 // is logged in.
-                btnActivateLicense.setVisibility((AppConfig.hasActivationCode && !AppServices.getAppSettings().hasLicense() && !LoginSession.isLoggedIn()) ? View.VISIBLE : View.GONE);
+                btnActivateLicense.setVisibility((AppConfig.hasActivationCode && AppServices.getLicenseInfo().isLicenseInvalid() && !LoginSession.isLoggedIn()) ? View.VISIBLE : View.GONE);
                 btnActivateLicense.setOnClickListener(this);
 
                 View pcmag = bigView.findViewById(R.id.pcmag);
@@ -83,7 +83,7 @@ public class PartnerCardFragment extends CardFragment implements View.OnClickLis
             }
 
             if (bigView != null) {
-                AnalyticsTracker.getInstance().logEventDetailed("show", "hardcoded_bms", "dashboard_big_card", null, null);
+                AnalyticsTracker.getInstance().trackEvent("show", "hardcoded_bms", "dashboard_big_card", null, null);
             }
         }
 
@@ -123,16 +123,16 @@ public class PartnerCardFragment extends CardFragment implements View.OnClickLis
                 break;
 
             case R.id.card_promo_activate_btn:
-                e_2 l = LicenseKeyDialog.newInstance("dashboard_card");
+                LicenseKeyDialog l = LicenseKeyDialog.newInstance("dashboard_card");
                 // The license dialog is not shown when getActivity() returns null.
                 if (getActivity() != null) {
-                    l.y2(getActivity().X(), "activate_license");
+                    l.show(getActivity().getSupportFragmentManager(), "activate_license");
                 }
 
                 break;
 
             case R.id.big_card:
-                AppServices.getCentralLauncher().launch(getFragmentManager());
+                ScreensRepository.getInstance().navigateToTag("CENTRAL_UPSELL_OVERLAY");
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class SnapPhotoCardFragment extends CardFragment implements View.OnClickL
 
         // The nested fragment gets the same cardHolder as this card.
         SnapPhotoFragment f = SnapPhotoFragment.newInstance(cardHolder);
-        getChildFragmentManager().p().b(R.id.snap_photo_container, f).k();
+        getChildFragmentManager().beginTransaction().add(R.id.snap_photo_container, f).commit();
 
         if (appLockMode) {
             hideDismissControls(cardView);
@@ -72,7 +72,7 @@ public class SnapPhotoCardFragment extends CardFragment implements View.OnClickL
     public void removeSelf() {
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            fm.p().t(this).l();
+            fm.beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 
@@ -84,7 +84,7 @@ public class SnapPhotoCardFragment extends CardFragment implements View.OnClickL
     public void onClick(View v) {
         // Only the dismiss button is wired to this listener.
         if (v.getId() == R.id.btnDismiss) {
-            AnalyticsTracker.getInstance().logEvent("snap_photo", "intruder_photo", "closed");
+            AnalyticsTracker.getInstance().trackEvent("snap_photo", "intruder_photo", "closed");
             onCardDismissed(true);
         }
     }

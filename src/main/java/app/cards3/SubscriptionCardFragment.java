@@ -90,9 +90,9 @@ public class SubscriptionCardFragment extends CardFragment implements View.OnCli
                 args.putInt("negative_button", R.string.applock_button_no);
                 args.putInt("request", 2000);
 
-                dialog.U1(args);
+                dialog.setArguments(args);
                 if (getFragmentManager() != null) {
-                    dialog.y2(getFragmentManager(), "free_up_subscription");
+                    dialog.show(getFragmentManager(), "free_up_subscription");
                 }
             } else {
                 Intent v = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.central_url_subs)));

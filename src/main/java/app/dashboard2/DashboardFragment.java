@@ -34,7 +34,7 @@ import com.lantavia.security.material.cards.upsell.BmsUpsellDialog;
 import com.lantavia.security.material.cards.whatsnew.WhatsNewAlarmReceiver;
 import com.chilisecurity.security.R;
 
-import components.ScanComponents;
+import app.common.ScanComponents;
 
 import java.util.AbstractMap;
 import java.util.List;
@@ -81,7 +81,7 @@ public class DashboardFragment extends EventObserver {
      * fragment exists. Without extras, an existing one is reused.
      */
     public static EventObserver getOrCreate(Bundle extras, FragmentManager fm) {
-        EventObserver fragment = (EventObserver) fm.k0("DASHBOARD");
+        EventObserver fragment = (EventObserver) fm.findFragmentByTag("DASHBOARD");
         if (extras != null) {
             fragment = new DashboardFragment();
             fragment.setArguments(extras);
@@ -105,7 +105,7 @@ public class DashboardFragment extends EventObserver {
         boolean onlyPromo = result.size() == 1 && Card.CardIds.isPromoCard(result.get(0));
 
         // The header is shown only to users without a subscription.
-        dashboardViewModel.setHeaderVisible(!AppServices.getSubscriptions().isSubscribed());
+        dashboardViewModel.setToolbarVisible(!AppServices.getSubscriptions().isSubscribed());
         if (success && !onlyPromo) {
             showFragment("dashboard_scrollable");
         } else {
@@ -116,7 +116,7 @@ public class DashboardFragment extends EventObserver {
     private void showFragment(String tag) {
         FragmentManager fm = getChildFragmentManager();
 
-        Fragment fragment = fm.k0(tag);
+        Fragment fragment = fm.findFragmentByTag(tag);
 
         // An existing fragment with this tag is kept as is. The status bar is applied only when a
         // new one is added.
@@ -132,13 +132,13 @@ public class DashboardFragment extends EventObserver {
 
             if (fragment != null) {
                 passUpsellArgs(fragment);
-                FragmentTransaction ft = fm.p();
-                ft.v(R.id.content, fragment, tag);
-                ft.k();
-                fm.g0();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.content, fragment, tag);
+                ft.commit();
+                fm.executePendingTransactions();
             }
 
-            dashboardViewModel.applyStatusBar(requireContext());
+            dashboardViewModel.resetScrollState(requireContext());
         }
     }
 
@@ -155,7 +155,7 @@ public class DashboardFragment extends EventObserver {
 
     private void showWhatsNew(Bundle args) {
         // Avoids stacking a second dialog when the view is created again.
-        if (getChildFragmentManager().k0("whats_new_dialog") != null) {
+        if (getChildFragmentManager().findFragmentByTag("whats_new_dialog") != null) {
             return;
         }
 
@@ -171,8 +171,8 @@ public class DashboardFragment extends EventObserver {
         Bundle bundle = new Bundle();
         bundle.putString("source", source);
         WhatsNewDialog dialog = new WhatsNewDialog();
-        dialog.U1(bundle);
-        dialog.y2(getChildFragmentManager(), "whats_new_dialog");
+        dialog.setArguments(bundle);
+        dialog.show(getChildFragmentManager(), "whats_new_dialog");
         AnalyticsTracker.getInstance().trackEvent("whats_new", source, "shown");
 
         if (getContext() != null) {
@@ -184,18 +184,18 @@ public class DashboardFragment extends EventObserver {
         // Non-GDPR interactions carry a trial or renew campaign. GDPR falls back to the current id
         // when the notification gave none.
         if (!"GDPR".equals(currentId)) {
-            AnalyticsTracker.getInstance().trackInteraction(
+            AnalyticsTracker.getInstance().trackEvent(
                     "upsell",
                     upsellIdFromNotification,
                     "interacted",
                     false,
                     new AbstractMap.SimpleImmutableEntry<>(
                             "campaign",
-                            AppServices.getSubscriptions().isTrial() ? "trial" : "renew"
+                            AppServices.getSubscriptions().isTrialSubscription() ? "trial" : "renew"
                     )
             );
         } else {
-            AnalyticsTracker.getInstance().trackInteraction(
+            AnalyticsTracker.getInstance().trackEvent(
                     "upsell", upsellIdFromNotification != null ? upsellIdFromNotification : currentId, "interacted", false);
         }
     }
@@ -246,13 +246,13 @@ public class DashboardFragment extends EventObserver {
                     String upsellIdFromNotification = args.getString("NOTIFICATION_UPSELL_ID", null);
 
                     // The card reload is started before the current upsell id is read.
-                    AppServices.getCardLoader().reload();
-                    String currentUpsellId = AppServices.getUpsellStore().getCurrentId();
+                    AppServices.getCardManager().refreshCardList();
+                    String currentUpsellId = AppServices.getPromoOffers().getCurrentState();
                     // The keys are removed only when something is shown here. Otherwise they stay,
                     // so passUpsellArgs can forward the flag to the child layout.
-                    if (AppServices.getSubscriptions().getActiveCount() > 0 || Card.CardIds.isZenvotoOffer(currentUpsellId)) {
+                    if (AppServices.getSubscriptions().isSubscribed() || Card.CardIds.isZenvotoOffer(currentUpsellId)) {
                         if ("GDPR".equals(upsellIdFromNotification)) {
-                            ScreensRepository.getShared().navigateToTag("NEWSLETTER_OFF");
+                            ScreensRepository.getInstance().navigateToTag("NEWSLETTER_OFF");
                         } else {
                             BmsUpsellDialog.show(view, "upsell_notif");
                         }
@@ -265,7 +265,7 @@ public class DashboardFragment extends EventObserver {
                 }
             }
             if (args.containsKey("START_FROM_UNKNOWN_SOURCES_NO_INTERNET")) {
-                AnalyticsTracker.getInstance().trackInteraction(
+                AnalyticsTracker.getInstance().trackEvent(
                         "device_state",
                         "no_internet_unknown_sources_on",
                         "interacted",
@@ -316,9 +316,9 @@ public class DashboardFragment extends EventObserver {
     }
 
     private void refreshSubscription() {
-        AppServices.getSubscriptions().refreshLicenses(true, new SubscriptionManager.ResultCallback() {
+        AppServices.getSubscriptions().requestSubscription(true, new SubscriptionManager.ResultCallback() {
             @Override
-            public void onResult(int i) {
+            public void onCheckResult(int i) {
                 // The result code is ignored, so refreshIfStale runs after every license refresh.
                 AccountsManager.instance.refreshIfStale();
             }

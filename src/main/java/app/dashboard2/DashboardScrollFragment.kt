@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.cards2.CardViewModel
 import app.cards3.CardFragment
-import app.intents.IntentKeys
+import migrate.IntentKeys
 import androidx.lifecycle.Observer
 import adapters.BaseScreenFragment
 import com.bd.android.shared.BDUtils
@@ -38,7 +38,7 @@ class DashboardScrollFragment : BaseScreenFragment() {
      */
     private fun buildScrollableContent(list: List<String>) {
 
-        val scrollContainer = findViewById(R.id.scrollContainer) as NestedScrollView
+        val scrollContainer = findTypedView<NestedScrollView>(R.id.scrollContainer)
 
         // scroll container layout
         val container = if (scrollContainer.childCount == 0) {
@@ -144,10 +144,11 @@ class DashboardScrollFragment : BaseScreenFragment() {
         val cardFragmentManager = childFragmentManager
         cardFragmentManager.fragments.forEach { fragment ->
             if (fragment is CardFragment) {
+                // The card fragments' manager stops before this fragment's onStop runs.
                 cardFragmentManager
                     .beginTransaction()
                     .remove(fragment)
-                    .commitNow()
+                    .commitNowAllowingStateLoss()
             }
         }
     }
@@ -155,7 +156,7 @@ class DashboardScrollFragment : BaseScreenFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        scrollView = findViewById(R.id.scrollContainer) as NestedScrollView
+        scrollView = findTypedView<NestedScrollView>(R.id.scrollContainer)
         mDashboardVM = ViewModelProvider(this).get(CardViewModel::class.java)
         // This needs a non-null view here, so the tracker is bound to the view that exists at
         // activity creation.

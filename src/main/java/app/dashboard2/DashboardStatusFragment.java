@@ -20,7 +20,7 @@ import com.chilisecurity.security.R;
 
 import app.cards.Card;
 
-import q2.j_2;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public final class DashboardStatusFragment extends Fragment {
 	private DeviceStateViewModel viewModel;
 	private CardViewModel dashboardViewModel;
 
-	private final j_2<List<String>> dataObserver = list -> onDataChanged(DashboardStatusFragment.this, list);
+	private final Observer<List<String>> dataObserver = list -> onDataChanged(DashboardStatusFragment.this, list);
 
 	private final void showUpsellCard(String cardId) {
 		View view = getView();
@@ -52,11 +52,11 @@ public final class DashboardStatusFragment extends Fragment {
 
 				FragmentManager fragmentManager = this.getFragmentManager();
 				if (fragmentManager != null) {
-					FragmentTransaction transaction = fragmentManager.p();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					if (transaction != null) {
-						FragmentTransaction replaceTransaction = transaction.v(R.id.dashboard_upsell_container, card, cardId);
+						FragmentTransaction replaceTransaction = transaction.replace(R.id.dashboard_upsell_container, card, cardId);
 						if (replaceTransaction != null) {
-							replaceTransaction.k();
+							replaceTransaction.commit();
 						}
 					}
 				}
@@ -101,13 +101,13 @@ public final class DashboardStatusFragment extends Fragment {
 				DataBindingUtil.inflate(inflater, R.layout.fragment_dashboard_status, container, false);
 		// Both view models come from the parent fragment, so they are shared with it; without a
 		// parent nothing is observed and null is returned.
-		Fragment parent = this.U();
+		Fragment parent = this.getParentFragment();
 		View root = null;
 		if (parent != null) {
 			this.viewModel = (DeviceStateViewModel) (new ViewModelProvider(parent)).get(DeviceStateViewModel.class);
 			this.dashboardViewModel = (CardViewModel) (new ViewModelProvider(parent)).get(CardViewModel.class);
 			binder.setViewModel(this.viewModel);
-			this.dashboardViewModel.getCardIds().i(this.getViewLifecycleOwner(), this.dataObserver);
+			this.dashboardViewModel.getCardIds().observe(this.getViewLifecycleOwner(), this.dataObserver);
 			root = binder.getRoot();
 		}
 

@@ -13,10 +13,15 @@ import app.detection.DetectionFilter;
 import app.detection.ScanController;
 import app.detection.ScanRange;
 import app.malware2.ScanStatusFormatter;
-import app.util.Preconditions;
+import common.Preconditions;
 import com.lantavia.security.AppConfig;
 import com.chilisecurity.security.R;
 import fentarel.ConsumableEvent;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.databinding.ObservableField;
 
 /**
  * View model for the dashboard device-state header. It turns the issue-count state and scan
@@ -36,27 +41,27 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
      * Handles the issue-count state: 2 only clears the action click listener, 1 shows the safe
      * state, and any other value shows an unsafe state. Null values are ignored.
      */
-    private q2.j_2<Integer> stateObserver = new q2.j_2<Integer>() {
+    private Observer<Integer> stateObserver = new Observer<Integer>() {
         @Override
-        public void d(Integer devState) {
+        public void onChanged(Integer devState) {
             if (devState == null) {
                 return;
             }
 
             if (2 == devState) {
-                actionClickListener.g(null);
+                actionClickListener.set(null);
             } else if (devState == 1) {
                 showSafeState();
-                actionClickListener.g(null);
+                actionClickListener.set(null);
             } else {
                 // While a scan runs, the unsafe state gets a click listener so a tap on the header
                 // can stop the scan. Otherwise taps do nothing.
                 if (deviceData.isScanning()) {
                     showUnsafeHiddenState();
-                    actionClickListener.g(clickListener);
+                    actionClickListener.set(clickListener);
                 } else {
                     showUnsafeState();
-                    actionClickListener.g(null);
+                    actionClickListener.set(null);
                 }
             }
         }
@@ -68,17 +73,17 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
      */
     private DetectionFilter scanObserver = new DetectionFilter(2) {
         @Override
-        public void d(ScanRange scanProgress) {
+        public void onChanged(ScanRange scanProgress) {
             if (scanProgress == null) {
                 return;
             }
 
             if (matchesFlags(scanProgress)) {
-                hintText.g(resProvider.getProgressTitle(scanProgress));
-                actionText.g(resProvider.getProgressSubtitle(scanProgress));
-                neutralColor.g(R.color.obsidian50);
-                titleMaxLines.g(1);
-                toolbarBackgroundColor.g(collapsed ? R.color.accent_color : R.color.white_background);
+                hintText.set(resProvider.getProgressTitle(scanProgress));
+                actionText.set(resProvider.getProgressSubtitle(scanProgress));
+                neutralColor.set(R.color.obsidian50);
+                titleMaxLines.set(1);
+                toolbarBackgroundColor.set(collapsed ? R.color.accent_color : R.color.white_background);
 
                 // A missing category is treated as 1, so the scanning animation shows. Categories
                 // outside 1-3 still update text and colours but leave the icons unchanged.
@@ -90,17 +95,17 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
                 switch (scanState) {
                     case 1:
                     case 2:
-                        elevation.g(R.raw.lottie_scan_collapsed_scanning);
+                        elevation.set(R.raw.lottie_scan_collapsed_scanning);
                         stateIcon = R.raw.lottie_scan_scanning;
                         // When collapsed the icon is cleared, but stateIcon keeps the animation so
                         // applyDefaultStyle can restore it.
-                        iconDrawable.g(collapsed ? 0 : stateIcon);
+                        iconDrawable.set(collapsed ? 0 : stateIcon);
                         break;
 
                     case 3:
-                        elevation.g(R.raw.lottie_scan_collapsed_processing);
+                        elevation.set(R.raw.lottie_scan_collapsed_processing);
                         stateIcon = R.raw.lottie_scan_processing;
-                        iconDrawable.g(collapsed ? 0 : stateIcon);
+                        iconDrawable.set(collapsed ? 0 : stateIcon);
                         break;
                 }
             }
@@ -123,51 +128,51 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
 
     private void showSafeState() {
         stateIcon = R.drawable.safe_green;
-        elevation.g(R.drawable.safe_green);
-        iconDrawable.g(stateIcon);
-        hintText.g(resProvider.getString(R.string.device_state_title_safe));
-        actionText.g(resProvider.getString(R.string.device_state_desc_safe));
-        titleMaxLines.g(3);
-        neutralColor.g(R.color.obsidian50);
+        elevation.set(R.drawable.safe_green);
+        iconDrawable.set(stateIcon);
+        hintText.set(resProvider.getString(R.string.device_state_title_safe));
+        actionText.set(resProvider.getString(R.string.device_state_desc_safe));
+        titleMaxLines.set(3);
+        neutralColor.set(R.color.obsidian50);
 
         // Only the collapsed look uses the state colour; expanded always uses the white
         // background.
         if (collapsed) {
-            toolbarBackgroundColor.g(R.color.pastel_green);
+            toolbarBackgroundColor.set(R.color.pastel_green);
         } else {
-            toolbarBackgroundColor.g(R.color.white_background);
+            toolbarBackgroundColor.set(R.color.white_background);
         }
     }
 
     private void showUnsafeHiddenState() {
         stateIcon = R.drawable.risk_red;
-        elevation.g(R.drawable.risk_red);
-        iconDrawable.g(stateIcon);
-        hintText.g(resProvider.getString(R.string.device_state_title_unsafe));
-        actionText.g(resProvider.getString(R.string.device_state_desc_unsafe_hidden));
-        titleMaxLines.g(3);
-        neutralColor.g(R.color.accent_color);
+        elevation.set(R.drawable.risk_red);
+        iconDrawable.set(stateIcon);
+        hintText.set(resProvider.getString(R.string.device_state_title_unsafe));
+        actionText.set(resProvider.getString(R.string.device_state_desc_unsafe_hidden));
+        titleMaxLines.set(3);
+        neutralColor.set(R.color.accent_color);
 
         if (collapsed) {
-            toolbarBackgroundColor.g(R.color.pastel_red);
+            toolbarBackgroundColor.set(R.color.pastel_red);
         } else {
-            toolbarBackgroundColor.g(R.color.white_background);
+            toolbarBackgroundColor.set(R.color.white_background);
         }
     }
 
     private void showUnsafeState() {
         stateIcon = R.drawable.risk_red;
-        elevation.g(R.drawable.risk_red);
-        iconDrawable.g(stateIcon);
-        hintText.g(resProvider.getString(R.string.device_state_title_unsafe));
-        actionText.g(resProvider.getString(R.string.device_state_desc_unsafe));
-        titleMaxLines.g(3);
-        neutralColor.g(R.color.obsidian50);
+        elevation.set(R.drawable.risk_red);
+        iconDrawable.set(stateIcon);
+        hintText.set(resProvider.getString(R.string.device_state_title_unsafe));
+        actionText.set(resProvider.getString(R.string.device_state_desc_unsafe));
+        titleMaxLines.set(3);
+        neutralColor.set(R.color.obsidian50);
 
         if (collapsed) {
-            toolbarBackgroundColor.g(R.color.chili);
+            toolbarBackgroundColor.set(R.color.chili);
         } else {
-            toolbarBackgroundColor.g(R.color.white_background);
+            toolbarBackgroundColor.set(R.color.white_background);
         }
     }
 
@@ -175,10 +180,10 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
      * Starts feeding the header from the issue count and the scan results. The owner must not be
      * null.
      */
-    public void observeState(final q2.f_2 lifecycleOwner) {
+    public void observeState(final LifecycleOwner lifecycleOwner) {
         Preconditions.checkNotNull(lifecycleOwner, "LifecycleOwner must not be null");
-        deviceData.getIssueCount().i(lifecycleOwner, stateObserver);
-        scanData.getScanResults().i(lifecycleOwner, scanObserver);
+        deviceData.getIssueCount().observe(lifecycleOwner, stateObserver);
+        scanData.getScanResults().observe(lifecycleOwner, scanObserver);
     }
 
     @Override
@@ -188,35 +193,35 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
             return;
         }
 
-        iconDrawable.g(0);
-        transparentColor.g(R.color.white);
-        toolbarTextColor.g(R.color.white);
+        iconDrawable.set(0);
+        transparentColor.set(R.color.white);
+        toolbarTextColor.set(R.color.white);
 
         // A missing device state falls back to 0, the unsafe colour. Values outside 0-2 leave the
         // toolbar colour and the event unchanged.
         int appState = 0;
         LiveData<Integer> state = AppServices.getStatusProvider().getDeviceState();
 
-        if (state.f() != null) {
-            appState = state.f();
+        if (state.getValue() != null) {
+            appState = state.getValue();
         }
 
         switch (appState) {
             case 0:
-                toolbarBackgroundColor.g(R.color.pastel_red);
+                toolbarBackgroundColor.set(R.color.pastel_red);
                 // Each state posts its own event code (0 gives 3, 1 gives 2, 2 gives 4), and
                 // applyDefaultStyle posts 5.
-                liveData.o(new ConsumableEvent<>(3));
+                liveData.setValue(new ConsumableEvent<>(3));
                 break;
 
             case 1:
-                toolbarBackgroundColor.g(R.color.pastel_green);
-                liveData.o(new ConsumableEvent<>(2));
+                toolbarBackgroundColor.set(R.color.pastel_green);
+                liveData.setValue(new ConsumableEvent<>(2));
                 break;
 
             case 2:
-                toolbarBackgroundColor.g(R.color.accent_color);
-                liveData.o(new ConsumableEvent<>(4));
+                toolbarBackgroundColor.set(R.color.accent_color);
+                liveData.setValue(new ConsumableEvent<>(4));
                 break;
         }
     }
@@ -232,9 +237,9 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
         }
 
         // Restores the icon that was cleared while collapsed.
-        iconDrawable.g(stateIcon);
-        transparentColor.g(R.color.transparent);
-        liveData.o(new ConsumableEvent<>(5));
+        iconDrawable.set(stateIcon);
+        transparentColor.set(R.color.transparent);
+        liveData.setValue(new ConsumableEvent<>(5));
     }
 
     /**
@@ -247,9 +252,9 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
         this.scanData = Preconditions.checkNotNull(scanDataSource, "ScannData source must not be null");
         this.resProvider = Preconditions.checkNotNull(resProvider, "Res provider must not be null");
 
-        backgroundColor.g(R.color.background_color);
+        backgroundColor.set(R.color.background_color);
         // liveData is created here, before any observer or style change can post to it.
-        liveData = new q2.i_2<>();
+        liveData = new MutableLiveData<>();
 
         if (AppConfig.isLogoVisible) {
             setContentVisibility(View.VISIBLE);
@@ -290,7 +295,7 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
     }
 
     @Override
-    public androidx.databinding.j_2<View.OnClickListener> getActionClickListener() {
+    public ObservableField<View.OnClickListener> getActionClickListener() {
         return actionClickListener;
     }
 }

@@ -28,9 +28,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.chilisecurity.security.R;
 
-import components.Preconditions;
+import common.Preconditions;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.ThumbnailSelectedEvent;
 
@@ -117,7 +117,7 @@ public class SnapPhotoFragment extends Fragment {
         } else {
             mainPhoto.setVisibility(View.VISIBLE);
             mainPhotoDetail.setVisibility(View.GONE);
-            RequestBuilder builder = Glide.with(this).load(file).c();
+            RequestBuilder builder = Glide.with(this).load(file).centerCrop();
             builder.into(mainPhoto);
         }
     }
@@ -145,7 +145,7 @@ public class SnapPhotoFragment extends Fragment {
                 appInfoText.setText(getString(R.string.sp_someone_tried_device));
             }
 
-            timeInfoText.setText(String.format(getString(R.string.sp_picture), photos.get(0).getFormattedTime(getActivity())));
+            timeInfoText.setText(String.format(getString(R.string.sp_picture), photos.get(0).getRelativeTime(getActivity())));
         }
 
         // Each refresh starts collapsed. The click listener set below replaces any earlier one.
@@ -186,7 +186,7 @@ public class SnapPhotoFragment extends Fragment {
                         appInfoText.setText(getString(R.string.sp_someone_tried_device));
                     }
 
-                    timeInfoText.setText(String.format(getString(R.string.sp_picture), photos.get(position).getFormattedTime(getActivity())));
+                    timeInfoText.setText(String.format(getString(R.string.sp_picture), photos.get(position).getRelativeTime(getActivity())));
 
                     selectedIndex = position;
                     updateMainPhoto();
@@ -263,19 +263,19 @@ public class SnapPhotoFragment extends Fragment {
                                 // Card 1 clears both values that cards 2 and 3 clear separately.
                                 switch (cardHolder) {
                                     case 2:
-                                        Preconditions.clear(1602, requireContext());
+                                        Preconditions.cancelNotification(1602, requireContext());
                                         break;
                                     case 3:
-                                        Preconditions.clear(1400, requireContext());
+                                        Preconditions.cancelNotification(1400, requireContext());
                                         break;
                                     case 1:
-                                        Preconditions.clear(1602, requireContext());
-                                        Preconditions.clear(1400, requireContext());
+                                        Preconditions.cancelNotification(1602, requireContext());
+                                        Preconditions.cancelNotification(1400, requireContext());
                                         break;
                                 }
-                                SnapPhotoCardFragment fragment = (SnapPhotoCardFragment) U();
+                                SnapPhotoCardFragment fragment = (SnapPhotoCardFragment) getParentFragment();
                                 if (fragment != null) {
-                                    fragment.onAllPhotosDeleted();
+                                    fragment.removeSelf();
                                 }
                             }
                         }
@@ -360,7 +360,7 @@ public class SnapPhotoFragment extends Fragment {
                 layout.findViewById(R.id.thumbnail_frame).setSelected(false);
             }
             ImageView imageView = (ImageView) layout.findViewById(R.id.thumbnail_image);
-            RequestBuilder builder = Glide.with(SnapPhotoFragment.this).load(photos.get(position).getFile()).c();
+            RequestBuilder builder = Glide.with(SnapPhotoFragment.this).load(photos.get(position).getFile()).centerCrop();
             builder.into(imageView);
 
             return layout;

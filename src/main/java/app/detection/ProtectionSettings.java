@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.threats.DetectionResult;
+import com.lantavia.scanner.ResultInfo;
 
 /**
  * Protection hooks driven by the scan controller: setRealTimeEnabled calls setRealTimeProtection
@@ -31,7 +31,7 @@ public interface ProtectionSettings {
 
     void setUpdateProtection(boolean enabled);
 
-    void scanPackages(Context mContext, List<? extends DetectionResult> pkgsNames);
+    void scanPackages(Context mContext, List<? extends ResultInfo> pkgsNames);
 
-    void removeScanPackages(List<? extends DetectionResult> pkgsNames);
+    void removeScanPackages(List<? extends ResultInfo> pkgsNames);
 }

@@ -49,4 +49,7 @@ public interface ScanController {
     boolean isScanRunning();
 
     void clear();
+
+    /** Whether real-time protection is on, as stored (unlike isRealTimeEnabled, never switches it on). */
+    boolean hasRealtimeProtection();
 }

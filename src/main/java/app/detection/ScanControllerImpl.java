@@ -17,13 +17,13 @@ import androidx.lifecycle.LiveData;
 
 import com.bd.android.shared.SharedUtils;
 import com.lantavia.android.common.scanner.services.ScanBackgroundService;
-import com.lantavia.scanner.ScannerManager;
+import com.lantavia.scanner.Scanner;
 
-import app.common.Preconditions;
+import common.Preconditions;
 import app.common.ScanComponents;
 import app.common.ScanSettings;
 import app.geometry.IntPair;
-import app.lifecycle.EventLiveData;
+import livedata.EventLiveData;
 
 import java.lang.ref.WeakReference;
 
@@ -43,7 +43,6 @@ public class ScanControllerImpl implements ScanController {
     private static final int SCAN_RUNNING = 2;
     private static final int SMART_SCAN_OFF = 8;
     private WeakReference<Context> contextRef;
-    private ScannerManager scanner;
 
     private static final int SCAN_NO_THREATS_FOUND = 4;
 
@@ -94,6 +93,11 @@ public class ScanControllerImpl implements ScanController {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             SharedUtils.logInfo(TAG, "onScan Service Connected. Will compute scan state.");
+            // A host that runs no service for the app (the tests' Robolectric) connects without a
+            // binder: there is no scan state to read then.
+            if (!(service instanceof ScanBackgroundService.LocalBinder)) {
+                return;
+            }
             ScanBackgroundService scanService = ((ScanBackgroundService.LocalBinder) service).getService();
             serviceBound = true;
             int scanState = scanService.getAction();
@@ -131,27 +135,24 @@ public class ScanControllerImpl implements ScanController {
         // The weak reference does not keep the context alive; get() returns null once it has been
         // collected.
         contextRef = new WeakReference<>(Preconditions.checkNotNull(context));
-        scanner = Preconditions.checkNotNull(ScannerManager.getInstance());
         statusStore = ScanComponents.getScanSettings(context);
         scanResults = new EventLiveData<ScanRange>() {
             @Override
-            protected void k() {
+            protected void onActive() {
                 // This override registers both receivers and, unless already bound, binds the
-                // service; the l() override below unregisters them.
-                super.k();
+                // service; the onInactive() override below unregisters them.
+                super.onActive();
 //listens for scan progress and scan results while observed
                 progressReceiver = new ScanProgressReceiver();
                 String progressDeliveryAction = "com.lantavia.security.info_progress";
                 IntentFilter progressFilter = new IntentFilter(progressDeliveryAction);
                 // Registered as not exported, so broadcasts from other apps do not reach these
                 // receivers.
-                ContextCompat.registerReceiver(contextRef.get(), progressReceiver, progressFilter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerNotExported(contextRef.get(), progressReceiver, progressFilter);
                 resultReceiver = new ScanResultReceiver();
                 String deliveryAction = "com.lantavia.security.info_result";
                 IntentFilter resultFilter = new IntentFilter(deliveryAction);
-                ContextCompat.registerReceiver(contextRef.get(), resultReceiver, resultFilter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerNotExported(contextRef.get(), resultReceiver, resultFilter);
 //bind to the service to compute the current scan state
                 if (!serviceBound) {
                     Intent scanService = new Intent(contextRef.get(), ScanBackgroundService.class);
@@ -160,10 +161,10 @@ public class ScanControllerImpl implements ScanController {
             }
 
             @Override
-            protected void l() {
-                super.l();
+            protected void onInactive() {
+                super.onInactive();
 
-                // New receiver objects are made on every k(), so this unregisters the pair
+                // New receiver objects are made on every onActive(), so this unregisters the pair
                 // registered last.
                 contextRef.get().unregisterReceiver(progressReceiver);
                 contextRef.get().unregisterReceiver(resultReceiver);
@@ -171,23 +172,31 @@ public class ScanControllerImpl implements ScanController {
         };
         realTimeStatus = new EventLiveData<Boolean>() {
             @Override
-            public void o(Boolean value) {
-                // o() may be called from any thread here; off the main thread it goes through m()
-                // instead.
+            public void setValue(Boolean value) {
+                // setValue() may be called from any thread here; off the main thread it goes
+                // through postValue() instead.
                 if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                    super.o(value);
+                    super.setValue(value);
                 } else {
-                    super.m(value);
+                    super.postValue(value);
                 }
             }
         };
     }
 
+    private static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
     private void dispatchResult(ScanRange scanRange) {
-        // Results from the receiver go out only while h() holds; postResult sends without this
-        // check.
-        if (scanResults.h()) {
-            scanResults.o(scanRange);
+        // Results from the receiver go out only while it has active observers; postResult sends
+        // without this check.
+        if (scanResults.hasActiveObservers()) {
+            scanResults.setValue(scanRange);
         }
     }
 
@@ -227,8 +236,8 @@ public class ScanControllerImpl implements ScanController {
     @Override
     public LiveData<Boolean> getScanStatusLiveData() {
         // Seeded from the store only while it holds no value.
-        if (scanStatus.f() == null) {
-            scanStatus.o(statusStore.isRealTimeEnabled());
+        if (scanStatus.getValue() == null) {
+            scanStatus.setValue(statusStore.isRealTimeEnabled());
         }
         return scanStatus;
     }
@@ -236,10 +245,10 @@ public class ScanControllerImpl implements ScanController {
     @Override
     public void clear() {
         // Nulling these streams makes the getters reseed them from the store on the next request.
-        scanResults.m(null);
-        realTimeStatus.m(null);
-        scanStatus.m(null);
-        fentaRelStatus.m(null);
+        scanResults.postValue(null);
+        realTimeStatus.postValue(null);
+        scanStatus.postValue(null);
+        fentaRelStatus.postValue(null);
     }
 
     @Override
@@ -272,29 +281,29 @@ public class ScanControllerImpl implements ScanController {
     public void setRealTimeEnabled(boolean enabled) {
         // The live value, the store and the protection hook all receive the same flag, in that
         // order.
-        scanStatus.m(enabled);
+        scanStatus.postValue(enabled);
         statusStore.setRealTimeEnabled(enabled);
         protectionSettings.setRealTimeProtection(enabled);
     }
 
     @Override
     public void setFentaRelEnabled(boolean enabled) {
-        fentaRelStatus.m(enabled);
+        fentaRelStatus.postValue(enabled);
         statusStore.setFentaRelEnabled(enabled);
     }
 
     @Override
     public LiveData<Boolean> getRealTimeStatusLiveData() {
-        if (realTimeStatus.f() == null) {
-            realTimeStatus.o(statusStore.isSmartScanEnabled());
+        if (realTimeStatus.getValue() == null) {
+            realTimeStatus.setValue(statusStore.isSmartScanEnabled());
         }
         return realTimeStatus;
     }
 
     @Override
     public LiveData<Boolean> getFentaRelStatusLiveData() {
-        if (fentaRelStatus.f() == null) {
-            fentaRelStatus.o(statusStore.isFentaRelEnabled());
+        if (fentaRelStatus.getValue() == null) {
+            fentaRelStatus.setValue(statusStore.isFentaRelEnabled());
         }
         return fentaRelStatus;
     }
@@ -303,14 +312,14 @@ public class ScanControllerImpl implements ScanController {
     public void setSmartScanEnabled(boolean enabled) {
         // Smart scan changes are published on realTimeStatus, which getRealTimeStatusLiveData also
         // seeds from the smart scan flag.
-        realTimeStatus.o(enabled);
+        realTimeStatus.setValue(enabled);
         statusStore.setSmartScanEnabled(enabled);
         protectionSettings.setUpdateProtection(enabled);
     }
 
     private void postResult(ScanRange scanRange) {
         // Unlike dispatchResult, this sends even when no observer is active.
-        scanResults.o(scanRange);
+        scanResults.setValue(scanRange);
     }
 
     @Override
@@ -361,6 +370,11 @@ public class ScanControllerImpl implements ScanController {
     }
 
     @Override
+    public boolean hasRealtimeProtection() {
+        return statusStore.isRealTimeEnabled();
+    }
+
+    @Override
     public boolean isFentaRelEnabled() {
         return statusStore.isFentaRelEnabled();
     }
@@ -375,7 +389,7 @@ public class ScanControllerImpl implements ScanController {
      */
     @Override
     public boolean isScanRunning() {
-        return scanner.isScanning();
+        return Scanner.isInitialized() && Scanner.getInstance().isScanning();
     }
 
 //Delays the delivery of a scan result until the minimum scan duration has passed
@@ -404,10 +418,10 @@ public class ScanControllerImpl implements ScanController {
                 }
             } else if (isError) {
                 dispatchResult(new ScanRange(SCAN_NO_NET, mTotalScanned, errorCode));
-                gl.c_2.c().m(new IntPair(SCAN_NO_NET, errorCode));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new IntPair(SCAN_NO_NET, errorCode));
             } else if (isClean) {
                 dispatchResult(new ScanRange(SCAN_NO_THREATS_FOUND, mTotalScanned));
-                gl.c_2.c().m(new IntPair(SCAN_NO_THREATS_FOUND));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new IntPair(SCAN_NO_THREATS_FOUND));
             } else {
                 dispatchResult(new ScanRange(SCAN_MALWARE_FOUND, mTotalScanned));
             }

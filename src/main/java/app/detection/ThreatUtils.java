@@ -1,5 +1,10 @@
 package app.detection;
 
+import android.content.Context;
+import android.text.format.DateUtils;
+
+import com.chilisecurity.security.R;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -30,5 +35,14 @@ public final class ThreatUtils {
             }
         }
         return "malicious";
+    }
+
+    /** When the last malware scan finished, relative to now ("5 minutes ago"), or that none has run. */
+    public static String lastScanAgo(Context context) {
+        long last = prefs.AppSettings.getInstance().getLastScanTime();
+        if (last == 0L) {
+            return context.getString(R.string.malware_scanner_never_scanned);
+        }
+        return DateUtils.getRelativeTimeSpanString(last, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
     }
 }

@@ -51,4 +51,10 @@ public final class NavigationKt {
 
       return hostFragment != null ? hostFragment.getNavController() : null;
    }
+
+   /** The dialog that shows a screen over the activity (an upsell, an offer), if one is up. */
+   public static final dialog.ActivityDialog findNavController(FragmentManager fragmentManager) {
+      Fragment fragment = fragmentManager.findFragmentByTag(dialog.ActivityDialog.TAG);
+      return fragment instanceof dialog.ActivityDialog ? (dialog.ActivityDialog) fragment : null;
+   }
 }

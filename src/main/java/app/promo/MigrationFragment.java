@@ -90,7 +90,7 @@ public final class MigrationFragment extends CardFragment {
 
         LottieAnimationView illustration = requireBinding().illustration;
         illustration.setAnimation("ipm_av_free_migration.json");
-        illustration.v();
+        illustration.playAnimation();
         illustration.setRepeatCount(LottieDrawable.INFINITE);
 
         requireBinding().extraDesc.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public final class MigrationFragment extends CardFragment {
     }
 
     private void observeStatus() {
-        LiveData<Boolean> isPurchaseAvailable = viewModel.getStatus(this);
+        LiveData<Boolean> isPurchaseAvailable = viewModel.checkFragmentType(this);
         // Tied to the view lifecycle, so the observer is also dropped when the view is destroyed
         // before any value arrives.
         isPurchaseAvailable.observe(getViewLifecycleOwner(), new StatusObserver(isPurchaseAvailable));

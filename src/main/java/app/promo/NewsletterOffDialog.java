@@ -70,12 +70,12 @@ public final class NewsletterOffDialog extends StatusBarFragment {
         this.getBinding().upsellButton.setOnClickListener(v -> onInteractClicked(this, v));
         // Today's date in the settings time zone, with the month name in the default locale, e.g.
         // "05 March".
-        String today = DateTime.now().L(AppServices.getSettings().getTimeZone()).toString("dd MMMM");
+        String today = DateTime.now().withZone(AppServices.getSettings().getTimeZone()).toString("dd MMMM");
         Phrase messageBuilder = Phrase.from(view.getContext().getString(R.string.newsletter_off_explanation, today));
         // The "company_name" placeholder is replaced with the string resource.
         this.getBinding().descriptionText.setText(messageBuilder
                 .put("company_name", view.getContext().getString(R.string.company_name))
-                .build());
+                .format());
     }
 
     /**
@@ -91,7 +91,7 @@ public final class NewsletterOffDialog extends StatusBarFragment {
     private final void trackAction(String action) {
         String origin = "notifications";
         // Every action is tracked under "GDPR_dialog" with the fixed origin "notifications".
-        AppServices.getEventTracker().track("GDPR_dialog", origin, action);
+        AppServices.getAnalyticsTracker().trackEvent("GDPR_dialog", origin, action);
     }
 
     @Override

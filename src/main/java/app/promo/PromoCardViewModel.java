@@ -14,19 +14,19 @@ import androidx.lifecycle.ViewModelProvider;
 import app.attrs.AppServices;
 import app.dashboard2.DashboardScrollFragment;
 import app.subscription3.SubscriptionManager;
-import app.util.DefaultConstructorMarker;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import billing.GoogleBillingRepository;
 import billing.PurchaseCoordinator;
 import billing.SkuLists;
 import billing.SkuQueryListener;
 import com.lantavia.security.ec.AnalyticsTracker;
-import com.lantavia.security.material.cards.upsell.UpsellConfig;
+import com.lantavia.security.material.cards.upsell.UpsellCard;
 import com.chilisecurity.security.R;
 import androidx.lifecycle.MutableLiveData;
 import promo.card.LicenseCard;
-import tuples.BannerBindingBase;
-import tuples.Pair;
+import kotlin.Pair;
+import kotlin.Triple;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public final class PromoCardViewModel extends ViewModel {
     private final String animationFile;
     private final Integer iconRes;
     private final int contentRes;
-    private final BannerBindingBase<Integer, Integer, Integer> extraStrings;
+    private final Triple<Integer, Integer, Integer> extraStrings;
     /**
      * The visibility fields hold 0 (View.VISIBLE) or 8 (View.GONE) and are set once in the
      * constructor.
@@ -71,7 +71,7 @@ public final class PromoCardViewModel extends ViewModel {
      */
     private int impressions;
 
-    public final BannerBindingBase<Integer, Integer, Integer> getExtraStrings() {
+    public final Triple<Integer, Integer, Integer> getExtraStrings() {
         return this.extraStrings;
     }
 
@@ -226,11 +226,11 @@ public final class PromoCardViewModel extends ViewModel {
     }
 
     /**
-     * Builds a fresh MutableLiveData on every call, holding whether the value from fragment.U() is a
+     * Builds a fresh MutableLiveData on every call, holding whether the value from fragment.getParentFragment() is a
      * DashboardScrollFragment. Observers of one call never see results of later calls.
      */
     public final LiveData<Boolean> checkFragmentType(Fragment fragment) {
-        return new MutableLiveData<>(Boolean.valueOf(fragment.U() instanceof DashboardScrollFragment));
+        return new MutableLiveData<>(Boolean.valueOf(fragment.getParentFragment() instanceof DashboardScrollFragment));
     }
 
     /**
@@ -430,10 +430,10 @@ public final class PromoCardViewModel extends ViewModel {
         this.eventTracker = eventTracker;
         // promoId is fixed here. Every switch below and isRenewPromo read it, so it must be
         // assigned before them.
-        this.promoId = this.offer.getPromoId();
+        this.promoId = this.offer.getCurrentState();
         // The migration flag takes precedence over the trial check. The result is sent as the
         // campaign with every analytics event of this instance.
-        this.campaign = UpsellConfig.INSTANCE.isMigrationEnabled() ? "av_free_bms_migration" : (subscriptionManager.isTrialSubscription() ? "bms_trial" : "bms_renew");
+        this.campaign = UpsellCard.INSTANCE.isAvFreeMigration() ? "av_free_bms_migration" : (subscriptionManager.isTrialSubscription() ? "bms_trial" : "bms_renew");
         // refreshSignal must exist before querySkuDetails below, because the listener writes to it
         // once the query returns.
         this.refreshSignal = new MutableLiveData<>();
@@ -928,13 +928,13 @@ public final class PromoCardViewModel extends ViewModel {
         }
 
         this.secondaryVisibility = secondary;
-        BannerBindingBase<Integer, Integer, Integer> extras;
+        Triple<Integer, Integer, Integer> extras;
         // Only RENEW_8 and 9 get their own triple of extra strings. Every other id, and null,
         // shares the default triple.
         if (Intrinsics.areEqual(this.promoId, "CARD_SUBS_PROMO_RENEW_8") || Intrinsics.areEqual(this.promoId, "CARD_SUBS_PROMO_RENEW_9")) {
-            extras = new BannerBindingBase<>(Integer.valueOf(R.string.ipm_renew_8_9_extra_1), Integer.valueOf(R.string.ipm_renew_8_9_extra_2), Integer.valueOf(R.string.ipm_renew_8_9_extra_3));
+            extras = new Triple<>(Integer.valueOf(R.string.ipm_renew_8_9_extra_1), Integer.valueOf(R.string.ipm_renew_8_9_extra_2), Integer.valueOf(R.string.ipm_renew_8_9_extra_3));
         } else {
-            extras = new BannerBindingBase<>(Integer.valueOf(R.string.ipm_extra_1_8_1), Integer.valueOf(R.string.ipm_extra_1_8_2), Integer.valueOf(R.string.ipm_extra_1_8_3));
+            extras = new Triple<>(Integer.valueOf(R.string.ipm_extra_1_8_1), Integer.valueOf(R.string.ipm_extra_1_8_2), Integer.valueOf(R.string.ipm_extra_1_8_3));
         }
 
         this.extraStrings = extras;
@@ -1291,7 +1291,7 @@ public final class PromoCardViewModel extends ViewModel {
             LicenseCard offer = AppServices.getPromoOffers();
             GoogleBillingRepository priceProvider = GoogleBillingRepository.INSTANCE;
             PurchaseCoordinator buyFlow = PurchaseCoordinator.getInstance();
-            SubscriptionManager subscriptionManager = AppServices.getLicenseUtils();
+            SubscriptionManager subscriptionManager = AppServices.getSubscriptions();
             AnalyticsTracker eventTracker = AppServices.getECManager();
             return (T) (new PromoCardViewModel(offer, priceProvider, buyFlow, subscriptionManager, eventTracker, null));
         }

@@ -34,7 +34,7 @@ public final class PromoViewModel extends ViewModel {
 
     @NotNull
     public final String getBannerText(@NotNull Context context) {
-        String bannerText = this.offer.getBannerText(context);
+        String bannerText = this.offer.getMessage(context);
         return bannerText;
     }
 

@@ -56,7 +56,7 @@ public class RateUsFragment extends CardFragment {
 
 	/**
 	 * Codes 0 and 1 come from the first question, 2 and 3 from the rate step, and 4 and 5 from the
-	 * feedback step. A null event does nothing. Every code except 4 reaches the dismissCurrent
+	 * feedback step. A null event does nothing. Every code except 4 reaches the card list refresh
 	 * call at the end.
 	 */
 	private void handleAction(Integer action) {
@@ -97,7 +97,7 @@ public class RateUsFragment extends CardFragment {
 				try {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
 					String subject = Phrase.from(requireContext(), R.string.rate_us_email_subject)
-							.param("app_name_long", getString(R.string.app_name_long))
+							.put("app_name_long", getString(R.string.app_name_long))
 							.format()
 							.toString();
 
@@ -112,9 +112,9 @@ public class RateUsFragment extends CardFragment {
 				} catch (ActivityNotFoundException e) {
 				}
 				trackInteraction("feedback_sure");
-				AppServices.getCardManager().dismissCurrent();
-				// Returns here because dismissCurrent was already called just above. Breaking
-				// instead would reach the final call and dismiss a second time.
+				AppServices.getCardManager().refreshCardList();
+				// Returns here because the card list was already refreshed just above. Breaking
+				// instead would reach the final call and refresh a second time.
 				return;
 			case 5:
 				AppServices.getSettings().setRateUsState(4);
@@ -125,7 +125,7 @@ public class RateUsFragment extends CardFragment {
 				break;
 		}
 
-		AppServices.getCardManager().dismissCurrent();
+		AppServices.getCardManager().refreshCardList();
 	}
 
 	@Override

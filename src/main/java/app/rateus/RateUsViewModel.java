@@ -64,15 +64,15 @@ public class RateUsViewModel extends ViewModel implements RateUsContract {
             case STATE_ENJOY:
                 // Emitted before the state moves. The texts are refreshed right after, so the
                 // labels switch to the rate step.
-                actionEvents.o(0);
+                actionEvents.setValue(0);
                 state = STATE_RATE;
                 updateTexts();
                 break;
             case STATE_RATE:
-                actionEvents.o(2);
+                actionEvents.setValue(2);
                 break;
             case STATE_FEEDBACK:
-                actionEvents.o(4);
+                actionEvents.setValue(4);
                 break;
             default:
                 break;
@@ -87,15 +87,15 @@ public class RateUsViewModel extends ViewModel implements RateUsContract {
     public void onNegativeClick() {
         switch (state) {
             case STATE_ENJOY:
-                actionEvents.o(1);
+                actionEvents.setValue(1);
                 state = STATE_FEEDBACK;
                 updateTexts();
                 break;
             case STATE_RATE:
-                actionEvents.o(3);
+                actionEvents.setValue(3);
                 break;
             case STATE_FEEDBACK:
-                actionEvents.o(5);
+                actionEvents.setValue(5);
                 break;
             default:
                 break;

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import clock.Clock
+import time.Clock
 import app.attrs.AppServices
 import androidx.lifecycle.MutableLiveData
 import fentarel.ConsumableEvent
@@ -61,7 +61,7 @@ object BDAppUpsellRepository {
         "com.lantavia.fp.parental"
     )
 
-    private val scope = CoroutineScope(Dispatchers.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     private val resultLiveData: MutableLiveData<ConsumableEvent<Boolean>> = MutableLiveData()
 
@@ -99,47 +99,47 @@ object BDAppUpsellRepository {
 
     private fun isPrimaryPackageInstalled(): Boolean {
         val packages: List<ApplicationInfo> =
-            BDApplication.mInstance.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
+            BDApplication.instance.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
 
         if (packages.isEmpty()) {
             return false
         }
 
-        return packages.any { app -> app.packageName == AppConfig.CENTRAL_PACKAGE_NAME }
+        return packages.any { app -> app.packageName == AppConfig.centralAppPackageName }
     }
 
     private fun isEndUserOfBdApp(): Boolean {
         // Both conditions must hold: the bundle id is one of the listed ones and the user type is
         // exactly "end_user".
-        return bdPackageNames.contains(AppServices.getAccountInfo().getBundleId()) &&
-                AppServices.getAccountInfo().getUserType() == "end_user"
+        return bdPackageNames.contains(AppServices.getSubscriptionManager().getBundleId(AppConfig.fullConnectAppId)) &&
+                AppServices.getSubscriptionManager().getType(AppConfig.fullConnectAppId) == "end_user"
     }
 
     fun isPremiumSecurity(): Boolean {
-        return AppServices.getAccountInfo().getBundleId() == "com.lantavia.premiumsecurity"
+        return AppServices.getSubscriptionManager().getBundleId(AppConfig.fullConnectAppId) == "com.lantavia.premiumsecurity"
     }
 
 
     private fun isSecondaryPackageInstalled(): Boolean {
         val packages: List<ApplicationInfo> =
-            BDApplication.mInstance.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
+            BDApplication.instance.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
 
         if (packages.isEmpty()) {
             return false
         }
 
-        return packages.any { app -> app.packageName == AppConfig.PASSWORD_MANAGER_PACKAGE_NAME }
+        return packages.any { app -> app.packageName == AppConfig.passwordManagerPackageName }
     }
 
     private fun isPwdManagerEligible(): Boolean {
         // early exit on not eligible projects
-        if (AppConfig.PARTNER_ID != "com.sfr" &&
-            (!AppConfig.HAS_PASS_MANAGER_UPSELL ||
-                    AppConfig.PASSWORD_MANAGER_PACKAGE_NAME.isNullOrEmpty() ||
+        if (AppConfig.partnerId != "com.sfr" &&
+            (!AppConfig.hasPassManagerUpsell ||
+                    AppConfig.passwordManagerPackageName.isNullOrEmpty() ||
                     (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) ||
                     (!isEndUserOfBdApp() && !isPremiumSecurity()) ||
-                    AppServices.getAccountInfo().isUpsellExcluded() ||
-                    AppServices.getAccountInfo().isUpsellRestricted())
+                    !AppServices.getSubscriptions().isPolicyAllowed() ||
+                    AppServices.getSubscriptions().isRestricted())
         ) {
             return false
         }
@@ -149,13 +149,13 @@ object BDAppUpsellRepository {
 
     private fun isTertiaryPackageInstalled(): Boolean {
         val packages: List<ApplicationInfo> =
-            BDApplication.mInstance.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
+            BDApplication.instance.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
 
         if (packages.isEmpty()) {
             return false
         }
 
-        return packages.any { app -> app.packageName == AppConfig.VPN_PACKAGE_NAME }
+        return packages.any { app -> app.packageName == AppConfig.vpnPackageName }
     }
 
     /**
@@ -163,7 +163,7 @@ object BDAppUpsellRepository {
      * and set the outcome to LiveData [resultLiveData]
      */
     fun refreshTrialStatus() {
-        if (!BDUtils.isNetworkConnected(BDApplication.mInstance)) {
+        if (!BDUtils.isNetworkConnected(BDApplication.instance)) {
             return
         }
 
@@ -176,10 +176,12 @@ object BDAppUpsellRepository {
         // starts a new 15 minute window.
         lastCheckTime = Clock.now()
 
-        val result = AppServices.getCampaignManager().applyCampaignCode(
+        // A dry run: whether the code is applied already (2000) or can be (4000, 4001).
+        val result = app.subscription2.redeem(
             "00000000-0000-0000-0000-000000000000",
-            AppConfig.FULL_CONNECT_APP_ID,
-            true
+            AppConfig.fullConnectAppId,
+            app.subscription2.RedeemBehaviour.Silent,
+            null
         )
 
         when (result) {
@@ -222,7 +224,7 @@ object BDAppUpsellRepository {
 
         // Cards are added in a fixed order: password manager, then VPN, then Central.
         if (isPwdManagerEligible && !isSecondaryPackageInstalled()) {
-            if (!isPremiumSecurity() && AppConfig.PARTNER_ID != "com.sfr") {
+            if (!isPremiumSecurity() && AppConfig.partnerId != "com.sfr") {
                 // Without premium security or partner "com.sfr", the card depends on the trial
                 // check. A valid subscription gives content state two; an applicable trial gives
                 // state one with learn_more on both buttons. If neither flag is set, no password
@@ -328,20 +330,21 @@ object BDAppUpsellRepository {
                         )
     }
 
-    private fun hasPrimaryPackage() = !AppConfig.CENTRAL_PACKAGE_NAME.isNullOrEmpty()
+    private fun hasPrimaryPackage() = !AppConfig.centralAppPackageName.isNullOrEmpty()
 
-    private fun hasSecondaryPackage() = !AppConfig.VPN_PACKAGE_NAME.isNullOrEmpty()
+    private fun hasSecondaryPackage() = !AppConfig.vpnPackageName.isNullOrEmpty()
 
     /**
-     * Uses the same code and app id as refreshTrialStatus but passes false as the last argument.
+     * Uses the same code and app id as refreshTrialStatus but redeems it for real (no dry run).
      * It returns the raw result and changes no settings or LiveData.
      */
     suspend fun applyPwdManagerTrialCode(): Int {
-        return withContext(Dispatchers.b()) {
-            return@withContext AppServices.getCampaignManager().applyCampaignCode(
+        return withContext(Dispatchers.IO) {
+            return@withContext app.subscription2.redeem(
                 "00000000-0000-0000-0000-000000000000",
-                AppConfig.FULL_CONNECT_APP_ID,
-                false
+                AppConfig.fullConnectAppId,
+                app.subscription2.RedeemAction.Initial,
+                null
             )
         }
     }

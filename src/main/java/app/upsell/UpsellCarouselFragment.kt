@@ -11,8 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
-import androidx.recyclerview.widget.o_2
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.cards3.CardFragment
 import app.ui.binding.AppUpsellContainerBinding
 import com.lantavia.security.AppConfig
@@ -40,23 +40,23 @@ class UpsellCarouselFragment : CardFragment(), DashboardTrack {
         var listOfCards = BDAppUpsellRepository.getListOfCards(requireContext())
         val adapter = UpsellAdapter(
             listOfCards,
-            onItemClickListener = { item, isPlayStoreRedirect ->
+            { item: UpsellItem, isPlayStoreRedirect: Boolean ->
                 if (isPlayStoreRedirect) {
                     when (item.cardContent) {
-                        R.string.upsell_bd_app_vpn_content -> PlayStoreLauncher.openPlayStore(requireContext(), AppConfig.VPN_PACKAGE_NAME, "upsell_carousel")
-                        R.string.upsell_bd_app_pwd_manager_content_state_two -> PlayStoreLauncher.openPlayStore(requireContext(), AppConfig.PASSWORD_MANAGER_PACKAGE_NAME, "upsell_carousel")
-                        R.string.upsell_bd_app_central_content -> PlayStoreLauncher.openPlayStore(requireContext(), AppConfig.CENTRAL_APP_PACKAGE_NAME, "upsell_carousel")
+                        R.string.upsell_bd_app_vpn_content -> PlayStoreLauncher.openPlayStore(requireContext(), AppConfig.vpnPackageName, "upsell_carousel")
+                        R.string.upsell_bd_app_pwd_manager_content_state_two -> PlayStoreLauncher.openPlayStore(requireContext(), AppConfig.passwordManagerPackageName, "upsell_carousel")
+                        R.string.upsell_bd_app_central_content -> PlayStoreLauncher.openPlayStore(requireContext(), AppConfig.centralAppPackageName, "upsell_carousel")
                         // On the redirect path this content navigates in-app instead of opening
                         // the store. A card whose resource matches no branch does nothing.
-                        R.string.upsell_bd_app_pwd_manager_content_state_one -> ScreensRepository.getInstance()
+                        R.string.upsell_bd_app_pwd_manager_content_state_one -> ScreensRepository.instance
                             .navigateToTag("PWD_MANAGER_UPSELL_OVERLAY")
                     }
                 } else {
                     when (item.cardTitle) {
                         R.string.upsell_bd_app_vpn_title -> showDashboardOverlay()
-                        R.string.upsell_bd_app_pwd_manager_title -> ScreensRepository.getInstance()
+                        R.string.upsell_bd_app_pwd_manager_title -> ScreensRepository.instance
                             .navigateToTag("PWD_MANAGER_UPSELL_OVERLAY")
-                        R.string.upsell_bd_app_central_title -> ScreensRepository.getInstance()
+                        R.string.upsell_bd_app_central_title -> ScreensRepository.instance
                             .navigateToTag("CENTRAL_UPSELL_OVERLAY")
                     }
 
@@ -68,18 +68,18 @@ class UpsellCarouselFragment : CardFragment(), DashboardTrack {
                 requireContext(),
                 RecyclerView.HORIZONTAL, false, computePageWidth(listOfCards.size)
             )
-            o_2().b(this)
-            val spaceDecoration = h_2(requireContext(), RecyclerView.HORIZONTAL)
+            PagerSnapHelper().attachToRecyclerView(this)
+            val spaceDecoration = DividerItemDecoration(requireContext(), RecyclerView.HORIZONTAL)
             // The decoration is added even when the drawable lookup returns null.
             ContextCompat.getDrawable(requireContext(), R.drawable.transparent_separator)?.let {
-                spaceDecoration.l(it)
+                spaceDecoration.setDrawable(it)
             }
             addItemDecoration(spaceDecoration)
             this.adapter = adapter
         }
 
-        BDAppUpsellRepository.result.observe(viewLifecycleOwner) { event ->
-            if (!event.hasBeenHandled()) {
+        BDAppUpsellRepository.getResult().observe(viewLifecycleOwner) { event ->
+            if (!event.isConsumed) {
                 // A handled event is skipped. This matters when LiveData redelivers its last value
                 // to the observer of a recreated view.
                 if (event.consume()) {

@@ -52,7 +52,7 @@ public class UpsellFragment extends Fragment {
         // every onCreateView.
         SubscriptionViewModel viewModel = new ViewModelProvider(this, new SubscriptionViewModelFactory(GoogleBillingRepository.INSTANCE))
                 .get(SubscriptionViewModel.class);
-        PromoCardViewModel promoCardViewModel = new PromoCardViewModel(AppServices.getCardRepository(), new ContextStringProvider(getContext()), AppServices.getPromoSettings(),
+        PromoCardViewModel promoCardViewModel = new PromoCardViewModel(AppServices.getSubscriptions(), new ContextStringProvider(getContext()), AppServices.getPromoOffers(),
                 cardId, source, viewModel);
         baseBinding.setPromoViewModel(promoCardViewModel);
         baseBinding.setUpsellViewModel(cardActions);

@@ -4,5 +4,5 @@ package app.upsell2;
  * Single-method callback that receives one value of type T.
  */
 public interface ValueCallback<T> {
-    void onValue(T var);
+    void attachView(T var);
 }

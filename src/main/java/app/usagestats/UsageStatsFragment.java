@@ -16,7 +16,7 @@ import com.chilisecurity.security.R;
 import app.attrs.AppServices;
 import app.cards3.CardFragment;
 import app.ui.binding.CardUsageStatsBinding;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import settings.InteractionCounter;
 
 /**
@@ -32,8 +32,8 @@ public final class UsageStatsFragment extends CardFragment implements DashboardT
     private static final void onDismissStateChanged(View view, Boolean bool) {
         Intrinsics.checkNotNullParameter(view, "$view");
         if (Intrinsics.areEqual(bool, Boolean.TRUE)) {
-            AppServices.getCardsManager().refreshCards();
-            SharedUtils.showToast(view.getContext(), view.getContext().getString(R.string.usage_statistics_card_dismiss_toast), false, false);
+            AppServices.getCardManager().refreshCardList();
+            SharedUtils.makeToast(view.getContext(), view.getContext().getString(R.string.usage_statistics_card_dismiss_toast), false, false);
         }
     }
 
@@ -56,7 +56,7 @@ public final class UsageStatsFragment extends CardFragment implements DashboardT
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         CardUsageStatsBinding binding = CardUsageStatsBinding.bind(view);
-        binding.setLifecycleOwner(q0());
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         UsageStatsViewModel viewModel = this.viewModel;
         // viewModel is assigned in onCreateView. If it is still null this throws, and the
         // assignment after it is never reached.
@@ -67,7 +67,7 @@ public final class UsageStatsFragment extends CardFragment implements DashboardT
         binding.setViewModel(viewModel);
         LottieAnimationView stats_card_image = (LottieAnimationView) binding.getRoot().findViewById(R.id.stats_card_image);
         stats_card_image.setAnimation("ill_scanned.json");
-        stats_card_image.v();
+        stats_card_image.playAnimation();
         // A repeat count of -1 makes the Lottie animation loop indefinitely.
         stats_card_image.setRepeatCount(-1);
         UsageStatsViewModel viewModel2 = this.viewModel;
@@ -76,11 +76,11 @@ public final class UsageStatsFragment extends CardFragment implements DashboardT
             viewModel2 = null;
         }
         // The observer captures this view for its context. It is added on every onViewCreated.
-        viewModel2.getDismissedState().observe(q0(), bool -> onDismissStateChanged(view, bool));
+        viewModel2.getDismissedState().observe(getViewLifecycleOwner(), bool -> onDismissStateChanged(view, bool));
     }
 
     @Override
-    public String getTrackingName() {
+    public String getName() {
         // Matches the "usage_stats" category the view model uses for its analytics events.
         return "usage_stats";
     }

@@ -17,15 +17,14 @@ import com.chilisecurity.security.R;
 import java.util.concurrent.TimeUnit;
 
 import app.attrs.AppServices;
-import app.functions.Function1;
-import app.lang.Unit;
-import app.lifecycle.DefaultImpls;
-import app.lifecycle.EventLiveData;
-import app.lifecycle.Transformations;
-import app.text.MessageBuilder;
-import app.util.Intrinsics;
-import app.util.Lambda;
-import app.viewmodel.CreationExtras;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import livedata.EventLiveData;
+import androidx.lifecycle.Transformations;
+import com.squareup.phrase.Phrase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import settings.InteractionCounter;
 
 /**
@@ -84,11 +83,11 @@ public final class UsageStatsViewModel extends ViewModel {
      * Missing counts count as 0. For example, 3 installs and no demand value give "3".
      */
     private final void updateTotal() {
-        Integer installs = (Integer) this.installScans.f();
+        Integer installs = (Integer) this.installScans.getValue();
         int installCount = (installs == null ? Integer.valueOf(0) : installs).intValue();
-        Integer demands = (Integer) this.demandScans.f();
+        Integer demands = (Integer) this.demandScans.getValue();
         int demandCount = (demands != null ? demands : Integer.valueOf(0)).intValue();
-        this.totalScansMutable.o(String.valueOf(installCount + demandCount));
+        this.totalScansMutable.setValue(String.valueOf(installCount + demandCount));
     }
 
     private UsageStatsViewModel(InteractionCounter interactionCounter, ReportsRepository reportsRepository2, AnalyticsTracker analyticsTracker) {
@@ -117,7 +116,7 @@ public final class UsageStatsViewModel extends ViewModel {
         Boolean initialValue = Boolean.FALSE;
         // Starts as FALSE, so the card is visible with the normal description and typeface on the
         // first bind.
-        eventLiveData.o(initialValue);
+        eventLiveData.setValue(initialValue);
         this.dismissing = eventLiveData;
         LiveData<Integer> map3 = Transformations.map(eventLiveData, UsageStatsViewModel::toVisibility);
         Intrinsics.checkNotNullExpressionValue(map3, "map(mDismissing) { dismi\u2026w.VISIBLE\n        }\n    }");
@@ -133,7 +132,7 @@ public final class UsageStatsViewModel extends ViewModel {
         this.titleTypeface = map6;
         EventLiveData<Boolean> eventLiveData2 = new EventLiveData<>();
         // Starts as FALSE, which the fragment ignores. Only a confirmed dismiss emits TRUE.
-        eventLiveData2.o(initialValue);
+        eventLiveData2.setValue(initialValue);
         this.dismissedMutable = eventLiveData2;
         this.dismissedState = eventLiveData2;
     }
@@ -173,8 +172,8 @@ public final class UsageStatsViewModel extends ViewModel {
      * dismiss description.
      */
     public final void onDismiss() {
-        this.dismissing.o(Boolean.TRUE);
-        this.ecManager.sendEvent("usage_stats", "dashboard", "dismiss");
+        this.dismissing.setValue(Boolean.TRUE);
+        this.ecManager.trackEvent("usage_stats", "dashboard", "dismiss");
     }
 
     /**
@@ -182,17 +181,17 @@ public final class UsageStatsViewModel extends ViewModel {
      * cards and showing a toast.
      */
     public final void onDismissConfirmed() {
-        this.repository.setSuppressed(false);
-        this.dismissedMutable.o(Boolean.TRUE);
-        this.ecManager.sendEvent("usage_stats", "dashboard", "dismissed_yes");
+        this.repository.setShowFlag(false);
+        this.dismissedMutable.setValue(Boolean.TRUE);
+        this.ecManager.trackEvent("usage_stats", "dashboard", "dismissed_yes");
     }
 
     /**
      * Restores the normal card state.
      */
     public final void onDismissCancelled() {
-        this.dismissing.o(Boolean.FALSE);
-        this.ecManager.sendEvent("usage_stats", "dashboard", "dismissed_no");
+        this.dismissing.setValue(Boolean.FALSE);
+        this.ecManager.trackEvent("usage_stats", "dashboard", "dismissed_no");
     }
 
     public final LiveData<String> getDemandScansText() {
@@ -212,8 +211,8 @@ public final class UsageStatsViewModel extends ViewModel {
      * passed. For example, a report at time T stays visible until T + 259,200,000 ms.
      */
     public final int getReportsVisibility() {
-        long lastReportTime = this.reportsRepository.getLastReportTime();
-        boolean reportsDismissed = this.reportsRepository.isReportsDismissed();
+        long lastReportTime = this.reportsRepository.lastGeneratedTime();
+        boolean reportsDismissed = this.reportsRepository.isAlreadySeen();
         if (reportsDismissed || lastReportTime <= 0 || System.currentTimeMillis() >= lastReportTime + TimeUnit.HOURS.toMillis(72)) {
             return 8;
         }
@@ -223,7 +222,7 @@ public final class UsageStatsViewModel extends ViewModel {
     public final void openReports() {
         Bundle reportArgs = new Bundle();
         reportArgs.putString("source", "usage_stats");
-        ScreensRepository.companion.getInstance().pushTag("REPORTS", reportArgs);
+        ScreensRepository.Companion.getInstance().pushTag("REPORTS", reportArgs);
     }
 
     /**
@@ -234,7 +233,7 @@ public final class UsageStatsViewModel extends ViewModel {
         String stringBuilder;
         Intrinsics.checkNotNullParameter(context, "context");
         if (i == R.string.usage_statistics_card_description) {
-            stringBuilder = MessageBuilder.from(context.getString(i)).put("company_name", context.getString(R.string.company_name)).format().toString();
+            stringBuilder = Phrase.from(context.getString(i)).put("company_name", context.getString(R.string.company_name)).format().toString();
         } else {
             stringBuilder = context.getString(i);
             Intrinsics.checkNotNullExpressionValue(stringBuilder, "context.getString(id)");
@@ -347,7 +346,7 @@ public final class UsageStatsViewModel extends ViewModel {
 
         @Override
         public ViewModel create(Class modelClass, CreationExtras extras) {
-            return DefaultImpls.create(this, modelClass, extras);
+            return create(modelClass);
         }
     }
 }

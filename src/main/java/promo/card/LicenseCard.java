@@ -104,4 +104,13 @@ public class LicenseCard extends PromoCard {
         }
         return current;
     }
+
+    /**
+     * The yearly product the offer sells: the half-price one of the free antivirus migration,
+     * else the regular yearly subscription.
+     */
+    public String getCurrentOfferSKU() {
+        return com.lantavia.security.material.cards.upsell.UpsellCard.INSTANCE.isAvFreeMigration()
+                ? "com.lantavia.bms.1y.promo50" : "com.lantavia.subscription_1y_v3";
+    }
 }

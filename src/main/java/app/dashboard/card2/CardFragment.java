@@ -18,7 +18,7 @@ import com.chilisecurity.security.R;
 
 import app.ui.binding.ShareCardBinding;
 
-import mj.k_2;
+import kotlin.Pair;
 
 import app.share.ShareHelper;
 
@@ -26,9 +26,9 @@ import app.share.CardPromoManager;
 
 import app.attrs.AppServices;
 
-import app.util.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.util.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 
 /**
@@ -44,17 +44,17 @@ public final class CardFragment extends app.cards3.CardFragment {
      */
     private final ShareCardBinding getBinding() {
         ShareCardBinding binding = this.binding;
-        l_2.c(binding);
+        Intrinsics.checkNotNull(binding);
         return binding;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.binding = ShareCardBinding.inflate(inflater, container, false);
         // Only the id CARD_REFERRAL selects the referral card; every other id, unknown ones
         // included, falls back to the share card.
-        Card holder = "CARD_REFERRAL".contentEquals(this.mCardID) ? new ReferralCard(requireContext()) : new ShareCard(requireContext());
+        Card holder = "CARD_REFERRAL".contentEquals(this.cardId) ? new ReferralCard(requireContext()) : new ShareCard(requireContext());
         this.getBinding().titleIcon.setImageResource(holder.getIconRes());
         this.getBinding().titleTv.setText(holder.getTitle());
         this.getBinding().subtitleTv.setText(holder.getDescription());
@@ -75,7 +75,7 @@ public final class CardFragment extends app.cards3.CardFragment {
         // it.
         this.getBinding().getRoot().setTag(holder);
         CardView root = this.getBinding().getRoot();
-        l_2.e(root, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
         return root;
     }
 
@@ -86,21 +86,21 @@ public final class CardFragment extends app.cards3.CardFragment {
 
         @Override
         public void onPrimaryAction(Activity activity, int cardId) {
-            l_2.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             // Only card id 1 starts sharing and is tracked; for any other id the primary button
             // does nothing.
             if (cardId == 1) {
-                ShareHelper.startShare(activity, cardId);
+                ShareHelper.share(activity, cardId);
                 trackInteraction("dashboard", true);
             }
         }
 
         @Override
         public void onSecondaryAction(Activity activity, int cardId) {
-            l_2.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             // Closing always notifies the share helper and calls enableShareCard before tracking;
             // only ids 1 and 5 are logged, under dashboard and reports, and other ids log nothing.
-            ShareHelper.onShareCardClosed(activity);
+            ShareHelper.showShareReminder(activity);
             CardPromoManager.enableShareCard();
             if (cardId == 1) {
                 trackInteraction("dashboard", false);
@@ -119,21 +119,21 @@ public final class CardFragment extends app.cards3.CardFragment {
 
         @Override
         public void onPrimaryAction(Activity activity, int cardId) {
-            l_2.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             // Broadcasts navigation to feature_share under navigation_more with the dashboard_card
             // source, then dismisses the referral card and tracks the click.
             Intent intent = NavigationReceiver.buildNavigationIntent(activity, R.id.navigation_more, R.id.feature_share, "dashboard_card");
-            l_2.e(intent, "buildNavigationIntent(\n \u2026HBOARD_CARD\n            )");
+            Intrinsics.checkNotNullExpressionValue(intent, "buildNavigationIntent(\n \u2026HBOARD_CARD\n            )");
             activity.sendBroadcast(intent);
-            CardPromoManager.instance.dismissReferralCard();
+            CardPromoManager.INSTANCE.dismissReferralCard();
             trackInteraction("dashboard", true);
         }
 
         @Override
         public void onSecondaryAction(Activity activity, int cardId) {
-            l_2.f(activity, "activity");
-            ShareHelper.onReferralCardClosed(activity);
-            CardPromoManager.instance.dismissReferralCard();
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            ShareHelper.showReferralReminder(activity);
+            CardPromoManager.INSTANCE.dismissReferralCard();
             trackInteraction("dashboard", false);
         }
     }
@@ -143,8 +143,8 @@ public final class CardFragment extends app.cards3.CardFragment {
      * passed on as the card id.
      */
     private static final void handlePrimaryClick(CardFragment cardFragment, Card holder, View view) {
-        l_2.f(cardFragment, "this$0");
-        l_2.f(holder, "$holder");
+        Intrinsics.checkNotNullParameter(cardFragment, "this$0");
+        Intrinsics.checkNotNullParameter(holder, "$holder");
         FragmentActivity fragmentActivity = cardFragment.getActivity();
         if (fragmentActivity != null) {
             holder.onPrimaryAction(fragmentActivity, cardFragment.cardHolder);
@@ -152,8 +152,8 @@ public final class CardFragment extends app.cards3.CardFragment {
     }
 
     private static final void handleSecondaryClick(CardFragment cardFragment, Card holder, View view) {
-        l_2.f(cardFragment, "this$0");
-        l_2.f(holder, "$holder");
+        Intrinsics.checkNotNullParameter(cardFragment, "this$0");
+        Intrinsics.checkNotNullParameter(holder, "$holder");
         FragmentActivity fragmentActivity = cardFragment.getActivity();
         if (fragmentActivity != null) {
             holder.onSecondaryAction(fragmentActivity, cardFragment.cardHolder);
@@ -174,7 +174,7 @@ public final class CardFragment extends app.cards3.CardFragment {
         public abstract void onSecondaryAction(Activity activity, int cardId);
 
         public Card(int iconRes, String titleTv, String description, int closeTextRes, int actionTextRes) {
-            l_2.f(titleTv, "titleTv");
+            Intrinsics.checkNotNullParameter(titleTv, "titleTv");
             this.iconRes = iconRes;
             this.title = titleTv;
             this.description = description;
@@ -208,7 +208,7 @@ public final class CardFragment extends app.cards3.CardFragment {
         }
 
         // Default-argument form: when the mask has flag 4 set, the description falls back to null.
-        public Card(int iconRes, String titleTv, String description, int closeTextRes, int actionTextRes, int mask, g_2 marker) {
+        public Card(int iconRes, String titleTv, String description, int closeTextRes, int actionTextRes, int mask, DefaultConstructorMarker marker) {
             this(iconRes, titleTv, (mask & 4) != 0 ? null : description, closeTextRes, actionTextRes);
         }
 
@@ -218,21 +218,22 @@ public final class CardFragment extends app.cards3.CardFragment {
          * closed.
          */
         public final void trackInteraction(String action, boolean interacted) {
-            l_2.f(action, "action");
-            k_2 event;
+            Intrinsics.checkNotNullParameter(action, "action");
+            Pair event;
             if (this instanceof ReferralCard) {
-                event = new k_2("referral", new k_2("campaign", AppServices.getReferralSettings().getCampaign()));
+                event = new Pair("referral", new Pair("campaign", AppServices.getSettings().getReferralCampaign()));
             } else {
-                event = new k_2("share", null);
+                event = new Pair("share", null);
             }
-            String category = (String) event.a();
-            k_2 pair = (k_2) event.b();
+            String category = (String) event.getFirst();
+            Pair pair = (Pair) event.getSecond();
             String label = interacted ? "interacted" : "closed";
             // Whether an extra pair exists decides which logEvent overload is called.
             if (pair == null) {
-                AppServices.getAnalytics().logEvent(category, action, label);
+                AppServices.getAnalytics().trackEvent(category, action, label);
             } else {
-                AppServices.getAnalytics().logEvent(category, action, label, pair);
+                AppServices.getAnalytics().trackEvent(category, action, label, false,
+                        new java.util.AbstractMap.SimpleImmutableEntry<>((String) pair.getFirst(), pair.getSecond()));
             }
         }
     }

@@ -153,7 +153,7 @@ public class PromoCardViewModel implements CardTextProvider {
 
         // The SKU is reported as null only when billing is present and has no price for it. With
         // no billingViewModel the SKU is still sent.
-        AppServices.getAnalytics().track("show", "hardcoded_bms", source, null, billingViewModel != null && TextUtils.isEmpty(billingViewModel.getPriceForSku(skuProduct)) ? null : skuProduct);
+        AppServices.getAnalytics().trackEvent("show", "hardcoded_bms", source, null, billingViewModel != null && TextUtils.isEmpty(billingViewModel.getPriceForSku(skuProduct)) ? null : skuProduct);
     }
 
     @Override public CharSequence getTitle() {

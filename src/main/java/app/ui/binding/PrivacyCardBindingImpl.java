@@ -20,7 +20,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  * Binds a CardTextProvider (texts and visibilities) and a CardActions (click handlers) to the
  * card. Button clicks reach onSourceClick through ClickForwarder with source ids 1 to 3.
  */
-public class PrivacyCardBindingImpl extends BaseCardBinding implements ClickForwarder.SourceClickListener {
+public class PrivacyCardBindingImpl extends UpsellCardBinding2 implements ClickForwarder.SourceClickListener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -57,7 +57,7 @@ public class PrivacyCardBindingImpl extends BaseCardBinding implements ClickForw
         // Clears the tags mapBindings used to find these views.
         this.bigCardContainer.setTag(null);
         this.btnClose.setTag(null);
-        this.tvSubtitle.setTag(null);
+        this.buttonsContainer.setTag(null);
         this.dismissCardBtn.setTag(null);
         this.haveCodeBtn.setTag(null);
         this.textGooglePromoOfferDisclosure.setTag(null);
@@ -189,25 +189,25 @@ public class PrivacyCardBindingImpl extends BaseCardBinding implements ClickForw
             this.dirtyFlags = 0;
         }
         // localize variables for thread safety
-        // TextUtils.isEmpty(promoViewModel.getDescription())
+        // TextUtils.isEmpty(promoViewModel.getSubtitle())
         boolean promoViewModelGetDescriptionEmpty = false;
-        // promoViewModel.getGooglePromoOfferDisclosureShow()
+        // promoViewModel.getTextColor()
         int promoViewModelGetGooglePromoOfferDisclosureShow = 0;
         // promoViewModel
         CardTextProvider promoViewModel = this.promoViewModel;
-        // promoViewModel.getDescription()
+        // promoViewModel.getSubtitle()
         CharSequence promoViewModelGetDescription = null;
-        // promoViewModel.getSubtitleShow()
+        // promoViewModel.getIconRes()
         int promoViewModelGetSubtitleShow = 0;
         // promoViewModel.getTitle()
         CharSequence promoViewModelGetTitle = null;
-        // promoViewModel.getCloseShow()
+        // promoViewModel.getAccentColor()
         int promoViewModelGetCloseShow = 0;
-        // promoViewModel.getGooglePromoOfferDisclosure()
+        // promoViewModel.getButtonText()
         CharSequence promoViewModelGetGooglePromoOfferDisclosure = null;
-        // promoViewModel.getUpsellVisibility()
+        // promoViewModel.getBackgroundRes()
         int promoViewModelGetUpsellVisibility = 0;
-        // TextUtils.isEmpty(promoViewModel.getDescription()) ? View.GONE : View.VISIBLE
+        // TextUtils.isEmpty(promoViewModel.getSubtitle()) ? View.GONE : View.VISIBLE
         int promoViewModelGetDescriptionVisibility = 0;
 
         if ((dirtyFlags & 0x5L) != 0) {
@@ -220,22 +220,22 @@ public class PrivacyCardBindingImpl extends BaseCardBinding implements ClickForw
                 if (promoViewModel != null) {
                     // read promoViewModel.getTitle()
                     promoViewModelGetTitle = promoViewModel.getTitle();
-                    // read promoViewModel.getDescription()
-                    promoViewModelGetDescription = promoViewModel.getDescription();
-                    // read promoViewModel.getGooglePromoOfferDisclosure()
-                    promoViewModelGetGooglePromoOfferDisclosure = promoViewModel.getGooglePromoOfferDisclosure();
-                    // read promoViewModel.getCloseShow()
-                    promoViewModelGetCloseShow = promoViewModel.getCloseShow();
-                    // read promoViewModel.getGooglePromoOfferDisclosureShow()
-                    promoViewModelGetGooglePromoOfferDisclosureShow = promoViewModel.getGooglePromoOfferDisclosureShow();
-                    // read promoViewModel.getUpsellVisibility()
-                    promoViewModelGetUpsellVisibility = promoViewModel.getUpsellVisibility();
-                    // read promoViewModel.getSubtitleShow()
-                    promoViewModelGetSubtitleShow = promoViewModel.getSubtitleShow();
+                    // read promoViewModel.getSubtitle()
+                    promoViewModelGetDescription = promoViewModel.getSubtitle();
+                    // read promoViewModel.getButtonText()
+                    promoViewModelGetGooglePromoOfferDisclosure = promoViewModel.getButtonText();
+                    // read promoViewModel.getAccentColor()
+                    promoViewModelGetCloseShow = promoViewModel.getAccentColor();
+                    // read promoViewModel.getTextColor()
+                    promoViewModelGetGooglePromoOfferDisclosureShow = promoViewModel.getTextColor();
+                    // read promoViewModel.getBackgroundRes()
+                    promoViewModelGetUpsellVisibility = promoViewModel.getBackgroundRes();
+                    // read promoViewModel.getIconRes()
+                    promoViewModelGetSubtitleShow = promoViewModel.getIconRes();
                 }
 
 
-                // read TextUtils.isEmpty(promoViewModel.getDescription())
+                // read TextUtils.isEmpty(promoViewModel.getSubtitle())
                 promoViewModelGetDescriptionEmpty = TextUtils.isEmpty(promoViewModelGetDescription);
             if((dirtyFlags & 0x5L) != 0) {
                 if(promoViewModelGetDescriptionEmpty) {
@@ -247,7 +247,7 @@ public class PrivacyCardBindingImpl extends BaseCardBinding implements ClickForw
             }
 
 
-                // read TextUtils.isEmpty(promoViewModel.getDescription()) ? View.GONE : View.VISIBLE
+                // read TextUtils.isEmpty(promoViewModel.getSubtitle()) ? View.GONE : View.VISIBLE
                 promoViewModelGetDescriptionVisibility = promoViewModelGetDescriptionEmpty ? 8 : 0;
         }
         // The callbacks are final, so they are attached only on a full invalidate, never on a
@@ -265,7 +265,7 @@ public class PrivacyCardBindingImpl extends BaseCardBinding implements ClickForw
             // The getters' ints go straight to setVisibility, so they must be VISIBLE, INVISIBLE
             // or GONE.
             this.btnClose.setVisibility(promoViewModelGetCloseShow);
-            this.tvSubtitle.setVisibility(promoViewModelGetSubtitleShow);
+            this.buttonsContainer.setVisibility(promoViewModelGetSubtitleShow);
             TextViewBindingAdapter.setText(this.textGooglePromoOfferDisclosure, promoViewModelGetGooglePromoOfferDisclosure);
             this.textGooglePromoOfferDisclosure.setVisibility(promoViewModelGetGooglePromoOfferDisclosureShow);
             TextViewBindingAdapter.setText(this.tvDescription, promoViewModelGetDescription);

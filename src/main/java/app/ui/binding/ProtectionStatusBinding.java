@@ -248,8 +248,8 @@ public class ProtectionStatusBinding extends DashboardScanBinding   {
             if ((dirtyFlags & 0x601L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getLogoVisibility()
-                        viewModelLogoVisibility = viewModel.getLogoVisibility();
+                        // read viewModel.getContentVisibility()
+                        viewModelLogoVisibility = viewModel.getContentVisibility();
                     }
                     // Re-registers field 0 on the current observable. With no model this passes
                     // null, which drops the earlier listener.
@@ -257,15 +257,15 @@ public class ProtectionStatusBinding extends DashboardScanBinding   {
 
 
                     if (viewModelLogoVisibility != null) {
-                        // read viewModel.getLogoVisibility().get()
+                        // read viewModel.getContentVisibility().get()
                         viewModelGetLogoVisibilityGet1 = viewModelLogoVisibility.get();
                     }
             }
             if ((dirtyFlags & 0x602L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getSubtitleMaxLines()
-                        viewModelSubtitleMaxLines = viewModel.getSubtitleMaxLines();
+                        // read viewModel.getTitleMaxLines()
+                        viewModelSubtitleMaxLines = viewModel.getTitleMaxLines();
                     }
                     updateRegistration(1, viewModelSubtitleMaxLines);
 
@@ -273,106 +273,105 @@ public class ProtectionStatusBinding extends DashboardScanBinding   {
                     // The subtitle max-line count is kept in viewModelGetLogoVisibilityGet, which
                     // the setMaxLines call below reads.
                     if (viewModelSubtitleMaxLines != null) {
-                        // read viewModel.getSubtitleMaxLines().get()
+                        // read viewModel.getTitleMaxLines().get()
                         viewModelGetLogoVisibilityGet = viewModelSubtitleMaxLines.get();
                     }
             }
             if ((dirtyFlags & 0x604L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getStatusText()
-                        viewModelGetStatusText1 = viewModel.getStatusText();
+                        // read viewModel.getHintText()
+                        viewModelGetStatusText1 = viewModel.getHintText();
                     }
                     updateRegistration(2, viewModelGetStatusText1);
 
 
                     if (viewModelGetStatusText1 != null) {
-                        // read viewModel.getStatusText().get()
+                        // read viewModel.getHintText().get()
                         viewModelGetStatusText = viewModelGetStatusText1.get();
                     }
             }
             if ((dirtyFlags & 0x608L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getStatusDescriptionColor()
-                        viewModelGetStatusDescriptionColor = viewModel.getStatusDescriptionColor();
+                        // read viewModel.getNeutralColor()
+                        viewModelGetStatusDescriptionColor = viewModel.getNeutralColor();
                     }
                     updateRegistration(3, viewModelGetStatusDescriptionColor);
 
 
                     if (viewModelGetStatusDescriptionColor != null) {
-                        // read viewModel.getStatusDescriptionColor().get()
+                        // read viewModel.getNeutralColor().get()
                         viewModelStatusDescriptionColorGet1 = viewModelGetStatusDescriptionColor.get();
                     }
             }
             if ((dirtyFlags & 0x610L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getStatusDescription()
-                        viewModelGetStatusDescription1 = viewModel.getStatusDescription();
+                        // read viewModel.getActionText()
+                        viewModelGetStatusDescription1 = viewModel.getActionText();
                     }
                     updateRegistration(4, viewModelGetStatusDescription1);
 
 
                     if (viewModelGetStatusDescription1 != null) {
-                        // read viewModel.getStatusDescription().get()
+                        // read viewModel.getActionText().get()
                         viewModelGetStatusDescription = viewModelGetStatusDescription1.get();
                     }
             }
             if ((dirtyFlags & 0x620L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getLogoAlpha()
-                        viewModelLogoAlpha = viewModel.getLogoAlpha();
+                        // read viewModel.getTitleAlpha()
+                        viewModelLogoAlpha = viewModel.getTitleAlpha();
                     }
                     updateRegistration(5, viewModelLogoAlpha);
 
 
                     if (viewModelLogoAlpha != null) {
-                        // read viewModel.getLogoAlpha().get()
+                        // read viewModel.getTitleAlpha().get()
                         viewModelLogoAlphaGet = viewModelLogoAlpha.get();
                     }
             }
             if ((dirtyFlags & 0x640L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getIconRes()
-                        viewModelIconRes = viewModel.getIconRes();
+                        // read viewModel.getIconDrawable()
+                        viewModelIconRes = viewModel.getIconDrawable();
                     }
                     updateRegistration(6, viewModelIconRes);
 
 
                     if (viewModelIconRes != null) {
-                        // read viewModel.getIconRes().get()
+                        // read viewModel.getIconDrawable().get()
                         viewModelIconResGet = viewModelIconRes.get();
                     }
             }
             if ((dirtyFlags & 0x680L) != 0) {
 
-                    // Read straight from the mIconTint field, not through a getter.
                     if (viewModel != null) {
-                        // read viewModel.mIconTint
-                        viewModelMIconTint = viewModel.mIconTint;
+                        // read viewModel.getAccentColor()
+                        viewModelMIconTint = viewModel.getAccentColor();
                     }
                     updateRegistration(7, viewModelMIconTint);
 
 
                     if (viewModelMIconTint != null) {
-                        // read viewModel.mIconTint.get()
+                        // read viewModel.getAccentColor().get()
                         viewModelMIconTintGet = viewModelMIconTint.get();
                     }
             }
             if ((dirtyFlags & 0x700L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getClickListener()
-                        viewModelClickListener1 = viewModel.getClickListener();
+                        // read viewModel.getActionClickListener()
+                        viewModelClickListener1 = viewModel.getActionClickListener();
                     }
                     updateRegistration(8, viewModelClickListener1);
 
 
                     if (viewModelClickListener1 != null) {
-                        // read viewModel.getClickListener().get()
+                        // read viewModel.getActionClickListener().get()
                         viewModelClickListener = viewModelClickListener1.get();
                     }
             }

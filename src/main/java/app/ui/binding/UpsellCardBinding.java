@@ -57,7 +57,7 @@ public class UpsellCardBinding extends ActivateBaseBinding implements ClickForwa
         this.cardView.setTag(null);
         this.icon = (ImageView) bindings[1];
         this.icon.setTag(null);
-        this.negativeBtn.setTag(null);
+        this.notNowBtn.setTag(null);
         this.titleIcon.setTag(null);
         this.titleTv.setTag(null);
         setRootTag(root);
@@ -258,7 +258,7 @@ public class UpsellCardBinding extends ActivateBaseBinding implements ClickForwa
         // so a new view model needs no rebinding of them.
         if ((dirtyFlags & 0x40L) != 0) {
             this.activateBtn.setOnClickListener(mCallback2);
-            this.negativeBtn.setOnClickListener(mCallback3);
+            this.notNowBtn.setOnClickListener(mCallback3);
         }
         if ((dirtyFlags & 0x64L) != 0) {
             TextViewBindingAdapter.setText(this.activateBtn, viewModelPositiveBtnTextGet);

@@ -537,4 +537,10 @@ class LegacyScanner
 			return null;
 		}
 	}
+
+	/** A device or storage scan holds the scan permit until it finishes. */
+	boolean isScanning()
+	{
+		return scanSemaphore.availablePermits() == 0;
+	}
 }

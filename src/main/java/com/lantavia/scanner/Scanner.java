@@ -441,4 +441,9 @@ public class Scanner {
     void startUpload() {
         mScanner.startUploadTask();
     }
+
+    /** Whether a device or storage scan is running. */
+    public boolean isScanning() {
+        return mScanner.isScanning();
+    }
 }

@@ -444,4 +444,48 @@ public class PinLockoutSettings {
     public void markNotificationSettingsSynced() {
         prefs.edit().putLong("notification_settings_synced", time.Clock.now()).apply();
     }
+
+    // the dashboard
+
+    /** How many times (days) the what's new dialog counts as shown. */
+    public int getWhatsNewShown() {
+        return prefs.getInt("whats_new_shown", 0);
+    }
+
+    /** Whether the accessibility service web protection needs was ever granted. */
+    public boolean isAccessibilityInitialized() {
+        return prefs.getBoolean("accessibility_initialized", false);
+    }
+
+    public void setAccessibilityInitialized(boolean initialized) {
+        prefs.edit().putBoolean("accessibility_initialized", initialized).apply();
+    }
+
+    /** The zone the screens show dates in: the device's. */
+    public org.joda.time.DateTimeZone getTimeZone() {
+        return org.joda.time.DateTimeZone.getDefault();
+    }
+
+    /** The password manager's trial was applied, or the account has its subscription. */
+    public boolean hasAppliedOrValidSubscription() {
+        return prefs.getBoolean("pwd_manager_subscription", false);
+    }
+
+    public void setHasAppliedOrValidSubscription(boolean valid) {
+        prefs.edit().putBoolean("pwd_manager_subscription", valid).apply();
+    }
+
+    /** What brought the rate us card up: 1 the autopilot, 2 the app itself, 3 an intruder photo. */
+    public int getTriggerSource() {
+        return prefs.getInt("rate_us_trigger", 2);
+    }
+
+    /** The rate us card takes the focus when it is next shown. */
+    public boolean isFocusRequested() {
+        return prefs.getBoolean("rate_us_focus", false);
+    }
+
+    public void setFocusRequested(boolean requested) {
+        prefs.edit().putBoolean("rate_us_focus", requested).apply();
+    }
 }

@@ -78,7 +78,7 @@ public class EvrovioPluginTest {
     }
 
     private Intent nextStartedService() {
-        return shadowOf(context).getNextStartedService();
+        return repository.SignedInApp.startedService(context, EvrovioSdkBackgroundService.class);
     }
 
     /** Runs a start the app or the system asked for, as Android would: one service instance. */

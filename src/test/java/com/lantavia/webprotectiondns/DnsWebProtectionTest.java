@@ -180,7 +180,7 @@ public class DnsWebProtectionTest {
         ShadowVpnService.setPrepareResult(null);
         List<EvroVioResponse> started = execute(WEB_PROTECTION.CMD_START_PROTECTION::new);
         ShadowLooper.idleMainLooper();
-        Intent vpn = shadowOf(context).getNextStartedService();
+        Intent vpn = repository.SignedInApp.startedService(context, LocalVPNService.class);
         assertEquals(LocalVPNService.class.getName(), vpn.getComponent().getClassName());
         Robolectric.buildService(LocalVPNService.class, vpn).create().startCommand(0, 1);
 

@@ -62,7 +62,7 @@ public final class ScamAlertHost {
         channel.put("shouldShowBadge", false);
         assertEquals(true, dart.callFromDart("evrovio_background_service", "startService",
                 args("permanentServiceNotificationSettings", notificationSettings(4711, "Protected", channel))).getValue());
-        Intent start = shadowOf(context).getNextStartedService();
+        Intent start = repository.SignedInApp.startedService(context, EvrovioSdkBackgroundService.class);
         service = Robolectric.buildService(EvrovioSdkBackgroundService.class, start).create();
         service.withIntent(start).startCommand(0, 1);
         ShadowLooper.idleMainLooper();

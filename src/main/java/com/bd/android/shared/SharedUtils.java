@@ -672,4 +672,17 @@ public final class SharedUtils {
     public static boolean isLoggedIn() {
         return com.bd.android.connect.login.ConnectAccountUtils.isLoggedIn();
     }
+
+    public static void logInfo(String tag, String msg) {
+        BDUtils.logInfo(tag, msg);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return BDUtils.isNetworkConnected(context);
+    }
+
+    /** An id for a view made in code, unique among the app's views. */
+    public static int newViewId() {
+        return View.generateViewId();
+    }
 }

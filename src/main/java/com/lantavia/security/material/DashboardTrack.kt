@@ -9,6 +9,9 @@ import android.util.Log
  */
 interface DashboardTrack {
 
+    /** The card's name in the logs and analytics. */
+    val name: String
+
     /** Remembers the cards already seen, by their fragment tag (the card id). */
     class Tracker {
         private val seen = HashSet<String>()
@@ -16,7 +19,7 @@ interface DashboardTrack {
         fun markVisible(card: DashboardTrack) {
             val key = keyOf(card)
             if (seen.add(key)) {
-                Log.i("DashboardTrack", "card visible: $key")
+                Log.i("DashboardTrack", "card visible: ${card.name} ($key)")
             }
         }
 

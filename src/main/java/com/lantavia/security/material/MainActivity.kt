@@ -107,6 +107,11 @@ class MainActivity : AppCompatActivity() {
         startActivity(storePage)
     }
 
+    /** Shows an overlay screen above the current one, until back closes it (none when null). */
+    fun showOverlay(overlay: androidx.fragment.app.Fragment?) {
+        overlay?.let { screenHost.showOverlay(it) }
+    }
+
     override fun onDestroy() {
         notificationsHandler.cancel()
         mainActivityChannel.setMethodCallHandler(null)

@@ -74,11 +74,7 @@ class ScreenHost(private val activity: FragmentActivity) {
             return
         }
         if (tag.endsWith("_OVERLAY")) {
-            // An overlay covers the current screen until back closes it.
-            manager.beginTransaction()
-                .add(R.id.fullscreen_container, fragment, tag)
-                .addToBackStack(tag)
-                .commit()
+            showOverlay(fragment, tag)
             return
         }
         if (manager.backStackEntryCount > 0) {
@@ -87,6 +83,14 @@ class ScreenHost(private val activity: FragmentActivity) {
         screenEntry = entry
         manager.beginTransaction()
             .replace(R.id.fragment_container, fragment, tag)
+            .commit()
+    }
+
+    /** An overlay covers the current screen until back closes it. */
+    fun showOverlay(fragment: Fragment, tag: String? = fragment.javaClass.simpleName) {
+        activity.supportFragmentManager.beginTransaction()
+            .add(R.id.fullscreen_container, fragment, tag)
+            .addToBackStack(tag)
             .commit()
     }
 

@@ -20,7 +20,7 @@ object WebSecurityManager {
      */
     fun init(context: Context) {
         this.context = context.applicationContext
-        WebSecurity.initialize(context.applicationContext)
+        WebSecurity.initialize(context.applicationContext, null, fentarel.FentaRelState.getInstance())
     }
 
     fun isModuleInitialized(): Boolean = context != null && WebSecurity.isInitialized()

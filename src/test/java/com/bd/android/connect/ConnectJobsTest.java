@@ -65,7 +65,7 @@ public class ConnectJobsTest {
         app = Robolectric.buildActivity(MainActivity.class).setup();
         dart = app.get().getFlutterEngine().getDartExecutor();
         assertEquals(true, dart.callFromDart("evrovio_background_service", "startService", new HashMap<>()).getValue());
-        Intent start = shadowOf(context).getNextStartedService();
+        Intent start = repository.SignedInApp.startedService(context, EvrovioSdkBackgroundService.class);
         service = Robolectric.buildService(EvrovioSdkBackgroundService.class, start).create();
         service.withIntent(start).startCommand(0, 1);
         ShadowLooper.idleMainLooper();

@@ -105,7 +105,7 @@ public final class AntiTheftHost {
         notification.put("channelSettings", channel);
         assertEquals(true, dart.callFromDart("evrovio_background_service", "startService",
                 args("permanentServiceNotificationSettings", notification)).getValue());
-        Intent start = shadowOf(context).getNextStartedService();
+        Intent start = repository.SignedInApp.startedService(context, EvrovioSdkBackgroundService.class);
         service = Robolectric.buildService(EvrovioSdkBackgroundService.class, start).create();
         service.withIntent(start).startCommand(0, 1);
         ShadowLooper.idleMainLooper();

@@ -432,4 +432,31 @@ public class PhotoManager
 	{
 		settings.setSnapPhotoEnabled(src, flag);
 	}
+
+	/** A new photo was taken since the dashboard last showed the photos: its card takes the focus. */
+	public boolean shouldRequestFocus()
+	{
+		return settings.isSnapPhotoFocusEvent();
+	}
+
+	public void clearFocusRequest()
+	{
+		settings.setSnapPhotoFocusEvent(false);
+	}
+
+	/** Forgets the photo (its file is the caller's). */
+	public synchronized void removePhoto(IntruderPhoto photo)
+	{
+		PhotoSource photoSource = photo.appName == null ? PhotoSource.DEVICE : PhotoSource.APPLOCK;
+		LinkedList<IntruderPhoto> photoDataSource = getPhotos(photoSource);
+		Iterator<IntruderPhoto> it = photoDataSource.iterator();
+		while (it.hasNext())
+		{
+			if (it.next().fileName.equals(photo.fileName))
+			{
+				it.remove();
+			}
+		}
+		settings.saveSnapPhotoItems(photoSource, photoDataSource);
+	}
 }

@@ -18,7 +18,7 @@ import app.dashboard.card.CardUtils;
 
 import app.cards3.CardManager;
 
-import core.ScanComponents;
+import app.common.ScanComponents;
 
 import app.dashboard.ScanStateHolder;
 
@@ -48,9 +48,10 @@ public class DeviceStateRepository implements ScanStateHolder {
 	private static final int UNKNOWN_SOURCES = 6;
 	private static final int INSTALL = 7;
 
-	private MutableLiveData<Integer> cardState = new MutableLiveData<>();
-	private MutableLiveData<Integer> scanState = new MutableLiveData<>();
-	private MutableLiveData<Integer> protectionState = new MutableLiveData<>();
+	// The device status the cards follow (AppServices.getDeviceStatus) holds these states.
+	private MutableLiveData<Integer> cardState = AppServices.getDeviceStatus().getDeviceState();
+	private MutableLiveData<Integer> scanState = AppServices.getDeviceStatus().getIssuesStatus();
+	private MutableLiveData<Integer> protectionState = AppServices.getDeviceStatus().getProtectionStatus();
 
 	private SingleEventLiveData<Integer> dismissAction = new SingleEventLiveData<>();
 	private SingleEventLiveData<Integer> interactionAction = new SingleEventLiveData<>();
@@ -152,7 +153,7 @@ public class DeviceStateRepository implements ScanStateHolder {
 		}
 		// The Integer is unboxed here, so values are compared, not references.
 		if (cardState.getValue() == null || refresh || cardState.getValue() != intState) {
-			cardState.o(intState);
+			cardState.setValue(intState);
 		}
 	}
 
@@ -160,7 +161,7 @@ public class DeviceStateRepository implements ScanStateHolder {
 	private void setScanState(int state) {
 		// Equal values are skipped, so observers see only real changes.
 		if (scanState.getValue() == null || scanState.getValue() != state) {
-			scanState.o(state);
+			scanState.setValue(state);
 		}
 	}
 
@@ -178,23 +179,23 @@ public class DeviceStateRepository implements ScanStateHolder {
 
 	@Override
 	public void setProgress(int progress) {
-		interactionAction.o(progress);
+		interactionAction.setValue(progress);
 		refreshCardState(true);
 	}
 
 	@Override
 	public void clear() {
 		// Every held value goes back to null, so the next refreshCardState always emits.
-		cardState.m(null);
-		scanState.m(null);
-		protectionState.m(null);
+		cardState.postValue(null);
+		scanState.postValue(null);
+		protectionState.postValue(null);
 
-		dismissAction.m(null);
-		interactionAction.m(null);
+		dismissAction.postValue(null);
+		interactionAction.postValue(null);
 
-		PollingUpdater.accessibilityStatus.o(null);
-		PollingUpdater.permissionStatus.o(null);
-		PollingUpdater.unknownSourcesStatus.o(null);
+		PollingUpdater.accessibilityStatus.setValue(null);
+		PollingUpdater.permissionStatus.setValue(null);
+		PollingUpdater.unknownSourcesStatus.setValue(null);
 	}
 
 	@Override
@@ -202,7 +203,7 @@ public class DeviceStateRepository implements ScanStateHolder {
 		CardManager cardManager = AppServices.getCardManager();
 		cardManager.hide("CARD_ISSUES_MS");
 		cardManager.hide("CARD_ISSUES_WP");
-		AnalyticsTracker.getInstance().sendEvent("dashboard", "dashboard_unhide_issues", "interacted");
+		AnalyticsTracker.getInstance().trackEvent("dashboard", "dashboard_unhide_issues", "interacted");
 
 		refreshCardState(true);
 	}
@@ -216,21 +217,21 @@ public class DeviceStateRepository implements ScanStateHolder {
 		// The first scan status is watched only while real time is disabled. resumeScan removes it
 		// either way.
 		if (!controller.isRealTimeEnabled()) {
-			controller.getScanStatusLiveData().j(firstScanObserver);
+			controller.getScanStatusLiveData().observeForever(firstScanObserver);
 		}
 
-		controller.getScanResults().j(scanDetailsObserver);
-		controller.getRealTimeStatusLiveData().j(malwareListObserver);
-		controller.getFentaRelStatusLiveData().j(installObserver);
+		controller.getScanResults().observeForever(scanDetailsObserver);
+		controller.getRealTimeStatusLiveData().observeForever(malwareListObserver);
+		controller.getFentaRelStatusLiveData().observeForever(installObserver);
 
-		FentaRelState.getInstance().getStatusLiveData().j(wpObserver);
+		FentaRelState.getInstance().getStatusLiveData().observeForever(wpObserver);
 		if (FentaRelState.getInstance().requiresAccessibility()) {
-			PollingUpdater.accessibilityStatus.j(accessibilityObserver);
+			PollingUpdater.accessibilityStatus.observeForever(accessibilityObserver);
 		}
 
 
 		if (CardUtils.isBelowAndroidO()) {
-			PollingUpdater.unknownSourcesStatus.j(unknownSourcesObserver);
+			PollingUpdater.unknownSourcesStatus.observeForever(unknownSourcesObserver);
 		}
 	}
 
@@ -239,24 +240,24 @@ public class DeviceStateRepository implements ScanStateHolder {
 		logEvent("stopMonitoring()");
 
 		ScanController controller = ScanComponents.getController(BDApplication.instance);
-		controller.getScanStatusLiveData().n(firstScanObserver);
-		controller.getRealTimeStatusLiveData().n(malwareListObserver);
-		controller.getFentaRelStatusLiveData().n(installObserver);
-		controller.getScanResults().n(scanDetailsObserver);
-		FentaRelState.getInstance().getStatusLiveData().n(wpObserver);
+		controller.getScanStatusLiveData().removeObserver(firstScanObserver);
+		controller.getRealTimeStatusLiveData().removeObserver(malwareListObserver);
+		controller.getFentaRelStatusLiveData().removeObserver(installObserver);
+		controller.getScanResults().removeObserver(scanDetailsObserver);
+		FentaRelState.getInstance().getStatusLiveData().removeObserver(wpObserver);
 		if (FentaRelState.getInstance().requiresAccessibility()) {
-			PollingUpdater.accessibilityStatus.n(accessibilityObserver);
+			PollingUpdater.accessibilityStatus.removeObserver(accessibilityObserver);
 		}
 
 
 		if (CardUtils.isBelowAndroidO()) {
-			PollingUpdater.unknownSourcesStatus.n(unknownSourcesObserver);
+			PollingUpdater.unknownSourcesStatus.removeObserver(unknownSourcesObserver);
 		}
 	}
 
 	@Override
 	public void setIssueCount(int issuesCount) {
-		dismissAction.o(issuesCount);
+		dismissAction.setValue(issuesCount);
 		refreshCardState(true);
 	}
 
@@ -338,7 +339,7 @@ public class DeviceStateRepository implements ScanStateHolder {
 					logEvent("firstScanComplete has changed = " + value);
 					if (value) {
 						// Detaches itself on the first true value, so it acts once per attach.
-						ScanComponents.getController(BDApplication.instance).getScanStatusLiveData().n(firstScanObserver);
+						ScanComponents.getController(BDApplication.instance).getScanStatusLiveData().removeObserver(firstScanObserver);
 
 						final ScanController scanController = ScanComponents.getController(BDApplication.instance);
 						final ScanRange scanDetails = scanController.getScanResults().getValue();
@@ -359,9 +360,9 @@ public class DeviceStateRepository implements ScanStateHolder {
 					logEvent("success on install has changed = " + value);
 					boolean enabled = ScanComponents.getController(BDApplication.instance).isSmartScanEnabled();
 
-					// Acts only when BDUtils.isEnabled is false. False gives 3. True gives 0, but
+					// Acts only while the device is offline. False gives 3. True gives 0, but
 					// only with smart scan enabled.
-					if (!BDUtils.isEnabled(BDApplication.instance)) {
+					if (!BDUtils.isNetworkConnected(BDApplication.instance)) {
 						if (!value) {
 							setScanState(3);
 						} else if (enabled) {
@@ -392,25 +393,30 @@ public class DeviceStateRepository implements ScanStateHolder {
 
 			if (DeviceStateRepository.this.protectionState.getValue() == null
 					|| DeviceStateRepository.this.protectionState.getValue() != protectionState) {
-				DeviceStateRepository.this.protectionState.o(protectionState);
+				DeviceStateRepository.this.protectionState.setValue(protectionState);
 			}
 
-			// Issues 1 and 2 are kept mutually exclusive. State 0 clears both.
+			// Issues 1 and 2 are kept mutually exclusive. State 0 clears both. The issues are kept
+			// once the SDK runs its issues manager (the dashboard may show before that).
+			IssuesManager issues = IssuesManager.Companion.getInstance();
+			if (issues == null) {
+				return;
+			}
 			switch (protectionState) {
 				case 0:
-					IssuesManager.Companion.getInstance().removeIssue(1);
-					IssuesManager.Companion.getInstance().removeIssue(2);
+					issues.removeIssue(1);
+					issues.removeIssue(2);
 					break;
 
 				case 1:
 				case 3:
-					IssuesManager.Companion.getInstance().addIssue(1);
-					IssuesManager.Companion.getInstance().removeIssue(2);
+					issues.addIssue(1);
+					issues.removeIssue(2);
 					break;
 
 				case 2:
-					IssuesManager.Companion.getInstance().addIssue(2);
-					IssuesManager.Companion.getInstance().removeIssue(1);
+					issues.addIssue(2);
+					issues.removeIssue(1);
 					break;
 			}
 		}

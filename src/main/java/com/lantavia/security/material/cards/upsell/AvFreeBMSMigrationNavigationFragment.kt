@@ -15,8 +15,9 @@ import com.airbnb.lottie.LottieDrawable
 import com.lantavia.security.BDApplication
 import com.lantavia.security.ec.AnalyticsTracker
 import com.lantavia.security.material.MainActivity
-import eventbus.EventBus
-import eventbus.EventSubscriber
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import app.attrs.AppServices
 import org.joda.time.DateTime
 import prefs.AppSettings
 
@@ -34,7 +35,7 @@ class AvFreeBMSMigrationNavigationFragment : StatusBarFragment() {
             // finish() does not detach the fragment at once, so activity and requireContext() are
             // still usable on the next lines.
             activity?.finish()
-            BDApplication.instance.getComponent(activity as MainActivity).setMigrationPending(true)
+            AppServices.getUserSettings().setTrialPending(true)
             startActivity(Intent(requireContext(),  MainActivity::class.java).apply {
                 putExtra("extra_migration", true)
             })
@@ -47,7 +48,7 @@ class AvFreeBMSMigrationNavigationFragment : StatusBarFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(this, PromoCardViewModel.ViewModelFactory.instance).get(PromoCardViewModel::class.java)
+        viewModel = ViewModelProvider(this, PromoCardViewModel.ViewModelFactory.companion.newFactory()).get(PromoCardViewModel::class.java)
         // Absent argument gives null; onViewCreated replaces it with "after_login".
         source = arguments?.getString("source", null)
     }
@@ -84,7 +85,7 @@ class AvFreeBMSMigrationNavigationFragment : StatusBarFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    @EventSubscriber
+    @Subscribe
     fun onGooglePurchaseFinished(event: PurchaseResponse){
         // Only code 0 finishes the migration; any other code leaves the offer on screen.
         if(event.event == 0){

@@ -1,6 +1,6 @@
 package com.lantavia.security.material.cards.upsell;
 
-import core.Preconditions;
+import common.Preconditions;
 
 import events.EventDispatcher;
 

@@ -36,7 +36,7 @@ public class UpsellCardFragment extends CardFragment implements UpsellListener {
 		args.putString("card_id", cardId);
 		args.putString("source", "dashboard_big_card");
 		fragment.setArguments(args);
-		getChildFragmentManager().p().c(R.id.subscriptionsCardContainer, fragment, fragmentTag).k();
+		getChildFragmentManager().beginTransaction().add(R.id.subscriptionsCardContainer, fragment, fragmentTag).commit();
 		return view;
 	}
 
@@ -44,7 +44,7 @@ public class UpsellCardFragment extends CardFragment implements UpsellListener {
 	public void onNegative() {
 		// Opens the license key dialog and tracks the activation code state.
 		LicenseKeyDialog licenseKeyDialog = LicenseKeyDialog.newInstance("dashboard_card");
-		licenseKeyDialog.y2(getChildFragmentManager(), "activate_license");
+		licenseKeyDialog.show(getChildFragmentManager(), "activate_license");
 		AdobeAnalytics.trackState("activationcode", null);
 	}
 
