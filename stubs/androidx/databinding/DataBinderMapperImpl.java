@@ -25,6 +25,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put("layout/fragment_dip_upsell_0", "app.ui.binding.DipLayoutBinding");
         BINDINGS.put("layout/onboarding_fragment_0", "app.ui.binding.CommonDialogBinding");
         BINDINGS.put("layout/referral_fragment_container_0", "app.ui.binding.ActionCardBinding");
+        BINDINGS.put("layout/ap_account_list_header_0", "app.ui.binding.FirstActionBinding");
+        BINDINGS.put("layout/avatar_account_privacy_0", "app.ui.binding.AvatarAccountPrivacyBinding");
+        BINDINGS.put("layout/banner_upsell_0", "app.ui.binding.BannerBinding2");
+        BINDINGS.put("layout/dialog_account_privacy_0", "app.ui.binding.PromoCardBinding");
+        BINDINGS.put("layout/dialog_account_privacy_common_0", "app.ui.binding.DialogViewBinding");
+        BINDINGS.put("layout/dialog_account_validation_0", "app.ui.binding.AccountPrivacyBinding");
+        BINDINGS.put("layout-sw600dp/dialog_account_validation_0", "app.ui.binding.AccountPrivacyPanelBinding");
+        BINDINGS.put("layout/fragment_list_account_privacy_0", "app.ui.binding.ProfileScreenBinding");
+        BINDINGS.put("layout/header_leaks_list_0", "app.ui.binding.HeaderLeaksListBinding");
+        BINDINGS.put("layout/item_account_list_0", "app.ui.binding.ItemDetailsBinding");
+        BINDINGS.put("layout/item_leaks_list_0", "app.ui.binding.LeakItemBindingImpl");
     }
 
     @Override

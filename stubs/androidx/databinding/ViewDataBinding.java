@@ -35,6 +35,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     private boolean mIsExecutingPendingBindings;
     private LifecycleOwner mLifecycleOwner;
     private final Map<Integer, LiveDataListener> mLiveDataListeners = new HashMap<>();
+    private final Map<Integer, ListListener> mListListeners = new HashMap<>();
 
     private final Runnable mRebindRunnable = new Runnable() {
         @Override
@@ -180,6 +181,73 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         mLocalFieldObservers[localFieldId] = listener;
         observable.addOnPropertyChangedCallback(listener);
         return true;
+    }
+
+    /** Watches the list {@code observable} as local field {@code localFieldId}: any change of it rebinds. */
+    protected boolean updateRegistration(int localFieldId, ObservableList<?> observable) {
+        ListListener current = mListListeners.get(localFieldId);
+        if (current != null && current.target == observable) {
+            return false;
+        }
+        if (current != null) {
+            current.target.removeOnListChangedCallback(current);
+            mListListeners.remove(localFieldId);
+        }
+        if (observable == null) {
+            return current != null;
+        }
+        ListListener listener = new ListListener(this, localFieldId, observable);
+        mListListeners.put(localFieldId, listener);
+        observable.addOnListChangedCallback(listener);
+        return true;
+    }
+
+    /** Rebinds when a watched list changes, holding the binding weakly. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static final class ListListener extends ObservableList.OnListChangedCallback {
+        private final WeakReference<ViewDataBinding> binder;
+        private final int localFieldId;
+        final ObservableList target;
+
+        ListListener(ViewDataBinding binder, int localFieldId, ObservableList<?> target) {
+            this.binder = new WeakReference<>(binder);
+            this.localFieldId = localFieldId;
+            this.target = target;
+        }
+
+        private void changed() {
+            ViewDataBinding binding = binder.get();
+            if (binding == null) {
+                target.removeOnListChangedCallback(this);
+                return;
+            }
+            binding.handleFieldChange(localFieldId, target, 0);
+        }
+
+        @Override
+        public void onChanged(ObservableList sender) {
+            changed();
+        }
+
+        @Override
+        public void onItemRangeChanged(ObservableList sender, int positionStart, int itemCount) {
+            changed();
+        }
+
+        @Override
+        public void onItemRangeInserted(ObservableList sender, int positionStart, int itemCount) {
+            changed();
+        }
+
+        @Override
+        public void onItemRangeMoved(ObservableList sender, int fromPosition, int toPosition, int itemCount) {
+            changed();
+        }
+
+        @Override
+        public void onItemRangeRemoved(ObservableList sender, int positionStart, int itemCount) {
+            changed();
+        }
     }
 
     /**

@@ -13,8 +13,10 @@ import app.accounts.LeakErrorMapper;
 import app.attrs.AppServices;
 import app.cards3.TextFormatter;
 import accountprivacy.AccountPrivacyData;
-import input.InputFilters;
-import results.Results;
+import adapters.ViewUtils;
+import kotlin.Unit;
+import leaks.LeakBindingUtils;
+import time.Clock;
 import fentarel.ConsumableEvent;
 
 import com.lantavia.security.material.EditTextWithButton;
@@ -35,26 +37,26 @@ public class AccountValidationViewModel extends BaseInputViewModel {
         // enteredText is the email account. The typed code is in currentText.
         this.enteredText = emailAccount;
 
-        text.g(stringProvider.getString(R.string.validate_account));
-        helperText.g(stringProvider.format(R.string.ap_validate_account_dialog_description, enteredText));
-        errorText.g(stringProvider.getString(R.string.validate));
-        actionText.g(stringProvider.getString(R.string.btn_text_nn));
+        text.set(stringProvider.getString2(R.string.validate_account));
+        helperText.set(stringProvider.format(R.string.ap_validate_account_dialog_description, enteredText));
+        errorText.set(stringProvider.getString2(R.string.validate));
+        actionText.set(stringProvider.getString2(R.string.btn_text_nn));
 
-        description2.g(stringProvider.getString(R.string.ap_validation_account_tip));
-        clearVisibility.g(View.VISIBLE);
-        title2 = stringProvider.getString(R.string.validation_code);
+        description2.set(stringProvider.getString2(R.string.ap_validation_account_tip));
+        clearVisibility.set(View.VISIBLE);
+        title2 = stringProvider.getString2(R.string.validation_code);
         selectionIndex = 4272;
         // The code is capped at 6 characters.
         maxLength = 6;
-        inputFilters.g(new InputFilter[]{new InputFilters.AlphanumericFilter()});
+        inputFilters.set(new InputFilter[]{new ViewUtils.AlphanumericFilter()});
 
         // Submitting stays disabled until onTextEdited sees at least 4 characters.
-        enabled.g(false);
+        enabled.set(false);
     }
 
     @Override
     public void onEditorDone(){
-        helperVisibility.g(View.VISIBLE);
+        helperVisibility.set(View.VISIBLE);
 
         // On success the chain runs confirmCode, then requestSync, then fetchAccountList, then
         // onAccountsLoaded. A failure at any step goes to showError.
@@ -62,23 +64,23 @@ public class AccountValidationViewModel extends BaseInputViewModel {
                 //on success
                 () -> {
                     checkValidation();
-                    return mj.r_2.a;
+                    return Unit.INSTANCE;
                 },
                 //on error
                 (f) -> {
                     showError(f);
-                    return mj.r_2.a;
+                    return Unit.INSTANCE;
                 }
         );
     }
 
     @Override
     protected void onTextEdited() {
-        description2.g(stringProvider.getString(R.string.ap_validation_account_tip));
-        backgroundColor.g(R.color.obsidian40);
+        description2.set(stringProvider.getString2(R.string.ap_validation_account_tip));
+        backgroundColor.set(R.color.obsidian40);
         // Editing clears the red background and the error text left by showError. Between 4 and 6
         // characters enables submitting.
-        enabled.g(currentText.length() >= 4);
+        enabled.set(currentText.length() >= 4);
     }
 
     public void onAccountsLoaded(List<AccountPrivacyData> data) {
@@ -87,9 +89,9 @@ public class AccountValidationViewModel extends BaseInputViewModel {
         // Publishing and reloading happen before success is signalled.
         AccountsManager instance = AccountsManager.instance;
         instance.persistAccounts(data);
-        AppServices.getSettings().setAccountsSyncTime(jl.c_2.b());
-        AppServices.getAccountPrivacyManager().reset();
-        AppServices.getAccountPrivacyManager().updateAccounts(data);
+        AppServices.getSettings().setLastSyncTime(Clock.now());
+        AppServices.getScanService().reset();
+        AppServices.getScanService().updateAccounts(data);
         instance.publishAccounts(repository.getAccounts());
         instance.loadFromStorage();
         onValidationSucceeded(repository.getAccounts());
@@ -97,42 +99,42 @@ public class AccountValidationViewModel extends BaseInputViewModel {
 
 
     public void onValidationSucceeded(Collection<AccountPrivacyData> accounts) {
-        resultEvent.o(new ConsumableEvent<>(new Results.ScanResult<>(5)));
-        helperVisibility.g(View.GONE);
+        resultEvent.setValue(new ConsumableEvent<>(new LeakBindingUtils.ScanResult2<>(5)));
+        helperVisibility.set(View.GONE);
     }
 
     public void showError(FeatureError<? extends Command> error ) {
-        helperVisibility.g(View.GONE);
-        backgroundColor.g(R.color.pastel_red);
+        helperVisibility.set(View.GONE);
+        backgroundColor.set(R.color.pastel_red);
 
-        String translated = LeakErrorMapper.instance.getErrorMessage(error);
+        String translated = LeakErrorMapper.INSTANCE.getErrorMessage(error);
 
         // When the mapper returns null, only the helper is hidden and the background turns red.
         // The description keeps its previous text.
         if (translated != null) {
-            description2.g(translated);
+            description2.set(translated);
             if (
                     (error instanceof FeatureError.ActionError)
                             && ((FeatureError.ActionError) (error)).getName() instanceof Command.StopCommand
             ) {
                 // Only a failed StopCommand action also changes the text colour.
-                textColor.g(R.integer.styleable_text_type);
+                textColor.set(R.integer.styleable_text_type);
             }
         }
     }
 
     void   submitCode( EditText input){
-        helperVisibility.g(View.VISIBLE);
+        helperVisibility.set(View.VISIBLE);
         // Clears a text colour that showError may have set earlier.
-        textColor.g(R.integer.styleable_none_type);
+        textColor.set(R.integer.styleable_none_type);
         AccountsManager.instance.requestCode( enteredText,
                 () -> {
                     hideProgress();
-                    return mj.r_2.a;
+                    return Unit.INSTANCE;
                 },
                 (f) -> {
                     showError(f);
-                    return mj.r_2.a;
+                    return Unit.INSTANCE;
                 }
         );
         // The field is cleared as soon as the request is sent, not when its result arrives.
@@ -156,15 +158,15 @@ public class AccountValidationViewModel extends BaseInputViewModel {
                 //on success
                 (data) -> {
                     onAccountsLoaded(data);
-                    return mj.r_2.a;
+                    return Unit.INSTANCE;
                 },
                 //on error
                 (f) -> {
                     showError(f);
-                    return mj.r_2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
-                    return mj.r_2.a;
+                    return Unit.INSTANCE;
                 }
         );
     }
@@ -174,17 +176,17 @@ public class AccountValidationViewModel extends BaseInputViewModel {
                 //on success
                 () -> {
                     loadAccounts();
-                    return mj.r_2.a;
+                    return Unit.INSTANCE;
                 },
                 //on error
                 (f) -> {
                     showError(f);
-                    return mj.r_2.a;
+                    return Unit.INSTANCE;
                 }
         );
     }
 
     public void hideProgress(){
-        helperVisibility.g(View.GONE);
+        helperVisibility.set(View.GONE);
     }
 }

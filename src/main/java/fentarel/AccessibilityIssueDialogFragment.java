@@ -22,7 +22,7 @@ import com.bd.android.shared.SharedUtils;
 import com.lantavia.security.FeatureUtils;
 import com.chilisecurity.security.R;
 
-import textformat.MessageBuilder;
+import com.squareup.phrase.Phrase;
 
 /**
  * Dialog that guides the user through enabling the accessibility service.
@@ -48,7 +48,7 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
                 showActivateState();
                 action = 0;
             } else if (action == 0) {
-                k2();
+                dismiss();
             }
         }
     };
@@ -68,12 +68,12 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
                 int buildVersion = Build.VERSION.SDK_INT;
                 if (buildVersion >= Build.VERSION_CODES.M) {
                     intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-                    if (intent.resolveActivity(N1().getPackageManager()) == null) {
+                    if (intent.resolveActivity(requireContext().getPackageManager()) == null) {
                         intent.setAction(android.provider.Settings.ACTION_SETTINGS);
                     }
                 } else if (buildVersion == Build.VERSION_CODES.LOLLIPOP_MR1) {
                     intent = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
-                    if (intent.resolveActivity(N1().getPackageManager()) == null) {
+                    if (intent.resolveActivity(requireContext().getPackageManager()) == null) {
                         intent.setAction(android.provider.Settings.ACTION_SETTINGS);
                     }
                 } else {
@@ -81,22 +81,22 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
                 }
                 // The settings screen is not kept in the back stack once the user leaves it.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                // When U() is null, no settings screen is started and no toast is shown.
-                if (U() == null) {
-                    k2();
+                // When getParentFragment() is null, no settings screen is started and no toast is shown.
+                if (getParentFragment() == null) {
+                    dismiss();
                     return;
                 }
-                AccessibilityIssueDialogFragment.this.U().startActivityForResult(intent, 1);
-                String msg = MessageBuilder.create(N1(), R.string.optimization_settings_toast)
-                        .put("app_name_long", AccessibilityIssueDialogFragment.this.getString( R.string.app_name_long)).build().toString();
-                SharedUtils.showToastOnMainThread(N1(), msg, true, false);
+                AccessibilityIssueDialogFragment.this.getParentFragment().startActivityForResult(intent, 1);
+                String msg = Phrase.from(requireContext(), R.string.optimization_settings_toast)
+                        .put("app_name_long", AccessibilityIssueDialogFragment.this.getString( R.string.app_name_long)).format().toString();
+                SharedUtils.showToastOnUIThread(requireContext(), msg, true, false);
             } else if (action == 0) {
-                if (AccessibilityIssueDialogFragment.this.U() == null) {
-                    k2();
+                if (AccessibilityIssueDialogFragment.this.getParentFragment() == null) {
+                    dismiss();
                     return;
                 }
-                k2();
-                FeatureUtils.startSettingsForResult(AccessibilityIssueDialogFragment.this.U(), 1);
+                dismiss();
+                FeatureUtils.startSettingsForResult(AccessibilityIssueDialogFragment.this.getParentFragment(), 1);
             }
         }
     };
@@ -117,24 +117,24 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
             Bundle args = new Bundle();
             // The step reaches M0 through the arguments bundle under "key_action".
             args.putInt("key_action", action);
-            dialogFragment.U1(args);
+            dialogFragment.setArguments(args);
 
-            dialogFragment.y2(fm, TAG);
+            dialogFragment.show(fm, TAG);
         }
     }
 
     @Override
-    public void M0(@Nullable Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A missing key gives -1, which matches neither step. In that case no content is bound and
         // both buttons do nothing.
-        action = C().getInt("key_action", -1);
+        action = requireArguments().getInt("key_action", -1);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dlg = new Dialog(N1());
+        Dialog dlg = new Dialog(requireContext());
         dlg.setContentView(R.layout.dialog_accessibility_issue);
         dlg.setCanceledOnTouchOutside(true);
         // Cancelling by touching outside or pressing back is handled the same way as the step-0
@@ -154,7 +154,7 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
     }
 
     private void onDialogCancelled(DialogInterface di) {
-        k2();
+        dismiss();
     }
 
     private void bindDialogContent(Dialog dlg) {
@@ -162,8 +162,8 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
         // "next". This matches the handlers: positive opens settings, negative advances to
         // activation.
         if (action == 2) {
-            CharSequence optimizationQuestion = MessageBuilder.create(N1(), R.string.accessibility_issue_dialog_content)
-                    .put("app_name_long", getString( R.string.app_name_long)).build();
+            CharSequence optimizationQuestion = Phrase.from(requireContext(), R.string.accessibility_issue_dialog_content)
+                    .put("app_name_long", getString( R.string.app_name_long)).format();
             String title = getString( R.string.accessibility_notification_title);
             String positive = getString( R.string.next);
             String negative = getString( R.string.menu_settings);
@@ -180,10 +180,10 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
             ((Button) dlg.findViewById(R.id.btnNegative)).setText(positive);
         } else if (action == 0) {
             String activationDialogTitle = getString( R.string.accessibility_access_title);
-            CharSequence activationMessage = MessageBuilder.create(N1(), R.string.accessibility_activate_dialog_content)
+            CharSequence activationMessage = Phrase.from(requireContext(), R.string.accessibility_activate_dialog_content)
                     .put("app_name_long", getString( R.string.app_name_long))
                     .put("app_name_long", getString( R.string.app_name_long))
-                    .build();
+                    .format();
             String activationButtonOne = getString(  R.string.btn_text_nn);
             String activationButtonTwo = getString( R.string.turn_on_text);
 
@@ -203,11 +203,11 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
      * second current.
      */
     private void showActivateState() {
-        Dialog dlg = n2();
-        String activate_txt = MessageBuilder.create(N1(), R.string.accessibility_activate_dialog_content)
+        Dialog dlg = requireDialog();
+        String activate_txt = Phrase.from(requireContext(), R.string.accessibility_activate_dialog_content)
                 .put("app_name_long", getString( R.string.app_name_long))
                 .put("app_name_long", getString( R.string.app_name_long))
-                .build().toString();
+                .format().toString();
         ((TextView) dlg.findViewById(R.id.content_text)).setText(Html.fromHtml(activate_txt));
         ((TextView) dlg.findViewById(R.id.dialog_title)).setText(R.string.accessibility_access_title);
         TextView positive_button = dlg.findViewById(R.id.btnPositive);

@@ -26,7 +26,7 @@ import com.lantavia.security.FeatureUtils;
 import com.lantavia.security.ec.AnalyticsTracker;
 import com.lantavia.security.material.ScreensRepository;
 
-import com.lantavia.websecurity.WebSecuritySdk;
+import com.lantavia.websecurity.WebSecurity;
 
 import com.chilisecurity.security.R;
 
@@ -34,7 +34,7 @@ import browsers.BrowserItem;
 
 import java.util.List;
 
-import observers.CardObserver;
+import androidx.lifecycle.Observer;
 
 import app.cards3.ResourceTextFormatter;
 import app.stats2.EventRecord;
@@ -66,7 +66,7 @@ public class FentaRelFragment extends BaseScreenFragment {
      * content, so every branch compares the same value. Events already consumed, for example
      * redelivered to a reattached observer, are ignored.
      */
-    private CardObserver<ConsumableEvent<Integer>> wpActionsListener = new CardObserver<ConsumableEvent<Integer>>() {
+    private Observer<ConsumableEvent<Integer>> wpActionsListener = new Observer<ConsumableEvent<Integer>>() {
 
         @Override
         public void onChanged(ConsumableEvent<Integer> wpActionsEvent) {
@@ -83,7 +83,7 @@ public class FentaRelFragment extends BaseScreenFragment {
                     // instead of enabling the SDK.
                     if (FentaRelState.getInstance().isEnabled()) {
                         logFentaRelOn();
-                        WebSecuritySdk.getInstance().setEnabled(true);
+                        WebSecurity.getInstance().setWebSecurityStatus(true);
                     } else {
                         showActivation();
                     }
@@ -94,13 +94,13 @@ public class FentaRelFragment extends BaseScreenFragment {
                     StatsLogger.addEvent(new EventRecord(
                             getString( R.string.web_security_activity_module_status_log_off), CoreUtils.getTimestamp(), 2));
 
-                    WebSecuritySdk.getInstance().setEnabled(false);
+                    WebSecurity.getInstance().setWebSecurityStatus(false);
                 }
                 else if (2 == wpActionsEvent.consume()) { // accessibility fix
 
                     // The flag is removed on first use, so later code-2 events show the activation
                     // dialog instead of the fix dialog.
-                    Bundle extra = C();
+                    Bundle extra = getArguments();
                     if (extra != null && extra.getBoolean("FIX_ACCESSIILITY_ISSUE", false)) {
                         extra.remove("FIX_ACCESSIILITY_ISSUE");
                         showAccessibilityFix();
@@ -113,23 +113,23 @@ public class FentaRelFragment extends BaseScreenFragment {
     };
 
     private void showAccessibilityFix() {
-        AccessibilityIssueDialogFragment.showIfAbsent(D(), this, 2);
+        AccessibilityIssueDialogFragment.showIfAbsent(getChildFragmentManager(), this, 2);
     }
 
     private void showActivation() {
-        AccessibilityIssueDialogFragment.showIfAbsent(D(), this, 0);
+        AccessibilityIssueDialogFragment.showIfAbsent(getChildFragmentManager(), this, 0);
     }
 
     private void logFentaRelOn() {
-        AnalyticsTracker.getInstance().trackToggle("web_protection", "web_protection", "ON", "OFF", "feature_screen");
+        AnalyticsTracker.getInstance().trackSetting("web_protection", "web_protection", "ON", "OFF", "feature_screen");
     }
 
     private void logFentaRelOff() {
-        AnalyticsTracker.getInstance().trackToggle("web_protection", "web_protection", "OFF", "ON", "feature_screen");
+        AnalyticsTracker.getInstance().trackSetting("web_protection", "web_protection", "OFF", "ON", "feature_screen");
     }
 
     private void logNotificationInteraction(String label) {
-        AnalyticsTracker.getInstance().trackNotification("web_protection", label, "interacted", false);
+        AnalyticsTracker.getInstance().trackEvent("web_protection", label, "interacted", false);
     }
 
     /**
@@ -140,7 +140,7 @@ public class FentaRelFragment extends BaseScreenFragment {
         ToolbarFragment fragment = (ToolbarFragment) fragmentManager.findFragmentByTag("WEB_PROTECTION");
         if (fragment == null) {
             fragment = new FentaRelFragment();
-            fragment.U1(bundle);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }
@@ -169,7 +169,7 @@ public class FentaRelFragment extends BaseScreenFragment {
 
         ViewGroup basicOptionsContainer = v.findViewById(R.id.scrollContainer);
 
-        LinearLayout layout = new LinearLayout(F());
+        LinearLayout layout = new LinearLayout(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         layout.setLayoutParams(layoutParams);
@@ -189,7 +189,7 @@ public class FentaRelFragment extends BaseScreenFragment {
 
         layout.addView(header, 0);
 
-        final PackageManager packageManager = F().getPackageManager();
+        final PackageManager packageManager = getContext().getPackageManager();
         // Lists the activities that can open a browsable web link. On API 23 and later, MATCH_ALL
         // includes non-default handlers; earlier versions match default handlers only.
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com"));
@@ -209,7 +209,7 @@ public class FentaRelFragment extends BaseScreenFragment {
             String browserName = item.getName();
             String browserPackage = item.getPackageName();
 
-            boolean browserInstalled = SharedUtils.isPackageEnabled(F(), browserPackage);
+            boolean browserInstalled = SharedUtils.isAppInstalled(getContext(), browserPackage);
             // Skipped items are not counted. Installed browsers are also skipped when they cannot
             // open the link or their package info is missing, so installedIndex only counts rows
             // actually added.
@@ -235,7 +235,7 @@ public class FentaRelFragment extends BaseScreenFragment {
                     }
                 }
 
-                String appName = SharedUtils.getAppLabel(F(), browserPackage);
+                String appName = SharedUtils.getAppNameFromPackage(getContext(), browserPackage);
                 if (appName != null) name.setText(appName);
                 else name.setText(browserName);
 
@@ -272,10 +272,10 @@ public class FentaRelFragment extends BaseScreenFragment {
     }
 
     @Override
-    public void M0(@Nullable Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle extra = C();
+        Bundle extra = getArguments();
 
         // Later checks override the screen source, so an explicit "source" extra wins over both
         // notification sources.
@@ -292,7 +292,7 @@ public class FentaRelFragment extends BaseScreenFragment {
                 }
                 if (extra.getBoolean("START_FROM_UNSUPPORTED_BROWSER_NOTIF", false)) {
                     logNotificationInteraction("unsupported_browser_notif");
-                    AppServices.getInstance().clearUnsupportedBrowserNotification();
+                    AppServices.getBrowserProtection().clearUnsupportedBrowserNotification();
                     // FIX_ACCESSIILITY_ISSUE is not removed here, because the action-2 handler
                     // reads it later.
                     extra.remove("START_FROM_UNSUPPORTED_BROWSER_NOTIF");
@@ -302,14 +302,14 @@ public class FentaRelFragment extends BaseScreenFragment {
                     screen_source = extra.getString("source");
                 }
             }
-            AnalyticsTracker.getInstance().trackScreen("web_protection", "view", screen_source);
+            AnalyticsTracker.getInstance().trackView("web_protection", "view", screen_source);
         }
 
         // With startAction 1, neither the observer nor the view model is attached. The screen only
         // waits for the settings result.
         if (startAction != 1) {
 
-            attachCardObserver(wpActionsListener);
+            observeData(wpActionsListener);
 
             viewModel.attach(this);
         }
@@ -325,13 +325,13 @@ public class FentaRelFragment extends BaseScreenFragment {
         // not.
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (BdAccessibilityService.isAccessibilityServiceEnabled(F())) {
+        if (BdAccessibilityService.isAccessibilitySettingsOn(getContext())) {
 
             logFentaRelOn();
 
-            WebSecuritySdk.getInstance().setEnabled(true);
+            WebSecurity.getInstance().setWebSecurityStatus(true);
             AppServices.getInstance().setFentaRelEnabled(true);
-            CoreUtils.dismissNotification(1002, F());
+            CoreUtils.dismissNotification(1002, getContext());
 
             if (startAction == 2) { // fix accessibility issue
                 AnalyticsTracker.getInstance().trackEvent("web_protection", "reactivate_accessibility", "cta_completed");
@@ -339,7 +339,7 @@ public class FentaRelFragment extends BaseScreenFragment {
             }
             else if (startAction == 1) {
                 AnalyticsTracker.getInstance().trackEvent("web_protection", "activate_web_protection", "cta_completed");
-                SharedUtils.showToast(F(), getString(R.string.onboarding_setup_wp_title_activated), true, false);
+                SharedUtils.makeToast(getContext(), getString(R.string.onboarding_setup_wp_title_activated), true, false);
             }
         }
         if (startAction == 1) {

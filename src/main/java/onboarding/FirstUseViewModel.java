@@ -16,13 +16,13 @@ import app.accounts.AccountRepository;
 import app.accounts.AccountsManager;
 import app.features.Command;
 import app.features.FeatureError;
-import functions.Function0;
-import functions.Function1;
-import lang.Unit;
-import results.Results;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import leaks.LeakBindingUtils;
 import app.attrs.AppServices;
 import app.cards3.TextFormatter;
-import timing.Clock;
+import time.Clock;
 import fentarel.ConsumableEvent;
 
 public class FirstUseViewModel extends BaseInputViewModel {
@@ -35,7 +35,7 @@ public class FirstUseViewModel extends BaseInputViewModel {
 
         super(accountRepository, stringProvider, firstUseAddress);
 
-        text.g(this.stringProvider.getString2(R.string.ap_first_use_dialog_title));
+        text.set(this.stringProvider.getString2(R.string.ap_first_use_dialog_title));
 
         String message = this.stringProvider.formatOnePlaceholder(
                 R.string.ap_first_use_dialog_description, "company_name", R.string.company_name);
@@ -43,19 +43,19 @@ public class FirstUseViewModel extends BaseInputViewModel {
         // After the company-name placeholder is filled, the description must still hold exactly
         // one format specifier for firstUseAddress.
         message = String.format(message, firstUseAddress);
-        helperText.g(message);
+        helperText.set(message);
 
         // With no visible account, the error text is hidden and the action button says "got it"
         // instead of the other label.
         boolean hasAccount = AppConfig.hasAccountVisible;
-        errorText.g(this.stringProvider.getString2(R.string.ap_get_started));
-        errorVisibility.g(!hasAccount ? View.GONE : View.VISIBLE);
-        actionText.g(this.stringProvider.getString2(hasAccount ? R.string.btn_text_nn : R.string.button_got_it));
+        errorText.set(this.stringProvider.getString2(R.string.ap_get_started));
+        errorVisibility.set(!hasAccount ? View.GONE : View.VISIBLE);
+        actionText.set(this.stringProvider.getString2(hasAccount ? R.string.btn_text_nn : R.string.button_got_it));
 
 
         // Only a successful fetch changes state. The error and completion callbacks return without
         // doing anything, so after a failed fetch selectedAccount stays null.
-        AccountsManager.INSTANCE.fetchAccountList(new Function1<List<AccountPrivacyData>, Unit>() {
+        AccountsManager.instance.fetchAccountList(new Function1<List<AccountPrivacyData>, Unit>() {
             @Override
             public Unit invoke(final List<AccountPrivacyData> accounts) {
                 saveAccounts(accounts);
@@ -85,14 +85,14 @@ public class FirstUseViewModel extends BaseInputViewModel {
      */
     @Override
     public void onEditorDone() {
-        ConsumableEvent<Results.ScanResult2<Integer, AccountPrivacyData>> event;
+        ConsumableEvent<LeakBindingUtils.ScanResult2> event;
         if (selectedAccount != null && !selectedAccount.getOptedOut()) {
-            event = new ConsumableEvent<>(new Results.ScanResult2<>(1, selectedAccount));
+            event = new ConsumableEvent<>(new LeakBindingUtils.ScanResult2<>(1, selectedAccount));
         }
         else {
-            event = new ConsumableEvent<>(new Results.ScanResult2<>(1, null));
+            event = new ConsumableEvent<>(new LeakBindingUtils.ScanResult2<>(1, null));
         }
-        resultEvent.o(event);
+        resultEvent.setValue(event);
     }
 
     /**
@@ -101,7 +101,7 @@ public class FirstUseViewModel extends BaseInputViewModel {
      * result.
      */
     public void saveAccounts(List<AccountPrivacyData> accounts) {
-        AccountsManager accountsManager = AccountsManager.INSTANCE;
+        AccountsManager accountsManager = AccountsManager.instance;
         accountsManager.persistAccounts(accounts);
         accountsManager.publishAccounts(accounts);
         AppServices.getInstance().setLastSyncTime(Clock.now());

@@ -2,6 +2,7 @@
 // served by the registry).
 package androidx.databinding.adapters;
 
+import android.text.InputFilter;
 import android.text.Spanned;
 import android.widget.TextView;
 
@@ -21,6 +22,29 @@ public class TextViewBindingAdapter {
             return;
         }
         view.setText(text);
+    }
+
+    /** Caps the text's length (android:maxLength), in place of any length cap set before. */
+    public static void setMaxLength(TextView view, int value) {
+        InputFilter[] filters = view.getFilters();
+        if (filters == null) {
+            filters = new InputFilter[] {new InputFilter.LengthFilter(value)};
+        } else {
+            boolean foundMaxLength = false;
+            for (int i = 0; i < filters.length; i++) {
+                if (filters[i] instanceof InputFilter.LengthFilter) {
+                    foundMaxLength = true;
+                    filters[i] = new InputFilter.LengthFilter(value);
+                }
+            }
+            if (!foundMaxLength) {
+                InputFilter[] withMax = new InputFilter[filters.length + 1];
+                System.arraycopy(filters, 0, withMax, 0, filters.length);
+                withMax[filters.length] = new InputFilter.LengthFilter(value);
+                filters = withMax;
+            }
+        }
+        view.setFilters(filters);
     }
 
     private static boolean haveContentsChanged(CharSequence str1, CharSequence str2) {

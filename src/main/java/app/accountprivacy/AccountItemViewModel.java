@@ -14,8 +14,8 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import accountprivacy.AccountPrivacyData;
-import leakstatus.LeakBindingUtils;
-import nj.o_2;
+import kotlin.collections.CollectionsKt;
+import leaks.LeakBindingUtils;
 
 /**
  * Row view model for one account in the privacy list. Every bound value below is derived from the
@@ -74,15 +74,15 @@ public final class AccountItemViewModel {
                     if (optedIn != null && !optedIn) {
                         return R.string.not_added;
                     }
-                    if (!getAccount().isEnabled()) {
+                    if (!getAccount().getEnabled()) {
                         return R.string.not_validated;
                     }
                     // Exactly one unsolved leak uses the singular string. Two or more use x_leaks,
                     // which resolveDetailText formats with the count.
-                    if (getAccount().countUnsolvedLeaks() == 1) {
+                    if (getAccount().countZeroStatusItems() == 1) {
                         return R.string.one_leak;
                     }
-                    if (getAccount().countUnsolvedLeaks() > 0) {
+                    if (getAccount().countZeroStatusItems() > 0) {
                         return R.string.x_leaks;
                     }
                     return R.string.no_leaks_found;
@@ -103,7 +103,7 @@ public final class AccountItemViewModel {
             public int get() {
                 // A hidden status yields 0 (no icon) in every state, before the state is even
                 // checked.
-                if (Objects.equals(getAccount().getStatusHidden(), Boolean.TRUE)) {
+                if (Objects.equals(getAccount().getOptedIn(), Boolean.TRUE)) {
                     return 0;
                 }
                 if (Objects.equals(state.get(), AccountItemState.Idle.INSTANCE)) {
@@ -167,7 +167,7 @@ public final class AccountItemViewModel {
      */
     public String resolveDetailText(Context context, int detailText) {
         if (detailText == R.string.x_leaks) {
-            return context.getString(detailText, account.countUnsolvedLeaks());
+            return context.getString(detailText, account.countZeroStatusItems());
         }
         return context.getString(detailText);
     }
@@ -177,18 +177,18 @@ public final class AccountItemViewModel {
         }
 
         public void scanAll(Collection<AccountItemViewModel> items) {
-            // Returns early so o_2.J is never called on an empty collection.
+            // Returns early so last() is never called on an empty collection.
             if (items.isEmpty()) {
                 return;
             }
-            // Every item enters Scanning first. Only then is the single item returned by o_2.J
+            // Every item enters Scanning first. Only then is the last item
             // moved on to Completed.
             final Iterator<AccountItemViewModel> it = items.iterator();
             while (it.hasNext()) {
                 final AccountItemViewModel viewModel = it.next();
                 viewModel.getState().set(AccountItemState.Scanning.INSTANCE);
             }
-            o_2.J(items).getState().set(AccountItemState.Completed.INSTANCE);
+            CollectionsKt.last(items).getState().set(AccountItemState.Completed.INSTANCE);
         }
 
         /**
@@ -204,7 +204,7 @@ public final class AccountItemViewModel {
 
         public Collection<AccountItemViewModel> createItems(Collection<AccountPrivacyData> accounts) {
             Collection<AccountItemViewModel> result = new ArrayList<>(
-                    o_2.p(accounts, 10));
+                    CollectionsKt.collectionSizeOrDefault(accounts, 10));
             for (AccountPrivacyData a : accounts) {
                 result.add(new AccountItemViewModel(a));
             }

@@ -34,9 +34,9 @@ import com.lantavia.security.material.MainActivity;
 import com.lantavia.security.material.ScreensRepository;
 import com.chilisecurity.security.R;
 
-import leakstatus.LeakBindingUtils;
-import observers.CardObserver;
-import timing.Clock;
+import androidx.lifecycle.Observer;
+import leaks.LeakBindingUtils;
+import time.Clock;
 import fentarel.ConsumableEvent;
 
 import java.io.Serializable;
@@ -54,8 +54,8 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
      * Both observers take ConsumableEvents, so each event is acted on once even if it is delivered
      * again.
      */
-    private CardObserver<ConsumableEvent<Integer>> commandObserver = this::handleCommand;
-    private CardObserver<ConsumableEvent<LeakBindingUtils.ScanResult2>> resultObserver = this::handleResult;
+    private Observer<ConsumableEvent<Integer>> commandObserver = this::handleCommand;
+    private Observer<ConsumableEvent<LeakBindingUtils.ScanResult2>> resultObserver = this::handleResult;
     private AccountPrivacyViewModel viewModel2;
 
     // Aborts the ordered broadcast so that lower-priority receivers do not handle it
@@ -76,8 +76,8 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
         args.putInt("msg", R.string.accounts_limit_reached);
         args.putInt("positive_button", R.string.button_got_it);
         args.putInt("request", 894321);
-        noSlotsDialog.U1(args);
-        noSlotsDialog.y2(O1(), "limit_reached");
+        noSlotsDialog.setArguments(args);
+        noSlotsDialog.show(getParentFragmentManager(), "limit_reached");
     }
 
     /**
@@ -90,7 +90,7 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
                 .findFragmentByTag("ACCOUNT_PRIVACY");
         if (res == null) {
             res = new AccountPrivacyFragment();
-            res.U1(bundle);
+            res.setArguments(bundle);
         }
 
         return res;
@@ -103,13 +103,13 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
     private String formatQuotaTime(int retrySeconds) {
         int minutes;
         if (retrySeconds < 60) {
-            return j0(R.string.account_privacy_quota_exceeded_content_minutes, 1);
+            return getString(R.string.account_privacy_quota_exceeded_content_minutes, 1);
         }
         minutes = (retrySeconds / 60);
         if (minutes < 60) {
-            return j0(R.string.account_privacy_quota_exceeded_content_minutes, minutes);
+            return getString(R.string.account_privacy_quota_exceeded_content_minutes, minutes);
         }
-        return j0(R.string.account_privacy_quota_exceeded_content_hours, minutes / 60);
+        return getString(R.string.account_privacy_quota_exceeded_content_hours, minutes / 60);
     }
 
     private boolean isNetworkAvailable(final Context context) {
@@ -125,7 +125,7 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
         if (!event.isConsumed()) {
             int command = event.consume();
             switch (command) {
-                // 5 adds an account, 6 tracks and rescans, 7 calls m1 on the hosting MainActivity.
+                // 5 adds an account, 6 tracks and rescans, 7 opens the hosting MainActivity's DIP offer.
                 // Any other code is ignored.
                 case 5:
                     tryAddAccount();
@@ -135,9 +135,9 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
                     rescanAccounts();
                     break;
                 case 7:
-                    final FragmentActivity activity = y();
+                    final FragmentActivity activity = getActivity();
                     if (activity instanceof MainActivity) {
-                        ((MainActivity) activity).m1(null);
+                        ((MainActivity) activity).showDipUpsell(null);
                     }
                     break;
             }
@@ -152,17 +152,17 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
             // quota message. The payload is cast per type.
             switch (result.getType()) {
                 case 0:
-                    AccountPrivacyDialog.show(N(), (Serializable) result.getPayload());
+                    AccountPrivacyDialog.show(getParentFragmentManager(), (Serializable) result.getPayload());
                     break;
                 case 1:
                     final Intent data = new Intent();
                     data.putExtra(AccountPrivacyData.class.getSimpleName(), (Serializable) result.getPayload());
-                    final ToolbarFragment accountFragment = AccountLeaksFragment.getOrCreate(data, O1());
-                    N().p()
-                            .v(R.id.fragment_container, accountFragment,
+                    final ToolbarFragment accountFragment = AccountLeaksFragment.getOrCreate(data, getParentFragmentManager());
+                    getParentFragmentManager().beginTransaction()
+                            .replace(R.id.fragment_container, accountFragment,
                                     accountFragment.getScreenTitle())
-                            .l();
-                    ScreensRepository.Companion.getInstance().openFeature(AccountLeaksFragment.SCREEN_ID);
+                            .commit();
+                    ScreensRepository.Companion.getInstance().openFeature(AccountLeaksFragment.detailsId);
                     break;
                 case 4:
                     showQuotaExceeded();
@@ -184,13 +184,13 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
             showAccountsLimitReached();
             return;
         }
-        AccountValidationDialog.showForTrigger(N(), 1);
+        AccountValidationDialog.showForTrigger(getParentFragmentManager(), 1);
     }
 
     private void rescanAccounts() {
         // Without a connected network, only a toast is shown and no scan is requested.
-        if (!isNetworkAvailable(N1())) {
-            SharedUtils.showToast(F(), i0(R.string.ds_no_internet), false, false);
+        if (!isNetworkAvailable(requireContext())) {
+            SharedUtils.makeToast(getContext(), getString(R.string.ds_no_internet), false, false);
             return;
         }
         final PinLockoutSettings pinLockoutSettings = AppServices.getSettings();
@@ -210,7 +210,7 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
         // Priority 100 with abortBroadcast in the receiver means lower-priority receivers of this
         // action never see it while the screen is registered.
         filter.setPriority(100);
-        N1().registerReceiver(orderedReceiver, filter);
+        requireContext().registerReceiver(orderedReceiver, filter);
     }
 
     private void showQuotaExceeded() {
@@ -222,20 +222,20 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
         args.putString("msg", formatQuotaTime(AccountsManager.retryCount));
         args.putInt("positive_button", R.string.button_got_it);
         args.putInt("request", 891111);
-        checkQuotaDialog.U1(args);
-        checkQuotaDialog.y2(O1(), "check_limit_reached");
+        checkQuotaDialog.setArguments(args);
+        checkQuotaDialog.show(getParentFragmentManager(), "check_limit_reached");
     }
 
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AdobeAnalytics.trackState("accountprivacy", null);
         // viewModel2 must already have been created by createViewModel, which is the only place
         // that assigns it.
-        viewModel2.getAccountClickEvent().i(this, resultObserver);
+        viewModel2.getAccountClickEvent().observe(this, resultObserver);
         String analyticsSource = "menu";
-        final Bundle bundle = C();
+        final Bundle bundle = getArguments();
         if (null != bundle) {
            // A notification type below overrides any "source" value for analytics.
            if (bundle.containsKey("source")) {
@@ -270,13 +270,13 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
             // Verified only if some account matches the login email and is enabled. A matching but
             // disabled account still triggers the dialog.
             for (AccountPrivacyData a : accounts) {
-                if (Objects.equals(a.getUsername(), loginEmail) && a.isEnabled()) {
+                if (Objects.equals(a.getUsername(), loginEmail) && a.getEnabled()) {
                     verified = true;
                 }
             }
 
             if (!verified) {
-                AccountValidationDialog.show(N(), 0,
+                AccountValidationDialog.show(getParentFragmentManager(), 0,
                         LoginSession.getEmail());
             }
         }
@@ -300,24 +300,24 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroy() {
+        super.onDestroy();
         // Dialogs shown from this screen are dismissed here.
-        AccountValidationDialog.dismissDialog(O1());
-        AccountPrivacyDialog.dismissDialog(O1());
+        AccountValidationDialog.dismissDialog(getParentFragmentManager());
+        AccountPrivacyDialog.dismissDialog(getParentFragmentManager());
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStart() {
+        super.onStart();
         // Paired with j1, which unregisters the same receiver, so registration stays balanced.
         registerOrderedReceiver();
         viewModel2.fetchAccounts();
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onStop() {
+        super.onStop();
         unregisterOrderedReceiver();
     }
 
@@ -348,19 +348,19 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
     }
 
     private void trackScan() {
-        AnalyticsTracker.getInstance().trackAction("account_privacy", "scan_acounts");
+        AnalyticsTracker.getInstance().trackEvent("account_privacy", "scan_acounts", null);
     }
 
     private void unregisterOrderedReceiver() {
-        N1().unregisterReceiver(orderedReceiver);
+        requireContext().unregisterReceiver(orderedReceiver);
     }
 
     private void openValidation(String username) {
-        AccountValidationDialog.show(N(), 1,
+        AccountValidationDialog.show(getParentFragmentManager(), 1,
                 username);
     }
 
     private void openAccount(AccountPrivacyData privacyData) {
-        AccountPrivacyDialog.showDetails(N(), privacyData);
+        AccountPrivacyDialog.showDetails(getParentFragmentManager(), privacyData);
     }
 }

@@ -30,20 +30,20 @@ import app.cards3.TextFormatter;
 import app.features.Command;
 import app.features.FeatureError;
 import banner.model.BannerModel;
-import clock.Clock;
+import time.Clock;
 import com.bd.android.shared.BDUtils;
 import com.lantavia.security.ec.AnalyticsTracker;
 import helpers.AccountUtils;
 import leaks.LeakBindingUtils;
-import livedata.CardObserver;
 import livedata.EventLiveData;
-import mj.k_2;
-import mj.r_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import timing.ScanTimer;
-import utils.Preconditions;
+import common.Preconditions;
 import fentarel.ConsumableEvent;
-import xj.a_2;
-import xj.l_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Screen state for the account privacy list. Scan progress is animated on a single background
@@ -125,7 +125,7 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
 
         // Each publish replaces the whole item list, so items built earlier (and their state) are
         // dropped.
-        AccountsManager.accountsData.observe(new CardObserver<List<AccountPrivacyData>>() {
+        AccountsManager.accountsData.observeForever(new Observer<List<AccountPrivacyData>>() {
             @Override
             public void onChanged(final List<AccountPrivacyData> accounts) {
                 scanItems.clear();
@@ -147,12 +147,12 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
         setContentVisibility(View.GONE);
         iconDrawable.set(R.drawable.accountprivacy_green);
         transparentColor.set(R.color.obsidian40);
-        hintText.set(stringProvider.getString(R.string.overflow_title));
-        subtitle.set(stringProvider.getString(R.string.overflow_title));
+        hintText.set(stringProvider.getString2(R.string.overflow_title));
+        subtitle.set(stringProvider.getString2(R.string.overflow_title));
         actionText.set(stringProvider.format(R.string.last_scan, LeakBindingUtils.getLastScanTime(stringProvider)));
         neutralColor.set(R.color.obsidian50);
-        titleText.set(stringProvider.getString(R.string.add_account));
-        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
+        titleText.set(stringProvider.getString2(R.string.add_account));
+        subtitleText.set(stringProvider.getString2(R.string.ap_scan_leaks));
         buttonBackground.set(R.drawable.transparent_rounded_btn);
         accentColor.set(R.color.obsidian50);
         subtitleVisibility.set(View.VISIBLE);
@@ -169,14 +169,14 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
         // banner. Other ids post nothing.
         switch (v.getId()) {
             case R.id.btnFirstAction:
-                liveData.post(new ConsumableEvent<>(5));
+                liveData.postValue(new ConsumableEvent<>(5));
                 break;
             case R.id.btnSecondAction:
-                liveData.post(new ConsumableEvent<>(6));
+                liveData.postValue(new ConsumableEvent<>(6));
                 break;
             case R.id.banner_layout:
                 AnalyticsTracker.getInstance().trackEvent("dip_banner", "account_privacy", "interacted");
-                liveData.post(new ConsumableEvent<>(7));
+                liveData.postValue(new ConsumableEvent<>(7));
                 break;
         }
 
@@ -188,7 +188,7 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
      */
     private void animateScanItems()
     {
-        k_2<Long,Long> delays = scanTimer.calculateDelays(SystemClock.elapsedRealtime(), scanItems.size());
+        Pair<Long,Long> delays = scanTimer.calculateDelays(SystemClock.elapsedRealtime(), scanItems.size());
         scanTimer = null;
         // The timer is taken at the start of the animation with the current item count, so the
         // delays account for time already spent fetching.
@@ -196,7 +196,7 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
         try {
             // c() is slept once before the first item. An interrupt only cuts the pause short; the
             // animation still runs.
-            Thread.sleep(delays.c());
+            Thread.sleep(delays.getFirst());
         } catch (InterruptedException ignored) {}
         // Each item is reset, and the following one is marked before the pause. The last item
         // therefore gets no pause after it.
@@ -210,8 +210,8 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
                 viewModel2.markCompleted();
                 try {
                     // up to 10% random jitter; disabled accounts take half the time
-                    long delay = delays.d() - (long) (delays.d() * (new Random().nextFloat() * 0.10f));
-                    if (!viewModel2.getAccount().isEnabled()) {
+                    long delay = delays.getSecond() - (long) (delays.getSecond() * (new Random().nextFloat() * 0.10f));
+                    if (!viewModel2.getAccount().getEnabled()) {
                         delay = delay / 2;
                     }
                     Thread.sleep(delay);
@@ -238,11 +238,11 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
     {
         iconDrawable.set(R.drawable.accountprivacy_green);
         transparentColor.set(R.color.pastel_red);
-        hintText.set(stringProvider.getString(R.string.account_privacy_title_leaked));
-        subtitle.set(stringProvider.getString(R.string.account_privacy_short_title_leaked));
+        hintText.set(stringProvider.getString2(R.string.account_privacy_title_leaked));
+        subtitle.set(stringProvider.getString2(R.string.account_privacy_short_title_leaked));
         actionText.set(stringProvider.format(R.string.last_scan, LeakBindingUtils.getLastScanTime(stringProvider)));
         hasLeaks.set(true);
-        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
+        subtitleText.set(stringProvider.getString2(R.string.ap_scan_leaks));
         buttonBackground.set(R.drawable.rounded_blue_square);
         accentColor.set(R.color.primary_text_color_white);
         scanned.set(true);
@@ -252,10 +252,10 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
     {
         iconDrawable.set(R.drawable.accountprivacy_green);
         transparentColor.set(R.color.obsidian40);
-        hintText.set(stringProvider.getString(R.string.account_privacy_title_not_scanned));
-        subtitle.set(stringProvider.getString(R.string.overflow_title));
+        hintText.set(stringProvider.getString2(R.string.account_privacy_title_not_scanned));
+        subtitle.set(stringProvider.getString2(R.string.overflow_title));
         hasLeaks.set(true);
-        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
+        subtitleText.set(stringProvider.getString2(R.string.ap_scan_leaks));
         buttonBackground.set(R.drawable.rounded_blue_square);
         accentColor.set(R.color.primary_text_color_white);
         scanned.set(true);
@@ -269,10 +269,10 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
         AccountItemViewModel.scanAll(scanItems);
         iconDrawable.set(R.drawable.ic_account_privacy);
         transparentColor.set(R.color.cobalt);
-        hintText.set(stringProvider.getString(R.string.account_privacy_title_scanning));
-        subtitle.set(stringProvider.getString(R.string.account_privacy_short_title_scanning));
+        hintText.set(stringProvider.getString2(R.string.account_privacy_title_scanning));
+        subtitle.set(stringProvider.getString2(R.string.account_privacy_short_title_scanning));
         hasLeaks.set(false);
-        subtitleText.set(stringProvider.getString(R.string.account_privacy_button_scanning));
+        subtitleText.set(stringProvider.getString2(R.string.account_privacy_button_scanning));
         buttonBackground.set(R.drawable.transparent_rounded_btn);
         accentColor.set(R.color.obsidian40);
         scanned.set(false);
@@ -287,7 +287,7 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
             scanExecutor = new SingleThreadExecutor();
         }
         AccountItemViewModel.scanAll(scanItems);
-        scanExecutor.submit(() -> animateScanItems()).addCallback((ex, result) -> onScanFinished(ex, result), Looper.getMainLooper());
+        scanExecutor.submit(() -> animateScanItems()).setCallback((ex, result) -> onScanFinished(ex, result), Looper.getMainLooper());
     }
 
     /**
@@ -330,11 +330,11 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
     {
         iconDrawable.set(R.drawable.accountprivacy_green);
         transparentColor.set(R.color.pastel_green);
-        hintText.set(stringProvider.getString(R.string.account_privacy_title_no_leaks));
-        subtitle.set(stringProvider.getString(R.string.overflow_title));
+        hintText.set(stringProvider.getString2(R.string.account_privacy_title_no_leaks));
+        subtitle.set(stringProvider.getString2(R.string.overflow_title));
         actionText.set(stringProvider.format(R.string.last_scan, LeakBindingUtils.getLastScanTime(stringProvider)));
         hasLeaks.set(true);
-        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
+        subtitleText.set(stringProvider.getString2(R.string.ap_scan_leaks));
         buttonBackground.set(R.drawable.rounded_blue_square);
         accentColor.set(R.color.primary_text_color_white);
         scanned.set(true);
@@ -343,7 +343,7 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
     /**
      * Tablets get no offset listener, so callers must handle null.
      */
-    public AppBarLayout.g_2 createBehavior(Context context) {
+    public AppBarLayout.OnOffsetChangedListener createBehavior(Context context) {
         if(BDUtils.isTablet(context))
             return null;
 
@@ -366,23 +366,23 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
      */
     public void fetchAccounts() {
         loading.set(true);
-        AccountsManager.INSTANCE.fetchAccountList(new l_2<List<AccountPrivacyData>, r_2>() {
+        AccountsManager.instance.fetchAccountList(new Function1<List<AccountPrivacyData>, Unit>() {
             @Override
-            public r_2 i(List<AccountPrivacyData> accountPrivacyData) {
+            public Unit invoke(List<AccountPrivacyData> accountPrivacyData) {
                 saveAndUpdateAccounts(accountPrivacyData);
-                return r_2.a;
+                return Unit.INSTANCE;
             }
-        }, new l_2<FeatureError<? extends Command>, r_2>() {
+        }, new Function1<FeatureError<? extends Command>, Unit>() {
             @Override
-            public r_2 i(FeatureError<? extends Command> evroVioResponseError) {
+            public Unit invoke(FeatureError<? extends Command> evroVioResponseError) {
                 onFetchError(evroVioResponseError);
-                return r_2.a;
+                return Unit.INSTANCE;
             }
-        }, new a_2<r_2>() {
+        }, new Function0<Unit>() {
             @Override
-            public r_2 a() {
+            public Unit invoke() {
                 loading.set(false);
-                return r_2.a;
+                return Unit.INSTANCE;
             }
         });
         upsellBanner.getState().set(View.GONE);
@@ -395,10 +395,10 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
      */
     public void saveAndUpdateAccounts(List<AccountPrivacyData> accounts)
     {
-        AccountsManager fac = AccountsManager.INSTANCE;
+        AccountsManager fac = AccountsManager.instance;
         fac.persistAccounts(accounts);
         fac.publishAccounts(accounts);
-        AppServices.getSettings().setLastUpdateTime(Clock.now());
+        AppServices.getSettings().setLastSyncTime(Clock.now());
         fac.loadFromStorage();
         setAccounts(fac.getAccounts());
     }
@@ -409,7 +409,7 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
      */
     public void refreshAccounts(List<AccountPrivacyData> accounts)
     {
-        AccountsManager fac = AccountsManager.INSTANCE;
+        AccountsManager fac = AccountsManager.instance;
         fac.persistAccounts(accounts);
         AppServices.getSettings().setLastScanTime(Clock.now());
         AppServices.getSettings().setLastSyncTime(Clock.now());
@@ -471,7 +471,7 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
     public void onAccountClick(AccountPrivacyData item) {
         // Taps are ignored during a scan.
         if(scanning.get()) return;
-        if (item.isEnabled()) {
+        if (item.getEnabled()) {
             // Codes: 0 for an enabled account with no items, 1 for one with items, 2 for disabled
             // with opted-out explicitly false, and 3 for the rest. A null opted-out value counts
             // toward 3.
@@ -494,17 +494,17 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
         if(isRefreshing) {
             // A refresh syncs first and then fetches silently. refreshAccounts then reaches
             // setAccounts with scanning still true, which starts the animation.
-            AccountsManager.INSTANCE.requestSync(true, new a_2<r_2>() {
+            AccountsManager.instance.requestSync(true, new Function0<Unit>() {
                 @Override
-                public r_2 a() {
+                public Unit invoke() {
                     fetchAccountsSilently();
-                    return r_2.a;
+                    return Unit.INSTANCE;
                 }
-            }, new l_2<FeatureError<? extends Command>, r_2>() {
+            }, new Function1<FeatureError<? extends Command>, Unit>() {
                 @Override
-                public r_2 i(FeatureError<? extends Command> evroVioResponseError) {
+                public Unit invoke(FeatureError<? extends Command> evroVioResponseError) {
                     onFetchError(evroVioResponseError);
-                    return r_2.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -532,22 +532,22 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
      * animation.
      */
     public void fetchAccountsSilently() {
-        AccountsManager.INSTANCE.fetchAccountList(new l_2<List<AccountPrivacyData>, r_2>() {
+        AccountsManager.instance.fetchAccountList(new Function1<List<AccountPrivacyData>, Unit>() {
             @Override
-            public r_2 i(List<AccountPrivacyData> accountPrivacyData) {
+            public Unit invoke(List<AccountPrivacyData> accountPrivacyData) {
                 refreshAccounts(accountPrivacyData);
-                return r_2.a;
+                return Unit.INSTANCE;
             }
-        }, new l_2<FeatureError<? extends Command>, r_2>() {
+        }, new Function1<FeatureError<? extends Command>, Unit>() {
             @Override
-            public r_2 i(FeatureError<? extends Command> evroVioResponseError) {
+            public Unit invoke(FeatureError<? extends Command> evroVioResponseError) {
                 onFetchError(evroVioResponseError);
-                return r_2.a;
+                return Unit.INSTANCE;
             }
-        }, new a_2<r_2>() {
+        }, new Function0<Unit>() {
             @Override
-            public r_2 a() {
-                return r_2.a;
+            public Unit invoke() {
+                return Unit.INSTANCE;
             }
         });
     }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Adapter with one header row followed by one row per account item.
  */
-public class AccountsAdapter extends BindingListAdapter {
+public class AccountsAdapter extends ActionCardBindingBase {
 
     private List<AccountItemViewModel> items;
     private List<Row> rows;
@@ -122,7 +122,7 @@ public class AccountsAdapter extends BindingListAdapter {
             // executed.
             binding.setVariable(5, item);
             binding.setVariable(3, viewModel);
-            binding.q();
+            binding.executePendingBindings();
         }
     }
 
@@ -136,7 +136,7 @@ public class AccountsAdapter extends BindingListAdapter {
         @Override
         public void bind(Object item) {
             binding.setVariable(9, viewModel);
-            binding.q();
+            binding.executePendingBindings();
         }
     }
 }

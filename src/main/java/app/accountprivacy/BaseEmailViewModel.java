@@ -15,7 +15,7 @@ import app.cards3.TextFormatter;
 import app.features.Command;
 import app.features.FeatureError;
 import livedata.EventLiveData;
-import utils.Preconditions;
+import common.Preconditions;
 import fentarel.ConsumableEvent;
 
 /**
@@ -51,7 +51,7 @@ public abstract class BaseEmailViewModel extends ViewModel {
 
     public void onError(FeatureError<? extends Command> error) {
         progressVisibility.set(View.GONE);
-        String message = LeakErrorMapper.INSTANCE.map(error);
+        String message = LeakErrorMapper.INSTANCE.getErrorMessage(error);
         // If the mapper gives null, any earlier message stays on screen.
         if (message != null) {
             errorMessage.set(message);

@@ -24,7 +24,7 @@ import confirmaccount.ConfirmAccountViewModel;
 import leaks.LeakBindingUtils;
 import livedata.EventLiveData;
 import onboarding.FirstUseViewModel;
-import utils.Preconditions;
+import common.Preconditions;
 import fentarel.ConsumableEvent;
 
 /**

@@ -6,7 +6,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.DiffUtil;
 
-import app.util.ValueChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.chilisecurity.security.R;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Position 0 is always a header and list items are shifted by one. Position p shows list item p -
  * 1, so a list of 4 gives a count of 5, and an empty list still gives 1.
  */
-public final class LeaksAdapter extends BindingListAdapter {
+public final class LeaksAdapter extends ActionCardBindingBase {
 
     public final class LeaksViewHolder extends BindingViewHolder {
         public LeaksViewHolder(ViewDataBinding binding) {
@@ -111,14 +111,14 @@ public final class LeaksAdapter extends BindingListAdapter {
 
         @Override
         public boolean areItemsTheSame(PrivacyLeak oldItem, PrivacyLeak newItem) {
-            // Rows count as the same item when ValueChecks.areEqual holds. Contents compare only
+            // Rows count as the same item when Intrinsics.areEqual holds. Contents compare only
             // app name, package name, timestamp and severity.
-            return ValueChecks.areEqual(oldItem,newItem);
+            return Intrinsics.areEqual(oldItem,newItem);
         }
 
         @Override
         public boolean areContentsTheSame(PrivacyLeak oldItem, PrivacyLeak newItem) {
-            return ValueChecks.areEqual(oldItem.getAppName(), newItem.getAppName()) && ValueChecks.areEqual(oldItem.getPackageName(), newItem.getPackageName()) && ValueChecks.areEqual(oldItem.getTimestamp(), newItem.getTimestamp()) && ValueChecks.areEqual(oldItem.getSeverity(), newItem.getSeverity());
+            return Intrinsics.areEqual(oldItem.getAppName(), newItem.getAppName()) && Intrinsics.areEqual(oldItem.getPackageName(), newItem.getPackageName()) && Intrinsics.areEqual(oldItem.getTimestamp(), newItem.getTimestamp()) && Intrinsics.areEqual(oldItem.getSeverity(), newItem.getSeverity());
         }
     }
 }

@@ -17,25 +17,24 @@ import app.cards3.TextFormatter;
 import app.features.Command;
 import app.features.FeatureError;
 
-import binding.LeakBindingUtils;
+import leaks.LeakBindingUtils;
 
-import checks.ArgumentChecks;
+import common.Preconditions;
 
 import com.chilisecurity.security.R;
 
-import core.Done;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import events.EventLiveData;
-
-import functions.Callback0;
-import functions.Callback1;
+import livedata.EventLiveData;
 
 import java.util.Collection;
 import java.util.List;
 
-import stats.StatsFactory;
+import app.attrs.AppServices;
 
-import time.TimeSource;
+import time.Clock;
 
 import fentarel.ConsumableEvent;
 
@@ -57,9 +56,9 @@ public class LeaksViewModel extends ViewModel implements AccountClickListener<Pr
     public LeaksViewModel(AccountRepository repository, TextFormatter stringProvider, AccountPrivacyData account) {
         // All three arguments must be non-null. The account's current items are shown right away,
         // before any refresh.
-        this.account = ArgumentChecks.requireNotNull(account,"Account object can't be null!");
-        this.repository = ArgumentChecks.requireNotNull(repository,"IRepository can't be null!");
-        this.stringProvider = ArgumentChecks.requireNotNull(stringProvider,"StringProvider can't be null!");
+        this.account = Preconditions.checkNotNull(account,"Account object can't be null!");
+        this.repository = Preconditions.checkNotNull(repository,"IRepository can't be null!");
+        this.stringProvider = Preconditions.checkNotNull(stringProvider,"StringProvider can't be null!");
 
         adapter = new LeaksAdapter(this);
 
@@ -89,17 +88,17 @@ public class LeaksViewModel extends ViewModel implements AccountClickListener<Pr
         visibility.set(View.VISIBLE);
         // The account is removed by username. The success callback receives the remaining
         // accounts, and switchAccount then looks for this account among them.
-        AccountsManager.INSTANCE.removeAccount(account.getUsername(), new Callback1<Collection<AccountPrivacyData>, Done>() {
+        AccountsManager.instance.removeAccount(account.getUsername(), new Function1<Collection<AccountPrivacyData>, Unit>() {
             @Override
-            public Done call(final Collection<AccountPrivacyData> accounts) {
+            public Unit invoke(final Collection<AccountPrivacyData> accounts) {
                 switchAccount(accounts);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
-        }, new Callback1<FeatureError<? extends Command>, Done>() {
+        }, new Function1<FeatureError<? extends Command>, Unit>() {
             @Override
-            public Done call(final FeatureError<? extends Command> evroVioResponseError) {
+            public Unit invoke(final FeatureError<? extends Command> evroVioResponseError) {
                 showError(evroVioResponseError);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
         });
     }
@@ -108,17 +107,17 @@ public class LeaksViewModel extends ViewModel implements AccountClickListener<Pr
         visibility.set(View.VISIBLE);
 
         // A successful check triggers a full refetch so the shown leaks reflect the new state.
-        AccountsManager.INSTANCE.scheduleLeakCheck(leak, new Callback0<Done>() {
+        AccountsManager.instance.scheduleLeakCheck(leak, new Function0<Unit>() {
             @Override
-            public Done call() {
+            public Unit invoke() {
                 refreshLeaks();
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
-        }, new Callback1<FeatureError<? extends Command>, Done>() {
+        }, new Function1<FeatureError<? extends Command>, Unit>() {
             @Override
-            public Done call(final FeatureError<? extends Command> evroVioResponseError) {
+            public Unit invoke(final FeatureError<? extends Command> evroVioResponseError) {
                 showError(evroVioResponseError);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
         });
     }
@@ -131,16 +130,16 @@ public class LeaksViewModel extends ViewModel implements AccountClickListener<Pr
      */
     public void applyAccounts(List<AccountPrivacyData> aLst) {
         // store account list
-        StatsFactory.getMyPlanManager().reset();
+        AppServices.getScanService().reset();
 
         // The steps run in order: store and publish the new list, record the update time, reload
         // from storage, and only then match the current account.
-        AccountsManager.INSTANCE.persistAccounts(aLst);
-        AccountsManager.INSTANCE.publishAccounts(aLst);
+        AccountsManager.instance.persistAccounts(aLst);
+        AccountsManager.instance.publishAccounts(aLst);
 
-        StatsFactory.getSettings().setLastAccountsUpdate(TimeSource.now());
+        AppServices.getSettings().setLastSyncTime(Clock.now());
 
-        AccountsManager.INSTANCE.loadFromStorage();
+        AccountsManager.instance.loadFromStorage();
 
         switchAccount(aLst);
     }
@@ -182,7 +181,7 @@ public class LeaksViewModel extends ViewModel implements AccountClickListener<Pr
     }
 
     @Override
-    public void onLeakSelected(PrivacyLeak item) {
+    public void onAccountClick(PrivacyLeak item) {
         // A leak with severity 1 does nothing. For any other severity, the repository gets the
         // first chance, and the event with the item is posted only when handleLeak returns false.
         // getSeverity() must not be null.
@@ -224,23 +223,23 @@ public class LeaksViewModel extends ViewModel implements AccountClickListener<Pr
     }
 
     public void refreshLeaks() {
-        AccountsManager.INSTANCE.fetchAccountList(new Callback1<List<AccountPrivacyData>, Done>() {
+        AccountsManager.instance.fetchAccountList(new Function1<List<AccountPrivacyData>, Unit>() {
             @Override
-            public Done call(final List<AccountPrivacyData> accounts) {
+            public Unit invoke(final List<AccountPrivacyData> accounts) {
                 applyAccounts(accounts);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
-        }, new Callback1<FeatureError<? extends Command>, Done>() {
+        }, new Function1<FeatureError<? extends Command>, Unit>() {
             @Override
-            public Done call(final FeatureError<? extends Command> evroVioResponseError) {
+            public Unit invoke(final FeatureError<? extends Command> evroVioResponseError) {
                 showError(evroVioResponseError);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
-        }, new Callback0<Done>() {
+        }, new Function0<Unit>() {
             @Override
-            public Done call() {
+            public Unit invoke() {
                 visibility.set(View.GONE);
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             }
         });
     }

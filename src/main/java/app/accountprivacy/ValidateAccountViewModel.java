@@ -18,6 +18,8 @@ import app.features.Command;
 import app.features.FeatureError;
 import app.accounts.AccountsManager;
 import fentarel.ConsumableEvent;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Dialog view model for an account that is not validated. It shows progress while the request
@@ -43,7 +45,7 @@ public class ValidateAccountViewModel extends BaseEmailViewModel {
         subtitle = stringProvider.getString2(R.string.validate_account);
         title = stringProvider.getString2(R.string.ap_delete_account_button);
         // Content is shown only when the account's status is not hidden.
-        contentVisibility.set(!account.getStatusHidden() ? View.VISIBLE : View.GONE);
+        contentVisibility.set(!account.getOptedIn() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -58,17 +60,17 @@ public class ValidateAccountViewModel extends BaseEmailViewModel {
         // The username given to the base class is passed as email. The two callbacks forward to
         // onAccountsLoaded and onError.
         AccountsManager.instance.removeAccount(email,
-                new xj.l_2<Collection<AccountPrivacyData>, mj.r_2>() {
+                new Function1<Collection<AccountPrivacyData>, Unit>() {
                     @Override
-                    public mj.r_2 i(Collection<AccountPrivacyData> accounts) {
+                    public Unit invoke(Collection<AccountPrivacyData> accounts) {
                         onAccountsLoaded(accounts);
-                        return mj.r_2.a;
+                        return Unit.INSTANCE;
                     }
-                }, new xj.l_2<FeatureError<? extends Command>, mj.r_2>() {
+                }, new Function1<FeatureError<? extends Command>, Unit>() {
                     @Override
-                    public mj.r_2 i(FeatureError<? extends Command> evroVioResponseError) {
+                    public Unit invoke(FeatureError<? extends Command> evroVioResponseError) {
                         onError(evroVioResponseError);
-                        return mj.r_2.a;
+                        return Unit.INSTANCE;
                     }
                 });
     }
@@ -77,13 +79,13 @@ public class ValidateAccountViewModel extends BaseEmailViewModel {
     public void onAccountsLoaded(Collection<AccountPrivacyData> accounts) {
         loading.set(View.GONE);
         // Emits event 6 once the request succeeds. The returned accounts are not used here.
-        result.o(new ConsumableEvent<>(6));
+        result.setValue(new ConsumableEvent<>(6));
     }
 
     @Override
     public void onError(FeatureError<? extends Command> error) {
         loading.set(View.GONE);
-        String displayError = LeakErrorMapper.INSTANCE.mapError(error);
+        String displayError = LeakErrorMapper.INSTANCE.getErrorMessage(error);
         // An unmapped error (null) leaves any previous message in place.
         if (null != displayError) {
             errorMessage2.set(displayError);
@@ -91,8 +93,8 @@ public class ValidateAccountViewModel extends BaseEmailViewModel {
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onCleared() {
+        super.onCleared();
     }
 
     @Override
@@ -100,7 +102,7 @@ public class ValidateAccountViewModel extends BaseEmailViewModel {
         return loading;
     }
 
-    public static class Factory extends ViewModelProvider.c_2 {
+    public static class Factory extends ViewModelProvider.NewInstanceFactory {
 
         private TextFormatter stringProvider;
         private AccountPrivacyData account;
@@ -116,7 +118,7 @@ public class ValidateAccountViewModel extends BaseEmailViewModel {
          * account.
          */
         @Override
-        public <T extends ViewModel> T a(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             return (T) new ValidateAccountViewModel(stringProvider, account);
         }
     }

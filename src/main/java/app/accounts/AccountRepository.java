@@ -14,4 +14,10 @@ public interface AccountRepository {
     boolean isScheduled(PrivacyLeak leak);
 
     void cancelScheduled(PrivacyLeak leak);
+
+    /** Marks the leak as opened (read) and keeps the accounts. */
+    void openLeak(PrivacyLeak leak);
+
+    /** True when the tap on the leak was taken here: a pending check of it is cancelled (undone). */
+    boolean handleLeak(PrivacyLeak leak);
 }

@@ -94,6 +94,33 @@ public final class AccountsManager implements AccountRepository {
             }
         }
     }
+    @Override
+    public void openLeak(PrivacyLeak leak) {
+        List<AccountPrivacyData> accounts = getAccounts();
+        if (accounts == null) {
+            return;
+        }
+        for (AccountPrivacyData account : accounts) {
+            if (account.getItems() != null) {
+                for (PrivacyLeak item : account.getItems()) {
+                    if (item.equals(leak)) {
+                        item.setDismissed(true);
+                    }
+                }
+            }
+        }
+        persistCurrentAccounts();
+    }
+
+    @Override
+    public boolean handleLeak(PrivacyLeak leak) {
+        if (!isScheduled(leak)) {
+            return false;
+        }
+        cancelScheduled(leak);
+        return true;
+    }
+
     // Runs the leak check after 10 seconds unless it is cancelled first.
     public void scheduleLeakCheck(PrivacyLeak leak,
                                   final Function0<Unit> onData,

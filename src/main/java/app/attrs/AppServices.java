@@ -325,4 +325,14 @@ public final class AppServices {
     public void reportEvent(String feature, String subfeature, String action) {
         trackEvent(feature, subfeature, action);
     }
+
+    /** What the account privacy scans find, for the week's report. */
+    public static app.accounts.AccountScanStats getScanService() {
+        return app.accounts.AccountScanStats.INSTANCE;
+    }
+
+    /** Web protection in browsers was turned on or off from the app's screens. */
+    public void setFentaRelEnabled(boolean enabled) {
+        fentarel.FentaRelState.getInstance().getStatusLiveData().setValue(enabled);
+    }
 }

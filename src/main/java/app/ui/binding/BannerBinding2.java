@@ -20,7 +20,7 @@ import banner.model.BannerModel;
  * 0x20, click listener 0x40, visibility 0x80 and right foreground visibility 0x100. 0x200 marks a
  * new model and 0x400 a full rebind.
  */
-public class BannerBinding2 extends BannerBindingBase {
+public class BannerBinding2 extends BannerBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -234,7 +234,7 @@ public class BannerBinding2 extends BannerBindingBase {
             if ((j & 0x602L) != 0) {
                 ObservableInt rightForegroundSource;
                 if (banner != null) {
-                    rightForegroundSource = banner.getRightForegroundImage();
+                    rightForegroundSource = banner.getCount();
                 } else {
                     rightForegroundSource = null;
                 }
@@ -266,7 +266,7 @@ public class BannerBinding2 extends BannerBindingBase {
             if ((j & 0x608L) != 0) {
                 ObservableInt tintSource;
                 if (banner != null) {
-                    tintSource = banner.getRightForegroundImageTint();
+                    tintSource = banner.getSubtitle();
                 } else {
                     tintSource = null;
                 }
@@ -314,7 +314,7 @@ public class BannerBinding2 extends BannerBindingBase {
             if ((j & 0x640L) != 0) {
                 ObservableField<View.OnClickListener> listenerSource;
                 if (banner != null) {
-                    listenerSource = banner.getClickListener();
+                    listenerSource = banner.getClickListeners();
                 } else {
                     listenerSource = null;
                 }
@@ -330,7 +330,7 @@ public class BannerBinding2 extends BannerBindingBase {
             if ((j & 0x680L) != 0) {
                 ObservableInt visibilitySource;
                 if (banner != null) {
-                    visibilitySource = banner.getVisibility();
+                    visibilitySource = banner.getState();
                 } else {
                     visibilitySource = null;
                 }
@@ -346,7 +346,7 @@ public class BannerBinding2 extends BannerBindingBase {
             if ((j & 0x700L) != 0) {
                 ObservableInt rightVisibilitySource;
                 if (banner != null) {
-                    rightVisibilitySource = banner.getRightForegroundImageVisibility();
+                    rightVisibilitySource = banner.getVisibility();
                 } else {
                     rightVisibilitySource = null;
                 }
@@ -371,26 +371,26 @@ public class BannerBinding2 extends BannerBindingBase {
             visibility = 0;
         }
         if ((j & 0x620L) != 0) {
-            BindingAdapters.setImageResource(this.bannerIcon, iconId);
+            BindingAdapters.setImageRes(this.bannerIcon, iconId);
         }
         if ((j & 0x604L) != 0) {
-            BindingAdapters.setBackgroundResource(this.bannerLayout, backgroundId);
+            BindingAdapters.setBackgroundResourceKeepPadding(this.bannerLayout, backgroundId);
         }
         if ((j & 0x640L) != 0) {
             // The listener comes from an observable field, so the model can swap it at runtime. A
             // null value is passed on to the adapter as is.
-            BindingAdapters.setClickListener(this.bannerLayout, onClickListener);
+            BindingAdapters.setOnClick(this.bannerLayout, onClickListener);
         }
         if ((j & 0x680L) != 0) {
             this.bannerLayout.setVisibility(visibility);
         }
         if ((j & 0x608L) != 0) {
-            BindingAdapters.setTint(this.bannerRightIcon, rightForegroundImageTint);
+            BindingAdapters.setImageTintResource(this.bannerRightIcon, rightForegroundImageTint);
         }
         if ((j & 0x602L) != 0) {
             // bannerRightIcon takes its tint, image and visibility from three separate fields.
             // Each is applied only when its own bit is set.
-            BindingAdapters.setImageResource(this.bannerRightIcon, rightForegroundImageId);
+            BindingAdapters.setImageRes(this.bannerRightIcon, rightForegroundImageId);
         }
         if ((j & 0x700L) != 0) {
             this.bannerRightIcon.setVisibility(rightForegroundImageVisibility);
@@ -402,7 +402,7 @@ public class BannerBinding2 extends BannerBindingBase {
         }
         if ((j & 0x610L) != 0) {
             // bannerIconView shows the right background image field.
-            BindingAdapters.setImageResource(this.bannerIconView, rightBackgroundImageId);
+            BindingAdapters.setImageRes(this.bannerIconView, rightBackgroundImageId);
         }
     }
 

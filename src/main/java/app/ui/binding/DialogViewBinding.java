@@ -19,7 +19,7 @@ import com.lantavia.security.material.EditTextWithButton;
 import com.chilisecurity.security.R;
 
 import adapters.BindingAdapters;
-import adapters.InputFilterBindingAdapters;
+import adapters.ViewUtils;
 import app.accountprivacy.BaseInputViewModel;
 import app.ui.listener.ClickForwarder;
 import accountvalidation.AccountValidationViewModel;
@@ -492,12 +492,12 @@ public class DialogViewBinding extends DialogContentBinding implements ClickForw
             }
             if ((dirtyFlags & 0x3400L) != 0L) {
                 if (viewModel != null) {
-                    // read viewModel.getFooterText()
-                    FooterTextField = viewModel.getFooterText();
+                    // read viewModel.getDescription()
+                    FooterTextField = viewModel.getDescription();
                 }
                 updateRegistration(10, FooterTextField);
                 if (FooterTextField != null) {
-                    // read viewModel.getFooterText().get()
+                    // read viewModel.getDescription().get()
                     FooterText = FooterTextField.get();
                 }
             }
@@ -537,7 +537,7 @@ public class DialogViewBinding extends DialogContentBinding implements ClickForw
             TextViewBindingAdapter.setText(this.message, SpannedDescription);
         }
         if ((dirtyFlags & 0x3080L) != 0L) {
-            InputFilterBindingAdapters.appendInputFilters(this.customEditText, InputFiltersInputFilterNone);
+            ViewUtils.appendInputFilters(this.customEditText, InputFiltersInputFilterNone);
         }
         // These setters use the non-observable values read under the 0x3000 mask, so they rerun
         // only on a new view model or a full invalidation.

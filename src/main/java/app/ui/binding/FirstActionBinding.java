@@ -166,7 +166,7 @@ public class FirstActionBinding extends ItemEmailBinding {
 
                 androidx.databinding.ObservableField<String> viewModelFirstActionTextField = null;
                 if (viewModel != null) {
-                    viewModelFirstActionTextField = viewModel.getButtonText();
+                    viewModelFirstActionTextField = viewModel.getTitleText();
                 }
                 updateRegistration(1, viewModelFirstActionTextField);
 
@@ -178,7 +178,7 @@ public class FirstActionBinding extends ItemEmailBinding {
 
                 androidx.databinding.ObservableInt viewModelFirstActionVisibilityField = null;
                 if (viewModel != null) {
-                    viewModelFirstActionVisibilityField = viewModel.getScanningVisibility();
+                    viewModelFirstActionVisibilityField = viewModel.getNavigationVisibility();
                 }
                 updateRegistration(2, viewModelFirstActionVisibilityField);
 

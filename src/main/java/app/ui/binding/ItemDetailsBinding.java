@@ -20,7 +20,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.lantavia.security.ui.CircularProgressBar;
 import com.chilisecurity.security.R;
 import androidx.databinding.DataBindingComponent;
-import res.ContextDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Binds one account row. Dirty bits 0x1 to 0x20 follow observable local ids 0 to 5 (email color,
@@ -55,7 +55,7 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
             , (TextView) bindings[4]
             );
         this.imageviewAccountsStatus.setTag(null);
-        this.textView1.setTag(null);
+        this.itemEmail.setTag(null);
         this.itemStatus.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -230,7 +230,7 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
                     ObservableInt itemViewHelperGetEmailColor = null;
                     if (itemViewHelper != null) {
                         // read ItemViewHelper.emailColor
-                        itemViewHelperGetEmailColor = itemViewHelper.getEmailColor();
+                        itemViewHelperGetEmailColor = itemViewHelper.getStatusColor();
                     }
                     // Registration under local id 0 routes emailColor changes to onFieldChange
                     // case 0. A null observable leaves the color value at 0.
@@ -244,7 +244,7 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
                     ObservableInt itemViewHelperGetDetailsVisibility = null;
                     if (itemViewHelper != null) {
                         // read ItemViewHelper.detailsVisibility
-                        itemViewHelperGetDetailsVisibility = itemViewHelper.getDetailsVisibility();
+                        itemViewHelperGetDetailsVisibility = itemViewHelper.getNotScanningVisibility();
                     }
                     updateRegistration(1, itemViewHelperGetDetailsVisibility);
                     if (itemViewHelperGetDetailsVisibility != null) {
@@ -256,7 +256,7 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
                     ObservableInt itemViewHelperGetArrowVisibility = null;
                     if (itemViewHelper != null) {
                         // read ItemViewHelper.arrowVisibility
-                        itemViewHelperGetArrowVisibility = itemViewHelper.getArrowVisibility();
+                        itemViewHelperGetArrowVisibility = itemViewHelper.getIdleVisibility();
                     }
                     updateRegistration(2, itemViewHelperGetArrowVisibility);
                     if (itemViewHelperGetArrowVisibility != null) {
@@ -296,7 +296,7 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
                 }
 
                     // opted-in accounts get the status drawable and the product tint
-                    itemViewHelperGetAccountOptedInDrawable = itemViewHelperGetAccountOptedInGetValue ? ContextDrawables.getDrawable(imageviewAccountsStatus.getContext(), R.drawable.b) : null;
+                    itemViewHelperGetAccountOptedInDrawable = itemViewHelperGetAccountOptedInGetValue ? AppCompatResources.getDrawable(imageviewAccountsStatus.getContext(), R.drawable.b) : null;
                     itemViewHelperGetAccountOptedInTintColor = ViewDataBinding.getColorFromResource(imageviewAccountsStatus,
                             itemViewHelperGetAccountOptedInGetValue ? R.color.product_tint_color_icon : R.color.transparent);
             }
@@ -304,7 +304,7 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
                     ObservableInt itemViewHelperGetDetailsText = null;
                     if (itemViewHelper != null) {
                         // read ItemViewHelper.detailsText
-                        itemViewHelperGetDetailsText = itemViewHelper.getDetailsText();
+                        itemViewHelperGetDetailsText = itemViewHelper.getStatusText();
                     }
                     updateRegistration(3, itemViewHelperGetDetailsText);
                     // read ItemViewHelper.detailsText.get()
@@ -320,7 +320,7 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
                     ObservableInt itemViewHelperGetIconBackground = null;
                     if (itemViewHelper != null) {
                         // read ItemViewHelper.iconBackground
-                        itemViewHelperGetIconBackground = itemViewHelper.getIconBackground();
+                        itemViewHelperGetIconBackground = itemViewHelper.getIconRes();
                     }
                     updateRegistration(4, itemViewHelperGetIconBackground);
                     if (itemViewHelperGetIconBackground != null) {
@@ -332,7 +332,7 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
                     ObservableInt itemViewHelperGetScanVisibility = null;
                     if (itemViewHelper != null) {
                         // read ItemViewHelper.scanVisibility
-                        itemViewHelperGetScanVisibility = itemViewHelper.getScanVisibility();
+                        itemViewHelperGetScanVisibility = itemViewHelper.getCompletedVisibility();
                     }
                     updateRegistration(5, itemViewHelperGetScanVisibility);
                     if (itemViewHelperGetScanVisibility != null) {
@@ -353,12 +353,12 @@ public class ItemDetailsBinding extends AccountItemBaseBinding implements ClickF
                 // is applied only under this same mask.
                 if ((dirtyFlags & 0x140L) != 0) {
                         BindingAdapters.setImageTintColor(this.imageviewAccountsStatus, itemViewHelperGetAccountOptedInTintColor);
-                        ImageViewBindingAdapter.bindDrawable(this.imageviewAccountsStatus, itemViewHelperGetAccountOptedInDrawable);
-                        TextViewBindingAdapter.setText(this.textView1, itemViewHelperGetAccountUsername);
+                        ImageViewBindingAdapter.setImageDrawable(this.imageviewAccountsStatus, itemViewHelperGetAccountOptedInDrawable);
+                        TextViewBindingAdapter.setText(this.itemEmail, itemViewHelperGetAccountUsername);
                         TextViewBindingAdapter.setText(this.textView2, itemViewHelperGetAccountUsernameNotOptedIn);
                 }
                 if ((dirtyFlags & 0x141L) != 0) {
-                        BindingAdapters.setTextColorRes(this.textView1, itemViewHelperGetEmailColorGet);
+                        BindingAdapters.setTextColorRes(this.itemEmail, itemViewHelperGetEmailColorGet);
                 }
                 if ((dirtyFlags & 0x148L) != 0) {
                         TextViewBindingAdapter.setText(this.itemStatus, itemViewHelperResolveDetailText);

@@ -19,7 +19,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds one PrivacyLeak to a row. Both the row and backgroundView report the leak to the view
- * model through onLeakSelected.
+ * model through onAccountClick.
  */
 public class LeakItemBindingImpl extends AccountItemBinding implements ClickForwarder.SourceClickListener {
 
@@ -52,7 +52,7 @@ public class LeakItemBindingImpl extends AccountItemBinding implements ClickForw
                 , (TextView) bindings[2]
         );
         this.backgroundView.setTag(null);
-        this.itemIcon.setTag(null);
+        this.imageviewAccountsStatus.setTag(null);
         this.itemSite.setTag(null);
         this.itemTimestamp.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
@@ -139,7 +139,7 @@ public class LeakItemBindingImpl extends AccountItemBinding implements ClickForw
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.onLeakSelected(itemModel);
+                    viewModel.onAccountClick(itemModel);
                 }
                 break;
             }
@@ -157,7 +157,7 @@ public class LeakItemBindingImpl extends AccountItemBinding implements ClickForw
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.onLeakSelected(itemModel);
+                    viewModel.onAccountClick(itemModel);
                 }
                 break;
             }
@@ -178,7 +178,7 @@ public class LeakItemBindingImpl extends AccountItemBinding implements ClickForw
         int itemIconTintColor = 0;
         // LeakBindingUtils.getVisibility(itemModel)
         int viewModelVisibility = 0;
-        // itemModel.getSite()
+        // itemModel.getPackageName()
         String itemSite = null;
         // ContextCompat.getColor(getRoot().getContext(), LeakBindingUtils.getTextColorRes(itemModel))
         int itemSiteGetContextViewModelGetTextColor = 0;
@@ -188,7 +188,7 @@ public class LeakItemBindingImpl extends AccountItemBinding implements ClickForw
 
 
         // 0x5: the leak changed or everything was invalidated. The LeakBindingUtils calls receive
-        // itemModel even when it is null, but getSite is called only for a non-null leak, so the
+        // itemModel even when it is null, but getPackageName is called only for a non-null leak, so the
         // site text is null then.
         if ((dirtyFlags & 0x5L) != 0) {
 
@@ -201,8 +201,8 @@ public class LeakItemBindingImpl extends AccountItemBinding implements ClickForw
                 // read LeakBindingUtils.getTextColorRes(itemModel)
                 int viewModelTextColor = LeakBindingUtils.getTextColorRes(itemModel);
                 if (itemModel != null) {
-                    // read itemModel.getSite()
-                    itemSite = itemModel.getSite();
+                    // read itemModel.getPackageName()
+                    itemSite = itemModel.getPackageName();
                 }
 
 
@@ -222,7 +222,7 @@ public class LeakItemBindingImpl extends AccountItemBinding implements ClickForw
         if ((dirtyFlags & 0x5L) != 0) {
 
             this.backgroundView.setVisibility(viewModelVisibility);
-            BindingAdapters.setImageTintColor(this.itemIcon, itemIconTintColor);
+            BindingAdapters.setImageTintColor(this.imageviewAccountsStatus, itemIconTintColor);
             TextViewBindingAdapter.setText(this.itemSite, itemSite);
             this.itemSite.setTextColor(itemSiteGetContextViewModelGetTextColor);
             TextViewBindingAdapter.setText(this.itemTimestamp, viewModelSeverityText);

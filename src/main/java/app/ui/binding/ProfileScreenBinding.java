@@ -37,17 +37,17 @@ public class ProfileScreenBinding extends AccountScanBinding {
      * Binding of the included banner_upsell layout. It is invalidated, checked for pending work
      * and executed together with this binding.
      */
-    private final BannerBindingBase mContainedBinding;
+    private final BannerBinding mContainedBinding;
 
     /**
      * 15 is the number of view slots: indices 0 to 14 of the bindings array, which the constructor
      * below relies on.
      */
-    public ProfileScreenBinding(b2.b_2 bindingComponent, View root) {
+    public ProfileScreenBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
 
-    private ProfileScreenBinding(b2.b_2 bindingComponent, View root,
+    private ProfileScreenBinding(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         // 13 is the number of observable fields tracked by this binding, local ids 0 to 12, as
         // dispatched in onFieldChange.
@@ -75,7 +75,7 @@ public class ProfileScreenBinding extends AccountScanBinding {
         this.coordinatorLayout.setTag(null);
         this.mainAppbar.setTag(null);
         // Slot 10 holds the included banner binding, not a view, as declared in sIncludes.
-        this.mContainedBinding = (BannerBindingBase) bindings[10];
+        this.mContainedBinding = (BannerBinding) bindings[10];
         setContainedBinding(this.mContainedBinding);
         this.progressBar.setTag(null);
         this.scanSubtitle.setTag(null);
@@ -137,7 +137,7 @@ public class ProfileScreenBinding extends AccountScanBinding {
         // sets bit 1 << localFieldId, so case 6 (loading) sets 0x40.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelScanItems((androidx.databinding.m_2<app.accountprivacy.AccountItemViewModel>) object, fieldId);
+                return onChangeViewModelScanItems((androidx.databinding.ObservableList<app.accountprivacy.AccountItemViewModel>) object, fieldId);
             case 1 :
                 return onChangeViewModelToolbarBackgroundColor((androidx.databinding.ObservableInt) object, fieldId);
             case 2 :
@@ -166,7 +166,7 @@ public class ProfileScreenBinding extends AccountScanBinding {
         return false;
     }
 
-    private boolean onChangeViewModelScanItems(androidx.databinding.m_2<app.accountprivacy.AccountItemViewModel> ViewModelAccounts, int fieldId) {
+    private boolean onChangeViewModelScanItems(androidx.databinding.ObservableList<app.accountprivacy.AccountItemViewModel> ViewModelAccounts, int fieldId) {
         // Only a change reported with field id 0 marks the field dirty. Any other id returns false
         // and triggers no rebind.
         if (fieldId == 0) {
@@ -288,7 +288,7 @@ public class ProfileScreenBinding extends AccountScanBinding {
 
     @Override
     public void setViewModel(app.accountprivacy.AccountPrivacyViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             // 0x2000 is part of every mask in executeBindings, so a new view model rereads and
             // rebinds every field.
@@ -308,12 +308,12 @@ public class ProfileScreenBinding extends AccountScanBinding {
             mDirtyFlags = 0;
         }
         android.view.View.OnClickListener viewModelActionClickListenerGet = null;
-        androidx.databinding.m_2<app.accountprivacy.AccountItemViewModel> viewModelScanItems = null;
+        androidx.databinding.ObservableList<app.accountprivacy.AccountItemViewModel> viewModelScanItems = null;
         androidx.databinding.ObservableBoolean viewModelLoading = null;
         boolean viewModelLoadingGet = false;
         java.lang.String viewModelActionTextGet = null;
-        AppBarLayout.g_2 viewModelAppBarOffsetListener = null;
-        app.accountprivacy.AccountPrivacyViewModel viewModel = mViewModel;
+        AppBarLayout.OnOffsetChangedListener viewModelAppBarOffsetListener = null;
+        app.accountprivacy.AccountPrivacyViewModel viewModel = this.viewModel;
         java.lang.String viewModelSubtitleTextGet = null;
         int androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarTextColorInt0 = 0;
         androidx.databinding.ObservableBoolean viewModelScanned = null;
@@ -345,8 +345,8 @@ public class ProfileScreenBinding extends AccountScanBinding {
             if ((dirtyFlags & 0x6001L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.accounts
-                        viewModelScanItems = viewModel.getAccounts();
+                        // read viewModel.scanItems
+                        viewModelScanItems = viewModel.getScanItems();
                     }
                     // This is also called with null when there is no view model. It replaces any
                     // earlier registration in slot 0, so an old model's list stops triggering
@@ -359,36 +359,36 @@ public class ProfileScreenBinding extends AccountScanBinding {
                     // the view model changes or on invalidateAll, never on a field change.
                     if (viewModel != null) {
                         // read viewModel.getAppBarOffsetListener(context)
-                        viewModelAppBarOffsetListener = viewModel.getAppBarOffsetListener(getRoot().getContext());
-                        // read viewModel.appBannerModel
-                        viewModelAppBannerModel = viewModel.getAppBannerModel();
+                        viewModelAppBarOffsetListener = viewModel.createBehavior(getRoot().getContext());
+                        // read viewModel.upsellBanner
+                        viewModelAppBannerModel = viewModel.getUpsellBanner();
                     }
             }
-            // The view model's mToolbarBkgColor holds a color resource id, which is turned into a
+            // The view model's toolbarBackgroundColor holds a color resource id, which is turned into a
             // color int below against the root's context.
             if ((dirtyFlags & 0x6002L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.mToolbarBkgColor
-                        viewModelToolbarBackgroundColor = viewModel.mToolbarBkgColor;
+                        // read viewModel.toolbarBackgroundColor
+                        viewModelToolbarBackgroundColor = viewModel.toolbarBackgroundColor;
                     }
                     updateRegistration(1, viewModelToolbarBackgroundColor);
 
 
                     if (viewModelToolbarBackgroundColor != null) {
-                        // read viewModel.mToolbarBkgColor.get()
+                        // read viewModel.toolbarBackgroundColor.get()
                         androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarBackgroundColorInt0 = viewModelToolbarBackgroundColor.get();
                     }
 
 
-                    // resolve the color resource read from viewModel.mToolbarBkgColor
+                    // resolve the color resource read from viewModel.toolbarBackgroundColor
                     androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarBackgroundColorInt0 = ContextCompat.getColor(getRoot().getContext(), androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarBackgroundColorInt0);
             }
             if ((dirtyFlags & 0x6004L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.secondActionTextColor
-                        viewModelAccentColor = viewModel.getSecondActionTextColor();
+                        // read viewModel.accentColor
+                        viewModelAccentColor = viewModel.getAccentColor();
                     }
                     updateRegistration(2, viewModelAccentColor);
 
@@ -396,55 +396,55 @@ public class ProfileScreenBinding extends AccountScanBinding {
                     // This value reaches setButtonTextColorRes without being resolved, unlike the
                     // two toolbar colors.
                     if (viewModelAccentColor != null) {
-                        // read viewModel.secondActionTextColor.get()
+                        // read viewModel.accentColor.get()
                         viewModelAccentColorInt1 = viewModelAccentColor.get();
                     }
             }
             if ((dirtyFlags & 0x6008L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.shortStatusText
-                        viewModelSubtitle = viewModel.getShortStatusText();
+                        // read viewModel.subtitle
+                        viewModelSubtitle = viewModel.getSubtitle();
                     }
                     updateRegistration(3, viewModelSubtitle);
 
 
                     if (viewModelSubtitle != null) {
-                        // read viewModel.shortStatusText.get()
+                        // read viewModel.subtitle.get()
                         viewModelSubtitleGet = viewModelSubtitle.get();
                     }
             }
-            // Like the background color, mToolbarTitleColor holds a resource id that is resolved
+            // Like the background color, toolbarTextColor holds a resource id that is resolved
             // before setTextColor.
             if ((dirtyFlags & 0x6010L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.mToolbarTitleColor
-                        viewModelToolbarTextColor = viewModel.mToolbarTitleColor;
+                        // read viewModel.toolbarTextColor
+                        viewModelToolbarTextColor = viewModel.toolbarTextColor;
                     }
                     updateRegistration(4, viewModelToolbarTextColor);
 
 
                     if (viewModelToolbarTextColor != null) {
-                        // read viewModel.mToolbarTitleColor.get()
+                        // read viewModel.toolbarTextColor.get()
                         androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarTextColorInt0 = viewModelToolbarTextColor.get();
                     }
 
 
-                    // resolve the color resource read from viewModel.mToolbarTitleColor
+                    // resolve the color resource read from viewModel.toolbarTextColor
                     androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarTextColorInt0 = ContextCompat.getColor(getRoot().getContext(), androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarTextColorInt0);
             }
             if ((dirtyFlags & 0x6020L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.clickListener
-                        viewModelActionClickListener = viewModel.getClickListener();
+                        // read viewModel.actionClickListener
+                        viewModelActionClickListener = viewModel.getActionClickListener();
                     }
                     updateRegistration(5, viewModelActionClickListener);
 
 
                     if (viewModelActionClickListener != null) {
-                        // read viewModel.clickListener.get()
+                        // read viewModel.actionClickListener.get()
                         viewModelActionClickListenerGet = viewModelActionClickListener.get();
                     }
             }
@@ -479,84 +479,84 @@ public class ProfileScreenBinding extends AccountScanBinding {
             if ((dirtyFlags & 0x6080L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.secondActionEnabled
-                        viewModelScanned = viewModel.getSecondActionEnabled();
+                        // read viewModel.scanned
+                        viewModelScanned = viewModel.getScanned();
                     }
                     updateRegistration(7, viewModelScanned);
 
 
                     if (viewModelScanned != null) {
-                        // read viewModel.secondActionEnabled.get()
+                        // read viewModel.scanned.get()
                         viewModelScannedGet = viewModelScanned.get();
                     }
             }
             if ((dirtyFlags & 0x6100L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.subtitleMaxLines
-                        viewModelTitleMaxLines = viewModel.getSubtitleMaxLines();
+                        // read viewModel.titleMaxLines
+                        viewModelTitleMaxLines = viewModel.getTitleMaxLines();
                     }
                     updateRegistration(8, viewModelTitleMaxLines);
 
 
                     if (viewModelTitleMaxLines != null) {
-                        // read viewModel.subtitleMaxLines.get()
+                        // read viewModel.titleMaxLines.get()
                         viewModelTitleMaxLinesInt0 = viewModelTitleMaxLines.get();
                     }
             }
             if ((dirtyFlags & 0x6200L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.statusDescription
-                        viewModelActionText = viewModel.getStatusDescription();
+                        // read viewModel.actionText
+                        viewModelActionText = viewModel.getActionText();
                     }
                     updateRegistration(9, viewModelActionText);
 
 
                     if (viewModelActionText != null) {
-                        // read viewModel.statusDescription.get()
+                        // read viewModel.actionText.get()
                         viewModelActionTextGet = viewModelActionText.get();
                     }
             }
             if ((dirtyFlags & 0x6400L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.secondActionText
-                        viewModelSubtitleText = viewModel.getSecondActionText();
+                        // read viewModel.subtitleText
+                        viewModelSubtitleText = viewModel.getSubtitleText();
                     }
                     updateRegistration(10, viewModelSubtitleText);
 
 
                     if (viewModelSubtitleText != null) {
-                        // read viewModel.secondActionText.get()
+                        // read viewModel.subtitleText.get()
                         viewModelSubtitleTextGet = viewModelSubtitleText.get();
                     }
             }
             if ((dirtyFlags & 0x6800L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.alpha
-                        viewModelToolbarAlpha = viewModel.getAlpha();
+                        // read viewModel.toolbarAlpha
+                        viewModelToolbarAlpha = viewModel.getToolbarAlpha();
                     }
                     updateRegistration(11, viewModelToolbarAlpha);
 
 
                     if (viewModelToolbarAlpha != null) {
-                        // read viewModel.alpha.get()
+                        // read viewModel.toolbarAlpha.get()
                         viewModelToolbarAlphaGet = viewModelToolbarAlpha.get();
                     }
             }
             if ((dirtyFlags & 0x7000L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.getStatusText()
-                        viewModelHintText = viewModel.getStatusText();
+                        // read viewModel.getHintText()
+                        viewModelHintText = viewModel.getHintText();
                     }
                     updateRegistration(12, viewModelHintText);
 
 
                     if (viewModelHintText != null) {
-                        // read viewModel.getStatusText().get()
+                        // read viewModel.getHintText().get()
                         viewModelHintTextGet = viewModelHintText.get();
                     }
             }
@@ -565,7 +565,7 @@ public class ProfileScreenBinding extends AccountScanBinding {
         if ((dirtyFlags & 0x6001L) != 0) {
 
             // With no view model, null is passed here and the list is handled by submitItems.
-            app.accountprivacy.AccountsRecyclerView.submitItems(this.accountRecyclerView, viewModelScanItems);
+            app.accountprivacy.AccountsAdapter.submitItems(this.accountRecyclerView, viewModelScanItems);
         }
         if ((dirtyFlags & 0x6020L) != 0) {
 

@@ -245,8 +245,8 @@ public class PromoCardBinding extends AccountDialogBinding implements ClickForwa
                 if (viewModel != null) {
                     // read viewModel.getTitle()
                     titleValue = viewModel.getTitle();
-                    // read viewModel.getStatus()
-                    statusValue = viewModel.getStatus();
+                    // read viewModel.getDescription()
+                    statusValue = viewModel.getDescription();
                     // read viewModel.isActionable()
                     actionable = viewModel.isActionable();
                     // read viewModel.getButtonText()

@@ -444,4 +444,28 @@ public class PinLockoutSettings {
     public void markNotificationSettingsSynced() {
         prefs.edit().putLong("notification_settings_synced", time.Clock.now()).apply();
     }
+
+    /** When the account privacy accounts were last scanned for leaks (0: never). */
+    public long getLastScanTime() {
+        return privacy.prefs.PrivacyPrefs.getOverflowLastScanTimestamp();
+    }
+
+    public void setLastScanTime(long time) {
+        privacy.prefs.PrivacyPrefs.setOverflowLastScanTimestamp(time);
+    }
+
+    /** How many addresses account privacy may monitor, as the cloud last said. */
+    public int getMaxAccounts() {
+        return privacy.prefs.PrivacyPrefs.getAccountInventoryLimit();
+    }
+
+    /** The account privacy screen offers to monitor the signed-in address where the app shows the account. */
+    public boolean shouldCheckLoginAccount() {
+        return AppConfig.hasAccountVisible;
+    }
+
+    /** The account privacy notification (leaks found, scan done) was opened. */
+    public void markAccountPrivacyNotificationSeen() {
+        prefs.edit().putLong("account_privacy_notification_seen", time.Clock.now()).apply();
+    }
 }

@@ -105,4 +105,8 @@ class AnalyticsTracker private constructor(private val tracker: tracking.Analyti
 
     /** Sends the queued events now (settings reports flush once all their settings are queued). */
     fun flush() = dropUntilReady { KarmaAnalytics.flush() }
+
+    /** A screen was shown, opened from source (menu, a notification...). */
+    fun trackView(feature: String, action: String?, source: String?) =
+        send(tracker.createEvent(feature, null, null, action, null, source, null, null), false)
 }

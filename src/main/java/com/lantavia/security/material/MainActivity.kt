@@ -115,6 +115,15 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
+    /** Opens the identity protection offer (the account privacy banner's) over the current screen, until back closes it. */
+    fun showDipUpsell(bundle: Bundle?) {
+        val offer = app.dip.DipUpsellFragment.newInstance(bundle, supportFragmentManager) ?: return
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fullscreen_container, offer, offer.screenTitle)
+            .addToBackStack(offer.screenTitle)
+            .commit()
+    }
+
     companion object {
         /** The name the Dart side calls the activity's own channel by (the code names none). */
         const val MAIN_ACTIVITY_CHANNEL = "main_activity"
