@@ -68,10 +68,11 @@ public final class AccountItemViewModel {
             public int get() {
                 // Every non-Idle state, Completed included, shows the scanning text.
                 if (Objects.equals(state.get(), AccountItemState.Idle.INSTANCE)) {
-                    // The order matters. An explicit opt-out (false) wins over validation and leak
-                    // count. A null optedIn is not treated as opted out.
-                    final Boolean optedIn = getAccount().getOptedIn();
-                    if (optedIn != null && !optedIn) {
+                    // The order matters. An address the cloud does not monitor (optedOut false:
+                    // the signed-in one, listed before it is added) wins over validation and leak
+                    // count. A null optedOut is not treated as not added.
+                    final Boolean optedOut = getAccount().getOptedOut();
+                    if (optedOut != null && !optedOut) {
                         return R.string.not_added;
                     }
                     if (!getAccount().getEnabled()) {

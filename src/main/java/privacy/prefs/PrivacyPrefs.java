@@ -31,16 +31,6 @@ public final class PrivacyPrefs {
         return prefs.getLong("PREF_OVERFLOW_LAST_CHECK_TIMESTAMP", 0L);
     }
 
-    /** How many addresses may be monitored; no limit until the cloud told one. */
-    public static final int getAccountInventoryLimit() {
-        return prefs.getInt("PREF_ACCOUNT_PRIVACY_INVENTORY_LIMIT", Integer.MAX_VALUE);
-    }
-
-    /** 0 means no scan has been recorded. */
-    public static final long getOverflowLastScanTimestamp() {
-        return prefs.getLong("PREF_OVERFLOW_LAST_SCAN_TIMESTAMP", 0L);
-    }
-
     public static final void setAccountInventoryLimit(int iValue) {
         // apply() updates memory at once and writes to disk in the background.
         prefs.edit().putInt("PREF_ACCOUNT_PRIVACY_INVENTORY_LIMIT", iValue).apply();

@@ -35,6 +35,8 @@ class BDApplication : Application() {
         ScannedUrlsScheduler.schedule(this)
         ReportsRepository.setup(this)
         DismissNotificationReceiver.register(this)
+        // web protection in browsers, as the web protection screen turns it on and off (it resumes here)
+        com.lantavia.websecurity.WebSecurity.initialize(this)
         if (AppConfig.checkForUpdates) {
             UpdateChecker.scheduleUpdateChecks(this)
         }

@@ -447,16 +447,21 @@ public class PinLockoutSettings {
 
     /** When the account privacy accounts were last scanned for leaks (0: never). */
     public long getLastScanTime() {
-        return privacy.prefs.PrivacyPrefs.getOverflowLastScanTimestamp();
+        return privacySdkSettings().getLong("PREF_OVERFLOW_LAST_SCAN_TIMESTAMP", 0L);
     }
 
     public void setLastScanTime(long time) {
-        privacy.prefs.PrivacyPrefs.setOverflowLastScanTimestamp(time);
+        privacySdkSettings().edit().putLong("PREF_OVERFLOW_LAST_SCAN_TIMESTAMP", time).apply();
     }
 
-    /** How many addresses account privacy may monitor, as the cloud last said. */
+    /** How many addresses account privacy may monitor, as the cloud last said (no limit before). */
     public int getMaxAccounts() {
-        return privacy.prefs.PrivacyPrefs.getAccountInventoryLimit();
+        return privacySdkSettings().getInt("PREF_ACCOUNT_PRIVACY_INVENTORY_LIMIT", Integer.MAX_VALUE);
+    }
+
+    /** The account privacy SDK's own settings (privacy.prefs.PrivacyPrefs), which it keeps the scans and limits in. */
+    private static SharedPreferences privacySdkSettings() {
+        return BDApplication.appContext.getSharedPreferences("BD_PRIVACY_SDK_SETTINGS", Context.MODE_PRIVATE);
     }
 
     /** The account privacy screen offers to monitor the signed-in address where the app shows the account. */
