@@ -76,7 +76,9 @@ public final class AppServices {
 
     /** The intruder photos of app lock and anti-theft (set up with the app lock manager; null without the licence controller). */
     public static PhotoManager getPhotoManager() {
-        getAppLockManager();
+        if (ServiceController.getInstance() != null) {
+            getAppLockManager();
+        }
         return PhotoManager.getInstance();
     }
 
