@@ -39,7 +39,7 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
 
     /**
      * In step 2 this button switches the same dialog to the activation step instead of closing it.
-     * In step 0 it calls k2. Any other action value does nothing.
+     * In step 0 it dismisses the dialog. Any other action value does nothing.
      */
     private View.OnClickListener negativeClickListener = new View.OnClickListener() {
         @Override
@@ -54,7 +54,7 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
     };
 
     /**
-     * In step 2 this opens battery settings and shows a toast. In step 0 it calls k2 and then
+     * In step 2 this opens battery settings and shows a toast. In step 0 it dismisses the dialog and then
      * opens the settings screen. Both steps use request code 1.
      */
     private View.OnClickListener positiveClickListener = new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
             DialogFragment dialogFragment = AccessibilityIssueDialogFragment.newInstance(target);
 
             Bundle args = new Bundle();
-            // The step reaches M0 through the arguments bundle under "key_action".
+            // The step reaches onCreate through the arguments bundle under "key_action".
             args.putInt("key_action", action);
             dialogFragment.setArguments(args);
 
@@ -138,7 +138,7 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
         dlg.setContentView(R.layout.dialog_accessibility_issue);
         dlg.setCanceledOnTouchOutside(true);
         // Cancelling by touching outside or pressing back is handled the same way as the step-0
-        // negative button: both call k2.
+        // negative button: both dismiss the dialog.
         dlg.setOnCancelListener(di -> AccessibilityIssueDialogFragment.this.onDialogCancelled(di));
 
         dlg.findViewById(R.id.btnPositive).setOnClickListener(positiveClickListener);
