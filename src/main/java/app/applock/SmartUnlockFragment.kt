@@ -31,9 +31,10 @@ import antitheft.ModuleAccessGate
 import antitheft.PermissionStates
 import app.applock.WifiAdapter.WifiNetwork
 import app.attrs.AppServices
+import app.lock2.AppLockApi
 import app.dialogs2.ConfirmDialogFragment
 import app.notifications.ProtectionStatusReport
-import app.time.Clock
+import time.Clock
 import app.ui.binding.FragmentSmartUnlockBinding
 import com.bd.android.shared.BDUtils
 import com.bd.android.shared.SharedUtils
@@ -82,7 +83,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
     private fun refreshTrustedWifis() {
         trustedWifis.clear()
 
-        val wifiInf = SharedUtils.getWifiInfo(activity)
+        val wifiInf = SharedUtils.getConnectedWifiInfo(activity)
         val isWifiTrusted = appLockManager.isWifiTrusted(wifiInf)
         // Skips a missing, empty or "<unknown ssid>" SSID, so such a connection never appears as a
         // row.
@@ -114,7 +115,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
                 // Saved entries matching the connected SSID are skipped so that network is listed
                 // only once. Later entries with an already listed SSID are dropped even when the
                 // BSSID differs.
-                if (wifiInf == null || !TextUtils.equals(wifiInf.ssid, ssid)) {
+                if (wifiInf == null || !TextUtils.equals(AppLockApi.normalizeSsid(wifiInf.ssid), AppLockApi.normalizeSsid(ssid))) {
                     if (!containsSsid(trustedWifis, ssid)) {
                         trustedWifis.add(WifiNetwork(ssid, bssid, lastSeen, true))
                     }
@@ -203,7 +204,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
                     ),
                     2001
                 )
-                appLockManager.setSmartUnlockEnabled(true)
+                appLockManager.setSmartWifiEnabled(true)
             } else {
                 val smartUnlockSwitch = binding!!.smartUnlockSwitch
                 // On dismissal, the switch stays on only if the feature was already enabled and
@@ -251,7 +252,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
 
         binding!!.smartUnlockSwitch.setOnCheckedChangeListener(this)
         // Changing the switch goes through the same access gate, with code 2048.
-        binding!!.smartUnlockSwitch.setAccessGate(passwordChecker, false, 2048)
+        binding!!.smartUnlockSwitch.setChecker(passwordChecker, false, 2048)
         binding!!.okBtn.setOnClickListener { view: View -> onDialogCancelClick(this, view) }
 
         return binding!!.root
@@ -267,7 +268,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
 
         val hasPermissions = PermissionStates.isStateFourOk()
 
-        currentWifi = SharedUtils.getWifiInfo(requireContext())
+        currentWifi = SharedUtils.getConnectedWifiInfo(requireContext())
         binding!!.smartUnlockSwitch.setCheckedSilent(appLockManager.isTcwEnabled() && !hasLocationPermission())
         if (!appLockManager.isTcwEnabled() || hasLocationPermission()) {
             // The null checks keep each header from being added twice across resumes. At most one
@@ -305,8 +306,8 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
                 binding!!.listView.setAdapter(trustedListAdapter)
             } else if (!hasPermissions && errorView == null) {
                 errorView = View.inflate(context, R.layout.smart_unlock_error, null)
-                errorView!!.findViewById<TextView>(R.id.errorText).text
-                errorView!!.findViewById<TextView>(R.id.errorText).setText(Html.fromHtml(getString(R.string.smart_unlock_location_error)))
+                errorView!!.findViewById<TextView>(R.id.errorText)?.text
+                errorView!!.findViewById<TextView>(R.id.errorText)?.setText(Html.fromHtml(getString(R.string.smart_unlock_location_error)))
 
                 binding!!.activateLocationBtn.visibility = View.VISIBLE
                 updateLocationAction(true)
@@ -331,7 +332,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
                 ProtectionStatusReport.boolToOnOff(appLockManager.isTcwEnabled()) + "_no_permissions"
             )
             awaitingPermissionResult = false
-            appLockManager.setSmartUnlockEnabled(true)
+            appLockManager.setSmartWifiEnabled(true)
             binding!!.smartUnlockSwitch.setCheckedSilent(true)
             refreshTrustedWifis()
         }
@@ -351,7 +352,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
                         "OFF" + "_no_permissions",
                         ProtectionStatusReport.boolToOnOff(appLockManager.isTcwEnabled())
                     )
-                    appLockManager.setSmartUnlockEnabled(false)
+                    appLockManager.setSmartWifiEnabled(false)
 
                     // receiver is set asynchronously by the binding, so it may still be null here.
                     if (isServiceRunning(getContext(), SmartUnlockServiceReceiver::class.java)) {
@@ -367,7 +368,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
                     ProtectionStatusReport.boolToOnOff(isChecked),
                     ProtectionStatusReport.boolToOnOff(appLockManager.isTcwEnabled())
                 )
-                appLockManager.setSmartUnlockEnabled(isChecked)
+                appLockManager.setSmartWifiEnabled(isChecked)
                 if (isChecked) {
                     refreshTrustedWifis()
                     if (receiver != null) {
@@ -395,7 +396,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
             // the switch.
             passwordChecker.onResult(
                 false,
-                Runnable { onActionButtonClick(v, this) },
+                { onActionButtonClick(v, this) },
                 2048
             )
         }
@@ -484,7 +485,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
             // Makes onResume enable smart unlock once the user returns with the permissions
             // granted.
             fragment.awaitingPermissionResult = true
-            SharedUtils.showToastOnMainThread(
+            SharedUtils.showToastOnUIThread(
                 fragment.requireContext(), fragment.getString(R.string.perm_location_toast),
                 true, false
             )

@@ -200,8 +200,8 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 		return settings.isTrustedWifi(wifiInfo);
 	}
 	
-	public long getWifiState(String srcSSID, String srcROUTER){
-		return settings.removeTrustedWifi(srcROUTER, srcSSID);
+	public long getWifiState(String bssid, String ssid){
+		return settings.removeTrustedWifi(bssid, ssid);
 	}
 
 	public void setSmartWifiEnabled(boolean enabled){

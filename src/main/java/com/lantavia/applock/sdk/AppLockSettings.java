@@ -21,6 +21,7 @@ import com.lantavia.applock.sdk.sphoto.PhotoManager.PhotoSource;
 import com.google.gson.Gson;
 
 import app.icons.AppLabels;
+import app.lock2.AppLockApi;
 import time.Clock;
 import com.bd.android.shared.crash.ICrashReporter;
 import com.lantavia.applock.sdk.internal.UserProfilesReceiver;
@@ -336,7 +337,8 @@ public class AppLockSettings {
     }
 
     /**
-     * An entry matches only when both BSSID and SSID equal the current connection's values.
+     * An entry matches only when both BSSID and SSID equal the current connection's values. SSIDs
+     * are compared without the quotes Android puts around them, as the app lock module stores them.
      */
     boolean isTrustedWifi(WifiInfo wifiInfo) {
         if (wifiInfo == null)
@@ -350,7 +352,7 @@ public class AppLockSettings {
                 JSONObject obj = trustedWifis.getJSONObject(i);
                 String bssid = obj.getString("bssid");
                 String ssid = obj.getString("ssid");
-                if (bssid.equals(wifiInfo.getBSSID()) && ssid.equals(wifiInfo.getSSID()))
+                if (bssid.equals(wifiInfo.getBSSID()) && AppLockApi.normalizeSsid(ssid).equals(AppLockApi.normalizeSsid(wifiInfo.getSSID())))
                     return true;
             }
         } catch (JSONException e) {
@@ -383,7 +385,7 @@ public class AppLockSettings {
                 JSONObject obj = wifiArray.getJSONObject(i);
                 String savedBssid = obj.getString("bssid");
                 String savedSsid = obj.getString("ssid");
-                if (savedBssid.equals(bssid) && savedSsid.equals(ssid)) {
+                if (savedBssid.equals(bssid) && AppLockApi.normalizeSsid(savedSsid).equals(AppLockApi.normalizeSsid(ssid))) {
                     timestamp = obj.optLong("timestamp");
                 } else {
                     trustedWifis.put(obj);
@@ -419,7 +421,8 @@ public class AppLockSettings {
 
     /**
      * Appends without checking for an existing entry, so the same network can be stored more than
-     * once. Nothing is saved when the SSID is empty or the BSSID is null. Without a location,
+     * once. The SSID is stored without its quotes, as the app lock module (app.lock2) stores and
+     * reads it. Nothing is saved when the SSID is empty or the BSSID is null. Without a location,
      * latitude and longitude are stored as empty strings. JSON errors are dropped silently.
      */
     synchronized void addTrustedWifi(WifiInfo wifiInfo, long currentTime, Location location) {
@@ -434,7 +437,7 @@ public class AppLockSettings {
             String ssid = wifiInfo.getSSID();
             if (TextUtils.isEmpty(ssid))
                 return;
-            obj.put("ssid", ssid);
+            obj.put("ssid", AppLockApi.normalizeSsid(ssid));
             if (wifiInfo.getBSSID() == null)
                 return;
             obj.put("bssid", wifiInfo.getBSSID());

@@ -105,4 +105,15 @@ class AnalyticsTracker private constructor(private val tracker: tracking.Analyti
 
     /** Sends the queued events now (settings reports flush once all their settings are queued). */
     fun flush() = dropUntilReady { KarmaAnalytics.flush() }
+
+    /** A screen or dialog of a feature shown, from where it was opened. */
+    fun trackScreen(feature: String, subfeature: String?, source: String?) =
+        send(tracker.createEvent(feature, subfeature, null, "view", null, source, null, null), false)
+
+    /** An action on a feature with no subfeature. */
+    fun trackAction(feature: String, action: String?) = trackEvent(feature, null, action)
+
+    /** A setting switched on a screen: its new value and the one it replaced, as trackSetting. */
+    fun trackEvent(feature: String, setting: String, newValue: String, oldValue: String?) =
+        trackSetting(feature, setting, newValue, oldValue)
 }
