@@ -19,7 +19,7 @@ import com.chilisecurity.security.R;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
 import app.attrs.AppServices;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.binding.AppLockModeDialogBinding;
 import app.notifications.ProtectionStatusReport;
 
@@ -175,7 +175,7 @@ public final class LockModeDialogFragment extends DialogFragment {
         }
 
         // The broadcast goes out only after both the mode and the legacy flag are stored.
-        LocalBroadcast.getInstance(requireContext()).sendBroadcast(new Intent("com.lantavia.security.LOCK_MODE_SAVED"));
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent("com.lantavia.security.LOCK_MODE_SAVED"));
     }
 
     private void onCancelClicked(View v) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.lantavia.security.antimalware.NotifyUserMalware;
 
-import checks.Preconditions;
+import common.Preconditions;
 
 import app.malware.PendingAppRecord;
 

@@ -373,8 +373,9 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	}
 
 
+	/** The mode as stored, so a change made through the app lock module (app.lock2) shows too. */
 	public LockMode getLockModeValue() {
-		return lockMode;
+		return LockMode.valueOf(settings.getLockMode());
 	}
 
 	public boolean isAutoUnlock() {
