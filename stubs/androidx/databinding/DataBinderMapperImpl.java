@@ -25,6 +25,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put("layout/fragment_dip_upsell_0", "app.ui.binding.DipLayoutBinding");
         BINDINGS.put("layout/onboarding_fragment_0", "app.ui.binding.CommonDialogBinding");
         BINDINGS.put("layout/referral_fragment_container_0", "app.ui.binding.ActionCardBinding");
+        BINDINGS.put("layout/al_at_intro_dialog_0", "app.ui.binding.AppLockIntroBindingImpl");
+        BINDINGS.put("layout-land/al_at_intro_dialog_0", "app.ui.binding.AppLockBindingImpl");
+        BINDINGS.put("layout/applock_intro_common_0", "app.ui.binding.CommonIntroBinding");
     }
 
     @Override

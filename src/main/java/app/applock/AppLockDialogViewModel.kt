@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import antitheft.PermissionStates
 import app.attrs.AppServices
-import app.biometric.BiometricUtils
+import app.biometric.BiometricUtilsKt
 import app.cards3.TextFormatter
 import app.notifications.ProtectionStatusReport
 import com.bd.android.shared.SharedUtils
@@ -17,7 +17,6 @@ import com.lantavia.applock.sdk.sphoto.PhotoManager
 import com.lantavia.security.BDApplication
 import com.chilisecurity.security.R
 import livedata.EventLiveData
-import viewmodels.AppLockViewModelContract
 import fentarel.ConsumableEvent
 import java.util.regex.Pattern
 
@@ -49,13 +48,13 @@ class AppLockDialogViewModel(private val resProvider: TextFormatter) : ViewModel
     private val events = EventLiveData<ConsumableEvent<ConfigureEvent>>()
 
     init {
-        // Runs once at creation with no camera denial. The fragment calls it again in g1.
+        // Runs once at creation with no camera denial. The fragment calls it again in onResume.
         refreshState(false)
     }
 
     override fun getTitleText() = titleText
     override fun getSubtitleText() = snapPhotoDescription
-    override fun getIconResId() = iconResId
+    override fun getDialogIllustration() = iconResId
     override fun getDescriptionText() = descriptionText
     override fun getPrimaryVisibility() = primaryVisibility
     override fun getSecondaryVisibility(): ObservableInt = secondaryVisibility
@@ -100,7 +99,7 @@ class AppLockDialogViewModel(private val resProvider: TextFormatter) : ViewModel
         }
 
         //Call SDK implementation of setPassword
-        SharedUtils.setAppPin(typedPass)
+        SharedUtils.setApplicationPIN(typedPass)
         postEvent(1, 0, false, typedPass)
 
         // Called after the PIN is stored so the PIN step is checked again.
@@ -110,7 +109,7 @@ class AppLockDialogViewModel(private val resProvider: TextFormatter) : ViewModel
         }
 
         if (SharedUtils.isActivated()) {
-            SharedUtils.showToast(BDApplication.mInstance, resProvider.getString(R.string.password_saved_success), false, false)
+            SharedUtils.makeToast(BDApplication.mInstance, resProvider.getString2(R.string.password_saved_success), false, false)
         }
 
         // The keyboard is hidden last, after the result events.
@@ -178,34 +177,34 @@ class AppLockDialogViewModel(private val resProvider: TextFormatter) : ViewModel
         // Defaults are reset first so a later step never keeps the visuals of the previous one.
         iconResId.set(R.drawable.permission_illustration)
         primaryVisibility.set(View.GONE)
-        buttonText.set(resProvider.getString(R.string.turn_on_text))
+        buttonText.set(resProvider.getString2(R.string.turn_on_text))
         secondaryVisibility.set(View.GONE)
         biometricVisibility.set(View.GONE)
 
         if (!appLock.hasPermissions()) {
-            titleText.set(resProvider.getString(R.string.applock_perm_usage_access_title))
+            titleText.set(resProvider.getString2(R.string.applock_perm_usage_access_title))
             descriptionText.set(resProvider.formatOnePlaceholder(R.string.applock_usage_access_description, "app_name_long", R.string.app_name_long))
             return
         }
 
         if (appLock.needsAccessibility()) {
-            titleText.set(resProvider.getString(R.string.accessibility_access_title))
+            titleText.set(resProvider.getString2(R.string.accessibility_access_title))
             descriptionText.set(resProvider.formatOnePlaceholder(R.string.websec_accessibility_access_descr, "app_name_long", R.string.app_name_long))
             return
         }
 
         if (!appLock.canDrawOverlays()) {
-            titleText.set(resProvider.getString(R.string.permit_draw_title))
+            titleText.set(resProvider.getString2(R.string.permit_draw_title))
             descriptionText.set(resProvider.formatOnePlaceholder(R.string.permit_draw_content, "app_name_long", R.string.app_name_long))
             return
         }
 
         if (!SharedUtils.isActivated()) {
             iconResId.set(R.drawable.fingerprint_illustration)
-            titleText.set(resProvider.getString(R.string.al_set_pin_title))
-            buttonText.set(resProvider.getString(R.string.set_pin))
+            titleText.set(resProvider.getString2(R.string.al_set_pin_title))
+            buttonText.set(resProvider.getString2(R.string.set_pin))
             descriptionText.set(resProvider.formatOnePlaceholder(R.string.al_setup_pin_info, "company_name", R.string.company_name))
-            biometricVisibility.set(if (BiometricUtils.canSkipAuth(BDApplication.mInstance)) View.VISIBLE else View.GONE)
+            biometricVisibility.set(if (BiometricUtilsKt.canSkipAuth(BDApplication.mInstance)) View.VISIBLE else View.GONE)
             primaryVisibility.set(View.VISIBLE)
             return
         }
@@ -232,10 +231,10 @@ class AppLockDialogViewModel(private val resProvider: TextFormatter) : ViewModel
                 postEvent(2, 0, false, "")
             } else {
                 iconResId.set(R.drawable.snapshot_illustration)
-                titleText.set(resProvider.getString(R.string.activate_snap_photo))
+                titleText.set(resProvider.getString2(R.string.activate_snap_photo))
                 val titleText = resProvider.formatTwoPlaceholders(R.string.snap_photo_description, "app_name_long", R.string.app_name_long, "company_name", R.string.company_name)
 
-                descriptionText.set(resProvider.getString(R.string.snap_photo_subtitle))
+                descriptionText.set(resProvider.getString2(R.string.snap_photo_subtitle))
                 snapPhotoDescription.set(titleText)
                 secondaryVisibility.set(View.VISIBLE)
             }

@@ -33,13 +33,12 @@ import com.lantavia.security.AppConfig
 import com.lantavia.security.BDApplication
 import com.lantavia.security.FeatureUtils
 import com.lantavia.security.ec.AnalyticsTracker
-import com.lantavia.security.usage_stats.network.NetworkUsedReceiver
+import connectivity.ConnectivityMonitor
 import com.chilisecurity.security.R
 import com.google.android.material.textfield.TextInputLayout
-import livedata.CardObserver
-import notify.Preconditions
-import textformat.MessageBuilder
-import viewmodels.AppLockViewModelContract
+import androidx.lifecycle.Observer
+import common.Preconditions
+import com.squareup.phrase.Phrase
 import fentarel.ConsumableEvent
 
 /**
@@ -64,22 +63,22 @@ class AppLockPermissionDialog : DialogFragment() {
     private lateinit var dialogView: View
     private var binding: IntroDialogBinding? = null
 
-    private val eventObserver = CardObserver<ConsumableEvent<ConfigureEvent>> { consumableEvent -> handleEvent(consumableEvent) }
+    private val eventObserver = Observer<ConsumableEvent<ConfigureEvent>> { consumableEvent -> handleEvent(consumableEvent) }
 
     private fun registerNetworkUsageReceiver() {
         if (AppServices.getAppSettings().isNetworkUsageReceiverEnabled && AppServices.getAppLock().hasPermissions()) {
-            NetworkUsedReceiver.register(BDApplication.mInstance)
+            ConnectivityMonitor.start(BDApplication.mInstance)
         }
     }
 
     private fun finishWithResult() {
-        U()?.onActivityResult(TARGET_REQ, 0, null)
-        n2()?.dismiss()
+        targetFragment?.onActivityResult(TARGET_REQ, 0, null)
+        dialog?.dismiss()
     }
 
     private fun hideKeyboard() {
         val windowToken = dialogView.rootView.windowToken
-        val imm = F()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(windowToken, 0)
     }
 
@@ -101,7 +100,7 @@ class AppLockPermissionDialog : DialogFragment() {
             4 -> requestUsageAccess()
             5 -> openAccessibilitySettings()
             6 -> requestOverlayPermission()
-            7 -> requestCameraPermission(event.getRequestPermission())
+            7 -> requestCameraPermission(event.isRequestPermission())
         }
     }
 
@@ -118,7 +117,7 @@ class AppLockPermissionDialog : DialogFragment() {
     }
 
     private fun requestOverlayPermission() {
-        val context = y()
+        val context = requireContext()
         val uri = Uri.parse("package:" + context!!.packageName)
         val intentSystemOverlayToFront = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri)
         // NO_HISTORY keeps the settings screen out of the back stack once the user leaves it.
@@ -133,7 +132,7 @@ class AppLockPermissionDialog : DialogFragment() {
         if (!requestPermission && shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
             // The dialog targets this fragment with CAMERA_REQUEST_CODE, so its answer arrives in
             // onActivityResult.
-            PermissionDialog.showWithTarget(N(), R.string.perm_camera_content, 0, false, CAMERA_REQUEST_CODE, this)
+            PermissionDialog.showWithTarget(parentFragmentManager, R.string.perm_camera_content, 0, false, CAMERA_REQUEST_CODE, this)
             cameraRationaleShown = true
         } else {
             requestPermissions(arrayOf(android.Manifest.permission.CAMERA), CAMERA_REQUEST_CODE)
@@ -141,7 +140,7 @@ class AppLockPermissionDialog : DialogFragment() {
     }
 
     private fun showInfoMessage(typedPass: String) {
-        val context = N1()
+        val context = requireContext()
         val fullConnectAppId = AppConfig.fullConnectAppId
         // Action 1 is posted only after the PIN passed validation and was stored.
         SharedUtils.sendAppPinAsync(context, typedPass, fullConnectAppId, ConnectLoginHelper.buildLoginParams(fullConnectAppId))
@@ -155,9 +154,9 @@ class AppLockPermissionDialog : DialogFragment() {
         startActivityForResult(intent, USAGE_STATS_REQUEST_CODE)
 
         // The toast is shown after settings is launched and names the app through app_name_long.
-        val context = F()!!
-        val message = MessageBuilder.forMessage(context, R.string.enable_system_feature_toast).addArg("app_name_long", i0(R.string.app_name_long)).build()
-        SharedUtils.showToastOnMainThread(y(), message.toString(), true, false)
+        val context = requireContext()
+        val message = Phrase.from(context, R.string.enable_system_feature_toast).put("app_name_long", getString(R.string.app_name_long)).format()
+        SharedUtils.showToastOnUIThread(context, message.toString(), true, false)
     }
 
     /**
@@ -168,15 +167,15 @@ class AppLockPermissionDialog : DialogFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             ACCESSIBILITY_REQUEST_CODE -> {
-                val context = F()!!
+                val context = requireContext()
                 // Only a service that is actually enabled is recorded, and only then is
                 // notification 1002 cleared.
-                if (BdAccessibilityService.isAccessibilityServiceEnabled(context)) {
+                if (BdAccessibilityService.isAccessibilitySettingsOn(context)) {
                     ProtectionStatusReport.reportAppLock()
                     AppServices.getAppSettings().isAccessibilityEnabled = true
-                    val context = F()
+                    val context = getContext()
                     if (context != null) {
-                        Preconditions.clearNotification(1002, context)
+                        Preconditions.cancelNotification(1002, context)
                     }
                 }
             }
@@ -193,19 +192,19 @@ class AppLockPermissionDialog : DialogFragment() {
         }
     }
 
-    override fun M0(bundle: Bundle?) {
-        super.M0(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         viewModel = ViewModelProvider(this, AppLockDialogViewModel.Factory(ResourceTextFormatter())).get(AppLockDialogViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // The binding is cleared in T0, so getBinding throws outside the view's lifetime.
+        // The binding is cleared in onDestroyView, so getBinding throws outside the view's lifetime.
         binding = IntroDialogBinding.inflate(inflater, container, false)
 
         // this will bind your ViewModel with all the defined data bindings and layout
         getBinding().setDialogModel(viewModel)
 
-        (viewModel as AppLockDialogViewModel).getEvents().observe(q0(), eventObserver)
+        (viewModel as AppLockDialogViewModel).getEvents().observe(viewLifecycleOwner, eventObserver)
         // Kept for hideKeyboard, which needs the root view's window token.
         dialogView = getBinding().root
 
@@ -215,13 +214,13 @@ class AppLockPermissionDialog : DialogFragment() {
         return dialogView
     }
 
-    override fun T0() {
-        super.T0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null //release view
     }
 
-    override fun g1() {
-        super.g1()
+    override fun onResume() {
+        super.onResume()
         // Recomputes the step from current permissions, for example after returning from a
         // settings screen.
         viewModel.refreshState(cameraPermissionDenied)
@@ -236,7 +235,7 @@ class AppLockPermissionDialog : DialogFragment() {
             // dialog is skipped if the rationale was just shown, and the flag is reset either way.
             if (grantResults[0] == PackageManager.PERMISSION_DENIED && !shouldShowRequestPermissionRationale(permissions[0])) {
                 if (!cameraRationaleShown) {
-                    PermissionDialog.showWithTarget(N(), R.string.perm_camera_descriptive_content, R.string.perm_camera_toast, true, CAMERA_REQUEST_CODE, this)
+                    PermissionDialog.showWithTarget(parentFragmentManager, R.string.perm_camera_descriptive_content, R.string.perm_camera_toast, true, CAMERA_REQUEST_CODE, this)
                     cameraPermissionDenied = true
                 }
                 cameraRationaleShown = false
@@ -271,7 +270,7 @@ class AppLockPermissionDialog : DialogFragment() {
 
     private fun showError(errorStringId: Int) {
         val layout: TextInputLayout? = getBinding().commonIntro?.til
-        layout?.error = i0(errorStringId)
+        layout?.error = getString(errorStringId)
     }
 
 

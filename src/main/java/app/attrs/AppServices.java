@@ -325,4 +325,11 @@ public final class AppServices {
     public void reportEvent(String feature, String subfeature, String action) {
         trackEvent(feature, subfeature, action);
     }
+
+    // the app lock and anti-theft setup dialogs
+
+    /** The same settings store as getSettings. */
+    public static PinLockoutSettings getAppSettings() {
+        return getSettings();
+    }
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.databinding.ViewDataBinding;
 
-import applock.AppLockViewModelContract;
+import app.applock.AppLockViewModelContract;
 import com.lantavia.security.ui.BoundLayout;
 import androidx.databinding.DataBindingComponent;
 

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 
-import applock.AppLockViewModelContract;
+import app.applock.AppLockViewModelContract;
 import com.lantavia.security.ui.BoundLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.ImageViewBindingAdapter;
@@ -40,9 +40,9 @@ public class AppLockIntroBindingImpl extends IntroDialogBinding  {
     }
     private AppLockIntroBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 2: slot 0 is the illustration ObservableInt, slot 1 the include. The
-        // include argument to the base is null; this class holds the include in commonIntro2.
+        // include is the base's commonIntro too, and this class holds it in commonIntro2.
         super(bindingComponent, root, 2
-                , null
+                , (CommonIntroBinding) bindings[3]
                 , (ImageView) bindings[2]
         );
         this.illustration.setTag(null);

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import applock.AppLockViewModelContract;
+import app.applock.AppLockViewModelContract;
 import com.chilisecurity.security.R;
 
 /**

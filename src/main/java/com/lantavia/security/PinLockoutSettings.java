@@ -444,4 +444,79 @@ public class PinLockoutSettings {
     public void markNotificationSettingsSynced() {
         prefs.edit().putLong("notification_settings_synced", time.Clock.now()).apply();
     }
+
+    // app lock and anti-theft setup dialogs
+
+    /** Android 11+: the permission step of app lock is not asked again once its PIN is set. */
+    public void setSkipPermissionRequest(boolean skip) {
+        prefs.edit().putBoolean("skip_permission_request", skip).apply();
+    }
+
+    /** Whether the app lock setup dialog reached its last (snap photo) step. */
+    public boolean isAppLockPermissionShown() {
+        return prefs.getBoolean("applock_permission_shown", false);
+    }
+
+    public void setAppLockPermissionShown(boolean shown) {
+        prefs.edit().putBoolean("applock_permission_shown", shown).apply();
+    }
+
+    /** Whether the used networks are recorded (for the reports) once usage access is granted. */
+    public boolean isNetworkUsageReceiverEnabled() {
+        return prefs.getBoolean("network_usage_receiver_enabled", true);
+    }
+
+    /** Whether the user turned the app's accessibility service on from app lock's setup. */
+    public boolean isAccessibilityEnabled() {
+        return prefs.getBoolean("accessibility_enabled", false);
+    }
+
+    public void setAccessibilityEnabled(boolean enabled) {
+        prefs.edit().putBoolean("accessibility_enabled", enabled).apply();
+    }
+
+    /** Android 11+: whether the user set the app PIN in anti-theft's setup. */
+    public boolean isCustomPinSet() {
+        return prefs.getBoolean("custom_pin_set", false);
+    }
+
+    public void setCustomPinSet(boolean set) {
+        prefs.edit().putBoolean("custom_pin_set", set).apply();
+    }
+
+    /** Whether anti-theft's setup (device administrator and PIN) was completed. */
+    public boolean isAntiTheftConfigured() {
+        return prefs.getBoolean("antitheft_configured", false);
+    }
+
+    public void setAntiTheftConfigured(boolean configured) {
+        prefs.edit().putBoolean("antitheft_configured", configured).apply();
+    }
+
+    /** Records that anti-theft's setup offered snap photo; the screen then does not ask for it again. */
+    public void markSnapPhotoPromptShown() {
+        prefs.edit().putBoolean("snap_photo_setup_done", true).apply();
+    }
+
+    public boolean isSnapPhotoSetupDone() {
+        return prefs.getBoolean("snap_photo_setup_done", false);
+    }
+
+    /** Whether anti-theft's setup dialog may ask for a device lock (set by the anti-theft screen). */
+    public boolean isNeedDeviceLockDialog() {
+        return prefs.getBoolean("need_device_lock_dialog", false);
+    }
+
+    public void setNeedDeviceLockDialog(boolean need) {
+        prefs.edit().putBoolean("need_device_lock_dialog", need).apply();
+    }
+
+    /** Whether anti-theft's setup dialog may offer snap photo (set by the anti-theft screen). */
+    public boolean isNeedSPhotoDialog() {
+        return prefs.getBoolean("need_sphoto_dialog", false);
+    }
+
+    public void setNeedSPhotoDialog(boolean need) {
+        prefs.edit().putBoolean("need_sphoto_dialog", need).apply();
+    }
 }
