@@ -12,7 +12,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.attrs.AppServices
-import app.biometric.canSkipAuth
+import app.biometric.BiometricUtilsKt.canSkipAuth
 import app.cards3.TextFormatter
 import app.notifications.ProtectionStatusReport
 import com.bd.android.shared.SharedUtils
@@ -21,12 +21,12 @@ import com.lantavia.security.BDApplication
 import com.lantavia.security.ec.AnalyticsTracker
 import com.chilisecurity.security.R
 import java.util.regex.Pattern
-import o8.AppLockViewModelContract
+import app.applock.AppLockViewModelContract
 import androidx.lifecycle.MutableLiveData
 import fentarel.ConsumableEvent
 
 /**
- * Drives the anti-theft setup dialog through observable fields and UiEvent actions. Action 3
+ * Drives the anti-theft setup dialog through observable fields and AtConfigureEvent actions. Action 3
  * carries an error string id, action 1 carries the saved PIN, and action 2 is posted when no setup
  * step remains.
  */
@@ -36,25 +36,41 @@ class AntiTheftViewModel(
     private var resourceProvider: TextFormatter
 ) : ViewModel(), AppLockViewModelContract {
 
-    override val titleText = ObservableField<String>()
-    override val descriptionText = ObservableField<String>()
-    override val buttonText = ObservableField<String>()
-    override val snapDescription = ObservableField<String>()
-    override val pinInput = ObservableField("")
-    override val illustrationRes = ObservableInt(R.drawable.permission_illustration)
-    override val pinButtonVisibility = ObservableInt(View.GONE)
-    override val actionVisibility = ObservableInt(View.GONE)
-    override val secondaryVisibility = ObservableInt(View.GONE)
-    override val biometricsSwitch = ObservableBoolean(true)
+    private val titleText = ObservableField<String>()
+    private val descriptionText = ObservableField<String>()
+    private val buttonText = ObservableField<String>()
+    private val snapDescription = ObservableField<String>()
+    private val pinInput = ObservableField("")
+    private val illustrationRes = ObservableInt(R.drawable.permission_illustration)
+    private val pinButtonVisibility = ObservableInt(View.GONE)
+    private val actionVisibility = ObservableInt(View.GONE)
+    private val secondaryVisibility = ObservableInt(View.GONE)
+    private val biometricsSwitch = ObservableBoolean(true)
+
+    // the setup dialog's model: the PIN field shows with pinButtonVisibility, the second text and
+    // "not now" with actionVisibility, the biometrics switch with secondaryVisibility
+    override fun getTitleText() = titleText
+    override fun getSubtitleText() = snapDescription
+    override fun getDialogIllustration() = illustrationRes
+    override fun getDescriptionText() = descriptionText
+    override fun getPrimaryVisibility() = pinButtonVisibility
+    override fun getSecondaryVisibility() = actionVisibility
+    override fun getButtonText() = buttonText
+    override fun getPasswordInput() = pinInput
+    override fun getBiometricsEnabled() = biometricsSwitch
+    override fun getBiometricVisibility() = secondaryVisibility
+    override fun onPrimaryClick() = onActivateClicked()
+    override fun onSecondaryClick() = onFinish()
+    override fun refreshState(cameraPermissionDenied: Boolean) = updateUi(cameraPermissionDenied)
 
     /**
      * Each event is wrapped in ConsumableEvent, and only the read-only LiveData view is exposed
      * through events.
      */
-    private val eventQueue = MutableLiveData<ConsumableEvent<UiEvent>>()
+    private val eventQueue = MutableLiveData<ConsumableEvent<AtConfigureEvent>>()
 
-    val events: LiveData<ConsumableEvent<UiEvent>>
-        get() = eventQueue as LiveData<ConsumableEvent<UiEvent>>
+    val events: LiveData<ConsumableEvent<AtConfigureEvent>>
+        get() = eventQueue as LiveData<ConsumableEvent<AtConfigureEvent>>
 
     private val keyguardManager =
         BDApplication.mInstance.applicationContext.getSystemService(
@@ -73,7 +89,7 @@ class AntiTheftViewModel(
      */
     private fun saveBiometricsSetting() {
         val useBiometrics = biometricsSwitch.get()
-        AppServices.getSettings().setUseBiometrics(useBiometrics)
+        AppServices.getAppLock().setWifiTrust(useBiometrics)
         AppServices.getAnalyticsTracker().trackSetting(
             "anti_theft",
             "dialog_anti_theft_use_biometrics",
@@ -100,7 +116,7 @@ class AntiTheftViewModel(
                 postEvent(action = 3, errorStringId = R.string.password_invalid_chars)
                 return
             }
-            SharedUtils.setAppPin(typedPass)
+            SharedUtils.setApplicationPIN(typedPass)
             postEvent(action = 1, resultText = typedPass)
             // The custom-PIN flag must be stored before updateUi runs, because updateUi reads it
             // on Android 11+ to decide whether to show the set-PIN screen again.
@@ -120,7 +136,7 @@ class AntiTheftViewModel(
                     "ON",
                     "OFF_no_pin_set"
                 )
-                SharedUtils.showToast(
+                SharedUtils.makeToast(
                     BDApplication.mInstance, resourceProvider.getString2(
                         R.string.password_saved_success
                     ), false, false
@@ -139,7 +155,7 @@ class AntiTheftViewModel(
      * These checks follow the same order as updateUi, so a click acts on the screen that updateUi
      * last produced.
      */
-    override fun onActivateClicked() {
+    fun onActivateClicked() {
         if (PermissionUtils.needsActivation()) {
             postEvent(action = 5)
             return
@@ -171,7 +187,7 @@ class AntiTheftViewModel(
             // A click on the snap-photo screen does nothing unless its title is showing.
             if (titleText.get() == resourceProvider.getString2(R.string.activate_snap_photo)) {
                 if (photoManager.hasCameraPermission()) {
-                    photoManager.setEnabled(true)
+                    photoManager.setSourceEnabled(PhotoManager.PhotoSource.DEVICE, true)
                     postEvent(action = 2)
                 } else {
                     postEvent(action = 4, requestPermission = false)
@@ -185,20 +201,20 @@ class AntiTheftViewModel(
      * Priority runs activation, then device admin, then the pre-Android 11 PIN, then the device
      * lock, then the custom PIN, then snap photo, and otherwise the dialog is closed.
      */
-    override fun updateUi(permissionJustGranted: Boolean) {
+    fun updateUi(permissionJustGranted: Boolean) {
         val photoManager = AppServices.getPhotoManager()
-        val cameraAvailable = photoManager.isCameraAvailable()
+        val cameraAvailable = photoManager.hasFrontCamera()
         val photoPermissionGranted = photoManager.hasCameraPermission()
 
         // Enabling first means a permission that was just granted counts toward
         // frontCameraAvailable, so the snap-photo screen is not shown again.
         if (permissionJustGranted && photoPermissionGranted) {
-            photoManager.setEnabled(true)
+            photoManager.setSourceEnabled(PhotoManager.PhotoSource.DEVICE, true)
         }
         // && binds before ||. A device without a camera counts as available, so it never gets the
         // snap-photo prompt.
         val frontCameraAvailable =
-            photoManager.isEnabled(PhotoManager.PhotoSource.DEVICE) && photoPermissionGranted || !cameraAvailable
+            photoManager.isSourceEnabled(PhotoManager.PhotoSource.DEVICE) && photoPermissionGranted || !cameraAvailable
 
         illustrationRes.set(R.drawable.antitheft_illustration)
         pinButtonVisibility.set(View.GONE)
@@ -284,14 +300,7 @@ class AntiTheftViewModel(
      */
     private fun postEvent(action: Int, errorStringId: Int = 0, requestPermission: Boolean = false, resultText: String = "") {
         eventQueue.setValue(
-            ConsumableEvent(
-                UiEvent(
-                    action = action,
-                    errorStringId = errorStringId,
-                    requestPermission = requestPermission,
-                    resultText = resultText,
-                )
-            )
+            ConsumableEvent(AtConfigureEvent(action, errorStringId, requestPermission, resultText))
         )
     }
 
@@ -316,7 +325,7 @@ class AntiTheftViewModel(
     /**
      * Posts the same action that updateUi sends when no step remains.
      */
-    override fun onFinish() {
+    fun onFinish() {
         postEvent(2)
     }
 

@@ -86,4 +86,8 @@ class BDApplication : Application() {
     /** Whether the app PIN must be asked before a guarded screen opens; a right PIN clears it. */
     @JvmField
     var authRequired = true
+
+    /** Whether the user went on without setting the app PIN in a setup dialog (for this run of the app). */
+    @JvmField
+    var skipPinSetup = false
 }

@@ -484,11 +484,7 @@ public class PinLockoutSettings {
         prefs.edit().putBoolean("custom_pin_set", set).apply();
     }
 
-    /** Whether anti-theft's setup (device administrator and PIN) was completed. */
-    public boolean isAntiTheftConfigured() {
-        return prefs.getBoolean("antitheft_configured", false);
-    }
-
+    /** Records that anti-theft's setup (device administrator and PIN) was completed. */
     public void setAntiTheftConfigured(boolean configured) {
         prefs.edit().putBoolean("antitheft_configured", configured).apply();
     }
