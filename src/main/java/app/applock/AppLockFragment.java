@@ -24,7 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.lantavia.applock.sdk.AppLock;
+import com.lantavia.applock.sdk.ApplockManager;
 import com.lantavia.applock.sdk.AppLockManager;
 import com.lantavia.security.AppConfig;
 import com.lantavia.security.PinLockoutSettings;
@@ -39,16 +39,16 @@ import antitheft.ModuleAccessGate;
 import app.cards3.CardFragment;
 import app.dashboard2.ToolbarFragment;
 import app.dialogs2.ConfirmDialogFragment;
-import eventbus.EventBus;
-import eventbus.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.PictureTapEvent;
 import app.malware.MalwareDatabase;
 import app.malware.PendingAppRecord;
 import app.rateus.RateUsFragment;
 import app.notifications.ProtectionStatusReport;
 import app.attrs.AppServices;
-import text.MessageBuilder;
-import widget.TooltipHelper;
+import com.squareup.phrase.Phrase;
+import androidx.appcompat.widget.TooltipCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ import java.util.Objects;
 import java.util.Set;
 
 public class AppLockFragment extends ToolbarFragment implements
-        AppLock.ApplockListener,
+        ApplockManager.ApplockListener,
         AdapterView.OnItemClickListener {
 
     public static final String cardHeaderTag = AppLockFragment.class.getName() + "_HEADER";
@@ -85,7 +85,7 @@ public class AppLockFragment extends ToolbarFragment implements
 
     private PinLockoutSettings lockManager = null;
 
-    private AppLock appLockService = null;
+    private ApplockManager appLockService = null;
 
     private ModuleAccessGate authHelper;
 
@@ -187,7 +187,7 @@ public class AppLockFragment extends ToolbarFragment implements
         filterApps(null);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onPictureTapEvent(PictureTapEvent event) {
         // The rate-us card is activated only when the config enables it, it was not dismissed, and
         // no rate-us fragment is already attached. It is then shown after a 2000 ms delay.
@@ -462,7 +462,7 @@ public class AppLockFragment extends ToolbarFragment implements
             sView.setSearchableInfo(searchManager.getSearchableInfo(M1().getComponentName()));
         }
 
-        TooltipHelper.setTooltipText(sView.findViewById(R.id.search_button), b0().getString(R.string.al_search_apps));
+        TooltipCompat.setTooltipText(sView.findViewById(R.id.search_button), b0().getString(R.string.al_search_apps));
 
         // Without an unbounded max width, the expanded search view would not fill the toolbar.
         sView.setMaxWidth(Integer.MAX_VALUE);
@@ -507,7 +507,7 @@ public class AppLockFragment extends ToolbarFragment implements
         ConfirmDialogFragment dialogFragment = new ConfirmDialogFragment();
         Bundle args = new Bundle();
         args.putInt("title", R.string.warning);
-        String msg = MessageBuilder.from(F(), R.string.al_warning_content).put("app_name", appName).format().toString();
+        String msg = Phrase.from(F(), R.string.al_warning_content).put("app_name", appName).format().toString();
         args.putString("msg", msg);
         args.putInt("positive_button", R.string.button_got_it);
         dialogFragment.U1(args);
@@ -725,7 +725,7 @@ public class AppLockFragment extends ToolbarFragment implements
             }
 
             if (extras.getBoolean("RESET_APPS_INTRUDED", false)) {
-                AppServices.getAppLockManager().setSphotoState(com.lantavia.applock.sdk.sphoto.SnapPhoto.AppLockPhotoSource.APPLOCK, null);
+                AppServices.getAppLockManager().setSphotoState(com.lantavia.applock.sdk.sphoto.PhotoManager.PhotoSource.APPLOCK, null);
                 AppServices.getPinLockoutSettings().refreshState();
                 Bundle bundle = new Bundle();
                 bundle.putString("unlock_source", "unlock_apps");
