@@ -36,6 +36,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put("layout/header_leaks_list_0", "app.ui.binding.HeaderLeaksListBinding");
         BINDINGS.put("layout/item_account_list_0", "app.ui.binding.ItemDetailsBinding");
         BINDINGS.put("layout/item_leaks_list_0", "app.ui.binding.LeakItemBindingImpl");
+        BINDINGS.put("layout/al_at_intro_dialog_0", "app.ui.binding.AppLockIntroBindingImpl");
+        BINDINGS.put("layout-land/al_at_intro_dialog_0", "app.ui.binding.AppLockBindingImpl");
+        BINDINGS.put("layout/applock_intro_common_0", "app.ui.binding.CommonIntroBinding");
     }
 
     @Override
