@@ -30,6 +30,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put("layout/referral_fragment_container_0", "app.ui.binding.ActionCardBinding");
         BINDINGS.put("layout/upsell_big_fragment_0", "app.ui.binding.PrivacyCardBindingImpl");
         BINDINGS.put("layout/upsell_card_header_pcmag_bms_waves_avtest_0", "app.ui.binding.SharedImageBinding");
+        BINDINGS.put("layout/ap_account_list_header_0", "app.ui.binding.FirstActionBinding");
+        BINDINGS.put("layout/avatar_account_privacy_0", "app.ui.binding.AvatarAccountPrivacyBinding");
+        BINDINGS.put("layout/banner_upsell_0", "app.ui.binding.BannerBinding2");
+        BINDINGS.put("layout/dialog_account_privacy_0", "app.ui.binding.PromoCardBinding");
+        BINDINGS.put("layout/dialog_account_privacy_common_0", "app.ui.binding.DialogViewBinding");
+        BINDINGS.put("layout/dialog_account_validation_0", "app.ui.binding.AccountPrivacyBinding");
+        BINDINGS.put("layout-sw600dp/dialog_account_validation_0", "app.ui.binding.AccountPrivacyPanelBinding");
+        BINDINGS.put("layout/fragment_list_account_privacy_0", "app.ui.binding.ProfileScreenBinding");
+        BINDINGS.put("layout/header_leaks_list_0", "app.ui.binding.HeaderLeaksListBinding");
+        BINDINGS.put("layout/item_account_list_0", "app.ui.binding.ItemDetailsBinding");
+        BINDINGS.put("layout/item_leaks_list_0", "app.ui.binding.LeakItemBindingImpl");
+        BINDINGS.put("layout/al_at_intro_dialog_0", "app.ui.binding.AppLockIntroBindingImpl");
+        BINDINGS.put("layout-land/al_at_intro_dialog_0", "app.ui.binding.AppLockBindingImpl");
+        BINDINGS.put("layout/applock_intro_common_0", "app.ui.binding.CommonIntroBinding");
     }
 
     @Override

@@ -34,9 +34,8 @@ import com.lantavia.security.ec.AnalyticsTracker;
 import com.lantavia.security.material.ScreensRepository;
 import com.chilisecurity.security.R;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.Observer;
-import utils.Preconditions;
 
 /**
  * Hosts the card view model selected by cardId and reacts to integer actions posted on the shared
@@ -104,7 +103,7 @@ public class DashboardCardFragment extends CardFragment {
                     bundle.putBoolean("AT_INTENT_TURN_ON_ACTION", true);
                     bundle.putString("source", "dashboard_card");
                     ScreensRepository.Companion.getInstance().pushTag("ANTITHEFT", bundle);
-                    AppServices.getDashboardSettings().onCardActionHandled();
+                    AppServices.getSettings().onCardActionHandled();
                     break;
 
                 case 2:
@@ -115,31 +114,31 @@ public class DashboardCardFragment extends CardFragment {
                 case 9:
                     bundle.putString("source", "dashboard_card");
                     ScreensRepository.Companion.getInstance().pushTag("ACCOUNT_PRIVACY", bundle);
-                    AppServices.getDashboardSettings().onCardActionHandled();
+                    AppServices.getSettings().onCardActionHandled();
                     break;
 
                 case 11:
                     bundle.putString("source", "dashboard_card_chat_protection");
                     // The cast assumes the context is an AppCompatActivity and throws otherwise.
                     NavigationKt.navigateIfCurrent(
-                            NavigationKt.findNavController(((AppCompatActivity) getView().getContext()).X()),
+                            NavigationKt.navController(((AppCompatActivity) getView().getContext()).getSupportFragmentManager()),
                             R.id.emptyFragment,
                             R.id.belbeDexSecondLayer,
                             bundle
                     );
-                    AppServices.getDashboardSettings().onCardActionHandled();
+                    AppServices.getSettings().onCardActionHandled();
                     break;
 
                 case 1:
                     bundle.putString("source", "dashboard_card");
                     ScreensRepository.Companion.getInstance().pushTag("WEB_PROTECTION", bundle);
-                    AppServices.getDashboardSettings().onCardActionHandled();
+                    AppServices.getSettings().onCardActionHandled();
                     break;
 
                 case 3:
                     bundle.putString("source", "dashboard_card");
                     ScreensRepository.Companion.getInstance().pushTag("APPLOCK", bundle);
-                    AppServices.getDashboardSettings().onCardActionHandled();
+                    AppServices.getSettings().onCardActionHandled();
                     break;
 
                 case 7:
@@ -147,15 +146,15 @@ public class DashboardCardFragment extends CardFragment {
                     // The fragment is shown only when getFragmentManager() is non-null, but the card is marked
                     // handled either way.
                     if (getFragmentManager() != null) {
-                        fragment.y2(getFragmentManager(), "smart_unlock");
+                        fragment.show(getFragmentManager(), "smart_unlock");
                     }
-                    AppServices.getDashboardSettings().onCardActionHandled();
+                    AppServices.getSettings().onCardActionHandled();
                     break;
 
                 case 10:
                     bundle.putString("source", "dashboard_card_scam_alert");
                     ScreensRepository.Companion.getInstance().pushTag("SCAM_ALERT", bundle);
-                    AppServices.getDashboardSettings().onCardActionHandled();
+                    AppServices.getSettings().onCardActionHandled();
                     break;
 
                 case 4:
@@ -181,8 +180,8 @@ public class DashboardCardFragment extends CardFragment {
         switch (requestCode) {
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
-                    AppServices.getDashboardSettings().onCardActionHandled();
-                    AppServices.getDashboardCards().refresh();
+                    AppServices.getSettings().onCardActionHandled();
+                    AppServices.getCardManager().refreshCardList();
                 }
                 break;
 
@@ -199,7 +198,7 @@ public class DashboardCardFragment extends CardFragment {
         ActionStore actionStore = DefaultActionStore.getInstance();
         CardViewModelFactory factory = new CardViewModelFactory(cardId, new ResourceTextFormatter(), actionStore);
         // Keying the view model by cardId gives each card its own instance within the same owner.
-        viewModel10 = new ViewModelProvider(this, factory).get(cardId, Preconditions.toJavaClass(factory.resolveModelClass()));
+        viewModel10 = new ViewModelProvider(this, factory).get(cardId, factory.resolveModelClass());
 
         // The observer is bound to this fragment's lifecycle, so actions stop arriving once it is
         // destroyed.
@@ -225,8 +224,8 @@ public class DashboardCardFragment extends CardFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Mirrors the registration in g1 so the receiver is never left registered.
-        LocalBroadcast.getInstance(requireContext()).unregisterReceiver(permissionReceiver);
+        // Mirrors the registration in onResume so the receiver is never left registered.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(permissionReceiver);
     }
 
     @Override
@@ -236,7 +235,7 @@ public class DashboardCardFragment extends CardFragment {
         IntentFilter permissionsFilter = new IntentFilter();
         permissionsFilter.addAction("com.lantavia.security.ACTION_CANCEL_PERM");
         permissionsFilter.addAction("com.lantavia.security.ACTION_TURN_ON_PERM");
-        LocalBroadcast.getInstance(requireContext()).registerReceiver(permissionReceiver, permissionsFilter);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(permissionReceiver, permissionsFilter);
     }
 
     @Override
@@ -268,16 +267,16 @@ public class DashboardCardFragment extends CardFragment {
 
                     // Logged before enabling so the reported snap-photo state is the value from
                     // before the change.
-                    AnalyticsTracker.getInstance().logFeatureEvent("app_lock",
+                    AnalyticsTracker.getInstance().trackSetting("app_lock",
                             "applock_snap_photo",
                             "ON",
-                            ProtectionStatusReport.boolToOnOff(AppServices.getAppLockSettings().isSnapPhotoEnabled(PhotoManager.PhotoSource.APPLOCK))
+                            ProtectionStatusReport.boolToOnOff(AppServices.getPhotoManager().isSourceEnabled(PhotoManager.PhotoSource.APPLOCK))
                                     + "_no_permissions",
                             "dashboard_card");
 
-                    AppServices.getAppLockSettings().setSnapPhotoEnabled(true);
-                    AppServices.getDashboardSettings().onCardActionHandled();
-                    AppServices.getDashboardCards().refresh();
+                    AppServices.getPhotoManager().setSourceEnabled(PhotoManager.PhotoSource.APPLOCK, true);
+                    AppServices.getSettings().onCardActionHandled();
+                    AppServices.getCardManager().refreshCardList();
                 }
                 break;
 

@@ -1,10 +1,17 @@
 package fentarel;
 
-import androidx.lifecycle.LiveData;
+import android.content.pm.ResolveInfo;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.bd.android.shared.repos.IWebSecurityRepoUpdater;
 import com.lantavia.websecurity.WebSecurity;
+import com.lantavia.websecurity.accessibility.BrowserDescription;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import browsers.BrowserItem;
 
 /**
  * The state of web protection in browsers (com.lantavia.websecurity) as the app's screens and
@@ -12,6 +19,8 @@ import com.lantavia.websecurity.WebSecurity;
  */
 public final class FentaRelState implements IWebSecurityRepoUpdater {
     private static final FentaRelState instance = new FentaRelState();
+
+    private final MutableLiveData<Boolean> status = new MutableLiveData<>();
 
     private FentaRelState() {
     }
@@ -25,20 +34,41 @@ public final class FentaRelState implements IWebSecurityRepoUpdater {
         return WebSecurity.isInitialized() && WebSecurity.getInstance().getWebSecurityStatus();
     }
 
-    private final MutableLiveData<Boolean> status = new MutableLiveData<>();
-
-    /** Web protection's on/off as WebSecurity reports it (set up with this as its repository). */
-    public LiveData<Boolean> getStatusLiveData() {
+    /** Whether web protection is on, as last set from the app's screens (isEnabled until then). */
+    public MutableLiveData<Boolean> getStatusLiveData() {
+        if (status.getValue() == null) {
+            status.setValue(isEnabled());
+        }
         return status;
     }
 
+    /** The browsers web protection reads pages from. */
+    public List<BrowserItem> getBrowsers() {
+        List<BrowserItem> browsers = new ArrayList<>();
+        for (BrowserDescription browser : WebSecurity.getInstance().getSupportedBrowsers()) {
+            browsers.add(new BrowserItem(browser));
+        }
+        return browsers;
+    }
+
+    /** Whether one of the activities that open web links belongs to the package. */
+    public boolean isBrowserResolvable(List<ResolveInfo> resolved, String packageName) {
+        for (ResolveInfo info : resolved) {
+            if (info.activityInfo != null && packageName.equals(info.activityInfo.packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Web protection reads the browsers through the accessibility service. */
+    public boolean requiresAccessibility() {
+        return WebSecurity.isInitialized() && WebSecurity.getInstance().useAccessibility();
+    }
+
+    /** WebSecurity reports its on/off here (this is its status repository). */
     @Override
     public void updateStatus(boolean enabled) {
         status.postValue(enabled);
-    }
-
-    /** Web protection watches the browsers through the app's accessibility service. */
-    public boolean requiresAccessibility() {
-        return true;
     }
 }

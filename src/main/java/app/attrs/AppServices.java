@@ -77,7 +77,9 @@ public final class AppServices {
 
     /** The intruder photos of app lock and anti-theft (set up with the app lock manager; null without the licence controller). */
     public static PhotoManager getPhotoManager() {
-        getAppLockManager();
+        if (ServiceController.getInstance() != null) {
+            getAppLockManager();
+        }
         return PhotoManager.getInstance();
     }
 
@@ -355,5 +357,22 @@ public final class AppServices {
             ThrottledCounter.Companion.init(BDApplication.appContext, getSettings());
         }
         return ThrottledCounter.getInstance();
+    }
+
+    /** What the account privacy scans find, for the week's report. */
+    public static app.accounts.AccountScanStats getScanService() {
+        return app.accounts.AccountScanStats.INSTANCE;
+    }
+
+    /** Web protection in browsers was turned on or off from the app's screens. */
+    public void setFentaRelEnabled(boolean enabled) {
+        fentarel.FentaRelState.getInstance().getStatusLiveData().setValue(enabled);
+    }
+
+    // the app lock and anti-theft setup dialogs
+
+    /** The same settings store as getSettings. */
+    public static PinLockoutSettings getAppSettings() {
+        return getSettings();
     }
 }

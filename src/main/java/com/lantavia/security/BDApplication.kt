@@ -35,6 +35,8 @@ class BDApplication : Application() {
         ScannedUrlsScheduler.schedule(this)
         ReportsRepository.setup(this)
         DismissNotificationReceiver.register(this)
+        // web protection in browsers, as the web protection screen turns it on and off (it resumes here)
+        com.lantavia.websecurity.WebSecurity.initialize(this)
         if (AppConfig.checkForUpdates) {
             UpdateChecker.scheduleUpdateChecks(this)
         }
@@ -86,4 +88,8 @@ class BDApplication : Application() {
     /** Whether the app PIN must be asked before a guarded screen opens; a right PIN clears it. */
     @JvmField
     var authRequired = true
+
+    /** Whether the user went on without setting the app PIN in a setup dialog (for this run of the app). */
+    @JvmField
+    var skipPinSetup = false
 }

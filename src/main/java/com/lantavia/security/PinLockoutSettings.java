@@ -488,4 +488,114 @@ public class PinLockoutSettings {
     public void setFocusRequested(boolean requested) {
         prefs.edit().putBoolean("rate_us_focus", requested).apply();
     }
+
+    /**
+     * The user followed an autopilot card's advice: the moment to ask for a rating, from the
+     * autopilot (trigger 1), unless rate us came up before.
+     */
+    public void onCardActionHandled() {
+        if (getRateUsState() == 0) {
+            prefs.edit().putInt("rate_us_trigger", 1).putInt("rate_us_state", 3).apply();
+        }
+    }
+
+    /** When the account privacy accounts were last scanned for leaks (0: never). */
+    public long getLastScanTime() {
+        return privacySdkSettings().getLong("PREF_OVERFLOW_LAST_SCAN_TIMESTAMP", 0L);
+    }
+
+    public void setLastScanTime(long time) {
+        privacySdkSettings().edit().putLong("PREF_OVERFLOW_LAST_SCAN_TIMESTAMP", time).apply();
+    }
+
+    /** How many addresses account privacy may monitor, as the cloud last said (no limit before). */
+    public int getMaxAccounts() {
+        return privacySdkSettings().getInt("PREF_ACCOUNT_PRIVACY_INVENTORY_LIMIT", Integer.MAX_VALUE);
+    }
+
+    /** The account privacy SDK's own settings (privacy.prefs.PrivacyPrefs), which it keeps the scans and limits in. */
+    private static SharedPreferences privacySdkSettings() {
+        return BDApplication.appContext.getSharedPreferences("BD_PRIVACY_SDK_SETTINGS", Context.MODE_PRIVATE);
+    }
+
+    /** The account privacy screen offers to monitor the signed-in address where the app shows the account. */
+    public boolean shouldCheckLoginAccount() {
+        return AppConfig.hasAccountVisible;
+    }
+
+    /** The account privacy notification (leaks found, scan done) was opened. */
+    public void markAccountPrivacyNotificationSeen() {
+        prefs.edit().putLong("account_privacy_notification_seen", time.Clock.now()).apply();
+    }
+
+    // app lock and anti-theft setup dialogs
+
+    /** Android 11+: the permission step of app lock is not asked again once its PIN is set. */
+    public void setSkipPermissionRequest(boolean skip) {
+        prefs.edit().putBoolean("skip_permission_request", skip).apply();
+    }
+
+    /** Whether the app lock setup dialog reached its last (snap photo) step. */
+    public boolean isAppLockPermissionShown() {
+        return prefs.getBoolean("applock_permission_shown", false);
+    }
+
+    public void setAppLockPermissionShown(boolean shown) {
+        prefs.edit().putBoolean("applock_permission_shown", shown).apply();
+    }
+
+    /** Whether the used networks are recorded (for the reports) once usage access is granted. */
+    public boolean isNetworkUsageReceiverEnabled() {
+        return prefs.getBoolean("network_usage_receiver_enabled", true);
+    }
+
+    /** Whether the user turned the app's accessibility service on from app lock's setup. */
+    public boolean isAccessibilityEnabled() {
+        return prefs.getBoolean("accessibility_enabled", false);
+    }
+
+    public void setAccessibilityEnabled(boolean enabled) {
+        prefs.edit().putBoolean("accessibility_enabled", enabled).apply();
+    }
+
+    /** Android 11+: whether the user set the app PIN in anti-theft's setup. */
+    public boolean isCustomPinSet() {
+        return prefs.getBoolean("custom_pin_set", false);
+    }
+
+    public void setCustomPinSet(boolean set) {
+        prefs.edit().putBoolean("custom_pin_set", set).apply();
+    }
+
+    /** Records that anti-theft's setup (device administrator and PIN) was completed. */
+    public void setAntiTheftConfigured(boolean configured) {
+        prefs.edit().putBoolean("antitheft_configured", configured).apply();
+    }
+
+    /** Records that anti-theft's setup offered snap photo; the screen then does not ask for it again. */
+    public void markSnapPhotoPromptShown() {
+        prefs.edit().putBoolean("snap_photo_setup_done", true).apply();
+    }
+
+    public boolean isSnapPhotoSetupDone() {
+        return prefs.getBoolean("snap_photo_setup_done", false);
+    }
+
+    /** Whether anti-theft's setup dialog may ask for a device lock (set by the anti-theft screen). */
+    public boolean isNeedDeviceLockDialog() {
+        return prefs.getBoolean("need_device_lock_dialog", false);
+    }
+
+    public void setNeedDeviceLockDialog(boolean need) {
+        prefs.edit().putBoolean("need_device_lock_dialog", need).apply();
+    }
+
+    /** Whether anti-theft's setup dialog may offer snap photo (set by the anti-theft screen). */
+    public boolean isNeedSPhotoDialog() {
+        return prefs.getBoolean("need_sphoto_dialog", false);
+    }
+
+    public void setNeedSPhotoDialog(boolean need) {
+        prefs.edit().putBoolean("need_sphoto_dialog", need).apply();
+    }
 }

@@ -200,8 +200,8 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 		return settings.isTrustedWifi(wifiInfo);
 	}
 	
-	public long getWifiState(String srcSSID, String srcROUTER){
-		return settings.removeTrustedWifi(srcROUTER, srcSSID);
+	public long getWifiState(String bssid, String ssid){
+		return settings.removeTrustedWifi(bssid, ssid);
 	}
 
 	public void setSmartWifiEnabled(boolean enabled){
@@ -373,8 +373,9 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	}
 
 
+	/** The mode as stored, so a change made through the app lock module (app.lock2) shows too. */
 	public LockMode getLockModeValue() {
-		return lockMode;
+		return LockMode.valueOf(settings.getLockMode());
 	}
 
 	public boolean isAutoUnlock() {
