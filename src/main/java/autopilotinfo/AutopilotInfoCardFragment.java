@@ -24,7 +24,7 @@ public class AutopilotInfoCardFragment extends CardFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         UpsellCardBinding binding = DataBindingUtil.inflate(inflater, R.layout.card_action, container, false);
-        binding.setViewModel(new CardViewModel(R.drawable.fentarel_green, getString(R.string.autopilot_info_title),
+        binding.setViewModel(new CardViewModel(R.drawable.config_account_illustration, R.drawable.fentarel_green, getString(R.string.autopilot_info_title),
                 getString(R.string.autopilot_info_content), getString(R.string.learn_more)) {
             @Override
             public void onPrimaryAction() {

@@ -19,7 +19,7 @@ class IntentKeys : CardFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding: UpsellCardBinding = DataBindingUtil.inflate(inflater, R.layout.card_action, container, false)
-        binding.setViewModel(object : CardViewModel(R.drawable.safe_green, getString(R.string.migrate_to_ts_title),
+        binding.setViewModel(object : CardViewModel(R.drawable.ill_central_upsell, R.drawable.safe_green, getString(R.string.migrate_to_ts_title),
             getString(R.string.migrate_to_ts_content), getString(R.string.migrate_to_ts_action)) {
             override fun onPrimaryAction() {
                 startMigration()

@@ -15,7 +15,8 @@ public abstract class CardViewModel extends ViewModel {
     private final ObservableField<String> cardContent = new ObservableField<>();
     private final ObservableField<String> positiveBtnText = new ObservableField<>();
 
-    protected CardViewModel(int titleIconRes, String cardTitle, String cardContent, String positiveBtnText) {
+    protected CardViewModel(int pictureRes, int titleIconRes, String cardTitle, String cardContent, String positiveBtnText) {
+        this.backgroundRes.set(pictureRes);
         this.titleIconRes.set(titleIconRes);
         this.cardTitle.set(cardTitle);
         this.cardContent.set(cardContent);
@@ -26,7 +27,7 @@ public abstract class CardViewModel extends ViewModel {
         return titleIconRes;
     }
 
-    /** The card's picture (0 for none). */
+    /** The card's picture. */
     public ObservableInt getBackgroundRes() {
         return backgroundRes;
     }

@@ -28,6 +28,7 @@ public class IssueCardFragment extends CardFragment {
         UpsellCardBinding binding = DataBindingUtil.inflate(inflater, R.layout.card_action, container, false);
         boolean scanner = "CARD_ISSUES_MS".equals(cardId);
         binding.setViewModel(new CardViewModel(
+                scanner ? R.drawable.config_scan_illustration : R.drawable.config_fentarel_illustration,
                 scanner ? R.drawable.malware_red : R.drawable.fentarel_red,
                 getString(scanner ? R.string.issue_card_scanner_title : R.string.issue_card_web_title),
                 getString(scanner ? R.string.issue_card_scanner_content : R.string.issue_card_web_content),

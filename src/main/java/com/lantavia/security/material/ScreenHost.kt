@@ -73,7 +73,8 @@ class ScreenHost(private val activity: FragmentActivity) {
             fragment.show(manager, tag)
             return
         }
-        if (tag.endsWith("_OVERLAY")) {
+        // The overlays, and the newsletter notice (a dialog), cover the current screen until back.
+        if (tag.endsWith("_OVERLAY") || tag == "NEWSLETTER_OFF") {
             showOverlay(fragment, tag)
             return
         }
