@@ -52,6 +52,7 @@ import org.json.JSONObject;
  * monitoring of e-mail addresses ("connect/overflow") is answered by Overflow; the family profiles,
  * the parental PIN and the profile pictures ("connect/user_info" profiles_*, "connect/settings"
  * get_one, "katastif") by Profiles.
+ * The app's current offer ("connect/campaign" retrieve) is the one a test published (publishOffer).
  * Behaviour detection ("lambada": control stage, event uploads, app prescan) is answered by Lambada
  * from the apps marked anomalous.
  * One server per machine at a time: start() waits for a file lock, so concurrent test runs take
@@ -103,6 +104,8 @@ public final class CloudStandIn {
     private final Lambada lambada = new Lambada();
     /** Family profiles, the parental PIN and profile pictures. */
     private final Profiles profiles = new Profiles();
+    /** The app's current offer ("connect/campaign" retrieve); none until a test publishes one. */
+    private volatile JSONObject offer;
     /** Open issues by account/device. */
     private final Map<String, Map<Integer, JSONObject>> issues = new ConcurrentHashMap<>();
 
@@ -206,6 +209,11 @@ public final class CloudStandIn {
         String token = "bt-" + UUID.randomUUID();
         bootstrapTokens.put(token, new String[]{email, appId});
         return token;
+    }
+
+    /** Publishes the app's current offer (a page and its validity in seconds); a null url withdraws it. */
+    public void publishOffer(String url, long validitySeconds) throws JSONException {
+        offer = url == null ? null : new JSONObject().put("url", url).put("validity", validitySeconds);
     }
 
     public List<Call> calls() {
@@ -604,6 +612,12 @@ public final class CloudStandIn {
                     }
                 }
                 return new JSONObject().put("status", 0);
+            }
+            case "connect/campaign retrieve": {
+                // the app's current offer: the one a test published, if any
+                account(params);
+                JSONObject current = offer;
+                return current == null ? new JSONObject() : new JSONObject().put("offer", current);
             }
             case "connect/subscriptions_google android_subscription":
                 account(params);

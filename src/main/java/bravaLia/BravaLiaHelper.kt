@@ -21,11 +21,11 @@ import intents.IntentKeys
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
-import u3.Constraints
-import u3.NetworkType
-import u3.OneTimeWorkRequest
-import u3.WorkManager
-import util.Preconditions
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import common.Preconditions
 
 object BravaLiaHelper {
 
@@ -75,7 +75,8 @@ object BravaLiaHelper {
         // The application context is used for both register and unregister, so the two calls stay
         // paired.
         val appContext = context.applicationContext
-        BravaLiaReceiver.register(appContext)
+        val receivers: BravaLiaReceiver.Companion = BravaLiaReceiver.Companion
+        receivers.register(appContext)
         // A check time of 0 enqueues the worker; any other stored value skips it.
         if (AppServices.getSettings().getBravaLiaCheckTime() == 0L) {
             scheduleMigrationWorker(context)
@@ -85,7 +86,8 @@ object BravaLiaHelper {
     fun onMigrationCleanup(context: Context) {
         cancelScheduledAlarms(context)
         val appContext = context.applicationContext
-        BravaLiaReceiver.unregister(appContext)
+        val receivers: BravaLiaReceiver.Companion = BravaLiaReceiver.Companion
+        receivers.unregister(appContext)
         clearStaleNotification(context)
     }
 
@@ -96,7 +98,7 @@ object BravaLiaHelper {
 
     private fun isEligibleForMigration(): Boolean {
         val period = getSubscriptionPeriod()
-        val totalLeftDays = AppServices.getLicenseStatus().getDaysLeft()
+        val totalLeftDays = AppServices.getLicenseInfo().getDaysLeft()
         return when {
             // Any period other than "P1M" or "P1Y" is never eligible.
             period == "P1M" -> isMonthlyRange(totalLeftDays)
@@ -107,17 +109,17 @@ object BravaLiaHelper {
 
     private fun hasMatchingOfferType(): Boolean {
         return AppServices.getSubscriptionManager()
-            .getBundleName(AppConfig.fullConnectAppId) == AppConfig.bundleNameStandalone
+            .getBundleId(AppConfig.fullConnectAppId) == AppConfig.bundleNameStandalone
     }
 
     private fun isEndUser(): Boolean {
-        return AppServices.getSubscriptionManager().getUserType(AppConfig.fullConnectAppId) == "end_user"
+        return AppServices.getSubscriptionManager().getType(AppConfig.fullConnectAppId) == "end_user"
     }
 
     private fun hasRecurringSubscription(): Boolean {
         // Both "recurrent" and "one-time" pass, so only other subscription types are excluded.
-        return AppServices.getSubscriptionManager().getSubscriptionType(AppConfig.fullConnectAppId) == "recurrent" ||
-                AppServices.getSubscriptionManager().getSubscriptionType(AppConfig.fullConnectAppId) == "one-time"
+        return AppServices.getSubscriptionManager().getLifeCycle(AppConfig.fullConnectAppId) == "recurrent" ||
+                AppServices.getSubscriptionManager().getLifeCycle(AppConfig.fullConnectAppId) == "one-time"
     }
 
     // Yearly subscriptions qualify with 60 to 335 days left
@@ -141,7 +143,7 @@ object BravaLiaHelper {
         // With 30 or fewer days left the period counts as monthly, otherwise yearly. For example,
         // 25 days gives "P1M", which then passes the 10 to 25 day monthly range; 31 days gives
         // "P1Y", which fails the 60 day yearly minimum.
-        return if (AppServices.getLicenseStatus().getDaysLeft() <= 30) "P1M" else "P1Y"
+        return if (AppServices.getLicenseInfo().getDaysLeft() <= 30) "P1M" else "P1Y"
     }
 
     private fun getTrialDays(): Long {
@@ -155,9 +157,9 @@ object BravaLiaHelper {
     private fun trackMigrationStart() {
         // START is removed before it is re-added, so only one copy remains. The "EMAIl" spelling
         // must match the stored card key.
-        AppServices.getCardsManager().removeCard("CARD_MIGRATE_TO_TS_START")
-        AppServices.getCardsManager().removeCard("CARD_MIGRATE_TO_TS_EMAIl")
-        AppServices.getCardsManager().addCard("CARD_MIGRATE_TO_TS_START")
+        AppServices.getCardManager().removeCard("CARD_MIGRATE_TO_TS_START")
+        AppServices.getCardManager().removeCard("CARD_MIGRATE_TO_TS_EMAIl")
+        AppServices.getCardManager().addCard("CARD_MIGRATE_TO_TS_START")
     }
 
     private fun showTrialNotification(context: Context) {
@@ -184,19 +186,19 @@ object BravaLiaHelper {
             deleteIntent,
             false
         )
-        AnalyticsTracker.getInstance().logNotificationEvent(VIEW_TYPE, notificationName, "shown", false)
+        AnalyticsTracker.getInstance().trackEvent(VIEW_TYPE, notificationName, "shown", false)
     }
 
     fun scheduleMigrationWorker(context: Context) {
         val constraints = Constraints.Builder()
-            .c(true)
+            .setRequiresBatteryNotLow(true)
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
         val migrateWork =
             OneTimeWorkRequest.Builder(BravaLiaWorker::class.java)
                 .setConstraints(constraints)
                 .build()
-        WorkManager.getInstance(context).d(migrateWork)
+        WorkManager.getInstance(context).enqueue(migrateWork)
     }
 
     fun clearStaleNotification(context: Context) {
@@ -206,7 +208,7 @@ object BravaLiaHelper {
             // activeNotifications needs API 23. "auto_dismiss" is logged only while the
             // notification is still showing, but the cancel below always runs.
             if (notificationManager.activeNotifications?.any { it.id == NOTIFICATION_ID } == true) {
-                AnalyticsTracker.getInstance().logNotificationEvent(VIEW_TYPE, null, "auto_dismiss", false)
+                AnalyticsTracker.getInstance().trackEvent(VIEW_TYPE, null, "auto_dismiss", false)
             }
         }
         Preconditions.cancelNotification(NOTIFICATION_ID, context)

@@ -440,4 +440,17 @@ public class CardManager implements Card.CardData {
     public void onSubscriptionResponse(ResultHolder event) {
         refreshCardList();
     }
+
+    /** Puts the card up (where its rule offers it) until its scheduled end (scheduleDelayed). */
+    public void addCard(String cardId) {
+        hide(cardId);
+        scheduleDelayed(cardId);
+        refreshCardList();
+    }
+
+    /** Takes the card down. */
+    public void removeCard(String cardId) {
+        markCardShown(cardId);
+        refreshCardList();
+    }
 }

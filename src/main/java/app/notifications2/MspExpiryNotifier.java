@@ -28,7 +28,7 @@ public final class MspExpiryNotifier {
         if (!AppConfig.showExpiredNotification) {
             return;
         }
-        SubscriptionManager manager = AppServices.getSubscriptionManager();
+        SubscriptionManager manager = AppServices.getSubscriptions();
         if (!manager.isRestricted()) {
             return;
         }
@@ -75,7 +75,7 @@ public final class MspExpiryNotifier {
         NotificationHelper.show(context, "HIGH_PRIORITY", 1000, context.getString(R.string.app_name_long),
                 context.getString(R.string.msp_expired_notification), R.drawable.notification_app_logo,
                 R.color.notification_icon_color, true, false, false, activityPendingIntent, dismissIntent);
-        AppServices.getTracker().logEvent("msp", "expired", "shown", false);
+        AppServices.getAnalyticsTracker().trackEvent("msp", "expired", "shown", false);
     }
 
     private MspExpiryNotifier() {

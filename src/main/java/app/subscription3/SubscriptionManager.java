@@ -13,7 +13,7 @@ import androidx.work.WorkManager;
 import app.account2.SubscriptionInfo;
 import app.analytics.CustomDimensions;
 import app.attrs.AppServices;
-import app.subscription.SubscriptionHelper;
+import app.notifications2.MspExpiryNotifier;
 import app.subscription2.RedeemAction;
 import app.subscription2.RedeemBehaviour;
 import app.subscription2.SubscriptionRedeemerKt;
@@ -96,10 +96,10 @@ public final class SubscriptionManager implements SubscriptionService {
      */
     @Override  // app.subscription3.SubscriptionService
     public String getSubscriptionName() {
-        SubscriptionHelper helper = SubscriptionHelper.INSTANCE;
+        app.account2.SubscriptionManager helper = app.account2.SubscriptionManager.instance;
         String appId = AppConfig.fullConnectAppId;
 
-        SubscriptionInfo subscription = helper.getSubscription(appId);
+        SubscriptionInfo subscription = helper.getSubscriptionInfo(appId);
         String name = subscription != null ? subscription.getBundleName() : null;
         if (!TextUtils.isEmpty(name)) {
             return name;
@@ -192,10 +192,10 @@ public final class SubscriptionManager implements SubscriptionService {
      */
     @Override  // app.subscription3.SubscriptionService
     public String getSubscriptionId() {
-        SubscriptionHelper helper = SubscriptionHelper.INSTANCE;
+        app.account2.SubscriptionManager helper = app.account2.SubscriptionManager.instance;
         String appId = AppConfig.fullConnectAppId;
 
-        SubscriptionInfo subscription = helper.getSubscription(appId);
+        SubscriptionInfo subscription = helper.getSubscriptionInfo(appId);
         String id = subscription != null ? subscription.getBundleId ( ) : null;
         if (AppConfig.hasAnalytics) {
             CustomDimensions.getInstance(contextRef.get()).setBundleId( id == null ? "null" : id);
@@ -210,10 +210,10 @@ public final class SubscriptionManager implements SubscriptionService {
      */
     @Override
     public int getDaysLeft() {
-        SubscriptionHelper helper = SubscriptionHelper.INSTANCE;
+        app.account2.SubscriptionManager helper = app.account2.SubscriptionManager.instance;
         String appId = AppConfig.fullConnectAppId;
 
-        SubscriptionInfo subscription = helper.getSubscription(appId);
+        SubscriptionInfo subscription = helper.getSubscriptionInfo(appId);
         if (subscription != null) {
             int daysLeft = subscription.getDaysLeft();
             if (daysLeft != Integer.MIN_VALUE && AppConfig.hasAnalytics) {
@@ -231,10 +231,10 @@ public final class SubscriptionManager implements SubscriptionService {
      */
     @Override
     public String getSubscriptionStatus() {
-        SubscriptionHelper helper = SubscriptionHelper.INSTANCE;
+        app.account2.SubscriptionManager helper = app.account2.SubscriptionManager.instance;
         String appId = AppConfig.fullConnectAppId;
 
-        SubscriptionInfo subscription = helper.getSubscription(appId);
+        SubscriptionInfo subscription = helper.getSubscriptionInfo(appId);
         String type = subscription != null ? subscription.getType() : null;
         return type != null ? type : "NO_SUBSCRIPTION";
     }
@@ -287,6 +287,8 @@ public final class SubscriptionManager implements SubscriptionService {
                     new OnStatusChangeListener() {
                         @Override
                         public void onStatusChanged(int i, String str) {
+                            // a managed (MSP) subscription that ran out gets its notice
+                            MspExpiryNotifier.checkMspExpiry(getContextRef().get());
                             EventBus.getDefault().post(new ResultHolder(i));
                             if (i != 2000) {
                                 if (i == 2002 || i == 2003) {
@@ -359,35 +361,35 @@ public final class SubscriptionManager implements SubscriptionService {
     }
 
     public final void requestSubscriptionWithId(boolean z, String id, ResultCallback resultCallback) {
-        SubscriptionHelper helper = SubscriptionHelper.INSTANCE;
+        app.account2.SubscriptionManager helper = app.account2.SubscriptionManager.instance;
         String appId = AppConfig.fullConnectAppId;
         helper.subscribe(z, appId, new SubscriptionCallback(resultCallback, this), id);
     }
 
     @Override  // app.subscription3.SubscriptionService
     public String getSubscriptionKey() {
-        SubscriptionHelper helper = SubscriptionHelper.INSTANCE;
+        app.account2.SubscriptionManager helper = app.account2.SubscriptionManager.instance;
         String appId = AppConfig.fullConnectAppId;
 
-        SubscriptionInfo subscription = helper.getSubscription(appId);
+        SubscriptionInfo subscription = helper.getSubscriptionInfo(appId);
         return subscription != null ? subscription.getCommercialId() : null;
     }
 
     @Override  // app.subscription3.SubscriptionService
     public String getSubscriptionPlan() {
-        SubscriptionHelper helper = SubscriptionHelper.INSTANCE;
+        app.account2.SubscriptionManager helper = app.account2.SubscriptionManager.instance;
         String appId = AppConfig.fullConnectAppId;
 
-        SubscriptionInfo subscription = helper.getSubscription(appId);
+        SubscriptionInfo subscription = helper.getSubscriptionInfo(appId);
         return subscription != null ? subscription.getLifecycle() : null;
     }
 
     @Override
     public String getSubscriptionLevel() {
-        SubscriptionHelper helper = SubscriptionHelper.INSTANCE;
+        app.account2.SubscriptionManager helper = app.account2.SubscriptionManager.instance;
         String appId = AppConfig.fullConnectAppId;
 
-        SubscriptionInfo subscription = helper.getSubscription(appId);
+        SubscriptionInfo subscription = helper.getSubscriptionInfo(appId);
         return subscription != null ? subscription.getPlanName() : null;
     }
 

@@ -7,7 +7,6 @@ import app.account2.SubscriptionInfo;
 import app.attrs.AppServices;
 import androidx.core.util.Preconditions;
 
-import app.subscription.SubscriptionHelper;
 import app.subscription2.RedeemAction;
 import app.subscription2.RedeemBehaviour;
 import app.subscription2.SubscriptionRedeemerKt;
@@ -79,7 +78,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
      * the context is gone.
      */
     public String getSubscriptionName() {
-        SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
+        SubscriptionInfo subscriptionInfo = app.account2.SubscriptionManager.instance.getSubscriptionInfo(this.vpnAppId);
         String bundleName = subscriptionInfo != null ? subscriptionInfo.getBundleName() : null;
         if (!TextUtils.isEmpty(bundleName)) {
             return bundleName;
@@ -125,7 +124,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
     }
 
     public String getSubscriptionId() {
-        SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
+        SubscriptionInfo subscriptionInfo = app.account2.SubscriptionManager.instance.getSubscriptionInfo(this.vpnAppId);
         if (subscriptionInfo != null) {
             return subscriptionInfo.getBundleId();
         }
@@ -137,7 +136,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
      * Check for it before doing arithmetic.
      */
     public int getDaysLeft() {
-        SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
+        SubscriptionInfo subscriptionInfo = app.account2.SubscriptionManager.instance.getSubscriptionInfo(this.vpnAppId);
         return subscriptionInfo != null ? subscriptionInfo.getDaysLeft() : Integer.MIN_VALUE;
     }
 
@@ -145,7 +144,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
      * Returns the lifecycle value of the subscription info, or null when there is none.
      */
     public String getSubscriptionPlan() {
-        SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
+        SubscriptionInfo subscriptionInfo = app.account2.SubscriptionManager.instance.getSubscriptionInfo(this.vpnAppId);
         return subscriptionInfo != null ? subscriptionInfo.getLifecycle() : null;
     }
 
@@ -221,7 +220,7 @@ public final class VpnSubscriptionManager implements SubscriptionService {
     }
 
     public final void requestSubscriptionStatus(boolean z, String str, SubscriptionManager.ResultCallback callback) {
-        SubscriptionHelper subscriptionHelper = SubscriptionHelper.INSTANCE;
+        app.account2.SubscriptionManager subscriptionHelper = app.account2.SubscriptionManager.instance;
         String VPN_APP_ID = AppConfig.fullVpnAppId;
         Intrinsics.checkNotNullExpressionValue(VPN_APP_ID, "VPN_APP_ID");
         // Raw command results are turned into numeric codes by SubscriptionCallback before they
@@ -243,12 +242,12 @@ public final class VpnSubscriptionManager implements SubscriptionService {
     }
 
     public String getSubscriptionKey() {
-        SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
+        SubscriptionInfo subscriptionInfo = app.account2.SubscriptionManager.instance.getSubscriptionInfo(this.vpnAppId);
         return subscriptionInfo != null ? subscriptionInfo.getCommercialId() : null;
     }
 
     public String getSubscriptionLevel() {
-        SubscriptionInfo subscriptionInfo = SubscriptionHelper.INSTANCE.getSubscription(this.vpnAppId);
+        SubscriptionInfo subscriptionInfo = app.account2.SubscriptionManager.instance.getSubscriptionInfo(this.vpnAppId);
         return subscriptionInfo != null ? subscriptionInfo.getPlanName() : null;
     }
 }

@@ -92,12 +92,12 @@ public class ZenvotoOfferManager {
 
             AlarmReceiver.scheduleOfferExpiry(offerCountDown);
 
-            // Checks the separate offer settings store right after saving.
-            if (AppServices.getOfferSettings().getSavedOffer() == null) {
+            // Checks the stored offer right after saving.
+            if (AppServices.getSettings().getZenvotoOffer() == null) {
                 ZenvotoReceiver.Companion receiverCompanion = ZenvotoReceiver.Companion;
                 RuntimeException error = new RuntimeException("offer not saved in sharedPrefs before postDelayed -> possible FIX in BMS-3848");
-                BDUtils.reportError(receiverCompanion.getTag(), error);
-                BDUtils.reportMessage(receiverCompanion.getTag(), "offer not saved in sharedPrefs before postDelayed");
+                BDUtils.reportError(receiverCompanion.requireReporter(), error);
+                BDUtils.reportMessage(receiverCompanion.requireReporter(), "offer not saved in sharedPrefs before postDelayed");
             }
 
             // Runs checkOfferSaved 15,000 ms later; the sync is posted to run sooner.
@@ -112,8 +112,8 @@ public class ZenvotoOfferManager {
 
         } catch (Exception e) {
             ZenvotoReceiver.Companion receiverCompanion = ZenvotoReceiver.Companion;
-            BDUtils.reportMessage(receiverCompanion.getTag(), "Data received: " + data);
-            BDUtils.reportError(receiverCompanion.getTag(), e);
+            BDUtils.reportMessage(receiverCompanion.requireReporter(), "Data received: " + data);
+            BDUtils.reportError(receiverCompanion.requireReporter(), e);
         }
     }
 
@@ -141,9 +141,9 @@ public class ZenvotoOfferManager {
     }
 
     private final void scheduleRecheck() {
-        this.lastDays = AppServices.getLicenseInfo().getRemainingDays();
+        this.lastDays = AppServices.getLicenseInfo().getDaysLeft();
         ZenvotoOfferManager mgr = ZenvotoOfferManager.this;
-        AppServices.getConnectManager().addListener(AppConfig.fullConnectAppId, (appServicesEvent, value) -> {
+        AppServices.getSubscriptionManager().addObserver(AppConfig.fullConnectAppId, (appServicesEvent, value) -> {
             ZenvotoOfferManager.onDaysUpdate(mgr, appServicesEvent, value);
         });
     }
@@ -160,11 +160,11 @@ public class ZenvotoOfferManager {
     }
 
     private static final void syncOffers() {
-        AppServices.getSyncManager().sync();
+        AppServices.getCardManager().refreshCardList();
     }
 
     private static final void syncOffersDelayed() {
-        AppServices.getSyncManager().sync();
+        AppServices.getCardManager().refreshCardList();
     }
 
     // Re-checks the offer when the license's remaining days grow
@@ -174,7 +174,7 @@ public class ZenvotoOfferManager {
             // Fires only for event 2000 with more days than the baseline. The baseline is not
             // updated here, so later events compare against the same value until the next
             // saveOffer.
-            if(event == 2000 && this$0.lastDays < AppServices.getLicenseInfo().getRemainingDays()) {
+            if(event == 2000 && this$0.lastDays < AppServices.getLicenseInfo().getDaysLeft()) {
                 this$0.scheduleAlarm();
             }
         }
@@ -186,10 +186,10 @@ public class ZenvotoOfferManager {
      * way.
      */
     private static final void checkOfferSaved() {
-        if(AppServices.getOfferSettings().getSavedOffer() == null) {
+        if(AppServices.getSettings().getZenvotoOffer() == null) {
             ZenvotoReceiver.Companion receiverCompanion = ZenvotoReceiver.Companion;
             RuntimeException error = new RuntimeException("offer not saved in sharedPrefs after postDelayed");
-            BDUtils.reportError(receiverCompanion.getTag(), error);
+            BDUtils.reportError(receiverCompanion.requireReporter(), error);
         }
 
         FeatureUtils.refreshOfferState(BDApplication.instance);

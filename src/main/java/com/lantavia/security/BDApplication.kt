@@ -42,6 +42,10 @@ class BDApplication : Application() {
         com.lantavia.applock.sdk.AppLockManager.setDeviceIdentity(getString(com.chilisecurity.security.R.string.applock_biometric_title),
             getString(com.chilisecurity.security.R.string.applock_biometric_subtitle),
             getString(com.chilisecurity.security.R.string.applock_biometric_cancel), getString(com.chilisecurity.security.R.string.use_fingerprint_k))
+        // the current offer follows the campaign pushes and retrieve requests; the move to the
+        // suite's trial is checked for, and its reminders are heard
+        com.lantavia.security.material.cards.upsell.zenvoto.ZenvotoReceiver.registerReceivers(this, errorReporter)
+        bravaLia.BravaLiaHelper.scheduleMigrationIfNeeded(this)
     }
 
     companion object {

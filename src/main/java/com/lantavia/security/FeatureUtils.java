@@ -182,4 +182,14 @@ public final class FeatureUtils {
         return capabilities != null && (capabilities.contains("WEP") || capabilities.contains("WPA")
                 || capabilities.contains("SAE") || capabilities.contains("EAP"));
     }
+
+    /**
+     * The offer the screens show follows the stored one: an expired offer is dropped, and what
+     * is stored is published again.
+     */
+    public static void refreshOfferState(Context context) {
+        zenvoto.data.ZenvotoOfferManager manager = zenvoto.data.ZenvotoOfferManager.getManager();
+        zenvoto.data.ZenvotoOfferManager.expireOffer(manager);
+        zenvoto.data.ZenvotoOfferManager.getOfferData(manager).update(manager.currentOffer());
+    }
 }

@@ -444,4 +444,44 @@ public class PinLockoutSettings {
     public void markNotificationSettingsSynced() {
         prefs.edit().putLong("notification_settings_synced", time.Clock.now()).apply();
     }
+
+    // the promotions: the current offer and the move to the suite's trial
+
+    /** The current offer as JSON (ZenvotoOfferManager); null when none. */
+    public String getZenvotoOffer() {
+        return prefs.getString("zenvoto_offer", null);
+    }
+
+    public void setZenvotoOffer(String offer) {
+        prefs.edit().putString("zenvoto_offer", offer).apply();
+    }
+
+    /** Whether the move to the suite's trial is checked for on this device. */
+    public boolean isBravaLiaEnabled() {
+        return prefs.getBoolean("brava_lia_enabled", true);
+    }
+
+    /** Whether the move is offered where the build itself offers no suite trial. */
+    public boolean isBravaLiaAllowed() {
+        return prefs.getBoolean("brava_lia_allowed", false);
+    }
+
+    /** When the move was last checked for; 0 before the first check. */
+    public long getBravaLiaCheckTime() {
+        return prefs.getLong("brava_lia_check_time", 0L);
+    }
+
+    public void setBravaLiaCheckTime(long time) {
+        prefs.edit().putLong("brava_lia_check_time", time).apply();
+    }
+
+    /** How many times the trial was offered (its notification is named after the count). */
+    public int getBravaLiaNotificationCount() {
+        return prefs.getInt("brava_lia_notification_count", 0);
+    }
+
+    /** Records one more offer of the trial. */
+    public void onBravaLiaTrialStarted() {
+        prefs.edit().putInt("brava_lia_notification_count", getBravaLiaNotificationCount() + 1).apply();
+    }
 }

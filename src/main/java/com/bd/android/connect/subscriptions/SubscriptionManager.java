@@ -845,4 +845,17 @@ public class SubscriptionManager {
 
     // endregion
 
+    // region activation codes
+
+    /**
+     * Redeems an activation code for the app through the cloud's redeem (app.subscription2): only
+     * checked (a dry run) or applied; answers the redeem's result code. Blocks on the network.
+     */
+    public int applyActivationCode(String code, String appId, boolean dryRun) {
+        return app.subscription2.SubscriptionRedeemerKt.redeem(code, appId,
+                dryRun ? app.subscription2.RedeemBehaviour.Silent.INSTANCE : app.subscription2.RedeemAction.Initial.INSTANCE, null);
+    }
+
+    // endregion
+
 }

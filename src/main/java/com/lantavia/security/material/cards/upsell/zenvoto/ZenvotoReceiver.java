@@ -6,10 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BaseBundle;
 
-import antitheft.AntitheftCallback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import broadcast.LocalBroadcast;
-
+import com.bd.android.shared.crash.ICrashReporter;
 import com.lantavia.security.AppConfig;
 
 import org.json.JSONException;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
 
 public final class ZenvotoReceiver extends BroadcastReceiver {
 	public static final Companion Companion = new Companion();
-	private static AntitheftCallback mReporter;
+	private static ICrashReporter mReporter;
 
 	/**
 	 * True only when the extras hold an app_fields JSON whose event is "campaign_changed". Missing
@@ -67,15 +66,15 @@ public final class ZenvotoReceiver extends BroadcastReceiver {
 		ZenvotoRetriever.Companion.retrieve(context);
 	}
 
-	public static final AntitheftCallback getReporter() {
+	public static final ICrashReporter getReporter() {
 		return mReporter;
 	}
 
-	public static final void setReporter(AntitheftCallback antitheftCallback) {
+	public static final void setReporter(ICrashReporter antitheftCallback) {
 		mReporter = antitheftCallback;
 	}
 
-	public static final void registerReceivers(Context context, AntitheftCallback crashReporter) {
+	public static final void registerReceivers(Context context, ICrashReporter crashReporter) {
 		Companion.registerReceivers(context, crashReporter);
 	}
 
@@ -89,11 +88,11 @@ public final class ZenvotoReceiver extends BroadcastReceiver {
 		private Companion() {
 		}
 
-		public final AntitheftCallback requireReporter() {
+		public final ICrashReporter requireReporter() {
 			return ZenvotoReceiver.getReporter();
 		}
 
-		public final void registerReceivers(Context context, AntitheftCallback crashReporter) {
+		public final void registerReceivers(Context context, ICrashReporter crashReporter) {
 			// The same receiver instance is registered twice. Locally, it gets push intents with
 			// the bdpush scheme and the app id authority. Through the context, it gets retrieve
 			// requests.
@@ -102,7 +101,7 @@ public final class ZenvotoReceiver extends BroadcastReceiver {
 			intentFilter.addAction("com.lantavia.fcm.intent.RECEIVE");
 			intentFilter.addDataScheme("bdpush");
 			intentFilter.addDataAuthority(AppConfig.fullConnectAppId, null);
-			LocalBroadcast.getInstance(context).registerReceiver(zenvotoReceiver, intentFilter);
+			LocalBroadcastManager.getInstance(context).registerReceiver(zenvotoReceiver, intentFilter);
 			context.registerReceiver(zenvotoReceiver, new IntentFilter("com.lantavia.security.REQUEST_RETRIEVE"));
 			// The reporter is static, so the latest registration wins. Before any registration,
 			// requireReporter returns null.
