@@ -98,6 +98,11 @@ public final class SignedInApp implements AutoCloseable {
      * cloud stand-in sells none: only a test sets one).
      */
     public static void subscribed(boolean valid) throws Exception {
+        subscribed(valid, new JSONObject());
+    }
+
+    /** The same, with the given fields of the subscription (type, life_cycle, expiry...) in place of these. */
+    public static void subscribed(boolean valid, JSONObject fields) throws Exception {
         Object store = ReflectionHelpers.getField(SubscriptionManager.getInstance(), "subsStore");
         long now = System.currentTimeMillis() / 1000;
         JSONObject subscription = new JSONObject()
@@ -107,6 +112,10 @@ public final class SignedInApp implements AutoCloseable {
                 .put("expiry", now + 86400)
                 .put("server_time", now)
                 .put("status", 0);
+        for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            subscription.put(key, fields.get(key));
+        }
         Method setJson = store.getClass().getDeclaredMethod("setSubscriptionJson", String.class, String.class);
         setJson.setAccessible(true);
         setJson.invoke(store, "com.lantavia.bms", subscription.toString());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BaseBundle;
+import android.os.Build;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -102,7 +103,12 @@ public final class ZenvotoReceiver extends BroadcastReceiver {
 			intentFilter.addDataScheme("bdpush");
 			intentFilter.addDataAuthority(AppConfig.fullConnectAppId, null);
 			LocalBroadcastManager.getInstance(context).registerReceiver(zenvotoReceiver, intentFilter);
-			context.registerReceiver(zenvotoReceiver, new IntentFilter("com.lantavia.security.REQUEST_RETRIEVE"));
+			// Android 14 refuses a receiver of the app's own broadcasts registered without an export flag.
+			IntentFilter retrieve = new IntentFilter("com.lantavia.security.REQUEST_RETRIEVE");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				context.registerReceiver(zenvotoReceiver, retrieve, Context.RECEIVER_NOT_EXPORTED);
+			else
+				context.registerReceiver(zenvotoReceiver, retrieve);
 			// The reporter is static, so the latest registration wins. Before any registration,
 			// requireReporter returns null.
 			ZenvotoReceiver.setReporter(crashReporter);
