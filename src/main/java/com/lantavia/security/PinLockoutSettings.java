@@ -456,9 +456,9 @@ public class PinLockoutSettings {
         prefs.edit().putString("zenvoto_offer", offer).apply();
     }
 
-    /** Whether the move to the suite's trial is checked for on this device. */
+    /** Whether the move to the suite's trial is checked for on this device: where the build offers that trial. */
     public boolean isBravaLiaEnabled() {
-        return prefs.getBoolean("brava_lia_enabled", true);
+        return prefs.getBoolean("brava_lia_enabled", AppConfig.hasTsTrial);
     }
 
     /** Whether the move is offered where the build itself offers no suite trial. */

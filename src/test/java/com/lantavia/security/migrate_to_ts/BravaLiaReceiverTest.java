@@ -17,6 +17,8 @@ import androidx.work.WorkerParameters;
 
 import com.lantavia.security.AppConfig;
 
+import bravaLia.BravaLiaHelper;
+
 import java.util.List;
 
 import org.json.JSONObject;
@@ -43,7 +45,9 @@ public class BravaLiaReceiverTest {
     public void theReminderShowsTheOfferAndTheRemovalTakesItAway() throws Exception {
         try (SignedInApp app = new SignedInApp()) {
             NotificationManager notifications = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // a build that offers the trial: the start registers the receiver and queues a first check
             AppConfig.hasTsTrial = true;
+            BravaLiaHelper.INSTANCE.scheduleMigrationIfNeeded(app.context);
             // a monthly subscription of the user's own, 20 days left
             long end = System.currentTimeMillis() / 1000 + 20 * 86400;
             SignedInApp.subscribed(true, new JSONObject().put("bundle_id", AppConfig.bundleNameStandalone)
