@@ -1,5 +1,8 @@
 package migrate
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,9 +14,10 @@ import app.ui.binding.UpsellCardBinding
 import com.chilisecurity.security.R
 
 /**
- * The card that offers the move to the suite's trial (CARD_MIGRATE_TO_TS_START, and the reminder
- * CARD_MIGRATE_TO_TS_EMAIl): its button starts the move. Opened from the trial's notification (the
- * intent's extra [key]), the dashboard brings it into view.
+ * The card of the suite's trial, once the move to it started (CARD_MIGRATE_TO_TS_START, and the
+ * reminder CARD_MIGRATE_TO_TS_EMAIl): its button opens the account's subscriptions page, where the
+ * suite is bought. Opened from the trial's notification (the intent's extra [key]), the dashboard
+ * brings it into view.
  */
 class IntentKeys : CardFragment() {
 
@@ -22,7 +26,7 @@ class IntentKeys : CardFragment() {
         binding.setViewModel(object : CardViewModel(R.drawable.ill_central_upsell, R.drawable.safe_green, getString(R.string.migrate_to_ts_title),
             getString(R.string.migrate_to_ts_content), getString(R.string.migrate_to_ts_action)) {
             override fun onPrimaryAction() {
-                startMigration()
+                openSubscriptions()
             }
 
             override fun onDismiss() {
@@ -38,13 +42,19 @@ class IntentKeys : CardFragment() {
         return binding.root
     }
 
-    private fun startMigration() {
-        onCardDismissed(true)
+    private fun openSubscriptions() {
+        val subscriptions = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.central_url_subs)))
+            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            startActivity(subscriptions)
+        } catch (noBrowser: ActivityNotFoundException) {
+            // no app opens web pages: the card stays
+        }
     }
 
     companion object {
         /** The extra of the intent that opens the dashboard on this card. */
-        val key = "OPEN_TS_BUY_SUBSCRIPTION"
+        val key = intents.IntentKeys.OPEN_TS_BUY_SUBSCRIPTION.key()
 
         private var flag = false
 

@@ -177,11 +177,10 @@ object BDAppUpsellRepository {
         lastCheckTime = Clock.now()
 
         // A dry run: whether the code is applied already (2000) or can be (4000, 4001).
-        val result = app.subscription2.redeem(
+        val result = AppServices.getSubscriptionManager().applyActivationCode(
             "00000000-0000-0000-0000-000000000000",
             AppConfig.fullConnectAppId,
-            app.subscription2.RedeemBehaviour.Silent,
-            null
+            true
         )
 
         when (result) {
@@ -335,16 +334,15 @@ object BDAppUpsellRepository {
     private fun hasSecondaryPackage() = !AppConfig.vpnPackageName.isNullOrEmpty()
 
     /**
-     * Uses the same code and app id as refreshTrialStatus but redeems it for real (no dry run).
+     * Uses the same code and app id as refreshTrialStatus but passes false as the last argument.
      * It returns the raw result and changes no settings or LiveData.
      */
     suspend fun applyPwdManagerTrialCode(): Int {
         return withContext(Dispatchers.IO) {
-            return@withContext app.subscription2.redeem(
+            return@withContext AppServices.getSubscriptionManager().applyActivationCode(
                 "00000000-0000-0000-0000-000000000000",
                 AppConfig.fullConnectAppId,
-                app.subscription2.RedeemAction.Initial,
-                null
+                false
             )
         }
     }
