@@ -107,9 +107,9 @@ object GoogleBillingRepository : PurchasesUpdatedListener {
         }
     }
 
-    fun getSkuPrice(sku: String?): String? = skuDetails[sku]?.price
+    fun getSkuPrice(sku: String?): String? = sku?.let { skuDetails[it] }?.price
 
-    fun getSkuTitle(sku: String?): String? = skuDetails[sku]?.title
+    fun getSkuTitle(sku: String?): String? = sku?.let { skuDetails[it] }?.title
 
     /**
      * The first SKU of the list the user owns (validated by the cloud), or null.

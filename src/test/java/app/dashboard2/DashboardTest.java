@@ -150,6 +150,15 @@ public class DashboardTest {
         settle();
         assertNull(activity().getSupportFragmentManager().findFragmentById(R.id.fullscreen_container));
         assertEquals("DASHBOARD", activity().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getTag());
+
+        // its offer opens the Security upsell over the app
+        ScreensRepository.getInstance().navigateToTag("NEWSLETTER_OFF");
+        settle();
+        activity().getSupportFragmentManager().findFragmentById(R.id.fullscreen_container).requireView()
+                .findViewById(R.id.newsletter_off_upsell_button).performClick();
+        settle();
+        Fragment upsell = activity().getSupportFragmentManager().findFragmentByTag(dialog.ActivityDialog.TAG);
+        assertTrue(upsell.getChildFragmentManager().getFragments().get(0) instanceof app.upsell2.UpsellFragment);
     }
 
     private static TextView findText(View view, String text) {
