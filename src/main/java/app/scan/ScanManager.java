@@ -2,17 +2,19 @@ package app.scan;
 
 import android.content.Context;
 
-import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
 
+import app.common.ScanComponents;
 import app.detection.ScanRange;
 
+import com.lantavia.security.BDApplication;
+
 /**
- * The process-wide stream of malware scan updates (ScanRange) that the dashboard's scan
- * controller posts and the cards follow.
+ * The process-wide stream of malware scan updates (ScanRange) that the cards follow: the ones the
+ * dashboard's scan controller posts.
  */
 public final class ScanManager {
     private static ScanManager instance;
-    private final MutableLiveData<ScanRange> scanResults = new MutableLiveData<>();
 
     private ScanManager() {
     }
@@ -24,7 +26,7 @@ public final class ScanManager {
         return instance;
     }
 
-    public MutableLiveData<ScanRange> getScanResults() {
-        return scanResults;
+    public LiveData<ScanRange> getScanResults() {
+        return ScanComponents.getController(BDApplication.appContext).getScanResults();
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.attrs.AppServices;
 import app.promo.NewsletterOffDialog;
 import fentarel.FentaRelFragment;
 import repository.SignedInApp;
@@ -138,6 +139,25 @@ public class DashboardTest {
         }
         assertNull(cards().findFragmentByTag("CARD_ISSUES_MS"));
         assertNotNull(cards().findFragmentByTag("CARD_ISSUES_WP"));
+    }
+
+    @Test
+    public void aScanThatFindsMalwarePutsUpTheMalwareCard() throws Exception {
+        java.io.File flagged = ScanTestSupport.makeApk("flagged.apk", "flagged classes");
+        ScanTestSupport.installPackage("com.example.flagged", flagged);
+        ScanTestSupport.flag(flagged, "Test.Malware.Flagged");
+        findText(cards().findFragmentByTag("CARD_ISSUES_MS").requireView(), activity().getString(R.string.issue_card_scanner_action)).performClick();
+        Robolectric.buildService(ScanBackgroundService.class, SignedInApp.startedService(activity(), ScanBackgroundService.class))
+                .create().startCommand(0, 1);
+
+        java.util.List<String> ids = AppServices.getCardManager().getCardsLiveData().getValue();
+        for (int i = 0; i < 200 && !ids.contains("CARD_MALWARE_SCANNER"); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ids = AppServices.getCardManager().getCardsLiveData().getValue();
+        }
+        // the malware found is the scanner's card now (a scan that ran turned real-time protection on)
+        assertTrue(ids.toString(), ids.contains("CARD_MALWARE_SCANNER"));
     }
 
     @Test
