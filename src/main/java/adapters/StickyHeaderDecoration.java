@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Draws a header view above the first item of the list.
  */
-public final class StickyHeaderDecoration extends RecyclerView.o_2 {
+public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     /**
      * Offsets and drawing read getMeasuredHeight, so the header must be measured first; unmeasured
      * it is 0 and no space is left.
@@ -21,10 +21,10 @@ public final class StickyHeaderDecoration extends RecyclerView.o_2 {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent,
-                  RecyclerView.a0_2 state) {
-        super.e(outRect, view, parent, state);
-        int itemPosition = parent.e0(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+                  RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        int itemPosition = parent.getChildAdapterPosition(view);
         if (itemPosition == 0) {
             int headerHeight = header.getMeasuredHeight();
             outRect.set(0, headerHeight, 0, 0);
@@ -34,8 +34,8 @@ public final class StickyHeaderDecoration extends RecyclerView.o_2 {
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.a0_2 state) {
-        super.g(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         header.layout(parent.getLeft(), 0, parent.getRight(), header.getMeasuredHeight());
 
         int count = parent.getChildCount();
@@ -43,7 +43,7 @@ public final class StickyHeaderDecoration extends RecyclerView.o_2 {
         while (i < count) {
             View it = parent.getChildAt(i);
             // The header is drawn only while the item at position 0 is on screen.
-            if (parent.e0(it) != 0) {
+            if (parent.getChildAdapterPosition(it) != 0) {
                 i++;
                 continue;
             }

@@ -1,11 +1,10 @@
 package animation;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieListener;
 import com.airbnb.lottie.LottieTask;
-
-import lottie.Composition;
-import lottie.CompositionLoader;
-import lottie.ResultListener;
 
 public final class LottieUtilsKt {
     /**
@@ -14,10 +13,10 @@ public final class LottieUtilsKt {
      * after the composition is set.
      */
     public static final void setIllustrationProgress(LottieAnimationView $this$setIllustrationProgress, final String illName, final float progress) {
-        final LottieTask task = CompositionLoader.load($this$setIllustrationProgress.getContext(), illName);
-        task.addListener(new ResultListener<Composition>() {
+        final LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset($this$setIllustrationProgress.getContext(), illName);
+        task.addListener(new LottieListener<LottieComposition>() {
             @Override
-            public void onResult(Composition composition) {
+            public void onResult(LottieComposition composition) {
                 task.removeListener(this);
                 if (composition == null) {
                     return;
@@ -38,10 +37,10 @@ public final class LottieUtilsKt {
     }
 
     public static final void loadIllustration(LottieAnimationView $this$loadIllustration, String illName, final int repeatMode) {
-        final LottieTask task = CompositionLoader.load($this$loadIllustration.getContext(), illName);
-        task.addListener(new ResultListener<Composition>() {
+        final LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset($this$loadIllustration.getContext(), illName);
+        task.addListener(new LottieListener<LottieComposition>() {
             @Override
-            public void onResult(Composition composition) {
+            public void onResult(LottieComposition composition) {
                 task.removeListener(this);
                 if (composition == null) {
                     return;

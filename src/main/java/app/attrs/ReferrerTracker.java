@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Reads the install referrer once per install and stores UTM fields, click and install times, and
@@ -71,39 +71,39 @@ public final class ReferrerTracker {
     private final void applyUtmParams(String res) {
         // Fields are parsed only when the referrer contains utm_source somewhere. Otherwise the
         // promo and token fields are ignored too.
-        if (StringUtils.contains(res, "utm_source", false, 2, null)) {
+        if (StringsKt.contains(res, "utm_source", false)) {
             // Each check is a substring match, so one attribute can match several keys.
-            for (String attribute : StringUtils.split(res, new char[]{'&'}, false, 0, 6, null)) {
-                if (StringUtils.contains(attribute, "utm_source", false, 2, null)) {
+            for (String attribute : StringsKt.split(res, new char[]{'&'}, false, 0)) {
+                if (StringsKt.contains(attribute, "utm_source", false)) {
                     String utmSourceValue = extractUtmValue(attribute);
                     AppSettings.getInstance().setUtmSource(utmSourceValue);
                 }
-                if (StringUtils.contains(attribute, "utm_medium", false, 2, null)) {
+                if (StringsKt.contains(attribute, "utm_medium", false)) {
                     String utmMediumValue = extractUtmValue(attribute);
                     AppSettings.getInstance().setUtmMedium(utmMediumValue);
                 }
-                if (StringUtils.contains(attribute, "utm_campaign", false, 2, null)) {
+                if (StringsKt.contains(attribute, "utm_campaign", false)) {
                     String utmCampaignValue = extractUtmValue(attribute);
 
                     AppSettings.getInstance().setUtmCampaign(utmCampaignValue);
-                    if (StringUtils.containsIgnoreCase(utmCampaignValue, "upsell", false, 2, null)) {
+                    if (StringsKt.contains(utmCampaignValue, "upsell", false)) {
                         // Only ever set to true here. A later campaign without "upsell" does not
                         // clear it.
                         AppSettings.getInstance().setUpsellCampaign(Boolean.TRUE);
                     }
                 }
 
-                if (StringUtils.contains(attribute, "promo_campaign", false, 2, null)) {
+                if (StringsKt.contains(attribute, "promo_campaign", false)) {
                     // Everything after the first '=' is the token. An empty value is ignored.
-                    String bootstrapToken = attribute.substring(StringUtils.indexOf(attribute, '=', 0,  false, 6, null) + 1);
+                    String bootstrapToken = attribute.substring(StringsKt.indexOf(attribute, '=', 0, false) + 1);
                     if (!TextUtils.isEmpty(bootstrapToken)) {
                         AppSettings.getInstance().setBootstrapToken(bootstrapToken);
                         BDUtils.logInfo("InstallReferrer", "Got bootstrap token");
                     }
                 }
 
-                if (StringUtils.contains(attribute, "token", false, 2, null)) {
-                    String autologinToken = attribute.substring(StringUtils.indexOf(attribute, '=', 0,  false, 6, null) + 1);
+                if (StringsKt.contains(attribute, "token", false)) {
+                    String autologinToken = attribute.substring(StringsKt.indexOf(attribute, '=', 0, false) + 1);
                     if (!TextUtils.isEmpty(autologinToken)) {
                         // Removing the old sticky event first leaves only the newest token for
                         // subscribers. Only the fact that a token arrived is logged, not its
@@ -121,8 +121,8 @@ public final class ReferrerTracker {
         if (AppSettings.getInstance().isReferrerHandled()) {
             return;
         }
-        // Version state 2 skips the lookup without marking the referrer handled.
-        if (SharedUtils.getVersionState(context) == 2) {
+        // An upgrade (version status 2) skips the lookup without marking the referrer handled.
+        if (SharedUtils.getAppVersionStatus(context) == 2) {
             return;
         }
         InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
@@ -168,7 +168,7 @@ public final class ReferrerTracker {
         Intrinsics.checkNotNullParameter(utm, "utm");
 
         BDUtils.logInfo("InstallReferrer", "Got utm field: " + utm);
-        String value = utm.substring(StringUtils.indexOf(utm, '=', 0,  false, 6, null) + 1);
+        String value = utm.substring(StringsKt.indexOf(utm, '=', 0, false) + 1);
         if (!TextUtils.isEmpty(value)) {
             // 80 is the most characters stored per field.
             int maxSaveDataLength = 80;

@@ -32,10 +32,10 @@ public class StatusReport {
     private static StatusItem appLockStatus = new StatusItem("al") {
         @Override
         public int getStatus(Context context) {
-            AppLockManager alm = AppSettings.getAppLockManager();
+            AppLockManager alm = AppServices.getAppLockManager();
             // Needs both protection capability and at least one locked entry. Capability alone
             // reports 0.
-            if (alm.canProtect() && alm.getAppLock().getEntries().size() > 0) return 1;
+            if (alm.canProtect() && alm.getAppLock().getLockedPackages().size() > 0) return 1;
             return 0;
         }
     };
@@ -44,7 +44,7 @@ public class StatusReport {
         @Override
         public int getStatus(Context context) {
             FentaRelState wpState = FentaRelState.getInstance();
-            boolean accessibilityServiceOn = BdAccessibilityService.isAccessibilityServiceEnabled(context);
+            boolean accessibilityServiceOn = BdAccessibilityService.isAccessibilitySettingsOn(context);
 
             boolean isWebShieldEnabled = wpState.isEnabled();
 
@@ -72,7 +72,7 @@ public class StatusReport {
     private static StatusItem lockModeStatus = new StatusItem("lm") {
         @Override
         int getStatus(Context context) {
-            AppLockManager alm = AppSettings.getAppLockManager();
+            AppLockManager alm = AppServices.getAppLockManager();
             // -1 keeps "cannot protect" apart from the real lock modes.
             if (!alm.canProtect()) return -1;
 
@@ -90,14 +90,14 @@ public class StatusReport {
     private static StatusItem trustedWifiStatus = new StatusItem("tw") {
         @Override
         int getStatus(Context context) {
-            AppLockManager alm = AppSettings.getAppLockManager();
+            AppLockManager alm = AppServices.getAppLockManager();
             if (!alm.canProtect()) return -1;
             boolean isEnabled = alm.isTcwEnabled();
 
             // When trusted Wi-Fi is off, the Wi-Fi lookup is skipped.
             if (!isEnabled) return 0;
 
-            boolean isWifiConnected = alm.isWifiTrusted(SharedUtils.getWifiInfo(context));
+            boolean isWifiConnected = alm.isWifiTrusted(SharedUtils.getConnectedWifiInfo(context));
             if (isWifiConnected) return 2;
 
             return 1;

@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.event.EventListener;
+import app.event.model.EventListener;
 
 /**
  * Adds no methods to EventListener.

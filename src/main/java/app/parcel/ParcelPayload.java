@@ -3,7 +3,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import apk.ApkInfo;
+import com.lantavia.antimalware.falx.FalxApkInfo;
 
 public class ParcelPayload implements Parcelable {
 
@@ -19,11 +19,11 @@ public class ParcelPayload implements Parcelable {
         }
     };
 
-    public final ApkInfo payload;
+    public final FalxApkInfo payload;
     public final int priority;
     public final String label;
 
-    public ParcelPayload(ApkInfo payload, int priority, String label) {
+    public ParcelPayload(FalxApkInfo payload, int priority, String label) {
         this.payload = payload;
         this.priority = priority;
         this.label = label;
@@ -34,7 +34,7 @@ public class ParcelPayload implements Parcelable {
      * changing the order on only one side garbles every later field.
      */
     protected ParcelPayload(Parcel in) {
-        payload = in.readParcelable(ApkInfo.class.getClassLoader());
+        payload = in.readParcelable(FalxApkInfo.class.getClassLoader());
         priority = in.readInt();
         label = in.readString();
     }

@@ -19,7 +19,7 @@ import app.dialogs2.DimenIds;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * Material button that shows a circular spinner in place of its label while a() holds. Loading
+ * Material button that shows a circular spinner in place of its label while it is checkable. Loading
  * starts and stops from onDraw, not from a setter.
  */
 public final class ProgressButton extends MaterialButton {
@@ -81,16 +81,16 @@ public final class ProgressButton extends MaterialButton {
         }
 
         // startLoading disables the button, so later frames never restart it. Stopping happens
-        // only when the view is disabled and a() no longer holds.
-        if (a() && !spinner.isRunning() && isEnabled()) {
+        // only when the view is disabled and it is no longer checkable.
+        if (isCheckable() && !spinner.isRunning() && isEnabled()) {
             startLoading();
         } else {
-            if (!isEnabled() && !a()) {
+            if (!isEnabled() && !isCheckable()) {
                 stopLoading();
             }
         }
 
-        if (a()) {
+        if (isCheckable()) {
             if (canvas != null) {
                 spinner.draw(canvas);
             }

@@ -44,6 +44,8 @@ class BDApplication : Application() {
         com.lantavia.applock.sdk.AppLockManager.setDeviceIdentity(getString(com.chilisecurity.security.R.string.applock_biometric_title),
             getString(com.chilisecurity.security.R.string.applock_biometric_subtitle),
             getString(com.chilisecurity.security.R.string.applock_biometric_cancel), getString(com.chilisecurity.security.R.string.use_fingerprint_k))
+        // the install referrer from the Play Store, once per install: campaign fields, autologin token
+        app.attrs.ReferrerTracker.INSTANCE.start(this)
     }
 
     companion object {

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.chilisecurity.security.R;
 
-import app.attrs.StyleableAttrs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +89,7 @@ public class VPNLocationsMap extends AppCompatImageView {
     if (attrs == null) {
       throw new IllegalArgumentException("Attributes should be provided to this view,");
     }
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.VPNLocationsMap);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VPNLocationsMap);
     location = a.getString(0);
     animated = a.getBoolean(1, false);
     showMarker = a.getBoolean(2, false);

@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 
 import com.chilisecurity.security.R;
 
-import app.attrs.StyleableAttrs;
 
 /**
  * Draws grade ticks along the top edge over the normal progress bar, one every 5 steps, with a
@@ -25,7 +24,7 @@ public class VPNProgressBar extends ProgressBar {
 
   public VPNProgressBar(Context context, AttributeSet attrs) {
     super(context, attrs);
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.VPNProgressBar);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VPNProgressBar);
     totalSteps = a.getInt(0, 0);
     a.recycle();
 
