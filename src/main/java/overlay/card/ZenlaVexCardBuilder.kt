@@ -9,15 +9,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.resources.ids.LayoutIds
-import app.resources.ids.ViewIds
+import com.chilisecurity.security.R
 import com.lantavia.evrovio.zenlavex.internal.model.settings.feature.ZenlaVexRaltaNiaOverlaySettings
 
 /**
  * Stateless builder. Every call inflates a fresh card, so no view state carries over from one
  * alert to the next.
  */
-object ZenlaVexCardBuilder {
+internal object ZenlaVexCardBuilder {
 
     @SuppressLint("DiscouragedApi", "InflateParams")
     fun buildCard(
@@ -34,7 +33,7 @@ object ZenlaVexCardBuilder {
     ): View {
         // A null root means the layout's own root layout params are not applied. The caller must
         // supply params when it attaches the card to the overlay.
-        val alertCard = LayoutInflater.from(context).inflate(LayoutIds.zenlaVexCard, null)
+        val alertCard = LayoutInflater.from(context).inflate(R.layout.zenla_vex_card, null)
 
         // Set card background
         val cardDrawable = GradientDrawable()
@@ -74,7 +73,7 @@ object ZenlaVexCardBuilder {
         overlaySettings: ZenlaVexRaltaNiaOverlaySettings,
         negativeButtonClickListener: View.OnClickListener
     ){
-        val btnNegative = alertCard.findViewById<TextView>(ViewIds.negativeButton)
+        val btnNegative = alertCard.findViewById<TextView>(R.id.negativeButton)!!
         val negativeBackground = GradientDrawable()
         negativeBackground.setColor(Color.parseColor(overlaySettings.themeSettings.negativeButtonBackgroundColor))
         negativeBackground.cornerRadius = 8f
@@ -103,14 +102,14 @@ object ZenlaVexCardBuilder {
         scamTypeAwareTitle: String,
         scamTypeIconResId: Int
     ) {
-        val scamIcon = alertCard.findViewById<ImageView>(ViewIds.scamTypeIcon)
+        val scamIcon = alertCard.findViewById<ImageView>(R.id.scamTypeIcon)!!
         scamIcon.setImageResource(scamTypeIconResId)
 
-        val alertTitle = alertCard.findViewById<TextView>(ViewIds.alertTitle)
+        val alertTitle = alertCard.findViewById<TextView>(R.id.alertTitle)!!
         alertTitle.setTextColor(Color.parseColor(overlaySettings.themeSettings.titleColor))
         alertTitle.text = scamTypeAwareTitle
 
-        val alertAppName = alertCard.findViewById<TextView>(ViewIds.alertAppName)
+        val alertAppName = alertCard.findViewById<TextView>(R.id.alertAppName)!!
         alertAppName.setTextColor(Color.parseColor(overlaySettings.themeSettings.appNameColor))
         // This shows the app name from the overlay settings, which is separate from the source app
         // name bound below.
@@ -133,15 +132,15 @@ object ZenlaVexCardBuilder {
         sourceAppName: String,
         sourceAppIcon: Drawable?
     ) {
-        val sourceAppIconView = alertCard.findViewById<ImageView>(ViewIds.sourceAppIcon)
+        val sourceAppIconView = alertCard.findViewById<ImageView>(R.id.sourceAppIcon)!!
         // A null icon clears the image view rather than keeping a layout placeholder.
         sourceAppIconView.setImageDrawable(sourceAppIcon)
 
-        val sourceAppNameView = alertCard.findViewById<TextView>(ViewIds.sourceAppName)
+        val sourceAppNameView = alertCard.findViewById<TextView>(R.id.sourceAppName)!!
         sourceAppNameView.setTextColor(Color.parseColor(overlaySettings.themeSettings.sourceAppNameColor))
         sourceAppNameView.text = sourceAppName
 
-        val maliciousLink = alertCard.findViewById<TextView>(ViewIds.link)
+        val maliciousLink = alertCard.findViewById<TextView>(R.id.link)!!
         maliciousLink.setTextColor(Color.parseColor(overlaySettings.themeSettings.linkColor))
         maliciousLink.text = link
     }
@@ -158,13 +157,13 @@ object ZenlaVexCardBuilder {
         overlaySettings: ZenlaVexRaltaNiaOverlaySettings,
         scamTypeAwareAdviceItems: List<String>
     ) {
-        val adviceMainTitle = alertCard.findViewById<TextView>(ViewIds.adviceSectionLabel)
+        val adviceMainTitle = alertCard.findViewById<TextView>(R.id.adviceSectionLabel)!!
         adviceMainTitle.setTextColor(Color.parseColor(overlaySettings.themeSettings.adviceSectionLabelColor))
         // Parsed once and shared by all four advice slots, so a malformed value fails here even
         // when the list is empty.
         val adviceMessageTextColor = Color.parseColor(overlaySettings.themeSettings.adviceMessagesItemsColor)
 
-        val adviceMessageFirst = alertCard.findViewById<TextView>(ViewIds.adviceMessageFirst)
+        val adviceMessageFirst = alertCard.findViewById<TextView>(R.id.adviceMessageFirst)!!
         // Slot N is shown only when the list has more than N-1 items, and its separator is hidden
         // together with it. For example, two items show the first and second slots and hide the
         // third and fourth slots with their separators. Items beyond the fourth are never shown.
@@ -176,37 +175,37 @@ object ZenlaVexCardBuilder {
             // Shown slots are never set back to VISIBLE here. They rely on the layout default,
             // which holds because every card is freshly inflated.
             adviceMessageFirst.visibility = View.GONE
-            val firstSeparator = alertCard.findViewById<View>(ViewIds.adviceSeparatorFirst)
+            val firstSeparator = alertCard.findViewById<View>(R.id.adviceSeparatorFirst)!!
             firstSeparator.visibility = View.GONE
         }
-        val adviceMessageSecond = alertCard.findViewById<TextView>(ViewIds.adviceMessageSecond)
+        val adviceMessageSecond = alertCard.findViewById<TextView>(R.id.adviceMessageSecond)!!
         if (scamTypeAwareAdviceItems.size > 1) {
             adviceMessageSecond.setTextColor(adviceMessageTextColor)
             adviceMessageSecond.text = scamTypeAwareAdviceItems[1]
         }
         else {
             adviceMessageSecond.visibility = View.GONE
-            val secondSeparator = alertCard.findViewById<View>(ViewIds.adviceSeparatorSecond)
+            val secondSeparator = alertCard.findViewById<View>(R.id.adviceSeparatorSecond)!!
             secondSeparator.visibility = View.GONE
         }
-        val adviceMessageThird = alertCard.findViewById<TextView>(ViewIds.adviceMessageThird)
+        val adviceMessageThird = alertCard.findViewById<TextView>(R.id.adviceMessageThird)!!
         if (scamTypeAwareAdviceItems.size > 2) {
             adviceMessageThird.setTextColor(adviceMessageTextColor)
             adviceMessageThird.text = scamTypeAwareAdviceItems[2]
         }
         else {
             adviceMessageThird.visibility = View.GONE
-            val thirdSeparator = alertCard.findViewById<View>(ViewIds.adviceSeparatorThird)
+            val thirdSeparator = alertCard.findViewById<View>(R.id.adviceSeparatorThird)!!
             thirdSeparator.visibility = View.GONE
         }
-        val adviceMessageFourth = alertCard.findViewById<TextView>(ViewIds.adviceMessageFourth)
+        val adviceMessageFourth = alertCard.findViewById<TextView>(R.id.adviceMessageFourth)!!
         if (scamTypeAwareAdviceItems.size > 3) {
             adviceMessageFourth.setTextColor(adviceMessageTextColor)
             adviceMessageFourth.text = scamTypeAwareAdviceItems[3]
         }
         else {
             adviceMessageFourth.visibility = View.GONE
-            val fourthSeparator = alertCard.findViewById<View>(ViewIds.adviceSeparatorFourth)
+            val fourthSeparator = alertCard.findViewById<View>(R.id.adviceSeparatorFourth)!!
             fourthSeparator.visibility = View.GONE
         }
     }
@@ -223,7 +222,7 @@ object ZenlaVexCardBuilder {
         overlaySettings: ZenlaVexRaltaNiaOverlaySettings,
         positiveButtonClickListener: View.OnClickListener
     ){
-        val btnPositive = alertCard.findViewById<TextView>(ViewIds.positiveButton)
+        val btnPositive = alertCard.findViewById<TextView>(R.id.positiveButton)!!
         val actionButtonBackground = GradientDrawable()
         actionButtonBackground.setColor(Color.parseColor(overlaySettings.themeSettings.positiveButtonBackgroundColor))
         actionButtonBackground.cornerRadius = 8f

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chilisecurity.security.R;
 
 import com.lantavia.evrovio.sdk.core.EvroVioResponse;
 import com.lantavia.zenlavex.sdk.commands.CommandsHandlerImpl;
@@ -29,6 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import standin.cloud.CloudStandIn;
 
@@ -81,6 +90,25 @@ public class ScamAlertTest {
                 ScamAlertHost.notificationSettings(9001, "Dangerous link", channel));
         assertEquals(true, host.call("setupThreatRaltaNiaNotificationSettingsForZenlaVex",
                 ScamAlertHost.args("settings", settings)).getValue());
+        // the scam alert card over the app in use, which the app may draw
+        Map<String, Object> theme = ScamAlertHost.args("backgroundColor", "#FFFFFFFF");
+        for (String color : new String[] {"titleColor", "appNameColor", "sourceAppNameColor", "linkColor",
+                "adviceSectionLabelColor", "adviceMessagesItemsColor", "positiveButtonBackgroundColor",
+                "positiveButtonTextColor", "negativeButtonTextColor", "negativeButtonStrokeColor",
+                "negativeButtonBackgroundColor"}) {
+            theme.put(color, "#FF1B1F24");
+        }
+        Map<String, Object> card = ScamAlertHost.args("id", 9100);
+        card.put("viewSmsThreatUrlDetailsActionId", 9101);
+        card.put("viewNotificationThreatUrlDetailsActionId", 9102);
+        card.put("appName", "Security");
+        card.put("themeSettings", theme);
+        Map<String, Object> dialogTheme = ScamAlertHost.args("appCompatDialogThemeStyleResName", "Theme.AppCompat.Light.Dialog");
+        dialogTheme.put("appCompatDialogThemeStyleResDefType", "style");
+        card.put("commonThemeSettings", dialogTheme);
+        assertEquals(true, host.call("setupThreatRaltaNiaOverlaySettingsForZenlaVex", ScamAlertHost.args("settings",
+                ScamAlertHost.args("threatRaltaNiaOverlaySettings", card))).getValue());
+        ShadowSettings.setCanDrawOverlays(true);
         DartExecutor.EventStream events = host.dart.listenFromDart("evrovio_events_scam_alert", null);
 
         shadowOf(host.context).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
@@ -114,6 +142,21 @@ public class ScamAlertTest {
         int shown = shadowOf(notifications).getAllNotifications().size();
         Notification alert = shadowOf(notifications).getAllNotifications().get(shown - 1);
         assertEquals("Phishing link in a text message", shadowOf(alert).getContentTitle().toString());
+
+        // the card shows the link with the advice for a text message; its details open the app on the alert
+        assertTrue(ScamAlertHost.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog shownCard = ShadowDialog.getLatestDialog();
+        // (the dialog's own title bears the same id as the card's)
+        View cardView = (View) shownCard.findViewById(R.id.link).getParent();
+        assertEquals("Phishing link in a text message", ((TextView) cardView.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(link.getString("url"), ((TextView) shownCard.findViewById(R.id.link)).getText().toString());
+        assertEquals(context.getString(R.string.advice_common), ((TextView) shownCard.findViewById(R.id.adviceMessageFirst)).getText().toString());
+        assertEquals(View.VISIBLE, shownCard.findViewById(R.id.adviceMessageFourth).getVisibility());
+        shownCard.findViewById(R.id.positiveButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shownCard.isShowing());
+        Intent details = shadowOf(host.context).getNextStartedActivity();
+        assertEquals("9101", new JSONObject(details.getStringExtra("payload")).getString("inAppNotificationId"));
 
         // a message with a clean link is checked too, and reaches the app without a notification
         context.sendBroadcast(ScamAlertHost.smsReceived("+40721000222", "Your parcel is at http://parcels.test/track today"));

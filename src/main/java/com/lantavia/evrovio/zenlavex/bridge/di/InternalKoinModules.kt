@@ -1,5 +1,6 @@
 package com.lantavia.evrovio.zenlavex.bridge.di
 
+import android.content.Context
 import androidx.annotation.Keep
 import com.lantavia.evrovio.bridge.sdkmodules.background_service.controller.ZenlaVexDataFlowManager
 import com.lantavia.evrovio.bridge.sdkmodules.datasource.services.feature_settings.ZenlaVexSettingsService
@@ -21,6 +22,7 @@ import zenlavex.offline.OfflineJsonFilesManager
 import org.koin.core.module.Module
 import org.koin.dsl.bind
 import org.koin.dsl.module
+import overlays.EvrovioOverlaysManager
 
 @Keep
 object InternalKoinModules {
@@ -50,7 +52,7 @@ object InternalKoinModules {
         val zenlaVexOverwriteEventHandlersModule = module {
             // Bound to EventHandler as well, so both types resolve to one shared instance.
             single<ZenlaVexEventHandler> {
-                ZenlaVexEventHandlerImpl(get(), get(), get(), get(), get())
+                ZenlaVexEventHandlerImpl(get(), get(), get(), get(), get(), EvrovioOverlaysManager(get<Context>()))
             } bind EventHandler2::class
         }
         val zenlaVexOverwriteEvroVioErrorModule = module {
