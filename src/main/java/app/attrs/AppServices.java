@@ -337,4 +337,11 @@ public final class AppServices {
     public void setFentaRelEnabled(boolean enabled) {
         fentarel.FentaRelState.getInstance().getStatusLiveData().setValue(enabled);
     }
+
+    // the app lock and anti-theft setup dialogs
+
+    /** The same settings store as getSettings. */
+    public static PinLockoutSettings getAppSettings() {
+        return getSettings();
+    }
 }

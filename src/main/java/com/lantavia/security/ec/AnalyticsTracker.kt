@@ -109,4 +109,14 @@ class AnalyticsTracker private constructor(private val tracker: tracking.Analyti
     /** A screen was shown, opened from source (menu, a notification...). */
     fun trackView(feature: String, action: String?, source: String?) =
         send(tracker.createEvent(feature, null, null, action, null, source, null, null), false)
+    /** A screen or dialog of a feature shown, from where it was opened. */
+    fun trackScreen(feature: String, subfeature: String?, source: String?) =
+        send(tracker.createEvent(feature, subfeature, null, "view", null, source, null, null), false)
+
+    /** An action on a feature with no subfeature. */
+    fun trackAction(feature: String, action: String?) = trackEvent(feature, null, action)
+
+    /** A setting switched on a screen: its new value and the one it replaced, as trackSetting. */
+    fun trackEvent(feature: String, setting: String, newValue: String, oldValue: String?) =
+        trackSetting(feature, setting, newValue, oldValue)
 }
