@@ -9,8 +9,6 @@ import com.chilisecurity.security.R;
 
 import java.util.Map;
 
-import prefs.AppSettings;
-
 /**
  * Forwards scan results to analytics and records scan completion in settings.
  */

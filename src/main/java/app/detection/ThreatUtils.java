@@ -39,7 +39,7 @@ public final class ThreatUtils {
 
     /** When the last malware scan finished, relative to now ("5 minutes ago"), or that none has run. */
     public static String lastScanAgo(Context context) {
-        long last = prefs.AppSettings.getInstance().getLastScanTime();
+        long last = app.attrs.AppSettings.getInstance().getLastScanTime();
         if (last == 0L) {
             return context.getString(R.string.malware_scanner_never_scanned);
         }

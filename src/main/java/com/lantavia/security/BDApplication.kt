@@ -48,6 +48,8 @@ class BDApplication : Application() {
         // suite's trial is checked for, and its reminders are heard
         com.lantavia.security.material.cards.upsell.zenvoto.ZenvotoReceiver.registerReceivers(this, errorReporter)
         bravaLia.BravaLiaHelper.scheduleMigrationIfNeeded(this)
+        // the install referrer from the Play Store, once per install: campaign fields, autologin token
+        app.attrs.ReferrerTracker.INSTANCE.start(this)
     }
 
     companion object {

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.attrs.AppServices
 import org.joda.time.DateTime
-import prefs.AppSettings
+import app.attrs.AppSettings
 
 class AvFreeBMSMigrationNavigationFragment : StatusBarFragment() {
     private lateinit var viewModel: PromoCardViewModel
