@@ -3,7 +3,7 @@ package app.account2
 import app.features.CommandResult
 import app.features.Feature
 import app.features.FeatureError
-import com.bd.android.connect.login.LoginManager
+import com.bd.android.connect.login.ConnectLoginManager
 import com.bd.android.connect.login.LoginSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,9 +23,9 @@ object AccountApi {
 			return
 		}
 
-		// fetchUserInfo blocks, so it runs on IO; every callback is switched back to Main.
+		// The user info request blocks, so it runs on IO; every callback is switched back to Main.
 		CoroutineScope(Dispatchers.IO).launch {
-			val err: Int = LoginManager.getInstance().fetchUserInfo()
+			val err: Int = ConnectLoginManager.requireInstance().getUserInfoSync().code
 
 			when {
 				err == 200 -> withContext(Dispatchers.Main) {

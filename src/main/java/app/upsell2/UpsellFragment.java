@@ -20,8 +20,11 @@ import app.promo.cards.ContextStringProvider;
 import app.promo.cards.PromoCardViewModel;
 import app.ui.binding.UpsellCardBinding2;
 import billing.GoogleBillingRepository;
+import billing.PurchaseCoordinator;
 import billing.SubscriptionViewModel;
 import billing.SubscriptionViewModelFactory;
+import events.EventDispatcher;
+import observer.EventObserver;
 
 public class UpsellFragment extends Fragment {
     private CardActions cardActions = new CardActionsImpl();
@@ -100,5 +103,27 @@ public class UpsellFragment extends Fragment {
                 revealAnimator.start();
             }
         });
+    }
+
+    // The upsell's buy (action 0 of its card actions, on the app's event dispatcher) starts the
+    // purchase of the offer's product through Play Billing, under this upsell's source.
+    private final EventObserver buy = action -> {
+        if (PurchaseCoordinator.getInstance() != null) {
+            new ViewModelProvider(this, app.promo.PromoCardViewModel.ViewModelFactory.companion.newFactory())
+                    .get(app.promo.PromoCardViewModel.class).onBuyClick(this);
+        }
+    };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        PurchaseCoordinator.start(requireContext(), source);
+        EventDispatcher.getInstance().subscribe(0, buy);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventDispatcher.getInstance().unsubscribe(0, buy);
     }
 }

@@ -85,32 +85,32 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
     }
 
     private void bindPlanInfo() {
-        final LicenseCard licenseState = AppServices.getLicenseCard();
+        final LicenseCard licenseState = AppServices.getPromoOffers();
         planName = licenseState.getStateName(licenseState.getPromoState());
 
-        binding.purchaseBanner.title.setText(licenseState.getBannerTitle(requireContext()));
-        binding.purchaseBanner.title.setCompoundDrawablesWithIntrinsicBounds(licenseState.getStartDrawable(), 0,
+        binding.purchaseBanner.specialOffer.setText(licenseState.getMessage(requireContext()));
+        binding.purchaseBanner.specialOffer.setCompoundDrawablesWithIntrinsicBounds(licenseState.getStarIconRes(), 0,
                 R.drawable.ic_chevron_right_white, 0);
-        binding.purchaseBanner.container.setBackgroundResource(licenseState.getBannerBackground());
+        binding.purchaseBanner.offerBanner.setBackgroundResource(licenseState.getBackgroundRes());
     }
 
     private void bindSubscriptionStatus() {
-        final int daysLeft = AppServices.getSubscriptionManager().getDaysLeft();
+        final int daysLeft = AppServices.getSubscriptions().getDaysLeft();
         // The plan banner is bound only for store-checkout builds and accounts that are neither
         // soho nor managed. Plan info is rebound whenever the account data changes.
-        if (AppConfig.hasGCheckout && !AppServices.getSubscriptionManager().isSohoAccount()
-                && !AppServices.getSubscriptionManager().isManagedAccount()) {
+        if (AppConfig.hasGCheckout && !AppServices.getSubscriptions().isBlocked()
+                && !AppServices.getSubscriptions().isRestricted()) {
             bindPlanInfo();
             ZenvotoOfferManager.Companion.getOrCreate().getOffer()
                     .observe(getViewLifecycleOwner(), data -> refreshPlanInfo(this, data));
         } else {
-            binding.purchaseBanner.container.setVisibility(View.GONE);
+            binding.purchaseBanner.offerBanner.setVisibility(View.GONE);
         }
 
         // The activation code entry is hidden when activation codes are off or the account is soho
         // or managed.
-        if (!AppConfig.hasActivationCode || AppServices.getSubscriptionManager().isSohoAccount()
-                || AppServices.getSubscriptionManager().isManagedAccount()) {
+        if (!AppConfig.hasActivationCode || AppServices.getSubscriptions().isBlocked()
+                || AppServices.getSubscriptions().isRestricted()) {
             showLoggedOutState();
         }
 
@@ -118,42 +118,42 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
         // this method can only hide it, and a later refresh will not show it again for the life of
         // this view.
         if (daysLeft > 0) {
-            if (!PromoCard.OFFER_IDS.contains(AppServices.getSubscriptionManager().getOfferId())) {
-                binding.purchaseBanner.container.setVisibility(View.GONE);
+            if (!PromoCard.OFFER_IDS.contains(AppServices.getSubscriptions().getSubscriptionKey())) {
+                binding.purchaseBanner.offerBanner.setVisibility(View.GONE);
             }
         }
 
-        String planLabel = AppServices.getSubscriptionManager().getPlanName();
+        String planLabel = AppServices.getSubscriptions().getSubscriptionLevel();
         if (TextUtils.isEmpty(planLabel)) {
-            binding.planLabel.setVisibility(View.GONE);
+            binding.textviewAccountInfoPlanName.setVisibility(View.GONE);
         } else {
-            binding.planLabel.setText(planLabel);
+            binding.textviewAccountInfoPlanName.setText(planLabel);
             Pair<Drawable, Integer> drawableIntegerPair = null;
             if (planLabel != null)
                 drawableIntegerPair = getPlanStyle(planLabel);
             // A label that is not one of the five known plan names is hidden instead of shown
             // unstyled.
             if (drawableIntegerPair != null) {
-                binding.planLabel.setBackground(drawableIntegerPair.getFirst());
-                binding.planLabel.setTextColor(drawableIntegerPair.getSecond());
+                binding.textviewAccountInfoPlanName.setBackground(drawableIntegerPair.getFirst());
+                binding.textviewAccountInfoPlanName.setTextColor(drawableIntegerPair.getSecond());
             } else
-                binding.planLabel.setVisibility(View.GONE);
+                binding.textviewAccountInfoPlanName.setVisibility(View.GONE);
         }
 
-        binding.accountInfoDeviceName.setText(AppServices.getSubscriptionManager().getDisplayName());
+        binding.textviewAccountInfoBundleDisplayName.setText(AppServices.getSubscriptions().getSubscriptionName());
 
         // Zero and negative day counts both count as not premium. An exceeded device quota takes
         // priority over the free text and also hides the banner.
         if (daysLeft <= 0) {
-            if (AppServices.getSubscriptionManager().isDeviceQuotaExceeded()) {
+            if (AppServices.getSubscriptions().isSubscribed()) {
                 binding.textviewAccountInfoBmsDaysLeft.setText(getString(R.string.device_quota_exceeded));
-                binding.purchaseBanner.container.setVisibility(View.GONE);
+                binding.purchaseBanner.offerBanner.setVisibility(View.GONE);
             } else {
                 binding.textviewAccountInfoBmsDaysLeft.setText(getString(R.string.RegistrationActivity_user_free));
             }
         } else {
-            if (!AppServices.getSubscriptionManager().shouldShowPromo()) {
-                binding.purchaseBanner.container.setVisibility(View.GONE);
+            if (!AppServices.getSubscriptions().isPremium()) {
+                binding.purchaseBanner.offerBanner.setVisibility(View.GONE);
             }
 
             String periodRaw = null;
@@ -162,7 +162,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
             String subscriptionPeriod = null;
             // Bundle plans skip the store SKU period. They use the subscription type and day count
             // instead.
-            if (!TextUtils.isEmpty(periodRaw) && !AppServices.getSubscriptionManager().isBundlePlan()) {
+            if (!TextUtils.isEmpty(periodRaw) && !AppServices.getSubscriptions().isCustomSubscriptionActive()) {
                 subscriptionPeriod = SkuLists.toPeriod(periodRaw);
                 if (subscriptionPeriod != null) {
                     final String v = subscriptionPeriod;
@@ -178,7 +178,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
                     }
                 }
             } else {
-                String status = AppServices.getSubscriptionManager().getSubscriptionType();
+                String status = AppServices.getSubscriptions().getSubscriptionPlan();
 
                 // Lifetime and recurrent subscriptions show no day count. Otherwise one day uses
                 // its own singular string, and any other count is formatted in, for example "5"
@@ -211,15 +211,15 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
         // views as they were.
         if (hasAccountVisible)
             Messenger2.INSTANCE
-                    .subscribe(it -> {
+                    .fetchSession(it -> {
                         if (it instanceof CommandResult.Success) {
-                            binding.accountInfoUserEmail.setText(((AccountInfo) ((CommandResult.Success<?>) it).getValue()).getEmail());
-                            final String name = ((AccountInfo) ((CommandResult.Success<?>) it).getValue()).getName();
+                            binding.accountInfoEmail.setText(((AccountInfo) ((CommandResult.Success<?, ?>) it).getValue()).getEmail());
+                            final String name = ((AccountInfo) ((CommandResult.Success<?, ?>) it).getValue()).getName();
                             if (name != null)  {
-                                binding.accountInfoUserName.setText(name);
-                                binding.accountInfoUserName.setVisibility(View.VISIBLE);
+                                binding.accountInfoName.setText(name);
+                                binding.accountInfoName.setVisibility(View.VISIBLE);
                             } else
-                                binding.accountInfoUserName.setVisibility(View.GONE);
+                                binding.accountInfoName.setVisibility(View.GONE);
                         } else if (it instanceof CommandResult.Failure) {
                             FeatureError error = ((CommandResult.Failure) it).getError();
                             if (error instanceof FeatureError.ServerError) {
@@ -233,7 +233,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
                         // The callback is a Kotlin function type, so it must return Unit.
                         return Unit.INSTANCE;
                     });
-        binding.accountInfoEmail.setText(LoginSession.getDeviceName());
+        binding.accountInfoDeviceName.setText(LoginSession.getDeviceName());
         updateFeatureVisibility();
         refreshAccountInfo();
         // Without an activity the central promo stays off. Because this runs on every resume, the
@@ -245,12 +245,12 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
 
         if (isCentralPromoEnabled) {
             // Set the tag for the big central promo view
-            binding.centralPromoBannerBig.title.setTag("account_info");
+            binding.centralPromoBannerBig.centralPromoTitle.setTag("account_info");
             // track shown event
             AnalyticsTracker.getInstance().trackEvent("central_banner", "account_info", "shown");
         }
 
-        binding.centralPromoBannerBig.bannerContainer.setVisibility(isCentralPromoEnabled ? View.VISIBLE : View.GONE);
+        binding.centralPromoBannerBig.centralPromoSection.setVisibility(isCentralPromoEnabled ? View.VISIBLE : View.GONE);
         binding.centralPromoBannerBottomSeparator.setVisibility(isCentralPromoEnabled ? View.VISIBLE : View.GONE);
     }
 
@@ -264,17 +264,17 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
         // The VPN section is hidden when the feature is off or when the device display name equals
         // the plan SKU.
         if (!FeatureUtils.isSubscriptionSectionEnabled() ||
-                TextUtils.equals(AppServices.getSubscriptionManager().getDisplayName(), AppServices.getSubscriptionManager()
-                        .getPlanSku())) {
-            binding.vpnSubscriptionTitle.setVisibility(View.GONE);
+                TextUtils.equals(AppServices.getSubscriptions().getSubscriptionName(), AppServices.getVpnSubscription()
+                        .getSubscriptionName())) {
+            binding.textviewAccountInfoVpnSubscriptionTitle.setVisibility(View.GONE);
             binding.vpnSubscriptionDesc.setVisibility(View.GONE);
             binding.vpnSubscriptionSeparator.setVisibility(View.GONE);
             return;
         }
 
-        binding.vpnSubscriptionTitle.setText(AppServices.getSubscriptionManager().getPlanSku());
+        binding.textviewAccountInfoVpnSubscriptionTitle.setText(AppServices.getVpnSubscription().getSubscriptionName());
 
-        String type = AppServices.getSubscriptionManager().getSubscriptionState();
+        String type = AppServices.getVpnSubscription().getSubscriptionStatus();
         // A switch on a String throws NullPointerException when the value is null, so
         // getSubscriptionState must never return null here. States other than the three listed
         // leave the description text unchanged.
@@ -283,7 +283,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
                 binding.vpnSubscriptionDesc.setText(R.string.RegistrationActivity_user_free);
                 break;
             case "BASIC":
-                if(AppServices.getSubscriptionManager().isSoho()){
+                if(AppServices.getVpnSubscription().isBlocked()){
                     binding.vpnSubscriptionDesc.setText(R.string.vpn_subscription_basic_definition_soho);
                 }
                 else{
@@ -310,11 +310,11 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
                         }
                     }
                 } else {
-                    String status = AppServices.getSubscriptionManager().getSubscriptionType();
+                    String status = AppServices.getSubscriptions().getSubscriptionPlan();
                     if (TextUtils.equals(status, "lifetime") || TextUtils.equals(status, "recurrent")) {
                         binding.vpnSubscriptionDesc.setText(R.string.active_subscription);
                     } else {
-                        int daysLeft = AppServices.getSubscriptionManager().getDaysLeft();
+                        int daysLeft = AppServices.getSubscriptions().getDaysLeft();
                         if (daysLeft == 1) {
                             binding.vpnSubscriptionDesc.setText(getString(R.string.RegistrationActivity_user_premium_1_day));
                         } else {
@@ -330,7 +330,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentHelper = new ModuleAccessGate(getContext());
+        fragmentHelper = new ModuleAccessGate(getChildFragmentManager());
         // The view event is tracked only on a fresh creation, not when the fragment is recreated
         // from saved state.
         if (savedInstanceState == null)
@@ -433,7 +433,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
 
     private void showLoggedOutState() {
         binding.addActivationCode.setVisibility(View.GONE);
-        binding.addActivationCodeDivider.setVisibility(View.GONE);
+        binding.extendLicenseSeparator.setVisibility(View.GONE);
         binding.spaceDividerSoho.setVisibility(View.VISIBLE);
     }
 
@@ -462,14 +462,15 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
         }
 
         binding.addActivationCode.setOnClickListener(this);
-        binding.purchaseBanner.container.setOnClickListener(this);
+        binding.purchaseBanner.offerBanner.setOnClickListener(this);
         binding.logoutBtn.setOnClickListener(this);
         binding.uninstallTitle.setOnClickListener(this);
         binding.manageSubscription.setOnClickListener(this);
 
         // The manage-subscription row appears only when Play billing reports at least one
         // entitlement.
-        if (!GoogleBillingRepository.INSTANCE.hasPrimaryEntitlement() && !GoogleBillingRepository.INSTANCE.hasSecondaryEntitlement()) {
+        if (!GoogleBillingRepository.INSTANCE.hasActiveSubscription()
+                && GoogleBillingRepository.INSTANCE.findPurchasedSku(SkuLists.vpnSkus) == null) {
             binding.manageSubscription.setVisibility(View.GONE);
             binding.manageSubscriptionSeparator.setVisibility(View.GONE);
         }
@@ -484,7 +485,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
     }
 
     private final void registerListener() {
-        AppServices.getSubscriptionManager().refresh(true, ignored -> refreshIfAllowed(this, ignored));
+        AppServices.getSubscriptions().requestSubscription(true, ignored -> refreshIfAllowed(this, ignored));
     }
 
     private void showConfirmation(int resMsg, int resTitle, int uninstallRequestCode,
@@ -580,7 +581,7 @@ public final class AccountInfoFragment extends ToolbarFragment implements View.O
      */
     private static void refreshIfAllowed(AccountInfoFragment this_, int it) {
         if (AppConfig.hasVpn)
-            AppServices.getSubscriptionManager().refreshSubscription(false, ignored -> refreshAfterSettings(this_, ignored));
+            AppServices.getVpnSubscription().requestSubscription(false, ignored -> refreshAfterSettings(this_, ignored));
         else
             this_.refreshAccountInfo();
     }
