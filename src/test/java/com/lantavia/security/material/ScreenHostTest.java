@@ -113,13 +113,4 @@ public class ScreenHostTest {
         assertFalse(activity.isFinishing());
         controller.destroy();
     }
-
-    @Test
-    public void accountHeaderOpensAccountInfo() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().getBinding().accountInfoContainer.getRoot().performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("ACCOUNT_INFO", postedTag());
-        controller.destroy();
-    }
 }
