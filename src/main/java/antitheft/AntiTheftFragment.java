@@ -59,7 +59,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.Objects;
 
 import com.squareup.phrase.Phrase;
-import utils.Preconditions;
+import common.Preconditions;
 
 /**
  * Anti-theft screen: mirrors the remote locate, lock, wipe, snap-photo and protect-settings state
@@ -294,7 +294,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
         if (getChildFragmentManager().findFragmentByTag(ModuleConstants.CONFIGURE_AT_DIALOG) != null) return;
 
         DeviceLockFragment dialog = new DeviceLockFragment();
-        if (dialog.v0()) return;
+        if (dialog.isAdded()) return;
         dialog.show(getChildFragmentManager(), ModuleConstants.CONFIGURE_AT_DIALOG);
     }
 
@@ -413,13 +413,13 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
         // Each switch gets its own gate value. Snap photo is gated only when the photo manager
         // requires an access check.
-        if (sPhotoManager.requiresAccessCheck(PhotoManager.PhotoSource.DEVICE)) {
-            sPhotoSwitch.attachAccessGate(helper, false, 524288);
+        if (sPhotoManager.isSourceEnabled(PhotoManager.PhotoSource.DEVICE)) {
+            sPhotoSwitch.setChecker(helper, false, 524288);
         }
-        geolocateSwitch.attachAccessGate(helper, false, 64);
-        lockSwitch.attachAccessGate(helper, false, 256);
-        wipeSwitch.attachAccessGate(helper, false, 128);
-        protectSettingsSwitch.attachAccessGate(helper, true, 1984);
+        geolocateSwitch.setChecker(helper, false, 64);
+        lockSwitch.setChecker(helper, false, 256);
+        wipeSwitch.setChecker(helper, false, 128);
+        protectSettingsSwitch.setChecker(helper, true, 1984);
 
         mapContent = rootView.findViewById(R.id.preview_map_content);
         geolocateStatusError = rootView.findViewById(R.id.settings_geolocate_status_error);
@@ -489,7 +489,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
         // Once configured, anti-theft is marked active, the alarm is scheduled and notification
         // 1601 is cancelled.
         if (PermissionUtils.isAntitheftConfigured()) {
-            antiTheftManager.setAntitheftActive(true);
+            antiTheftManager.setAntiTheftConfigured(true);
             AlarmReceiver.scheduleAlarm(requireContext());
             Preconditions.cancelNotification(1601, requireContext());
         }
@@ -561,8 +561,8 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
         // Re-attached on each refresh because the access-check requirement can change between
         // refreshes.
-        if (sPhotoManager.requiresAccessCheck(PhotoManager.PhotoSource.DEVICE)) {
-            sPhotoSwitch.attachAccessGate(helper, false, 524288);
+        if (sPhotoManager.isSourceEnabled(PhotoManager.PhotoSource.DEVICE)) {
+            sPhotoSwitch.setChecker(helper, false, 524288);
         }
 
         // show the central promo banner when eligible

@@ -115,7 +115,7 @@ public class AppLockFragment extends ToolbarFragment implements
 
     private void updateWifiMenuItem() {
         final MenuItem item = toolbar.getMenu().findItem(R.id.wifi);
-        WifiInfo wifiInfo = SharedUtils.getWifiInfo(N1());
+        WifiInfo wifiInfo = SharedUtils.getConnectedWifiInfo(requireContext());
         updateSmartUnlockHeader(wifiInfo);
         // No Wi-Fi info means no network to trust, so the item is hidden and no click listener is
         // attached.
@@ -131,19 +131,19 @@ public class AppLockFragment extends ToolbarFragment implements
         } else {
             // The green wifion icon appears only when isTcwEnabled() holds and the current network
             // is trusted. Every other case uses the wifioff_tinted icon.
-            Drawable wifiIcon = androidx.core.content.ContextCompat.getDrawable(N1(), R.drawable.wifion);
+            Drawable wifiIcon = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.wifion);
             if (wifiIcon != null) {
-                wifiIcon = androidx.core.graphics.drawable.DrawableCompat.r(wifiIcon);
-                androidx.core.graphics.drawable.DrawableCompat.n(wifiIcon, androidx.core.content.ContextCompat.getColor(N1(), R.color.pastel_green));
+                wifiIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(wifiIcon);
+                androidx.core.graphics.drawable.DrawableCompat.setTint(wifiIcon, androidx.core.content.ContextCompat.getColor(requireContext(), R.color.pastel_green));
                 item.setIcon(wifiIcon);
-                androidx.core.graphics.drawable.DrawableCompat.q(wifiIcon);
+                androidx.core.graphics.drawable.DrawableCompat.unwrap(wifiIcon);
             }
         }
         item.setOnMenuItemClickListener(menuItem -> onWifiIconClicked(menuItem));
     }
 
     private void showRateUsCardLater() {
-        if (v0()) {
+        if (isAdded()) {
             showCard("CARD_RATE_US");
             // Position 0 is the list header view holding the card frames, so position 1 is the
             // first row below the cards.
@@ -156,7 +156,7 @@ public class AppLockFragment extends ToolbarFragment implements
         // example, items index 3 is list position 4. If the app was not found, indexOf gives -1
         // and this scrolls to position 0.
         appList.smoothScrollToPosition(position + 1);
-        SharedUtils.showToastOnMainThread(F(), getString(R.string.select_app_applock_toast, appName), true, false);
+        SharedUtils.showToastOnUIThread(getContext(), getString(R.string.select_app_applock_toast, appName), true, false);
     }
 
     private void onAppItemToggled(View view, int position) {
@@ -191,13 +191,13 @@ public class AppLockFragment extends ToolbarFragment implements
     public void onPictureTapEvent(PictureTapEvent event) {
         // The rate-us card is activated only when the config enables it, it was not dismissed, and
         // no rate-us fragment is already attached. It is then shown after a 2000 ms delay.
-        if (AppConfig.hasRateUsCard && !AppServices.getCardManager().isCardDismissed("CARD_RATE_US")){
+        if (AppConfig.hasRateUsCard && !AppServices.getCardManager().isHidden("CARD_RATE_US")){
 
-            Fragment cardFragment = D().findFragmentByTag(rateUsHeaderTag);
+            Fragment cardFragment = getChildFragmentManager().findFragmentByTag(rateUsHeaderTag);
             if (cardFragment==null){
                 lockManager.setPictureTapCount(3);
-                AppServices.getCardManager().activateCard("CARD_RATE_US");
-                if (lockManager.getPictureTapCount() == 3) {
+                AppServices.getCardManager().addCard("CARD_RATE_US");
+                if (lockManager.getTriggerSource() == 3) {
                     appList.postDelayed(this::showRateUsCardLater, 2000);
                 }
             }
@@ -243,16 +243,16 @@ public class AppLockFragment extends ToolbarFragment implements
      */
     private void onSearchOpened(final SearchView sView, View view) {
         setCardsHidden(true);
-        p0().findViewById(R.id.toolbarTitleTv).setVisibility(View.GONE);
-        p0().findViewById(R.id.applockIcon).setVisibility(View.GONE);
+        getView().findViewById(R.id.toolbarTitleTv).setVisibility(View.GONE);
+        getView().findViewById(R.id.applockIcon).setVisibility(View.GONE);
         toolbar.getMenu().findItem(R.id.wifi).setVisible(false);
         sView.requestFocus();
     }
 
     private boolean onSearchClosed() {
         updateWifiMenu();
-        p0().findViewById(R.id.toolbarTitleTv).setVisibility(View.VISIBLE);
-        p0().findViewById(R.id.applockIcon).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.toolbarTitleTv).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.applockIcon).setVisibility(View.VISIBLE);
 
         setCardsHidden(false);
         // Returning false lets SearchView run its default close behaviour after this restore.
@@ -267,7 +267,7 @@ public class AppLockFragment extends ToolbarFragment implements
         result = (ToolbarFragment) fragmentManager.findFragmentByTag("APPLOCK");
         if(result == null) {
             result = new AppLockFragment();
-            result.U1(arguments);
+            result.setArguments(arguments);
         }
         return result;
     }
@@ -304,7 +304,7 @@ public class AppLockFragment extends ToolbarFragment implements
         appLockService.setLocked(packageName, lock);
         logAppLockChange(packageName, lock);
         if (hadLockedApps != appLockService.hasLockedApps()) {
-            AnalyticsTracker.getInstance().logStateChange("app_lock", "app_lock",
+            AnalyticsTracker.getInstance().trackSetting("app_lock", "app_lock",
                     ProtectionStatusReport.boolToOnOff(appLockService.hasLockedApps()),
                     ProtectionStatusReport.boolToOnOff(hadLockedApps));
         }
@@ -324,7 +324,7 @@ public class AppLockFragment extends ToolbarFragment implements
                 List<PendingAppRecord> pendingApps = MalwareDatabase.getInstance().getSortedMalware();
                 PendingAppRecord record = findAppEntry(pendingApps, currentItem.getApp().packageName);
                 if (record != null) {
-                    Intent intent = NotifyIntentFactory.createMalwareIntent(record, N1(), M1());
+                    Intent intent = NotifyIntentFactory.createMalwareIntent(record, requireContext(), requireActivity());
                     // createMalwareIntent returns null when it started a separate user action
                     // instead, and then nothing is launched here.
                     if (intent != null) {
@@ -338,8 +338,8 @@ public class AppLockFragment extends ToolbarFragment implements
         // only when the dialog is actually shown.
         if (!lockManager.isLockModeChosen()) {
             DialogFragment lockDialog = new LockModeDialogFragment();
-            if (N() != null) {
-                lockDialog.y2(N(), "lock_mode");
+            if (getFragmentManager() != null) {
+                lockDialog.show(getFragmentManager(), "lock_mode");
                 lockManager.setPinRequired(true);
             }
         }
@@ -361,7 +361,7 @@ public class AppLockFragment extends ToolbarFragment implements
             filteredApps = new ArrayList<>(appLockService.getApps());
         } else {
             // Filter the list
-            List<AppEntry> allApps = appLockService.getApps();
+            List<AppEntry> allApps = new ArrayList<>(appLockService.getApps());
             filteredApps = new ArrayList<>();
             for (AppEntry app : allApps) {
                 // Locale.ENGLISH keeps lower-casing independent of the device language, so
@@ -424,21 +424,21 @@ public class AppLockFragment extends ToolbarFragment implements
 
     // remove card fragments based on header tag
     private void removeFragmentByTag(String fragmentTag) {
-        androidx.fragment.app.FragmentManager fm = D();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentByTag(fragmentTag);
         if (fragment != null) {
             // Nothing happens when no fragment carries the tag.
-            fm.beginTransaction().t(fragment).k();
+            fm.beginTransaction().remove(fragment).commit();
         }
     }
 
     private void setupToolbar() {
-        if (p0() == null)
+        if (getView() == null)
             return;
 
-        toolbar = (Toolbar) p0().findViewById(R.id.toolbar);
+        toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
         TextView title = (TextView) toolbar.findViewById(R.id.toolbarTitleTv);
-        title.setText(i0(R.string.applock_title));
+        title.setText(getString(R.string.applock_title));
         title.setVisibility(View.VISIBLE);
 
         ImageView appLockIcon = (ImageView) toolbar.findViewById(R.id.applockIcon);
@@ -450,19 +450,19 @@ public class AppLockFragment extends ToolbarFragment implements
             return;
         }
 
-        // This method also runs on every g1() and after REQUEST_PERMISSION, so the menu is cleared
+        // This method also runs on every onResume() and after REQUEST_PERMISSION, so the menu is cleared
         // before inflating to avoid duplicate items.
         toolbar.getMenu().clear();
-        toolbar.y(R.menu.searchable_menu);
+        toolbar.inflateMenu(R.menu.searchable_menu);
         final MenuItem item = toolbar.getMenu().findItem(R.id.search);
 
-        SearchManager searchManager = (SearchManager) M1().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
         final SearchView sView = (SearchView) item.getActionView();
         if (searchManager != null) {
-            sView.setSearchableInfo(searchManager.getSearchableInfo(M1().getComponentName()));
+            sView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
         }
 
-        TooltipCompat.setTooltipText(sView.findViewById(R.id.search_button), b0().getString(R.string.al_search_apps));
+        TooltipCompat.setTooltipText(sView.findViewById(R.id.search_button), getResources().getString(R.string.al_search_apps));
 
         // Without an unbounded max width, the expanded search view would not fill the toolbar.
         sView.setMaxWidth(Integer.MAX_VALUE);
@@ -472,12 +472,12 @@ public class AppLockFragment extends ToolbarFragment implements
 
         sView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterApps(newText);
                 return false;
             }
@@ -488,16 +488,16 @@ public class AppLockFragment extends ToolbarFragment implements
 
     private void showConfigureDialog() {
         // The tag check keeps repeated calls from stacking a second configure dialog.
-        if (D().findFragmentByTag("configure_dialog") != null)
+        if (getChildFragmentManager().findFragmentByTag("configure_dialog") != null)
             return;
 
         /* Bring up the configure dialog */
-        new AppLockPermissionDialog().y2(D(), "configure_dialog");
+        new AppLockPermissionDialog().show(getChildFragmentManager(), "configure_dialog");
     }
 
     private void showSmartUnlockDialog() {
         SmartUnlockFragment dialog = new SmartUnlockFragment();
-        dialog.y2(D(), "smart_unlock");
+        dialog.show(getChildFragmentManager(), "smart_unlock");
     }
 
     /**
@@ -507,28 +507,28 @@ public class AppLockFragment extends ToolbarFragment implements
         ConfirmDialogFragment dialogFragment = new ConfirmDialogFragment();
         Bundle args = new Bundle();
         args.putInt("title", R.string.warning);
-        String msg = Phrase.from(F(), R.string.al_warning_content).put("app_name", appName).format().toString();
+        String msg = Phrase.from(getContext(), R.string.al_warning_content).put("app_name", appName).format().toString();
         args.putString("msg", msg);
         args.putInt("positive_button", R.string.button_got_it);
-        dialogFragment.U1(args);
-        dialogFragment.y2(V(), "app_lock_settings");
+        dialogFragment.setArguments(args);
+        dialogFragment.show(getParentFragmentManager(), "app_lock_settings");
     }
 
     private void logSubfeature(final String subfeature) {
-        AnalyticsTracker.getInstance().logInteraction("app_lock", subfeature, "interacted", false);
+        AnalyticsTracker.getInstance().trackEvent("app_lock", subfeature, "interacted", false);
     }
 
     private void logAppLockChange(final String packageName, boolean added) {
         if (added) {
-            AnalyticsTracker.getInstance().logEvent("app_lock", "add_app_protection", packageName);
+            AnalyticsTracker.getInstance().trackEvent("app_lock", "add_app_protection", packageName);
         } else {
-            AnalyticsTracker.getInstance().logEvent("app_lock", "remove_app_protection", packageName);
+            AnalyticsTracker.getInstance().trackEvent("app_lock", "remove_app_protection", packageName);
         }
     }
 
 
     private void updateSmartUnlockHeader(WifiInfo wifiInfo) {
-        if (p0() == null)
+        if (getView() == null)
             return;
         AppLockManager pManager = AppServices.getAppLockManager();
 
@@ -538,14 +538,14 @@ public class AppLockFragment extends ToolbarFragment implements
         if (pManager.isTcwEnabled() && wifiInfo != null
                 && !pManager.isWifiTrusted(wifiInfo) && smartUnlockHeaderVisible ) {
 
-            p0().findViewById(R.id.smartUnlockHeaderContainer).setVisibility(View.VISIBLE);
-            p0().findViewById(R.id.smartUnlockHeader)
+            getView().findViewById(R.id.smartUnlockHeaderContainer).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.smartUnlockHeader)
                     .setOnClickListener(view -> onSmartUnlockHeaderClick(view));
 
         } else {
-            p0().findViewById(R.id.smartUnlockHeaderContainer).setVisibility(View.GONE);
+            getView().findViewById(R.id.smartUnlockHeaderContainer).setVisibility(View.GONE);
             // The click listener is removed whenever the banner is hidden.
-            p0().findViewById(R.id.smartUnlockHeader).setOnClickListener(null);
+            getView().findViewById(R.id.smartUnlockHeader).setOnClickListener(null);
         }
     }
 
@@ -560,7 +560,7 @@ public class AppLockFragment extends ToolbarFragment implements
         if (item == null)
             return;
 
-        final WifiInfo wifiInfo = SharedUtils.getWifiInfo(N1());
+        final WifiInfo wifiInfo = SharedUtils.getConnectedWifiInfo(requireContext());
         updateSmartUnlockHeader(wifiInfo);
         if (wifiInfo == null) {
             item.setVisible(false);
@@ -571,12 +571,12 @@ public class AppLockFragment extends ToolbarFragment implements
         item.setOnMenuItemClickListener(menuItem -> onWifiMenuItemSelected(menuItem));
 
         if (pManager.isTcwEnabled() && pManager.isWifiTrusted(wifiInfo)) {
-            Drawable wifiIcon = androidx.core.content.ContextCompat.getDrawable(N1(), R.drawable.wifion);
+            Drawable wifiIcon = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.wifion);
             if (wifiIcon != null) {
-                wifiIcon = androidx.core.graphics.drawable.DrawableCompat.r(wifiIcon);
-                androidx.core.graphics.drawable.DrawableCompat.n(wifiIcon, androidx.core.content.ContextCompat.getColor(N1(), R.color.pastel_green));
+                wifiIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(wifiIcon);
+                androidx.core.graphics.drawable.DrawableCompat.setTint(wifiIcon, androidx.core.content.ContextCompat.getColor(requireContext(), R.color.pastel_green));
                 item.setIcon(wifiIcon);
-                androidx.core.graphics.drawable.DrawableCompat.q(wifiIcon);
+                androidx.core.graphics.drawable.DrawableCompat.unwrap(wifiIcon);
             }
         } else {
             item.setIcon(R.drawable.wifioff_tinted);
@@ -615,21 +615,21 @@ public class AppLockFragment extends ToolbarFragment implements
 
         // The configure dialog is shown on every restore until protection is possible and setup is
         // complete.
-        if (!pManager.canProtect() || !lockManager.isSetupComplete()) {
+        if (!pManager.canProtect() || !lockManager.isAppLockPermissionShown()) {
             showConfigureDialog();
         }
     }
 
     private void toggleCard(Fragment fragment, boolean gone) {
         if (fragment != null){
-            FragmentTransaction s = D().beginTransaction();
+            FragmentTransaction s = getChildFragmentManager().beginTransaction();
             s.setCustomAnimations(R.anim.slide_down,R.anim.slide_up);
-            if (!gone && fragment.x0()) {
-                s.A(fragment);
-            } else if (gone && !fragment.x0()) {
-                s.s(fragment);
+            if (!gone && fragment.isHidden()) {
+                s.show(fragment);
+            } else if (gone && !fragment.isHidden()) {
+                s.hide(fragment);
             }
-            s.k();
+            s.commit();
         }
     }
 
@@ -638,8 +638,8 @@ public class AppLockFragment extends ToolbarFragment implements
      * skipped.
      */
     private void setCardsHidden(boolean gone) {
-        Fragment sFragment = D().findFragmentByTag(cardHeaderTag);
-        Fragment rateUsFragment = D().findFragmentByTag(rateUsHeaderTag);
+        Fragment sFragment = getChildFragmentManager().findFragmentByTag(cardHeaderTag);
+        Fragment rateUsFragment = getChildFragmentManager().findFragmentByTag(rateUsHeaderTag);
         toggleCard(sFragment, gone);
         toggleCard(rateUsFragment, gone);
     }
@@ -649,7 +649,7 @@ public class AppLockFragment extends ToolbarFragment implements
      * sphotoFrame under cardHeaderTag. Any other id removes the snap-photo card.
      */
     private void showCard(String tag){
-        androidx.fragment.app.FragmentManager fm = D();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
         CardFragment newCardFragment = CardFragment.create(tag, 3);
         // Fails fast with NullPointerException if create returned null, before any transaction is
         // started.
@@ -660,7 +660,7 @@ public class AppLockFragment extends ToolbarFragment implements
         FragmentTransaction t = fm.beginTransaction();
         if (!tag.equals("CARD_SNAP_PHOTO_APPLOCK") && !tag.equals("CARD_RATE_US")) {
             if (oldFragment != null) {
-                t.t(oldFragment);
+                t.remove(oldFragment);
             }
         }else {
 
@@ -668,23 +668,23 @@ public class AppLockFragment extends ToolbarFragment implements
             // sphotoFrame.
             if (tag.equals("CARD_RATE_US") && oldRateUssFragment == null){
 
-                t.c(rateUsFrame.getId(), newCardFragment, rateUsHeaderTag);
+                t.add(rateUsFrame.getId(), newCardFragment, rateUsHeaderTag);
             }
 
             if (oldFragment == null) {
                 if (!tag.equals("CARD_RATE_US")) {
-                    t.c(sphotoFrame.getId(), newCardFragment, cardHeaderTag);
+                    t.add(sphotoFrame.getId(), newCardFragment, cardHeaderTag);
                 }
             } else if (!oldFragment.getCardId().equals(tag)) {
                 if (!tag.equals("CARD_RATE_US")) {
-                    t.v(sphotoFrame.getId(), newCardFragment, cardHeaderTag);
+                    t.replace(sphotoFrame.getId(), newCardFragment, cardHeaderTag);
                 }
-            } else if (oldFragment.x0()) {
+            } else if (oldFragment.isHidden()) {
                 setCardsHidden(false);
             }
         }
 
-        t.l();
+        t.commitAllowingStateLoss();
     }
 
     @Override
@@ -695,7 +695,7 @@ public class AppLockFragment extends ToolbarFragment implements
             smartUnlockHeaderVisible = false;
             updateWifiMenu();
         } else if (requestCode == REQUEST_HIDE_RATING_CARD) {
-            AppServices.getCardManager().dismissCard("CARD_RATE_US");
+            AppServices.getCardManager().removeCard("CARD_RATE_US");
             restoreCards();
         } else {
             // Request codes not handled here, including REQUEST_OPEN_MALWARE, go to the
@@ -705,12 +705,12 @@ public class AppLockFragment extends ToolbarFragment implements
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         lockManager = AppServices.getPinLockoutSettings();
         appLockService = AppServices.getAppLockManager().getAppLock();
-        authHelper = new ModuleAccessGate(M1().X());
+        authHelper = new ModuleAccessGate(requireActivity().getSupportFragmentManager());
         String extraSource = "menu";
 
         AdobeAnalytics.trackState("applock", null);
@@ -718,7 +718,7 @@ public class AppLockFragment extends ToolbarFragment implements
         // The one-shot flags are removed from the arguments after handling, so they are not
         // applied again later. A later flag overrides the reported source: "source", then the
         // snap-photo flag, then the activate flag.
-        Bundle extras = this.C();
+        Bundle extras = this.getArguments();
         if (extras != null) {
             if (extras.containsKey("source")) {
                 extraSource = extras.getString("source");
@@ -726,19 +726,19 @@ public class AppLockFragment extends ToolbarFragment implements
 
             if (extras.getBoolean("RESET_APPS_INTRUDED", false)) {
                 AppServices.getAppLockManager().setSphotoState(com.lantavia.applock.sdk.sphoto.PhotoManager.PhotoSource.APPLOCK, null);
-                AppServices.getPinLockoutSettings().refreshState();
+                AppServices.getCardManager().refreshCardList();
                 Bundle bundle = new Bundle();
                 bundle.putString("unlock_source", "unlock_apps");
-                FirebaseAnalytics.getInstance(N1()).logEvent("snap_notification_clicked", bundle);
+                FirebaseAnalytics.getInstance(requireContext()).logEvent("snap_notification_clicked", bundle);
                 logSubfeature("snap_photo_notification");
                 extras.remove("RESET_APPS_INTRUDED");
                 extraSource = "snap_photo_notification";
             }
 
             if (extras.getBoolean("activate_applock", false)) {
-                AppServices.getPinLockoutSettings().activate(null);
+                AppServices.getPinLockoutSettings().onCardActionHandled();
                 extras.remove("activate_applock");
-                AppServices.getPinLockoutSettings().refreshState();
+                AppServices.getCardManager().refreshCardList();
                 logSubfeature("applock_not_configured");
                 extraSource = "autopilot_notification";
             }
@@ -747,7 +747,7 @@ public class AppLockFragment extends ToolbarFragment implements
         // The screen view is logged only on first creation, not when the fragment is recreated
         // from saved state.
         if (savedInstanceState == null) {
-            AnalyticsTracker.getInstance().logScreenView("app_lock", "view", extraSource);
+            AnalyticsTracker.getInstance().trackView("app_lock", "view", extraSource);
         }
     }
 
@@ -759,16 +759,16 @@ public class AppLockFragment extends ToolbarFragment implements
         // The adapter keeps this list, and filterApps fills it. Both frames get fixed ids so card
         // transactions in showCard can target them.
         items = new ArrayList<>();
-        appAdapter = new AppLockAdapter(N1(), items);
+        appAdapter = new AppLockAdapter(requireContext(), items);
 
 
-        LinearLayout linearLayout = new LinearLayout(F());
+        LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        sphotoFrame = new FrameLayout(N1());
+        sphotoFrame = new FrameLayout(requireContext());
         sphotoFrame.setId(R.id.sphoto_frame_id);
         linearLayout.addView(sphotoFrame);
 
-        rateUsFrame = new FrameLayout(N1());
+        rateUsFrame = new FrameLayout(requireContext());
         rateUsFrame.setId(R.id.sphoto_rate_us_id);
         linearLayout.addView(rateUsFrame);
         // The header view is added as not selectable, so it takes list position 0 and receives no
@@ -784,8 +784,8 @@ public class AppLockFragment extends ToolbarFragment implements
 
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroy() {
+        super.onDestroy();
         appLockService.removeListener(this);
     }
 
@@ -796,24 +796,24 @@ public class AppLockFragment extends ToolbarFragment implements
 
     @Override
     public void onLoadFinished() {
-        if (p0() == null)
+        if (getView() == null)
             return;
 
-        View pd = p0().findViewById(R.id.progress);
+        View pd = getView().findViewById(R.id.progress);
 
         if (pd != null)
             pd.setVisibility(View.GONE);
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onPause() {
+        super.onPause();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
 
         // Order matters: the toolbar must exist before updateWifiMenu, and filterApps must fill
         // items before the package lookup below.
@@ -824,17 +824,17 @@ public class AppLockFragment extends ToolbarFragment implements
 
 
         // scroll to the app requested by the notification prompt and name it in a toast
-        Bundle arguments = C();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             String input = arguments.getString("package_name", null);
             if (input != null) {
-                AppServices.getPinLockoutSettings().refreshState();
+                AppServices.getCardManager().refreshCardList();
                 if (AppServices.getAppLockManager().canProtect()) {
                     // A probe entry holding only the package name is looked up in items.
                     AppEntry searchApp = new AppEntry();
                     searchApp.packageName = input;
                     int position = items.indexOf(new AppListItem(searchApp, AppListItem.ItemType.APP_ITEM));
-                    String appName = SharedUtils.getAppLabel(F(), input);
+                    String appName = SharedUtils.getAppNameFromPackage(getContext(), input);
                     appList.post(() -> scrollToAppAndToast(position, appName));
                 }
                 logSubfeature("applock_sensitive_app");
@@ -843,29 +843,29 @@ public class AppLockFragment extends ToolbarFragment implements
                 arguments.remove("package_name");
             }
         }
-        // This registration is undone in c1().
+        // This registration is undone in onPause().
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void i1() {
-        super.i1();
-        // This listener is removed again in j1() and in R0().
+    public void onStart() {
+        super.onStart();
+        // This listener is removed again in onStop() and in onDestroy().
         appLockService.addListener(this);
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onStop() {
+        super.onStop();
         appLockService.removeListener(this);
     }
 
     @Override
     public void onLoadStarted() {
-        if (p0() == null)
+        if (getView() == null)
             return;
 
-        View pd = p0().findViewById(R.id.progress);
+        View pd = getView().findViewById(R.id.progress);
 
         if (pd != null)
             pd.setVisibility(View.VISIBLE);
@@ -890,6 +890,6 @@ public class AppLockFragment extends ToolbarFragment implements
         }
 
         // The lock state changes only inside the callback passed to authenticate.
-        authHelper.authenticate(false, () -> onAppItemToggled(view, position), 2048);
+        authHelper.onResult(false, () -> onAppItemToggled(view, position), 2048);
     }
 }

@@ -11,7 +11,7 @@ import zenvoto.data.ZenvotoOfferManager;
 
 /**
  * The app's alarms: the end of the current offer (ZenvotoOfferManager), when its validity runs out
- * or at once when the subscription grew.
+ * or at once when the subscription grew; and anti-theft's daily check that it is still set up.
  */
 public class AlarmReceiver extends BroadcastReceiver {
     static final String ACTION_OFFER_EXPIRED = "com.lantavia.security.action.OFFER_EXPIRED";
@@ -20,6 +20,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null && ACTION_OFFER_EXPIRED.equals(intent.getAction())) {
             ZenvotoOfferManager.getManager().clearOffer();
+        }
+        if (intent != null && ACTION_ANTITHEFT_CHECK.equals(intent.getAction())) {
+            checkAntitheftConfigured(context);
         }
     }
 
@@ -40,5 +43,34 @@ public class AlarmReceiver extends BroadcastReceiver {
         Context context = BDApplication.appContext;
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(offerExpiry(context));
         context.sendBroadcast(new Intent(context, AlarmReceiver.class).setAction(ACTION_OFFER_EXPIRED));
+    }
+
+
+    // anti-theft's daily check that it is still set up
+    static final String ACTION_ANTITHEFT_CHECK = "com.lantavia.security.action.ANTITHEFT_CHECK";
+
+    /**
+     * Once anti-theft is set up: checks once a day that it still is (device administrator, app PIN,
+     * location), in place of an earlier check.
+     */
+    public static void scheduleAlarm(Context context) {
+        Intent intent = new Intent(context, AlarmReceiver.class).setAction(ACTION_ANTITHEFT_CHECK);
+        PendingIntent check = PendingIntent.getBroadcast(context, 1601, intent, AppConfig.PendingIntentFlags.updateCurrentFlag);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+                Clock.now() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, check);
+    }
+
+    /** Anti-theft no longer set up: its reminder (1601) opens the app, as the anti-theft screen expects it. */
+    private static void checkAntitheftConfigured(Context context) {
+        if (antitheft.PermissionUtils.isAntitheftConfigured()) {
+            return;
+        }
+        Intent open = app.attrs.MainIntentFactory.createMainIntent(context, -1, -1, "notification_anti_theft_not_activated");
+        open.putExtra("START_FROM_AT_NOT_CONFIG_NOTIF", true);
+        PendingIntent openApp = PendingIntent.getActivity(context, 1601, open, AppConfig.PendingIntentFlags.updateCurrentFlag);
+        app.notify.NotificationHelper.show(context, "SECURITY", 1601,
+                context.getString(com.chilisecurity.security.R.string.autopilot_at_not_configured_description),
+                context.getString(com.chilisecurity.security.R.string.antitheft_title),
+                com.chilisecurity.security.R.drawable.notification_app_logo, 0, false, true, false, openApp, null);
     }
 }

@@ -638,4 +638,43 @@ public class PinLockoutSettings {
     public void onBravaLiaTrialStarted() {
         prefs.edit().putInt("brava_lia_notification_count", getBravaLiaNotificationCount() + 1).apply();
     }
+
+    // the app lock and anti-theft screens
+
+    /** Whether the app lock screen asks for the app PIN (once apps are locked or the lock mode is offered). */
+    public void setPinRequired(boolean required) {
+        prefs.edit().putBoolean("pin_required", required).apply();
+    }
+
+    /** Whether a lock mode was picked, in the lock mode dialog or through the app lock module: its settings then hold one. */
+    public boolean isLockModeChosen() {
+        return BDApplication.appContext.getSharedPreferences("BDAntitheftSDK_PREFERENCES", Context.MODE_PRIVATE)
+                .contains("lock-mode");
+    }
+
+    /** An intruder photo was tapped: rate us comes up, from that trigger, unless it came up before. */
+    public void setPictureTapCount(int trigger) {
+        if (getRateUsState() == 0) {
+            prefs.edit().putInt("rate_us_trigger", trigger).putInt("rate_us_state", 3).apply();
+        }
+    }
+
+    /** Counts the app's notifications the user opened. */
+    public void onNotificationOpened() {
+        prefs.edit().putInt("notifications_opened", prefs.getInt("notifications_opened", 0) + 1).apply();
+    }
+
+    /** Records that the reminder that anti-theft is not set up was opened. */
+    public void onAtNotConfiguredNotificationOpened() {
+        prefs.edit().putBoolean("at_not_configured_opened", true).apply();
+    }
+
+    public void setProtectSettingsEnabled(boolean enabled) {
+        prefs.edit().putBoolean("protect_settings", enabled).apply();
+    }
+
+    /** Whether turning protect settings on waits for the app PIN to be set. */
+    public void setProtectSettingsPending(boolean pending) {
+        prefs.edit().putBoolean("protect_settings_pending", pending).apply();
+    }
 }

@@ -365,6 +365,10 @@ public class ApplockManager {
                 }
             }
         }
+        // The app lock module (app.lock2) that locks the apps keeps its own copy of the same set.
+        if (app.lock2.AppList.instance != null) {
+            app.lock2.AppList.instance.setLocked(packageName, locked);
+        }
         AppLockManager.getInstance().refreshPolling("restart");
     }
 
