@@ -189,7 +189,10 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	 * Each call either enqueues a start carrying the action or stops the service.
 	 */
 	public void refreshPolling(String actionValue){
-		if (isLicenseAvailable() && canProtect() && ApplockManager.getInstance().hasLockedApps()) {
+		boolean protecting = isLicenseAvailable() && canProtect() && ApplockManager.getInstance().hasLockedApps();
+		// While app lock protects apps, changes on the app's own screens ask for the app PIN (ModuleAccessGate).
+		com.lantavia.security.BDApplication.instance.appLockActive = protecting;
+		if (protecting) {
 			enqueuePollingWork(actionValue);
 		} else {
 			stopPolling();
