@@ -41,7 +41,7 @@ public class AntiTheftSetupTest {
      * Anti-theft in the subscriptions as the subscription check keeps them: the Security one the SDK
      * reads and the app's own, whose features the older facade reads.
      */
-    private static void subscribe() throws Exception {
+    static void subscribe() throws Exception {
         SignedInApp.subscribed(true);
         String appId = "com.lantavia.security";
         Object store = ReflectionHelpers.getField(SubscriptionManager.getInstance(), "subsStore");
