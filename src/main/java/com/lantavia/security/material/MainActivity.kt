@@ -26,7 +26,7 @@ import unnamed.StorageChannelHandler
  * The launcher: hosts the Flutter engine, with this app's plugins registered on it, and hands the
  * engine's plugins this activity and its results.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), app.dialogs2.ConfirmDialogFragment.Listener {
     lateinit var flutterEngine: FlutterEngine
         private set
     lateinit var binding: ActivityMainBinding
@@ -127,6 +127,17 @@ class MainActivity : AppCompatActivity() {
             .add(R.id.fullscreen_container, offer, offer.screenTitle)
             .addToBackStack(offer.screenTitle)
             .commit()
+    }
+
+    /** A cancelled confirmation does nothing. */
+    override fun onResult(requestCode: Int?, resultCode: Int) {}
+
+    /** The account screen's confirmations: 4321 logs the account out, 1234 asks the system to uninstall the app. */
+    override fun onResultWithData(requestCode: Int?, data: Intent?) {
+        when (requestCode) {
+            4321 -> app.auth.login.LoginHelper.logout { }
+            1234 -> app.evrovio.uninstallPackage(this, packageName)
+        }
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.lantavia.security.material;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.attrs.AppServices;
+import app.dialogs2.ConfirmDialogFragment;
+import app.sdk.CloudSdk;
 import app.upsell2.UpsellFragment;
 import app.viewmodel2.PurchaseResponse;
 import billing.PurchaseCoordinator;
@@ -96,6 +99,20 @@ public class AccountInfoTest {
             assertEquals(app.activity().getString(R.string.RegistrationActivity_user_free),
                     text(screen, R.id.textview_account_info_bms_days_left));
             PurchaseCoordinator.dispose();
+        }
+    }
+
+    @Test
+    public void logOutConfirmedOnTheAccountSignsTheAccountOut() throws Exception {
+        try (SignedInApp app = new SignedInApp()) {
+            View screen = open(app.activity());
+            screen.findViewById(R.id.logoutBtn).performClick();
+            ShadowLooper.idleMainLooper();
+            ConfirmDialogFragment confirm = (ConfirmDialogFragment) app.activity().getSupportFragmentManager()
+                    .findFragmentByTag("confirm_logout");
+            confirm.getDialog().findViewById(R.id.ok_button).performClick();
+            SignedInApp.waitFor(() -> !CloudSdk.INSTANCE.isLoggedIn());
+            assertFalse(CloudSdk.INSTANCE.isLoggedIn());
         }
     }
 
