@@ -14,18 +14,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
-import com.bd.android.connect.subscriptions.SubscriptionManager;
 import com.bd.android.shared.SharedUtils;
 import com.chilisecurity.security.R;
 import com.lantavia.antitheft.sdk.DeviceAdminStatusReceiver;
-import java.lang.reflect.Method;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 import repository.SignedInApp;
 
 /**
@@ -43,17 +38,7 @@ public class AntiTheftSetupTest {
      */
     static void subscribe() throws Exception {
         SignedInApp.subscribed(true);
-        String appId = "com.lantavia.security";
-        Object store = ReflectionHelpers.getField(SubscriptionManager.getInstance(), "subsStore");
-        JSONObject subscription = new JSONObject().put("app_id", appId).put("bundle_id", "bundle-security")
-                .put("end_date", System.currentTimeMillis() / 1000 + 86400).put("status", 0)
-                .put("app_params", new JSONObject().put("features", new JSONArray().put("antitheft")));
-        Method setJson = store.getClass().getDeclaredMethod("setSubscriptionJson", String.class, String.class);
-        setJson.setAccessible(true);
-        setJson.invoke(store, appId, subscription.toString());
-        Method setIds = store.getClass().getDeclaredMethod("setAppIds", java.util.Set.class);
-        setIds.setAccessible(true);
-        setIds.invoke(store, new java.util.HashSet<>(java.util.Arrays.asList("com.lantavia.bms", appId)));
+        SignedInApp.subscribedToSuite("antitheft");
     }
 
     private static String title(View dialog) {

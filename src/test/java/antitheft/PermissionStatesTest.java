@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.features.CommandResult;
 import app.features.FeatureError;
 import app.features.LoginError;
-import com.bd.android.connect.subscriptions.SubscriptionManager;
 import commands.Commands;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,12 +18,10 @@ import java.util.List;
 import kotlin.Unit;
 import messaging.client.Messenger2;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 import repository.SignedInApp;
 
 /**
@@ -35,24 +31,6 @@ import repository.SignedInApp;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionStatesTest {
-
-    /** The app's own subscription with the features it gives, as the subscription check stores it. */
-    private static void subscribe(String... features) throws Exception {
-        String appId = "com.lantavia.security";
-        Object store = ReflectionHelpers.getField(SubscriptionManager.getInstance(), "subsStore");
-        JSONObject subscription = new JSONObject()
-                .put("app_id", appId)
-                .put("bundle_id", "bundle-security")
-                .put("end_date", System.currentTimeMillis() / 1000 + 86400)
-                .put("status", 0)
-                .put("app_params", new JSONObject().put("features", new JSONArray(features)));
-        Method setJson = store.getClass().getDeclaredMethod("setSubscriptionJson", String.class, String.class);
-        setJson.setAccessible(true);
-        setJson.invoke(store, appId, subscription.toString());
-        Method setIds = store.getClass().getDeclaredMethod("setAppIds", java.util.Set.class);
-        setIds.setAccessible(true);
-        setIds.invoke(store, Collections.singleton(appId));
-    }
 
     @Test
     public void lockStateGoesToTheModuleAndComesBack() throws Exception {
@@ -66,7 +44,7 @@ public class PermissionStatesTest {
             FeatureError.ServerError refused = (FeatureError.ServerError) ((CommandResult.Failure<?, ?>) answers.get(0)).getError();
             assertTrue(refused.getName() instanceof LoginError.NoSubscriptionError);
 
-            subscribe("antitheft");
+            SignedInApp.subscribedToSuite("antitheft");
             // the module's command processor (started with the SDK) runs the commands
             PermissionStates.setFeatureL(true);
             ShadowLooper.idleMainLooper();
@@ -100,7 +78,7 @@ public class PermissionStatesTest {
             karma.put("kURL", CloudStandIn.ORIGIN + "/karma/input");
             karma.put("productKeepAlive", false);
             assertEquals(true, app.dart.callFromDart("evrovio", "initKarma", Collections.singletonMap("karmaConfig", karma)).getValue());
-            subscribe("antitheft");
+            SignedInApp.subscribedToSuite("antitheft");
             PermissionStates.setFeatureL(true);
             ShadowLooper.idleMainLooper();
 

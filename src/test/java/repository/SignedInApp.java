@@ -131,6 +131,25 @@ public final class SignedInApp implements AutoCloseable {
         }
     }
 
+    /**
+     * Gives the account the security suite's subscription ("com.lantavia.security", valid for a day) with
+     * these features, as the subscription check stores it, beside the products it already holds.
+     */
+    public static void subscribedToSuite(String... features) throws Exception {
+        Object store = ReflectionHelpers.getField(SubscriptionManager.getInstance(), "subsStore");
+        JSONObject subscription = new JSONObject().put("app_id", "com.lantavia.security").put("bundle_id", "bundle-security")
+                .put("end_date", System.currentTimeMillis() / 1000 + 86400).put("status", 0)
+                .put("app_params", new JSONObject().put("features", new org.json.JSONArray(features)));
+        Method setJson = store.getClass().getDeclaredMethod("setSubscriptionJson", String.class, String.class);
+        setJson.setAccessible(true);
+        setJson.invoke(store, "com.lantavia.security", subscription.toString());
+        java.util.Set<String> ids = new java.util.HashSet<>(ReflectionHelpers.<java.util.Set<String>>callInstanceMethod(store, "getAppIds"));
+        ids.add("com.lantavia.security");
+        Method setIds = store.getClass().getDeclaredMethod("setAppIds", java.util.Set.class);
+        setIds.setAccessible(true);
+        setIds.invoke(store, ids);
+    }
+
     /** Notification settings as Dart sends them. */
     public static Map<String, Object> notification(int id, String title, String channelId) {
         Map<String, Object> channel = new HashMap<>();

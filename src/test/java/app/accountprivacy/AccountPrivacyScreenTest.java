@@ -11,21 +11,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bd.android.connect.subscriptions.SubscriptionManager;
 import com.chilisecurity.security.R;
 import com.lantavia.security.material.ScreensRepository;
 
-import java.lang.reflect.Method;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import repository.SignedInApp;
 
@@ -41,7 +35,7 @@ public class AccountPrivacyScreenTest {
     @Test
     public void anAddedAddressIsValidatedAndItsLeaksAreShown() throws Exception {
         try (SignedInApp app = new SignedInApp()) {
-            grantAccountPrivacy();
+            SignedInApp.subscribedToSuite("acc_privacy");
             app.cloud.addBreach(ADDRESS, "shop.example", 1_650_000_000L);
             FragmentManager screens = app.activity().getSupportFragmentManager();
             ScreensRepository.getInstance().navigateToTag("ACCOUNT_PRIVACY");
@@ -83,20 +77,6 @@ public class AccountPrivacyScreenTest {
             waitFor(() -> leaks.findViewHolderForAdapterPosition(1) != null);
             assertEquals("shop.example", text(leaks.findViewHolderForAdapterPosition(1).itemView, R.id.item_site));
         }
-    }
-
-    /** The account's subscription with account privacy, as the subscription check stores it (only a test sets one). */
-    private static void grantAccountPrivacy() throws Exception {
-        Object store = ReflectionHelpers.getField(SubscriptionManager.getInstance(), "subsStore");
-        JSONObject subscription = new JSONObject().put("app_id", "com.lantavia.security").put("bundle_id", "bundle-security")
-                .put("end_date", System.currentTimeMillis() / 1000 + 86400).put("status", 0)
-                .put("app_params", new JSONObject().put("features", new JSONArray().put("acc_privacy")));
-        Method setJson = store.getClass().getDeclaredMethod("setSubscriptionJson", String.class, String.class);
-        setJson.setAccessible(true);
-        setJson.invoke(store, "com.lantavia.security", subscription.toString());
-        Method setIds = store.getClass().getDeclaredMethod("setAppIds", java.util.Set.class);
-        setIds.setAccessible(true);
-        setIds.invoke(store, Collections.singleton("com.lantavia.security"));
     }
 
     private static DialogFragment dialog(FragmentManager screens) throws InterruptedException {

@@ -6,19 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import accountprivacy.AccountPrivacyData;
 import app.attrs.AppServices;
-import com.bd.android.connect.subscriptions.SubscriptionManager;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import kotlin.Unit;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import repository.SignedInApp;
 
 /**
@@ -32,17 +26,7 @@ public class AccountsManagerTest {
     @Test
     public void anAddedAccountReachesTheCloudAndIsListedAsPending() throws Exception {
         try (SignedInApp app = new SignedInApp()) {
-            // the app's own subscription, with account privacy, as the subscription check stores it
-            Object store = ReflectionHelpers.getField(SubscriptionManager.getInstance(), "subsStore");
-            JSONObject subscription = new JSONObject().put("app_id", "com.lantavia.security").put("bundle_id", "bundle-security")
-                    .put("end_date", System.currentTimeMillis() / 1000 + 86400).put("status", 0)
-                    .put("app_params", new JSONObject().put("features", new JSONArray().put("acc_privacy")));
-            Method setJson = store.getClass().getDeclaredMethod("setSubscriptionJson", String.class, String.class);
-            setJson.setAccessible(true);
-            setJson.invoke(store, "com.lantavia.security", subscription.toString());
-            Method setIds = store.getClass().getDeclaredMethod("setAppIds", java.util.Set.class);
-            setIds.setAccessible(true);
-            setIds.invoke(store, Collections.singleton("com.lantavia.security"));
+            SignedInApp.subscribedToSuite("acc_privacy");
 
             List<Object> answers = new ArrayList<>();
             AccountsManager.instance.fetchAccounts("bob@example.org", (Collection<AccountPrivacyData> accounts) -> {
