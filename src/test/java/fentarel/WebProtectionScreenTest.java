@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.accessibility.AccessibilityEvent;
-import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -85,7 +83,7 @@ public class WebProtectionScreenTest {
             assertTrue(FentaRelState.getInstance().isEnabled());
             assertEquals(app.context.getString(R.string.turn_off_text), text(screen.requireView(), R.id.btnSecondAction));
 
-            showPage(Robolectric.setupService(BdAccessibilityService.class), "malware.test/login");
+            WebProtectionInBrowsersTest.showPage(Robolectric.setupService(BdAccessibilityService.class), "malware.test/login");
             while (true) {
                 Events event = events.poll(20, TimeUnit.SECONDS);
                 assertNotNull("no page reported", event);
@@ -134,20 +132,5 @@ public class WebProtectionScreenTest {
 
     private static String text(View parent, int id) {
         return String.valueOf(((TextView) parent.findViewById(id)).getText());
-    }
-
-    /** Chrome shows a page: its window holds the address bar with the page's address. */
-    private static void showPage(BdAccessibilityService service, String address) {
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        AccessibilityNodeInfo urlBar = AccessibilityNodeInfo.obtain();
-        urlBar.setViewIdResourceName("com.android.chrome:id/url_bar");
-        urlBar.setText(address);
-        shadowOf(root).addChild(urlBar);
-        shadowOf(service).setRootInActiveWindow(root);
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
-        event.setPackageName("com.android.chrome");
-        shadowOf(event).setSourceNode(urlBar);
-        shadowOf(event).setWindowId(root.getWindowId());
-        service.onAccessibilityEvent(event);
     }
 }

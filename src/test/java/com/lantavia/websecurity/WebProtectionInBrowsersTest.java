@@ -134,7 +134,7 @@ public class WebProtectionInBrowsersTest {
     }
 
     /** Chrome shows a page: its window holds the address bar with the page's address. */
-    private static void showPage(BdAccessibilityService service, String address) {
+    public static void showPage(BdAccessibilityService service, String address) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         AccessibilityNodeInfo urlBar = AccessibilityNodeInfo.obtain();
         urlBar.setViewIdResourceName("com.android.chrome:id/url_bar");
