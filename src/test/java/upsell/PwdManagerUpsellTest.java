@@ -44,7 +44,7 @@ public class PwdManagerUpsellTest {
         MainActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         View overlay = open(activity);
-        assertEquals("Upsell bd app pwd manager title Lantavia", ((TextView) overlay.findViewById(R.id.title)).getText().toString());
+        assertEquals("Lantavia Password Manager", ((TextView) overlay.findViewById(R.id.title)).getText().toString());
         // No trial to apply: the password manager's store page, no activate button.
         assertEquals(View.GONE, overlay.findViewById(R.id.footer).getVisibility());
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.gplay).getVisibility());
