@@ -64,6 +64,7 @@ public final class CardModelProvider {
         ChatProtectionCard(String cardId, TextFormatter formatter, ActionStore actions) {
             super(cardId, formatter, actions, "chat_protection", 11, R.string.autopilot_chat_protection_title,
                     R.string.autopilot_chat_protection_description);
+            dismissVisibility.set(R.drawable.chatprotection_green);
         }
     }
 
@@ -71,6 +72,7 @@ public final class CardModelProvider {
         ScamAlertCard(String cardId, TextFormatter formatter, ActionStore actions) {
             super(cardId, formatter, actions, "scam_alert", 10, R.string.autopilot_scam_alert_title,
                     R.string.autopilot_scam_alert_description);
+            dismissVisibility.set(R.drawable.scamalert_green);
         }
     }
 }

@@ -133,12 +133,12 @@ public final class UpsellAdapter extends RecyclerView.Adapter<UpsellAdapter.Upse
         }
 
         /**
-         * Only the central title needs company_name filled in; every other title is a plain
-         * string.
+         * The central and password manager titles need company_name filled in; every other
+         * title is a plain string.
          */
         private final String getTitle(int resId, Context context) {
             String title;
-            if (resId == R.string.upsell_bd_app_central_title) {
+            if (resId == R.string.upsell_bd_app_central_title || resId == R.string.upsell_bd_app_pwd_manager_title) {
                 title = Phrase.from(context, resId)
                         .put("company_name", context.getString(R.string.company_name))
                         .format().toString();
