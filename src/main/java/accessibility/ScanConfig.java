@@ -26,9 +26,9 @@ public class ScanConfig {
     }
 
     private ScanConfig(Builder builder) {
-        this.eventTimeout = Builder.getWindowMs(builder);
+        this.eventTimeout = Builder.getEventTimeout(builder);
         this.retryDelay = Builder.getRetryDelay(builder);
-        this.windowMs = Builder.getEventTimeout(builder);
+        this.windowMs = Builder.getWindowMs(builder);
         this.context = Builder.getContext(builder);
     }
 
