@@ -234,7 +234,7 @@ object AccountRepository {
     }
 
     private fun persistAccounts() {
-        persistAccountList(accounts)
+        persistAccountList(synchronized(accounts) { accounts.toList() })
     }
 
     private fun persistAccountList(accountsList: List<Account>) {
@@ -244,9 +244,9 @@ object AccountRepository {
 
     private class LeaksFirstComparator : Comparator<Account> {
         override fun compare(acc1: Account, acc2: Account): Int {
-            // compareValues puts null before false before true, so an account with null leaks
-            // sorts before one with an empty list.
-            return compareValues(acc1.leaks?.isNotEmpty(), acc2.leaks?.isNotEmpty())
+            // compareValues puts null before false before true, so with the arguments swapped an
+            // account with null leaks sorts after one with an empty list.
+            return compareValues(acc2.leaks?.isNotEmpty(), acc1.leaks?.isNotEmpty())
         }
     }
 
