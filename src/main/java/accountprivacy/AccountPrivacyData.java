@@ -50,9 +50,14 @@ public final class AccountPrivacyData implements Serializable {
         return other instanceof AccountPrivacyData
                 && this.username != null
                 && Objects.equals(this.username, ((AccountPrivacyData) other).username)
-                && (this.enabled != ((AccountPrivacyData) other).enabled
-                && !Objects.equals(this.optedOut, ((AccountPrivacyData) other).optedOut)
-                && !Objects.equals(this.optedIn, ((AccountPrivacyData) other).optedIn));
+                && (this.enabled == ((AccountPrivacyData) other).enabled
+                && Objects.equals(this.optedOut, ((AccountPrivacyData) other).optedOut)
+                && Objects.equals(this.optedIn, ((AccountPrivacyData) other).optedIn));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.username, this.enabled, this.optedOut, this.optedIn);
     }
 
     public final Boolean getOptedIn() {
