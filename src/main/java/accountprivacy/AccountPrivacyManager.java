@@ -53,6 +53,7 @@ public final class AccountPrivacyManager {
         if (listener == null && !sendInitBroadcast()) {
             SdkLogger.INSTANCE.errorSdk("Could not start sendCommand - AccPrivacy");
             cmd.getCallback().invoke(new CommandResult.Failure(FeatureError.MissingParameterError.ContextParameter.INSTANCE));
+            return;
         }
         // sendBroadcast is asynchronous, so right after the init broadcast the listener is usually
         // still null and the command waits in the queue for register().
