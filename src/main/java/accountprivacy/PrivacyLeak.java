@@ -36,6 +36,11 @@ public final class PrivacyLeak implements Serializable {
                 && Objects.equals(this.timestamp, ((PrivacyLeak) other).timestamp);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.appName, this.packageName, this.timestamp);
+    }
+
     public final String getAppName() {
         return this.appName;
     }
