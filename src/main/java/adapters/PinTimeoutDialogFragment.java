@@ -55,9 +55,16 @@ public class PinTimeoutDialogFragment extends DialogFragment implements View.OnC
      */
     private void finishWithResult(int resultCode) {
         if (cancelCountdown()) {
-            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, null);
-            dismiss();
+            deliverResult(resultCode);
         }
+    }
+
+    private void deliverResult(int resultCode) {
+        Fragment target = getTargetFragment();
+        if (target != null) {
+            target.onActivityResult(getTargetRequestCode(), resultCode, null);
+        }
+        dismiss();
     }
 
     public static void showIfAbsent(FragmentManager fragmentManager, int targetRequestCode, Fragment targetFragment) {
@@ -149,12 +156,13 @@ public class PinTimeoutDialogFragment extends DialogFragment implements View.OnC
                 }
                 // Only a negative remaining time ends early; exactly 0 still starts a timer.
                 if (0 > initialTime) {
-                    finishWithResult(Activity.RESULT_OK);
+                    securitySettings.setPinLockoutStartTime(0);
+                    deliverResult(Activity.RESULT_OK);
                     return;
                 }
 
                 final TextView tvMessage = (TextView) getDialog().findViewById(R.id.tvMessage);
-                tvMessage.setText(getResources().getString(R.string.try_again_in_x_seconds, initialTime));
+                tvMessage.setText(getResources().getString(R.string.try_again_in_x_seconds, TimeUnit.MILLISECONDS.toSeconds(initialTime)));
 
                 countDownTimer = new CountDownTimer(initialTime, 1000) {
                     @Override
