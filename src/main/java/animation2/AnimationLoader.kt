@@ -12,6 +12,7 @@ import app.detection.ScanDrawableIds
 import app.detection.ScanLayoutIds
 import app.detection.ScanRawIds
 import android.util.LruCache
+import java.util.WeakHashMap
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
@@ -28,6 +29,10 @@ import com.lantavia.android.common.scanner.ui.RotatingBackgroundImageView
 object AnimationLoader {
 
     private val compositionCache = LruCache<String, LottieComposition>(3)
+
+    // The latest request made for each view; an async load applies only if it is still the latest.
+    private val pendingLoads = WeakHashMap<ImageView, Any>()
+    private val pendingTextLoads = WeakHashMap<TextView, Any>()
 
     /**
      * Any other id yields an empty key, which callers treat as a plain drawable or, for 0, as
@@ -75,6 +80,8 @@ object AnimationLoader {
         val isForProcessing = i == ScanRawIds.processing
         val key = getAnimationKey(i)
         val lottieImageView = imageView as LottieAnimationView
+        val request = Any()
+        pendingLoads[imageView] = request
         val currentComposition = lottieImageView.composition
         val cachedComposition = compositionCache.get(key)
         // If the view already shows the cached composition for this id, it is not reloaded. For
@@ -106,7 +113,7 @@ object AnimationLoader {
             // For processing, the transition is loaded first, and onCompositionLoaded chains the
             // processing animation after it.
             val type = if (isForProcessing) ScanRawIds.transition else i
-            LottieCompositionFactory.fromRawRes(imageView.getContext(), type, null).addListener { loadedComposition -> onCompositionLoaded(type, imageView, isForProcessing, loadedComposition) }
+            LottieCompositionFactory.fromRawRes(imageView.getContext(), type, null).addListener { loadedComposition -> if (pendingLoads[imageView] === request) onCompositionLoaded(type, imageView, isForProcessing, loadedComposition) }
             imageView.setVisibility(View.VISIBLE)
         } else if (i == 0) {
             lottieImageView.setVisibility(View.INVISIBLE)
@@ -163,10 +170,12 @@ object AnimationLoader {
         val iDimension = resources.getDimension(ScanLayoutIds.resId).toInt()
 
         val key = getAnimationKey(i)
+        val request = Any()
+        pendingTextLoads[textView] = request
         if (!TextUtils.isEmpty(key)) {
             LottieCompositionFactory.fromRawRes(textView.context, i, key).addListener {
                 composition ->
-                onTextCompositionLoaded(
+                if (pendingTextLoads[textView] === request) onTextCompositionLoaded(
                     iDimension,
                     textView,
                     composition
@@ -182,6 +191,7 @@ object AnimationLoader {
                 textView.setPadding(iDimension + textView.compoundDrawablePadding, 0, 0, 0)
                 drawable = null
             } else {
+                textView.setPadding(0, 0, 0, 0)
                 drawable = ContextCompat.getDrawable(textView.context, i)
                 drawable?.setBounds(0, 0, iDimension, iDimension)
             }
