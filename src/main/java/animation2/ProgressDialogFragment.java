@@ -60,7 +60,10 @@ public class ProgressDialogFragment extends DialogFragment {
         if(getView() instanceof ViewGroup)
             ((ViewGroup)getView()).removeAllViews();
         // Only this method clears the flag; dismiss() does not touch it.
-        progressShowing = false;
+        Activity activity = getActivity();
+        if (activity == null || !activity.isChangingConfigurations()) {
+            progressShowing = false;
+        }
     }
 
     @Override
