@@ -100,8 +100,8 @@ public final class AnrReporter {
                             // swallowed, and the files are kept.
                             if (jSONObject != null && jSONObject.getBoolean("success")) {
 
-                                for (ReportData report : reports) {
-                                    report.clear();
+                                for (int i = 0; i < Math.min(reports.size(), 5); i++) {
+                                    reports.get(i).clear();
                                 }
                             }
                         }
