@@ -672,13 +672,13 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
             case R.id.protect_settings_button:
                 // Turning this on clears both dialog flags and always opens the configure dialog.
-                // When not activated, only the pending flag is cleared and the enabled state is
+                // When not activated, only the pending flag is set and the enabled state is
                 // not stored.
                 if (isChecked) {
                     AppServices.getSettings().setNeedDeviceLockDialog(false);
                     AppServices.getSettings().setNeedSPhotoDialog(false);
                     if (!SharedUtils.isActivated()) {
-                        AppServices.getSettings().setProtectSettingsPending(false);
+                        AppServices.getSettings().setProtectSettingsPending(true);
                     } else {
                         AnalyticsTracker.getInstance().trackSetting("anti_theft", "anti_theft_protect_settings_device", "ON", "OFF");
                         AppServices.getSettings().setProtectSettingsEnabled(true);
