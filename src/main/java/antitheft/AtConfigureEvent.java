@@ -63,9 +63,9 @@ public final class AtConfigureEvent {
     @Override
     public int hashCode() {
         // Combines the fields with multiplier 31. For example, action 1, errorStringId 2 and
-        // requestPermission true give ((1*31+2)*31+1)*31 = 31744, plus typedPass.hashCode().
+        // requestPermission true give ((1*31+2)*31+1)*31 = 31744, plus the hash of typedPass (0 when null).
         int result = ((action * 31 + errorStringId) * 31 + booleanHash(requestPermission)) * 31;
-        return result + typedPass.hashCode();
+        return result + (typedPass == null ? 0 : typedPass.hashCode());
     }
 
     @Override
