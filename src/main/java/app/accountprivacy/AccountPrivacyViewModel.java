@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.chilisecurity.security.R;
 import com.google.android.material.appbar.AppBarLayout;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
@@ -125,13 +126,14 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
 
         // Each publish replaces the whole item list, so items built earlier (and their state) are
         // dropped.
-        AccountsManager.accountsData.observeForever(new Observer<List<AccountPrivacyData>>() {
+        accountsObserver = new Observer<List<AccountPrivacyData>>() {
             @Override
             public void onChanged(final List<AccountPrivacyData> accounts) {
                 scanItems.clear();
                 scanItems.addAll(AccountItemViewModel.createItems(accounts));
             }
-        });
+        };
+        AccountsManager.accountsData.observeForever(accountsObserver);
 
         // The same listener serves the action buttons and the banner, and onViewClick tells them
         // apart by view id.
@@ -161,6 +163,8 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
 
     private ScanTimer scanTimer;
     private SingleThreadExecutor scanExecutor;
+    private final Observer<List<AccountPrivacyData>> accountsObserver;
+    private List<AccountItemViewModel> animatedItems;
     EventLiveData<ConsumableEvent<LeakBindingUtils.ScanResult2>> accountClickEvent;
 
 
@@ -188,7 +192,8 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
      */
     private void animateScanItems()
     {
-        Pair<Long,Long> delays = scanTimer.calculateDelays(SystemClock.elapsedRealtime(), scanItems.size());
+        List<AccountItemViewModel> items = animatedItems;
+        Pair<Long,Long> delays = scanTimer.calculateDelays(SystemClock.elapsedRealtime(), items.size());
         scanTimer = null;
         // The timer is taken at the start of the animation with the current item count, so the
         // delays account for time already spent fetching.
@@ -200,13 +205,13 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
         } catch (InterruptedException ignored) {}
         // Each item is reset, and the following one is marked before the pause. The last item
         // therefore gets no pause after it.
-        for(int i = 0; i < scanItems.size(); i++)
+        for(int i = 0; i < items.size(); i++)
         {
-            AccountItemViewModel viewModel = scanItems.get(i);
+            AccountItemViewModel viewModel = items.get(i);
             viewModel.resetState();
-            if(i + 1 < scanItems.size())
+            if(i + 1 < items.size())
             {
-                AccountItemViewModel viewModel2 = scanItems.get(i + 1);
+                AccountItemViewModel viewModel2 = items.get(i + 1);
                 viewModel2.markCompleted();
                 try {
                     // up to 10% random jitter; disabled accounts take half the time
@@ -280,13 +285,14 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
 
     private void startScan()
     {
-        // A shut-down executor cannot take new work, so a fresh one is made once the previous scan
-        // has fully terminated.
-        if(scanExecutor == null || scanExecutor.isTerminated())
+        // A shut-down executor cannot take new work, so a fresh one is made once the previous one
+        // has been shut down.
+        if(scanExecutor == null || scanExecutor.isShutdown())
         {
             scanExecutor = new SingleThreadExecutor();
         }
         AccountItemViewModel.scanAll(scanItems);
+        animatedItems = new ArrayList<>(scanItems);
         scanExecutor.submit(() -> animateScanItems()).setCallback((ex, result) -> onScanFinished(ex, result), Looper.getMainLooper());
     }
 
@@ -353,6 +359,7 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
     @Override
     protected void onCleared() {
         super.onCleared();
+        AccountsManager.accountsData.removeObserver(accountsObserver);
         // Stops the scan thread if the screen goes away mid-animation. A running sleep is not
         // interrupted by shutdown.
         if(scanExecutor != null && !scanExecutor.isShutdown()) {
