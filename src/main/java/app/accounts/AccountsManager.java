@@ -29,6 +29,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +74,7 @@ public final class AccountsManager implements AccountRepository {
      * of the process.
      */
     private static Map<PrivacyLeak, ScheduledFuture<?>> scheduledRefreshes;
+    private static final ScheduledExecutorService leakCheckExecutor = Executors.newSingleThreadScheduledExecutor();
     static {
         scheduledRefreshes = new HashMap<>();
     }
@@ -133,9 +135,9 @@ public final class AccountsManager implements AccountRepository {
             return;
         }
 
-        // Each call starts its own single-thread executor, so the check and the command it sends
+        // All calls share one single-thread executor, so the check and the command it sends
         // run on that thread, not the caller's.
-        ScheduledFuture<?> future = Executors.newSingleThreadScheduledExecutor().schedule(
+        ScheduledFuture<?> future = leakCheckExecutor.schedule(
                 () -> runScheduledCheck(leak, onData, onError), 10L, TimeUnit.SECONDS);
         scheduledRefreshes.put(leak, future);
     }
@@ -149,11 +151,14 @@ public final class AccountsManager implements AccountRepository {
     }
 
     /**
-     * The futures are dropped without being cancelled. Checks already queued still fire, and their
-     * success handler then finds a null map.
+     * The futures are cancelled before being dropped. A check that has already started still
+     * completes, and its success handler then finds a null map.
      */
     public final void clearScheduled() {
         if (scheduledRefreshes != null) {
+            for (ScheduledFuture<?> future : scheduledRefreshes.values()) {
+                future.cancel(false);
+            }
             scheduledRefreshes.clear();
         }
 
