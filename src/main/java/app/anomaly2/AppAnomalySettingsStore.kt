@@ -30,15 +30,17 @@ object AppAnomalySettingsStore {
         val currentSharedPrefs =
             EvroVioProvider.getContext()?.getSharedPreferences("LANTAVIA_SETTINGS", 0)
         if (currentSharedPrefs != null && currentSharedPrefs.contains(MALWARE_BEHAVIOURAL_DETECTION_TOGGLE)) {
-            currentSharedPrefs.getBoolean(MALWARE_BEHAVIOURAL_DETECTION_TOGGLE, false)
+            val legacyValue = currentSharedPrefs.getBoolean(MALWARE_BEHAVIOURAL_DETECTION_TOGGLE, false)
             // Removing the key makes this migration run only once.
             currentSharedPrefs.edit().remove(MALWARE_BEHAVIOURAL_DETECTION_TOGGLE).apply()
-            // An old toggle is migrated by enabling the feature
-            CommandsHandlerImpl.sendAppAnomalyCommand(
-                APP_ANOMALY.CMD_ENABLE { }
-            )
-            setFeatureEnabled(true)
-            return true
+            // An old toggle that was on is migrated by enabling the feature
+            if (legacyValue) {
+                CommandsHandlerImpl.sendAppAnomalyCommand(
+                    APP_ANOMALY.CMD_ENABLE { }
+                )
+            }
+            setFeatureEnabled(legacyValue)
+            return legacyValue
         } else {
             // A missing key or missing prefs reads as disabled.
             val isFeatureOn = prefs?.getBoolean(IS_FEATURE_ON, false)
