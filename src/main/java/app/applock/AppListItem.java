@@ -25,7 +25,7 @@ public class AppListItem {
         }
 
         AppEntry otherApp = ((AppListItem)o).getApp();
-        if (otherApp != null) {
+        if (otherApp != null && app != null) {
             return otherApp.packageName.equals(app.packageName);
         }
 
