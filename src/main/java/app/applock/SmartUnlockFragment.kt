@@ -56,6 +56,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
     private var errorView: View? = null
     private var awaitingPermissionResult = false
     private var receiver: SmartUnlockServiceReceiver? = null
+    private var serviceBound = false
     private var binding: FragmentSmartUnlockBinding? = null
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -231,6 +232,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
             // BIND_AUTO_CREATE starts the service if needed. receiver is filled in later by
             // onServiceConnected.
             context!!.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            serviceBound = true
         }
 
         var analyticOrigin = "feature_screen"
@@ -261,6 +263,15 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
+    }
+
+    override fun onDestroy() {
+        if (serviceBound) {
+            context?.unbindService(serviceConnection)
+            serviceBound = false
+            receiver = null
+        }
+        super.onDestroy()
     }
 
     override fun onResume() {
