@@ -112,6 +112,7 @@ class WifiAdapter extends BaseAdapter {
         // on every bind because rows are recycled.
         holder.separator.setVisibility(position == networks.size() - 1 ? View.GONE : View.VISIBLE);
         holder.nameView.setText(ssid);
+        holder.actionButton.setTag(position);
         String description;
         // Three texts: trusted and connected, trusted only, or not trusted. Being connected does
         // not change the text for an untrusted network.
