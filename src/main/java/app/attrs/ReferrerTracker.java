@@ -44,7 +44,7 @@ public final class ReferrerTracker {
 
         // Log them for debugging
         BDUtils.logInfo("InstallReferrer",  "Install referrer info:" +
-                "\nUrl: " + responseString +
+                "\nUrl length: " + responseString.length() +
                 " \nClick time: " + referrerClickTime +
                 " \nInstall time: " + appInstallTime +
                 " \nHasUsedInstantApp: " + response.getGooglePlayInstantParam());
@@ -86,7 +86,7 @@ public final class ReferrerTracker {
                     String utmCampaignValue = extractUtmValue(attribute);
 
                     AppSettings.getInstance().setUtmCampaign(utmCampaignValue);
-                    if (StringsKt.contains(utmCampaignValue, "upsell", false)) {
+                    if (utmCampaignValue != null && StringsKt.contains(utmCampaignValue, "upsell", false)) {
                         // Only ever set to true here. A later campaign without "upsell" does not
                         // clear it.
                         AppSettings.getInstance().setUpsellCampaign(Boolean.TRUE);
