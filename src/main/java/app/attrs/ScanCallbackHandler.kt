@@ -88,7 +88,7 @@ class ScanCallbackHandler : ProtectionSettings {
     }
 
     override fun showProgress(context: Context, scanProgress: Int, totalApps: Int) {
-        AntimalwareHelper.showScanProgress(context, totalApps + scanProgress, totalApps)
+        AntimalwareHelper.showScanProgress(context, scanProgress, totalApps)
     }
 
     /**
