@@ -118,10 +118,10 @@ public class CacheStore {
                         values.put("c", type);
                         values.put("m", message);
                         values.put("t", now);
-                        // Only SQLException is ignored. The IllegalStateException from a full logs
-                        // table still propagates out of getCache.
+                        // SQLException and the IllegalStateException from a full logs table are
+                        // ignored, so the hit is still returned.
                         insertRow("logs", values);
-                    } catch (SQLException ignore) {
+                    } catch (SQLException | IllegalStateException ignore) {
                     }
 
                 } else {
