@@ -22,8 +22,8 @@ public class CallbackFutureTask<V> extends FutureTask<V> implements CallbackFutu
      * setCallback both try to dispatch.
      */
     private final AtomicBoolean dispatched;
-    private ResultCallback<V> callback = null;
-    private Looper looper = null;
+    private volatile ResultCallback<V> callback = null;
+    private volatile Looper looper = null;
 
     public CallbackFutureTask(Callable<V> callable) {
         super(callable);
