@@ -46,8 +46,10 @@ public class SnapPhotoCardFragment extends CardFragment implements View.OnClickL
         PhotoManager mgr = AppServices.getPhotoManager();
 
         // The nested fragment gets the same cardHolder as this card.
-        SnapPhotoFragment f = SnapPhotoFragment.newInstance(cardHolder);
-        getChildFragmentManager().beginTransaction().add(R.id.snap_photo_container, f).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.snap_photo_container) == null) {
+            SnapPhotoFragment f = SnapPhotoFragment.newInstance(cardHolder);
+            getChildFragmentManager().beginTransaction().add(R.id.snap_photo_container, f).commit();
+        }
 
         if (appLockMode) {
             hideDismissControls(cardView);
