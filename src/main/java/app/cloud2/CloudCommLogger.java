@@ -39,8 +39,9 @@ public class CloudCommLogger {
         if (BDUtils.debug || BDUtils.isLogEnabled()) {
             BDUtils.logIfDebug(level, tag, msg);
 
-            // peekInstance() must be non-null here, so initialize has to run before any logging.
-            Context context = DispatchPrefs.peekInstance().getContext();
+            // Before initialize there is no prefs instance and so no context; only logcat is used.
+            DispatchPrefs prefs = DispatchPrefs.peekInstance();
+            Context context = prefs == null ? null : prefs.getContext();
             if (context == null) return;
 
             File logFolder =
@@ -57,19 +58,19 @@ public class CloudCommLogger {
                         "logToFileInPrivateZone: could not create dirs");
             }
 
-            // The false argument grants read and list access to all users, not only the owner. The
-            // file itself is widened only once it exists, that is, from the second entry on.
-            if (logFolder.setReadable(true, false)) {
+            // Read and list access is cleared for all users and given back to the owner only. The
+            // file itself is set only once it exists, that is, from the second entry on.
+            if (logFolder.setReadable(false, false) && logFolder.setReadable(true, true)) {
                 BDUtils.logIfDebug(android.util.Log.DEBUG, TAG,
                         "logToFileInPrivateZone: made cloudcomm log dir readable");
             }
-            if (logFolder.setExecutable(true, false)) {
+            if (logFolder.setExecutable(false, false) && logFolder.setExecutable(true, true)) {
                 BDUtils.logIfDebug(android.util.Log.DEBUG, TAG,
                         "logToFileInPrivateZone: made log dir listable");
             }
 
             File f = new File(logFolder.getPath() + File.separator + "BdCloudCommLogs.txt");
-            if (f.exists() && f.setReadable(true, false)) {
+            if (f.exists() && f.setReadable(false, false) && f.setReadable(true, true)) {
                 BDUtils.logIfDebug(android.util.Log.DEBUG, TAG,
                         "logToFileInPrivateZone: made log file readable");
             }
