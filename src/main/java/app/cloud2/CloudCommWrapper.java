@@ -33,13 +33,13 @@ import android.util.Pair;
 public class CloudCommWrapper {
     /**
      * Copy-on-write, so the for-each in uploadFileToServers walks a snapshot while refreshServers
-     * or overrideServer clear and refill the list in place.
+     * or overrideServer replaces the list.
      */
-    private CopyOnWriteArrayList<String> servers = new CopyOnWriteArrayList<>();
+    private volatile CopyOnWriteArrayList<String> servers = new CopyOnWriteArrayList<>();
 
     /**
-     * Set only by overrideServer. Once true, refreshServers never queries the dispatcher again for
-     * this instance.
+     * Set by overrideServer, and cleared when it is given the default server. While true,
+     * refreshServers does not query the dispatcher.
      */
     private boolean serversOverridden = false;
 
@@ -301,18 +301,14 @@ public class CloudCommWrapper {
                 JSONArray jsonArray = json.getJSONArray("servers");
                 if (jsonArray != null) {
                     BDUtils.logDebug("DISPATCH", "Loading backup server list... ");
-                    if (servers == null) {
-                        servers = new CopyOnWriteArrayList<String>();
-                    } else {
-                        servers.clear();
-                    }
+                    CopyOnWriteArrayList<String> newServers = new CopyOnWriteArrayList<String>();
 
 
                     // Keep the default server in the list
                     String defaultServer = normalizeServerUrl(DispatchPrefs.peekInstance().getDefaultServer());
                     // The default server always comes first, and the backups follow it.
-                    if (!servers.contains(defaultServer)) {
-                        servers.add(defaultServer);
+                    if (!newServers.contains(defaultServer)) {
+                        newServers.add(defaultServer);
                     }
 
 
@@ -331,7 +327,8 @@ public class CloudCommWrapper {
                     // default stays first.
                     Collections.shuffle(serverList);
 
-                    servers.addAll(serverList);
+                    newServers.addAll(serverList);
+                    servers = newServers;
 
                     dispatcher.setServers(servers);
 
@@ -495,15 +492,19 @@ public class CloudCommWrapper {
     public void overrideServer(String server) {
         //not change the default server
         if (DispatchPrefs.peekInstance().getDefaultServer().equals(server)) {
-            // Pinning the default server is ignored, and the flag and the list stay as they are.
-            // The comparison uses the raw default string, not the normalized one.
+            // Pinning the default server drops an earlier override and goes back to the stored
+            // list. The comparison uses the raw default string, not the normalized one.
+            if (serversOverridden) {
+                serversOverridden = false;
+                loadServers();
+                dispatcher.setServers(servers);
+            }
             return;
         }
         // The server is stored as given, without normalizeServerUrl. It is not saved to
         // preferences, so a new instance loads the stored list again.
         serversOverridden = true;
-        servers.clear();
-        servers.add(server);
+        servers = new CopyOnWriteArrayList<>(Collections.singletonList(server));
         dispatcher.setServers(servers);
     }
 
