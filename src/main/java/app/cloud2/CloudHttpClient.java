@@ -81,18 +81,18 @@ class CloudHttpClient {
                 }
         );
 
+        if (BDUtils.isLogEnabled()) {
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+            okHttpClientBuilder.addInterceptor(logging);
+        }
+
         service = new Retrofit.Builder()
                 .baseUrl(UrlUtils.ensureTrailingSlash(
                         "http://www.this.is.fake.base.url/"))
                 .client(okHttpClientBuilder.build())
                 .build()
                 .create(CloudUploadService.class);
-
-        if (BDUtils.isLogEnabled()) {
-            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-            okHttpClientBuilder.addInterceptor(logging);
-        }
     }
 
     /**
@@ -159,8 +159,9 @@ class CloudHttpClient {
 
         try {
             if (cr.isSuccessful()) {
+                ResponseBody body = cr.body();
                 response = new CloudResponse(cr.code(),
-                        cr.body().string());
+                        body != null ? body.string() : "");
             } else {
                 response = new CloudResponse(cr.code(),
                         cr.errorBody().string());
@@ -182,7 +183,7 @@ class CloudHttpClient {
         CloudResponse response;
         int attempt = 0;
 
-        retryCount = (doRetries) ? 3 : 0;
+        int retryCount = (doRetries) ? 3 : 0;
 
         do {
             attempt++;
