@@ -44,7 +44,7 @@ class CloudRequester {
      * Copy-on-write, so a dispatch loop keeps iterating its own snapshot if setServers runs
      * meanwhile.
      */
-    private CopyOnWriteArrayList<String> servers;
+    private volatile CopyOnWriteArrayList<String> servers;
     private int timeoutMillis = 30 * 1000;
     private boolean retryEnabled = false;
 
@@ -146,22 +146,23 @@ class CloudRequester {
                     BDUtils.logDebug(logTag, "======================================");
                 }
 
-                try {
-                    OutputStream os = connection.getOutputStream();
+                try (OutputStream os = connection.getOutputStream()) {
                     os.write(query.getBytes());
-                    os.close();
                 } catch (SSLHandshakeException e) {
                     CloudCommLogger.log(Log.ERROR, logTag, e.toString());
                     errorLine = "ssl handshake exception";
+                    connection.disconnect();
                     continue;
                 } catch (UnknownHostException e) {
                     CloudCommLogger.log(Log.ERROR, logTag, e.toString());
                     errorLine = "unable to resolve host";
                     responseCode = -102;
+                    connection.disconnect();
                     continue;
                 } catch (IOException e) {
                     CloudCommLogger.log(Log.ERROR, logTag, e.toString());
                     errorLine = "IO exception when writing to server";
+                    connection.disconnect();
                     continue;
                 }
 
@@ -233,6 +234,12 @@ class CloudRequester {
                         return cloudResponse;
                     } catch (IOException e) {
                         errorLine = "IO exception while reading server response";
+                        responseCode = -110;
+                        try {
+                            bufferedIn.close();
+                        } catch (IOException ignored) {
+                        }
+                        connection.disconnect();
                     }
                 } else {
                     // Any non-200 status is retried as well, and its error body becomes errorLine.
@@ -345,15 +352,11 @@ class CloudRequester {
     }
 
     /**
-     * Copies the caller's list into the existing instance, so later changes to that list are not
-     * seen.
+     * Copies the caller's list into a new instance, so later changes to that list are not seen,
+     * and a dispatch running meanwhile keeps a complete snapshot.
      */
     void setServers(List<String> servers) {
-        if (this.servers == null)
-            this.servers = new CopyOnWriteArrayList<>();
-        else
-            this.servers.clear();
-        this.servers.addAll(servers);
+        this.servers = new CopyOnWriteArrayList<>(servers);
     }
 
     /**
