@@ -31,7 +31,7 @@ class ConnectSourceEncryptedSerializer(private val cryptographyManager: Secondar
     }
 
     /**
-     * Write errors are reported and swallowed, so the caller cannot tell a write failed.
+     * Write errors are reported and rethrown, so the caller can tell a write failed.
      */
     override suspend fun writeTo(t: ConnectSource, output: OutputStream) {
         try {
@@ -39,6 +39,7 @@ class ConnectSourceEncryptedSerializer(private val cryptographyManager: Secondar
         } catch (exception: Exception) {
             SharedUtils.getCrashReporter()?.report(exception)
             exception.printStackTrace()
+            throw exception
         }
     }
 }
