@@ -30,7 +30,7 @@ class ConnectSourceSerializer(private val cryptographyManager: CryptographyManag
     }
 
     /**
-     * A failed write is only reported. The caller sees no exception.
+     * A failed write is reported and then rethrown so the caller sees the exception.
      */
     override suspend fun writeTo(t: ConnectSource, output: OutputStream) {
         try {
@@ -38,6 +38,7 @@ class ConnectSourceSerializer(private val cryptographyManager: CryptographyManag
         } catch (exception: Exception) {
             SharedUtils.getCrashReporter()?.report(exception)
             exception.printStackTrace()
+            throw exception
         }
     }
 }
