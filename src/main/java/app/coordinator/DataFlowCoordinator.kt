@@ -83,7 +83,9 @@ class DataFlowCoordinator(
             scopeOwner.launch(Dispatchers.IO) {
                 offlineJsonFilesManager.readAndSendEventJsonStrings { eventJson ->
                     if (eventJson != null) {
-                        eventSink?.success(eventJson)
+                        scopeOwner.launch(Dispatchers.Main) {
+                            eventSink?.success(eventJson)
+                        }
                     }
                 }
             }
