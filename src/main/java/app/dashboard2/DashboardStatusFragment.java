@@ -50,7 +50,7 @@ public final class DashboardStatusFragment extends Fragment {
 					return;
 				}
 
-				FragmentManager fragmentManager = this.getFragmentManager();
+				FragmentManager fragmentManager = this.getChildFragmentManager();
 				if (fragmentManager != null) {
 					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					if (transaction != null) {
