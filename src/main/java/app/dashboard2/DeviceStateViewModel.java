@@ -129,7 +129,7 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
     private void showSafeState() {
         stateIcon = R.drawable.safe_green;
         elevation.set(R.drawable.safe_green);
-        iconDrawable.set(stateIcon);
+        iconDrawable.set(collapsed ? 0 : stateIcon);
         hintText.set(resProvider.getString(R.string.device_state_title_safe));
         actionText.set(resProvider.getString(R.string.device_state_desc_safe));
         titleMaxLines.set(3);
@@ -147,7 +147,7 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
     private void showUnsafeHiddenState() {
         stateIcon = R.drawable.risk_red;
         elevation.set(R.drawable.risk_red);
-        iconDrawable.set(stateIcon);
+        iconDrawable.set(collapsed ? 0 : stateIcon);
         hintText.set(resProvider.getString(R.string.device_state_title_unsafe));
         actionText.set(resProvider.getString(R.string.device_state_desc_unsafe_hidden));
         titleMaxLines.set(3);
@@ -163,7 +163,7 @@ public class DeviceStateViewModel extends BaseScreenViewModel {
     private void showUnsafeState() {
         stateIcon = R.drawable.risk_red;
         elevation.set(R.drawable.risk_red);
-        iconDrawable.set(stateIcon);
+        iconDrawable.set(collapsed ? 0 : stateIcon);
         hintText.set(resProvider.getString(R.string.device_state_title_unsafe));
         actionText.set(resProvider.getString(R.string.device_state_desc_unsafe));
         titleMaxLines.set(3);
