@@ -196,6 +196,9 @@ public class SnapPhotoFragment extends Fragment {
                     thumbnailAdapter.notifyDataSetChanged();
                 }
             });
+        } else if (thumbnailAdapter != null) {
+            thumbnailsGrid.setNumColumns(photos.size());
+            thumbnailAdapter.notifyDataSetChanged();
         }
     }
 
