@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 
 /**
@@ -45,6 +46,18 @@ public abstract class StatusBarFragment extends ToolbarFragment {
 		}
 		if (window != null) {
 			window.setStatusBarColor(Color.TRANSPARENT);
+		}
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !statusBarChanged) {
+			return;
+		}
+		Activity activity = getActivity();
+		if (activity != null && activity.getWindow() != null) {
+			activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
 		}
 	}
 
