@@ -121,7 +121,7 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
      * getColumnIndex can return -1. The VALUE column is assumed to be present.
      */
     @SuppressLint("Range")
-    private void handleSettingsCursor(Cursor c, boolean firstRun) {
+    private synchronized void handleSettingsCursor(Cursor c, boolean firstRun) {
         boolean dataChanged = false;
         final String value = c.getString(c.getColumnIndex(Settings.Secure.VALUE));
         if (firstRun) {
@@ -346,7 +346,7 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
     /**
      * Checks by package name, not by component.
      */
-    public boolean isServiceEnabled(String package_name) {
+    public synchronized boolean isServiceEnabled(String package_name) {
         return enabledServicesByPackage.containsKey(package_name);
     }
 
