@@ -544,7 +544,7 @@ public class AppInstallSensor extends BaseMonitor {
      * Maps an app label to the package names that use it. Duplicates are ignored, and a null label
      * or name is a no-op.
      */
-    void recordInstallSource(
+    synchronized void recordInstallSource(
             final String label,
             final String packageName) {
 
@@ -572,7 +572,7 @@ public class AppInstallSensor extends BaseMonitor {
         }
     }
 
-    void removeInstallSource(final String packageName) {
+    synchronized void removeInstallSource(final String packageName) {
         if (packageName == null) {
             return;
         }
@@ -586,8 +586,9 @@ public class AppInstallSensor extends BaseMonitor {
             }
 
             if (sources.size() > 1) {
-                sources.remove(packageName);
-                sourcesByLabel.put(label, sources);
+                final List<String> remaining = new ArrayList<>(sources);
+                remaining.remove(packageName);
+                sourcesByLabel.put(label, remaining);
             } else {
                 sourcesByLabel.remove(label);
             }
