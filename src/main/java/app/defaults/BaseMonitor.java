@@ -38,7 +38,7 @@ public abstract class BaseMonitor extends PermissionChecker {
     private boolean started = false;
 
     private final ReentrantLock lifecycleLock = new ReentrantLock();
-    private final ReentrantReadWriteLock stateLock = new ReentrantReadWriteLock();
+    private static final ReentrantReadWriteLock stateLock = new ReentrantReadWriteLock();
 
     private final Set<EventType> eventTypes;
 
