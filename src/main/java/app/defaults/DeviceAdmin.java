@@ -84,7 +84,7 @@ public class DeviceAdmin extends PermissionSensor {
 	protected void applyPermission(boolean forceSave) {
 		boolean updateStore = false;
 		if (forceSave) {
-			enabledAdmins = getPreferences().getStringSet("LAMBADA_DEVICE_ADMIN_KEY", new HashSet<String>());
+			enabledAdmins = new HashSet<String>(getPreferences().getStringSet("LAMBADA_DEVICE_ADMIN_KEY", new HashSet<String>()));
 		}
 		if (getContext() == null) {
 			return;
