@@ -122,6 +122,7 @@ public class ScanControllerImpl implements ScanController {
             }
             // The binding serves only this one snapshot, so it is released right away.
             contextRef.get().unbindService(serviceConnection);
+            serviceBound = false;
         }
 
         @Override
@@ -475,6 +476,8 @@ public class ScanControllerImpl implements ScanController {
         }
 
         private void deliverResultDelayed(Intent intent) {
+            pendingDelivery = null;
+            deferredHandler = null;
             deliverResult(intent);
         }
 
