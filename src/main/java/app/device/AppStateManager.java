@@ -98,13 +98,16 @@ public class AppStateManager {
         }
         try {
             int tlds_id = context.getResources().getIdentifier("tlds", "raw", context.getPackageName());
-            InputStream inputStream = context.getResources().openRawResource(tlds_id);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-            String s = null;
-            do {
-                s = reader.readLine();
-                tlds.add(s);
-            } while (s != null);
+            try (InputStream inputStream = context.getResources().openRawResource(tlds_id);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
+                String s = null;
+                do {
+                    s = reader.readLine();
+                    if (s != null) {
+                        tlds.add(s);
+                    }
+                } while (s != null);
+            }
         } catch (Exception e) {
             logger.report(e);
         }
@@ -251,14 +254,14 @@ public class AppStateManager {
      * An empty set means the scan has not finished or found nothing. This is reported, and the
      * lookup still answers false.
      */
-    public boolean isPreinstalled(String packageName) {
+    public synchronized boolean isPreinstalled(String packageName) {
         if (preinstalledPackages.isEmpty()) {
             logger.report(new IllegalStateException());
         }
         return preinstalledPackages.contains(packageName);
     }
 
-    public void removePreinstalled(String packageName) {
+    public synchronized void removePreinstalled(String packageName) {
         this.preinstalledPackages.remove(packageName);
     }
 
@@ -348,7 +351,7 @@ public class AppStateManager {
         return true;
     }
 
-    public void addPreinstalled(String packageName) {
+    public synchronized void addPreinstalled(String packageName) {
         this.preinstalledPackages.add(packageName);
     }
 
