@@ -372,12 +372,12 @@ public class LinkExtractor {
         }
         // A single fullwidth at sign is treated as an ASCII '@'
         int matchCount = countChar(text, (char) 65312);
-        // When the text holds exactly one fullwidth at sign, only the first match in the corrected
-        // text is checked, not m.
+        // When the text holds exactly one fullwidth at sign, the match found from m's start in the
+        // corrected text is checked.
         if (matchCount == 1) {
             String fixedText = text.replace((char) 65312, '@');
             Matcher fixedMatcher = linkPattern.matcher(fixedText);
-            if (fixedMatcher.find()) {
+            if (fixedMatcher.find(m.start())) {
                 return isEmailLike(fixedMatcher, fixedText);
             }
             return false;
