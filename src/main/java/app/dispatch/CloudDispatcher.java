@@ -314,6 +314,7 @@ public class CloudDispatcher {
                 }
             } else {
                 logger.error(tag, "Request failed with status code:" + response.code());
+                response.close();
             }
         } catch (SocketTimeoutException | UnknownHostException e) {
             // Not reported
