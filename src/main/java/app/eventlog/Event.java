@@ -71,7 +71,7 @@ public final class Event {
     public int hashCode() {
         // Combines as (name*31 + time)*31 + extra, with 0 for a null extra. The id is left out to
         // match equals.
-        int result = (name.hashCode() * 31 + Long.hashCode(time)) * 31;
+        int result = (Objects.hashCode(name) * 31 + Long.hashCode(time)) * 31;
         return result + (extra == null ? 0 : extra.hashCode());
     }
 
