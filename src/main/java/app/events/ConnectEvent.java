@@ -43,7 +43,7 @@ public class ConnectEvent {
 
             event = eventObject.optString("event");
             // Events named "command" are rejected here just like malformed input.
-            if (event == null || event.equals("command")) {
+            if (event == null || event.isEmpty() || event.equals("command")) {
                 invalid = true;
                 return;
             }
