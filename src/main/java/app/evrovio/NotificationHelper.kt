@@ -159,7 +159,7 @@ fun createProgressNotification(
 			createNotificationChannel(context, channelSettings)
 		}
 		// The later setProgress call sets the bar shown. A completed flow gives max 0, which
-		// removes the bar. Otherwise, progress 40 shows as 40 of 100.
+		// removes the bar. Otherwise, the given max, progress and indeterminate mode are shown.
 		return NotificationCompat
 			.Builder(context, channelSettings.id)
 			.setContentTitle(notificationTitle)
@@ -173,9 +173,9 @@ fun createProgressNotification(
 			.setAutoCancel(true)
 			.setOngoing(false)
 			.setProgress(
-				if (isCompletedFlow) 0 else 100,
+				if (isCompletedFlow) 0 else maxProgress,
 				if (isCompletedFlow) 0 else progress,
-				false
+				!isCompletedFlow && indeterminateProgress
 			)
 			.build()
 	}
