@@ -33,6 +33,7 @@ class CommandQueue {
         @Synchronized
         fun getCommands(): List<C> = commands.toList()
 
+        @Synchronized
         fun getEnabledState(): EnabledState = enabledState
 
         @Synchronized
@@ -41,6 +42,7 @@ class CommandQueue {
         }
 
         /** Keeps only the last state sent. */
+        @Synchronized
         fun setEnabled(enabled: Boolean) {
             enabledState.store(enabled)
         }
