@@ -17,6 +17,11 @@ class InfectedLinkDaoImpl(private val db: RoomDatabase) : MaliciousEventsDao {
             it.moveToFirst() && it.getInt(0) != 0
         }
 
+    override suspend fun hasAnyEventLink(url: String): Boolean =
+        query("SELECT EXISTS(SELECT * FROM infected_link_event_cross_ref WHERE url = ?)", arrayOf(url)) {
+            it.moveToFirst() && it.getInt(0) != 0
+        }
+
     override suspend fun getEventsByUrl(url: String): List<InfectedLinkWithEvent> =
         query("SELECT * FROM infected_link WHERE url = ?", arrayOf(url)) { readLinks(it) }
             .map { InfectedLinkWithEvent(it, eventsOfLink(it.url)) }

@@ -14,6 +14,10 @@ interface MaliciousEventsDao {
     @Query("SELECT EXISTS(SELECT * FROM infected_link_event_cross_ref WHERE id = :id AND url = :url)")
     suspend fun hasEventLink(id: Long, url: String): Boolean
 
+    // Check whether any event is still linked to the given url
+    @Query("SELECT EXISTS(SELECT * FROM infected_link_event_cross_ref WHERE url = :url)")
+    suspend fun hasAnyEventLink(url: String): Boolean
+
     // Get the events linked to a url
     @Query("SELECT * FROM infected_link WHERE url = :url")
     suspend fun getEventsByUrl(url: String): List<InfectedLinkWithEvent>
@@ -54,10 +58,9 @@ interface MaliciousEventsDao {
      */
     @Transaction
     suspend fun deleteEventWithAllInfectedLinks(eventId: Long) {
-        // Deleting each link row also cascades away its pairings with other events. With no
+        // A link row is removed only once no other event is paired with it. With no
         // pairings, only the event row is removed.
         getEventWithInfectedLinks(eventId).firstOrNull()?.links.orEmpty().forEach { infectedLink ->
-            deleteInfectedLink(infectedLink) // removes from global table
             // @Delete matches by primary key, so calendarId 0 on the event below does not affect
             // which row goes.
             deleteCrossRef(
@@ -66,6 +69,9 @@ interface MaliciousEventsDao {
                     id = eventId
                 )
             )
+            if (!hasAnyEventLink(infectedLink.url)) {
+                deleteInfectedLink(infectedLink) // removes from global table
+            }
         }
 
         // Delete the malicious event
