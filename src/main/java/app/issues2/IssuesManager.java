@@ -271,8 +271,8 @@ public final class IssuesManager {
         }
 
 
-        // No request when every computed id is already tracked locally.
-        if (this.issueIds.containsAll(listIssues)) {
+        // No request when the computed ids match the ones tracked locally.
+        if (this.issueIds.equals(listIssues)) {
             return;
         }
 
@@ -304,6 +304,7 @@ public final class IssuesManager {
                 LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(manager.context);
 
                 localBroadcast.unregisterReceiver(IssuesManager.receiver);
+                EventBus.getDefault().unregister(manager);
             }
 
             IssuesManager.INSTANCE = null;
