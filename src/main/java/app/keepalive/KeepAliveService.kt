@@ -13,6 +13,7 @@ import app.offline.events.SettingsStore
 import com.chilisecurity.security.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -37,6 +38,7 @@ class KeepAliveService(
     private val osVersion = getOsVersion()
     private var pingTimer: CountDownTimer? = null
     private var pingJob: Job? = null
+    private var pingTimerJob: Job? = null
 
     /**
      * Stores the ping data, then takes the non-forced path: no stored timestamp means an immediate
@@ -122,7 +124,7 @@ class KeepAliveService(
                 }
             } else {
                 val lastTs = getLastPingCallTimestamp()
-                val scheduleIntervalInMillis = if (lastTs <= 0L) {
+                val scheduleIntervalInMillis = if (lastTs > 0L) {
                     System.currentTimeMillis() - lastTs // elapsed time
                 } else {
                     0L
@@ -236,13 +238,15 @@ class KeepAliveService(
                             put("service_id", subscriptionServiceId)
                         }
                     }
-                    serviceCoroutineScope.launch(Dispatchers.IO) {
+                    launch(Dispatchers.IO) {
                         service.sendRequest(
                             context.getString(R.string.keep_alive_ping_url),
                             "connect/ping",
                             "ping",
                             pingInput,
                         ) { response ->
+                            // A logout during the request cancelled this job: drop the answer.
+                            if (!isActive) return@sendRequest
                             Logger.debug(
                                 PluginTag.className + " cloudRequest",
                                 "KeepAliveService ping response code: " + response?.httpResponseCode + ", plainTextResponse: " + response?.plainTextResponse,
@@ -328,7 +332,8 @@ class KeepAliveService(
         )
         // CountDownTimer needs a Looper on the creating thread, so it is built on main; onTick and
         // onFinish run there too.
-        serviceCoroutineScope.launch(Dispatchers.Main) {
+        pingTimerJob = serviceCoroutineScope.launch(Dispatchers.Main) {
+            pingTimer?.cancel()
             pingTimer = object : CountDownTimer(
                 scheduleIntervalInMillis,
                 ONE_MIN_IN_MILLIS,
@@ -362,7 +367,7 @@ class KeepAliveService(
         // result both fall back to the full day.
         val lastTs: Long = getLastPingCallTimestamp()
         // elapsed time
-        val interval = if (lastTs <= 0L) System.currentTimeMillis()
+        val interval = if (lastTs > 0L) System.currentTimeMillis()
             .minus(lastTs) else 0L
 
         val remainingIntervalToPingInMillis =
@@ -372,9 +377,9 @@ class KeepAliveService(
             // full ping interval e.g full day
             return ONE_DAY_IN_MILLIS
         }
-        // difference between the full ping interval (e.g. full day) and the remaining ping interval
+        // remaining time until the full ping interval (e.g. full day) is reached
         val scheduledIntervalInMillis =
-            ONE_DAY_IN_MILLIS.minus(remainingIntervalToPingInMillis)
+            remainingIntervalToPingInMillis
 
         if (scheduledIntervalInMillis > 0L) {
             return scheduledIntervalInMillis
@@ -390,11 +395,13 @@ class KeepAliveService(
     private fun stopScheduledPingCall() {
         Logger.debug(PluginTag.className, "KeepAliveService - stopScheduledPingCall")
         try {
+            pingTimerJob?.cancel()
             pingTimer?.cancel()
         } catch (e: Exception) {
             Logger.error(PluginTag.className, "KeepAliveService - stopScheduledPingCall error: $e")
         } finally {
             pingTimer = null
+            pingTimerJob = null
         }
     }
 
