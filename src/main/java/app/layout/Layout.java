@@ -47,7 +47,7 @@ public final class Layout {
             // The track list is wrapped read-only, so callers cannot add to it through getTracks.
             return new Layout(
                 range,
-                Collections.unmodifiableList(tracks),
+                Collections.unmodifiableList(new ArrayList<Track>(tracks)),
                 frame,
                 name);
         }
