@@ -36,6 +36,9 @@ public class LocationUtils {
     public static int getTriggerExtra(Intent intent) {
         // The first category that contains the key and parses as JSON wins, and unparsable ones
         // are skipped. For example, {"TRIGGER_EXTRAS":2} gives 2.
+        if (intent.getCategories() == null) {
+            return -1;
+        }
         for (String category : intent.getCategories()) {
             if (category.contains("TRIGGER_EXTRAS")) {
                 try {
