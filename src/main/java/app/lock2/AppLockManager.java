@@ -451,6 +451,7 @@ public class AppLockManager implements IConfigListener {
         AppLockPreferences.getInstance().release();
         SPhotoManager.dispose();
         if (clearInstance) {
+            context.unregisterReceiver(scanReceiver);
             instance = null;
         }
     }
@@ -599,6 +600,7 @@ public class AppLockManager implements IConfigListener {
         PackageChanges.INSTANCE.unregister(context);
         PhotoTakenReceiver.INSTANCE.unregister(context);
         stopPolling();
+        scheduler.stopWatch();
     }
 
     public boolean isPhotoSnapEnabled() {
