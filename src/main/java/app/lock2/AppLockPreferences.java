@@ -70,7 +70,7 @@ public class AppLockPreferences {
     public static final long DEFAULT_TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(30);
     public static String packageName = "com.lantavia.security";
     @SuppressLint("StaticFieldLeak")
-    protected static AppLockPreferences instance = null; // NOSONAR
+    protected static volatile AppLockPreferences instance = null; // NOSONAR
     private final String ssidKey = "ssid";
     private final String bssidKey = "bssid";
     private final String latitudeKey = "latitude";
