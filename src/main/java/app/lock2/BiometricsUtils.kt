@@ -41,7 +41,8 @@ object BiometricsUtils {
     fun buildPromptInfo(): BiometricPrompt.PromptInfo {
         // Uses the same 255 as the availability checks, so the prompt and the checks agree.
         return BiometricPrompt.PromptInfo.Builder()
-            .setTitle(getPromptSubtitle())
+            .setTitle(getPromptTitle() ?: "")
+            .setSubtitle(getPromptSubtitle())
             .setNegativeButtonText(getPromptCancelText() ?: "")
             .setConfirmationRequired(false)
             .setDescription(getPromptDescription())
