@@ -83,7 +83,7 @@ public final class NotificationHelper {
 		Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
 		if(launchIntent != null)
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pendingI = PendingIntent.getActivity(context, 0, launchIntent, flag);
+		PendingIntent pendingI = launchIntent != null ? PendingIntent.getActivity(context, 0, launchIntent, flag) : null;
 		String msg = context.getString(R.string.notification_fg_service_title);
 		// String.replace swaps every "{company_name}" occurrence, not just the first.
 		msg = msg.replace("{company_name}", context.getString(R.string.company_name)).replace("{app_name}", context.getString(R.string.app_name));
