@@ -94,11 +94,13 @@ class NsdDiscoverableHelper private constructor(context: Context) {
                 serviceType = "_lantavia-app._tcp"
                 port = serverSocket.localPort
             }
-            registrar.register(serviceInfo)
             this.serverSocket = serverSocket
+            registrar.register(serviceInfo)
         } catch (ex: RuntimeException) {
+            stopServer()
             reporter?.report(ex)
         } catch (ex: Exception) {
+            stopServer()
             reporter?.report(ex)
         }
     }
