@@ -43,8 +43,9 @@ class NsdServer(
                     peer.getOutputStream().flush()
                 }
             } catch (e: SocketException) {
-                // the socket was closed by stopServer
-                break
+                // the socket was closed by stopServer, or the peer dropped the connection
+                if (serverSocket.isClosed) break
+                logger("NsdServer", "connection failed: ${e.message}")
             } catch (e: IOException) {
                 logger("NsdServer", "connection failed: ${e.message}")
             }
