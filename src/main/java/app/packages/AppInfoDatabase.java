@@ -276,7 +276,7 @@ public final class AppInfoDatabase extends SQLiteOpenHelper
 			cv.put("pkn", info.packageName);
 			synchronized (lock)
 			{
-				db.insert("app_info", null, cv);
+				db.insertWithOnConflict("app_info", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 		}
 	}
@@ -307,15 +307,13 @@ public final class AppInfoDatabase extends SQLiteOpenHelper
 	public void deleteByPackage(final String packageName)
 	{
 		cache.remove(packageName);
-		// Rows are matched by a substring of the stored JSON. For example, "com.a" becomes the
-		// pattern %"pkn":"com.a"%. This depends on JSONObject.toString writing keys with no space
-		// after the colon.
-		final String[] selectionArgs = {"%\"pkn\":\"" + packageName + "\"%"};
+		// Rows are matched by the pkn primary key, which is set on insert to the package name.
+		final String[] selectionArgs = {packageName};
 		try
 		{
 			synchronized (lock)
 			{
-				db.delete("app_info", "json LIKE ?", selectionArgs);
+				db.delete("app_info", "pkn = ?", selectionArgs);
 			}
 		}
 		catch (SQLException e)
