@@ -47,10 +47,10 @@ public class InitStateDatabase extends EntryDatabase
 
 		synchronized (this)
 		{
-			// Rows are found by substring of the stored JSON. For example, id 7 becomes the
-			// pattern %"id":7%.
-			final String[] selectionArgs = {"%\"id\":" + id + "%"};
-			final Cursor cursor = db2.query("entry", null, "json LIKE ?", selectionArgs, null, null, "t ASC", null);
+			// Rows are found by substring of the stored JSON, where the id must not be followed by
+			// another digit. For example, id 7 becomes the pattern *"id":7[^0-9]*.
+			final String[] selectionArgs = {"*\"id\":" + id + "[^0-9]*"};
+			final Cursor cursor = db2.query("entry", null, "json GLOB ?", selectionArgs, null, null, "t ASC", null);
 			if (!cursor.moveToFirst())
 			{
 				cursor.close();
