@@ -201,6 +201,7 @@ public final class MigrationFragment extends CardFragment {
                     // px margin. Parents other than ConstraintLayout are left unchanged.
                     scrollCerts.setMargins(scrollCerts.leftMargin, scrollCerts.topMargin, scrollCerts.rightMargin,
                             requireBinding().ctas.getRoot().getHeight());
+                    requireBinding().scrollView.setLayoutParams(scrollCerts);
                 }
             }
         }
