@@ -49,7 +49,7 @@ public class CloudQuery {
     }
 
     public static String getUserAgent(Context context) {
-        return userAgent != null ? userAgent : ServerDispatcher.getDefaultServer(context);
+        return userAgent != null ? userAgent : buildUserAgent(context);
     }
 
     public static String getProtocolId() {
