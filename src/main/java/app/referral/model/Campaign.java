@@ -126,7 +126,7 @@ public final class Campaign {
                 return false;
             }
             CampaignResponse other = (CampaignResponse) o;
-            return Intrinsics.areEqual(this.campaignId, other.campaignId) && Intrinsics.areEqual(this.appliedRewards, other.appliedRewards) && Intrinsics.areEqual(this.limit, other.limit) && Intrinsics.areEqual(this.reward, other.reward);
+            return Intrinsics.areEqual(this.campaignId, other.campaignId) && Arrays.equals(this.appliedRewards, other.appliedRewards) && Intrinsics.areEqual(this.limit, other.limit) && Intrinsics.areEqual(this.reward, other.reward);
         }
 
         public int hashCode() {
