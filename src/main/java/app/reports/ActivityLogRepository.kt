@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class ActivityLogRepository {
@@ -79,7 +80,7 @@ class ActivityLogRepository {
         loadJob = scope.launch {
             val result = buildEvents(stringProvider)
             // Posted because this runs on the Default dispatcher.
-            events.postValue(result)
+            if (isActive) events.postValue(result)
         }
     }
 
