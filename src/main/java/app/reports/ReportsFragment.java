@@ -289,7 +289,7 @@ public final class ReportsFragment extends ToolbarFragment  {
     }
 
     private boolean isReportEmpty() {
-        return viewModel.getReportIndex() > 0;
+        return viewModel.getReportIndex() >= 0;
     }
 
     private ReportsFragmentBinding getBinding() {
