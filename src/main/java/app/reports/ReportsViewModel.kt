@@ -16,6 +16,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class ReportsViewModel(
@@ -158,6 +159,11 @@ class ReportsViewModel(
         items.addAll(buildReportItems(false))
 
         reportItems.value = items
+    }
+
+    override fun onCleared() {
+        viewModelScope.cancel()
+        super.onCleared()
     }
 
     fun showSummary(context: Context?, item: ReportItem?) {
