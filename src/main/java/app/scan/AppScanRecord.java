@@ -43,7 +43,8 @@ public class AppScanRecord extends CloudTask {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         AppScanRecord that = (AppScanRecord) o;
-        return result == that.result &&
+        return Objects.equals(key, that.key) &&
+                result == that.result &&
                 isValid() == that.isValid();
     }
 
