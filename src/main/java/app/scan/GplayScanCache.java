@@ -10,6 +10,7 @@ import app.evrovio.Logger;
 import com.lantavia.lambada.shared.context.AppContext;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -110,8 +111,17 @@ public class GplayScanCache extends KeyedCache<ScanResult2, AppScanRecord, Gplay
                 LOGGER.report(e);
                 return;
             }
-            // The set drops identical JSON text, but a different result for the same hash adds a
-            // second element.
+            // Any earlier element for the same hash is dropped so that only the newest result remains.
+            Iterator<String> it = existing.iterator();
+            while (it.hasNext()) {
+                try {
+                    if (new JSONObject(it.next()).optInt("hash") == hash) {
+                        it.remove();
+                    }
+                } catch (JSONException ex) {
+                    // A malformed element is left as it is; loadCache skips it.
+                }
+            }
             existing.add(obj.toString());
 
             // apply() persists asynchronously, so a crash right after may lose the write.
