@@ -43,8 +43,8 @@ public class GplayScanner extends ScannerBase<AppScanRecord> {
             payload.put("d", getDeviceIdentity().getId());
             payload.put("v", getVersion());
             payload.put("gpv", PlayStoreInfo.getInstance(getAppContext()).getVersionCode());
-            payload.put("label", record.getDeveloper());
-            payload.put("dev", record.getLabel());
+            payload.put("label", record.getLabel());
+            payload.put("dev", record.getDeveloper());
             payload.put("language", record.getLanguage());
             payload.put("commonHash", hashProvider.getCommonHash());
             payload.put("developerHash", hashProvider.getDeveloperHash());
