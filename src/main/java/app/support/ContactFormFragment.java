@@ -51,6 +51,8 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
      * that is scrolled down keeps the sheet expanded.
      */
     private int scrollY;
+    /** Callback currently registered on the sheet behavior, if any. */
+    private BottomSheetBehavior.BottomSheetCallback sheetCallback;
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
@@ -206,7 +208,9 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
             BottomSheetBehavior behavior = baseDialog.getBehavior();
 
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            if (sheetCallback != null)
+                behavior.removeBottomSheetCallback(sheetCallback);
+            sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     // While the page is scrolled (scrollY > 0), a drag snaps back to expanded so
@@ -221,7 +225,8 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
                 public void onSlide(View bottomSheet, float slideOffset) {
 
                 }
-            });
+            };
+            behavior.addBottomSheetCallback(sheetCallback);
         }
     }
 
