@@ -94,8 +94,8 @@ class TrustedWifiMerger(private val context: Context) {
       logDebugDebug("TrustedWifiMerger", "Connected to wifi: $connectedSSID, $connectedBSSID")
 
       // check if the wifi is trusted
-      if (connectedSSID != "<unknown ssid>") {
-        if (shouldTrustWifi(connectedSSID, connectedBSSID!!)) {
+      if (connectedSSID != "<unknown ssid>" && connectedBSSID != null) {
+        if (shouldTrustWifi(connectedSSID, connectedBSSID)) {
           logDebugDebug("TrustedWifiMerger", "Wifi should be trusted, saving")
           merger.updateTrustedWifi(info)
         }
