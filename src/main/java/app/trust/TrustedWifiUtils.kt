@@ -49,7 +49,7 @@ object TrustedWifiUtils {
         }
       }
       .map { loc -> currentLocation.distanceTo(loc).toInt() }
-      .firstOrNull() ?: 0
+      .minOrNull() ?: 0
   }
 
   fun matchesTrustedWifi(
