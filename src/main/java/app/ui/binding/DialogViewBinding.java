@@ -475,9 +475,9 @@ public class DialogViewBinding extends DialogContentBinding implements ClickForw
                     // read viewModel.onPrimaryClick().get()
                     DescriptionText = Description.get();
                 }
-                // Converted on every pass where the description bit is set, so the message always
-                // shows markup parsed from the current string.
-                SpannedDescription = Html.fromHtml(DescriptionText);
+                // Converted on every pass where the description bit is set and a string is present,
+                // so the message always shows markup parsed from the current string.
+                SpannedDescription = DescriptionText != null ? Html.fromHtml(DescriptionText) : null;
             }
             if ((dirtyFlags & 0x3200L) != 0L) {
                 if (viewModel != null) {
