@@ -231,7 +231,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
                 // The observable holds a color resource ID. It is resolved to a color int against
                 // the root view's context before being applied.
                 final int toolbarBkgColorRes = viewModelToolbarBkgColor != null ? viewModelToolbarBkgColor.get() : 0;
-                toolbarBkgColor = ContextCompat.getColor(this.getRoot().getContext(), toolbarBkgColorRes);
+                toolbarBkgColor = toolbarBkgColorRes != 0 ? ContextCompat.getColor(this.getRoot().getContext(), toolbarBkgColorRes) : 0;
             }
             else {
                 toolbarBkgColor = 0;
@@ -246,7 +246,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
                 }
                 this.updateRegistration(4, viewModelBackgroundColor);
                 final int backgroundColorRes = viewModelBackgroundColor != null ? viewModelBackgroundColor.get() : 0;
-                backgroundColor = ContextCompat.getColor(this.getRoot().getContext(), backgroundColorRes);
+                backgroundColor = backgroundColorRes != 0 ? ContextCompat.getColor(this.getRoot().getContext(), backgroundColorRes) : 0;
             }
             else {
                 backgroundColor = 0;
@@ -301,7 +301,7 @@ public class ToolbarHeaderBinding extends DashboardBinding {
                 }
                 this.updateRegistration(7, viewModelToolbarTitleColor);
                 final int toolbarTitleColorRes = viewModelToolbarTitleColor != null ? viewModelToolbarTitleColor.get() : 0;
-                toolbarTitleColor = ContextCompat.getColor(this.getRoot().getContext(), toolbarTitleColorRes);
+                toolbarTitleColor = toolbarTitleColorRes != 0 ? ContextCompat.getColor(this.getRoot().getContext(), toolbarTitleColorRes) : 0;
             }
             else {
                 toolbarTitleColor = 0;
