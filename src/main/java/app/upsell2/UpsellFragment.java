@@ -36,9 +36,10 @@ public class UpsellFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        // Without arguments transitionName is empty and cardId and source stay null; with
+        // Without arguments transitionName is empty, cardId is CARD_NONE and source stays null; with
         // arguments a missing TRANS_NAME gives null and cardId defaults to CARD_NONE.
         transitionName = "";
+        cardId = "CARD_NONE";
         if(bundle != null) {
             transitionName = bundle.getString("TRANS_NAME");
             cardId = bundle.getString("card_id", "CARD_NONE");
