@@ -68,9 +68,9 @@ class Bounds(
     }
 
     fun isEmpty(): Boolean {
-        // This is true only when both sizes are zero. A rectangle with zero width but height 40 is
-        // not empty.
-        return height() == 0 && width() == 0
+        // This is true when either size is zero. A rectangle with zero width but height 40 is
+        // empty.
+        return height() == 0 || width() == 0
     }
 
     fun toRect(): Rect {
