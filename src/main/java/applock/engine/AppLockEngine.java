@@ -177,7 +177,7 @@ public class AppLockEngine implements ForegroundListener {
                 .putBoolean("state", stateEnabled)
                 .apply();
         aggregator.stop();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         appContext.unregisterReceiver(configReceiver);
         stateHandler.onLeave();
 
