@@ -274,17 +274,17 @@ class AccountsRepository {
     }
 
     private fun persistAccounts() {
-        writeAccounts(accounts)
+        writeAccounts(synchronized(accounts) { ArrayList(accounts) })
     }
 
     private fun notifyObserversChanged() {
-        for (l in observers) {
+        for (l in synchronized(observers) { ArrayList(observers) }) {
             l.onFailed()
         }
     }
 
     private fun notifyObserversRefreshed() {
-        for (l in observers) {
+        for (l in synchronized(observers) { ArrayList(observers) }) {
             l.onDone()
         }
     }
