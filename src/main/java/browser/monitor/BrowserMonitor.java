@@ -54,9 +54,15 @@ class BrowserMonitor {
      * also 0.
      */
     private int getWindowIdOf(AccessibilityNodeInfo nodeInfo) {
-        NodeWrapper nodeWrapper = wrapActiveWindow(nodeInfo);
+        AccessibilityNodeInfo nodeCopy = nodeInfo == null ? null : AccessibilityNodeInfo.obtain(nodeInfo);
+        NodeWrapper nodeWrapper = wrapActiveWindow(nodeCopy);
 
-        return nodeWrapper == null ? 0 : nodeWrapper.getWindowId();
+        int windowId = nodeWrapper == null ? 0 : nodeWrapper.getWindowId();
+        if (nodeWrapper != null)
+            recycleNode(nodeWrapper.node);
+        if (!(nodeWrapper instanceof ParentNodeWrapper))
+            recycleNode(nodeCopy);
+        return windowId;
     }
 
     public static BrowserMonitor getInstance() {
@@ -299,18 +305,26 @@ class BrowserMonitor {
             // Events from a window other than the active one are dropped.
             int windowId = BrowserMonitor.this.getWindowIdOf(nodeInfo);
             if (event.getWindowId() != windowId) {
+                recycleNode(nodeInfo);
                 return;
             }
 
             // Without a network connection, only click events go on.
-            if (!(SharedUtils.isNetworkConnected(context) || viewClicked))
+            if (!(SharedUtils.isNetworkConnected(context) || viewClicked)) {
+                recycleNode(nodeInfo);
                 return;
+            }
 
             // The handler is new for each event, so its version is loaded every time;
             // ChromeBrowser's canDetectPageLoad depends on it.
             browserHandler.loadVersion(context.getPackageManager());
 
-            browserHandler.readPage(BrowserMonitor.this.wrapActiveWindow(nodeInfo));
+            NodeWrapper pageWrapper = BrowserMonitor.this.wrapActiveWindow(nodeInfo);
+            browserHandler.readPage(pageWrapper);
+            if (pageWrapper != null)
+                recycleNode(pageWrapper.node);
+            if (!(pageWrapper instanceof ParentNodeWrapper))
+                recycleNode(nodeInfo);
 
             String url = browserHandler.getNormalizedUrl();
 
