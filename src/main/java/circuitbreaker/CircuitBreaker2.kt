@@ -22,15 +22,11 @@ class CircuitBreaker2 {
     private val mutex = Mutex()
 
     private suspend fun lockIfUnlocked() {
-        if (!mutex.isLocked) {
-            mutex.lock()
-        }
+        mutex.lock()
     }
 
     private fun releaseLock() {
-        if (mutex.isLocked) {
-            mutex.unlock()
-        }
+        mutex.unlock()
     }
 
     /**
@@ -137,7 +133,10 @@ class CircuitBreaker2 {
         lockIfUnlocked()
 
         // Errors for keys never configured or checked are ignored.
-        val data = serviceData[key] ?: return
+        val data = serviceData[key] ?: run {
+            releaseLock()
+            return
+        }
 
         // Store failure
         data.succeededRequests.clear()
@@ -194,7 +193,8 @@ class CircuitBreaker2 {
         }
 
         if (!configs.containsKey(key)) {
-            addConfigFor(service, method)
+            configs[key] = CircuitBreakerConfig.Builder().build()
+            serviceData[key] = ServiceData(serviceState = CircuitState.CLOSED)
         }
 
         // In HALF_OPEN only one caller probes; others get the fallback while the probe is
