@@ -17,6 +17,7 @@ import com.bd.android.shared.scheduler.BDTaskScheduler
 import app.device.event.DeviceMergeEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -34,6 +35,7 @@ class DeviceMerger private constructor() {
     private var wifiOn = false
     private var preferences: SharedPreferences? = null
     private var checkedOnce = false
+    private var wifiStateJob: Job? = null
 
     private fun saveLastBssid(bssid: String) {
         preferences?.edit()
@@ -221,9 +223,10 @@ class DeviceMerger private constructor() {
             }
         } else {
             // This scope is tied to no lifecycle. The collector keeps reacting to every emitted
-            // state, and each call that reaches here starts a new one.
+            // state, and each call that reaches here replaces the previous one.
             val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)
-            scope.launch {
+            wifiStateJob?.cancel()
+            wifiStateJob = scope.launch {
                 val ctx = getContext()
                 if (ctx == null) {
                     BDUtils.logDebugError(LOG_TAG, "Context is null. Cannot check device duplication.")
