@@ -11,6 +11,8 @@ import com.bd.android.shared.eventbus.Events;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import app.push.event.PushEvent;
 import app.push.event.PushEventSender;
 import org.greenrobot.eventbus.EventBus;
@@ -91,7 +93,7 @@ public class ConnectAccountReceiver extends BroadcastReceiver {
         context.sendBroadcast(ri);
 
         // Upper-cased, e.g. "device_removed" becomes "DEVICE_REMOVED".
-        EventBus.getDefault().post(new Events.InvalidCredentials(removalReason.toUpperCase()));
+        EventBus.getDefault().post(new Events.InvalidCredentials(removalReason.toUpperCase(Locale.ROOT)));
         BDUtils.logDebugDebug("EVENTBUS", "ConnectAccountReceiver posted a " + removalReason + " event");
         EventBus.getDefault().post(new Events.Logout());
         BDUtils.logDebugDebug("EVENTBUS", "ConnectAccountReceiver posted a Logout event");
