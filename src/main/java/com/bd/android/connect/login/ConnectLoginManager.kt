@@ -206,7 +206,6 @@ class ConnectLoginManager private constructor(
                 listener.onConnectLoginResponse(result.code)
 
                 if (LoginResultUtils.isSuccessful(result)) {
-                    postLoginEvent()
                     EventBus.getDefault().post(LoginEvent(true, null, isAutoLogin = false))
                 } else {
                     ConnectAccountUtils.logout()
@@ -510,7 +509,7 @@ class ConnectLoginManager private constructor(
             val currentUserName = ConnectLoginSettings.getInstance().userName
             val currentProfileImageUrl = ConnectLoginSettings.getInstance().profileImageUrl
             getUserInfoSync()
-            updateUserInfo(currentUserEmail!!, currentUserName, currentProfileImageUrl)
+            updateUserInfo(currentUserEmail.orEmpty(), currentUserName, currentProfileImageUrl)
         }
     }
 
@@ -532,7 +531,7 @@ class ConnectLoginManager private constructor(
                 val logoutResult : CloudAnswer = loginIfNeeded()
 
                 if (!LoginResultUtils.isSuccessful(logoutResult)) {
-                    postGroupChange(false, newTokenResult.errorMessage, currentGroup, newGroup);
+                    postGroupChange(false, logoutResult.errorMessage, currentGroup, newGroup);
                     withContext(Dispatchers.Main) {
                         listener.onSwitchContextResponse(logoutResult.code)
                     }
@@ -547,7 +546,7 @@ class ConnectLoginManager private constructor(
                             listener.onSwitchContextResponse(loginResult.code)
                             postGroupChange(
                                 false,
-                                newTokenResult.errorMessage,
+                                loginResult.errorMessage,
                                 currentGroup,
                                 newGroup
                             );
