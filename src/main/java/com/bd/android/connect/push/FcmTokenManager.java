@@ -187,12 +187,18 @@ class FcmTokenManager {
                             BDUtils.logError(LOG_TAG, "getInstanceId failed: "
                                     + task.getException().getMessage());
                             scheduleTokenRetry(context, 300000L, senderId);
+                            if (callback != null) {
+                                callback.onToken(senderId, null);
+                            }
                             return;
                         }
 
                         if (task.getResult() == null) {
                             BDUtils.logError(LOG_TAG, "FCM register -- FAIL token is null");
                             scheduleTokenRetry(context, 300000L, senderId);
+                            if (callback != null) {
+                                callback.onToken(senderId, null);
+                            }
                         } else {
                             String token = task.getResult();
                             BDUtils.logDebug(LOG_TAG, "FCM register -- token received");
@@ -203,10 +209,10 @@ class FcmTokenManager {
                         }
                     }
                 });
+                return;
             }
 
-            // Reached without waiting for the fetch listener, so on the fetch path the token here
-            // is still null.
+            // Reached only on the stored-token path; the fetch path answers from its listener.
             if (callback != null) {
                 callback.onToken(senderId, token);
             }
