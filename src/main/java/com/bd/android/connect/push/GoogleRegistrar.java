@@ -122,12 +122,18 @@ class GoogleRegistrar {
             if (!task.isSuccessful()) {
                 BDUtils.logDebugError(TAG, "getInstanceId failed: " + Objects.requireNonNull(task.getException()).getMessage());
                 scheduleRegistration(context, 5 * 60 * 1000L, senderId);
+                if (listener != null) {
+                    listener.onPushGoogleRegister(senderId, null);
+                }
                 return;
             }
 
             if (task.getResult() == null) {
                 BDUtils.logDebugError(TAG, "FCM register -- FAIL token is null");
                 scheduleRegistration(context, 5 * 60 * 1000L, senderId);
+                if (listener != null) {
+                    listener.onPushGoogleRegister(senderId, null);
+                }
                 return;
             }
 
@@ -161,8 +167,7 @@ class GoogleRegistrar {
                         onTokenResult(version, task);
                     });
                 }
-            }
-            if (listener != null) {
+            } else if (listener != null) {
                 listener.onPushGoogleRegister(this.senderId, token);
             }
         }
