@@ -52,7 +52,7 @@ public class PushManager {
      */
     void reregisterAll() {
         fcmTokenManager.retryPendingTokens();
-        pushRegistrar.rescheduleRegistrations();
+        pushRegistrar.rescheduleAll();
     }
 
     /**
@@ -81,7 +81,7 @@ public class PushManager {
     }
 
     public void retryPending() {
-        pushRegistrar.resendRegistrations();
+        pushRegistrar.rescheduleAll();
     }
 
     public void unregisterTopic(String senderId, String appId, String topic, JSONObject strDestination, UnregisterCallback callback) {
