@@ -93,19 +93,19 @@ class PushRegistrar {
                 PushSettings.RegistrationData registrationData = storage.new RegistrationData(data);
                 String senderId = registrationData.getSenderId();
                 if(senderId == null) {
-                    return;
+                    continue;
                 }
                 String googleId = storage.getGlobalToken();
                 if(googleId == null) {
-                    return;
+                    continue;
                 }
                 String appId = registrationData.getAppId();
                 if(appId == null) {
-                    return;
+                    continue;
                 }
                 String topic = registrationData.getTopic();
                 if(topic == null) {
-                    return;
+                    continue;
                 }
                 JSONObject connectDestination = null;
                 if(registrationData.getConnectDestination() != null) {
@@ -300,6 +300,8 @@ class PushRegistrar {
                     scheduleRegister(context, 5 * 60 * 1000L, senderId, googleId, topic, appId, connectDestination);
                 }
             } catch (JSONException ignored) {
+                storage.saveRegistration(key, senderId, appId, topic, "register_delay", connectDestination != null ? connectDestination.toString() : null);
+                scheduleRegister(context, 5 * 60 * 1000L, senderId, googleId, topic, appId, connectDestination);
             } finally {
                 if (listener != null) {
                     listener.onPushNimbusRegister(pushId);
