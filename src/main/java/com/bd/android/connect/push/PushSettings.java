@@ -111,7 +111,10 @@ class PushSettings {
         // toJson returns null.
         RegistrationData data = new RegistrationData(getValue(s));
         data.setStatus(status);
-        prefs.edit().putString(s, data.toJson()).apply();
+        String value = data.toJson();
+        if (value != null) {
+            prefs.edit().putString(s, value).apply();
+        }
     }
 
     /**
