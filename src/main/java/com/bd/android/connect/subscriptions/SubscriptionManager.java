@@ -240,7 +240,13 @@ public class SubscriptionManager {
         // unregister any previous registration before registering again
         LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(eventReceiver, intentFilter);
+        for (String storedAppId : appIds) {
+            IntentFilter appFilter = PushIntents.INSTANCE.createPushFilter(
+                    ConnectLoginManager.requireInstance().getPartnerId(),
+                    storedAppId
+            );
+            LocalBroadcastManager.getInstance(context).registerReceiver(eventReceiver, appFilter);
+        }
     }
 
     // Listeners are called only when the status differs from the cached one or none is cached.
