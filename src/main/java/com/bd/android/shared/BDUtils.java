@@ -102,7 +102,9 @@ public final class BDUtils {
         }
 
         String newDidLabs = generateDeviceIdHash();
-        store.setLabsDeviceId(newDidLabs);
+        if (TextUtils.isEmpty(didLabs) || didLabs.equalsIgnoreCase("d41d8cd98f00b204e9800998ecf8427e")) {
+            store.setLabsDeviceId(newDidLabs);
+        }
 
         String newDid = null;
         if(isUseLabs==false) {
