@@ -6,7 +6,9 @@ public class NotInitializedException extends RuntimeException {
     }
 
     public RuntimeException report(String message){
-        SettingsStore.getCurrentInstance().getCallback().log(message);
+        if (SettingsStore.getCurrentInstance() != null) {
+            SettingsStore.getCurrentInstance().getCallback().log(message);
+        }
         return this;
     }
 }
