@@ -461,7 +461,7 @@ public final class SharedUtils {
      * are missing or the JSON cannot be built.
      */
     private static int sendAppPassword(Context context, String pin, String instanceId, JSONObject payload) {
-        if (GlobalSettings.getInstance().isPasswordSyncEnabled()) {
+        if (GlobalSettings.getInstance() != null && GlobalSettings.getInstance().isPasswordSyncEnabled()) {
             return 200;
         }
         BDUtils.logDebugDebug(TAG, " begin sendAppPassword ...");
