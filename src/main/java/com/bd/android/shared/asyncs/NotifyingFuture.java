@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * notify to the connected listener.
  * */
 public class NotifyingFuture<V> extends FutureTask<V> implements INotifyingFuture<V> {
-    private IFutureListener<V> listener = null;
-    private Looper delegateLooper = null; //this will tell in which thread to notify the listener
+    private volatile IFutureListener<V> listener = null;
+    private volatile Looper delegateLooper = null; //this will tell in which thread to notify the listener
     private final AtomicBoolean executed = new AtomicBoolean();
 
     public NotifyingFuture(final Callable<V> callable)
@@ -34,8 +34,8 @@ public class NotifyingFuture<V> extends FutureTask<V> implements INotifyingFutur
 
     @Override
     public void setListener(IFutureListener<V> listener, Looper delegateLooper) {
+        this.delegateLooper = delegateLooper; //set before the listener, so the handler is known when the listener is notified
         setListener(listener);
-        this.delegateLooper = delegateLooper; //we set here, so we make sure we set the listener and the handler
     }
 
     // result codes: 0 = ok, 1 = failed, 2 = cancelled
