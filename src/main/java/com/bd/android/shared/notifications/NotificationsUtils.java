@@ -63,8 +63,10 @@ public final class NotificationsUtils {
 			b.setDeleteIntent(deleteIntent);
 		}
 
-		if (alert)
+		if (alert) {
 			b.setVisibility(1);
+			b.setPriority(NotificationCompat.PRIORITY_HIGH);
+		}
 
 		return b;
 	}
@@ -85,7 +87,7 @@ public final class NotificationsUtils {
 		if (offIntent != null) {
 			offIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = offIntent == null ? null : PendingIntent.getActivity(context, 0,
 				offIntent, PendingIntent.FLAG_UPDATE_CURRENT |PendingIntent.FLAG_IMMUTABLE);
 
 
@@ -275,7 +277,7 @@ public final class NotificationsUtils {
 		if (isNotificationChannelEnabled(channelId ,context)) {
 			NotificationCompat.Builder builder = getBuilder(context, channelId, title, text, smallIcon,
 					largeIcon, ongoing, isAutoCancel, highPriority, contentIntent, deleteIntent);
-			// Priority and the full-screen intent are set only when showOnLockScreen is true;
+			// The full-screen intent is set, and priority raised, when showOnLockScreen is true;
 			// the full-screen intent is the caller's contentIntent as passed.
 			if (showOnLockScreen) {
 				builder.setPriority(4);
