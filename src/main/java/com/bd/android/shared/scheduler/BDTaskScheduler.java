@@ -351,7 +351,7 @@ public class BDTaskScheduler {
                 long flexInSeconds = json.optLong("flex");
                 // A missing flex reads as 0 and is replaced with the fixed default.
                 if (flexInSeconds == 0) {
-                    flexInSeconds = 300000L;
+                    flexInSeconds = TimeUnit.MILLISECONDS.toSeconds(300000L);
                 }
 
                 // Passing replaceCurrent as false means work already recorded under the tag is

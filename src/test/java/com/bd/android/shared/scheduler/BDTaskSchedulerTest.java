@@ -94,7 +94,7 @@ public class BDTaskSchedulerTest {
         });
         JSONObject migrated = new JSONObject(scheduler.optStringData("com.lantavia.connect.daily.ping.periodic"));
         assertEquals(3, migrated.getInt("code"));
-        assertEquals(300000, migrated.getLong("flex"));
+        assertEquals(300, migrated.getLong("flex"));
         assertTrue(migrated.getBoolean("network_required"));
         assertNull(scheduler.optStringData("com.lantavia.valdenor.SCAN.one_off"));
         assertEquals(1, reported.size());
