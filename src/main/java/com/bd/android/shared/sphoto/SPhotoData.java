@@ -94,7 +94,7 @@ public class SPhotoData {
 
     /**
      * Scales to 80% per side and rewrites the file in place. For example, 4000×3000 becomes
-     * 3200×2400, about 64% of the pixels. Quality 100 is used here, unlike 65 in saveFile.
+     * 3200×2400, about 64% of the pixels. Quality 65 is used here, as in saveFile.
      */
     public void compressFile(){
         File imgFile = new File(SPhotoManager.getInstance().getDir() + File.separator + fileName);
@@ -103,10 +103,9 @@ public class SPhotoData {
         int width = (int)(myBitmap.getWidth()*0.8);
         int height = (int)(myBitmap.getHeight()*0.8);
         Bitmap rImage = Bitmap.createScaledBitmap(myBitmap, width, height, true);
-        rImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        rImage.compress(Bitmap.CompressFormat.JPEG, 65, outputStream);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(imgFile.getAbsolutePath());
+        try (FileOutputStream fos = new FileOutputStream(imgFile.getAbsolutePath())) {
             fos.write(outputStream.toByteArray());
             fos.flush();
             fos.close();
@@ -159,8 +158,7 @@ public class SPhotoData {
             bitmap = Bitmap.createBitmap(bitmap,0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
 
-        try {
-            FileOutputStream bos = new FileOutputStream(file);
+        try (FileOutputStream bos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 65, bos);
             bos.flush();
             bos.close();
