@@ -266,6 +266,19 @@ public class SPhotoManager {
         settings.updateShowNotificationSPhotoItems(screen, appName);
     }
 
+    /** Marks the photo uploaded only while it is still in its screen's list. */
+    private synchronized void markPhotoUploaded(SPhotoData data) {
+        Screen screen = data.packageName != null ? Screen.APPLOCK : Screen.ANTITHEFT;
+        LinkedList<SPhotoData> items = settings.getSPhotoItems(screen);
+        for (SPhotoData item : items) {
+            if (TextUtils.equals(item.fileName, data.fileName)) {
+                item.uploaded = true;
+                settings.saveSPhotoItems(screen, items);
+                return;
+            }
+        }
+    }
+
     /**
      * Uploads the photo in the background: the file to the file service, then its id to the account
      * (send_pic_info). Only a status 0 answer marks the photo uploaded.
@@ -297,7 +310,7 @@ public class SPhotoManager {
                 if (result != null && "0".equals(result.optString("status"))) {
                     logDebugDebug(DEBUG_TAG, "Photo info sent");
                     data.uploaded = true;
-                    savePhotoMetadata(data);
+                    markPhotoUploaded(data);
                 }
             } catch (JSONException e) {
                 logDebugError(DEBUG_TAG, "Upload photo error: " + e.getMessage());
