@@ -1,6 +1,7 @@
 package com.bd.android.shared.toast;
 
 import android.content.Context;
+import android.os.Build;
 import android.widget.Toast;
 
 /**
@@ -13,6 +14,9 @@ public class BDToast extends Toast {
 
     public static BDToast makeText(Context context, CharSequence text, int duration) {
         BDToast toast = new BDToast(context);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            toast.setView(Toast.makeText(context, text, duration).getView());
+        }
         toast.setText(text);
         toast.setDuration(duration);
         return toast;
