@@ -28,7 +28,7 @@ import android.util.Pair;
 public class BdCloudComm
 {
 	private final CloudCommWrapper mBdCloudCommWrapper;
-	private CopyOnWriteArrayList<String> mServerURLs = new CopyOnWriteArrayList<>();
+	private volatile CopyOnWriteArrayList<String> mServerURLs = new CopyOnWriteArrayList<>();
 	private boolean mUseRetries;
 
 	private static final String HTTPS_PREFIX = "https://";
@@ -100,7 +100,7 @@ public class BdCloudComm
 		}
 	}
 
-	protected void refreshServers()
+	protected synchronized void refreshServers()
 	{
 		if(!mUseRetries || mUseCustomServer) // if not using retries or using custom server, do not refresh
 			return;
@@ -126,12 +126,11 @@ public class BdCloudComm
 			if (responseServerList != null)
 			{
 				BDUtils.logDebugDebug("DISPATCH", "Loading backup server list... ");
-				if (this.mServerURLs == null) this.mServerURLs = new CopyOnWriteArrayList<>();
-				else mServerURLs.clear();
+				List<String> newServers = new ArrayList<>();
 
 				// default server is always first
 				String defaultServer = validateServerName(CloudCommPrefs.getInstance().getNimbusTarget());
-				if (!mServerURLs.contains(defaultServer)) mServerURLs.add(defaultServer);
+				if (!newServers.contains(defaultServer)) newServers.add(defaultServer);
 
 				// append to mServerURLs shuffled parsed servers from response
 				List<String> tempList = new LinkedList<>();
@@ -145,7 +144,8 @@ public class BdCloudComm
 					}
 				}
 				Collections.shuffle(tempList);
-				mServerURLs.addAll(tempList);
+				newServers.addAll(tempList);
+				mServerURLs = new CopyOnWriteArrayList<>(newServers);
 
 				mBdCloudCommWrapper.setServers(mServerURLs);
 				mPrefs.setDispatchList(mServerURLs);
@@ -167,11 +167,18 @@ public class BdCloudComm
 	public void setServerName(String serverName)
 	{
 		if(CloudCommPrefs.getInstance().getNimbusTarget().equals(serverName))
+		{
+			if (mUseCustomServer)
+			{
+				mUseCustomServer = false;
+				readServers();
+				mBdCloudCommWrapper.setServers(this.mServerURLs);
+			}
 			return;
+		}
 
 		mUseCustomServer = true;
-		this.mServerURLs.clear();
-		mServerURLs.add(serverName);
+		this.mServerURLs = new CopyOnWriteArrayList<>(Collections.singletonList(serverName));
 		mBdCloudCommWrapper.setServers(this.mServerURLs);
 	}
 
@@ -451,14 +458,31 @@ public class BdCloudComm
 	 */
 	public void requestAsync(String method, File mFile, ResponseCallback callback)
 	{
-		refreshServers();
-		requestUploadFileAsync(method, mFile,null, callback);
+		refreshThenUploadAsync(method, mFile, null, callback);
 	}
 
 	public void requestAsync(String url, File mFile, String headerOption, ResponseCallback callback)
 	{
-		refreshServers();
-		requestUploadFileAsync(url, mFile,headerOption, callback);
+		refreshThenUploadAsync(url, mFile, headerOption, callback);
+	}
+
+	private void refreshThenUploadAsync(final String method, final File mFile, final String headerOption, final ResponseCallback callback)
+	{
+		new AsyncTask<Void, Void, Void>()
+		{
+			@Override
+			protected Void doInBackground(Void... params)
+			{
+				refreshServers();
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result)
+			{
+				requestUploadFileAsync(method, mFile, headerOption, callback);
+			}
+		}.execute();
 	}
 
 	/**
