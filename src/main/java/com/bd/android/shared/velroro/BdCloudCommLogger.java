@@ -35,7 +35,8 @@ public class BdCloudCommLogger {
 
         BDUtils.logIfDebug(level, logTag, msg);
 
-        Context context = CloudCommPrefs.getInstance().getContext();
+        CloudCommPrefs prefs = CloudCommPrefs.getInstance();
+        Context context = prefs == null ? null : prefs.getContext();
 
         // Without a context there is no files dir, so only the logcat line above is emitted.
         if(context == null){
@@ -56,12 +57,12 @@ public class BdCloudCommLogger {
             BDUtils.logIfDebug(Log.ERROR, TAG, "logToFileInPrivateZone: could not create dirs");
         }
 
-        // The false owner-only flag grants read to all users; execute lets them list the folder.
-        if (file.setReadable(true, false)) {
+        // Read and list access is cleared for all users and given back to the owner only.
+        if (file.setReadable(false, false) && file.setReadable(true, true)) {
             BDUtils.logIfDebug(Log.DEBUG, TAG, "logToFileInPrivateZone: made cloudcomm log dir readable");
         }
 
-        if (file.setExecutable(true, false)) {
+        if (file.setExecutable(false, false) && file.setExecutable(true, true)) {
             BDUtils.logIfDebug(Log.DEBUG, TAG, "logToFileInPrivateZone: made log dir listable");
         }
 
@@ -70,7 +71,7 @@ public class BdCloudCommLogger {
         // the next call.
         if (bdHistoryLogFile.exists()) {
 
-            if (bdHistoryLogFile.setReadable(true, false)) {
+            if (bdHistoryLogFile.setReadable(false, false) && bdHistoryLogFile.setReadable(true, true)) {
                 BDUtils.logIfDebug(Log.DEBUG, TAG, "logToFileInPrivateZone: made log file readable");
             }
         }
