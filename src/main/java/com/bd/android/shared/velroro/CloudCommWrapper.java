@@ -44,7 +44,7 @@ import okhttp3.Response;
  */
 class CloudCommWrapper {
     private static final String TAG = "b";
-    private CopyOnWriteArrayList<String> servers;
+    private volatile CopyOnWriteArrayList<String> servers;
     private int timeoutMillis = 30000; //default timeout
     /**
      * Shared by all instances and only used to tie together the log lines of one request.
@@ -249,6 +249,12 @@ class CloudCommWrapper {
                         }
                         return bdRetrofitCloudCommResponse;
                     } catch (IOException ex) {
+                        try {
+                            inStream.close();
+                        } catch (IOException ignored) {
+                        }
+                        connection.disconnect();
+                        serverErrorCode = -110;
                         serverAnswer = "IO exception while reading server response";
                     }
                 } else {
@@ -410,17 +416,11 @@ class CloudCommWrapper {
     }
 
     /**
-     * The existing list is cleared and refilled rather than replaced. dispatch iterates a
-     * CopyOnWriteArrayList snapshot, so a change made during a dispatch does not alter that
-     * dispatch's loop.
+     * The list is replaced, never cleared in place, so a dispatch running meanwhile keeps a
+     * complete snapshot.
      */
     void setServers(List<String> serversAddresses) {
-        if (servers == null) {
-            servers = new CopyOnWriteArrayList<String>();
-        } else {
-            servers.clear();
-        }
-        servers.addAll(serversAddresses);
+        servers = new CopyOnWriteArrayList<String>(serversAddresses);
     }
 
     void setRetryOnFailure(boolean retryOnFailure) {
