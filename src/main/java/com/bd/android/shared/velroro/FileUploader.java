@@ -54,18 +54,18 @@ class FileUploader {
 
         okHttpClientBuilder.addInterceptor(chain -> addRequestHeaders(chain));
 
+        if (BDUtils.isLogEnabled()) {
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+            okHttpClientBuilder.addInterceptor(loggingInterceptor);
+        }
+
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(CloudCommUtils.ensureTrailingSlash("https://www.cloud-upload.example/"))
                 .client(okHttpClientBuilder.build())
                 .build();
 
         this.uploadService = retrofit.create(IFileUploadService.class);
-
-        if (BDUtils.isLogEnabled()) {
-            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-            okHttpClientBuilder.addInterceptor(loggingInterceptor);
-        }
     }
 
     static int getMaxAttempts() {
@@ -78,12 +78,15 @@ class FileUploader {
 
     //returns synchronously
     private BdCloudCommResponse executeWithRetry(Call<ResponseBody> call, boolean retryOnFailure) {
-        int requestId = requestCounter++;
+        int requestId;
+        synchronized (FileUploader.class) {
+            requestId = requestCounter++;
+        }
         int attempts = 0;
-        // Overwrites the shared static maxAttempts. The do-while checks maxAttempts > attempts
+        // Uses a local limit, not the shared static maxAttempts. The do-while checks maxAttempts > attempts
         // after each try, so retry gives 3 tries (attempts 1, 2, 3) and otherwise 1.
         // CloudCommWrapper gives 4 tries for the same flag.
-        maxAttempts = retryOnFailure ? 3 : 0;
+        int maxAttempts = retryOnFailure ? 3 : 0;
         BdCloudCommResponse bdCloudCommResponse;
         do {
             BdCloudCommLogger.logToFileInPrivateZone(Log.DEBUG, TAG, "attempt #" + ++attempts + " for query(" + requestId + ")");
@@ -144,8 +147,7 @@ class FileUploader {
                 // failure is delivered. With several servers, retryOnFailure is ignored, each
                 // server gets one try, and the last failure is delivered.
                 if (servers.size() == 1) {
-                    setMaxAttempts(retryOnFailure ? 3 : 0);
-                    if (retryAttempts < getMaxAttempts()) {
+                    if (retryAttempts < (retryOnFailure ? 3 : 0)) {
                         call.clone().enqueue(this);
                     } else {
                         responseCallback.onResponseCallback(toResponse(response));
@@ -170,8 +172,7 @@ class FileUploader {
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
             if (servers.size() == 1) {
-                setMaxAttempts(retryOnFailure ? 3 : 0);
-                if (retryAttempts < getMaxAttempts()) {
+                if (retryAttempts < (retryOnFailure ? 3 : 0)) {
                     call.clone().enqueue(this);
                 } else {
                     responseCallback.onResponseCallback(toErrorResponse(t));
@@ -310,9 +311,10 @@ class FileUploader {
 
         try {
             if (responseBodyResponse.isSuccessful()) {
+                ResponseBody body = responseBodyResponse.body();
                 bdResponse = new BdCloudCommResponse(
                         responseBodyResponse.code(),
-                        responseBodyResponse.body().string()
+                        body != null ? body.string() : ""
                 );
             } else {
                 bdResponse = new BdCloudCommResponse(
