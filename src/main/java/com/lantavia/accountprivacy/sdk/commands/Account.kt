@@ -20,12 +20,16 @@ class Account : Serializable {
         if (other is Account) {
 
             return if (this.email != null) {
-                this.email == other.email && this.confirmed != other.confirmed && this.isAccountAdded != other.isAccountAdded
+                this.email == other.email && this.confirmed == other.confirmed && this.isAccountAdded == other.isAccountAdded
             } else {
                 false
             }
         }
         return false
+    }
+
+    override fun hashCode(): Int {
+        return java.util.Objects.hash(email, confirmed, isAccountAdded)
     }
 
     /**
