@@ -38,4 +38,12 @@ class Leak : Serializable {
                     && this.solved == other.solved
         } else false
     }
+
+    override fun hashCode(): Int {
+        var result = email?.hashCode() ?: 0
+        result = 31 * result + (name?.hashCode() ?: 0)
+        result = 31 * result + (timestamp?.hashCode() ?: 0)
+        result = 31 * result + (solved?.hashCode() ?: 0)
+        return result
+    }
 }
