@@ -86,12 +86,30 @@ class RotatingBackgroundImageView : LottieAnimationView {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        if (hasWindowFocus()) {
+            startRotation()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        rotationAnimator.removeAllUpdateListeners()
+        rotationAnimator.cancel()
+
+        super.onDetachedFromWindow()
+    }
+
     override fun setBackground(background: Drawable?) {
         // super.setBackground is deliberately not called; the drawable is only ever drawn rotated
         // in onDraw.
         backgroundDrawable = background
 
-        startRotation()
+        // rotationAnimator is not yet assigned while the superclass constructor is running.
+        if (rotationAnimator != null) {
+            startRotation()
+        }
     }
 
     override fun setBackgroundResource(resId: Int) {
