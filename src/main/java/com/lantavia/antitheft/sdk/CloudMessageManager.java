@@ -51,9 +51,11 @@ public class CloudMessageManager extends BroadcastReceiver {
         intentAction = "com.lantavia.antitheft.intent.action.WIPE_ACTION";
         CloudMessenger.cancelCloudMessage(context, intentAction);
 
-        if (executor != null) {
-            executor.shutdownNow();
-            executor = null;
+        synchronized (CloudMessageManager.class) {
+            if (executor != null) {
+                executor.shutdownNow();
+                executor = null;
+            }
         }
     }
 
@@ -61,7 +63,7 @@ public class CloudMessageManager extends BroadcastReceiver {
      * Runs on the worker thread. A payload missing service, method, app_id or its inner payload is
      * dropped without a log entry. Only a JSON parse error is logged.
      */
-    private static void processPayload(Context context, Intent intent) {
+    private static synchronized void processPayload(Context context, Intent intent) {
         if (executor == null) {
             executor = new SingleThreadExecutor();
         }
