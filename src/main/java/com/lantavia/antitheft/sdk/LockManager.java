@@ -90,20 +90,31 @@ public class LockManager {
             }
             int maxAlarmVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
             int currAlarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
-            settings.setAlarmVolume(currAlarmVolume);
 
             if (mediaPlayer == null) {
                 if (settings.alarmSound == null)
                     return false;
+                settings.setAlarmVolume(currAlarmVolume);
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxAlarmVolume, 0);
 
                 AssetFileDescriptor afd = context.getAssets().openFd(settings.alarmSound);
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-                mediaPlayer.prepare();
-                mediaPlayer.setLooping(true);
-                mediaPlayer.start();
+                try {
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                    mediaPlayer.prepare();
+                    mediaPlayer.setLooping(true);
+                    mediaPlayer.start();
+                } catch (IllegalStateException | IOException | IllegalArgumentException e) {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, currAlarmVolume, 0);
+                    throw e;
+                } finally {
+                    afd.close();
+                }
             }
         } catch (IllegalStateException | IOException | IllegalArgumentException e) {
             return false;
