@@ -54,6 +54,7 @@ object WipeManager {
         return try {
             // WIPE_EXTERNAL_STORAGE makes the wipe cover external storage as well.
             SettingsManager2.getInstance().devicePolicyManager?.wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE)
+                ?: return false
             true
         } catch (e: SecurityException) {
             val message = e.message
