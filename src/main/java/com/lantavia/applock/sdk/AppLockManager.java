@@ -328,6 +328,7 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 			PhotoManager.releaseInstance();
 			// Must run before settings is set to null, because resetProtection clears settings.
 			resetProtection();
+			EventBus.getDefault().unregister(this);
 			PackageChanges.unregister(instance.context);
 			settings.release();
 			licenseActivator = null;
