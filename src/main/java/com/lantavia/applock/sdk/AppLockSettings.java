@@ -264,23 +264,31 @@ public class AppLockSettings {
     }
 
     synchronized void updateTrustedWifi(String ssid, String bssid, long timestamp, Location location) {
+        // addTrustedWifiByName below needs both names and a location; without them the entry is kept.
+        if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(bssid) || location == null)
+            return;
         String wifiList = prefs.getString(PREF_TRUSTED_WIFIS, null);
 
         JSONArray trustedWifis;
+        boolean found = false;
         try {
             trustedWifis = wifiList == null ? new JSONArray() : new JSONArray(wifiList);
             for (int i = 0; i < trustedWifis.length(); i++) {
                 JSONObject ssidObj = trustedWifis.getJSONObject(i);
-                if (ssidObj.getString("bssid") != bssid) {
+                if (!ssidObj.getString("bssid").equals(bssid)) {
                     continue;
                 }
                 trustedWifis.remove(i);
-                addTrustedWifiByName(ssid, bssid, timestamp, location);
+                i--;
+                found = true;
             }
         } catch (JSONException e) {
             return;
         }
         prefs.edit().putString(PREF_TRUSTED_WIFIS, trustedWifis.toString()).apply();
+        if (found) {
+            addTrustedWifiByName(ssid, bssid, timestamp, location);
+        }
     }
 
     public void incrementSpmFailedAttempts() {
