@@ -132,6 +132,9 @@ public class ApplockManager {
             synchronized (lock) {
                 lockedPackages.remove(packageName);
             }
+            if (app.lock2.AppList.instance != null) {
+                app.lock2.AppList.instance.setLocked(packageName, false);
+            }
         }
         edit.apply();
         synchronized (lock) {
