@@ -276,7 +276,7 @@ class AppLockScreen(
         val lastCheck = AppLockPreferences.getInstance().unlockTimeoutLastCheck
         val today = SystemClock.elapsedRealtime()
         // Remaining lockout time, starting a new lockout if none is running
-        val dif: Long = if (0L == lastCheck) {
+        val dif: Long = if (0L == lastCheck || lastCheck > today) {
             AppLockPreferences.getInstance().unlockTimeoutLastCheck = today
             AppLockPreferences.DEFAULT_TIMEOUT_MILLIS
         } else {
