@@ -292,8 +292,7 @@ class PinLockView(val context: Context, private var engine: LockStateHolder) {
         if (settings.isUnlockTimeoutActive) {
             showOverlay()
         } else {
-            // detach runs the same visibility and consumeUnlock check before removing this
-            // observer.
+            // detach removes this observer and stops listening.
             if (container != null && container.isVisible() && consumeUnlock(context)) {
                 holdCamera()
                 BiometricsRepositoryHolder.biometrics.results.observeForever(stateObserver)
@@ -386,10 +385,8 @@ class PinLockView(val context: Context, private var engine: LockStateHolder) {
         if (container != this.container) {
             return
         }
-        if (container.isVisible() && consumeUnlock(context)) {
-            BiometricsRepositoryHolder.biometrics.setListening(false)
-            BiometricsRepositoryHolder.biometrics.results.removeObserver(stateObserver)
-        }
+        BiometricsRepositoryHolder.biometrics.setListening(false)
+        BiometricsRepositoryHolder.biometrics.results.removeObserver(stateObserver)
 
         // Cancelling here stops onFinish from touching views after the container is gone.
         lockoutTimer?.let {
