@@ -36,6 +36,7 @@ class EvrovioPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
     private lateinit var context: Context
     private var activity: Activity? = null
     private var flutterEngine: FlutterEngine? = null
+    private var attachedEngine: FlutterEngine? = null
 
     companion object {
     }
@@ -193,6 +194,7 @@ class EvrovioPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         Logger.warn(PluginTag.className, "onAttachedToActivity")
         activity = binding.activity
+        flutterEngine = attachedEngine
         Logger.warn(PluginTag.className, "onAttachedToActivity - for activity instance: $activity")
         binding.addActivityResultListener(this)
         Logger.warn(PluginTag.className, "onAttachedToActivity - DONE")
@@ -202,6 +204,7 @@ class EvrovioPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
         Logger.warn(PluginTag.className, "onAttachedToEngine")
         context = flutterPluginBinding.applicationContext
         flutterEngine = flutterPluginBinding.flutterEngine
+        attachedEngine = flutterEngine
         Logger.warn(PluginTag.className, "onAttachedToEngine - for flutter engine instance: $flutterEngine")
         initBackgroundServiceChannel(flutterPluginBinding)
         Logger.warn(PluginTag.className, "onAttachedToEngine - DONE")
@@ -212,8 +215,8 @@ class EvrovioPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
         clearBackgroundServiceInteractionParams()
         Logger.warn(PluginTag.className, "onDetachedFromActivity - clear local plugin activity: $activity")
         Logger.warn(PluginTag.className, "onDetachedFromActivity - clear local plugin flutter engine: $flutterEngine")
-        // flutterEngine is nulled here as well, and reattaching restores only the activity, so it
-        // stays null until onAttachedToEngine runs again.
+        // flutterEngine is nulled here as well; reattaching restores it from the engine the plugin
+        // is still attached to.
         activity = null
         flutterEngine = null
         Logger.warn(PluginTag.className, "onDetachedFromActivity - DONE")
@@ -236,6 +239,7 @@ class EvrovioPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
         Logger.warn(PluginTag.className, "onDetachedFromEngine - clear local plugin flutter engine: $flutterEngine")
         activity = null
         flutterEngine = null
+        attachedEngine = null
         Logger.warn(PluginTag.className, "onDetachedFromEngine - DONE")
     }
 
