@@ -11,6 +11,8 @@ import com.lantavia.evrovio.bridge.sdkmodules.background_service.controller.AppA
 import com.lantavia.evrovio.model.events.EventContainerModel
 import com.lantavia.evrovio.sdk.core.Events
 import com.squareup.moshi.Moshi
+import android.os.Handler
+import android.os.Looper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -116,7 +118,9 @@ internal class AppAnomalyDataFlowManagerImpl(
 					eventJsonString?.let {
 						// The sink is read on each callback, so setting or clearing it during a
 						// replay affects the events that are still left.
-						eventsEventSink?.success(it)
+						Handler(Looper.getMainLooper()).post {
+							eventsEventSink?.success(it)
+						}
 					}
 				}
 			}
