@@ -59,6 +59,9 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
 
     private var lastServiceStartIntent: Intent? = null
 
+    private var engineCacheShutdownListener: EngineShutdownListener? = null
+    private var engineResumeShutdownListener: EngineShutdownListener? = null
+
     /**
      * initialized means init finished, initializing guards against a concurrent init, and
      * foregroundStarted records whether startForeground has run.
@@ -302,7 +305,7 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
             // The call always reschedules only. The start is forced only when an app-start intent
             // was rewritten to the boot action.
             keepAliveService?.tryStartInitialPingCallWithSchedule(
-                shouldForcePingCallAndRescheduleForEvents = true,
+                shouldForcePingCallAndRescheduleForEvents = isFromUserOrOsServiceRestart,
                 isFromUserOrOsServiceRestart = isFromUserOrOsServiceRestart
             )
         } catch (ex: Exception) {
@@ -440,6 +443,7 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
             )
 
             // clear references when the engine shuts down
+            engineCacheShutdownListener?.let { engine.removeEngineLifecycleListener(it) }
             engine.addEngineLifecycleListener(
                 EngineShutdownListener {
                     Logger.debug(
@@ -451,7 +455,7 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
                     ActivityTracker.activity = null
                     methodChannel = null
                     flutterEngine = null
-                })
+                }.also { engineCacheShutdownListener = it })
 
         } ?: run {
             Logger.debug(
@@ -544,6 +548,7 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
             serviceLifecycleHandler?.onAttachedToService(applicationContext, engine)
 
             // listen for flutterEngine disposal
+            engineResumeShutdownListener?.let { engine.removeEngineLifecycleListener(it) }
             engine.addEngineLifecycleListener(
                 EngineShutdownListener {
                     Logger.debug(
@@ -559,7 +564,7 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
 
                     // clear engine reference
                     flutterEngine = null
-                })
+                }.also { engineResumeShutdownListener = it })
 
             Logger.debug(
                 PluginTag.className,
@@ -613,6 +618,13 @@ internal class EvrovioSdkBackgroundService : Service(), KoinComponent {
 
         pushReceiver?.unregister(applicationContext)
         scheduledReceiver?.unregister(applicationContext)
+
+        FlutterEngineCache.getInstance().get("evrovio_background_isolate_flutter_engine")?.let { engine ->
+            engineCacheShutdownListener?.let { engine.removeEngineLifecycleListener(it) }
+            engineResumeShutdownListener?.let { engine.removeEngineLifecycleListener(it) }
+        }
+        engineCacheShutdownListener = null
+        engineResumeShutdownListener = null
 
         // stop Koin context
         stopKoin()
