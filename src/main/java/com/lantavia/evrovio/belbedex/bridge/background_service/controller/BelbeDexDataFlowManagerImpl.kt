@@ -99,7 +99,9 @@ internal class BelbeDexDataFlowManagerImpl(
                     if (eventJson != null) {
                         // With a null sink at replay time, the stored event is read but not
                         // delivered.
-                        eventsEventSink?.success(eventJson)
+                        serviceCoroutineScope.launch(Dispatchers.Main) {
+                            eventsEventSink?.success(eventJson)
+                        }
                     }
                 }
             }
