@@ -139,7 +139,8 @@ object LoginApi : CloudAuthInterface {
             // Callbacks from this request run on the main thread.
             withContext(Dispatchers.Main) {
                 if (response.httpResponseCode != 200) {
-                    // TODO handle this error?
+                    // A non-200 HTTP status is reported to the caller by its status code.
+                    loginResponse(EvroVioResponse.Error(getLoginErrorByCode(response.httpResponseCode)))
                     return@withContext
                 }
 
