@@ -32,7 +32,7 @@ public class PushEvent {
             this.eventName = event_obj.optString("event");
 
             // "command" events are rejected before any other field is read.
-            if (this.eventName.equals("command")) {
+            if (this.eventName.isEmpty() || this.eventName.equals("command")) {
                 this.invalid = true;
                 return;
             }
