@@ -35,11 +35,11 @@ public class AppLockUtils {
         // 0 is passed when the modern design flag is off.
         final int resColor = enableModernDesign ? ColorResources.notificationColor : 0;
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        launchIntent.putExtra("source", "permanent_foreground_notification");
+        if (launchIntent != null) launchIntent.putExtra("source", "permanent_foreground_notification");
 
         // The request code is a fixed hash, so each call reuses the same PendingIntent, and
         // FLAG_UPDATE_CURRENT replaces its extras.
-        PendingIntent pi = PendingIntent.getActivity(context, 
+        PendingIntent pi = launchIntent == null ? null : PendingIntent.getActivity(context, 
                 Hashing.stringHash("permanent_foreground_notification"),
                 launchIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

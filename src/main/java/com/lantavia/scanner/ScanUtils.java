@@ -183,7 +183,7 @@ public class ScanUtils {
 
 		PackageManager pm = context.getPackageManager ();
 		Intent launchIntent = pm.getLaunchIntentForPackage (context.getPackageName ());
-		launchIntent.putExtra ("source", "permanent_foreground_notification");
+		if (launchIntent != null) launchIntent.putExtra ("source", "permanent_foreground_notification");
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing matching intent. FLAG_IMMUTABLE
 		// exists only from API 23 (M), so older versions get the update flag alone.
 		int flags =
@@ -192,7 +192,7 @@ public class ScanUtils {
 						: PendingIntent.FLAG_UPDATE_CURRENT;
 		// A request code hashed from a fixed string reuses the same PendingIntent slot on every
 		// call.
-		PendingIntent contentIntent = PendingIntent.getActivity (context, Hashing.stringHash ("permanent_foreground_notification"), launchIntent, flags);
+		PendingIntent contentIntent = launchIntent == null ? null : PendingIntent.getActivity (context, Hashing.stringHash ("permanent_foreground_notification"), launchIntent, flags);
 
 		NotificationCompat.Builder builder = NotificationHelper.buildForegroundNotification (context, importance);
 		builder.setContentIntent (contentIntent);

@@ -32,7 +32,7 @@ public class AppLockHelper
 			color = R.color.notification_accent;
 		}
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		intent.putExtra("source", "permanent_foreground_notification");
+		if (intent != null) intent.putExtra("source", "permanent_foreground_notification");
 		int intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
 
 		// FLAG_IMMUTABLE exists from API 23, so older versions get only FLAG_UPDATE_CURRENT.
@@ -42,7 +42,7 @@ public class AppLockHelper
 
 		// A fixed request code with the same intent and FLAG_UPDATE_CURRENT makes repeated builds
 		// reuse one PendingIntent and refresh its extras.
-		PendingIntent pendingIntent =
+		PendingIntent pendingIntent = intent == null ? null :
 				PendingIntent.getActivity(
 						context, Hashing.stringHash("permanent_foreground_notification"), intent, intentFlags);
 
