@@ -36,7 +36,9 @@ public class UpsellCardFragment extends CardFragment implements UpsellListener {
 		args.putString("card_id", cardId);
 		args.putString("source", "dashboard_big_card");
 		fragment.setArguments(args);
-		getChildFragmentManager().beginTransaction().add(R.id.subscriptionsCardContainer, fragment, fragmentTag).commit();
+		if (getChildFragmentManager().findFragmentByTag(fragmentTag) == null) {
+			getChildFragmentManager().beginTransaction().add(R.id.subscriptionsCardContainer, fragment, fragmentTag).commit();
+		}
 		return view;
 	}
 
