@@ -91,7 +91,9 @@ internal class ZenlaVexDataFlowManagerImpl(
                     if (eventJsonString != null) {
                         // The sink is read for each item, so items read after the sink is cleared
                         // are not sent.
-                        eventsEventSink?.success(eventJsonString)
+                        serviceCoroutineScope.launch(Dispatchers.Main) {
+                            eventsEventSink?.success(eventJsonString)
+                        }
                     }
                 }
             }
