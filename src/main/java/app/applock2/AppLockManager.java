@@ -40,6 +40,7 @@ public final class AppLockManager {
         // command's callback gets a context failure.
         if (sdk == null && !sendStartBroadcast()) {
             appLockCommand.getCallback().invoke(new CommandResult.Failure<>(FeatureError.MissingParameterError.ContextParameter.INSTANCE));
+            return;
         }
         // sdk is read again after the broadcast. If it is still null, the command goes to the
         // fallback and an error is logged.
