@@ -43,10 +43,12 @@ object BelbeDexSettings {
             mGlobalSettings.edit().remove("PREF_CHAT_PROTECTION_LAST_STATE_ENABLED").apply()
             EvroVioLogger.logDebugWithTag("CHAT_PROTECTION", "remove belbeDexLastState sharedPrefs in BMS: $bEnabled")
 
-            // When the legacy key is present, the feature is started and recorded as enabled.
-            CommandsHandlerImpl.sendBelbeDexCommand(CHAT_PROTECTION.CMD_START {  })
-            setBelbeDexStatus(true)
-            return true
+            // A legacy state that was on is migrated by starting the feature.
+            if (bEnabled) {
+                CommandsHandlerImpl.sendBelbeDexCommand(CHAT_PROTECTION.CMD_START {  })
+            }
+            setBelbeDexStatus(bEnabled)
+            return bEnabled
         }
 
         if (settings != null && settings.contains("IS_FEATURE_ON")) {
