@@ -368,7 +368,7 @@ public class ActionCardLayoutBinding extends ActionCardBindingBase  {
                 // This observable holds a color resource id, which is resolved against the root's
                 // context before use. Status description color, by contrast, is passed on as read.
                 int colorRes = viewModelToolbarBackgroundColor != null ? viewModelToolbarBackgroundColor.get() : 0;
-                toolbarBackgroundColor = ContextCompat.getColor(getRoot().getContext(), colorRes);
+                toolbarBackgroundColor = colorRes != 0 ? ContextCompat.getColor(getRoot().getContext(), colorRes) : 0;
             } else {
                 toolbarBackgroundColor = 0;
             }
@@ -382,7 +382,7 @@ public class ActionCardLayoutBinding extends ActionCardBindingBase  {
                 int colorRes = viewModelBackgroundColor != null ? viewModelBackgroundColor.get() : 0;
                 // Also a color resource id, resolved here and later wrapped in a drawable for the
                 // scroll container background.
-                backgroundColor = ContextCompat.getColor(getRoot().getContext(), colorRes);
+                backgroundColor = colorRes != 0 ? ContextCompat.getColor(getRoot().getContext(), colorRes) : 0;
             } else {
                 backgroundColor = 0;
             }
@@ -426,7 +426,7 @@ public class ActionCardLayoutBinding extends ActionCardBindingBase  {
                 int colorRes = viewModelToolbarTextColor != null ? viewModelToolbarTextColor.get() : 0;
                 // Toolbar title color is resolved from a resource id like the two background
                 // colors, then set directly on the title.
-                toolbarTitleColor = ContextCompat.getColor(getRoot().getContext(), colorRes);
+                toolbarTitleColor = colorRes != 0 ? ContextCompat.getColor(getRoot().getContext(), colorRes) : 0;
             } else {
                 toolbarTitleColor = 0;
             }

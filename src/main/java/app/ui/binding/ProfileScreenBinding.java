@@ -382,7 +382,7 @@ public class ProfileScreenBinding extends AccountScanBinding {
 
 
                     // resolve the color resource read from viewModel.toolbarBackgroundColor
-                    androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarBackgroundColorInt0 = ContextCompat.getColor(getRoot().getContext(), androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarBackgroundColorInt0);
+                    androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarBackgroundColorInt0 = androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarBackgroundColorInt0 != 0 ? ContextCompat.getColor(getRoot().getContext(), androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarBackgroundColorInt0) : 0;
             }
             if ((dirtyFlags & 0x6004L) != 0) {
 
@@ -432,7 +432,7 @@ public class ProfileScreenBinding extends AccountScanBinding {
 
 
                     // resolve the color resource read from viewModel.toolbarTextColor
-                    androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarTextColorInt0 = ContextCompat.getColor(getRoot().getContext(), androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarTextColorInt0);
+                    androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarTextColorInt0 = androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarTextColorInt0 != 0 ? ContextCompat.getColor(getRoot().getContext(), androidxDatabindingViewDataBindingSafeUnboxViewModelToolbarTextColorInt0) : 0;
             }
             if ((dirtyFlags & 0x6020L) != 0) {
 
