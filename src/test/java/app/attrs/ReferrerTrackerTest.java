@@ -42,7 +42,43 @@ public class ReferrerTrackerTest {
         // the app started on a device without the Play Store
         assertFalse(AppSettings.getInstance().isReferrerHandled());
 
-        // the Play Store and its referrer service (8.3.73 or later)
+        installStore(app);
+
+        // the next start reads it
+        ReferrerTracker.INSTANCE.start(app);
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppSettings.getInstance().isReferrerHandled());
+        assertEquals("google-play", settings.getString("utm_source", null));
+        assertEquals("cpc", settings.getString("utm_medium", null));
+        assertEquals("upsell_spring", settings.getString("utm_campaign", null));
+        assertTrue(settings.getBoolean("upsell_campaign", false));
+        assertEquals(1700000000L, settings.getLong("install_referrer_click_time", 0));
+        assertEquals(1700000090L, settings.getLong("install_time", 0));
+        assertEquals("tok-42", EventBus.getDefault().getStickyEvent(AuthToken.class).getToken());
+
+        // a handled referrer is not read again
+        referrer = "utm_source=elsewhere";
+        ReferrerTracker.INSTANCE.start(app);
+        ShadowLooper.idleMainLooper();
+        assertEquals("google-play", settings.getString("utm_source", null));
+    }
+
+    @Test
+    public void aReferrerWithAnEmptyCampaignIsStillRead() {
+        Application app = ApplicationProvider.getApplicationContext();
+        SharedPreferences settings = app.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        referrer = "utm_source=google-play&utm_campaign=&token=tok-43";
+        installStore(app);
+
+        ReferrerTracker.INSTANCE.start(app);
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppSettings.getInstance().isReferrerHandled());
+        assertEquals(1700000090L, settings.getLong("install_time", 0));
+        assertEquals("tok-43", EventBus.getDefault().getStickyEvent(AuthToken.class).getToken());
+    }
+
+    /** The Play Store and its referrer service (8.3.73 or later), answering with {@link #referrer}. */
+    private void installStore(Application app) {
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
@@ -63,23 +99,5 @@ public class ReferrerTrackerTest {
                 return details;
             }
         });
-
-        // the next start reads it
-        ReferrerTracker.INSTANCE.start(app);
-        ShadowLooper.idleMainLooper();
-        assertTrue(AppSettings.getInstance().isReferrerHandled());
-        assertEquals("google-play", settings.getString("utm_source", null));
-        assertEquals("cpc", settings.getString("utm_medium", null));
-        assertEquals("upsell_spring", settings.getString("utm_campaign", null));
-        assertTrue(settings.getBoolean("upsell_campaign", false));
-        assertEquals(1700000000L, settings.getLong("install_referrer_click_time", 0));
-        assertEquals(1700000090L, settings.getLong("install_time", 0));
-        assertEquals("tok-42", EventBus.getDefault().getStickyEvent(AuthToken.class).getToken());
-
-        // a handled referrer is not read again
-        referrer = "utm_source=elsewhere";
-        ReferrerTracker.INSTANCE.start(app);
-        ShadowLooper.idleMainLooper();
-        assertEquals("google-play", settings.getString("utm_source", null));
     }
 }

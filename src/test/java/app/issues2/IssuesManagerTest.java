@@ -62,6 +62,12 @@ public class IssuesManagerTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(1, cloud.calls("connect/issues_mgmt", "set").size());
+
+        // A cached issue that no longer holds (3: no malware found) is synced away on the next push.
+        AppServices.getSettings().setIssuesCache("[4,1,3]");
+        push();
+        waitFor(() -> "[4,1]".equals(AppServices.getSettings().getIssuesCache()));
+        assertEquals(2, cloud.calls("connect/issues_mgmt", "set").size());
     }
 
     private void push() {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import app.infected.dao.InfectedLink;
+import app.infected.dao.MaliciousEventsDao;
 import calendar.CalendarItem;
 import calendar.CalendarType;
 import calendar.EventItem;
@@ -21,6 +22,7 @@ import com.lantavia.evrovio.sdk.core.ServerError;
 import com.lantavia.valdenor.sdk.background.CalendarChangesReceiver;
 import com.lantavia.valdenor.sdk.commands.CALENDAR_PROTECTION;
 import com.lantavia.valdenor.sdk.commands.ValdeNorError;
+import events.storage.EventStorage;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +166,36 @@ public class CalendarProtectionTest {
         assertEquals(Unit.INSTANCE, value(run(CALENDAR_PROTECTION.CMD_STOP::new)));
         assertEquals(false, value(run(CALENDAR_PROTECTION.CMD_GET_STATUS::new)));
         assertEquals(ValdeNorError.NotStarted.INSTANCE, featureError(run(CALENDAR_PROTECTION.CMD_STOP::new)));
+    }
+
+    @Test
+    public void deletingOneEventKeepsTheLinkAnotherEventShares() throws Exception {
+        FeaturesManager.INSTANCE.setCachedFeatures(Set.of("calendar_protection"));
+        shadowOf(context).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        String url = "https://prize-claim.test/shared";
+        CalendarProviderStandIn.addEvent(51, 5, "You won!", "Claim at " + url, null);
+        CalendarProviderStandIn.addEvent(52, 5, "Last chance", "Claim at " + url, null);
+        // both kept as the scans of two app runs store them (one run checks a url only once)
+        MaliciousEventsDao dao = EventStorage.INSTANCE.getDatabase().getEventDao();
+        BuildersKt.runBlocking(Dispatchers.getIO(), (scope, done) -> dao.insertEventWithAllInfectedLinks(List.of(
+                new EventItem(51, 5, "You won!", "Claim at " + url, null, Map.of(url, "phishing"), true, ""),
+                new EventItem(52, 5, "Last chance", "Claim at " + url, null, Map.of(url, "phishing"), true, "")), done));
+        Map<InfectedLink, List<Long>> kept = dangerousEvents(0L);
+        InfectedLink link = kept.keySet().iterator().next();
+        assertEquals(List.of(51L, 52L), kept.get(link));
+
+        assertEquals(Unit.INSTANCE, value(run(cb -> new CALENDAR_PROTECTION.CMD_DELETE_DANGEROUS_EVENT(51L, cb))));
+        for (int i = 0; i < 200 && kept.equals(value(run(cb -> new CALENDAR_PROTECTION.CMD_LIST_DANGEROUS_EVENTS(0L, cb)))); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(Map.of(link, List.of(52L)), value(run(cb -> new CALENDAR_PROTECTION.CMD_LIST_DANGEROUS_EVENTS(0L, cb))));
+
+        // deleting the last event that holds it drops the link
+        assertEquals(Unit.INSTANCE, value(run(cb -> new CALENDAR_PROTECTION.CMD_DELETE_DANGEROUS_EVENT(52L, cb))));
+        for (int i = 0; i < 200 && !((Map<?, ?>) value(run(cb -> new CALENDAR_PROTECTION.CMD_LIST_DANGEROUS_EVENTS(0L, cb)))).isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(Collections.emptyMap(), value(run(cb -> new CALENDAR_PROTECTION.CMD_LIST_DANGEROUS_EVENTS(0L, cb))));
     }
 
     @Test
