@@ -11,17 +11,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 
 import app.defaults.AppInstallSensor;
+import app.packages.AppInfoDatabase;
 
 import com.lantavia.appanomaly.sdk.commands.APP_ANOMALY;
 import com.lantavia.appanomaly.sdk.commands.CommandsHandlerImpl;
 import com.lantavia.evrovio.sdk.core.EvroVioResponse;
 import com.lantavia.lambada.scanner.falx.FalxScanService;
+import com.lantavia.lambada.shared.context.AppContext;
 import com.lantavia.lambada.service.LambadaObserverService;
 import com.lantavia.zenlavex.ScamAlertHost;
 
@@ -125,6 +128,17 @@ public class AppAnomalyTest {
         return texts;
     }
 
+    /** The packages whose install record the app keeps on disk. */
+    private static List<String> recorded(AppInfoDatabase records) {
+        List<String> packages = new java.util.ArrayList<>();
+        try (Cursor cursor = records.getReadableDatabase().query("app_info", new String[]{"pkn"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                packages.add(cursor.getString(0));
+            }
+        }
+        return packages;
+    }
+
     @Test
     public void anAppTheCloudJudgesAnomalousIsAlerted() throws Exception {
         Context context = host.context;
@@ -191,6 +205,16 @@ public class AppAnomalyTest {
         assertEquals("PUA", alertOf(events.getEvents().get(1)).getString("result"));
         assertTrue(waitLong(() -> cloud.calls("lambada", "bx").stream().anyMatch(call -> call.params.toString().contains(WALLPAPER))));
         assertEquals(2, events.getEvents().size());
+
+        // the monitor keeps each app's install record; an uninstalled app's goes, a similarly named app's stays
+        install("com.shady.note_pad", "Notes");
+        install("com.shady.note1pad", "Notes 1");
+        AppInfoDatabase records = AppInfoDatabase.getInstance(AppContext.requireInstance());
+        assertTrue(waitLong(() -> recorded(records).containsAll(java.util.Arrays.asList("com.shady.note_pad", "com.shady.note1pad"))));
+        shadowOf(context.getPackageManager()).deletePackage("com.shady.note_pad");
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.shady.note_pad")));
+        assertTrue(waitLong(() -> !recorded(records).contains("com.shady.note_pad")));
+        assertTrue("com.shady.note1pad still recorded", recorded(records).contains("com.shady.note1pad"));
 
         value(send(APP_ANOMALY.CMD_DISABLE::new));
         assertEquals(false, value(send(APP_ANOMALY.CMD_IS_FEATURE_ON::new)));

@@ -129,6 +129,11 @@ public class ScamAlertRulesTest {
                 shadowOf(shownAlert).getContentTitle().toString().startsWith("Phishing link"));
         ScamAlertHost.waitFor(() -> false);
         assertEquals(1, events.getEvents().size());
+
+        // a mail address written with a fullwidth at sign is no link, the site named after it is
+        listener.onNotificationPosted(posted(DEALS, "Offer", "Mail user\uFF20mail.com or visit site.com"));
+        assertTrue("site.com checked", ScamAlertHost.waitFor(() -> host.cloud.calls("zenlavex/url_check", "").size() > checks + 1));
+        assertEquals("site.com", host.cloud.calls("zenlavex/url_check", "").get(checks + 1).params.getString("url"));
     }
 
     @Test
