@@ -13,6 +13,7 @@ import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import privacy.prefs.PrivacyPrefs;
 import repository.SignedInApp;
 
 /**
@@ -43,6 +44,20 @@ public class AccountsManagerTest {
             assertFalse(added.getEnabled());
             assertTrue(AccountsManager.instance.hasPendingAccount());
             assertTrue(AppServices.getSettings().getAccountsJson().contains("bob@example.org"));
+            assertTrue(PrivacyPrefs.getOverflowEntries().contains("bob@example.org"));
+
+            // removed again: the cloud drops it, and it is gone from the stored lists
+            AccountsManager.instance.removeAccount("bob@example.org", (Collection<AccountPrivacyData> accounts) -> {
+                answers.add(accounts);
+                return Unit.INSTANCE;
+            }, error -> {
+                answers.add(error.getMessage());
+                return Unit.INSTANCE;
+            });
+            SignedInApp.waitFor(() -> answers.size() > 1);
+            assertEquals("bob@example.org", app.cloud.calls("connect/overflow", "remove").get(0).params.getString("email"));
+            assertFalse(AppServices.getSettings().getAccountsJson().contains("bob@example.org"));
+            assertFalse(PrivacyPrefs.getOverflowEntries(), PrivacyPrefs.getOverflowEntries().contains("bob@example.org"));
         }
     }
 }

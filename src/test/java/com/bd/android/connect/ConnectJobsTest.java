@@ -16,6 +16,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import com.bd.android.connect.push.PushService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lantavia.evrovio.sdk.cloudcomm.PushApi;
 import com.lantavia.antitheft.sdk.AntitheftManager;
 import com.lantavia.evrovio.background_service.EvrovioSdkBackgroundService;
 import com.lantavia.security.material.MainActivity;
@@ -171,6 +172,12 @@ public class ConnectJobsTest {
         assertEquals(true, call("logout", null).getValue());
         assertEquals("-1", call("partnerLogin", args("code", "code-not-issued", "providerId", "partner-idp")).getErrorCode());
         assertEquals(false, call("isLoggedIn", null).getValue());
+
+        // the sign-in endpoint gives no 200 (the cloud is down): the sign-in fails, it does not wait on
+        String code = cloud.issueAuthCode("cy@example.com");
+        CloudStandIn.stopRunning();
+        assertEquals("-1", call("partnerLogin", args("code", code, "providerId", "partner-idp")).getErrorCode());
+        assertEquals(false, call("isLoggedIn", null).getValue());
     }
 
     @Test
@@ -238,6 +245,20 @@ public class ConnectJobsTest {
         assertEquals(true, call("handlePush", args("payload", args("app_fields", appFields))).getValue());
         ShadowLooper.idleMainLooper();
         assertEquals(false, call("isLoggedIn", null).getValue());
+    }
+
+    @Test
+    public void aTokenRefreshKeepsThePartnersPushWebhook() throws Exception {
+        logIn("ana@example.com");
+        // the SDK's push setup for a partner with a webhook (as its partner login runs it)
+        PushApi.INSTANCE.setupPush("https://partner.example/push", response -> kotlin.Unit.INSTANCE);
+        waitFor(() -> !cloud.calls("connect/push", "register").isEmpty());
+        assertEquals("https://partner.example/push", cloud.calls("connect/push", "register").get(0).params.getString("dispatch_meta"));
+
+        // FCM hands the app a new token; logout then unregisters the push where it was registered
+        Robolectric.buildService(PushService.class).create().get().onNewToken("fcm-token-2");
+        assertEquals(true, call("logout", null).getValue());
+        assertEquals("webhook", cloud.calls("connect/push", "unregister").get(0).params.getString("platform"));
     }
 
     @Test
