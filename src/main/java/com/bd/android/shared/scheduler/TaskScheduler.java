@@ -247,8 +247,8 @@ public class TaskScheduler {
             if (tag.endsWith(".periodic")) {
                 long flex = json.optLong("flex");
                 if (flex == 0) {
-                    // A missing or zero flex falls back to 300000, passed on as seconds.
-                    flex = 300000;
+                    // A missing or zero flex falls back to five minutes, passed on as seconds.
+                    flex = TimeUnit.MILLISECONDS.toSeconds(300000);
                 }
 
                 // Goes through the public method, so debug-mode intervals apply, and override
