@@ -40,7 +40,6 @@ class CloudHttpClient {
     private static CloudHttpClient instance = null;
     private static int callCounter = 0;
     private CloudUploadService service = null;
-    private static int retryCount = 0;
 
     private CloudHttpClient() {
         final OkHttpClient.Builder okHttpClientBuilder =

@@ -37,8 +37,6 @@ class FileUploader {
 
     private static final String TAG = "d";
 
-    private static int maxAttempts;
-
     private static int requestCounter = 0;
 
     private static FileUploader instance;
@@ -68,14 +66,6 @@ class FileUploader {
         this.uploadService = retrofit.create(IFileUploadService.class);
     }
 
-    static int getMaxAttempts() {
-        return maxAttempts;
-    }
-
-    static void setMaxAttempts(int maxAttempts) {
-        FileUploader.maxAttempts = maxAttempts;
-    }
-
     //returns synchronously
     private BdCloudCommResponse executeWithRetry(Call<ResponseBody> call, boolean retryOnFailure) {
         int requestId;
@@ -83,7 +73,7 @@ class FileUploader {
             requestId = requestCounter++;
         }
         int attempts = 0;
-        // Uses a local limit, not the shared static maxAttempts. The do-while checks maxAttempts > attempts
+        // Uses a local limit, so concurrent calls do not share it. The do-while checks maxAttempts > attempts
         // after each try, so retry gives 3 tries (attempts 1, 2, 3) and otherwise 1.
         // CloudCommWrapper gives 4 tries for the same flag.
         int maxAttempts = retryOnFailure ? 3 : 0;
