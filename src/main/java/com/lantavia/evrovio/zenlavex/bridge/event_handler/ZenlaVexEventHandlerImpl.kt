@@ -97,7 +97,7 @@ internal class ZenlaVexEventHandlerImpl(
                         settings.smsAlertNotificationSettings,
                         alert.urls,
                         alert.appCategory,
-                        alert.packageName,
+                        getAppLabel(context, alert.packageName),
                         isNotificationCase = false,
                         isSmsReceivedCase = alert.smsType == SMSType.RECEIVED,
                         payloadJson = payloadJson,
