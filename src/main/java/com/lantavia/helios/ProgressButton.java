@@ -28,9 +28,11 @@ public final class ProgressButton extends MaterialButton {
     private final CircularProgressDrawable spinner;
     private final Drawable.Callback drawableCallback;
     private String pendingText;
+    private boolean loading;
 
     private final void startLoading() {
         setEnabled(false);
+        loading = true;
         // Buttons taller than the DimenIds.dimenId dimension get spinner style 0, and shorter ones
         // get style 1.
         if (getHeight() > getResources().getDimension(DimenIds.dimenId)) {
@@ -58,6 +60,7 @@ public final class ProgressButton extends MaterialButton {
 
     private final void stopLoading() {
         setEnabled(true);
+        loading = false;
         spinner.stop();
         setText((CharSequence) pendingText);
         // Reset once restored, so the saved label is not applied a second time.
@@ -81,11 +84,11 @@ public final class ProgressButton extends MaterialButton {
         }
 
         // startLoading disables the button, so later frames never restart it. Stopping happens
-        // only when the view is disabled and it is no longer checkable.
+        // only while loading, when the view is disabled and it is no longer checkable.
         if (isCheckable() && !spinner.isRunning() && isEnabled()) {
             startLoading();
         } else {
-            if (!isEnabled() && !isCheckable()) {
+            if (!isEnabled() && !isCheckable() && loading) {
                 stopLoading();
             }
         }
