@@ -36,6 +36,7 @@ class Configuration private constructor(val context: Context) {
         // Parsed values go into the shared companion fields, so a later duplicate name overwrites
         // an earlier one.
         val xml = context.resources.getXml(xmlId)
+        try {
         BDUtils.logDebugDebug(TAG, "name " + xml.text)
         var eventType = xml.next()
 
@@ -73,8 +74,10 @@ class Configuration private constructor(val context: Context) {
                         val attName = xml.getAttributeValue(null, "name")
                         if (attName == "k_syncInterval") {
                             val unit = xml.getAttributeValue(null, "unit")
-                            // A k_syncInterval element without a unit attribute throws here.
-                            timeUnit = getTimeUnit(unit!!)
+                            // A k_syncInterval element without a unit attribute keeps the current unit.
+                            if (unit != null) {
+                                timeUnit = getTimeUnit(unit)
+                            }
                             xml.next()
                             // Throws NumberFormatException if the text is not a plain integer.
                             syncInterval = xml.text.toInt()
@@ -94,6 +97,9 @@ class Configuration private constructor(val context: Context) {
             }
             eventType = xml.next()
         }
+        } finally {
+            xml.close()
+        }
     }
 
     /**
@@ -102,12 +108,12 @@ class Configuration private constructor(val context: Context) {
      * @param karmaConfig - contains sensor name, display name, K url, sync interval and product keep alive
      */
     fun load(karmaConfig: KarmaConfig) {
-        // apiKey and timeUnit are left alone, so timeUnit stays MINUTES unless an earlier XML load
-        // changed it.
+        // apiKey is left alone; the sync interval is given in minutes.
         sensorName = karmaConfig.sensorName
         bdDisplayName = karmaConfig.displayName
         karmaUrl = karmaConfig.kURL
         syncInterval = karmaConfig.syncIntervalMinutes
+        timeUnit = TimeUnit.MINUTES
         productKeepAlive = karmaConfig.productKeepAlive
     }
 
