@@ -206,8 +206,8 @@ internal class EventsRepo(private val dao: EventsDao, private val api: ServiceAp
         }
         sync(events) { response ->
             response.error?.run {
-                // If data or events_error is null, this list stays empty and every sent event is
-                // deleted.
+                // If data is null, every event is kept. If only events_error is null, this list
+                // stays empty and every sent event is deleted.
                 val eventsWithError = mutableListOf<Map<String, Any>>()
                 data?.events_error?.forEach {
                     it.event?.let { ev ->
@@ -218,7 +218,7 @@ internal class EventsRepo(private val dao: EventsDao, private val api: ServiceAp
                     // Events contained in eventsWithError are kept for a later retry. A locked
                     // database stops the loop, so the remaining events stay stored and are sent
                     // again.
-                    events.filterNot { eventsWithError.contains(it) }.forEach { event ->
+                    events.filterNot { data == null || eventsWithError.contains(it) }.forEach { event ->
                         synchronized(EventsDao.dbLock) {
                             dao.deleteEvent(event.name, event.time)
                         }
