@@ -243,6 +243,7 @@ class Karma {
     companion object {
         private var isInitialized = false
         private var isDefaultInit = false
+        private var karmaInstance: Karma? = null
 
         val DEFAULT_KARMA_CONFIG_XML = R.xml.default_config
         const val FIELD_UNDEFINED = "undefined"
@@ -263,6 +264,8 @@ class Karma {
                 BDUtils.logDebugError("--test--", "dispose() - Caught SQLiteDatabaseLockedException when trying to perform dao.dropEvents(event) -> process name = ${EventsDao.processName}")
                 return
             }
+            karmaInstance?.let { EventBus.getDefault().unregister(it) }
+            karmaInstance = null
             EventsRepo.dispose()
             ProductKeepAliveHandler.stop()
             isInitialized = false
@@ -379,6 +382,7 @@ class Karma {
             if (!isInitialized) {
                 val karma = Karma()
                 karma.subscribeToEvents()
+                karmaInstance = karma
             }
 
             // This is set only after the sensor check passes. If that check throws, the next init
