@@ -19,10 +19,13 @@ internal fun currentTimeMillis(): Long {
     return Clock.now()
 }
 
+private val IO_LOCK = Any()
+
+@Volatile
 private var IO_EXECUTOR: ExecutorService? = null
 
 private val executor: ExecutorService
-    get() = IO_EXECUTOR ?: synchronized(EventsRepo::class) {
+    get() = IO_EXECUTOR ?: synchronized(IO_LOCK) {
         IO_EXECUTOR ?: Executors.newCachedThreadPool().also { IO_EXECUTOR = it }
     }
 
@@ -47,8 +50,10 @@ internal fun <T> T.ioThread(block: T.() -> Unit): T = apply {
  * fresh pool.
  */
 internal fun <T> T.cancelIoExecutor() {
-    IO_EXECUTOR?.shutdownNow()
-    IO_EXECUTOR = null
+    synchronized(IO_LOCK) {
+        IO_EXECUTOR?.shutdownNow()
+        IO_EXECUTOR = null
+    }
 }
 
 internal fun buildKarmaEvent(event: Event) = KarmaEvent(
