@@ -46,6 +46,7 @@ public final class ErrorDataAdapter extends TypeAdapter<ErrorBody.ResponseData> 
                 default:
                     // Any other token, including null, number or array, yields an empty
                     // ResponseData.
+                    reader.skipValue();
                     return new ErrorBody.ResponseData();
             }
         }
