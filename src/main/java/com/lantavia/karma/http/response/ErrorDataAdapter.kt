@@ -40,7 +40,10 @@ internal class ErrorDataAdapter : TypeAdapter<ResponseBody.ErrorResponse.Data> {
                 ResponseBody.ErrorResponse.Data::class.java
             )
 
-            else -> return ResponseBody.ErrorResponse.Data()
+            else -> {
+                reader?.skipValue()
+                return ResponseBody.ErrorResponse.Data()
+            }
         }
     }
 }
