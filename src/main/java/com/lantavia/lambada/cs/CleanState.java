@@ -225,13 +225,15 @@ public class CleanState {
 
         resetCleanState();
         // A null package invalidates the whole cache and switches the worker to a full rescan.
-        if (packageName == null) {
-            packageCache.refreshAll();
-            pendingPackages = null;
-        } else {
-            packageCache.refresh(packageName);
-            if (pendingPackages != null) {
-                pendingPackages.add(packageName);
+        synchronized (this) {
+            if (packageName == null) {
+                packageCache.refreshAll();
+                pendingPackages = null;
+            } else {
+                packageCache.refresh(packageName);
+                if (pendingPackages != null) {
+                    pendingPackages.add(packageName);
+                }
             }
         }
 
@@ -389,12 +391,19 @@ public class CleanState {
             CleanState cs = CleanState.getInstance(appContext);
             cs.stateLocked = false;
 
+            ConcurrentLinkedQueue<String> queue;
+            synchronized (cs) {
+                queue = cs.pendingPackages;
+                // A fresh queue returns scheduleRescan to per-package mode after a full rescan.
+                cs.pendingPackages = new ConcurrentLinkedQueue<>();
+            }
+
             // skip this if all package scans were requested
-            if (cs.pendingPackages != null) {
-                String packageName = cs.pendingPackages.poll();
+            if (queue != null) {
+                String packageName = queue.poll();
                 while (packageName != null) {
                     cs.packageCache.scan(packageName, true);
-                    packageName = cs.pendingPackages.poll();
+                    packageName = queue.poll();
                 }
             } else {
                 // if a full rescan was requested, rescan all installed packages
@@ -402,8 +411,6 @@ public class CleanState {
                     cs.packageCache.scan(packageName, true);
                 }
             }
-            // A fresh queue returns scheduleRescan to per-package mode after a full rescan.
-            cs.pendingPackages = new ConcurrentLinkedQueue<>();
 
             return ListenableWorker.Result.success();
         }
