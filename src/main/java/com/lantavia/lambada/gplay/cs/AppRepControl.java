@@ -110,8 +110,7 @@ public class AppRepControl {
                 }
             }
 
-            // Hits are cleared once copied into the payload, before the payload is sent.
-            clearHits();
+            // Hits stay stored until the server responds; sendPayload then removes the ones sent.
 
             synchronized (countersLock) {
                 jsonObject.put("com_h", comHits);
@@ -174,6 +173,7 @@ public class AppRepControl {
             if (response == null) return;
             reputationConfig.update(response);
             lastRunTime = SystemClock.elapsedRealtime();
+            removeSentHits(payload.optJSONArray("hits"));
         } catch (InternetConnectionException e) {
             return;
         }
@@ -181,6 +181,20 @@ public class AppRepControl {
 
     public static boolean isEnabled() {
         return true;
+    }
+
+    private void removeSentHits(JSONArray sent) {
+        if (sent == null) return;
+        synchronized (hitsLock) {
+            for (int i = 0; i < sent.length(); i++) {
+                hits.remove(sent.optString(i));
+            }
+            String hitsSetKeyName = "app_rep_hits_set_to_send";
+            SharedPreferences prefs = this.appContext.getPreferences(hitsSetKeyName);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putStringSet("HITS_SET", hits);
+            editor.apply();
+        }
     }
 
     public synchronized void addHit(String appHash) {
