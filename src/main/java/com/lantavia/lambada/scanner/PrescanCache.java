@@ -124,9 +124,12 @@ public class PrescanCache {
             } else {
                 FalxApkInfo info = null;
 
-                // Engine exceptions are reported and treated as no result.
+                // A parse-null-result exception goes to the caller. Other engine exceptions are
+                // reported and treated as no result.
                 try {
                     info = falxEngine.parseApk(apkPath, packageName);
+                } catch (FalxParseNullResultException e) {
+                    throw e;
                 } catch (Exception e) {
                     logger.report(e);
                 }

@@ -88,7 +88,7 @@ public class FalxClient {
 						if (result == null) {
 							throw new FalxParseNullResultException(
 									AppContext.requireInstance(),
-									(String) arg1, (String) arg2);
+									(String) arg2, (String) arg1);
 						} else {
 							return result;
 						}
