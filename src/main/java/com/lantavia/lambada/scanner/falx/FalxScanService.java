@@ -90,6 +90,9 @@ public class FalxScanService extends Service {
 	}
 
 	private void parseApkInto(FalxApkInfo[] falxApkInfo, String filename) {
+		if (!running) {
+			return;
+		}
 		falxApkInfo[0] = sdk.parseApk(filename);
 	}
 
