@@ -179,7 +179,7 @@ public class FalxServiceConnection implements ServiceConnection {
 			@Override
 			public void run() {
 				FalxServiceConnection.this.lock.lock();				try {
-					if (FalxServiceConnection.this.connected) {
+					if (FalxServiceConnection.this.binding) {
 						FalxServiceConnection.this.binding = false;
 						context.unbindService(FalxServiceConnection.this);
 						FalxServiceConnection.this.waitForConnectionState(false);
