@@ -51,10 +51,14 @@ public class CheckReceiver extends BroadcastReceiver {
           // The timestamp is read before the check runs, so the delay is measured from the
           // previously recorded check.
           long lastCheckTimestamp = PeriodicCheckSettings.INSTANCE.getLastCheckTime();
-          long delay = Clock.now() - lastCheckTimestamp;
+          long delay = TimeUnit.DAYS.toMillis(1) - (Clock.now() - lastCheckTimestamp);
+          if (delay <= 0) {
+            delay = TimeUnit.DAYS.toMillis(1);
+          }
           AccountRepository.INSTANCE.performCheck(false, null, true);
-          // Reschedules the next check after the elapsed time converted to seconds, e.g. a last
-          // check 2 h ago gives 7,200,000 ms, so the next check is due in 7200 s.
+          // Reschedules the next check after the remaining part of the daily interval, converted
+          // to seconds, e.g. a last check 2 h ago means the next check is due in 22 h. With no
+          // check recorded, or a day or more elapsed, the next check is due in a full day.
           TaskScheduler.getInstance(context).scheduleOneOffReplacing(0, "com.lantavia.security.action.ACCOUNT_PRIVACY_CHECK", null, TimeUnit.MILLISECONDS.toSeconds(delay), true, true);
         }
       }
