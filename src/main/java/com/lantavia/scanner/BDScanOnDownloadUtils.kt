@@ -143,13 +143,17 @@ private fun updateCacheElementState(filePath: String, newState: CacheElementStat
 }
 
 fun startDelayedPathScan(context: Context, filePath: String) {
+    val timer = Timer()
     val runnableTask = object : TimerTask() {
         override fun run() {
-            startPathScan(context, filePath)
+            try {
+                startPathScan(context, filePath)
+            } finally {
+                timer.cancel()
+            }
         }
     }
 
-    val timer = Timer()
     timer.schedule(runnableTask, RESCAN_TIME)
 }
 
