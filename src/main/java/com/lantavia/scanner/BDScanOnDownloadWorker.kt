@@ -52,8 +52,10 @@ internal class BDScanOnDownloadWorker(
             "Worker will redo the scan for $filePath after ${RESCAN_TIME} milliseconds"
         )
 
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 startPathScan()
             }
         }, RESCAN_TIME)
@@ -85,7 +87,8 @@ internal class BDScanOnDownloadWorker(
         }
 
         override fun ResponseScanFinished(resultScan: ArrayList<ResultInfo>?) {
-            if (filePath == null || resultScan == null || resultScan.isEmpty()) {
+            if (filePath == null) {
+                countDownLatch?.countDown()
                 return
             }
 
@@ -98,7 +101,11 @@ internal class BDScanOnDownloadWorker(
                 CacheElementState.SCAN_FINISHED
             )) {
                 CacheElementState.SCAN_FINISHED -> {
-                    handleScanFinished(resultScan[0])
+                    if (resultScan.isNullOrEmpty()) {
+                        countDownLatch?.countDown()
+                    } else {
+                        handleScanFinished(resultScan[0])
+                    }
                 }
                 // The file changed size during the scan, so it is scanned again after
                 // RESCAN_TIME. The latch stays held, so doWork keeps waiting.
