@@ -123,6 +123,7 @@ internal class BDScanOnMountWorker(private val context: Context, workerParams: W
             scanner?.ScanStorage(scanResponse)
             Result.success()
         } else {
+            countDownLatch?.countDown()
             Result.failure()
         }
         try {
