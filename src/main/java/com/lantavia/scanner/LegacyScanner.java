@@ -46,6 +46,7 @@ class LegacyScanner
 	 */
 	private Semaphore scanSemaphore = new Semaphore(1);
 	private IResponseScan activeListener = null;
+	private boolean permitHeld = false;
 	private ConcurrentHashMap<IResponseScan, ProgressTimer> progressTimers = new ConcurrentHashMap<>();
 	private boolean progressEnabled = true;
 
@@ -164,6 +165,7 @@ class LegacyScanner
 			if (scanSemaphore.tryAcquire())
 			{
 				activeListener = listener;
+				permitHeld = true;
 				lastScanStartTime = SystemClock.elapsedRealtime();
 				progressEnabled = true;
 			}
@@ -332,7 +334,7 @@ class LegacyScanner
 
 	void resetScanSemaphore()
 	{
-		scanSemaphore = new Semaphore(0);
+		scanSemaphore = new Semaphore(1);
 	}
 
 	int getProgress(IResponseScan listener)
@@ -388,8 +390,10 @@ class LegacyScanner
 	 */
 	void onScanFinished(IResponseScan listener)
 	{
-		if (listener == activeListener)
+		if (permitHeld && listener == activeListener)
 		{
+			permitHeld = false;
+			activeListener = null;
 			long scanDuration = SystemClock.elapsedRealtime() - lastScanStartTime;
 			// A zero duration is not stored, since only a positive stored value starts progress
 			// timers.
