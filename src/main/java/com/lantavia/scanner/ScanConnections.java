@@ -52,12 +52,13 @@ class ScanConnections<P extends AbstractScanRequestParams> {
      * listener.
      */
     IResponseScan getListener(int requestId) {
-        if (this.connectionsByRequest.get(requestId) == null) {
+        ScanServiceConnection connection = this.connectionsByRequest.get(Integer.valueOf(requestId));
+        if (connection == null) {
             ICrashReporter callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
             BDUtils.reportError(callback, new Throwable("requestId not found in connection map :" + requestId));
             return null;
         }
-        return this.connectionsByRequest.get(Integer.valueOf(requestId)).callback;
+        return connection.callback;
     }
 
     void addConnection(ScanServiceConnection connection) {
