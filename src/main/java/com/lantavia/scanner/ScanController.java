@@ -48,6 +48,7 @@ class ScanController {
     private Semaphore scanLock = new Semaphore(1);
     private long scanStartTime;
     private scanapi.ScanListener lockOwner = null;
+    private boolean lockHeld = false;
 
     /**
      * A map of listeners with their associated progress timers.
@@ -128,6 +129,7 @@ class ScanController {
             // and its finish neither saves a duration nor releases.
             if (scanLock.tryAcquire()) { // scan slot reserved
                 lockOwner = listener;
+                lockHeld = true;
                 scanStartTime = SystemClock.elapsedRealtime();
                 recordDuration = true;
             }
@@ -231,11 +233,10 @@ class ScanController {
     }
 
     /**
-     * The new semaphore has no permits, so tryAcquire in dispatchScan fails until some release
-     * adds one.
+     * The new semaphore has its one permit back, as at start, so the next timed scan takes it.
      */
     void resetLock() {
-        scanLock = new Semaphore(0);
+        scanLock = new Semaphore(1);
     }
 
     /**
@@ -259,7 +260,9 @@ class ScanController {
      * 15,500.
      */
     void onScanFinished(scanapi.ScanListener listener) {
-        if (listener == lockOwner) {
+        if (lockHeld && listener == lockOwner) {
+            lockHeld = false;
+            lockOwner = null;
             long duration = SystemClock.elapsedRealtime() - scanStartTime;
             if (recordDuration && duration > 0)
                 saveScanDuration(duration);
@@ -322,8 +325,12 @@ class ScanController {
         }
         if (packageName == null) return;
 
-        // The queued name doubles as the file path checked for size and access.
-        File file = new File(packageName);
+        // The file checked for size and access is the queued name, or the installed APK path for
+        // a bare package name.
+        String filePath = (isFile == 0 && !packageName.startsWith("/"))
+                ? ScanUtils.getApkPath(context, packageName) : packageName;
+        if (filePath == null) return;
+        File file = new File(filePath);
         addToLocalDb(file, packageName, isFile, detectionResult.bundleId);
     }
 
