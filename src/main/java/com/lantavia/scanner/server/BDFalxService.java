@@ -3,6 +3,7 @@ package com.lantavia.scanner.server;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -265,14 +266,16 @@ public class BDFalxService extends Service {
 			break;
 		}
 
+		// Tasks that finished on their own leave the map here.
+		hashMap.values().removeIf(t -> t.getStatus() == AsyncTask.Status.FINISHED);
 		hashMap.put(params.requestId, task);
 	}
 
 	private void stopScan(int scanRequestId) {
-		CustomizableAsyncTask task = hashMap.get(scanRequestId);
+		CustomizableAsyncTask task = hashMap.remove(scanRequestId);
 
 		if (task != null) {
-			// Cancels with interruption allowed. The task stays in the map.
+			// Cancels with interruption allowed. The task is removed from the map.
 			task.cancel(true);
 		}
 	}
