@@ -3,6 +3,7 @@ package com.lantavia.scanner.server;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -168,6 +169,7 @@ public class BDScanService extends Service {
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("request_id", scanRequestId);
+			msg.setData(bundle);
             try {
 				if (caller != null) {
 					caller.send(msg);
@@ -218,6 +220,8 @@ public class BDScanService extends Service {
                 // Started before it is stored. Both steps run on the handler thread, so a stop
                 // message is handled only after the put.
                 legacyScanner.executeOnExecutor(getAsyncExecutor());
+                // Scanners that finished on their own leave the map here.
+                runningThreadsMap.values().removeIf(t -> t.getStatus() == AsyncTask.Status.FINISHED);
                 getRunningThreadsMap(BDScanService.this).put(params.requestId, legacyScanner);
 				break;
 			}
