@@ -487,8 +487,8 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
 
     /**
      * The queue holds exactly one slot per path handed to the legacy scanner. Each poll waits up
-     * to 180 s, and a timed-out poll still counts as one answer. The wait is therefore bounded by
-     * paths * 180 s.
+     * to 180 s, and a timed-out poll still uses up one poll but is not counted as received. The
+     * wait is therefore bounded by paths * 180 s.
      */
     private void collectLegacyResults() {
         legacyResultQueue = new ArrayBlockingQueue<>(legacyPaths.size());
@@ -498,6 +498,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
 
         // collect results
         int i = 0;
+        int received = 0;
         int toReceive = legacyPaths.size();
         BDUtils.logDebugDebug(TAG, "mPackagesToRevertV2 is not empty ! toReceive = " + toReceive);
         while (i < toReceive) {
@@ -505,6 +506,7 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
                 // block at most 180 seconds for legacy responses to come
                 ResultInfo result = legacyResultQueue.poll(180, TimeUnit.SECONDS);
                 if (result != null) {
+                    ++ received;
                     // Legacy answers are matched by sPackage against the path keys of results.
                     // Answers with no matching key are ignored.
                     ResultInfo message = results.get(result.sPackage);
@@ -534,8 +536,8 @@ class FalxScanTask extends CustomizableAsyncTask<String, Object, HashMap<String,
             }
         }
 
-        if (i != toReceive) {
-            BDUtils.reportMessage(BDFalxService.getReporter(), "scan legacy finished after timeout: received = " + i + " toReceive = " + toReceive);
+        if (received != toReceive) {
+            BDUtils.reportMessage(BDFalxService.getReporter(), "scan legacy finished after timeout: received = " + received + " toReceive = " + toReceive);
         }
 
         BDUtils.logDebugDebug(TAG, "Processed all legacy responses");
