@@ -48,7 +48,7 @@ import org.json.JSONObject;
     private BDScanService.IScanAccess scanAccess;
     private int scanType;
     private List<String> targets = null;
-    private int packageCount = -1;
+    private int packageCount = 0;
 
     private int updateRate;
     private RequestCache requestCache;
@@ -456,7 +456,7 @@ import org.json.JSONObject;
 
     /**
      * Only packages that the first answer left at status 100 get the detailed report. Those at 255
-     * stay in pkgs without being sent. This phase covers 0.8 to 0.9 of a batch: i=150 of 300 gives
+     * were already reported by parseResponse. This phase covers 0.8 to 0.9 of a batch: i=150 of 300 gives
      * 0.85.
      */
     private int sendSecondRequests(ArrayList<ResultInfo> results, ArrayList<PackageType> pkgs,
@@ -514,9 +514,9 @@ import org.json.JSONObject;
 
     /**
      * Entry i of the answer array is matched to pkgs.get(i), so pkgs must hold exactly the
-     * packages whose lines were sent, in the same order. Statuses 100 and 255 keep the package for
-     * the second round. Any other status makes it a final result and an upload record, and its
-     * slot is nulled.
+     * packages whose lines were sent, in the same order. Status 100 keeps the package for the
+     * second round. Status 255 makes it a final result of -307, and any other status makes it a
+     * final result and an upload record; in both cases its slot is nulled.
      */
     private boolean parseResponse(String answerStr, ArrayList<ResultInfo> results,
                                   ArrayList<PackageType> pkgs){
@@ -545,7 +545,10 @@ import org.json.JSONObject;
                     ri.sPackage = pt.sName;
                     ri.md5 = pt.fileMD5;
                     ri.result = -307;
-                    pkgs.get(i).sStatus = status;
+                    pt.sStatus = status;
+                    BDUtils.logDebugDebug("LOG_TRACE",ri.toString());
+                    results.add(ri);
+                    pkgs.set(i, null);
                 }
                 else
                 {
@@ -641,12 +644,17 @@ import org.json.JSONObject;
     }
 
     /**
-     * A null response leaves pkgs untouched. A non-200 HTTP code becomes the result status of
-     * every remaining package as it stands.
+     * A null response gives every remaining package -102. A non-200 HTTP code becomes the result
+     * status of every remaining package as it stands.
      */
     private ArrayList<ResultInfo> handleResponse(BdCloudCommResponse response, ArrayList<ResultInfo> results, ArrayList<PackageType> pkgs)
     {
-        if (null != response)
+        if (null == response)
+        {
+            failRemaining(results, pkgs, -102);
+            return results;
+        }
+        else
         {
             int responseCode = response.getHttpResponseCode();
             String strAnswer;
@@ -891,7 +899,7 @@ import org.json.JSONObject;
         }
 
 
-        // packageCount stays -1 until something is collected. Clamping to at least 1 keeps
+        // packageCount stays 0 until something is collected. Clamping to at least 1 keeps
         // batchCount and the percent from being zero or negative.
         int pkgNo = (packageCount == -1) ? 1 : packageCount;
         pkgNo = Math.max(pkgNo, 1);
@@ -905,9 +913,9 @@ import org.json.JSONObject;
         int percent = Math.round(((batch + fPercent ) / batchCount)* 100);
 
         BDUtils.logDebugDebug("scan progress","packages=" + pkgNo + ", batch=" + batch+ "/" + batchCount + ", total=" + percent);
-        int nScanned = batch!=0?(batch-1):0;
+        int nScanned = batch;
         nScanned*= 300;
-        nScanned+= (int)(fPercent * (pkgNo % 300));
+        nScanned+= (int)(Math.max(fPercent, 0f) * Math.min(300, pkgNo - nScanned));
         scanAccess.ResponseScanInProgress(nScanned,pkgNo);
 
         // Server-phase updates (state 3) bypass the throttle, so they always reach the callback.
