@@ -56,7 +56,7 @@ class ScanTask extends BaseTask<Void, Object, List<DetectionResult>> {
 
 	private int scanType;
 	private List<String> packageNames = null;
-	private int foundCount = -1;
+	private int foundCount = 0;
 	private long lastProgressTime = 0;
 	private PackageManager packageManager = null;
 
@@ -163,15 +163,16 @@ class ScanTask extends BaseTask<Void, Object, List<DetectionResult>> {
 			for (int i = 0; i < array.length(); i++) {
 				final JSONObject jsonObject = array.getJSONObject(i);
 				final int statusCode = jsonObject.getInt("status_code");
-				// Items with 100 or 255 stay in the list with that status, which makes them
-				// candidates for the second request.
+				// Items with 100 stay in the list with that status, which makes them candidates
+				// for the second request; items with 255 are reported as -307.
 				if (100 == statusCode || 255 == statusCode) {
 					if (255 == statusCode) {
 						DetectionResult result = new DetectionResult();
 						result.packageName = items.get(i).path;
 						result.digest = items.get(i).hash;
 						result.statusCode = -307;
-						items.get(i).status = statusCode;
+						results.add(result);
+						items.set(i, null);
 					} else {
 						items.get(i).status = statusCode;
 					}
@@ -255,6 +256,10 @@ class ScanTask extends BaseTask<Void, Object, List<DetectionResult>> {
 
 	private ArrayList<DetectionResult> handleHttpResponse(CloudResponse response,
 		ArrayList<DetectionResult> results, ArrayList<ScanItem> items) {
+		if (response == null) {
+			reportBatchError(results, items, -102);
+			return results;
+		}
 		if (response != null) {
 			final int code = response.getStatusCode();
 			if (200 != code) {
@@ -676,7 +681,7 @@ class ScanTask extends BaseTask<Void, Object, List<DetectionResult>> {
 	protected void onProgressUpdate(Object... values) {
 		if (values != null) {
 			if (listener != null) {
-				// foundCount starts at -1 and goes up once for each built item; the clamp keeps
+				// foundCount starts at 0 and goes up once for each built item; the clamp keeps
 				// max at 1 or more.
 				int max = Math.max(foundCount==-1?1:foundCount, 1);
 				int phase = (Integer) values[0];
@@ -692,9 +697,9 @@ class ScanTask extends BaseTask<Void, Object, List<DetectionResult>> {
 				BDUtils.logDebug("scan progress",
 					"packages=" + max + ", batch=" + fileCounter + "/" + overall + ", total=" + current);
 
-				// Example: batch 2 at fraction 0.5 with max 650 gives 300 + 0.5 * 50 = 325.
-				int progress = (fileCounter != 0 ? fileCounter - 1 : 0) * 300 +
-					(int) (p * (max % 300));
+				// Example: batch 2 at fraction 0.5 with max 650 gives 600 + 0.5 * 50 = 625.
+				int progress = fileCounter * 300 +
+					(int) (Math.max(p, 0f) * Math.min(300, max - fileCounter * 300));
 				listener.onProgress(progress, max);
 				if (phase != 3) {
 					if (updateRate == 0) {
