@@ -78,7 +78,7 @@ class ScreensRepository private constructor() {
             backStack.value = createEntry("DASHBOARD", bundle)
         }
         else if(currentTag == EventLogFragment.TAG) {
-            bundle.putString("source", "faq_details")
+            bundle.putString("source", "event_log")
             backStack.value = createEntry("REPORTS", bundle)
         }
         else if(currentTag == "WEB_PROTECTION") {
