@@ -20,6 +20,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -111,6 +113,7 @@ open class ReportsRepository(
     }
 
     private val gson = Gson()
+    private val reportMutex = Mutex()
     private val lastWeeksPrefs = context.getSharedPreferences("report.last_weeks", Context.MODE_PRIVATE)
 
     private var callback: ICrashReporter? = null
@@ -190,8 +193,12 @@ open class ReportsRepository(
             BDUtils.logInfo(TAG, "passed migration date when saving data, force migrate: $it")
 
             // The current week has ended: generate and migrate once, then check again.
-            generateReport()
-            migrateReport()
+            reportMutex.withLock {
+                if (currentReport.endTime == it) {
+                    generateReport()
+                    migrateReport()
+                }
+            }
 
             // The migration flag bounds the recursion to one generate and migrate pass per call.
             return isCurrentWeek(true)
@@ -371,10 +378,12 @@ open class ReportsRepository(
         ioScope.launch {
             if (!isCurrentWeek()) return@launch
 
-            val failedUnlocks = currentReport.failedUnlocks
-            if (!isScopeActive(ioScope)) return@launch
+            reportMutex.withLock {
+                val failedUnlocks = currentReport.failedUnlocks
+                if (!isScopeActive(ioScope)) return@launch
 
-            currentReport.failedUnlocks = failedUnlocks + 1
+                currentReport.failedUnlocks = failedUnlocks + 1
+            }
         }
     }
 
@@ -382,10 +391,12 @@ open class ReportsRepository(
         ioScope.launch {
             if (!isCurrentWeek()) return@launch
 
-            val successfulUnlocks = currentReport.successfulUnlocks
-            if (!isScopeActive(ioScope)) return@launch
+            reportMutex.withLock {
+                val successfulUnlocks = currentReport.successfulUnlocks
+                if (!isScopeActive(ioScope)) return@launch
 
-            currentReport.successfulUnlocks = successfulUnlocks + 1
+                currentReport.successfulUnlocks = successfulUnlocks + 1
+            }
         }
     }
 
@@ -525,30 +536,32 @@ open class ReportsRepository(
 
             if (targetList.isEmpty()) return@launch
 
-            val existingBreaches = currentReport.newBreaches.let {
-                if (it == null) {
-                    emptyList()
-                } else {
-                    gson.fromJson<List<PrivacyLeak>>(it, object : TypeToken<List<PrivacyLeak>>() {}.type)
+            reportMutex.withLock {
+                val existingBreaches = currentReport.newBreaches.let {
+                    if (it == null) {
+                        emptyList()
+                    } else {
+                        gson.fromJson<List<PrivacyLeak>>(it, object : TypeToken<List<PrivacyLeak>>() {}.type)
+                    }
                 }
+
+                val filteredList = targetList.toMutableList()
+                // remove() relies on Leak equality and removes one match per existing breach, so
+                // duplicates within targetList beyond the first can still remain.
+                existingBreaches.forEach(filteredList::remove)
+
+                if (filteredList.isEmpty()) return@launch
+
+                // The stored list is the existing breaches followed by the new ones.
+                val leaksToSave = existingBreaches.toMutableList().apply {
+                    addAll(filteredList)
+                }
+
+                val newBreachesJson = gson.toJson(leaksToSave)
+
+                if (!isScopeActive(ioScope)) return@launch
+                currentReport.newBreaches = newBreachesJson
             }
-
-            val filteredList = targetList.toMutableList()
-            // remove() relies on Leak equality and removes one match per existing breach, so
-            // duplicates within targetList beyond the first can still remain.
-            existingBreaches.forEach(filteredList::remove)
-
-            if (filteredList.isEmpty()) return@launch
-
-            // The stored list is the existing breaches followed by the new ones.
-            val leaksToSave = existingBreaches.toMutableList().apply {
-                addAll(filteredList)
-            }
-
-            val newBreachesJson = gson.toJson(leaksToSave)
-
-            if (!isScopeActive(ioScope)) return@launch
-            currentReport.newBreaches = newBreachesJson
         }
     }
 
@@ -556,10 +569,12 @@ open class ReportsRepository(
         ioScope.launch {
             if (!isCurrentWeek()) return@launch
 
-            val newValidatedAccounts = currentReport.newAccounts
-            if (!isScopeActive(ioScope)) return@launch
+            reportMutex.withLock {
+                val newValidatedAccounts = currentReport.newAccounts
+                if (!isScopeActive(ioScope)) return@launch
 
-            currentReport.newAccounts = newValidatedAccounts + 1
+                currentReport.newAccounts = newValidatedAccounts + 1
+            }
         }
     }
 
@@ -567,10 +582,12 @@ open class ReportsRepository(
         ioScope.launch {
             if (!isCurrentWeek()) return@launch
 
-            val totalScans = currentReport.totalScans
-            if (!isScopeActive(ioScope)) return@launch
+            reportMutex.withLock {
+                val totalScans = currentReport.totalScans
+                if (!isScopeActive(ioScope)) return@launch
 
-            currentReport.totalScans = totalScans + 1
+                currentReport.totalScans = totalScans + 1
+            }
         }
     }
 
@@ -578,10 +595,12 @@ open class ReportsRepository(
         ioScope.launch {
             if (!isCurrentWeek()) return@launch
 
-            val solvedBreaches = currentReport.solvedBreaches
-            if (!isScopeActive(ioScope)) return@launch
+            reportMutex.withLock {
+                val solvedBreaches = currentReport.solvedBreaches
+                if (!isScopeActive(ioScope)) return@launch
 
-            currentReport.solvedBreaches = solvedBreaches + 1
+                currentReport.solvedBreaches = solvedBreaches + 1
+            }
         }
     }
 
@@ -590,17 +609,19 @@ open class ReportsRepository(
             if (!isCurrentWeek()) return@launch
 
             val currentValues = ReportUtils.countDetections(scanResult)
-            // The first scan of the week stores its counts as they are.
-            val malwareItems = ReportPrefs.getMalwareStatsDefault(currentReport, 0, 1, null)?.let {
-                sumCounts(it, currentValues)
-            } ?: currentValues
+            reportMutex.withLock {
+                // The first scan of the week stores its counts as they are.
+                val malwareItems = ReportPrefs.getMalwareStatsDefault(currentReport, 0, 1, null)?.let {
+                    sumCounts(it, currentValues)
+                } ?: currentValues
 
-            val finalJoinedString = joinCounts(malwareItems)
+                val finalJoinedString = joinCounts(malwareItems)
 
-            if (!isScopeActive(ioScope)) return@launch
+                if (!isScopeActive(ioScope)) return@launch
 
-            BDUtils.logDebug(TAG, "saving MALWARE info: $finalJoinedString")
-            currentReport.setMalwareStats(finalJoinedString)
+                BDUtils.logDebug(TAG, "saving MALWARE info: $finalJoinedString")
+                currentReport.setMalwareStats(finalJoinedString)
+            }
         }
     }
 
@@ -611,16 +632,18 @@ open class ReportsRepository(
             // Counts are accumulated the same way as the malware stats, through sumCounts and
             // joinCounts.
             val currentValues = ReportUtils.presenceFlags(scanResult)
-            val websecItems = ReportPrefs.getWebSecStatsDefault(currentReport, 0, 1, null)?.let {
-                sumCounts(it, currentValues)
-            } ?: currentValues
+            reportMutex.withLock {
+                val websecItems = ReportPrefs.getWebSecStatsDefault(currentReport, 0, 1, null)?.let {
+                    sumCounts(it, currentValues)
+                } ?: currentValues
 
-            val finalJoinedString = joinCounts(websecItems)
+                val finalJoinedString = joinCounts(websecItems)
 
-            if (!isScopeActive(ioScope)) return@launch
+                if (!isScopeActive(ioScope)) return@launch
 
-            BDUtils.logDebug(TAG, "saving WEBSEC info: $finalJoinedString")
-            currentReport.setWebSecStats(finalJoinedString)
+                BDUtils.logDebug(TAG, "saving WEBSEC info: $finalJoinedString")
+                currentReport.setWebSecStats(finalJoinedString)
+            }
         }
     }
 
@@ -672,19 +695,21 @@ open class ReportsRepository(
             val id = scanResult.BSSID + scanResult.SSID
             val secured = FeatureUtils.isSecured(scanResult)
 
-            val networks = currentReport.networks
-                ?.toMutableSet() ?: mutableSetOf()
-            val unsecuredNetworks = currentReport.unsecuredNetworks
-                ?.toMutableSet() ?: mutableSetOf()
+            reportMutex.withLock {
+                val networks = currentReport.networks
+                    ?.toMutableSet() ?: mutableSetOf()
+                val unsecuredNetworks = currentReport.unsecuredNetworks
+                    ?.toMutableSet() ?: mutableSetOf()
 
-            if (!isScopeActive(ioScope)) return@launch
+                if (!isScopeActive(ioScope)) return@launch
 
-            // Prefs are written only when a set actually changed. A network that is now secured
-            // leaves the unsecured set.
-            if (networks.add(id)) currentReport.networks = networks
-            val modifiedUnsecured =
-                if (secured) unsecuredNetworks.remove(id) else unsecuredNetworks.add(id)
-            if (modifiedUnsecured) currentReport.unsecuredNetworks = unsecuredNetworks
+                // Prefs are written only when a set actually changed. A network that is now secured
+                // leaves the unsecured set.
+                if (networks.add(id)) currentReport.networks = networks
+                val modifiedUnsecured =
+                    if (secured) unsecuredNetworks.remove(id) else unsecuredNetworks.add(id)
+                if (modifiedUnsecured) currentReport.unsecuredNetworks = unsecuredNetworks
+            }
         }
     }
 
