@@ -108,18 +108,20 @@ public class BoundLayout extends FrameLayout {
 		if (keepAspectRatio) {
 			float ratioAspect = 1.0f;
 			float ratioMax = 1.0f;
+			int fixedWidth = aspectWidth;
+			int fixedHeight = aspectHeight;
 
 			// A ratio is available size divided by the fixed size, and the smaller ratio picks the
 			// tighter side. Aspect 160x90 with w = 320 and h = 270 gives ratios 2 and 3, so ratio
 			// 2 and a result of 320x180.
 			if ((aspectWidth != -1) && (aspectHeight != -1) && aspectHeight > 0) {
-				if (w > maxWidth) {
+				if (maxWidth != -1 && w > maxWidth) {
 					ratioAspect = computeRatio(aspectWidth, maxWidth);
 				} else {
 					ratioAspect = computeRatio(aspectWidth, w);
 				}
 
-				if (h > maxHeight) {
+				if (maxHeight != -1 && h > maxHeight) {
 					ratioMax = computeRatio(aspectHeight, maxHeight);
 				} else {
 					ratioMax = computeRatio(aspectHeight, h);
@@ -127,11 +129,13 @@ public class BoundLayout extends FrameLayout {
 			} else if ((maxWidth != -1) && (maxHeight != -1) && maxHeight > 0) {
 				ratioAspect = computeRatio(maxWidth, w);
 				ratioMax = computeRatio(maxHeight, h);
+				fixedWidth = maxWidth;
+				fixedHeight = maxHeight;
 			}
 
 			final float ratio = Math.min(ratioMax, ratioAspect);
-			newWidth = (int) (aspectWidth * ratio);
-			newHeight = (int) (aspectHeight * ratio);
+			newWidth = (int) (fixedWidth * ratio);
+			newHeight = (int) (fixedHeight * ratio);
 		}
 
 		// The parent's spec modes are kept; only the sizes are replaced.
