@@ -94,7 +94,7 @@ public class VPNLocationsMap extends AppCompatImageView {
     animated = a.getBoolean(1, false);
     showMarker = a.getBoolean(2, false);
     // The drawable is read as an int resource id, falling back to the bundled map.
-    mapDrawableRes = a.getInt(3, R.drawable.map);
+    mapDrawableRes = a.getResourceId(3, R.drawable.map);
     a.recycle();
     // A null or unknown code leaves the marker at the base origin, 0,0, since the coordinates keep
     // their defaults.
@@ -168,10 +168,17 @@ public class VPNLocationsMap extends AppCompatImageView {
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (!isInEditMode() && animatorPairs.isEmpty()) initAnimations();
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     stopAnimations();
-    // Once cleared, startAnimations and the ring loop in onDraw do nothing for this instance.
+    // Once cleared, startAnimations and the ring loop in onDraw do nothing until the view is
+    // attached again.
     animatorPairs.clear();
   }
 
@@ -195,8 +202,11 @@ public class VPNLocationsMap extends AppCompatImageView {
       for (Pair<Animator, Animator> aniPair : animatorPairs) {
         ValueAnimator scaleAnimation = (ValueAnimator) aniPair.first;
         ValueAnimator alphaAnimation = (ValueAnimator) aniPair.second;
-        float radialAnimationScale = (float) scaleAnimation.getAnimatedValue();
-        int alphaAnimationValue = (int)alphaAnimation.getAnimatedValue();
+        Object radialValue = scaleAnimation.getAnimatedValue();
+        Object alphaValue = alphaAnimation.getAnimatedValue();
+        if (radialValue == null || alphaValue == null) continue;
+        float radialAnimationScale = (float) radialValue;
+        int alphaAnimationValue = (int) alphaValue;
         pulsePaint.setAlpha(alphaAnimationValue);
         canvas.drawCircle(posX, posY, radialAnimationScale * scale, pulsePaint);
       }
