@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.widget.ProgressBar;
 
 import com.chilisecurity.security.R;
@@ -29,8 +28,8 @@ public class VPNProgressBar extends ProgressBar {
     a.recycle();
 
     gradeColor = context.getResources().getColor(R.color.obsidian30);
-    majorLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getDimension(R.dimen.vpn_quota_grade_length), getResources().getDisplayMetrics());
-    minorLength = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getDimension(R.dimen.vpn_quota_grade_minor_length), getResources().getDisplayMetrics());
+    majorLength = context.getResources().getDimension(R.dimen.vpn_quota_grade_length);
+    minorLength = context.getResources().getDimension(R.dimen.vpn_quota_grade_minor_length);
     gradePaint = new Paint();
     gradePaint.setAntiAlias(true);
     gradePaint.setStyle(Paint.Style.STROKE);
