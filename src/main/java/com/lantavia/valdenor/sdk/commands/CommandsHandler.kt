@@ -137,23 +137,30 @@ object CommandsHandler {
         CoroutineScope(Dispatchers.IO).launch {
             // A non-empty queue means a scan is already running. The callback is queued to receive
             // that scan's result instead of starting another scan.
-            if (scanCallbackQueue.isNotEmpty()) {
-                scanCallbackQueue.add(cmd.callback)
-                EvroVioLogger.logDebugWithTag("CommandsHandler", "Scan command added to queue")
-            } else {
+            val scanRunning = synchronized(this@CommandsHandler) {
+                val running = scanCallbackQueue.isNotEmpty()
                 // The first callback is queued before scanning, so scan commands arriving while
                 // scan() runs see a non-empty queue.
                 scanCallbackQueue.add(cmd.callback)
+                running
+            }
+            if (scanRunning) {
+                EvroVioLogger.logDebugWithTag("CommandsHandler", "Scan command added to queue")
+            } else {
                 EvroVioLogger.logDebugWithTag("CommandsHandler", "Scan command executed")
                 val response = viewModel.scan()
+                // Emptying the queue lets the next scan command start a fresh scan.
+                val callbacks = synchronized(this@CommandsHandler) {
+                    val queued = scanCallbackQueue.toList()
+                    scanCallbackQueue.clear()
+                    queued
+                }
                 // Every queued callback gets this one scan's response. For example, three scan
                 // commands during one run trigger one scan and three callbacks.
-                scanCallbackQueue.forEach {
+                callbacks.forEach {
                     cmd.log(response)
                     it.invoke(response)
                 }
-                // Emptying the queue lets the next scan command start a fresh scan.
-                scanCallbackQueue.clear()
             }
         }
     }
