@@ -478,7 +478,9 @@ object CommandsHandlerImpl : CommandsHandler {
 
     override fun pauseProtection(cmd: WEB_PROTECTION.CMD_PAUSE_PROTECTION) {
         pauseCmdsList.add(cmd)
+        val wasParental = app.productmode.ProductMode.isParental()
         stopFentaRel()
+        app.productmode.ProductMode.setParental(wasParental)
 
         // delay before enabling the tunnel
         Handler(Looper.myLooper()!!).postDelayed({
