@@ -7,6 +7,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.HandlerThread
+import android.os.Looper
 import network.handler.NetworkRequestHandler
 
 /**
@@ -64,9 +65,15 @@ class ConnectionMonitor(context: Context, private val listener: NetworkListener)
 
     private val relay = object : NetworkListener {
         override fun onUnderlyingNetworksChanged(networks: NetworkSnapshot) {
-            lastSnapshot?.close()
-            lastSnapshot = networks
-            listener.onUnderlyingNetworksChanged(networks)
+            synchronized(this@ConnectionMonitor) {
+                if (Looper.myLooper() != thread?.looper) {
+                    networks.close()
+                    return
+                }
+                lastSnapshot?.close()
+                lastSnapshot = networks
+                listener.onUnderlyingNetworksChanged(networks)
+            }
         }
 
         override fun onFailedConnection() {
