@@ -40,6 +40,7 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
     private var trafficObserver: ITrafficObserver? = null
     private var openCloseTrafficObserver: IOpenCloseTrafficObserver? = null
     private var tunnelDescriptor: ParcelFileDescriptor? = null
+    private var destroyed = false
 
     // Marks the connection as failing when the current controller is no longer alive
     private fun updateState() {
@@ -58,8 +59,8 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
 
     private fun restartVpnAsync() {
         synchronized(VpnController) {
-            // The lock only covers starting the thread; restartVpn itself runs without holding
-            // VpnController.
+            // The lock here only covers starting the thread; restartVpn takes VpnController
+            // itself.
             Thread {
                 restartVpn()
             }.start()
@@ -69,24 +70,28 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
     private fun restartVpn() {
         Firewall.getEngineInstance().refreshIfEmpty(applicationContext)
 
-        // The new controller is stored and given the observer before the old one is disconnected,
-        // so vpnController is never null while a replacement exists.
-        val oldController = vpnController
-        val newController = createController()
-        vpnController = newController
-        newController?.setTrafficObserver(openCloseTrafficObserver)
+        synchronized(VpnController) {
+            if (destroyed) return
 
-        oldController?.disconnect()
-        oldController?.setTrafficObserver(null)
+            // The new controller is stored and given the observer before the old one is disconnected,
+            // so vpnController is never null while a replacement exists.
+            val oldController = vpnController
+            val newController = createController()
+            vpnController = newController
+            newController?.setTrafficObserver(openCloseTrafficObserver)
 
-        EvroVioLogger.logInfoDefaultTag("restartVpn? ${vpnController != null}")
+            oldController?.disconnect()
+            oldController?.setTrafficObserver(null)
 
-        with(vpnController) {
-            if (this != null) {
-                start(2, 0)
-                updateState()
-            } else {
-                stopVpn()
+            EvroVioLogger.logInfoDefaultTag("restartVpn? ${vpnController != null}")
+
+            with(vpnController) {
+                if (this != null) {
+                    start(2, 0)
+                    updateState()
+                } else {
+                    stopVpn()
+                }
             }
         }
     }
@@ -167,7 +172,8 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
             builder.setMetered(false)
         }
 
-        // A failed exclusion stops any further exclusions, including this app's own package
+        // A failed exclusion stops the remaining whitelisted exclusions; this app's own package is
+        // still excluded below
         try {
             val packagesNotProtected = Firewall.getWhitelistedApps()
 
@@ -179,7 +185,6 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
             }
         } catch (e: PackageManager.NameNotFoundException) {
             EvroVioLogger.logWarnDefaultTag("cannot exclude the dns proxy app")
-            return builder
         }
 
         // This app's own package is always excluded last, so its traffic does not loop through its
@@ -262,6 +267,7 @@ class LocalVPNService : VpnService(), ConnectionMonitor.NetworkListener {
         TunnelStateStore.tunnelState = TunnelMode.OFF.value
         synchronized(VpnController) {
             EvroVioLogger.logDebugDefaultTag("Destroying DNS VPN service")
+            destroyed = true
             connectionMonitor?.stop()
             VpnController.setService(null)
             stopForeground(true)
