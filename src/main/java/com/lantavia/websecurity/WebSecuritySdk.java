@@ -114,7 +114,7 @@ public class WebSecuritySdk implements Tickable {
   public boolean isEnabled() {
     if (context == null) return false;
     if (coreSdk.canProceed(32))
-      return WebSecuritySettings.getInstance(context).isEnabled();
+      return WebSecuritySettings.getInstance(context).isWebSecurityEnabled();
     else return false;
   }
 
@@ -127,7 +127,7 @@ public class WebSecuritySdk implements Tickable {
     if (enable) startProtection();
     else stopProtection();
     if (statusListener != null) statusListener.onStatusChanged(enable);
-    WebSecuritySettings.getInstance(context).setEnabled(enable);
+    WebSecuritySettings.getInstance(context).setWebSecurityEnabled(enable);
   }
 
   /**
