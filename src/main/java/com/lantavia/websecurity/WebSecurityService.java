@@ -188,11 +188,16 @@ public class WebSecurityService extends Service {
             ResultInfo info = new ResultInfo();
             info.browserPackageName = browserPackage;
 
+            ContentResolver resolver = getResolver(WebSecurityService.this);
+            if (resolver == null) {
+                return;
+            }
+
             // check the most recent entry of the first browser uri that can be queried
             for (Uri uri : browserUris) {
                 // Sorted by date ascending, so the last row is the newest entry older than the
                 // current time.
-                Cursor c = getResolver(WebSecurityService.this).query(uri, getHistoryProjection(), "date < " + Clock.now(), null, "date");
+                Cursor c = resolver.query(uri, getHistoryProjection(), "date < " + Clock.now(), null, "date");
                 if (c == null) {
                     continue;
                 }
