@@ -51,11 +51,13 @@ public class WebSecurityTasks {
     public static void dispose() {
         WebSecurityTasks self = mInstance;
 
-        self.mThreadExecutor = null;
-        self.mResultCleanUrl = null;
-        self.mDb = null;
-        self.mContext = null;
-        self.mEventHandler = null;
+        synchronized (self) {
+            self.mThreadExecutor = null;
+            self.mResultCleanUrl = null;
+            self.mDb = null;
+            self.mContext = null;
+            self.mEventHandler = null;
+        }
 
         mInstance = null;
     }
@@ -164,7 +166,7 @@ public class WebSecurityTasks {
         final String domain = Utils.getDomainFromUrl(sUrl);
         final String categoriesFromDB = mDb.getCategoriesForUrlOrDomain(sUrl, domain);
         if (categoriesFromDB != null) {
-            info.categories = new ArrayList<>(Arrays.asList(categoriesFromDB.split(",")));
+            info.categories = new ArrayList<>(Arrays.asList(TextUtils.split(categoriesFromDB, ",")));
         }
 
         // A synthetic 200, so receivers cannot tell a cached clean verdict from a live one.
@@ -224,10 +226,11 @@ public class WebSecurityTasks {
         mThreadExecutor.execute(new UrlCheckTask(info, listener));
     }
 
-    public void checkOnChangeUrlSync(ResultInfo info, IScannedUrlListener listener) {
+    public synchronized void checkOnChangeUrlSync(ResultInfo info, IScannedUrlListener listener) {
 
         String urlToVerify = info.sUrl;
-        if (urlToVerify == null) {
+        // mDb is null once dispose has run.
+        if (urlToVerify == null || mDb == null) {
             return;
         }
 
