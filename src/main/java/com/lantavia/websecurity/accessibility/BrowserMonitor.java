@@ -143,6 +143,18 @@ class BrowserMonitor {
     }
 
     /**
+     * Recycles the root node and, unless the walk up from it already did so, the source node.
+     */
+    private void recycleNodes(NodeWrapper rootNode, AccessibilityNodeInfo nodeInfo) {
+        if (!(rootNode instanceof FallbackNodeWrapper)) {
+            safelyRecycle(nodeInfo);
+        }
+        if (rootNode != null) {
+            safelyRecycle(rootNode.node);
+        }
+    }
+
+    /**
      * Runs on the caller's thread and drops events through cheap filters first. Only events that
      * pass every filter reach the executor.
      */
@@ -307,23 +319,27 @@ class BrowserMonitor {
                 return;
             }
 
-            int windowId = getWindowId(nodeInfo);
+            NodeWrapper rootNode = wrapActiveWindow(nodeInfo);
+            int windowId = rootNode == null ? 0 : rootNode.getWindowId();
 
             // Events from a window other than the current root's window are ignored.
             if (event.getWindowId() != windowId) {
+                recycleNodes(rootNode, nodeInfo);
                 return;
             }
 
             // Without connectivity, only view-clicked events continue.
             if (!BDUtils.isNetworkConnected(context) && !isTypeViewChanged) {
+                recycleNodes(rootNode, nodeInfo);
                 return;
             }
 
             // init must precede collectData for this browser instance.
             browser.init(context.getPackageManager());
-            browser.collectData(wrapActiveWindow(nodeInfo));
+            browser.collectData(rootNode);
 
             String urlToTest = browser.getURL();
+            recycleNodes(rootNode, nodeInfo);
 
             if (isUrlCheckNeeded(urlToTest, isTypeViewChanged)) {
                 // about:blank is never sent for checking. Recording it with state 1 stops it from
