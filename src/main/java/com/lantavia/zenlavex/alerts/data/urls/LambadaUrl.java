@@ -51,7 +51,8 @@ public class LambadaUrl implements Parcelable {
         orDefault(in.readString(), "NOTIFICATION"),
         orDefault(in.readString(), ""));
     // The read order must match writeToParcel: url, sourceType, origin, key, response, scanState.
-    cachedKey = in.readLong();
+    long storedKey = in.readLong();
+    cachedKey = storedKey != -1L ? Long.valueOf(storedKey) : null;
     UrlCheckerResponse stored = in.readParcelable(UrlCheckerResponse.class.getClassLoader());
     if (stored != null) {
       this.storeResponse(stored);
