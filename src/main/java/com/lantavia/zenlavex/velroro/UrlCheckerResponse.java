@@ -43,6 +43,7 @@ public final class UrlCheckerResponse implements Parcelable {
   private final boolean sndnr;
   private final String id;
   private final SmsClusteringResponse smsClustering;
+  private final JSONObject smsClusterRoot;
 
   /**
    * notifyHuman is stored as sndt and notifyMl as sndnr.
@@ -76,6 +77,7 @@ public final class UrlCheckerResponse implements Parcelable {
 
     // Clustering exists only when the reply holds an "sms_c" object; otherwise it is null.
     this.smsClustering = (smsClusterRoot != null) ? new SmsClusteringResponse(smsClusterRoot) : null;
+    this.smsClusterRoot = smsClusterRoot;
   }
 
   private UrlCheckerResponse(Parcel in) {
@@ -283,6 +285,6 @@ public final class UrlCheckerResponse implements Parcelable {
     out.writeByte((byte) (sndnr ? 1 : 0));
     out.writeString(id);
 
-    out.writeString(smsClustering != null ? smsClustering.toString() : null);
+    out.writeString(smsClusterRoot != null ? smsClusterRoot.toString() : null);
   }
 }
