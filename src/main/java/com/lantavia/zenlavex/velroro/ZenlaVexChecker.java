@@ -327,10 +327,10 @@ public class ZenlaVexChecker {
         if (this.recentAlerts.isEmpty()) {
             return;
         }
-        for (LambadaZenlaVex alert : this.recentAlerts) {
+        LambadaZenlaVex alert;
+        while ((alert = this.recentAlerts.pollFirst()) != null) {
             this.alertQueue.add(alert);
         }
-        this.recentAlerts.clear();
     }
 
     private class AlertCheckWorker extends ThreadedQueue<LambadaZenlaVex> {
