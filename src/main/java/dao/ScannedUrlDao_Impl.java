@@ -7,6 +7,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.lantavia.security.reports.scanned.urls.data.ScannedUrls;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -61,6 +62,10 @@ public final class ScannedUrlDao_Impl implements ScannedUrlDao {
 			__db.setTransactionSuccessful();
 		} finally {
 			__db.endTransaction();
+			try {
+				_stmt.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
