@@ -18,6 +18,8 @@ public class ActivityDialog extends DialogFragment {
     public static final String TAG = "activity_dialog";
     private static final String SCREEN = "screen";
     private static final String SCREEN_ARGS = "screen_args";
+    private static final String CONTAINER_ID = "container_id";
+    private int containerId;
 
     /** Opens the screen in a dialog over the activity of this fragment manager. */
     public static ActivityDialog show(FragmentManager manager, Class<? extends Fragment> screen, Bundle screenArgs) {
@@ -34,8 +36,16 @@ public class ActivityDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout screenContainer = new FrameLayout(inflater.getContext());
-        screenContainer.setId(View.generateViewId());
+        containerId = savedInstanceState != null
+                ? savedInstanceState.getInt(CONTAINER_ID, View.generateViewId()) : View.generateViewId();
+        screenContainer.setId(containerId);
         return screenContainer;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CONTAINER_ID, containerId);
     }
 
     @Override
