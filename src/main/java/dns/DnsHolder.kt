@@ -9,6 +9,7 @@ import com.bd.android.shared.BDUtils
 import com.bd.android.shared.velroro.BdCloudComm
 import com.bd.android.shared.scheduler.BDTaskScheduler
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -148,7 +149,11 @@ class DnsHolder(private val context: Context) {
         }
 
         val gson = Gson()
-        val strongDnsResponse = gson.fromJson(requestResponse.plainTextResponse, StrongDnsResponse::class.java)
+        val strongDnsResponse = try {
+            gson.fromJson(requestResponse.plainTextResponse, StrongDnsResponse::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }
         if (strongDnsResponse == null) {
             BDUtils.logDebugError("DNSHolder", "invalid response")
             return
