@@ -10,6 +10,7 @@ import com.lantavia.webprotectiondns.sdk.internal.db.WhitelistEntry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONException
@@ -56,7 +57,10 @@ object DomainsWhitelistSettings {
                     domainsList.add(domain)
                 }
             }
-            val jsArray = JSONArray(domainsList.toString())
+            val jsArray = JSONArray()
+            domainsList.forEach {
+                jsArray.put(JSONObject().put("domain", it.domain).put("timeout", it.timeout))
+            }
             prefs.edit().putString("whitelist.domains", jsArray.toString()).apply()
         } catch (e: JSONException) {
             // nothing to do here
@@ -75,7 +79,11 @@ object DomainsWhitelistSettings {
         if (fromPrefs.isEmpty()) {
             return
         }
-        addDomains(fromPrefs)
+        withContext(Dispatchers.IO) {
+            fromPrefs.forEach {
+                db.insert(WhitelistEntry(DomainNormalizer.normalizeDomain(it), it.timeout))
+            }
+        }
 
         // Prefs are emptied once their entries are handed to the database, so later calls return
         // early at the empty check.
