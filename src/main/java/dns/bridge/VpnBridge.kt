@@ -173,13 +173,15 @@ class VpnBridge(
         try {
             val state = networkState ?: return
             for (network in state.networks ?: return) {
-                networkState?.ipv6Reachabilities?.forEach { reach ->
-                    if (reach.network == network && reach.isReachable) {
-                        pfd = ParcelFileDescriptor.adoptFd(fid.toInt())
-                        val descriptor = pfd ?: return
-                        EvroVioLogger.logInfoDefaultTag("bind6: network is reachable via ICMP")
-                        network.bindSocket(descriptor.fileDescriptor)
-                    }
+                if (networkState?.ipv6Reachabilities?.any { reach ->
+                        reach.network == network && reach.isReachable
+                    } == true
+                ) {
+                    pfd = ParcelFileDescriptor.adoptFd(fid.toInt())
+                    val descriptor = pfd ?: return
+                    EvroVioLogger.logInfoDefaultTag("bind6: network is reachable via ICMP")
+                    network.bindSocket(descriptor.fileDescriptor)
+                    return
                 }
             }
         } catch (e: IOException) {
