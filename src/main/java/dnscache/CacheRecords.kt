@@ -33,6 +33,7 @@ data class CacheRecord(
  */
 fun parseRecord(json: String): CacheRecord? = try {
     Gson().fromJson(json, CacheRecord::class.java)
+        ?.let { if ((it.status as CacheStatus?) == null) it.copy(status = CacheStatus.Successful) else it }
 } catch (e: JsonSyntaxException) {
     null
 }
