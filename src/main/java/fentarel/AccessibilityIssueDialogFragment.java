@@ -102,7 +102,7 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
     };
 
     /**
-     * Does nothing when a fragment with TAG is already registered. target must be non-null.
+     * Does nothing when a fragment with TAG is already registered or when target is null.
      */
     public static void showIfAbsent(@NonNull FragmentManager fm,
                                     @Nullable Fragment target,
@@ -113,6 +113,9 @@ public class AccessibilityIssueDialogFragment extends DialogFragment {
         Fragment prevFragment = fm.findFragmentByTag(TAG);
         if (prevFragment == null) {
             DialogFragment dialogFragment = AccessibilityIssueDialogFragment.newInstance(target);
+            if (dialogFragment == null) {
+                return;
+            }
 
             Bundle args = new Bundle();
             // The step reaches onCreate through the arguments bundle under "key_action".
