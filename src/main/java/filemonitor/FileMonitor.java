@@ -203,14 +203,14 @@ public class FileMonitor {
             } else if (contextChanged) {
                 restartWatcher();
             }
+
+            // Registration happens after the watcher starts. restartWatcher copies the current keys of
+            // both maps into the new watcher.
+            addExtensions(listener, monitoredExtensions);
+            addEventTypes(listener, monitoredEventTypes);
         } finally {
             controlLock.unlock();
         }
-
-        // Registration happens after the watcher starts. restartWatcher copies the current keys of
-        // both maps into the new watcher.
-        addExtensions(listener, monitoredExtensions);
-        addEventTypes(listener, monitoredEventTypes);
     }
 
     /**
@@ -296,6 +296,7 @@ public class FileMonitor {
         // Uses the write lock so that no dispatch runs during removal. The watcher is stopped only
         // when no extension remains, since remaining event types alone do not keep it alive. The
         // next startMonitoring creates a new one.
+        controlLock.lock();
         storageLock.writeLock().lock();
 
         try {
@@ -313,6 +314,7 @@ public class FileMonitor {
             directoryWatcher = null;
         } finally {
             storageLock.writeLock().unlock();
+            controlLock.unlock();
         }
     }
 }
