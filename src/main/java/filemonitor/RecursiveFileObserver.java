@@ -203,9 +203,12 @@ public class RecursiveFileObserver extends FileObserver {
      */
     private synchronized void addSubdirectory(String path) {
         File filePath = new File(path);
+        if (!filePath.isAbsolute()) {
+            filePath = new File(rootPath, path);
+        }
         String absolutePath = filePath.getAbsolutePath();
 
-        if (isObserved(absolutePath)) {
+        if (stopped || isObserved(absolutePath)) {
             return;
         }
 
@@ -219,6 +222,15 @@ public class RecursiveFileObserver extends FileObserver {
             }
         } else {
             observer.startWatching();
+        }
+
+        File[] children = filePath.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    addSubdirectory(child.getAbsolutePath());
+                }
+            }
         }
     }
 
@@ -411,7 +423,7 @@ public class RecursiveFileObserver extends FileObserver {
                     return;
                 }
 
-                synchronized (this) {
+                synchronized (RecursiveFileObserver.this) {
                     for (SubdirectoryObserver ri : (Collection<SubdirectoryObserver>) getSubObservers(RecursiveFileObserver.this).values()) {
                         ri.stopWatching();
                     }
