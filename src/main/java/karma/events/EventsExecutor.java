@@ -18,7 +18,7 @@ public final class EventsExecutor {
     /**
      * Created on first use.
      */
-    static private ExecutorService executor;
+    static private volatile ExecutorService executor;
 
     @Nullable
     private static volatile Function0<Unit> afterTask;
@@ -29,9 +29,9 @@ public final class EventsExecutor {
     private static ExecutorService getExecutor() {
         ExecutorService executor2 = executor;
         if (executor2 == null) {
-            // The lock is the Kotlin class object of EventsRepository; the field is checked again
+            // The lock is the EventsExecutor class object; the field is checked again
             // inside so only one pool is created.
-            synchronized (Reflection.getOrCreateKotlinClass(EventsRepository.class)) {
+            synchronized (EventsExecutor.class) {
                 executor2 = executor;
                 if (executor2 == null) {
                     // A cached pool has no thread limit, so queued tasks may run concurrently and
