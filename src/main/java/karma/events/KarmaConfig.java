@@ -1,6 +1,7 @@
 package karma.events;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.bd.android.shared.BDUtils;
 
@@ -56,8 +57,9 @@ public final class KarmaConfig {
      * assigned.
      */
     public final void loadConfig(final int xmlId) {
+        XmlResourceParser xmlResourceParser = null;
         try {
-            XmlPullParser xmlResourceParser = context.getResources().getXml(xmlId);
+            xmlResourceParser = context.getResources().getXml(xmlId);
             Intrinsics.checkNotNullExpressionValue(xmlResourceParser, "context.resources.getXml(xmlId)");
             BDUtils.logDebug("Configuration", Intrinsics.stringPlus("name ", xmlResourceParser.getText()));
             // Moves off the start of the document to the first event.
@@ -126,7 +128,9 @@ public final class KarmaConfig {
 
                             // The unit is parsed before the value; an unknown unit name gives
                             // DAYS.
-                            syncUnit = parseTimeUnit(unit);
+                            if (unit != null) {
+                                syncUnit = parseTimeUnit(unit);
+                            }
 
                             xmlResourceParser.next();
 
@@ -150,6 +154,10 @@ public final class KarmaConfig {
             // Checked parser and I/O exceptions leave this method unchecked, without a throws
             // clause.
             throw sneakyThrow(thrown);
+        } finally {
+            if (xmlResourceParser != null) {
+                xmlResourceParser.close();
+            }
         }
     }
 
