@@ -86,7 +86,7 @@ public final class LocationClientFactory {
                     }
                     locationManager.getCurrentLocation(provider, signal, Runnable::run, source::trySetResult);
                 } else {
-                    locationManager.requestSingleUpdate(provider, new LocationListener() {
+                    LocationListener listener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             source.trySetResult(location);
@@ -104,7 +104,11 @@ public final class LocationClientFactory {
                         public void onProviderDisabled(String provider) {
                             source.trySetResult(null);
                         }
-                    }, Looper.getMainLooper());
+                    };
+                    locationManager.requestSingleUpdate(provider, listener, Looper.getMainLooper());
+                    if (cancellationToken != null) {
+                        cancellationToken.onCanceledRequested(() -> locationManager.removeUpdates(listener));
+                    }
                 }
             } catch (SecurityException | IllegalArgumentException e) {
                 source.trySetException(e);
