@@ -17,8 +17,10 @@ import com.lantavia.webprotectiondns.sdk.internal.service.ConnectionMonitor.Netw
 import com.lantavia.webprotectiondns.sdk.internal.service.ConnectionMonitor.NetworkReachability
 import com.lantavia.webprotectiondns.sdk.internal.service.ConnectionMonitor.NetworkSnapshot
 import com.google.common.collect.Sets
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.selects.select
@@ -60,12 +62,12 @@ internal class NetworkRequestHandler(
             // each block for up to 1000 ms, and this call blocks the handler thread until the
             // select completes.
             val raceWinner = select<Boolean> {
-                async { isHostReachable(network, ipAddresses[0]) }.onAwait { result -> result }
-                async { isHostReachable(network, ipAddresses[1]) }.onAwait { result -> result }
-                async { isHostReachable(network, ipAddresses[2]) }.onAwait { result -> result }
+                async(Dispatchers.IO) { isHostReachable(network, ipAddresses[0]) }.onAwait { result -> result }
+                async(Dispatchers.IO) { isHostReachable(network, ipAddresses[1]) }.onAwait { result -> result }
+                async(Dispatchers.IO) { isHostReachable(network, ipAddresses[2]) }.onAwait { result -> result }
             }
-            // Cancels the scope so the probes that lost the select are not awaited.
-            coroutineContext.cancel()
+            // Cancels the probes that lost the select; the scope still returns the winner's result.
+            coroutineContext.cancelChildren()
             raceWinner
         }
     }
@@ -79,11 +81,11 @@ internal class NetworkRequestHandler(
                 "2001:4860:4802:32::1b", "2606:4700::6810:84e5", "2606:4700:3033::ac43:a21b"
             )
             val raceWinner = select<Boolean> {
-                async { isHostReachable(network, ipAddresses[0]) }.onAwait { result -> result }
-                async { isHostReachable(network, ipAddresses[1]) }.onAwait { result -> result }
-                async { isHostReachable(network, ipAddresses[2]) }.onAwait { result -> result }
+                async(Dispatchers.IO) { isHostReachable(network, ipAddresses[0]) }.onAwait { result -> result }
+                async(Dispatchers.IO) { isHostReachable(network, ipAddresses[1]) }.onAwait { result -> result }
+                async(Dispatchers.IO) { isHostReachable(network, ipAddresses[2]) }.onAwait { result -> result }
             }
-            coroutineContext.cancel()
+            coroutineContext.cancelChildren()
             raceWinner
         }
     }
