@@ -2,7 +2,9 @@ package notification;
 
 import android.os.SystemClock;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
@@ -22,15 +24,25 @@ public class NotificationCache {
     }
 
     /**
-     * Keys compare by the computed hash alone, so notifications with equal package, title, post
-     * time and link set count as the same.
+     * Keys compare by package, title, post time and link keys, so notifications with equal package,
+     * title, post time and link set count as the same.
      */
     private static class CacheKey {
         private final int hash;
+        private final Object packageName;
+        private final Object title;
+        private final Object postTime;
+        private final List<String> links = new ArrayList<>();
         private final long createdTime = SystemClock.elapsedRealtime();
 
         public CacheKey(StatusNotification notification) {
             hash = computeHash(notification);
+            packageName = notification.getPackageName();
+            title = notification.getTitle();
+            postTime = notification.postTime;
+            for (String link : notification.getLinkKeys()) {
+                links.add(link);
+            }
         }
 
         private int computeHash(final StatusNotification notification) {
@@ -53,7 +65,11 @@ public class NotificationCache {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             CacheKey cacheKey = (CacheKey) o;
-            return hash == cacheKey.hash;
+            return hash == cacheKey.hash
+                    && Objects.equals(packageName, cacheKey.packageName)
+                    && Objects.equals(title, cacheKey.title)
+                    && Objects.equals(postTime, cacheKey.postTime)
+                    && links.equals(cacheKey.links);
         }
 
         @Override
