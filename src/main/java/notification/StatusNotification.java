@@ -179,7 +179,7 @@ public class StatusNotification {
     }
 
     /**
-     * Reads an extra as String or SpannableString text; a missing key or any other type yields
+     * Reads an extra as String or other CharSequence text; a missing key or any other type yields
      * null.
      */
     private static String getStringExtra(Bundle bundle, String key) {
@@ -187,7 +187,7 @@ public class StatusNotification {
             return (String) bundle.get(key);
         } catch (ClassCastException ee1) {
             try {
-                SpannableString value = (SpannableString) bundle.get(key);
+                CharSequence value = (CharSequence) bundle.get(key);
                 return value != null ? value.toString() : null;
             } catch (ClassCastException ee2) {
                 try {
