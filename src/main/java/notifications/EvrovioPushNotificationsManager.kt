@@ -45,10 +45,20 @@ class EvrovioPushNotificationsManager(
             return
         }
         val appFields = pushNotificationPayload?.getString("app_fields")?.let {
-            moshi.adapter(AppFields::class.java).fromJson(it)
+            try {
+                moshi.adapter(AppFields::class.java).fromJson(it)
+            } catch (e: Exception) {
+                Logger.error(PluginTag.className, "Push notification app_fields parse error - dropped", e)
+                return
+            }
         } ?: return
         val userFields = pushNotificationPayload.getString("user_fields")?.let {
-            moshi.adapter(UserFields::class.java).fromJson(it)
+            try {
+                moshi.adapter(UserFields::class.java).fromJson(it)
+            } catch (e: Exception) {
+                Logger.error(PluginTag.className, "Push notification user_fields parse error - dropped", e)
+                return
+            }
         }
         dataFlowRouter.onEventReceived(
             EventContainerModel(timestamp = System.currentTimeMillis(), event = EvrovioPushNotification(appFields, userFields)),
