@@ -67,9 +67,11 @@ class NotificationsOfflineJsonFilesManager(private val context: Context) {
             // milliseconds get separate files.
             val fileName = "$filePrefix-$hashCode-${System.currentTimeMillis()}.json"
             val payloadFile = File(getPayloadDirectory(), fileName)
-            FileWriter(payloadFile).use { writer ->
+            val tempFile = File(getPayloadDirectory(), "tmp-$fileName")
+            FileWriter(tempFile).use { writer ->
                 writer.write(jsonString)
             }
+            tempFile.renameTo(payloadFile)
         }
     }
 
