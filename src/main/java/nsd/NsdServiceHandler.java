@@ -24,8 +24,8 @@ public final class NsdServiceHandler implements ServiceRegistrar, NsdManager.Reg
     final private Function1<? super Boolean, Unit> registrationCallback;
     final private Function2<? super String, ? super String, Unit> logger;
     /**
-     * Changed only by the three registration outcomes below: a rejected register call, a
-     * successful registration and an unregistration.
+     * Changed only by the two registration outcomes below: a successful registration and an
+     * unregistration.
      */
     private boolean registered = false;
 
@@ -54,8 +54,7 @@ public final class NsdServiceHandler implements ServiceRegistrar, NsdManager.Reg
         try {
             nsdManager.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, this);
         } catch (IllegalArgumentException exception) {
-            registered = false;
-            registrationCallback.invoke(false);
+            registrationCallback.invoke(registered);
         }
     }
 
