@@ -17,6 +17,7 @@ import io.Log2
 import io.isUsageAccessPermissionGranted
 import io.showToast
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Handles the permission method names in PermissionType. All requests share one pendingResult
@@ -26,6 +27,7 @@ class PermissionHandler : PluginRegistry.ActivityResultListener, PluginRegistry.
 
     private var pendingResult: MethodChannel.Result? = null
     private var appContext: Context? = null
+    private var locationActivity: Activity? = null
 
     companion object {
         /**
@@ -76,6 +78,25 @@ class PermissionHandler : PluginRegistry.ActivityResultListener, PluginRegistry.
         // prompt.
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             result.success(false)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // From R, background location is requested on its own after foreground location.
+            pendingResult = result
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity,
+                    arrayOf(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION),
+                    REQUEST_BACKGROUND_LOCATION_PERMISSION_CODE
+                )
+            } else {
+                locationActivity = activity
+                ActivityCompat.requestPermissions(activity,
+                    arrayOf(
+                        android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                        android.Manifest.permission.ACCESS_FINE_LOCATION
+                    ),
+                    REQUEST_BACKGROUND_LOCATION_PERMISSION_CODE
+                )
+            }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             pendingResult = result
             ActivityCompat.requestPermissions(activity,
@@ -103,6 +124,8 @@ class PermissionHandler : PluginRegistry.ActivityResultListener, PluginRegistry.
             val uri = Uri.parse("package" + ":" + activity.packageName)
             intent.data = uri
             activity.startActivityForResult(intent, REQUEST_MANAGE_EXTERNAL_STORAGE_PERMISSION_CODE)
+        } else {
+            result.success(false)
         }
     }
 
@@ -253,6 +276,16 @@ class PermissionHandler : PluginRegistry.ActivityResultListener, PluginRegistry.
                 // with grants [0, 0, -1] gives index 2, value -1, false.
                 val backgroundLocationIndex = permissions.indexOfFirst {
                     it == android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
+                }
+
+                val activity = locationActivity
+                locationActivity = null
+                if (backgroundLocationIndex == -1 && activity != null && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
+                    ActivityCompat.requestPermissions(activity,
+                        arrayOf(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION),
+                        REQUEST_BACKGROUND_LOCATION_PERMISSION_CODE
+                    )
+                    return true
                 }
 
                 val bgLocationGranted = grantResults.getOrNull(backgroundLocationIndex) == PackageManager.PERMISSION_GRANTED
