@@ -74,11 +74,11 @@ public final class SdkLogger {
                     return tag + ": " + callerClass + "." + ((String) CollectionsKt.firstOrNull(StringsKt.split(methodName, new String[]{"$"}, false, 0))) + "()";
                 }
             }
-            // This is reached when no frame qualifies. It is not an IndexOutOfBoundsException, so
-            // it reaches callers of debug, error and verbose instead of falling back to the bare
+            // This is reached when no frame qualifies. It is caught below, so callers of debug,
+            // error and verbose fall back to the bare
             // tag.
             throw new NoSuchElementException("Array contains no element matching the predicate.");
-        } catch (IndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException | NoSuchElementException e) {
             return tag;
         }
     }
