@@ -5,6 +5,7 @@ import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -28,8 +29,18 @@ object SyncScheduler {
      * Drops the scheduled work; with keepRunning the work already started is left to finish.
      */
     fun cancel(context: Context, keepRunning: Boolean = false) {
+        val workManager = WorkManager.getInstance(context)
         if (!keepRunning) {
-            WorkManager.getInstance(context).cancelUniqueWork(WORK_NAME)
+            workManager.cancelUniqueWork(WORK_NAME)
+        } else {
+            val infos = workManager.getWorkInfosForUniqueWork(WORK_NAME)
+            infos.addListener({
+                for (info in infos.get()) {
+                    if (info.state == WorkInfo.State.ENQUEUED || info.state == WorkInfo.State.BLOCKED) {
+                        workManager.cancelWorkById(info.id)
+                    }
+                }
+            }, { it.run() })
         }
     }
 
