@@ -28,6 +28,7 @@ class StorageChannelHandler : MethodCallResolver {
                 val message = call.argument<Any>("message") as? String
                 val withLongDuration = call.argument<Any>("withLongDuration") as? Boolean
                 showToast(activity, message, withLongDuration)
+                result.success(null)
             }
 
             // A null "type" is passed through to the platform call unchanged.
