@@ -255,7 +255,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
     private void invokeButtonTextChange(Object value) {
         Integer resId = (Integer) value;
         // A resource id of 0 clears the button text
-        if (resId == null || resId.intValue() != 0) {
+        if (resId != null && resId.intValue() != 0) {
             getBinding().activateTrialButton.setText(getString(resId.intValue()));
         } else {
             getBinding().activateTrialButton.setText("");
