@@ -8,6 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.lantavia.webprotectiondns.sdk.internal.db.WhitelistDao;
 import com.lantavia.webprotectiondns.sdk.internal.db.WhitelistEntry;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +35,7 @@ public final class WhitelistDaoImpl implements WhitelistDao {
 			_stmt.executeInsert();
 			__db.setTransactionSuccessful();
 		} finally {
+			closeQuietly(_stmt);
 			__db.endTransaction();
 		}
 	}
@@ -76,7 +78,15 @@ public final class WhitelistDaoImpl implements WhitelistDao {
 			_stmt.executeUpdateDelete();
 			__db.setTransactionSuccessful();
 		} finally {
+			closeQuietly(_stmt);
 			__db.endTransaction();
+		}
+	}
+
+	private static void closeQuietly(SupportSQLiteStatement stmt) {
+		try {
+			stmt.close();
+		} catch (IOException ignored) {
 		}
 	}
 
