@@ -57,8 +57,9 @@ final class SyncCallback extends Lambda implements Function1 {
             ArrayList acceptedEvents = new ArrayList();
             for (Object element : unsentEvents) {
                 // Matched with equals against the maps returned by the server, so a sent event
-                // counts as failed only when its entries match a reported one.
-                if (!failedEvents.contains((Event) element)) {
+                // counts as failed only when its entries match a reported one. An error without
+                // data, as for a failed request, accepts none.
+                if (data != null && !failedEvents.contains((Event) element)) {
                     acceptedEvents.add(element);
                 }
             }
