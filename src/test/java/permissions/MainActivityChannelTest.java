@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
 import com.lantavia.security.material.MainActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The launcher's own channel, called as Dart calls it: permissions, usage stats, notification payloads, files. */
@@ -88,6 +92,38 @@ public class MainActivityChannelTest {
         assertTrue(((String) dart.callFromDart(CHANNEL, "getExternalStoragePublicDirectory", type).getValue()).endsWith("Download"));
         assertEquals("missingRequiredParams",
                 dart.callFromDart(CHANNEL, "saveFileToDownloadsWithMediaStore", new HashMap<>()).getErrorCode());
+    }
+
+    @Test
+    public void backgroundLocationIsGrantedWhenTheUserAllowsEachPrompt() {
+        DartExecutor.Reply reply = dart.callFromDart(CHANNEL, "requestBackgroundLocationPermission", null);
+        // The user allows every prompt; as from Android 11, background location asked for together
+        // with foreground location is refused without a prompt.
+        for (int prompts = 0; !reply.isAnswered() && prompts < 3; prompts++) {
+            ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+            String[] names = prompt.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            boolean refused = Arrays.asList(names).contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION) && names.length > 1;
+            int[] grants = new int[names.length];
+            Arrays.fill(grants, refused ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+            if (!refused) {
+                shadowOf(activity.getApplication()).grantPermissions(names);
+            }
+            shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants));
+        }
+
+        assertEquals(true, reply.getValue());
+    }
+
+    @Test
+    public void showToastAnswersTheCall() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("message", "Saved to Downloads");
+        DartExecutor.Reply reply = dart.callFromDart(CHANNEL, "showToast", args);
+
+        assertEquals("Saved to Downloads", ShadowToast.getTextOfLatestToast());
+        assertTrue(reply.isAnswered());
     }
 
     @Test

@@ -174,6 +174,18 @@ public class KarmaAnalyticsTest {
     }
 
     @Test
+    public void storedEventsAreKeptWhenTheUploadFails() throws Exception {
+        initKarma();
+        callAndWait("trackEvent", event("m_feature_used", null));
+        assertEquals(1, stored(1).size());
+
+        // the cloud cannot be reached: nothing is delivered, so the event stays for the next upload
+        CloudStandIn.stopRunning();
+        assertEquals(true, callAndWait("flushKarma", null).getValue());
+        assertEquals(1, stored(1).size());
+    }
+
+    @Test
     public void anEventTrackedNowIsSentAtOnce() throws Exception {
         initKarma();
         callAndWait("trackEventNow", event("m_account_authenticated", null));

@@ -214,5 +214,14 @@ public class WebProtectionInBrowsersTest {
         ResultInfo clean = nextDetectedUrl();
         assertEquals("http://www.clean.test/home", clean.sUrl);
         assertEquals(List.of(WebSecurityStatus.URL_STATUS.URL_CLEAN), clean.resultUrl);
+        assertEquals(List.of(), clean.categories);
+
+        // another page of the clean site is answered from the cached verdict, with the same
+        // categories
+        showPage(service, "www.clean.test/about");
+        ResultInfo cached = nextDetectedUrl();
+        assertEquals("http://www.clean.test/about", cached.sUrl);
+        assertEquals(List.of(WebSecurityStatus.URL_STATUS.URL_CLEAN), cached.resultUrl);
+        assertEquals(List.of(), cached.categories);
     }
 }
