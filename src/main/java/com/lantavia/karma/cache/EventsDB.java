@@ -39,7 +39,7 @@ public abstract class EventsDB extends RoomDatabase {
         public final void initialize(Context context) {
             if (EventsDB.getInstanceOrNull() == null) {
                 Class clz = EventsDB.class;
-                synchronized (Reflection.getOrCreateKotlinClass(clz)) {
+                synchronized (clz) {
                     // Checked again under the lock, so concurrent first calls build only one
                     // database. The volatile field makes the published instance visible to other
                     // threads.
