@@ -181,6 +181,23 @@ public class DashboardTest {
         assertTrue(upsell.getChildFragmentManager().getFragments().get(0) instanceof app.upsell2.UpsellFragment);
     }
 
+    @Test
+    public void theUpsellOverTheAppIsStillShownAfterTheDeviceIsRotated() throws Exception {
+        ScreensRepository.getInstance().navigateToTag("NEWSLETTER_OFF");
+        settle();
+        activity().getSupportFragmentManager().findFragmentById(R.id.fullscreen_container).requireView()
+                .findViewById(R.id.newsletter_off_upsell_button).performClick();
+        settle();
+
+        // the activity is recreated with the upsell showing
+        screens.controller.recreate();
+        settle();
+        Fragment upsell = activity().getSupportFragmentManager().findFragmentByTag(dialog.ActivityDialog.TAG);
+        Fragment screen = upsell.getChildFragmentManager().getFragments().get(0);
+        assertTrue(screen instanceof app.upsell2.UpsellFragment);
+        assertEquals(upsell.requireView(), screen.requireView().getParent());
+    }
+
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;

@@ -226,4 +226,26 @@ public class DnsWebProtectionTest {
             }
         }));
     }
+
+    @Test
+    public void anAllowListKeptByAnEarlierVersionIsListedWithItsExpiry() throws Exception {
+        Application context = ApplicationProvider.getApplicationContext();
+        EvroVioProvider.INSTANCE.setData(context, "com.lantavia", "com.chilisecurity.security", "sender", "nimbus");
+        BdCloudComm.initialize(context, "nimbus");
+        // an earlier version kept the allow-list in preferences, each entry with its expiry time
+        long expiry = System.currentTimeMillis() + 3600_000;
+        context.getSharedPreferences("lantavia.ids.sdk.prefs", Context.MODE_PRIVATE).edit()
+                .putString("whitelist.domains", "[{\"domain\":\"www.clean.test\",\"timeout\":" + expiry + "}]")
+                .commit();
+        Notification notification = new Notification.Builder(context, "web_protection").build();
+        new FentaRelModule("whitelist-id", notification, 9999).init();
+        FeaturesManager.INSTANCE.setCachedFeatures(Set.of("security"));
+        ModulesManager.INSTANCE.sendOnFeaturesUpdated(Set.of("security"));
+
+        List<EvroVioResponse> listed = execute(WEB_PROTECTION.CMD_GET_WHITELIST_DOMAINS::new);
+        EvroVioResponse answer = await(() -> listed.isEmpty() ? null : listed.get(0));
+        assertTrue(answer instanceof EvroVioResponse.Success);
+        Set<?> domains = (Set<?>) ((EvroVioResponse.Success) answer).getResponse();
+        assertTrue(domains.toString(), domains.contains(new WhitelistedDomain("clean.test", expiry)));
+    }
 }
