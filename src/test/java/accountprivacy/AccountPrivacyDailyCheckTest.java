@@ -94,6 +94,12 @@ public class AccountPrivacyDailyCheckTest {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
         }
         assertNotNull("no EVT_ON_PERIODIC_CHECK_COMPLETED", completed);
+        // the next check is due within a day, not decades away nor at once
+        android.content.SharedPreferences scheduled = org.robolectric.util.ReflectionHelpers.getField(
+                com.bd.android.shared.scheduler.TaskScheduler.getInstance(app.context), "workPrefs");
+        long interval = new org.json.JSONObject(scheduled.getString(
+                "com.lantavia.security.action.ACCOUNT_PRIVACY_CHECK.one_off", null)).getLong("interval");
+        assertTrue(String.valueOf(interval), interval > TimeUnit.HOURS.toSeconds(23) && interval <= TimeUnit.DAYS.toSeconds(1));
         // the address's breach was not in the app's list yet
         assertTrue(((ACCOUNT_PRIVACY.EVT_ON_PERIODIC_CHECK_COMPLETED) completed).getNewLeaksFound());
 

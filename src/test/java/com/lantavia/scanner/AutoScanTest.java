@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
@@ -154,5 +155,26 @@ public class AutoScanTest {
         assertNotNull(verdict);
         assertEquals(1, verdict.result);
         assertEquals("Test.Malware.Installed", verdict.sThreatName);
+    }
+
+    @Test
+    public void queuedMountScanEndsWhenScanOnMountWasSwitchedOff() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Scanner.getInstance().SetOnMountScanStatus(true);
+        ServiceController.getInstance().setThirdPartyLicense(true);
+        new ScanReceiver().onReceive(ScanTestSupport.context(),
+                new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        ShadowLooper.idleMainLooper();
+        WorkInfo queued = WorkManager.getInstance(ScanTestSupport.context())
+                .getWorkInfosByTag("scan_on_mount_worker_tag").get().get(0);
+
+        // the user switches the scan on mount off while the scan waits in WorkManager
+        Scanner.getInstance().SetOnMountScanStatus(false);
+        WorkerParameters parameters = new WorkerParameters(queued.getId(), Data.EMPTY, queued.getTags(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(),
+                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), null, null, null);
+        // the worker scans nothing and ends, so later mounts are not taken as a scan in progress
+        assertEquals(ListenableWorker.Result.failure(),
+                new BDScanOnMountWorker(ScanTestSupport.context(), parameters).startWork().get(10, TimeUnit.SECONDS));
     }
 }

@@ -105,4 +105,24 @@ public class CleanStateRescanTest {
         assertNotNull(entry);
         assertEquals(1, entry.status);
     }
+
+    @Test
+    public void anAppTheEngineCannotReadIsStoredAsFailed() throws Exception {
+        // the app's APK file is gone, so the engine gives no description of it
+        java.io.File gone = ScanTestSupport.makeApk("gone.apk", "gone classes");
+        ScanTestSupport.installPackage("com.example.gone", gone);
+        gone.delete();
+        CleanState cleanState = CleanState.getInstance(AppContext.requireInstance());
+        cleanState.getCacheEntry("com.example.gone", true);
+
+        // the failed parse is stored for the app (status -2), so later look-ups do not scan it again
+        CacheEntry entry = null;
+        for (int i = 0; i < 100 && entry == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+            entry = cleanState.getCacheEntry("com.example.gone", false);
+        }
+        assertNotNull(entry);
+        assertEquals(-2, entry.status);
+    }
 }
