@@ -125,17 +125,14 @@ public class AppRepControl {
     }
 
     /**
-     * Writes the empty set back so the persisted copy matches memory.
+     * Writes the hits back so the persisted copy matches memory. Called under hitsLock.
      */
-    private synchronized void clearHits() {
-        synchronized (hitsLock) {
-            this.hits = new HashSet<>();
-            String hitsSetKeyName = "app_rep_hits_set_to_send";
-            SharedPreferences prefs = this.appContext.getPreferences(hitsSetKeyName);
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putStringSet("HITS_SET", hits);
-            editor.apply();
-        }
+    private void saveHits() {
+        String hitsSetKeyName = "app_rep_hits_set_to_send";
+        SharedPreferences prefs = this.appContext.getPreferences(hitsSetKeyName);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putStringSet("HITS_SET", hits);
+        editor.apply();
     }
 
     public static AppRepControl getInstance(AppContext appContext) {
@@ -189,22 +186,14 @@ public class AppRepControl {
             for (int i = 0; i < sent.length(); i++) {
                 hits.remove(sent.optString(i));
             }
-            String hitsSetKeyName = "app_rep_hits_set_to_send";
-            SharedPreferences prefs = this.appContext.getPreferences(hitsSetKeyName);
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putStringSet("HITS_SET", hits);
-            editor.apply();
+            saveHits();
         }
     }
 
     public synchronized void addHit(String appHash) {
         synchronized (hitsLock) {
             this.hits.add(appHash);
-            String hitsSetKeyName = "app_rep_hits_set_to_send";
-            SharedPreferences prefs = this.appContext.getPreferences(hitsSetKeyName);
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putStringSet("HITS_SET", hits);
-            editor.apply();
+            saveHits();
         }
     }
 
