@@ -78,15 +78,6 @@ class BrowserMonitor {
     }
 
     /**
-     * Returns 0 when no root node can be found.
-     */
-    private int getWindowId(AccessibilityNodeInfo nodeInfo) {
-        NodeWrapper rootNode = wrapActiveWindow(nodeInfo);
-
-        return rootNode == null ? 0 : rootNode.getWindowId();
-    }
-
-    /**
      * Walks up the parents of the given node, recycling every node except the topmost one.
      *
      * @param nodeInfo node to start from; recycled unless it is itself the topmost node.
