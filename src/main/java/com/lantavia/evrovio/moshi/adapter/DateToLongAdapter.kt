@@ -13,10 +13,10 @@ import java.util.Date
 class DateToLongAdapter : JsonAdapter<Date>()  {
 
     @FromJson
-    override fun fromJson(p0: JsonReader): Date? = Date(p0.nextLong())
+    override fun fromJson(reader: JsonReader): Date? = Date(reader.nextLong())
 
     @ToJson
-    override fun toJson(p0: JsonWriter, p1: Date?) {
-        p0.value(p1?.time)
+    override fun toJson(writer: JsonWriter, value: Date?) {
+        writer.value(value?.time)
     }
 }

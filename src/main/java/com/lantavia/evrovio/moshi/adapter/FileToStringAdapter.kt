@@ -14,10 +14,10 @@ import java.io.File
 class FileToStringAdapter: JsonAdapter<File>() {
 
     @FromJson
-    override fun fromJson(p0: JsonReader): File? = File(p0.nextString())
+    override fun fromJson(reader: JsonReader): File? = File(reader.nextString())
 
     @ToJson
-    override fun toJson(p0: JsonWriter, p1: File?) {
-        p0.value(p1?.path)
+    override fun toJson(writer: JsonWriter, value: File?) {
+        writer.value(value?.path)
     }
 }

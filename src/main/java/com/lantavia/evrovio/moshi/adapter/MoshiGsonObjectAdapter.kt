@@ -11,16 +11,16 @@ import com.google.gson.JsonObject
 internal class MoshiGsonObjectAdapter : JsonAdapter<JsonObject>() {
 
     @FromJson
-    override fun fromJson(p0: JsonReader): JsonObject? {
+    override fun fromJson(reader: JsonReader): JsonObject? {
         // The current value is read raw through nextSource and parsed by Gson, so JsonObject
         // follows Gson's mapping rules, not Moshi's.
         return Gson().fromJson(
-            p0.nextSource().use { it.readUtf8() }, JsonObject::class.java)
+            reader.nextSource().use { it.readUtf8() }, JsonObject::class.java)
     }
 
     @ToJson
-    override fun toJson(p0: JsonWriter, p1: JsonObject?) {
-        p0.value(p1.toString())
+    override fun toJson(writer: JsonWriter, value: JsonObject?) {
+        writer.value(value.toString())
     }
 
 }

@@ -14,11 +14,11 @@ import com.squareup.moshi.ToJson
 class PushPayloadEventTypeAdapter : JsonAdapter<PushPayloadEventType?>()  {
 
     @FromJson
-    override fun fromJson(p0: JsonReader): PushPayloadEventType? =
-        PushPayloadEventType.fromString(p0.nextString())
+    override fun fromJson(reader: JsonReader): PushPayloadEventType? =
+        PushPayloadEventType.fromString(reader.nextString())
 
     @ToJson
-    override fun toJson(p0: JsonWriter, p1: PushPayloadEventType?) {
-        p0.value(p1?.type)
+    override fun toJson(writer: JsonWriter, value: PushPayloadEventType?) {
+        writer.value(value?.type)
     }
 }

@@ -14,11 +14,11 @@ import com.squareup.moshi.ToJson
 class PushPayloadNotificationSubTypeAdapter: JsonAdapter<PushPayloadNotificationSubType?>() {
 
     @FromJson
-    override fun fromJson(p0: JsonReader): PushPayloadNotificationSubType? =
-        PushPayloadNotificationSubType.fromString(p0.nextString())
+    override fun fromJson(reader: JsonReader): PushPayloadNotificationSubType? =
+        PushPayloadNotificationSubType.fromString(reader.nextString())
 
     @ToJson
-    override fun toJson(p0: JsonWriter, p1: PushPayloadNotificationSubType?) {
-        p0.value(p1?.type)
+    override fun toJson(writer: JsonWriter, value: PushPayloadNotificationSubType?) {
+        writer.value(value?.type)
     }
 }

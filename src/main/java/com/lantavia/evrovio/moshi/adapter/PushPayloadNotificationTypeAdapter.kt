@@ -14,11 +14,11 @@ import com.squareup.moshi.ToJson
 class PushPayloadNotificationTypeAdapter : JsonAdapter<PushPayloadNotificationType?>() {
 
     @FromJson
-    override fun fromJson(p0: JsonReader): PushPayloadNotificationType? =
-        PushPayloadNotificationType.fromString(p0.nextString())
+    override fun fromJson(reader: JsonReader): PushPayloadNotificationType? =
+        PushPayloadNotificationType.fromString(reader.nextString())
 
     @ToJson
-    override fun toJson(p0: JsonWriter, p1: PushPayloadNotificationType?) {
-        p0.value(p1?.type)
+    override fun toJson(writer: JsonWriter, value: PushPayloadNotificationType?) {
+        writer.value(value?.type)
     }
 }
