@@ -65,7 +65,7 @@ class BootReceiver : BroadcastReceiver() {
                         "BootReceiver - onReceive - Failed to call startService from background - error: $e"
                     )
 
-                    val areNotificationsEnabled = areNotificationsEnabled2(applicationContext)
+                    val areNotificationsEnabled = checkNotificationsEnabled(applicationContext)
 
                     // The foreground path is taken only on Android 8 or later with notifications
                     // enabled. Older versions and disabled notifications retry a plain
@@ -114,7 +114,7 @@ class BootReceiver : BroadcastReceiver() {
      * Returns false when the notification manager cannot be queried, so errors send the caller
      * down the plain startService path.
      */
-    private fun areNotificationsEnabled2(context: Context): Boolean {
+    private fun checkNotificationsEnabled(context: Context): Boolean {
         var areNotificationsEnabled = false
 
         try {
