@@ -35,7 +35,7 @@ object InternalKoinModules {
         appAnomalyRepository(),
         eventHandler(),
         errorCodeResolver(),
-        aaDataFlowManager(),
+        dataFlowManager(),
         settingsService()
     )
 
@@ -78,7 +78,7 @@ object InternalKoinModules {
             single<AppAnomalyErrorCodeResolver> { AppAnomalyErrorCodeResolverImpl() }
         }
 
-    private fun aaDataFlowManager() =
+    private fun dataFlowManager() =
         module {
             single<AppAnomalyDataFlowManager> { AppAnomalyDataFlowManagerImpl(get(), get(), get(), get()) }
             single { AppAnomalyOfflineJsonFilesManager(get()) }
