@@ -72,7 +72,7 @@ class AppAnomalyToStringAdapter : JsonAdapter<AppAnomalyAlert>(), OptionalMoshiA
         // timestamp gives 0, and a missing type code gives 0, which falls back to TYPE_GENERIC.
         var result: String? = null
         var timestamp: Long = 0
-        var packageMame: String? = null
+        var packageName: String? = null
         var alertType = 0
 
         json.beginObject()
@@ -82,7 +82,7 @@ class AppAnomalyToStringAdapter : JsonAdapter<AppAnomalyAlert>(), OptionalMoshiA
             // known key still throws, because these next* calls require a non-null token.
             when (json.nextName()) {
                 "result" -> result = json.nextString()
-                "s_package" -> packageMame = json.nextString()
+                "s_package" -> packageName = json.nextString()
                 "timestamp" -> timestamp = json.nextLong()
                 "app_anomaly_type" -> alertType = json.nextInt()
                 else -> json.skipValue()
@@ -92,7 +92,7 @@ class AppAnomalyToStringAdapter : JsonAdapter<AppAnomalyAlert>(), OptionalMoshiA
         json.endObject()
 
         return AppAnomalyAlert(
-            packageMame,
+            packageName,
             getAlertStatusCodeFromScanResultStatus(result),
             getAlertTypeFromCode(alertType),
             timestamp
