@@ -26,8 +26,7 @@ internal class WhitelistedDomainToStringAdapter : JsonAdapter<WhitelistedDomain>
                 "timeout" -> {
                     // The value is parsed with toLong, so a non-numeric timeout throws
                     // NumberFormatException.
-                    val s = json.nextString()
-                    timeout = s.toLong()
+                    timeout = json.nextString().toLong()
                 }
                 else -> {
                     json.skipValue()
