@@ -652,8 +652,7 @@ class EvrovioCommonRepositoryImpl(
             }
 
             EvrovioCommonMethods.IS_ANDROID_PROCESS_RUNNING -> {
-                val processNameDefaultString = ""
-                var processNameString = processNameDefaultString
+                var processNameString = ""
                 val processNameObj: Any? = call.argument<Any?>("processName")
                 // A non-string processName becomes "", so the check runs and returns false.
                 if (processNameObj is String) {
@@ -709,8 +708,7 @@ class EvrovioCommonRepositoryImpl(
             EvrovioCommonMethods.SYNC_KEEP_ALIVE_PING_INPUT_DATA_AND_STATE_FOR_ANDROID -> {
                 val keepAlivePingService = keepAliveService
 
-                val appBundleIdString = ""
-                var appBundleIdValue = appBundleIdString
+                var appBundleIdValue = ""
                 val appBundleIdObj: Any? = call.argument<Any?>("appBundleId")
                 // Missing or non-string bundle id and state become empty strings. The service id
                 // stays null when absent.
@@ -718,8 +716,7 @@ class EvrovioCommonRepositoryImpl(
                     appBundleIdValue = appBundleIdObj
                 }
 
-                val subscriptionStateDefaultString = ""
-                var subscriptionStateValue = subscriptionStateDefaultString
+                var subscriptionStateValue = ""
                 val subscriptionStateObj: Any? = call.argument<Any?>("subscriptionState")
                 if (subscriptionStateObj is String) {
                     subscriptionStateValue = subscriptionStateObj
