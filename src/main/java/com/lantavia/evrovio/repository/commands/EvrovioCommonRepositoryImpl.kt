@@ -706,8 +706,6 @@ class EvrovioCommonRepositoryImpl(
             }
 
             EvrovioCommonMethods.SYNC_KEEP_ALIVE_PING_INPUT_DATA_AND_STATE_FOR_ANDROID -> {
-                val keepAlivePingService = keepAliveService
-
                 var appBundleIdValue = ""
                 val appBundleIdObj: Any? = call.argument<Any?>("appBundleId")
                 // Missing or non-string bundle id and state become empty strings. The service id
@@ -727,7 +725,7 @@ class EvrovioCommonRepositoryImpl(
                     subscriptionServiceId = subscriptionServiceIdObj
                 }
 
-                keepAlivePingService.syncKeepAlivePingInputData(
+                keepAliveService.syncKeepAlivePingInputData(
                     appBundleIdValue,
                     subscriptionStateValue,
                     subscriptionServiceId
