@@ -683,7 +683,7 @@ class EvrovioCommonRepositoryImpl(
                     try {
                         pushNotificationsConfig =
                             moshi.adapter(PushNotificationsConfig::class.java)
-                                .fromJson(pushNotificationsConfigJsonString!!)
+                                .fromJson(pushNotificationsConfigJsonString)
                     } catch (e: Exception) {
                         Logger.error(PluginTag.className, "PushNotificationsConfig parse error", e)
                     }
