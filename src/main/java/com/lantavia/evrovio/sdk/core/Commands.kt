@@ -54,35 +54,35 @@ open class Commands(val internetRequired: Boolean = false) {
                     is EvroVioResponseError.Feature -> {
                         logMessage =
                             "$className: Command:$commandName " +
-                            "executed with FeatureError: ${(result.error as EvroVioResponseError.Feature<*>).error.javaClass.simpleName}"
+                            "executed with FeatureError: ${result.error.error.javaClass.simpleName}"
                         debugMessage =
-                            "Feature Error:${(result.error as EvroVioResponseError.Feature<*>).error.javaClass.simpleName}"
+                            "Feature Error:${result.error.error.javaClass.simpleName}"
                     }
 
                     is EvroVioResponseError.Server -> {
                         logMessage =
                             "$className: Command:$commandName " +
-                                    "executed with ServerError: ${(result.error as EvroVioResponseError.Server).error.getMessage()}"
+                                    "executed with ServerError: ${result.error.error.getMessage()}"
 
                         debugMessage =
-                            "Server Error:${(result.error as EvroVioResponseError.Server).error.getMessage()}"
+                            "Server Error:${result.error.error.getMessage()}"
                     }
 
                     is EvroVioResponseError.Http -> {
                         logMessage =
                             "$className: Command:$commandName " +
-                                    "executed with ServerError: ${(result.error as EvroVioResponseError.Http).message}"
+                                    "executed with ServerError: ${result.error.message}"
                         debugMessage =
-                            "HTTP Error:${(result.error as EvroVioResponseError.Http).code}"
+                            "HTTP Error:${result.error.code}"
                     }
 
                     is EvroVioResponseError.InvalidConfiguration -> {
                         logMessage =
                             "$className: Command:$commandName " +
-                                    "executed with InvalidConfiguration: ${(result.error as EvroVioResponseError.InvalidConfiguration).message}"
+                                    "executed with InvalidConfiguration: ${result.error.message}"
 
                         debugMessage =
-                            "Invalid Configuration:${(result.error as EvroVioResponseError.InvalidConfiguration).parameter}"
+                            "Invalid Configuration:${result.error.parameter}"
                     }
 
                     else -> {
