@@ -26,5 +26,5 @@ internal val DataFlowRouterProvider: (Scope, ParametersHolder) -> DataFlowRouter
         vpnDataFlowManager = s.get(VpnDataFlowManager::class, null, null),
         belbeDexDataFlowManager = s.get(BelbeDexDataFlowManager::class, null, null),
         appAnomalyDataFlowManager = s.get(AppAnomalyDataFlowManager::class, null, null)
-    ) as DataFlowRouter
+    )
 }
