@@ -43,5 +43,5 @@ internal val AppLauncherProvider: (Scope, ParametersHolder) -> AppLauncher = { s
         appLockSettingsService = s.get(AppLockSettingsService::class, null, null),
         parentalSettingsService = s.get(ParentalSettingsService::class, null, null),
         karmaRepository = s.get(LegacyMethodHandler::class, null, null)
-    ) as AppLauncher
+    )
 }
