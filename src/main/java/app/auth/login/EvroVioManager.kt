@@ -284,7 +284,7 @@ object EvroVioManager {
      * @param pushDestinations - The list of PushDestination to be registered
      * */
     fun registerPushDestinations(pushDestinations: List<PushDestination>) =
-        InternalEvroVio.funExtraPushRegisterMgmt(pushDestinations)
+        InternalEvroVio.registerPushDestinations(pushDestinations)
 
     /**
     * @param payload - The push payload to be handled

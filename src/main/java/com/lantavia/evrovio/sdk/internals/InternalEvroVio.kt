@@ -105,7 +105,7 @@ object InternalEvroVio {
      * Does nothing unless both senderId and partnerId are set. Destinations with a null appId are
      * skipped.
      */
-    fun funExtraPushRegisterMgmt(mutableList: List<PushDestination>) {
+    fun registerPushDestinations(mutableList: List<PushDestination>) {
         val pushSender = PushRequestSender(EvroVioProvider.context)
         val pushEventSender = PushEventSender(EvroVioProvider.context)
 

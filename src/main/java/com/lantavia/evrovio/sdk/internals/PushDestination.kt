@@ -1,7 +1,7 @@
 package com.lantavia.evrovio.sdk.internals
 
 /**
- * Either field may be null. A null appId makes funExtraPushRegisterMgmt skip the entry.
+ * Either field may be null. A null appId makes registerPushDestinations skip the entry.
  */
 data class PushDestination(
     val appId: String?,
