@@ -105,7 +105,7 @@ object InternalEvroVio {
      * Does nothing unless both senderId and partnerId are set. Destinations with a null appId are
      * skipped.
      */
-    fun registerPushDestinations(mutableList: List<PushDestination>) {
+    fun registerPushDestinations(pushDestinations: List<PushDestination>) {
         val pushSender = PushRequestSender(EvroVioProvider.context)
         val pushEventSender = PushEventSender(EvroVioProvider.context)
 
@@ -119,7 +119,7 @@ object InternalEvroVio {
         // With partnerId "p1" the event name is "p1.connect_mgmt".
         val eventName = "$partnerId.connect_mgmt"
 
-        mutableList.forEach {
+        pushDestinations.forEach {
             if (it.appId != null) {
                 val dataMapped = JSONObject().apply {
                     put("app_id", it.appId)
