@@ -117,8 +117,8 @@ class EvrovioPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwa
             BackgroundServiceMethods.GET_CACHED_DEVICE_ID -> {
                 try {
                     val sharedPrefs = EncryptedPreferences(context)
-                    val token = sharedPrefs.getString("device_id")
-                    result.success(token)
+                    val deviceId = sharedPrefs.getString("device_id")
+                    result.success(deviceId)
                 } catch (ex: Exception) {
                     Logger.warn(PluginTag.className, "GET_CACHED_DEVICE_ID - exception when getting from sharedPrefs - $ex")
                     result.success(null)
