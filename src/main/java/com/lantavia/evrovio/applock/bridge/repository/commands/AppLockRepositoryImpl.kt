@@ -46,16 +46,16 @@ class AppLockRepositoryImpl(
             // A missing argument or one that is not a map becomes an empty JSONObject, so Moshi
             // still parses "{}". Whether that gives an object or an error depends on the adapter
             // for the type.
-            val theObject =
+            val argumentJson =
                 (this.argument<Any>(argKey) as? Map<*, *>)?.let { JSONObject(it) } ?: JSONObject()
             // The full argument payload is logged at warn level on every call, before parsing.
             Logger.warn(
                 "${PluginTag.className} extractObjectArgFromMethodCall $argKey",
-                theObject.toString(),
+                argumentJson.toString(),
             )
             // fromJson can also return null without throwing, so a null result does not always
             // mean an exception was logged.
-            moshi.adapter<T>(argTime).fromJson(theObject.toString())
+            moshi.adapter<T>(argTime).fromJson(argumentJson.toString())
         } catch (e: Exception) {
             Logger.error(
                 PluginTag.className,
