@@ -34,13 +34,13 @@ class AppLockRepositoryImpl(
     internal val errorCodeResolver: AppLockErrorCodeResolver
 ) : AppLockRepository {
     /**
-     * Turns a map argument into an object of type argTime by going map, then JSONObject, then
+     * Turns a map argument into an object of type argType by going map, then JSONObject, then
      * string, then Moshi. Any exception during conversion or parsing is logged and yields null.
      * Callers therefore cannot tell a missing argument from a malformed one.
      */
     private fun <T> MethodCall.extractObjectArgFromMethodCall(
         argKey: String,
-        argTime: Class<T>
+        argType: Class<T>
     ): T? {
         return try {
             // A missing argument or one that is not a map becomes an empty JSONObject, so Moshi
@@ -55,7 +55,7 @@ class AppLockRepositoryImpl(
             )
             // fromJson can also return null without throwing, so a null result does not always
             // mean an exception was logged.
-            moshi.adapter<T>(argTime).fromJson(argumentJson.toString())
+            moshi.adapter<T>(argType).fromJson(argumentJson.toString())
         } catch (e: Exception) {
             Logger.error(
                 PluginTag.className,
@@ -628,7 +628,7 @@ class AppLockRepositoryImpl(
                 // A null from the parse is passed to addTrustedWifi as it is. Unlike the Bluetooth
                 // branches, there is no null check before the service call.
                 val info = call.extractObjectArgFromMethodCall<WifiInfo>(
-                    argKey = "wifiInfo", argTime = WifiInfo::class.java
+                    argKey = "wifiInfo", argType = WifiInfo::class.java
                 )
 
                 service.addTrustedWifi(info) { response ->
@@ -802,7 +802,7 @@ class AppLockRepositoryImpl(
             AppLockMethods.ADD_TRUSTED_BLUETOOTH_DEVICE -> {
 
                 val device = call.extractObjectArgFromMethodCall<BluetoothDevice>(
-                    argKey = "device", argTime = BluetoothDevice::class.java
+                    argKey = "device", argType = BluetoothDevice::class.java
                 )
 
                 // A null device covers both an absent argument and one that failed to parse. In
@@ -840,7 +840,7 @@ class AppLockRepositoryImpl(
             AppLockMethods.REMOVE_TRUSTED_BLUETOOTH_DEVICE -> {
 
                 val device = call.extractObjectArgFromMethodCall<BluetoothDevice>(
-                    argKey = "device", argTime = BluetoothDevice::class.java
+                    argKey = "device", argType = BluetoothDevice::class.java
                 )
 
                 // Same rule as for adding: a missing or unparsable device is answered with
