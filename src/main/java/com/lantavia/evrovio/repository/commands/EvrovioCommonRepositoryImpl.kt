@@ -108,7 +108,7 @@ class EvrovioCommonRepositoryImpl(
         if (isSupportedEvent(event)) {
             var shouldSkipEvent = false
             var eventModel: EventContainerModel? = null
-            var isVpnEventDowgraded = false
+            var isVpnEventDowngraded = false
 
             try {
                 when (event) {
@@ -208,7 +208,7 @@ class EvrovioCommonRepositoryImpl(
                     eventModel = vpnEventHandler.transformEventAndWrapWithEventContainerModel(rawEvent = event)
                     // The downgrade flag is set only on this VPN path and is passed along to the
                     // data flow router with the event.
-                    isVpnEventDowgraded = !vpnEventHandler.shouldSendEventToApp(event)
+                    isVpnEventDowngraded = !vpnEventHandler.shouldSendEventToApp(event)
                 }
 
                 // Any event still without a model is sent on as the raw SDK event, wrapped with
@@ -233,7 +233,7 @@ class EvrovioCommonRepositoryImpl(
                 Logger.warn(
                     PluginTag.className + " events delegate", "Consuming event: $event"
                 )
-                dataFlowManager.onEventReceived(eventModel = eventModel, shouldNotSendEventToApp = isVpnEventDowgraded)
+                dataFlowManager.onEventReceived(eventModel = eventModel, shouldNotSendEventToApp = isVpnEventDowngraded)
             } else {
                 Logger.warn(
                     PluginTag.className + " events delegate", "Skipping event: $event"
