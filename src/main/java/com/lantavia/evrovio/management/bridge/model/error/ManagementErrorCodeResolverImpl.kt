@@ -12,7 +12,7 @@ class ManagementErrorCodeResolverImpl : ManagementErrorCodeResolver {
      */
     override fun getErrorType(error: EvroVioResponseError<*>): ManagementErrorType? {
         return if (error is EvroVioResponseError.Feature<*> && error.error is ManagementError) {
-            return when (error.error as ManagementError) {
+            return when (error.error) {
                 else -> {
                     null
                 }
