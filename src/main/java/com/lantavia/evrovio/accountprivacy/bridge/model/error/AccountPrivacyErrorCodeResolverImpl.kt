@@ -14,7 +14,7 @@ class AccountPrivacyErrorCodeResolverImpl : AccountPrivacyErrorCodeResolver {
     override fun getErrorType(error: EvroVioResponseError<*>): AccountPrivacyErrorType? {
         if (error is EvroVioResponseError.Feature<*>) {
             if (error.error is AccountPrivacyError) {
-                when (error.error as AccountPrivacyError) {
+                when (error.error) {
                     AccountPrivacyError.DuplicateEmail -> return AccountPrivacyErrorType.DUPLICATE_EMAIL
                     AccountPrivacyError.EmailBanned -> return AccountPrivacyErrorType.ADD_BANNED_EMAIL
                     AccountPrivacyError.EmailNotFound -> return AccountPrivacyErrorType.EMAIL_NOT_FOUND
