@@ -14,7 +14,7 @@ class ZenlaVexErrorCodeResolverImpl : ZenlaVexErrorCodeResolver {
     override fun getErrorType(error: EvroVioResponseError<*>): ZenlaVexErrorType? =
         if (error is EvroVioResponseError.Feature<*>) {
             if (error.error is ZenlaVexError) {
-                val zenlaVexError = error.error as ZenlaVexError
+                val zenlaVexError = error.error
                 if (zenlaVexError == ZenlaVexError.InitializationFailed) {
                     ZenlaVexErrorType.INITIALIZATION_FAILED
                 } else {
