@@ -13,7 +13,6 @@ class ValdeNorErrorCodeResolverImpl : ValdeNorErrorCodeResolver {
     override fun getErrorType(error: EvroVioResponseError<*>): ValdeNorErrorType? {
         if (error is EvroVioResponseError.Feature<*>) {
             if (error.error is ValdeNorError) {
-                val sdkError = error.error as ValdeNorError
                 return null
             }
         }
