@@ -27,21 +27,21 @@ import org.koin.core.parameter.ParametersHolder
  * ten settings services include anti-theft, app lock, parental, web protection and account
  * privacy, which have no data-flow manager in DataFlowRouterProvider.
  */
-internal val AppLauncherProvider: (Scope, ParametersHolder) -> AppLauncher = { s: Scope, _: ParametersHolder ->
+internal val AppLauncherProvider: (Scope, ParametersHolder) -> AppLauncher = { scope: Scope, _: ParametersHolder ->
     BackgroundServiceOfflineStartManagerImpl(
-        evrovioCommonRepository = s.get(ActivityMethodHandler::class, null, null),
-        settingsStoreManager = s.get(SettingsStore::class, null, null),
-        serviceCoroutineScope = s.get(ScopeOwner::class, null, null),
-        accountPrivacySettingsService = s.get(AccountPrivacySettingsService::class, null, null),
-        antimalwareSettingsService = s.get(AntimalwareSettingsService::class, null, null),
-        appAnomalySettingsService = s.get(AppAnomalySettingsService::class, null, null),
-        vpnSettingsService = s.get(VpnSettingsService::class, null, null),
-        zenlaVexSettingsService = s.get(ZenlaVexSettingsService::class, null, null),
-        belbeDexSettingsService = s.get(BelbeDexSettingsService::class, null, null),
-        fentaRelSettingsService = s.get(FentaRelSettingsService::class, null, null),
-        antiTheftSettingsService = s.get(AntiTheftSettingsService::class, null, null),
-        appLockSettingsService = s.get(AppLockSettingsService::class, null, null),
-        parentalSettingsService = s.get(ParentalSettingsService::class, null, null),
-        karmaRepository = s.get(LegacyMethodHandler::class, null, null)
+        evrovioCommonRepository = scope.get(ActivityMethodHandler::class, null, null),
+        settingsStoreManager = scope.get(SettingsStore::class, null, null),
+        serviceCoroutineScope = scope.get(ScopeOwner::class, null, null),
+        accountPrivacySettingsService = scope.get(AccountPrivacySettingsService::class, null, null),
+        antimalwareSettingsService = scope.get(AntimalwareSettingsService::class, null, null),
+        appAnomalySettingsService = scope.get(AppAnomalySettingsService::class, null, null),
+        vpnSettingsService = scope.get(VpnSettingsService::class, null, null),
+        zenlaVexSettingsService = scope.get(ZenlaVexSettingsService::class, null, null),
+        belbeDexSettingsService = scope.get(BelbeDexSettingsService::class, null, null),
+        fentaRelSettingsService = scope.get(FentaRelSettingsService::class, null, null),
+        antiTheftSettingsService = scope.get(AntiTheftSettingsService::class, null, null),
+        appLockSettingsService = scope.get(AppLockSettingsService::class, null, null),
+        parentalSettingsService = scope.get(ParentalSettingsService::class, null, null),
+        karmaRepository = scope.get(LegacyMethodHandler::class, null, null)
     )
 }

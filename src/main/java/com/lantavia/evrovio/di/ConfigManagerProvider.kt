@@ -10,10 +10,10 @@ import com.squareup.moshi.Moshi
 /**
  * Arguments are positional, so their order must match ConfigManager's constructor exactly.
  */
-internal val ConfigManagerProvider: (Scope, ParametersHolder) -> ConfigManager = { s, _ ->
+internal val ConfigManagerProvider: (Scope, ParametersHolder) -> ConfigManager = { scope, _ ->
     ConfigManager(
-        s.get(EvrovioNotificationsManager::class, null, null),
-        s.get(SettingsStore::class, null, null),
-        s.get(Moshi::class, null, null)
+        scope.get(EvrovioNotificationsManager::class, null, null),
+        scope.get(SettingsStore::class, null, null),
+        scope.get(Moshi::class, null, null)
     )
 }

@@ -8,10 +8,10 @@ import org.koin.core.parameter.ParametersHolder
 import com.squareup.moshi.Moshi
 
 // ContextBackgroundService (singleton)
-internal val ContextBackgroundServiceProvider: (Scope, ParametersHolder) -> ContextBackgroundService = { s, _ ->
+internal val ContextBackgroundServiceProvider: (Scope, ParametersHolder) -> ContextBackgroundService = { scope, _ ->
     ContextBackgroundService(
-        s.get(Context::class, null, null),
-        s.get(Moshi::class, null, null),
-        s.get(SettingsStore::class, null, null)
+        scope.get(Context::class, null, null),
+        scope.get(Moshi::class, null, null),
+        scope.get(SettingsStore::class, null, null)
     )
 }

@@ -12,11 +12,11 @@ import com.squareup.moshi.Moshi
  * The last argument is positional after named ones. Kotlin accepts that only while the named
  * arguments stay in their own positions, so reordering them breaks compilation.
  */
-internal val DataFlowCoordinatorProvider: (Scope, ParametersHolder) -> DataFlowCoordinator = { s, _ ->
+internal val DataFlowCoordinatorProvider: (Scope, ParametersHolder) -> DataFlowCoordinator = { scope, _ ->
     DataFlowCoordinator(
-        scopeOwner = s.get(ScopeOwner::class, null, null),
-        offlineJsonFilesManager = s.get(OfflineJsonFilesManager::class, null, null),
-        eventHandlerController = s.get(EventHandlersController::class, null, null),
-        s.get(Moshi::class, null, null)
+        scopeOwner = scope.get(ScopeOwner::class, null, null),
+        offlineJsonFilesManager = scope.get(OfflineJsonFilesManager::class, null, null),
+        eventHandlerController = scope.get(EventHandlersController::class, null, null),
+        scope.get(Moshi::class, null, null)
     )
 }

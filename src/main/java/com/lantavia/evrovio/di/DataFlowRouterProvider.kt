@@ -17,14 +17,14 @@ import org.koin.core.parameter.ParametersHolder
  * gets data-flow managers only for scam alert, antimalware, VPN, chat protection and app anomaly.
  * A new feature needs its manager added both here and to the constructor.
  */
-internal val DataFlowRouterProvider: (Scope, ParametersHolder) -> DataFlowRouter = { s, _ ->
+internal val DataFlowRouterProvider: (Scope, ParametersHolder) -> DataFlowRouter = { scope, _ ->
     ForegroundAndBackgroundDataFlowManager(
-        serviceCoroutineScope = s.get(ScopeOwner::class, null, null),
-        mainDataFlowManager = s.get(DataFlowCoordinator::class, null, null),
-        zenlaVexDataFlowManager = s.get(ZenlaVexDataFlowManager::class, null, null),
-        antimalwareDataFlowManager = s.get(AntimalwareDataFlowManager::class, null, null),
-        vpnDataFlowManager = s.get(VpnDataFlowManager::class, null, null),
-        belbeDexDataFlowManager = s.get(BelbeDexDataFlowManager::class, null, null),
-        appAnomalyDataFlowManager = s.get(AppAnomalyDataFlowManager::class, null, null)
+        serviceCoroutineScope = scope.get(ScopeOwner::class, null, null),
+        mainDataFlowManager = scope.get(DataFlowCoordinator::class, null, null),
+        zenlaVexDataFlowManager = scope.get(ZenlaVexDataFlowManager::class, null, null),
+        antimalwareDataFlowManager = scope.get(AntimalwareDataFlowManager::class, null, null),
+        vpnDataFlowManager = scope.get(VpnDataFlowManager::class, null, null),
+        belbeDexDataFlowManager = scope.get(BelbeDexDataFlowManager::class, null, null),
+        appAnomalyDataFlowManager = scope.get(AppAnomalyDataFlowManager::class, null, null)
     )
 }

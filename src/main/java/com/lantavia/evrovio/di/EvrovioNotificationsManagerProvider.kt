@@ -8,10 +8,10 @@ import org.koin.core.parameter.ParametersHolder
 import com.squareup.moshi.Moshi
 
 // EvrovioNotificationsManager (singleton)
-internal val EvrovioNotificationsManagerProvider: (Scope, ParametersHolder) -> EvrovioNotificationsManager = { s, _ ->
+internal val EvrovioNotificationsManagerProvider: (Scope, ParametersHolder) -> EvrovioNotificationsManager = { scope, _ ->
     EvrovioNotificationsManager(
-        s.get(Context::class, null, null),
-        s.get(SettingsStore::class, null, null),
-        s.get(Moshi::class, null, null)
+        scope.get(Context::class, null, null),
+        scope.get(SettingsStore::class, null, null),
+        scope.get(Moshi::class, null, null)
     )
 }

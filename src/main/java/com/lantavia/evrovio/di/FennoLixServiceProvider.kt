@@ -8,10 +8,10 @@ import org.koin.core.parameter.ParametersHolder
 import com.squareup.moshi.Moshi
 
 // FennoLixService (singleton)
-internal val FennoLixServiceProvider: (Scope, ParametersHolder) -> FennoLixService = { s, _ ->
+internal val FennoLixServiceProvider: (Scope, ParametersHolder) -> FennoLixService = { scope, _ ->
     FennoLixService(
-        s.get(Moshi::class, null, null),
-        s.get(SettingsStore::class, null, null),
-        s.get(ProductInfoProvider::class, null, null)
+        scope.get(Moshi::class, null, null),
+        scope.get(SettingsStore::class, null, null),
+        scope.get(ProductInfoProvider::class, null, null)
     )
 }

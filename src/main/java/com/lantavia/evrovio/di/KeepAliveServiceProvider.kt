@@ -11,13 +11,13 @@ import org.koin.core.scope.Scope
 import org.koin.core.parameter.ParametersHolder
 
 // KeepAlive service provider
-internal val KeepAliveServiceProvider: (Scope, ParametersHolder) -> KeepAliveService = { s, _ ->
+internal val KeepAliveServiceProvider: (Scope, ParametersHolder) -> KeepAliveService = { scope, _ ->
     KeepAliveService(
-        s.get(Context::class, null, null),
-        s.get(SettingsStore::class, null, null),
-        s.get(ScanPreferences::class, null, null),
-        s.get(ProductInfoProvider::class, null, null),
-        s.get(KeepAliveTrackingHelper::class, null, null),
-        s.get(ScopeOwner::class, null, null),
+        scope.get(Context::class, null, null),
+        scope.get(SettingsStore::class, null, null),
+        scope.get(ScanPreferences::class, null, null),
+        scope.get(ProductInfoProvider::class, null, null),
+        scope.get(KeepAliveTrackingHelper::class, null, null),
+        scope.get(ScopeOwner::class, null, null),
     )
 }

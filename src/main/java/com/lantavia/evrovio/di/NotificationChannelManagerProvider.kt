@@ -8,8 +8,8 @@ import org.koin.core.parameter.ParametersHolder
 /**
  * Builds a new NotificationChannelManager from a Context; the second argument is unused.
  */
-internal val NotificationChannelManagerProvider: (Scope, ParametersHolder) -> NotificationChannelManager = { s, _ ->
+internal val NotificationChannelManagerProvider: (Scope, ParametersHolder) -> NotificationChannelManager = { scope, _ ->
     NotificationChannelManager(
-        s.get(Context::class, null, null)
+        scope.get(Context::class, null, null)
     )
 }

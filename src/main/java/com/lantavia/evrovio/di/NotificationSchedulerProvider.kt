@@ -14,13 +14,13 @@ import com.squareup.moshi.Moshi
  * Arguments are positional and must follow the constructor's parameter order. Requesting
  * DataFlowRouter pulls in the coordinator and all five data-flow managers.
  */
-internal val NotificationSchedulerProvider: (Scope, ParametersHolder) -> NotificationScheduler = { s, _ ->
+internal val NotificationSchedulerProvider: (Scope, ParametersHolder) -> NotificationScheduler = { scope, _ ->
     NotificationScheduler(
-        s.get(Context::class, null, null),
-        s.get(Moshi::class, null, null),
-        s.get(EvrovioNotificationsManager::class, null, null),
-        s.get(InAppNotificationsManager::class, null, null),
-        s.get(DataFlowRouter::class, null, null),
-        s.get(SettingsStore::class, null, null),
+        scope.get(Context::class, null, null),
+        scope.get(Moshi::class, null, null),
+        scope.get(EvrovioNotificationsManager::class, null, null),
+        scope.get(InAppNotificationsManager::class, null, null),
+        scope.get(DataFlowRouter::class, null, null),
+        scope.get(SettingsStore::class, null, null),
     )
 }

@@ -8,8 +8,8 @@ import org.koin.core.parameter.ParametersHolder
 /**
  * Builds a new OfflineJsonFilesManager from a Context; the second argument is unused.
  */
-internal val OfflineJsonFilesManagerProvider: (Scope, ParametersHolder) -> OfflineJsonFilesManager = { s, _ ->
+internal val OfflineJsonFilesManagerProvider: (Scope, ParametersHolder) -> OfflineJsonFilesManager = { scope, _ ->
     OfflineJsonFilesManager(
-        s.get(Context::class, null, null)
+        scope.get(Context::class, null, null)
     )
 }

@@ -8,8 +8,8 @@ import org.koin.core.parameter.ParametersHolder
 /**
  * Builds a new ScanPreferences from a Context; the second argument is unused.
  */
-internal val ScanPreferencesProvider: (Scope, ParametersHolder) -> ScanPreferences = { s, _ ->
+internal val ScanPreferencesProvider: (Scope, ParametersHolder) -> ScanPreferences = { scope, _ ->
     ScanPreferences(
-        s.get(Context::class, null, null)
+        scope.get(Context::class, null, null)
     )
 }
