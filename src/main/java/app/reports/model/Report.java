@@ -21,229 +21,230 @@ public final class Report {
             value = "startTimeUtc",
             alternate = {"a"}
     )
-    private final long a;
+    private final long startTimeUtc;
 
     @SerializedName(
             value = "endTimeUtc",
             alternate = {"b"}
     )
-    private final long b;
+    private final long endTimeUtc;
 
     @SerializedName(
             value = "dailyMalwareStats",
             alternate = {"c"}
     )
-    private final List<List<Integer>> c;
+    private final List<List<Integer>> dailyMalwareStats;
 
     @SerializedName(
             value = "daysWithoutMalware",
             alternate = {"d"}
     )
-    private final int d;
+    private final int daysWithoutMalware;
 
     @SerializedName(
             value = "malwareScannedPrevious",
             alternate = {"e"}
     )
-    private final int e;
+    private final int malwareScannedPrevious;
 
     @SerializedName(
             value = "malwareInfectedPrevious",
             alternate = {"f"}
     )
-    private final int f;
+    private final int malwareInfectedPrevious;
 
     @SerializedName(
             value = "malwareScannedPrevious2",
             alternate = {"g"}
     )
-    private final int g;
+    private final int malwareScannedPrevious2;
 
     @SerializedName(
             value = "malwareInfectedPrevious2",
             alternate = {"h"}
     )
-    private final int h;
+    private final int malwareInfectedPrevious2;
 
     @SerializedName(
             value = "dailyWebSecStats",
             alternate = {"i"}
     )
-    private final List<List<Integer>> i;
+    private final List<List<Integer>> dailyWebSecStats;
 
     @SerializedName(
             value = "daysWithoutThreats",
             alternate = {"j"}
     )
-    private final int j;
+    private final int daysWithoutThreats;
 
     @SerializedName(
             value = "webSecScannedPrevious",
             alternate = {"k"}
     )
-    private final int k;
+    private final int webSecScannedPrevious;
 
     @SerializedName(
             value = "webSecBlockedPrevious",
             alternate = {"l"}
     )
-    private final int l;
+    private final int webSecBlockedPrevious;
 
     @SerializedName(
             value = "webSecScannedPrevious2",
             alternate = {"m"}
     )
-    private final int m;
+    private final int webSecScannedPrevious2;
 
     @SerializedName(
             value = "webSecBlockedPrevious2",
             alternate = {"n"}
     )
-    private final int n;
+    private final int webSecBlockedPrevious2;
 
     @SerializedName(
             value = "accountPrivacyNewAccounts",
             alternate = {"o"}
     )
-    private final int o;
+    private final int accountPrivacyNewAccounts;
 
     @SerializedName(
             value = "accountPrivacyExistingAccounts",
             alternate = {"p"}
     )
-    private final int p;
+    private final int accountPrivacyExistingAccounts;
 
     @SerializedName(
             value = "accountPrivacyNewBreaches",
             alternate = {"q"}
     )
-    private final int q;
+    private final int accountPrivacyNewBreaches;
 
     @SerializedName(
             value = "accountPrivacySolvedBreaches",
             alternate = {"r"}
     )
-    private final int r;
+    private final int accountPrivacySolvedBreaches;
 
     @SerializedName(
             value = "accountPrivacyTotalScans",
             alternate = {"s"}
     )
-    private final int s;
+    private final int accountPrivacyTotalScans;
 
     @SerializedName(
             value = "wiFiTotal",
             alternate = {"t"}
     )
-    private final int t;
+    private final int wiFiTotal;
 
     @SerializedName(
             value = "wiFiUnsecured",
             alternate = {"u"}
     )
-    private final int u;
+    private final int wiFiUnsecured;
 
     @SerializedName(
             value = "appLockUnlocksSucceeded",
             alternate = {"v"}
     )
-    private final int v;
+    private final int appLockUnlocksSucceeded;
 
     @SerializedName(
             value = "appLockUnlocksFailed",
             alternate = {"w"}
     )
-    private final int w;
+    private final int appLockUnlocksFailed;
 
     @SerializedName(
             value = "appLockNewApps",
             alternate = {"x"}
     )
-    private final List<String> x;
+    private final List<String> appLockNewApps;
 
     @SerializedName(
             value = "appLockTotalApps",
             alternate = {"y"}
     )
-    private final List<String> y;
+    private final List<String> appLockTotalApps;
 
     /**
-     * The lists c, i, x and y must be non-null. The count getters and hashCode dereference them,
-     * while equals uses a comparison that accepts null.
+     * The lists dailyMalwareStats, dailyWebSecStats, appLockNewApps and appLockTotalApps must be
+     * non-null. The count getters and hashCode dereference them, while equals uses a comparison
+     * that accepts null.
      */
     public Report(long startTimeUtc, long endTimeUtc, List<? extends List<Integer>> dailyMalwareStats, int daysWithoutMalware, int malwareScannedPrevious, int malwareInfectedPrevious, int malwareScannedPrevious2, int malwareInfectedPrevious2, List<? extends List<Integer>> dailyWebSecStats, int daysWithoutThreats, int webSecScannedPrevious, int webSecBlockedPrevious, int webSecScannedPrevious2, int webSecBlockedPrevious2, int accountPrivacyNewAccounts, int accountPrivacyExistingAccounts, int accountPrivacyNewBreaches, int accountPrivacySolvedBreaches, int accountPrivacyTotalScans, int wiFiTotal, int wiFiUnsecured, int appLockUnlocksSucceeded, int appLockUnlocksFailed, List<String> appLockNewApps, List<String> appLockTotalApps) {
-        this.a = startTimeUtc;
-        this.b = endTimeUtc;
-        this.c = (List) dailyMalwareStats;
-        this.d = daysWithoutMalware;
-        this.e = malwareScannedPrevious;
-        this.f = malwareInfectedPrevious;
-        this.g = malwareScannedPrevious2;
-        this.h = malwareInfectedPrevious2;
-        this.i = (List) dailyWebSecStats;
-        this.j = daysWithoutThreats;
-        this.k = webSecScannedPrevious;
-        this.l = webSecBlockedPrevious;
-        this.m = webSecScannedPrevious2;
-        this.n = webSecBlockedPrevious2;
-        this.o = accountPrivacyNewAccounts;
-        this.p = accountPrivacyExistingAccounts;
-        this.q = accountPrivacyNewBreaches;
-        this.r = accountPrivacySolvedBreaches;
-        this.s = accountPrivacyTotalScans;
-        this.t = wiFiTotal;
-        this.u = wiFiUnsecured;
-        this.v = appLockUnlocksSucceeded;
-        this.w = appLockUnlocksFailed;
-        this.x = appLockNewApps;
-        this.y = appLockTotalApps;
+        this.startTimeUtc = startTimeUtc;
+        this.endTimeUtc = endTimeUtc;
+        this.dailyMalwareStats = (List) dailyMalwareStats;
+        this.daysWithoutMalware = daysWithoutMalware;
+        this.malwareScannedPrevious = malwareScannedPrevious;
+        this.malwareInfectedPrevious = malwareInfectedPrevious;
+        this.malwareScannedPrevious2 = malwareScannedPrevious2;
+        this.malwareInfectedPrevious2 = malwareInfectedPrevious2;
+        this.dailyWebSecStats = (List) dailyWebSecStats;
+        this.daysWithoutThreats = daysWithoutThreats;
+        this.webSecScannedPrevious = webSecScannedPrevious;
+        this.webSecBlockedPrevious = webSecBlockedPrevious;
+        this.webSecScannedPrevious2 = webSecScannedPrevious2;
+        this.webSecBlockedPrevious2 = webSecBlockedPrevious2;
+        this.accountPrivacyNewAccounts = accountPrivacyNewAccounts;
+        this.accountPrivacyExistingAccounts = accountPrivacyExistingAccounts;
+        this.accountPrivacyNewBreaches = accountPrivacyNewBreaches;
+        this.accountPrivacySolvedBreaches = accountPrivacySolvedBreaches;
+        this.accountPrivacyTotalScans = accountPrivacyTotalScans;
+        this.wiFiTotal = wiFiTotal;
+        this.wiFiUnsecured = wiFiUnsecured;
+        this.appLockUnlocksSucceeded = appLockUnlocksSucceeded;
+        this.appLockUnlocksFailed = appLockUnlocksFailed;
+        this.appLockNewApps = appLockNewApps;
+        this.appLockTotalApps = appLockTotalApps;
     }
 
     public final int getAccountPrivacyExistingAccounts() {
-        return this.p;
+        return this.accountPrivacyExistingAccounts;
     }
 
     public final int getAccountPrivacyNewAccounts() {
-        return this.o;
+        return this.accountPrivacyNewAccounts;
     }
 
     public final int getAccountPrivacyNewBreaches() {
-        return this.q;
+        return this.accountPrivacyNewBreaches;
     }
 
     public final int getAccountPrivacySolvedBreaches() {
-        return this.r;
+        return this.accountPrivacySolvedBreaches;
     }
 
     public final int getAccountPrivacyTotalScans() {
-        return this.s;
+        return this.accountPrivacyTotalScans;
     }
 
     /**
-     * Number of newly locked apps stored in x.
+     * Number of newly locked apps stored in appLockNewApps.
      */
     public final int getAppLockNewAppsCount() {
-        return this.x.size();
+        return this.appLockNewApps.size();
     }
 
     public final List<String> getAppLockTotalApps() {
-        return this.y;
+        return this.appLockTotalApps;
     }
 
     public final int getAppLockTotalAppsCount() {
-        return this.y.size();
+        return this.appLockTotalApps.size();
     }
 
     public final int getAppLockUnlocksFailed() {
-        return this.w;
+        return this.appLockUnlocksFailed;
     }
 
     public final int getAppLockUnlocksSucceeded() {
-        return this.v;
+        return this.appLockUnlocksSucceeded;
     }
 
     public final List<List<Integer>> getDailyMalwareStats() {
-        return this.c;
+        return this.dailyMalwareStats;
     }
 
     // Total of all malware counts minus the sum of each day's last column
@@ -254,7 +255,7 @@ public final class Report {
         int lastColumnTotal = 0;
 
         // The loop body is empty because the summing happens in the update clause.
-        for (Iterator<List<Integer>> iterator = this.c.iterator(); iterator.hasNext(); lastColumnTotal += CollectionsKt.last(iterator.next()).intValue()) {
+        for (Iterator<List<Integer>> iterator = this.dailyMalwareStats.iterator(); iterator.hasNext(); lastColumnTotal += CollectionsKt.last(iterator.next()).intValue()) {
             ;
         }
 
@@ -262,19 +263,19 @@ public final class Report {
     }
 
     public final List<List<Integer>> getDailyWebSecStats() {
-        return this.i;
+        return this.dailyWebSecStats;
     }
 
     public final int getDaysWithoutMalware() {
-        return this.d;
+        return this.daysWithoutMalware;
     }
 
     public final int getDaysWithoutThreats() {
-        return this.j;
+        return this.daysWithoutThreats;
     }
 
     public final long getEndTimeUtc() {
-        return this.b;
+        return this.endTimeUtc;
     }
 
     /**
@@ -282,15 +283,15 @@ public final class Report {
      * stored.
      */
     public final long getLocalEndTime() {
-        return this.b - FeatureUtils.getTimeOffset();
+        return this.endTimeUtc - FeatureUtils.getTimeOffset();
     }
 
     public final int getMalwareInfectedPrevious() {
-        return this.f;
+        return this.malwareInfectedPrevious;
     }
 
     public final int getMalwareScannedPrevious() {
-        return this.e;
+        return this.malwareScannedPrevious;
     }
 
     /**
@@ -300,7 +301,7 @@ public final class Report {
     public final int getMalwareScannedTotal() {
         int malwareScanned = 0;
 
-        for (Iterator<List<Integer>> iterator = this.c.iterator(); iterator.hasNext(); ) {
+        for (Iterator<List<Integer>> iterator = this.dailyMalwareStats.iterator(); iterator.hasNext(); ) {
 
             int dayScans = 0;
             Iterator<Integer> dayIterator = iterator.next().iterator();
@@ -319,7 +320,7 @@ public final class Report {
     }
 
     public final long getLocalStartTime() {
-        return this.a - FeatureUtils.getTimeOffset();
+        return this.startTimeUtc - FeatureUtils.getTimeOffset();
     }
 
     // Total of all web security counts minus the sum of each day's last column
@@ -327,7 +328,7 @@ public final class Report {
         // Same rule as getMalwareInfectedCount: a day row with no columns makes last() throw.
         int lastColumnTotal = 0;
 
-        for (Iterator<List<Integer>> iterator = this.i.iterator(); iterator.hasNext(); lastColumnTotal += CollectionsKt.last(iterator.next()).intValue()) {
+        for (Iterator<List<Integer>> iterator = this.dailyWebSecStats.iterator(); iterator.hasNext(); lastColumnTotal += CollectionsKt.last(iterator.next()).intValue()) {
 
         }
 
@@ -335,11 +336,11 @@ public final class Report {
     }
 
     public final int getWebSecBlockedPrevious() {
-        return this.l;
+        return this.webSecBlockedPrevious;
     }
 
     public final int getWebSecScannedPrevious() {
-        return this.k;
+        return this.webSecScannedPrevious;
     }
 
     /**
@@ -349,7 +350,7 @@ public final class Report {
     public final int getWebSecScannedTotal() {
         int webSecScanned = 0;
 
-        for (Iterator<List<Integer>> iterator = this.i.iterator(); iterator.hasNext(); ) {
+        for (Iterator<List<Integer>> iterator = this.dailyWebSecStats.iterator(); iterator.hasNext(); ) {
             int dayScans = 0;
             Iterator<Integer> dayIterator = iterator.next().iterator();
 
@@ -367,11 +368,11 @@ public final class Report {
     }
 
     public final int getWiFiTotal() {
-        return this.t;
+        return this.wiFiTotal;
     }
 
     public final int getWiFiUnsecured() {
-        return this.u;
+        return this.wiFiUnsecured;
     }
 
     /**
@@ -388,103 +389,103 @@ public final class Report {
 
             Report report = (Report) other;
 
-            if (this.a != report.a) {
+            if (this.startTimeUtc != report.startTimeUtc) {
                 return false;
             }
 
-            if (this.b != report.b) {
+            if (this.endTimeUtc != report.endTimeUtc) {
                 return false;
             }
 
-            if (!Intrinsics.areEqual(this.c, report.c)) {
+            if (!Intrinsics.areEqual(this.dailyMalwareStats, report.dailyMalwareStats)) {
                 return false;
             }
 
-            if (this.d != report.d) {
+            if (this.daysWithoutMalware != report.daysWithoutMalware) {
                 return false;
             }
 
-            if (this.e != report.e) {
+            if (this.malwareScannedPrevious != report.malwareScannedPrevious) {
                 return false;
             }
 
-            if (this.f != report.f) {
+            if (this.malwareInfectedPrevious != report.malwareInfectedPrevious) {
                 return false;
             }
 
-            if (this.g != report.g) {
+            if (this.malwareScannedPrevious2 != report.malwareScannedPrevious2) {
                 return false;
             }
 
-            if (this.h != report.h) {
+            if (this.malwareInfectedPrevious2 != report.malwareInfectedPrevious2) {
                 return false;
             }
 
-            if (!Intrinsics.areEqual(this.i, report.i)) {
+            if (!Intrinsics.areEqual(this.dailyWebSecStats, report.dailyWebSecStats)) {
                 return false;
             }
 
-            if (this.j != report.j) {
+            if (this.daysWithoutThreats != report.daysWithoutThreats) {
                 return false;
             }
 
-            if (this.k != report.k) {
+            if (this.webSecScannedPrevious != report.webSecScannedPrevious) {
                 return false;
             }
 
-            if (this.l != report.l) {
+            if (this.webSecBlockedPrevious != report.webSecBlockedPrevious) {
                 return false;
             }
 
-            if (this.m != report.m) {
+            if (this.webSecScannedPrevious2 != report.webSecScannedPrevious2) {
                 return false;
             }
 
-            if (this.n != report.n) {
+            if (this.webSecBlockedPrevious2 != report.webSecBlockedPrevious2) {
                 return false;
             }
 
-            if (this.o != report.o) {
+            if (this.accountPrivacyNewAccounts != report.accountPrivacyNewAccounts) {
                 return false;
             }
 
-            if (this.p != report.p) {
+            if (this.accountPrivacyExistingAccounts != report.accountPrivacyExistingAccounts) {
                 return false;
             }
 
-            if (this.q != report.q) {
+            if (this.accountPrivacyNewBreaches != report.accountPrivacyNewBreaches) {
                 return false;
             }
 
-            if (this.r != report.r) {
+            if (this.accountPrivacySolvedBreaches != report.accountPrivacySolvedBreaches) {
                 return false;
             }
 
-            if (this.s != report.s) {
+            if (this.accountPrivacyTotalScans != report.accountPrivacyTotalScans) {
                 return false;
             }
 
-            if (this.t != report.t) {
+            if (this.wiFiTotal != report.wiFiTotal) {
                 return false;
             }
 
-            if (this.u != report.u) {
+            if (this.wiFiUnsecured != report.wiFiUnsecured) {
                 return false;
             }
 
-            if (this.v != report.v) {
+            if (this.appLockUnlocksSucceeded != report.appLockUnlocksSucceeded) {
                 return false;
             }
 
-            if (this.w != report.w) {
+            if (this.appLockUnlocksFailed != report.appLockUnlocksFailed) {
                 return false;
             }
 
-            if (!Intrinsics.areEqual(this.x, report.x)) {
+            if (!Intrinsics.areEqual(this.appLockNewApps, report.appLockNewApps)) {
                 return false;
             }
 
-            if (!Intrinsics.areEqual(this.y, report.y)) {
+            if (!Intrinsics.areEqual(this.appLockTotalApps, report.appLockTotalApps)) {
                 return false;
             }
         }
@@ -494,24 +495,24 @@ public final class Report {
 
     @Override
     public String toString() {
-        return "Report(startTimeUtc=" + this.a + ", endTimeUtc=" + this.b + ", dailyMalwareStats=" + this.c + ", daysWithoutMalware=" + this.d + ", malwareScannedPrevious=" + this.e + ", malwareInfectedPrevious=" + this.f + ", malwareScannedPrevious2=" + this.g + ", malwareInfectedPrevious2=" + this.h + ", dailyWebSecStats=" + this.i + ", daysWithoutThreats=" + this.j + ", webSecScannedPrevious=" + this.k + ", webSecBlockedPrevious=" + this.l + ", webSecScannedPrevious2=" + this.m + ", webSecBlockedPrevious2=" + this.n + ", accountPrivacyNewAccounts=" + this.o + ", accountPrivacyExistingAccounts=" + this.p + ", accountPrivacyNewBreaches=" + this.q + ", accountPrivacySolvedBreaches=" + this.r + ", accountPrivacyTotalScans=" + this.s + ", wiFiTotal=" + this.t + ", wiFiUnsecured=" + this.u + ", appLockUnlocksSucceeded=" + this.v + ", appLockUnlocksFailed=" + this.w + ", appLockNewApps=" + this.x + ", appLockTotalApps=" + this.y + ")";
+        return "Report(startTimeUtc=" + this.startTimeUtc + ", endTimeUtc=" + this.endTimeUtc + ", dailyMalwareStats=" + this.dailyMalwareStats + ", daysWithoutMalware=" + this.daysWithoutMalware + ", malwareScannedPrevious=" + this.malwareScannedPrevious + ", malwareInfectedPrevious=" + this.malwareInfectedPrevious + ", malwareScannedPrevious2=" + this.malwareScannedPrevious2 + ", malwareInfectedPrevious2=" + this.malwareInfectedPrevious2 + ", dailyWebSecStats=" + this.dailyWebSecStats + ", daysWithoutThreats=" + this.daysWithoutThreats + ", webSecScannedPrevious=" + this.webSecScannedPrevious + ", webSecBlockedPrevious=" + this.webSecBlockedPrevious + ", webSecScannedPrevious2=" + this.webSecScannedPrevious2 + ", webSecBlockedPrevious2=" + this.webSecBlockedPrevious2 + ", accountPrivacyNewAccounts=" + this.accountPrivacyNewAccounts + ", accountPrivacyExistingAccounts=" + this.accountPrivacyExistingAccounts + ", accountPrivacyNewBreaches=" + this.accountPrivacyNewBreaches + ", accountPrivacySolvedBreaches=" + this.accountPrivacySolvedBreaches + ", accountPrivacyTotalScans=" + this.accountPrivacyTotalScans + ", wiFiTotal=" + this.wiFiTotal + ", wiFiUnsecured=" + this.wiFiUnsecured + ", appLockUnlocksSucceeded=" + this.appLockUnlocksSucceeded + ", appLockUnlocksFailed=" + this.appLockUnlocksFailed + ", appLockNewApps=" + this.appLockNewApps + ", appLockTotalApps=" + this.appLockTotalApps + ")";
     }
 
     @Override
     public int hashCode() {
         // Multiplies by 31 over the same fields as equals. Int overflow wraps around, which is
         // harmless for a hash value.
-        int result = (Long.hashCode(this.a) * 31 + Long.hashCode(this.b)) * 31 + this.c.hashCode();
-        result = (result * 31 + this.d) * 31 + this.e;
-        result = (result * 31 + this.f) * 31 + this.g;
-        result = (result * 31 + this.h) * 31 + this.i.hashCode();
-        result = (result * 31 + this.j) * 31 + this.k;
-        result = (result * 31 + this.l) * 31 + this.m;
-        result = (result * 31 + this.n) * 31 + this.o;
-        result = (result * 31 + this.p) * 31 + this.q;
-        result = (result * 31 + this.r) * 31 + this.s;
-        result = (result * 31 + this.t) * 31 + this.u;
-        result = (result * 31 + this.v) * 31 + this.w;
-        return (result * 31 + this.x.hashCode()) * 31 + this.y.hashCode();
+        int result = (Long.hashCode(this.startTimeUtc) * 31 + Long.hashCode(this.endTimeUtc)) * 31 + this.dailyMalwareStats.hashCode();
+        result = (result * 31 + this.daysWithoutMalware) * 31 + this.malwareScannedPrevious;
+        result = (result * 31 + this.malwareInfectedPrevious) * 31 + this.malwareScannedPrevious2;
+        result = (result * 31 + this.malwareInfectedPrevious2) * 31 + this.dailyWebSecStats.hashCode();
+        result = (result * 31 + this.daysWithoutThreats) * 31 + this.webSecScannedPrevious;
+        result = (result * 31 + this.webSecBlockedPrevious) * 31 + this.webSecScannedPrevious2;
+        result = (result * 31 + this.webSecBlockedPrevious2) * 31 + this.accountPrivacyNewAccounts;
+        result = (result * 31 + this.accountPrivacyExistingAccounts) * 31 + this.accountPrivacyNewBreaches;
+        result = (result * 31 + this.accountPrivacySolvedBreaches) * 31 + this.accountPrivacyTotalScans;
+        result = (result * 31 + this.wiFiTotal) * 31 + this.wiFiUnsecured;
+        result = (result * 31 + this.appLockUnlocksSucceeded) * 31 + this.appLockUnlocksFailed;
+        return (result * 31 + this.appLockNewApps.hashCode()) * 31 + this.appLockTotalApps.hashCode();
     }
 }
