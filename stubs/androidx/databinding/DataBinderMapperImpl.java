@@ -32,7 +32,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         BINDINGS.put("layout/upsell_card_header_pcmag_bms_waves_avtest_0", "app.ui.binding.SharedImageBinding");
         BINDINGS.put("layout/ap_account_list_header_0", "app.ui.binding.FirstActionBinding");
         BINDINGS.put("layout/avatar_account_privacy_0", "app.ui.binding.AvatarAccountPrivacyBinding");
-        BINDINGS.put("layout/banner_upsell_0", "app.ui.binding.BannerBinding2");
+        BINDINGS.put("layout/banner_upsell_0", "app.ui.binding.BannerBindingImpl");
         BINDINGS.put("layout/dialog_account_privacy_0", "app.ui.binding.PromoCardBinding");
         BINDINGS.put("layout/dialog_account_privacy_common_0", "app.ui.binding.DialogViewBinding");
         BINDINGS.put("layout/dialog_account_validation_0", "app.ui.binding.AccountPrivacyBinding");

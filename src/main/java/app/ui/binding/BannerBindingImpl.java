@@ -20,7 +20,7 @@ import banner.model.BannerModel;
  * 0x20, click listener 0x40, visibility 0x80 and right foreground visibility 0x100. 0x200 marks a
  * new model and 0x400 a full rebind.
  */
-public class BannerBinding2 extends BannerBinding {
+public class BannerBindingImpl extends BannerBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -33,12 +33,12 @@ public class BannerBinding2 extends BannerBinding {
     private final ImageView bannerIconView;
     private long dirtyFlags;
 
-    public BannerBinding2(DataBindingComponent component, View root) {
+    public BannerBindingImpl(DataBindingComponent component, View root) {
         // Five mapped views, at array indices 0 to 4. None is found by id or through an include.
         this(component, root, ViewDataBinding.mapBindings(component, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private BannerBinding2(DataBindingComponent component, View root, Object[] objectArr) {
+    private BannerBindingImpl(DataBindingComponent component, View root, Object[] objectArr) {
         // 9 is the count of observable slots, matching cases 0 to 8 in onFieldChange.
         super(component, root, 9, (ImageView) objectArr[1], (ConstraintLayout) objectArr[0], (ImageView) objectArr[4], (TextView) objectArr[3]);
         dirtyFlags = -1;
