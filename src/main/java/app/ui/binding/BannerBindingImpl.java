@@ -38,24 +38,24 @@ public class BannerBindingImpl extends BannerBinding {
         this(component, root, ViewDataBinding.mapBindings(component, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private BannerBindingImpl(DataBindingComponent component, View root, Object[] objectArr) {
+    private BannerBindingImpl(DataBindingComponent component, View root, Object[] bindings) {
         // 9 is the count of observable slots, matching cases 0 to 8 in onFieldChange.
-        super(component, root, 9, (ImageView) objectArr[1], (ConstraintLayout) objectArr[0], (ImageView) objectArr[4], (TextView) objectArr[3]);
+        super(component, root, 9, (ImageView) bindings[1], (ConstraintLayout) bindings[0], (ImageView) bindings[4], (TextView) bindings[3]);
         dirtyFlags = -1;
         this.bannerIcon.setTag(null);
         this.bannerLayout.setTag(null);
         this.bannerRightIcon.setTag(null);
         this.bannerText.setTag(null);
-        this.bannerIconView = (ImageView) objectArr[2];
+        this.bannerIconView = (ImageView) bindings[2];
         this.bannerIconView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
 
-    private boolean onChangeBannerBackground(ObservableInt observableInt, int i) {
+    private boolean onChangeBannerBackground(ObservableInt observableInt, int fieldId) {
         // Only a whole-value change (field id 0) marks the bit. The other handlers follow the same
         // rule.
-        if (i != 0) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -64,8 +64,8 @@ public class BannerBindingImpl extends BannerBinding {
         return true;
     }
 
-    private boolean onChangeBannerClickListener(ObservableField<View.OnClickListener> observableField, int i) {
-        if (i != 0) {
+    private boolean onChangeBannerClickListener(ObservableField<View.OnClickListener> observableField, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -74,8 +74,8 @@ public class BannerBindingImpl extends BannerBinding {
         return true;
     }
 
-    private boolean onChangeBannerIcon(ObservableInt observableInt, int i) {
-        if (i != 0) {
+    private boolean onChangeBannerIcon(ObservableInt observableInt, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -84,8 +84,8 @@ public class BannerBindingImpl extends BannerBinding {
         return true;
     }
 
-    private boolean onChangeBannerRightBackgroundImage(ObservableInt observableInt, int i) {
-        if (i != 0) {
+    private boolean onChangeBannerRightBackgroundImage(ObservableInt observableInt, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -94,8 +94,8 @@ public class BannerBindingImpl extends BannerBinding {
         return true;
     }
 
-    private boolean onChangeBannerRightForegroundImage(ObservableInt observableInt, int i) {
-        if (i != 0) {
+    private boolean onChangeBannerRightForegroundImage(ObservableInt observableInt, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -104,8 +104,8 @@ public class BannerBindingImpl extends BannerBinding {
         return true;
     }
 
-    private boolean onChangeBannerRightForegroundImageTint(ObservableInt observableInt, int i) {
-        if (i != 0) {
+    private boolean onChangeBannerRightForegroundImageTint(ObservableInt observableInt, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -114,8 +114,8 @@ public class BannerBindingImpl extends BannerBinding {
         return true;
     }
 
-    private boolean onChangeBannerRightForegroundImageVisibility(ObservableInt observableInt, int i) {
-        if (i != 0) {
+    private boolean onChangeBannerRightForegroundImageVisibility(ObservableInt observableInt, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -124,8 +124,8 @@ public class BannerBindingImpl extends BannerBinding {
         return true;
     }
 
-    private boolean onChangeBannerText(ObservableInt observableInt, int i) {
-        if (i != 0) {
+    private boolean onChangeBannerText(ObservableInt observableInt, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -134,8 +134,8 @@ public class BannerBindingImpl extends BannerBinding {
         return true;
     }
 
-    private boolean onChangeBannerVisibility(ObservableInt observableInt, int i) {
-        if (i != 0) {
+    private boolean onChangeBannerVisibility(ObservableInt observableInt, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -154,26 +154,26 @@ public class BannerBindingImpl extends BannerBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
-        switch (i) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
             case 0:
-                return onChangeBannerText((ObservableInt) obj, i2);
+                return onChangeBannerText((ObservableInt) object, fieldId);
             case 1:
-                return onChangeBannerRightForegroundImage((ObservableInt) obj, i2);
+                return onChangeBannerRightForegroundImage((ObservableInt) object, fieldId);
             case 2:
-                return onChangeBannerBackground((ObservableInt) obj, i2);
+                return onChangeBannerBackground((ObservableInt) object, fieldId);
             case 3:
-                return onChangeBannerRightForegroundImageTint((ObservableInt) obj, i2);
+                return onChangeBannerRightForegroundImageTint((ObservableInt) object, fieldId);
             case 4:
-                return onChangeBannerRightBackgroundImage((ObservableInt) obj, i2);
+                return onChangeBannerRightBackgroundImage((ObservableInt) object, fieldId);
             case 5:
-                return onChangeBannerIcon((ObservableInt) obj, i2);
+                return onChangeBannerIcon((ObservableInt) object, fieldId);
             case 6:
-                return onChangeBannerClickListener((ObservableField) obj, i2);
+                return onChangeBannerClickListener((ObservableField) object, fieldId);
             case 7:
-                return onChangeBannerVisibility((ObservableInt) obj, i2);
+                return onChangeBannerVisibility((ObservableInt) object, fieldId);
             case 8:
-                return onChangeBannerRightForegroundImageVisibility((ObservableInt) obj, i2);
+                return onChangeBannerRightForegroundImageVisibility((ObservableInt) object, fieldId);
             default:
                 return false;
         }
@@ -194,11 +194,11 @@ public class BannerBindingImpl extends BannerBinding {
 
     @Override
     protected void executeBindings() {
-        long j;
+        long flags;
         synchronized (this) {
             // Flags are read and cleared under the lock, so changes made during the pass set new
             // bits for the next one.
-            j = this.dirtyFlags;
+            flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         BannerModel banner = mModel;
@@ -213,8 +213,8 @@ public class BannerBindingImpl extends BannerBinding {
         int textId;
         // 0x7ff covers all eleven bits. Each field's mask is its bit | 0x200 | 0x400; for example,
         // text 0x1 gives 0x601.
-        if ((j & 0x7ffL) != 0) {
-            if ((j & 0x601L) != 0) {
+        if ((flags & 0x7ffL) != 0) {
+            if ((flags & 0x601L) != 0) {
                 ObservableInt textSource;
                 if (banner != null) {
                     textSource = banner.getText();
@@ -231,7 +231,7 @@ public class BannerBindingImpl extends BannerBinding {
             } else {
                 textId = 0;
             }
-            if ((j & 0x602L) != 0) {
+            if ((flags & 0x602L) != 0) {
                 ObservableInt rightForegroundSource;
                 if (banner != null) {
                     rightForegroundSource = banner.getCount();
@@ -247,7 +247,7 @@ public class BannerBindingImpl extends BannerBinding {
             } else {
                 rightForegroundImageId = 0;
             }
-            if ((j & 0x604L) != 0) {
+            if ((flags & 0x604L) != 0) {
                 ObservableInt backgroundSource;
                 if (banner != null) {
                     backgroundSource = banner.getBackground();
@@ -263,7 +263,7 @@ public class BannerBindingImpl extends BannerBinding {
             } else {
                 backgroundId = 0;
             }
-            if ((j & 0x608L) != 0) {
+            if ((flags & 0x608L) != 0) {
                 ObservableInt tintSource;
                 if (banner != null) {
                     tintSource = banner.getSubtitle();
@@ -279,7 +279,7 @@ public class BannerBindingImpl extends BannerBinding {
             } else {
                 rightForegroundImageTint = 0;
             }
-            if ((j & 0x610L) != 0) {
+            if ((flags & 0x610L) != 0) {
                 ObservableInt rightBackgroundSource;
                 if (banner != null) {
                     rightBackgroundSource = banner.getRightBackgroundImage();
@@ -295,7 +295,7 @@ public class BannerBindingImpl extends BannerBinding {
             } else {
                 rightBackgroundImageId = 0;
             }
-            if ((j & 0x620L) != 0) {
+            if ((flags & 0x620L) != 0) {
                 ObservableInt iconSource;
                 if (banner != null) {
                     iconSource = banner.getIcon();
@@ -311,7 +311,7 @@ public class BannerBindingImpl extends BannerBinding {
             } else {
                 iconId = 0;
             }
-            if ((j & 0x640L) != 0) {
+            if ((flags & 0x640L) != 0) {
                 ObservableField<View.OnClickListener> listenerSource;
                 if (banner != null) {
                     listenerSource = banner.getClickListeners();
@@ -327,7 +327,7 @@ public class BannerBindingImpl extends BannerBinding {
             } else {
                 onClickListener = null;
             }
-            if ((j & 0x680L) != 0) {
+            if ((flags & 0x680L) != 0) {
                 ObservableInt visibilitySource;
                 if (banner != null) {
                     visibilitySource = banner.getState();
@@ -343,7 +343,7 @@ public class BannerBindingImpl extends BannerBinding {
             } else {
                 visibility = 0;
             }
-            if ((j & 0x700L) != 0) {
+            if ((flags & 0x700L) != 0) {
                 ObservableInt rightVisibilitySource;
                 if (banner != null) {
                     rightVisibilitySource = banner.getVisibility();
@@ -370,37 +370,37 @@ public class BannerBindingImpl extends BannerBinding {
             rightBackgroundImageId = 0;
             visibility = 0;
         }
-        if ((j & 0x620L) != 0) {
+        if ((flags & 0x620L) != 0) {
             BindingAdapters.setImageRes(this.bannerIcon, iconId);
         }
-        if ((j & 0x604L) != 0) {
+        if ((flags & 0x604L) != 0) {
             BindingAdapters.setBackgroundResourceKeepPadding(this.bannerLayout, backgroundId);
         }
-        if ((j & 0x640L) != 0) {
+        if ((flags & 0x640L) != 0) {
             // The listener comes from an observable field, so the model can swap it at runtime. A
             // null value is passed on to the adapter as is.
             BindingAdapters.setOnClick(this.bannerLayout, onClickListener);
         }
-        if ((j & 0x680L) != 0) {
+        if ((flags & 0x680L) != 0) {
             this.bannerLayout.setVisibility(visibility);
         }
-        if ((j & 0x608L) != 0) {
+        if ((flags & 0x608L) != 0) {
             BindingAdapters.setImageTintResource(this.bannerRightIcon, rightForegroundImageTint);
         }
-        if ((j & 0x602L) != 0) {
+        if ((flags & 0x602L) != 0) {
             // bannerRightIcon takes its tint, image and visibility from three separate fields.
             // Each is applied only when its own bit is set.
             BindingAdapters.setImageRes(this.bannerRightIcon, rightForegroundImageId);
         }
-        if ((j & 0x700L) != 0) {
+        if ((flags & 0x700L) != 0) {
             this.bannerRightIcon.setVisibility(rightForegroundImageVisibility);
         }
-        if ((j & 0x601L) != 0) {
+        if ((flags & 0x601L) != 0) {
             // textId goes to setText(int), so it is read as a string resource id rather than shown
             // as a number.
             this.bannerText.setText(textId);
         }
-        if ((j & 0x610L) != 0) {
+        if ((flags & 0x610L) != 0) {
             // bannerIconView shows the right background image field.
             BindingAdapters.setImageRes(this.bannerIconView, rightBackgroundImageId);
         }
@@ -417,10 +417,10 @@ public class BannerBindingImpl extends BannerBinding {
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
+    public boolean setVariable(int variableId, Object variable) {
         // Any other id returns false, so the caller knows the variable was not set here.
-        if (2 == i) {
-            setModel((BannerModel) obj);
+        if (2 == variableId) {
+            setModel((BannerModel) variable);
         } else {
             return false;
         }

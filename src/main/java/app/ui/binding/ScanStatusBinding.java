@@ -52,17 +52,17 @@ public class ScanStatusBinding extends ScanStatusBindingBase implements ClickFor
         this(component, root, ViewDataBinding.mapBindings(component, root, 9, sIncludes, sViewsWithIds));
     }
 
-    private ScanStatusBinding(DataBindingComponent component, View root, Object[] objectArr) {
+    private ScanStatusBinding(DataBindingComponent component, View root, Object[] bindings) {
         // 7 is the number of observable fields this binding can listen to. It matches cases 0 to 6
         // in onFieldChange.
-        super(component, root, 7, (Button) objectArr[4], (FrameLayout) objectArr[8], (RotatingBackgroundImageView) objectArr[1], (TextView) objectArr[3], (TextView) objectArr[2], (Button) objectArr[5]);
+        super(component, root, 7, (Button) bindings[4], (FrameLayout) bindings[8], (RotatingBackgroundImageView) bindings[1], (TextView) bindings[3], (TextView) bindings[2], (Button) bindings[5]);
         dirtyFlags = -1L;
-        topLayout = (LinearLayout) objectArr[0];
+        topLayout = (LinearLayout) bindings[0];
         // The binding tag is reset to null once the view has been captured.
         topLayout.setTag(null);
-        bottomLayout = (LinearLayout) objectArr[6];
+        bottomLayout = (LinearLayout) bindings[6];
         bottomLayout.setTag(null);
-        countLabel = (TextView) objectArr[7];
+        countLabel = (TextView) bindings[7];
         countLabel.setTag(null);
         scanButton.setTag(null);
         backgroundImage.setTag(null);

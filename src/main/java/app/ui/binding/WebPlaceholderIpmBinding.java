@@ -41,14 +41,14 @@ public class WebPlaceholderIpmBinding extends WebPlaceholderBindingBase implemen
     public WebPlaceholderIpmBinding(DataBindingComponent component, View root) {
         this(component, root, ViewDataBinding.mapBindings(component, root, 4, sIncludes, sViewsWithIds));
     }
-    private WebPlaceholderIpmBinding(DataBindingComponent component, View root, Object[] objectArr) {
+    private WebPlaceholderIpmBinding(DataBindingComponent component, View root, Object[] bindings) {
         // There are two observable slots: 0 for the included binding and 1 for the visibility
         // field.
-        super(component, root, 2, (FloatingActionButton) objectArr[2], (WebView) objectArr[1], (PlaceholderBindingBase) objectArr[3]);
+        super(component, root, 2, (FloatingActionButton) bindings[2], (WebView) bindings[1], (PlaceholderBindingBase) bindings[3]);
         dirtyFlags = -1;
         closeButton.setTag(null);
         webview.setTag(null);
-        cardView = (CardView) objectArr[0];
+        cardView = (CardView) bindings[0];
         cardView.setTag(null);
         setContainedBinding(webviewPlaceholder);
         setRootTag(root);
@@ -56,8 +56,8 @@ public class WebPlaceholderIpmBinding extends WebPlaceholderBindingBase implemen
         invalidateAll();
     }
 
-    private boolean onChangeWebViewVisibility(ObservableInt observableInt, int i) {
-        if (i != 0) {
+    private boolean onChangeWebViewVisibility(ObservableInt observableInt, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -66,8 +66,8 @@ public class WebPlaceholderIpmBinding extends WebPlaceholderBindingBase implemen
         return true;
     }
 
-    private boolean onChangeWebViewIpmPlaceholder(PlaceholderBindingBase placeholderBindingBase, int i) {
-        if (i != 0) {
+    private boolean onChangeWebViewIpmPlaceholder(PlaceholderBindingBase placeholderBindingBase, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -88,12 +88,12 @@ public class WebPlaceholderIpmBinding extends WebPlaceholderBindingBase implemen
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
-        switch (i) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
             case 0:
-                return onChangeWebViewIpmPlaceholder((PlaceholderBindingBase) obj, i2);
+                return onChangeWebViewIpmPlaceholder((PlaceholderBindingBase) object, fieldId);
             case 1:
-                return onChangeWebViewVisibility((ObservableInt) obj, i2);
+                return onChangeWebViewVisibility((ObservableInt) object, fieldId);
             default:
                 return false;
         }
@@ -111,11 +111,10 @@ public class WebPlaceholderIpmBinding extends WebPlaceholderBindingBase implemen
     }
 
     @Override
-    public final void onSourceClick(int i, View view) {
+    public final void onSourceClick(int sourceId, View view) {
         // A close click with no model set is ignored.
         PlaceholderViewModel placeholderViewModel = this.mModel;
-        boolean z = placeholderViewModel != null;
-        if (z) {
+        if (placeholderViewModel != null) {
             placeholderViewModel.onCloseClicked();
         }
     }
@@ -123,33 +122,33 @@ public class WebPlaceholderIpmBinding extends WebPlaceholderBindingBase implemen
     @Override
     protected void executeBindings() {
         ObservableInt webViewVisibility = null;
-        long j;
-        int i = 0;
+        long flags;
+        int visibilityValue = 0;
         synchronized (this) {
-            j = this.dirtyFlags;
+            flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         PlaceholderViewModel placeholderViewModel = this.mModel;
         // 14 = 8 | 4 | 2, meaning a full rebind, a new model or a visibility change. With no
         // model, the web view gets visibility 0 (VISIBLE).
-        if ((j & 14) != 0) {
+        if ((flags & 14) != 0) {
             if (placeholderViewModel != null) {
                 webViewVisibility = placeholderViewModel.getWebViewVisibility();
             }
             updateRegistration(1, webViewVisibility);
             if (webViewVisibility != null) {
-                i = webViewVisibility.get();
+                visibilityValue = webViewVisibility.get();
             }
         }
-        if ((j & 8) != 0) {
+        if ((flags & 8) != 0) {
             this.closeButton.setOnClickListener(this.clickListener);
         }
-        if ((j & 14) != 0) {
-            this.webview.setVisibility(i);
+        if ((flags & 14) != 0) {
+            this.webview.setVisibility(visibilityValue);
         }
         // 12 = 8 | 4. The included binding needs the model only when it is replaced or on a full
         // rebind.
-        if ((j & 12) != 0) {
+        if ((flags & 12) != 0) {
             this.webviewPlaceholder.setModel(placeholderViewModel);
         }
         // This runs on every pass, so pending changes inside the included binding are flushed even
@@ -172,11 +171,11 @@ public class WebPlaceholderIpmBinding extends WebPlaceholderBindingBase implemen
     }
 
     @Override
-    public boolean setVariable(int i, Object obj) {
-        if (9 != i) {
+    public boolean setVariable(int variableId, Object variable) {
+        if (9 != variableId) {
             return false;
         }
-        setModel((PlaceholderViewModel) obj);
+        setModel((PlaceholderViewModel) variable);
         return true;
     }
 }
