@@ -18,7 +18,7 @@ import com.chilisecurity.security.R;
 import app.attrs.AppServices;
 import app.promo.cards.ContextStringProvider;
 import app.promo.cards.PromoCardViewModel;
-import app.ui.binding.UpsellCardBinding2;
+import app.ui.binding.UpsellBigFragmentBinding;
 import billing.GoogleBillingRepository;
 import billing.PurchaseCoordinator;
 import billing.SubscriptionViewModel;
@@ -49,7 +49,7 @@ public class UpsellFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        UpsellCardBinding2 baseBinding = (UpsellCardBinding2)
+        UpsellBigFragmentBinding baseBinding = (UpsellBigFragmentBinding)
                 DataBindingUtil.inflate(inflater, R.layout.upsell_big_fragment, container, false);
 
         // The subscription model is scoped to this fragment, while the promo model is rebuilt on

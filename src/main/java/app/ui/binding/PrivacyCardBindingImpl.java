@@ -20,7 +20,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  * Binds a CardTextProvider (texts and visibilities) and a CardActions (click handlers) to the
  * card. Button clicks reach onSourceClick through ClickForwarder with source ids 1 to 3.
  */
-public class PrivacyCardBindingImpl extends UpsellCardBinding2 implements ClickForwarder.SourceClickListener {
+public class PrivacyCardBindingImpl extends UpsellBigFragmentBinding implements ClickForwarder.SourceClickListener {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**

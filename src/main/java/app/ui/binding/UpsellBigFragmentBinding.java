@@ -16,7 +16,7 @@ import app.upsell2.CardTextProvider;
  * Abstract binding that holds the view references and the two bindable variables; a subclass
  * supplies the setters.
  */
-public abstract class UpsellCardBinding2 extends ViewDataBinding {
+public abstract class UpsellBigFragmentBinding extends ViewDataBinding {
 
     public final LinearLayout bigCardContainer;
     public final Button btnClose;
@@ -36,7 +36,7 @@ public abstract class UpsellCardBinding2 extends ViewDataBinding {
     public final TextView tvTitle;
     public final FrameLayout upsellFragment;
 
-    protected UpsellCardBinding2(Object bindingComponent, View root, int localFieldCount
+    protected UpsellBigFragmentBinding(Object bindingComponent, View root, int localFieldCount
         , LinearLayout bigCardContainer
         , Button btnClose
         , LinearLayout buttonsContainer
