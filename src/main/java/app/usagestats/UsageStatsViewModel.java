@@ -83,27 +83,27 @@ public final class UsageStatsViewModel extends ViewModel {
      * Missing counts count as 0. For example, 3 installs and no demand value give "3".
      */
     private final void updateTotal() {
-        Integer installs = (Integer) this.installScans.getValue();
+        Integer installs = this.installScans.getValue();
         int installCount = (installs == null ? Integer.valueOf(0) : installs).intValue();
-        Integer demands = (Integer) this.demandScans.getValue();
+        Integer demands = this.demandScans.getValue();
         int demandCount = (demands != null ? demands : Integer.valueOf(0)).intValue();
         this.totalScansMutable.setValue(String.valueOf(installCount + demandCount));
     }
 
-    private UsageStatsViewModel(InteractionCounter interactionCounter, ReportsRepository reportsRepository2, AnalyticsTracker analyticsTracker) {
+    private UsageStatsViewModel(InteractionCounter interactionCounter, ReportsRepository reportsRepository, AnalyticsTracker analyticsTracker) {
         this.repository = interactionCounter;
-        this.reportsRepository = reportsRepository2;
+        this.reportsRepository = reportsRepository;
         this.ecManager = analyticsTracker;
         LiveData<Integer> interactionCount = interactionCounter.getInteractionCount();
         this.installScans = interactionCount;
         LiveData<Integer> sessionCount = interactionCounter.getSessionCount();
         this.demandScans = sessionCount;
-        LiveData<String> map = Transformations.map(interactionCount, UsageStatsViewModel::installScanText);
-        Intrinsics.checkNotNullExpressionValue(map, "map(mInstallScans) { it?.toString() ?: \"0\" }");
-        this.installScansText = map;
-        LiveData<String> map2 = Transformations.map(sessionCount, UsageStatsViewModel::demandScanText);
-        Intrinsics.checkNotNullExpressionValue(map2, "map(mDemandScans) { it?.toString() ?: \"0\" }");
-        this.demandScansText = map2;
+        LiveData<String> installScansText = Transformations.map(interactionCount, UsageStatsViewModel::installScanText);
+        Intrinsics.checkNotNullExpressionValue(installScansText, "map(mInstallScans) { it?.toString() ?: \"0\" }");
+        this.installScansText = installScansText;
+        LiveData<String> demandScansText = Transformations.map(sessionCount, UsageStatsViewModel::demandScanText);
+        Intrinsics.checkNotNullExpressionValue(demandScansText, "map(mDemandScans) { it?.toString() ?: \"0\" }");
+        this.demandScansText = demandScansText;
         MediatorLiveData<String> mediatorLiveData = new MediatorLiveData<>();
         Function1 installCallback = new InstallScansObserver();
         // Either source changing recomputes the total from both current values.
@@ -118,23 +118,23 @@ public final class UsageStatsViewModel extends ViewModel {
         // first bind.
         eventLiveData.setValue(initialValue);
         this.dismissing = eventLiveData;
-        LiveData<Integer> map3 = Transformations.map(eventLiveData, UsageStatsViewModel::toVisibility);
-        Intrinsics.checkNotNullExpressionValue(map3, "map(mDismissing) { dismi\u2026w.VISIBLE\n        }\n    }");
-        this.cardVisibility = map3;
-        LiveData<Integer> map4 = Transformations.map(eventLiveData, UsageStatsViewModel::toInverseVisibility);
-        Intrinsics.checkNotNullExpressionValue(map4, "map(mDismissing) { dismi\u2026View.GONE\n        }\n    }");
-        this.inverseVisibility = map4;
-        LiveData<Integer> map5 = Transformations.map(eventLiveData, UsageStatsViewModel::toDescriptionRes);
-        Intrinsics.checkNotNullExpressionValue(map5, "map(mDismissing) {\n     \u2026scription\n        }\n    }");
-        this.descriptionRes = map5;
-        LiveData<Typeface> map6 = Transformations.map(eventLiveData, UsageStatsViewModel::toTypeface);
-        Intrinsics.checkNotNullExpressionValue(map6, "map(mDismissing) {\n     \u2026e.DEFAULT\n        }\n    }");
-        this.titleTypeface = map6;
-        EventLiveData<Boolean> eventLiveData2 = new EventLiveData<>();
+        LiveData<Integer> cardVisibility = Transformations.map(eventLiveData, UsageStatsViewModel::toVisibility);
+        Intrinsics.checkNotNullExpressionValue(cardVisibility, "map(mDismissing) { dismi\u2026w.VISIBLE\n        }\n    }");
+        this.cardVisibility = cardVisibility;
+        LiveData<Integer> inverseVisibility = Transformations.map(eventLiveData, UsageStatsViewModel::toInverseVisibility);
+        Intrinsics.checkNotNullExpressionValue(inverseVisibility, "map(mDismissing) { dismi\u2026View.GONE\n        }\n    }");
+        this.inverseVisibility = inverseVisibility;
+        LiveData<Integer> descriptionRes = Transformations.map(eventLiveData, UsageStatsViewModel::toDescriptionRes);
+        Intrinsics.checkNotNullExpressionValue(descriptionRes, "map(mDismissing) {\n     \u2026scription\n        }\n    }");
+        this.descriptionRes = descriptionRes;
+        LiveData<Typeface> titleTypeface = Transformations.map(eventLiveData, UsageStatsViewModel::toTypeface);
+        Intrinsics.checkNotNullExpressionValue(titleTypeface, "map(mDismissing) {\n     \u2026e.DEFAULT\n        }\n    }");
+        this.titleTypeface = titleTypeface;
+        EventLiveData<Boolean> dismissedEvent = new EventLiveData<>();
         // Starts as FALSE, which the fragment ignores. Only a confirmed dismiss emits TRUE.
-        eventLiveData2.setValue(initialValue);
-        this.dismissedMutable = eventLiveData2;
-        this.dismissedState = eventLiveData2;
+        dismissedEvent.setValue(initialValue);
+        this.dismissedMutable = dismissedEvent;
+        this.dismissedState = dismissedEvent;
     }
 
     private static final void dispatchInstallScans(Function1 function1, Object obj) {
@@ -229,16 +229,16 @@ public final class UsageStatsViewModel extends ViewModel {
      * Only the default description has its company_name placeholder filled. Any other id is
      * returned as the plain string.
      */
-    public final String getDescription(Context context, int i) {
-        String stringBuilder;
+    public final String getDescription(Context context, int id) {
+        String description;
         Intrinsics.checkNotNullParameter(context, "context");
-        if (i == R.string.usage_statistics_card_description) {
-            stringBuilder = Phrase.from(context.getString(i)).put("company_name", context.getString(R.string.company_name)).format().toString();
+        if (id == R.string.usage_statistics_card_description) {
+            description = Phrase.from(context.getString(id)).put("company_name", context.getString(R.string.company_name)).format().toString();
         } else {
-            stringBuilder = context.getString(i);
-            Intrinsics.checkNotNullExpressionValue(stringBuilder, "context.getString(id)");
+            description = context.getString(id);
+            Intrinsics.checkNotNullExpressionValue(description, "context.getString(id)");
         }
-        return stringBuilder;
+        return description;
     }
 
     final class InstallScansObserver extends Lambda implements Function1 {
@@ -309,8 +309,7 @@ public final class UsageStatsViewModel extends ViewModel {
                         factory = getInstance();
                         if (factory == null) {
                             factory = new UsageStatsViewModelFactory(interactionCounter, analyticsTracker);
-                            Holder holder = this;
-                            holder.setInstance(factory);
+                            setInstance(factory);
                         }
                     }
                 }
@@ -323,8 +322,7 @@ public final class UsageStatsViewModel extends ViewModel {
             public final void clearInstance() {
                 if (getInstance() != null) {
                     synchronized (this) {
-                        setInstance((UsageStatsViewModelFactory) null);
-                        Unit unit = Unit.INSTANCE;
+                        setInstance(null);
                     }
                 }
             }
@@ -336,10 +334,9 @@ public final class UsageStatsViewModel extends ViewModel {
             // Accepts UsageStatsViewModel or any supertype of it. The reports repository is
             // fetched anew on each create.
             if (cls.isAssignableFrom(UsageStatsViewModel.class)) {
-                InteractionCounter interactionCounter = this.repository;
                 ReportsRepository reportsRepository = AppServices.getReportsRepository();
                 Intrinsics.checkNotNullExpressionValue(reportsRepository, "getReportsRepository()");
-                return (T) new UsageStatsViewModel(interactionCounter, reportsRepository, this.karma);
+                return (T) new UsageStatsViewModel(this.repository, reportsRepository, this.karma);
             }
             throw new IllegalArgumentException("Unknown ViewModel class: " + cls.getName());
         }
