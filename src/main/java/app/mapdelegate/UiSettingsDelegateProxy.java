@@ -18,20 +18,18 @@ public final class UiSettingsDelegateProxy extends BaseProxy implements UiSettin
     }
 
     @Override
-    public final void setAllGesturesEnabled(boolean z) throws RemoteException {
+    public final void setAllGesturesEnabled(boolean enabled) throws RemoteException {
         Parcel data = newParcel();
-        int i = ParcelCodec.INIT_MARKER;
         // Booleans travel as an int: 1 for true and 0 for false.
-        data.writeInt(z ? 1 : 0);
+        data.writeInt(enabled ? 1 : 0);
         // Setters read no reply.
         transactVoid(1, data);
     }
 
     @Override
-    public final void setCompassEnabled(boolean z) throws RemoteException {
+    public final void setCompassEnabled(boolean enabled) throws RemoteException {
         Parcel data = newParcel();
-        int i = ParcelCodec.INIT_MARKER;
-        data.writeInt(z ? 1 : 0);
+        data.writeInt(enabled ? 1 : 0);
         transactVoid(7, data);
     }
 
@@ -54,10 +52,9 @@ public final class UiSettingsDelegateProxy extends BaseProxy implements UiSettin
     }
 
     @Override
-    public final void setMapToolbarEnabled(boolean z) throws RemoteException {
+    public final void setMapToolbarEnabled(boolean enabled) throws RemoteException {
         Parcel data = newParcel();
-        int i = ParcelCodec.INIT_MARKER;
-        data.writeInt(z ? 1 : 0);
+        data.writeInt(enabled ? 1 : 0);
         transactVoid(18, data);
     }
 
@@ -72,10 +69,9 @@ public final class UiSettingsDelegateProxy extends BaseProxy implements UiSettin
     }
 
     @Override
-    public final void setMyLocationButtonEnabled(boolean z) throws RemoteException {
+    public final void setMyLocationButtonEnabled(boolean enabled) throws RemoteException {
         Parcel data = newParcel();
-        int i = ParcelCodec.INIT_MARKER;
-        data.writeInt(z ? 1 : 0);
+        data.writeInt(enabled ? 1 : 0);
         transactVoid(4, data);
     }
 
@@ -104,18 +100,16 @@ public final class UiSettingsDelegateProxy extends BaseProxy implements UiSettin
     }
 
     @Override
-    public final void setZoomGesturesEnabled(boolean z) throws RemoteException {
+    public final void setZoomGesturesEnabled(boolean enabled) throws RemoteException {
         Parcel data = newParcel();
-        int i = ParcelCodec.INIT_MARKER;
-        data.writeInt(z ? 1 : 0);
+        data.writeInt(enabled ? 1 : 0);
         transactVoid(3, data);
     }
 
     @Override
-    public final void setScrollGesturesEnabled(boolean z) throws RemoteException {
+    public final void setScrollGesturesEnabled(boolean enabled) throws RemoteException {
         Parcel data = newParcel();
-        int i = ParcelCodec.INIT_MARKER;
-        data.writeInt(z ? 1 : 0);
+        data.writeInt(enabled ? 1 : 0);
         transactVoid(2, data);
     }
 
@@ -136,18 +130,16 @@ public final class UiSettingsDelegateProxy extends BaseProxy implements UiSettin
     }
 
     @Override
-    public final void setIndoorLevelPickerEnabled(boolean z) throws RemoteException {
+    public final void setIndoorLevelPickerEnabled(boolean enabled) throws RemoteException {
         Parcel data = newParcel();
-        int i = ParcelCodec.INIT_MARKER;
-        data.writeInt(z ? 1 : 0);
+        data.writeInt(enabled ? 1 : 0);
         transactVoid(6, data);
     }
 
     @Override
-    public final void setZoomControlsEnabled(boolean z) throws RemoteException {
+    public final void setZoomControlsEnabled(boolean enabled) throws RemoteException {
         Parcel data = newParcel();
-        int i = ParcelCodec.INIT_MARKER;
-        data.writeInt(z ? 1 : 0);
+        data.writeInt(enabled ? 1 : 0);
         transactVoid(5, data);
     }
 
