@@ -35,7 +35,7 @@ public class StatsLogger
      * Must stay equal to StatRecord.URL. hasUrlStat only reads rows of that type, so any other
      * value stops reportUrl from finding earlier reports.
      */
-    private static final int URL_FOUND = 3;
+    private static final int URL_FOUND = StatRecord.URL;
     private static final int PACKAGE_RESULT = 5;
     private static final int RESULT = 6;
 
