@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class NotificationSensor extends Sensor {
     private static NotificationSensor instance;
-    private final Logger logger4;
+    private final Logger logger;
     private final AppStateManager settings;
     private final NotificationListener listener;
     private final NotificationChecker checker;
@@ -70,7 +70,7 @@ public class NotificationSensor extends Sensor {
 
         @Override
         public void onConnected() {
-            logger4.debug(tag4, "Notification listener disconnected");
+            logger.debug(tag, "Notification listener disconnected");
         }
 
         @Override
@@ -82,7 +82,7 @@ public class NotificationSensor extends Sensor {
 
         @Override
         public void onDisconnected() {
-            logger4.debug(tag4, "Notification listener connected");
+            logger.debug(tag, "Notification listener connected");
         }
 
         @Override
@@ -102,15 +102,15 @@ public class NotificationSensor extends Sensor {
         }
     }
 
-    private final String tag4;
+    private final String tag;
 
     private NotificationSensor(boolean granted) {
         super(granted, new String[] {
                 "NOTIFICATION_ACCESS"
         });
 
-        this.logger4 = Logger.getInstance();
-        this.tag4 = logger4.getTag(this);
+        this.logger = Logger.getInstance();
+        this.tag = logger.getTag(this);
         this.settings = AppStateManager.getInstance();
         this.listener = new NotificationListener();
         this.checker = new NotificationChecker(AppContext.requireInstance());
@@ -265,7 +265,7 @@ public class NotificationSensor extends Sensor {
 
     @Override
     public void onRevoked(AppContext context) {
-        logger4.debug(tag4, "onDestroy");
+        logger.debug(tag, "onDestroy");
         // The listener is disabled before it is unregistered, so nothing is forwarded during
         // teardown. The queue is stopped last.
         listener.disable();
