@@ -19,12 +19,12 @@ import reporting.ErrorReporter;
 public class InitStateDatabase extends EntryDatabase
 {
 	private static InitStateDatabase instance = null;
-	private final SQLiteDatabase     db2;
+	private final SQLiteDatabase     db;
 
 	private InitStateDatabase(final AppContext appContext)
 	{
 		super(appContext, "Init.State.db", 2);
-		db2 = this.getWritableDatabase();
+		db = this.getWritableDatabase();
 	}
 
 	public static synchronized InitStateDatabase getInstance(final AppContext appContext)
@@ -50,7 +50,7 @@ public class InitStateDatabase extends EntryDatabase
 			// Rows are found by substring of the stored JSON, where the id must not be followed by
 			// another digit. For example, id 7 becomes the pattern *"id":7[^0-9]*.
 			final String[] selectionArgs = {"*\"id\":" + id + "[^0-9]*"};
-			final Cursor cursor = db2.query("entry", null, "json GLOB ?", selectionArgs, null, null, "t ASC", null);
+			final Cursor cursor = db.query("entry", null, "json GLOB ?", selectionArgs, null, null, "t ASC", null);
 			if (!cursor.moveToFirst())
 			{
 				cursor.close();
