@@ -150,8 +150,7 @@ public final class SupportAdapter extends RecyclerView.Adapter<RecyclerView.View
         public HeaderViewHolder(ItemStdHeaderBinding binding) {
             super(binding.getRoot());
 
-            TextView textView = binding.stdTitle;
-            this.titleView = textView;
+            this.titleView = binding.stdTitle;
 
         }
 
@@ -190,10 +189,8 @@ public final class SupportAdapter extends RecyclerView.Adapter<RecyclerView.View
         public FaqViewHolder(ItemSupportFaqBinding binding) {
             super(binding.getRoot());
 
-            TextView textView = binding.supportFaqTitle;
-
-            this.titleView = textView;
-            this.titleView.setOnClickListener((View.OnClickListener) this);
+            this.titleView = binding.supportFaqTitle;
+            this.titleView.setOnClickListener(this);
         }
 
         @Override
@@ -231,10 +228,8 @@ public final class SupportAdapter extends RecyclerView.Adapter<RecyclerView.View
         public ButtonsViewHolder(SupportContactCardBinding binding) {
             super(binding.getRoot());
 
-            Button askCommunityButton = binding.supportBtnAskCommunity;
-            this.askCommunityButton = askCommunityButton;
-            Button contactButton = binding.supportBtnContact;
-            this.contactButton = contactButton;
+            this.askCommunityButton = binding.supportBtnAskCommunity;
+            this.contactButton = binding.supportBtnContact;
 
 
 
