@@ -63,7 +63,7 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
         getBinding().toolbarInclude.toolbarTitleTv.setText(getString(R.string.support_contact_screen_title));
         ImageView backView = getBinding().toolbarInclude.toolbarIcon;
         backView.setImageResource(R.drawable.x);
-        backView.setOnClickListener(view -> onContactClick(ContactFormFragment.this, view));
+        backView.setOnClickListener(view -> onCloseClick(ContactFormFragment.this, view));
 
         getBinding().webView.setOnKeyListener((view, keyCode, event) -> handleBackKey(ContactFormFragment.this, view, keyCode, event));
         getBinding().webView.setOnScrollChangedCallback(new ObservableWebView.OnScrollChangedCallback() {
@@ -164,12 +164,12 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
      * Consumes only ACTION_DOWN back presses while the WebView has history. Every other key
      * returns false and falls through.
      */
-    private static boolean handleBackKey(ContactFormFragment _this, View view, int keyCode, KeyEvent event) {
+    private static boolean handleBackKey(ContactFormFragment fragment, View view, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    if (_this.getBinding().webView.canGoBack()) {
-                        _this.getBinding().webView.goBack();
+                    if (fragment.getBinding().webView.canGoBack()) {
+                        fragment.getBinding().webView.goBack();
                         return true;
                     }
                     break;
@@ -236,8 +236,8 @@ public final class ContactFormFragment extends BottomSheetDialogFragment {
         return r;
     }
 
-    private static void onContactClick(ContactFormFragment _this, View view) {
-        _this.dismiss();
+    private static void onCloseClick(ContactFormFragment fragment, View view) {
+        fragment.dismiss();
     }
 
     public static final class Companion {

@@ -41,14 +41,14 @@ public final class FaqDetailsFragment  extends ToolbarFragment {
         getBinding().toolbarInclude.toolbarTitleTv.setText(getString(R.string.menu_support));
         ImageView backView = getBinding().toolbarInclude.toolbarIcon;
         backView.setImageResource(R.drawable.arrowback);
-        backView.setOnClickListener(view -> onContactButtonClick(view));
+        backView.setOnClickListener(view -> onBackClick(view));
 
-        getBinding().cardSupportContact.supportBtnContact.setOnClickListener(b -> onFaqDetailsClick(FaqDetailsFragment.this, b));
+        getBinding().cardSupportContact.supportBtnContact.setOnClickListener(b -> onContactClick(FaqDetailsFragment.this, b));
         // When the community feature is off, the card is removed from layout and its button gets
         // no listener.
         if (AppConfig.hasSupportCommunity) {
             getBinding().cardSupportContact.supportAskCommunityCard.setVisibility(View.VISIBLE);
-            getBinding().cardSupportContact.supportBtnAskCommunity.setOnClickListener(b -> onFaqDetailsLongClick(FaqDetailsFragment.this, b));
+            getBinding().cardSupportContact.supportBtnAskCommunity.setOnClickListener(b -> onAskCommunityClick(FaqDetailsFragment.this, b));
         } else {
             getBinding().cardSupportContact.supportAskCommunityCard.setVisibility(View.GONE);
         }
@@ -186,7 +186,7 @@ public final class FaqDetailsFragment  extends ToolbarFragment {
      * Bound to the toolbar back icon. Navigates back through the screen repository; with the
      * $default mask of 1, the first parameter takes its default value.
      */
-    private static void onContactButtonClick(View view) {
+    private static void onBackClick(View view) {
         ScreensRepository.Companion.getInstance().navigateBack();
     }
 
@@ -194,16 +194,16 @@ public final class FaqDetailsFragment  extends ToolbarFragment {
      * Bound to the contact button in the card; passes "faq_details" along with the contact URL
      * request.
      */
-    private static void onFaqDetailsClick(FaqDetailsFragment _this, View view) {
-        SupportActionsKt.openContactUrl(_this.getActivity(), "faq_details");
+    private static void onContactClick(FaqDetailsFragment fragment, View view) {
+        SupportActionsKt.openContactUrl(fragment.getActivity(), "faq_details");
     }
 
     /**
      * Bound to the ask-community button, which is wired only when AppConfig.hasSupportCommunity is
      * set.
      */
-    private static void onFaqDetailsLongClick(FaqDetailsFragment _this, View view) {
-        SupportActionsKt.openCommunityUrl(_this.getActivity(), "faq_details");
+    private static void onAskCommunityClick(FaqDetailsFragment fragment, View view) {
+        SupportActionsKt.openCommunityUrl(fragment.getActivity(), "faq_details");
     }
 
     /**
