@@ -15,8 +15,8 @@ import com.chilisecurity.security.R;
 import java.util.LinkedList;
 
 /**
- * The shown list lives in the differ; every read goes through differ.a(), never through a field of
- * this adapter.
+ * The shown list lives in the differ; every read goes through differ.getCurrentList(), never through
+ * a field of this adapter.
  */
 public final class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewHolder> {
 
@@ -25,7 +25,7 @@ public final class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.Even
 
     @Override
     public void onBindViewHolder(EventViewHolder holder, int position) {
-        BdEvent event = (BdEvent) this.differ.getCurrentList().get(position);
+        BdEvent event = this.differ.getCurrentList().get(position);
         View view = holder.itemView;
         holder.getBinding().eventIcon.setImageResource(event.getIcon());
         holder.getBinding().TextViewDate.setText(event.getTitle());
