@@ -89,12 +89,12 @@ public final class CircuitBreaker {
     private final String formatError(Integer httpErrorCode, String error, Integer errorCode) {
         // Without an HTTP code, errorCode is used, or "Unknown error" if it is null. With an HTTP
         // code, the error text is used, with the same fallback.
-        return httpErrorCode == null ? String.valueOf(valueOrDefault(errorCode, "Unknown error")) : (String) valueOrDefault(error, "Unknown error");
+        return httpErrorCode == null ? String.valueOf(valueOrDefault(errorCode, "Unknown error")) : valueOrDefault(error, "Unknown error");
     }
 
     private final List<JsonObject> buildErrorItems(String key) {
         List<FailedRequestInfo> failedRequests;
-        ServiceData serviceData = (ServiceData) this.states.get(key);
+        ServiceData serviceData = this.states.get(key);
         // A key with no state yields no items.
         if (serviceData == null) {
             failedRequests = null;
@@ -131,13 +131,13 @@ public final class CircuitBreaker {
      */
     private final boolean isFailureThresholdReached(String key) {
         int size;
-        ServiceData serviceData = (ServiceData) this.states.get(key);
+        ServiceData serviceData = this.states.get(key);
         if (serviceData == null) {
             size = 0;
         } else {
             size = serviceData.getSucceededRequests().size();
         }
-        CircuitBreakerConfig circuitBreakerConfig = (CircuitBreakerConfig) this.breakers.get(key);
+        CircuitBreakerConfig circuitBreakerConfig = this.breakers.get(key);
         if (size >= (circuitBreakerConfig == null ? 5 : circuitBreakerConfig.getSuccessThreshold())) {
             return true;
         }
@@ -150,11 +150,11 @@ public final class CircuitBreaker {
 
     private final Pair<Integer, String> getErrorResponse(String key) {
         FailedRequestInfo failedRequestInfo;
-        ServiceData serviceData = (ServiceData) this.states.get(key);
+        ServiceData serviceData = this.states.get(key);
         if (serviceData == null) {
             failedRequestInfo = null;
         } else {
-            failedRequestInfo = (FailedRequestInfo) CollectionsKt.lastOrNull(serviceData.getFailedRequests());
+            failedRequestInfo = CollectionsKt.lastOrNull(serviceData.getFailedRequests());
         }
         String errorJson = null;
         // No recorded failure gives (200, null).
@@ -173,7 +173,7 @@ public final class CircuitBreaker {
     }
 
     private final long getOpenTime(String key) {
-        ServiceData serviceData = (ServiceData) this.states.get(key);
+        ServiceData serviceData = this.states.get(key);
         // A missing state gives 0, so the elapsed time counts from the epoch and the period always
         // counts as passed.
         if (serviceData == null) {
@@ -197,7 +197,7 @@ public final class CircuitBreaker {
         // Open timestamps come from recordFailure's caller and are compared with DateTime.now, so
         // they must be epoch milliseconds.
         long elapsed = DateTime.now().getMillis() - getOpenTime(key);
-        CircuitBreakerConfig circuitBreakerConfig = (CircuitBreakerConfig) this.breakers.get(key);
+        CircuitBreakerConfig circuitBreakerConfig = this.breakers.get(key);
         // Whole seconds, truncated. Opened at 1000 ms and now 30999 ms gives 29 s, so the default
         // of 30 is not yet reached.
         if (TimeUnit.MILLISECONDS.toSeconds(elapsed) >= (circuitBreakerConfig == null ? 30 : circuitBreakerConfig.getPeriodOpenToHalfOpen())) {
@@ -222,7 +222,7 @@ public final class CircuitBreaker {
     private final boolean shouldOpen(ServiceData serviceData, String key) {
         if (serviceData.getServiceState() == CircuitState.CLOSED) {
             int size = serviceData.getFailedRequests().size();
-            CircuitBreakerConfig circuitBreakerConfig = (CircuitBreakerConfig) this.breakers.get(key);
+            CircuitBreakerConfig circuitBreakerConfig = this.breakers.get(key);
             if (size >= (circuitBreakerConfig == null ? 5 : circuitBreakerConfig.getFailureThreshold())) {
                 return true;
             }
@@ -253,15 +253,15 @@ public final class CircuitBreaker {
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(method, "method");
         String key = buildKey(service, method);
-        ServiceData serviceData = (ServiceData) this.states.get(key);
+        ServiceData serviceData = this.states.get(key);
         if ((serviceData == null ? null : serviceData.getServiceState()) == CircuitState.CLOSED) {
             return;
         }
-        ServiceData succeededData = (ServiceData) this.states.get(key);
+        ServiceData succeededData = this.states.get(key);
         if (succeededData != null) {
             succeededData.getSucceededRequests().add(Long.valueOf(timestamp));
         }
-        ServiceData ongoingData = (ServiceData) this.states.get(key);
+        ServiceData ongoingData = this.states.get(key);
         if (ongoingData != null) {
             ongoingData.setHasOngoingRequests(false);
         }
@@ -272,7 +272,7 @@ public final class CircuitBreaker {
         Intrinsics.checkNotNullParameter(service, "service");
         Intrinsics.checkNotNullParameter(method, "method");
         String key = buildKey(service, method);
-        ServiceData serviceData = (ServiceData) this.states.get(key);
+        ServiceData serviceData = this.states.get(key);
         // Failures for keys never configured or passed to allowRequest are ignored.
         if (serviceData == null) {
             return;
@@ -306,11 +306,11 @@ public final class CircuitBreaker {
     private final void transitionToClosed(String key) {
         if (isFailureThresholdReached(key)) {
             BDUtils.logInfo("CircuitBreaker", "Transition for service " + key + ": HALF_OPEN -> CLOSED");
-            ServiceData serviceData = (ServiceData) this.states.get(key);
+            ServiceData serviceData = this.states.get(key);
             if (serviceData != null) {
                 serviceData.setServiceState(CircuitState.CLOSED);
             }
-            ServiceData failedData = (ServiceData) this.states.get(key);
+            ServiceData failedData = this.states.get(key);
             if (failedData != null) {
                 failedData.getFailedRequests().clear();
             }
@@ -322,7 +322,7 @@ public final class CircuitBreaker {
         Pair<Integer, String> errorResponse;
         Intrinsics.checkNotNullParameter(service, "service");
         String key = buildKey(service, method);
-        CircuitBreakerConfig circuitBreakerConfig = (CircuitBreakerConfig) this.breakers.get(key);
+        CircuitBreakerConfig circuitBreakerConfig = this.breakers.get(key);
         boolean alive = true;
         // A disabled config always allows and leaves the state untouched.
         if (circuitBreakerConfig != null && !circuitBreakerConfig.isEnabled()) {
@@ -333,41 +333,41 @@ public final class CircuitBreaker {
             // it.
             configure$default(this, service, method, null, 4, null);
         }
-        ServiceData serviceData = (ServiceData) this.states.get(key);
+        ServiceData serviceData = this.states.get(key);
         CircuitState halfOpenState = CircuitState.HALF_OPEN;
         // This check runs before OPEN moves to HALF_OPEN, so the first request after the period
         // becomes the probe. Later ones are refused until it reports back.
         if ((serviceData == null ? null : serviceData.getServiceState()) == halfOpenState) {
-            ServiceData ongoingData = (ServiceData) this.states.get(key);
+            ServiceData ongoingData = this.states.get(key);
             if (ongoingData != null && ongoingData.getHasOngoingRequests()) {
                 return new IsServiceAliveResponse(false, getErrorResponse(key));
             }
         }
-        ServiceData openData = (ServiceData) this.states.get(key);
+        ServiceData openData = this.states.get(key);
         CircuitState serviceState = openData == null ? null : openData.getServiceState();
         CircuitState openState = CircuitState.OPEN;
         if ((serviceState == openState) && isPeriodElapsed(key)) {
             BDUtils.logInfo("CircuitBreaker", "Transition for service " + service + ": OPEN -> HALF_OPEN");
-            ServiceData stateData = (ServiceData) this.states.get(key);
+            ServiceData stateData = this.states.get(key);
             if (stateData != null) {
                 stateData.setServiceState(halfOpenState);
             }
-            ServiceData timestampData = (ServiceData) this.states.get(key);
+            ServiceData timestampData = this.states.get(key);
             if (timestampData != null) {
                 // Reset to zero. The period is measured again only after the next failure opens
                 // the circuit.
                 timestampData.setOpenStateTimestamp(0L);
             }
         }
-        ServiceData halfOpenData = (ServiceData) this.states.get(key);
+        ServiceData halfOpenData = this.states.get(key);
         // Marks the probe as in flight. recordCallAttempt or recordFailure clears it.
         if ((halfOpenData == null ? null : halfOpenData.getServiceState()) == halfOpenState) {
-            ServiceData requestData = (ServiceData) this.states.get(key);
+            ServiceData requestData = this.states.get(key);
             if (requestData != null) {
                 requestData.setHasOngoingRequests(true);
             }
         }
-        ServiceData currentData = (ServiceData) this.states.get(key);
+        ServiceData currentData = this.states.get(key);
         // Only OPEN refuses, and a refusal carries the error response.
         if ((currentData == null ? null : currentData.getServiceState()) == openState) {
             alive = false;
