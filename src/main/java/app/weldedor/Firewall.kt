@@ -3,7 +3,7 @@ package app.weldedor
 import android.net.VpnService
 import app.evrovio.logging.EvroVioLogger
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData as ObservableLiveData
+import androidx.lifecycle.MutableLiveData
 import com.chilisecurity.security.R
 import com.bd.android.shared.crash.ICrashReporter
 import com.lantavia.evrovio.sdk.core.EvroVioProvider
@@ -30,8 +30,8 @@ object Firewall {
     private val engine by lazy { DnsHolder(EvroVioProvider.getContext()!!) }
     private val whitelistedApps = HashSet<String>()
     private val dnsCache by lazy { DnsCache(EvroVioProvider.getContext()!!) }
-    private val currentUrls = ObservableLiveData<String>(DnsHolder.dnsHost)
-    private val blockedDomains = ObservableLiveData<DnsQueryData>()
+    private val currentUrls = MutableLiveData<String>(DnsHolder.dnsHost)
+    private val blockedDomains = MutableLiveData<DnsQueryData>()
 
     // Falls back to the product id when no whitelist id is set
     private val whitelistIdResolved: String

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import app.evrovio.logging.EvroVioLogger
 import com.lantavia.evrovio.sdk.core.EvroVioProvider
 import com.lantavia.webprotectiondns.sdk.commands.CommandsHandlerImpl
-import androidx.lifecycle.MutableLiveData as ObservableLiveData
+import androidx.lifecycle.MutableLiveData
 import app.productmode.ProtectionType as TunnelStatus
 
 object TunnelStateStore {
@@ -17,7 +17,7 @@ object TunnelStateStore {
         EvroVioProvider.getContext()!!.getSharedPreferences("ncc_shared_file", Context.MODE_PRIVATE)
     }
 
-    private val tunnelStateUpdates = ObservableLiveData<String>()
+    private val tunnelStateUpdates = MutableLiveData<String>()
 
     fun setLastDnsServersUpdate(updateJson: String?) {
         preferences.edit()
@@ -106,7 +106,7 @@ object TunnelStateStore {
         }
     }
 
-    fun getTunnelStateUpdates(): ObservableLiveData<String> {
+    fun getTunnelStateUpdates(): MutableLiveData<String> {
         return tunnelStateUpdates
     }
 }
