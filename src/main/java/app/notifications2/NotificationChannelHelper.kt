@@ -143,7 +143,7 @@ object NotificationChannelHelper {
             setShowBadge(false)
         }
         notificationChannels.add(serviceCh)
-        val notificationManager = context.getSystemService("notification") as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannels(notificationChannels)
     }
 
