@@ -107,11 +107,11 @@ public final class ReferralFragment extends StatusBarFragment {
         final LifecycleOwner owner = getViewLifecycleOwner();
         // Status changes are observed only so the LiveData stays active; the no-op callback
         // discards each value.
-        final Function1 p = NoOpIntegerConsumer.INSTANCE;
-        liveData.observe(owner, o -> dispatchViewState(p, o));
+        final Function1 noOpCallback = NoOpIntegerConsumer.INSTANCE;
+        liveData.observe(owner, o -> dispatchViewState(noOpCallback, o));
         final ActionViewModel actions = viewModel;
-        final SingleEventLiveData actions1 = actions.getActions();
-        final LifecycleOwner owner1 = getViewLifecycleOwner();
+        final SingleEventLiveData actionEvents = actions.getActions();
+        final LifecycleOwner actionsOwner = getViewLifecycleOwner();
         final class ActionHandler extends Lambda implements Function1 {
             public final void handleAction(ActionViewModel.Action action) {
                 // Action types other than these three are ignored. Back is skipped when the
@@ -139,7 +139,7 @@ public final class ReferralFragment extends StatusBarFragment {
             }
         }
         final Function1 actionHandler = new ActionHandler();
-        actions1.observe(owner1, o -> dispatchEvent(actionHandler, o));
+        actionEvents.observe(actionsOwner, o -> dispatchEvent(actionHandler, o));
 
         final LottieAnimationView animationView = getBinding().referralAnimation;
         animationView.setAnimation("referrals_00.json");
@@ -150,7 +150,7 @@ public final class ReferralFragment extends StatusBarFragment {
 
         final ActionViewModel model = viewModel;
         final LiveData stepData = model.getStep();
-        final LifecycleOwner owner3 = getViewLifecycleOwner();
+        final LifecycleOwner stepOwner = getViewLifecycleOwner();
         final class StepHandler extends Lambda implements Function1 {
             public final void onStep(Integer status) {
                 // Only steps 1 to 3 load an animation; null and any other value are ignored.
@@ -171,7 +171,7 @@ public final class ReferralFragment extends StatusBarFragment {
             }
         }
         final Function1 stepHandler = new StepHandler();
-        stepData.observe(owner3, o -> dispatchStats(stepHandler, o));
+        stepData.observe(stepOwner, o -> dispatchStep(stepHandler, o));
 
         final View root = getBinding().getRoot();
         Intrinsics.checkNotNullExpressionValue(root, "binding.root");
@@ -276,7 +276,7 @@ public final class ReferralFragment extends StatusBarFragment {
         function1.invoke(p1);
     }
 
-    private static final void dispatchStats(Function1 function1, Object p1) {
+    private static final void dispatchStep(Function1 function1, Object p1) {
         Intrinsics.checkNotNullParameter(function1, "$tmp0");
         function1.invoke(p1);
     }
