@@ -30,32 +30,32 @@ public abstract class ReferralContainerBinding extends ViewDataBinding {
     public final TextView titleText;
 
     /**
-     * i is passed on to ViewDataBinding as the number of observable fields the subclass listens
-     * to.
+     * localFieldCount is passed on to ViewDataBinding as the number of observable fields the
+     * subclass listens to.
      */
-    protected ReferralContainerBinding(Object obj, View view, int i, Button button, ImageButton button2, TextView textView, LottieAnimationView animationView, Button button3, TextView textView2, TextView textView3) {
-        super(obj, view, i);
-        this.inviteButton = button;
-        this.closeButton = button2;
-        this.descriptionText = textView;
-        this.referralAnimation = animationView;
-        this.infoButton = button3;
-        this.rewardsText = textView2;
-        this.titleText = textView3;
+    protected ReferralContainerBinding(Object bindingComponent, View root, int localFieldCount, Button inviteButton, ImageButton closeButton, TextView descriptionText, LottieAnimationView referralAnimation, Button infoButton, TextView rewardsText, TextView titleText) {
+        super(bindingComponent, root, localFieldCount);
+        this.inviteButton = inviteButton;
+        this.closeButton = closeButton;
+        this.descriptionText = descriptionText;
+        this.referralAnimation = referralAnimation;
+        this.infoButton = infoButton;
+        this.rewardsText = rewardsText;
+        this.titleText = titleText;
     }
 
     public abstract void setViewModel(ActionViewModel actionViewModel);
 
     /**
-     * z says whether the inflated layout is attached to viewGroup. The default binding component
+     * attachToRoot says whether the inflated layout is attached to root. The default binding component
      * is used.
      */
-    public static ReferralContainerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
-        return inflateWithComponent(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+    public static ReferralContainerBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflateWithComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static ReferralContainerBinding inflateWithComponent(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return (ReferralContainerBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.referral_fragment_container, viewGroup, z, obj);
+    public static ReferralContainerBinding inflateWithComponent(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
+        return (ReferralContainerBinding) ViewDataBinding.inflateInternal(inflater, R.layout.referral_fragment_container, root, attachToRoot, component);
     }
 }
