@@ -105,8 +105,8 @@ public final class ConnectPrefs {
         return this.prefs.getBoolean("management_app", false);
     }
 
-    public final void setActivityId(String str) {
-        this.prefs.edit().putString("activity_id", str).apply();
+    public final void setActivityId(String activityId) {
+        this.prefs.edit().putString("activity_id", activityId).apply();
     }
 
     public final void setAppId(String appId) {
@@ -114,8 +114,8 @@ public final class ConnectPrefs {
         this.prefs.edit().putString("app_id", appId).apply();
     }
 
-    public final void setServiceId(String str) {
-        this.prefs.edit().putString("service_id", str).apply();
+    public final void setServiceId(String serviceId) {
+        this.prefs.edit().putString("service_id", serviceId).apply();
     }
 
 }
