@@ -198,16 +198,16 @@ public class ScanStatusBinding extends ScanStatusBindingBase implements ClickFor
     }
 
     @Override
-    public final void onSourceClick(int i, View view) {
-        boolean z = true;
+    public final void onSourceClick(int sourceId, View view) {
+        boolean hasViewModel = true;
         MalwareViewModel malwareViewModel;
-        switch (i) {
+        switch (sourceId) {
             case 1:
                 malwareViewModel = this.viewModel;
                 if (malwareViewModel == null) {
-                    z = false;
+                    hasViewModel = false;
                 }
-                if (z) {
+                if (hasViewModel) {
                     malwareViewModel.onScanButtonClicked();
                     return;
                 }
@@ -215,9 +215,9 @@ public class ScanStatusBinding extends ScanStatusBindingBase implements ClickFor
             case 2:
                 malwareViewModel = this.viewModel;
                 if (malwareViewModel == null) {
-                    z = false;
+                    hasViewModel = false;
                 }
-                if (z) {
+                if (hasViewModel) {
                     malwareViewModel.onScanButtonClicked();
                     return;
                 }
