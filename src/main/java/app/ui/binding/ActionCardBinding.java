@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 /**
  * Referral action card binding: six observed view model fields and four click sources, with a
- * dirty-flag mask deciding what n() rewrites.
+ * dirty-flag mask deciding what executeBindings() rewrites.
  */
 public class ActionCardBinding extends ReferralContainerBinding implements
     ClickForwarder.SourceClickListener   {
