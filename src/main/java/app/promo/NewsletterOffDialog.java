@@ -30,17 +30,17 @@ public final class NewsletterOffDialog extends StatusBarFragment {
     /**
      * The dismissal is tracked even when the fragment is detached and the back press is skipped.
      */
-    private static final void onCloseClicked(NewsletterOffDialog this$0, View view) {
-        ComponentActivity activity = this$0.getActivity();
+    private static final void onCloseClicked(NewsletterOffDialog dialog, View view) {
+        ComponentActivity activity = dialog.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
 
-        this$0.trackAction("dismiss");
+        dialog.trackAction("dismiss");
     }
 
-    private static final void onInteractClicked(NewsletterOffDialog this$0, View view) {
-        ComponentActivity activity = this$0.getActivity();
+    private static final void onInteractClicked(NewsletterOffDialog dialog, View view) {
+        ComponentActivity activity = dialog.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
@@ -48,7 +48,7 @@ public final class NewsletterOffDialog extends StatusBarFragment {
         // The upsell is opened from the clicked view right after the back press, then tracked as
         // "interacted".
         BmsUpsellDialog.showUpsell(view, "GDPR_dialog");
-        this$0.trackAction("interacted");
+        dialog.trackAction("interacted");
     }
 
     @Override
