@@ -10,14 +10,14 @@ import com.bumptech.glide.load.engine.Resource;
 /*
  * Decodes a File into a resource that wraps the same File.
  */
-public class a_2 implements ResourceDecoder<File, File>
+public class FileDecoder implements ResourceDecoder<File, File>
 {
     @Override
     public Resource<File> decode(final File file, final int width, final int height,
                        final Options options)
     {
         // Width, height and options are ignored; the file is wrapped unchanged.
-        return new b_2(file);
+        return new FileResource(file);
     }
 
     @Override
