@@ -9,26 +9,26 @@ import org.koin.mp.KoinPlatformTools
 /**
  * Holder for a single instance that is created once and then reused.
  */
-class d_2<T>(beanDefinition: BeanDefinition<T>) : InstanceFactory<T>(beanDefinition) {
+class SingleInstanceFactory<T>(beanDefinition: BeanDefinition<T>) : InstanceFactory<T>(beanDefinition) {
 
-    private var c: T? = null
+    private var value: T? = null
 
     override fun create(context: InstanceContext): T {
         // Returns the stored instance if there is one; otherwise defers to the base class without
         // storing the result.
-        return c ?: super.create(context)
+        return value ?: super.create(context)
     }
 
     override fun drop(scope: Scope?) {
         val callback = beanDefinition.callbacks.onClose
 
         if (callback != null) {
-            callback.invoke(c)
+            callback.invoke(value)
         }
 
         // Cleared only after the callback runs, so the callback still receives the instance being
         // dropped.
-        c = null
+        value = null
     }
 
     override fun get(context: InstanceContext): T {
@@ -36,20 +36,20 @@ class d_2<T>(beanDefinition: BeanDefinition<T>) : InstanceFactory<T>(beanDefinit
         KoinPlatformTools.synchronized(this) {
             // Checked again inside the lock, so two racing callers do not both store an instance.
             if (!isCreated(context)) {
-                c = create(context)
+                value = create(context)
             }
         }
-        return h()
+        return getValue()
     }
 
     override fun dropAll() {
         drop()
     }
 
-    override fun isCreated(context: InstanceContext?): Boolean = c != null
+    override fun isCreated(context: InstanceContext?): Boolean = value != null
 
     /**
      * checkNotNull throws IllegalStateException if nothing was stored.
      */
-    private fun h(): T =  checkNotNull(c) { "Single instance created couldn't return value" }
+    private fun getValue(): T =  checkNotNull(value) { "Single instance created couldn't return value" }
 }

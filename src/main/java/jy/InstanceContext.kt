@@ -3,7 +3,7 @@ package jy
 /**
  * Bundles the logger, scope and optional parameters used during a single resolution.
  */
-class a_2(
+class InstanceContext(
     val logger: org.koin.core.logger.Logger,
     val scope: org.koin.core.scope.Scope,
     val parameters: org.koin.core.parameter.ParametersHolder? = null
