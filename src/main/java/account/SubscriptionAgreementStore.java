@@ -13,21 +13,17 @@ public final class SubscriptionAgreementStore {
     private SharedPreferences prefs;
 
     public SubscriptionAgreementStore(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SUBSCRIPTION_AGREEMENT_SETTINGS", 0);
-        this.prefs = sharedPreferences;
+        this.prefs = context.getSharedPreferences("SUBSCRIPTION_AGREEMENT_SETTINGS", Context.MODE_PRIVATE);
     }
 
     public final boolean isAccepted() {
-        SharedPreferences sharedPreferences = this.prefs;
         // false until setAccepted(true) has been called.
-        return sharedPreferences.getBoolean("subscription_agreement_accepted", false);
+        return this.prefs.getBoolean("subscription_agreement_accepted", false);
     }
 
-    public final void setAccepted(boolean z) {
-        SharedPreferences sharedPreferences = this.prefs;
+    public final void setAccepted(boolean accepted) {
         // apply() writes asynchronously; a read right after still returns the new value.
-        sharedPreferences.edit().putBoolean("subscription_agreement_accepted", z).apply();
+        this.prefs.edit().putBoolean("subscription_agreement_accepted", accepted).apply();
     }
 
     public static final class Companion {
