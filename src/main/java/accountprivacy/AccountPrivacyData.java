@@ -80,23 +80,23 @@ public final class AccountPrivacyData implements Serializable {
         return this.optedOut;
     }
 
-    public final void setOptedOut(Boolean bool) {
-        this.optedOut = bool;
+    public final void setOptedOut(Boolean optedOut) {
+        this.optedOut = optedOut;
     }
 
-    public final void setOptedIn(Boolean bool) {
-        this.optedIn = bool;
+    public final void setOptedIn(Boolean optedIn) {
+        this.optedIn = optedIn;
     }
 
-    public final void setEnabled(boolean z) {
-        this.enabled = z;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public final void setUsername(String str) {
-        this.username = str;
+    public final void setUsername(String username) {
+        this.username = username;
     }
 
-    public final void setItems(List<PrivacyLeak> list) {
-        this.items = list;
+    public final void setItems(List<PrivacyLeak> items) {
+        this.items = items;
     }
 }

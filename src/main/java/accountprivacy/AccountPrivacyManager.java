@@ -33,17 +33,17 @@ public final class AccountPrivacyManager {
         listener = privacyListener;
         // Deliver whatever was queued before a listener was available
         for (PrivacyCommand<?> command : privacyQueue.getCommands()) {
-            PrivacyListener privacyListener2 = listener;
-            if (privacyListener2 != null) {
-                privacyListener2.onCommand(command);
+            PrivacyListener current = listener;
+            if (current != null) {
+                current.onCommand(command);
             }
         }
         // The enabled state is replayed only if it was stored; an unset state is not sent as
         // false.
         if (privacyQueue.getEnabledState().isSet()) {
-            PrivacyListener privacyListener3 = listener;
-            if (privacyListener3 != null) {
-                privacyListener3.onEnabledChanged(privacyQueue.getEnabledState().getValue());
+            PrivacyListener current = listener;
+            if (current != null) {
+                current.onEnabledChanged(privacyQueue.getEnabledState().getValue());
             }
         }
         privacyQueue.clear();
@@ -102,6 +102,6 @@ public final class AccountPrivacyManager {
     public interface PrivacyListener {
         void onCommand(PrivacyCommand<?> privacyCommand);
 
-        void onEnabledChanged(boolean z);
+        void onEnabledChanged(boolean enabled);
     }
 }
