@@ -12,25 +12,24 @@ public final class SubscriptionViewModel extends ViewModel {
         this.repository = repository;
     }
 
-    public final String getPriceForSku(String str) {
-        return this.repository.getSkuPrice(str);
+    public final String getPriceForSku(String sku) {
+        return this.repository.getSkuPrice(sku);
     }
 
-    public final String getTitleForSku(String str) {
-        return this.repository.getSkuTitle(str);
+    public final String getTitleForSku(String sku) {
+        return this.repository.getSkuTitle(sku);
     }
 
-    public final boolean hasResolvedSku(boolean z) {
-        return resolveSku(z) != null;
+    public final boolean hasResolvedSku(boolean vpn) {
+        return resolveSku(vpn) != null;
     }
 
     /**
-     * Picks the VPN list when z is true, otherwise the subscription list; hasResolvedSku treats a
+     * Picks the VPN list when vpn is true, otherwise the subscription list; hasResolvedSku treats a
      * null result as nothing purchased.
      */
-    public final String resolveSku(boolean z) {
-        List<String> list = z ? SkuLists.vpnSkus : SkuLists.subscriptionSkus;
-        GoogleBillingRepository googleBillingRepository = this.repository;
-        return googleBillingRepository.findPurchasedSku(list);
+    public final String resolveSku(boolean vpn) {
+        List<String> list = vpn ? SkuLists.vpnSkus : SkuLists.subscriptionSkus;
+        return this.repository.findPurchasedSku(list);
     }
 }
