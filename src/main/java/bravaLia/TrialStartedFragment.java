@@ -101,8 +101,8 @@ public final class TrialStartedFragment extends StatusBarFragment {
         return trialStartedBinding;
     }
     
-    private final void trackEvent(String str) {
-        AnalyticsTracker.getInstance().trackEvent("trial_started", "dashboard", str);
+    private final void trackEvent(String action) {
+        AnalyticsTracker.getInstance().trackEvent("trial_started", "dashboard", action);
     }
     
     @Override
