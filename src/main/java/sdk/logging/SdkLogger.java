@@ -60,16 +60,14 @@ public final class SdkLogger {
             StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
             for (StackTraceElement stackTraceElement : stackTrace) {
                 String className = stackTraceElement.getClassName();
-                boolean z = false;
+                boolean isSdkCaller = false;
                 if (StringsKt.startsWith(className, "com.lantavia.evrovio", false)) {
-                    String className2 = stackTraceElement.getClassName();
-                    if (!StringsKt.contains(className2, "Logger", false)) {
-                        z = true;
+                    if (!StringsKt.contains(className, "Logger", false)) {
+                        isSdkCaller = true;
                     }
                 }
-                if (z) {
-                    String className3 = stackTraceElement.getClassName();
-                    String callerClass = (String) CollectionsKt.lastOrNull(StringsKt.split(className3, new String[]{"."}, false, 0));
+                if (isSdkCaller) {
+                    String callerClass = (String) CollectionsKt.lastOrNull(StringsKt.split(className, new String[]{"."}, false, 0));
                     String methodName = stackTraceElement.getMethodName();
                     return tag + ": " + callerClass + "." + ((String) CollectionsKt.firstOrNull(StringsKt.split(methodName, new String[]{"$"}, false, 0))) + "()";
                 }
