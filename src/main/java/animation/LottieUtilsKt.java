@@ -28,12 +28,12 @@ public final class LottieUtilsKt {
         });
     }
 
-    public static void loadIllustrationDefault(LottieAnimationView lottieAnimationView, String str, int i, int i2, Object obj) {
+    public static void loadIllustrationDefault(LottieAnimationView lottieAnimationView, String illName, int repeatMode, int mask, Object marker) {
         // Mask bit 2 means the repeat argument was omitted, so it defaults to -1.
-        if ((i2 & 2) != 0) {
-            i = -1;
+        if ((mask & 2) != 0) {
+            repeatMode = -1;
         }
-        loadIllustration(lottieAnimationView, str, i);
+        loadIllustration(lottieAnimationView, illName, repeatMode);
     }
 
     public static final void loadIllustration(LottieAnimationView $this$loadIllustration, String illName, final int repeatMode) {
