@@ -31,7 +31,7 @@ public final class UnitTransformation<T> implements Transformation<T> {
     }
 
     @Override
-    public Resource<T> transform(Context context, Resource<T> resource, int i, int i2) {
+    public Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
         // The width and height are ignored, and the same resource object is returned.
         return resource;
     }
