@@ -138,8 +138,8 @@ class VpnTunnelController(
                 if (EvroVioLogger.isLoggingEnabled) 0 else 5
             Intra.logLevel(logLevel, logLevel)
             this.setTunMode(dnsMode)
-        } catch (th: Exception) {
-            EvroVioLogger.logErrorDefaultTag("connect-tunnel - exception: ${th.message}")
+        } catch (e: Exception) {
+            EvroVioLogger.logErrorDefaultTag("connect-tunnel - exception: ${e.message}")
             // On failure the tunnel is cleared, so isConnected is false and the next connect
             // retries.
             this.tunnel?.disconnect()
@@ -361,8 +361,8 @@ class VpnTunnelController(
             // Only the DoH URL changes on a live tunnel. proxyMode is used only in the log.
             Intra.setSystemDNS(this.tunnel, doHUrl)
             EvroVioLogger.logDebugDefaultTag("Connect tunnel with url $doHUrl, dnsMode: $dnsMode, blockMode:$blockMode, proxyMode:$proxyMode")
-        } catch (th: Exception) {
-            EvroVioLogger.logErrorDefaultTag("updateDohUrl - exception: ${th.message}")
+        } catch (e: Exception) {
+            EvroVioLogger.logErrorDefaultTag("updateDohUrl - exception: ${e.message}")
             // tunFd is kept, so the next updateDohUrl call reconnects through connectTunnel.
             this.tunnel?.disconnect()
             this.tunnel = null
