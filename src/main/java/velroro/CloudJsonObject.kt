@@ -71,31 +71,31 @@ class CloudJsonObject() {
      * defaultValue.
      */
     fun getInt(key:String, defaultValue:Int = 0): Int {
-        val todo = json[key] ?: return defaultValue
+        val element = json[key] ?: return defaultValue
 
-        val todo2 = todo.jsonPrimitive ?: return defaultValue
+        val primitive = element.jsonPrimitive ?: return defaultValue
 
-        return todo2.int
+        return primitive.int
     }
 
     fun getObject(key:String): CloudJsonObject? {
-        val todo = json[key] ?: return null
-        val todo2 = todo.jsonObject ?: return null
+        val element = json[key] ?: return null
+        val nested = element.jsonObject ?: return null
 
-        return CloudJsonObject(todo2.toString())
+        return CloudJsonObject(nested.toString())
     }
 
     fun getArray(key: String): JsonArray {
-        val todo = json[key] ?: return JsonArray(listOf())
-        return todo.jsonArray ?: return JsonArray(listOf())
+        val element = json[key] ?: return JsonArray(listOf())
+        return element.jsonArray ?: return JsonArray(listOf())
     }
 
     /**
      * Numbers and booleans come back as their text.
      */
     fun getString(key:String, default: String = ""): String {
-        val todo = json[key] ?: return default
-        val data = todo.jsonPrimitive ?: return default
+        val element = json[key] ?: return default
+        val data = element.jsonPrimitive ?: return default
 
         return data.content ?: return default
     }
