@@ -1,5 +1,6 @@
 package accessibility;
 
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import app.accessibility.filter.NodeMatcher;
@@ -86,6 +87,6 @@ public class NodeUtils {
      * Only these event types refresh the monitor's last-event time.
      */
     public static boolean isRelevantEventType(int eventType) {
-        return eventType == 1 || eventType == 2 || eventType == 8388608;
+        return eventType == AccessibilityEvent.TYPE_VIEW_CLICKED || eventType == AccessibilityEvent.TYPE_VIEW_LONG_CLICKED || eventType == AccessibilityEvent.TYPE_VIEW_CONTEXT_CLICKED;
     }
 }
