@@ -251,7 +251,7 @@ public class AccessibilityMonitor implements AccessibilityServiceListener {
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(className)) {
             int eventType = event.getEventType();
             // Dropped repeats never reach lastEventTime or the package history.
-            if (eventType == 2048 && !shouldProcessText(packageName)) {
+            if (eventType == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED && !shouldProcessText(packageName)) {
                 return;
             }
             if (NodeUtils.isRelevantEventType(eventType)) {
