@@ -172,7 +172,7 @@ public class PermissionStates {
         }
         // Activation is not needed from API level 30. Since isStateSevenOk defaults to true, a
         // failed state-seven query makes this false.
-        if (SharedUtils.isActivated() || Build.VERSION.SDK_INT >= 30) {
+        if (SharedUtils.isActivated() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return !isStateSevenOk();
         }
         return false;
