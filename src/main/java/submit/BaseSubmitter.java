@@ -25,20 +25,20 @@ abstract class BaseSubmitter extends ThreadedQueue<SubmitMessage> {
     private final Nameable channel;
     private final Logger idProvider;
     private final String trackingId;
-    final AppContext context2;
+    final AppContext context;
 
-    BaseSubmitter(final AppContext context2, final Nameable channel, final String name, final ErrorReporter errorHandler, final Logger idProvider) {
-        super(context2, name, false, 1000, 300);
-        this.context2 = context2;
+    BaseSubmitter(final AppContext context, final Nameable channel, final String name, final ErrorReporter errorHandler, final Logger idProvider) {
+        super(context, name, false, 1000, 300);
+        this.context = context;
         this.channel = channel;
         this.errorHandler = errorHandler;
         this.idProvider = idProvider;
         this.trackingId = idProvider.getTag(this);
-        this.nimbusClient = CloudDispatcher.getInstance(context2, context2.getString(R.string.scam_alert_server), true);
+        this.nimbusClient = CloudDispatcher.getInstance(context, context.getString(R.string.scam_alert_server), true);
     }
 
     @Override
-    public void process2(final AppContext context2, final SubmitMessage msg) {
+    public void process2(final AppContext context, final SubmitMessage msg) {
         // A connection failure drops the message without reporting or requeueing it. Other
         // exceptions are not caught here.
         try {

@@ -33,8 +33,8 @@ import payload.PhoneSubmitMessage;
 final class WhatsAppPhoneSubmitter extends BaseSubmitter {
     private final ErrorReporter errorHandler2;
 
-    WhatsAppPhoneSubmitter(final AppContext context2, final ErrorReporter errorHandler, final Logger idProvider) {
-        super(context2, Endpoints.PHONE_SUBMIT, "PhoneSubmit", errorHandler, idProvider);
+    WhatsAppPhoneSubmitter(final AppContext context, final ErrorReporter errorHandler, final Logger idProvider) {
+        super(context, Endpoints.PHONE_SUBMIT, "PhoneSubmit", errorHandler, idProvider);
         this.errorHandler2 = errorHandler;
     }
 
@@ -42,7 +42,7 @@ final class WhatsAppPhoneSubmitter extends BaseSubmitter {
         // True only for a ReceivedSmsInfo that reports isReceived; every other SmsInfo counts as
         // not received.
         final boolean smsReception = address instanceof ReceivedSmsInfo && ((ReceivedSmsInfo)address).isReceived();
-        enqueue(PhoneSubmitMessage.fromSms(super.context2, originPackage, address, message, smsReception, isAppForeground));
+        enqueue(PhoneSubmitMessage.fromSms(super.context, originPackage, address, message, smsReception, isAppForeground));
     }
 
     private void enqueueNotification(final LambadaNotificationUrl message, final String originPackage, final boolean isAppForeground) {
@@ -59,7 +59,7 @@ final class WhatsAppPhoneSubmitter extends BaseSubmitter {
             this.errorHandler2.report(new IllegalStateException());
             return;
         }
-        final PhoneSubmitMessage msg = PhoneSubmitMessage.fromNotification(super.context2, originPackage, notification, result, message, isAppForeground);
+        final PhoneSubmitMessage msg = PhoneSubmitMessage.fromNotification(super.context, originPackage, notification, result, message, isAppForeground);
         // If fromNotification yields no payload, nothing is enqueued.
         if (msg == null) {
             return;
@@ -92,7 +92,7 @@ final class WhatsAppPhoneSubmitter extends BaseSubmitter {
         if (parseResult == null) {
             return false;
         }
-        final PhoneSubmitMessage msg = PhoneSubmitMessage.fromSocialMessage(super.context2, originPackage, msgNode, parseResult, message, isAppForeground);
+        final PhoneSubmitMessage msg = PhoneSubmitMessage.fromSocialMessage(super.context, originPackage, msgNode, parseResult, message, isAppForeground);
         if (msg == null) {
             return false;
         }
