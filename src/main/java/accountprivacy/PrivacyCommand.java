@@ -38,18 +38,18 @@ public class PrivacyCommand<T> extends CommandLogger {
 
     public static final class AddEmail extends PrivacyCommand<Unit> {
         private final String email;
-        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback2;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> typedCallback;
 
         public AddEmail(String email, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
-            // Raw cast to fit the base constructor; the base and callback2 then hold the same
+            // Raw cast to fit the base constructor; the base and typedCallback then hold the same
             // object.
             super((Function1) callback);
             this.email = email;
-            this.callback2 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
+            this.typedCallback = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback2() {
-            return this.callback2;
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getTypedCallback() {
+            return this.typedCallback;
         }
 
         public final String getEmail() {
@@ -60,16 +60,16 @@ public class PrivacyCommand<T> extends CommandLogger {
 
     public static final class SetEnabled extends PrivacyCommand<Unit> {
         private final boolean enabled;
-        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback3;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> typedCallback;
 
         public SetEnabled(boolean enabled, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
             super((Function1) callback);
             this.enabled = enabled;
-            this.callback3 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
+            this.typedCallback = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback3() {
-            return this.callback3;
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getTypedCallback() {
+            return this.typedCallback;
         }
 
         public final boolean getEnabled() {
@@ -80,16 +80,16 @@ public class PrivacyCommand<T> extends CommandLogger {
 
     public static final class ReportLeak extends PrivacyCommand<Unit> {
         private final PrivacyLeak leak;
-        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback4;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> typedCallback;
 
         public ReportLeak(PrivacyLeak leak, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
             super((Function1) callback);
             this.leak = leak;
-            this.callback4 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
+            this.typedCallback = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback4() {
-            return this.callback4;
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getTypedCallback() {
+            return this.typedCallback;
         }
 
         public final PrivacyLeak getLeak() {
@@ -99,36 +99,36 @@ public class PrivacyCommand<T> extends CommandLogger {
 
 
     /**
-     * The base type uses List<? extends AccountPrivacyData>, while callback5 is declared with
+     * The base type uses List<? extends AccountPrivacyData>, while typedCallback is declared with
      * List<AccountPrivacyData>.
      */
     public static final class GetAccounts extends PrivacyCommand<List<? extends AccountPrivacyData>> {
-        private final Function1<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit> callback5;
+        private final Function1<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit> typedCallback;
 
         public GetAccounts(Function1<? super CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit> callback) {
-            // Raw cast; getCallback() and getCallback5() return the same object.
+            // Raw cast; getCallback() and getTypedCallback() return the same object.
             super((Function1) callback);
-            this.callback5 = (Function1<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit>) callback;
+            this.typedCallback = (Function1<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit>) callback;
         }
 
-        public final Function1<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit> getCallback5() {
-            return this.callback5;
+        public final Function1<CommandResult<? extends List<AccountPrivacyData>, ? extends Command>, Unit> getTypedCallback() {
+            return this.typedCallback;
         }
     }
 
 
     public static final class CheckEmail extends PrivacyCommand<Unit> {
         private final String email;
-        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback6;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> typedCallback;
 
         public CheckEmail(String email, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
             super((Function1) callback);
             this.email = email;
-            this.callback6 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
+            this.typedCallback = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback6() {
-            return this.callback6;
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getTypedCallback() {
+            return this.typedCallback;
         }
 
 
@@ -140,16 +140,16 @@ public class PrivacyCommand<T> extends CommandLogger {
 
     public static final class ConfirmEmail extends PrivacyCommand<Unit> {
         private final String email;
-        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback7;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> typedCallback;
 
         public ConfirmEmail(String email, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
             super((Function1) callback);
             this.email = email;
-            this.callback7 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
+            this.typedCallback = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback7() {
-            return this.callback7;
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getTypedCallback() {
+            return this.typedCallback;
         }
 
 
@@ -165,17 +165,17 @@ public class PrivacyCommand<T> extends CommandLogger {
     public static final class VerifyEmail extends PrivacyCommand<Unit> {
         private final String email;
         private final String code;
-        private final Function1<CommandResult<Unit, ? extends Command>, Unit> callback8;
+        private final Function1<CommandResult<Unit, ? extends Command>, Unit> typedCallback;
 
         public VerifyEmail(String email, String code, Function1<? super CommandResult<Unit, ? extends Command>, Unit> callback) {
             super((Function1) callback);
             this.email = email;
             this.code = code;
-            this.callback8 = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
+            this.typedCallback = (Function1<CommandResult<Unit, ? extends Command>, Unit>) callback;
         }
 
-        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getCallback8() {
-            return this.callback8;
+        public final Function1<CommandResult<Unit, ? extends Command>, Unit> getTypedCallback() {
+            return this.typedCallback;
         }
 
 
