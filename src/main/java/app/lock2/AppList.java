@@ -283,11 +283,11 @@ public class AppList {
             // is only checked after it.
             boolean isTrustedWifi = isTrustedWifiUnlock();
             if (isTrustedWifi && appLockManager.isTrustedWifiOn()) {
-                AppLockEngine.onSuccessfulUnlock2(packageName, UnlockType.TRUSTED_WIFI);
+                AppLockEngine.onSuccessfulUnlock(packageName, UnlockType.TRUSTED_WIFI);
                 return false;
             }
             if (appLockManager.isBluetoothUnlockAvailable() && appLockManager.isSmartBluetoothEnabled() && isTrustedBluetoothConnected()) {
-                AppLockEngine.onSuccessfulUnlock2(packageName, UnlockType.TRUSTED_BLUETOOTH_DEVICE);
+                AppLockEngine.onSuccessfulUnlock(packageName, UnlockType.TRUSTED_BLUETOOTH_DEVICE);
                 return false;
             }
             LockMode mode = appLockManager.getLockMode();
@@ -295,7 +295,7 @@ public class AppList {
                 // Any nonzero lastUnlockTime counts, regardless of which package was unlocked.
                 boolean unlocked = AppLockEngine.lastUnlockTime != 0;
                 if (unlocked) {
-                    AppLockEngine.onSuccessfulUnlock2(packageName, UnlockType.UNTIL_SCREEN_LOCK);
+                    AppLockEngine.onSuccessfulUnlock(packageName, UnlockType.UNTIL_SCREEN_LOCK);
                 }
                 return !unlocked;
             }

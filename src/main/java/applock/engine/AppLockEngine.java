@@ -42,7 +42,7 @@ public class AppLockEngine implements ForegroundListener {
     private static final String logTag = "al-engine-" + className;
     public static long lastUnlockTime = 0;
     /**
-     * Static so the static postEvent can reach it; each new engine replaces it, and dispose2 sets
+     * Static so the static postEvent can reach it; each new engine replaces it, and dispose sets
      * it to null.
      */
     private static Handler handler;
@@ -91,7 +91,7 @@ public class AppLockEngine implements ForegroundListener {
         appContext = context.getApplicationContext();
         prefs = context.getSharedPreferences("userstate.xml", Context.MODE_PRIVATE);
         // Defaults to true when nothing has been saved yet; USER_BACKGROUND, USER_FOREGROUND and
-        // dispose2 write it back.
+        // dispose write it back.
         stateEnabled = prefs.getBoolean("state", true);
         aggregator = new Aggregator(context, this);
         briefExitPackages = new ExpiringSet(lockTimeoutMillis);
@@ -152,7 +152,7 @@ public class AppLockEngine implements ForegroundListener {
         handler.sendMessage(msg);
     }
 
-    public static void onSuccessfulUnlock2(String packageName, UnlockType unlockType) {
+    public static void onSuccessfulUnlock(String packageName, UnlockType unlockType) {
         // Set before the event is posted, so canShowLockScreen's 500 ms guard applies to the event
         // that follows.
         lastUnlockTime = SystemClock.elapsedRealtime();
@@ -168,7 +168,7 @@ public class AppLockEngine implements ForegroundListener {
         handler.removeMessages(8);
     }
 
-    public void dispose2() {
+    public void dispose() {
         BDUtils.logDebugDebug(logTag, "dispose() : ");
         // Reported as an exception only when the lock screen is still VISIBLE; otherwise it is
         // only logged.
@@ -423,7 +423,7 @@ public class AppLockEngine implements ForegroundListener {
         stateHandler.onReset();
     }
 
-    public void onViewAttached2() {
+    public void onViewAttached() {
         BDUtils.logDebugDebug(logTag, "onViewAttached()");
         postEvent(LockEvent.EventType.VIEW_ATTACHED, null);
     }

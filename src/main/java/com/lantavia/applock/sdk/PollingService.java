@@ -35,7 +35,7 @@ public class PollingService extends ForegroundService {
 	@Override
 	public void onDestroy() {
 		// The holder is dropped after it is disposed, so nothing may use it after onDestroy.
-		lockStateHolder.dispose2();
+		lockStateHolder.dispose();
 		lockStateHolder = null;
 		super.onDestroy();
 	}

@@ -217,7 +217,7 @@ class AppLockScreen(
         if (lockPhotoManager.isEnabled(Screen.APPLOCK)) {
             lockPhotoManager.onPassedLockScreen(Screen.APPLOCK, lockedPackage)
         }
-        AppLockEngine.onSuccessfulUnlock2(lockedPackage, unlockType)
+        AppLockEngine.onSuccessfulUnlock(lockedPackage, unlockType)
         resetLockoutCounter()
         AppLockPreferences.getInstance().resetUnlockTimeoutCount()
     }

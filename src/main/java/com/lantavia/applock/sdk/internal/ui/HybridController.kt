@@ -20,7 +20,7 @@ class HybridController private constructor(private val engine: AppLockEngine) : 
     override fun register(context: Context) {
         val lockScreen = screen ?: AppLockScreen(context.applicationContext, engine).also { screen = it }
         val window = overlay ?: LockOverlay(true, false, true, lockScreen).also {
-            it.setOnAttached { engine.onViewAttached2() }
+            it.setOnAttached { engine.onViewAttached() }
             overlay = it
         }
         window.register(context)
