@@ -21,7 +21,7 @@ public final class AppVersionSignatures {
     /**
      * Returns null, after logging, when the package cannot be resolved.
      */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             PackageManager packageManager = context.getPackageManager();
@@ -59,7 +59,7 @@ public final class AppVersionSignatures {
     }
 
     private static Key createSignature(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         String versionString = versionString(packageInfo);
         return new ObjectKey(versionString);
     }
