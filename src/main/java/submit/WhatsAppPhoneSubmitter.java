@@ -31,11 +31,11 @@ import payload.PhoneSubmitMessage;
  * com.whatsapp; SMS is accepted from any source.
  */
 final class WhatsAppPhoneSubmitter extends BaseSubmitter {
-    private final ErrorReporter errorHandler2;
+    private final ErrorReporter errorHandler;
 
     WhatsAppPhoneSubmitter(final AppContext context, final ErrorReporter errorHandler, final Logger idProvider) {
         super(context, Endpoints.PHONE_SUBMIT, "PhoneSubmit", errorHandler, idProvider);
-        this.errorHandler2 = errorHandler;
+        this.errorHandler = errorHandler;
     }
 
     private void enqueueMessage(final SmsInfo address, final LambadaUrl message, final String originPackage, final boolean isAppForeground) {
@@ -56,7 +56,7 @@ final class WhatsAppPhoneSubmitter extends BaseSubmitter {
         // A missing notification is reported and the alert is dropped, yet submitNotification
         // still returns true to its caller.
         if (notification == null) {
-            this.errorHandler2.report(new IllegalStateException());
+            this.errorHandler.report(new IllegalStateException());
             return;
         }
         final PhoneSubmitMessage msg = PhoneSubmitMessage.fromNotification(super.context, originPackage, notification, result, message, isAppForeground);
