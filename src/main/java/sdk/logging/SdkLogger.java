@@ -151,12 +151,11 @@ public final class SdkLogger {
                 if (identifier != 0 && context.getResources().getBoolean(identifier)) {
                     disableSdkDebugField();
                 }
-                Resources resources2 = context.getResources();
-                int identifier2 = resources2.getIdentifier("METHOD_CALL_LOGS", "bool", context.getPackageName());
-                if (identifier2 != 0) {
+                int methodCallLogsId = resources.getIdentifier("METHOD_CALL_LOGS", "bool", context.getPackageName());
+                if (methodCallLogsId != 0) {
                     // This changes only when the resource exists; otherwise the previous value
                     // stays.
-                    methodCallLogsEnabled = context.getResources().getBoolean(identifier2);
+                    methodCallLogsEnabled = context.getResources().getBoolean(methodCallLogsId);
                 }
             } catch (Resources.NotFoundException e) {
             }
