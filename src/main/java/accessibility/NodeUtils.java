@@ -37,7 +37,7 @@ public class NodeUtils {
         do {
             AccessibilityNodeInfo node;
             try {
-                node = (AccessibilityNodeInfo) queue.pop();
+                node = queue.pop();
             } catch (NoSuchElementException e) {
                 continue;
             }
@@ -78,7 +78,7 @@ public class NodeUtils {
     public static AccessibilityNodeInfo findFirstNode(AccessibilityNodeInfo inspected, String packageName, NodeMatcher... matchers) {
         List<AccessibilityNodeInfo> nodes = collectNodes(true, inspected, packageName, matchers);
         if (nodes.size() > 0) {
-            return (AccessibilityNodeInfo) nodes.get(0);
+            return nodes.get(0);
         }
         return null;
     }
