@@ -67,9 +67,9 @@ public final class SdkLogger {
                     }
                 }
                 if (isSdkCaller) {
-                    String callerClass = (String) CollectionsKt.lastOrNull(StringsKt.split(className, new String[]{"."}, false, 0));
+                    String callerClass = CollectionsKt.lastOrNull(StringsKt.split(className, new String[]{"."}, false, 0));
                     String methodName = stackTraceElement.getMethodName();
-                    return tag + ": " + callerClass + "." + ((String) CollectionsKt.firstOrNull(StringsKt.split(methodName, new String[]{"$"}, false, 0))) + "()";
+                    return tag + ": " + callerClass + "." + CollectionsKt.firstOrNull(StringsKt.split(methodName, new String[]{"$"}, false, 0)) + "()";
                 }
             }
             // This is reached when no frame qualifies. It is caught below, so callers of debug,
