@@ -38,8 +38,8 @@ object AnimationLoader {
      * Any other id yields an empty key, which callers treat as a plain drawable or, for 0, as
      * hidden.
      */
-    private fun getAnimationKey(i: Int): String {
-        return if (i == ScanRawIds.cProcessing) "c_processing" else if (i == ScanRawIds.cScanning) "c_scanning" else if (i == ScanRawIds.scanning) "scanning" else if (i == ScanRawIds.transition) "transition" else if (i == ScanRawIds.processing) "processing" else ""
+    private fun getAnimationKey(resId: Int): String {
+        return if (resId == ScanRawIds.cProcessing) "c_processing" else if (resId == ScanRawIds.cScanning) "c_scanning" else if (resId == ScanRawIds.scanning) "scanning" else if (resId == ScanRawIds.transition) "transition" else if (resId == ScanRawIds.processing) "processing" else ""
     }
 
     private fun loadProcessingAnimation(view: LottieAnimationView) {
@@ -69,16 +69,16 @@ object AnimationLoader {
     }
 
     @JvmStatic
-    fun loadImage(imageView: ImageView, i: Int) {
+    fun loadImage(imageView: ImageView, resId: Int) {
         if (imageView !is LottieAnimationView) {
-            imageView.setImageResource(i)
+            imageView.setImageResource(resId)
             return
         }
 
         // A processing request first plays the transition once and then switches to the looping
         // processing animation.
-        val isForProcessing = i == ScanRawIds.processing
-        val key = getAnimationKey(i)
+        val isForProcessing = resId == ScanRawIds.processing
+        val key = getAnimationKey(resId)
         val lottieImageView = imageView as LottieAnimationView
         val request = Any()
         pendingLoads[imageView] = request
@@ -102,7 +102,7 @@ object AnimationLoader {
         }
 
         // Id 0 means hide the view.
-        if (i != 0) {
+        if (resId != 0) {
             lottieImageView.cancelAnimation()
             lottieImageView.removeAllAnimatorListeners()
         }
@@ -112,16 +112,16 @@ object AnimationLoader {
         if (isKeyAnimation) {
             // For processing, the transition is loaded first, and onCompositionLoaded chains the
             // processing animation after it.
-            val type = if (isForProcessing) ScanRawIds.transition else i
+            val type = if (isForProcessing) ScanRawIds.transition else resId
             LottieCompositionFactory.fromRawRes(imageView.getContext(), type, null).addListener { loadedComposition -> if (pendingLoads[imageView] === request) onCompositionLoaded(type, imageView, isForProcessing, loadedComposition) }
             imageView.setVisibility(View.VISIBLE)
-        } else if (i == 0) {
+        } else if (resId == 0) {
             lottieImageView.setVisibility(View.INVISIBLE)
             BDUtils.logDebug("LottieAnimationLoader", "setting image invisible...")
         } else {
             // A non-animation id is shown as a plain image resource. The old composition is then
             // cleared so it does not replace that image.
-            imageView.setImageResource(i)
+            imageView.setImageResource(resId)
             val params = arrayOfNulls<Class<*>>(0)
             val paramValues = arrayOfNulls<Any>(0)
             try {
@@ -149,8 +149,8 @@ object AnimationLoader {
         }
     }
 
-    private fun onCompositionLoaded(i: Int, imageView: ImageView, isForProcessing: Boolean, composition: LottieComposition) {
-        compositionCache.put(getAnimationKey(i), composition)
+    private fun onCompositionLoaded(resId: Int, imageView: ImageView, isForProcessing: Boolean, composition: LottieComposition) {
+        compositionCache.put(getAnimationKey(resId), composition)
         val lottieImageView = imageView as LottieAnimationView
         lottieImageView.setComposition(composition)
         if (isForProcessing) {
@@ -164,16 +164,16 @@ object AnimationLoader {
     }
 
     @JvmStatic
-    fun loadTextIcon(textView: TextView, i: Int) {
+    fun loadTextIcon(textView: TextView, resId: Int) {
         val resources = textView.getResources()
         // The icon is drawn as a square of this dimension.
         val iDimension = resources.getDimension(ScanLayoutIds.resId).toInt()
 
-        val key = getAnimationKey(i)
+        val key = getAnimationKey(resId)
         val request = Any()
         pendingTextLoads[textView] = request
         if (!TextUtils.isEmpty(key)) {
-            LottieCompositionFactory.fromRawRes(textView.context, i, key).addListener {
+            LottieCompositionFactory.fromRawRes(textView.context, resId, key).addListener {
                 composition ->
                 if (pendingTextLoads[textView] === request) onTextCompositionLoaded(
                     iDimension,
@@ -185,14 +185,14 @@ object AnimationLoader {
             textView.setPadding(0, 0, 0, 0)
         } else {
             val drawable: Drawable?
-            if (i == 0) {
+            if (resId == 0) {
                 // With no icon, the text is indented by the icon size plus the drawable padding,
                 // so it lines up with rows that have icons.
                 textView.setPadding(iDimension + textView.compoundDrawablePadding, 0, 0, 0)
                 drawable = null
             } else {
                 textView.setPadding(0, 0, 0, 0)
-                drawable = ContextCompat.getDrawable(textView.context, i)
+                drawable = ContextCompat.getDrawable(textView.context, resId)
                 drawable?.setBounds(0, 0, iDimension, iDimension)
             }
             textView.setCompoundDrawables(drawable, null, null, null)
