@@ -137,13 +137,13 @@ public class CloudRequestSender {
                 .build();
     }
 
-    private boolean isIntervalElapsed(long t1, long interval) {
+    private boolean isIntervalElapsed(long now, long interval) {
         if (forceNextSend) {
             return true;
         } else {
             // A send is allowed once more than 75% of the period has passed. With interval 60000,
             // sends are allowed when more than 45000 ms have passed since lastSendTime.
-            return t1 - lastSendTime > interval * 0.75;
+            return now - lastSendTime > interval * 0.75;
         }
     }
 
