@@ -28,7 +28,7 @@ public final class ByteChunk extends AbstractSafeParcelable
     }
     
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
+    public final void writeToParcel(final Parcel parcel, final int flags) {
         final int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, this.type);
         SafeParcelWriter.writeInt(parcel, 2, this.priority);

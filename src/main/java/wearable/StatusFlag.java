@@ -22,7 +22,7 @@ public final class StatusFlag extends AbstractSafeParcelable
     }
     
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
+    public final void writeToParcel(final Parcel parcel, final int flags) {
         // Ids 2 and 3 are the ones StatusFlagCreator switches on, so changing either here requires
         // the same change there.
         final int start = SafeParcelWriter.beginObjectHeader(parcel);
