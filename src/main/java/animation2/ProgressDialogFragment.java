@@ -15,7 +15,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     /**
      * Static and volatile, so all instances share one flag that can be read from any thread.
-     * show() sets it and T0() clears it.
+     * show() sets it and onDestroyView() clears it.
      */
     private static volatile boolean progressShowing = false;
 
