@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.ComponentActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.dashboard2.StatusBarFragment;
 import app.ui.binding.CentralUpsellOverlayBinding;
@@ -83,15 +82,14 @@ public final class CentralUpsellOverlayFragment extends StatusBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // "shown" here and "dismissed" in R0 are logged under the same screen id and source.
+        // "shown" here and "dismissed" in onDestroy are logged under the same screen id and source.
         this.trackEvent("shown");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = CentralUpsellOverlayBinding.inflate(inflater, container, false);
-        CoordinatorLayout root = this.getBinding().getRoot();
-        return root;
+        return this.getBinding().getRoot();
     }
 
     @Override
