@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.ComponentActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -175,7 +174,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The observers and click handlers set up in G0 use mViewModel, so this assignment has to
+        // The observers and click handlers set up in onActivityCreated use mViewModel, so this assignment has to
         // happen first.
         mViewModel = new ViewModelProvider(this).get(PwdManagerUpsellViewModel.class);
         // This is unboxed in the ternary below, so a null result throws rather than picking a
@@ -189,15 +188,14 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = PwdManagerUpsellBinding.inflate(inflater, container, false);
-        final CoordinatorLayout root = getBinding().getRoot();
-        return root;
+        return getBinding().getRoot();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // "dismissed" is logged every time R0 runs, paired with the single "shown" event logged
-        // from M0.
+        // "dismissed" is logged every time onDestroy runs, paired with the single "shown" event logged
+        // from onCreate.
         trackEvent("dismissed");
     }
 
@@ -216,7 +214,7 @@ public final class PwdManagerUpsellFragment extends StatusBarFragment {
 
     /**
      * This fails fast with NullPointerException whenever the binding is absent: before
-     * onCreateView has run, or after T0 has cleared it.
+     * onCreateView has run, or after onDestroyView has cleared it.
      */
     private final PwdManagerUpsellBinding getBinding() {
         PwdManagerUpsellBinding currentBinding = binding;
