@@ -153,8 +153,7 @@ public final class ThrottledCounter implements InteractionCounter {
 
     public static final class Companion {
         private final long throttleMillis() {
-            long millis = TimeUnit.MINUTES.toMillis(5L);
-            return millis;
+            return TimeUnit.MINUTES.toMillis(5L);
         }
 
         public static final long getThrottleMillis(Companion instance) {
