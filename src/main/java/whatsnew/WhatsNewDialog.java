@@ -59,23 +59,23 @@ public class WhatsNewDialog extends DialogFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate((R.layout.whats_new_dialog), container, false);
         WhatsNewConfig config = new WhatsNewConfig();
-        Button button = (Button) view.findViewById(R.id.positiveBtn);
+        Button positiveButton = (Button) view.findViewById(R.id.positiveBtn);
         // A button is shown only when its text resource id is positive. Otherwise it is hidden and
         // gets no listener.
         if (config.getPositiveButtonTextRes() > 0) {
-            button.setVisibility(View.VISIBLE);
-            button.setText(config.getPositiveButtonTextRes());
-            button.setOnClickListener(this);
+            positiveButton.setVisibility(View.VISIBLE);
+            positiveButton.setText(config.getPositiveButtonTextRes());
+            positiveButton.setOnClickListener(this);
         } else
-            button.setVisibility(View.GONE);
+            positiveButton.setVisibility(View.GONE);
 
-        Button button1 = (Button) view.findViewById(R.id.negativeBtn);
+        Button negativeButton = (Button) view.findViewById(R.id.negativeBtn);
         if (config.getNegativeButtonTextRes() > 0) {
-            button1.setVisibility(View.VISIBLE);
-            button1.setText(config.getNegativeButtonTextRes());
-            button1.setOnClickListener(this);
+            negativeButton.setVisibility(View.VISIBLE);
+            negativeButton.setText(config.getNegativeButtonTextRes());
+            negativeButton.setOnClickListener(this);
         } else
-            button1.setVisibility(View.GONE);
+            negativeButton.setVisibility(View.GONE);
 
         TextView textView = view.findViewById(R.id.whats_new_content);
         // Flag 0 is legacy HTML mode, so the string resource may contain markup.
