@@ -1,6 +1,6 @@
 package com.lantavia.evrovio.sdk.cloudcomm
 
-import buildinfo.FalxScanner
+import buildinfo.BuildInfo
 import com.chilisecurity.security.R
 import com.bd.android.connect.login.ConnectAccountUtils
 import com.bd.android.connect.login.ConnectLoginManager
@@ -73,7 +73,7 @@ object LoginApi : CloudAuthInterface {
 
         // A missing flavor string is reported as the same Context configuration error as a missing
         // context.
-        val flavorString = context.resources?.getString(FalxScanner.buildFlavorRes)
+        val flavorString = context.resources?.getString(BuildInfo.buildFlavorRes)
         if (flavorString == null) {
             loginResponse(EvroVioResponse.Error(EvroVioResponseError.InvalidConfiguration.Context))
             return
