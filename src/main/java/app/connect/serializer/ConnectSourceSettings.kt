@@ -5,7 +5,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.dataStore
 import com.bd.android.connect.ConnectSource
 import com.bd.android.shared.SharedUtils
-import crypto.FalxScanner
+import crypto.LegacyCryptographyManager
 import crypto.KeyProvider
 import crypto.KeyRecreationHandler
 import kotlin.properties.ReadOnlyProperty
@@ -40,7 +40,7 @@ class ConnectSourceSettings(private val context: Context) {
 
     private val oldDataStore: ReadOnlyProperty<Context, DataStore<ConnectSource>> = dataStore<ConnectSource>(
         fileName = sourceFileName,
-        serializer = ConnectSourceEncryptedSerializer(FalxScanner(corruptionHandler, context))
+        serializer = ConnectSourceEncryptedSerializer(LegacyCryptographyManager(corruptionHandler, context))
     )
 
 

@@ -8,7 +8,7 @@ import java.io.OutputStream
  * The cryptography of the older connect source file: AES-256-GCM under its own key,
  * "connect_source_legacy_key".
  */
-class FalxScanner(handler: KeyRecreationHandler, context: Context) : SecondaryCryptographyManager {
+class LegacyCryptographyManager(handler: KeyRecreationHandler, context: Context) : SecondaryCryptographyManager {
 
     private val cipher = AesGcmCipher(
         "connect_source_legacy_key",
