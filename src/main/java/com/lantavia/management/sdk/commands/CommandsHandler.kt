@@ -11,7 +11,7 @@ import app.profile.CreateProfileCommand
 import app.profile.UpdateProfileCommand
 import repository.Repository
 import shared.SharedMobileSdk
-import util.FalxScanner
+import util.ManagementErrors
 import util.toByteArray
 
 internal class CommandsHandler(
@@ -70,7 +70,7 @@ internal class CommandsHandler(
             // no response.
             repository.getProfiles().let {
                 if (it.first != 0){
-                    val error = FalxScanner.errorFromCode(it.first)
+                    val error = ManagementErrors.errorFromCode(it.first)
                     // This is logged before the callback, so the log entry exists even if the
                     // callback throws.
                     command.log(error)
@@ -90,7 +90,7 @@ internal class CommandsHandler(
         CoroutineScope(Dispatchers.IO).launch {
             repository.getProfile(command.profileId).let {
                 if (it.first != 0){
-                    val error = FalxScanner.errorFromCode(it.first)
+                    val error = ManagementErrors.errorFromCode(it.first)
                     command.log(error)
                     command.callback(error)
                 }else {
@@ -112,7 +112,7 @@ internal class CommandsHandler(
                 toByteArray(command.profilePicture),
                 null).let{
                     if (it.first != 0){
-                        val error = FalxScanner.errorFromCode(it.first)
+                        val error = ManagementErrors.errorFromCode(it.first)
                         command.log(error)
                         command.callback(error)
                     }else {
@@ -136,7 +136,7 @@ internal class CommandsHandler(
                 null,
                 command.profilePictureUrl).let{
                 if (it.first != 0){
-                    val error = FalxScanner.errorFromCode(it.first)
+                    val error = ManagementErrors.errorFromCode(it.first)
                     command.log(error)
                     command.callback(error)
                 }else {
@@ -159,7 +159,7 @@ internal class CommandsHandler(
                 null,
                 command.profilePictureUrl).let{
                 if (it.first != 0){
-                    val error = FalxScanner.errorFromCode(it.first)
+                    val error = ManagementErrors.errorFromCode(it.first)
                     command.log(error)
                     command.callback(error)
                 }else {
@@ -184,7 +184,7 @@ internal class CommandsHandler(
                 toByteArray(command.profilePicture),
                 null).let{
                 if (it.first != 0){
-                    val error = FalxScanner.errorFromCode(it.first)
+                    val error = ManagementErrors.errorFromCode(it.first)
                     command.log(error)
                     command.callback(error)
                 }else {
@@ -202,7 +202,7 @@ internal class CommandsHandler(
         CoroutineScope(Dispatchers.IO).launch {
             repository.deleteProfile(command.profileId).let{
                 if (it.first != 0){
-                    val error = FalxScanner.errorFromCode(it.first)
+                    val error = ManagementErrors.errorFromCode(it.first)
                     command.log(error)
                     command.callback(error)
                 }else {
@@ -220,7 +220,7 @@ internal class CommandsHandler(
         CoroutineScope(Dispatchers.IO).launch {
             repository.getPin().let{
                 if (it.first != 0){
-                    val error = FalxScanner.errorFromCode(it.first)
+                    val error = ManagementErrors.errorFromCode(it.first)
                     command.log(error)
                     command.callback(error)
                 }else {

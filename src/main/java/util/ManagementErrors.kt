@@ -10,7 +10,7 @@ import com.lantavia.management.sdk.commands.ManagementError
  * configured), 32603 nothing to update, 32604 empty profile id, 32605 rejected picture, an HTTP
  * status as such, any other code as a server error carrying it.
  */
-object FalxScanner {
+object ManagementErrors {
 
     fun errorFromCode(code: Int): EvroVioResponse.Error<ManagementError> = when (code) {
         32602 -> EvroVioResponse.Error(EvroVioResponseError.Feature(ManagementError.InvalidConfiguration))
