@@ -17,7 +17,7 @@ import com.lantavia.lambada.shared.context.AppContext;
 import reporting.ErrorReporter;
 import app.evrovio.Logger;
 import startup.AppInitializer;
-import imaging.AppVersion;
+import imaging.DrawablePixels;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
@@ -237,7 +237,7 @@ public class FalxScanService extends Service {
 		if (!running) {
 			return null;
 		}
-		ByteBuffer bb = AppVersion.toByteBuffer(resource);
+		ByteBuffer bb = DrawablePixels.toByteBuffer(resource);
 		if (bb == null) {
 			return null;
 		}

@@ -10,8 +10,8 @@ import java.nio.ByteBuffer;
 /**
  * The pixels of a drawable (an app or activity icon), for hashing.
  */
-public final class AppVersion {
-    private AppVersion() {
+public final class DrawablePixels {
+    private DrawablePixels() {
     }
 
     /**
