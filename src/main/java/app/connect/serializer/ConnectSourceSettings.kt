@@ -6,7 +6,7 @@ import androidx.datastore.dataStore
 import com.bd.android.connect.ConnectSource
 import com.bd.android.shared.SharedUtils
 import crypto.LegacyCryptographyManager
-import crypto.KeyProvider
+import crypto.ConnectSourceCryptographyManager
 import crypto.KeyRecreationHandler
 import kotlin.properties.ReadOnlyProperty
 import kotlinx.coroutines.flow.first
@@ -31,11 +31,11 @@ class ConnectSourceSettings(private val context: Context) {
 
     /**
      * This must be declared after corruptionHandler, because property initializers run top to
-     * bottom and the handler would otherwise still be unset when passed to KeyProvider.
+     * bottom and the handler would otherwise still be unset when passed to ConnectSourceCryptographyManager.
      */
     private val dataStore: ReadOnlyProperty<Context, DataStore<ConnectSource>> = dataStore<ConnectSource>(
         fileName = oldFileName,
-        serializer = ConnectSourceSerializer(KeyProvider(corruptionHandler, context))
+        serializer = ConnectSourceSerializer(ConnectSourceCryptographyManager(corruptionHandler, context))
     )
 
     private val oldDataStore: ReadOnlyProperty<Context, DataStore<ConnectSource>> = dataStore<ConnectSource>(

@@ -9,7 +9,7 @@ import java.io.OutputStream
  * The cryptography of the connect source store: AES-256-GCM under the "connect_source_key" key.
  * [context] locates the fallback key store file where the platform has no Android key store.
  */
-class KeyProvider(handler: KeyRecreationHandler, context: Context) : CryptographyManager {
+class ConnectSourceCryptographyManager(handler: KeyRecreationHandler, context: Context) : CryptographyManager {
 
     private val cipher = AesGcmCipher(
         "connect_source_key",
