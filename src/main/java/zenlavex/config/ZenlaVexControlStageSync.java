@@ -7,7 +7,7 @@ import app.dispatch.Nameable;
 
 import org.json.JSONObject;
 
-import naming.NameableSource;
+import naming.ControlStageEndpoint;
 
 import app.zenlavex.stats.ZenlaVexStatsJson;
 
@@ -49,7 +49,7 @@ public class ZenlaVexControlStageSync extends ControlStageSyncBase {
 
     @Override
     protected Nameable getNameable() {
-        return NameableSource.INSTANCE;
+        return ControlStageEndpoint.INSTANCE;
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.dispatch.Nameable;
 /**
  * The scam-alert control stage of the cloud.
  */
-public enum NameableSource implements Nameable {
+public enum ControlStageEndpoint implements Nameable {
     INSTANCE;
 
     @Override
