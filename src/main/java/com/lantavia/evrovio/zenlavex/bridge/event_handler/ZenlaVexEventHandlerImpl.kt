@@ -23,7 +23,7 @@ import com.lantavia.zenlavex.sdk.commands.RaltaNia
 import com.lantavia.zenlavex.sdk.commands.SCAM_ALERT
 import com.lantavia.zenlavex.sdk.commands.SMSType
 import com.squareup.moshi.Moshi
-import dp.ServiceRegistrant
+import dp.FeatureSettingsProvider
 import inapp.InAppNotificationsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -86,7 +86,7 @@ internal class ZenlaVexEventHandlerImpl(
     ) {
         try {
             val eventModel = moshi.adapter(EventContainerModel::class.java).fromJson(eventModelJson) ?: return
-            val settings = (settingsService as ServiceRegistrant).getSettings()
+            val settings = (settingsService as FeatureSettingsProvider).getSettings()
             when (val event = eventModel.event) {
                 is SCAM_ALERT.EVT_ON_SMS_ALERT -> {
                     val alert = event.alert

@@ -2,7 +2,7 @@ package com.lantavia.evrovio.zenlavex.bridge.datasource.services.feature_setting
 
 import com.lantavia.evrovio.bridge.sdkmodules.datasource.services.feature_settings.ZenlaVexSettingsService
 import com.lantavia.evrovio.zenlavex.internal.model.settings.feature.ZenlaVexFeatureSettings
-import dp.ServiceRegistrant
+import dp.FeatureSettingsProvider
 import com.squareup.moshi.Moshi
 import app.offline.events.SettingsStore
 
@@ -13,7 +13,7 @@ import app.offline.events.SettingsStore
 internal class ZenlaVexSettingsServiceImpl(
     private val moshi: Moshi,
     private val settingsStoreManager: SettingsStore,
-) : ZenlaVexSettingsService, ServiceRegistrant {
+) : ZenlaVexSettingsService, FeatureSettingsProvider {
 
     /**
      * Starts from default values. Each save method replaces only its own sections, so overlay and

@@ -6,6 +6,6 @@ import com.lantavia.evrovio.zenlavex.internal.model.settings.feature.ZenlaVexFea
  * The scam-alert feature settings as last saved from the app (the settings service provides
  * them to the event handler).
  */
-internal interface ServiceRegistrant {
+internal interface FeatureSettingsProvider {
     fun getSettings(): ZenlaVexFeatureSettings
 }
