@@ -12,7 +12,7 @@ import com.lantavia.security.material.cards.upsell.IpmCardFragment;
 import com.lantavia.security.material.cards.upsell.UpsellCard;
 import com.lantavia.security.material.cards.upsell.UpsellCardFragment;
 import app.dashboard.card.IssueCardFragment;
-import migrate.IntentKeys;
+import migrate.MigrateCardFragment;
 import app.promo.DashboardBannerFragment;
 import app.promo.DashboardBigCardFragment;
 import app.promo.MigrationFragment;
@@ -101,7 +101,7 @@ public abstract class CardFragment extends Fragment {
 
 			case "CARD_MIGRATE_TO_TS_EMAIl":
 			case "CARD_MIGRATE_TO_TS_START":
-				frag = new IntentKeys();
+				frag = new MigrateCardFragment();
 				break;
 
 			case "CARD_SUBS_PROMO_RENEW_RESELLER_1":

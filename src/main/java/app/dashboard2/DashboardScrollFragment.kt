@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.cards2.CardViewModel
 import app.cards3.CardFragment
-import migrate.IntentKeys
+import migrate.MigrateCardFragment
 import androidx.lifecycle.Observer
 import adapters.BaseScreenFragment
 import com.bd.android.shared.BDUtils
@@ -81,8 +81,8 @@ class DashboardScrollFragment : BaseScreenFragment() {
             // The extra is removed after it is handled, so the app bar collapses once per intent,
             // not on every rebuild.
             activity?.let {
-                if (fragment is IntentKeys) {
-                    val intentKey = IntentKeys
+                if (fragment is MigrateCardFragment) {
+                    val intentKey = MigrateCardFragment
                     if (it.intent?.hasExtra(intentKey.key) == true) {
                         view?.findViewById<AppBarLayout>(R.id.main_appbar)?.setExpanded(false, true)
                         intentKey.setFlag(true)

@@ -19,7 +19,7 @@ import com.chilisecurity.security.R
  * suite is bought. Opened from the trial's notification (the intent's extra [key]), the dashboard
  * brings it into view.
  */
-class IntentKeys : CardFragment() {
+class MigrateCardFragment : CardFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding: UpsellCardBinding = DataBindingUtil.inflate(inflater, R.layout.card_action, container, false)
