@@ -3,7 +3,7 @@ package dns
 import android.content.Context
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData as SettableLiveData
+import androidx.lifecycle.MutableLiveData
 import app.weldedor.TunnelStateStore
 import com.bd.android.shared.BDUtils
 import com.bd.android.shared.velroro.BdCloudComm
@@ -21,13 +21,13 @@ import time.Clock
 
 class DnsHolder(private val context: Context) {
 
-    private val _servers = SettableLiveData<List<StrongDnsServer>>()
-    private val benchmarkInterval = SettableLiveData<Int>()
+    private val _servers = MutableLiveData<List<StrongDnsServer>>()
+    private val benchmarkInterval = MutableLiveData<Int>()
     /**
      * Until a response is published, the benchmark list holds only dnsHost.
      */
-    private val _benchmarks = SettableLiveData<List<String>>(listOf(dnsHost))
-    private val stateLive = SettableLiveData(TunnelStateStore.lastDnsState)
+    private val _benchmarks = MutableLiveData<List<String>>(listOf(dnsHost))
+    private val stateLive = MutableLiveData(TunnelStateStore.lastDnsState)
 
     // 0: initial, 1: strong DNS with benchmark hosts, 2: strong DNS lost after having been 1
     private var state = 0
