@@ -3,7 +3,7 @@ package dns.benchmark
 import android.os.Handler
 import android.os.Looper
 import app.evrovio.logging.EvroVioLogger
-import androidx.lifecycle.Observer as ValueSink
+import androidx.lifecycle.Observer
 import app.weldedor.Firewall
 import dns.DnsHolder
 import java.util.Locale
@@ -19,11 +19,11 @@ object UrlServerProvider  {
     init {
 
 
-        val domainUpdateObserver = ValueSink<List<String>> { list ->
+        val domainUpdateObserver = Observer<List<String>> { list ->
             onDomainListUpdated(list)
         }
 
-        val updateResultsObserver = ValueSink<List<String>> { results ->
+        val updateResultsObserver = Observer<List<String>> { results ->
             onBenchmarkResults(results)
         }
 
@@ -66,8 +66,8 @@ object UrlServerProvider  {
     }
 
     private fun observeServers(
-        domainUpdateObserver: ValueSink<List<String>>,
-        updateResultsObserver: ValueSink<List<String>>
+        domainUpdateObserver: Observer<List<String>>,
+        updateResultsObserver: Observer<List<String>>
     ) {
         //observe for domain updates from firewall
         Firewall
