@@ -12,8 +12,8 @@ public final class LottieUtilsKt {
      * so it runs once, and a null composition leaves the view unchanged. Progress is applied only
      * after the composition is set.
      */
-    public static final void setIllustrationProgress(LottieAnimationView $this$setIllustrationProgress, final String illName, final float progress) {
-        final LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset($this$setIllustrationProgress.getContext(), illName);
+    public static final void setIllustrationProgress(LottieAnimationView lottieAnimationView, final String illName, final float progress) {
+        final LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset(lottieAnimationView.getContext(), illName);
         task.addListener(new LottieListener<LottieComposition>() {
             @Override
             public void onResult(LottieComposition composition) {
@@ -21,8 +21,8 @@ public final class LottieUtilsKt {
                 if (composition == null) {
                     return;
                 }
-                $this$setIllustrationProgress.setComposition(composition);
-                $this$setIllustrationProgress.setProgress(progress);
+                lottieAnimationView.setComposition(composition);
+                lottieAnimationView.setProgress(progress);
 
             }
         });
@@ -36,8 +36,8 @@ public final class LottieUtilsKt {
         loadIllustration(lottieAnimationView, illName, repeatMode);
     }
 
-    public static final void loadIllustration(LottieAnimationView $this$loadIllustration, String illName, final int repeatMode) {
-        final LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset($this$loadIllustration.getContext(), illName);
+    public static final void loadIllustration(LottieAnimationView lottieAnimationView, String illName, final int repeatMode) {
+        final LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset(lottieAnimationView.getContext(), illName);
         task.addListener(new LottieListener<LottieComposition>() {
             @Override
             public void onResult(LottieComposition composition) {
@@ -45,9 +45,9 @@ public final class LottieUtilsKt {
                 if (composition == null) {
                     return;
                 }
-                $this$loadIllustration.setComposition(composition);
-                $this$loadIllustration.setRepeatCount(repeatMode);
-                $this$loadIllustration.playAnimation();
+                lottieAnimationView.setComposition(composition);
+                lottieAnimationView.setRepeatCount(repeatMode);
+                lottieAnimationView.playAnimation();
 
             }
         });
