@@ -103,11 +103,11 @@ class CloudService {
             // request is still sent below.
             if (!serviceAliveResponse.isAlive) {
                 // The service is not alive, return the last response
-                val r = serviceAliveResponse.fallback
-                if (r != null && r.second != null && r.first != null) {
+                val fallback = serviceAliveResponse.fallback
+                if (fallback != null && fallback.second != null && fallback.first != null) {
                     CloudLogger.warn(TAG, "CircuitBreaker: service $it is not alive, " +
-                            "last response: ${r.second} with status: ${r.first}")
-                    return CloudResponse(null, CloudError(r.first!!, r.second!!))
+                            "last response: ${fallback.second} with status: ${fallback.first}")
+                    return CloudResponse(null, CloudError(fallback.first!!, fallback.second!!))
                 }
             }
         }
