@@ -126,9 +126,9 @@ object AnimationLoader {
             val paramValues = arrayOfNulls<Any>(0)
             try {
                 // clearComposition is not public, so it is called through reflection
-                val m = LottieAnimationView::class.java.getDeclaredMethod("clearComposition", *params)
-                m.setAccessible(true)
-                m.invoke(imageView, *paramValues)
+                val clearComposition = LottieAnimationView::class.java.getDeclaredMethod("clearComposition", *params)
+                clearComposition.setAccessible(true)
+                clearComposition.invoke(imageView, *paramValues)
             } catch (e: Exception) {
                 // In debug builds a reflection failure is rethrown. Otherwise it is only reported.
                 if(BDUtils.debug)
