@@ -300,14 +300,14 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 101 is the same value as PERMISSION_CODE_SNAP_PHOTO. On OK the camera permission is
+        // The snap-photo permission dialog answers here. On OK the camera permission is
         // requested, and its answer arrives in onRequestPermissionsResult. Any other result turns
         // the snap-photo switch back off.
-        if (requestCode == 101) {
+        if (requestCode == ModuleConstants.PERMISSION_CODE_SNAP_PHOTO) {
             if (Activity.RESULT_OK == resultCode) {
                 requestPermissions(
                         new String[]{Manifest.permission.CAMERA},
-                        101);
+                        ModuleConstants.PERMISSION_CODE_SNAP_PHOTO);
             } else {
                 sPhotoSwitch.setCheckedSilent(false);
             }
