@@ -31,8 +31,7 @@ public final class AddAccountCallback implements IntActionListener {
             result = new CommandResult.Failure(new FeatureError.ActionError(valueCommand));
         } else {
             // Both 32602 and 171 produce the same StartCommand failure.
-            boolean z2 = actionCode == 32602 || actionCode == 171;
-            if (z2) {
+            if (actionCode == 32602 || actionCode == 171) {
                 Command.StartCommand startCommand = Command.StartCommand.INSTANCE;
                 result = new CommandResult.Failure(new FeatureError.ActionError(startCommand));
             } else if (actionCode == 39120) {

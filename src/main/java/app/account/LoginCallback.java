@@ -40,8 +40,7 @@ public final class LoginCallback implements IntActionListener {
         } else {
             // 400 to 600 inclusive become HttpError, -102 becomes CommunicationError, and anything
             // else becomes a default ServerError.
-            boolean z = 400 <= actionCode && 600 >= actionCode;
-            if (z) {
+            if (400 <= actionCode && 600 >= actionCode) {
                 result = new CommandResult.Failure(new FeatureError.HttpError(actionCode));
             } else if (actionCode == -102) {
                 result = new CommandResult.Failure(new FeatureError.ServerError(new LoginError.CommunicationError(-102)));

@@ -39,14 +39,12 @@ public final class RegisterCallback implements IntActionListener {
             result = new CommandResult.Failure(new FeatureError.ActionError(Command.ResumeCommand.INSTANCE));
         } else {
             // Both 32603 and 181 produce SkipCommand.
-            boolean z = actionCode == 32603 || actionCode == 181;
-            if (z) {
+            if (actionCode == 32603 || actionCode == 181) {
                 result = new CommandResult.Failure(new FeatureError.ActionError(Command.SkipCommand.INSTANCE));
             } else {
                 // 400 to 600 inclusive become HttpError, -102 becomes CommunicationError, and
                 // other codes become a default ServerError.
-                boolean z2 = 400 <= actionCode && 600 >= actionCode;
-                if (z2) {
+                if (400 <= actionCode && 600 >= actionCode) {
                     result = new CommandResult.Failure(new FeatureError.HttpError(actionCode));
                 } else if (actionCode == -102) {
                     result = new CommandResult.Failure(new FeatureError.ServerError(new LoginError.CommunicationError(-102)));

@@ -25,8 +25,7 @@ public final class RemoveAccountCallback implements IntActionListener {
         if (actionCode == 0) {
             result = new CommandResult.Success(Unit.INSTANCE);
         } else {
-            boolean z = 400 <= actionCode && 600 >= actionCode;
-            if (z) {
+            if (400 <= actionCode && 600 >= actionCode) {
                 result = new CommandResult.Failure(new FeatureError.HttpError(actionCode));
             } else if (actionCode == -102) {
                 result = new CommandResult.Failure(new FeatureError.ServerError(new LoginError.CommunicationError(-102)));

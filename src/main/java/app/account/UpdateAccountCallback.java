@@ -21,13 +21,11 @@ public final class UpdateAccountCallback implements IntActionListener {
     public void onAction(int actionCode) {
         CommandResult result;
         // Success here is 161 or 162, not 0. A 0 falls through to the default ServerError.
-        boolean z = actionCode == 162 || actionCode == 161;
-        if (z) {
+        if (actionCode == 162 || actionCode == 161) {
             result = new CommandResult.Success(Unit.INSTANCE);
         } else {
             // Inclusive on both ends, so 400 and 600 both become HttpError.
-            boolean z2 = 400 <= actionCode && 600 >= actionCode;
-            if (z2) {
+            if (400 <= actionCode && 600 >= actionCode) {
                 result = new CommandResult.Failure(new FeatureError.HttpError(actionCode));
             } else if (actionCode == -102) {
                 result = new CommandResult.Failure(new FeatureError.ServerError(new LoginError.CommunicationError(-102)));
