@@ -27,13 +27,11 @@ public final class AddAccountCallback implements IntActionListener {
         if (actionCode == 0) {
             result = new CommandResult.Success(Unit.INSTANCE);
         } else if (actionCode == 163) {
-            Command.ValueCommand valueCommand = new Command.ValueCommand(163);
-            result = new CommandResult.Failure(new FeatureError.ActionError(valueCommand));
+            result = new CommandResult.Failure(new FeatureError.ActionError(new Command.ValueCommand(163)));
         } else {
             // Both 32602 and 171 produce the same StartCommand failure.
             if (actionCode == 32602 || actionCode == 171) {
-                Command.StartCommand startCommand = Command.StartCommand.INSTANCE;
-                result = new CommandResult.Failure(new FeatureError.ActionError(startCommand));
+                result = new CommandResult.Failure(new FeatureError.ActionError(Command.StartCommand.INSTANCE));
             } else if (actionCode == 39120) {
                 result = new CommandResult.Failure(new FeatureError.ActionError(Command.StopCommand.INSTANCE));
             } else if (actionCode == 39123) {

@@ -26,11 +26,9 @@ public final class LoginCallback implements IntActionListener {
         if (actionCode == 0) {
             result = new CommandResult.Success(Unit.INSTANCE);
         } else if (actionCode == 163) {
-            Command.ValueCommand valueCommand = new Command.ValueCommand(163);
-            result = new CommandResult.Failure(new FeatureError.ActionError(valueCommand));
+            result = new CommandResult.Failure(new FeatureError.ActionError(new Command.ValueCommand(163)));
         } else if (actionCode == 32602) {
-            Command.StartCommand startCommand = Command.StartCommand.INSTANCE;
-            result = new CommandResult.Failure(new FeatureError.ActionError(startCommand));
+            result = new CommandResult.Failure(new FeatureError.ActionError(Command.StartCommand.INSTANCE));
         } else if (actionCode == 39150) {
             result = new CommandResult.Failure(new FeatureError.ActionError(Command.ResumeCommand.INSTANCE));
         } else if (actionCode == 39151) {
