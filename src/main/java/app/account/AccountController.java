@@ -63,17 +63,17 @@ public final class AccountController {
         }
     }
 
-    public AccountController(boolean z) {
-        this.disabled = z;
+    public AccountController(boolean disabled) {
+        this.disabled = disabled;
         this.callbacks = new AccountCallbacks();
         // The repository is looked up on the first getManager call, not at construction.
         this.manager = LazyKt.lazy(ManagerInitializer.INSTANCE);
         this.listener = new PrivacyEventListener();
     }
 
-    // Default-argument constructor: bit 0 of the mask selects the default value (false) for z.
-    public AccountController(boolean z, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? false : z);
+    // Default-argument constructor: bit 0 of the mask selects the default value (false) for disabled.
+    public AccountController(boolean disabled, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? false : disabled);
     }
 
     public static final boolean isInitialized() {
