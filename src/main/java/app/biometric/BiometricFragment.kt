@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment
 import app.lock2.AppLockManager
 import app.lock2.BiometricsStateHolder
 import app.lock2.BiometricsUtils
-import androidx.biometric.BiometricPrompt as ScanSettings
-import androidx.core.content.ContextCompat as ReceiverRegistrar
+import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 import com.chilisecurity.security.R
 
 class BiometricFragment : Fragment() {
 
-    private var prompt: ScanSettings? = null
+    private var prompt: BiometricPrompt? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -30,13 +30,13 @@ class BiometricFragment : Fragment() {
      * Returns null when there is no context, which leaves prompt unset so later authenticate and
      * cancel calls do nothing.
      */
-    fun createPrompt(context: Context?): ScanSettings? {
+    fun createPrompt(context: Context?): BiometricPrompt? {
         if (context == null) {
             return null
         }
-        val executor = ReceiverRegistrar.getMainExecutor(context)
+        val executor = ContextCompat.getMainExecutor(context)
         val callback = AuthCallback()
-        return ScanSettings(this, executor, callback)
+        return BiometricPrompt(this, executor, callback)
     }
 
     /**
@@ -86,7 +86,7 @@ class BiometricFragment : Fragment() {
         super.onDestroy()
     }
 
-    class AuthCallback : ScanSettings.AuthenticationCallback() {
+    class AuthCallback : BiometricPrompt.AuthenticationCallback() {
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
             super.onAuthenticationError(errorCode, errString)
 
@@ -110,7 +110,7 @@ class BiometricFragment : Fragment() {
         }
 
         override fun onAuthenticationSucceeded(
-            result: ScanSettings.AuthenticationResult
+            result: BiometricPrompt.AuthenticationResult
         ) {
             super.onAuthenticationSucceeded(result)
             BiometricsStateHolder.getInstance().setRetryCount(1)
