@@ -90,12 +90,12 @@ class BiometricFragment : Fragment() {
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
             super.onAuthenticationError(errorCode, errString)
 
-            // Only codes 7 and 9 set AppLockManager flags. Every error then ends the session.
+            // Only the two lockout errors set AppLockManager flags. Every error then ends the session.
             when (errorCode) {
-                7 -> {
+                BiometricPrompt.ERROR_LOCKOUT -> {
                     AppLockManager.requireInstance().setWifiTrustEnabled(true)
                 }
-                9 -> {
+                BiometricPrompt.ERROR_LOCKOUT_PERMANENT -> {
                     AppLockManager.requireInstance().setBluetoothTrusted(true)
                 }
             }
