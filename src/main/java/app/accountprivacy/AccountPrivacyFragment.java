@@ -310,7 +310,7 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with j1, which unregisters the same receiver, so registration stays balanced.
+        // Paired with unregisterOrderedReceiver in onStop, which unregisters the same receiver, so registration stays balanced.
         registerOrderedReceiver();
         viewModel2.fetchAccounts();
     }
