@@ -56,7 +56,7 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
      */
     private Observer<ConsumableEvent<Integer>> commandObserver = this::handleCommand;
     private Observer<ConsumableEvent<LeakBindingUtils.ScanResult2>> resultObserver = this::handleResult;
-    private AccountPrivacyViewModel viewModel2;
+    private AccountPrivacyViewModel viewModel;
 
     // Aborts the ordered broadcast so that lower-priority receivers do not handle it
     private BroadcastReceiver orderedReceiver = new BroadcastReceiver() {
@@ -180,7 +180,7 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
 
     private void tryAddAccount() {
         // The limit is reached when the item count equals or exceeds the configured maximum.
-        if (viewModel2.getScanItems().size() >= AppServices.getSettings().getMaxAccounts()) {
+        if (viewModel.getScanItems().size() >= AppServices.getSettings().getMaxAccounts()) {
             showAccountsLimitReached();
             return;
         }
@@ -198,10 +198,10 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
         long now = Clock.now();
         // Branches on whether the last recorded scan time is less than one day old.
         if (now - lastScanTime < TimeUnit.DAYS.toMillis(1)) {
-            viewModel2.loadOrScan(false);
+            viewModel.loadOrScan(false);
             pinLockoutSettings.setLastScanTime(Clock.now());
         } else {
-            viewModel2.loadOrScan(true);
+            viewModel.loadOrScan(true);
         }
     }
 
@@ -231,9 +231,9 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AdobeAnalytics.trackState("accountprivacy", null);
-        // viewModel2 must already have been created by createViewModel, which is the only place
+        // viewModel must already have been created by createViewModel, which is the only place
         // that assigns it.
-        viewModel2.getAccountClickEvent().observe(this, resultObserver);
+        viewModel.getAccountClickEvent().observe(this, resultObserver);
         String analyticsSource = "menu";
         final Bundle bundle = getArguments();
         if (null != bundle) {
@@ -264,7 +264,7 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
         }
         observeData(commandObserver);
         if (AppServices.getSettings().shouldCheckLoginAccount()) {
-            List<AccountPrivacyData> accounts = viewModel2.getAccounts();
+            List<AccountPrivacyData> accounts = viewModel.getAccounts();
             boolean verified = false;
             String loginEmail = LoginSession.getEmail();
             // Verified only if some account matches the login email and is enabled. A matching but
@@ -286,14 +286,14 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final AccountScanBinding binding = DataBindingUtil.inflate(
                 inflater, R.layout.fragment_list_account_privacy, container, false);
-        binding.setViewModel(viewModel2);
+        binding.setViewModel(viewModel);
 
         final RecyclerView recycler = binding.getRoot().findViewById(R.id.account_recycler_view);
-        recycler.setAdapter(new AccountsAdapter(viewModel2));
+        recycler.setAdapter(new AccountsAdapter(viewModel));
 
         final ViewGroup root = binding.getRoot().findViewById(R.id.avatarContainer);
         AvatarAccountPrivacyBinding header = AvatarAccountPrivacyBinding.inflate(inflater, container, false);
-        header.setViewModel(viewModel2);
+        header.setViewModel(viewModel);
         root.addView(header.getRoot());
 
         return binding.getRoot();
@@ -312,7 +312,7 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
         super.onStart();
         // Paired with unregisterOrderedReceiver in onStop, which unregisters the same receiver, so registration stays balanced.
         registerOrderedReceiver();
-        viewModel2.fetchAccounts();
+        viewModel.fetchAccounts();
     }
 
     @Override
@@ -330,12 +330,12 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
     protected BaseScreenViewModel createViewModel() {
         // Created once and then reused. The factory supplies the shared AccountsManager and
         // dataSource.
-        if (viewModel2 == null) {
-            viewModel2 = new ViewModelProvider(this,
+        if (viewModel == null) {
+            viewModel = new ViewModelProvider(this,
                     new AccountPrivacyViewModel.AccountPrivacyViewModelFactory(
                             AccountsManager.instance, dataSource)).get(AccountPrivacyViewModel.class);
         }
-        return viewModel2;
+        return viewModel;
     }
 
     private void trackInteraction(final String subfeature,
