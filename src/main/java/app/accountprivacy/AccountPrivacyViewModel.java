@@ -211,12 +211,12 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
             viewModel.resetState();
             if(i + 1 < items.size())
             {
-                AccountItemViewModel viewModel2 = items.get(i + 1);
-                viewModel2.markCompleted();
+                AccountItemViewModel nextItem = items.get(i + 1);
+                nextItem.markCompleted();
                 try {
                     // up to 10% random jitter; disabled accounts take half the time
                     long delay = delays.getSecond() - (long) (delays.getSecond() * (new Random().nextFloat() * 0.10f));
-                    if (!viewModel2.getAccount().getEnabled()) {
+                    if (!nextItem.getAccount().getEnabled()) {
                         delay = delay / 2;
                     }
                     Thread.sleep(delay);
