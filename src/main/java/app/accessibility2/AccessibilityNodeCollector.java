@@ -44,30 +44,30 @@ public abstract class AccessibilityNodeCollector implements AlertSource<Set<Node
         int numChildren = root.getChildCount();
         if (numChildren > 0) {
             for (int i = 0; i < numChildren; i++) {
-                AccessibilityNodeInfo root2 = root.getChild(i);
-                if (root2 == null) {
+                AccessibilityNodeInfo child = root.getChild(i);
+                if (child == null) {
                     continue;
                 }
-                CharSequence windowName = root2.getPackageName();
+                CharSequence windowName = child.getPackageName();
                 // applicationId must not be null. Children without a package name are skipped.
                 if (windowName != null && applicationId.contentEquals(windowName)) {
-                    CharSequence className = root2.getClassName();
+                    CharSequence className = child.getClassName();
                     // we don't collect data from webview nodes
                     if (className == null ||
                             !"android.webkit.WebView".contentEquals(className)) {
 
                         // ignore editable fields
-                        if (!root2.isEditable()) {
+                        if (!child.isEditable()) {
                             // add all text nodes to the list
-                            if (root2.getText() != null) {
+                            if (child.getText() != null) {
                                 // Keeps only text nodes whose bottom edge is at or below the
                                 // limit; screen y grows downward.
-                                if (!isAboveBottomLimit(root2)) {
-                                    nodes.add(toItem(root2));
+                                if (!isAboveBottomLimit(child)) {
+                                    nodes.add(toItem(child));
                                 }
                             } else if (descendIntoScrollablePanels) {
                                 // collect recursively
-                                nodes.addAll(collectTextNodes(root2, applicationId, true));
+                                nodes.addAll(collectTextNodes(child, applicationId, true));
                             }
                         }
                     }
