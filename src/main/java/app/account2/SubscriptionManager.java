@@ -53,12 +53,12 @@ public final class SubscriptionManager {
         Intrinsics.checkNotNullParameter(subscriptionResponse, "subscriptionResponse");
         // Captures appId so the handler activates or deactivates features for the app that was
         // queried.
-        com.bd.android.connect.subscriptions.SubscriptionManager.ResultCallback listener1 = (int x) -> handleSubscriptionResponse(appId, subscriptionResponse, x);
+        com.bd.android.connect.subscriptions.SubscriptionManager.ResultCallback callback = (int x) -> handleSubscriptionResponse(appId, subscriptionResponse, x);
 
         if (products != null) {
-            com.bd.android.connect.subscriptions.SubscriptionManager.getInstance().checkAsyncFrom(forceRefresh, products, listener1, appId);
+            com.bd.android.connect.subscriptions.SubscriptionManager.getInstance().checkAsyncFrom(forceRefresh, products, callback, appId);
         } else {
-            com.bd.android.connect.subscriptions.SubscriptionManager.getInstance().checkAsync(forceRefresh, listener1, appId);
+            com.bd.android.connect.subscriptions.SubscriptionManager.getInstance().checkAsync(forceRefresh, callback, appId);
         }
     }
 
