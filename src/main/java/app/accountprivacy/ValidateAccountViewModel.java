@@ -31,7 +31,7 @@ public class ValidateAccountViewModel extends BaseEmailViewModel {
 
     private final AccountPrivacyData account;
 
-    private ObservableField<String> errorMessage2
+    private ObservableField<String> errorMessage
             = new ObservableField<>();
 
     ValidateAccountViewModel(TextFormatter stringProvider,
@@ -88,7 +88,7 @@ public class ValidateAccountViewModel extends BaseEmailViewModel {
         String displayError = LeakErrorMapper.INSTANCE.getErrorMessage(error);
         // An unmapped error (null) leaves any previous message in place.
         if (null != displayError) {
-            errorMessage2.set(displayError);
+            errorMessage.set(displayError);
         }
     }
 
