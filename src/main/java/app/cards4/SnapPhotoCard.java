@@ -44,8 +44,7 @@ public class SnapPhotoCard extends AutopilotCardViewModel {
         return new Callable<SnapPhotoCard>() {
             @Override
             public SnapPhotoCard call() {
-                SnapPhotoCard card = new SnapPhotoCard(cardId, resourceProvider, dashboardRepository);
-                return card;
+                return new SnapPhotoCard(cardId, resourceProvider, dashboardRepository);
             }
         };
     }
