@@ -74,8 +74,7 @@ class CloudHttpClient {
                         }
                         b.method(request.method(), request.body());
 
-                        okhttp3.Response response = chain.proceed(b.build());
-                        return response;
+                        return chain.proceed(b.build());
                     }
                 }
         );
