@@ -293,7 +293,7 @@ public class CardManager implements Card.CardData {
         processEvents();
 
         List<IdFlagPair> cards = new ArrayList<>();
-        boolean ttt = false;
+        boolean showRateUs = false;
 
         if(AppServices.getPhotoManager().hasFrontCamera()){
             if(AppServices.getPhotoManager().isSourceEnabled(PhotoManager.PhotoSource.APPLOCK) && AppServices.getPhotoManager().hasCameraPermission() && AppServices.getPhotoManager().getPhotos(PhotoManager.PhotoSource.APPLOCK).size()>0){
@@ -306,8 +306,8 @@ public class CardManager implements Card.CardData {
             cards.add(IdFlagPair.of("CARD_NONE",true));
         }
 
-        ttt = (AppServices.getSettings().getRateUsState() == 3) && !isHidden("CARD_RATE_US");
-        cards.add(IdFlagPair.of("CARD_RATE_US",ttt));
+        showRateUs = (AppServices.getSettings().getRateUsState() == 3) && !isHidden("CARD_RATE_US");
+        cards.add(IdFlagPair.of("CARD_RATE_US",showRateUs));
         return cards;
     }
 
