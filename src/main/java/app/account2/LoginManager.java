@@ -22,8 +22,7 @@ public final class LoginManager {
     }
 
     static {
-        LoginManager accountInterfaceHelper = new LoginManager();
-        instance = accountInterfaceHelper;
+        instance = new LoginManager();
     }
 
     /**
