@@ -30,8 +30,7 @@ public final class SubscriptionManager {
     }
 
     static {
-        SubscriptionManager bundleInfoHelper = new SubscriptionManager();
-        instance = bundleInfoHelper;
+        instance = new SubscriptionManager();
         subscriptionListener = (int code, String appId) -> onSubscriptionStatusChanged(code, appId);
     }
 
