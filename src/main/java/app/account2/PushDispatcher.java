@@ -26,8 +26,7 @@ public final class PushDispatcher {
     }
 
     static {
-        PushDispatcher pushDispatcher = new PushDispatcher();
-        instance = pushDispatcher;
+        instance = new PushDispatcher();
     }
 
     /**
