@@ -402,12 +402,12 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
      */
     public void saveAndUpdateAccounts(List<AccountPrivacyData> accounts)
     {
-        AccountsManager fac = AccountsManager.instance;
-        fac.persistAccounts(accounts);
-        fac.publishAccounts(accounts);
+        AccountsManager accountsManager = AccountsManager.instance;
+        accountsManager.persistAccounts(accounts);
+        accountsManager.publishAccounts(accounts);
         AppServices.getSettings().setLastSyncTime(Clock.now());
-        fac.loadFromStorage();
-        setAccounts(fac.getAccounts());
+        accountsManager.loadFromStorage();
+        setAccounts(accountsManager.getAccounts());
     }
 
     /**
@@ -416,15 +416,15 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
      */
     public void refreshAccounts(List<AccountPrivacyData> accounts)
     {
-        AccountsManager fac = AccountsManager.instance;
-        fac.persistAccounts(accounts);
+        AccountsManager accountsManager = AccountsManager.instance;
+        accountsManager.persistAccounts(accounts);
         AppServices.getSettings().setLastScanTime(Clock.now());
         AppServices.getSettings().setLastSyncTime(Clock.now());
         AppServices.getScanService().reset();
         AppServices.getScanService().updateAccounts(accounts);
-        fac.publishAccounts(fac.getAccounts());
-        fac.loadFromStorage();
-        setAccounts(fac.getAccounts());
+        accountsManager.publishAccounts(accountsManager.getAccounts());
+        accountsManager.loadFromStorage();
+        setAccounts(accountsManager.getAccounts());
     }
 
     /**
