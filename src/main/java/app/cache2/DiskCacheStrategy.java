@@ -35,7 +35,7 @@ public abstract class DiskCacheStrategy {
                 public boolean isResourceCacheable(
                         boolean isFromAlternateCacheKey,
                         DataSource dataSource,
-                        EncodeStrategy transformMode)
+                        EncodeStrategy encodeStrategy)
                 {
                     // Everything is stored except results served from the resource disk cache or
                     // memory, so a cache hit is not written back.
@@ -72,7 +72,7 @@ public abstract class DiskCacheStrategy {
                 public boolean isResourceCacheable(
                         boolean isFromAlternateCacheKey,
                         DataSource dataSource,
-                        EncodeStrategy transformMode)
+                        EncodeStrategy encodeStrategy)
                 {
                     return false;
                 }
@@ -110,7 +110,7 @@ public abstract class DiskCacheStrategy {
                 public boolean isResourceCacheable(
                         boolean isFromAlternateCacheKey,
                         DataSource dataSource,
-                        EncodeStrategy transformMode)
+                        EncodeStrategy encodeStrategy)
                 {
                     return false;
                 }
@@ -144,7 +144,7 @@ public abstract class DiskCacheStrategy {
                 public boolean isResourceCacheable(
                         boolean isFromAlternateCacheKey,
                         DataSource dataSource,
-                        EncodeStrategy transformMode)
+                        EncodeStrategy encodeStrategy)
                 {
                     return (dataSource != DataSource.RESOURCE_DISK_CACHE)
                             && (dataSource != DataSource.MEMORY_CACHE);
@@ -179,12 +179,12 @@ public abstract class DiskCacheStrategy {
                 public boolean isResourceCacheable(
                         boolean isFromAlternateCacheKey,
                         DataSource dataSource,
-                        EncodeStrategy transformMode)
+                        EncodeStrategy encodeStrategy)
                 {
                     // Only transformed results from local data or an alternate-key data cache hit
                     return ((isFromAlternateCacheKey && (dataSource == DataSource.DATA_DISK_CACHE))
                             || (dataSource == DataSource.LOCAL))
-                            && (transformMode == EncodeStrategy.TRANSFORMED);
+                            && (encodeStrategy == EncodeStrategy.TRANSFORMED);
                 }
             };
 
@@ -197,5 +197,5 @@ public abstract class DiskCacheStrategy {
     public abstract boolean isResourceCacheable(
             boolean isFromAlternateCacheKey,
             DataSource dataSource,
-            EncodeStrategy transformMode);
+            EncodeStrategy encodeStrategy);
 }
