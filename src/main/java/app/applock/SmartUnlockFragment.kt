@@ -193,7 +193,7 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        var b = true
+        var keepChecked = true
         if (requestCode == 2001) {
             // -1 is Activity.RESULT_OK. Smart unlock is enabled before the permission answer
             // arrives.
@@ -211,10 +211,10 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
                 // On dismissal, the switch stays on only if the feature was already enabled and
                 // both permissions are held.
                 if (!appLockManager.isTcwEnabled() || hasLocationPermission()) {
-                    b = false
+                    keepChecked = false
                 }
 
-                smartUnlockSwitch.setCheckedSilent(b)
+                smartUnlockSwitch.setCheckedSilent(keepChecked)
             }
         } else if (requestCode != 43235) {
             super.onActivityResult(requestCode, resultCode, data)
