@@ -2,6 +2,7 @@ package app.applock
 
 import android.Manifest
 import android.app.Activity.RESULT_CANCELED
+import android.app.Activity.RESULT_OK
 import android.app.ActivityManager
 import android.app.Dialog
 import android.content.ComponentName
@@ -195,9 +196,9 @@ class SmartUnlockFragment : DialogFragment(), View.OnClickListener, CompoundButt
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var keepChecked = true
         if (requestCode == 2001) {
-            // -1 is Activity.RESULT_OK. Smart unlock is enabled before the permission answer
+            // Smart unlock is enabled before the permission answer
             // arrives.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 requestPermissions(
                     arrayOf<String>(
                         Manifest.permission.ACCESS_COARSE_LOCATION,
