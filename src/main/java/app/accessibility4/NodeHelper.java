@@ -124,17 +124,17 @@ public class NodeHelper {
      * Collects the texts of the nodes that have the {@code android:id/permission_group}
      * view id.
      *
-     * @param permission the root node to search in.
+     * @param root the root node to search in.
      * @return null if no group could be retrieved, or the list of groups.
      */
-    public static JSONArray getPermissionGroups(NodeInfoWrapper permission) {
+    public static JSONArray getPermissionGroups(NodeInfoWrapper root) {
         // Returns null rather than an empty array when nothing usable is found. Groups with empty
         // text are skipped.
-        if (permission == null) {
+        if (root == null) {
             return null;
         }
 
-        List<NodeInfoWrapper> permissionGroups = permission.findByViewId("android:id/permission_group");
+        List<NodeInfoWrapper> permissionGroups = root.findByViewId("android:id/permission_group");
         if ((permissionGroups == null) || (permissionGroups.size() == 0)) {
             return null;
         }
