@@ -37,14 +37,14 @@ public class AccountValidationViewModel extends BaseInputViewModel {
         // enteredText is the email account. The typed code is in currentText.
         this.enteredText = emailAccount;
 
-        text.set(stringProvider.getString2(R.string.validate_account));
+        text.set(stringProvider.getString(R.string.validate_account));
         helperText.set(stringProvider.format(R.string.ap_validate_account_dialog_description, enteredText));
-        errorText.set(stringProvider.getString2(R.string.validate));
-        actionText.set(stringProvider.getString2(R.string.btn_text_nn));
+        errorText.set(stringProvider.getString(R.string.validate));
+        actionText.set(stringProvider.getString(R.string.btn_text_nn));
 
-        description2.set(stringProvider.getString2(R.string.ap_validation_account_tip));
+        description2.set(stringProvider.getString(R.string.ap_validation_account_tip));
         clearVisibility.set(View.VISIBLE);
-        title2 = stringProvider.getString2(R.string.validation_code);
+        title2 = stringProvider.getString(R.string.validation_code);
         selectionIndex = 4272;
         // The code is capped at 6 characters.
         maxLength = 6;
@@ -76,7 +76,7 @@ public class AccountValidationViewModel extends BaseInputViewModel {
 
     @Override
     protected void onTextEdited() {
-        description2.set(stringProvider.getString2(R.string.ap_validation_account_tip));
+        description2.set(stringProvider.getString(R.string.ap_validation_account_tip));
         backgroundColor.set(R.color.obsidian40);
         // Editing clears the red background and the error text left by showError. Between 4 and 6
         // characters enables submitting.

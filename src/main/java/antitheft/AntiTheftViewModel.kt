@@ -137,7 +137,7 @@ class AntiTheftViewModel(
                     "OFF_no_pin_set"
                 )
                 SharedUtils.makeToast(
-                    BDApplication.mInstance, resourceProvider.getString2(
+                    BDApplication.mInstance, resourceProvider.getString(
                         R.string.password_saved_success
                     ), false, false
                 )
@@ -176,7 +176,7 @@ class AntiTheftViewModel(
         }
         // The device-lock screen is recognised only by its title text, which must match the string
         // that updateUi sets.
-        if (titleText.get() == resourceProvider.getString2(R.string.activate_device_lock_title) && needsDeviceLock) {
+        if (titleText.get() == resourceProvider.getString(R.string.activate_device_lock_title) && needsDeviceLock) {
             postEvent(action = 7)
         } else if (!SharedUtils.isActivated() && !BDApplication.mInstance.skipPinSetup) {
             val pin = pinInput.get()
@@ -185,7 +185,7 @@ class AntiTheftViewModel(
         } else {
             val photoManager = AppServices.getPhotoManager()
             // A click on the snap-photo screen does nothing unless its title is showing.
-            if (titleText.get() == resourceProvider.getString2(R.string.activate_snap_photo)) {
+            if (titleText.get() == resourceProvider.getString(R.string.activate_snap_photo)) {
                 if (photoManager.hasCameraPermission()) {
                     photoManager.setSourceEnabled(PhotoManager.PhotoSource.DEVICE, true)
                     postEvent(action = 2)
@@ -220,16 +220,16 @@ class AntiTheftViewModel(
         pinButtonVisibility.set(View.GONE)
         actionVisibility.set(View.GONE)
         secondaryVisibility.set(View.GONE)
-        buttonText.set(resourceProvider.getString2(R.string.turn_on_text))
+        buttonText.set(resourceProvider.getString(R.string.turn_on_text))
 
         if (PermissionUtils.needsActivation()) {
-            titleText.set(resourceProvider.getString2(R.string.activate_antitheft_title))
-            descriptionText.set(resourceProvider.getString2(R.string.at_turn_on))
+            titleText.set(resourceProvider.getString(R.string.activate_antitheft_title))
+            descriptionText.set(resourceProvider.getString(R.string.at_turn_on))
             return
         }
         if (!PermissionUtils.isConfigured()) {
             if (!PermissionUtils.isDeviceAdminActive()) {
-                titleText.set(resourceProvider.getString2(R.string.at_grant_admin))
+                titleText.set(resourceProvider.getString(R.string.at_grant_admin))
                 descriptionText.set(
                     resourceProvider.formatOnePlaceholder(
                         R.string.antitheft_admin_privileges_descr,
@@ -241,8 +241,8 @@ class AntiTheftViewModel(
             }
             if (!SharedUtils.isActivated() && SDK_INT < Build.VERSION_CODES.R) {
                 illustrationRes.set(R.drawable.fingerprint_illustration)
-                titleText.set(resourceProvider.getString2(R.string.at_set_pin_title))
-                buttonText.set(resourceProvider.getString2(R.string.set_pin))
+                titleText.set(resourceProvider.getString(R.string.at_set_pin_title))
+                buttonText.set(resourceProvider.getString(R.string.set_pin))
                 descriptionText.set(
                     resourceProvider.formatOnePlaceholder(
                         R.string.antitheft_set_pin_descr,
@@ -261,15 +261,15 @@ class AntiTheftViewModel(
             allowDeviceLockSetup
         ) {
             illustrationRes.set(R.drawable.ill_setup_device_lock)
-            titleText.set(resourceProvider.getString2(R.string.activate_device_lock_title))
-            buttonText.set(resourceProvider.getString2(R.string.activate_device_lock_positive_button))
-            snapDescription.set(resourceProvider.getString2(R.string.activate_device_lock_desc_2))
-            descriptionText.set(resourceProvider.getString2(R.string.activate_device_lock_desc_1))
+            titleText.set(resourceProvider.getString(R.string.activate_device_lock_title))
+            buttonText.set(resourceProvider.getString(R.string.activate_device_lock_positive_button))
+            snapDescription.set(resourceProvider.getString(R.string.activate_device_lock_desc_2))
+            descriptionText.set(resourceProvider.getString(R.string.activate_device_lock_desc_1))
             actionVisibility.set(View.VISIBLE)
         } else if (!SharedUtils.isActivated() && !AppServices.getSettings().isCustomPinSet()) {
             illustrationRes.set(R.drawable.fingerprint_illustration)
-            titleText.set(resourceProvider.getString2(R.string.at_set_pin_title))
-            buttonText.set(resourceProvider.getString2(R.string.set_pin))
+            titleText.set(resourceProvider.getString(R.string.at_set_pin_title))
+            buttonText.set(resourceProvider.getString(R.string.set_pin))
             descriptionText.set(
                 resourceProvider.formatOnePlaceholder(
                     R.string.antitheft_set_pin_descr,
@@ -282,12 +282,12 @@ class AntiTheftViewModel(
             // This is recorded each time the snap-photo screen is built.
             AppServices.getSettings().markSnapPhotoPromptShown()
             illustrationRes.set(R.drawable.snapshot_illustration)
-            titleText.set(resourceProvider.getString2(R.string.activate_snap_photo))
+            titleText.set(resourceProvider.getString(R.string.activate_snap_photo))
             val snapDescriptionText = resourceProvider.formatTwoPlaceholders(
                 R.string.snap_photo_description, "app_name_long", R.string.app_name_long,
                 "company_name", R.string.company_name
             )
-            descriptionText.set(resourceProvider.getString2(R.string.snap_photo_subtitle))
+            descriptionText.set(resourceProvider.getString(R.string.snap_photo_subtitle))
             snapDescription.set(snapDescriptionText)
             actionVisibility.set(View.VISIBLE)
         } else {

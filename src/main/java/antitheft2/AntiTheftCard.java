@@ -30,9 +30,9 @@ public class AntiTheftCard extends AutopilotCardViewModel {
         // Each argument is null-checked before the parent constructor stores it.
         super(Preconditions.checkNotNull(cardId), Preconditions.checkNotNull(formatter), Preconditions.checkNotNull(actions));
 
-        subtitle.set(resourceProvider.getString2(R.string.antitheft_title));
-        footerText.set(resourceProvider.getString2(R.string.autopilot_at_not_configured_description));
-        hintText.set(resourceProvider.getString2(R.string.onboarding_text_button_activate));
+        subtitle.set(resourceProvider.getString(R.string.antitheft_title));
+        footerText.set(resourceProvider.getString(R.string.autopilot_at_not_configured_description));
+        hintText.set(resourceProvider.getString(R.string.onboarding_text_button_activate));
         dismissVisibility.set(R.drawable.antitheft_green);
     }
 

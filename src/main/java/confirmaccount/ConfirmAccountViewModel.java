@@ -27,11 +27,11 @@ public class ConfirmAccountViewModel extends BaseInputViewModel {
 
     public ConfirmAccountViewModel(AccountRepository repository, TextFormatter stringProvider, String email) {
         super(repository, stringProvider, email);
-        text.set(stringProvider.getString2(R.string.add_account));
-        helperText.set(stringProvider.getString2(R.string.ap_add_account_description));
-        errorText.set(stringProvider.getString2(R.string.add_account));
-        actionText.set(stringProvider.getString2(R.string.btn_text_nn));
-        title2 = stringProvider.getString2(R.string.ap_email_hint);
+        text.set(stringProvider.getString(R.string.add_account));
+        helperText.set(stringProvider.getString(R.string.ap_add_account_description));
+        errorText.set(stringProvider.getString(R.string.add_account));
+        actionText.set(stringProvider.getString(R.string.btn_text_nn));
+        title2 = stringProvider.getString(R.string.ap_email_hint);
         selectionIndex = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         clearVisibility.set(View.VISIBLE);
         enabled.set(currentText != null && !currentText.isEmpty());

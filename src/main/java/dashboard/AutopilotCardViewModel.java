@@ -29,8 +29,8 @@ public abstract class AutopilotCardViewModel extends CardViewModel<TextFormatter
 
     public AutopilotCardViewModel(String cardId, TextFormatter textFormatter, ActionStore actionStore) {
         super(cardId, textFormatter, actionStore);
-        titleText.set(resourceProvider.getString2(R.string.autopilot_recommendations_title));
-        buttonText.set(resourceProvider.getString2(R.string.btn_text_nn));
+        titleText.set(resourceProvider.getString(R.string.autopilot_recommendations_title));
+        buttonText.set(resourceProvider.getString(R.string.btn_text_nn));
     }
 
     /**

@@ -70,9 +70,9 @@ public class FentaRelViewModel extends BaseScreenViewModel {
 
     private void updateState(boolean enabled) {
         iconDrawable.set(enabled ? R.drawable.fentarel_green : R.drawable.fentarel_red);
-        hintText.set(stringProvider.getString2(enabled ? R.string.web_protection_on : R.string.web_protection_off));
-        actionText.set(stringProvider.getString2(R.string.web_protection_description));
-        subtitleText.set(stringProvider.getString2(enabled ? R.string.turn_off_text : R.string.turn_on_text));
+        hintText.set(stringProvider.getString(enabled ? R.string.web_protection_on : R.string.web_protection_off));
+        actionText.set(stringProvider.getString(R.string.web_protection_description));
+        subtitleText.set(stringProvider.getString(enabled ? R.string.turn_off_text : R.string.turn_on_text));
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class LeakBindingUtils {
     public static String getLastScanTime(TextFormatter stringProvider) {
         long lastScan = AppServices.getSettings().getLastScanTime();
         if (lastScan <= 0) {
-            return stringProvider.getString2(R.string.never);
+            return stringProvider.getString(R.string.never);
         }
         return DateFormat.getMediumDateFormat(BDApplication.appContext).format(new Date(lastScan)) + " "
                 + DateFormat.getTimeFormat(BDApplication.appContext).format(new Date(lastScan));

@@ -35,7 +35,7 @@ public class FirstUseViewModel extends BaseInputViewModel {
 
         super(accountRepository, stringProvider, firstUseAddress);
 
-        text.set(this.stringProvider.getString2(R.string.ap_first_use_dialog_title));
+        text.set(this.stringProvider.getString(R.string.ap_first_use_dialog_title));
 
         String message = this.stringProvider.formatOnePlaceholder(
                 R.string.ap_first_use_dialog_description, "company_name", R.string.company_name);
@@ -48,9 +48,9 @@ public class FirstUseViewModel extends BaseInputViewModel {
         // With no visible account, the error text is hidden and the action button says "got it"
         // instead of the other label.
         boolean hasAccount = AppConfig.hasAccountVisible;
-        errorText.set(this.stringProvider.getString2(R.string.ap_get_started));
+        errorText.set(this.stringProvider.getString(R.string.ap_get_started));
         errorVisibility.set(!hasAccount ? View.GONE : View.VISIBLE);
-        actionText.set(this.stringProvider.getString2(hasAccount ? R.string.btn_text_nn : R.string.button_got_it));
+        actionText.set(this.stringProvider.getString(hasAccount ? R.string.btn_text_nn : R.string.button_got_it));
 
 
         // Only a successful fetch changes state. The error and completion callbacks return without

@@ -46,17 +46,17 @@ public class FentaRelOnboardingPresenter extends OnboardingPresenter<OnboardingS
             public void onChanged(Integer data) {
                 // State 0: web protection already works without accessibility.
                 if(data != null && data == 0) {
-                    secondaryButtonText.set(resourceProvider.getString2(R.string.btn_text_nn));
-                    primaryButtonText.set(resourceProvider.getString2(R.string.next));
+                    secondaryButtonText.set(resourceProvider.getString(R.string.btn_text_nn));
+                    primaryButtonText.set(resourceProvider.getString(R.string.next));
                     secondaryButtonVisibility.set(View.GONE);
-                    title.set(resourceProvider.getString2(R.string.onboarding_wp_title));
-                    description.set(resourceProvider.getString2(R.string.onboarding_wp_description));
+                    title.set(resourceProvider.getString(R.string.onboarding_wp_title));
+                    description.set(resourceProvider.getString(R.string.onboarding_wp_description));
                 } else {
-                    secondaryButtonText.set(resourceProvider.getString2(R.string.btn_text_nn));
-                    primaryButtonText.set(resourceProvider.getString2(R.string.onboarding_text_button_activate));
+                    secondaryButtonText.set(resourceProvider.getString(R.string.btn_text_nn));
+                    primaryButtonText.set(resourceProvider.getString(R.string.onboarding_text_button_activate));
                     secondaryButtonVisibility.set(View.VISIBLE);
-                    title.set(resourceProvider.getString2(R.string.onboarding_wp_title_req_accessibility));
-                    description.set(resourceProvider.getString2(R.string.onboarding_wp_description_req_accessibility));
+                    title.set(resourceProvider.getString(R.string.onboarding_wp_title_req_accessibility));
+                    description.set(resourceProvider.getString(R.string.onboarding_wp_description_req_accessibility));
                 }
             }
         });

@@ -35,14 +35,14 @@ public class ScanOnboardingPresenter extends OnboardingPresenter<OnboardingSourc
         androidx.core.util.Preconditions.checkNotNull(resourceProvider, "ResourceProvider object can't be null !!");
 
         step.set(dataSource.getSourceId());
-        title.set(resourceProvider.getString2(R.string.onboarding_ms_title));
+        title.set(resourceProvider.getString(R.string.onboarding_ms_title));
 
         // The description is parsed as HTML so that markup in the string resource renders as
         // styled text, which is why description holds a CharSequence.
-        Spanned description = Html.fromHtml(resourceProvider.getString2(R.string.onboarding_ms_description));
+        Spanned description = Html.fromHtml(resourceProvider.getString(R.string.onboarding_ms_description));
         this.description.set(description);
-        secondaryButtonText.set(resourceProvider.getString2(R.string.onboarding_text_button_skip));
-        primaryButtonText.set(resourceProvider.getString2(R.string.onboarding_text_button_scan));
+        secondaryButtonText.set(resourceProvider.getString(R.string.onboarding_text_button_skip));
+        primaryButtonText.set(resourceProvider.getString(R.string.onboarding_text_button_scan));
         illustration.set(R.drawable.config_scan_illustration);
         step.set(model.getSourceId());
     }

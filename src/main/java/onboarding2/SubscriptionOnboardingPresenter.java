@@ -41,19 +41,19 @@ public class SubscriptionOnboardingPresenter extends OnboardingPresenter<Onboard
                 TextUtils.equals(AppServices.getSubscriptions().getSubscriptionPlan(), "recurrent");
 
         if (isFreeAndRecurrent){
-            contentPlaceholder = resourceProvider.getString2(R.string.onboarding_subscription_content);
+            contentPlaceholder = resourceProvider.getString(R.string.onboarding_subscription_content);
         } else {
             String daysPlaceholder;
             // Only exactly one day uses the singular string. Every other count, including 0, goes
             // through the plural format, so 5 gives onboarding_days_info formatted with 5.
             if (1 == days) {
-                daysPlaceholder = resourceProvider.format(R.string.onboarding_subscription_content_days, resourceProvider.getString2(R.string.onboarding_one_day_info));
+                daysPlaceholder = resourceProvider.format(R.string.onboarding_subscription_content_days, resourceProvider.getString(R.string.onboarding_one_day_info));
             } else {
                 daysPlaceholder = resourceProvider.format(R.string.onboarding_subscription_content_days, resourceProvider.format(R.string.onboarding_days_info, days));
             }
             // The parts are joined with HTML breaks because Html.fromHtml treats plain newlines as
             // spaces.
-            contentPlaceholder = resourceProvider.getString2(R.string.onboarding_subscription_content) + "<br/><br/>" + daysPlaceholder;
+            contentPlaceholder = resourceProvider.getString(R.string.onboarding_subscription_content) + "<br/><br/>" + daysPlaceholder;
         }
 
         Spanned description = Html.fromHtml(contentPlaceholder);
@@ -62,9 +62,9 @@ public class SubscriptionOnboardingPresenter extends OnboardingPresenter<Onboard
         // activation codes.
         secondaryButtonVisibility.set(dataSource.isTrial() && AppConfig.hasActivationCode && !dataSource.isLicensed() ? View.VISIBLE : View.GONE);
 
-        secondaryButtonText.set(resourceProvider.getString2(R.string.i_already_have_a_code));
-        primaryButtonText.set(resourceProvider.getString2(R.string.btn_get_started));
-        title.set(resourceProvider.getString2(R.string.onboarding_subscription_title));
+        secondaryButtonText.set(resourceProvider.getString(R.string.i_already_have_a_code));
+        primaryButtonText.set(resourceProvider.getString(R.string.btn_get_started));
+        title.set(resourceProvider.getString(R.string.onboarding_subscription_title));
         illustration.set(R.drawable.config_account_illustration);
     }
 

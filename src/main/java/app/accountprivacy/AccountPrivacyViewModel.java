@@ -149,12 +149,12 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
         setContentVisibility(View.GONE);
         iconDrawable.set(R.drawable.accountprivacy_green);
         transparentColor.set(R.color.obsidian40);
-        hintText.set(stringProvider.getString2(R.string.overflow_title));
-        subtitle.set(stringProvider.getString2(R.string.overflow_title));
+        hintText.set(stringProvider.getString(R.string.overflow_title));
+        subtitle.set(stringProvider.getString(R.string.overflow_title));
         actionText.set(stringProvider.format(R.string.last_scan, LeakBindingUtils.getLastScanTime(stringProvider)));
         neutralColor.set(R.color.obsidian50);
-        titleText.set(stringProvider.getString2(R.string.add_account));
-        subtitleText.set(stringProvider.getString2(R.string.ap_scan_leaks));
+        titleText.set(stringProvider.getString(R.string.add_account));
+        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
         buttonBackground.set(R.drawable.transparent_rounded_btn);
         accentColor.set(R.color.obsidian50);
         subtitleVisibility.set(View.VISIBLE);
@@ -243,11 +243,11 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
     {
         iconDrawable.set(R.drawable.accountprivacy_green);
         transparentColor.set(R.color.pastel_red);
-        hintText.set(stringProvider.getString2(R.string.account_privacy_title_leaked));
-        subtitle.set(stringProvider.getString2(R.string.account_privacy_short_title_leaked));
+        hintText.set(stringProvider.getString(R.string.account_privacy_title_leaked));
+        subtitle.set(stringProvider.getString(R.string.account_privacy_short_title_leaked));
         actionText.set(stringProvider.format(R.string.last_scan, LeakBindingUtils.getLastScanTime(stringProvider)));
         hasLeaks.set(true);
-        subtitleText.set(stringProvider.getString2(R.string.ap_scan_leaks));
+        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
         buttonBackground.set(R.drawable.rounded_blue_square);
         accentColor.set(R.color.primary_text_color_white);
         scanned.set(true);
@@ -257,10 +257,10 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
     {
         iconDrawable.set(R.drawable.accountprivacy_green);
         transparentColor.set(R.color.obsidian40);
-        hintText.set(stringProvider.getString2(R.string.account_privacy_title_not_scanned));
-        subtitle.set(stringProvider.getString2(R.string.overflow_title));
+        hintText.set(stringProvider.getString(R.string.account_privacy_title_not_scanned));
+        subtitle.set(stringProvider.getString(R.string.overflow_title));
         hasLeaks.set(true);
-        subtitleText.set(stringProvider.getString2(R.string.ap_scan_leaks));
+        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
         buttonBackground.set(R.drawable.rounded_blue_square);
         accentColor.set(R.color.primary_text_color_white);
         scanned.set(true);
@@ -274,10 +274,10 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
         AccountItemViewModel.scanAll(scanItems);
         iconDrawable.set(R.drawable.ic_account_privacy);
         transparentColor.set(R.color.cobalt);
-        hintText.set(stringProvider.getString2(R.string.account_privacy_title_scanning));
-        subtitle.set(stringProvider.getString2(R.string.account_privacy_short_title_scanning));
+        hintText.set(stringProvider.getString(R.string.account_privacy_title_scanning));
+        subtitle.set(stringProvider.getString(R.string.account_privacy_short_title_scanning));
         hasLeaks.set(false);
-        subtitleText.set(stringProvider.getString2(R.string.account_privacy_button_scanning));
+        subtitleText.set(stringProvider.getString(R.string.account_privacy_button_scanning));
         buttonBackground.set(R.drawable.transparent_rounded_btn);
         accentColor.set(R.color.obsidian40);
         scanned.set(false);
@@ -336,11 +336,11 @@ public class AccountPrivacyViewModel extends BaseScreenViewModel implements Acco
     {
         iconDrawable.set(R.drawable.accountprivacy_green);
         transparentColor.set(R.color.pastel_green);
-        hintText.set(stringProvider.getString2(R.string.account_privacy_title_no_leaks));
-        subtitle.set(stringProvider.getString2(R.string.overflow_title));
+        hintText.set(stringProvider.getString(R.string.account_privacy_title_no_leaks));
+        subtitle.set(stringProvider.getString(R.string.overflow_title));
         actionText.set(stringProvider.format(R.string.last_scan, LeakBindingUtils.getLastScanTime(stringProvider)));
         hasLeaks.set(true);
-        subtitleText.set(stringProvider.getString2(R.string.ap_scan_leaks));
+        subtitleText.set(stringProvider.getString(R.string.ap_scan_leaks));
         buttonBackground.set(R.drawable.rounded_blue_square);
         accentColor.set(R.color.primary_text_color_white);
         scanned.set(true);

@@ -36,11 +36,11 @@ public class LeakViewModel extends BaseEmailViewModel {
     public LeakViewModel(final TextFormatter stringProvider, final PrivacyLeak leak) {
         // The email slot carries the leak's package name.
         super(stringProvider, leak.getPackageName());
-        buttonText = stringProvider.getString2(R.string.account_privacy_solve_leak_content);
-        secondaryText = stringProvider.getString2(R.string.secured);
+        buttonText = stringProvider.getString(R.string.account_privacy_solve_leak_content);
+        secondaryText = stringProvider.getString(R.string.secured);
         description = stringProvider.format(R.string.ap_leak_description, leak.getAppName());
-        subtitle = stringProvider.getString2(R.string.account_privacy_solve_leak_title);
-        title = stringProvider.getString2(R.string.btn_text_nn);
+        subtitle = stringProvider.getString(R.string.account_privacy_solve_leak_title);
+        title = stringProvider.getString(R.string.btn_text_nn);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class LeaksViewModel extends ViewModel implements AccountClickListener<Pr
         // any other count, including 0, uses the plural format, e.g. 3 gives x_leaks formatted
         // with 3.
         summary = account.countZeroStatusItems() == 1?
-                stringProvider.getString2(R.string.one_leak):
+                stringProvider.getString(R.string.one_leak):
                 stringProvider.format(R.string.x_leaks, account.countZeroStatusItems());
         // Every async call sets this to VISIBLE, and its success and error paths set it back to
         // GONE.

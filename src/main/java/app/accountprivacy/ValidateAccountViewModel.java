@@ -39,11 +39,11 @@ public class ValidateAccountViewModel extends BaseEmailViewModel {
         super(stringProvider, account.getUsername());
         this.account = account;
 
-        buttonText = stringProvider.getString2(R.string.ap_dialog_validate_acc_description_content);
-        secondaryText = stringProvider.getString2(R.string.validate);
-        description = stringProvider.getString2(R.string.not_validated);
-        subtitle = stringProvider.getString2(R.string.validate_account);
-        title = stringProvider.getString2(R.string.ap_delete_account_button);
+        buttonText = stringProvider.getString(R.string.ap_dialog_validate_acc_description_content);
+        secondaryText = stringProvider.getString(R.string.validate);
+        description = stringProvider.getString(R.string.not_validated);
+        subtitle = stringProvider.getString(R.string.validate_account);
+        title = stringProvider.getString(R.string.ap_delete_account_button);
         // Content is shown only when the account's status is not hidden.
         contentVisibility.set(!account.getOptedIn() ? View.VISIBLE : View.GONE);
     }

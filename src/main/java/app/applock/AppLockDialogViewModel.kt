@@ -109,7 +109,7 @@ class AppLockDialogViewModel(private val resProvider: TextFormatter) : ViewModel
         }
 
         if (SharedUtils.isActivated()) {
-            SharedUtils.makeToast(BDApplication.mInstance, resProvider.getString2(R.string.password_saved_success), false, false)
+            SharedUtils.makeToast(BDApplication.mInstance, resProvider.getString(R.string.password_saved_success), false, false)
         }
 
         // The keyboard is hidden last, after the result events.
@@ -177,32 +177,32 @@ class AppLockDialogViewModel(private val resProvider: TextFormatter) : ViewModel
         // Defaults are reset first so a later step never keeps the visuals of the previous one.
         iconResId.set(R.drawable.permission_illustration)
         primaryVisibility.set(View.GONE)
-        buttonText.set(resProvider.getString2(R.string.turn_on_text))
+        buttonText.set(resProvider.getString(R.string.turn_on_text))
         secondaryVisibility.set(View.GONE)
         biometricVisibility.set(View.GONE)
 
         if (!appLock.hasPermissions()) {
-            titleText.set(resProvider.getString2(R.string.applock_perm_usage_access_title))
+            titleText.set(resProvider.getString(R.string.applock_perm_usage_access_title))
             descriptionText.set(resProvider.formatOnePlaceholder(R.string.applock_usage_access_description, "app_name_long", R.string.app_name_long))
             return
         }
 
         if (appLock.needsAccessibility()) {
-            titleText.set(resProvider.getString2(R.string.accessibility_access_title))
+            titleText.set(resProvider.getString(R.string.accessibility_access_title))
             descriptionText.set(resProvider.formatOnePlaceholder(R.string.websec_accessibility_access_descr, "app_name_long", R.string.app_name_long))
             return
         }
 
         if (!appLock.canDrawOverlays()) {
-            titleText.set(resProvider.getString2(R.string.permit_draw_title))
+            titleText.set(resProvider.getString(R.string.permit_draw_title))
             descriptionText.set(resProvider.formatOnePlaceholder(R.string.permit_draw_content, "app_name_long", R.string.app_name_long))
             return
         }
 
         if (!SharedUtils.isActivated()) {
             iconResId.set(R.drawable.fingerprint_illustration)
-            titleText.set(resProvider.getString2(R.string.al_set_pin_title))
-            buttonText.set(resProvider.getString2(R.string.set_pin))
+            titleText.set(resProvider.getString(R.string.al_set_pin_title))
+            buttonText.set(resProvider.getString(R.string.set_pin))
             descriptionText.set(resProvider.formatOnePlaceholder(R.string.al_setup_pin_info, "company_name", R.string.company_name))
             biometricVisibility.set(if (BiometricUtilsKt.canSkipAuth(BDApplication.mInstance)) View.VISIBLE else View.GONE)
             primaryVisibility.set(View.VISIBLE)
@@ -231,10 +231,10 @@ class AppLockDialogViewModel(private val resProvider: TextFormatter) : ViewModel
                 postEvent(2, 0, false, "")
             } else {
                 iconResId.set(R.drawable.snapshot_illustration)
-                titleText.set(resProvider.getString2(R.string.activate_snap_photo))
+                titleText.set(resProvider.getString(R.string.activate_snap_photo))
                 val titleText = resProvider.formatTwoPlaceholders(R.string.snap_photo_description, "app_name_long", R.string.app_name_long, "company_name", R.string.company_name)
 
-                descriptionText.set(resProvider.getString2(R.string.snap_photo_subtitle))
+                descriptionText.set(resProvider.getString(R.string.snap_photo_subtitle))
                 snapPhotoDescription.set(titleText)
                 secondaryVisibility.set(View.VISIBLE)
             }

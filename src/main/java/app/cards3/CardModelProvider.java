@@ -42,9 +42,9 @@ public final class CardModelProvider {
             super(cardId, formatter, actions);
             this.feature = feature;
             this.action = action;
-            subtitle.set(resourceProvider.getString2(title));
-            footerText.set(resourceProvider.getString2(description));
-            hintText.set(resourceProvider.getString2(R.string.onboarding_text_button_activate));
+            subtitle.set(resourceProvider.getString(title));
+            footerText.set(resourceProvider.getString(description));
+            hintText.set(resourceProvider.getString(R.string.onboarding_text_button_activate));
         }
 
         @Override

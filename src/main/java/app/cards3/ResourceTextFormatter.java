@@ -47,7 +47,7 @@ public class ResourceTextFormatter implements TextFormatter {
     }
 
     @Override
-    public String getString2(int resId) {
+    public String getString(int resId) {
         String msg = contextRef.get().getString(resId);
         return TextUtils.isEmpty(msg) ? "" : msg;
     }

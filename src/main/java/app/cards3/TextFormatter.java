@@ -12,5 +12,5 @@ public interface TextFormatter {
 
     String format(int messageKey, Object... value);
 
-    String getString2(int messageKey);
+    String getString(int messageKey);
 }

@@ -31,9 +31,9 @@ public class SnapPhotoCard extends AutopilotCardViewModel {
     private SnapPhotoCard(String cardId, TextFormatter resourceProvider, ActionStore dashboardRepository) {
         super(cardId, resourceProvider, dashboardRepository);
         dismissVisibility.set(R.drawable.snapphoto_green);
-        subtitle.set(this.resourceProvider.getString2(R.string.snap_photo));
-        footerText.set(this.resourceProvider.getString2(R.string.autopilot_sp_not_configured));
-        hintText.set(this.resourceProvider.getString2(R.string.onboarding_text_button_activate));
+        subtitle.set(this.resourceProvider.getString(R.string.snap_photo));
+        footerText.set(this.resourceProvider.getString(R.string.autopilot_sp_not_configured));
+        hintText.set(this.resourceProvider.getString(R.string.onboarding_text_button_activate));
     }
 
     /**

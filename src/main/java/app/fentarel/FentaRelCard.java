@@ -28,9 +28,9 @@ public class FentaRelCard extends AutopilotCardViewModel {
                 Preconditions.checkNotNull(actionStore)
         );
 
-        subtitle.set(resourceProvider.getString2(R.string.web_security_title));
-        footerText.set(resourceProvider.getString2(R.string.autopilot_wp_description));
-        hintText.set(resourceProvider.getString2(R.string.autopilot_wp_btn_view_list));
+        subtitle.set(resourceProvider.getString(R.string.web_security_title));
+        footerText.set(resourceProvider.getString(R.string.autopilot_wp_description));
+        hintText.set(resourceProvider.getString(R.string.autopilot_wp_btn_view_list));
         dismissVisibility.set(R.drawable.fentarel_green);
     }
 

@@ -37,7 +37,7 @@ public class RateUsViewModel extends ViewModel implements RateUsContract {
     private void setTitleForTrigger(int trigger) {
         switch (trigger) {
             case 1:
-                titleText.set(resourceProvider.getString2(R.string.autopilot_rate_us_content_enjoy));
+                titleText.set(resourceProvider.getString(R.string.autopilot_rate_us_content_enjoy));
                 break;
             case 2:
                 titleText.set(resourceProvider.formatOnePlaceholder(
@@ -47,7 +47,7 @@ public class RateUsViewModel extends ViewModel implements RateUsContract {
                 ));
                 break;
             case 3:
-                titleText.set(resourceProvider.getString2(R.string.rate_us_snap_photo));
+                titleText.set(resourceProvider.getString(R.string.rate_us_snap_photo));
                 break;
             default:
                 break;
@@ -112,18 +112,18 @@ public class RateUsViewModel extends ViewModel implements RateUsContract {
         switch (state) {
             case STATE_ENJOY:
                 setTitleForTrigger(triggerSource);
-                positiveText.set(resourceProvider.getString2(R.string.rate_us_yes));
-                negativeText.set(resourceProvider.getString2(R.string.rate_us_not_really));
+                positiveText.set(resourceProvider.getString(R.string.rate_us_yes));
+                negativeText.set(resourceProvider.getString(R.string.rate_us_not_really));
                 break;
             case STATE_RATE:
-                titleText.set(resourceProvider.getString2(R.string.rate_us_how_about));
-                positiveText.set(resourceProvider.getString2(R.string.rate_us_ok));
-                negativeText.set(resourceProvider.getString2(R.string.rate_us_no_thanks));
+                titleText.set(resourceProvider.getString(R.string.rate_us_how_about));
+                positiveText.set(resourceProvider.getString(R.string.rate_us_ok));
+                negativeText.set(resourceProvider.getString(R.string.rate_us_no_thanks));
                 break;
             case STATE_FEEDBACK:
-                titleText.set(resourceProvider.getString2(R.string.would_you_rate_us));
-                positiveText.set(resourceProvider.getString2(R.string.rate_us_sure));
-                negativeText.set(resourceProvider.getString2(R.string.rate_us_no_thanks));
+                titleText.set(resourceProvider.getString(R.string.would_you_rate_us));
+                positiveText.set(resourceProvider.getString(R.string.rate_us_sure));
+                negativeText.set(resourceProvider.getString(R.string.rate_us_no_thanks));
                 break;
             default:
                 break;

@@ -26,21 +26,21 @@ public class AppLockNewAppCard extends AutopilotCardViewModel {
     private AppLockNewAppCard(String cardId, TextFormatter resourceProvider, ActionStore deviceStorage) {
         super(cardId, resourceProvider, deviceStorage);
         dismissVisibility.set(R.drawable.applock_green);
-        subtitle.set(resourceProvider.getString2(R.string.applock_title));
+        subtitle.set(resourceProvider.getString(R.string.applock_title));
         switch (cardId) {
             case "CARD_AUTOPILOT_AL_NEW_APP":
-                String text = resourceProvider.getString2(R.string.autopilot_new_app_al_generic);
+                String text = resourceProvider.getString(R.string.autopilot_new_app_al_generic);
                 if (deviceStorage.isEnabled()) {
-                    text += "\n" + resourceProvider.getString2(R.string.autopilot_new_app_al_with_fingerprint);
+                    text += "\n" + resourceProvider.getString(R.string.autopilot_new_app_al_with_fingerprint);
                 } else {
-                    text += "\n" + resourceProvider.getString2(R.string.autopilot_new_app_al_without_fingerprint);
+                    text += "\n" + resourceProvider.getString(R.string.autopilot_new_app_al_without_fingerprint);
                 }
                 footerText.set(text);
-                hintText.set(resourceProvider.getString2(R.string.onboarding_text_button_activate));
+                hintText.set(resourceProvider.getString(R.string.onboarding_text_button_activate));
                 break;
             case "CARD_AUTOPILOT_AL_NOT_LOCKED_APP":
-                footerText.set(resourceProvider.getString2(R.string.autopilot_not_locked_app_al_description));
-                hintText.set(resourceProvider.getString2(R.string.al_btn_goto_applock));
+                footerText.set(resourceProvider.getString(R.string.autopilot_not_locked_app_al_description));
+                hintText.set(resourceProvider.getString(R.string.al_btn_goto_applock));
                 break;
         }
     }

@@ -25,9 +25,9 @@ public class AppLockTrustedWifiCard extends AutopilotCardViewModel {
     private AppLockTrustedWifiCard(String cardId, TextFormatter resourceProvider, ActionStore deviceStorage) {
         super(cardId, resourceProvider, deviceStorage);
         dismissVisibility.set(R.drawable.applock_green);
-        subtitle.set(resourceProvider.getString2(R.string.applock_title));
-        footerText.set(resourceProvider.getString2(R.string.autopilot_al_set_trusted_description));
-        hintText.set(resourceProvider.getString2(R.string.autopilot_al_trusted_wifi_btn_text));
+        subtitle.set(resourceProvider.getString(R.string.applock_title));
+        footerText.set(resourceProvider.getString(R.string.autopilot_al_set_trusted_description));
+        hintText.set(resourceProvider.getString(R.string.autopilot_al_trusted_wifi_btn_text));
     }
 
     public static Callable<AppLockTrustedWifiCard> create(final String cardId,

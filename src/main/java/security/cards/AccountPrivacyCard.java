@@ -29,23 +29,23 @@ public class AccountPrivacyCard extends AutopilotCardViewModel {
      */
     private void setupOverflowMenu() {
         
-        subtitle.set(resourceProvider.getString2(R.string.overflow_title));
+        subtitle.set(resourceProvider.getString(R.string.overflow_title));
         dismissVisibility.set(R.drawable.accountprivacy_green);
         
         switch(cardId) {
             case "CARD_AUTOPILOT_AP_LEAKED":
-                hintText.set(resourceProvider.getString2(R.string.view_accounts));
-                footerText.set(resourceProvider.getString2(R.string.autopilot_overflow_description_leaked));
+                hintText.set(resourceProvider.getString(R.string.view_accounts));
+                footerText.set(resourceProvider.getString(R.string.autopilot_overflow_description_leaked));
                 break;
             
             case "CARD_AUTOPILOT_AP_VALIDATE":
-                hintText.set(resourceProvider.getString2(R.string.view_accounts));
-                footerText.set(resourceProvider.getString2(R.string.autopilot_overflow_description_validate));
+                hintText.set(resourceProvider.getString(R.string.view_accounts));
+                footerText.set(resourceProvider.getString(R.string.autopilot_overflow_description_validate));
                 break;
             
             case "CARD_AUTOPILOT_AP_ADD_ACCOUNT":
-                hintText.set(resourceProvider.getString2(R.string.add_account));
-                footerText.set(resourceProvider.getString2(R.string.autopilot_overflow_description_add_more));
+                hintText.set(resourceProvider.getString(R.string.add_account));
+                footerText.set(resourceProvider.getString(R.string.autopilot_overflow_description_add_more));
                 break;
         }
     }
