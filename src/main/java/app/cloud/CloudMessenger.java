@@ -40,14 +40,14 @@ public class CloudMessenger {
 	 */
 	public static int sendCloudMessage(String service, String method, JSONObject payload, JSONObject authData) {
 		CloudCommWrapper ccw = new CloudCommWrapper();
-		CloudResponse ri = ccw.sendJsonRpc(service, method, payload, authData);
-		if (ri != null) {
-			int statusCode = ri.getStatusCode();
+		CloudResponse response = ccw.sendJsonRpc(service, method, payload, authData);
+		if (response != null) {
+			int statusCode = response.getStatusCode();
 			if (statusCode == 200) {
 				try {
-					JSONObject jsonAnswer = ri.getJsonObject();
+					JSONObject jsonAnswer = response.getJsonObject();
 					if (jsonAnswer != null && jsonAnswer.has("result")) {
-						JSONObject jsonResult = ri.getResultObject();
+						JSONObject jsonResult = response.getResultObject();
 						if (jsonResult != null && jsonResult.has("status")) {
 							Object status = jsonResult.get("status");
 							// && binds tighter than ||, so the status is accepted as either the
@@ -75,7 +75,7 @@ public class CloudMessenger {
 				}
 
 			} else  {
-				BDUtils.logError(TAG, " return sendCloudMessage ri.ErrorType = " + ri.getStatusCode());
+				BDUtils.logError(TAG, " return sendCloudMessage ri.ErrorType = " + response.getStatusCode());
 				return statusCode;
 			}
 		}else {
