@@ -39,8 +39,7 @@ public class CloudMessenger {
 	 * and -101 for a null response or a JSON error. Any other HTTP code is returned unchanged.
 	 */
 	public static int sendCloudMessage(String service, String method, JSONObject payload, JSONObject authData) {
-		CloudCommWrapper ccw = new CloudCommWrapper();
-		CloudResponse response = ccw.sendJsonRpc(service, method, payload, authData);
+		CloudResponse response = new CloudCommWrapper().sendJsonRpc(service, method, payload, authData);
 		if (response != null) {
 			int statusCode = response.getStatusCode();
 			if (statusCode == 200) {
