@@ -34,7 +34,7 @@ class CloudRequestClient(appId: String) {
             connectSource.putOpt(CONNECT_SOURCE_DEVICE_ID, source.optString(CONNECT_SOURCE_DEVICE_ID, defaultDeviceId))
             val defaultsForToken = this.m_defaultParams
             // The token always comes from the defaults, never from the caller's node.
-            connectSource.put("user_token", if (defaultsForToken != null) defaultsForToken.getString("user_token") else null)
+            connectSource.put(CONNECT_SOURCE_USER_TOKEN, if (defaultsForToken != null) defaultsForToken.getString(CONNECT_SOURCE_USER_TOKEN) else null)
         }
         // Without a caller node, the shared default object itself is returned, possibly null.
         return if (connectSource.length() == 0) this.m_defaultParams else connectSource
