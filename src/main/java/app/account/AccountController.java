@@ -117,7 +117,7 @@ public final class AccountController {
     }
 
     public final AccountsRepository getManager() {
-        return (AccountsRepository) this.manager.getValue();
+        return this.manager.getValue();
     }
 
     public final void addListener() {
