@@ -79,8 +79,7 @@ public final class ReferrerConnectionListener implements InstallReferrerStateLis
         // carries over between attempts.
         if (this.retriesLeft > 0) {
             this.retriesLeft--;
-            ReferrerConnectionListener listener = this;
-            new Handler(Looper.getMainLooper()).postDelayed(() -> connectClient(listener), 500L);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> connectClient(this), 500L);
             return;
         }
         // With no retries left, the failure is logged and the connection is ended.
