@@ -29,10 +29,10 @@ public final class FieldValuesKt {
     public static final String osTypeOf(Context context, String packageName) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(packageName, "packageName");
-        boolean enabled = SharedUtils.isAppInstalled(context, packageName);
+        boolean installed = SharedUtils.isAppInstalled(context, packageName);
         // Reports "Android Go" only when the given package is installed as a system app. Every
         // other case reports "Android".
-        return enabled && SharedUtils.isSystemApp(context, packageName) ? "Android Go" : "Android";
+        return installed && SharedUtils.isSystemApp(context, packageName) ? "Android Go" : "Android";
     }
 
     public static final String subscriptionLevelOf(SubscriptionManager subscriptionManager, String appId) {
