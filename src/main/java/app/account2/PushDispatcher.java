@@ -62,8 +62,8 @@ public final class PushDispatcher {
         // Each missing value fails fast with its own error, checked in this order: app id, sender
         // id, context.
         EvrovioSdk sdk = EvrovioSdk.INSTANCE;
-        String syncTag = sdk.getAppId();
-        if (syncTag == null) {
+        String appId = sdk.getAppId();
+        if (appId == null) {
             onCompleteListener.invoke(new CommandResult.Failure<>(FeatureError.MissingParameterError.AppIdParameter.INSTANCE));
             return;
         }
@@ -85,7 +85,7 @@ public final class PushDispatcher {
         }
 
         com.bd.android.connect.push.FcmManager pushManager = this.getPushManager(applicationContext);
-        pushManager.registerPush(senderId, "", syncTag, "event", null, new DispatchCallback(onCompleteListener));
+        pushManager.registerPush(senderId, "", appId, "event", null, new DispatchCallback(onCompleteListener));
     }
 
     /**
