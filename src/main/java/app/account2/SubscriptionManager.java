@@ -127,9 +127,9 @@ public final class SubscriptionManager {
 
     public final void registerSubscriptionObserver() {
         SdkLogger.instance.verboseSdk("Registering subscription status observer");
-        String syncTag = EvrovioSdk.INSTANCE.getAppId();
+        String appId = EvrovioSdk.INSTANCE.getAppId();
         // A null or empty app id is logged and skipped, and no observer is registered.
-        if (syncTag == null || syncTag.length() == 0) {
+        if (appId == null || appId.length() == 0) {
             com.bd.android.shared.BDUtils.logDebugError("EvroVioCloudInterface", "Cannot register subscription observer for empty app id");
             return;
         }
