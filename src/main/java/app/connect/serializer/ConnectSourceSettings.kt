@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
 class ConnectSourceSettings(private val context: Context) {
-    private val sourceFileName: String = "connect_source.pb"
-    private val oldFileName: String = "connect.pb"
+    private val sourceFileName: String = "connect.pb"
+    private val oldFileName: String = "connect_source.pb"
     /**
      * These fields cache the stored values; a default-instance value means nothing is cached, so
      * getters then read the store.
@@ -34,12 +34,12 @@ class ConnectSourceSettings(private val context: Context) {
      * bottom and the handler would otherwise still be unset when passed to ConnectSourceCryptographyManager.
      */
     private val dataStore: ReadOnlyProperty<Context, DataStore<ConnectSource>> = dataStore<ConnectSource>(
-        fileName = oldFileName,
+        fileName = sourceFileName,
         serializer = ConnectSourceSerializer(ConnectSourceCryptographyManager(corruptionHandler, context))
     )
 
     private val oldDataStore: ReadOnlyProperty<Context, DataStore<ConnectSource>> = dataStore<ConnectSource>(
-        fileName = sourceFileName,
+        fileName = oldFileName,
         serializer = ConnectSourceEncryptedSerializer(LegacyCryptographyManager(corruptionHandler, context))
     )
 
