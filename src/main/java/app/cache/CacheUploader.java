@@ -69,17 +69,17 @@ public class CacheUploader {
         // After a 200 response, every log with t up to this maximum is deleted. That includes rows
         // with an equal t that were written after getLogs ran.
         long maxTimestamp = 0;
-        for (CacheStore.LogEntry l : logs) {
-            maxTimestamp = Math.max(maxTimestamp, l.timestamp);
-            JSONObject report = byMd5.get(l.md5);
+        for (CacheStore.LogEntry entry : logs) {
+            maxTimestamp = Math.max(maxTimestamp, entry.timestamp);
+            JSONObject report = byMd5.get(entry.md5);
             if (report == null) {
                 report = new JSONObject();
-                report.put("m", l.md5);
-                report.put("p", l.pkg);
+                report.put("m", entry.md5);
+                report.put("p", entry.pkg);
                 report.put("scans", new JSONArray());
-                byMd5.put(l.md5, report);
+                byMd5.put(entry.md5, report);
             }
-            report.getJSONArray("scans").put(toJson(l));
+            report.getJSONArray("scans").put(toJson(entry));
         }
 
         json.put("s", new JSONArray(byMd5.values()));
