@@ -206,8 +206,8 @@ public final class AccountItemViewModel {
         public Collection<AccountItemViewModel> createItems(Collection<AccountPrivacyData> accounts) {
             Collection<AccountItemViewModel> result = new ArrayList<>(
                     CollectionsKt.collectionSizeOrDefault(accounts, 10));
-            for (AccountPrivacyData a : accounts) {
-                result.add(new AccountItemViewModel(a));
+            for (AccountPrivacyData account : accounts) {
+                result.add(new AccountItemViewModel(account));
             }
             return result;
         }
