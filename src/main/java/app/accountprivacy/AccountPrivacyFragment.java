@@ -269,8 +269,8 @@ public class AccountPrivacyFragment extends BaseScreenFragment {
             String loginEmail = LoginSession.getEmail();
             // Verified only if some account matches the login email and is enabled. A matching but
             // disabled account still triggers the dialog.
-            for (AccountPrivacyData a : accounts) {
-                if (Objects.equals(a.getUsername(), loginEmail) && a.getEnabled()) {
+            for (AccountPrivacyData account : accounts) {
+                if (Objects.equals(account.getUsername(), loginEmail) && account.getEnabled()) {
                     verified = true;
                 }
             }
