@@ -12,13 +12,13 @@ public final class AccountBuilders {
      * given, so null stays null.
      */
     public static final AccountPrivacyData buildAccount(AccountPrivacyData existing, String email, boolean enabled, List<PrivacyLeak> items, Boolean optedIn, Boolean optedOut) {
-        AccountPrivacyData d = new AccountPrivacyData();
-        d.setUsername(email);
-        d.setEnabled(enabled);
-        d.setItems(items);
-        d.setOptedIn(optedIn);
-        d.setOptedOut(optedOut);
-        return d;
+        AccountPrivacyData account = new AccountPrivacyData();
+        account.setUsername(email);
+        account.setEnabled(enabled);
+        account.setItems(items);
+        account.setOptedIn(optedIn);
+        account.setOptedOut(optedOut);
+        return account;
     }
 
     /**
@@ -26,13 +26,13 @@ public final class AccountBuilders {
      * the app name, and read sets the dismissed flag.
      */
     public static final PrivacyLeak buildAccountInfo(PrivacyLeak existing, String name, String server, Long timestamp, Collection<String> permissions, Integer severity, Boolean read) {
-        PrivacyLeak l = new PrivacyLeak();
-        l.setPackageName(name);
-        l.setAppName(server);
-        l.setTimestamp(timestamp);
-        l.setPermissions(permissions);
-        l.setSeverity(severity);
-        l.setDismissed(read);
-        return l;
+        PrivacyLeak leak = new PrivacyLeak();
+        leak.setPackageName(name);
+        leak.setAppName(server);
+        leak.setTimestamp(timestamp);
+        leak.setPermissions(permissions);
+        leak.setSeverity(severity);
+        leak.setDismissed(read);
+        return leak;
     }
 }
