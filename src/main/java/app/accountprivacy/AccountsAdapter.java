@@ -44,13 +44,13 @@ public class AccountsAdapter extends ActionCardBindingBase {
         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
         // Any other adapter type fails on this cast. A missing adapter gets the explicit error
         // below.
-        AccountsAdapter a = (AccountsAdapter) adapter;
-        if (null == a) {
+        AccountsAdapter accountsAdapter = (AccountsAdapter) adapter;
+        if (null == accountsAdapter) {
             throw new IllegalArgumentException("RecyclerView.Adapter is not AccountsAdapter");
         }
-        a.buildRows(items);
+        accountsAdapter.buildRows(items);
         // A full refresh: every row is rebound after the rows are rebuilt.
-        a.notifyDataSetChanged();
+        accountsAdapter.notifyDataSetChanged();
     }
 
     @Override
