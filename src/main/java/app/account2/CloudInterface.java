@@ -69,8 +69,8 @@ public class CloudInterface {
 
         // Logging is switched on only when a config exists and isPlaying() returns true; a null
         // config passes false.
-        SoundState c = EvrovioSdk.INSTANCE.getConfig();
-        SdkLogger.instance.configure(c != null && c.isPlaying());
+        SoundState config = EvrovioSdk.INSTANCE.getConfig();
+        SdkLogger.instance.configure(config != null && config.isPlaying());
 
         // initialize sdks
         initSdks();
