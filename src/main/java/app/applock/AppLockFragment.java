@@ -622,14 +622,14 @@ public class AppLockFragment extends ToolbarFragment implements
 
     private void toggleCard(Fragment fragment, boolean gone) {
         if (fragment != null){
-            FragmentTransaction s = getChildFragmentManager().beginTransaction();
-            s.setCustomAnimations(R.anim.slide_down,R.anim.slide_up);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_down,R.anim.slide_up);
             if (!gone && fragment.isHidden()) {
-                s.show(fragment);
+                transaction.show(fragment);
             } else if (gone && !fragment.isHidden()) {
-                s.hide(fragment);
+                transaction.hide(fragment);
             }
-            s.commit();
+            transaction.commit();
         }
     }
 
