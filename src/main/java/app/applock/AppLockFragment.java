@@ -657,10 +657,10 @@ public class AppLockFragment extends ToolbarFragment implements
 
         CardFragment oldFragment = (CardFragment) fm.findFragmentByTag(cardHeaderTag);
         CardFragment oldRateUssFragment = (CardFragment) fm.findFragmentByTag(rateUsHeaderTag);
-        FragmentTransaction t = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
         if (!tag.equals("CARD_SNAP_PHOTO_APPLOCK") && !tag.equals("CARD_RATE_US")) {
             if (oldFragment != null) {
-                t.remove(oldFragment);
+                transaction.remove(oldFragment);
             }
         }else {
 
@@ -668,23 +668,23 @@ public class AppLockFragment extends ToolbarFragment implements
             // sphotoFrame.
             if (tag.equals("CARD_RATE_US") && oldRateUssFragment == null){
 
-                t.add(rateUsFrame.getId(), newCardFragment, rateUsHeaderTag);
+                transaction.add(rateUsFrame.getId(), newCardFragment, rateUsHeaderTag);
             }
 
             if (oldFragment == null) {
                 if (!tag.equals("CARD_RATE_US")) {
-                    t.add(sphotoFrame.getId(), newCardFragment, cardHeaderTag);
+                    transaction.add(sphotoFrame.getId(), newCardFragment, cardHeaderTag);
                 }
             } else if (!oldFragment.getCardId().equals(tag)) {
                 if (!tag.equals("CARD_RATE_US")) {
-                    t.replace(sphotoFrame.getId(), newCardFragment, cardHeaderTag);
+                    transaction.replace(sphotoFrame.getId(), newCardFragment, cardHeaderTag);
                 }
             } else if (oldFragment.isHidden()) {
                 setCardsHidden(false);
             }
         }
 
-        t.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
