@@ -62,54 +62,54 @@ public class LinkExtractor {
     }
 
     public static PackageNameIndex extractLinks(Pattern linkPattern, Pattern serverNamePattern, PackageFilter safePackageList, String text) {
-        PackageNameIndex psl = new PackageNameIndex();
+        PackageNameIndex links = new PackageNameIndex();
         if (text == null || text.length() == 0) {
-            return psl;
+            return links;
         }
         for (int c : INVISIBLE_CHARS) {
             text = text.replace((char) c, ' ');
         }
         // Fullwidth colon becomes an ASCII colon followed by a space
-        String text2 = text.replace(String.valueOf((char) 65306), ": ");
+        String normalizedText = text.replace(String.valueOf((char) 65306), ": ");
         // IP literals are added before any link mappings.
-        Set<String> retval = extractIpAddresses(text2);
-        for (String mapping : retval) {
-            psl.addPackage(mapping);
+        Set<String> ipAddresses = extractIpAddresses(normalizedText);
+        for (String ipAddress : ipAddresses) {
+            links.addPackage(ipAddress);
         }
-        Matcher m = linkPattern.matcher(text2);
+        Matcher m = linkPattern.matcher(normalizedText);
         while (m.find()) {
             String domainWithWww = m.group(3);
             if (domainWithWww != null) {
                 String rawLink = m.group(0);
                 if (rawLink != null) {
-                    String domainWithWww2 = cleanLink(domainWithWww, rawLink);
+                    String cleanedDomain = cleanLink(domainWithWww, rawLink);
                     // Every occurrence of the raw host in the match is replaced.
-                    String rawLink2 = rawLink.replace(domainWithWww, domainWithWww2);
-                    String domain = domainWithWww2.toLowerCase();
+                    String cleanedLink = rawLink.replace(domainWithWww, cleanedDomain);
+                    String domain = cleanedDomain.toLowerCase();
                     boolean isAllowedHost = isAllowedHost(serverNamePattern, domain);
                     boolean isDomainLike = false;
                     // The domain-like test runs only for hosts that serverNamePattern does not
                     // allow.
-                    if (!isAllowedHost && isDomainLike(safePackageList, domain, rawLink2)) {
+                    if (!isAllowedHost && isDomainLike(safePackageList, domain, cleanedLink)) {
                         isDomainLike = true;
                     }
                     if (isAllowedHost || isDomainLike) {
-                        if (!isPartOfEmail(linkPattern, m, text2, rawLink2) || containsScheme(domain) || containsWww(domainWithWww2)) {
+                        if (!isPartOfEmail(linkPattern, m, normalizedText, cleanedLink) || containsScheme(domain) || containsWww(cleanedDomain)) {
                             // A domain-like match that is the whole raw link and looks like an
                             // IBAN is dropped.
-                            if (!isDomainLike || !domainWithWww2.equals(rawLink2) || !looksLikeIban(domainWithWww2)) {
-                                String resultLink = stripSchemePrefix(rawLink2);
-                                String resultLink2 = cleanText(resultLink.replace(domainWithWww2, domain));
+                            if (!isDomainLike || !cleanedDomain.equals(cleanedLink) || !looksLikeIban(cleanedDomain)) {
+                                String resultLink = stripSchemePrefix(cleanedLink);
+                                String normalizedLink = cleanText(resultLink.replace(cleanedDomain, domain));
                                 // The key keeps the original case; the value has a lowercased host
                                 // and is cleaned.
-                                psl.addMapping(resultLink, resultLink2);
+                                links.addMapping(resultLink, normalizedLink);
                             }
                         }
                     }
                 }
             }
         }
-        return psl;
+        return links;
     }
 
     public static String extractDomain(Pattern linkPattern, String text) {
@@ -171,10 +171,10 @@ public class LinkExtractor {
         return endIndex < text.length() && text.charAt(endIndex) == '@';
     }
 
-    private static boolean isHexDigit(char c2) {
-        boolean zero_nine = c2 >= '0' && c2 <= '9';
-        boolean a_f = c2 >= 'a' && c2 <= 'f';
-        boolean A_F = c2 >= 'A' && c2 <= 'F';
+    private static boolean isHexDigit(char ch) {
+        boolean zero_nine = ch >= '0' && ch <= '9';
+        boolean a_f = ch >= 'a' && ch <= 'f';
+        boolean A_F = ch >= 'A' && ch <= 'F';
         return zero_nine || a_f || A_F;
     }
 
@@ -197,12 +197,12 @@ public class LinkExtractor {
         return link.contains("www.");
     }
 
-    private static int countChar(String text, char c2) {
+    private static int countChar(String text, char ch) {
         int len = text.length();
         int cnt = 0;
         for (int i = 0; i < len; i++) {
             char test = text.charAt(i);
-            if (test == c2) {
+            if (test == ch) {
                 cnt++;
             }
         }
@@ -286,9 +286,9 @@ public class LinkExtractor {
         // ends, both are removed.
         while (i < candidates.size()) {
             Candidate current = candidates.get(i);
-            int i2 = i + 1;
-            if (i2 < candidates.size()) {
-                Candidate next = candidates.get(i2);
+            int nextIndex = i + 1;
+            if (nextIndex < candidates.size()) {
+                Candidate next = candidates.get(nextIndex);
                 if (isAdjacent(current, next)) {
                     toRemove.add(current);
                     toRemove.add(next);
@@ -297,7 +297,7 @@ public class LinkExtractor {
             if (shouldSkip(text, current)) {
                 toRemove.add(current);
             }
-            i = i2;
+            i = nextIndex;
         }
         // Candidate has no equals, so removal is by identity. The string set then merges duplicate
         // addresses.
@@ -420,10 +420,10 @@ public class LinkExtractor {
         Matcher m = IPV6_PATTERN.matcher(text);
         ArrayList<Candidate> addrs = new ArrayList<>();
         while (m.find()) {
-            String ax = m.group();
+            String address = m.group();
             // Matches under 7 chars are ignored, so "[::1]" (5 chars) is never returned.
-            if (ax != null && ax.length() >= 7) {
-                addrs.add(new Candidate(ax, m.start()));
+            if (address != null && address.length() >= 7) {
+                addrs.add(new Candidate(address, m.start()));
             }
         }
         return keepResolvable(filterCandidates(addrs, text));
