@@ -90,7 +90,7 @@ public class AppLockPreferences {
         context.registerReceiver(
                 userProfilesReceiver,
                 intentFilter,
-                4 // receiver not exported
+                Context.RECEIVER_NOT_EXPORTED
         );
         // Dropping the cached answer makes canUseUsageStats resolve the settings activity again
         // once for each new instance.
