@@ -241,13 +241,13 @@ public class AppLockPreferences {
      */
     private synchronized JSONArray loadTrustedWifis() {
         JSONArray res;
-        String btDevices = prefs.getString(PREF_TRUSTED_WIFIS, null);
-        if (btDevices == null) {
+        String storedWifis = prefs.getString(PREF_TRUSTED_WIFIS, null);
+        if (storedWifis == null) {
             res = new JSONArray();
             return res;
         }
         try {
-            res = new JSONArray(btDevices);
+            res = new JSONArray(storedWifis);
         } catch (JSONException e) {
             BDUtils.logDebugError(
                     this.getClass().getSimpleName(),
@@ -699,8 +699,8 @@ public class AppLockPreferences {
             if (networks.length() == 0) {
                 return Collections.emptyList();
             }
-            int btDevicesSize = networks.length();
-            for (int i = 0; i < btDevicesSize; i++) {
+            int networkCount = networks.length();
+            for (int i = 0; i < networkCount; i++) {
                 JSONObject obj = networks.getJSONObject(i);
                 String bssid = obj.getString(bssidKey);
                 String ssid = obj.getString(ssidKey);
