@@ -219,8 +219,7 @@ public class AppLockPreferences {
         JSONArray res;
         String btDevices = prefs.getString(PREF_TRUSTED_BLUETOOTH_DEVICES, null);
         if (btDevices == null) {
-            res = new JSONArray();
-            return res;
+            return new JSONArray();
         }
         try {
             res = new JSONArray(btDevices);
@@ -229,8 +228,7 @@ public class AppLockPreferences {
                     this.getClass().getSimpleName(),
                     Log.getStackTraceString(e)
             );
-            res = new JSONArray();
-            return res;
+            return new JSONArray();
         }
         return res;
     }
@@ -243,8 +241,7 @@ public class AppLockPreferences {
         JSONArray res;
         String storedWifis = prefs.getString(PREF_TRUSTED_WIFIS, null);
         if (storedWifis == null) {
-            res = new JSONArray();
-            return res;
+            return new JSONArray();
         }
         try {
             res = new JSONArray(storedWifis);
@@ -253,8 +250,7 @@ public class AppLockPreferences {
                     this.getClass().getSimpleName(),
                     Log.getStackTraceString(e)
             );
-            res = new JSONArray();
-            return res;
+            return new JSONArray();
         }
         return res;
     }
