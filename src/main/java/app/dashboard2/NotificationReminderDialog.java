@@ -48,8 +48,7 @@ public final class NotificationReminderDialog extends DialogFragment {
     }
 
     private final ReEnableNotificationsBinding getBinding() {
-        ReEnableNotificationsBinding reEnableNotificationsBinding = this.binding;
-        return reEnableNotificationsBinding;
+        return this.binding;
     }
 
     private final void openNotificationSettings(Context context) {
