@@ -428,8 +428,7 @@ public class AppStateManager {
             if (defInput != null) {
                 // The setting has the form "package/component", and only the package part is kept.
                 // Returns "" when the setting or resolver is unavailable.
-                String defInputPackage = defInput.split("/")[0];
-                return defInputPackage;
+                return defInput.split("/")[0];
             }
         }
 
