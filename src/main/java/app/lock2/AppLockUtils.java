@@ -58,8 +58,7 @@ public class AppLockUtils {
         // MODE_DEFAULT is reported as not granted.
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 android.os.Process.myUid(), context.getPackageName());
-        boolean granted = mode == AppOpsManager.MODE_ALLOWED;
-        return granted;
+        return mode == AppOpsManager.MODE_ALLOWED;
     }
 
     public static boolean isFeatureDisabled() {
