@@ -136,42 +136,42 @@ public final class DeployShareFragment extends StatusBarFragment {
         return binding;
     }
 
-    private static final void onDismissClicked(DeployShareFragment this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onDismissClicked(DeployShareFragment fragment, View v) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The listener is removed first, so a second tap during the back transition cannot pop
         // twice or track twice.
-        this$0.getBinding().deployCloseButton.setOnClickListener(null);
-        FragmentActivity activity = this$0.getActivity();
+        fragment.getBinding().deployCloseButton.setOnClickListener(null);
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
-        this$0.trackEvent("dismissed");
+        fragment.trackEvent("dismissed");
     }
 
-    private static final void onShareClicked(DeployShareFragment this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onShareClicked(DeployShareFragment fragment, View v) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Set before the share sheet opens; further taps are ignored until resetState clears the
         // flag.
-        if (!this$0.getViewModel().isActionTaken()) {
-            this$0.getViewModel().setActionTaken(true);
-            FragmentActivity activity = this$0.getActivity();
+        if (!fragment.getViewModel().isActionTaken()) {
+            fragment.getViewModel().setActionTaken(true);
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
-                String link = (String) this$0.getViewModel().getDeployLink().getValue();
+                String link = (String) fragment.getViewModel().getDeployLink().getValue();
                 // A link that has not loaded yet is shared as an empty string instead of failing.
                 if (link == null) {
                     link = "";
                 }
                 Intrinsics.checkNotNullExpressionValue(link, "mViewModel.deployLinkValue.value ?: \"\"");
                 ShareHelper.INSTANCE.shareUrl(activity, link);
-                this$0.trackEvent("interacted");
+                fragment.trackEvent("interacted");
             }
         }
     }
 
     private final Observer<ConsumableEvent<String>> dashboardObserver = it -> onNavigationEvent(this, it);
 
-    private static final void onNavigationEvent(DeployShareFragment this$0, ConsumableEvent it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onNavigationEvent(DeployShareFragment fragment, ConsumableEvent it) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Consumed events are skipped, so re-observing after view recreation does not navigate
         // back a second time.
         ConsumableEvent event = it.isConsumed() ^ true ? it : null;
@@ -183,7 +183,7 @@ public final class DeployShareFragment extends StatusBarFragment {
         }
 
         if (Intrinsics.areEqual(content, "DASHBOARD")) {
-            FragmentActivity activity = this$0.getActivity();
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }
