@@ -60,9 +60,9 @@ public final class DeployWhyFragment extends ToolbarFragment {
         ScreensRepository.Companion.getInstance().pushTag("DEPLOY_SHARE_SCREEN", data);
     }
 
-    private static final void onCloseClicked(DeployWhyFragment this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        FragmentActivity activity = this$0.getActivity();
+    private static final void onCloseClicked(DeployWhyFragment fragment, View v) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
