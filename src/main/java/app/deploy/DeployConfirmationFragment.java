@@ -119,29 +119,29 @@ public final class DeployConfirmationFragment extends StatusBarFragment {
         return binding;
     }
 
-    private static final void onDismissClicked(DeployConfirmationFragment this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        FragmentActivity activity = this$0.getActivity();
+    private static final void onDismissClicked(DeployConfirmationFragment fragment, View v) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             // Dismiss and "got it" close the screen the same way; only the tracked event name
             // differs.
             activity.onBackPressed();
         }
-        this$0.trackEvent("dismissed");
+        fragment.trackEvent("dismissed");
     }
 
-    private static final void onInteractClicked(DeployConfirmationFragment this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        FragmentActivity activity = this$0.getActivity();
+    private static final void onInteractClicked(DeployConfirmationFragment fragment, View v) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
-        this$0.trackEvent("interacted");
+        fragment.trackEvent("interacted");
     }
 
-    private static final void onOpenPlayStoreClicked(DeployConfirmationFragment this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        FragmentActivity activity1 = this$0.getActivity();
+    private static final void onOpenPlayStoreClicked(DeployConfirmationFragment fragment, View v) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        FragmentActivity activity1 = fragment.getActivity();
         Object candidate;
         // The Play Store can be opened only from MainActivity; with any other host the click just
         // closes the screen.
@@ -156,14 +156,14 @@ public final class DeployConfirmationFragment extends StatusBarFragment {
             mainActivity.openPlayStoreCentral(v);
         }
         // Unlike the other buttons, this action records no analytics event.
-        FragmentActivity activity = this$0.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
     }
 
-    private static final void onOpenAppClicked(DeployConfirmationFragment this$0, View v) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onOpenAppClicked(DeployConfirmationFragment fragment, View v) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Null when the package is missing or has no launcher activity; then nothing starts, but
         // the click is still tracked and the screen closes.
         Intent launchIntent = v.getContext().getPackageManager().getLaunchIntentForPackage(AppConfig.centralAppPackageName);
@@ -174,8 +174,8 @@ public final class DeployConfirmationFragment extends StatusBarFragment {
                 BDApplication.errorReporter.report(e);
             }
         }
-        this$0.trackEvent("interacted");
-        FragmentActivity activity = this$0.getActivity();
+        fragment.trackEvent("interacted");
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
