@@ -73,20 +73,20 @@ public final class ConfirmDialogFragment extends DialogFragment {
         }
     }
 
-    private static void onNegativeClick(final ConfirmDialogFragment this$0, final Bundle arguments, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static void onNegativeClick(final ConfirmDialogFragment fragment, final Bundle arguments, View it) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // A missing "request" key reads as -1, so the result goes to the target fragment; the
         // listener always gets -1 here.
-        this$0.deliverResult(arguments == null ? null : Integer.valueOf(arguments.getInt("request", -1)), -1);
-        this$0.dismiss();
+        fragment.deliverResult(arguments == null ? null : Integer.valueOf(arguments.getInt("request", -1)), -1);
+        fragment.dismiss();
     }
 
-    private static void onPositiveClick(final ConfirmDialogFragment this$0, final Bundle arguments, final Intent $extraData, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static void onPositiveClick(final ConfirmDialogFragment fragment, final Bundle arguments, final Intent extraData, View it) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Passes extraData along with the request code; with no arguments the request code is
         // null.
-        this$0.deliverResultWithData(arguments == null ? null : Integer.valueOf(arguments.getInt("request", -1)), $extraData);
-        this$0.dismiss();
+        fragment.deliverResultWithData(arguments == null ? null : Integer.valueOf(arguments.getInt("request", -1)), extraData);
+        fragment.dismiss();
     }
 
     // A request code of -1 sends the result to the target fragment instead of the listener.
