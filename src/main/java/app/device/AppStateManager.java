@@ -147,7 +147,7 @@ public class AppStateManager {
     private synchronized void scanInstalledPackages() {
         List<PackageInfo> packageInfos = null;
         try {
-            packageInfos = context.getPackageManager().getInstalledPackages(131072);
+            packageInfos = context.getPackageManager().getInstalledPackages(PackageManager.MATCH_ALL);
         } catch (Exception e) {
             logger.report(e);
             return;
