@@ -55,7 +55,7 @@ public final class NotificationReminderDialog extends DialogFragment {
         Intent intent = new Intent();
         // On API 26 and above the settings screen reads the package from the provider extra. Older
         // releases read "app_package" and "app_uid", so both are sent there.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
         } else {
