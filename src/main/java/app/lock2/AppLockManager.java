@@ -267,7 +267,7 @@ public class AppLockManager implements IConfigListener {
     public boolean isBluetoothPermitted() {
         // From API 31, BLUETOOTH_CONNECT is the runtime permission; older versions check the
         // install-time BLUETOOTH permission.
-        String permission = Build.VERSION.SDK_INT >= 31 ? Manifest.permission.BLUETOOTH_CONNECT : Manifest.permission.BLUETOOTH;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Manifest.permission.BLUETOOTH_CONNECT : Manifest.permission.BLUETOOTH;
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
