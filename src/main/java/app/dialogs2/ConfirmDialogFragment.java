@@ -1,5 +1,6 @@
 package app.dialogs2;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -60,9 +61,9 @@ public final class ConfirmDialogFragment extends DialogFragment {
                 getTargetFragment();
                 Fragment parentFragment2 = getTargetFragment();
                 if (parentFragment2 != null) {
-                    // -1 is RESULT_OK; the target gets no Intent, so extraData is dropped on this
+                    // The target gets no Intent, so extraData is dropped on this
                     // route.
-                    parentFragment2.onActivityResult(getTargetRequestCode(), -1, null);
+                    parentFragment2.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                 }
                 return;
             }
@@ -96,8 +97,8 @@ public final class ConfirmDialogFragment extends DialogFragment {
                 getTargetFragment();
                 Fragment parentFragment2 = getTargetFragment();
                 if (parentFragment2 != null) {
-                    // 0 is RESULT_CANCELED; the result argument is ignored on this route.
-                    parentFragment2.onActivityResult(getTargetRequestCode(), 0, null);
+                    // The result argument is ignored on this route.
+                    parentFragment2.onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
                 }
                 return;
             }
@@ -165,8 +166,8 @@ public final class ConfirmDialogFragment extends DialogFragment {
         if (window != null) {
             window.setBackgroundDrawableResource(DrawableIds.drawableId);
         }
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(DialogLayoutIds.layoutId);
         // Touching outside cancels without calling onBackPressed, so no result is delivered.
         dialog.setCanceledOnTouchOutside(true);
@@ -188,9 +189,9 @@ public final class ConfirmDialogFragment extends DialogFragment {
         View findViewById = dialog.findViewById(DialogViewIds.contentId);
         Intrinsics.checkNotNullExpressionValue(findViewById, "dialog.findViewById(R.id.content)");
         this.contentText = (TextView) findViewById;
-        // Title id 0 hides the title, and 8 is View.GONE; a null id (no arguments) sets null text.
+        // Title id 0 hides the title; a null id (no arguments) sets null text.
         if (titleStr != null && titleStr.intValue() == 0) {
-            titleText.setVisibility(8);
+            titleText.setVisibility(View.GONE);
         } else {
             titleText.setText(titleStr == null ? null : getString(titleStr.intValue()));
         }
@@ -241,8 +242,8 @@ public final class ConfirmDialogFragment extends DialogFragment {
             }
         }
         if (link != null) {
-            // 0 is View.VISIBLE; the link row is only shown when a "link" argument exists.
-            dialog.findViewById(DialogViewIds.linkContainerId).setVisibility(0);
+            // The link row is only shown when a "link" argument exists.
+            dialog.findViewById(DialogViewIds.linkContainerId).setVisibility(View.VISIBLE);
             TextView link2 = (TextView) dialog.findViewById(DialogViewIds.linkTextId);
             link2.setMovementMethod(LinkMovementMethod.getInstance());
             link2.setText(Html.fromHtml(resolveMessage(link)));
@@ -265,7 +266,7 @@ public final class ConfirmDialogFragment extends DialogFragment {
         if (negativeButton != null && negativeButton.intValue() == 0) {
             Button button3 = this.negativeButton;
             if (button3 != null) {
-                button3.setVisibility(8);
+                button3.setVisibility(View.GONE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("mNegativeBtn");
                 throw null;
