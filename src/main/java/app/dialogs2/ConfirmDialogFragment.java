@@ -171,21 +171,15 @@ public final class ConfirmDialogFragment extends DialogFragment {
         dialog.setContentView(DialogLayoutIds.layoutId);
         // Touching outside cancels without calling onBackPressed, so no result is delivered.
         dialog.setCanceledOnTouchOutside(true);
-        Bundle arguments4 = arguments;
         // Bundle.getInt returns 0 for absent keys, so missing title, button and illustration
         // entries read as 0; with no arguments they are null.
-        final Integer titleStr = arguments4 == null ? null : Integer.valueOf(arguments4.getInt("title"));
-        Bundle arguments5 = arguments;
-        final Integer positiveButton = arguments5 == null ? null : Integer.valueOf(arguments5.getInt("positive_button"));
-        Bundle arguments6 = arguments;
-        final Integer negativeButton = arguments6 == null ? null : Integer.valueOf(arguments6.getInt("negative_button"));
-        Bundle arguments7 = arguments;
-        final Intent extraData = arguments7 == null ? null : (Intent) arguments7.getParcelable("extra_data");
+        final Integer titleStr = arguments == null ? null : Integer.valueOf(arguments.getInt("title"));
+        final Integer positiveButton = arguments == null ? null : Integer.valueOf(arguments.getInt("positive_button"));
+        final Integer negativeButton = arguments == null ? null : Integer.valueOf(arguments.getInt("negative_button"));
+        final Intent extraData = arguments == null ? null : (Intent) arguments.getParcelable("extra_data");
         TextView titleText = (TextView) dialog.findViewById(DialogViewIds.titleId);
-        Bundle arguments8 = arguments;
-        final Integer illustrationRes = arguments8 == null ? null : Integer.valueOf(arguments8.getInt("illustration"));
-        Bundle arguments9 = arguments;
-        final Object link = arguments9 == null ? null : arguments9.get("link");
+        final Integer illustrationRes = arguments == null ? null : Integer.valueOf(arguments.getInt("illustration"));
+        final Object link = arguments == null ? null : arguments.get("link");
         View findViewById = dialog.findViewById(DialogViewIds.contentId);
         Intrinsics.checkNotNullExpressionValue(findViewById, "dialog.findViewById(R.id.content)");
         this.contentText = (TextView) findViewById;
