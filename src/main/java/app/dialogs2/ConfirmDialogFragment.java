@@ -59,11 +59,11 @@ public final class ConfirmDialogFragment extends DialogFragment {
         if (this.listener != null) {
             if (requestCode != null && requestCode == -1) {
                 getTargetFragment();
-                Fragment parentFragment2 = getTargetFragment();
-                if (parentFragment2 != null) {
+                Fragment targetFragment = getTargetFragment();
+                if (targetFragment != null) {
                     // The target gets no Intent, so extraData is dropped on this
                     // route.
-                    parentFragment2.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+                    targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                 }
                 return;
             }
@@ -95,10 +95,10 @@ public final class ConfirmDialogFragment extends DialogFragment {
         if (this.listener != null) {
             if (requestCode != null && requestCode == -1) {
                 getTargetFragment();
-                Fragment parentFragment2 = getTargetFragment();
-                if (parentFragment2 != null) {
+                Fragment targetFragment = getTargetFragment();
+                if (targetFragment != null) {
                     // The result argument is ignored on this route.
-                    parentFragment2.onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
+                    targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
                 }
                 return;
             }
@@ -180,24 +180,24 @@ public final class ConfirmDialogFragment extends DialogFragment {
         TextView titleText = (TextView) dialog.findViewById(DialogViewIds.titleId);
         final Integer illustrationRes = arguments == null ? null : Integer.valueOf(arguments.getInt("illustration"));
         final Object link = arguments == null ? null : arguments.get("link");
-        View findViewById = dialog.findViewById(DialogViewIds.contentId);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "dialog.findViewById(R.id.content)");
-        this.contentText = (TextView) findViewById;
+        View contentView = dialog.findViewById(DialogViewIds.contentId);
+        Intrinsics.checkNotNullExpressionValue(contentView, "dialog.findViewById(R.id.content)");
+        this.contentText = (TextView) contentView;
         // Title id 0 hides the title; a null id (no arguments) sets null text.
         if (titleStr != null && titleStr.intValue() == 0) {
             titleText.setVisibility(View.GONE);
         } else {
             titleText.setText(titleStr == null ? null : getString(titleStr.intValue()));
         }
-        View findViewById2 = dialog.findViewById(DialogViewIds.positiveButtonId);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "dialog.findViewById(R.id.ok_button)");
-        this.positiveButton = (Button) findViewById2;
-        View findViewById3 = dialog.findViewById(DialogViewIds.negativeButtonId);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "dialog.findViewById(R.id.cancel_button)");
-        this.negativeButton = (Button) findViewById3;
-        View findViewById4 = dialog.findViewById(DialogViewIds.illustrationId);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "dialog.findViewById(R.id.top_illustration)");
-        this.illustrationView = (ImageView) findViewById4;
+        View positiveButtonView = dialog.findViewById(DialogViewIds.positiveButtonId);
+        Intrinsics.checkNotNullExpressionValue(positiveButtonView, "dialog.findViewById(R.id.ok_button)");
+        this.positiveButton = (Button) positiveButtonView;
+        View negativeButtonView = dialog.findViewById(DialogViewIds.negativeButtonId);
+        Intrinsics.checkNotNullExpressionValue(negativeButtonView, "dialog.findViewById(R.id.cancel_button)");
+        this.negativeButton = (Button) negativeButtonView;
+        View illustrationImage = dialog.findViewById(DialogViewIds.illustrationId);
+        Intrinsics.checkNotNullExpressionValue(illustrationImage, "dialog.findViewById(R.id.top_illustration)");
+        this.illustrationView = (ImageView) illustrationImage;
         TextView textView = this.contentText;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContentTv");
@@ -238,9 +238,9 @@ public final class ConfirmDialogFragment extends DialogFragment {
         if (link != null) {
             // The link row is only shown when a "link" argument exists.
             dialog.findViewById(DialogViewIds.linkContainerId).setVisibility(View.VISIBLE);
-            TextView link2 = (TextView) dialog.findViewById(DialogViewIds.linkTextId);
-            link2.setMovementMethod(LinkMovementMethod.getInstance());
-            link2.setText(Html.fromHtml(resolveMessage(link)));
+            TextView linkText = (TextView) dialog.findViewById(DialogViewIds.linkTextId);
+            linkText.setMovementMethod(LinkMovementMethod.getInstance());
+            linkText.setText(Html.fromHtml(resolveMessage(link)));
         }
         Button button = this.positiveButton;
         if (button == null) {
