@@ -44,14 +44,14 @@ public final class DipUpsellFragment extends StatusBarFragment {
 
    public DipUpsellFragment() {
       DipUpsellFragment fragment = this;
-      this.stateObserver = event -> stateObserver$lambda$0(fragment, event);
+      this.stateObserver = event -> onStateEvent(fragment, event);
    }
 
    /**
     * Handles each ConsumableEvent at most once. Null and already-consumed events are ignored, so a
     * redelivered event cannot reopen the page or close the screen twice.
     */
-   private static final void stateObserver$lambda$0(DipUpsellFragment fragment, ConsumableEvent event) {
+   private static final void onStateEvent(DipUpsellFragment fragment, ConsumableEvent event) {
       Intrinsics.checkNotNullParameter(fragment, "this$0");
       if(event != null) {
          // an event that was already handled is ignored
