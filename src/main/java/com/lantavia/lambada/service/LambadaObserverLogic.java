@@ -56,7 +56,7 @@ import app.defaults.FileSystemMonitor;
 import app.defaults.SettingsMonitor;
 import app.defaults.LambadaInitMonitor;
 import app.defaults.PackageSensor;
-import app.defaults.PermissionSensor2;
+import app.defaults.AppPermissionSensor;
 import app.defaults.PlayProtectSensor;
 import app.defaults.ScreenToggleMonitor;
 import app.defaults.SmsMonitor;
@@ -141,7 +141,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 		sensors.add(CameraSensor.getInstance());
 		sensors.add(BatteryStateSensor.getInstance());
 		sensors.add(PackageSensor.getInstance());
-		sensors.add(PermissionSensor2.getInstance());
+		sensors.add(AppPermissionSensor.getInstance());
 		sensors.add(TimeSensor.getInstance());
 		sensors.add(FalxScanMonitor.getInstance());
 		sensors.add(DeviceLanguage.getInstance());
