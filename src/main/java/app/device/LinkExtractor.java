@@ -255,8 +255,8 @@ public class LinkExtractor {
             return domainWithWww;
         }
         if (wwwIndex == 1) {
-            char char0 = domainWithWww.charAt(0);
-            if (isEmoji(char0)) {
+            char firstChar = domainWithWww.charAt(0);
+            if (isEmoji(firstChar)) {
                 return domainWithWww.substring(1);
             }
         } else if (wwwIndex == 2) {
