@@ -162,7 +162,7 @@ public class CardEventScheduler {
 
 		EventStorage(PreferenceStore cache) {
 			this.cache = cache;
-			cache.loadFrom2(SETTINGS_NAME);
+			cache.loadFrom(SETTINGS_NAME);
 		}
 
 		CardEvent getEvent(final String cardId) {

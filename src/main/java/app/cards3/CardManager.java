@@ -117,7 +117,7 @@ public class CardManager implements Card.CardData {
         this.cache = cache;
         // The store must point at "CARD_SETTINGS" before copy() hands it to the scheduler. reset
         // and clearLegacyFlags keep the same order.
-        cache.loadFrom2("CARD_SETTINGS");
+        cache.loadFrom("CARD_SETTINGS");
         events = CardEventScheduler.getInstance(cache.copy());
 
         EventBus.getDefault().register(this);
@@ -127,7 +127,7 @@ public class CardManager implements Card.CardData {
     }
 
     public static void reset(PreferenceStore cache) {
-        cache.loadFrom2("CARD_SETTINGS");
+        cache.loadFrom("CARD_SETTINGS");
         // Scheduled events are cleared first, then every stored flag in the store.
         CardEventScheduler.getInstance(cache.copy()).clearEvents();
         cache.clear();
@@ -151,7 +151,7 @@ public class CardManager implements Card.CardData {
 
     @SuppressLint("WrongConstant")
     public static void clearLegacyFlags(PreferenceStore cache) {
-        cache.loadFrom2("CARD_SETTINGS");
+        cache.loadFrom("CARD_SETTINGS");
         CardEventScheduler legacy = CardEventScheduler.getInstance(cache.copy());
         // Either legacy id, found as an event or as a stored key, wipes all events and the whole
         // store, not just those entries.

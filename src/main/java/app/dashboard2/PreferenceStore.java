@@ -11,7 +11,7 @@ public interface PreferenceStore extends Cloneable {
 	 * Must be called before any other access; the shared-preferences implementation checks for a
 	 * loaded file on every call.
 	 */
-	void loadFrom2(String fName);
+	void loadFrom(String fName);
 
 	boolean contains(String key);
 
@@ -32,7 +32,7 @@ public interface PreferenceStore extends Cloneable {
 	void putString(String key, String value);
 
 	/**
-	 * The returned copy may need loadFrom2 again before use.
+	 * The returned copy may need loadFrom again before use.
 	 */
 	PreferenceStore copy();
 }

@@ -14,7 +14,7 @@ import androidx.core.util.Preconditions;
 public class SharedPreferenceStore implements PreferenceStore {
 
 	/**
-	 * Held weakly so the store does not keep the context alive; loadFrom2 needs it to still be
+	 * Held weakly so the store does not keep the context alive; loadFrom needs it to still be
 	 * reachable.
 	 */
 	private WeakReference<Context> contextRef;
@@ -28,7 +28,7 @@ public class SharedPreferenceStore implements PreferenceStore {
 	public PreferenceStore copy() {
 		try {
 			// The clone keeps the context reference but drops the loaded file, so the copy must
-			// call loadFrom2 itself.
+			// call loadFrom itself.
 			SharedPreferenceStore ref = (SharedPreferenceStore)super.clone();
 			ref.prefs = null;
 			return ref;
@@ -40,7 +40,7 @@ public class SharedPreferenceStore implements PreferenceStore {
 	}
 
 	@Override
-	public void loadFrom2(String fName) {
+	public void loadFrom(String fName) {
 		prefs = contextRef.get().getSharedPreferences(fName, Context.MODE_PRIVATE);
 	}
 
