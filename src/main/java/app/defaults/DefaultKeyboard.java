@@ -129,14 +129,14 @@ public class DefaultKeyboard extends PermissionSensor {
 		onSettingChanged(Settings.Secure.getUriFor(Settings.Secure.DEFAULT_INPUT_METHOD), true);
 		// With a null handler, onChange runs on a binder thread.
 		observer = new SettingObserver(null, Settings.Secure.DEFAULT_INPUT_METHOD);
-		observer.register(getContentResolver2());
+		observer.register(getContentResolver());
 	}
 
 	@Override public void onRevoked(AppContext context) {
 		try {
 			// Any failure, including an observer that was never created, is reported, and the
 			// field is cleared anyway.
-			observer.unregister(getContentResolver2());
+			observer.unregister(getContentResolver());
 		} catch(Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
