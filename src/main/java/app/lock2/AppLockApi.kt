@@ -300,7 +300,7 @@ object AppLockApi {
      * @param context -> the current context
      * */
     @JvmStatic
-    fun isIgnoringBatteryOptimizations2(context: Context) : Boolean {
+    fun isIgnoringBatteryOptimizations(context: Context) : Boolean {
         val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         return pm.isIgnoringBatteryOptimizations(context.packageName)
     }

@@ -313,7 +313,7 @@ public class AppLockManager implements IConfigListener {
     }
 
     public boolean isBatteryOptimizationIgnored(Context activity) {
-        return AppLockApi.isIgnoringBatteryOptimizations2(activity);
+        return AppLockApi.isIgnoringBatteryOptimizations(activity);
     }
 
     public boolean needsAccessibility() {
