@@ -36,8 +36,8 @@ public class TimeSensor extends BaseMonitor {
     private TimeReceiver receiver;
     private Looper looper;
     private final ErrorReporter errors = ErrorReporter.getInstance();
-    private final Logger logger8 = Logger.getInstance();
-    private final String logTag = logger8.getTag(this);
+    private final Logger logger = Logger.getInstance();
+    private final String logTag = logger.getTag(this);
 
     private TimeSensor() {
         super(new HashSet<>(
@@ -131,7 +131,7 @@ public class TimeSensor extends BaseMonitor {
             // cleared.
             context.unregisterReceiver(receiver);
         } catch (final Exception fail) {
-            logger8.debug(logTag, "Failed unregistering timeReceiver: " + fail.getMessage());
+            logger.debug(logTag, "Failed unregistering timeReceiver: " + fail.getMessage());
             errors.report(fail);
         }
         receiver = null;
