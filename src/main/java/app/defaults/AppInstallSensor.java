@@ -65,8 +65,8 @@ public class AppInstallSensor extends BaseMonitor {
     private volatile HashSet<String> installedPackages = new HashSet<>();
     private volatile ConcurrentHashMap<String, List<String>> sourcesByLabel = new ConcurrentHashMap<>();
     private final ErrorReporter errors = ErrorReporter.getInstance();
-    private final Logger logger9 = Logger.getInstance();
-    private final String logTag = logger9.getTag(this);
+    private final Logger logger = Logger.getInstance();
+    private final String logTag = logger.getTag(this);
     /**
      * The lock is static, so it guards installedPackages even across the swap in onGranted.
      */
@@ -345,7 +345,7 @@ public class AppInstallSensor extends BaseMonitor {
         try {
             context.unregisterReceiver(receiver);
         } catch (final Exception fail) {
-            logger9.debug(logTag, "Failed unregistering appInstallUninstallReceiver: " + fail.getMessage());
+            logger.debug(logTag, "Failed unregistering appInstallUninstallReceiver: " + fail.getMessage());
             errors.report(fail);
         }
         receiver = null;
