@@ -191,10 +191,10 @@ public class AppInstallSensor extends BaseMonitor {
         // Only installs from a source other than a trusted one get the last APK file event, up to
         // 3 recent foreground packages and the time since the unknown-sources prompt.
         if (!PackageUtils.isTrustedSource(installSource)) {
-            final Pair<String, Long> event2 = FileSystemMonitor.getInstance().getLastApkEvent();
-            if (event2 != null) {
-                event.put(EventField.STRING_FILE_PATH, event2.first);
-                event.put(EventField.LONG_FILE_OPEN_TIME, event2.second);
+            final Pair<String, Long> lastApkEvent = FileSystemMonitor.getInstance().getLastApkEvent();
+            if (lastApkEvent != null) {
+                event.put(EventField.STRING_FILE_PATH, lastApkEvent.first);
+                event.put(EventField.LONG_FILE_OPEN_TIME, lastApkEvent.second);
             }
             final JSONArray last = PackageHistory.getInstance().getRecentPackages(3);
             if (last.length() > 0) {
