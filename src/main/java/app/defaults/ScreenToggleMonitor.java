@@ -50,11 +50,9 @@ public class ScreenToggleMonitor extends BaseMonitor implements ScreenStateListe
     public void onScreenStateChanged(ScreenState newState) {
         // Any other screen state posts nothing.
         if (newState == ScreenState.SCREEN_STATE_ON_AND_UNLOCKED) {
-            Event2 event2 = new Event2(EventType.LMB_GLOBAL_SCREEN_TOGGLE).put(EventField.INTEGER_STATE, 1);
-            postEvent(event2);
+            postEvent(new Event2(EventType.LMB_GLOBAL_SCREEN_TOGGLE).put(EventField.INTEGER_STATE, 1));
         } else if (newState == ScreenState.SCREEN_STATE_OFF) {
-            Event2 event2 = new Event2(EventType.LMB_GLOBAL_SCREEN_TOGGLE).put(EventField.INTEGER_STATE, 0);
-            postEvent(event2);
+            postEvent(new Event2(EventType.LMB_GLOBAL_SCREEN_TOGGLE).put(EventField.INTEGER_STATE, 0));
         }
     }
 
