@@ -141,12 +141,12 @@ public final class DeployConfirmationFragment extends StatusBarFragment {
 
     private static final void onOpenPlayStoreClicked(DeployConfirmationFragment fragment, View v) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        FragmentActivity activity1 = fragment.getActivity();
+        FragmentActivity hostActivity = fragment.getActivity();
         Object candidate;
         // The Play Store can be opened only from MainActivity; with any other host the click just
         // closes the screen.
-        if (activity1 instanceof MainActivity) {
-            candidate = activity1;
+        if (hostActivity instanceof MainActivity) {
+            candidate = hostActivity;
         } else {
             candidate = null;
         }
