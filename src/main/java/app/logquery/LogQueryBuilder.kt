@@ -14,7 +14,7 @@ object LogQueryBuilder {
 			R.string.MalwareActivity_log_format11,
 		)
 
-		val platrs = malwareFormats.indices.map {
+		val likePatterns = malwareFormats.indices.map {
 
 
 			val resid = malwareFormats[it]
@@ -26,19 +26,19 @@ object LogQueryBuilder {
 			// match.
 			if (origString.indexOf("%d") != -1) {
 				// Split around the single "%d" placeholder
-				val idx1 = origString.indexOf("%d")
-				val href1 = origString.substring(0, idx1)
-				val href1b = origString.substring(idx1 + 2)
-				listOf("$href1%", "%$href1b")
+				val placeholderIndex = origString.indexOf("%d")
+				val prefix = origString.substring(0, placeholderIndex)
+				val suffix = origString.substring(placeholderIndex + 2)
+				listOf("$prefix%", "%$suffix")
 			} else if (origString.indexOf("%1\$d") != -1) {
 				// Split around the "%1\$d" and "%2\$d" placeholders
-				val idx2 = origString.indexOf("%1\$d")
+				val firstIndex = origString.indexOf("%1\$d")
 				// Assumes "%1$d" comes before "%2$d"; if not, substring throws.
-				val idx3 = origString.indexOf("%2\$d")
-				val href2 = origString.substring(0, idx2)
-				val href3 = origString.substring(idx2 + 4, idx3)
-				val href3b = origString.substring(idx3 + 4)
-				listOf("$href2%", "%$href3%", "%$href3b")
+				val secondIndex = origString.indexOf("%2\$d")
+				val prefix = origString.substring(0, firstIndex)
+				val middle = origString.substring(firstIndex + 4, secondIndex)
+				val suffix = origString.substring(secondIndex + 4)
+				listOf("$prefix%", "%$middle%", "%$suffix")
 
 			} else {
 				// With no placeholder the whole string is one pattern, so a literal % or _ in it
@@ -48,7 +48,7 @@ object LogQueryBuilder {
 
 		}
 
-		return buildLikeQuery(platrs).let { StatsLogger.countEvents(it.first, it.second) }
+		return buildLikeQuery(likePatterns).let { StatsLogger.countEvents(it.first, it.second) }
 	}
 
 	private fun countScanOnInstallFormats(context: Context): Int {
@@ -60,19 +60,19 @@ object LogQueryBuilder {
 			R.string.ScanOnInstallService_log_OnInstall_pua
 		)
 
-		val platrs = formats.indices.map {
+		val likePatterns = formats.indices.map {
 			val formatstr = context.getString(formats[it])
 
 			// Every format must contain "%s"; with -1 here, substring throws.
-			val idx1 = formatstr.indexOf("%s")
+			val placeholderIndex = formatstr.indexOf("%s")
 
-			val href1 = formatstr.substring(0, idx1)
-			val href1b = formatstr.substring(idx1 + 2)
-			listOf("$href1%", "%$href1b")
+			val prefix = formatstr.substring(0, placeholderIndex)
+			val suffix = formatstr.substring(placeholderIndex + 2)
+			listOf("$prefix%", "%$suffix")
 
 		}
 
-		return buildLikeQuery(platrs).let { StatsLogger.countEvents(it.first, it.second) }
+		return buildLikeQuery(likePatterns).let { StatsLogger.countEvents(it.first, it.second) }
 
 
 	}
@@ -81,24 +81,24 @@ object LogQueryBuilder {
 	 * Arguments are added in the same order as their placeholders. An empty list gives an empty
 	 * query.
 	 */
-	private fun buildLikeQuery(platrs: List<List<String>>): Pair<String, Array<String>> {
+	private fun buildLikeQuery(likePatterns: List<List<String>>): Pair<String, Array<String>> {
 		// Build LIKE query string
 		// (DATA LIKE ? AND DATA LIKE ?) OR (DATA LIKE ?)
 		val query = StringBuilder()
 
 		val argList = mutableListOf<String>()
 
-		for (pcl in platrs) {
+		for (patterns in likePatterns) {
 			query.append("(")
 			query.append("DATA LIKE ?")
-			for (i in 1 until pcl.size) {
+			for (i in 1 until patterns.size) {
 				query.append(" AND ")
 				query.append("DATA LIKE ?")
 			}
 			query.append(")")
 			query.append(" OR ")
 
-			argList.addAll(pcl)
+			argList.addAll(patterns)
 		}
 
 		// Remove trailing OR due to loop
