@@ -18,15 +18,13 @@ public final class StringBundlePair extends Pair<String, Bundle> {
 	}
 
 	/**
-	 * Both getters cast the stored fields unchecked; a null given to the constructor comes back as
-	 * null.
+	 * A null given to the constructor comes back as null.
 	 */
 	public final String getFirst() {
-		Object value = super.first;
-		return (String)value;
+		return super.first;
 	}
 
 	public final Bundle getBundle() {
-		return (Bundle)super.second;
+		return super.second;
 	}
 }
