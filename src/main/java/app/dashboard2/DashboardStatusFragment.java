@@ -104,8 +104,8 @@ public final class DashboardStatusFragment extends Fragment {
 		Fragment parent = this.getParentFragment();
 		View root = null;
 		if (parent != null) {
-			this.viewModel = (DeviceStateViewModel) (new ViewModelProvider(parent)).get(DeviceStateViewModel.class);
-			this.dashboardViewModel = (CardViewModel) (new ViewModelProvider(parent)).get(CardViewModel.class);
+			this.viewModel = (new ViewModelProvider(parent)).get(DeviceStateViewModel.class);
+			this.dashboardViewModel = (new ViewModelProvider(parent)).get(CardViewModel.class);
 			binder.setViewModel(this.viewModel);
 			this.dashboardViewModel.getCardIds().observe(this.getViewLifecycleOwner(), this.dataObserver);
 			root = binder.getRoot();
