@@ -360,7 +360,7 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
             String service_name = null;
 
             try {
-                service_name = (String) array.getString(0);
+                service_name = array.getString(0);
             } catch (Exception e) {
                 // do nothing
             }
