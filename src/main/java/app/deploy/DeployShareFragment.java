@@ -156,7 +156,7 @@ public final class DeployShareFragment extends StatusBarFragment {
             fragment.getViewModel().setActionTaken(true);
             FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
-                String link = (String) fragment.getViewModel().getDeployLink().getValue();
+                String link = fragment.getViewModel().getDeployLink().getValue();
                 // A link that has not loaded yet is shared as an empty string instead of failing.
                 if (link == null) {
                     link = "";
