@@ -46,8 +46,8 @@ public final class FeatureManager {
         AntitheftManager.instance.dispose();
     }
 
-    private final boolean isTieredFeature(String str) {
-        return tieredFeatures.contains(str);
+    private final boolean isTieredFeature(String feature) {
+        return tieredFeatures.contains(feature);
     }
 
     /**
@@ -125,30 +125,30 @@ public final class FeatureManager {
         }
     }
 
-    public final void setSecurityEnabled(boolean z) {
-        AntimalwareSdk.instance.setEnabled(z);
+    public final void setSecurityEnabled(boolean enabled) {
+        AntimalwareSdk.instance.setEnabled(enabled);
     }
 
-    private final void setAccountPrivacyEnabled(boolean z) {
-        AccountPrivacyManager.instance.setEnabledState(z);
+    private final void setAccountPrivacyEnabled(boolean enabled) {
+        AccountPrivacyManager.instance.setEnabledState(enabled);
     }
 
-    private final void setAppLockEnabled(boolean z) {
-        AppLockManager.instance.setEnabled(z);
+    private final void setAppLockEnabled(boolean enabled) {
+        AppLockManager.instance.setEnabled(enabled);
     }
 
-    public final void setNccEnabled(boolean z) {
-        FeatureSettings.INSTANCE.setSoldenoEnabled(z);
-        SoldeNoClient.instance.setEnabledState(z);
+    public final void setNccEnabled(boolean enabled) {
+        FeatureSettings.INSTANCE.setSoldenoEnabled(enabled);
+        SoldeNoClient.instance.setEnabledState(enabled);
     }
 
-    public final void setZenlaVexEnabled(boolean z) {
-        FeatureSettings.INSTANCE.setZenlaVexEnabled(z);
-        NccManager.instance.setEnabled(z);
+    public final void setZenlaVexEnabled(boolean enabled) {
+        FeatureSettings.INSTANCE.setZenlaVexEnabled(enabled);
+        NccManager.instance.setEnabled(enabled);
     }
 
-    private final void setAntitheftEnabled(boolean z) {
-        AntitheftManager.instance.setEnabled(z);
+    private final void setAntitheftEnabled(boolean enabled) {
+        AntitheftManager.instance.setEnabled(enabled);
     }
 
     /**
