@@ -42,44 +42,44 @@ public abstract class LoginError {
          * text. Example: new CommunicationError(-104) gives the message "code: -104; Connection
          * timeout".
          */
-        public CommunicationError(int i) {
+        public CommunicationError(int code) {
             super(null);
-            String str;
-            this.code = i;
-            if (i != 1017) {
-                switch (i) {
+            String description;
+            this.code = code;
+            if (code != 1017) {
+                switch (code) {
                     case -109:
-                        str = "No response";
+                        description = "No response";
                         break;
                     case -108:
-                        str = "Malformed response";
+                        description = "Malformed response";
                         break;
                     case -107:
-                        str = "Error reading response";
+                        description = "Error reading response";
                         break;
                     case -106:
-                        str = "Internal error";
+                        description = "Internal error";
                         break;
                     case -105:
-                        str = "SSL Handshake exception";
+                        description = "SSL Handshake exception";
                         break;
                     case -104:
-                        str = "Connection timeout";
+                        description = "Connection timeout";
                         break;
                     case -103:
-                        str = "Socket timeout";
+                        description = "Socket timeout";
                         break;
                     case -102:
-                        str = "Unknown host exception";
+                        description = "Unknown host exception";
                         break;
                     default:
-                        str = "Unknown communication problem";
+                        description = "Unknown communication problem";
                         break;
                 }
             } else {
-                str = "Invalid partner user token";
+                description = "Invalid partner user token";
             }
-            this.message = str;
+            this.message = description;
         }
 
         public final int getCode() {
