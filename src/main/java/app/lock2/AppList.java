@@ -316,15 +316,15 @@ public class AppList {
         }
     }
 
-    public void removePackage(String s) {
+    public void removePackage(String packageName) {
         // Unlocks first so the stored key and the lockedPackages entry are gone before the cache
         // entry is dropped.
-        setLocked(s, false);
+        setLocked(packageName, false);
         synchronized (lock) {
             Iterator<AppDetails> iterator = apps.iterator();
             while (iterator.hasNext()) {
                 AppDetails next = iterator.next();
-                if (next.getPackageName() != null && next.getPackageName().equals(s)) {
+                if (next.getPackageName() != null && next.getPackageName().equals(packageName)) {
                     iterator.remove();
                 }
             }
