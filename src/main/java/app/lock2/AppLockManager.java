@@ -330,12 +330,12 @@ public class AppLockManager implements IConfigListener {
         AppList.getInstance().setLocked(packageName, true);
     }
 
-    public void refreshLockState(String str) {
+    public void refreshLockState(String action) {
         // Polling runs only when app lock is enabled in the settings, protection is ready and at
         // least one app is locked. Otherwise both the polling service and the home-key watcher are
-        // stopped. str is passed to the worker as its action.
+        // stopped. The action is passed on to the worker.
         if (EvroVioSettings.INSTANCE.getAppLockState() && isProtectionReady() && AppList.getInstance().hasLockedApps()) {
-            scheduleWorker(str);
+            scheduleWorker(action);
             scheduler.startWatch();
             return;
         }
