@@ -41,8 +41,8 @@ public final class Event {
     /**
      * The id stays 0 until set, and the DAO inserts an id of 0 as NULL.
      */
-    public final void setId(int i) {
-        id = i;
+    public final void setId(int id) {
+        this.id = id;
     }
 
     // The id is not part of equality
