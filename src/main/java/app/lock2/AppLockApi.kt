@@ -249,7 +249,7 @@ object AppLockApi {
         val bondedDevices = bluetoothAdapter.bondedDevices ?: return bluetoothDevices
         // Devices without a name or address are dropped here, which is what makes the !! below
         // hold.
-        val deviceList = bondedDevices.filter { d -> d.name != null && d.address != null }
+        val deviceList = bondedDevices.filter { device -> device.name != null && device.address != null }
         deviceList.forEachIndexed { _, device: android.bluetooth.BluetoothDevice ->
             var isTrusted = false
             if (trustedBluetoothDevices.isNotEmpty()) {
@@ -311,11 +311,11 @@ object AppLockApi {
      * */
     @JvmStatic
     fun requestIgnoreBatteryOptimizations(context: Context) {
-        val i = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
-        i.data = (Uri.parse("package:" + context.packageName))
+        val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+        intent.data = (Uri.parse("package:" + context.packageName))
         // Android requires FLAG_ACTIVITY_NEW_TASK when the context passed in is not an Activity.
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(i)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        context.startActivity(intent)
     }
     /**
      * Strips one trailing quote, then one leading quote, e.g. "\"Home\"" becomes "Home". A null
