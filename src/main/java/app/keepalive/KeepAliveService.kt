@@ -328,7 +328,7 @@ class KeepAliveService(
         )
         Logger.debug(
             PluginTag.className,
-            "KeepAliveService - schedulePingCall max: " + (ONE_DAY_IN_MILLIS / (60 * 60 * 1000)).toString() + " h - Interval In Millis: $ONE_DAY_IN_MILLIS",
+            "KeepAliveService - schedulePingCall max: " + (ONE_DAY_IN_MILLIS / ONE_HOUR_IN_MILLIS).toString() + " h - Interval In Millis: $ONE_DAY_IN_MILLIS",
         )
         // CountDownTimer needs a Looper on the creating thread, so it is built on main; onTick and
         // onFinish run there too.
