@@ -49,8 +49,8 @@ class KarmaMethodHandler(
                     // alone decides whether an empty config decodes.
                     val jsonObject = if (karmaObject != null) JSONObject(karmaObject) else JSONObject()
                     Logger.warn("${PluginTag.className} initKarma karmaConfig", jsonObject.toString())
-                    val moshi = moshi.adapter(KarmaConfig::class.java)
-                    moshi.fromJson(jsonObject.toString())
+                    val adapter = moshi.adapter(KarmaConfig::class.java)
+                    adapter.fromJson(jsonObject.toString())
                 } catch (e: Exception) {
                     Logger.error("${PluginTag.className} initKarma ", "initKarma parse error", e)
                     null
@@ -105,8 +105,8 @@ class KarmaMethodHandler(
                     val karmaObject = call.argument<Any>("event") as? Map<*, *>
                     val jsonObject = if (karmaObject != null) JSONObject(karmaObject) else JSONObject()
                     Logger.warn("${PluginTag.className} onCircuitBreakerEvent eventJson", jsonObject.toString())
-                    val moshi = moshi.adapter(CircuitBreakerEvent::class.java)
-                    moshi.fromJson(jsonObject.toString())
+                    val adapter = moshi.adapter(CircuitBreakerEvent::class.java)
+                    adapter.fromJson(jsonObject.toString())
                 } catch (e: Exception) {
                     Logger.error("${PluginTag.className} onCircuitBreakerEvent ", "onCircuitBreakerEvent parse error", e)
                     null
