@@ -50,12 +50,12 @@ public class EventsManager {
         // No bundle gives null, the same result as an invalid event.
         if (bundle == null)
             return null;
-        String app_fields = bundle.getString("app_fields");
-        ConnectEvent connect_event = new ConnectEvent(app_fields);
+        String appFields = bundle.getString("app_fields");
+        ConnectEvent connectEvent = new ConnectEvent(appFields);
         // The event is logged before validity is checked, so invalid events are logged too.
-        BDUtils.logDebug(TAG, "EventsManager parseBundle event: " + connect_event.toString());
-        if (!connect_event.isInvalid())
-            return connect_event;
+        BDUtils.logDebug(TAG, "EventsManager parseBundle event: " + connectEvent.toString());
+        if (!connectEvent.isInvalid())
+            return connectEvent;
         else
             return null;
     }
