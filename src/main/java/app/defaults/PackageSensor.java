@@ -176,13 +176,13 @@ public class PackageSensor extends BaseMonitor {
     }
 
     private ComponentSnapshot buildSnapshot(PackageManager packageManager, String packageName, List<ActivityInfo> componentList) {
-        Set<String> current_labels = new HashSet<>();
-        Set<String> current_icons = new HashSet<>();
+        Set<String> currentLabels = new HashSet<>();
+        Set<String> currentIcons = new HashSet<>();
         Set<Integer> knownIcons = new HashSet<>();
 
         // A null list gives an empty snapshot, so any later labels or icons show up as added.
         if (componentList == null) {
-            return new ComponentSnapshot(packageName, current_icons, current_labels);
+            return new ComponentSnapshot(packageName, currentIcons, currentLabels);
         }
 
         for (ActivityInfo componentInfo : componentList) {
@@ -197,7 +197,7 @@ public class PackageSensor extends BaseMonitor {
                 String encodedCurrentLabel = label != null ? label.toString() : null;
 
                 if (encodedCurrentLabel != null) {
-                    current_labels.add(encodedCurrentLabel);
+                    currentLabels.add(encodedCurrentLabel);
                 }
             } catch (Exception e) {
                 errorReporter.report(e);
@@ -213,14 +213,14 @@ public class PackageSensor extends BaseMonitor {
                 knownIcons.add(componentInfo.icon);
                 String hash = this.iconResolver.getIconHash(packageName, componentInfo);
                 if (hash != null) {
-                    current_icons.add(hash);
+                    currentIcons.add(hash);
                 }
 
             } catch (Exception e) {
                 errorReporter.report(e);
             }
         }
-        return new ComponentSnapshot(packageName, current_icons, current_labels);
+        return new ComponentSnapshot(packageName, currentIcons, currentLabels);
     }
 
     /**
@@ -332,19 +332,19 @@ public class PackageSensor extends BaseMonitor {
                         reportHiddenApp(action, packageManager, packageName, componentList);
 
                         ComponentSnapshot snapshot = buildSnapshot(packageManager, packageName, getActivities(packageManager, packageName));
-                        ComponentSnapshot current_snapshot = snapshots.get(packageName);
-                        if (current_snapshot == null) {
+                        ComponentSnapshot currentSnapshot = snapshots.get(packageName);
+                        if (currentSnapshot == null) {
                             // No snapshot known yet, store the current one
                             snapshots.put(packageName, snapshot);
                             break;
                         }
                         // Both comparisons run with no short-circuit, so one change can post both
                         // a label event and an icon event.
-                        boolean isLabelUnchanged = current_snapshot.compareLabels(snapshot);
-                        boolean isIconUnchanged = current_snapshot.compareIcons(snapshot);
+                        boolean isLabelUnchanged = currentSnapshot.compareLabels(snapshot);
+                        boolean isIconUnchanged = currentSnapshot.compareIcons(snapshot);
 
                         if (!isLabelUnchanged || !isIconUnchanged) {
-                            // If anything has changed, update the current_snapshot to reflect the latest icon or label
+                            // If anything has changed, update the currentSnapshot to reflect the latest icon or label
                             snapshots.put(packageName, snapshot);
                         }
                 }
