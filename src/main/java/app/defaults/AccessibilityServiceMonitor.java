@@ -324,13 +324,13 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
         for (AccessibilityServiceInfo service : accessManager.getInstalledAccessibilityServiceList()) {
             if (service.getId().contains(package_name + "/")) {
                 // The class name is the part of the service id after '/'.
-                final String service_name = service.getId().split("/")[1];
+                final String serviceName = service.getId().split("/")[1];
 
                 event.put(EventField.INTEGER_CAPABILITIES, service.getCapabilities());
                 event.put(EventField.INTEGER_EVENT_TYPES, service.eventTypes);
                 event.put(EventField.INTEGER_FEEDBACK_TYPE, service.feedbackType);
                 event.put(EventField.INTEGER_FLAGS, service.flags);
-                event.put(EventField.STRING_CLASS_NAME, service_name);
+                event.put(EventField.STRING_CLASS_NAME, serviceName);
                 return;
             }
         }
@@ -357,16 +357,16 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
     public boolean isSingleServiceEnabled(JSONArray array) {
 
         if (array != null && array.length() == 1) {
-            String service_name = null;
+            String serviceName = null;
 
             try {
-                service_name = array.getString(0);
+                serviceName = array.getString(0);
             } catch (Exception e) {
                 // do nothing
             }
 
-            if (service_name != null) {
-                return isServiceEnabled(service_name);
+            if (serviceName != null) {
+                return isServiceEnabled(serviceName);
             }
         }
 
