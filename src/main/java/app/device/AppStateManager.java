@@ -442,9 +442,9 @@ public class AppStateManager {
     /**
      * Returns null, after reporting, when the package is not installed.
      */
-    public String getApkPath(String package_name) {
+    public String getApkPath(String packageName) {
         try {
-            return context.getPackageManager().getApplicationInfo(package_name, 0).sourceDir;
+            return context.getPackageManager().getApplicationInfo(packageName, 0).sourceDir;
         } catch (PackageManager.NameNotFoundException e) {
             logger.report(e);
         }
