@@ -311,10 +311,10 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
         editor.apply();
     }
 
-    private void fillServiceInfo(Event2 event, String package_name) {
+    private void fillServiceInfo(Event2 event, String packageName) {
         // Install info is optional. Only the first installed service whose id contains "pkg/"
         // supplies the service fields.
-        AppInfoDatabase.AppInstallInfo installInfo = serviceInfoCache.getInstallInfo(package_name);
+        AppInfoDatabase.AppInstallInfo installInfo = serviceInfoCache.getInstallInfo(packageName);
         if (installInfo != null) {
             event.put(EventField.LONG_ORIGINAL_INSTALL_REAL_TIME, installInfo.times.getElapsedRealtime());
             event.put(EventField.LONG_ORIGINAL_INSTALL_BOOT_COUNT, installInfo.times.getUptime());
@@ -322,7 +322,7 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
 
         AccessibilityManager accessManager = context.getAccessibilityManager();
         for (AccessibilityServiceInfo service : accessManager.getInstalledAccessibilityServiceList()) {
-            if (service.getId().contains(package_name + "/")) {
+            if (service.getId().contains(packageName + "/")) {
                 // The class name is the part of the service id after '/'.
                 final String serviceName = service.getId().split("/")[1];
 
@@ -346,8 +346,8 @@ public class AccessibilityServiceMonitor extends BaseMonitor {
     /**
      * Checks by package name, not by component.
      */
-    public synchronized boolean isServiceEnabled(String package_name) {
-        return enabledServicesByPackage.containsKey(package_name);
+    public synchronized boolean isServiceEnabled(String packageName) {
+        return enabledServicesByPackage.containsKey(packageName);
     }
 
     /**
