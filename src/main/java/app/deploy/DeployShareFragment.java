@@ -192,9 +192,9 @@ public final class DeployShareFragment extends StatusBarFragment {
     }
 
     public final DeployViewModel getViewModel() {
-        DeployViewModel ret = this.viewModel;
-        if (ret != null) {
-            return ret;
+        DeployViewModel viewModel = this.viewModel;
+        if (viewModel != null) {
+            return viewModel;
         } else {
             // This call throws, so the null return is never reached.
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
