@@ -153,14 +153,13 @@ public final class ConfirmDialogFragment extends DialogFragment {
             final Bundle args2 = arguments2;
             // Without arguments the request code is null, so back press always goes to the
             // listener.
-            Dialog tempDialog = new Dialog(requireActivity()) {
+            dialog = new Dialog(requireActivity()) {
                 @Override
                 public void onBackPressed() {
                     super.onBackPressed();
                     ConfirmDialogFragment.deliverResultTo(ConfirmDialogFragment.this, args2 == null ? null : Integer.valueOf(args2.getInt("request", -1)), 0);
                 }
             };
-            dialog = tempDialog;
         }
         Window window = dialog.getWindow();
         if (window != null) {
