@@ -126,7 +126,7 @@ public class ScanControllerImpl implements ScanController {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
