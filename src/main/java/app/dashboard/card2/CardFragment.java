@@ -190,9 +190,8 @@ public final class CardFragment extends app.cards3.CardFragment {
             return this.description;
         }
 
-        // 8 hides the description view (GONE), 0 shows it (VISIBLE).
         public final int getDescriptionVisibility() {
-            return this.description == null ? 8 : 0;
+            return this.description == null ? View.GONE : View.VISIBLE;
         }
 
         public final int getIconRes() {
