@@ -199,7 +199,7 @@ public class BDScanService extends Service {
             ScanRequestParams params = new ScanRequestParams(bundle);
 			switch (msg.what) {
 			case MSG_STOP_SCAN: {
-                LegacyScanner runningThread = (LegacyScanner)runningThreadsMap.get(params.requestId);
+                LegacyScanner runningThread = runningThreadsMap.get(params.requestId);
 				if (runningThread != null) {
 					runningThread.cancel(true);
 				}
