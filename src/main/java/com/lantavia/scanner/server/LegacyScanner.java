@@ -159,7 +159,7 @@ import org.json.JSONObject;
             }
         }
         //--> explore directories
-        List<String> ret = findApks((File[])directories.toArray(new File[directories.size()]));
+        List<String> ret = findApks(directories.toArray(new File[directories.size()]));
         if(ret!=null){
             for (int i = 0; ret !=null && i < ret.size(); ++i){
                 if (isCancelled())
