@@ -32,7 +32,7 @@ public class BdCloudCommResponse {
 	/**
 	 * Error code that makes the constructor post an InvalidCredentials event.
 	 */
-	public final static int WRONG_CREDENTIALS_CODE = (int) 32004;
+	public final static int WRONG_CREDENTIALS_CODE = 32004;
 
 	/** Constructor; logs server errors and posts an event on wrong credentials */
     public BdCloudCommResponse(int requestCode, int httpResultCode, String jsonResponse)
