@@ -143,6 +143,6 @@ public class BoundLayout extends FrameLayout {
 	}
 
 	private float computeRatio(int fixed, int maxVal) {
-		return (float) ((float) maxVal / fixed);
+		return (float) maxVal / fixed;
 	}
 }
