@@ -61,7 +61,7 @@ open class MANAGEMENT<T>(
             }
 
             is EvroVioResponse.Success -> when (result.response) {
-                is Array<*> -> "Success:${(result.response as Array<*>).toList()}"
+                is Array<*> -> "Success:${result.response.toList()}"
                 is Unit -> "Success"
                 else -> "Success:${result.response}"
             }
