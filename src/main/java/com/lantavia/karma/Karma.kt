@@ -255,7 +255,7 @@ class Karma {
                 // Events are dropped under the shared DAO lock. If the database is locked, the
                 // method returns early, so the repo, keep-alive handler and isInitialized are all
                 // left as they were.
-                synchronized(EventsDao.dbLock as Any) {
+                synchronized(EventsDao.dbLock) {
                     EventsDB.getInstance().eventsDao().dropEvents()
                 }
             } catch (exception: SQLiteDatabaseLockedException) {
