@@ -182,7 +182,6 @@ public class LambadaObserverService extends Service {
 
 		// The system redelivers the last intent after killing the process, so the extras above
 		// come back.
-		int flag = START_REDELIVER_INTENT;
-		return flag;
+		return START_REDELIVER_INTENT;
 	}
 }
