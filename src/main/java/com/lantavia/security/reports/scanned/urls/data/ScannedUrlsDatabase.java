@@ -47,8 +47,7 @@ public abstract class ScannedUrlsDatabase extends RoomDatabase {
                     }
                 }
             }
-            ScannedUrlsDatabase instance = ScannedUrlsDatabase.getInstance();
-            return instance;
+            return ScannedUrlsDatabase.getInstance();
         }
     }
 
