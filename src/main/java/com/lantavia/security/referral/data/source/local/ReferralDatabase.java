@@ -43,8 +43,7 @@ public abstract class ReferralDatabase extends RoomDatabase {
                 }
             }
 
-            ReferralDatabase instance = ReferralDatabase.getInstance();
-            return instance;
+            return ReferralDatabase.getInstance();
         }
     }
 
