@@ -311,8 +311,7 @@ public class BdCloudComm
 	private JSONObject getRequestdata(JSONObject connectSource, String method, int id, Object... args)
 	{
 
-		JSONObject arg = build("jsonrpc","2.0","id", id,"method",method,"params",build(buildarg(connectSource,args).toArray()));
-		return arg;
+		return build("jsonrpc","2.0","id", id,"method",method,"params",build(buildarg(connectSource,args).toArray()));
 	}
 
 	private List<Object> buildarg(JSONObject connectSource,Object... args){
