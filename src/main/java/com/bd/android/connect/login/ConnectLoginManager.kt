@@ -497,8 +497,7 @@ class ConnectLoginManager private constructor(
     }
 
     suspend fun getUserInfoSync() : CloudAnswer {
-        val answer = ConnectLoginCloudComm.getUserInfo()
-        return answer
+        return ConnectLoginCloudComm.getUserInfo()
     }
 
     fun getUserInfoAsync() {
