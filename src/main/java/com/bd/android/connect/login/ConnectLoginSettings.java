@@ -139,8 +139,7 @@ class ConnectLoginSettings {
     }
 
     String getUserToken() {
-        String value = prefs.getString(PREF_USER_TOKEN, null);
-        return value;
+        return prefs.getString(PREF_USER_TOKEN, null);
     }
 
     /**
