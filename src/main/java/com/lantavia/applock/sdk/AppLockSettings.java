@@ -122,8 +122,8 @@ public class AppLockSettings {
         // Replaces the static default with the host's own package name once the first instance
         // exists.
         securityPackage = this.context.getPackageName();
-        prefs = this.context.getSharedPreferences("BDAntitheftSDK_PREFERENCES", 0);
-        suggestedPrefs = this.context.getSharedPreferences("suggested.xml", 0);
+        prefs = this.context.getSharedPreferences("BDAntitheftSDK_PREFERENCES", Context.MODE_PRIVATE);
+        suggestedPrefs = this.context.getSharedPreferences("suggested.xml", Context.MODE_PRIVATE);
 
         IntentFilter screenFilter = new IntentFilter();
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
