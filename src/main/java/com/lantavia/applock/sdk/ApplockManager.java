@@ -62,7 +62,7 @@ public class ApplockManager {
 
     protected ApplockManager(Context context) {
         this.context = context.getApplicationContext();
-        prefs = this.context.getSharedPreferences("locked.xml", 0);
+        prefs = this.context.getSharedPreferences("locked.xml", Context.MODE_PRIVATE);
         packageManager = this.context.getPackageManager();
         // Only the keys matter here: locking stores true, and unlocking removes the key rather
         // than storing false.
