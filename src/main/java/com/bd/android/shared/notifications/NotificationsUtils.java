@@ -129,7 +129,7 @@ public final class NotificationsUtils {
 				}
 			}
 		}
-		return -1000; //something below 0
+		return NotificationManager.IMPORTANCE_UNSPECIFIED; //something below 0
 	}
 
 	public static boolean hasNotificationsEnabled(Context context) {
