@@ -433,7 +433,7 @@ public class PinLockoutSettings {
 
     /** A notification channel's importance as last recorded (-1000, unspecified, when never). */
     public int getChannelImportance(String channelId) {
-        return prefs.getInt("channel_importance_" + channelId, -1000);
+        return prefs.getInt("channel_importance_" + channelId, android.app.NotificationManager.IMPORTANCE_UNSPECIFIED);
     }
 
     public void setChannelImportance(String channelId, int importance) {
