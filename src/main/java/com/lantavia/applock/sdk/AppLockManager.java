@@ -100,8 +100,8 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 		settings.setPendingValue(additionalData);
 		settings.setPendingJson(identity);
 
-		settings.setListener(appLabels);
-		settings.setObserver(antitheftCallback);
+		settings.setAppLabels(appLabels);
+		settings.setCrashReporter(antitheftCallback);
 
 		// Enum valueOf throws if the stored mode name matches no constant.
 		lockMode = AppLockManager.LockMode.valueOf(settings.getLockMode());
@@ -321,7 +321,7 @@ public class AppLockManager implements Tickable, ServiceController.StateListener
 	 * singleton so initialize can build a new one.
 	 */
 	public void dispose() {
-		BDUtils.reportMessage(settings.getObserver(), "AppLockManager dispose. stopping polling services");
+		BDUtils.reportMessage(settings.getCrashReporter(), "AppLockManager dispose. stopping polling services");
 		stopPolling();
 
 			licenseActivator.removeListener(instance);

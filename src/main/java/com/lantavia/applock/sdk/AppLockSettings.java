@@ -79,8 +79,8 @@ public class AppLockSettings {
     private JSONObject pendingJson = null;
     private Context context;
     private UserProfilesReceiver profileReceiver = null;
-    private AppLabels listener;
-    private ICrashReporter observer;
+    private AppLabels appLabels;
+    private ICrashReporter crashReporter;
     @SuppressLint("StaticFieldLeak")
     protected static AppLockSettings instance;
     /**
@@ -582,8 +582,8 @@ public class AppLockSettings {
         prefs = null;
         suggestedPrefs = null;
         profileReceiver = null;
-        observer = null;
-        listener = null;
+        crashReporter = null;
+        appLabels = null;
         instance = null;
     }
 
@@ -861,16 +861,16 @@ public class AppLockSettings {
         return prefs.getLong(PREF_BIOMETRICS_LOCKOUT_ERROR_TIMESTAMP, 0);
     }
 
-    public void setListener(AppLabels listener) {
-        this.listener = listener;
+    public void setAppLabels(AppLabels appLabels) {
+        this.appLabels = appLabels;
     }
 
     boolean isBiometricsLockoutPermanentError() {
         return prefs.getBoolean(PREF_BIOMETRICS_LOCKOUT_PERMANENT_ERROR, false);
     }
 
-    public void setObserver(ICrashReporter observer) {
-        this.observer = observer;
+    public void setCrashReporter(ICrashReporter crashReporter) {
+        this.crashReporter = crashReporter;
     }
 
     public String getLastProtectedPack() {
@@ -885,8 +885,8 @@ public class AppLockSettings {
         return prefs.getBoolean(PREF_NEWAPP_RCV_NOTIFICATIONS, true);
     }
 
-    public AppLabels getListener() {
-        return listener;
+    public AppLabels getAppLabels() {
+        return appLabels;
     }
 
     void setSmartWifiStatus(SmartWifiStatus smartWifiStatus) {
@@ -901,8 +901,8 @@ public class AppLockSettings {
         prefs.edit().putString(PREF_SMART_WIFI_STATUS, (enabled ? SmartWifiStatus.TCW_ENABLED : SmartWifiStatus.TCW_DISABLED).name()).apply();
     }
 
-    public ICrashReporter getObserver() {
-        return observer;
+    public ICrashReporter getCrashReporter() {
+        return crashReporter;
     }
 
     public void setUnlockTimeoutLastCheck(long ts) {

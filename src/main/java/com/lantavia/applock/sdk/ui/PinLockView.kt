@@ -107,7 +107,7 @@ class PinLockView(val context: Context, private var engine: LockStateHolder) {
     private val settings: AppLockSettings = AppLockSettings.getInstance()
     private val photoManager = PhotoManager.getInstance()
     private val reporter = settings.reporter
-    private var hyperlinkSource = settings.listener
+    private var hyperlinkSource = settings.appLabels
 
     private fun disableInput() {
         keypad?.setEnabled(false)
