@@ -158,7 +158,7 @@ class DeviceMerger private constructor() {
             ?.commit()
     }
 
-    fun shouldMerge(settings: Settings2): Boolean {
+    fun shouldMerge(settings: Settings): Boolean {
         return if (settings.isEnabled && wifiOn) {
             // A null token, from an uninitialized SubscriptionManager, never matches a
             // List<String>, so no merge happens.
@@ -254,7 +254,7 @@ class DeviceMerger private constructor() {
     }
 
 
-    class Settings2(
+    class Settings(
         val url: String,
         val isEnabled: Boolean,
         val bundles: List<String>,
@@ -292,9 +292,9 @@ class DeviceMerger private constructor() {
          */
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is Settings2) return false
+            if (other !is Settings) return false
 
-            val b: Settings2 = other
+            val b: Settings = other
             if (this.url != b.url) return false
             if (this.isEnabled != b.isEnabled) return false
             if (this.bundles != b.bundles) return false
@@ -314,7 +314,7 @@ class DeviceMerger private constructor() {
         companion object {
             private val cacheTtlMillis: Long = TimeUnit.DAYS.toMillis(1)
 
-            fun loadFromCache(): Settings2? {
+            fun loadFromCache(): Settings? {
                 try {
                     val r = JSONObject(getInstance().getSettingsCache())
                     return fromJson(r)
@@ -328,14 +328,14 @@ class DeviceMerger private constructor() {
              * A missing key or a wrong type throws JSONException, and loadFromCache turns that
              * into null. The keys must stay in step with saveToCache ("retry", "periodic_check").
              */
-            fun fromJson(json: JSONObject): Settings2 {
+            fun fromJson(json: JSONObject): Settings {
                 val url = json.getString("url")
                 val enabled = json.getBoolean("enabled")
                 val bs = json.getJSONArray("subscription_bundles")
                 val bundles = bs.toStringList()
                 val retryInMinutes = json.getLong("retry")
                 val periodicCheckHours = json.getLong("periodic_check")
-                return Settings2(
+                return Settings(
                     url,
                     enabled,
                     bundles,
@@ -435,11 +435,11 @@ class DeviceMerger private constructor() {
         }
 
     fun fetchDefaultSettings() {
-        var settings: Settings2? = Settings2.loadFromCache()
+        var settings: Settings? = Settings.loadFromCache()
 
         // An expired cache triggers a cloud fetch, and any failed or unparseable fetch falls back
         // to the cached settings loaded above. A fresh cache skips the network entirely.
-        if (Settings2.isCacheExpired() && BdCloudComm.isInitialized()) { //expired cache
+        if (Settings.isCacheExpired() && BdCloudComm.isInitialized()) { //expired cache
             //fetch default settings
 
             val args = JSONObject()
@@ -461,13 +461,13 @@ class DeviceMerger private constructor() {
                     )
                 } else {
                     try {
-                        settings = Settings2.fromJson(resp)
+                        settings = Settings.fromJson(resp)
                         settings.saveToCache()
                         // This stamps the current time as the last defaults request, which
                         // restarts the one-day cache TTL. It runs only after a successful parse,
                         // so a bad response leaves the cache expired and the next call fetches
                         // again.
-                        Settings2.clearCache()
+                        Settings.clearCache()
                         schedulePeriodicCheck(settings.periodicCheckHours) //reschedule timer
                     } catch (e: JSONException) {
                         BDUtils.logDebugError(
