@@ -14,7 +14,7 @@ public class LambadaNotificationUrl extends LambadaUrl {
     public final boolean flagged;
     private final int index;
 
-    private Long cachedKey2 = null;
+    private Long cachedKey = null;
 
     /**
      * The base key is XORed with the CRC32 of the origin and worked out once. Later calls return
@@ -22,12 +22,12 @@ public class LambadaNotificationUrl extends LambadaUrl {
      */
     @Override
     public synchronized Long getKey() {
-        if (cachedKey2 != null) {
-            return cachedKey2;
+        if (cachedKey != null) {
+            return cachedKey;
         }
 
-        cachedKey2 = super.getKey() ^ LinkExtractor.crc32(getOrigin());
-        return cachedKey2;
+        cachedKey = super.getKey() ^ LinkExtractor.crc32(getOrigin());
+        return cachedKey;
     }
 
 

@@ -7,7 +7,7 @@ import app.device.LinkExtractor;
 public class LambadaSmsUrl extends LambadaUrl {
     public final SmsMessage sms;
 
-    private Long cachedKey3 = null;
+    private Long cachedKey = null;
 
     /**
      * The SMS body is mixed into the key instead of the origin, so the same link in two different
@@ -15,12 +15,12 @@ public class LambadaSmsUrl extends LambadaUrl {
      */
     @Override
     public synchronized Long getKey() {
-        if (cachedKey3 != null) {
-            return cachedKey3;
+        if (cachedKey != null) {
+            return cachedKey;
         }
 
-        cachedKey3 = super.getKey() ^ LinkExtractor.crc32(sms.getBody());
-        return cachedKey3;
+        cachedKey = super.getKey() ^ LinkExtractor.crc32(sms.getBody());
+        return cachedKey;
     }
 
     public LambadaSmsUrl(SmsMessage sms, String url) {

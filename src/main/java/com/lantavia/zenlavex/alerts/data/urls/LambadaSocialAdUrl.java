@@ -10,15 +10,15 @@ import app.device.LinkExtractor;
  */
 public class LambadaSocialAdUrl extends LambadaUrl {
   public final SocialAd ad;
-  private Long cachedKey4 = null;
+  private Long cachedKey = null;
 
   @Override
   public synchronized Long getKey() {
-    if (cachedKey4 != null) {
-      return cachedKey4;
+    if (cachedKey != null) {
+      return cachedKey;
     }
-    cachedKey4 = super.getKey() ^ LinkExtractor.crc32(getOrigin());
-    return cachedKey4;
+    cachedKey = super.getKey() ^ LinkExtractor.crc32(getOrigin());
+    return cachedKey;
   }
 
   public LambadaSocialAdUrl(SocialAd ad, String url) {

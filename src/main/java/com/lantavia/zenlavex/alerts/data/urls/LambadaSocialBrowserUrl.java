@@ -10,16 +10,16 @@ public class LambadaSocialBrowserUrl extends LambadaUrl {
   private final UUID uuid;
   private final long timestamp;
 
-  private Long cachedKey5 = null;
+  private Long cachedKey = null;
 
   @Override
   public synchronized Long getKey() {
-    if (cachedKey5 != null) {
-      return cachedKey5;
+    if (cachedKey != null) {
+      return cachedKey;
     }
 
-    cachedKey5 = super.getKey() ^ LinkExtractor.crc32(getOrigin());
-    return cachedKey5;
+    cachedKey = super.getKey() ^ LinkExtractor.crc32(getOrigin());
+    return cachedKey;
   }
 
   public LambadaSocialBrowserUrl(String packageName, String url) {

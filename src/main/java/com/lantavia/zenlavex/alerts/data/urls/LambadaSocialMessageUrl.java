@@ -9,16 +9,16 @@ import app.device.LinkExtractor;
 public class LambadaSocialMessageUrl extends LambadaUrl {
   private final NodeResult message;
 
-  private Long cachedKey6 = null;
+  private Long cachedKey = null;
 
   @Override
   public synchronized Long getKey() {
-    if (cachedKey6 != null) {
-      return cachedKey6;
+    if (cachedKey != null) {
+      return cachedKey;
     }
 
-    cachedKey6 = super.getKey() ^ LinkExtractor.crc32(getOrigin());
-    return cachedKey6;
+    cachedKey = super.getKey() ^ LinkExtractor.crc32(getOrigin());
+    return cachedKey;
   }
 
 
