@@ -19,14 +19,14 @@ public final class a_2 {
    * Each parser gets a new stream over the descriptor from rewinder.rewindAndGet(). In the finally block,
    * rewinder.rewindAndGet() is called again before the next parser runs.
    */
-  public static int a(
+  public static int getOrientation(
       List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
       final ArrayPool byteArrayPool)
       throws IOException {
-    return d(parsers, new g_2() {
+    return getOrientationInternal(parsers, new OrientationReader() {
       @Override
-      public int a(ImageHeaderParser parser) throws IOException {
+      public int getOrientation(ImageHeaderParser parser) throws IOException {
         RecyclableBufferedInputStream is = null;
         try {
           is = new RecyclableBufferedInputStream(
@@ -42,7 +42,7 @@ public final class a_2 {
     });
   }
 
-  public static int b(
+  public static int getOrientation(
       List<ImageHeaderParser> parsers,
       InputStream is,
       final ArrayPool byteArrayPool) throws IOException {
@@ -58,9 +58,9 @@ public final class a_2 {
     // if a parser reads past it.
     is.mark(5 * 1024 * 1024);
     final InputStream finalIs = is;
-    return d(parsers, new g_2() {
+    return getOrientationInternal(parsers, new OrientationReader() {
       @Override
-      public int a(ImageHeaderParser parser) throws IOException {
+      public int getOrientation(ImageHeaderParser parser) throws IOException {
         try {
           return parser.getOrientation(finalIs, byteArrayPool);
         } finally {
@@ -72,16 +72,16 @@ public final class a_2 {
     });
   }
 
-  public static int c(
+  public static int getOrientation(
       List<ImageHeaderParser> parsers,
       final ByteBuffer byteBuffer,
       final ArrayPool byteArrayPool) throws IOException {
     if (byteBuffer == null) {
       return -1;
     }
-    return d(parsers, new g_2() {
+    return getOrientationInternal(parsers, new OrientationReader() {
       @Override
-      public int a(ImageHeaderParser parser) throws IOException {
+      public int getOrientation(ImageHeaderParser parser) throws IOException {
         try {
           return parser.getOrientation(byteBuffer, byteArrayPool);
         } finally {
@@ -93,14 +93,14 @@ public final class a_2 {
   }
 
   // Returns the first orientation a parser recognises, or -1 if none does.
-  private static int d(
+  private static int getOrientationInternal(
       List<ImageHeaderParser> parsers,
-      g_2 orientationParser) throws IOException {
+      OrientationReader orientationParser) throws IOException {
     // An empty parser list returns -1. Order matters, because the first result other than -1 wins.
     int result = -1;
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      result = orientationParser.a(parser);
+      result = orientationParser.getOrientation(parser);
       if (result != -1) {
         return result;
       }
@@ -108,14 +108,14 @@ public final class a_2 {
     return result;
   }
 
-  public static ImageType e(
+  public static ImageType getType(
       List<ImageHeaderParser> parsers,
       final ParcelFileDescriptorRewinder rewinder,
       final ArrayPool byteArrayPool)
       throws IOException {
-    return h(parsers, new h_2() {
+    return getTypeInternal(parsers, new TypeReader() {
       @Override
-      public ImageType a(ImageHeaderParser parser) throws IOException {
+      public ImageType getType(ImageHeaderParser parser) throws IOException {
         RecyclableBufferedInputStream is = null;
         try {
           is = new RecyclableBufferedInputStream(
@@ -131,7 +131,7 @@ public final class a_2 {
     });
   }
 
-  public static ImageType f(
+  public static ImageType getType(
       List<ImageHeaderParser> parsers,
       InputStream is,
       final ArrayPool byteArrayPool) throws IOException {
@@ -144,9 +144,9 @@ public final class a_2 {
     }
     is.mark(5 * 1024 * 1024);
     final InputStream finalIs = is;
-    return h(parsers, new h_2() {
+    return getTypeInternal(parsers, new TypeReader() {
       @Override
-      public ImageType a(ImageHeaderParser parser) throws IOException {
+      public ImageType getType(ImageHeaderParser parser) throws IOException {
           try {
               return parser.getType(finalIs);
           } finally {
@@ -156,16 +156,16 @@ public final class a_2 {
     });
   }
 
-  public static ImageType g(
+  public static ImageType getType(
       List<ImageHeaderParser> parsers,
       final ByteBuffer byteBuffer) throws IOException {
     // A null buffer returns UNKNOWN without consulting any parser.
     if (byteBuffer == null) {
       return ImageType.UNKNOWN;
     }
-    return h(parsers, new h_2() {
+    return getTypeInternal(parsers, new TypeReader() {
         @Override
-        public ImageType a(ImageHeaderParser parser) throws IOException {
+        public ImageType getType(ImageHeaderParser parser) throws IOException {
             try {
                 return parser.getType(byteBuffer);
             } finally {
@@ -176,13 +176,13 @@ public final class a_2 {
   }
 
   // Returns the first image type a parser recognises, or UNKNOWN if none does.
-  private static ImageType h(
+  private static ImageType getTypeInternal(
       List<ImageHeaderParser> parsers,
-      h_2 typeParser) throws IOException {
+      TypeReader typeParser) throws IOException {
     // An empty list returns UNKNOWN, and the first parser reporting a known type wins.
     for (int i = 0, size = parsers.size(); i < size; i++) {
       ImageHeaderParser parser = parsers.get(i);
-      ImageType type = typeParser.a(parser);
+      ImageType type = typeParser.getType(parser);
       if (type != ImageType.UNKNOWN) {
         return type;
       }
@@ -190,11 +190,11 @@ public final class a_2 {
     return ImageType.UNKNOWN;
   }
 
-  private interface g_2 {
-    int a(ImageHeaderParser parser) throws IOException;
+  private interface OrientationReader {
+    int getOrientation(ImageHeaderParser parser) throws IOException;
   }
 
-  private interface h_2 {
-    ImageType a(ImageHeaderParser parser) throws IOException;
+  private interface TypeReader {
+    ImageType getType(ImageHeaderParser parser) throws IOException;
   }
 }
