@@ -44,7 +44,7 @@ final class a3_2 implements q3_2 {
                     return h3_2.F(
                             messageType,
                             messageInfo,
-                            k3_2.b(),
+                            NewInstanceSchemas.lite(),
                             w2_2.d(),
                             r3_2.b(),
                             j2_2.b(),
@@ -53,7 +53,7 @@ final class a3_2 implements q3_2 {
                 return h3_2.F(
                         messageType,
                         messageInfo,
-                        k3_2.b(),
+                        NewInstanceSchemas.lite(),
                         w2_2.d(),
                         r3_2.b(),
                         null,
@@ -63,7 +63,7 @@ final class a3_2 implements q3_2 {
                 return h3_2.F(
                         messageType,
                         messageInfo,
-                        k3_2.a(),
+                        NewInstanceSchemas.full(),
                         w2_2.c(),
                         r3_2.b0(),
                         j2_2.a(),
@@ -73,7 +73,7 @@ final class a3_2 implements q3_2 {
             return h3_2.F(
                     messageType,
                     messageInfo,
-                    k3_2.a(),
+                    NewInstanceSchemas.full(),
                     w2_2.c(),
                     r3_2.a(),
                     null,

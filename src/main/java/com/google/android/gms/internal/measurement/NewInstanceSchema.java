@@ -1,4 +1,4 @@
 package com.google.android.gms.internal.measurement;
 
-final class j3_2 {
+final class NewInstanceSchema {
 }
