@@ -93,7 +93,7 @@ public class TaskScheduler {
         }
     }
 
-    private void cancelTask2(String tag) {
+    private void cancelTask(String tag) {
         BDUtils.logDebug(LOG_TAG, "cancelTask(..) tag = " + tag);
         // Only tags recorded in workPrefs are cancelled; work with no prefs entry is left running.
         if (workPrefs.contains(tag)) {
@@ -105,12 +105,12 @@ public class TaskScheduler {
 
     public void cancelOneOffTask(String action) {
         String tag = action + ".one_off";
-        cancelTask2(tag);
+        cancelTask(tag);
     }
 
     public void cancelPeriodicTask(String action) {
         String tag = action + ".periodic";
-        cancelTask2(tag);
+        cancelTask(tag);
     }
 
     /**
