@@ -250,7 +250,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 	}
 
 	private void startTimer() {
-		// Only one timer ever exists, so repeated start3 calls do not add more. The first tick
+		// Only one timer ever exists, so repeated start calls do not add more. The first tick
 		// comes 10 s after start, then one every 10 s.
 		if (timer == null) {
 			timer = new Timer();
@@ -263,7 +263,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 	 * timer is created just once. FalxClient is bound before initCore, and initCore finishes
 	 * before the sensors start.
 	 */
-	void start3(boolean enabled) {
+	void start(boolean enabled) {
 		logger.debug(tag, "start " + enabled);
 		// Set first, so SendEventsWorker, CheckControlStageWorker and the timer task act even if a
 		// later step throws.
@@ -346,7 +346,7 @@ public class LambadaObserverLogic implements BaseMonitor.Listener {
 			try {
 				LambadaObserverLogic logic = LambadaObserverLogic.getInstance(context);
 
-				// Does nothing until start3 has run in this process. getInstance here may still
+				// Does nothing until start has run in this process. getInstance here may still
 				// create the logic and all its sensors.
 				if (logic.isStarted()) {
 					CloudEventSender cloudEventSender = CloudEventSender.getInstance(context);

@@ -122,13 +122,13 @@ public class LambadaObserverService extends Service {
 	}
 
 	private void startObserver() {
-		// start3 runs off the main thread. Each start command starts a new thread.
+		// start runs off the main thread. Each start command starts a new thread.
 		new Thread() {
 			@Override
 			public void run() {
 				final AppContext context = AppContext.requireInstance();
 				LambadaObserverLogic logic = LambadaObserverLogic.getInstance(context);
-				logic.start3(behavioralAlertEnabled);
+				logic.start(behavioralAlertEnabled);
 			}
 		}.start();
 	}

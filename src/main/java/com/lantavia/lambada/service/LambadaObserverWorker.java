@@ -56,8 +56,8 @@ public class LambadaObserverWorker extends CoroutineWorker {
 	public Object doWork(Continuation<? super ListenableWorker.Result> continuation) {
 		logger.debug(tag,"doWork");
 		LambadaObserverLogic logic = LambadaObserverLogic.getInstance(context);
-		// start3 runs inline on the worker thread. The worker completes once start3 returns.
-		logic.start3(behaviorAlertsEnabled);
+		// start runs inline on the worker thread. The worker completes once start returns.
+		logic.start(behaviorAlertsEnabled);
 		return ListenableWorker.Result.success();
 	}
 }
