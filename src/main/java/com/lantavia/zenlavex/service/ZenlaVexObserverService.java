@@ -89,7 +89,7 @@ public class ZenlaVexObserverService extends Service {
 		}
 
 		AppContext context = AppContext.requireInstance();
-		ZenlaVexObserverLogic.getInstance(context).start4(belbeDexEnabled);
+		ZenlaVexObserverLogic.getInstance(context).start(belbeDexEnabled);
 
 		// Redelivery gives a restarted service the same extras, including the notification and the
 		// chat flag.

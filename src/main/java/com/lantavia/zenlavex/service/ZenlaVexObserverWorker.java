@@ -19,7 +19,7 @@ import app.evrovio.Logger;
 
 /**
  * Starts the observer logic through WorkManager instead of the service. doWork returns right after
- * start4.
+ * start.
  */
 public class ZenlaVexObserverWorker extends CoroutineWorker {
 	private static final Logger logger = Logger.getInstance();
@@ -62,7 +62,7 @@ public class ZenlaVexObserverWorker extends CoroutineWorker {
 	@Override
 	public @NonNull
 	Object doWork(@NonNull Continuation<? super Result> continuation) {
-		ZenlaVexObserverLogic.getInstance(context).start4(belbeDexEnabled);
+		ZenlaVexObserverLogic.getInstance(context).start(belbeDexEnabled);
 
 		return Result.success();
 	}
