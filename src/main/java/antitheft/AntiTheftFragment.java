@@ -241,7 +241,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
     private void startLocationUpdates() {
         locationTracker = LocationTracker.getInstance(requireContext());
         locationTracker.addListener(this);
-        locationTracker.start2();
+        locationTracker.start();
     }
 
     // Keeps the scroll view from taking over touches meant for the map preview.

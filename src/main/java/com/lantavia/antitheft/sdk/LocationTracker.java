@@ -99,7 +99,7 @@ public class LocationTracker {
     // Stricter than requestLocationUpdates: both permissions must be granted. Coarse is checked
     // first, so at most one denial broadcast goes out per call. Returns 0 once a one-shot request
     // has been issued, not when a fix arrives.
-    public int start2() {
+    public int start() {
         int coarsePermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         int finePermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
         if (coarsePermission != PackageManager.PERMISSION_GRANTED) {
