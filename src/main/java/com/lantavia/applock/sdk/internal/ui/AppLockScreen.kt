@@ -409,7 +409,7 @@ class AppLockScreen(
         val view = container?.view
 
         // Restarts the lifecycle that the camera use cases are bound to, since detach stops it.
-        lifecycleHolder.start2()
+        lifecycleHolder.start()
         initViews(view!!)
         resetPinInput()
         // During an active lockout the biometric callback is not registered, so only the countdown
@@ -438,7 +438,7 @@ class AppLockScreen(
     }
 
     /**
-     * Starts in STARTED from init. The camera use cases bound to it follow start2 and stop.
+     * Starts in STARTED from init. The camera use cases bound to it follow start and stop.
      */
     class LifecycleHolder : LifecycleOwner {
 
@@ -451,7 +451,7 @@ class AppLockScreen(
         override val lifecycle: Lifecycle
             get() = registry
 
-        fun start2() = registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        fun start() = registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
 
         fun stop() = registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
