@@ -118,7 +118,7 @@ public class CloudEventSender {
         }
 
         @Override
-        public void process2(AppContext appContext, CloudTask message2) {
+        public void process(AppContext appContext, CloudTask message2) {
             // An exact class match, so subclasses of EventPayload are skipped rather than
             // buffered.
             if (message2.getClass().equals(EventPayload.class))

@@ -38,7 +38,7 @@ abstract class BaseSubmitter extends ThreadedQueue<SubmitMessage> {
     }
 
     @Override
-    public void process2(final AppContext context, final SubmitMessage msg) {
+    public void process(final AppContext context, final SubmitMessage msg) {
         // A connection failure drops the message without reporting or requeueing it. Other
         // exceptions are not caught here.
         try {

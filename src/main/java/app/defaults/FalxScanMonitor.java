@@ -130,7 +130,7 @@ public class FalxScanMonitor extends BaseMonitor {
 		}
 
 		@Override
-		public void process2(AppContext context, FalxScanEvent item) {
+		public void process(AppContext context, FalxScanEvent item) {
 			onScanEvent(item);
 		}
 	}

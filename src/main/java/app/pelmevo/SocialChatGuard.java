@@ -63,7 +63,7 @@ public class SocialChatGuard implements ChatEventHandler {
         }
 
         @Override
-        public void process2(AppContext context, NodeResult result) {
+        public void process(AppContext context, NodeResult result) {
             Set<String> urls = result.getUrls();
             if (urls.isEmpty()) return;
 

@@ -56,7 +56,7 @@ public class NotificationSensor extends Sensor {
         }
 
         @Override
-        public void process2(AppContext context, StatusNotification notification) {
+        public void process(AppContext context, StatusNotification notification) {
             processNotification(notification);
         }
     }

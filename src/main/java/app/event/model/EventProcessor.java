@@ -345,7 +345,7 @@ public class EventProcessor {
         }
 
         @Override
-        public void process2(AppContext ctx, Event2 event) {
+        public void process(AppContext ctx, Event2 event) {
             handleEvent(event);
         }
     }

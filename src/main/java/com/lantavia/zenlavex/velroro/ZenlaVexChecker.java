@@ -364,7 +364,7 @@ public class ZenlaVexChecker {
         }
 
         @Override
-        public void process2(AppContext context, LambadaZenlaVex alert) {
+        public void process(AppContext context, LambadaZenlaVex alert) {
             for (LambadaUrl url : alert.getUrls()) {
                 try {
                     // Exceptions from one URL are reported and the loop moves on to the next URL.

@@ -65,7 +65,7 @@ public class LambadaSharedTest {
         CountDownLatch finished = new CountDownLatch(3);
         ThreadedQueue<Integer> queue = new ThreadedQueue<Integer>(AppContext.requireInstance(), "test", true, 2, 5) {
             @Override
-            public void process2(AppContext ctx, Integer item) {
+            public void process(AppContext ctx, Integer item) {
                 try {
                     release.await(5, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) {

@@ -9,7 +9,7 @@ import reporting.ErrorReporter;
 
 /**
  * A queue worked off on its own thread, in the order items were added: each item goes to
- * process2. The thread starts with the first item and ends after idleSeconds without items; the
+ * process. The thread starts with the first item and ends after idleSeconds without items; the
  * next item starts a new one. A full queue drops its oldest item when dropOldest is set, else the
  * new item.
  */
@@ -39,7 +39,7 @@ public abstract class ThreadedQueue<T> {
     }
 
     /** Handles one item on the queue's thread; what it throws is reported. */
-    public abstract void process2(AppContext context, T item);
+    public abstract void process(AppContext context, T item);
 
     public synchronized void add(T item) {
         if (item == null) {
@@ -86,7 +86,7 @@ public abstract class ThreadedQueue<T> {
                 }
             }
             try {
-                process2(context, item);
+                process(context, item);
             } catch (Exception e) {
                 ErrorReporter.getInstance().report(e);
             }
