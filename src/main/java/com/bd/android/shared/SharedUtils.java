@@ -542,16 +542,15 @@ public final class SharedUtils {
 
     public static void goHome(Context context) {
         final PackageManager pm = context.getPackageManager();
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an activity. 65536 is
-        // MATCH_DEFAULT_ONLY.
-        final Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").setFlags(268435456);
-        ResolveInfo defaultHome = pm.resolveActivity(homeIntent, 65536);
+        // FLAG_ACTIVITY_NEW_TASK is needed when context is not an activity.
+        final Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo defaultHome = pm.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         ComponentName defaultHomeActivity = null;
         if (defaultHome != null && defaultHome.activityInfo != null) {
             defaultHomeActivity = new ComponentName(defaultHome.activityInfo.packageName, defaultHome.activityInfo.name);
         }
         Intent query = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
-        List<ResolveInfo> allHomes = pm.queryIntentActivities(query, 65536);
+        List<ResolveInfo> allHomes = pm.queryIntentActivities(query, PackageManager.MATCH_DEFAULT_ONLY);
         // The implicit home intent is used only when the resolved default is a real launcher
         // listed among the homes. Otherwise it could resolve to a chooser.
         if (defaultHomeActivity != null) {
@@ -579,9 +578,7 @@ public final class SharedUtils {
         while (it2.hasNext()) {
             ResolveInfo resInfo2 = it2.next();
             ComponentName componentName2 = new ComponentName(resInfo2.activityInfo.packageName, resInfo2.activityInfo.name);
-            // 270532608 is FLAG_ACTIVITY_NEW_TASK combined with
-            // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-            Intent launchIntent = new Intent().setComponent(componentName2).setFlags(270532608);
+            Intent launchIntent = new Intent().setComponent(componentName2).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             try {
                 context.startActivity(launchIntent);
                 return;
