@@ -164,11 +164,11 @@ public final class SharedUtils {
         if (ctx == null) {
             return -2;
         }
-        GlobalSettings settings2 = GlobalSettings.getInstance();
-        if (settings2 == null) {
+        GlobalSettings instance = GlobalSettings.getInstance();
+        if (instance == null) {
             settings = GlobalSettings.initialize(ctx);
         } else {
-            settings = settings2;
+            settings = instance;
         }
         int prevVersion = settings.getAppVersionCode();
         // Checked before reading the running version, so a first run never counts as a downgrade.
@@ -190,8 +190,7 @@ public final class SharedUtils {
             if (msg == null) {
                 return;
             }
-            String msg2 = "DEBUG: " + msg;
-            makeToast(ctx, msg2, true, false);
+            makeToast(ctx, "DEBUG: " + msg, true, false);
         }
     }
 
@@ -210,12 +209,11 @@ public final class SharedUtils {
                 image.setImageResource(R.drawable.icon_list);
                 TextView text = (TextView) layout.findViewById(R.id.ToastText);
                 text.setText(msg);
-                BDToast toast2 = new BDToast(ctx);
-                toast2.setView(layout);
+                toast = new BDToast(ctx);
+                toast.setView(layout);
                 if (longDuration) {
-                    toast2.setDuration(1);
+                    toast.setDuration(1);
                 }
-                toast = toast2;
             }
             toast.show();
         }
@@ -317,14 +315,14 @@ public final class SharedUtils {
             // 3600000 ms is one hour. After it passes nothing more is written until the stored
             // timestamp returns to 0.
             if (BDUtils.isLogEnabled() && Clock.now() - GlobalSettings.getStartLoggingTimestamp() <= 3600000) {
-                String state2 = Environment.getExternalStorageState();
+                String storageState = Environment.getExternalStorageState();
                 boolean mExternalStorageAvailable = false;
                 boolean mExternalStorageWriteable = false;
                 // Read-only storage sets only the available flag, so the write below is skipped.
-                if ("mounted".equals(state2)) {
+                if ("mounted".equals(storageState)) {
                     mExternalStorageAvailable = true;
                     mExternalStorageWriteable = true;
-                } else if ("mounted_ro".equals(state2)) {
+                } else if ("mounted_ro".equals(storageState)) {
                     mExternalStorageAvailable = true;
                 }
                 if (mExternalStorageAvailable && mExternalStorageWriteable) {
@@ -475,17 +473,17 @@ public final class SharedUtils {
             jsonObject.put("setting_name", "antitheft.android.apppin");
             jsonObject.put("setting_value", pin);
             BDUtils.logDebugDebug(TAG, "sendC2DM : " + jsonObject.optString("setting_name"));
-            int sent2 = CloudMessenger.sendCloudMessage(SETTINGS_SERVICE, "set_one", jsonObject, payload);
+            int responseCode = CloudMessenger.sendCloudMessage(SETTINGS_SERVICE, "set_one", jsonObject, payload);
             // On a non-200 result a delayed retry is queued under the same action that
             // performActionsAfterLogout clears. Only a 200 marks the PIN as synced.
-            if (200 != sent2) {
+            if (200 != responseCode) {
                 String action = "com.bd.android.shared.sdk.intent.ACTION_APPLOCK_PIN_UPDATE";
                 CloudMessenger.enqueueCloudMessage(context, action, SETTINGS_SERVICE, "set_one", instanceId, jsonObject);
             } else {
                 globalInstance.setPasswordSyncEnabled(true);
             }
             BDUtils.logDebugDebug(TAG, "... end sendAppPassword");
-            return sent2;
+            return responseCode;
         } catch (JSONException e) {
             BDUtils.logDebugError(TAG, "ATSDK - AntitheftManager - setAppPIN: " + e.toString());
             return -4400;
@@ -574,16 +572,16 @@ public final class SharedUtils {
         }
         // Fallback: tries each home activity explicitly and stops at the first one that starts.
         // With no homes it does nothing.
-        Iterator<ResolveInfo> it2 = allHomes.iterator();
-        while (it2.hasNext()) {
-            ResolveInfo resInfo2 = it2.next();
-            ComponentName componentName2 = new ComponentName(resInfo2.activityInfo.packageName, resInfo2.activityInfo.name);
-            Intent launchIntent = new Intent().setComponent(componentName2).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        Iterator<ResolveInfo> it = allHomes.iterator();
+        while (it.hasNext()) {
+            ResolveInfo resInfo = it.next();
+            ComponentName componentName = new ComponentName(resInfo.activityInfo.packageName, resInfo.activityInfo.name);
+            Intent launchIntent = new Intent().setComponent(componentName).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             try {
                 context.startActivity(launchIntent);
                 return;
-            } catch (ActivityNotFoundException e2) {
-                BDUtils.logDebugError(TAG, Log.getStackTraceString(e2));
+            } catch (ActivityNotFoundException e) {
+                BDUtils.logDebugError(TAG, Log.getStackTraceString(e));
             }
         }
     }
