@@ -75,20 +75,20 @@ class BaseScanHandler extends Handler {
         } else if (msg.what != 4) {
             super.handleMessage(msg);
         } else {
-            ICrashReporter callback2 = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
-            Locale locale2 = Locale.ENGLISH;
-            Object[] objArr2 = new Object[1];
-            objArr2[0] = Integer.valueOf(requestId);
-            BDUtils.reportMessage(callback2, String.format(locale2, "Scan finish message for req_id %d", objArr2));
+            ICrashReporter callback = ScannerManager.isInitialized() ? ScannerManager.getInstance().getCallback() : null;
+            Locale locale = Locale.ENGLISH;
+            Object[] objArr = new Object[1];
+            objArr[0] = Integer.valueOf(requestId);
+            BDUtils.reportMessage(callback, String.format(locale, "Scan finish message for req_id %d", objArr));
             // Results are loaded and the controller is notified before the listener, and
             // finishScan runs last so the connection is still found while the listener is called.
             ArrayList<ResultInfo> results = ScanUtils.loadScanResults(this.context, requestId);
-            IResponseScan scanListener2 = this.scanController.getScanClient().getListener(requestId);
-            this.scanController.onScanFinished(scanListener2);
+            IResponseScan scanListener = this.scanController.getScanClient().getListener(requestId);
+            this.scanController.onScanFinished(scanListener);
             // Without a listener, finishScan is not called and the connection is neither unbound
             // nor removed.
-            if (scanListener2 != null) {
-                scanListener2.ResponseScanFinished(results);
+            if (scanListener != null) {
+                scanListener.ResponseScanFinished(results);
                 this.scanController.getScanClient().finishScan(requestId);
             }
         }
