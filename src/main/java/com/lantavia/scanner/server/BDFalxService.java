@@ -75,19 +75,19 @@ public class BDFalxService extends Service {
 
 			case BDScanService.MSG_START_SCAN:
 				mCaller = msg.replyTo;
-				ScanRequestParams params2 = new ScanRequestParams(bundle);
+				ScanRequestParams startParams = new ScanRequestParams(bundle);
 				BDUtils.reportMessage(reporter, String.format(Locale.ENGLISH,
-						"BDFalxService MSG_START_SCAN for %d", params2.requestId));
-				runStartScan(BDFalxService.this, params2);
+						"BDFalxService MSG_START_SCAN for %d", startParams.requestId));
+				runStartScan(BDFalxService.this, startParams);
 				break;
 				
 			case BDScanService.MSG_STOP_SCAN:
 				// A stop request needs only the request id from the bundle.
-				AbstractScanRequestParams params3 = new ScanRequestParams(
+				AbstractScanRequestParams stopParams = new ScanRequestParams(
 						bundle);
 				BDUtils.reportMessage(reporter, String.format(Locale.ENGLISH,
-						"BDFalxService MSG_STOP_SCAN for %d", params3.requestId));
-				runStopScan(BDFalxService.this, params3.requestId);
+						"BDFalxService MSG_STOP_SCAN for %d", stopParams.requestId));
+				runStopScan(BDFalxService.this, stopParams.requestId);
 				break;
 
 			case MSG_LEGACY_SCAN_RESPONSE:
