@@ -372,7 +372,7 @@ class CloudCommWrapper {
 
     /**
      * Header entries with null values are skipped. The status stays -109 with an empty answer when
-     * f() throws IOException.
+     * execute() throws IOException.
      */
     public BdCloudCommResponse postWithHeaders(String url, Map<String, String> headers){
 
@@ -387,22 +387,22 @@ class CloudCommWrapper {
               }
         }
 
-        Request bdyRequest2 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .post(bdyRequest)
                 .headers(headBuilder.build())
                 .build();
 
-        Call response = client.newCall(bdyRequest2);
+        Call call = client.newCall(request);
         String answer = "";
         int statusCode = -109;
 
         BDUtils.logDebugDebug(TAG, "Making post request to " + url + "with headers " + headBuilder.build());
 
         try {
-            Response response1 = response.execute();
-            statusCode = response1.code();
-            answer = response1.body().string();
+            Response response = call.execute();
+            statusCode = response.code();
+            answer = response.body().string();
         } catch (IOException e) {
             BDUtils.logDebugError(TAG, Log.getStackTraceString(e));
         }
