@@ -93,7 +93,7 @@ public abstract class FileAccess {
     private boolean deleteFromUri(Uri uri) {
         DocumentFile root = DocumentFile.fromTreeUri(mContext, uri);
         String treeId = root.getName();
-        // Greedy .* strips through the last match of d(): /storage/X/a/b.txt becomes /a/b.txt,
+        // Greedy .* strips through the last match of treeId: /storage/X/a/b.txt becomes /a/b.txt,
         // walked as a, then b.txt.
         String path = mFile.getPath().replaceFirst(".*" + treeId, "");
         DocumentFile child = root;
