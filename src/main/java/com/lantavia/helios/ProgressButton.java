@@ -138,7 +138,7 @@ public final class ProgressButton extends MaterialButton {
             int[] colors = new int[1];
             ColorStateList strokeColors = getStrokeColor();
             if (strokeColors != null) {
-                textColor = strokeColors.getColorForState(new int[] { 16842910 }, textColor);
+                textColor = strokeColors.getColorForState(new int[] { android.R.attr.state_enabled }, textColor);
             }
             colors[0] = textColor;
             spinnerVar.setColorSchemeColors(colors);
