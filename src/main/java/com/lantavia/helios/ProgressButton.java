@@ -132,9 +132,8 @@ public final class ProgressButton extends MaterialButton {
             tintColor = backgroundTintList.getColorForState(new int[]{android.R.attr.state_enabled}, textColor);
         }
 
-        int textColor2 = tintColor;
         // Transparent background: fall back to the stroke color, then the text color
-        if (textColor2 == 0) {
+        if (tintColor == 0) {
             int[] colors = new int[1];
             ColorStateList strokeColors = getStrokeColor();
             if (strokeColors != null) {
@@ -143,7 +142,7 @@ public final class ProgressButton extends MaterialButton {
             colors[0] = textColor;
             spinnerVar.setColorSchemeColors(colors);
         } else {
-            spinnerVar.setColorSchemeColors(textColor2);
+            spinnerVar.setColorSchemeColors(tintColor);
         }
         spinner = spinnerVar;
 
