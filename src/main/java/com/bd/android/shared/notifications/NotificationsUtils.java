@@ -64,7 +64,7 @@ public final class NotificationsUtils {
 		}
 
 		if (alert) {
-			b.setVisibility(1);
+			b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 			b.setPriority(NotificationCompat.PRIORITY_HIGH);
 		}
 
@@ -100,7 +100,7 @@ public final class NotificationsUtils {
 		notificationBuilder.setOngoing(true)
 				.setContentTitle(notifTitle)
 				.setContentText(text)
-				.setVisibility(-1)
+				.setVisibility(NotificationCompat.VISIBILITY_SECRET)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(text))
 				.setSmallIcon(R.drawable.notification_app_logo)
 				.setShowWhen(false)
