@@ -150,10 +150,10 @@ object CommandsHandlerImpl : CommandsHandler {
             "Notify EVT_ON_STATUS_CHANGE. Status: $value"
         )
 
-        val event1 = JSONObject().apply {
+        val event = JSONObject().apply {
             put("event_id", "tunnel_state_changed")
         }
-        ModulesManager.sendEvent(event1)
+        ModulesManager.sendEvent(event)
 
         // When the tunnel status changed, notify the listeners about it.
         announceStatusChangedOnCommands(value)
