@@ -209,13 +209,11 @@ public class WebSecurityTasks {
             BDUtils.logDebugError(null, "WebSecuritySDK - WebSecurityService$CheckingThread - doInBackground: " + e);
         }
 
-        final String endPoint1 = "lambada/android/web_protect";
-        int resultConnection = makeWebSecurityRequest(urlToVerify, info, listener, capsule, endPoint1);
+        int resultConnection = makeWebSecurityRequest(urlToVerify, info, listener, capsule, "lambada/android/web_protect");
         // The second endpoint is tried for any non-200 result, including -2 and -3. Its result is
         // not checked further.
         if (resultConnection != 200) {
-            final String endPoint2 = "url/status";
-            makeWebSecurityRequest(urlToVerify, info, listener, capsule, endPoint2);
+            makeWebSecurityRequest(urlToVerify, info, listener, capsule, "url/status");
         }
     }
 
