@@ -70,10 +70,10 @@ public class Scanner {
 
         ScanReceiver.registerUploadRetry(mContext);
         ScanUtils.clearScanResults(context);
-        NotificationConfig obj = NotificationConfig.INSTANCE;
+        NotificationConfig notificationConfig = NotificationConfig.INSTANCE;
         // The channel is created only when NotificationConfig supplies neither a notification nor
         // an id.
-        if (obj.getNotif() == null && obj.getId() == null) {
+        if (notificationConfig.getNotif() == null && notificationConfig.getId() == null) {
             createNotificationChannel();
         }
 
