@@ -9,13 +9,13 @@ import com.lantavia.accountprivacy.sdk.commands.PeriodicCheck
 import com.lantavia.evrovio.sdk.core.EvroVioResponse
 
 /**
- * Each method sends one command through CloudSdk.sendCommand2 and passes that command's response
+ * Each method sends one command through CloudSdk.sendCommand and passes that command's response
  * to onResult unchanged. Nothing here caches, retries or maps errors.
  */
 object AccountPrivacyApi {
 
     fun listAccounts(onResult: (EvroVioResponse<ListResponse, AccountPrivacyError>) -> Unit) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             ACCOUNT_PRIVACY.CMD_LIST {
                 onResult(it)
             }
@@ -23,7 +23,7 @@ object AccountPrivacyApi {
     }
 
     fun addAccount(email: String, onResult: (EvroVioResponse<Unit, AccountPrivacyError>) -> Unit) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             ACCOUNT_PRIVACY.CMD_ADD_ACCOUNT(email) {
                 onResult(it)
             }
@@ -31,7 +31,7 @@ object AccountPrivacyApi {
     }
 
     fun removeAccount(email: String, onResult: (EvroVioResponse<Unit, AccountPrivacyError>) -> Unit) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             ACCOUNT_PRIVACY.CMD_REMOVE_ACCOUNT(email) {
                 onResult(it)
             }
@@ -39,7 +39,7 @@ object AccountPrivacyApi {
     }
 
     fun resendValidation(email: String, onResult: (EvroVioResponse<Unit, AccountPrivacyError>) -> Unit) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             ACCOUNT_PRIVACY.CMD_RESEND_VALIDATION(email) {
                 onResult(it)
             }
@@ -47,7 +47,7 @@ object AccountPrivacyApi {
     }
 
     fun validateAccount(email: String, code: String, onResult: (EvroVioResponse<Unit, AccountPrivacyError>) -> Unit) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             ACCOUNT_PRIVACY.CMD_VALIDATE_ACCOUNT(email, code) {
                 onResult(it)
             }
@@ -59,7 +59,7 @@ object AccountPrivacyApi {
      * here.
      */
     fun checkAccounts(shouldCheckTimeLimit: Boolean, onResult: (EvroVioResponse<Unit, AccountPrivacyError>) -> Unit) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             ACCOUNT_PRIVACY.CMD_CHECK(shouldCheckTimeLimit) {
                 onResult(it)
             }
@@ -70,7 +70,7 @@ object AccountPrivacyApi {
      * A null days is always sent as 3, so the command never gets an unset interval.
      */
     fun setPeriodicCheck(status: Boolean, days: Int?, onResult: (EvroVioResponse<Unit, AccountPrivacyError>) -> Unit) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             ACCOUNT_PRIVACY.CMD_SET_PERIODIC_CHECK(status, days ?: 3) {
                 onResult(it)
             }
@@ -78,7 +78,7 @@ object AccountPrivacyApi {
     }
 
     fun getPeriodicCheck(onResult: (EvroVioResponse<PeriodicCheck, AccountPrivacyError>) -> Unit) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             ACCOUNT_PRIVACY.CMD_GET_PERIODIC_CHECK {
                 onResult(it)
             }
@@ -100,7 +100,7 @@ object AccountPrivacyApi {
         leak: Leak,
         onResult: (EvroVioResponse<Unit, AccountPrivacyError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             ACCOUNT_PRIVACY.CMD_SOLVE_LEAK(leak) {
                 onResult(it)
             }
@@ -111,7 +111,7 @@ object AccountPrivacyApi {
         leak: Leak,
         onResult: (EvroVioResponse<Unit, AccountPrivacyError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             ACCOUNT_PRIVACY.CMD_UNSOLVE_LEAK(leak) {
                 onResult(it)
             }

@@ -8,22 +8,22 @@ import com.lantavia.zenlavex.sdk.commands.ZenlaVexPermission
 
 /**
  * Thin wrappers over the SCAM_ALERT commands for the "evrovio" repository: each one sends its
- * command through CloudSdk.sendCommand2 and hands the command's response to onResult unchanged.
+ * command through CloudSdk.sendCommand and hands the command's response to onResult unchanged.
  */
 object ScamAlertCommandsService {
 
     fun getMissingPermissions(onResult: (EvroVioResponse<List<ZenlaVexPermission>?, ZenlaVexError>) -> Unit) =
-        CloudSdk.sendCommand2(SCAM_ALERT.CMD_GET_MISSING_PERMISSIONS { onResult(it) })
+        CloudSdk.sendCommand(SCAM_ALERT.CMD_GET_MISSING_PERMISSIONS { onResult(it) })
 
     fun getSmsScanStatus(onResult: (EvroVioResponse<Boolean?, ZenlaVexError>) -> Unit) =
-        CloudSdk.sendCommand2(SCAM_ALERT.CMD_GET_SMS_SCAN_STATUS { onResult(it) })
+        CloudSdk.sendCommand(SCAM_ALERT.CMD_GET_SMS_SCAN_STATUS { onResult(it) })
 
     fun setSmsScanStatus(status: Boolean, onResult: (EvroVioResponse<Unit?, ZenlaVexError>) -> Unit) =
-        CloudSdk.sendCommand2(SCAM_ALERT.CMD_SET_SMS_SCAN_STATUS(status) { onResult(it) })
+        CloudSdk.sendCommand(SCAM_ALERT.CMD_SET_SMS_SCAN_STATUS(status) { onResult(it) })
 
     fun getNotificationScanStatus(onResult: (EvroVioResponse<Boolean?, ZenlaVexError>) -> Unit) =
-        CloudSdk.sendCommand2(SCAM_ALERT.CMD_GET_NOTIFICATION_SCAN_STATUS { onResult(it) })
+        CloudSdk.sendCommand(SCAM_ALERT.CMD_GET_NOTIFICATION_SCAN_STATUS { onResult(it) })
 
     fun setNotificationScanStatus(status: Boolean, onResult: (EvroVioResponse<Unit?, ZenlaVexError>) -> Unit) =
-        CloudSdk.sendCommand2(SCAM_ALERT.CMD_SET_NOTIFICATION_SCAN_STATUS(status) { onResult(it) })
+        CloudSdk.sendCommand(SCAM_ALERT.CMD_SET_NOTIFICATION_SCAN_STATUS(status) { onResult(it) })
 }

@@ -8,7 +8,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioResponse
 
 /**
  * Thin wrappers over APP_ANOMALY commands. Each one sends its command through
- * CloudSdk.sendCommand2 and hands the command's response to onResult unchanged.
+ * CloudSdk.sendCommand and hands the command's response to onResult unchanged.
  */
 object AppAnomalyManager {
 
@@ -19,25 +19,25 @@ object AppAnomalyManager {
     fun addException(
         packageName: String,
         onResult: (EvroVioResponse<Unit, out AppAnomalyError>) -> Unit
-    ) = CloudSdk.sendCommand2(
+    ) = CloudSdk.sendCommand(
         APP_ANOMALY.CMD_ADD_EXCEPTION(packageName) { onResult(it) }
     )
 
     fun disable(
         onResult: (EvroVioResponse<Unit, out AppAnomalyError>) -> Unit,
-    ) = CloudSdk.sendCommand2(
+    ) = CloudSdk.sendCommand(
         APP_ANOMALY.CMD_DISABLE { onResult(it) }
     )
 
     fun removeException(
         packageName: String,
         onResult: (EvroVioResponse<Unit, out AppAnomalyError>) -> Unit
-    ) = CloudSdk.sendCommand2(
+    ) = CloudSdk.sendCommand(
         APP_ANOMALY.CMD_REMOVE_EXCEPTION(packageName) { onResult(it) }
     )
 
     fun enable(onResult: (EvroVioResponse<Unit, out AppAnomalyError>) -> Unit) =
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_ANOMALY.CMD_ENABLE { onResult(it) }
         )
 
@@ -45,7 +45,7 @@ object AppAnomalyManager {
      * On success the response holds the package names currently excepted.
      */
     fun getExceptions(onResult: (EvroVioResponse<out List<String>, out AppAnomalyError>) -> Unit) =
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_ANOMALY.CMD_GET_EXCEPTIONS { onResult(it) }
         )
 
@@ -55,7 +55,7 @@ object AppAnomalyManager {
                     out List<AppAnomalyPermission>,
                     out AppAnomalyError>
         ) -> Unit
-    ) = CloudSdk.sendCommand2(
+    ) = CloudSdk.sendCommand(
         APP_ANOMALY.CMD_GET_MISSING_PERMISSIONS { onResult(it) }
     )
 
@@ -63,12 +63,12 @@ object AppAnomalyManager {
      * This and isFeatureOn send separate commands, so each reports its own result.
      */
     fun isAvailable(onResult: (EvroVioResponse<Boolean, out AppAnomalyError>) -> Unit) =
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_ANOMALY.CMD_IS_AVAILABLE { onResult(it) }
         )
 
     fun isFeatureOn(onResult: (EvroVioResponse<Boolean, out AppAnomalyError>) -> Unit) =
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_ANOMALY.CMD_IS_FEATURE_ON { onResult(it) }
         )
 

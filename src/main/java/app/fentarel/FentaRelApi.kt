@@ -16,24 +16,24 @@ import org.json.JSONObject
 object FentaRelApi {
 
     fun isProfileInstalled(onResult: (EvroVioResponse<Boolean, FentaRelError>) -> Unit) {
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_PROFILE_INSTALLED { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_PROFILE_INSTALLED { onResult(it) })
     }
 
     fun requestVpnPermission(activity: Activity,
                              onResult: (EvroVioResponse<Unit, FentaRelError>) -> Unit) {
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_REQUEST_VPN_PERMISSION(activity) { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_REQUEST_VPN_PERMISSION(activity) { onResult(it) })
     }
 
     fun stopProtection(onResult: (EvroVioResponse<Unit, FentaRelError>) -> Unit) {
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_STOP_PROTECTION { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_STOP_PROTECTION { onResult(it) })
     }
 
     fun startProtection(onResult: (EvroVioResponse<Unit, FentaRelError>) -> Unit) {
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_START_PROTECTION { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_START_PROTECTION { onResult(it) })
     }
 
     fun getStatus(onResult: (EvroVioResponse<Boolean, FentaRelError>) -> Unit) {
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_GET_STATUS { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_GET_STATUS { onResult(it) })
     }
 
 
@@ -41,12 +41,12 @@ object FentaRelApi {
                          limit: Int,
                          onResult: (EvroVioResponse<JSONObject, FentaRelError>) -> Unit) {
         // Dates are passed on as the given strings; no format is checked here.
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_GET_TOP_CATEGORIES(date, limit) { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_GET_TOP_CATEGORIES(date, limit) { onResult(it) })
     }
 
     fun getScanReport(fromDate: String, toDate: String,
                        onResult: (EvroVioResponse<JSONObject, FentaRelError>) -> Unit) {
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_GET_SCAN_REPORT(fromDate, toDate) { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_GET_SCAN_REPORT(fromDate, toDate) { onResult(it) })
     }
 
     fun getThreats(count: Int,
@@ -56,12 +56,12 @@ object FentaRelApi {
 
         // The command takes the dates before count, the reverse of this signature; null dates are
         // passed through unchanged.
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_GET_THREATS(fromDate, toDate, count) { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_GET_THREATS(fromDate, toDate, count) { onResult(it) })
     }
 
     fun addWhitelistDomains(domains: Set<WhitelistedDomain>,
                             onResult: (EvroVioResponse<Unit, FentaRelError>) -> Unit) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             WEB_PROTECTION.CMD_ADD_WHITELIST_DOMAINS(domains) { onResult(it) }
         )
     }
@@ -71,15 +71,15 @@ object FentaRelApi {
      */
     fun removeWhitelistDomains(domains: Set<String>,
                                onResult: (EvroVioResponse<Unit, FentaRelError>) -> Unit) {
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_REMOVE_WHITELIST_DOMAINS(domains) { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_REMOVE_WHITELIST_DOMAINS(domains) { onResult(it) })
     }
 
     fun getWhitelistDomains(onResult: (EvroVioResponse<Set<WhitelistedDomain>, FentaRelError>) -> Unit) {
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_GET_WHITELIST_DOMAINS { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_GET_WHITELIST_DOMAINS { onResult(it) })
     }
 
     fun pauseProtection(onResult: (EvroVioResponse<PauseStatus, FentaRelError>) -> Unit) {
         // The pause length is always 10; callers cannot choose it.
-        CloudSdk.sendCommand2(WEB_PROTECTION.CMD_PAUSE_PROTECTION(10) { onResult(it) })
+        CloudSdk.sendCommand(WEB_PROTECTION.CMD_PAUSE_PROTECTION(10) { onResult(it) })
     }
 }

@@ -13,7 +13,7 @@ import com.lantavia.evrovio.sdk.core.EvroVioResponse
 import com.lantavia.evrovio.sdk.core.PhotoDetails
 
 /**
- * Stateless facade. Each method builds one APP_LOCK command, hands it to CloudSdk.sendCommand2,
+ * Stateless facade. Each method builds one APP_LOCK command, hands it to CloudSdk.sendCommand,
  * and passes the command's response to onResult without inspecting it. Success and error handling
  * is left to the caller.
  */
@@ -22,7 +22,7 @@ object AppLockManager {
     fun getTrustedWifis(
         onResult: (response: EvroVioResponse<List<TrustedWifi>, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_TRUSTED_WIFIS(
                 callback = { response -> onResult(response) }
             )
@@ -32,7 +32,7 @@ object AppLockManager {
     fun getUploadPhotosStatus(
         onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_UPLOAD_PHOTOS_STATUS(
                 callback = { response -> onResult(response) }
             )
@@ -42,7 +42,7 @@ object AppLockManager {
     fun getUseBiometrics(
         onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_USE_BIOMETRICS(
                 callback = { response -> onResult(response) }
             )
@@ -52,7 +52,7 @@ object AppLockManager {
     fun getUseRandomKeyboardStatus(
         onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_USE_RANDOM_KEYBOARD_STATUS(
                 callback = { response -> onResult(response) }
             )
@@ -62,7 +62,7 @@ object AppLockManager {
     fun isAnyAppLocked(
         onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_IS_ANY_APP_LOCKED(
                 callback = { response -> onResult(response) }
             )
@@ -72,7 +72,7 @@ object AppLockManager {
     fun isCurrentWifiTrusted(
         onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_IS_CURRENT_WIFI_TRUSTED(
                 callback = { response -> onResult(response) }
             )
@@ -86,7 +86,7 @@ object AppLockManager {
     fun removeCurrentWifiTrusted(
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_REMOVE_CURRENT_WIFI_TRUSTED(
                 callback = { response -> onResult(response) }
             )
@@ -100,7 +100,7 @@ object AppLockManager {
         wifiInfo: WifiInfo?,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_ADD_TRUSTED_WIFI(
                 wifiInfo = wifiInfo,
                 callback = { response -> onResult(response) }
@@ -116,7 +116,7 @@ object AppLockManager {
         device: BluetoothDevice,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_ADD_TRUSTED_BLUETOOTH_DEVICE(
                 device = device,
                 callback = { response -> onResult(response) }
@@ -131,7 +131,7 @@ object AppLockManager {
         lockMode: LockMode,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_SET_LOCK_MODE(
                 lockMode = lockMode,
                 callback = { response -> onResult(response) }
@@ -148,7 +148,7 @@ object AppLockManager {
         ssid: String,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_REMOVE_TRUSTED_WIFI(
                 bssid = bssid,
                 ssid = ssid,
@@ -165,7 +165,7 @@ object AppLockManager {
         fileName: String,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_DELETE_SAVED_PHOTO(
                 fileName = fileName,
                 callback = { response -> onResult(response) }
@@ -180,7 +180,7 @@ object AppLockManager {
     fun addCurrentWifiTrusted(
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_ADD_CURRENT_WIFI_TRUSTED(
                 callback = { response -> onResult(response) }
             )
@@ -195,7 +195,7 @@ object AppLockManager {
         enabled: Boolean,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_SET_SMART_BLUETOOTH_STATUS(
                 enabled = enabled,
                 callback = { response -> onResult(response) }
@@ -207,7 +207,7 @@ object AppLockManager {
         device: BluetoothDevice,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_REMOVE_TRUSTED_BLUETOOTH_DEVICE(
                 device = device,
                 callback = { response -> onResult(response) }
@@ -223,7 +223,7 @@ object AppLockManager {
         packageName: String,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_LOCK_APP(
                 packageName = packageName,
                 callback = { response -> onResult(response) }
@@ -234,7 +234,7 @@ object AppLockManager {
     fun isPinSet(
         onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_IS_PIN_SET(
                 callback = { response -> onResult(response) }
             )
@@ -248,7 +248,7 @@ object AppLockManager {
         enabled: Boolean,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_SET_SMART_WIFI_STATUS(
                 enabled = enabled,
                 callback = { response -> onResult(response) }
@@ -263,7 +263,7 @@ object AppLockManager {
         pin: String,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_SET_PIN(
                 pin = pin,
                 callback = { response -> onResult(response) }
@@ -277,7 +277,7 @@ object AppLockManager {
     fun getAllApps(
         onResult: (response: EvroVioResponse<Set<AppDetails>, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_ALL_APPS(
                 callback = { response -> onResult(response) }
             )
@@ -291,7 +291,7 @@ object AppLockManager {
         enabled: Boolean,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_SET_SNAP_PHOTO_STATUS(
                 enabled = enabled,
                 callback = { response -> onResult(response) }
@@ -307,7 +307,7 @@ object AppLockManager {
         packageName: String,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_UNLOCK_APP(
                 packageName = packageName,
                 callback = { response -> onResult(response) }
@@ -318,7 +318,7 @@ object AppLockManager {
     fun getAllSavedPhotos(
         onResult: (response: EvroVioResponse<List<PhotoDetails>, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_ALL_SAVED_PHOTOS(
                 callback = { response -> onResult(response) }
             )
@@ -332,7 +332,7 @@ object AppLockManager {
         enabled: Boolean,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_SET_UPLOAD_PHOTOS_STATUS(
                 enabled = enabled,
                 callback = { response -> onResult(response) }
@@ -343,7 +343,7 @@ object AppLockManager {
     fun getBluetoothDevices(
         onResult: (response: EvroVioResponse<List<BluetoothDevice>, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_BLUETOOTH_DEVICES(
                 callback = { response -> onResult(response) }
             )
@@ -354,7 +354,7 @@ object AppLockManager {
         enabled: Boolean,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_SET_USE_BIOMETRICS(
                 enabled = enabled,
                 callback = { response -> onResult(response) }
@@ -365,7 +365,7 @@ object AppLockManager {
     fun getCurrentWifiSsid(
         onResult: (response: EvroVioResponse<String?, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_CURRENT_WIFI_SSID(
                 callback = { response -> onResult(response) }
             )
@@ -376,7 +376,7 @@ object AppLockManager {
         enabled: Boolean,
         onResult: (response: EvroVioResponse<Unit, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_SET_USE_RANDOM_KEYBOARD_STATUS(
                 enabled = enabled,
                 callback = { response -> onResult(response) }
@@ -387,7 +387,7 @@ object AppLockManager {
     fun getLockMode(
         onResult: (response: EvroVioResponse<LockMode, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_LOCK_MODE(
                 callback = { response -> onResult(response) }
             )
@@ -401,7 +401,7 @@ object AppLockManager {
     fun getMissingPermissions(
         onResult: (response: EvroVioResponse<List<MissingPermissions>, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_MISSING_PERMISSIONS(
                 callback = { response -> onResult(response) }
             )
@@ -411,7 +411,7 @@ object AppLockManager {
     fun getSmartBluetoothStatus(
         onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_SMART_BLUETOOTH_STATUS(
                 callback = { response -> onResult(response) }
             )
@@ -421,7 +421,7 @@ object AppLockManager {
     fun getSmartWifiStatus(
         onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_SMART_WIFI_STATUS(
                 callback = { response -> onResult(response) }
             )
@@ -431,7 +431,7 @@ object AppLockManager {
     fun getSnapPhotoStatus(
         onResult: (response: EvroVioResponse<Boolean, AppLockError>) -> Unit
     ) {
-        CloudSdk.sendCommand2(
+        CloudSdk.sendCommand(
             APP_LOCK.CMD_GET_SNAP_PHOTO_STATUS(
                 callback = { response -> onResult(response) }
             )

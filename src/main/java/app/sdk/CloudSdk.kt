@@ -45,7 +45,7 @@ object CloudSdk : EvroVioCloudExtension() {
         EventDispatcher.setListener(delegate)
     }
 
-    fun sendCommand2(cmd: Commands) {
+    fun sendCommand(cmd: Commands) {
         sdkManager.sendCommand(cmd)
     }
 

@@ -51,7 +51,7 @@ public class ParentalProfilesTest {
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static EvroVioResponse send(Function<Function1, MANAGEMENT<?>> command) throws InterruptedException {
         BlockingQueue<EvroVioResponse> answers = new LinkedBlockingQueue<>();
-        CloudSdk.INSTANCE.sendCommand2(command.apply(response -> {
+        CloudSdk.INSTANCE.sendCommand(command.apply(response -> {
             answers.add((EvroVioResponse) response);
             return Unit.INSTANCE;
         }));

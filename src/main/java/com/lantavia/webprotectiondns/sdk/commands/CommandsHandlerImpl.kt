@@ -63,7 +63,7 @@ object CommandsHandlerImpl : CommandsHandler {
                 // The VPN action suspends until the stop command answers. Only a Success response
                 // lets the other tunnel start.
                 return suspendCoroutine { cont ->
-                    CloudSdk.sendCommand2(WEB_PROTECTION.CMD_STOP_PROTECTION { response ->
+                    CloudSdk.sendCommand(WEB_PROTECTION.CMD_STOP_PROTECTION { response ->
                         cont.resume(response is EvroVioResponse.Success)
                     })
                 }
