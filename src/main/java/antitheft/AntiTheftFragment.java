@@ -809,7 +809,7 @@ public class AntiTheftFragment extends ToolbarFragment implements ActivityCompat
     }
 
     @Override
-    public void onLocationFix2(Location location) {
+    public void onLocationFix(Location location) {
         // Null fixes are ignored. The first real fix is stored, the listener is removed, and the
         // map is redrawn on the UI thread unless getActivity() returns null.
         if (null != location) {

@@ -39,7 +39,7 @@ public class BatteryStateService extends Service implements LocationProvider.Loc
     }
 
     @Override
-    public void onLocationFix2(Location loc) {
+    public void onLocationFix(Location loc) {
         if (locationProvider != null) {
             locationProvider.removeListener(this);
         }

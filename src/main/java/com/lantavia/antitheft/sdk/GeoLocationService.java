@@ -15,7 +15,7 @@ public class GeoLocationService extends Service implements LocationProvider.Loca
     }
 
     @Override
-    public void onLocationFix2(Location loc) {
+    public void onLocationFix(Location loc) {
         if (locationProvider != null) {
             locationProvider.removeListener(this);
         }

@@ -52,7 +52,7 @@ public class LocationTracker {
 
     private static void notifyListener(Object object, Location location) {
         if (object instanceof LocationFixListener) {
-            ((LocationFixListener) object).onLocationFix2(location);
+            ((LocationFixListener) object).onLocationFix(location);
             BDUtils.logDebug(TAG, "notifyListeners(..) ... notify onLocationFix(..)");
         }
     }
@@ -169,6 +169,6 @@ public class LocationTracker {
 
 
     public interface LocationFixListener {
-        void onLocationFix2(Location location);
+        void onLocationFix(Location location);
     }
 }
