@@ -172,7 +172,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // With a null listener nothing is created here, and the tables must be made some other
         // way.
         if (listener != null) {
-            listener.onCreate2(sqLiteDatabase);
+            listener.onCreate(sqLiteDatabase);
         }
     }
 
@@ -180,7 +180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // With a null listener an upgrade changes no schema.
         if (listener != null) {
-            listener.onUpgrade2(sqLiteDatabase, oldVersion, newVersion);
+            listener.onUpgrade(sqLiteDatabase, oldVersion, newVersion);
         }
     }
 
@@ -189,7 +189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * A listener for the database creation and upgrade
      */
     public interface Listener {
-        void onCreate2(SQLiteDatabase sqLiteDatabase);
-        void onUpgrade2(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion);
+        void onCreate(SQLiteDatabase sqLiteDatabase);
+        void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion);
     }
 }

@@ -38,7 +38,7 @@ public class StatsDatabase implements DatabaseHelper.Listener
 
     private StatsDatabase (Context context)
     {
-        // Version 2 is passed to the helper, but onUpgrade2 changes no tables, so existing tables
+        // Version 2 is passed to the helper, but onUpgrade changes no tables, so existing tables
         // are kept as they are.
         helper = new DatabaseHelper(context, "bdreports", 2, this);
     }
@@ -94,7 +94,7 @@ public class StatsDatabase implements DatabaseHelper.Listener
     }
 
       @Override
-      public void onCreate2(SQLiteDatabase db) {
+      public void onCreate(SQLiteDatabase db) {
 
          // Both tables are created in one try. If STATS fails, EVENTS is never attempted, and the
          // error is only logged.
@@ -343,7 +343,7 @@ public class StatsDatabase implements DatabaseHelper.Listener
     }
 
     @Override
-    public void onUpgrade2(SQLiteDatabase db, int old, int _new)
+    public void onUpgrade(SQLiteDatabase db, int old, int _new)
     {
         BDUtils.logDebug("BMS", "DBSTATS adapter  - onupgrade");
     }

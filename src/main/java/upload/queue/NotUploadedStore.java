@@ -36,7 +36,7 @@ public class NotUploadedStore implements DatabaseHelper.Listener {
     }
     
     @Override
-    public void onCreate2(SQLiteDatabase database) { createTable(database); }
+    public void onCreate(SQLiteDatabase database) { createTable(database); }
     
     /**
      * PKGNAME is unique, so each package name can appear in at most one row. Failures are logged,
@@ -50,7 +50,7 @@ public class NotUploadedStore implements DatabaseHelper.Listener {
     }
     
     @Override
-    public void onUpgrade2(SQLiteDatabase database, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Only stores created at version 1 need BUNDLEID added. Fresh ones get it from CREATE
         // TABLE. A version bump above 2 needs its own step here.
         if((oldVersion < 2) && (newVersion >= 2)) {

@@ -67,13 +67,13 @@ class WhitelistDatabase implements DatabaseHelper.Listener {
     }
 
     @Override
-    public void onCreate2(SQLiteDatabase db) {
+    public void onCreate(SQLiteDatabase db) {
         BDUtils.logDebugDebug(TAG, "LOG_GEO: AM INTRAT IN onCreate - WebSecDBAdapter-WebSecuritySDK");
         createTable(db);
     }
 
     @Override
-    public void onUpgrade2(SQLiteDatabase database, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         BDUtils.logDebugDebug(TAG, "WebSecuritySQL adapter  - onUpgrade");
         // No migration: the table is recreated empty.
         database.execSQL("DROP TABLE IF EXISTS WHITELIST_SDK");

@@ -156,12 +156,12 @@ public class DBKatastifAdapter implements DatabaseHelper.Listener {
 	}
 
 	@Override
-	public void onCreate2(SQLiteDatabase db) {
+	public void onCreate(SQLiteDatabase db) {
 		createNotUploadedTable(db);
 	}
 
 	@Override
-	public void onUpgrade2(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Version 1 tables lack BUNDLEID, so it is added here; new databases get it from
 		// createNotUploadedTable. A later version needs its own branch.
 		if (oldVersion < 2 && newVersion >= 2) {
