@@ -108,7 +108,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @param selectionArgs list of arguments or null
      * @return cursor or null
      */
-    public Cursor rawQuery2(String sql, String selectionArgs[]){
+    public Cursor rawQuery(String sql, String selectionArgs[]){
         try {
             SQLiteDatabase db = getReadableDatabase();
             return db.rawQuery(sql, selectionArgs);

@@ -83,7 +83,7 @@ public class NotUploadedStore implements DatabaseHelper.Listener {
      */
     public int count() {
         
-        Cursor cursor = database.rawQuery2("SELECT * FROM not_uploaded", null);
+        Cursor cursor = database.rawQuery("SELECT * FROM not_uploaded", null);
         
         int count = -1;
         
@@ -119,7 +119,7 @@ public class NotUploadedStore implements DatabaseHelper.Listener {
         
         ArrayList<UploadData> arr = null;
         
-        Cursor cursor = database.rawQuery2("SELECT  * FROM not_uploaded", null);
+        Cursor cursor = database.rawQuery("SELECT  * FROM not_uploaded", null);
         
         if(cursor == null) return null;
         

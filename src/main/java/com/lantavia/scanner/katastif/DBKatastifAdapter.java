@@ -96,7 +96,7 @@ public class DBKatastifAdapter implements DatabaseHelper.Listener {
 	}
 
 	public int countPackages() {
-		Cursor cursor = mDBGenAdapter.rawQuery2("SELECT * FROM"
+		Cursor cursor = mDBGenAdapter.rawQuery("SELECT * FROM"
 				+ " " + TABLE_NOT_UPLOADED, null);
 		if (cursor != null) {
 			int ret = cursor.getCount();
@@ -131,7 +131,7 @@ public class DBKatastifAdapter implements DatabaseHelper.Listener {
 		if (mDBGenAdapter == null) {
 			return null;
 		}
-		Cursor cursor = mDBGenAdapter.rawQuery2("SELECT" + " "
+		Cursor cursor = mDBGenAdapter.rawQuery("SELECT" + " "
 				+ " * FROM " + TABLE_NOT_UPLOADED,
 				null);
 		if (cursor == null) {
