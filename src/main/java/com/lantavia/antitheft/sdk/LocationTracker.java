@@ -57,12 +57,12 @@ public class LocationTracker {
         }
     }
 
-    private void setLocation(Location p_arg1) {
-        lastLocation = p_arg1;
-        notifyListeners2(p_arg1);
+    private void setLocation(Location location) {
+        lastLocation = location;
+        notifyListeners(location);
     }
 
-    private void notifyListeners2(Location location) {
+    private void notifyListeners(Location location) {
         // Works on a shallow copy, so listeners added or removed during delivery don't change this
         // pass or break the loop.
         ArrayList allListeners = (ArrayList) listeners.clone();
