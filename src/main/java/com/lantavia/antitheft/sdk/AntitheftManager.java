@@ -328,7 +328,7 @@ public class AntitheftManager {
         return copyPhotosList;
     }
 
-    public boolean isEnabled2() {
+    public boolean isEnabled() {
         return state.isDeviceAdminActive();
     }
 

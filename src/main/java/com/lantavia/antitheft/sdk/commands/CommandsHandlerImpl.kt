@@ -131,7 +131,7 @@ internal object CommandsHandlerImpl : CommandsHandler {
     }
 
     override fun sendGetDeviceAdminStateCommand(cmd: CMD_GET_DEVICE_ADMIN_STATE) {
-        val success = EvroVioResponse.Success(AntitheftManager.getInstance().isEnabled2)
+        val success = EvroVioResponse.Success(AntitheftManager.getInstance().isEnabled)
         cmd.log(success)
         cmd.callback(success)
     }
