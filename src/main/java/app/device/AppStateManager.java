@@ -452,7 +452,7 @@ public class AppStateManager {
         return null;
     }
 
-    public String getNetworkOperator2() {
+    public String getNetworkOperator() {
         // Only a non-empty value is cached. A null or empty value is queried again on the next
         // call. If the query throws, the previous value is returned.
         if (networkOperator == null || networkOperator.length() == 0) {
@@ -468,7 +468,7 @@ public class AppStateManager {
         return networkOperator;
     }
 
-    public String getNetworkOperatorName2() {
+    public String getNetworkOperatorName() {
         if (networkOperatorName == null || networkOperatorName.length() == 0) {
             try {
                 networkOperatorName = context.getTelephonyManager().getNetworkOperatorName();

@@ -87,11 +87,11 @@ public class SmsEvent {
     }
 
     public String getCarrierName() {
-        return AppStateManager.getInstance().getNetworkOperatorName2();
+        return AppStateManager.getInstance().getNetworkOperatorName();
     }
 
     public String getCarrierId() {
-        return AppStateManager.getInstance().getNetworkOperator2();
+        return AppStateManager.getInstance().getNetworkOperator();
     }
 
     public String getPackageName() {
