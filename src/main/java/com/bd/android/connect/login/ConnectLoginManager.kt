@@ -244,7 +244,7 @@ class ConnectLoginManager private constructor(
 
     }
 
-    fun unregisterAllPushSync2(): CloudAnswer {
+    fun unregisterAllPushSync(): CloudAnswer {
 
         val events = PushEventSender(context)
         val payload = buildMgmtPayload()
@@ -411,7 +411,7 @@ class ConnectLoginManager private constructor(
      * or the cloud session are touched. With force, every step still runs.
      */
     suspend fun logout(force: Boolean = false) : CloudAnswer{
-        val unregisterAllPushAnswer = unregisterAllPushSync2()
+        val unregisterAllPushAnswer = unregisterAllPushSync()
         if (!LoginResultUtils.isSuccessful(unregisterAllPushAnswer) && ! force){
             return CloudAnswer(unregisterAllPushAnswer.code, unregisterAllPushAnswer.errorMessage)
         }
