@@ -81,7 +81,7 @@ object NotificationChannelHelper {
      * guard it. Re-creating an existing ID updates only its name and description, never the
      * importance the user has chosen.
      */
-    fun createNotificationChannels2(context: Context) {
+    fun createNotificationChannels(context: Context) {
         val notificationChannels: MutableList<NotificationChannel> = ArrayList<NotificationChannel>()
         val appStateNotifCh = NotificationChannel(
             "APP_STATE",
