@@ -71,7 +71,7 @@ public final class ShareHelper {
 
     // Empty subject and no chooser title.
     Intent sendIntent = buildSendIntent(url, "");
-    Intent chooserIntent = createChooser2(sendIntent, activity, "");
+    Intent chooserIntent = createChooser(sendIntent, activity, "");
 
     activity.startActivity(chooserIntent);
   }
@@ -90,7 +90,7 @@ public final class ShareHelper {
     return sendIntent;
   }
 
-  private final Intent createChooser2(Intent sendIntent, Activity activity, String title) {
+  private final Intent createChooser(Intent sendIntent, Activity activity, String title) {
     Intent chooserIntent;
 
     // From API 22 the chooser reports the chosen target to ShareBroadcastReceiver through a
@@ -182,7 +182,7 @@ public final class ShareHelper {
 
       // The chooser title is share_intent_title with the long app name filled in.
       Intent chooserIntent =
-        INSTANCE.createChooser2(sendIntent, safeActivity, Phrase.from(activity, R.string.share_intent_title)
+        INSTANCE.createChooser(sendIntent, safeActivity, Phrase.from(activity, R.string.share_intent_title)
         .put(ParameterName.APP_NAME_PRETTY, activity.getString(R.string.app_name_long))
         .format().toString());
       shareIntent = chooserIntent;
