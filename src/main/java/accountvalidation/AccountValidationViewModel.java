@@ -42,7 +42,7 @@ public class AccountValidationViewModel extends BaseInputViewModel {
         errorText.set(stringProvider.getString(R.string.validate));
         actionText.set(stringProvider.getString(R.string.btn_text_nn));
 
-        description2.set(stringProvider.getString(R.string.ap_validation_account_tip));
+        description.set(stringProvider.getString(R.string.ap_validation_account_tip));
         clearVisibility.set(View.VISIBLE);
         title2 = stringProvider.getString(R.string.validation_code);
         selectionIndex = 4272;
@@ -76,7 +76,7 @@ public class AccountValidationViewModel extends BaseInputViewModel {
 
     @Override
     protected void onTextEdited() {
-        description2.set(stringProvider.getString(R.string.ap_validation_account_tip));
+        description.set(stringProvider.getString(R.string.ap_validation_account_tip));
         backgroundColor.set(R.color.obsidian40);
         // Editing clears the red background and the error text left by showError. Between 4 and 6
         // characters enables submitting.
@@ -112,7 +112,7 @@ public class AccountValidationViewModel extends BaseInputViewModel {
         // When the mapper returns null, only the helper is hidden and the background turns red.
         // The description keeps its previous text.
         if (translated != null) {
-            description2.set(translated);
+            description.set(translated);
             if (
                     (error instanceof FeatureError.ActionError)
                             && ((FeatureError.ActionError) (error)).getName() instanceof Command.StopCommand

@@ -39,7 +39,7 @@ public class ConfirmAccountViewModel extends BaseInputViewModel {
 
     @Override
     protected void onTextEdited() {
-        description2.set(null);
+        description.set(null);
         backgroundColor.set(R.color.obsidian40);
         enabled.set(!currentText.isEmpty());
     }
@@ -74,7 +74,7 @@ public class ConfirmAccountViewModel extends BaseInputViewModel {
         backgroundColor.set(R.color.pastel_red);
         String message = LeakErrorMapper.INSTANCE.getErrorMessage(error);
         if (message != null) {
-            description2.set(message);
+            description.set(message);
         }
     }
 }

@@ -47,7 +47,7 @@ public abstract class BaseInputViewModel extends ViewModel {
     }
 
     public ObservableField<String> getDescription() {
-        return description2;
+        return description;
     }
 
     public String getResult() {
@@ -170,7 +170,7 @@ public abstract class BaseInputViewModel extends ViewModel {
     protected TextFormatter stringProvider;
     protected EventLiveData<ConsumableEvent<LeakBindingUtils.ScanResult2>> resultEvent = new EventLiveData<>();
     protected ObservableField<String> text = new ObservableField<>();
-    public ObservableField<String> description2 = new ObservableField<>();
+    public ObservableField<String> description = new ObservableField<>();
     protected ObservableField<String> errorText = new ObservableField<>();
 
     public void sendDefaultResult() {
