@@ -118,11 +118,11 @@ public class CloudEventSender {
         }
 
         @Override
-        public void process(AppContext appContext, CloudTask message2) {
+        public void process(AppContext appContext, CloudTask task) {
             // An exact class match, so subclasses of EventPayload are skipped rather than
             // buffered.
-            if (message2.getClass().equals(EventPayload.class))
-                eventBuffer.send((EventPayload) message2);
+            if (task.getClass().equals(EventPayload.class))
+                eventBuffer.send((EventPayload) task);
         }
     }
 
