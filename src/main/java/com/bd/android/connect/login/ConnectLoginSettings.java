@@ -86,7 +86,7 @@ class ConnectLoginSettings {
      * preferences into an empty store.
      */
     static void migrateSettings(Context ctx) {
-        String settings2 = "bd.connect";
+        String prefsName = "bd.connect";
         int previousAppVersion = SharedUtils.getPreviousAppVersionCode(ctx);
         boolean userTokenExistsInPreferences = getInstance().hasUserToken();
         boolean deviceIdExistsInPreferences = getInstance().hasDeviceId();
@@ -104,7 +104,7 @@ class ConnectLoginSettings {
             instance.store.setDeviceId(deviceId);
             instance.store.setUserToken(userToken);
             // Same file as prefs.
-            SharedPreferences settings = ctx.getSharedPreferences(settings2, Context.MODE_PRIVATE);
+            SharedPreferences settings = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(PREF_DEVICE_ID, deviceId).apply();
             editor.putString(PREF_USER_TOKEN, userToken).apply();
