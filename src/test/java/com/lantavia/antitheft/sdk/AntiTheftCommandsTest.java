@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.location.LocationManager;
 import android.media.AudioManager;
 
+import com.bd.android.shared.sphoto.CameraXPreview;
 import com.lantavia.antitheft.sdk.commands.ANTITHEFT;
 import com.lantavia.antitheft.sdk.commands.AntitheftError;
 import com.lantavia.antitheft.sdk.commands.CommandsHandlerImpl;
@@ -32,7 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -160,5 +163,15 @@ public class AntiTheftCommandsTest {
 
         assertTrue(((List<?>) value(send(ANTITHEFT.CMD_GET_ALL_SAVED_PHOTOS::new))).isEmpty());
         value(send(callback -> new ANTITHEFT.CMD_DELETE_SAVED_PHOTO("none.jpg", callback)));
+    }
+
+    @Test
+    public void snapPhotoScreenClosesOnceItsPhotoIsSavedWithUploadOff() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        shadowOf(host.context).grantPermissions(Manifest.permission.CAMERA);
+        CameraXPreview screen = Robolectric.buildActivity(CameraXPreview.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((List<?>) value(send(ANTITHEFT.CMD_GET_ALL_SAVED_PHOTOS::new))).size());
+        assertTrue("the snap photo screen is closed", screen.isFinishing());
     }
 }
