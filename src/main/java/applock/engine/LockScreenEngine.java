@@ -39,6 +39,7 @@ public class LockScreenEngine implements PlayerSession {
         HybridController.setStateHolder(state);
         screenController = HybridController.getInstance();
         lockView = new PinLockView(context, state);
+        HybridController.getInstance().setScreen(lockView);
     }
 
     @Override
