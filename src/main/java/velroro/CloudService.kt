@@ -7,6 +7,8 @@ import io.ktor.client.HttpClient
 import io.ktor.client.network.sockets.ConnectTimeoutException
 import io.ktor.client.network.sockets.SocketTimeoutException
 import io.ktor.client.plugins.HttpRequestTimeoutException
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.timeout
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.headers
 import io.ktor.client.request.request
@@ -34,7 +36,7 @@ class CloudService {
     private var timeoutMs: Long = 30000
     private var useRetries: Boolean = false
 
-    private val httpClient: HttpClient = HttpClient()
+    private val httpClient: HttpClient = HttpClient { install(HttpTimeout) }
 
     /**
      * The client id and UUID are read once, at construction, and are reused for every request.
@@ -130,7 +132,7 @@ class CloudService {
                     headers {
                         applyHeaders(this, contentType, this@CloudService)
                     }
-                    setTimeout(timeoutMs.toInt())
+                    timeout { requestTimeoutMillis = timeoutMs }
                     setBody(payload)
                     method = HttpMethod.Post
                 }
@@ -305,8 +307,7 @@ class CloudService {
      * @param timeout
      */
     fun setTimeout(timeout: Int) {
-        // The input is in seconds, e.g. 30 gives 30000 ms. Values above 2147483 seconds overflow
-        // when timeoutMs is converted with toInt() while building the request.
+        // The input is in seconds, e.g. 30 gives 30000 ms.
         timeoutMs = 1000L * timeout // internal is milliseconds
     }
 

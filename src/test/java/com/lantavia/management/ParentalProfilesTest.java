@@ -11,11 +11,19 @@ import com.lantavia.evrovio.sdk.core.EvroVioResponse;
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError;
 import com.lantavia.management.sdk.commands.MANAGEMENT;
 import com.lantavia.management.sdk.commands.ManagementError;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlin.jvm.functions.Function1;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import repository.SignedInApp;
 import standin.cloud.CloudStandIn;
+import velroro.CloudResponse;
+import velroro.CloudService;
 
 /**
  * Parental profiles (management SDK): the module the SDK init starts, its MANAGEMENT commands sent
@@ -133,5 +143,38 @@ public class ParentalProfilesTest {
         assertEquals(ManagementError.ProfileNotFound.INSTANCE,
                 featureError(send(cb -> new MANAGEMENT.CMD_DELETE_PROFILE("", cb))));
         assertEquals(sent, profileCalls());
+    }
+
+    /** A plain local cloud server: answers "{}" after delayMs and notes each path asked for. */
+    private static HttpServer server(List<String> paths, long delayMs) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void aCloudRequestEndsAtItsTimeout() throws Exception {
+        HttpServer slow = server(new CopyOnWriteArrayList<>(), 3000);
+        try {
+            CloudService service = new CloudService();
+            service.setTimeout(1);
+            String address = "http://127.0.0.1:" + slow.getAddress().getPort();
+            CloudResponse response = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, done) -> service.ask(1, address, null, "{}", "application/json", done));
+            assertEquals(-113, response.getHttpStatus());
+        } finally {
+            slow.stop(0);
+        }
     }
 }
