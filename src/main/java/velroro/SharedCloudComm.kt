@@ -8,8 +8,6 @@ import kotlinx.serialization.json.jsonPrimitive
 import time.Clock
 
 class SharedCloudComm {
-    private var serverOverridden = false
-
     private var autoRefresh = true
 
     private fun buildRequest(method: String, params: CloudJsonObject, source: CloudJsonObject?): CloudJsonObject {
@@ -27,8 +25,8 @@ class SharedCloudComm {
     }
 
     private suspend fun refreshServers() {
-        // Once selectServer has set serverOverridden, this instance never refreshes again, so the
-        // chosen single server is not replaced by the fetched list.
+        // Once selectServer has set serverOverridden, no instance refreshes again, so the chosen
+        // single server is not replaced by the fetched list.
         if (!autoRefresh || serverOverridden) {
             return
         }
@@ -124,6 +122,7 @@ class SharedCloudComm {
         var clientId: String? = null
             private set
         private var servers = mutableListOf<String>()
+        private var serverOverridden = false
         private val cloudCallback: CloudCallback? = null
 
         fun init(

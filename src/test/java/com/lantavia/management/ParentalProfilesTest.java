@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import app.dispatch2.DispatchSettings;
 import app.sdk.CloudSdk;
 import com.lantavia.evrovio.sdk.core.EvroVioResponse;
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError;
@@ -35,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import repository.SignedInApp;
 import standin.cloud.CloudStandIn;
+import velroro.CloudJsonObject;
 import velroro.CloudResponse;
 import velroro.CloudService;
+import velroro.SharedCloudComm;
 
 /**
  * Parental profiles (management SDK): the module the SDK init starts, its MANAGEMENT commands sent
@@ -175,6 +178,23 @@ public class ParentalProfilesTest {
             assertEquals(-113, response.getHttpStatus());
         } finally {
             slow.stop(0);
+        }
+    }
+
+    @Test
+    public void aSelectedServerIsKeptByTheNextCloudComm() throws Exception {
+        List<String> paths = new CopyOnWriteArrayList<>();
+        HttpServer selected = server(paths, 0);
+        try {
+            new SharedCloudComm().selectServer("http://127.0.0.1:" + selected.getAddress().getPort());
+            DispatchSettings.INSTANCE.setLastRefreshTime(0L);
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> new SharedCloudComm()
+                    .request("connect/user_info", "profiles_list", new CloudJsonObject(), null, done));
+            assertEquals(List.of("/connect/user_info"), paths);
+        } finally {
+            selected.stop(0);
+            // the shared client's later requests go to the stand-in again
+            new SharedCloudComm().selectServer(CloudStandIn.ORIGIN + "/");
         }
     }
 }
