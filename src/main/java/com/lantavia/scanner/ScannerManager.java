@@ -376,7 +376,7 @@ public class ScannerManager
 	}
 
 
-	public void scanNew(IResponseScan listener)	{
+	public void stopScan(IResponseScan listener)	{
 		scanner.abortScan(listener);
 	}
 
