@@ -86,14 +86,14 @@ object NotificationChannelHelper {
         val appStateNotifCh = NotificationChannel(
             "APP_STATE",
             context.getString(R.string.notif_cat_app_state),
-            NotificationManagerCompat.IMPORTANCE_HIGH
+            NotificationManagerCompat.IMPORTANCE_DEFAULT
         )
         appStateNotifCh.setDescription(context.getString(R.string.notif_cat_app_state_desc))
         notificationChannels.add(appStateNotifCh)
         val highPrioirtyNotifCh = NotificationChannel(
             "HIGH_PRIORITY",
             context.getString(R.string.notif_cat_high_priority),
-            NotificationManagerCompat.IMPORTANCE_DEFAULT
+            NotificationManagerCompat.IMPORTANCE_HIGH
         )
         highPrioirtyNotifCh.setDescription(context.getString(R.string.notif_cat_high_priority_desc))
         notificationChannels.add(highPrioirtyNotifCh)

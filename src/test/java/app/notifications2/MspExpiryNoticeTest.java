@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import repository.SignedInApp;
 
@@ -64,5 +65,13 @@ public class MspExpiryNoticeTest {
             assertEquals(app.context.getString(com.chilisecurity.security.R.string.msp_expired_notification),
                     shadowOf(notice).getContentText().toString());
         }
+    }
+
+    @Test
+    public void theNoticesChannelIsCreatedWithHighImportance() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationChannelHelper.INSTANCE.createNotificationChannels(context);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("HIGH_PRIORITY").getImportance());
     }
 }
