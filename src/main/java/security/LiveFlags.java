@@ -9,11 +9,11 @@ public final class LiveFlags {
     private final MutableLiveData<Boolean> secondFlag;
 
     public final Boolean getFirstFlag() {
-        return secondFlag.getValue();
+        return firstFlag.getValue();
     }
 
     public final Boolean getSecondFlag() {
-        return firstFlag.getValue();
+        return secondFlag.getValue();
     }
 
     /**
