@@ -13,6 +13,9 @@ public class SoldeNoCommand<T> extends CommandLogger {
      */
     private Function1<CommandResult<? extends T, Object>, Unit> callback;
 
+    public SoldeNoCommand(Function1<CommandResult<? extends T, Object>, Unit> callback) {
+        this.callback = callback;
+    }
 
     public final Function1<CommandResult<? extends T, Object>, Unit> getCallback() {
         return callback;

@@ -12,6 +12,10 @@ import kotlin.jvm.functions.Function1;
 public class AppLockCommand<T> extends CommandLogger {
     private Function1<CommandResult<? extends T, Object>, Unit> callback;
 
+    public AppLockCommand(Function1<CommandResult<? extends T, Object>, Unit> callback) {
+        this.callback = callback;
+    }
+
     public final Function1<CommandResult<? extends T, Object>, Unit> getCallback() {
         return this.callback;
     }

@@ -11,9 +11,12 @@ public class WebCommand<T> extends CommandLogger {
     // Receives the command's result
     private Function1<CommandResult<? extends T, Object>, Unit> callback = null;
 
+    public WebCommand(Function1<CommandResult<? extends T, Object>, Unit> callback) {
+        this.callback = callback;
+    }
+
     /**
-     * Returns the result callback, which stays null until it is assigned, because the field starts
-     * as null.
+     * Returns the result callback given at construction.
      */
     public final Function1<CommandResult<? extends T, Object>, Unit> getCallback() {
         return callback;

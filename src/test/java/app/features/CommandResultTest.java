@@ -5,9 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
 import org.junit.Test;
 
-/** How cloud result codes become command errors, and the messages those errors give. */
+import soldeno.SoldeNoClient;
+import soldeno.SoldeNoCommand;
+
+/**
+ * How cloud result codes become command errors, the messages those errors give, and the failure a
+ * command's callback gets.
+ */
 public class CommandResultTest {
 
     @Test
@@ -34,5 +45,18 @@ public class CommandResultTest {
                 new FeatureError.ActionError<>(new Command.ValueCommand(163)).getMessage());
         assertEquals("[Action Error]: StopCommand.",
                 new FeatureError.ActionError<>(Command.StopCommand.INSTANCE).getMessage());
+    }
+
+    @Test
+    public void aCommandSentWithoutAContextTellsItsCallback() {
+        // no initialize, so the SDK has no context
+        List<CommandResult<?, ?>> answers = new ArrayList<>();
+        SoldeNoClient.instance.sendCommand(new SoldeNoCommand<Unit>(result -> {
+            answers.add(result);
+            return Unit.INSTANCE;
+        }));
+        assertEquals(1, answers.size());
+        assertSame(FeatureError.MissingParameterError.ContextParameter.INSTANCE,
+                ((CommandResult.Failure<?, ?>) answers.get(0)).getError());
     }
 }
