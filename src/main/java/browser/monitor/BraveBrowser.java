@@ -7,7 +7,7 @@ import scan.BrowserFlags;
 
 /**
  * Handler for com.brave.browser. It has no progress bar ids and canDetectPageLoad is false, so
- * every read logs "Progress Bar Not Found" and then checks the inherited delete-button ids.
+ * every read logs "Progress Bar Not Found" and then checks its delete-button ids.
  */
 public final class BraveBrowser extends BrowserHandler {
 
@@ -17,11 +17,18 @@ public final class BraveBrowser extends BrowserHandler {
 
     private static final String[] urlBarIds = {"com.brave.browser:id/url_bar"};
     private static final String[] progressBarIds = {};
+    private static final String[] deleteButtonIds = {"com.brave.browser:id/delete_button"};
 
 
     @Override
     protected boolean canDetectPageLoad() {
         return false;
+    }
+
+    @NonNull
+    @Override
+    protected String[] getDeleteButtonIds() {
+        return deleteButtonIds;
     }
 
     @NonNull

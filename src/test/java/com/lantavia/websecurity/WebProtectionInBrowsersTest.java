@@ -224,4 +224,41 @@ public class WebProtectionInBrowsersTest {
         assertEquals(List.of(WebSecurityStatus.URL_STATUS.URL_CLEAN), cached.resultUrl);
         assertEquals(List.of(), cached.categories);
     }
+
+    private static AccessibilityNodeInfo addView(AccessibilityNodeInfo root, String viewId, String text) {
+        AccessibilityNodeInfo view = AccessibilityNodeInfo.obtain();
+        view.setViewIdResourceName(viewId);
+        view.setText(text);
+        shadowOf(root).addChild(view);
+        return view;
+    }
+
+    private static void contentChanged(BdAccessibilityService service, String packageName, AccessibilityNodeInfo source,
+                                       AccessibilityNodeInfo root) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        event.setPackageName(packageName);
+        shadowOf(event).setSourceNode(source);
+        shadowOf(event).setWindowId(root.getWindowId());
+        service.onAccessibilityEvent(event);
+    }
+
+    @Test
+    public void anAddressBeingTypedInBraveIsNotReported() throws Exception {
+        Context context = startModule(Set.of("security"));
+        enableAccessibilityService(context);
+        assertTrue(run(WEB_SECURITY.CMD_START::new) instanceof EvroVioResponse.Success);
+        BdAccessibilityService service = Robolectric.setupService(BdAccessibilityService.class);
+
+        // Brave's address bar while the user types in it, with its delete button shown; then a
+        // page in Chrome, read from the same window so that it is read after Brave's bar
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo braveBar = addView(root, "com.brave.browser:id/url_bar", "www.clean.test/ab");
+        addView(root, "com.brave.browser:id/delete_button", null);
+        AccessibilityNodeInfo chromeBar = addView(root, "com.android.chrome:id/url_bar", "www.clean.test/news");
+        shadowOf(service).setRootInActiveWindow(root);
+        contentChanged(service, "com.brave.browser", braveBar, root);
+        contentChanged(service, "com.android.chrome", chromeBar, root);
+
+        assertEquals("http://www.clean.test/news", nextDetectedUrl().sUrl);
+    }
 }

@@ -12,6 +12,7 @@ class Brave : Browser() {
         @JvmField
         val ICON_RESID = R.drawable.brave_logo
         private val URL_ID = arrayOf("com.brave.browser:id/url_bar")
+        private val DELETE_BUTTON = arrayOf("com.brave.browser:id/delete_button")
         /**
          * Left empty on purpose, in line with canDetectLoading returning false below.
          */
@@ -25,6 +26,10 @@ class Brave : Browser() {
 
     override fun getUrlBarId(): Array<String> {
         return URL_ID
+    }
+
+    override fun getDeleteButtonId(): Array<String> {
+        return DELETE_BUTTON
     }
 
     override fun getTag(): String {
