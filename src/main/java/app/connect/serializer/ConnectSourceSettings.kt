@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
 class ConnectSourceSettings(private val context: Context) {
-    private val sourceFileName: String = "connect.pb"
-    private val oldFileName: String = "connect_source.pb"
+    private val sourceFileName: String = "connect_source.pb"
+    private val oldFileName: String = "connect.pb"
     /**
      * These fields cache the stored values; a default-instance value means nothing is cached, so
      * getters then read the store.
