@@ -136,17 +136,9 @@ public class WebProtectionInBrowsersTest {
     /** Chrome shows a page: its window holds the address bar with the page's address. */
     public static void showPage(BdAccessibilityService service, String address) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        AccessibilityNodeInfo urlBar = AccessibilityNodeInfo.obtain();
-        urlBar.setViewIdResourceName("com.android.chrome:id/url_bar");
-        urlBar.setText(address);
-        shadowOf(root).addChild(urlBar);
+        AccessibilityNodeInfo urlBar = addView(root, "com.android.chrome:id/url_bar", address);
         shadowOf(service).setRootInActiveWindow(root);
-
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
-        event.setPackageName("com.android.chrome");
-        shadowOf(event).setSourceNode(urlBar);
-        shadowOf(event).setWindowId(root.getWindowId());
-        service.onAccessibilityEvent(event);
+        contentChanged(service, "com.android.chrome", urlBar, root);
     }
 
     private ResultInfo nextDetectedUrl() throws InterruptedException {
