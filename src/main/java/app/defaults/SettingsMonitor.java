@@ -47,8 +47,8 @@ public class SettingsMonitor extends BaseMonitor {
     private static SettingsMonitor instance;
 
     private void checkChangedSettings() {
-        try {
-            for(int i = 0; i < settingNames.length; i++) {
+        for(int i = 0; i < settingNames.length; i++) {
+            try {
                 // Checked per setting so a monitor destroyed mid-scan stops posting.
                 if (!isEnabled()) {
                     return;
@@ -62,15 +62,15 @@ public class SettingsMonitor extends BaseMonitor {
                     lastValues[i] = value;
                     postEvent(new Event2(settingTypes[i]).put(EventField.INTEGER_STATE, value));
                 }
+            } catch (Settings.SettingNotFoundException e) {
+                // Skip a setting that is not present
             }
-        } catch (Settings.SettingNotFoundException e) {
-            // Stop at the first setting that is not present
         }
     }
 
     private void readInitialSettings() {
-        try {
-            for(int i = 0; i < settingNames.length; i++) {
+        for(int i = 0; i < settingNames.length; i++) {
+            try {
                 if (!isEnabled()) {
                     return;
                 }
@@ -78,12 +78,12 @@ public class SettingsMonitor extends BaseMonitor {
                 // Initial values use the two-argument Event2 constructor with true, unlike change
                 // events.
                 postEvent(new Event2(settingTypes[i], true).put(EventField.INTEGER_STATE, lastValues[i]));
+            } catch (Settings.SettingNotFoundException e) {
+                // Skip a setting that is not present
             }
-        } catch (Settings.SettingNotFoundException e) {
-            // Stop at the first setting that is not present
         }
-        // Reached after a missing setting, but not after the isEnabled return, which leaves
-        // initialScan true and every onUpdate a no-op.
+        // Not reached after the isEnabled return, which leaves initialScan true and every
+        // onUpdate a no-op.
         initialScan = false;
     }
 

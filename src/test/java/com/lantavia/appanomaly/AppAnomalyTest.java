@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,9 +17,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
+import app.clean.ControlStage;
 import app.defaults.AppInstallSensor;
+import app.defaults.BaseMonitor;
+import app.defaults.SettingsMonitor;
+import app.event.model.Event2;
+import app.event.model.EventType;
 import app.packages.AppInfoDatabase;
+import app.payload.EventPayload;
+import app.permission.PermissionListener;
 
 import com.lantavia.appanomaly.sdk.commands.APP_ANOMALY;
 import com.lantavia.appanomaly.sdk.commands.CommandsHandlerImpl;
@@ -40,6 +49,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -218,5 +228,39 @@ public class AppAnomalyTest {
 
         value(send(APP_ANOMALY.CMD_DISABLE::new));
         assertEquals(false, value(send(APP_ANOMALY.CMD_IS_FEATURE_ON::new)));
+    }
+
+    /** The observer's device-state monitor skips a global setting the device lacks and reports the ones after it. */
+    @Test
+    public void aMissingGlobalSettingLeavesTheNextOnesReported() throws Exception {
+        AppContext context = AppContext.requireInstance();
+        ContentResolver resolver = context.getContentResolver();
+        // the device has the Bluetooth and ADB settings, not the airplane mode or USB mass storage ones
+        Settings.Global.putInt(resolver, "bluetooth_on", 1);
+        Settings.Global.putInt(resolver, "adb_enabled", 1);
+        List<EventType> posted = Collections.synchronizedList(new java.util.ArrayList<>());
+        SettingsMonitor monitor = SettingsMonitor.getInstance();
+        monitor.setListener(new BaseMonitor.Listener() {
+            @Override public void onPayload(EventPayload payload, PermissionListener from) { }
+            @Override public void onEvent(Event2 event, PermissionListener from) { posted.add(event.getEventType()); }
+        });
+        // the control stage turns every event type on
+        ControlStage control = ControlStage.getInstance(context);
+        control.applyRemoteConfig(new JSONObject().put("max", new JSONArray().put(0)));
+        try {
+            monitor.updateLifecycle(context);
+            assertTrue(waitLong(() -> posted.contains(EventType.LMB_DSTATE_ADB)));
+            assertEquals(List.of(EventType.LMB_DSTATE_BLUETOOTH, EventType.LMB_DSTATE_ADB), posted);
+            // ADB is turned off: a later update reports the change
+            Settings.Global.putInt(resolver, "adb_enabled", 0);
+            assertTrue(waitLong(() -> {
+                monitor.updateLifecycle(context);
+                return posted.size() == 3;
+            }));
+            assertEquals(EventType.LMB_DSTATE_ADB, posted.get(2));
+        } finally {
+            control.applyRemoteConfig(new JSONObject().put("max", new JSONArray()));
+            monitor.updateLifecycle(context);
+        }
     }
 }
