@@ -20,6 +20,8 @@ import io.ktor.http.Headers
 import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.serialization.SerializationException
 import app.evrovio.Logger as CloudLogger
 import java.io.IOException
@@ -169,6 +171,9 @@ class CloudService {
             CloudLogger.error(TAG, "IOException: ${e.message}")
             reason = "IO exception when writing to server"
         } catch (e: CancellationException) {
+            // A cancelled caller gets its cancellation back; only a request cancelled on its own
+            // is answered with -111.
+            currentCoroutineContext().ensureActive()
             httpStatus = -111
             CloudLogger.error(TAG, "CancellationException: ${e.message}")
             reason = "cancellation exception"

@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import app.dispatch2.DispatchSettings;
 import app.sdk.CloudSdk;
+import circuitbreaker.CircuitBreaker2;
+import circuitbreaker.CircuitBreakerConfig;
+import cloudguardian.ServiceAliveResponse;
 import com.lantavia.evrovio.sdk.core.EvroVioResponse;
 import com.lantavia.evrovio.sdk.core.EvroVioResponseError;
 import com.lantavia.management.sdk.commands.MANAGEMENT;
@@ -25,6 +28,7 @@ import java.util.function.Function;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.TimeoutKt;
 import kotlin.jvm.functions.Function1;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -176,6 +180,26 @@ public class ParentalProfilesTest {
             CloudResponse response = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                     (scope, done) -> service.ask(1, address, null, "{}", "application/json", done));
             assertEquals(-113, response.getHttpStatus());
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void aCancelledCloudRequestCountsNoServiceError() throws Exception {
+        HttpServer slow = server(new CopyOnWriteArrayList<>(), 3000);
+        try {
+            CloudService service = new CloudService();
+            String address = "http://127.0.0.1:" + slow.getAddress().getPort();
+            CircuitBreaker2 breaker = CircuitBreaker2.Companion.requireInstance();
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> breaker.addConfigFor(
+                    "connect/slow", "get", new CircuitBreakerConfig.Builder(1, 5, 30, true).build(), done));
+            CloudResponse late = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) ->
+                    TimeoutKt.<CloudResponse>withTimeoutOrNull(200, (inner, asked) -> service.ask(
+                            1, address, "connect/slow", "{\"method\":\"get\"}", "application/json", asked), done));
+            ServiceAliveResponse alive = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, done) -> breaker.isServiceAlive("connect/slow", "get", done));
+            assertTrue(alive.isAlive());
         } finally {
             slow.stop(0);
         }
