@@ -179,6 +179,30 @@ class CircuitBreaker2 {
     }
 
     /**
+     * Adds a success event for a given service and method; in HALF_OPEN it ends the probe, and
+     * successThreshold successes close the circuit.
+     */
+    suspend fun addSuccessEvent(service: String, method: String?, timestamp: Long) {
+        val key = buildKey(service, method)
+        lockIfUnlocked()
+
+        val data = serviceData[key]
+        if (data != null && isHalfOpen(data)) {
+            data.succeededRequests.add(timestamp)
+            data.hasOngoingRequests = false
+            if (data.succeededRequests.size >= (configs[key]?.successThreshold ?: 5)) {
+                data.serviceState = CircuitState.CLOSED
+                data.failedRequests.clear()
+                dispatchEvent(
+                    CircuitBreakerEvent2.ThrottleEvent(isOn = false, microserviceName = service, errors = emptyList())
+                )
+            }
+        }
+
+        releaseLock()
+    }
+
+    /**
      * Checks if a service (or given service+method) is alive based on circuit state and other criteria.
      */
     suspend fun isServiceAlive(service: String, method: String?): ServiceAliveResponse {
@@ -215,7 +239,7 @@ class CircuitBreaker2 {
         // If HALF_OPEN, flag that we have an ongoing request
         if (serviceData[key]?.serviceState == CircuitState.HALF_OPEN) {
             // The first caller in HALF_OPEN becomes the probe; addErrorEvent clears this flag when
-            // it reopens the circuit.
+            // it reopens the circuit, addSuccessEvent when the probe succeeds.
             serviceData[key]?.hasOngoingRequests = true
         }
 

@@ -2,7 +2,7 @@ package circuitbreaker
 
 class CircuitBreakerConfig private constructor(
     val failureThreshold: Int,
-    private val successThreshold: Int,
+    val successThreshold: Int,
     val periodOpenToHalfOpen: Int,
     val enabled: Boolean,
 ) {

@@ -5,7 +5,8 @@ package cloudguardian
  */
 sealed class CircuitBreakerEvent2 {
     /**
-     * isOn: the service is now throttled (its circuit opened); errors: the failures that opened it.
+     * isOn: the service is now throttled (its circuit opened), or no longer (it closed again);
+     * errors: the failures that opened it.
      */
     data class ThrottleEvent(
         val isOn: Boolean,

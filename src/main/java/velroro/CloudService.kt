@@ -186,13 +186,16 @@ class CloudService {
         CloudLogger.info(TAG, "server answer for ($queryId): HttpStatus: $httpStatus\nResponse: $response")
         if (service != null) {
             // Any non-200 status is reported to the circuit breaker, including negative codes from
-            // the catches. The exception is -102, from the generic Exception branch.
+            // the catches. The exception is -102, from the generic Exception branch. A 200 is
+            // reported as a success.
             if (httpStatus != HttpStatusCode.OK.value && httpStatus != -102 /* unable to resolve host exception */) {
                 val event = Clock.now()
                 CloudLogger.debug(TAG, "Adding Cloud Guardian Error event for service: $service, method: $methodName" +
                         ", time: $event, error: $reason, httpStatus: $httpStatus")
                 val cloudGuardian = CircuitBreaker2.requireInstance()
                 cloudGuardian.addErrorEvent(service, methodName, event, reason, null, httpStatus)
+            } else if (httpStatus == HttpStatusCode.OK.value) {
+                CircuitBreaker2.requireInstance().addSuccessEvent(service, methodName, Clock.now())
             }
         }
         // The body is parsed even for non-200 replies. A JSON "error" there is returned as the

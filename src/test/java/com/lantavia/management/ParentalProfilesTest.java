@@ -206,6 +206,29 @@ public class ParentalProfilesTest {
     }
 
     @Test
+    public void aServiceIsAskedAgainOnceItsHalfOpenProbeSucceeds() throws Exception {
+        HttpServer up = server(new CopyOnWriteArrayList<>(), 0);
+        try {
+            CloudService service = new CloudService();
+            String address = "http://127.0.0.1:" + up.getAddress().getPort();
+            CircuitBreaker2 breaker = CircuitBreaker2.Companion.requireInstance();
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> breaker.addConfigFor(
+                    "connect/probe", "get", new CircuitBreakerConfig.Builder(1, 1, 0, true).build(), done));
+            // one failure opens the circuit, which turns half-open at the next call
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> breaker.addErrorEvent(
+                    "connect/probe", "get", 0L, "Bad Gateway", null, 502, done));
+            for (int id = 1; id <= 2; id++) {
+                int query = id;
+                CloudResponse response = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) ->
+                        service.ask(query, address, "connect/probe", "{\"method\":\"get\"}", "application/json", done));
+                assertEquals(200, response.getHttpStatus());
+            }
+        } finally {
+            up.stop(0);
+        }
+    }
+
+    @Test
     public void aSelectedServerIsKeptByTheNextCloudComm() throws Exception {
         List<String> paths = new CopyOnWriteArrayList<>();
         HttpServer selected = server(paths, 0);
