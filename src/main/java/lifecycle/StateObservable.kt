@@ -8,6 +8,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 class StateObservable<T> {
     private val observers = CopyOnWriteArrayList<(T) -> Unit>()
 
+    fun addObserver(observer: (T) -> Unit) {
+        observers.add(observer)
+    }
+
     fun notifyObservers(state: T) {
         for (observer in observers) {
             observer(state)
