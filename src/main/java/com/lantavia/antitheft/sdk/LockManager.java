@@ -58,17 +58,19 @@ public class LockManager {
             return 702;
         }
         if (password != null) {
+            boolean passwordSet;
             try {
-                devicePolicyManager.resetPassword(password, 0);
+                passwordSet = devicePolicyManager.resetPassword(password, 0);
             } catch (SecurityException | IllegalStateException e) {
-                // a failed password reset is ignored; the device is still locked
+                // a failed password reset still locks the device, but the lock is reported as failed
+                passwordSet = false;
             }
             if (isAlarm) {
                 startAlarm();
             }
-            boolean result = lockDevice();
+            boolean result = lockDevice() && passwordSet;
             if (!result) {
-                // We failed to activate the device lock
+                // We failed to activate the device lock or to set its new password
                 return 703;
             } else {
                 return 200;

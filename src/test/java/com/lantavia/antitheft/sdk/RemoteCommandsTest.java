@@ -89,6 +89,18 @@ public class RemoteCommandsTest {
     }
 
     @Test
+    public void lockPushWhosePasswordTheDeviceRefusesReportsAFailedLock() throws Exception {
+        devicePolicy.setActiveAdmin(admin);
+        ((DevicePolicyManager) host.context.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setPasswordQuality(admin, DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC);
+        push("lock", new JSONObject().put("password", "4321"));
+
+        JSONObject report = report(host, "report_lock_status");
+        assertEquals(0, report.getInt("lock"));
+        assertEquals("LOCK_FAIL", report.getString("error"));
+    }
+
+    @Test
     public void lockPushIsRefusedWhileRemoteLockIsOff() throws Exception {
         devicePolicy.setActiveAdmin(admin);
         AntitheftManager.getInstance().setAlarmEnabled(false);
