@@ -125,7 +125,7 @@ public class PhotoUploadThread extends HandlerThread
 								callback.log("snap_photo:send_pic:fail:http error");
 							}
 						}
-						catch (JSONException e)
+						catch (JSONException | NumberFormatException e)
 						{
 							BDUtils.logError(TAG, "Upload photo error : " + e.toString());
 							callback.report(buildError(e.toString()));
@@ -160,7 +160,7 @@ public class PhotoUploadThread extends HandlerThread
 
 	void release()
 	{
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		if (receiver != null)
 		{
 			context.unregisterReceiver(receiver);
