@@ -258,7 +258,17 @@ public class ConnectJobsTest {
         // FCM hands the app a new token; logout then unregisters the push where it was registered
         Robolectric.buildService(PushService.class).create().get().onNewToken("fcm-token-2");
         assertEquals(true, call("logout", null).getValue());
-        assertEquals("webhook", cloud.calls("connect/push", "unregister").get(0).params.getString("platform"));
+        List<CloudStandIn.Call> unregistered = cloud.calls("connect/push", "unregister");
+        assertEquals("webhook", unregistered.get(unregistered.size() - 1).params.getString("platform"));
+    }
+
+    @Test
+    public void loginUnregistersThePartnersManagementDevice() throws Exception {
+        logIn("ana@example.com");
+        waitFor(() -> !cloud.calls("connect/push", "unregister").isEmpty());
+        JSONObject destination = cloud.calls("connect/push", "unregister").get(0).params.getJSONObject("connect_destination");
+        assertEquals("mgmt", destination.getString("device_id"));
+        assertEquals("com.lantavia.connect_mgmt", destination.getString("app_id"));
     }
 
     @Test

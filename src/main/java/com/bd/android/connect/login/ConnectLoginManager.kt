@@ -170,7 +170,7 @@ class ConnectLoginManager private constructor(
         val payload =
             buildMgmtPayload()
         // No callback is given, and loginUser continues without waiting for a result.
-        events.registerGoogle(senderId, appId, payload, null)
+        events.sendEvent(senderId, appId, payload, null)
     }
 
 
