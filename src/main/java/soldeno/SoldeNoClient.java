@@ -20,6 +20,21 @@ public final class SoldeNoClient {
     private SoldeNoClient() {
     }
 
+    /**
+     * Attaches the listener and hands it the commands, then the enabled state, that were queued
+     * before it was attached.
+     */
+    public final void register(SoldeNoListener listener) {
+        handler = listener;
+        for (SoldeNoCommand<?> command : featureHandle.getCommands()) {
+            listener.onCommand(command);
+        }
+        if (featureHandle.getEnabledState().isSet()) {
+            listener.onEnabledChanged(featureHandle.getEnabledState().getValue());
+        }
+        featureHandle.clear();
+    }
+
     public final void sendCommand(SoldeNoCommand<?> command) {
         // connect() is tried only while no listener is attached. It fails only without a context,
         // and then the command's callback receives a failure.

@@ -11,6 +11,7 @@ import java.util.List;
 import kotlin.Unit;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import soldeno.SoldeNoClient;
 import soldeno.SoldeNoCommand;
@@ -58,5 +59,29 @@ public class CommandResultTest {
         assertEquals(1, answers.size());
         assertSame(FeatureError.MissingParameterError.ContextParameter.INSTANCE,
                 ((CommandResult.Failure<?, ?>) answers.get(0)).getError());
+    }
+
+    @Test
+    public void aRegisteredListenerGetsTheCommandsSent() {
+        List<SoldeNoCommand<?>> heard = new ArrayList<>();
+        SoldeNoClient.instance.register(new SoldeNoClient.SoldeNoListener() {
+            @Override
+            public void onEnabledChanged(boolean enabled) {
+            }
+
+            @Override
+            public void onCommand(SoldeNoCommand<?> command) {
+                heard.add(command);
+            }
+        });
+        try {
+            SoldeNoCommand<Unit> command = new SoldeNoCommand<>(result -> Unit.INSTANCE);
+            SoldeNoClient.instance.sendCommand(command);
+            assertEquals(1, heard.size());
+            assertSame(command, heard.get(0));
+        } finally {
+            // the listener lives for the process; the other cases send with none
+            ReflectionHelpers.setStaticField(SoldeNoClient.class, "handler", null);
+        }
     }
 }
