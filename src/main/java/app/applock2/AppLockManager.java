@@ -34,6 +34,21 @@ public final class AppLockManager {
     private AppLockManager() {
     }
 
+    /**
+     * Sets the SDK and hands it the commands, then the enabled state, that the fallback held
+     * before it was set.
+     */
+    public final void register(AppLockSdk appLockSdk) {
+        sdk = appLockSdk;
+        for (AppLockCommand<?> appLockCommand : fallbackSdk.getCommands()) {
+            appLockSdk.send(appLockCommand);
+        }
+        if (fallbackSdk.getEnabledState().isSet()) {
+            appLockSdk.setEnabled(fallbackSdk.getEnabledState().getValue());
+        }
+        fallbackSdk.clear();
+    }
+
     public final void send(AppLockCommand<?> appLockCommand) {
         Intrinsics.checkNotNullParameter(appLockCommand, "cmd");
         // When no SDK is set, a start broadcast is tried first. If it cannot be sent, the
