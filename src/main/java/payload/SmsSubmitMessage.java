@@ -15,16 +15,16 @@ import sms.SmsInfo;
  */
 public class SmsSubmitMessage extends SubmitMessage {
 
-    private final String originPackage;
+    private final String checkId;
     private final SmsInfo sms;
     private final LambadaUrl url;
     private final boolean appInstalled;
     private final boolean monitorEnabled;
     private final boolean appForeground;
 
-    public SmsSubmitMessage(AppContext context, String originPackage, SmsInfo sms, LambadaUrl url,
+    public SmsSubmitMessage(AppContext context, String checkId, SmsInfo sms, LambadaUrl url,
                             boolean appInstalled, boolean monitorEnabled, boolean appForeground) {
-        this.originPackage = originPackage;
+        this.checkId = checkId;
         this.sms = sms;
         this.url = url;
         this.appInstalled = appInstalled;
@@ -36,7 +36,7 @@ public class SmsSubmitMessage extends SubmitMessage {
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put("_id", originPackage);
+            json.put("_id", checkId);
             json.put("url", url.getUrl());
             json.put("sender", sms.getAddress());
             json.put("body", sms.getBody());
